@@ -11,12 +11,14 @@ res_args=()
 packages=()
 for file in "$target"/aars/*.aar; do
   aar=${file%.aar}
-  rm -rf "$aar"; mkdir -p "$aar"
-  unzip -qo "$file" classes.jar 'res/*' AndroidManifest.xml -d "$aar" 2>/dev/null || true
-  classes="$target/classes"
-  case $(basename "$aar") in androidx.test*) classes="$target/test-classes" ;; esac
-  if [ -f "$aar/classes.jar" ]; then
-    unzip -qo "$aar/classes.jar" -d "$classes" && rm -rf "$classes/META-INF"
+  if [ ! -d "$aar" ]; then
+    mkdir -p "$aar"
+    unzip -qo "$file" classes.jar 'res/*' AndroidManifest.xml -d "$aar" 2>/dev/null || true
+    classes="$target/classes"
+    case $(basename "$aar") in androidx.test*) classes="$target/test-classes" ;; esac
+    if [ -f "$aar/classes.jar" ]; then
+      unzip -qo "$aar/classes.jar" -d "$classes" && rm -rf "$classes/META-INF"
+    fi
   fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")

@@ -103,13 +103,13 @@ public class ChenckImageActivity extends Activity {
 				.clicked(new OnClickListener() {
 					public void onClick(View arg0) {
 						Intent intent = new Intent(ChenckImageActivity.this,
-								ShowImageActivity.class);
+								ShowBigImageActivity.class);
 						// The extra carries the image name, not the bitmap, for the photo chosen
 						// by sortid. For other sortid values no extra is set.
 						if (sortid == 0) {
-							intent.putExtra("bitmap", imagename0);
+							intent.putExtra("imagename", imagename0);
 						} else if (sortid == 1) {
-							intent.putExtra("bitmap", imagename1);
+							intent.putExtra("imagename", imagename1);
 						}
 						startActivity(intent);
 

@@ -170,10 +170,10 @@ public class CollocationAddActivity extends Activity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Dispatches on resultCode, not requestCode. Only result 2 is handled, and the picker is
+		// Dispatches on resultCode, not requestCode. Only result 12 is handled, and the picker is
 		// started with request code 0.
 		switch (resultCode) {
-		case CROP_FROM_CAMERA:
+		case 12: // SelectPicActivity's picture
 			if (data != null) {
 				iv_showPic.setImageDrawable(null);
 				uri2 = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

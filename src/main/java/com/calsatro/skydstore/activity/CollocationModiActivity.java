@@ -152,9 +152,9 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This branches on resultCode, not requestCode. SelectPicActivity is expected to answer
-		// with CROP_FROM_CAMERA and put the picked file's Uri in EXTRA_OUTPUT.
+		// with 12 and put the picked file's Uri in EXTRA_OUTPUT.
 		switch (resultCode) {
-		case CROP_FROM_CAMERA:
+		case 12: // SelectPicActivity's picture
 			if (data != null) {
 				iv_showPic.setImageDrawable(null);
 				uri2 = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -405,9 +405,9 @@ public class InventoryDetailsActivity extends BaseActivity {
         showpic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, ShowImageActivity.class);
-                // Only the image name is passed, under the key "bitmap".
-                intent.putExtra("bitmap", imageurl);
+                Intent intent = new Intent(context, ShowBigImageActivity.class);
+                // Only the image name is passed, under the key "imagename".
+                intent.putExtra("imagename", imageurl);
                 startActivity(intent);
             }
         });

@@ -42,7 +42,6 @@ import com.calsatro.skydstore.domain.UpdateInfo;
 import com.calsatro.skydstore.httpUtil.HttpUtilRetrofit;
 import com.calsatro.skydstore.httpUtil.httpinterface.HttpResult;
 import com.calsatro.skydstore.utils.ArithUtils;
-import com.calsatro.skydstore.utils.CheckNetwork;
 import com.calsatro.skydstore.utils.CommonUtils;
 import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
@@ -223,7 +222,7 @@ public class LoginActivity extends BaseActivity {
 			case R.id.imageView1:
 				environmentTag++;
 				if (environmentTag > 5) {
-					new Intent(this, EnviRonMentAvtivity.class);
+					startActivity(new Intent(this, EnviRonMentAvtivity.class));
 				}
 				break;
 			case R.id.img_login_help:
@@ -252,7 +251,7 @@ public class LoginActivity extends BaseActivity {
 	 * 实体店体验
 	 */
 	private void show() {
-		boolean bool = CheckNetwork.isNetworkAvailable(this);
+		boolean bool = MyApplication.isNetworkAvailable(this);
 		if (!bool) {
 			Toast.makeText(LoginActivity.this, "网络断开,请开启网络", Toast.LENGTH_SHORT)
 					.show();
@@ -470,7 +469,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void login() {
-		boolean bool = CheckNetwork.isNetworkAvailable(LoginActivity.this);
+		boolean bool = MyApplication.isNetworkAvailable(LoginActivity.this);
 		if (!bool) {
 			Toast.makeText(LoginActivity.this, "网络断开,请开启网络", Toast.LENGTH_LONG).show();
 			return;

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.application.MyApplication;
 import com.calsatro.skydstore.dialog.SysNoticeDialog;
-import com.calsatro.skydstore.utils.CheckNetwork;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.MD5Utils;
 import com.calsatro.skydstore.utils.ToastUtils;
@@ -110,7 +109,7 @@ public class LoginModeActivity extends BaseActivity {
 			ToastUtils.show("请输入推荐人手机号码！");
 		} else {
 			// 首先判断网络的情况
-			boolean has_rule = CheckNetwork.isNetworkAvailable(LoginModeActivity.this);
+			boolean has_rule = MyApplication.isNetworkAvailable(LoginModeActivity.this);
 			if (!has_rule) {
 				Toast.makeText(LoginModeActivity.this, "网络断开,请开启网络", Toast.LENGTH_SHORT).show();
 			} else {

@@ -40,7 +40,6 @@ import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.MD5Utils;
-import com.calsatro.skydstore.utils.PhoneInfoUtil;
 import com.calsatro.skydstore.utils.ShowDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
 import com.calsatro.skydstore.utils.VersionUtil;
@@ -408,7 +407,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("accId", accid);
 			map.put("employeeId", epid);
-			map.put("deviceNo", PhoneInfoUtil.getIMEI(this));
+			map.put("deviceNo", MyApplication.imei);
 
 			HttpUtilRetrofit.reprot(new HttpResult() {
 				@Override

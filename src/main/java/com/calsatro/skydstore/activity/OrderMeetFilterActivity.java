@@ -279,7 +279,7 @@ public class OrderMeetFilterActivity extends Activity{
 						typeName.equals("") && brandName.equals("") &&
 						seasonName.equals("") && prodYear.equals("")){
 					OrderMeetWarecodeHelpActivity.getInstance().finish();
-					Intent intent1 = new Intent();
+					intent1 = new Intent();
 					intent1.putExtra("guestid", guestid);
 					intent1.putExtra("selid", selid);
 					intent1.setClass(OrderMeetFilterActivity.this,OrderMeetWarecodeHelpActivity.class);

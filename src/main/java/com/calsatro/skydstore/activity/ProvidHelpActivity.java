@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -27,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calsatro.skydstore.R;
-import com.calsatro.skydstore.adapter.ProvidHelpAdapter;
+import com.calsatro.skydstore.adapter.ProvideHelpAdapter;
 import com.calsatro.skydstore.domain.Provide;
 import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
@@ -67,7 +68,7 @@ public class ProvidHelpActivity extends Activity {
     private int page = 1;
     private int total;
     private boolean isLoading;//查看是否正在下载数据
-    private ProvidHelpAdapter adapter;//供应商帮助适配器
+    private ProvideHelpAdapter adapter;//供应商帮助适配器
     private String providid;
     private String providname;
     private Provide provide;
@@ -216,7 +217,7 @@ public class ProvidHelpActivity extends Activity {
                 list = result;
                 listSize = list.size();
                 if (adapter == null) {
-                    adapter = new ProvidHelpAdapter(ProvidHelpActivity.this, result);
+                    adapter = new ProvideHelpAdapter(ProvidHelpActivity.this, result);
                     providList.setAdapter(adapter);
                     showRecord.setText("" + listSize);
                     totalRecord.setText("" + total);
@@ -314,7 +315,7 @@ public class ProvidHelpActivity extends Activity {
                     // Message 1 carries a supplier list in obj and replaces the adapter with one
                     // built from it.
                     List<Provide> listDate = (List<Provide>) msg.obj;
-                    adapter = new ProvidHelpAdapter(ProvidHelpActivity.this, listDate);
+                    adapter = new ProvideHelpAdapter(ProvidHelpActivity.this, listDate);
                     providList.setAdapter(adapter);
 
                 }
@@ -432,7 +433,7 @@ public class ProvidHelpActivity extends Activity {
                 // show 1.
                 if (adapter == null) {
                     list.add(provide);
-                    adapter = new ProvidHelpAdapter(ProvidHelpActivity.this, list);
+                    adapter = new ProvideHelpAdapter(ProvidHelpActivity.this, list);
                     providList.setAdapter(adapter);
                     showRecord.setText("" + 1);
                     totalRecord.setText("" + 1);

@@ -20,6 +20,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.alipay.Rsa;
 import com.calsatro.skydstore.domain.TransactionEntity;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.DateTimeUtil;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
@@ -257,7 +258,7 @@ public class SUNMIReceiptActivity extends BaseActivity {
                 if (sign == null) {
                     return null;
                 }
-                URI uri = URI.create("http://posmnp.shengpay.com/mnp-facade/txnQuery");
+                URI uri = URI.create(Constants.getServer() + "/mnp-facade/txnQuery");
                 List<NameValuePair> formparams = new ArrayList();
                 formparams.add(new BasicNameValuePair("dataType", dataType));
                 formparams.add(new BasicNameValuePair("txnType", txnType));

@@ -78,7 +78,7 @@ public class ShopDetailActivity extends Activity implements
 	private int tag;// 0:上传LOGO, 1:上传横幅
 	private String key;
 	private RelativeLayout invis;// 隐藏的View
-	private static final int CROP_FROM_CAMERA = 2;
+	private static final int CROP_FROM_CAMERA = 12;
 	private static final int CROP_FROM_CAMERA_BANNER = 4;
 
 	// 传送当前商家信息必须参数
@@ -342,7 +342,7 @@ public class ShopDetailActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The branch is chosen by the picker's result code, not the request code, which onClick
-		// always sets to 0. Code 2 (CROP_FROM_CAMERA) brings the logo as a Bitmap in the "data"
+		// always sets to 0. Code 12 (CROP_FROM_CAMERA) brings the logo as a Bitmap in the "data"
 		// extra. Code 4 (CROP_FROM_CAMERA_BANNER) brings the banner as a Uri in
 		// MediaStore.EXTRA_OUTPUT.
 		switch (resultCode) {

@@ -1762,7 +1762,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                 String signStr = Rsa.sign(MD5Str, key);
                 if (signStr == null)
                     return null;
-                String url = "http://posmnp.shengpay.com/mnp-facade/txnQuery"; // 线上直连
+                String url = Constants.getServer() + "/mnp-facade/txnQuery"; // 线上直连
                 URI uri = URI.create(url);
 
                 List<NameValuePair> formparams = new ArrayList<NameValuePair>();

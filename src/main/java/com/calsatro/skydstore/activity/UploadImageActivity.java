@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
@@ -55,7 +56,7 @@ public class UploadImageActivity extends Activity {
 			public void run() {
 
 				key =SingatureUtil.getSingature(MainActivity.epid);
-				String path = "http://203.0.113.10:94/interface/ebdress.aspx?"
+				String path = Constants.HOST
 						+ "action=uploadhouselogo"
 						+ "&accid=" + 1
 						+ "&houseid=" + 1

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calsatro.skydstore.R;
-import com.calsatro.skydstore.shoppingmall.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.utils.Constants;
 
 import java.util.Timer;

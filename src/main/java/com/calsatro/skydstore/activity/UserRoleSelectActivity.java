@@ -293,7 +293,7 @@ public class UserRoleSelectActivity extends BaseActivity {
                         // here and are removed in onPostExecute.
                         String[] ss={groupid,sysname};
                         groupData.add(ss);
-                        Function function =  new Function<String>(progid,progname,selbj);
+                        Function function =  new Function<String, String>(progid,progname,selbj);
                         function.setSysname(sysname);
                         function.setGroupid(groupid);
                         // list2 is a field and is never cleared here, so each load returns every

@@ -854,6 +854,16 @@ private void getPopuoWindowInstance(){
 
 
     //自定义适配器
+    public void showProgressBar() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog = LoadingDialog.getLoadingDialog(WarestockwpPickingActivity.this);
+                dialog.show();
+            }
+        });
+    }
+
     public class WarestockwpAdapter extends BaseAdapter{
         private Context context;
         private List<Wareouth> list;

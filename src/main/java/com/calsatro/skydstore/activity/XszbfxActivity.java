@@ -471,7 +471,7 @@ public class XszbfxActivity extends BaseActivity {
 						dialog.cancel();
 				}
 			 });
-			AlertDialog alert2 = builder.create();
+			alert2 = builder.create();
 		
 			 alert2.show();
 				break;

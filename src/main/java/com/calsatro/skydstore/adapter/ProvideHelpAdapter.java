@@ -24,7 +24,7 @@ public class ProvideHelpAdapter extends BaseAdapter
 	private List<Provide>		list;
 	private LayoutInflater		inflater;
 
-	public ProvideHelpAdapter(Context context, ArrayList<Provide> result)
+	public ProvideHelpAdapter(Context context, List<Provide> result)
 	{
 		this.context = context;
 		this.list = result;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 界面的功能菜单对象
  *
  */
-public class Function<T> implements Serializable {
+public class Function<I, T> implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -79,7 +79,7 @@ public class Function<T> implements Serializable {
      * Menu-tile form: only the image id and the class to open are set. The permission fields stay
      * null, tag stays 0 and pageid stays -1.
      */
-    public Function(int iamgeId, Class<T> c) {
+    public Function(int iamgeId, Class c) {
         super();
         this.iamgeId = iamgeId;
         this.c = c;

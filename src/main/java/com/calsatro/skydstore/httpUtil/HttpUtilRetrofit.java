@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -36,10 +37,17 @@ public class HttpUtilRetrofit {
     private static OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder()
             .readTimeout(30, TimeUnit.SECONDS)
             .connectTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(30, TimeUnit.SECONDS);
+            .writeTimeout(30, TimeUnit.SECONDS)
+            // Every request, the absolute version-control addresses too, goes to the back end the
+            // setting names (Constants.getServer()).
+            .addInterceptor(chain -> {
+                HttpUrl server = HttpUrl.get(Constants.getServer());
+                return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                        .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+            });
 
     private static Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("http://dev.store.example/")
+            .baseUrl(Constants.getServer() + "/")
             .addConverterFactory(ScalarsConverterFactory.create())//设置使用字符串作为解析器
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())    //设置adapter_rxjava
             .client(httpBuilder.addInterceptor(getLoggerInterceptor()).build())

@@ -12,7 +12,7 @@ import com.calsatro.skydstore.activity.AllotorderhActivity;
 import com.calsatro.skydstore.activity.AllotouthActivity;
 import com.calsatro.skydstore.activity.BarCodeActivity;
 import com.calsatro.skydstore.activity.BrandActivity;
-import com.calsatro.skydstore.activity.Buy.CgdhwctjhActivity;
+import com.calsatro.skydstore.activity.Buy.CgdhwctjActivity;
 import com.calsatro.skydstore.activity.Buy.CgdzChecklActivity;
 import com.calsatro.skydstore.activity.Buy.CxcghzzActivity;
 import com.calsatro.skydstore.activity.Buy.PaycostActivity;
@@ -86,7 +86,7 @@ import com.calsatro.skydstore.activity.Sell.table.JxsjxchzActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxcmxActivity;
 import com.calsatro.skydstore.activity.Sell.table.JyhztjActivity;
 import com.calsatro.skydstore.activity.Sell.table.KhdhhzzActivity;
-import com.calsatro.skydstore.activity.Sell.table.KhdhwctjhActivity;
+import com.calsatro.skydstore.activity.KhdhwctjActivity;
 import com.calsatro.skydstore.activity.Sell.table.LsrbhzzActivity;
 import com.calsatro.skydstore.activity.Sell.table.SaleConsolingActivity;
 import com.calsatro.skydstore.activity.Sell.table.SalesReturnAnalysisActivity;
@@ -171,7 +171,7 @@ public class ResUtil {
 
 		imgMap.put("1104", new Function<Integer, Class>(R.drawable.ic_cgddhzb, PurchasingOderActivity.class)); // 采购单据汇总表
 		imgMap.put("1105", new Function<Integer, Class>(R.drawable.ic_cgrkhzb, CxcghzzActivity.class)); // 采购入库汇总表
-		imgMap.put("1106", new Function<Integer, Class>(R.drawable.ic_cgddwctj, CgdhwctjhActivity.class)); // 采购订单完成统计
+		imgMap.put("1106", new Function<Integer, Class>(R.drawable.ic_cgddwctj, CgdhwctjActivity.class)); // 采购订单完成统计
 
 		/** 零售（零售开单、清仓、正价）1 */
 		imgMap.put("1201", new Function<Integer, Class>(R.drawable.ic_lskp, ShopsalehAdd2Activity.class)); // 零售开单
@@ -194,7 +194,7 @@ public class ResUtil {
 		imgMap.put("1303", new Function<Integer, Class>(R.drawable.ic_xstk, RefundouthActivity.class));// 客户退货
 		imgMap.put("1304", new Function<Integer, Class>(R.drawable.ic_khddhzb, KhdhhzzActivity.class));// 客户订货汇总表
 		imgMap.put("1305", new Function<Integer, Class>(R.drawable.ic_xsckhzb, CxxshzzActivity.class));// 客户销售汇总表
-		imgMap.put("1306", new Function<Integer, Class>(R.drawable.ic_khddwctj, KhdhwctjhActivity.class));// 客户订货完成统计
+		imgMap.put("1306", new Function<Integer, Class>(R.drawable.ic_khddwctj, KhdhwctjActivity.class));// 客户订货完成统计
 		imgMap.put("1307", new Function<Integer, Class>(R.drawable.ic_wareoutcheck, WareoutCheckActivity.class));// 商品出库复核
 		imgMap.put("1308", new Function<Integer, Class>(R.drawable.ic_thsq, ApplyOfReturnActivity.class));// 退货申请
 		imgMap.put("1309", new Function<Integer, Class>(R.drawable.ic_pfph, WareDistributionActivity.class));// 商品批发配货

@@ -48,7 +48,7 @@ import com.calsatro.skydstore.bill.rxbus.ChangSingleAndDou3Event;
 import com.calsatro.skydstore.bill.rxbus.RxBus;
 import com.calsatro.skydstore.bill.utils.BookSingatureUtil;
 import com.calsatro.skydstore.bill.utils.BookUtility;
-import com.calsatro.skydstore.bill.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.domain.Employe;
 import com.calsatro.skydstore.domain.ImageItem;
 import com.calsatro.skydstore.utils.Constants;

@@ -23,7 +23,7 @@ import com.calsatro.skydstore.bill.rxbus.OptionsEvent;
 import com.calsatro.skydstore.bill.rxbus.RxBus;
 import com.calsatro.skydstore.bill.utils.BookSingatureUtil;
 import com.calsatro.skydstore.bill.utils.BookUtility;
-import com.calsatro.skydstore.bill.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.domain.PayWay;
 import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;

@@ -34,7 +34,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.bill.bookadapter.BookWorkoutDetailAdapter;
 import com.calsatro.skydstore.bill.utils.BookSingatureUtil;
 import com.calsatro.skydstore.bill.utils.BookUtility;
-import com.calsatro.skydstore.bill.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.domain.Jxchz;
 import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;

@@ -21,7 +21,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.bill.fragment.BusinessPayMentFragment;
 import com.calsatro.skydstore.bill.fragment.BusinessReceivablesFragment;
-import com.calsatro.skydstore.bill.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.view.NoScrollViewPager;
 
 import java.util.ArrayList;

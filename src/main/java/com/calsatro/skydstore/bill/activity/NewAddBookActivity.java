@@ -24,7 +24,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.bill.fragment.InComeAddBooksFragment;
 import com.calsatro.skydstore.bill.fragment.SpendingAddBooksFragment;
 import com.calsatro.skydstore.bill.fragment.TransferAccountBooksFragment;
-import com.calsatro.skydstore.bill.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.domain.Jxchz;
 import com.calsatro.skydstore.utils.CacheActivity;
 import com.calsatro.skydstore.view.NoScrollViewPager;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.bill.utils.BookUtility;
-import com.calsatro.skydstore.bill.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.domain.Jxchz;
 
 import java.text.DecimalFormat;

@@ -51,7 +51,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.application.MyApplication;
 import com.calsatro.skydstore.domain.Guestvip;
 import com.calsatro.skydstore.shoppingmall.adapter.BuyersMallImagegridAdapter;
-import com.calsatro.skydstore.shoppingmall.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.PrefUtility;

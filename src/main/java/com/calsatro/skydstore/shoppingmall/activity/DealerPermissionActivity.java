@@ -35,7 +35,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.application.MyApplication;
 import com.calsatro.skydstore.domain.WareCode;
-import com.calsatro.skydstore.shoppingmall.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;

@@ -28,7 +28,7 @@ import com.calsatro.skydstore.domain.Guestvip;
 import com.calsatro.skydstore.domain.ImageItem;
 import com.calsatro.skydstore.domain.WareCode;
 import com.calsatro.skydstore.shoppingmall.adapter.EstShopImageAdapter;
-import com.calsatro.skydstore.shoppingmall.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;

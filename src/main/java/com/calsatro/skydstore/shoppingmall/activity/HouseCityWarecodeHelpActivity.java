@@ -31,12 +31,12 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
-import com.calsatro.skydstore.activity.ImageWareCodeActivity;
+import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.WareCodeAddActivity;
 import com.calsatro.skydstore.application.MyApplication;
 import com.calsatro.skydstore.domain.WareCode;
-import com.calsatro.skydstore.shoppingmall.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.utils.CacheActivity;
 import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
@@ -744,9 +744,9 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 					if(!TextUtils.isEmpty(wareCode.getImgName())){
 						String photoUrl = "http://dfs.warehouse.example/image/"+wareCode.getImgName();
 						//开始转场操作
-						Intent intent = new Intent(HouseCityWarecodeHelpActivity.this,ImageWareCodeActivity.class);
+						Intent intent = new Intent(HouseCityWarecodeHelpActivity.this,ShowBigImageActivity.class);
 						// 传选中条目的图片地址
-						intent.putExtra("bitmap", photoUrl);
+						intent.putExtra("imagename", wareCode.getImgName());
 						context.startActivity(intent);
 					}
 				}		

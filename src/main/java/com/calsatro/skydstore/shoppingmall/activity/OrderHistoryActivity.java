@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Provorderh;
-import com.calsatro.skydstore.shoppingmall.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;

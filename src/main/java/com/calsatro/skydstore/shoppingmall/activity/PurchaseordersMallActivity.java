@@ -39,7 +39,7 @@ import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderDonefragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderGoodsfragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderNewsfragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderSortfragment;
-import com.calsatro.skydstore.shoppingmall.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.utils.CacheActivity;
 import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;

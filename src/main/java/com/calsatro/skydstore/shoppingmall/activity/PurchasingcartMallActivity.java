@@ -45,7 +45,7 @@ import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchasingmallGoodFragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchasingmallNewFragment;
-import com.calsatro.skydstore.shoppingmall.utils.SystemBarTintManager;
+import com.calsatro.skydstore.utils.SystemBarTintManager;
 import com.calsatro.skydstore.utils.AppUtility;
 import com.calsatro.skydstore.utils.CacheActivity;
 import com.calsatro.skydstore.utils.HttpUtils;

@@ -36,7 +36,7 @@ import com.calsatro.skydstore.application.MyApplication;
 import com.calsatro.skydstore.domain.ImageItem;
 import com.calsatro.skydstore.domain.Kcjgfx;
 import com.calsatro.skydstore.shoppingmall.adapter.EstShopImageAdapter2;
-import com.calsatro.skydstore.shoppingmall.utils.BookUtility;
+import com.calsatro.skydstore.bill.utils.BookUtility;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.ImageFactory;
 import com.calsatro.skydstore.utils.LoadingDialog;

@@ -29,7 +29,7 @@ import com.calsatro.skydstore.domain.Color;
 import com.calsatro.skydstore.domain.Size;
 import com.calsatro.skydstore.fragment.MyLazyFragment;
 import com.calsatro.skydstore.shoppingmall.activity.AddOrderActivity;
-import com.calsatro.skydstore.shoppingmall.utils.BookUtility;
+import com.calsatro.skydstore.bill.utils.BookUtility;
 import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;

@@ -33,7 +33,7 @@ import com.calsatro.skydstore.domain.Kcjgfx;
 import com.calsatro.skydstore.fragment.MyLazyFragment;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseorderDoneDetailActivity;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
-import com.calsatro.skydstore.shoppingmall.utils.BookUtility;
+import com.calsatro.skydstore.bill.utils.BookUtility;
 import com.calsatro.skydstore.utils.ArithUtils;
 import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;

@@ -38,6 +38,7 @@ import com.calsatro.skydstore.domain.PayWay;
 import com.calsatro.skydstore.domain.TransactionEntity;
 import com.calsatro.skydstore.domain.Wareouth;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.BgPrintUtil;
 import com.calsatro.skydstore.utils.DateTimeUtil;
 import com.calsatro.skydstore.utils.HttpUtils;
@@ -1201,7 +1202,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 				if (sign == null) {
 					return code;
 				}
-				URI serverUri = URI.create("http://posmnp.shengpay.com/mnp-facade/txnQuery");
+				URI serverUri = URI.create(Constants.getServer() + "/mnp-facade/txnQuery");
 				List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 				formparams.add(new BasicNameValuePair("dataType", dataType));
 				formparams.add(new BasicNameValuePair("txnType", txnType));

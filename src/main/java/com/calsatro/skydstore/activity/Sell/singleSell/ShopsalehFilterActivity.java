@@ -391,7 +391,7 @@ public class ShopsalehFilterActivity extends BaseActivity implements RadioGroup.
 			salemanid = emp.getEp_Id();
 			break;
 		case 4:
-			store = (WareHouse) data.getSerializableExtra("store");
+			WareHouse store = (WareHouse) data.getSerializableExtra("store");
 			tv_shop.setText(store.getHousename());
 			houseid = store.getHouseid();
 			break;

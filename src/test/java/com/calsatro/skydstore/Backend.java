@@ -1,0 +1,101 @@
+package com.calsatro.skydstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+
+import com.calsatro.skydstore.utils.Constants;
+
+/**
+ * What the tests share: the back end's stand-in on loopback with the app's setting pointed at it,
+ * and waiting on the main looper while the screens' background threads talk to it.
+ */
+public final class Backend {
+	private static BackendServer server;
+
+	private Backend() {
+	}
+
+	public static synchronized BackendServer get() {
+		if (server == null) {
+			try {
+				server = BackendServer.start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		System.setProperty(Constants.SERVER_SETTING, server.getUrl());
+		Constants.setEnvironment(1);
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	public static void waitFor(Callable<Boolean> condition) {
+		waitFor(condition, 10000);
+	}
+
+	public static void waitFor(Callable<Boolean> condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits for the screen to start another one and returns that intent. */
+	public static Intent nextStarted(final Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Starts the screen an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+}
