@@ -3,6 +3,8 @@ package com.calsatro.skydstore;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -87,6 +89,7 @@ public class StartApp {
 		System.out.println(out);
 	}
 
+	/** The shown texts; of a pager, only the page in front. */
 	private static void texts(View view, StringBuilder out) {
 		if (!view.isShown()) {
 			return;
@@ -97,7 +100,13 @@ public class StartApp {
 				out.append(text.replace('\n', ' ')).append('\n');
 			}
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof ViewPager && ((ViewPager) view).getAdapter() instanceof FragmentPagerAdapter) {
+			ViewPager pager = (ViewPager) view;
+			View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+			if (page != null) {
+				texts(page, out);
+			}
+		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				texts(group.getChildAt(i), out);
