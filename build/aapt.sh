@@ -14,11 +14,12 @@ for file in "$target"/aars/*.aar; do
   if [ ! -d "$aar" ]; then
     mkdir -p "$aar"
     unzip -qo "$file" classes.jar 'res/*' AndroidManifest.xml -d "$aar" 2>/dev/null || true
-    classes="$target/classes"
-    case $(basename "$aar") in androidx.test*) classes="$target/test-classes" ;; esac
-    if [ -f "$aar/classes.jar" ]; then
-      unzip -qo "$aar/classes.jar" -d "$classes" && rm -rf "$classes/META-INF"
-    fi
+  fi
+  classes="$target/classes"
+  case $(basename "$aar") in androidx.test*) classes="$target/test-classes" ;; esac
+  mark="$classes/.aar-$(basename "$aar")"
+  if [ -f "$aar/classes.jar" ] && [ ! -f "$mark" ]; then
+    unzip -qo "$aar/classes.jar" -d "$classes" && rm -rf "$classes/META-INF" && touch "$mark"
   fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")

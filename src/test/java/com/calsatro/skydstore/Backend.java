@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
+import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.utils.Constants;
 
 /**
@@ -39,6 +40,40 @@ public final class Backend {
 		System.setProperty(Constants.SERVER_SETTING, server.getUrl());
 		Constants.setEnvironment(1);
 		return server;
+	}
+
+	/**
+	 * A new company account with its administrator logged in as a user does it (company look-up,
+	 * then 登录), and the main screen started: the screens behind it read the login from
+	 * MainActivity. Returns the main screen; its accid is MainActivity.accid.
+	 */
+	public static MainActivity login() {
+		BackendServer server = get();
+		String accname = "shop" + System.nanoTime();
+		String accid = server.addAccount(accname);
+		server.addEmployee(accid, "ADMIN", "abc123");
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		click(login, R.id.layout_regist);
+		Activity company = start(nextStarted(login));
+		type(company, R.id.et_company_account, accname);
+		click(company, R.id.btn_company_sure);
+		Activity login2 = start(nextStarted(company));
+		type(login2, R.id.et_username, "ADMIN");
+		type(login2, R.id.et_userPasswords, "abc123");
+		click(login2, R.id.btn_login);
+		return start(nextStarted(login2));
+	}
+
+	/**
+	 * Opens a menu function's screen behind ResUtil's balance and device gate, with the extras
+	 * ResUtil puts (progid, progname).
+	 */
+	public static <T extends Activity> T open(Activity from, Class<T> screen, String progid, String progname) {
+		Intent it = new Intent(from, screen);
+		it.putExtra("progname", progname);
+		it.putExtra("progid", progid);
+		return start(it);
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
