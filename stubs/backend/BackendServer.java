@@ -111,8 +111,12 @@ public class BackendServer {
 
 	/** Registers a company account (balance 0) and returns its accid. */
 	public synchronized String addAccount(String accname) {
+		return addAccount(accname, nextId());
+	}
+
+	/** Registers a company account (balance 0) under the given accid (e.g. a shared demo account). */
+	public synchronized String addAccount(String accname, String accid) {
 		Map<String, String> acc = new LinkedHashMap<String, String>();
-		String accid = nextId();
 		acc.put("ACCID", accid);
 		acc.put("ACCNAME", accname);
 		acc.put("BALCURR", "0");
@@ -311,6 +315,24 @@ public class BackendServer {
 		case "devicevalid":
 			// The licence check stays in force: no device is ever authorised here.
 			return new JSONObject().put("result", 0).put("msg", "此设备未经授权,请联系管理员!");
+		case "addaccreg": {
+			// Registration: the account (balance 0) and its ADMIN user with the password given.
+			for (Map<String, String> acc : accounts) {
+				if (acc.get("ACCNAME").equalsIgnoreCase(p.get("accname"))) {
+					return new JSONObject().put("result", 0).put("msg", "该企业账号已存在!");
+				}
+			}
+			String id = addAccount(p.get("accname").toUpperCase());
+			Map<String, String> acc = account(id);
+			for (String k : new String[] { "company", "linkman", "mobile" }) {
+				acc.put(k.toUpperCase(), str(p.get(k)));
+			}
+			addEmployee(id, "ADMIN", p.get("password"));
+			return ok(id);
+		}
+		case "getaccnamebymobile":
+			// No SMS is ever sent here, so no code can match.
+			return new JSONObject().put("result", 0).put("msg", "验证码错误!");
 		case "getsms":
 		case "sendsms":
 		case "sendsms3":
@@ -379,6 +401,15 @@ public class BackendServer {
 			saved.remove(find(saved, "PROGID", p.get("progid")));
 			return ok("删除成功");
 		}
+		case "createwarehouse": {
+			JSONArray houses = new JSONArray(first(p.get("housereclist"), "[]"));
+			for (int i = 0; i < houses.length(); i++) {
+				add(accid, "warehouse", row("housename", houses.getJSONObject(i).getString("housename")));
+			}
+			return ok("创建成功");
+		}
+		case "totalfirstpage":
+			return firstPage(accid, p);
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;
@@ -394,6 +425,119 @@ public class BackendServer {
 		}
 		}
 		return null;
+	}
+
+	/**
+	 * The home page's figures for the period dateid names (0 today, 1 yesterday, 2 this week, 3
+	 * this month), computed from the stored sales lines (shop and wholesale), purchase lines and
+	 * stock movements; zero when there are none. Plans, attendance and transit notes are none here.
+	 */
+	private JSONObject firstPage(String accid, Map<String, String> p) throws Exception {
+		java.time.LocalDate today = java.time.LocalDate.now();
+		int dateid = (int) num(p.get("dateid"));
+		String from = (dateid == 0 ? today : dateid == 1 ? today.minusDays(1)
+				: dateid == 2 ? today.with(java.time.DayOfWeek.MONDAY) : today.withDayOfMonth(1)).toString();
+		String to = (dateid == 1 ? today.minusDays(1) : today).toString();
+		String house = str(p.get("houseid"));
+		double amt = 0, curr = 0, vipCurr = 0, rkAmt = 0, kcAmt = 0, kcCurr = 0;
+		java.util.Set<String> notes = new java.util.HashSet<String>(), vipNotes = new java.util.HashSet<String>(),
+				skc = new java.util.HashSet<String>();
+		Map<String, double[]> days = new java.util.TreeMap<String, double[]>(), houses = new LinkedHashMap<String, double[]>();
+		Map<String, double[]> brands = new LinkedHashMap<String, double[]>(), types = new LinkedHashMap<String, double[]>();
+		Map<String, java.util.Set<String>> brandSkc = new HashMap<String, java.util.Set<String>>(),
+				typeSkc = new HashMap<String, java.util.Set<String>>();
+		for (String t : new String[] { "waresale", "wareout", "warein", "firsthouse", "allotin", "allotout" }) {
+			for (Map<String, String> line : lines(accid, t + "m")) {
+				Map<String, String> h = find(table(accid, t + "h"), "NOTENO", line.get("NOTENO"));
+				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+				String date = h == null ? "" : str(h.get("NOTEDATE")), day = date.length() < 10 ? "" : date.substring(0, 10);
+				if (h == null || !house.isEmpty() && !house.equals(h.get("HOUSEID"))) {
+					continue;
+				}
+				double a = num(line.get("AMOUNT")), c = num(line.get("CURR"));
+				boolean sale = t.startsWith("wareout") || t.startsWith("waresale");
+				int sign = sale || t.equals("allotout") ? -1 : 1;
+				kcAmt += sign * a;
+				kcCurr += sign * c;
+				String key = line.get("WAREID") + "/" + line.get("COLORID");
+				String[] group = { ware == null ? "" : str(ware.get("BRANDID")), ware == null ? "" : str(ware.get("TYPEID")) };
+				for (int g = 0; g < 2; g++) {
+					Map<String, String> ref = find(table(accid, g == 0 ? "brand" : "waretype"), g == 0 ? "BRANDID" : "TYPEID", group[g]);
+					String name = ref == null ? "" : str(ref.get(g == 0 ? "BRANDNAME" : "TYPENAME"));
+					Map<String, double[]> sums = g == 0 ? brands : types;
+					Map<String, java.util.Set<String>> skcs = g == 0 ? brandSkc : typeSkc;
+					if (!sums.containsKey(name)) {
+						sums.put(name, new double[1]);
+						skcs.put(name, new java.util.HashSet<String>());
+					}
+					sums.get(name)[0] += sign * a;
+					skcs.get(name).add(key);
+				}
+				if (sale && day.compareTo(today.minusDays(6).toString()) >= 0) {
+					double[] d = days.containsKey(day) ? days.get(day) : new double[2];
+					d[0] += a;
+					d[1] += c;
+					days.put(day, d);
+				}
+				if (day.compareTo(from) < 0 || day.compareTo(to) > 0) {
+					continue;
+				}
+				if (t.equals("warein")) {
+					rkAmt += a;
+				} else if (sale) {
+					amt += a;
+					curr += c;
+					notes.add(t + line.get("NOTENO"));
+					skc.add(key);
+					if (!str(h.get("GUESTID")).isEmpty()) {
+						vipCurr += c;
+						vipNotes.add(t + line.get("NOTENO"));
+					}
+					Map<String, String> ref = find(table(accid, "warehouse"), "HOUSEID", h.get("HOUSEID"));
+					String name = ref == null ? "" : str(ref.get("HOUSENAME"));
+					double[] d = houses.containsKey(name) ? houses.get(name) : new double[2];
+					d[0] += a;
+					d[1] += c;
+					houses.put(name, d);
+				}
+			}
+		}
+		int n = notes.size();
+		JSONObject j = ok("");
+		j.put("XSNUM", n).put("XSAMT", fmt(amt)).put("XSCURR", fmt(curr)).put("XSSKC", skc.size());
+		j.put("XSPRICE", fmt(amt == 0 ? 0 : curr / amt)).put("LINKRATE", fmt(n == 0 ? 0 : amt / n));
+		j.put("LINKCURR", fmt(n == 0 ? 0 : curr / n)).put("DISCOUNT", "0");
+		j.put("KCAMT", fmt(kcAmt)).put("KCCURR", fmt(kcCurr)).put("KCPRICE", fmt(kcAmt == 0 ? 0 : kcCurr / kcAmt));
+		int kcSkc = 0;
+		for (java.util.Set<String> s : brandSkc.values()) {
+			kcSkc += s.size();
+		}
+		j.put("KCSKC", kcSkc).put("RKAMT", fmt(rkAmt));
+		j.put("VIPXSCURR", fmt(vipCurr)).put("VIPXSNUM", vipNotes.size()).put("VIPXSRATE", fmt(curr == 0 ? 0 : vipCurr * 100 / curr));
+		for (String k : new String[] { "XSJHCURR", "JHWCRATE", "NEWVIPNUM", "VIPDISCOUNT", "VIPACTIVE", "SALEMANORD",
+				"HOUSEORD", "DRZTAMT", "DCZTAMT", "DRZTNUM", "DCZTNUM", "WFPHNUM", "WFPHAMT", "ERRSKC", "KQZSNUM",
+				"KQCDNUM", "KQBJNUM", "KQSJNUM" }) {
+			j.put(k, "0");
+		}
+		j.put("MYVIPNUM", "0").put("TOTALVIPNUM", table(accid, "guestvip").size());
+		JSONArray day7 = new JSONArray(), top = new JSONArray(), brandkc = new JSONArray(), typekc = new JSONArray();
+		for (Map.Entry<String, double[]> e : days.entrySet()) {
+			day7.put(new JSONObject().put("DATESTR", e.getKey().substring(5)).put("AMOUNT", fmt(e.getValue()[0]))
+					.put("CURR", fmt(e.getValue()[1])));
+		}
+		for (Map.Entry<String, double[]> e : houses.entrySet()) {
+			top.put(new JSONObject().put("HOUSENAME", e.getKey()).put("AMOUNT", fmt(e.getValue()[0]))
+					.put("CURR", fmt(e.getValue()[1])));
+		}
+		for (Map.Entry<String, double[]> e : brands.entrySet()) {
+			brandkc.put(new JSONObject().put("BRANDNAME", e.getKey()).put("AMOUNT", fmt(e.getValue()[0]))
+					.put("SKC", brandSkc.get(e.getKey()).size()));
+		}
+		for (Map.Entry<String, double[]> e : types.entrySet()) {
+			typekc.put(new JSONObject().put("TYPENAME", e.getKey()).put("AMOUNT", fmt(e.getValue()[0]))
+					.put("SKC", typeSkc.get(e.getKey()).size()));
+		}
+		return j.put("saleday7list", day7).put("housetop10list", top).put("brandkclist", brandkc).put("typekclist", typekc);
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {
