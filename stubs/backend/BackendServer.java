@@ -124,6 +124,7 @@ public class BackendServer {
 		acc.put("REGDATE0", today());
 		acc.put("BEGINDATE0", today());
 		acc.put("CALCDATE", today());
+		acc.put("REMARK", "");
 		accounts.add(acc);
 		data.put(accid, new HashMap<String, List<Map<String, String>>>());
 		return accid;
@@ -134,7 +135,7 @@ public class BackendServer {
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		p.put("epno", epno.toUpperCase());
 		p.put("epname", epno);
-		p.put("password", md5(password.toUpperCase()));
+		p.put("password", md5(password.toUpperCase()).toLowerCase());
 		p.put("levelid", "0");
 		return add(accid, "employe", p).get("EPID");
 	}
@@ -347,6 +348,10 @@ public class BackendServer {
 		case "getaccregbyid":
 			return get(accid, "accreg", acc, p);
 		case "updateaccregbyid":
+			if (p.containsKey("smspwd")) {
+				// A new mobile needs the SMS code, and no SMS is ever sent here.
+				return new JSONObject().put("result", 0).put("msg", "验证码错误!");
+			}
 			acc.putAll(fields(p));
 			return ok("修改成功");
 		case "privatemessstate":
