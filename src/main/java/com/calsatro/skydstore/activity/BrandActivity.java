@@ -436,9 +436,9 @@ public class BrandActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("AddBrand")){
 				Brand brand = (Brand) intent.getSerializableExtra("brand");
-				// Before the first load finishes there is no adapter, so the list is built around
-				// this one brand and both counts are 1.
-				if(adapter == null){
+				// Before the first load finishes, or when nothing is listed, the list is built
+				// around this one brand and both counts are 1.
+				if(adapter == null || total == 0){
 					list.add(brand);
 					adapter = new BrandAdapter(BrandActivity.this, list);
 					brandList.setAdapter(adapter);
