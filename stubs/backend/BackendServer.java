@@ -135,6 +135,16 @@ public class BackendServer {
 		return add(accid, "employe", p).get("EPID");
 	}
 
+	/**
+	 * Adds one of the system's top-level ware types (ACCID 0: the app neither modifies nor
+	 * deletes it) the account's own types go under; returns its typeid.
+	 */
+	public synchronized String addWareType(String accid, String typename) {
+		Map<String, String> t = add(accid, "waretype", row("typename", typename));
+		t.put("ACCID", "0");
+		return t.get("TYPEID");
+	}
+
 	/** Sets the account's prepaid balance (BALCURR). */
 	public synchronized void setBalance(String accid, int balance) {
 		account(accid).put("BALCURR", String.valueOf(balance));
@@ -379,6 +389,51 @@ public class BackendServer {
 			saved.remove(find(saved, "PROGID", p.get("progid")));
 			return ok("删除成功");
 		}
+		case "sizegrouplist": {
+			// The size groups: the distinct GROUPNO of the stored sizes.
+			List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
+			for (Map<String, String> size : table(accid, "sizecode")) {
+				if (!str(size.get("GROUPNO")).isEmpty() && find(groups, "GROUPNO", size.get("GROUPNO")) == null) {
+					groups.add(row("GROUPNO", size.get("GROUPNO")));
+				}
+			}
+			return list(accid, "sizegroup", groups, p);
+		}
+		case "getsizecodebyid": {
+			// The size with BJ "1.00" when a stored note line holds it (its group then stays).
+			Map<String, String> size = find(table(accid, "sizecode"), "SIZEID", p.get("sizeid"));
+			Map<String, String> r = size == null ? null : new LinkedHashMap<String, String>(size);
+			if (r != null) {
+				r.put("SIZENO", str(r.get("SIZENO")));
+				r.put("BJ", "0.00");
+				for (String t : data.get(accid).keySet().toArray(new String[0])) {
+					for (Map<String, String> line : t.endsWith("m") ? table(accid, t) : new ArrayList<Map<String, String>>()) {
+						if (r.get("SIZEID").equals(line.get("SIZEID"))) {
+							r.put("BJ", "1.00");
+						}
+					}
+				}
+			}
+			return get(accid, "sizecode", r, p);
+		}
+		case "waretypelist":
+		case "accwaretypelist":
+			return wareTypes(accid, p, action.startsWith("acc"));
+		case "writeallaccwaretype":
+			// Every child of the type switched on or off for the account.
+			for (Map<String, String> t : table(accid, "waretype")) {
+				if (str(p.get("typeid")).equals(t.get("P_TYPEID"))) {
+					t.put("SELBJ", p.get("value"));
+				}
+			}
+			return ok("操作成功");
+		case "writeaccwaretype": {
+			Map<String, String> t = find(table(accid, "waretype"), "TYPEID", p.get("typeid"));
+			if (t != null) {
+				t.put("SELBJ", p.get("value"));
+			}
+			return ok("操作成功");
+		}
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;
@@ -394,6 +449,42 @@ public class BackendServer {
 		}
 		}
 		return null;
+	}
+
+	/**
+	 * Ware types under the p_typeid sent (0: the top level), each with LASTNODE (1 when it has no
+	 * children), SELBJ (switched on for the account) and FULLNAME (parent/name); the account's
+	 * list (accwaretypelist) holds the types switched on, or with a child switched on.
+	 */
+	private JSONObject wareTypes(String accid, Map<String, String> p, boolean onlyOn) throws Exception {
+		List<Map<String, String>> all = table(accid, "waretype");
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> t : all) {
+			String parent = first(t.get("P_TYPEID"), "0");
+			if (!parent.equals(first(p.get("p_typeid"), "0"))) {
+				continue;
+			}
+			boolean on = "1".equals(t.get("SELBJ")), last = true;
+			for (Map<String, String> c : all) {
+				if (t.get("TYPEID").equals(c.get("P_TYPEID"))) {
+					last = false;
+					on |= "1".equals(c.get("SELBJ"));
+				}
+			}
+			if (onlyOn && !on) {
+				continue;
+			}
+			Map<String, String> r = new LinkedHashMap<String, String>(t);
+			Map<String, String> up = find(all, "TYPEID", parent);
+			r.put("P_TYPEID", parent);
+			r.put("LASTNODE", last ? "1" : "0");
+			r.put("SELBJ", str(t.get("SELBJ")).isEmpty() ? "0" : t.get("SELBJ"));
+			r.put("FULLNAME", up == null ? t.get("TYPENAME") : up.get("TYPENAME") + "/" + t.get("TYPENAME"));
+			rows.add(r);
+		}
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		q.remove("p_typeid");
+		return list(accid, "waretype", rows, q);
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {

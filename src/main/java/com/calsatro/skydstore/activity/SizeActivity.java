@@ -122,9 +122,9 @@ public class SizeActivity extends BaseActivity {
 			String action = intent.getAction();
 			if (action.equals("AddSize")) {
 				Size addSize = (Size) intent.getSerializableExtra("size");
-				// No adapter means nothing has loaded yet, so the new size becomes the only row
-				// and both counts become 1.
-				if (adapter == null) {
+				// No adapter or nothing listed, so the new size becomes the only row and both
+				// counts become 1.
+				if (adapter == null || total == 0) {
 					list.add(addSize);
 					adapter = new SizeAdapter(SizeActivity.this, list);
 					sizeList.setAdapter(adapter);

@@ -81,4 +81,21 @@ final class Steps {
 		Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 	}
+	/** A field of a screen, read as the screen holds it. */
+	static Object field(Object screen, String name) {
+		try {
+			java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(screen);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Types into the latest dialog's own view (an EditText) and clicks one of its buttons. */
+	static void dialogInput(String text, int button) {
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((TextView) shadowOf(d).getView()).setText(text);
+		d.getButton(button).performClick();
+	}
 }

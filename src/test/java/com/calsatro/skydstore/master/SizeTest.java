@@ -1,0 +1,82 @@
+package com.calsatro.skydstore.master;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.SizeActivity;
+import com.calsatro.skydstore.activity.SizeHelpActivity;
+import com.calsatro.skydstore.domain.Size;
+
+/** J22: sizes from menu 1003: add (name and group required), list, modify, filter, delete, pick. */
+@RunWith(RobolectricTestRunner.class)
+public class SizeTest {
+	@Test
+	public void addListModifyFilterDeleteAndPick() {
+		MainActivity main = Backend.login();
+		SizeActivity list = Backend.open(main, SizeActivity.class, "1003", "尺码类型");
+		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Backend.click(list, R.id.img_common_add);
+		Activity add = Backend.start(Backend.nextStarted(list));
+		Backend.type(add, R.id.sizeName_s_a, "S");
+		Backend.click(add, R.id.saveBtn_s_a);
+		Steps.toast("尺码分组不能为空!");
+		String[][] sizes = { { "S", "1", "A" }, { "M", "2", "A" } };
+		for (String[] s : sizes) {
+			Backend.type(add, R.id.sizeName_s_a, s[0]);
+			Backend.type(add, R.id.sizeNum_s_a, s[1]);
+			Backend.type(add, R.id.groupnum_s_a, s[2]);
+			Backend.click(add, R.id.saveBtn_s_a);
+			Steps.toast("添加成功！");
+		}
+		Steps.shows(list, R.id.tv_common_totalRecord, "2");
+
+		list = Backend.open(main, SizeActivity.class, "1003", "尺码类型");
+		ListView lv = Steps.rows(list, R.id.sizeLV_s, 2);
+		assertEquals("A", ((Size) lv.getItemAtPosition(1)).getGroupNum());
+		Steps.clickRow(lv, 1);
+		Intent toModi = Backend.nextStarted(list);
+		Activity modi = Backend.start(toModi);
+		Steps.shows(modi, R.id.sizeName_s_m, "M");
+		Backend.type(modi, R.id.sizeName_s_m, "L");
+		Backend.click(modi, R.id.saveBtn_s_m);
+		Steps.handBack(list, toModi, 5, Steps.result(modi, 5));
+		assertEquals("L", ((Size) lv.getItemAtPosition(1)).getSizeName());
+
+		Backend.click(list, R.id.img_common_filter);
+		Intent toFilter = Backend.nextStarted(list);
+		Activity filter = Backend.start(toFilter);
+		Backend.type(filter, R.id.sizeName_sz_f, "L");
+		Backend.click(filter, R.id.findBtn_sz_f);
+		Steps.handBack(list, toFilter, 7, Steps.result(filter, 7));
+		Steps.rows(list, R.id.sizeLV_s, 1);
+		assertEquals("L", ((Size) lv.getItemAtPosition(0)).getSizeName());
+
+		Steps.clickRow(lv, 0);
+		toModi = Backend.nextStarted(list);
+		modi = Backend.start(toModi);
+		Steps.shows(modi, R.id.sizeName_s_m, "L");
+		Backend.click(modi, R.id.delete_s_m);
+		Steps.confirm();
+		Steps.handBack(list, toModi, 6, Steps.result(modi, 6));
+		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+
+		// The picker as ProductDistributionActivity opens it before a ware is chosen.
+		Intent pick = new Intent(main, SizeHelpActivity.class);
+		pick.putExtra("wareid", (String) null);
+		SizeHelpActivity help = Backend.start(pick);
+		ListView hl = Steps.rows(help, R.id.helpLV, 1);
+		Steps.clickRow(hl, 0);
+		Intent picked = Steps.result(help, 3);
+		assertEquals("S", ((Size) picked.getSerializableExtra("size")).getSizeName());
+	}
+}
