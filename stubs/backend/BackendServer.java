@@ -416,6 +416,29 @@ public class BackendServer {
 			}
 			return get(accid, "sizecode", r, p);
 		}
+		case "getcustomerbyid": {
+			// The customer with the name of its handling employee (HANDMANID is an epid).
+			Map<String, String> c = find(table(accid, "customer"), "CUSTID", p.get("custid"));
+			Map<String, String> r = c == null ? null : new LinkedHashMap<String, String>(c);
+			if (r != null) {
+				Map<String, String> ep = find(table(accid, "employe"), "EPID", r.get("HANDMANID"));
+				r.put("HANDMANNAME", ep == null ? "" : ep.get("EPNAME"));
+				r.put("CURRBZJ", first(r.get("CURRBZJ"), "0"));
+			}
+			return get(accid, "customer", r, p);
+		}
+		case "paynolist": {
+			// The payment codes still free (1-9, a-n; 0 and o-z are the system's), comma-separated.
+			StringBuilder free = new StringBuilder();
+			for (char c : "123456789abcdefghijklmn".toCharArray()) {
+				if (find(table(accid, "payway"), "PAYNO", String.valueOf(c)) == null) {
+					free.append(free.length() == 0 ? "" : ",").append(c);
+				}
+			}
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			rows.add(row("CHARSLIST", free.toString()));
+			return list(accid, "payno", rows, p);
+		}
 		case "waretypelist":
 		case "accwaretypelist":
 			return wareTypes(accid, p, action.startsWith("acc"));

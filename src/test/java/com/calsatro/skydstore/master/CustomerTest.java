@@ -1,0 +1,80 @@
+package com.calsatro.skydstore.master;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.CustomerActivity;
+import com.calsatro.skydstore.activity.CustomerHelpActivity;
+import com.calsatro.skydstore.domain.Customer;
+
+/** J28: customers from menu 1009: add (an empty name refused), list, modify, filter, delete, pick. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerTest {
+	private static String name(ListView lv, int i) {
+		return ((Customer) lv.getItemAtPosition(i)).getCustname();
+	}
+
+	@Test
+	public void addListModifyFilterDeleteAndPick() {
+		MainActivity main = Backend.login();
+		CustomerActivity list = Backend.open(main, CustomerActivity.class, "1009", "客户档案");
+		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Backend.click(list, R.id.img_common_add);
+		Activity add = Backend.start(Backend.nextStarted(list));
+		Backend.click(add, R.id.btn_cust_saveAgoon);
+		Steps.toast("客户名称不能为空");
+		for (String name : new String[] { "张三", "李四" }) {
+			Backend.type(add, R.id.et_custname, name);
+			Backend.click(add, R.id.btn_cust_saveAgoon);
+			Steps.toast("添加成功");
+		}
+		Steps.shows(list, R.id.tv_common_totalRecord, "2");
+
+		list = Backend.open(main, CustomerActivity.class, "1009", "客户档案");
+		ListView lv = Steps.rows(list, R.id.lv_customer, 2);
+		int i = "李四".equals(name(lv, 1)) ? 1 : 0;
+		Steps.clickRow(lv, i);
+		Activity modi = Backend.start(Backend.nextStarted(list));
+		Steps.shows(modi, R.id.et_custname1, "李四");
+		Backend.type(modi, R.id.et_custname1, "王五");
+		Backend.click(modi, R.id.btn_cust_save);
+		Steps.toast("修改成功");
+		Backend.waitFor(() -> "王五".equals(name(lv, i)));
+
+		Backend.click(list, R.id.img_common_filter);
+		Intent toFilter = Backend.nextStarted(list);
+		Activity filter = Backend.start(toFilter);
+		Backend.type(filter, R.id.et_custname3, "王五");
+		Backend.click(filter, R.id.btn_cust_search);
+		Steps.handBack(list, toFilter, Activity.RESULT_OK, Steps.result(filter, Activity.RESULT_OK));
+		Steps.rows(list, R.id.lv_customer, 1);
+		assertEquals("王五", name(lv, 0));
+
+		Steps.clickRow(lv, 0);
+		modi = Backend.start(Backend.nextStarted(list));
+		Steps.shows(modi, R.id.et_custname1, "王五");
+		Backend.click(modi, R.id.btn_cust_delete);
+		Steps.confirm();
+		Steps.toast("删除成功");
+		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+
+		// The picker as a sales screen opens it.
+		Intent pick = new Intent(main, CustomerHelpActivity.class);
+		pick.putExtra("isVisible", true);
+		CustomerHelpActivity help = Backend.start(pick);
+		ListView hl = Steps.rows(help, R.id.helpLV, 1);
+		Steps.clickRow(hl, 0);
+		Intent picked = Steps.result(help, 31);
+		assertEquals("张三", ((Customer) picked.getSerializableExtra("customer")).getCustname());
+	}
+}

@@ -1,0 +1,81 @@
+package com.calsatro.skydstore.master;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.ShopActivity;
+import com.calsatro.skydstore.activity.HouseHelpActivity;
+import com.calsatro.skydstore.domain.WareHouse;
+
+/** J26: shops from menu 1007: add (an empty name refused), list, modify, filter, delete, pick. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+	private static String name(ListView lv, int i) {
+		return ((WareHouse) lv.getItemAtPosition(i)).getHousename();
+	}
+
+	@Test
+	public void addListModifyFilterDeleteAndPick() {
+		MainActivity main = Backend.login();
+		ShopActivity list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
+		Steps.shows(list, R.id.tv_totalRecord, "0");
+		Backend.click(list, R.id.img_add1);
+		Activity add = Backend.start(Backend.nextStarted(list));
+		Backend.click(add, R.id.btn_storeQueren);
+		Steps.toast("请输入店铺名称！");
+		for (String name : new String[] { "一店", "二店" }) {
+			Backend.type(add, R.id.et_stoName, name);
+			Backend.click(add, R.id.btn_storeQueren);
+			Steps.toast("增加成功");
+		}
+		Steps.shows(list, R.id.tv_totalRecord, "2");
+
+		list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
+		ListView lv = Steps.rows(list, R.id.lv_store, 2);
+		int i = "二店".equals(name(lv, 1)) ? 1 : 0;
+		Steps.clickRow(lv, i);
+		Activity modi = Backend.start(Backend.nextStarted(list));
+		Steps.shows(modi, R.id.et_stoName1, "二店");
+		Backend.type(modi, R.id.et_stoName1, "南京二店");
+		Backend.click(modi, R.id.btn_storeQueren1);
+		Steps.toast("修改成功");
+		Backend.waitFor(() -> "南京二店".equals(name(lv, i)));
+
+		Backend.click(list, R.id.img_filter1);
+		Intent toFilter = Backend.nextStarted(list);
+		Activity filter = Backend.start(toFilter);
+		Backend.type(filter, R.id.et_stoName2, "南京二店");
+		Backend.click(filter, R.id.btn_storeChaXun);
+		Steps.handBack(list, toFilter, Activity.RESULT_OK, Steps.result(filter, Activity.RESULT_OK));
+		Steps.rows(list, R.id.lv_store, 1);
+		assertEquals("南京二店", name(lv, 0));
+
+		Steps.clickRow(lv, 0);
+		modi = Backend.start(Backend.nextStarted(list));
+		Steps.shows(modi, R.id.et_stoName1, "南京二店");
+		Backend.click(modi, R.id.btn_shop_delete);
+		Steps.confirm();
+		Steps.toast("删除成功");
+		Steps.shows(list, R.id.tv_totalRecord, "0");
+
+		// The picker as a sales screen (shopflag 1) opens it.
+		Intent pick = new Intent(main, HouseHelpActivity.class);
+		pick.putExtra("shopflag", 1);
+		pick.putExtra("isVisible", true);
+		HouseHelpActivity help = Backend.start(pick);
+		ListView hl = Steps.rows(help, R.id.lv_shop_help, 1);
+		Steps.clickRow(hl, 0);
+		Intent picked = Steps.result(help, 4);
+		assertEquals("一店", ((WareHouse) picked.getSerializableExtra("store")).getHousename());
+	}
+}
