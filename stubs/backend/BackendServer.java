@@ -393,6 +393,142 @@ public class BackendServer {
 			return new JSONObject().put("AMOUNT", fmt(sum));
 		}
 		}
+		return noteLines(action, accid, p);
+	}
+
+	private static final Pattern NOTE_LINES = Pattern.compile("(?:add(\\w+)mbatch|write(\\w+)m(hand|sum)|get(\\w+)msum|change(\\w+)mdisc|waresizeandcolor2?)");
+
+	/**
+	 * A note's lines by ware, colour and size, as the line screens send them: add&lt;x&gt;mbatch
+	 * (colorsizelist) and write&lt;x&gt;msum (rows) set the cells sent, write&lt;x&gt;mhand adds
+	 * its amount to every colour and size chosen; get&lt;x&gt;msum answers the ware with its
+	 * colours (its own ones written by writewarecolor, else all), sizes, the note's cells and their
+	 * totals (ZAMOUNT, ZCURR, prices); waresizeandcolor answers the colours and sizes alone;
+	 * change&lt;x&gt;mdisc gives all the note's lines the discount sent.
+	 */
+	private JSONObject noteLines(String action, String accid, Map<String, String> p) throws Exception {
+		Matcher m = NOTE_LINES.matcher(action);
+		if (!m.matches()) {
+			return null;
+		}
+		if (m.group(5) != null) {
+			for (Map<String, String> line : table(accid, name(m.group(5) + "m"))) {
+				if (str(p.get("noteno")).equals(line.get("NOTENO"))) {
+					line.put("DISCOUNT", p.get("discount"));
+					line.put("PRICE", fmt(num(line.get("PRICE0")) * num(p.get("discount"))));
+					line.put("CURR", fmt(num(line.get("AMOUNT")) * num(line.get("PRICE"))));
+				}
+			}
+			return ok("修改成功");
+		}
+		String x = first(m.group(1), m.group(2), m.group(4), "ware");
+		String t = m.group(1) == null && m.group(2) == null && m.group(4) == null ? "" : name(x + "m");
+		Map<String, String> ware = find(table(accid, "warecode"), "WAREID", p.get("wareid"));
+		if (ware == null) {
+			ware = find(table(accid, "warecode"), "WARENO", p.get("wareno"));
+		}
+		if (ware == null) {
+			return new JSONObject().put("result", 0).put("msg", "商品不存在!");
+		}
+		String noteno = str(p.get("noteno")), wareid = ware.get("WAREID");
+		List<Map<String, String>> lines = table(accid, t);
+		if (m.group(1) != null || m.group(2) != null) {
+			Map<String, String> f = fields(p);
+			f.keySet().removeAll(java.util.Arrays.asList("COLORSIZELIST", "COLORIDLIST", "SIZEIDLIST", "STATETAG", "TOCASH"));
+			JSONArray cells = new JSONArray();
+			if ("hand".equals(m.group(3))) {
+				JSONArray colors = new JSONArray(p.get("coloridlist")), sizes = new JSONArray(p.get("sizeidlist"));
+				for (int i = 0; i < colors.length(); i++) {
+					for (int k = 0; k < sizes.length(); k++) {
+						Map<String, String> old = cell(lines, noteno, wareid, colors.getJSONObject(i).getString("colorid"),
+								sizes.getJSONObject(k).getString("sizeid"));
+						cells.put(new JSONObject().put("colorid", colors.getJSONObject(i).getString("colorid"))
+								.put("sizeid", sizes.getJSONObject(k).getString("sizeid"))
+								.put("amount", fmt(num(p.get("amount")) + (old == null ? 0 : num(old.get("AMOUNT"))))));
+					}
+				}
+			} else {
+				cells = new JSONArray(first(p.get("colorsizelist"), p.get("rows"), "[]"));
+			}
+			for (int i = 0; i < cells.length(); i++) {
+				JSONObject c = cells.getJSONObject(i);
+				lines.remove(cell(lines, noteno, wareid, c.optString("colorid"), c.optString("sizeid")));
+				if (num(c.optString("amount")) != 0) {
+					Map<String, String> line = new LinkedHashMap<String, String>(f);
+					line.put("NOTENO", noteno);
+					line.put("WAREID", wareid);
+					for (Iterator<String> it = c.keys(); it.hasNext();) {
+						String k = it.next();
+						line.put(k.toUpperCase(), c.getString(k));
+					}
+					line.remove("CURR");
+					if (str(line.get("PRICE")).isEmpty()) {
+						line.put("PRICE", first(line.get("PRICE0"), "0"));
+					}
+					add(accid, t, lower(line));
+				}
+			}
+			Map<String, String> head = find(table(accid, name(x + "h")), "NOTENO", noteno);
+			if (head != null && "1".equals(p.get("statetag"))) {
+				head.put("STATETAG", "1");
+			}
+			return ok("保存成功");
+		}
+		JSONObject j = ok("");
+		for (Map.Entry<String, String> e : ware.entrySet()) {
+			j.put(e.getKey(), e.getValue());
+		}
+		JSONArray colors = new JSONArray(), sizes = new JSONArray(), amounts = new JSONArray();
+		boolean own = false;
+		for (Map<String, String> c : table(accid, "color")) {
+			own |= ownColor(accid, wareid, c.get("COLORID"));
+		}
+		for (Map<String, String> c : table(accid, "color")) {
+			if (!own || ownColor(accid, wareid, c.get("COLORID"))) {
+				colors.put(new JSONObject().put("COLORID", c.get("COLORID")).put("COLORNAME", str(c.get("COLORNAME"))));
+			}
+		}
+		for (Map<String, String> s : table(accid, "sizecode")) {
+			sizes.put(new JSONObject().put("SIZEID", s.get("SIZEID")).put("SIZENAME", str(s.get("SIZENAME"))));
+		}
+		double amount = 0, curr = 0;
+		Map<String, String> last = null;
+		for (Map<String, String> line : lines) {
+			if (noteno.equals(line.get("NOTENO")) && wareid.equals(line.get("WAREID"))) {
+				amounts.put(new JSONObject(line));
+				amount += num(line.get("AMOUNT"));
+				curr += num(line.get("CURR"));
+				last = line;
+			}
+		}
+		Map<String, String> partner = find(table(accid, "provide"), "PROVID", p.get("provid"));
+		partner = partner != null ? partner : find(table(accid, "customer"), "CUSTID", p.get("custid"));
+		String price0 = last != null ? str(last.get("PRICE0"))
+				: str(ware.get(x.matches("provorder|warein|refundin") ? "ENTERSALE" : "RETAILSALE"));
+		String discount = last != null ? first(last.get("DISCOUNT"), "1") : partner != null ? first(partner.get("DISCOUNT"), "1") : "1";
+		String price = last != null ? str(last.get("PRICE")) : fmt(num(price0) * num(discount));
+		j.put("colorlist", colors).put("sizelist", sizes).put("amountlist", amounts);
+		j.put("ZAMOUNT", fmt(amount)).put("ZCURR", fmt(curr)).put("ZPRICE0", price0).put("ZDISCOUNT", discount).put("ZPRICE", price);
+		return j;
+	}
+
+	/** Whether the ware's own colours (writewarecolor) include the colour. */
+	private boolean ownColor(String accid, String wareid, String colorid) {
+		for (Map<String, String> l : table(accid, "warecolor")) {
+			if (wareid.equals(l.get("WAREID")) && colorid.equals(l.get("COLORID")) && "1".equals(l.get("VALUE"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Map<String, String> cell(List<Map<String, String>> lines, String noteno, String wareid, String colorid, String sizeid) {
+		for (Map<String, String> line : lines) {
+			if (noteno.equals(line.get("NOTENO")) && wareid.equals(line.get("WAREID")) && colorid.equals(line.get("COLORID"))
+					&& sizeid.equals(line.get("SIZEID"))) {
+				return line;
+			}
+		}
 		return null;
 	}
 
@@ -805,7 +941,7 @@ public class BackendServer {
 		Map<String, Double> sums = new LinkedHashMap<String, Double>();
 		for (Map<String, String> row : rows) {
 			for (Map.Entry<String, String> e : row.entrySet()) {
-				if (e.getKey().matches("(AMOUNT|CURR|\\w*AMT|\\w*CURR)") && !e.getKey().startsWith("TOTAL")) {
+				if (e.getKey().matches("(AMOUNT|CURR|\\w*AMT|\\w*CURR)") && (!e.getKey().startsWith("TOTAL") || t.endsWith("h"))) {
 					sums.put(e.getKey(), (sums.containsKey(e.getKey()) ? sums.get(e.getKey()) : 0) + num(e.getValue()));
 				}
 			}
@@ -817,7 +953,7 @@ public class BackendServer {
 		for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
 			JSONObject r = new JSONObject();
 			for (String f : fieldlist) {
-				r.put(f, f.matches("NOUSED|\\w*TAG|\\w*AMT|\\w*AMOUNT|\\w*CURR|\\w*NUM") ? "0" : "");
+				r.put(f, f.matches("NOUSED|\\w*TAG|\\w*BJ|\\w*AMT|\\w*AMOUNT|\\w*CURR|\\w*NUM") ? "0" : "");
 			}
 			for (Map.Entry<String, String> e : rows.get(i).entrySet()) {
 				r.put(e.getKey(), e.getValue());
@@ -826,7 +962,10 @@ public class BackendServer {
 		}
 		JSONObject j = new JSONObject().put("total", rows.size()).put("rows", out);
 		for (Map.Entry<String, Double> e : sums.entrySet()) {
-			String k = e.getKey().equals("AMOUNT") ? "AMT" : e.getKey();
+			String k = e.getKey().equals("AMOUNT") ? "AMT" : e.getKey().replaceFirst("^TOTAL(\\w)", "$1");
+			if (k.equals("AMT") && t.endsWith("h")) {
+				j.put("totalamount", fmt(e.getValue()));
+			}
 			j.put("total" + k.toLowerCase(), fmt(e.getValue()));
 			j.put(e.getKey(), fmt(e.getValue()));
 		}

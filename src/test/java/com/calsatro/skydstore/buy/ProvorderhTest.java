@@ -1,0 +1,83 @@
+package com.calsatro.skydstore.buy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.ProvideHelpActivity;
+import com.calsatro.skydstore.activity.WarecodeHelpActivity;
+import com.calsatro.skydstore.activity.WaremQuickAddActivity;
+import com.calsatro.skydstore.activity.Buy.ProvorderhActivity;
+import com.calsatro.skydstore.activity.Buy.ProvorderhAddActivity;
+
+/** J34: a purchase order made from the menu: supplier, lines of two wares, submitted, listed back. */
+@RunWith(RobolectricTestRunner.class)
+public class ProvorderhTest {
+
+	@Test
+	public void ordersTwoWaresAndListsTheOrderWithItsTotals() {
+		MainActivity main = Docs.login();
+		Docs.goods("A001", "50", "B002", "30");
+		ProvorderhActivity list = Backend.open(main, ProvorderhActivity.class, "1101", "采购订单");
+		Backend.click(list, R.id.btn_common_searchadd);
+		ProvorderhAddActivity add = Docs.next(list, ProvorderhAddActivity.class);
+		Backend.waitFor(() -> Docs.text(add, R.id.tv_provorderh_add_danjuhao).length() > 0);
+
+		// lines before a supplier: refused with the screen's message
+		Backend.click(add, R.id.img_provorderh_add_quickadd);
+		Docs.toast("请先选择供应商");
+
+		Backend.click(add, R.id.re_provorderh_add_provide);
+		Docs.pick(add, ProvideHelpActivity.class, 0);
+		Docs.shows(add, R.id.tv_provorderh_add_provideName, "东方服饰");
+
+		Backend.click(add, R.id.img_provorderh_add_quickadd);
+		WaremQuickAddActivity quick = Docs.next(add, WaremQuickAddActivity.class);
+		addLine(quick, 0, "3", "2");
+		addLine(quick, 1, "4", "0");
+		Backend.click(quick, R.id.ibtn_quickadd_back);
+		Docs.back(add, quick);
+
+		ListView lines = Docs.rows((ListView) add.findViewById(R.id.id_stickylayout_innerscrollview), 2);
+		Docs.shows(add, R.id.tv_showSumAmount_provorderh, "9");
+		// 5 at 50 x 0.9, 4 at 30 x 0.9
+		Docs.shows(add, R.id.tv_showTotalMoney_provorderh, "333.0");
+		assertEquals(2, Docs.count(lines));
+
+		Backend.click(add, R.id.img_common_options_option);
+		Docs.popup(add, "mPopupWindow", R.id.re_tijiao);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Docs.waitFinished(add);
+
+		Backend.click(list, R.id.img_common_find);
+		Docs.rows((ListView) list.findViewById(R.id.lv_provorderh), 1);
+		Docs.shows(list, R.id.tv_totalSum_provorderh, "9");
+		Docs.shows(list, R.id.tv_totalMoney_provorderh, "333.0");
+	}
+
+	/** Picks the ware in the quick-add screen and fills the first colour's sizes. */
+	static void addLine(WaremQuickAddActivity quick, int ware, String... amounts) {
+		Backend.click(quick, R.id.img_warem_quickadd_huohao);
+		Docs.pick(quick, WarecodeHelpActivity.class, ware);
+		Backend.waitFor(() -> Docs.cells(quick, R.id.tablelayout).size() == 4);
+		List<EditText> cells = Docs.cells(quick, R.id.tablelayout);
+		for (int i = 0; i < amounts.length; i++) {
+			EditText cell = cells.get(2 * i);
+			cell.requestFocus();
+			cell.setText(amounts[i]);
+		}
+		Backend.click(quick, R.id.btn_warem_quickadd_save);
+		Docs.toast("增加成功");
+	}
+}
