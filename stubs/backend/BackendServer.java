@@ -409,7 +409,7 @@ public class BackendServer {
 	private JSONObject noteLines(String action, String accid, Map<String, String> p) throws Exception {
 		Matcher m = NOTE_LINES.matcher(action);
 		if (!m.matches()) {
-			return null;
+			return noteActions(action, accid, p);
 		}
 		if (m.group(5) != null) {
 			for (Map<String, String> line : table(accid, name(m.group(5) + "m"))) {
@@ -510,6 +510,84 @@ public class BackendServer {
 		j.put("colorlist", colors).put("sizelist", sizes).put("amountlist", amounts);
 		j.put("ZAMOUNT", fmt(amount)).put("ZCURR", fmt(curr)).put("ZPRICE0", price0).put("ZDISCOUNT", discount).put("ZPRICE", price);
 		return j;
+	}
+
+	/**
+	 * Purchase and transfer notes: purchase returns kept with the receipts (wareinh, NTID 1) and
+	 * listed apart; the submitted orders not yet finished (&lt;x&gt;hnotover) with the amount
+	 * received or sent on them so far (TOTALFACTAMT, from the lines loaded from each order); a
+	 * receipt's amount due, its supplier's debt from the other receipts and the pay ways
+	 * (getwareincheck), and what was paid on it (getwareinpaye, getpaybalnoteno).
+	 */
+	private JSONObject noteActions(String action, String accid, Map<String, String> p) throws Exception {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		if (action.equals("addrefundinh")) {
+			p.put("ntid", first(p.get("ntid"), "1"));
+			return null;
+		}
+		if (action.equals("refundinhlist") || action.equals("wareinhlist")) {
+			for (Map<String, String> h : table(accid, "wareinh")) {
+				if ("1".equals(h.get("NTID")) == action.startsWith("refund")) {
+					rows.add(h);
+				}
+			}
+			return list(accid, "wareinh", rows, p);
+		}
+		if (action.matches("\\w+hnotover") && !p.containsKey("id") && !p.containsKey("noteno")) {
+			String order = action.substring(0, action.length() - 7);
+			String to = "";
+			for (Map.Entry<String, String> c : CONVERT.entrySet()) {
+				to = c.getValue().startsWith(order + ",") ? head(c.getValue().split(",")[1]) + "m" : to;
+			}
+			for (Map<String, String> h : table(accid, order)) {
+				if ("1".equals(h.get("STATETAG")) && !"1".equals(h.get("OVERBJ"))) {
+					double fact = 0;
+					for (Map<String, String> line : table(accid, to)) {
+						fact += h.get("NOTENO").equals(line.get("ORDERNO")) ? num(line.get("AMOUNT")) : 0;
+					}
+					Map<String, String> row = new LinkedHashMap<String, String>(h);
+					row.put("TOTALFACTAMT", fmt(fact));
+					rows.add(row);
+				}
+			}
+			return list(accid, order, rows, p);
+		}
+		Map<String, String> note = find(table(accid, "wareinh"), "NOTENO", p.get("noteno"));
+		if (note == null || !action.matches("getwareincheck|getwareinpaye|getpaybalnoteno")) {
+			return null;
+		}
+		JSONObject j = ok("").put("TOTALCURR", view(accid, "wareinh", note).get("TOTALCURR"));
+		JSONArray pays = new JSONArray();
+		if (action.equals("getwareincheck")) {
+			double debt = 0;
+			for (Map<String, String> h : table(accid, "wareinh")) {
+				if ("1".equals(h.get("STATETAG")) && str(h.get("PROVID")).equals(note.get("PROVID")) && h != note) {
+					debt += ("1".equals(h.get("NTID")) ? -1 : 1) * unpaid(accid, h);
+				}
+			}
+			for (Map<String, String> w : table(accid, "payway")) {
+				pays.put(new JSONObject().put("PAYID", w.get("PAYID")).put("PAYNAME", str(w.get("PAYNAME"))).put("PAYNO", str(w.get("PAYNO"))));
+			}
+			return j.put("BALCURR", fmt(debt)).put("PAYLIST", pays);
+		}
+		JSONArray paid = new JSONArray(first(note.get("PAYLIST"), "[]"));
+		for (int i = 0; i < paid.length(); i++) {
+			Map<String, String> w = find(table(accid, "payway"), "PAYID", paid.getJSONObject(i).optString("payid"));
+			pays.put(new JSONObject().put("PAYNAME", w == null ? "" : str(w.get("PAYNAME"))).put("PAYNO", w == null ? "" : str(w.get("PAYNO")))
+					.put("CURR", paid.getJSONObject(i).optString("paycurr")));
+		}
+		j.put("BALCURR", fmt(unpaid(accid, note))).put("FREECURR", fmt(num(note.get("PAYCURR0")))).put("PAYLIST", pays);
+		return j.put("CURR", fmt(unpaid(accid, note)));
+	}
+
+	/** What is still owed on a receipt: its lines' money less the allowance and the payments. */
+	private double unpaid(String accid, Map<String, String> note) throws Exception {
+		double due = num(view(accid, "wareinh", note).get("TOTALCURR")) - num(note.get("PAYCURR0"));
+		JSONArray paid = new JSONArray(first(note.get("PAYLIST"), "[]"));
+		for (int i = 0; i < paid.length(); i++) {
+			due -= num(paid.getJSONObject(i).optString("paycurr"));
+		}
+		return due;
 	}
 
 	/** Whether the ware's own colours (writewarecolor) include the colour. */
@@ -686,11 +764,14 @@ public class BackendServer {
 			Map<String, String> f = new LinkedHashMap<String, String>(source);
 			f.keySet().removeAll(java.util.Arrays.asList("ID", "NOTENO", "NOTEDATE", "STATETAG"));
 			f.put("ORDERNO", source.get("NOTENO"));
-			Map<String, String> target = add(accid, t[1], lower(f));
+			// Into the note named by noteno when it is there (the screen's open note), else a new one.
+			Map<String, String> target = str(p.get("orderno")).isEmpty() ? null : find(table(accid, t[1]), "NOTENO", p.get("noteno"));
+			target = target != null ? target : add(accid, t[1], lower(f));
 			for (Map<String, String> line : new ArrayList<Map<String, String>>(table(accid, head(t[0]) + "m"))) {
 				if (source.get("NOTENO").equals(line.get("NOTENO"))) {
 					Map<String, String> copy = new LinkedHashMap<String, String>(line);
 					copy.remove("ID");
+					copy.put("ORDERNO", source.get("NOTENO"));
 					copy.put("NOTENO", target.get("NOTENO"));
 					add(accid, head(t[1]) + "m", lower(copy));
 				}

@@ -74,13 +74,45 @@ public final class Docs {
 		}
 	}
 
+	/** The answer of an action sent through the logged-in app's signed post. */
+	public static JSONObject post(String action, Object... kv) {
+		try {
+			JSONObject j = new JSONObject();
+			for (int i = 0; i < kv.length; i += 2) {
+				j.put((String) kv[i], kv[i + 1]);
+			}
+			return new JSONObject(HttpUtils.doPost(action, j, 0));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A submitted note of kind x (provorder, allotorder ...) with the head fields given and one
+	 * line of the ware: colorid/sizeid/amount cells; returns its number.
+	 */
+	public static String note(String x, String wareid, String price, String[] head, String... cells) {
+		try {
+			JSONObject h = post("add" + x + "h", (Object[]) head);
+			String noteno = h.getString("NOTENO");
+			org.json.JSONArray list = new org.json.JSONArray();
+			for (int i = 0; i < cells.length; i += 3) {
+				list.put(new JSONObject().put("colorid", cells[i]).put("sizeid", cells[i + 1]).put("amount", cells[i + 2]));
+			}
+			post("add" + x + "mbatch", "noteno", noteno, "wareid", wareid, "price0", price, "price", price, "discount", "1",
+					"colorsizelist", list);
+			post("update" + x + "hbyid", "id", h.getString("ID"), "noteno", noteno, "statetag", "1");
+			return noteno;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** A supplier, two colours, two sizes and wares (wareno, name, purchase price ...). */
 	public static String[] goods(String... wares) {
 		String provid = seed("addprovide", "provname", "东方服饰", "discount", "0.9", "pricetype", "0");
-		seed("addcolor", "colorname", "红");
-		seed("addcolor", "colorname", "蓝");
-		seed("addsizecode", "sizename", "S");
-		seed("addsizecode", "sizename", "M");
+		colors = new String[] { seed("addcolor", "colorname", "红"), seed("addcolor", "colorname", "蓝") };
+		sizes = new String[] { seed("addsizecode", "sizename", "S"), seed("addsizecode", "sizename", "M") };
 		String[] ids = new String[wares.length / 2 + 1];
 		ids[0] = provid;
 		for (int i = 0; i < wares.length; i += 2) {
@@ -89,6 +121,9 @@ public final class Docs {
 		}
 		return ids;
 	}
+
+	/** The colours and sizes goods() made. */
+	public static String[] colors, sizes;
 
 	/** The screen a caller started (for a result), started as the caller started it. */
 	public static <T extends Activity> T next(Activity caller, Class<T> screen) {
@@ -236,5 +271,20 @@ public final class Docs {
 	public static void popup(Activity a, String field, int id) {
 		android.widget.PopupWindow w = field(a, field);
 		w.getContentView().findViewById(id).performClick();
+	}
+
+	/** Picks the ware in the quick-add screen and fills the first colour's sizes (the grid's rows are sizes). */
+	public static void quickLine(final android.app.Activity quick, int ware, String... amounts) {
+		Backend.click(quick, R.id.img_warem_quickadd_huohao);
+		pick(quick, com.calsatro.skydstore.activity.WarecodeHelpActivity.class, ware);
+		Backend.waitFor(() -> cells(quick, R.id.tablelayout).size() == 4);
+		List<EditText> cells = cells(quick, R.id.tablelayout);
+		for (int i = 0; i < amounts.length; i++) {
+			EditText cell = cells.get(2 * i);
+			cell.requestFocus();
+			cell.setText(amounts[i]);
+		}
+		Backend.click(quick, R.id.btn_warem_quickadd_save);
+		toast("增加成功");
 	}
 }

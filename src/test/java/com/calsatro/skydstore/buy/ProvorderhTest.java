@@ -3,10 +3,8 @@ package com.calsatro.skydstore.buy;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +14,6 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ProvideHelpActivity;
-import com.calsatro.skydstore.activity.WarecodeHelpActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhAddActivity;
@@ -44,8 +41,8 @@ public class ProvorderhTest {
 
 		Backend.click(add, R.id.img_provorderh_add_quickadd);
 		WaremQuickAddActivity quick = Docs.next(add, WaremQuickAddActivity.class);
-		addLine(quick, 0, "3", "2");
-		addLine(quick, 1, "4", "0");
+		Docs.quickLine(quick, 0, "3", "2");
+		Docs.quickLine(quick, 1, "4", "0");
 		Backend.click(quick, R.id.ibtn_quickadd_back);
 		Docs.back(add, quick);
 
@@ -64,20 +61,5 @@ public class ProvorderhTest {
 		Docs.rows((ListView) list.findViewById(R.id.lv_provorderh), 1);
 		Docs.shows(list, R.id.tv_totalSum_provorderh, "9");
 		Docs.shows(list, R.id.tv_totalMoney_provorderh, "333.0");
-	}
-
-	/** Picks the ware in the quick-add screen and fills the first colour's sizes. */
-	static void addLine(WaremQuickAddActivity quick, int ware, String... amounts) {
-		Backend.click(quick, R.id.img_warem_quickadd_huohao);
-		Docs.pick(quick, WarecodeHelpActivity.class, ware);
-		Backend.waitFor(() -> Docs.cells(quick, R.id.tablelayout).size() == 4);
-		List<EditText> cells = Docs.cells(quick, R.id.tablelayout);
-		for (int i = 0; i < amounts.length; i++) {
-			EditText cell = cells.get(2 * i);
-			cell.requestFocus();
-			cell.setText(amounts[i]);
-		}
-		Backend.click(quick, R.id.btn_warem_quickadd_save);
-		Docs.toast("增加成功");
 	}
 }

@@ -1,0 +1,85 @@
+package com.calsatro.skydstore.buy;
+
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.HouseHelpActivity;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.ProvideHelpActivity;
+import com.calsatro.skydstore.activity.WareinhPayActivity;
+import com.calsatro.skydstore.activity.WaremQuickAddActivity;
+import com.calsatro.skydstore.activity.Buy.WareinhActivity;
+import com.calsatro.skydstore.activity.Buy.WareinhAddActivity;
+
+/** J35: a receipt loading a submitted purchase order, one more ware added, paid, listed back. */
+@RunWith(RobolectricTestRunner.class)
+public class WareinhTest {
+
+	@Test
+	public void receivesAnOrderAndAWarePaysAndListsTheReceipt() {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50", "B002", "30");
+		Docs.seed("addwarehouse", "housename", "总店");
+		Docs.seed("addpayway", "payname", "现金", "payno", "A");
+		String order = Docs.note("provorder", ids[1], "45", new String[] { "provid", ids[0] },
+				Docs.colors[0], Docs.sizes[0], "6");
+
+		WareinhActivity list = Backend.open(main, WareinhActivity.class, "1102", "采购入库");
+		Backend.click(list, R.id.btn_common_searchadd);
+		WareinhAddActivity add = Docs.next(list, WareinhAddActivity.class);
+		Backend.waitFor(() -> Docs.text(add, R.id.tv_wareinh_add_danjuhao).length() > 0);
+
+		// checking out before a shop is chosen: refused
+		Backend.click(add, R.id.img_wareinh_add_options);
+		Docs.popup(add, "mPopupWindow", R.id.re_wareinh_jiezhang);
+		Docs.toast("请选择店铺");
+
+		Backend.click(add, R.id.re_wareinh_add_house);
+		Docs.pick(add, HouseHelpActivity.class, 0);
+		Backend.click(add, R.id.re_wareinh_add_provide);
+		Docs.pick(add, ProvideHelpActivity.class, 0);
+		Docs.shows(add, R.id.tv_wareinh_add_provideName, "东方服饰");
+
+		Backend.click(add, R.id.img_wareinh_add_options);
+		Docs.popup(add, "mPopupWindow", R.id.re_wareinh_commons_zairu);
+		ListView orders = Docs.rows(Docs.<ListView>field(add, "lv_dialog"), 1);
+		org.robolectric.Shadows.shadowOf(orders).performItemClick(0);
+		Docs.toast("载入成功");
+		Docs.shows(add, R.id.tv_showSumAmount, "6");
+
+		Backend.click(add, R.id.img_wareinh_add_quickadd);
+		WaremQuickAddActivity quick = Docs.next(add, WaremQuickAddActivity.class);
+		Docs.quickLine(quick, 1, "2", "1");
+		Backend.click(quick, R.id.ibtn_quickadd_back);
+		Docs.back(add, quick);
+		Docs.rows((ListView) add.findViewById(R.id.id_stickylayout_innerscrollview), 2);
+		Docs.shows(add, R.id.tv_showSumAmount, "9");
+
+		Backend.click(add, R.id.img_wareinh_add_options);
+		Docs.popup(add, "mPopupWindow", R.id.re_wareinh_jiezhang);
+		WareinhPayActivity pay = Docs.next(add, WareinhPayActivity.class);
+		// 6 at 45, 3 at 30 x 0.9
+		Docs.shows(pay, R.id.tv_wareinhpay_bendanyingshou, "351");
+		EditText cash = Docs.cells(pay, R.id.linear_wareinhpay).get(0);
+		cash.requestFocus();
+		cash.setText("300");
+		Backend.click(pay, R.id.btn_wareinhpay_commit);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Docs.toast("提交成功");
+		Docs.back(add, pay);
+		Docs.waitFinished(add);
+
+		Backend.click(list, R.id.img_common_find);
+		Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 1);
+		Docs.shows(list, R.id.tv_totalSum, "9");
+		Docs.shows(list, R.id.tv_totalMoney, "351.0");
+	}
+}
