@@ -507,6 +507,220 @@ public class BackendServer {
 			return new JSONObject().put("AMOUNT", fmt(sum));
 		}
 		}
+		return noteLines(action, accid, p);
+	}
+
+	private static final Pattern NOTE_LINES = Pattern.compile("(?:add(\\w+)mbatch|write(\\w+)m(hand|sum)|get(\\w+)msum|change(\\w+)mdisc|waresizeandcolor2?)");
+
+	/**
+	 * A note's lines by ware, colour and size, as the line screens send them: add&lt;x&gt;mbatch
+	 * (colorsizelist) and write&lt;x&gt;msum (rows) set the cells sent, write&lt;x&gt;mhand adds
+	 * its amount to every colour and size chosen; get&lt;x&gt;msum answers the ware with its
+	 * colours (its own ones written by writewarecolor, else all), sizes, the note's cells and their
+	 * totals (ZAMOUNT, ZCURR, prices); waresizeandcolor answers the colours and sizes alone;
+	 * change&lt;x&gt;mdisc gives all the note's lines the discount sent.
+	 */
+	private JSONObject noteLines(String action, String accid, Map<String, String> p) throws Exception {
+		Matcher m = NOTE_LINES.matcher(action);
+		if (!m.matches()) {
+			return noteActions(action, accid, p);
+		}
+		if (m.group(5) != null) {
+			for (Map<String, String> line : table(accid, name(m.group(5) + "m"))) {
+				if (str(p.get("noteno")).equals(line.get("NOTENO"))) {
+					line.put("DISCOUNT", p.get("discount"));
+					line.put("PRICE", fmt(num(line.get("PRICE0")) * num(p.get("discount"))));
+					line.put("CURR", fmt(num(line.get("AMOUNT")) * num(line.get("PRICE"))));
+				}
+			}
+			return ok("修改成功");
+		}
+		String x = first(m.group(1), m.group(2), m.group(4), "ware");
+		String t = m.group(1) == null && m.group(2) == null && m.group(4) == null ? "" : name(x + "m");
+		Map<String, String> ware = find(table(accid, "warecode"), "WAREID", p.get("wareid"));
+		if (ware == null) {
+			ware = find(table(accid, "warecode"), "WARENO", p.get("wareno"));
+		}
+		if (ware == null) {
+			return new JSONObject().put("result", 0).put("msg", "商品不存在!");
+		}
+		String noteno = str(p.get("noteno")), wareid = ware.get("WAREID");
+		List<Map<String, String>> lines = table(accid, t);
+		if (m.group(1) != null || m.group(2) != null) {
+			Map<String, String> f = fields(p);
+			f.keySet().removeAll(java.util.Arrays.asList("COLORSIZELIST", "COLORIDLIST", "SIZEIDLIST", "STATETAG", "TOCASH"));
+			JSONArray cells = new JSONArray();
+			if ("hand".equals(m.group(3))) {
+				JSONArray colors = new JSONArray(p.get("coloridlist")), sizes = new JSONArray(p.get("sizeidlist"));
+				for (int i = 0; i < colors.length(); i++) {
+					for (int k = 0; k < sizes.length(); k++) {
+						Map<String, String> old = cell(lines, noteno, wareid, colors.getJSONObject(i).getString("colorid"),
+								sizes.getJSONObject(k).getString("sizeid"));
+						cells.put(new JSONObject().put("colorid", colors.getJSONObject(i).getString("colorid"))
+								.put("sizeid", sizes.getJSONObject(k).getString("sizeid"))
+								.put("amount", fmt(num(p.get("amount")) + (old == null ? 0 : num(old.get("AMOUNT"))))));
+					}
+				}
+			} else {
+				cells = new JSONArray(first(p.get("colorsizelist"), p.get("rows"), "[]"));
+			}
+			for (int i = 0; i < cells.length(); i++) {
+				JSONObject c = cells.getJSONObject(i);
+				lines.remove(cell(lines, noteno, wareid, c.optString("colorid"), c.optString("sizeid")));
+				if (num(c.optString("amount")) != 0) {
+					Map<String, String> line = new LinkedHashMap<String, String>(f);
+					line.put("NOTENO", noteno);
+					line.put("WAREID", wareid);
+					for (Iterator<String> it = c.keys(); it.hasNext();) {
+						String k = it.next();
+						line.put(k.toUpperCase(), c.getString(k));
+					}
+					line.remove("CURR");
+					if (str(line.get("PRICE")).isEmpty()) {
+						line.put("PRICE", first(line.get("PRICE0"), "0"));
+					}
+					add(accid, t, lower(line));
+				}
+			}
+			Map<String, String> head = find(table(accid, name(x + "h")), "NOTENO", noteno);
+			if (head != null && "1".equals(p.get("statetag"))) {
+				head.put("STATETAG", "1");
+			}
+			return ok("保存成功");
+		}
+		JSONObject j = ok("");
+		for (Map.Entry<String, String> e : ware.entrySet()) {
+			j.put(e.getKey(), e.getValue());
+		}
+		JSONArray colors = new JSONArray(), sizes = new JSONArray(), amounts = new JSONArray();
+		boolean own = false;
+		for (Map<String, String> c : table(accid, "color")) {
+			own |= ownColor(accid, wareid, c.get("COLORID"));
+		}
+		for (Map<String, String> c : table(accid, "color")) {
+			if (!own || ownColor(accid, wareid, c.get("COLORID"))) {
+				colors.put(new JSONObject().put("COLORID", c.get("COLORID")).put("COLORNAME", str(c.get("COLORNAME"))));
+			}
+		}
+		for (Map<String, String> s : table(accid, "sizecode")) {
+			sizes.put(new JSONObject().put("SIZEID", s.get("SIZEID")).put("SIZENAME", str(s.get("SIZENAME"))));
+		}
+		double amount = 0, curr = 0;
+		Map<String, String> last = null;
+		for (Map<String, String> line : lines) {
+			if (noteno.equals(line.get("NOTENO")) && wareid.equals(line.get("WAREID"))) {
+				amounts.put(new JSONObject(line));
+				amount += num(line.get("AMOUNT"));
+				curr += num(line.get("CURR"));
+				last = line;
+			}
+		}
+		Map<String, String> partner = find(table(accid, "provide"), "PROVID", p.get("provid"));
+		partner = partner != null ? partner : find(table(accid, "customer"), "CUSTID", p.get("custid"));
+		String price0 = last != null ? str(last.get("PRICE0"))
+				: str(ware.get(x.matches("provorder|warein|refundin") ? "ENTERSALE" : "RETAILSALE"));
+		String discount = last != null ? first(last.get("DISCOUNT"), "1") : partner != null ? first(partner.get("DISCOUNT"), "1") : "1";
+		String price = last != null ? str(last.get("PRICE")) : fmt(num(price0) * num(discount));
+		j.put("colorlist", colors).put("sizelist", sizes).put("amountlist", amounts);
+		j.put("ZAMOUNT", fmt(amount)).put("ZCURR", fmt(curr)).put("ZPRICE0", price0).put("ZDISCOUNT", discount).put("ZPRICE", price);
+		return j;
+	}
+
+	/**
+	 * Purchase and transfer notes: purchase returns kept with the receipts (wareinh, NTID 1) and
+	 * listed apart; the submitted orders not yet finished (&lt;x&gt;hnotover) with the amount
+	 * received or sent on them so far (TOTALFACTAMT, from the lines loaded from each order); a
+	 * receipt's amount due, its supplier's debt from the other receipts and the pay ways
+	 * (getwareincheck), and what was paid on it (getwareinpaye, getpaybalnoteno).
+	 */
+	private JSONObject noteActions(String action, String accid, Map<String, String> p) throws Exception {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		if (action.equals("addrefundinh")) {
+			p.put("ntid", first(p.get("ntid"), "1"));
+			return null;
+		}
+		if (action.equals("refundinhlist") || action.equals("wareinhlist")) {
+			for (Map<String, String> h : table(accid, "wareinh")) {
+				if ("1".equals(h.get("NTID")) == action.startsWith("refund")) {
+					rows.add(h);
+				}
+			}
+			return list(accid, "wareinh", rows, p);
+		}
+		if (action.matches("\\w+hnotover") && !p.containsKey("id") && !p.containsKey("noteno")) {
+			String order = action.substring(0, action.length() - 7);
+			String to = "";
+			for (Map.Entry<String, String> c : CONVERT.entrySet()) {
+				to = c.getValue().startsWith(order + ",") ? head(c.getValue().split(",")[1]) + "m" : to;
+			}
+			for (Map<String, String> h : table(accid, order)) {
+				if ("1".equals(h.get("STATETAG")) && !"1".equals(h.get("OVERBJ"))) {
+					double fact = 0;
+					for (Map<String, String> line : table(accid, to)) {
+						fact += h.get("NOTENO").equals(line.get("ORDERNO")) ? num(line.get("AMOUNT")) : 0;
+					}
+					Map<String, String> row = new LinkedHashMap<String, String>(h);
+					row.put("TOTALFACTAMT", fmt(fact));
+					rows.add(row);
+				}
+			}
+			return list(accid, order, rows, p);
+		}
+		Map<String, String> note = find(table(accid, "wareinh"), "NOTENO", p.get("noteno"));
+		if (note == null || !action.matches("getwareincheck|getwareinpaye|getpaybalnoteno")) {
+			return null;
+		}
+		JSONObject j = ok("").put("TOTALCURR", view(accid, "wareinh", note).get("TOTALCURR"));
+		JSONArray pays = new JSONArray();
+		if (action.equals("getwareincheck")) {
+			double debt = 0;
+			for (Map<String, String> h : table(accid, "wareinh")) {
+				if ("1".equals(h.get("STATETAG")) && str(h.get("PROVID")).equals(note.get("PROVID")) && h != note) {
+					debt += ("1".equals(h.get("NTID")) ? -1 : 1) * unpaid(accid, h);
+				}
+			}
+			for (Map<String, String> w : table(accid, "payway")) {
+				pays.put(new JSONObject().put("PAYID", w.get("PAYID")).put("PAYNAME", str(w.get("PAYNAME"))).put("PAYNO", str(w.get("PAYNO"))));
+			}
+			return j.put("BALCURR", fmt(debt)).put("PAYLIST", pays);
+		}
+		JSONArray paid = new JSONArray(first(note.get("PAYLIST"), "[]"));
+		for (int i = 0; i < paid.length(); i++) {
+			Map<String, String> w = find(table(accid, "payway"), "PAYID", paid.getJSONObject(i).optString("payid"));
+			pays.put(new JSONObject().put("PAYNAME", w == null ? "" : str(w.get("PAYNAME"))).put("PAYNO", w == null ? "" : str(w.get("PAYNO")))
+					.put("CURR", paid.getJSONObject(i).optString("paycurr")));
+		}
+		j.put("BALCURR", fmt(unpaid(accid, note))).put("FREECURR", fmt(num(note.get("PAYCURR0")))).put("PAYLIST", pays);
+		return j.put("CURR", fmt(unpaid(accid, note)));
+	}
+
+	/** What is still owed on a receipt: its lines' money less the allowance and the payments. */
+	private double unpaid(String accid, Map<String, String> note) throws Exception {
+		double due = num(view(accid, "wareinh", note).get("TOTALCURR")) - num(note.get("PAYCURR0"));
+		JSONArray paid = new JSONArray(first(note.get("PAYLIST"), "[]"));
+		for (int i = 0; i < paid.length(); i++) {
+			due -= num(paid.getJSONObject(i).optString("paycurr"));
+		}
+		return due;
+	}
+
+	/** Whether the ware's own colours (writewarecolor) include the colour. */
+	private boolean ownColor(String accid, String wareid, String colorid) {
+		for (Map<String, String> l : table(accid, "warecolor")) {
+			if (wareid.equals(l.get("WAREID")) && colorid.equals(l.get("COLORID")) && "1".equals(l.get("VALUE"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Map<String, String> cell(List<Map<String, String>> lines, String noteno, String wareid, String colorid, String sizeid) {
+		for (Map<String, String> line : lines) {
+			if (noteno.equals(line.get("NOTENO")) && wareid.equals(line.get("WAREID")) && colorid.equals(line.get("COLORID"))
+					&& sizeid.equals(line.get("SIZEID"))) {
+				return line;
+			}
+		}
 		return null;
 	}
 
@@ -810,11 +1024,14 @@ public class BackendServer {
 			Map<String, String> f = new LinkedHashMap<String, String>(source);
 			f.keySet().removeAll(java.util.Arrays.asList("ID", "NOTENO", "NOTEDATE", "STATETAG"));
 			f.put("ORDERNO", source.get("NOTENO"));
-			Map<String, String> target = add(accid, t[1], lower(f));
+			// Into the note named by noteno when it is there (the screen's open note), else a new one.
+			Map<String, String> target = str(p.get("orderno")).isEmpty() ? null : find(table(accid, t[1]), "NOTENO", p.get("noteno"));
+			target = target != null ? target : add(accid, t[1], lower(f));
 			for (Map<String, String> line : new ArrayList<Map<String, String>>(table(accid, head(t[0]) + "m"))) {
 				if (source.get("NOTENO").equals(line.get("NOTENO"))) {
 					Map<String, String> copy = new LinkedHashMap<String, String>(line);
 					copy.remove("ID");
+					copy.put("ORDERNO", source.get("NOTENO"));
 					copy.put("NOTENO", target.get("NOTENO"));
 					add(accid, head(t[1]) + "m", lower(copy));
 				}
@@ -1065,7 +1282,7 @@ public class BackendServer {
 		Map<String, Double> sums = new LinkedHashMap<String, Double>();
 		for (Map<String, String> row : rows) {
 			for (Map.Entry<String, String> e : row.entrySet()) {
-				if (e.getKey().matches("(AMOUNT|CURR|\\w*AMT|\\w*CURR)") && !e.getKey().startsWith("TOTAL")) {
+				if (e.getKey().matches("(AMOUNT|CURR|\\w*AMT|\\w*CURR)") && (!e.getKey().startsWith("TOTAL") || t.endsWith("h"))) {
 					sums.put(e.getKey(), (sums.containsKey(e.getKey()) ? sums.get(e.getKey()) : 0) + num(e.getValue()));
 				}
 			}
@@ -1077,7 +1294,7 @@ public class BackendServer {
 		for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
 			JSONObject r = new JSONObject();
 			for (String f : fieldlist) {
-				r.put(f, f.matches("NOUSED|\\w*TAG|\\w*AMT|\\w*AMOUNT|\\w*CURR|\\w*NUM") ? "0" : "");
+				r.put(f, f.matches("NOUSED|\\w*TAG|\\w*BJ|\\w*AMT|\\w*AMOUNT|\\w*CURR|\\w*NUM") ? "0" : "");
 			}
 			for (Map.Entry<String, String> e : rows.get(i).entrySet()) {
 				r.put(e.getKey(), e.getValue());
@@ -1086,7 +1303,10 @@ public class BackendServer {
 		}
 		JSONObject j = new JSONObject().put("total", rows.size()).put("rows", out);
 		for (Map.Entry<String, Double> e : sums.entrySet()) {
-			String k = e.getKey().equals("AMOUNT") ? "AMT" : e.getKey();
+			String k = e.getKey().equals("AMOUNT") ? "AMT" : e.getKey().replaceFirst("^TOTAL(\\w)", "$1");
+			if (k.equals("AMT") && t.endsWith("h")) {
+				j.put("totalamount", fmt(e.getValue()));
+			}
 			j.put("total" + k.toLowerCase(), fmt(e.getValue()));
 			j.put(e.getKey(), fmt(e.getValue()));
 		}
