@@ -70,7 +70,8 @@ public class BackendServer {
 			ID_COLUMN.put(ids[i], ids[i + 1]);
 		}
 		String[] alias = { "refundinh", "wareinh", "refundinm", "wareinm", "refundouth", "wareouth", "refundoutm",
-				"wareoutm", "shopsaleh", "waresaleh", "shopsalem", "waresalem", "province", "area" };
+				"wareoutm", "shopsaleh", "wareouth", "shopsalem", "wareoutm", "province", "area", "waresaleh", "wareouth",
+				"waresalem", "wareoutm" };
 		for (int i = 0; i < alias.length; i += 2) {
 			ALIAS.put(alias[i], alias[i + 1]);
 		}
@@ -276,6 +277,7 @@ public class BackendServer {
 		}
 		String action = p.get("action").toLowerCase();
 		String accid = first(p.get("maccid"), p.get("accid"));
+		noteType(action, p);
 		JSONObject own = handler(action, accid, p);
 		if (own != null) {
 			return own.toString();
@@ -393,7 +395,81 @@ public class BackendServer {
 			return new JSONObject().put("AMOUNT", fmt(sum));
 		}
 		}
+		Matcher m;
+		if ((m = LINE_SUM.matcher(action)).matches()) {
+			return lineSum(accid, name(m.group(1)), p);
+		}
+		if ((m = BATCH.matcher(action)).matches()) {
+			// One line for each colour and size of the colorsizelist, with the fields sent.
+			JSONArray cells = new JSONArray(first(p.remove("colorsizelist"), "[]"));
+			for (int i = 0; i < cells.length(); i++) {
+				Map<String, String> line = new LinkedHashMap<String, String>(p);
+				for (Iterator<String> it = cells.getJSONObject(i).keys(); it.hasNext();) {
+					String k = it.next();
+					line.put(k, cells.getJSONObject(i).getString(k));
+				}
+				add(accid, name(m.group(1)), line);
+			}
+			return ok("增加成功");
+		}
 		return null;
+	}
+
+	private static final Pattern LINE_SUM = Pattern.compile("get(\\w+m)sum");
+	private static final Pattern BATCH = Pattern.compile("add(\\w+m)batch");
+
+	/** Retail, wholesale and return notes share wareouth, told apart by NTID (0, 1, 2). */
+	private static void noteType(String action, Map<String, String> p) {
+		Matcher m = Pattern.compile("\\w*?(waresale|shopsale|wareout|refundout)h\\w*").matcher(action);
+		if (m.matches() && !p.containsKey("ntid")) {
+			p.put("ntid", m.group(1).startsWith("ware") ? (m.group(1).equals("wareout") ? "1" : "0") : m.group(1).equals("shopsale") ? "0" : "2");
+		}
+	}
+
+	/**
+	 * A ware's colours and sizes for the quick-add grid, the note's stored lines of it (amountlist)
+	 * with their sums, and its price: the ware's colours (warecolor) or all colours, all sizes.
+	 */
+	private JSONObject lineSum(String accid, String t, Map<String, String> p) throws Exception {
+		Map<String, String> ware = byKey(accid, "warecode", p);
+		if (ware == null) {
+			ware = byField(accid, "warecode", p);
+		}
+		if (ware == null) {
+			return new JSONObject().put("result", 0).put("msg", "商品不存在!");
+		}
+		JSONObject j = get(accid, "warecode", ware, new HashMap<String, String>()).put("result", 1);
+		JSONArray colors = new JSONArray(), sizes = new JSONArray(), amounts = new JSONArray();
+		for (Map<String, String> c : table(accid, "color")) {
+			boolean any = false, on = false;
+			for (Map<String, String> wc : table(accid, "warecolor")) {
+				if (ware.get("WAREID").equals(wc.get("WAREID"))) {
+					any = true;
+					on |= c.get("COLORID").equals(wc.get("COLORID")) && !"0".equals(wc.get("VALUE"));
+				}
+			}
+			if (on || !any) {
+				colors.put(new JSONObject(c));
+			}
+		}
+		for (Map<String, String> s : table(accid, "sizecode")) {
+			sizes.put(new JSONObject(s));
+		}
+		double amount = 0, curr = 0;
+		String price = first(ware.get("RETAILSALE"), ware.get("SALE1"), "0");
+		for (Map<String, String> line : table(accid, t)) {
+			if (ware.get("WAREID").equals(line.get("WAREID")) && same(line, p, "NOTENO")) {
+				amounts.put(new JSONObject(line).put("CHECKAMT", str(line.get("AMOUNT"))));
+				amount += num(line.get("AMOUNT"));
+				curr += num(line.get("CURR"));
+				price = str(line.get("PRICE"));
+			}
+		}
+		Map<String, String> sale = find(table(accid, "salecode"), "SALEID", p.get("saleid"));
+		j.put("colorlist", colors).put("sizelist", sizes).put("amountlist", amounts);
+		j.put("SALEID", sale == null ? str(p.get("saleid")) : sale.get("SALEID")).put("SALENAME", sale == null ? "" : sale.get("SALENAME"));
+		j.put("ZAMOUNT", fmt(amount)).put("ZCURR", fmt(curr)).put("ZPRICE", price).put("ZPRICE0", first(ware.get("RETAILSALE"), price));
+		return j.put("ZDISCOUNT", "1").put("RETAILSALE", str(ware.get("RETAILSALE")));
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {
@@ -508,6 +584,7 @@ public class BackendServer {
 					Map<String, String> s = sums.get(key);
 					if (s == null) {
 						sums.put(key, new LinkedHashMap<String, String>(line));
+						sums.get(key).putIfAbsent("IMAGENAME0", "");
 					} else {
 						s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + num(line.get("AMOUNT"))));
 						s.put("CURR", fmt(num(s.get("CURR")) + num(line.get("CURR"))));
@@ -825,6 +902,15 @@ public class BackendServer {
 			out.put(r);
 		}
 		JSONObject j = new JSONObject().put("total", rows.size()).put("rows", out);
+		if (t.endsWith("h")) {
+			// A list of note heads: the sums of their quantities and money, 0 when none.
+			double amt = 0, curr = 0;
+			for (Map<String, String> row : rows) {
+				amt += num(row.get("TOTALAMT"));
+				curr += num(row.get("TOTALCURR"));
+			}
+			j.put("totalamount", fmt(amt)).put("totalamt", fmt(amt)).put("totalcurr", fmt(curr));
+		}
 		for (Map.Entry<String, Double> e : sums.entrySet()) {
 			String k = e.getKey().equals("AMOUNT") ? "AMT" : e.getKey();
 			j.put("total" + k.toLowerCase(), fmt(e.getValue()));

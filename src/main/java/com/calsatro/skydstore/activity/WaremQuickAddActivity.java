@@ -1601,6 +1601,10 @@ public class WaremQuickAddActivity extends BaseActivity implements
 					action = "getwareinmsum";
 					jsonObject.put("houseid", houseId);
 					jsonObject.put("ntid", 1);
+				} else if (quick_flag.equals("4")) {
+					action = "getwareoutmsum";
+					jsonObject.put("houseid", houseId);
+					jsonObject.put("ntid", 0);
 				} else if (quick_flag.equals("5")) {
 					action = "getcustordermsum";
 					jsonObject.put("custid", custid);

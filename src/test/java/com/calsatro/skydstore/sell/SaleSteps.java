@@ -1,0 +1,159 @@
+package com.calsatro.skydstore.sell;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.utils.HttpUtils;
+
+/** What the sales tests share: base records sent through the app's client, and picking screens. */
+public final class SaleSteps {
+	private SaleSteps() {
+	}
+
+	/** Sends one action through the app's own client (as the logged-in user) and returns the answer. */
+	public static JSONObject post(String action, Object... kv) {
+		try {
+			JSONObject j = new JSONObject();
+			for (int i = 0; i < kv.length; i += 2) {
+				j.put((String) kv[i], kv[i + 1]);
+			}
+			return new JSONObject(HttpUtils.doPost(action, j, 0));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Two colours, two sizes, a shop, a customer and a ware priced 100 (retail) / 80 (wholesale). */
+	public static String[] seed() {
+		post("addcolor", "colorname", "红色", "colorno", "R");
+		post("addcolor", "colorname", "蓝色", "colorno", "B");
+		post("addsizecode", "sizename", "M", "sizeno", "M");
+		post("addsizecode", "sizename", "L", "sizeno", "L");
+		String houseid = post("addwarehouse", "housename", "一号店").optString("msg");
+		String custid = post("addcustomer", "custname", "张三商行", "discount", "1", "pricetype", "1").optString("msg");
+		String wareid = post("addwarecode", "wareno", "A001", "warename", "衬衫", "units", "件", "retailsale", "100",
+				"sale1", "80").optString("msg");
+		post("addsalecode", "salename", "正常销售", "saleid", "2");
+		return new String[] { houseid, custid, wareid };
+	}
+
+	/**
+	 * Clicks the view, runs the helper screen it starts, picks the row at index (after its list
+	 * loaded) and hands its result back to the caller as the system does.
+	 */
+	public static Activity pick(Activity caller, int clickId, int listId, final int index) {
+		Backend.click(caller, clickId);
+		Intent started = Backend.nextStarted(caller);
+		final Activity helper = Backend.start(started);
+		final ListView list = (ListView) helper.findViewById(listId);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > index
+				&& list.getAdapter().getItem(index) != null);
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+		Backend.waitFor(() -> helper.isFinishing());
+		giveBack(caller, started, helper);
+		return helper;
+	}
+
+	/**
+	 * The quick-add grid as a note screen opens it: the ware picked through its help screen, the
+	 * given quantities typed into the first cells, saved, and the result handed back.
+	 */
+	public static Activity quickAdd(Activity note, int clickId, String... amounts) {
+		Backend.click(note, clickId);
+		Intent started = Backend.nextStarted(note);
+		final Activity quick = Backend.start(started);
+		pick(quick, R.id.img_warem_quickadd_huohao, R.id.wareLV_wh, 0);
+		final View grid = quick.findViewById(R.id.tablelayout);
+		try {
+			Backend.waitFor(() -> edits(grid).size() >= amounts.length);
+		} catch (AssertionError e) {
+			throw new AssertionError("no grid; ware " + text(quick, R.id.et_warem_quickadd_huohao) + ", toast "
+					+ ShadowToast.getTextOfLatestToast() + ", dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		}
+		for (int i = 0; i < amounts.length; i++) {
+			edits(grid).get(i).setText(amounts[i]);
+		}
+		ShadowToast.reset();
+		Backend.click(quick, R.id.btn_warem_quickadd_save);
+		waitToast("增加成功");
+		giveBack(note, started, quick);
+		return quick;
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	public static void giveBack(Activity caller, Intent started, Activity callee) {
+		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void waitText(final Activity a, final int id, final String want) {
+		try {
+			Backend.waitFor(() -> want.equals(text(a, id)));
+		} catch (AssertionError e) {
+			throw new AssertionError("expected " + want + " but shown: " + text(a, id));
+		}
+	}
+
+	public static void waitToast(final String want) {
+		Backend.waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The edit boxes under a view, in layout order. */
+	public static List<EditText> edits(View v) {
+		List<EditText> out = new ArrayList<EditText>();
+		if (v instanceof EditText) {
+			out.add((EditText) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(edits(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** The texts of a list's rows (each row's text views joined by |). */
+	public static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && list.getAdapter().getItem(i) != null) {
+				out.add(texts(row));
+			}
+		}
+		return out;
+	}
+
+	public static String texts(View v) {
+		if (v instanceof TextView && !(v instanceof EditText)) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				String t = texts(((ViewGroup) v).getChildAt(i));
+				if (!t.isEmpty()) {
+					sb.append(sb.length() > 0 ? "|" : "").append(t);
+				}
+			}
+		}
+		return sb.toString();
+	}
+}
