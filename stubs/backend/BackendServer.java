@@ -321,6 +321,10 @@ public class BackendServer {
 			return null;
 		}
 		Map<String, String> acc = account(accid);
+		JSONObject fund = fund(action, accid, p);
+		if (fund != null) {
+			return fund;
+		}
 		switch (action) {
 		case "getaccregbyid":
 			return get(accid, "accreg", acc, p);
@@ -394,6 +398,41 @@ public class BackendServer {
 		}
 		}
 		return null;
+	}
+
+	private static final Pattern FUND = Pattern.compile(
+			"(add)?(paycurr|paycost|paydisc|firstpaycurr|incomecurr|incomecost|incomedisc|custcurr|firstincomecurr|housecost)(list)?");
+
+	/**
+	 * The fund notes (payments, receipts, charges, allowances, opening balances, shop expenses):
+	 * single records that get a note number, date, state and operator when added; their lists
+	 * answer the sum and warning the screens read, and the payment way's name as PAYNAME0.
+	 */
+	private JSONObject fund(String action, String accid, Map<String, String> p) throws Exception {
+		Matcher m = FUND.matcher(action);
+		if (!m.matches() || (m.group(1) == null) == (m.group(3) == null)) {
+			return null;
+		}
+		JSONObject j = rule(action, accid, p);
+		if (m.group(1) != null) {
+			Map<String, String> row = find(table(accid, m.group(2)), "ID", j.getString("msg"));
+			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
+			row.put("NOTENO", m.group(2).substring(0, 2).toUpperCase() + new SimpleDateFormat("yyMMdd").format(new Date()) + row.get("ID"));
+			row.put("NOTEDATE", first(row.get("NOTEDATE"), now()));
+			row.put("STATETAG", first(row.get("STATETAG"), "0"));
+			row.put("OPERANT", ep == null ? "" : ep.get("EPNAME"));
+			row.put("LASTOP", row.get("OPERANT"));
+			for (Map.Entry<String, String> e : row.entrySet()) {
+				j.put(e.getKey(), e.getValue());
+			}
+			return j;
+		}
+		j.put("warning", "").put("totalcurr", j.optString("totalcurr", "0"));
+		JSONArray rows = j.getJSONArray("rows");
+		for (int i = 0; i < rows.length(); i++) {
+			rows.getJSONObject(i).put("PAYNAME0", rows.getJSONObject(i).optString("PAYNAME"));
+		}
+		return j;
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {

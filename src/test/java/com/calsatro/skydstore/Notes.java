@@ -1,0 +1,102 @@
+package com.calsatro.skydstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.Serializable;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calsatro.skydstore.utils.HttpUtils;
+
+/** What the stock and funds tests share: records the test makes, results handed back, waiting. */
+public final class Notes {
+	private Notes() {
+	}
+
+	/** Stores a record through the logged-in app's own signed post; returns the new id. */
+	public static String seed(String action, String... keyValues) {
+		try {
+			JSONObject j = new JSONObject();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				j.put(keyValues[i], keyValues[i + 1]);
+			}
+			return new JSONObject(HttpUtils.doPost(action, j, 0)).getString("msg");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Hands a picker's result back to the screen that started it for a result. */
+	public static void back(Activity caller, int resultCode, String key, Serializable value) {
+		Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+		Intent data = new Intent();
+		data.putExtra(key, value);
+		shadowOf(caller).receiveResult(started, resultCode, data);
+	}
+
+	public static void toast(final String text) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the text view shows the value. */
+	public static void shows(final Activity a, final int id, final String value) {
+		try {
+			Backend.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return value.equals(text(a, id));
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("expected " + value + " but was " + text(a, id));
+		}
+	}
+
+	/** Waits until the list holds n rows. */
+	public static ListView rows(final Activity a, int id, final int n) {
+		final ListView lv = (ListView) a.findViewById(id);
+		try {
+			Backend.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return lv.getAdapter() != null && lv.getAdapter().getCount() == n;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("expected " + n + " rows, toast " + ShadowToast.getTextOfLatestToast());
+		}
+		return lv;
+	}
+
+	/** Presses the positive button of the latest alert dialog shown. */
+	public static void confirm() {
+		final android.app.AlertDialog[] alert = new android.app.AlertDialog[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof android.app.AlertDialog && d.isShowing()) {
+						alert[0] = (android.app.AlertDialog) d;
+					}
+				}
+				return alert[0] != null;
+			}
+		});
+		alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+}
