@@ -75,7 +75,8 @@ public final class Notes {
 		try {
 			Backend.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return lv.getAdapter() != null && lv.getAdapter().getCount() == n;
+					return lv.getAdapter() != null
+							&& lv.getAdapter().getCount() - lv.getFooterViewsCount() - lv.getHeaderViewsCount() == n;
 				}
 			});
 		} catch (AssertionError e) {

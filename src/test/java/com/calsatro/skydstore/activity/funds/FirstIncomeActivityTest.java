@@ -1,0 +1,33 @@
+package com.calsatro.skydstore.activity.funds;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.FundJob;
+import com.calsatro.skydstore.Notes;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.FirstIncomeActivity;
+import com.calsatro.skydstore.domain.Customer;
+
+/** J91: opening receivables added (one saved, one submitted), refused when empty, listed back with their sum. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstIncomeActivityTest {
+	@Test
+	public void addsNotesAndListsThem() {
+		MainActivity main = Backend.login();
+		String custid = Notes.seed("addcustomer", "custname", "乙客户");
+		Activity list = new FundJob(main, FirstIncomeActivity.class, "1612", "期初应收款记账")
+				.pick(R.id.imgbtn_customer_income_a, 31, "customer", new Customer(custid, "乙客户"))
+				.ids(R.id.txt_curr_income_a, R.id.saveBtn_income_a, R.id.commitBtn_income_a).refuses("客户不能为空")
+				.run("100", "50.5", R.id.lv_incomelist);
+		Notes.shows(list, R.id.tv_suncurr_income, "150.50");
+		assertEquals("2", Notes.text(list, R.id.tv_common_totalRecord));
+	}
+}

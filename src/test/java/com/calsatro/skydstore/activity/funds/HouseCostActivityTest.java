@@ -1,0 +1,39 @@
+package com.calsatro.skydstore.activity.funds;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.FundJob;
+import com.calsatro.skydstore.Notes;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.Sell.shopINOut.HouseCostActivity;
+import com.calsatro.skydstore.domain.Charges;
+import com.calsatro.skydstore.domain.PayWay;
+import com.calsatro.skydstore.domain.WareHouse;
+
+/** J95: shop expenses added (one saved, one submitted), refused when empty, listed back with their sum. */
+@RunWith(RobolectricTestRunner.class)
+public class HouseCostActivityTest {
+	@Test
+	public void addsNotesAndListsThem() {
+		MainActivity main = Backend.login();
+		String houseid = Notes.seed("addwarehouse", "housename", "一号店");
+		String cgid = Notes.seed("addcharges", "cgname", "运费");
+		String payid = Notes.seed("addpayway", "payname", "现金");
+		Activity list = new FundJob(main, HouseCostActivity.class, "1908", "店铺费用收支")
+				.pick(R.id.txt_housename_pc_a, 4, "store", new WareHouse("一号店", houseid, 1))
+				.pick(R.id.txt_charges_pco_a, 3, "charges", new Charges("运费", cgid))
+				.pick(R.id.txt_jiesuanfangshi_pco_a, 5, "payway", new PayWay(payid, "现金", "01"))
+				.ids(R.id.txt_curr_pco_a, R.id.saveBtn_pco_a, R.id.commitBtn_pco_a).refuses("店铺不能为空")
+				.run("100", "50.5", R.id.paycostLV_pco);
+		Notes.shows(list, R.id.view_suncurr_pco, "150.50");
+		assertEquals("2", Notes.text(list, R.id.tv_common_totalRecord));
+	}
+}
