@@ -325,6 +325,9 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
+		if (action.matches("(total|list)(pay|income)(sum|check)")) {
+			return ledger(action, accid, p);
+		}
 		switch (action) {
 		case "getaccregbyid":
 			return get(accid, "accreg", acc, p);
@@ -433,6 +436,99 @@ public class BackendServer {
 			rows.getJSONObject(i).put("PAYNAME0", rows.getJSONObject(i).optString("PAYNAME"));
 		}
 		return j;
+	}
+
+	/** The conditions of the last total... call, which the list... call of the report reads. */
+	private final Map<String, Map<String, String>> ledgerQuery = new HashMap<String, Map<String, String>>();
+
+	/**
+	 * Payables (pay) and receivables (income) by supplier or customer, from the stored notes:
+	 * opening (QC), goods (HK: purchase or sales note lines), charges (FY), paid (JS), allowances
+	 * (ZK), closing (QM); ...sum per party, ...check the notes of one party with the running
+	 * balance. Notes before mindate count into the opening.
+	 */
+	private JSONObject ledger(String action, String accid, Map<String, String> p) throws Exception {
+		boolean pay = action.contains("pay");
+		String kind = action.replaceFirst("total|list", "");
+		if (action.startsWith("total")) {
+			ledgerQuery.put(accid + kind, new HashMap<String, String>(p));
+		} else if (ledgerQuery.containsKey(accid + kind)) {
+			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + kind));
+			q.putAll(p);
+			p = q;
+		}
+		String party = pay ? "PROVID" : "CUSTID";
+		String[][] sources = pay
+				? new String[][] { { "firstpaycurr", "QC", "期初应付" }, { "wareinh", "HK", "采购" }, { "paycost", "FY", "采购费用" },
+						{ "paycurr", "JS", "付款" }, { "paydisc", "ZK", "折让" } }
+				: new String[][] { { "firstincomecurr", "QC", "期初应收" }, { "wareouth", "HK", "销售" }, { "incomecost", "FY", "销售费用" },
+						{ "incomecurr", "JS", "收款" }, { "custcurr", "JS", "缴款" }, { "incomedisc", "ZK", "折让" } };
+		List<Map<String, String>> moves = new ArrayList<Map<String, String>>();
+		for (String[] src : sources) {
+			for (Map<String, String> note : table(accid, src[0])) {
+				if (str(note.get(party)).isEmpty() || !same(note, p, party) || !same(note, p, "HOUSEID")) {
+					continue;
+				}
+				Map<String, String> mv = view(accid, src[0], note);
+				String date = str(mv.get("NOTEDATE"));
+				boolean before = !str(p.get("mindate")).isEmpty() && date.compareTo(p.get("mindate")) < 0;
+				if (!str(p.get("maxdate")).isEmpty() && date.length() >= 10 && date.substring(0, 10).compareTo(p.get("maxdate")) > 0) {
+					continue;
+				}
+				mv.put("KIND", before ? "QC" : src[1]);
+				mv.put("NOTETYPE", src[2]);
+				mv.put("CURR", src[0].endsWith("h") ? mv.get("TOTALCURR") : str(mv.get("CURR")));
+				moves.add(mv);
+			}
+		}
+		moves.sort((a, b) -> str(a.get("NOTEDATE")).compareTo(str(b.get("NOTEDATE"))));
+		Map<String, Map<String, String>> sums = new LinkedHashMap<String, Map<String, String>>();
+		List<Map<String, String>> check = new ArrayList<Map<String, String>>();
+		double balance = 0, owed = 0, paid = 0;
+		for (Map<String, String> mv : moves) {
+			double c = num(mv.get("CURR"));
+			boolean out = mv.get("KIND").matches("JS|ZK");
+			Map<String, String> s = sums.get(mv.get(party));
+			if (s == null) {
+				s = new LinkedHashMap<String, String>(mv);
+				for (String k : new String[] { "QC", "HK", "FY", "JS", "ZK", "QM" }) {
+					s.put("CURR" + k, "0");
+				}
+				sums.put(mv.get(party), s);
+			}
+			s.put("CURR" + mv.get("KIND"), fmt(num(s.get("CURR" + mv.get("KIND"))) + c));
+			s.put("CURRQM", fmt(num(s.get("CURRQM")) + (out ? -c : c)));
+			balance += out ? -c : c;
+			if (mv.get("KIND").equals("QC") && !mv.get("NOTETYPE").startsWith("期初")) {
+				continue;
+			}
+			owed += out ? 0 : c;
+			paid += out ? c : 0;
+			mv.put("CURR0", fmt(out ? 0 : c));
+			mv.put("CURR1", fmt(out ? c : 0));
+			mv.put("CURR2", fmt(balance));
+			mv.put("HOUSENAME", str(mv.get("HOUSENAME")));
+			mv.put("REMARK", str(mv.get("REMARK")));
+			check.add(mv);
+		}
+		List<Map<String, String>> rows = kind.endsWith("sum") ? new ArrayList<Map<String, String>>(sums.values()) : check;
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		JSONObject j = list(accid, kind, rows, paging);
+		double[] t = new double[6];
+		for (Map<String, String> s : sums.values()) {
+			String[] k = { "QC", "HK", "FY", "JS", "ZK", "QM" };
+			for (int i = 0; i < 6; i++) {
+				t[i] += num(s.get("CURR" + k[i]));
+			}
+		}
+		String[] k = { "QC", "HK", "FY", "JS", "ZK", "QM" };
+		for (int i = 0; i < 6; i++) {
+			j.put("CURR" + k[i], fmt(t[i]));
+		}
+		return j.put("TOTALCURR0", fmt(owed)).put("TOTALCURR1", fmt(paid)).put("BALCURR", fmt(balance))
+				.put("MESS", "").put("result", 1).put("msg", "");
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {
