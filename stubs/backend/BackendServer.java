@@ -632,6 +632,10 @@ public class BackendServer {
 	 * sent; total... actions answer the sums, the others the rows with the sums.
 	 */
 	private JSONObject report(String action, String accid, Map<String, String> p) throws Exception {
+		JSONObject grouped = groupedReport(action, accid, p);
+		if (grouped != null) {
+			return grouped;
+		}
 		String source = action.matches(".*(cg|warein|rk|prov|pay|buy).*") ? "wareinm"
 				: action.matches(".*(db|allot).*") ? "allotoutm"
 						: action.matches(".*(om|meet).*") ? "omdetail"
@@ -655,6 +659,134 @@ public class BackendServer {
 		JSONObject j = list(accid, source, rows, p);
 		if (action.startsWith("total")) {
 			j.put("result", 1).put("msg", "");
+		}
+		return j;
+	}
+
+	/** The column a summary report groups by: by the report's name, or by the hzfs it is sent. */
+	private static final Map<String, String> GROUP_BY = new HashMap<String, String>();
+	private static final String[] HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "CUSTNAME", "EPNAME",
+			"DISCOUNT" };
+	static {
+		String[] g = { "xszkfx", "DISCOUNT", "kccmfx", "SIZENAME", "xstimefx", "TIMESTR", "xsqsfx", "DATESTR", "xsyjtj",
+				"EPNAME", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
+		for (int i = 0; i < g.length; i += 2) {
+			GROUP_BY.put(g[i], g[i + 1]);
+		}
+	}
+	/** accid/epid/report -> the filters its last total... call was sent (its list... pages reuse them). */
+	private final Map<String, Map<String, String>> reportFilters = new HashMap<String, Map<String, String>>();
+
+	/**
+	 * Summary reports: the stored sales lines (or, for kc... reports, the stock lines: received
+	 * plus, delivered and sold minus), with their note heads and wares, filtered as sent (a list...
+	 * call without filters takes its total...'s), grouped by the report's column: per group the
+	 * summed amounts and money, their shares (RATEAMT, RATECUR), notes (NUM) and wares (SKC); for
+	 * ...tb... reports AMOUNT0/CURR0 in the dates sent, AMOUNT1/CURR1 a year earlier.
+	 */
+	private JSONObject groupedReport(String action, String accid, Map<String, String> p) throws Exception {
+		String name = action.replaceFirst("^(total|list)", "");
+		if (name.equals(action) || !GROUP_BY.containsKey(name)) {
+			return null;
+		}
+		String key = accid + "/" + first(p.get("epid"), p.get("userid")) + "/" + name;
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		if (action.startsWith("total")) {
+			reportFilters.put(key, new LinkedHashMap<String, String>(p));
+		} else if (reportFilters.containsKey(key)) {
+			for (Map.Entry<String, String> e : reportFilters.get(key).entrySet()) {
+				if (!q.containsKey(e.getKey())) {
+					q.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		String column = GROUP_BY.get(name).equals("hzfs") ? HZFS[Math.min(HZFS.length - 1, (int) num(q.get("hzfs")))]
+				: GROUP_BY.get(name);
+		boolean tb = name.contains("tb");
+		Map<String, String> before = new LinkedHashMap<String, String>(q);
+		for (String d : new String[] { "mindate", "maxdate" }) {
+			if (str(q.get(d)).length() >= 4) {
+				before.put(d, (Integer.parseInt(q.get(d).substring(0, 4)) - 1) + q.get(d).substring(4));
+			}
+		}
+		String[] sources = name.startsWith("kc") ? new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }
+				: new String[] { "waresalem", "wareoutm" };
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, java.util.Set<String>> notes = new HashMap<String, java.util.Set<String>>(), wares = new HashMap<String, java.util.Set<String>>();
+		double amount = 0, curr = 0;
+		for (String t : sources) {
+			int sign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
+			for (Map<String, String> line : table(accid, t)) {
+				Map<String, String> row = new LinkedHashMap<String, String>(line);
+				for (Map<String, String> ref : new Map[] { find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO")),
+						find(table(accid, "warecode"), "WAREID", line.get("WAREID")) }) {
+					if (ref != null) {
+						for (Map.Entry<String, String> e : ref.entrySet()) {
+							if (!row.containsKey(e.getKey())) {
+								row.put(e.getKey(), e.getValue());
+							}
+						}
+					}
+				}
+				row = view(accid, t, row);
+				String date = str(row.get("NOTEDATE"));
+				row.put("DATESTR", date.length() >= 10 ? date.substring(0, 10) : date);
+				row.put("TIMESTR", date.length() >= 13 ? date.substring(11, 13) : "");
+				String period = matches(row, q) ? "0" : tb && matches(row, before) ? "1" : null;
+				if (period == null) {
+					continue;
+				}
+				String g = str(row.get(column));
+				Map<String, String> sum = groups.get(g);
+				if (sum == null) {
+					sum = new LinkedHashMap<String, String>();
+					sum.put("CODENAME", g);
+					sum.put(column, g);
+					for (String f : new String[] { "AMOUNT", "CURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
+						sum.put(f, "0");
+					}
+					groups.put(g, sum);
+					notes.put(g, new java.util.HashSet<String>());
+					wares.put(g, new java.util.HashSet<String>());
+				}
+				double a = sign * num(row.get("AMOUNT")), c = sign * num(row.get("CURR"));
+				if (period.equals("0")) {
+					sum.put("AMOUNT", fmt(num(sum.get("AMOUNT")) + a));
+					sum.put("CURR", fmt(num(sum.get("CURR")) + c));
+					amount += a;
+					curr += c;
+				}
+				sum.put("AMOUNT" + period, fmt(num(sum.get("AMOUNT" + period)) + a));
+				sum.put("CURR" + period, fmt(num(sum.get("CURR" + period)) + c));
+				notes.get(g).add(str(row.get("NOTENO")));
+				wares.get(g).add(str(row.get("WAREID")));
+			}
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		double[] totals = new double[4];
+		for (Map<String, String> sum : groups.values()) {
+			String g = sum.get(column);
+			sum.put("RATEAMT", fmt(amount == 0 ? 0 : num(sum.get("AMOUNT")) * 100 / amount));
+			sum.put("RATECUR", fmt(curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
+			sum.put("NUM", String.valueOf(notes.get(g).size()));
+			sum.put("SKC", String.valueOf(wares.get(g).size()));
+			sum.put("ROWNUMBER", String.valueOf(rows.size() + 1));
+			for (int i = 0; i < 4; i++) {
+				totals[i] += num(sum.get((i % 2 == 0 ? "AMOUNT" : "CURR") + i / 2));
+			}
+			rows.add(sum);
+		}
+		Map<String, String> paging = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "page", "rows", "sort", "order" }) {
+			if (p.containsKey(k)) {
+				paging.put(k, p.get(k));
+			}
+		}
+		JSONObject j = list(accid, "report", rows, paging);
+		j.put("result", 1).put("msg", "").put("MESS", "").put("TOTALAMT", fmt(amount)).put("TOTALCURR", fmt(curr));
+		j.put("totalamt", fmt(amount)).put("totalcurr", fmt(curr));
+		for (int i = 0; i < 4; i++) {
+			j.put("total" + (i % 2 == 0 ? "amt" : "curr") + i / 2, fmt(totals[i]));
 		}
 		return j;
 	}
