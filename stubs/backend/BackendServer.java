@@ -674,7 +674,7 @@ public class BackendServer {
 			GROUP_BY.put(g[i], g[i + 1]);
 		}
 	}
-	/** accid/epid/report -> the filters its last total... call was sent (its list... pages reuse them). */
+	/** accid/report -> the filters its last total... call was sent (its list... pages reuse them). */
 	private final Map<String, Map<String, String>> reportFilters = new HashMap<String, Map<String, String>>();
 
 	/**
@@ -689,7 +689,7 @@ public class BackendServer {
 		if (name.equals(action) || !GROUP_BY.containsKey(name)) {
 			return null;
 		}
-		String key = accid + "/" + first(p.get("epid"), p.get("userid")) + "/" + name;
+		String key = accid + "/" + name;
 		Map<String, String> q = new LinkedHashMap<String, String>(p);
 		if (action.startsWith("total")) {
 			reportFilters.put(key, new LinkedHashMap<String, String>(p));

@@ -133,4 +133,13 @@ final class ReportSupport {
 	static void clear() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
+
+	/** Waits for a toast with the text. */
+	static void toast(final String text) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
 }
