@@ -665,7 +665,7 @@ public class BackendServer {
 
 	/** The column a summary report groups by: by the report's name, or by the hzfs it is sent. */
 	private static final Map<String, String> GROUP_BY = new HashMap<String, String>();
-	private static final String[] HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "CUSTNAME", "EPNAME",
+	private static final String[] HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "CUSTNAME", "SALENAME",
 			"DISCOUNT" };
 	static {
 		String[] g = { "xszkfx", "DISCOUNT", "kccmfx", "SIZENAME", "xstimefx", "TIMESTR", "xsqsfx", "DATESTR", "xsyjtj",
@@ -705,8 +705,9 @@ public class BackendServer {
 		boolean tb = name.contains("tb");
 		Map<String, String> before = new LinkedHashMap<String, String>(q);
 		for (String d : new String[] { "mindate", "maxdate" }) {
+			q.put(d, first(q.get(d + "0"), q.get(d)));
 			if (str(q.get(d)).length() >= 4) {
-				before.put(d, (Integer.parseInt(q.get(d).substring(0, 4)) - 1) + q.get(d).substring(4));
+				before.put(d, first(q.get(d + "1"), (Integer.parseInt(q.get(d).substring(0, 4)) - 1) + q.get(d).substring(4)));
 			}
 		}
 		String[] sources = name.startsWith("kc") ? new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }
@@ -783,7 +784,7 @@ public class BackendServer {
 			}
 		}
 		JSONObject j = list(accid, "report", rows, paging);
-		j.put("result", 1).put("msg", "").put("MESS", "").put("TOTALAMT", fmt(amount)).put("TOTALCURR", fmt(curr));
+		j.put("result", 1).put("msg", "").put("MESS", "").put("warning", "").put("TOTALAMT", fmt(amount)).put("TOTALCURR", fmt(curr));
 		j.put("totalamt", fmt(amount)).put("totalcurr", fmt(curr));
 		for (int i = 0; i < 4; i++) {
 			j.put("total" + (i % 2 == 0 ? "amt" : "curr") + i / 2, fmt(totals[i]));
