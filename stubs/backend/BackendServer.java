@@ -667,6 +667,8 @@ public class BackendServer {
 	private static final Map<String, String> GROUP_BY = new HashMap<String, String>();
 	private static final String[] HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "CUSTNAME", "SALENAME",
 			"DISCOUNT" };
+	private static final String[] KC_HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "COLORNAME", "PROVNAME",
+			"SIZENAME" };
 	static {
 		String[] g = { "xszkfx", "DISCOUNT", "kccmfx", "SIZENAME", "xstimefx", "TIMESTR", "xsqsfx", "DATESTR", "xsyjtj",
 				"EPNAME", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
@@ -679,9 +681,10 @@ public class BackendServer {
 
 	/**
 	 * Summary reports: the stored sales lines (or, for kc... reports, the stock lines: received
-	 * plus, delivered and sold minus), with their note heads and wares, filtered as sent (a list...
+	 * plus, delivered and sold minus, valued at the ware's ENTERSALE), with their note heads and wares, filtered as sent (a list...
 	 * call without filters takes its total...'s), grouped by the report's column: per group the
-	 * summed amounts and money, their shares (RATEAMT, RATECUR), notes (NUM) and wares (SKC); for
+	 * summed amounts, money and retail value (FIXEDCURR), their shares (RATEAMT, RATECUR), notes (NUM)
+	 * and wares (SKC); for
 	 * ...tb... reports AMOUNT0/CURR0 in the dates sent, AMOUNT1/CURR1 a year earlier.
 	 */
 	private JSONObject groupedReport(String action, String accid, Map<String, String> p) throws Exception {
@@ -700,7 +703,8 @@ public class BackendServer {
 				}
 			}
 		}
-		String column = GROUP_BY.get(name).equals("hzfs") ? HZFS[Math.min(HZFS.length - 1, (int) num(q.get("hzfs")))]
+		String[] hzfs = name.startsWith("kc") ? KC_HZFS : HZFS;
+		String column = GROUP_BY.get(name).equals("hzfs") ? hzfs[Math.min(hzfs.length - 1, (int) num(q.get("hzfs")))]
 				: GROUP_BY.get(name);
 		boolean tb = name.contains("tb");
 		Map<String, String> before = new LinkedHashMap<String, String>(q);
@@ -714,7 +718,7 @@ public class BackendServer {
 				: new String[] { "waresalem", "wareoutm" };
 		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
 		Map<String, java.util.Set<String>> notes = new HashMap<String, java.util.Set<String>>(), wares = new HashMap<String, java.util.Set<String>>();
-		double amount = 0, curr = 0;
+		double amount = 0, curr = 0, fixed = 0;
 		for (String t : sources) {
 			int sign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
 			for (Map<String, String> line : table(accid, t)) {
@@ -742,20 +746,24 @@ public class BackendServer {
 				if (sum == null) {
 					sum = new LinkedHashMap<String, String>();
 					sum.put("CODENAME", g);
+					sum.put("CODEID", str(row.get(column.replace("NAME", "ID"))));
 					sum.put(column, g);
-					for (String f : new String[] { "AMOUNT", "CURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
+					for (String f : new String[] { "AMOUNT", "CURR", "FIXEDCURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
 						sum.put(f, "0");
 					}
 					groups.put(g, sum);
 					notes.put(g, new java.util.HashSet<String>());
 					wares.put(g, new java.util.HashSet<String>());
 				}
-				double a = sign * num(row.get("AMOUNT")), c = sign * num(row.get("CURR"));
+				double a = sign * num(row.get("AMOUNT"));
+				double c = name.startsWith("kc") ? a * num(row.get("ENTERSALE")) : num(row.get("CURR"));
 				if (period.equals("0")) {
 					sum.put("AMOUNT", fmt(num(sum.get("AMOUNT")) + a));
 					sum.put("CURR", fmt(num(sum.get("CURR")) + c));
+					sum.put("FIXEDCURR", fmt(num(sum.get("FIXEDCURR")) + a * num(row.get("RETAILSALE"))));
 					amount += a;
 					curr += c;
+					fixed += a * num(row.get("RETAILSALE"));
 				}
 				sum.put("AMOUNT" + period, fmt(num(sum.get("AMOUNT" + period)) + a));
 				sum.put("CURR" + period, fmt(num(sum.get("CURR" + period)) + c));
@@ -771,6 +779,7 @@ public class BackendServer {
 			sum.put("RATECUR", fmt(curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
 			sum.put("NUM", String.valueOf(notes.get(g).size()));
 			sum.put("SKC", String.valueOf(wares.get(g).size()));
+			sum.put("PRICE", fmt(num(sum.get("AMOUNT")) == 0 ? 0 : num(sum.get("CURR")) / num(sum.get("AMOUNT"))));
 			sum.put("ROWNUMBER", String.valueOf(rows.size() + 1));
 			for (int i = 0; i < 4; i++) {
 				totals[i] += num(sum.get((i % 2 == 0 ? "AMOUNT" : "CURR") + i / 2));
@@ -786,6 +795,7 @@ public class BackendServer {
 		JSONObject j = list(accid, "report", rows, paging);
 		j.put("result", 1).put("msg", "").put("MESS", "").put("warning", "").put("TOTALAMT", fmt(amount)).put("TOTALCURR", fmt(curr));
 		j.put("totalamt", fmt(amount)).put("totalcurr", fmt(curr));
+		j.put("amount", fmt(amount)).put("curr", fmt(curr)).put("fixedcurr", fmt(fixed)).put("checkcurr", "0");
 		for (int i = 0; i < 4; i++) {
 			j.put("total" + (i % 2 == 0 ? "amt" : "curr") + i / 2, fmt(totals[i]));
 		}

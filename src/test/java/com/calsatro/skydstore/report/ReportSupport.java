@@ -53,7 +53,7 @@ final class ReportSupport {
 	/** A ware with its brand and type; returns its wareid. */
 	static String ware(String wareno, String brandid, String typeid, String season) {
 		return add("addwarecode", "wareno", wareno, "warename", "衣" + wareno, "brandid", brandid, "typeid", typeid,
-				"seasonname", season, "prodyear", "2026", "units", "件", "retailsale", "100");
+				"seasonname", season, "prodyear", "2026", "units", "件", "retailsale", "100", "entersale", "40");
 	}
 
 	/** A shop sale note (head) on a date, in a shop, by an employee; returns its noteno. */

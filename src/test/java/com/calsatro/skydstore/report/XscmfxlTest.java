@@ -1,0 +1,41 @@
+package com.calsatro.skydstore.report;
+
+import static com.calsatro.skydstore.report.ReportSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.XscmfxlActivity;
+
+/** J98 库存价格分析: the stock (received minus sold) per brand, with its cost and retail value. */
+@RunWith(RobolectricTestRunner.class)
+public class XscmfxlTest {
+	@Test
+	public void stockPerBrand() {
+		MainActivity main = Backend.login();
+		String red = add("addbrand", "brandname", "红牌"), blue = add("addbrand", "brandname", "蓝牌");
+		String a = ware("A1", red, "", "春"), b = ware("B1", blue, "", "夏");
+		String in = call("addwareinh", "houseid", "").optString("NOTENO");
+		add("addwareinm", "noteno", in, "wareid", a, "amount", "10", "price", "40");
+		add("addwareinm", "noteno", in, "wareid", b, "amount", "4", "price", "50");
+		line(sale(XszkfxTest.today(), "", "", MainActivity.epid), a, "", 3, 100, "1");
+		XscmfxlActivity screen = Backend.open(main, XscmfxlActivity.class, "1701", "库存价格分析");
+		List<List<String>> rows = waitRows((ListView) screen.findViewById(R.id.infoList), 2);
+		assertEquals("11", text(screen, R.id.numberamount));
+		assertEquals("440", text(screen, R.id.textView12));
+		// Listed by name, descending. 蓝牌: 4 in stock, cost 4 x 40, retail 4 x 100; 红牌: 10 in, 3 sold.
+		assertTrue(rows.toString(), rows.get(0).containsAll(Arrays.asList("蓝牌", "4", "36.36%", "160.00", "400.00")));
+		assertTrue(rows.toString(), rows.get(1).containsAll(Arrays.asList("红牌", "7", "63.64%", "280.00", "700.00")));
+	}
+}
