@@ -379,6 +379,25 @@ public class BackendServer {
 			saved.remove(find(saved, "PROGID", p.get("progid")));
 			return ok("删除成功");
 		}
+		case "totalvippage":
+			return vipPage(accid);
+		case "addguestcent":
+		case "addguestcurr": {
+			// A points or stored-value entry; the member's balance moves by it (fs 1 takes off).
+			String f = action.substring(8);
+			Map<String, String> row = add(accid, "guest" + f, p);
+			row.put("NOTEDATE", now());
+			if (f.equals("curr") && str(row.get("PAYID")).isEmpty()) {
+				row.put("PAYNAME", "");
+				row.put("PAYCURR", "0");
+			}
+			Map<String, String> vip = find(table(accid, "guestvip"), "GUESTID", p.get("guestid"));
+			if (vip != null) {
+				double by = ("1".equals(p.get("fs")) ? -1 : 1) * num(p.get(f));
+				vip.put("BAL" + f.toUpperCase(), fmt(num(vip.get("BAL" + f.toUpperCase())) + by));
+			}
+			return ok(row.get("ID"));
+		}
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;
@@ -394,6 +413,60 @@ public class BackendServer {
 		}
 		}
 		return null;
+	}
+
+	/**
+	 * The members hub: members by type, new applications (type 0), birthdays in the next
+	 * SRDAYS days, and members' sales from the stored sales notes that name a member. The
+	 * stand-in keeps no joining date, so every member of the (in-memory) account counts as new.
+	 */
+	private JSONObject vipPage(String accid) throws Exception {
+		List<Map<String, String>> vips = table(accid, "guestvip");
+		Map<String, Integer> types = new LinkedHashMap<String, Integer>();
+		int applied = 0, birthdays = 0, days = 7;
+		String from = new SimpleDateFormat("MM-dd").format(new Date());
+		String to = new SimpleDateFormat("MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+		for (Map<String, String> v : vipRows(accid, vips)) {
+			if ("0".equals(v.get("VTID"))) {
+				applied++;
+			}
+			String vt = str(v.get("VTNAME"));
+			types.put(vt, (types.containsKey(vt) ? types.get(vt) : 0) + 1);
+			String b = str(v.get("BIRTHDAY"));
+			if (b.length() >= 10 && b.substring(5, 10).compareTo(from) >= 0 && b.substring(5, 10).compareTo(to) <= 0) {
+				birthdays++;
+			}
+		}
+		double curr = 0, amount = 0;
+		int notes = 0;
+		java.util.Set<String> buyers = new java.util.HashSet<String>();
+		for (Map<String, String> h : table(accid, "waresaleh")) {
+			if (!str(h.get("GUESTID")).isEmpty()) {
+				notes++;
+				buyers.add(h.get("GUESTID"));
+				Map<String, String> v = view(accid, "waresaleh", h);
+				curr += num(v.get("TOTALCURR"));
+				amount += num(v.get("TOTALAMT"));
+			}
+		}
+		JSONArray list = new JSONArray();
+		for (Map.Entry<String, Integer> e : types.entrySet()) {
+			list.put(new JSONObject().put("VTNAME", e.getKey()).put("NUM", String.valueOf(e.getValue())));
+		}
+		JSONObject j = ok("").put("viptypelist", list).put("TOTALVIPNUM", String.valueOf(vips.size()));
+		j.put("NEWVIPNUM", String.valueOf(vips.size())).put("NEWSQVIPNUM", String.valueOf(applied));
+		j.put("VIPXSCURR", fmt(curr)).put("VIPXSAMT", fmt(amount)).put("VIPXSNUM", String.valueOf(notes));
+		j.put("VIPNUM", String.valueOf(buyers.size()));
+		j.put("VIPACTIVE", vips.isEmpty() ? "0" : fmt(buyers.size() * 100.0 / vips.size()) + "%");
+		return j.put("BIRTHDAYVIPNUM", String.valueOf(birthdays)).put("SRDAYS", String.valueOf(days));
+	}
+
+	private List<Map<String, String>> vipRows(String accid, List<Map<String, String>> rows) {
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows) {
+			out.add(view(accid, "guestvip", r));
+		}
+		return out;
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {
