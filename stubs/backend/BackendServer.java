@@ -392,8 +392,31 @@ public class BackendServer {
 			}
 			return new JSONObject().put("AMOUNT", fmt(sum));
 		}
+		case "getprintcs":
+			return printSetting(accid, p);
 		}
 		return null;
+	}
+
+	/**
+	 * A function's print settings as writeprintcs stored them (by progid and shop), with the chosen
+	 * port's name and address; a function never set answers the default: print the lines by ware,
+	 * colour and size, one copy, by Bluetooth, no options.
+	 */
+	private JSONObject printSetting(String accid, Map<String, String> p) throws Exception {
+		Map<String, String> set = null;
+		for (Map<String, String> row : table(accid, "printcs")) {
+			if (same(row, p, "PROGID") && same(row, p, "HOUSEID")) {
+				set = row;
+			}
+		}
+		Map<String, String> port = set == null ? null : find(table(accid, "printset"), "PRTID", set.get("PRTID"));
+		JSONObject j = ok("");
+		j.put("PRTID", set == null ? "" : str(set.get("PRTID"))).put("XXX", set == null ? "010000000000000000" : set.get("XXX"));
+		j.put("PRTNAME", port == null ? "" : str(port.get("PRTNAME"))).put("IPSTR", port == null ? "" : str(port.get("IPSTR")));
+		j.put("PORT", port == null ? "" : str(port.get("PORT")));
+		j.put("PRTHEADER", set == null ? "" : str(set.get("PRTHEADER"))).put("PRTFOOTER", set == null ? "" : str(set.get("PRTFOOTER")));
+		return j;
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {
