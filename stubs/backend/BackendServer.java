@@ -394,8 +394,120 @@ public class BackendServer {
 		}
 		case "getprintcs":
 			return printSetting(accid, p);
+		case "listaccbook": {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> b : table(accid, "accbook")) {
+				Map<String, String> r = new LinkedHashMap<String, String>(b);
+				double bal = num(b.get("BALCURR"));
+				for (Map<String, String> e : bookEntries(accid, b.get("BOOKID"), p)) {
+					bal += num(e.get("CURR0")) - num(e.get("CURR1"));
+				}
+				r.put("BALCURR", fmt(bal));
+				r.put("LASTOP", str(b.get("LASTOP")));
+				rows.add(r);
+			}
+			return list(accid, "accbook", rows, new HashMap<String, String>(p));
+		}
+		case "getbookoption": {
+			JSONObject j = ok("");
+			j.put("booklist", list(accid, "accbook", table(accid, "accbook"), new HashMap<String, String>()).get("rows"));
+			j.put("subitemlist", list(accid, "subitem", table(accid, "subitem"), new HashMap<String, String>()).get("rows"));
+			return j;
+		}
+		case "listsubitem": {
+			JSONObject j = list(accid, "subitem", table(accid, "subitem"), p);
+			for (int i = 0; i < j.getJSONArray("rows").length(); i++) {
+				j.getJSONArray("rows").getJSONObject(i).put("ROWNUMBER", String.valueOf(i + 1));
+			}
+			return j;
+		}
+		case "listbookdetail":
+		case "listbookdetailmx":
+		case "listbookdetailhz": {
+			// A book's entries (or several books' of bookidlist), in the month or date range, with
+			// income CURR0 and spending CURR1; ...hz sums them by day.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			String books = first(p.get("bookidlist"), p.get("bookid"));
+			for (Map<String, String> b : table(accid, "accbook")) {
+				if (books.isEmpty() || java.util.Arrays.asList(books.split(",")).contains(b.get("BOOKID"))) {
+					rows.addAll(bookEntries(accid, b.get("BOOKID"), p));
+				}
+			}
+			double in = 0, out = 0;
+			Map<String, Map<String, String>> days = new java.util.TreeMap<String, Map<String, String>>();
+			for (Map<String, String> r : rows) {
+				in += num(r.get("CURR0"));
+				out += num(r.get("CURR1"));
+				String day = r.get("NOTEDATE").substring(0, 10);
+				Map<String, String> d = days.containsKey(day) ? days.get(day) : row("CURRDATETIME", day);
+				d.put("CURR0", fmt(num(d.get("CURR0")) + num(r.get("CURR0"))));
+				d.put("CURR1", fmt(num(d.get("CURR1")) + num(r.get("CURR1"))));
+				days.put(day, d);
+			}
+			if (action.endsWith("hz")) {
+				rows = new ArrayList<Map<String, String>>(days.values());
+			}
+			rows.sort((a, b) -> compare(str(b.get("NOTEDATE")), str(a.get("NOTEDATE"))));
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows" }) {
+				if (p.containsKey(k)) {
+					q.put(k, p.get(k));
+				}
+			}
+			return list(accid, "bookdetail", rows, q).put("totalcurr0", fmt(in)).put("totalcurr1", fmt(out))
+					.put("totalcurr", fmt("2".equals(p.get("lx")) ? out : in));
+		}
 		}
 		return null;
+	}
+
+	static {
+		ID_COLUMN.put("accbook", "bookid");
+		ID_COLUMN.put("subitem", "subid");
+	}
+
+	/**
+	 * A book's stored entries as the book shows them: income (an item of lx 1, or a transfer into
+	 * the book) as CURR0, spending as CURR1, with the item's name and picture and the weekday; in
+	 * the month (yearid, monthid), the date range, the day (currdatetime), the items (subidlist) or
+	 * of the kind (lx) sent.
+	 */
+	private List<Map<String, String>> bookEntries(String accid, String bookid, Map<String, String> p) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> e : table(accid, "bookdetail")) {
+			boolean into = bookid.equals(e.get("TOBOOKID"));
+			if (!bookid.equals(e.get("BOOKID")) && !into) {
+				continue;
+			}
+			Map<String, String> item = find(table(accid, "subitem"), "SUBID", e.get("SUBID"));
+			boolean income = into || (str(e.get("TOBOOKID")).isEmpty() && item != null && "1".equals(item.get("LX")));
+			String date = str(e.get("NOTEDATE"));
+			String month = str(p.get("yearid")) + "-" + (str(p.get("monthid")).length() == 1 ? "0" : "") + str(p.get("monthid"));
+			if ((!str(p.get("yearid")).isEmpty() && !date.startsWith(str(p.get("monthid")).isEmpty() ? p.get("yearid") : month))
+					|| (!str(p.get("mindate")).isEmpty() && date.compareTo(p.get("mindate")) < 0)
+					|| (!str(p.get("maxdate")).isEmpty() && date.substring(0, Math.min(10, date.length())).compareTo(p.get("maxdate")) > 0)
+					|| (!str(p.get("currdatetime")).isEmpty() && !date.startsWith(p.get("currdatetime")))
+					|| (!str(p.get("subidlist")).isEmpty() && !java.util.Arrays.asList(p.get("subidlist").split(",")).contains(e.get("SUBID")))
+					|| (!str(p.get("lx")).isEmpty() && !p.get("lx").equals(income ? "1" : "2"))) {
+				continue;
+			}
+			Map<String, String> r = new LinkedHashMap<String, String>(e);
+			r.put("CURR0", income ? fmt(num(e.get("CURR"))) : "0");
+			r.put("CURR1", income ? "0" : fmt(num(e.get("CURR"))));
+			r.put("SUBNAME", item == null ? "转账" : item.get("SUBNAME"));
+			r.put("IMGINDEX", item == null ? "0" : str(item.get("IMGINDEX")));
+			for (String k : new String[] { "REMARK", "YWNOTENO", "CHECKMAN", "LASTOP", "SUBID" }) {
+				r.put(k, str(e.get(k)));
+			}
+			try {
+				r.put("WEEKSTR", new SimpleDateFormat("EEEE", java.util.Locale.CHINA)
+						.format(new SimpleDateFormat("yyyy-MM-dd").parse(date)));
+			} catch (Exception ex) {
+				r.put("WEEKSTR", "");
+			}
+			rows.add(r);
+		}
+		return rows;
 	}
 
 	/**
