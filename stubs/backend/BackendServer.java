@@ -151,6 +151,15 @@ public class BackendServer {
 		return t.get("TYPEID");
 	}
 
+	/** Adds one of the system's role types (listsysrole) the account's roles are made of; returns its levelid. */
+	public synchronized String addSysRole(String accid, String levelname) {
+		String levelid = String.valueOf(table(accid, "sysrole").size() + 1);
+		Map<String, String> r = row("LEVELID", levelid);
+		r.put("LEVELNAME", levelname);
+		table(accid, "sysrole").add(r);
+		return levelid;
+	}
+
 	/** Sets the account's prepaid balance (BALCURR). */
 	public synchronized void setBalance(String accid, int balance) {
 		account(accid).put("BALCURR", String.valueOf(balance));
@@ -484,6 +493,19 @@ public class BackendServer {
 			rows.add(row("CHARSLIST", free.toString()));
 			return list(accid, "payno", rows, p);
 		}
+		case "listsysrole":
+			return list(accid, "sysrole", table(accid, "sysrole"), p);
+		case "getuserrolebyid": {
+			// The role with the name of its system role type (GLEVELID).
+			Map<String, String> u = find(table(accid, "userrole"), "LEVELID", p.get("levelid"));
+			Map<String, String> r = u == null ? null : new LinkedHashMap<String, String>(u);
+			if (r != null) {
+				Map<String, String> sys = find(table(accid, "sysrole"), "LEVELID", r.get("GLEVELID"));
+				r.put("GLEVELID", str(r.get("GLEVELID")));
+				r.put("GLEVELNAME", sys == null ? "" : sys.get("LEVELNAME"));
+			}
+			return get(accid, "userrole", r, p);
+		}
 		case "waretypelist":
 		case "accwaretypelist":
 			return wareTypes(accid, p, action.startsWith("acc"));
@@ -501,6 +523,7 @@ public class BackendServer {
 				t.put("SELBJ", p.get("value"));
 			}
 			return ok("操作成功");
+		}
 		case "totalvippage":
 			return vipPage(accid);
 		case "addguestcent":
@@ -812,22 +835,6 @@ public class BackendServer {
 					&& sizeid.equals(line.get("SIZEID"))) {
 				return line;
 			}
-		Matcher m;
-		if ((m = LINE_SUM.matcher(action)).matches()) {
-			return lineSum(accid, name(m.group(1)), p);
-		}
-		if ((m = BATCH.matcher(action)).matches()) {
-			// One line for each colour and size of the colorsizelist, with the fields sent.
-			JSONArray cells = new JSONArray(first(p.remove("colorsizelist"), "[]"));
-			for (int i = 0; i < cells.length(); i++) {
-				Map<String, String> line = new LinkedHashMap<String, String>(p);
-				for (Iterator<String> it = cells.getJSONObject(i).keys(); it.hasNext();) {
-					String k = it.next();
-					line.put(k, cells.getJSONObject(i).getString(k));
-				}
-				add(accid, name(m.group(1)), line);
-			}
-			return ok("增加成功");
 		}
 		return null;
 	}
@@ -943,6 +950,9 @@ public class BackendServer {
 					.put("SKC", typeSkc.get(e.getKey()).size()));
 		}
 		return j.put("saleday7list", day7).put("housetop10list", top).put("brandkclist", brandkc).put("typekclist", typekc);
+	}
+
+	/**
 	 * Ware types under the p_typeid sent (0: the top level), each with LASTNODE (1 when it has no
 	 * children), SELBJ (switched on for the account) and FULLNAME (parent/name); the account's
 	 * list (accwaretypelist) holds the types switched on, or with a child switched on.
@@ -976,8 +986,8 @@ public class BackendServer {
 		Map<String, String> q = new LinkedHashMap<String, String>(p);
 		q.remove("p_typeid");
 		return list(accid, "waretype", rows, q);
-	private static final Pattern LINE_SUM = Pattern.compile("get(\\w+m)sum");
-	private static final Pattern BATCH = Pattern.compile("add(\\w+m)batch");
+	}
+
 
 	/** Retail, wholesale and return notes share wareouth, told apart by NTID (0, 1, 2). */
 	private static void noteType(String action, Map<String, String> p) {
@@ -987,50 +997,6 @@ public class BackendServer {
 		}
 	}
 
-	/**
-	 * A ware's colours and sizes for the quick-add grid, the note's stored lines of it (amountlist)
-	 * with their sums, and its price: the ware's colours (warecolor) or all colours, all sizes.
-	 */
-	private JSONObject lineSum(String accid, String t, Map<String, String> p) throws Exception {
-		Map<String, String> ware = byKey(accid, "warecode", p);
-		if (ware == null) {
-			ware = byField(accid, "warecode", p);
-		}
-		if (ware == null) {
-			return new JSONObject().put("result", 0).put("msg", "商品不存在!");
-		}
-		JSONObject j = get(accid, "warecode", ware, new HashMap<String, String>()).put("result", 1);
-		JSONArray colors = new JSONArray(), sizes = new JSONArray(), amounts = new JSONArray();
-		for (Map<String, String> c : table(accid, "color")) {
-			boolean any = false, on = false;
-			for (Map<String, String> wc : table(accid, "warecolor")) {
-				if (ware.get("WAREID").equals(wc.get("WAREID"))) {
-					any = true;
-					on |= c.get("COLORID").equals(wc.get("COLORID")) && !"0".equals(wc.get("VALUE"));
-				}
-			}
-			if (on || !any) {
-				colors.put(new JSONObject(c));
-			}
-		}
-		for (Map<String, String> s : table(accid, "sizecode")) {
-			sizes.put(new JSONObject(s));
-		}
-		double amount = 0, curr = 0;
-		String price = first(ware.get("RETAILSALE"), ware.get("SALE1"), "0");
-		for (Map<String, String> line : table(accid, t)) {
-			if (ware.get("WAREID").equals(line.get("WAREID")) && same(line, p, "NOTENO")) {
-				amounts.put(new JSONObject(line).put("CHECKAMT", str(line.get("AMOUNT"))));
-				amount += num(line.get("AMOUNT"));
-				curr += num(line.get("CURR"));
-				price = str(line.get("PRICE"));
-			}
-		}
-		Map<String, String> sale = find(table(accid, "salecode"), "SALEID", p.get("saleid"));
-		j.put("colorlist", colors).put("sizelist", sizes).put("amountlist", amounts);
-		j.put("SALEID", sale == null ? str(p.get("saleid")) : sale.get("SALEID")).put("SALENAME", sale == null ? "" : sale.get("SALENAME"));
-		j.put("ZAMOUNT", fmt(amount)).put("ZCURR", fmt(curr)).put("ZPRICE", price).put("ZPRICE0", first(ware.get("RETAILSALE"), price));
-		return j.put("ZDISCOUNT", "1").put("RETAILSALE", str(ware.get("RETAILSALE")));
 	private static final Pattern FUND = Pattern.compile(
 			"(add)?(paycurr|paycost|paydisc|firstpaycurr|incomecurr|incomecost|incomedisc|custcurr|firstincomecurr|housecost)(list)?");
 
@@ -1157,6 +1123,9 @@ public class BackendServer {
 		}
 		return j.put("TOTALCURR0", fmt(owed)).put("TOTALCURR1", fmt(paid)).put("BALCURR", fmt(balance))
 				.put("MESS", "").put("result", 1).put("msg", "");
+	}
+
+	/**
 	 * The members hub: members by type, new applications (type 0), birthdays in the next
 	 * SRDAYS days, and members' sales from the stored sales notes that name a member. The
 	 * stand-in keeps no joining date, so every member of the (in-memory) account counts as new.
