@@ -194,6 +194,10 @@ public class BackendServer {
 			if (p.containsKey("data") && p.containsKey("sign")) {
 				decodeData(p, path.endsWith("/sms"));
 			}
+			if (path.contains("/qrcode/")) {
+				qrcode(ex, path.substring(path.indexOf("/qrcode/") + 8));
+				return;
+			}
 			synchronized (this) {
 				answer = route(path, p);
 			}
@@ -209,6 +213,34 @@ public class BackendServer {
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
+		os.close();
+	}
+
+	/**
+	 * The invitation QR code gettwobarcode names (ACCID.png): a PNG of the account's invitation,
+	 * "<server>/regist?extaccid=ACCID".
+	 */
+	private void qrcode(HttpExchange ex, String name) throws Exception {
+		String accid = name.replace(".png", "");
+		if (!data.containsKey(accid)) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
+				getUrl() + "/regist?extaccid=" + accid, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", png);
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, png.size());
+		OutputStream os = ex.getResponseBody();
+		os.write(png.toByteArray());
 		os.close();
 	}
 
@@ -361,6 +393,11 @@ public class BackendServer {
 					"VIPNUM", "JXSTHNUM" }) {
 				row.put(k, "0");
 			}
+			int unread = 0;
+			for (Map<String, String> m : table(accid, "msg")) {
+				unread += "0".equals(m.get("RDBJ")) ? 1 : 0;
+			}
+			row.put("MESSNUM", String.valueOf(unread));
 			row.put("BALCURR", acc.get("BALCURR"));
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			rows.add(row);
@@ -406,6 +443,86 @@ public class BackendServer {
 			saved.remove(find(saved, "PROGID", p.get("progid")));
 			return ok("删除成功");
 		}
+		case "getqxpublic":
+			return ok(pad(acc.get("QXPUBLIC")));
+		case "writeqxpublic": {
+			// One public option, by its 1-based place in the account's QXPUBLIC string.
+			StringBuilder qx = new StringBuilder(pad(acc.get("QXPUBLIC")));
+			qx.setCharAt((int) num(p.get("locate")) - 1, first(p.get("value"), "0").charAt(0));
+			acc.put("QXPUBLIC", qx.toString());
+			return ok("操作成功");
+		}
+		case "changeaccregusetag":
+			acc.put("LOCKED", first(p.get("usetag"), "0"));
+			return ok("操作成功");
+		case "getallqxpublic": {
+			// The defaults written by writedefaultcust/color/size (the last one counts) and the size groups.
+			JSONObject j = ok("").put("QXPUBLIC", pad(acc.get("QXPUBLIC")));
+			String[][] defaults = { { "defaultcust", "CUSTID", "customer", "CUSTNAME" },
+					{ "defaultcolor", "COLORID", "color", "COLORNAME" }, { "defaultsize", "SIZEGROUPNO", null, "SIZEGROUPNO" } };
+			for (String[] d : defaults) {
+				List<Map<String, String>> t = table(accid, d[0]);
+				String v = t.isEmpty() ? "" : str(t.get(t.size() - 1).get(d[1]));
+				Map<String, String> ref = d[2] == null ? null : find(table(accid, d[2]), d[1], v);
+				j.put(d[3], d[2] == null ? v : ref == null ? "" : str(ref.get(d[3])));
+			}
+			Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
+			for (Map<String, String> size : table(accid, "sizecode")) {
+				String g = str(size.get("GROUPNO"));
+				if (!groups.containsKey(g)) {
+					groups.put(g, new ArrayList<String>());
+				}
+				groups.get(g).add(str(size.get("SIZENAME")));
+			}
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, List<String>> g : groups.entrySet()) {
+				list.put(new JSONObject().put("GROUPNO", g.getKey()).put("SIZELIST", String.join(",", g.getValue())));
+			}
+			return j.put("sizegrouplist", list);
+		}
+		case "accmoneylist": {
+			JSONObject j = list(accid, "accmoney", table(accid, "accmoney"), p);
+			return j.has("totalcurr") ? j : j.put("totalcurr", "0");
+		}
+		case "getmsglists":
+			// The notices and messages of the account (table msg: GGID, MSGTYPE, TOPICAL, CONTENT, RDBJ).
+			return list(accid, "msg", table(accid, "msg"), p);
+		case "readmsglists":
+		case "readuserbackbyid": {
+			boolean notice = action.equals("readmsglists");
+			Map<String, String> row = find(table(accid, notice ? "msg" : "userback"), notice ? "GGID" : "ID",
+					p.get(notice ? "ggid" : "id"));
+			if (row == null) {
+				return new JSONObject().put("result", 0).put("msg", "记录不存在!");
+			}
+			row.put(notice ? "RDBJ" : "TAG", "1");
+			return ok("操作成功");
+		}
+		case "adduserback": {
+			// A feedback: dated, no reply yet (REMARK), nothing unread (TAG 1) until a reply comes.
+			Map<String, String> row = add(accid, "userback", p);
+			row.put("NOTEDATE", now());
+			row.put("REMARK", "");
+			row.put("TAG", "1");
+			return ok(row.get("ID"));
+		}
+		case "gettwobarcode":
+			return ok(accid + ".png");
+		case "accregextendlist": {
+			// The accounts registered on this account's invitation (their EXTACCID).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> a : accounts) {
+				if (accid.equals(a.get("EXTACCID"))) {
+					Map<String, String> r = new LinkedHashMap<String, String>(a);
+					r.put("REGDATE", first(a.get("REGDATE"), a.get("REGDATE0") + " 00:00:00"));
+					rows.add(r);
+				}
+			}
+			p.remove("accid");
+			return list(accid, "accreg", rows, p);
+		}
+		case "listuserdevice":
+			return list(accid, "userdevice", table(accid, "userdevice"), p);
 		case "createwarehouse": {
 			JSONArray houses = new JSONArray(first(p.get("housereclist"), "[]"));
 			for (int i = 0; i < houses.length(); i++) {
@@ -555,6 +672,7 @@ public class BackendServer {
 		if ("1".equals(ep.get("NOUSED"))) {
 			return new JSONObject().put("result", 0).put("msg", "该用户已停用!");
 		}
+		loginDevice(accid, ep, p);
 		Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", ep.get("HOUSEID"));
 		JSONObject j = new JSONObject().put("result", 1);
 		j.put("EPID", ep.get("EPID")).put("EPNAME", ep.get("EPNAME")).put("LEVELID", ep.get("LEVELID"));
@@ -563,7 +681,7 @@ public class BackendServer {
 		j.put("HOUSEID", str(ep.get("HOUSEID"))).put("HOUSENAME", house == null ? "" : house.get("HOUSENAME"));
 		j.put("ADDRESS", str(acc.get("ADDRESS"))).put("MOBILE", str(ep.get("MOBILE")));
 		j.put("ACCESSKEY", UUID.randomUUID().toString().replace("-", "").toUpperCase());
-		j.put("LOCKED", "0").put("MENUDATE", today()).put("IMAGENAME", str(ep.get("IMAGENAME")));
+		j.put("LOCKED", first(acc.get("LOCKED"), "0")).put("MENUDATE", today()).put("IMAGENAME", str(ep.get("IMAGENAME")));
 		j.put("ONLINEXXX", "0").put("TAG", str(acc.get("TAG"))).put("VALIDDAY", 365).put("SIZENUM", 10);
 		j.put("QXPUBLIC", pad(acc.get("QXPUBLIC"))).put("ACCPUBLIC", pad(acc.get("ACCPUBLIC")));
 		j.put("ROLEPUBLIC", pad(ep.get("ROLEPUBLIC"))).put("PRTSERIP", "").put("YHRATE", first(ep.get("YHRATE"), "0"));
@@ -573,6 +691,29 @@ public class BackendServer {
 		}
 		j.put("grouplist", groups);
 		return j;
+	}
+
+	/** The user's login device (table userdevice), as the device list shows it: added or dated anew. */
+	private void loginDevice(String accid, Map<String, String> ep, Map<String, String> p) {
+		List<Map<String, String>> t = table(accid, "userdevice");
+		Map<String, String> d = null;
+		for (Map<String, String> row : t) {
+			if (row.get("EPID").equals(ep.get("EPID")) && row.get("DEVICENO").equals(str(p.get("deviceno")))) {
+				d = row;
+			}
+		}
+		if (d == null) {
+			d = new LinkedHashMap<String, String>();
+			d.put("ID", nextId());
+			d.put("EPID", ep.get("EPID"));
+			d.put("DEVICENO", str(p.get("deviceno")));
+			d.put("LOGINENABLED", "1");
+			d.put("LX", "");
+			t.add(d);
+		}
+		d.put("DEVICETYPE", str(p.get("devicetype")));
+		d.put("EPNAME", ep.get("EPNAME"));
+		d.put("LASTDATE", now());
 	}
 
 	private static final Pattern ADD = Pattern.compile("add(\\w+?)\\d*");

@@ -34,6 +34,11 @@ public final class Shell {
 		if (balance != 0) {
 			server.setBalance(accid, balance);
 		}
+		return login(accname, "ADMIN", password);
+	}
+
+	/** The user epno of the account accname logged in through the real screens (company look-up, 登录). */
+	public static MainActivity login(String accname, String epno, String password) {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Backend.click(login, R.id.layout_regist);
@@ -41,10 +46,17 @@ public final class Shell {
 		Backend.type(company, R.id.et_company_account, accname);
 		Backend.click(company, R.id.btn_company_sure);
 		Activity login2 = Backend.start(Backend.nextStarted(company));
-		Backend.type(login2, R.id.et_username, "ADMIN");
+		Backend.type(login2, R.id.et_username, epno);
 		Backend.type(login2, R.id.et_userPasswords, password);
 		Backend.click(login2, R.id.btn_login);
 		return Backend.start(Backend.nextStarted(login2));
+	}
+
+	/** Adds a clerk (levelid 1, not an administrator) to the logged-in account; returns its epid. */
+	public static String addClerk(String epno, String password) {
+		String epid = Backend.get().addEmployee(MainActivity.accid, epno, password);
+		send("updateemployebyid", "epid", epid, "levelid", "1");
+		return epid;
 	}
 
 	/** Sends an action to the stand-in for the logged-in account, as a client does; returns its answer. */
