@@ -51,8 +51,12 @@ public class LoginModeActivityTest {
 		assertEquals("1000", bundle.getString("accid"));
 		assertEquals("skydemo", bundle.getString("accname"));
 		assertEquals("ADMIN", bundle.getString("epno"));
-		Backend.start(main);
+		MainActivity demoMain = Backend.start(main);
 		assertEquals("1000", MainActivity.accid);
+		// the shared demo account has no loans, balance or partner screens
+		demoMain.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.linear51)
+				.performClick();
+		assertEquals("演示账户无此功能，请注册后使用！", ShadowToast.getTextOfLatestToast());
 		boolean hint = false;
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			hint |= d.isShowing() && d.findViewById(R.id.btn_showhint) != null;

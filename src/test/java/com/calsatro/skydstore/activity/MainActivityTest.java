@@ -137,6 +137,47 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void homePageFollowsTheUsersRole() throws Exception {
+		Backend.login();
+		String accname = MainActivity.accname;
+		String[] types = { Shell.send("addwaretype", "typename", "T恤").getString("msg"),
+				Shell.send("addwaretype", "typename", "裤子").getString("msg") };
+		String w1 = Shell.send("addwarecode", "wareno", "A1", "typeid", types[0]).getString("msg");
+		String w2 = Shell.send("addwarecode", "wareno", "B1", "typeid", types[1]).getString("msg");
+		note("wareinh", "wareinm", "", w1, "10", "40", w2, "5", "60");
+		note("waresaleh", "waresalem", "", w1, "2", "80");
+		Shell.addEmployee("CLERK", "abc123", "1");
+		Shell.addEmployee("STORE", "abc123", "9");
+
+		// a shop assistant: today's sales in the assistant's rows
+		final MainActivity clerk = Shell.login(accname, "CLERK", "abc123");
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(value(homeRows(clerk, 0), "开单数"));
+			}
+		});
+		assertEquals("2", value(homeRows(clerk, 0), "销售量"));
+		assertEquals("160", value(homeRows(clerk, 0), "销售额"));
+		assertEquals("160", ((TextView) pages(clerk).getFragment(0).getView().findViewById(R.id.tv4)).getText().toString());
+
+		// a storekeeper: stock by type in the two pies (amount, SKC)
+		final MainActivity store = Shell.login(accname, "STORE", "abc123");
+		final View home = pages(store).getFragment(0).getView();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((com.github.mikephil.charting.charts.PieChart) home.findViewById(R.id.chart1)).getData() != null;
+			}
+		});
+		com.github.mikephil.charting.data.PieData amounts = ((com.github.mikephil.charting.charts.PieChart) home
+				.findViewById(R.id.chart1)).getData();
+		assertEquals(8f, amounts.getDataSetByIndex(0).getEntryForXIndex(0).getVal(), 0);
+		assertEquals(5f, amounts.getDataSetByIndex(0).getEntryForXIndex(1).getVal(), 0);
+		assertEquals("0", ((TextView) home.findViewById(R.id.tv_storekeeper1)).getText().toString());
+		home.findViewById(R.id.btn_storekeeper4).performClick();
+		assertEquals("您的枫杨果已消耗完毕,请充值后再使用!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void menuTilesGoThroughTheBalanceAndDeviceGate() {
 		final MainActivity main = Backend.login();
 		Backend.waitFor(new Callable<Boolean>() {

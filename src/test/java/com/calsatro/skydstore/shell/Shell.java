@@ -54,8 +54,13 @@ public final class Shell {
 
 	/** Adds a clerk (levelid 1, not an administrator) to the logged-in account; returns its epid. */
 	public static String addClerk(String epno, String password) {
+		return addEmployee(epno, password, "1");
+	}
+
+	/** Adds a user of the given role level to the logged-in account; returns its epid. */
+	public static String addEmployee(String epno, String password, String levelid) {
 		String epid = Backend.get().addEmployee(MainActivity.accid, epno, password);
-		send("updateemployebyid", "epid", epid, "levelid", "1");
+		send("updateemployebyid", "epid", epid, "levelid", levelid);
 		return epid;
 	}
 
