@@ -56,6 +56,43 @@ public class CsoptionsActivityTest {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 	}
 
+	private static String name(CsoptionsActivity cs, int location) {
+		return ((Csoption) ((ListView) cs.findViewById(R.id.lv_csoptions)).getAdapter().getItem(position(cs, location)))
+				.getCsoptionName();
+	}
+
+	@Test
+	public void defaultCustomerAndSizeGroupAreWrittenAndShown() throws Exception {
+		MainActivity main = Backend.login();
+		String custid = Shell.send("addcustomer", "custname", "华东批发").getString("msg");
+		Shell.send("addcustomer", "custname", "零售散客");
+		for (String[] size : new String[][] { { "G1", "S" }, { "G1", "M" }, { "G2", "28" }, { "G2", "29" } }) {
+			Shell.send("addsizecode", "groupno", size[0], "sizename", size[1]);
+		}
+		CsoptionsActivity cs = open(main);
+		// 默认客户 from the customer picker, as it hands its choice back
+		tap(cs, 103);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(cs).getNextStartedActivityForResult();
+		assertEquals(CustomerHelpActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(cs).receiveResult(pick.intent, 31,
+				new android.content.Intent().putExtra("customer", new com.calsatro.skydstore.domain.Customer(custid, "华东批发")));
+		Shell.toast("操作成功");
+		// 默认尺码组 from the size groups the back end lists
+		tap(cs, 105);
+		android.app.AlertDialog groups = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(2, groups.getListView().getAdapter().getCount());
+		assertEquals("G2\r\n28,29", groups.getListView().getAdapter().getItem(1));
+		groups.getListView().performItemClick(null, 1, 1);
+		groups.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		final CsoptionsActivity again = open(main);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "华东批发".equals(name(again, 103));
+			}
+		});
+		assertEquals("G2", name(again, 105));
+	}
+
 	@Test
 	public void optionsAreSwitchedAndKept() {
 		MainActivity main = Backend.login();
