@@ -203,6 +203,18 @@ public class MainActivityTest {
 		assertEquals(null, shadowOf(paid).getNextStartedActivity());
 		new ResUtil().startActivity(paid, "9999", "");
 		assertEquals("新加功能，敬请期待！", ShadowToast.getTextOfLatestToast());
+
+		// a low balance warns, then the device check still refuses
+		final MainActivity low = Shell.login(5, "pw8888");
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tiles(low, 4) > 0;
+			}
+		});
+		ShadowToast.reset();
+		tap(low, 4, "1019");
+		Shell.toast("此设备未经授权,请联系管理员!");
+		assertTrue(ShadowToast.showedToast("您的枫杨果即将消耗完毕,请尽快充值!"));
 	}
 
 	@Test

@@ -38,7 +38,8 @@ public class SysNoticeActivityTest {
 		Shell.send("addmsg", "ggid", "501", "msgtype", "0", "topical", "春节放假", "content", "二月十日起放假", "rdbj", "0");
 		Shell.send("addmsg", "ggid", "502", "msgtype", "0", "topical", "版本更新", "content", "新增报表", "rdbj", "0");
 		Shell.send("addmsg", "ggid", "503", "msgtype", "7", "topical", "采购入库", "content", "有待入库单", "rdbj", "1");
-		// the unread count shows in the drawer after login
+		// the unread count shows in the drawer after login, and as a notification when they are allowed (参数设置)
+		first.getSharedPreferences("ParamsSetup", 0).edit().putBoolean("isAllowedNotify", true).commit();
 		final MainActivity main = Shell.login(MainActivity.accname, "ADMIN", "abc123");
 		final TextView badge = (TextView) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
 				.findViewById(R.id.tv_sysnotice_unreadMsg);
@@ -47,6 +48,9 @@ public class SysNoticeActivityTest {
 				return badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString());
 			}
 		});
+		android.app.NotificationManager nm = (android.app.NotificationManager) main
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		assertEquals("系统消息提醒:系统公告2条。", shadowOf(shadowOf(nm).getNotification(112)).getContentText());
 		main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.linear23)
 				.performClick();
 		final SysNoticeActivity notice = Backend.start(shadowOf(main).getNextStartedActivity());
