@@ -145,6 +145,15 @@ public class BackendServer {
 		return t.get("TYPEID");
 	}
 
+	/** Adds one of the system's role types (listsysrole) the account's roles are made of; returns its levelid. */
+	public synchronized String addSysRole(String accid, String levelname) {
+		String levelid = String.valueOf(table(accid, "sysrole").size() + 1);
+		Map<String, String> r = row("LEVELID", levelid);
+		r.put("LEVELNAME", levelname);
+		table(accid, "sysrole").add(r);
+		return levelid;
+	}
+
 	/** Sets the account's prepaid balance (BALCURR). */
 	public synchronized void setBalance(String accid, int balance) {
 		account(accid).put("BALCURR", String.valueOf(balance));
@@ -438,6 +447,19 @@ public class BackendServer {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			rows.add(row("CHARSLIST", free.toString()));
 			return list(accid, "payno", rows, p);
+		}
+		case "listsysrole":
+			return list(accid, "sysrole", table(accid, "sysrole"), p);
+		case "getuserrolebyid": {
+			// The role with the name of its system role type (GLEVELID).
+			Map<String, String> u = find(table(accid, "userrole"), "LEVELID", p.get("levelid"));
+			Map<String, String> r = u == null ? null : new LinkedHashMap<String, String>(u);
+			if (r != null) {
+				Map<String, String> sys = find(table(accid, "sysrole"), "LEVELID", r.get("GLEVELID"));
+				r.put("GLEVELID", str(r.get("GLEVELID")));
+				r.put("GLEVELNAME", sys == null ? "" : sys.get("LEVELNAME"));
+			}
+			return get(accid, "userrole", r, p);
 		}
 		case "waretypelist":
 		case "accwaretypelist":
