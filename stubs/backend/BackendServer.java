@@ -448,6 +448,76 @@ public class BackendServer {
 			rows.add(row("CHARSLIST", free.toString()));
 			return list(accid, "payno", rows, p);
 		}
+		case "getwareinfo": {
+			// A new ware's defaults: the default colour, the size groups with their sizes, the seasons.
+			JSONObject j = new JSONObject().put("result", 1).put("msg", 1);
+			List<Map<String, String>> dc = table(accid, "defaultcolor");
+			Map<String, String> color = dc.isEmpty() ? null : find(table(accid, "color"), "COLORID", dc.get(dc.size() - 1).get("COLORID"));
+			j.put("COLORID", color == null ? "" : color.get("COLORID")).put("COLORNAME", color == null ? "" : color.get("COLORNAME"));
+			j.put("SIZEGROUPNO", "");
+			Map<String, String> groups = new LinkedHashMap<String, String>();
+			for (Map<String, String> size : table(accid, "sizecode")) {
+				String g = str(size.get("GROUPNO")), had = groups.get(g);
+				groups.put(g, had == null ? size.get("SIZENAME") : had + "," + size.get("SIZENAME"));
+			}
+			JSONArray sizes = new JSONArray();
+			for (Map.Entry<String, String> g : groups.entrySet()) {
+				sizes.put(new JSONObject().put("GROUPNO", g.getKey()).put("SIZELIST", g.getValue()));
+			}
+			JSONArray seasons = new JSONArray();
+			for (Map<String, String> season : table(accid, "season")) {
+				seasons.put(new JSONObject().put("seasonname", season.get("SEASONNAME")));
+			}
+			return j.put("sizegrouplist", sizes).put("seasonlist", seasons);
+		}
+		case "warecolorlist": {
+			// Every colour in use, SELBJ 1 when the ware has it, USEDBJ "1.00" when a note line holds it.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> c : table(accid, "color")) {
+				if (!"1".equals(c.get("NOUSED"))) {
+					Map<String, String> r = new LinkedHashMap<String, String>(c);
+					r.put("SELBJ", wareColor(accid, p.get("wareid"), c.get("COLORID")) ? "1" : "0");
+					r.put("USEDBJ", lineWith(accid, p.get("wareid"), c.get("COLORID")) ? "1.00" : "0.00");
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.remove("wareid");
+			return list(accid, "color", rows, q);
+		}
+		case "addwarecode": {
+			// The ware with its colours (colorlist: [{colorid}]) kept as its warecolor links.
+			JSONArray colors = new JSONArray(first(p.remove("colorlist"), "[]"));
+			Map<String, String> ware = add(accid, "warecode", p);
+			for (int i = 0; i < colors.length(); i++) {
+				Map<String, String> link = row("WAREID", ware.get("WAREID"));
+				link.put("COLORID", colors.getJSONObject(i).optString("colorid"));
+				table(accid, "warecolor").add(link);
+			}
+			JSONObject j = ok(ware.get("WAREID")).put("IMAGENAME0", str(ware.get("IMAGENAME0")));
+			for (Map.Entry<String, String> e : ware.entrySet()) {
+				j.put(e.getKey(), e.getValue());
+			}
+			return j;
+		}
+		case "getwarecodebyid": {
+			// The ware with its type's full name, its colours' names and BJ "1.00" when a note line holds it.
+			Map<String, String> w = find(table(accid, "warecode"), "WAREID", p.get("wareid"));
+			Map<String, String> r = w == null ? null : new LinkedHashMap<String, String>(w);
+			if (r != null) {
+				StringBuilder names = new StringBuilder();
+				for (Map<String, String> c : table(accid, "color")) {
+					if (wareColor(accid, r.get("WAREID"), c.get("COLORID"))) {
+						names.append(names.length() == 0 ? "" : ",").append(c.get("COLORNAME"));
+					}
+				}
+				Map<String, String> type = find(table(accid, "waretype"), "TYPEID", r.get("TYPEID"));
+				r.put("FULLNAME", type == null ? "" : type.get("TYPENAME"));
+				r.put("COLORNAMELIST", names.toString());
+				r.put("BJ", lineWith(accid, r.get("WAREID"), null) ? "1.00" : "0.00");
+			}
+			return get(accid, "warecode", r, p);
+		}
 		case "listsysrole":
 			return list(accid, "sysrole", table(accid, "sysrole"), p);
 		case "getuserrolebyid": {
@@ -530,6 +600,28 @@ public class BackendServer {
 		Map<String, String> q = new LinkedHashMap<String, String>(p);
 		q.remove("p_typeid");
 		return list(accid, "waretype", rows, q);
+	}
+
+	/** Whether the ware has the colour: a warecolor link not switched off (VALUE 0). */
+	private boolean wareColor(String accid, String wareid, String colorid) {
+		for (Map<String, String> link : table(accid, "warecolor")) {
+			if (str(wareid).equals(link.get("WAREID")) && str(colorid).equals(link.get("COLORID"))) {
+				return !"0".equals(link.get("VALUE"));
+			}
+		}
+		return false;
+	}
+
+	/** Whether a stored note line holds the ware (in the colour, when one is given). */
+	private boolean lineWith(String accid, String wareid, String colorid) {
+		for (String t : data.get(accid).keySet().toArray(new String[0])) {
+			for (Map<String, String> line : t.endsWith("m") ? table(accid, t) : new ArrayList<Map<String, String>>()) {
+				if (str(wareid).equals(line.get("WAREID")) && (colorid == null || colorid.equals(line.get("COLORID")))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {

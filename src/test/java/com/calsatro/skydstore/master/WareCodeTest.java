@@ -1,0 +1,123 @@
+package com.calsatro.skydstore.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.ColorAddActivity;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.SizeAddActivity;
+import com.calsatro.skydstore.activity.WareCodeActivity2;
+import com.calsatro.skydstore.activity.WarecodeHelpActivity;
+import com.calsatro.skydstore.domain.WareCode;
+
+/**
+ * J24: wares from menu 1005: add with colours and a size group (a missing number and colour
+ * refused), list, modify, filter, delete, and the ware picker as ProductDistributionActivity opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WareCodeTest {
+	private static String no(ListView lv, int i) {
+		return ((WareCode) lv.getItemAtPosition(i)).getWareno();
+	}
+
+	/** Picks the first item of the latest single-choice dialog. */
+	private static void chooseFirst() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(0);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void addListModifyFilterDeleteAndPick() {
+		MainActivity main = Backend.login();
+		Activity color = Backend.start(new Intent(main, ColorAddActivity.class));
+		Backend.type(color, R.id.colorName_cl_a, "红色");
+		Backend.click(color, R.id.saveBtn_cl_a);
+		Steps.toast("颜色添加成功");
+		Activity size = Backend.start(new Intent(main, SizeAddActivity.class));
+		Backend.type(size, R.id.sizeName_s_a, "S");
+		Backend.type(size, R.id.groupnum_s_a, "A");
+		Backend.click(size, R.id.saveBtn_s_a);
+		Steps.toast("添加成功！");
+
+		WareCodeActivity2 list = Backend.open(main, WareCodeActivity2.class, "1005", "商品编码");
+		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Backend.click(list, R.id.img_common_add);
+		Activity add = Backend.start(Backend.nextStarted(list));
+		Backend.waitFor(() -> !((java.util.List<?>) Steps.field(add, "sizeList")).isEmpty());
+		Backend.click(add, R.id.saveBtn_wc_a);
+		Steps.toast("货号不能为空");
+		Backend.type(add, R.id.warenoTxt_wc_a, "W001");
+		Backend.click(add, R.id.saveBtn_wc_a);
+		Steps.toast("颜色不能为空");
+		Backend.click(add, R.id.colorTxt_wc_a);
+		Activity colors = Backend.start(Backend.nextStarted(add));
+		ListView cl = Steps.rows(colors, R.id.colorLV_ch, 1);
+		Steps.clickRow(cl, 0);
+		Backend.click(colors, R.id.img_common_back_help);
+		Steps.shows(add, R.id.colorTxt_wc_a, "红色");
+		Backend.click(add, R.id.sizegroupNo_wc_a);
+		chooseFirst();
+		Steps.shows(add, R.id.sizegroupNo_wc_a, "A");
+		for (String[] w : new String[][] { { "W001", "T恤" }, { "W002", "衬衫" } }) {
+			Backend.type(add, R.id.warenoTxt_wc_a, w[0]);
+			Backend.type(add, R.id.warenameTxt_wc_a, w[1]);
+			Backend.click(add, R.id.saveBtn_wc_a);
+			Steps.toast("添加成功");
+		}
+		Steps.shows(list, R.id.tv_common_totalRecord, "2");
+
+		list = Backend.open(main, WareCodeActivity2.class, "1005", "商品编码");
+		ListView lv = Steps.rows(list, R.id.warecodeLV_wc, 2);
+		assertEquals("W002", no(lv, 1));
+		Steps.clickRow(lv, 1);
+		Intent toModi = Backend.nextStarted(list);
+		Activity modi = Backend.start(toModi);
+		Steps.shows(modi, R.id.warenoTxt_wc_m, "W002");
+		Steps.shows(modi, R.id.colorTxt_wc_m, "红色");
+		Backend.type(modi, R.id.warenameTxt_wc_m, "长袖衬衫");
+		Backend.click(modi, R.id.saveBtn_wc_m);
+		Steps.handBack(list, toModi, 5, Steps.result(modi, 5));
+		assertEquals("长袖衬衫", ((WareCode) lv.getItemAtPosition(1)).getWarename());
+
+		Backend.click(list, R.id.img_common_filter);
+		Intent toFilter = Backend.nextStarted(list);
+		Activity filter = Backend.start(toFilter);
+		Backend.type(filter, R.id.warenoTxt_wc_f, "W002");
+		Backend.click(filter, R.id.selectBtn_wc_f);
+		Steps.handBack(list, toFilter, 7, Steps.result(filter, 7));
+		Steps.rows(list, R.id.warecodeLV_wc, 1);
+		assertEquals("W002", no(lv, 0));
+
+		Steps.clickRow(lv, 0);
+		toModi = Backend.nextStarted(list);
+		modi = Backend.start(toModi);
+		Steps.shows(modi, R.id.warenoTxt_wc_m, "W002");
+		Backend.click(modi, R.id.deleteBtn_wc_m);
+		Steps.confirm();
+		Steps.handBack(list, toModi, 6, Steps.result(modi, 6));
+		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+
+		Intent pick = new Intent(main, WarecodeHelpActivity.class);
+		pick.putExtra("wareno", "");
+		pick.putExtra("isVisible", true);
+		WarecodeHelpActivity help = Backend.start(pick);
+		ListView hl = Steps.rows(help, R.id.wareLV_wh, 1);
+		Steps.clickRow(hl, 0);
+		Intent picked = Steps.result(help, 1);
+		assertEquals("W001", ((WareCode) picked.getSerializableExtra("warecode")).getWareno());
+	}
+}
