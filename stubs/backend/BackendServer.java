@@ -399,11 +399,16 @@ public class BackendServer {
 			return ok("删除成功");
 		}
 		case "sizegrouplist": {
-			// The size groups: the distinct GROUPNO of the stored sizes.
+			// The size groups: the distinct GROUPNO of the stored sizes, with their sizes' names (SIZELIST).
 			List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
 			for (Map<String, String> size : table(accid, "sizecode")) {
-				if (!str(size.get("GROUPNO")).isEmpty() && find(groups, "GROUPNO", size.get("GROUPNO")) == null) {
-					groups.add(row("GROUPNO", size.get("GROUPNO")));
+				Map<String, String> g = find(groups, "GROUPNO", size.get("GROUPNO"));
+				if (g != null) {
+					g.put("SIZELIST", g.get("SIZELIST") + "," + size.get("SIZENAME"));
+				} else if (!str(size.get("GROUPNO")).isEmpty()) {
+					g = row("GROUPNO", size.get("GROUPNO"));
+					g.put("SIZELIST", size.get("SIZENAME"));
+					groups.add(g);
 				}
 			}
 			return list(accid, "sizegroup", groups, p);
@@ -517,6 +522,57 @@ public class BackendServer {
 				r.put("BJ", lineWith(accid, r.get("WAREID"), null) ? "1.00" : "0.00");
 			}
 			return get(accid, "warecode", r, p);
+		}
+		case "warecolorexistslist":
+		case "waresizecodelist": {
+			// A ware's colours (its warecolor links) or the sizes of its size group.
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", p.get("wareid"));
+			boolean colors = action.startsWith("warecolor");
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> r : table(accid, colors ? "color" : "sizecode")) {
+				if (ware != null && (colors ? wareColor(accid, ware.get("WAREID"), r.get("COLORID"))
+						: str(ware.get("SIZEGROUPNO")).equals(r.get("GROUPNO")))) {
+					Map<String, String> row = new LinkedHashMap<String, String>(r);
+					row.put(colors ? "COLORNO" : "SIZENO", str(r.get(colors ? "COLORNO" : "SIZENO")));
+					rows.add(row);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.remove("wareid");
+			return list(accid, colors ? "color" : "sizecode", rows, q);
+		}
+		case "autowarebarcode": {
+			// A barcode (ware no + colour no + size no) for each colour and size of the wares the
+			// filters name, where the ware has none for that colour and size yet.
+			int made = 0;
+			for (Map<String, String> ware : table(accid, "warecode")) {
+				if (!matches(ware, p)) {
+					continue;
+				}
+				for (Map<String, String> c : table(accid, "color")) {
+					for (Map<String, String> z : table(accid, "sizecode")) {
+						if (!wareColor(accid, ware.get("WAREID"), c.get("COLORID"))
+								|| !str(ware.get("SIZEGROUPNO")).equals(z.get("GROUPNO"))) {
+							continue;
+						}
+						boolean have = false;
+						for (Map<String, String> b : table(accid, "warebarcode")) {
+							have |= ware.get("WAREID").equals(b.get("WAREID")) && c.get("COLORID").equals(b.get("COLORID"))
+									&& z.get("SIZEID").equals(b.get("SIZEID"));
+						}
+						if (!have) {
+							Map<String, String> b = row("wareid", ware.get("WAREID"));
+							b.put("colorid", c.get("COLORID"));
+							b.put("sizeid", z.get("SIZEID"));
+							b.put("barcode", ware.get("WARENO") + first(c.get("COLORNO"), c.get("COLORID"))
+									+ first(z.get("SIZENO"), z.get("SIZEID")));
+							add(accid, "warebarcode", b);
+							made++;
+						}
+					}
+				}
+			}
+			return ok("已生成" + made + "个条码");
 		}
 		case "listsysrole":
 			return list(accid, "sysrole", table(accid, "sysrole"), p);

@@ -356,6 +356,7 @@ public class BarCodeActivity extends BaseActivity {
 					barcodeList.setAdapter(adapter);// 将数据绑定到ListView适配器
 					adapter.notifyDataSetChanged();
 
+					total = 1;
 					showRecord.setText("1");
 					totalRecord.setText("1");
 
