@@ -501,8 +501,9 @@ public class BackendServer {
 				last = line;
 			}
 		}
-		Map<String, String> partner = find(table(accid, "provide"), "PROVID", p.get("provid"));
-		partner = partner != null ? partner : find(table(accid, "customer"), "CUSTID", p.get("custid"));
+		Map<String, String> head = find(table(accid, name(x + "h")), "NOTENO", noteno);
+		Map<String, String> partner = find(table(accid, "provide"), "PROVID", first(p.get("provid"), head == null ? "" : head.get("PROVID")));
+		partner = partner != null ? partner : find(table(accid, "customer"), "CUSTID", first(p.get("custid"), head == null ? "" : head.get("CUSTID")));
 		String price0 = last != null ? str(last.get("PRICE0"))
 				: str(ware.get(x.matches("provorder|warein|refundin") ? "ENTERSALE" : "RETAILSALE"));
 		String discount = last != null ? first(last.get("DISCOUNT"), "1") : partner != null ? first(partner.get("DISCOUNT"), "1") : "1";
