@@ -553,6 +553,9 @@ public class BackendServer {
 			}
 			return list(accid, order, rows, p);
 		}
+		if (NOTE_REPORT.containsKey(action)) {
+			return noteReport(action, accid, p);
+		}
 		Map<String, String> note = find(table(accid, "wareinh"), "NOTENO", p.get("noteno"));
 		if (note == null || !action.matches("getwareincheck|getwareinpaye|getpaybalnoteno")) {
 			return null;
@@ -579,6 +582,114 @@ public class BackendServer {
 		}
 		j.put("BALCURR", fmt(unpaid(accid, note))).put("FREECURR", fmt(num(note.get("PAYCURR0")))).put("PAYLIST", pays);
 		return j.put("CURR", fmt(unpaid(accid, note)));
+	}
+
+	/** The purchase and transfer summaries: report -> the note kind whose lines they sum. */
+	private static final Map<String, String> NOTE_REPORT = new HashMap<String, String>();
+	static {
+		String[] r = { "repcxcgdh", "provorder", "repcxcgrk", "warein", "repcxdbdh", "allotorder", "repcxdbck", "allotout",
+				"repcxdbrk", "allotin", "repcxdbzt", "allotout" };
+		for (int i = 0; i < r.length; i += 2) {
+			NOTE_REPORT.put(r[i], r[i + 1]);
+		}
+	}
+
+	/**
+	 * A summary of the submitted notes' lines (each with its head, ware and the names they point
+	 * at), filtered as sent (dates, fields, ...idlist), grouped by the grouplist's columns: per
+	 * group AMOUNT, CURR and SKC (wares and colours); returns (NTID 1) count negative; orders add
+	 * FACTAMT (received or sent from them) and BALAMT; goods in transit are the transfers out no
+	 * transfer in has taken.
+	 */
+	private JSONObject noteReport(String action, String accid, Map<String, String> p) throws Exception {
+		String x = NOTE_REPORT.get(action);
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		q.keySet().removeAll(java.util.Arrays.asList("grouplist", "currdatetime"));
+		if ("2".equals(q.get("ntid"))) {
+			q.remove("ntid");
+		}
+		List<String> group = fieldlist(p.get("grouplist"));
+		String to = x.equals("provorder") ? "wareinm" : x.equals("allotorder") ? "allotoutm" : "";
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, java.util.Set<String>> skc = new HashMap<String, java.util.Set<String>>();
+		double[] totals = new double[4];
+		for (Map<String, String> line : table(accid, name(x + "m"))) {
+			Map<String, String> row = new LinkedHashMap<String, String>(line);
+			Map<String, String> h = find(table(accid, name(x + "h")), "NOTENO", line.get("NOTENO"));
+			if (h == null || !"1".equals(h.get("STATETAG"))
+					|| action.equals("repcxdbzt") && find(table(accid, "allotinh"), "ORDERNO", h.get("NOTENO")) != null) {
+				continue;
+			}
+			for (Map<String, String> ref : java.util.Arrays.asList(h, find(table(accid, "warecode"), "WAREID", line.get("WAREID")))) {
+				for (Map.Entry<String, String> e : ref == null ? new HashMap<String, String>().entrySet() : ref.entrySet()) {
+					if (!row.containsKey(e.getKey())) {
+						row.put(e.getKey(), e.getValue());
+					}
+				}
+			}
+			row = view(accid, "report", row);
+			for (String k : new String[] { "TOHOUSE", "FROMHOUSE" }) {
+				Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", row.get(k + "ID"));
+				row.put(k + "NAME", house == null ? "" : str(house.get("HOUSENAME")));
+			}
+			Map<String, String> type = find(table(accid, "waretype"), "TYPEID", row.get("TYPEID"));
+			row.put("FULLNAME", type == null ? "" : first(type.get("FULLNAME"), type.get("TYPENAME")));
+			row.put("NOTEDATE", str(row.get("NOTEDATE")).length() >= 10 ? row.get("NOTEDATE").substring(0, 10) : str(row.get("NOTEDATE")));
+			if (!matches(row, q) || !inLists(row, q)) {
+				continue;
+			}
+			double sign = "1".equals(row.get("NTID")) && x.equals("warein") ? -1 : 1;
+			double fact = 0;
+			for (Map<String, String> l : to.isEmpty() ? new ArrayList<Map<String, String>>() : table(accid, to)) {
+				if (line.get("NOTENO").equals(l.get("ORDERNO")) && str(line.get("WAREID")).equals(l.get("WAREID"))
+						&& str(line.get("COLORID")).equals(l.get("COLORID")) && str(line.get("SIZEID")).equals(l.get("SIZEID"))) {
+					fact += num(l.get("AMOUNT"));
+				}
+			}
+			StringBuilder key = new StringBuilder();
+			for (String g : group) {
+				key.append(str(row.get(g))).append('\u0001');
+			}
+			Map<String, String> sum = groups.get(key.toString());
+			if (sum == null) {
+				sum = new LinkedHashMap<String, String>();
+				for (String g : group) {
+					sum.put(g, str(row.get(g)));
+				}
+				groups.put(key.toString(), sum);
+				skc.put(key.toString(), new java.util.HashSet<String>());
+			}
+			double[] add = { sign * num(row.get("AMOUNT")), sign * num(row.get("CURR")), fact, sign * num(row.get("AMOUNT")) - fact };
+			String[] cols = { "AMOUNT", "CURR", "FACTAMT", "BALAMT" };
+			for (int i = 0; i < 4; i++) {
+				sum.put(cols[i], fmt(num(sum.get(cols[i])) + add[i]));
+				totals[i] += add[i];
+			}
+			skc.get(key.toString()).add(row.get("WAREID") + "/" + row.get("COLORID"));
+			sum.put("SKC", String.valueOf(skc.get(key.toString()).size()));
+		}
+		Map<String, String> paging = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "page", "rows" }) {
+			if (p.containsKey(k)) {
+				paging.put(k, p.get(k));
+			}
+		}
+		JSONObject j = list(accid, "report", new ArrayList<Map<String, String>>(groups.values()), paging);
+		return j.put("totalamt", fmt(totals[0])).put("totalcurr", fmt(totals[1])).put("totalfactamt", fmt(totals[2]))
+				.put("totalbalamt", fmt(totals[3])).put("warning", "");
+	}
+
+	/** The ...idlist filters sent (ids split by any separator): the row's id must be among them. */
+	private static boolean inLists(Map<String, String> row, Map<String, String> p) {
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			if (e.getKey().endsWith("idlist") && !str(e.getValue()).replaceAll("[^\\w]", "").isEmpty()) {
+				String id = str(row.get(e.getKey().substring(0, e.getKey().length() - 4).toUpperCase()));
+				if (!java.util.Arrays.asList(e.getValue().split("[^\\w]+")).contains(id)) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** What is still owed on a receipt: its lines' money less the allowance and the payments. */
