@@ -556,6 +556,9 @@ public class BackendServer {
 		if (NOTE_REPORT.containsKey(action)) {
 			return noteReport(action, accid, p);
 		}
+		if (action.matches("(total|list)(provorder|allotorder)wc")) {
+			return completion(action, accid, p);
+		}
 		Map<String, String> note = find(table(accid, "wareinh"), "NOTENO", p.get("noteno"));
 		if (note == null || !action.matches("getwareincheck|getwareinpaye|getpaybalnoteno")) {
 			return null;
@@ -677,6 +680,107 @@ public class BackendServer {
 		JSONObject j = list(accid, "report", new ArrayList<Map<String, String>>(groups.values()), paging);
 		return j.put("totalamt", fmt(totals[0])).put("totalcurr", fmt(totals[1])).put("totalfactamt", fmt(totals[2]))
 				.put("totalbalamt", fmt(totals[3])).put("warning", "");
+	}
+
+	/** accid/epid/kind -> the filters its last total...wc call was sent (the list pages reuse them). */
+	private final Map<String, Map<String, String>> completionFilters = new HashMap<String, Map<String, String>>();
+
+	/**
+	 * Order completion (total/list provorderwc, allotorderwc): the submitted orders' lines (order
+	 * dates mindate0..maxdate0) against what the receipts or transfers out loaded from them took
+	 * (their dates mindate1..maxdate1): ordered AMOUNT0, done AMOUNT1, left AMOUNT2 and RATEWC,
+	 * in all (TOTALAMT0..2) or grouped by the grouplist or hzfs (0 ware, 1 and colour, 2 and size).
+	 */
+	private JSONObject completion(String action, String accid, Map<String, String> p) throws Exception {
+		String x = action.replaceAll("^(total|list)|wc$", "");
+		String key = accid + "/" + first(p.get("epid"), p.get("userid")) + "/" + x;
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		if (action.startsWith("total")) {
+			completionFilters.put(key, new LinkedHashMap<String, String>(p));
+		} else if (completionFilters.containsKey(key)) {
+			for (Map.Entry<String, String> e : completionFilters.get(key).entrySet()) {
+				if (!q.containsKey(e.getKey())) {
+					q.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		String[] byHzfs = { "WAREID,WARENO,WARENAME", "WAREID,WARENO,WARENAME,COLORID,COLORNAME",
+				"WAREID,WARENO,WARENAME,COLORID,COLORNAME,SIZEID,SIZENAME" };
+		List<String> group = q.containsKey("grouplist") ? fieldlist(q.get("grouplist"))
+				: java.util.Arrays.asList(byHzfs[Math.min(2, (int) num(q.get("hzfs")))].split(","));
+		Map<String, String> filters = new LinkedHashMap<String, String>(q);
+		filters.keySet().removeAll(java.util.Arrays.asList("grouplist", "hzfs", "sortid", "order", "sort", "page", "rows"));
+		String to = x.equals("provorder") ? "wareinm" : "allotoutm";
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		double[] totals = new double[3];
+		for (Map<String, String> line : table(accid, x + "m")) {
+			Map<String, String> h = find(table(accid, x + "h"), "NOTENO", line.get("NOTENO"));
+			String date = h == null ? "" : str(h.get("NOTEDATE"));
+			if (h == null || !"1".equals(h.get("STATETAG")) || !inDates(date, q.get("mindate0"), q.get("maxdate0"))) {
+				continue;
+			}
+			Map<String, String> row = new LinkedHashMap<String, String>(line);
+			for (Map<String, String> ref : java.util.Arrays.asList(h, find(table(accid, "warecode"), "WAREID", line.get("WAREID")))) {
+				for (Map.Entry<String, String> e : ref == null ? new HashMap<String, String>().entrySet() : ref.entrySet()) {
+					if (!row.containsKey(e.getKey())) {
+						row.put(e.getKey(), e.getValue());
+					}
+				}
+			}
+			row = view(accid, "report", row);
+			Map<String, String> type = find(table(accid, "waretype"), "TYPEID", row.get("TYPEID"));
+			row.put("FULLNAME", type == null ? "" : first(type.get("FULLNAME"), type.get("TYPENAME")));
+			if (!matches(row, filters)) {
+				continue;
+			}
+			double done = 0;
+			for (Map<String, String> l : table(accid, to)) {
+				Map<String, String> th = find(table(accid, to.substring(0, to.length() - 1) + "h"), "NOTENO", l.get("NOTENO"));
+				if (line.get("NOTENO").equals(l.get("ORDERNO")) && str(line.get("WAREID")).equals(l.get("WAREID"))
+						&& str(line.get("COLORID")).equals(l.get("COLORID")) && str(line.get("SIZEID")).equals(l.get("SIZEID"))
+						&& th != null && "1".equals(th.get("STATETAG")) && inDates(str(th.get("NOTEDATE")), q.get("mindate1"), q.get("maxdate1"))) {
+					done += num(l.get("AMOUNT"));
+				}
+			}
+			StringBuilder k = new StringBuilder();
+			for (String g : group) {
+				k.append(str(row.get(g))).append('\u0001');
+			}
+			Map<String, String> sum = groups.get(k.toString());
+			if (sum == null) {
+				sum = new LinkedHashMap<String, String>();
+				for (String g : group) {
+					sum.put(g, str(row.get(g)));
+				}
+				sum.put("ROWNUMBER", String.valueOf(groups.size() + 1));
+				groups.put(k.toString(), sum);
+			}
+			double[] add = { num(line.get("AMOUNT")), done, num(line.get("AMOUNT")) - done };
+			for (int i = 0; i < 3; i++) {
+				sum.put("AMOUNT" + i, String.format("%.2f", num(sum.get("AMOUNT" + i)) + add[i]));
+				totals[i] += add[i];
+			}
+			sum.put("RATEWC", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))) + "%");
+		}
+		if (action.startsWith("total")) {
+			JSONObject j = ok("");
+			for (int i = 0; i < 3; i++) {
+				j.put("TOTALAMT" + i, fmt(totals[i]));
+			}
+			return j;
+		}
+		Map<String, String> paging = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "page", "rows" }) {
+			if (p.containsKey(k)) {
+				paging.put(k, p.get(k));
+			}
+		}
+		return list(accid, "report", new ArrayList<Map<String, String>>(groups.values()), paging);
+	}
+
+	private static boolean inDates(String date, String min, String max) {
+		String d = date.length() >= 10 ? date.substring(0, 10) : date;
+		return (str(min).isEmpty() || d.compareTo(min) >= 0) && (str(max).isEmpty() || d.compareTo(max) <= 0);
 	}
 
 	/** The ...idlist filters sent (ids split by any separator): the row's id must be among them. */

@@ -13,13 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.Buy.CgdhwctjActivity;
+import com.calsatro.skydstore.activity.Buy.CgdhwctjlActivity;
 import com.calsatro.skydstore.activity.Buy.CxcghzzActivity;
 import com.calsatro.skydstore.activity.Buy.CxcghzzlActivity;
 import com.calsatro.skydstore.activity.Buy.PurchasingOderActivity;
 import com.calsatro.skydstore.activity.Buy.PurchasingOrderlActivity;
 
 /**
- * J37, J38: the purchase summaries over two orders (one received in full), a receipt and a
+ * J37, J38, J39: the purchase summaries over two orders (one received in full), a receipt and a
  * return, made through the notes' own actions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,17 @@ public class PurchaseReportsTest {
 		assertEquals(1, Docs.count(rows));
 		Docs.shows(report, R.id.tv_amount, "5");
 		Docs.shows(report, R.id.tv_curr, "225.00");
+	}
+
+	@Test
+	public void orderCompletionShowsOrderedDoneAndLeft() {
+		CgdhwctjActivity filter = Backend.open(main, CgdhwctjActivity.class, "1106", "采购订单完成统计");
+		Backend.click(filter, R.id.Btn_select_rank);
+		CgdhwctjlActivity report = Docs.next(filter, CgdhwctjlActivity.class);
+		Docs.shows(report, R.id.tv_orderamount, "10");
+		Docs.shows(report, R.id.tv_finishamount, "6");
+		Docs.shows(report, R.id.tv_unfinishamount, "4");
+		ListView rows = Docs.rows((ListView) report.findViewById(R.id.infoList), 2);
+		assertEquals(2, Docs.count(rows));
 	}
 }
