@@ -559,6 +559,9 @@ public class BackendServer {
 		if (action.matches("(total|list)(provorder|allotorder)wc")) {
 			return completion(action, accid, p);
 		}
+		if (action.matches("(list|change|update)wareincheck")) {
+			return priceCheck(action, accid, p);
+		}
 		Map<String, String> note = find(table(accid, "wareinh"), "NOTENO", p.get("noteno"));
 		if (note == null || !action.matches("getwareincheck|getwareinpaye|getpaybalnoteno")) {
 			return null;
@@ -680,6 +683,53 @@ public class BackendServer {
 		JSONObject j = list(accid, "report", new ArrayList<Map<String, String>>(groups.values()), paging);
 		return j.put("totalamt", fmt(totals[0])).put("totalcurr", fmt(totals[1])).put("totalfactamt", fmt(totals[2]))
 				.put("totalbalamt", fmt(totals[3])).put("warning", "");
+	}
+
+	/**
+	 * The purchase price check: the receipt and return lines in the dates sent (listwareincheck,
+	 * each with its note's date, its ware's purchase price ENTERSALE and NOTETYPE CG or CT; iszero
+	 * 1 keeps the lines without money); changewareincheck prices them all anew from their
+	 * supplier's price type (0 the purchase price, n its SALEn) and discount; updatewareincheck
+	 * sets one line's price and discount, with tkbj 1 every line of that ware in the dates too.
+	 */
+	private JSONObject priceCheck(String action, String accid, Map<String, String> p) throws Exception {
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		q.keySet().removeAll(java.util.Arrays.asList("iszero", "id", "noteno", "wareid", "price", "discount", "tkbj", "zlbj"));
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		Map<String, String> target = find(table(accid, "wareinm"), "ID", p.get("id"));
+		for (Map<String, String> line : table(accid, "wareinm")) {
+			Map<String, String> h = find(table(accid, "wareinh"), "NOTENO", line.get("NOTENO"));
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+			if (h == null || ware == null) {
+				continue;
+			}
+			Map<String, String> row = view(accid, "wareinm", line);
+			row.put("NOTEDATE", h.get("NOTEDATE"));
+			row.put("ENTERSALE", str(ware.get("ENTERSALE")));
+			row.put("NOTETYPE", "1".equals(h.get("NTID")) ? "CT" : "CG");
+			if (!matches(row, q) || "1".equals(p.get("iszero")) && num(line.get("CURR")) != 0) {
+				continue;
+			}
+			rows.add(row);
+			Map<String, String> prov = find(table(accid, "provide"), "PROVID", h.get("PROVID"));
+			if (action.startsWith("change") && prov != null) {
+				String type = str(prov.get("PRICETYPE"));
+				line.put("PRICE0", str(ware.get(type.isEmpty() || type.equals("0") ? "ENTERSALE" : "SALE" + type)));
+				line.put("DISCOUNT", first(prov.get("DISCOUNT"), "1"));
+				line.put("PRICE", fmt(num(line.get("PRICE0")) * num(line.get("DISCOUNT"))));
+			} else if (action.startsWith("update") && target != null
+					&& (line == target || "1".equals(p.get("tkbj")) && str(line.get("WAREID")).equals(target.get("WAREID")))) {
+				line.put("PRICE", p.get("price"));
+				line.put("DISCOUNT", p.get("discount"));
+			} else {
+				continue;
+			}
+			line.put("CURR", fmt(num(line.get("AMOUNT")) * num(line.get("PRICE"))));
+		}
+		if (action.startsWith("update") && target == null) {
+			return new JSONObject().put("result", 0).put("msg", "记录不存在!");
+		}
+		return action.startsWith("list") ? list(accid, "wareinm", rows, p) : ok("修改成功");
 	}
 
 	/** accid/epid/kind -> the filters its last total...wc call was sent (the list pages reuse them). */
