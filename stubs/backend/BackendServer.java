@@ -562,6 +562,9 @@ public class BackendServer {
 		if (action.matches("(list|change|update)wareincheck")) {
 			return priceCheck(action, accid, p);
 		}
+		if (action.matches("listprovcheck(hz|mx)|totalprovcheck")) {
+			return provCheck(action, accid, p);
+		}
 		Map<String, String> note = find(table(accid, "wareinh"), "NOTENO", p.get("noteno"));
 		if (note == null || !action.matches("getwareincheck|getwareinpaye|getpaybalnoteno")) {
 			return null;
@@ -730,6 +733,126 @@ public class BackendServer {
 			return new JSONObject().put("result", 0).put("msg", "记录不存在!");
 		}
 		return action.startsWith("list") ? list(accid, "wareinm", rows, p) : ok("修改成功");
+	}
+
+	/**
+	 * Reconciliation with suppliers, from the submitted receipts and returns (their money, the
+	 * allowance PAYCURR0 and what was paid on them) and the submitted payments (paycurr): per
+	 * supplier in the dates (dateid 0 today, 1 yesterday, 2 the last 7 days, 3 the last 30, 4 the
+	 * mindate..maxdate sent) the opening debt CURR0, bought CG.., returned CT.., allowances ZKCURR,
+	 * charges FYCURR, due CURR1, paid CURR2 and the closing debt CURR3 (listprovcheckhz, with
+	 * qkid 0 the suppliers owed, 1 those not, and totalprovcheck's figures); listprovcheckmx the
+	 * one supplier's notes with the running debt.
+	 */
+	private JSONObject provCheck(String action, String accid, Map<String, String> p) throws Exception {
+		String max = first(p.get("maxdate"), today()), min = p.get("mindate");
+		int dateid = (int) num(first(p.get("dateid"), "4"));
+		if (dateid != 4 || str(min).isEmpty()) {
+			int[] back = { 0, 1, 7, 30, 30 };
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.add(java.util.Calendar.DATE, -back[Math.min(4, Math.max(0, dateid))]);
+			min = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+			max = dateid == 1 ? min : today();
+		}
+		if (action.endsWith("mx")) {
+			min = "";
+			max = "";
+		}
+		List<Map<String, String>> entries = new ArrayList<Map<String, String>>();
+		for (Map<String, String> h : table(accid, "wareinh")) {
+			if ("1".equals(h.get("STATETAG"))) {
+				Map<String, String> v = view(accid, "wareinh", h);
+				boolean ct = "1".equals(h.get("NTID"));
+				Map<String, String> e = new LinkedHashMap<String, String>(v);
+				e.put("NOTETYPE", ct ? "CT" : "CG");
+				for (String k : new String[] { "CG", "CT" }) {
+					e.put(k + "AMT", k.equals(e.get("NOTETYPE")) ? v.get("TOTALAMT") : "0");
+					e.put(k + "CURR", k.equals(e.get("NOTETYPE")) ? v.get("TOTALCURR") : "0");
+				}
+				e.put("ZKCURR", fmt(num(h.get("PAYCURR0"))));
+				e.put("CURR1", fmt((ct ? -1 : 1) * num(v.get("TOTALCURR")) - num(h.get("PAYCURR0"))));
+				e.put("CURR2", fmt(num(v.get("TOTALCURR")) - num(h.get("PAYCURR0")) - unpaid(accid, h)));
+				entries.add(e);
+			}
+		}
+		for (Map<String, String> pay : table(accid, "paycurr")) {
+			if ("1".equals(pay.get("STATETAG"))) {
+				Map<String, String> e = new LinkedHashMap<String, String>(pay);
+				e.put("NOTETYPE", "FK");
+				for (String k : new String[] { "CGAMT", "CGCURR", "CTAMT", "CTCURR", "ZKCURR", "CURR1" }) {
+					e.put(k, "0");
+				}
+				e.put("CURR2", fmt(num(pay.get("CURR"))));
+				entries.add(e);
+			}
+		}
+		for (Map<String, String> e : entries) {
+			e.put("REMARK", str(e.get("REMARK")));
+		}
+		entries.sort((a, b) -> str(a.get("NOTEDATE")).compareTo(str(b.get("NOTEDATE"))));
+		String[] cols = { "CURR0", "CGAMT", "CTAMT", "CGCURR", "CTCURR", "FYCURR", "ZKCURR", "CURR1", "CURR2", "CURR3" };
+		Map<String, Map<String, String>> provs = new LinkedHashMap<String, Map<String, String>>();
+		List<Map<String, String>> notes = new ArrayList<Map<String, String>>();
+		for (Map<String, String> e : entries) {
+			String provid = str(e.get("PROVID"));
+			String date = str(e.get("NOTEDATE")).length() >= 10 ? e.get("NOTEDATE").substring(0, 10) : str(e.get("NOTEDATE"));
+			Map<String, String> prov = find(table(accid, "provide"), "PROVID", provid);
+			if (prov == null || action.endsWith("mx") && !provid.equals(p.get("provid")) || !str(max).isEmpty() && date.compareTo(max) > 0) {
+				continue;
+			}
+			Map<String, String> sum = provs.get(provid);
+			if (sum == null) {
+				sum = new LinkedHashMap<String, String>();
+				sum.put("PROVID", provid);
+				sum.put("PROVNAME", str(prov.get("PROVNAME")));
+				for (String c : cols) {
+					sum.put(c, "0");
+				}
+				provs.put(provid, sum);
+			}
+			double owed = num(e.get("CURR1")) - num(e.get("CURR2"));
+			if (!str(min).isEmpty() && date.compareTo(min) < 0) {
+				sum.put("CURR0", fmt(num(sum.get("CURR0")) + owed));
+			} else {
+				for (String c : new String[] { "CGAMT", "CTAMT", "CGCURR", "CTCURR", "ZKCURR", "CURR1", "CURR2" }) {
+					sum.put(c, fmt(num(sum.get(c)) + num(e.get(c))));
+				}
+				e.put("CURR3", fmt(num(sum.get("CURR0")) + num(sum.get("CURR1")) - num(sum.get("CURR2"))));
+				notes.add(e);
+			}
+			sum.put("CURR3", fmt(num(sum.get("CURR0")) + num(sum.get("CURR1")) - num(sum.get("CURR2"))));
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		double[] totals = new double[cols.length];
+		int owing = 0;
+		for (Map<String, String> sum : provs.values()) {
+			String qkid = str(p.get("qkid"));
+			if (qkid.equals("0") && num(sum.get("CURR3")) <= 0 || qkid.equals("1") && num(sum.get("CURR3")) > 0
+					|| !inLists(sum, p)) {
+				continue;
+			}
+			rows.add(sum);
+			owing += num(sum.get("CURR3")) > 0 ? 1 : 0;
+			for (int i = 0; i < cols.length; i++) {
+				totals[i] += num(sum.get(cols[i]));
+			}
+		}
+		if (action.equals("totalprovcheck")) {
+			JSONObject j = ok("").put("PROVNUM", String.valueOf(rows.size())).put("QKPROVNUM", String.valueOf(owing));
+			j.put("CURR1", fmt(totals[7])).put("CURR2", fmt(totals[8])).put("CURR3", fmt(totals[9])).put("WARNING", "");
+			return j.put("HKRATE", fmt(totals[7] == 0 ? 0 : totals[8] * 100 / totals[7]));
+		}
+		Map<String, String> paging = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "page", "rows" }) {
+			if (p.containsKey(k)) {
+				paging.put(k, p.get(k));
+			}
+		}
+		JSONObject j = list(accid, "report", action.endsWith("mx") ? notes : rows, paging);
+		for (int i = 0; i < cols.length; i++) {
+			j.put(cols[i].toLowerCase(), fmt(totals[i]));
+		}
+		return j;
 	}
 
 	/** accid/epid/kind -> the filters its last total...wc call was sent (the list pages reuse them). */

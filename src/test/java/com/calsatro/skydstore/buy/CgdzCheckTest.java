@@ -1,0 +1,52 @@
+package com.calsatro.skydstore.buy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.Buy.CgMXActivity;
+import com.calsatro.skydstore.activity.Buy.CgdzChecklActivity;
+
+/**
+ * J41: two suppliers' receipts (one partly paid), a return, reconciled per supplier over the
+ * last 30 days, and one supplier's notes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CgdzCheckTest {
+
+	@Test
+	public void reconcilesEachSupplierAndListsOnesNotes() throws Exception {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50", "B002", "30");
+		String other = Docs.seed("addprovide", "provname", "西山制衣", "discount", "1", "pricetype", "0");
+		String cash = Docs.seed("addpayway", "payname", "现金", "payno", "A");
+		String in = Docs.note("warein", ids[1], "45", new String[] { "provid", ids[0] }, Docs.colors[0], Docs.sizes[0], "6");
+		JSONObject h = Docs.post("getwareinhbyid", "noteno", in).getJSONArray("rows").getJSONObject(0);
+		Docs.post("updatewareinhbyid", "id", h.getString("ID"), "noteno", in, "paylist",
+				new org.json.JSONArray().put(new JSONObject().put("payid", cash).put("paycurr", "200")));
+		Docs.note("refundin", ids[1], "45", new String[] { "provid", ids[0] }, Docs.colors[0], Docs.sizes[0], "1");
+		Docs.note("warein", ids[2], "27", new String[] { "provid", other }, Docs.colors[1], Docs.sizes[1], "4");
+
+		CgdzChecklActivity check = Backend.open(main, CgdzChecklActivity.class, "1616", "采购对账核查");
+		Docs.shows(check, R.id.pifa, "2");
+		Docs.shows(check, R.id.lingsou, "333.00");
+		Docs.shows(check, R.id.liring, "200.00");
+		Docs.shows(check, R.id.ljfkv, "2");
+		Docs.shows(check, R.id.ljfkvb, "133");
+		ListView lv = Docs.rows((ListView) check.findViewById(R.id.infoList), 2);
+		assertEquals(2, Docs.count(lv));
+
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.textView1).performClick();
+		CgMXActivity mx = Docs.next(check, CgMXActivity.class);
+		Docs.rows((ListView) mx.findViewById(R.id.lv_info), 2);
+		Docs.shows(mx, R.id.tv_common_totalRecord, "2");
+	}
+}
