@@ -1431,6 +1431,9 @@ public class BackendServer {
 			out.put(r);
 		}
 		JSONObject j = new JSONObject().put("total", rows.size()).put("rows", out);
+		if (t.endsWith("h")) {
+			j.put("totalamt", "0").put("totalamount", "0").put("totalcurr", "0");
+		}
 		for (Map.Entry<String, Double> e : sums.entrySet()) {
 			String k = e.getKey().equals("AMOUNT") ? "AMT" : e.getKey().replaceFirst("^TOTAL(\\w)", "$1");
 			if (k.equals("AMT") && t.endsWith("h")) {
