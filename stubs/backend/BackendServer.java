@@ -973,8 +973,9 @@ public class BackendServer {
 				last = line;
 			}
 		}
-		Map<String, String> partner = find(table(accid, "provide"), "PROVID", p.get("provid"));
-		partner = partner != null ? partner : find(table(accid, "customer"), "CUSTID", p.get("custid"));
+		Map<String, String> head = find(table(accid, name(x + "h")), "NOTENO", noteno);
+		Map<String, String> partner = find(table(accid, "provide"), "PROVID", first(p.get("provid"), head == null ? "" : head.get("PROVID")));
+		partner = partner != null ? partner : find(table(accid, "customer"), "CUSTID", first(p.get("custid"), head == null ? "" : head.get("CUSTID")));
 		String price0 = last != null ? str(last.get("PRICE0"))
 				: str(ware.get(x.matches("provorder|warein|refundin") ? "ENTERSALE" : "RETAILSALE"));
 		String discount = last != null ? first(last.get("DISCOUNT"), "1") : partner != null ? first(partner.get("DISCOUNT"), "1") : "1";
@@ -1024,6 +1025,18 @@ public class BackendServer {
 			}
 			return list(accid, order, rows, p);
 		}
+		if (NOTE_REPORT.containsKey(action)) {
+			return noteReport(action, accid, p);
+		}
+		if (action.matches("(total|list)(provorder|allotorder)wc")) {
+			return completion(action, accid, p);
+		}
+		if (action.matches("(list|change|update)wareincheck")) {
+			return priceCheck(action, accid, p);
+		}
+		if (action.matches("listprovcheck(hz|mx)|totalprovcheck")) {
+			return provCheck(action, accid, p);
+		}
 		Map<String, String> note = find(table(accid, "wareinh"), "NOTENO", p.get("noteno"));
 		if (note == null || !action.matches("getwareincheck|getwareinpaye|getpaybalnoteno")) {
 			return null;
@@ -1050,6 +1063,382 @@ public class BackendServer {
 		}
 		j.put("BALCURR", fmt(unpaid(accid, note))).put("FREECURR", fmt(num(note.get("PAYCURR0")))).put("PAYLIST", pays);
 		return j.put("CURR", fmt(unpaid(accid, note)));
+	}
+
+	/** The purchase and transfer summaries: report -> the note kind whose lines they sum. */
+	private static final Map<String, String> NOTE_REPORT = new HashMap<String, String>();
+	static {
+		String[] r = { "repcxcgdh", "provorder", "repcxcgrk", "warein", "repcxdbdh", "allotorder", "repcxdbck", "allotout",
+				"repcxdbrk", "allotin", "repcxdbzt", "allotout" };
+		for (int i = 0; i < r.length; i += 2) {
+			NOTE_REPORT.put(r[i], r[i + 1]);
+		}
+	}
+
+	/**
+	 * A summary of the submitted notes' lines (each with its head, ware and the names they point
+	 * at), filtered as sent (dates, fields, ...idlist), grouped by the grouplist's columns: per
+	 * group AMOUNT, CURR and SKC (wares and colours); returns (NTID 1) count negative; orders add
+	 * FACTAMT (received or sent from them) and BALAMT; goods in transit are the transfers out no
+	 * transfer in has taken.
+	 */
+	private JSONObject noteReport(String action, String accid, Map<String, String> p) throws Exception {
+		String x = NOTE_REPORT.get(action);
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		q.keySet().removeAll(java.util.Arrays.asList("grouplist", "currdatetime"));
+		if ("2".equals(q.get("ntid"))) {
+			q.remove("ntid");
+		}
+		List<String> group = fieldlist(p.get("grouplist"));
+		String to = x.equals("provorder") ? "wareinm" : x.equals("allotorder") ? "allotoutm" : "";
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, java.util.Set<String>> skc = new HashMap<String, java.util.Set<String>>();
+		double[] totals = new double[4];
+		for (Map<String, String> line : table(accid, name(x + "m"))) {
+			Map<String, String> row = new LinkedHashMap<String, String>(line);
+			Map<String, String> h = find(table(accid, name(x + "h")), "NOTENO", line.get("NOTENO"));
+			if (h == null || !"1".equals(h.get("STATETAG"))
+					|| action.equals("repcxdbzt") && find(table(accid, "allotinh"), "ORDERNO", h.get("NOTENO")) != null) {
+				continue;
+			}
+			for (Map<String, String> ref : java.util.Arrays.asList(h, find(table(accid, "warecode"), "WAREID", line.get("WAREID")))) {
+				for (Map.Entry<String, String> e : ref == null ? new HashMap<String, String>().entrySet() : ref.entrySet()) {
+					if (!row.containsKey(e.getKey())) {
+						row.put(e.getKey(), e.getValue());
+					}
+				}
+			}
+			row = view(accid, "report", row);
+			for (String k : new String[] { "TOHOUSE", "FROMHOUSE" }) {
+				Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", row.get(k + "ID"));
+				row.put(k + "NAME", house == null ? "" : str(house.get("HOUSENAME")));
+			}
+			Map<String, String> type = find(table(accid, "waretype"), "TYPEID", row.get("TYPEID"));
+			row.put("FULLNAME", type == null ? "" : first(type.get("FULLNAME"), type.get("TYPENAME")));
+			row.put("NOTEDATE", str(row.get("NOTEDATE")).length() >= 10 ? row.get("NOTEDATE").substring(0, 10) : str(row.get("NOTEDATE")));
+			if (!matches(row, q) || !inLists(row, q)) {
+				continue;
+			}
+			double sign = "1".equals(row.get("NTID")) && x.equals("warein") ? -1 : 1;
+			double fact = 0;
+			for (Map<String, String> l : to.isEmpty() ? new ArrayList<Map<String, String>>() : table(accid, to)) {
+				if (line.get("NOTENO").equals(l.get("ORDERNO")) && str(line.get("WAREID")).equals(l.get("WAREID"))
+						&& str(line.get("COLORID")).equals(l.get("COLORID")) && str(line.get("SIZEID")).equals(l.get("SIZEID"))) {
+					fact += num(l.get("AMOUNT"));
+				}
+			}
+			StringBuilder key = new StringBuilder();
+			for (String g : group) {
+				key.append(str(row.get(g))).append('\u0001');
+			}
+			Map<String, String> sum = groups.get(key.toString());
+			if (sum == null) {
+				sum = new LinkedHashMap<String, String>();
+				for (String g : group) {
+					sum.put(g, str(row.get(g)));
+				}
+				groups.put(key.toString(), sum);
+				skc.put(key.toString(), new java.util.HashSet<String>());
+			}
+			double[] add = { sign * num(row.get("AMOUNT")), sign * num(row.get("CURR")), fact, sign * num(row.get("AMOUNT")) - fact };
+			String[] cols = { "AMOUNT", "CURR", "FACTAMT", "BALAMT" };
+			for (int i = 0; i < 4; i++) {
+				sum.put(cols[i], fmt(num(sum.get(cols[i])) + add[i]));
+				totals[i] += add[i];
+			}
+			skc.get(key.toString()).add(row.get("WAREID") + "/" + row.get("COLORID"));
+			sum.put("SKC", String.valueOf(skc.get(key.toString()).size()));
+		}
+		Map<String, String> paging = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "page", "rows" }) {
+			if (p.containsKey(k)) {
+				paging.put(k, p.get(k));
+			}
+		}
+		JSONObject j = list(accid, "report", new ArrayList<Map<String, String>>(groups.values()), paging);
+		return j.put("totalamt", fmt(totals[0])).put("totalcurr", fmt(totals[1])).put("totalfactamt", fmt(totals[2]))
+				.put("totalbalamt", fmt(totals[3])).put("warning", "");
+	}
+
+	/**
+	 * The purchase price check: the receipt and return lines in the dates sent (listwareincheck,
+	 * each with its note's date, its ware's purchase price ENTERSALE and NOTETYPE CG or CT; iszero
+	 * 1 keeps the lines without money); changewareincheck prices them all anew from their
+	 * supplier's price type (0 the purchase price, n its SALEn) and discount; updatewareincheck
+	 * sets one line's price and discount, with tkbj 1 every line of that ware in the dates too.
+	 */
+	private JSONObject priceCheck(String action, String accid, Map<String, String> p) throws Exception {
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		q.keySet().removeAll(java.util.Arrays.asList("iszero", "id", "noteno", "wareid", "price", "discount", "tkbj", "zlbj"));
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		Map<String, String> target = find(table(accid, "wareinm"), "ID", p.get("id"));
+		for (Map<String, String> line : table(accid, "wareinm")) {
+			Map<String, String> h = find(table(accid, "wareinh"), "NOTENO", line.get("NOTENO"));
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+			if (h == null || ware == null) {
+				continue;
+			}
+			Map<String, String> row = view(accid, "wareinm", line);
+			row.put("NOTEDATE", h.get("NOTEDATE"));
+			row.put("ENTERSALE", str(ware.get("ENTERSALE")));
+			row.put("NOTETYPE", "1".equals(h.get("NTID")) ? "CT" : "CG");
+			if (!matches(row, q) || "1".equals(p.get("iszero")) && num(line.get("CURR")) != 0) {
+				continue;
+			}
+			rows.add(row);
+			Map<String, String> prov = find(table(accid, "provide"), "PROVID", h.get("PROVID"));
+			if (action.startsWith("change") && prov != null) {
+				String type = str(prov.get("PRICETYPE"));
+				line.put("PRICE0", str(ware.get(type.isEmpty() || type.equals("0") ? "ENTERSALE" : "SALE" + type)));
+				line.put("DISCOUNT", first(prov.get("DISCOUNT"), "1"));
+				line.put("PRICE", fmt(num(line.get("PRICE0")) * num(line.get("DISCOUNT"))));
+			} else if (action.startsWith("update") && target != null
+					&& (line == target || "1".equals(p.get("tkbj")) && str(line.get("WAREID")).equals(target.get("WAREID")))) {
+				line.put("PRICE", p.get("price"));
+				line.put("DISCOUNT", p.get("discount"));
+			} else {
+				continue;
+			}
+			line.put("CURR", fmt(num(line.get("AMOUNT")) * num(line.get("PRICE"))));
+		}
+		if (action.startsWith("update") && target == null) {
+			return new JSONObject().put("result", 0).put("msg", "记录不存在!");
+		}
+		return action.startsWith("list") ? list(accid, "wareinm", rows, p) : ok("修改成功");
+	}
+
+	/**
+	 * Reconciliation with suppliers, from the submitted receipts and returns (their money, the
+	 * allowance PAYCURR0 and what was paid on them) and the submitted payments (paycurr): per
+	 * supplier in the dates (dateid 0 today, 1 yesterday, 2 the last 7 days, 3 the last 30, 4 the
+	 * mindate..maxdate sent) the opening debt CURR0, bought CG.., returned CT.., allowances ZKCURR,
+	 * charges FYCURR, due CURR1, paid CURR2 and the closing debt CURR3 (listprovcheckhz, with
+	 * qkid 0 the suppliers owed, 1 those not, and totalprovcheck's figures); listprovcheckmx the
+	 * one supplier's notes with the running debt.
+	 */
+	private JSONObject provCheck(String action, String accid, Map<String, String> p) throws Exception {
+		String max = first(p.get("maxdate"), today()), min = p.get("mindate");
+		int dateid = (int) num(first(p.get("dateid"), "4"));
+		if (dateid != 4 || str(min).isEmpty()) {
+			int[] back = { 0, 1, 7, 30, 30 };
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.add(java.util.Calendar.DATE, -back[Math.min(4, Math.max(0, dateid))]);
+			min = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+			max = dateid == 1 ? min : today();
+		}
+		if (action.endsWith("mx")) {
+			min = "";
+			max = "";
+		}
+		List<Map<String, String>> entries = new ArrayList<Map<String, String>>();
+		for (Map<String, String> h : table(accid, "wareinh")) {
+			if ("1".equals(h.get("STATETAG"))) {
+				Map<String, String> v = view(accid, "wareinh", h);
+				boolean ct = "1".equals(h.get("NTID"));
+				Map<String, String> e = new LinkedHashMap<String, String>(v);
+				e.put("NOTETYPE", ct ? "CT" : "CG");
+				for (String k : new String[] { "CG", "CT" }) {
+					e.put(k + "AMT", k.equals(e.get("NOTETYPE")) ? v.get("TOTALAMT") : "0");
+					e.put(k + "CURR", k.equals(e.get("NOTETYPE")) ? v.get("TOTALCURR") : "0");
+				}
+				e.put("ZKCURR", fmt(num(h.get("PAYCURR0"))));
+				e.put("CURR1", fmt((ct ? -1 : 1) * num(v.get("TOTALCURR")) - num(h.get("PAYCURR0"))));
+				e.put("CURR2", fmt(num(v.get("TOTALCURR")) - num(h.get("PAYCURR0")) - unpaid(accid, h)));
+				entries.add(e);
+			}
+		}
+		for (Map<String, String> pay : table(accid, "paycurr")) {
+			if ("1".equals(pay.get("STATETAG"))) {
+				Map<String, String> e = new LinkedHashMap<String, String>(pay);
+				e.put("NOTETYPE", "FK");
+				for (String k : new String[] { "CGAMT", "CGCURR", "CTAMT", "CTCURR", "ZKCURR", "CURR1" }) {
+					e.put(k, "0");
+				}
+				e.put("CURR2", fmt(num(pay.get("CURR"))));
+				entries.add(e);
+			}
+		}
+		for (Map<String, String> e : entries) {
+			e.put("REMARK", str(e.get("REMARK")));
+		}
+		entries.sort((a, b) -> str(a.get("NOTEDATE")).compareTo(str(b.get("NOTEDATE"))));
+		String[] cols = { "CURR0", "CGAMT", "CTAMT", "CGCURR", "CTCURR", "FYCURR", "ZKCURR", "CURR1", "CURR2", "CURR3" };
+		Map<String, Map<String, String>> provs = new LinkedHashMap<String, Map<String, String>>();
+		List<Map<String, String>> notes = new ArrayList<Map<String, String>>();
+		for (Map<String, String> e : entries) {
+			String provid = str(e.get("PROVID"));
+			String date = str(e.get("NOTEDATE")).length() >= 10 ? e.get("NOTEDATE").substring(0, 10) : str(e.get("NOTEDATE"));
+			Map<String, String> prov = find(table(accid, "provide"), "PROVID", provid);
+			if (prov == null || action.endsWith("mx") && !provid.equals(p.get("provid")) || !str(max).isEmpty() && date.compareTo(max) > 0) {
+				continue;
+			}
+			Map<String, String> sum = provs.get(provid);
+			if (sum == null) {
+				sum = new LinkedHashMap<String, String>();
+				sum.put("PROVID", provid);
+				sum.put("PROVNAME", str(prov.get("PROVNAME")));
+				for (String c : cols) {
+					sum.put(c, "0");
+				}
+				provs.put(provid, sum);
+			}
+			double owed = num(e.get("CURR1")) - num(e.get("CURR2"));
+			if (!str(min).isEmpty() && date.compareTo(min) < 0) {
+				sum.put("CURR0", fmt(num(sum.get("CURR0")) + owed));
+			} else {
+				for (String c : new String[] { "CGAMT", "CTAMT", "CGCURR", "CTCURR", "ZKCURR", "CURR1", "CURR2" }) {
+					sum.put(c, fmt(num(sum.get(c)) + num(e.get(c))));
+				}
+				e.put("CURR3", fmt(num(sum.get("CURR0")) + num(sum.get("CURR1")) - num(sum.get("CURR2"))));
+				notes.add(e);
+			}
+			sum.put("CURR3", fmt(num(sum.get("CURR0")) + num(sum.get("CURR1")) - num(sum.get("CURR2"))));
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		double[] totals = new double[cols.length];
+		int owing = 0;
+		for (Map<String, String> sum : provs.values()) {
+			String qkid = str(p.get("qkid"));
+			if (qkid.equals("0") && num(sum.get("CURR3")) <= 0 || qkid.equals("1") && num(sum.get("CURR3")) > 0
+					|| !inLists(sum, p)) {
+				continue;
+			}
+			rows.add(sum);
+			owing += num(sum.get("CURR3")) > 0 ? 1 : 0;
+			for (int i = 0; i < cols.length; i++) {
+				totals[i] += num(sum.get(cols[i]));
+			}
+		}
+		if (action.equals("totalprovcheck")) {
+			JSONObject j = ok("").put("PROVNUM", String.valueOf(rows.size())).put("QKPROVNUM", String.valueOf(owing));
+			j.put("CURR1", fmt(totals[7])).put("CURR2", fmt(totals[8])).put("CURR3", fmt(totals[9])).put("WARNING", "");
+			return j.put("HKRATE", fmt(totals[7] == 0 ? 0 : totals[8] * 100 / totals[7]));
+		}
+		Map<String, String> paging = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "page", "rows" }) {
+			if (p.containsKey(k)) {
+				paging.put(k, p.get(k));
+			}
+		}
+		JSONObject j = list(accid, "report", action.endsWith("mx") ? notes : rows, paging);
+		for (int i = 0; i < cols.length; i++) {
+			j.put(cols[i].toLowerCase(), fmt(totals[i]));
+		}
+		return j;
+	}
+
+	/** accid/epid/kind -> the filters its last total...wc call was sent (the list pages reuse them). */
+	private final Map<String, Map<String, String>> completionFilters = new HashMap<String, Map<String, String>>();
+
+	/**
+	 * Order completion (total/list provorderwc, allotorderwc): the submitted orders' lines (order
+	 * dates mindate0..maxdate0) against what the receipts or transfers out loaded from them took
+	 * (their dates mindate1..maxdate1): ordered AMOUNT0, done AMOUNT1, left AMOUNT2 and RATEWC,
+	 * in all (TOTALAMT0..2) or grouped by the grouplist or hzfs (0 ware, 1 and colour, 2 and size).
+	 */
+	private JSONObject completion(String action, String accid, Map<String, String> p) throws Exception {
+		String x = action.replaceAll("^(total|list)|wc$", "");
+		String key = accid + "/" + first(p.get("epid"), p.get("userid")) + "/" + x;
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		if (action.startsWith("total")) {
+			completionFilters.put(key, new LinkedHashMap<String, String>(p));
+		} else if (completionFilters.containsKey(key)) {
+			for (Map.Entry<String, String> e : completionFilters.get(key).entrySet()) {
+				if (!q.containsKey(e.getKey())) {
+					q.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		String[] byHzfs = { "WAREID,WARENO,WARENAME", "WAREID,WARENO,WARENAME,COLORID,COLORNAME",
+				"WAREID,WARENO,WARENAME,COLORID,COLORNAME,SIZEID,SIZENAME" };
+		List<String> group = q.containsKey("grouplist") ? fieldlist(q.get("grouplist"))
+				: java.util.Arrays.asList(byHzfs[Math.min(2, (int) num(q.get("hzfs")))].split(","));
+		Map<String, String> filters = new LinkedHashMap<String, String>(q);
+		filters.keySet().removeAll(java.util.Arrays.asList("grouplist", "hzfs", "sortid", "order", "sort", "page", "rows"));
+		String to = x.equals("provorder") ? "wareinm" : "allotoutm";
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		double[] totals = new double[3];
+		for (Map<String, String> line : table(accid, x + "m")) {
+			Map<String, String> h = find(table(accid, x + "h"), "NOTENO", line.get("NOTENO"));
+			String date = h == null ? "" : str(h.get("NOTEDATE"));
+			if (h == null || !"1".equals(h.get("STATETAG")) || !inDates(date, q.get("mindate0"), q.get("maxdate0"))) {
+				continue;
+			}
+			Map<String, String> row = new LinkedHashMap<String, String>(line);
+			for (Map<String, String> ref : java.util.Arrays.asList(h, find(table(accid, "warecode"), "WAREID", line.get("WAREID")))) {
+				for (Map.Entry<String, String> e : ref == null ? new HashMap<String, String>().entrySet() : ref.entrySet()) {
+					if (!row.containsKey(e.getKey())) {
+						row.put(e.getKey(), e.getValue());
+					}
+				}
+			}
+			row = view(accid, "report", row);
+			Map<String, String> type = find(table(accid, "waretype"), "TYPEID", row.get("TYPEID"));
+			row.put("FULLNAME", type == null ? "" : first(type.get("FULLNAME"), type.get("TYPENAME")));
+			if (!matches(row, filters)) {
+				continue;
+			}
+			double done = 0;
+			for (Map<String, String> l : table(accid, to)) {
+				Map<String, String> th = find(table(accid, to.substring(0, to.length() - 1) + "h"), "NOTENO", l.get("NOTENO"));
+				if (line.get("NOTENO").equals(l.get("ORDERNO")) && str(line.get("WAREID")).equals(l.get("WAREID"))
+						&& str(line.get("COLORID")).equals(l.get("COLORID")) && str(line.get("SIZEID")).equals(l.get("SIZEID"))
+						&& th != null && "1".equals(th.get("STATETAG")) && inDates(str(th.get("NOTEDATE")), q.get("mindate1"), q.get("maxdate1"))) {
+					done += num(l.get("AMOUNT"));
+				}
+			}
+			StringBuilder k = new StringBuilder();
+			for (String g : group) {
+				k.append(str(row.get(g))).append('\u0001');
+			}
+			Map<String, String> sum = groups.get(k.toString());
+			if (sum == null) {
+				sum = new LinkedHashMap<String, String>();
+				for (String g : group) {
+					sum.put(g, str(row.get(g)));
+				}
+				sum.put("ROWNUMBER", String.valueOf(groups.size() + 1));
+				groups.put(k.toString(), sum);
+			}
+			double[] add = { num(line.get("AMOUNT")), done, num(line.get("AMOUNT")) - done };
+			for (int i = 0; i < 3; i++) {
+				sum.put("AMOUNT" + i, String.format("%.2f", num(sum.get("AMOUNT" + i)) + add[i]));
+				totals[i] += add[i];
+			}
+			sum.put("RATEWC", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))) + "%");
+		}
+		if (action.startsWith("total")) {
+			JSONObject j = ok("");
+			for (int i = 0; i < 3; i++) {
+				j.put("TOTALAMT" + i, fmt(totals[i]));
+			}
+			return j;
+		}
+		Map<String, String> paging = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "page", "rows" }) {
+			if (p.containsKey(k)) {
+				paging.put(k, p.get(k));
+			}
+		}
+		return list(accid, "report", new ArrayList<Map<String, String>>(groups.values()), paging);
+	}
+
+	private static boolean inDates(String date, String min, String max) {
+		String d = date.length() >= 10 ? date.substring(0, 10) : date;
+		return (str(min).isEmpty() || d.compareTo(min) >= 0) && (str(max).isEmpty() || d.compareTo(max) <= 0);
+	}
+
+	/** The ...idlist filters sent (ids split by any separator): the row's id must be among them. */
+	private static boolean inLists(Map<String, String> row, Map<String, String> p) {
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			if (e.getKey().endsWith("idlist") && !str(e.getValue()).replaceAll("[^\\w]", "").isEmpty()) {
+				String id = str(row.get(e.getKey().substring(0, e.getKey().length() - 4).toUpperCase()));
+				if (!java.util.Arrays.asList(e.getValue().split("[^\\w]+")).contains(id)) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** What is still owed on a receipt: its lines' money less the allowance and the payments. */
@@ -2122,6 +2511,9 @@ public class BackendServer {
 				curr += num(row.get("TOTALCURR"));
 			}
 			j.put("totalamount", fmt(amt)).put("totalamt", fmt(amt)).put("totalcurr", fmt(curr));
+		}
+		if (t.endsWith("h")) {
+			j.put("totalamt", "0").put("totalamount", "0").put("totalcurr", "0");
 		}
 		for (Map.Entry<String, Double> e : sums.entrySet()) {
 			String k = e.getKey().equals("AMOUNT") ? "AMT" : e.getKey().replaceFirst("^TOTAL(\\w)", "$1");
