@@ -395,6 +395,25 @@ public class BackendServer {
 			return new JSONObject().put("AMOUNT", fmt(sum));
 		}
 		}
+		if (action.equals("updatewaresalehbyid") && "1".equals(p.get("statetag"))) {
+			// A retail note paid: its msg is the member points earned, none here.
+			JSONObject j = rule(action, accid, p);
+			return j.getInt("result") == 1 ? j.put("msg", "0") : j;
+		}
+		if (action.equals("getwareoutcheck")) {
+			// A note's amount due and the account's pay ways, for the checkout screens.
+			Map<String, String> note = find(table(accid, "wareouth"), "NOTENO", p.get("noteno"));
+			if (note == null) {
+				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+			}
+			JSONArray pays = new JSONArray();
+			for (Map<String, String> way : table(accid, "payway")) {
+				if (!"1".equals(way.get("NOUSED"))) {
+					pays.put(new JSONObject(way));
+				}
+			}
+			return get(accid, "wareouth", note, new HashMap<String, String>()).put("result", 1).put("PAYLIST", pays);
+		}
 		Matcher m;
 		if ((m = LINE_SUM.matcher(action)).matches()) {
 			return lineSum(accid, name(m.group(1)), p);

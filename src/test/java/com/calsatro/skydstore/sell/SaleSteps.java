@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.Sell.singleSell.ShopsalehAdd2Activity;
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /** What the sales tests share: base records sent through the app's client, and picking screens. */
@@ -49,6 +50,8 @@ public final class SaleSteps {
 		String wareid = post("addwarecode", "wareno", "A001", "warename", "衬衫", "units", "件", "retailsale", "100",
 				"sale1", "80").optString("msg");
 		post("addsalecode", "salename", "正常销售", "saleid", "2");
+		post("addpayway", "payname", "现金", "payno", "A");
+		post("addpayway", "payname", "银行卡", "payno", "B");
 		return new String[] { houseid, custid, wareid };
 	}
 
@@ -93,6 +96,20 @@ public final class SaleSteps {
 		waitToast("增加成功");
 		giveBack(note, started, quick);
 		return quick;
+	}
+
+	/**
+	 * A retail note as a cashier makes it from 零售开单: new note, shop picked, 2 + 1 of the ware
+	 * (100 each) added through the quick-add grid.
+	 */
+	public static ShopsalehAdd2Activity retailNote(Activity main) {
+		final ShopsalehAdd2Activity add = Backend.open(main, ShopsalehAdd2Activity.class, "1201", "零售开单");
+		Backend.click(add, R.id.btn_shopsaleh_add);
+		Backend.waitFor(() -> text(add, R.id.tv_shopsaleh_add_danjuhao).length() > 0);
+		pick(add, R.id.re_shopsaleh_add_house, R.id.lv_shop_help, 0);
+		quickAdd(add, R.id.img_shopsaleh_add_quickadd, "2", "1");
+		waitText(add, R.id.tv_shopsaleh_showSumAmount, "3");
+		return add;
 	}
 
 	/** Hands a finished screen's result back to the screen that started it. */

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
-import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /** J42: a retail note opened from 零售开单, its shop picked, two sizes of a ware added, listed back. */
