@@ -400,6 +400,17 @@ public class BackendServer {
 			JSONObject j = rule(action, accid, p);
 			return j.getInt("result") == 1 ? j.put("msg", "0") : j;
 		}
+		if (action.equals("getwareinfo")) {
+			// The choices of the ware search: the account's seasons.
+			JSONArray seasons = new JSONArray();
+			for (Map<String, String> season : table(accid, "season")) {
+				seasons.put(new JSONObject().put("seasonname", season.get("SEASONNAME")));
+			}
+			return ok("1").put("seasonlist", seasons);
+		}
+		if (action.matches("totalcxkczy|listcxkczy\\d*")) {
+			return stockQuery(action, accid, p);
+		}
 		if (action.equals("getwareoutcheck")) {
 			// A note's amount due and the account's pay ways, for the checkout screens.
 			Map<String, String> note = find(table(accid, "wareouth"), "NOTENO", p.get("noteno"));
@@ -432,6 +443,56 @@ public class BackendServer {
 			return ok("增加成功");
 		}
 		return null;
+	}
+
+	/** The conditions of each account's last stock query (totalcxkczy), read by listcxkczy. */
+	private final Map<String, Map<String, String>> stockQueries = new HashMap<String, Map<String, String>>();
+
+	/**
+	 * The stock query: totalcxkczy keeps the conditions; listcxkczy answers the stock of each ware,
+	 * colour and size that passes them (lines received less lines delivered, returns received),
+	 * its retail value, and total as "rows^quantity^money".
+	 */
+	private JSONObject stockQuery(String action, String accid, Map<String, String> p) throws Exception {
+		if (action.startsWith("total")) {
+			stockQueries.put(accid, new LinkedHashMap<String, String>(p));
+			return ok("").put("MESS", "");
+		}
+		Map<String, String> q = stockQueries.containsKey(accid) ? stockQueries.get(accid) : p;
+		Map<String, Map<String, String>> stock = new LinkedHashMap<String, Map<String, String>>();
+		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "allotoutm" }) {
+			for (Map<String, String> line : table(accid, t)) {
+				Map<String, String> row = view(accid, t, line);
+				Map<String, String> note = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				if (note != null) {
+					row.putIfAbsent("HOUSEID", note.get("HOUSEID"));
+				}
+				if (!same(row, q, "WAREID") || !same(row, q, "COLORID") || !same(row, q, "SIZEID") || !same(row, q, "HOUSEID")) {
+					continue;
+				}
+				String key = row.get("WAREID") + "/" + row.get("COLORID") + "/" + row.get("SIZEID");
+				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", row.get("WAREID"));
+				if (!stock.containsKey(key)) {
+					Map<String, String> s = new LinkedHashMap<String, String>(row);
+					s.put("AMOUNT", "0");
+					s.put("RETAILSALE", ware == null ? "0" : first(ware.get("RETAILSALE"), "0"));
+					s.putIfAbsent("IMAGENAME0", "");
+					s.putIfAbsent("REMARK", "");
+					stock.put(key, s);
+				}
+				boolean in = !t.contains("out") || "2".equals(line.get("NTID"));
+				Map<String, String> s = stock.get(key);
+				s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + (in ? 1 : -1) * num(line.get("AMOUNT"))));
+				s.put("CURR", fmt(num(s.get("AMOUNT")) * num(s.get("RETAILSALE"))));
+			}
+		}
+		double amount = 0, curr = 0;
+		for (Map<String, String> s : stock.values()) {
+			amount += num(s.get("AMOUNT"));
+			curr += num(s.get("CURR"));
+		}
+		JSONObject j = list(accid, "stock", new ArrayList<Map<String, String>>(stock.values()), new HashMap<String, String>(p));
+		return j.put("total", stock.size() + "^" + fmt(amount) + "^" + fmt(curr));
 	}
 
 	private static final Pattern LINE_SUM = Pattern.compile("get(\\w+m)sum");

@@ -98,6 +98,17 @@ public final class SaleSteps {
 		return quick;
 	}
 
+	/** Opening stock of the ware in the shop: 10 of each colour in size M. */
+	public static void openingStock(String[] seeded) throws org.json.JSONException {
+		String sizes = post("sizecodelist").optJSONArray("rows").optJSONObject(0).optString("SIZEID");
+		org.json.JSONArray cells = new org.json.JSONArray();
+		org.json.JSONArray colors = post("colorlist").optJSONArray("rows");
+		for (int i = 0; i < colors.length(); i++) {
+			cells.put(new JSONObject().put("colorid", colors.optJSONObject(i).optString("COLORID")).put("sizeid", sizes).put("amount", "10"));
+		}
+		post("addfirsthousembatch", "noteno", "FH1", "wareid", seeded[2], "houseid", seeded[0], "price", "50", "colorsizelist", cells);
+	}
+
 	/**
 	 * A retail note as a cashier makes it from 零售开单: new note, shop picked, 2 + 1 of the ware
 	 * (100 each) added through the quick-add grid.
