@@ -423,7 +423,37 @@ public class BackendServer {
 					pays.put(new JSONObject(way));
 				}
 			}
-			return get(accid, "wareouth", note, new HashMap<String, String>()).put("result", 1).put("PAYLIST", pays);
+			// The customer's debt before this note: his other paid notes' amounts less what was paid.
+			double debt = 0;
+			for (Map<String, String> other : table(accid, "wareouth")) {
+				if (other != note && "1".equals(other.get("STATETAG")) && !str(note.get("CUSTID")).isEmpty()
+						&& note.get("CUSTID").equals(other.get("CUSTID"))) {
+					Map<String, String> shown = view(accid, "wareouth", other);
+					debt += ("2".equals(other.get("NTID")) ? -1 : 1) * (num(shown.get("TOTALCURR")) - num(other.get("ZPAYCURR")));
+				}
+			}
+			Map<String, String> cust = find(table(accid, "customer"), "CUSTID", note.get("CUSTID"));
+			return get(accid, "wareouth", note, new HashMap<String, String>()).put("result", 1).put("PAYLIST", pays)
+					.put("BALCURR", fmt(debt)).put("CREDITCURR", cust == null ? "0" : first(cust.get("CREDITCURR"), "0"))
+					.put("CREDITOK", cust == null ? "0" : first(cust.get("CREDITOK"), "0"));
+		}
+		if (action.equals("getwareoutmsaleid")) {
+			// The default sale type of a line: the account's first.
+			List<Map<String, String>> codes = table(accid, "salecode");
+			if (codes.isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", "请先设置销售类型!");
+			}
+			return ok("").put("SALEID", codes.get(0).get("SALEID")).put("SALENAME", codes.get(0).get("SALENAME"));
+		}
+		if (action.equals("listwareoutcash")) {
+			// The notes sent to the cash desk (submitwareouth with zt 0) and not settled since.
+			List<Map<String, String>> sent = new ArrayList<Map<String, String>>();
+			for (Map<String, String> row : table(accid, "wareouth")) {
+				if ("0".equals(row.get("ZT"))) {
+					sent.add(row);
+				}
+			}
+			return list(accid, "wareouth", sent, p);
 		}
 		Matcher m;
 		if ((m = LINE_SUM.matcher(action)).matches()) {

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthActivity;
+import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthAddActivity;
 import com.calsatro.skydstore.activity.Sell.singleSell.ShopsalehAdd2Activity;
 import com.calsatro.skydstore.utils.HttpUtils;
 
@@ -120,6 +122,29 @@ public final class SaleSteps {
 		pick(add, R.id.re_shopsaleh_add_house, R.id.lv_shop_help, 0);
 		quickAdd(add, R.id.img_shopsaleh_add_quickadd, "2", "1");
 		waitText(add, R.id.tv_shopsaleh_showSumAmount, "3");
+		return add;
+	}
+
+	/** Opens the screen's options menu (a popup window) and clicks its item. */
+	public static void menu(Activity a, int optionsId, int itemId) {
+		Backend.click(a, optionsId);
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(itemId).performClick();
+	}
+
+	/**
+	 * A wholesale note as 客户销售 makes it: list screen, 新增, shop and customer picked, 2 + 1 of
+	 * the ware (100 each) added through the quick-add grid.
+	 */
+	public static WareouthAddActivity wholesaleNote(Activity main) {
+		WareouthActivity list = Backend.open(main, WareouthActivity.class, "1302", "客户销售");
+		Backend.click(list, R.id.btn_common_searchadd);
+		final WareouthAddActivity add = Backend.start(Backend.nextStarted(list));
+		Backend.waitFor(() -> text(add, R.id.tv_wareouth_add_danjuhao).length() > 0);
+		pick(add, R.id.re_wareouth_add_house, R.id.lv_shop_help, 0);
+		pick(add, R.id.re_wareouth_add_customer, R.id.helpLV, 0);
+		quickAdd(add, R.id.img_wareouth_add_quickadd, "2", "1");
+		waitText(add, R.id.tv_wareouth_showSumAmount, "3");
 		return add;
 	}
 
