@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthActivity;
+import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthAddActivity;
+import com.calsatro.skydstore.activity.Sell.singleSell.ShopsalehAdd2Activity;
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /** What the sales tests share: base records sent through the app's client, and picking screens. */
@@ -49,6 +52,8 @@ public final class SaleSteps {
 		String wareid = post("addwarecode", "wareno", "A001", "warename", "衬衫", "units", "件", "retailsale", "100",
 				"sale1", "80").optString("msg");
 		post("addsalecode", "salename", "正常销售", "saleid", "2");
+		post("addpayway", "payname", "现金", "payno", "A");
+		post("addpayway", "payname", "银行卡", "payno", "B");
 		return new String[] { houseid, custid, wareid };
 	}
 
@@ -93,6 +98,54 @@ public final class SaleSteps {
 		waitToast("增加成功");
 		giveBack(note, started, quick);
 		return quick;
+	}
+
+	/** Opening stock of the ware in the shop: 10 of each colour in size M. */
+	public static void openingStock(String[] seeded) throws org.json.JSONException {
+		String sizes = post("sizecodelist").optJSONArray("rows").optJSONObject(0).optString("SIZEID");
+		org.json.JSONArray cells = new org.json.JSONArray();
+		org.json.JSONArray colors = post("colorlist").optJSONArray("rows");
+		for (int i = 0; i < colors.length(); i++) {
+			cells.put(new JSONObject().put("colorid", colors.optJSONObject(i).optString("COLORID")).put("sizeid", sizes).put("amount", "10"));
+		}
+		post("addfirsthousembatch", "noteno", "FH1", "wareid", seeded[2], "houseid", seeded[0], "price", "50", "colorsizelist", cells);
+	}
+
+	/**
+	 * A retail note as a cashier makes it from 零售开单: new note, shop picked, 2 + 1 of the ware
+	 * (100 each) added through the quick-add grid.
+	 */
+	public static ShopsalehAdd2Activity retailNote(Activity main) {
+		final ShopsalehAdd2Activity add = Backend.open(main, ShopsalehAdd2Activity.class, "1201", "零售开单");
+		Backend.click(add, R.id.btn_shopsaleh_add);
+		Backend.waitFor(() -> text(add, R.id.tv_shopsaleh_add_danjuhao).length() > 0);
+		pick(add, R.id.re_shopsaleh_add_house, R.id.lv_shop_help, 0);
+		quickAdd(add, R.id.img_shopsaleh_add_quickadd, "2", "1");
+		waitText(add, R.id.tv_shopsaleh_showSumAmount, "3");
+		return add;
+	}
+
+	/** Opens the screen's options menu (a popup window) and clicks its item. */
+	public static void menu(Activity a, int optionsId, int itemId) {
+		Backend.click(a, optionsId);
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(itemId).performClick();
+	}
+
+	/**
+	 * A wholesale note as 客户销售 makes it: list screen, 新增, shop and customer picked, 2 + 1 of
+	 * the ware (100 each) added through the quick-add grid.
+	 */
+	public static WareouthAddActivity wholesaleNote(Activity main) {
+		WareouthActivity list = Backend.open(main, WareouthActivity.class, "1302", "客户销售");
+		Backend.click(list, R.id.btn_common_searchadd);
+		final WareouthAddActivity add = Backend.start(Backend.nextStarted(list));
+		Backend.waitFor(() -> text(add, R.id.tv_wareouth_add_danjuhao).length() > 0);
+		pick(add, R.id.re_wareouth_add_house, R.id.lv_shop_help, 0);
+		pick(add, R.id.re_wareouth_add_customer, R.id.helpLV, 0);
+		quickAdd(add, R.id.img_wareouth_add_quickadd, "2", "1");
+		waitText(add, R.id.tv_wareouth_showSumAmount, "3");
+		return add;
 	}
 
 	/** Hands a finished screen's result back to the screen that started it. */
