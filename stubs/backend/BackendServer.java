@@ -325,7 +325,7 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
-		if (action.matches("(total|list)(pay|income)(sum|check)")) {
+		if (action.matches("(total|list)(pay|income)(sum|check)|totalcustcheck|listcustcheckhz")) {
 			return ledger(action, accid, p);
 		}
 		switch (action) {
@@ -449,7 +449,7 @@ public class BackendServer {
 	 */
 	private JSONObject ledger(String action, String accid, Map<String, String> p) throws Exception {
 		boolean pay = action.contains("pay");
-		String kind = action.replaceFirst("total|list", "");
+		String kind = action.replaceFirst("total|list", "").replaceFirst("hz$", "");
 		if (action.startsWith("total")) {
 			ledgerQuery.put(accid + kind, new HashMap<String, String>(p));
 		} else if (ledgerQuery.containsKey(accid + kind)) {
@@ -478,6 +478,7 @@ public class BackendServer {
 				mv.put("KIND", before ? "QC" : src[1]);
 				mv.put("NOTETYPE", src[2]);
 				mv.put("CURR", src[0].endsWith("h") ? mv.get("TOTALCURR") : str(mv.get("CURR")));
+				mv.put("AMT", src[0].endsWith("h") ? mv.get("TOTALAMT") : "0");
 				moves.add(mv);
 			}
 		}
@@ -497,6 +498,7 @@ public class BackendServer {
 				sums.put(mv.get(party), s);
 			}
 			s.put("CURR" + mv.get("KIND"), fmt(num(s.get("CURR" + mv.get("KIND"))) + c));
+			s.put("XSAMT", fmt(num(s.get("XSAMT")) + num(mv.get("AMT"))));
 			s.put("CURRQM", fmt(num(s.get("CURRQM")) + (out ? -c : c)));
 			balance += out ? -c : c;
 			if (mv.get("KIND").equals("QC") && !mv.get("NOTETYPE").startsWith("期初")) {
@@ -510,6 +512,9 @@ public class BackendServer {
 			mv.put("HOUSENAME", str(mv.get("HOUSENAME")));
 			mv.put("REMARK", str(mv.get("REMARK")));
 			check.add(mv);
+		}
+		if (kind.equals("custcheck")) {
+			return custCheck(accid, sums, p);
 		}
 		List<Map<String, String>> rows = kind.endsWith("sum") ? new ArrayList<Map<String, String>>(sums.values()) : check;
 		Map<String, String> paging = new HashMap<String, String>();
@@ -529,6 +534,53 @@ public class BackendServer {
 		}
 		return j.put("TOTALCURR0", fmt(owed)).put("TOTALCURR1", fmt(paid)).put("BALCURR", fmt(balance))
 				.put("MESS", "").put("result", 1).put("msg", "");
+	}
+
+	/**
+	 * The customer check (客户对账): per customer sales (XS), returns (XT, none kept apart here),
+	 * charges (FY), allowances (ZK), opening (CURR0), due in the period (CURR1), received (CURR2)
+	 * and closing (CURR3), with the totals and the collection rate.
+	 */
+	private JSONObject custCheck(String accid, Map<String, Map<String, String>> sums, Map<String, String> p) throws Exception {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		double[] t = new double[7];
+		int owing = 0;
+		for (Map<String, String> s : sums.values()) {
+			Map<String, String> r = new LinkedHashMap<String, String>(s);
+			double[] v = { num(s.get("XSAMT")), num(s.get("CURRHK")), num(s.get("CURRFY")), num(s.get("CURRZK")),
+					num(s.get("CURRQC")), num(s.get("CURRJS")), 0 };
+			double due = v[1] + v[2] - v[3];
+			r.put("XSAMT", fmt(v[0]));
+			r.put("XTAMT", "0");
+			r.put("XSCURR", fmt(v[1]));
+			r.put("XTCURR", "0");
+			r.put("FYCURR", fmt(v[2]));
+			r.put("ZKCURR", fmt(v[3]));
+			r.put("CURR0", fmt(v[4]));
+			r.put("CURR1", fmt(due));
+			r.put("CURR2", fmt(v[5]));
+			r.put("CURR3", fmt(v[4] + due - v[5]));
+			v[6] = v[4] + due - v[5];
+			owing += v[6] > 0 ? 1 : 0;
+			for (int i = 0; i < 7; i++) {
+				t[i] += v[i];
+			}
+			rows.add(r);
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		paging.put("sort", p.get("sort"));
+		paging.put("order", p.get("order"));
+		JSONObject j = list(accid, "custcheck", rows, paging);
+		double due = t[1] + t[2] - t[3];
+		j.put("xsamt", fmt(t[0])).put("xtamt", "0").put("xscurr", fmt(t[1])).put("xtcurr", "0").put("fycurr", fmt(t[2]))
+				.put("zkcurr", fmt(t[3])).put("curr0", fmt(t[4])).put("curr1", fmt(due)).put("curr2", fmt(t[5]))
+				.put("curr3", fmt(t[6]));
+		j.put("CUSTNUM", sums.size()).put("CURR1", fmt(t[4] + due)).put("CURR2", fmt(t[5])).put("CURR3", fmt(t[6]))
+				.put("HKRATE", t[4] + due == 0 ? "0" : fmt(t[5] * 100 / (t[4] + due))).put("QKCUSTNUM", owing)
+				.put("WARNING", "").put("result", 1).put("msg", "");
+		return j;
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {

@@ -1,0 +1,44 @@
+package com.calsatro.skydstore.activity.funds;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.Notes;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.Sell.table.CusterChecklActivity;
+
+/** J94: the customer check: summary figures and one row per customer from the stored notes. */
+@RunWith(RobolectricTestRunner.class)
+public class CusterChecklActivityTest {
+	@Test
+	@SuppressWarnings("unchecked")
+	public void summarisesEachCustomersAccount() {
+		MainActivity main = Backend.login();
+		String a = Notes.seed("addcustomer", "custname", "甲客户");
+		String b = Notes.seed("addcustomer", "custname", "乙客户");
+		Notes.seed("addincomecost", "custid", a, "curr", "300");
+		Notes.seed("addincomecurr", "custid", a, "curr", "120");
+		Notes.seed("addincomecost", "custid", b, "curr", "100");
+		Notes.seed("addincomecurr", "custid", b, "curr", "100");
+		CusterChecklActivity check = Backend.open(main, CusterChecklActivity.class, "1614", "客户对账核查");
+		ListView rows = Notes.rows(check, R.id.infoList, 2);
+		Map<String, String> first = (Map<String, String>) rows.getItemAtPosition(0);
+		assertEquals("甲客户", first.get("custName"));
+		assertEquals("300.00", first.get("curr1"));
+		assertEquals("180.00", first.get("curr3"));
+		assertEquals("2", Notes.text(check, R.id.pifa));
+		assertEquals("400.00", Notes.text(check, R.id.lingsou));
+		assertEquals("220.00", Notes.text(check, R.id.liring));
+		assertEquals("55%", Notes.text(check, R.id.liringlu));
+		assertEquals("1", Notes.text(check, R.id.ljfkv));
+	}
+}
