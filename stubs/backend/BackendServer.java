@@ -325,6 +325,9 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
+		if (action.matches("loadsaleplan|savesaleplan|savehouseplan|houseplanlist")) {
+			return plan(action, accid, p);
+		}
 		if (action.matches("(total|list)(pay|income)(sum|check)|totalcustcheck|listcustcheckhz")) {
 			return ledger(action, accid, p);
 		}
@@ -580,6 +583,60 @@ public class BackendServer {
 		j.put("CUSTNUM", sums.size()).put("CURR1", fmt(t[4] + due)).put("CURR2", fmt(t[5])).put("CURR3", fmt(t[6]))
 				.put("HKRATE", t[4] + due == 0 ? "0" : fmt(t[5] * 100 / (t[4] + due))).put("QKCUSTNUM", owing)
 				.put("WARNING", "").put("result", 1).put("msg", "");
+		return j;
+	}
+
+	/**
+	 * The yearly sales plans: the shop-wide plan (saleplan) and one per shop (houseplan), each a
+	 * yearly CURR and CURR1..CURR12 by month, kept by yearnum (and houseid); the shop list answers
+	 * every shop with its plan and the sums of the shops' plans.
+	 */
+	private JSONObject plan(String action, String accid, Map<String, String> p) throws Exception {
+		String t = action.contains("house") ? "houseplan" : "saleplan";
+		List<Map<String, String>> plans = table(accid, t);
+		if (action.startsWith("save")) {
+			Map<String, String> row = null;
+			for (Map<String, String> r : plans) {
+				row = same(r, p, "YEARNUM") && (t.equals("saleplan") || same(r, p, "HOUSEID")) ? r : row;
+			}
+			if (row == null) {
+				plans.add(row = new LinkedHashMap<String, String>());
+			}
+			row.putAll(fields(p));
+			return ok("保存成功");
+		}
+		if (action.equals("loadsaleplan")) {
+			Map<String, String> row = find(plans, "YEARNUM", p.get("yearnum"));
+			JSONObject j = ok("");
+			for (int m = 0; m <= 12; m++) {
+				j.put("CURR" + (m == 0 ? "" : m), row == null ? "0" : first(row.get("CURR" + (m == 0 ? "" : m)), "0"));
+			}
+			return j;
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		double[] sums = new double[13];
+		for (Map<String, String> house : table(accid, "warehouse")) {
+			Map<String, String> row = new LinkedHashMap<String, String>();
+			row.put("HOUSEID", house.get("HOUSEID"));
+			row.put("HOUSENAME", house.get("HOUSENAME"));
+			Map<String, String> plan = null;
+			for (Map<String, String> r : plans) {
+				plan = same(r, p, "YEARNUM") && house.get("HOUSEID").equals(r.get("HOUSEID")) ? r : plan;
+			}
+			for (int m = 0; m <= 12; m++) {
+				String k = "CURR" + (m == 0 ? "" : m);
+				row.put(k, plan == null ? "0" : first(plan.get(k), "0"));
+				sums[m] += num(row.get(k));
+			}
+			rows.add(row);
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		JSONObject j = list(accid, t, rows, paging);
+		for (int m = 0; m <= 12; m++) {
+			j.put("totalcurr" + (m == 0 ? "" : m), fmt(sums[m]));
+		}
 		return j;
 	}
 
