@@ -325,6 +325,9 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
+		if (action.matches("getsalemanplan|autosalemanplan|writesalemanplan|listsalemanplan")) {
+			return salemanPlan(action, accid, p);
+		}
 		if (action.matches("loadsaleplan|savesaleplan|savehouseplan|houseplanlist")) {
 			return plan(action, accid, p);
 		}
@@ -638,6 +641,97 @@ public class BackendServer {
 			j.put("totalcurr" + (m == 0 ? "" : m), fmt(sums[m]));
 		}
 		return j;
+	}
+
+	/**
+	 * The salespeople's daily plans (salemanplan: HOUSEID, CURRDATE y-m-d, EPID, CURR) under the
+	 * shop's monthly plan (houseplan): the month with the shop's plan in ten thousands, the sum
+	 * given out and the sums by day; one day's plan of each of the shop's employees; writing a
+	 * day; and giving the shop's month plan out evenly over the days and the employees.
+	 */
+	private JSONObject salemanPlan(String action, String accid, Map<String, String> p) throws Exception {
+		List<Map<String, String>> plans = table(accid, "salemanplan");
+		List<Map<String, String>> staff = new ArrayList<Map<String, String>>();
+		for (Map<String, String> ep : table(accid, "employe")) {
+			if (same(ep, p, "HOUSEID")) {
+				staff.add(ep);
+			}
+		}
+		String day = str(p.get("currdate")).replaceAll("-0", "-");
+		if (action.equals("writesalemanplan") || action.equals("autosalemanplan")) {
+			Map<String, String> month = new LinkedHashMap<String, String>();
+			if (action.equals("autosalemanplan")) {
+				Map<String, String> house = null;
+				for (Map<String, String> r : table(accid, "houseplan")) {
+					house = same(r, p, "YEARNUM") && same(r, p, "HOUSEID") ? r : house;
+				}
+				double curr = house == null ? 0 : num(house.get("CURR" + p.get("monthnum")));
+				if (curr == 0 || staff.isEmpty()) {
+					return new JSONObject().put("result", 0).put("msg", "本月没有店铺计划或店员");
+				}
+				int days = java.time.YearMonth.of((int) num(p.get("yearnum")), (int) num(p.get("monthnum"))).lengthOfMonth();
+				for (int d = 1; d <= days; d++) {
+					for (Map<String, String> ep : staff) {
+						month.put(p.get("yearnum") + "-" + p.get("monthnum") + "-" + d + "/" + ep.get("EPID"),
+								fmt(Math.floor(curr * 100 / days / staff.size()) / 100));
+					}
+				}
+			} else {
+				JSONArray list = new JSONArray(p.get("epcurrlist"));
+				for (int i = 0; i < list.length(); i++) {
+					month.put(day + "/" + list.getJSONObject(i).getString("epid"), list.getJSONObject(i).getString("curr"));
+				}
+			}
+			for (Map.Entry<String, String> e : month.entrySet()) {
+				String[] k = e.getKey().split("/");
+				plans.removeIf(r -> r.get("CURRDATE").equals(k[0]) && r.get("EPID").equals(k[1]) && same(r, p, "HOUSEID"));
+				Map<String, String> row = row("CURRDATE", k[0]);
+				row.put("EPID", k[1]);
+				row.put("HOUSEID", str(p.get("houseid")));
+				row.put("CURR", e.getValue());
+				plans.add(row);
+			}
+			return ok(action.equals("autosalemanplan") ? "分配成功" : "保存成功");
+		}
+		if (action.equals("listsalemanplan")) {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> ep : staff) {
+				Map<String, String> row = row("EPID", ep.get("EPID"));
+				row.put("EPNAME", ep.get("EPNAME"));
+				row.put("CURR", "0");
+				for (Map<String, String> r : plans) {
+					if (r.get("CURRDATE").equals(day) && r.get("EPID").equals(ep.get("EPID")) && same(r, p, "HOUSEID")) {
+						row.put("CURR", r.get("CURR"));
+					}
+				}
+				rows.add(row);
+			}
+			Map<String, String> paging = new HashMap<String, String>();
+			paging.put("page", p.get("page"));
+			paging.put("rows", p.get("rows"));
+			return list(accid, "salemanplan", rows, paging);
+		}
+		Map<String, String> house = null;
+		for (Map<String, String> r : table(accid, "houseplan")) {
+			house = same(r, p, "YEARNUM") && same(r, p, "HOUSEID") ? r : house;
+		}
+		double[] days = new double[32];
+		double given = 0;
+		for (Map<String, String> r : plans) {
+			String[] d = r.get("CURRDATE").split("-");
+			if (d[0].equals(p.get("yearnum")) && d[1].equals(p.get("monthnum")) && same(r, p, "HOUSEID")) {
+				days[Integer.parseInt(d[2])] += num(r.get("CURR"));
+				given += num(r.get("CURR"));
+			}
+		}
+		JSONArray daycurr = new JSONArray();
+		for (int d = 1; d < 32; d++) {
+			if (days[d] != 0) {
+				daycurr.put(new JSONObject().put("DAYSTR", d).put("CURR", Math.round(days[d])));
+			}
+		}
+		double curr = house == null ? 0 : num(house.get("CURR" + p.get("monthnum")));
+		return ok("").put("TOTALCURR", fmt(curr / 10000)).put("TOTALCURR1", fmt(given)).put("daycurr", daycurr);
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {

@@ -100,4 +100,35 @@ public final class Notes {
 		});
 		alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
+
+	/** An action sent straight to the stand-in for the account (query parameters); its answer. */
+	public static JSONObject raw(String accid, String action, String... keyValues) {
+		try {
+			StringBuilder url = new StringBuilder(Backend.get().getUrl() + "/skydstore/app?action=" + action + "&accid=" + accid);
+			for (int i = 0; i < keyValues.length; i += 2) {
+				url.append('&').append(keyValues[i]).append('=').append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			java.io.InputStream in = new java.net.URL(url.toString()).openStream();
+			String answer = new String(in.readAllBytes(), "UTF-8");
+			in.close();
+			return new JSONObject(answer);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Logs the account's ADMIN (password abc123) in through the launcher, as Backend.login does. */
+	public static com.calsatro.skydstore.activity.MainActivity login(String accname) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Backend.click(login, R.id.layout_regist);
+		Activity company = Backend.start(Backend.nextStarted(login));
+		Backend.type(company, R.id.et_company_account, accname);
+		Backend.click(company, R.id.btn_company_sure);
+		Activity login2 = Backend.start(Backend.nextStarted(company));
+		Backend.type(login2, R.id.et_username, "ADMIN");
+		Backend.type(login2, R.id.et_userPasswords, "abc123");
+		Backend.click(login2, R.id.btn_login);
+		return Backend.start(Backend.nextStarted(login2));
+	}
 }

@@ -221,6 +221,7 @@ public class PlanDetailActivity extends BaseActivity implements PullToRefreshVie
                 moneyTxt.setText(curr);
                 update();
             }
+            refreshView.onFooterRefreshComplete();
         }
 
         @Override
