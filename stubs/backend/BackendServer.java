@@ -325,6 +325,10 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
+		JSONObject stock = stockNote(action, accid, p);
+		if (stock != null) {
+			return stock;
+		}
 		if (action.matches("getsalemanplan|autosalemanplan|writesalemanplan|listsalemanplan")) {
 			return salemanPlan(action, accid, p);
 		}
@@ -732,6 +736,55 @@ public class BackendServer {
 		}
 		double curr = house == null ? 0 : num(house.get("CURR" + p.get("monthnum")));
 		return ok("").put("TOTALCURR", fmt(curr / 10000)).put("TOTALCURR1", fmt(given)).put("daycurr", daycurr);
+	}
+
+	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode)");
+
+	/**
+	 * The stock notes (temporary counts, stock checks, opening stock): heads get the operator
+	 * when added; head lists answer the sums of their lines (totalamount, totalcurr); a barcode
+	 * (warebarcode's BARCODE, or a ware's WARENO) adds a line of the ware, colour and size.
+	 */
+	private JSONObject stockNote(String action, String accid, Map<String, String> p) throws Exception {
+		Matcher m = STOCK_NOTE.matcher(action);
+		if (!m.matches() || (m.group(1) != null) != m.group(3).equals("h")) {
+			return null;
+		}
+		String t = m.group(2);
+		if (m.group(3).equals("barcode")) {
+			String code = str(p.get("barcode"));
+			Map<String, String> bar = find(table(accid, "warebarcode"), "BARCODE", code);
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", bar == null ? "" : bar.get("WAREID"));
+			ware = ware != null ? ware : find(table(accid, "warecode"), "WARENO", code);
+			if (ware == null || find(table(accid, t + "h"), "NOTENO", p.get("noteno")) == null) {
+				return new JSONObject().put("result", 0).put("msg", "条码 " + code + " 无效!");
+			}
+			Map<String, String> line = row("noteno", p.get("noteno"));
+			line.put("wareid", ware.get("WAREID"));
+			line.put("colorid", bar == null ? "" : str(bar.get("COLORID")));
+			line.put("sizeid", bar == null ? "" : str(bar.get("SIZEID")));
+			line.put("amount", first(p.get("amount"), "1"));
+			line.put("price", first(ware.get("RETAILSALE"), ware.get("PRICE"), "0"));
+			add(accid, t + "m", line);
+			return ok(ware.get("WARENO") + " " + str(ware.get("WARENAME")) + " 已添加");
+		}
+		JSONObject j = rule(action, accid, p);
+		if (m.group(1) != null) {
+			Map<String, String> row = find(table(accid, t + "h"), "ID", j.getString("msg"));
+			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
+			for (String k : new String[] { "OPERANT", "HANDNO", "REMARK", "HOUSEID" }) {
+				row.put(k, str(row.get(k)));
+			}
+			row.put("OPERANT", ep == null ? "" : ep.get("EPNAME"));
+			return j.put("OPERANT", row.get("OPERANT"));
+		}
+		double amount = 0, curr = 0;
+		JSONArray rows = j.getJSONArray("rows");
+		for (int i = 0; i < rows.length(); i++) {
+			amount += num(rows.getJSONObject(i).optString("TOTALAMT"));
+			curr += num(rows.getJSONObject(i).optString("TOTALCURR"));
+		}
+		return j.put("totalamount", fmt(amount)).put("totalcurr", fmt(curr)).put("warning", "");
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {

@@ -131,4 +131,49 @@ public final class Notes {
 		Backend.click(login2, R.id.btn_login);
 		return Backend.start(Backend.nextStarted(login2));
 	}
+
+	/**
+	 * A shop and a ware (A001 衬衫, retail price 100) in two colours (红, 蓝) of one size, with the
+	 * barcodes A001-R and A001-B; returns {houseid, wareid, red colorid, blue colorid, sizeid}.
+	 */
+	public static String[] ware() {
+		String house = seed("addwarehouse", "housename", "一号店");
+		String ware = seed("addwarecode", "wareno", "A001", "warename", "衬衫", "units", "件", "retailsale", "100");
+		String red = seed("addcolor", "colorname", "红", "colorno", "R");
+		String blue = seed("addcolor", "colorname", "蓝", "colorno", "B");
+		String size = seed("addsizecode", "sizename", "M", "sizeno", "M");
+		seed("addwarebarcode", "barcode", "A001-R", "wareid", ware, "colorid", red, "sizeid", size);
+		seed("addwarebarcode", "barcode", "A001-B", "wareid", ware, "colorid", blue, "sizeid", size);
+		return new String[] { house, ware, red, blue, size };
+	}
+
+	/** Enters a barcode with its amount on the barcode screen and waits for the line to be added. */
+	public static void scan(Activity scan, String barcode, int amount) {
+		((com.calsatro.skydstore.view.Numberpicker) scan.findViewById(R.id.numberpicker)).setNumber(amount);
+		Backend.type(scan, R.id.et_wareinm_scanbarcode, barcode);
+		Backend.click(scan, R.id.iv_wareinm_search);
+		shows(scan, R.id.tv_wareinm_result, "A001 衬衫 已添加");
+		shadowOf(scan).clearNextStartedActivities();
+		Backend.type(scan, R.id.tv_wareinm_result, "");
+	}
+
+	/** Clicks a view of a screen's popup menu (its PopupWindow field). */
+	public static void popup(Activity a, String field, int id) {
+		try {
+			java.lang.reflect.Field f = a.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			((android.widget.PopupWindow) f.get(a)).getContentView().findViewById(id).performClick();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits until the text view shows something. */
+	public static void filled(final Activity a, final int id) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, id).length() > 0;
+			}
+		});
+	}
 }
