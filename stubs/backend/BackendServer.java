@@ -738,7 +738,33 @@ public class BackendServer {
 		return ok("").put("TOTALCURR", fmt(curr / 10000)).put("TOTALCURR1", fmt(given)).put("daycurr", daycurr);
 	}
 
-	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode)");
+	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");
+
+	/** Stock in a shop: its notes' received lines less the delivered ones (a line's shop or its head's). */
+	private double stock(String accid, String wareid, String colorid, String sizeid, String houseid) {
+		double sum = 0;
+		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }) {
+			for (Map<String, String> line : lines(accid, t)) {
+				Map<String, String> head = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				String house = first(line.get("HOUSEID"), head == null ? "" : head.get("HOUSEID"));
+				if (str(wareid).equals(line.get("WAREID")) && str(colorid).equals(str(line.get("COLORID")))
+						&& str(sizeid).equals(str(line.get("SIZEID"))) && (str(houseid).isEmpty() || houseid.equals(house))) {
+					sum += (t.contains("out") || t.contains("sale") ? -1 : 1) * num(line.get("AMOUNT"));
+				}
+			}
+		}
+		return sum;
+	}
+
+	/** A stock check line: its book stock now, the difference to the count and its money at the price. */
+	private void checkLine(String accid, Map<String, String> line, String houseid, String price) {
+		double book = stock(accid, line.get("WAREID"), line.get("COLORID"), line.get("SIZEID"), houseid);
+		double amount = num(line.get("CHECKAMT")) - book;
+		line.put("BOOKAMT", fmt(book));
+		line.put("AMOUNT", fmt(amount));
+		line.put("PRICE", price);
+		line.put("CURR", fmt(amount * num(price)));
+	}
 
 	/**
 	 * The stock notes (temporary counts, stock checks, opening stock): heads get the operator
@@ -747,16 +773,27 @@ public class BackendServer {
 	 */
 	private JSONObject stockNote(String action, String accid, Map<String, String> p) throws Exception {
 		Matcher m = STOCK_NOTE.matcher(action);
-		if (!m.matches() || (m.group(1) != null) != m.group(3).equals("h")) {
+		if (!m.matches() || (m.group(1) != null) != m.group(3).equals("h") || (m.group(3).equals("calc") && !m.group(2).equals("warecheck"))) {
 			return null;
 		}
 		String t = m.group(2);
+		Map<String, String> note = find(table(accid, t + "h"), "NOTENO", p.get("noteno"));
+		if (m.group(3).equals("calc")) {
+			String field = new String[] { "RETAILSALE", "ENTERSALE", "SALE1" }[(int) num(p.get("calc")) % 3];
+			for (Map<String, String> line : lines(accid, "warecheckm")) {
+				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+				if (note != null && note.get("NOTENO").equals(line.get("NOTENO")) && ware != null) {
+					checkLine(accid, line, note.get("HOUSEID"), first(ware.get(field), "0"));
+				}
+			}
+			return note == null ? new JSONObject().put("result", 0).put("msg", "单据不存在!") : ok("操作成功");
+		}
 		if (m.group(3).equals("barcode")) {
 			String code = str(p.get("barcode"));
 			Map<String, String> bar = find(table(accid, "warebarcode"), "BARCODE", code);
 			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", bar == null ? "" : bar.get("WAREID"));
 			ware = ware != null ? ware : find(table(accid, "warecode"), "WARENO", code);
-			if (ware == null || find(table(accid, t + "h"), "NOTENO", p.get("noteno")) == null) {
+			if (ware == null || note == null) {
 				return new JSONObject().put("result", 0).put("msg", "条码 " + code + " 无效!");
 			}
 			Map<String, String> line = row("noteno", p.get("noteno"));
@@ -765,7 +802,11 @@ public class BackendServer {
 			line.put("sizeid", bar == null ? "" : str(bar.get("SIZEID")));
 			line.put("amount", first(p.get("amount"), "1"));
 			line.put("price", first(ware.get("RETAILSALE"), ware.get("PRICE"), "0"));
-			add(accid, t + "m", line);
+			Map<String, String> added = add(accid, t + "m", line);
+			if (t.equals("warecheck")) {
+				added.put("CHECKAMT", added.get("AMOUNT"));
+				checkLine(accid, added, note.get("HOUSEID"), added.get("PRICE"));
+			}
 			return ok(ware.get("WARENO") + " " + str(ware.get("WARENAME")) + " 已添加");
 		}
 		JSONObject j = rule(action, accid, p);
@@ -900,8 +941,11 @@ public class BackendServer {
 					if (s == null) {
 						sums.put(key, new LinkedHashMap<String, String>(line));
 					} else {
-						s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + num(line.get("AMOUNT"))));
-						s.put("CURR", fmt(num(s.get("CURR")) + num(line.get("CURR"))));
+						for (String k : line.keySet()) {
+							if (k.matches("AMOUNT|CURR|\\w*AMT")) {
+								s.put(k, fmt(num(s.get(k)) + num(line.get(k))));
+							}
+						}
 					}
 				}
 			}

@@ -1,0 +1,74 @@
+package com.calsatro.skydstore.activity.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.Notes;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.WarecheckhActivity;
+import com.calsatro.skydstore.activity.WarecheckhAddActivity;
+import com.calsatro.skydstore.domain.Warecheckh;
+import com.calsatro.skydstore.domain.WareHouse;
+
+/**
+ * J71: a stock check of two counted colours against the shop's stock (book, counted, gain or
+ * loss), calculated again after more stock came in, submitted and listed back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WarecheckhActivityTest {
+	@Test
+	public void checksCountsAgainstStock() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String first = Notes.seed("addfirsthouseh", "houseid", ware[0]);
+		String noteno = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", first).getString("NOTENO");
+		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
+		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[3], "sizeid", ware[4], "amount", "1");
+
+		WarecheckhActivity list = Backend.open(main, WarecheckhActivity.class, "1502", "盘点管理");
+		Backend.click(list, R.id.btn_common_searchadd);
+		WarecheckhAddActivity add = Backend.start(Backend.nextStarted(list));
+		Notes.filled(add, R.id.tv_warecheckh_add_danjuhao);
+		Backend.click(add, R.id.img_warecheckh_add_barcode);
+		Notes.toast("请先选择店铺");
+		Backend.click(add, R.id.re_warecheckh_add_house);
+		Notes.back(add, 4, "store", new WareHouse("一号店", ware[0], 1));
+		Backend.click(add, R.id.img_warecheckh_add_barcode);
+		Intent started = shadowOf(add).getNextStartedActivityForResult().intent;
+		Activity scan = Backend.start(started);
+		Notes.scan(scan, "A001-R", 3);
+		Notes.scan(scan, "A001-B", 3);
+		shadowOf(add).receiveResult(started, 5, null);
+		Notes.rows(add, R.id.id_stickylayout_innerscrollview, 2);
+		Notes.shows(add, R.id.tv_warecheckh_add_bookamt, "5");
+		assertEquals("6", Notes.text(add, R.id.tv_warecheckh_add_checkamt));
+		assertEquals("1", Notes.text(add, R.id.tv_warecheckh_add_amountyk));
+		assertEquals("100.0", Notes.text(add, R.id.tv_warecheckh_add_totalmoney));
+
+		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "2");
+		Backend.click(add, R.id.img_common_options_option);
+		Notes.popup(add, "mPopupWindow", R.id.re_jisuan);
+		Notes.confirm();
+		Notes.toast("操作成功");
+		Notes.shows(add, R.id.tv_warecheckh_add_bookamt, "7");
+		assertEquals("-1", Notes.text(add, R.id.tv_warecheckh_add_amountyk));
+
+		Backend.click(add, R.id.img_common_options_option);
+		Notes.popup(add, "mPopupWindow", R.id.re_tijiao2);
+		Notes.confirm();
+		Notes.toast("提交成功");
+		WarecheckhActivity again = Backend.open(main, WarecheckhActivity.class, "1502", "盘点管理");
+		Warecheckh note = (Warecheckh) Notes.rows(again, R.id.lv_wareinh, 1).getItemAtPosition(0);
+		assertEquals("-1", note.getTotalamt());
+		assertEquals("1", note.getStatetag());
+	}
+}
