@@ -401,7 +401,17 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
-		if (action.matches("(total|list)(pay|income)(sum|check)")) {
+		JSONObject stock = stockNote(action, accid, p);
+		if (stock != null) {
+			return stock;
+		}
+		if (action.matches("getsalemanplan|autosalemanplan|writesalemanplan|listsalemanplan")) {
+			return salemanPlan(action, accid, p);
+		}
+		if (action.matches("loadsaleplan|savesaleplan|savehouseplan|houseplanlist")) {
+			return plan(action, accid, p);
+		}
+		if (action.matches("(total|list)(pay|income)(sum|check)|totalcustcheck|listcustcheckhz")) {
 			return ledger(action, accid, p);
 		}
 		switch (action) {
@@ -1735,7 +1745,7 @@ public class BackendServer {
 	 */
 	private JSONObject ledger(String action, String accid, Map<String, String> p) throws Exception {
 		boolean pay = action.contains("pay");
-		String kind = action.replaceFirst("total|list", "");
+		String kind = action.replaceFirst("total|list", "").replaceFirst("hz$", "");
 		if (action.startsWith("total")) {
 			ledgerQuery.put(accid + kind, new HashMap<String, String>(p));
 		} else if (ledgerQuery.containsKey(accid + kind)) {
@@ -1764,6 +1774,7 @@ public class BackendServer {
 				mv.put("KIND", before ? "QC" : src[1]);
 				mv.put("NOTETYPE", src[2]);
 				mv.put("CURR", src[0].endsWith("h") ? mv.get("TOTALCURR") : str(mv.get("CURR")));
+				mv.put("AMT", src[0].endsWith("h") ? mv.get("TOTALAMT") : "0");
 				moves.add(mv);
 			}
 		}
@@ -1783,6 +1794,7 @@ public class BackendServer {
 				sums.put(mv.get(party), s);
 			}
 			s.put("CURR" + mv.get("KIND"), fmt(num(s.get("CURR" + mv.get("KIND"))) + c));
+			s.put("XSAMT", fmt(num(s.get("XSAMT")) + num(mv.get("AMT"))));
 			s.put("CURRQM", fmt(num(s.get("CURRQM")) + (out ? -c : c)));
 			balance += out ? -c : c;
 			if (mv.get("KIND").equals("QC") && !mv.get("NOTETYPE").startsWith("期初")) {
@@ -1796,6 +1808,9 @@ public class BackendServer {
 			mv.put("HOUSENAME", str(mv.get("HOUSENAME")));
 			mv.put("REMARK", str(mv.get("REMARK")));
 			check.add(mv);
+		}
+		if (kind.equals("custcheck")) {
+			return custCheck(accid, sums, p);
 		}
 		List<Map<String, String>> rows = kind.endsWith("sum") ? new ArrayList<Map<String, String>>(sums.values()) : check;
 		Map<String, String> paging = new HashMap<String, String>();
@@ -2014,6 +2029,288 @@ public class BackendServer {
 	}
 
 
+	/**
+	 * The customer check (客户对账): per customer sales (XS), returns (XT, none kept apart here),
+	 * charges (FY), allowances (ZK), opening (CURR0), due in the period (CURR1), received (CURR2)
+	 * and closing (CURR3), with the totals and the collection rate.
+	 */
+	private JSONObject custCheck(String accid, Map<String, Map<String, String>> sums, Map<String, String> p) throws Exception {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		double[] t = new double[7];
+		int owing = 0;
+		for (Map<String, String> s : sums.values()) {
+			Map<String, String> r = new LinkedHashMap<String, String>(s);
+			double[] v = { num(s.get("XSAMT")), num(s.get("CURRHK")), num(s.get("CURRFY")), num(s.get("CURRZK")),
+					num(s.get("CURRQC")), num(s.get("CURRJS")), 0 };
+			double due = v[1] + v[2] - v[3];
+			r.put("XSAMT", fmt(v[0]));
+			r.put("XTAMT", "0");
+			r.put("XSCURR", fmt(v[1]));
+			r.put("XTCURR", "0");
+			r.put("FYCURR", fmt(v[2]));
+			r.put("ZKCURR", fmt(v[3]));
+			r.put("CURR0", fmt(v[4]));
+			r.put("CURR1", fmt(due));
+			r.put("CURR2", fmt(v[5]));
+			r.put("CURR3", fmt(v[4] + due - v[5]));
+			v[6] = v[4] + due - v[5];
+			owing += v[6] > 0 ? 1 : 0;
+			for (int i = 0; i < 7; i++) {
+				t[i] += v[i];
+			}
+			rows.add(r);
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		paging.put("sort", p.get("sort"));
+		paging.put("order", p.get("order"));
+		JSONObject j = list(accid, "custcheck", rows, paging);
+		double due = t[1] + t[2] - t[3];
+		j.put("xsamt", fmt(t[0])).put("xtamt", "0").put("xscurr", fmt(t[1])).put("xtcurr", "0").put("fycurr", fmt(t[2]))
+				.put("zkcurr", fmt(t[3])).put("curr0", fmt(t[4])).put("curr1", fmt(due)).put("curr2", fmt(t[5]))
+				.put("curr3", fmt(t[6]));
+		j.put("CUSTNUM", sums.size()).put("CURR1", fmt(t[4] + due)).put("CURR2", fmt(t[5])).put("CURR3", fmt(t[6]))
+				.put("HKRATE", t[4] + due == 0 ? "0" : fmt(t[5] * 100 / (t[4] + due))).put("QKCUSTNUM", owing)
+				.put("WARNING", "").put("result", 1).put("msg", "");
+		return j;
+	}
+
+	/**
+	 * The yearly sales plans: the shop-wide plan (saleplan) and one per shop (houseplan), each a
+	 * yearly CURR and CURR1..CURR12 by month, kept by yearnum (and houseid); the shop list answers
+	 * every shop with its plan and the sums of the shops' plans.
+	 */
+	private JSONObject plan(String action, String accid, Map<String, String> p) throws Exception {
+		String t = action.contains("house") ? "houseplan" : "saleplan";
+		List<Map<String, String>> plans = table(accid, t);
+		if (action.startsWith("save")) {
+			Map<String, String> row = null;
+			for (Map<String, String> r : plans) {
+				row = same(r, p, "YEARNUM") && (t.equals("saleplan") || same(r, p, "HOUSEID")) ? r : row;
+			}
+			if (row == null) {
+				plans.add(row = new LinkedHashMap<String, String>());
+			}
+			row.putAll(fields(p));
+			return ok("保存成功");
+		}
+		if (action.equals("loadsaleplan")) {
+			Map<String, String> row = find(plans, "YEARNUM", p.get("yearnum"));
+			JSONObject j = ok("");
+			for (int m = 0; m <= 12; m++) {
+				j.put("CURR" + (m == 0 ? "" : m), row == null ? "0" : first(row.get("CURR" + (m == 0 ? "" : m)), "0"));
+			}
+			return j;
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		double[] sums = new double[13];
+		for (Map<String, String> house : table(accid, "warehouse")) {
+			Map<String, String> row = new LinkedHashMap<String, String>();
+			row.put("HOUSEID", house.get("HOUSEID"));
+			row.put("HOUSENAME", house.get("HOUSENAME"));
+			Map<String, String> plan = null;
+			for (Map<String, String> r : plans) {
+				plan = same(r, p, "YEARNUM") && house.get("HOUSEID").equals(r.get("HOUSEID")) ? r : plan;
+			}
+			for (int m = 0; m <= 12; m++) {
+				String k = "CURR" + (m == 0 ? "" : m);
+				row.put(k, plan == null ? "0" : first(plan.get(k), "0"));
+				sums[m] += num(row.get(k));
+			}
+			rows.add(row);
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		JSONObject j = list(accid, t, rows, paging);
+		for (int m = 0; m <= 12; m++) {
+			j.put("totalcurr" + (m == 0 ? "" : m), fmt(sums[m]));
+		}
+		return j;
+	}
+
+	/**
+	 * The salespeople's daily plans (salemanplan: HOUSEID, CURRDATE y-m-d, EPID, CURR) under the
+	 * shop's monthly plan (houseplan): the month with the shop's plan in ten thousands, the sum
+	 * given out and the sums by day; one day's plan of each of the shop's employees; writing a
+	 * day; and giving the shop's month plan out evenly over the days and the employees.
+	 */
+	private JSONObject salemanPlan(String action, String accid, Map<String, String> p) throws Exception {
+		List<Map<String, String>> plans = table(accid, "salemanplan");
+		List<Map<String, String>> staff = new ArrayList<Map<String, String>>();
+		for (Map<String, String> ep : table(accid, "employe")) {
+			if (same(ep, p, "HOUSEID")) {
+				staff.add(ep);
+			}
+		}
+		String day = str(p.get("currdate")).replaceAll("-0", "-");
+		if (action.equals("writesalemanplan") || action.equals("autosalemanplan")) {
+			Map<String, String> month = new LinkedHashMap<String, String>();
+			if (action.equals("autosalemanplan")) {
+				Map<String, String> house = null;
+				for (Map<String, String> r : table(accid, "houseplan")) {
+					house = same(r, p, "YEARNUM") && same(r, p, "HOUSEID") ? r : house;
+				}
+				double curr = house == null ? 0 : num(house.get("CURR" + p.get("monthnum")));
+				if (curr == 0 || staff.isEmpty()) {
+					return new JSONObject().put("result", 0).put("msg", "本月没有店铺计划或店员");
+				}
+				int days = java.time.YearMonth.of((int) num(p.get("yearnum")), (int) num(p.get("monthnum"))).lengthOfMonth();
+				for (int d = 1; d <= days; d++) {
+					for (Map<String, String> ep : staff) {
+						month.put(p.get("yearnum") + "-" + p.get("monthnum") + "-" + d + "/" + ep.get("EPID"),
+								fmt(Math.floor(curr * 100 / days / staff.size()) / 100));
+					}
+				}
+			} else {
+				JSONArray list = new JSONArray(p.get("epcurrlist"));
+				for (int i = 0; i < list.length(); i++) {
+					month.put(day + "/" + list.getJSONObject(i).getString("epid"), list.getJSONObject(i).getString("curr"));
+				}
+			}
+			for (Map.Entry<String, String> e : month.entrySet()) {
+				String[] k = e.getKey().split("/");
+				plans.removeIf(r -> r.get("CURRDATE").equals(k[0]) && r.get("EPID").equals(k[1]) && same(r, p, "HOUSEID"));
+				Map<String, String> row = row("CURRDATE", k[0]);
+				row.put("EPID", k[1]);
+				row.put("HOUSEID", str(p.get("houseid")));
+				row.put("CURR", e.getValue());
+				plans.add(row);
+			}
+			return ok(action.equals("autosalemanplan") ? "分配成功" : "保存成功");
+		}
+		if (action.equals("listsalemanplan")) {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> ep : staff) {
+				Map<String, String> row = row("EPID", ep.get("EPID"));
+				row.put("EPNAME", ep.get("EPNAME"));
+				row.put("CURR", "0");
+				for (Map<String, String> r : plans) {
+					if (r.get("CURRDATE").equals(day) && r.get("EPID").equals(ep.get("EPID")) && same(r, p, "HOUSEID")) {
+						row.put("CURR", r.get("CURR"));
+					}
+				}
+				rows.add(row);
+			}
+			Map<String, String> paging = new HashMap<String, String>();
+			paging.put("page", p.get("page"));
+			paging.put("rows", p.get("rows"));
+			return list(accid, "salemanplan", rows, paging);
+		}
+		Map<String, String> house = null;
+		for (Map<String, String> r : table(accid, "houseplan")) {
+			house = same(r, p, "YEARNUM") && same(r, p, "HOUSEID") ? r : house;
+		}
+		double[] days = new double[32];
+		double given = 0;
+		for (Map<String, String> r : plans) {
+			String[] d = r.get("CURRDATE").split("-");
+			if (d[0].equals(p.get("yearnum")) && d[1].equals(p.get("monthnum")) && same(r, p, "HOUSEID")) {
+				days[Integer.parseInt(d[2])] += num(r.get("CURR"));
+				given += num(r.get("CURR"));
+			}
+		}
+		JSONArray daycurr = new JSONArray();
+		for (int d = 1; d < 32; d++) {
+			if (days[d] != 0) {
+				daycurr.put(new JSONObject().put("DAYSTR", d).put("CURR", Math.round(days[d])));
+			}
+		}
+		double curr = house == null ? 0 : num(house.get("CURR" + p.get("monthnum")));
+		return ok("").put("TOTALCURR", fmt(curr / 10000)).put("TOTALCURR1", fmt(given)).put("daycurr", daycurr);
+	}
+
+	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");
+
+	/** Stock in a shop: its notes' received lines less the delivered ones (a line's shop or its head's). */
+	private double stock(String accid, String wareid, String colorid, String sizeid, String houseid) {
+		double sum = 0;
+		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }) {
+			for (Map<String, String> line : lines(accid, t)) {
+				Map<String, String> head = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				String house = first(line.get("HOUSEID"), head == null ? "" : head.get("HOUSEID"));
+				if (str(wareid).equals(line.get("WAREID")) && str(colorid).equals(str(line.get("COLORID")))
+						&& str(sizeid).equals(str(line.get("SIZEID"))) && (str(houseid).isEmpty() || houseid.equals(house))) {
+					sum += (t.contains("out") || t.contains("sale") ? -1 : 1) * num(line.get("AMOUNT"));
+				}
+			}
+		}
+		return sum;
+	}
+
+	/** A stock check line: its book stock now, the difference to the count and its money at the price. */
+	private void checkLine(String accid, Map<String, String> line, String houseid, String price) {
+		double book = stock(accid, line.get("WAREID"), line.get("COLORID"), line.get("SIZEID"), houseid);
+		double amount = num(line.get("CHECKAMT")) - book;
+		line.put("BOOKAMT", fmt(book));
+		line.put("AMOUNT", fmt(amount));
+		line.put("PRICE", price);
+		line.put("CURR", fmt(amount * num(price)));
+	}
+
+	/**
+	 * The stock notes (temporary counts, stock checks, opening stock): heads get the operator
+	 * when added; head lists answer the sums of their lines (totalamount, totalcurr); a barcode
+	 * (warebarcode's BARCODE, or a ware's WARENO) adds a line of the ware, colour and size.
+	 */
+	private JSONObject stockNote(String action, String accid, Map<String, String> p) throws Exception {
+		Matcher m = STOCK_NOTE.matcher(action);
+		if (!m.matches() || (m.group(1) != null) != m.group(3).equals("h") || (m.group(3).equals("calc") && !m.group(2).equals("warecheck"))) {
+			return null;
+		}
+		String t = m.group(2);
+		Map<String, String> note = find(table(accid, t + "h"), "NOTENO", p.get("noteno"));
+		if (m.group(3).equals("calc")) {
+			String field = new String[] { "RETAILSALE", "ENTERSALE", "SALE1" }[(int) num(p.get("calc")) % 3];
+			for (Map<String, String> line : lines(accid, "warecheckm")) {
+				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+				if (note != null && note.get("NOTENO").equals(line.get("NOTENO")) && ware != null) {
+					checkLine(accid, line, note.get("HOUSEID"), first(ware.get(field), "0"));
+				}
+			}
+			return note == null ? new JSONObject().put("result", 0).put("msg", "单据不存在!") : ok("操作成功");
+		}
+		if (m.group(3).equals("barcode")) {
+			String code = str(p.get("barcode"));
+			Map<String, String> bar = find(table(accid, "warebarcode"), "BARCODE", code);
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", bar == null ? "" : bar.get("WAREID"));
+			ware = ware != null ? ware : find(table(accid, "warecode"), "WARENO", code);
+			if (ware == null || note == null) {
+				return new JSONObject().put("result", 0).put("msg", "条码 " + code + " 无效!");
+			}
+			Map<String, String> line = row("noteno", p.get("noteno"));
+			line.put("wareid", ware.get("WAREID"));
+			line.put("colorid", bar == null ? "" : str(bar.get("COLORID")));
+			line.put("sizeid", bar == null ? "" : str(bar.get("SIZEID")));
+			line.put("amount", first(p.get("amount"), "1"));
+			line.put("price", first(ware.get("RETAILSALE"), ware.get("PRICE"), "0"));
+			Map<String, String> added = add(accid, t + "m", line);
+			if (t.equals("warecheck")) {
+				added.put("CHECKAMT", added.get("AMOUNT"));
+				checkLine(accid, added, note.get("HOUSEID"), added.get("PRICE"));
+			}
+			return ok(ware.get("WARENO") + " " + str(ware.get("WARENAME")) + " 已添加");
+		}
+		JSONObject j = rule(action, accid, p);
+		if (m.group(1) != null) {
+			Map<String, String> row = find(table(accid, t + "h"), "ID", j.getString("msg"));
+			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
+			for (String k : new String[] { "OPERANT", "HANDNO", "REMARK", "HOUSEID" }) {
+				row.put(k, str(row.get(k)));
+			}
+			row.put("OPERANT", ep == null ? "" : ep.get("EPNAME"));
+			return j.put("OPERANT", row.get("OPERANT"));
+		}
+		double amount = 0, curr = 0;
+		JSONArray rows = j.getJSONArray("rows");
+		for (int i = 0; i < rows.length(); i++) {
+			amount += num(rows.getJSONObject(i).optString("TOTALAMT"));
+			curr += num(rows.getJSONObject(i).optString("TOTALCURR"));
+		}
+		return j.put("totalamount", fmt(amount)).put("totalcurr", fmt(curr)).put("warning", "");
+	}
+
 	private JSONObject login(Map<String, String> p) throws Exception {
 		String accid = p.get("accid");
 		Map<String, String> acc = data.containsKey(accid) ? account(accid) : null;
@@ -2152,8 +2449,11 @@ public class BackendServer {
 						sums.put(key, new LinkedHashMap<String, String>(line));
 						sums.get(key).putIfAbsent("IMAGENAME0", "");
 					} else {
-						s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + num(line.get("AMOUNT"))));
-						s.put("CURR", fmt(num(s.get("CURR")) + num(line.get("CURR"))));
+						for (String k : line.keySet()) {
+							if (k.matches("AMOUNT|CURR|\\w*AMT")) {
+								s.put(k, fmt(num(s.get(k)) + num(line.get(k))));
+							}
+						}
 					}
 				}
 			}
