@@ -683,8 +683,8 @@ public class BackendServer {
 	 * Summary reports: the stored sales lines (or, for kc... reports, the stock lines: received
 	 * plus, delivered and sold minus, valued at the ware's ENTERSALE), with their note heads and wares, filtered as sent (a list...
 	 * call without filters takes its total...'s), grouped by the report's column: per group the
-	 * summed amounts, money and retail value (FIXEDCURR), their shares (RATEAMT, RATECUR), notes (NUM)
-	 * and wares (SKC); for
+	 * summed amounts, money, retail value (FIXEDCURR, its DISCOUNT) and margin over ENTERSALE
+	 * (MLCURR), their shares (RATEAMT, RATECUR), notes (NUM) and wares (SKC); for
 	 * ...tb... reports AMOUNT0/CURR0 in the dates sent, AMOUNT1/CURR1 a year earlier.
 	 */
 	private JSONObject groupedReport(String action, String accid, Map<String, String> p) throws Exception {
@@ -718,7 +718,7 @@ public class BackendServer {
 				: new String[] { "waresalem", "wareoutm" };
 		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
 		Map<String, java.util.Set<String>> notes = new HashMap<String, java.util.Set<String>>(), wares = new HashMap<String, java.util.Set<String>>();
-		double amount = 0, curr = 0, fixed = 0;
+		double amount = 0, curr = 0, fixed = 0, ml = 0;
 		for (String t : sources) {
 			int sign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
 			for (Map<String, String> line : table(accid, t)) {
@@ -748,7 +748,7 @@ public class BackendServer {
 					sum.put("CODENAME", g);
 					sum.put("CODEID", str(row.get(column.replace("NAME", "ID"))));
 					sum.put(column, g);
-					for (String f : new String[] { "AMOUNT", "CURR", "FIXEDCURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
+					for (String f : new String[] { "AMOUNT", "CURR", "FIXEDCURR", "MLCURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
 						sum.put(f, "0");
 					}
 					groups.put(g, sum);
@@ -764,6 +764,8 @@ public class BackendServer {
 					amount += a;
 					curr += c;
 					fixed += a * num(row.get("RETAILSALE"));
+					sum.put("MLCURR", fmt(num(sum.get("MLCURR")) + c - a * num(row.get("ENTERSALE"))));
+					ml += c - a * num(row.get("ENTERSALE"));
 				}
 				sum.put("AMOUNT" + period, fmt(num(sum.get("AMOUNT" + period)) + a));
 				sum.put("CURR" + period, fmt(num(sum.get("CURR" + period)) + c));
@@ -779,6 +781,9 @@ public class BackendServer {
 			sum.put("RATECUR", fmt(curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
 			sum.put("NUM", String.valueOf(notes.get(g).size()));
 			sum.put("SKC", String.valueOf(wares.get(g).size()));
+			if (!column.equals("DISCOUNT")) {
+				sum.put("DISCOUNT", fmt(num(sum.get("FIXEDCURR")) == 0 ? 1 : num(sum.get("CURR")) / num(sum.get("FIXEDCURR"))));
+			}
 			sum.put("PRICE", fmt(num(sum.get("AMOUNT")) == 0 ? 0 : num(sum.get("CURR")) / num(sum.get("AMOUNT"))));
 			sum.put("ROWNUMBER", String.valueOf(rows.size() + 1));
 			for (int i = 0; i < 4; i++) {
@@ -796,6 +801,7 @@ public class BackendServer {
 		j.put("result", 1).put("msg", "").put("MESS", "").put("warning", "").put("TOTALAMT", fmt(amount)).put("TOTALCURR", fmt(curr));
 		j.put("totalamt", fmt(amount)).put("totalcurr", fmt(curr));
 		j.put("amount", fmt(amount)).put("curr", fmt(curr)).put("fixedcurr", fmt(fixed)).put("checkcurr", "0");
+		j.put("retailcurr", fmt(fixed)).put("mlcurr", fmt(ml));
 		for (int i = 0; i < 4; i++) {
 			j.put("total" + (i % 2 == 0 ? "amt" : "curr") + i / 2, fmt(totals[i]));
 		}
