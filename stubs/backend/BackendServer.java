@@ -379,6 +379,8 @@ public class BackendServer {
 			saved.remove(find(saved, "PROGID", p.get("progid")));
 			return ok("删除成功");
 		}
+		case "totalxshzfx2":
+			return saleSummary(accid, p);
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;
@@ -671,11 +673,81 @@ public class BackendServer {
 			"SIZENAME" };
 	static {
 		String[] g = { "xszkfx", "DISCOUNT", "kccmfx", "SIZENAME", "xstimefx", "TIMESTR", "xsqsfx", "DATESTR", "xsyjtj",
-				"EPNAME", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
+				"EPNAME", "xshzfx2", "WARENAME,WARENO", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
 		for (int i = 0; i < g.length; i += 2) {
 			GROUP_BY.put(g[i], g[i + 1]);
 		}
 	}
+	/** A stored line with its note head's and its ware's fields and the names they point at; DATESTR, TIMESTR. */
+	private Map<String, String> joined(String accid, String t, Map<String, String> line) {
+		Map<String, String> row = new LinkedHashMap<String, String>(line);
+		for (Map<String, String> ref : new Map[] { find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO")),
+				find(table(accid, "warecode"), "WAREID", line.get("WAREID")) }) {
+			if (ref != null) {
+				for (Map.Entry<String, String> e : ref.entrySet()) {
+					if (!row.containsKey(e.getKey())) {
+						row.put(e.getKey(), e.getValue());
+					}
+				}
+			}
+		}
+		row = view(accid, t, row);
+		String date = str(row.get("NOTEDATE"));
+		row.put("DATESTR", date.length() >= 10 ? date.substring(0, 10) : date);
+		row.put("TIMESTR", date.length() >= 13 ? date.substring(11, 13) : "");
+		return row;
+	}
+
+	/**
+	 * The sales summary of a period (totalxshzfx2): shop sales (0) and wholesale (1) money, margin
+	 * over ENTERSALE and its rate (rates as fractions), the shop's discount and average price, notes, and the customers
+	 * and members who bought against all stored ones.
+	 */
+	private JSONObject saleSummary(String accid, Map<String, String> p) throws Exception {
+		double[] curr = new double[2], ml = new double[2], amount = new double[2], retail = new double[2];
+		java.util.Set<String> notes = new java.util.HashSet<String>(), custs = new java.util.HashSet<String>(),
+				guests = new java.util.HashSet<String>();
+		double guestCurr = 0;
+		String[] tables = { "waresalem", "wareoutm" };
+		for (int i = 0; i < 2; i++) {
+			for (Map<String, String> line : table(accid, tables[i])) {
+				Map<String, String> row = joined(accid, tables[i], line);
+				if (matches(row, p)) {
+					double a = num(row.get("AMOUNT")), c = num(row.get("CURR"));
+					curr[i] += c;
+					amount[i] += a;
+					ml[i] += c - a * num(row.get("ENTERSALE"));
+					retail[i] += a * num(row.get("RETAILSALE"));
+					notes.add(str(row.get("NOTENO")));
+					if (!str(row.get("CUSTID")).isEmpty()) {
+						custs.add(row.get("CUSTID"));
+					}
+					if (!str(row.get("GUESTID")).isEmpty()) {
+						guests.add(row.get("GUESTID"));
+						guestCurr += c;
+					}
+				}
+			}
+		}
+		int allCusts = table(accid, "customer").size(), allGuests = table(accid, "guestvip").size();
+		JSONObject j = ok("").put("warning", "");
+		j.put("TOTALCURR", fmt(curr[0] + curr[1])).put("MLCURR", fmt(ml[0] + ml[1]))
+				.put("MLRATE", fmt(rate(ml[0] + ml[1], curr[0] + curr[1]))).put("PLANCURR", "0");
+		for (int i = 0; i < 2; i++) {
+			j.put("TOTALCURR" + i, fmt(curr[i])).put("MLCURR" + i, fmt(ml[i])).put("MLRATE" + i, fmt(rate(ml[i], curr[i])));
+		}
+		j.put("DISCOUNT0", fmt(retail[0] == 0 ? 1 : curr[0] / retail[0])).put("PRICE0", fmt(amount[0] == 0 ? 0 : curr[0] / amount[0]));
+		j.put("TOTALCUSTNUM", allCusts).put("XSCUSTNUM", custs.size()).put("CUSTACTIVE", fmt(rate(custs.size(), allCusts)))
+				.put("NEWCUSTNUM", 0).put("XSNUM", notes.size());
+		j.put("TOTALGUESTNUM", allGuests).put("XSGUESTNUM", guests.size()).put("GUESTACTIVE", fmt(rate(guests.size(), allGuests)))
+				.put("GUESTRATE", fmt(rate(guestCurr, curr[0])));
+		return j;
+	}
+
+	private static double rate(double part, double whole) {
+		return whole == 0 ? 0 : part / whole;
+	}
+
 	/** accid/report -> the filters its last total... call was sent (its list... pages reuse them). */
 	private final Map<String, Map<String, String>> reportFilters = new HashMap<String, Map<String, String>>();
 
@@ -722,32 +794,23 @@ public class BackendServer {
 		for (String t : sources) {
 			int sign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
 			for (Map<String, String> line : table(accid, t)) {
-				Map<String, String> row = new LinkedHashMap<String, String>(line);
-				for (Map<String, String> ref : new Map[] { find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO")),
-						find(table(accid, "warecode"), "WAREID", line.get("WAREID")) }) {
-					if (ref != null) {
-						for (Map.Entry<String, String> e : ref.entrySet()) {
-							if (!row.containsKey(e.getKey())) {
-								row.put(e.getKey(), e.getValue());
-							}
-						}
-					}
-				}
-				row = view(accid, t, row);
-				String date = str(row.get("NOTEDATE"));
-				row.put("DATESTR", date.length() >= 10 ? date.substring(0, 10) : date);
-				row.put("TIMESTR", date.length() >= 13 ? date.substring(11, 13) : "");
+				Map<String, String> row = joined(accid, t, line);
 				String period = matches(row, q) ? "0" : tb && matches(row, before) ? "1" : null;
 				if (period == null) {
 					continue;
 				}
-				String g = str(row.get(column));
+				String g = "";
+				for (String col : column.split(",")) {
+					g += str(row.get(col)) + ",";
+				}
 				Map<String, String> sum = groups.get(g);
 				if (sum == null) {
 					sum = new LinkedHashMap<String, String>();
-					sum.put("CODENAME", g);
-					sum.put("CODEID", str(row.get(column.replace("NAME", "ID"))));
-					sum.put(column, g);
+					sum.put("CODENAME", str(row.get(column.split(",")[0])));
+					sum.put("CODEID", str(row.get(column.split(",")[0].replace("NAME", "ID"))));
+					for (String col : column.split(",")) {
+						sum.put(col, str(row.get(col)));
+					}
 					for (String f : new String[] { "AMOUNT", "CURR", "FIXEDCURR", "MLCURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
 						sum.put(f, "0");
 					}
@@ -775,8 +838,9 @@ public class BackendServer {
 		}
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		double[] totals = new double[4];
-		for (Map<String, String> sum : groups.values()) {
-			String g = sum.get(column);
+		for (Map.Entry<String, Map<String, String>> e : groups.entrySet()) {
+			String g = e.getKey();
+			Map<String, String> sum = e.getValue();
 			sum.put("RATEAMT", fmt(amount == 0 ? 0 : num(sum.get("AMOUNT")) * 100 / amount));
 			sum.put("RATECUR", fmt(curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
 			sum.put("NUM", String.valueOf(notes.get(g).size()));

@@ -1,0 +1,53 @@
+package com.calsatro.skydstore.report;
+
+import static com.calsatro.skydstore.report.ReportSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.Sell.table.SaleConsolingActivity;
+
+/** J100 销售汇总统计表: the last 30 days' shop and wholesale sales, margin and buyers; then per ware. */
+@RunWith(RobolectricTestRunner.class)
+public class SaleConsolingTest {
+	@Test
+	public void summaryThenSalesPerWare() {
+		MainActivity main = Backend.login();
+		String a = ware("A1", "", "", "春"), b = ware("B1", "", "", "夏");
+		String cust = add("addcustomer", "custname", "甲商行");
+		add("addcustomer", "custname", "乙商行");
+		line(sale(XszkfxTest.today(), "", "", MainActivity.epid), a, "", 2, 90, "0.9");
+		String out = call("addwareouth", "custid", cust).optString("NOTENO");
+		add("addwareoutm", "noteno", out, "wareid", b, "amount", "5", "price", "60");
+		final SaleConsolingActivity screen = Backend.open(main, SaleConsolingActivity.class, "1703", "销售汇总统计表");
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "300".equals(text(screen, R.id.pifa)) || "300.00".equals(text(screen, R.id.pifa));
+			}
+		});
+		// Shop 180 (2 x 90 of 2 x 100 retail), wholesale 300; margin 480 - 7 x 40; 1 of 2 customers bought.
+		assertEquals("180.00", text(screen, R.id.lingsou));
+		assertEquals("200.00", text(screen, R.id.liring));
+		assertEquals("2", text(screen, R.id.zongnumber));
+		assertEquals("1", text(screen, R.id.xfkfs));
+		assertEquals("50.00%", text(screen, R.id.hyd));
+		assertEquals("0.9", text(screen, R.id.szongnumber));
+
+		((ViewPager) screen.findViewById(R.id.viewpager_charge)).setCurrentItem(1);
+		List<List<String>> rows = waitRows((ListView) screen.findViewById(R.id.lv_sale_consoling), 2);
+		assertEquals(Arrays.asList("A1 衣A1", "2", "180", "100"), rows.get(0));
+		assertEquals(Arrays.asList("B1 衣B1", "5", "300", "100"), rows.get(1));
+	}
+}
