@@ -381,6 +381,8 @@ public class BackendServer {
 		}
 		case "totalxshzfx2":
 			return saleSummary(accid, p);
+		case "totaljyhztj":
+			return businessSummary(accid, p);
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;
@@ -741,6 +743,64 @@ public class BackendServer {
 				.put("NEWCUSTNUM", 0).put("XSNUM", notes.size());
 		j.put("TOTALGUESTNUM", allGuests).put("XSGUESTNUM", guests.size()).put("GUESTACTIVE", fmt(rate(guests.size(), allGuests)))
 				.put("GUESTRATE", fmt(rate(guestCurr, curr[0])));
+		return j;
+	}
+
+	/**
+	 * The business summary of a period (totaljyhztj), from the stored lines of one shop (houseid) or
+	 * all (houseid 0): purchases (BRK, returns BRT: lines below zero), sales (BXS, returns BXT), transfers in
+	 * and out (BDR, BDC) in the period with their notes (..NUM); received (ZRKAMT), sold (ZXSAMT)
+	 * and in stock (ZKCAMT, ZYEAMT) up to its end, the stock's retail and cost value. Fees,
+	 * payments and stock-taking have no stored documents here: 0, and no pay ways (PAYCURRLIST).
+	 */
+	private JSONObject businessSummary(String accid, Map<String, String> p) throws Exception {
+		if ("0".equals(p.get("houseid"))) {
+			p.remove("houseid");
+		}
+		Map<String, String> upTo = new LinkedHashMap<String, String>(p);
+		upTo.remove("mindate");
+		String[][] kinds = { { "wareinm", "RK", "RT" }, { "waresalem", "XS", "XT" }, { "wareoutm", "XS", "XT" },
+				{ "allotinm", "DR", "DR" }, { "allotoutm", "DC", "DC" }, { "firsthousem", "", "" } };
+		Map<String, Double> b = new HashMap<String, Double>();
+		Map<String, java.util.Set<String>> notes = new HashMap<String, java.util.Set<String>>();
+		double in = 0, sold = 0, stock = 0, retail = 0, cost = 0;
+		for (String[] k : kinds) {
+			for (Map<String, String> line : table(accid, k[0])) {
+				Map<String, String> row = joined(accid, k[0], line);
+				double a = num(row.get("AMOUNT"));
+				if (matches(row, upTo)) {
+					int sign = k[1].equals("XS") || k[1].equals("DC") ? -1 : 1;
+					stock += sign * a;
+					retail += sign * a * num(row.get("RETAILSALE"));
+					cost += sign * a * num(row.get("ENTERSALE"));
+					in += k[1].equals("RK") ? a : 0;
+					sold += k[1].equals("XS") ? a : 0;
+				}
+				if (!k[1].isEmpty() && matches(row, p)) {
+					String kind = a < 0 ? k[2] : k[1];
+					b.put(kind + "AMT", (b.containsKey(kind + "AMT") ? b.get(kind + "AMT") : 0) + Math.abs(a));
+					b.put(kind + "CURR", (b.containsKey(kind + "CURR") ? b.get(kind + "CURR") : 0) + Math.abs(num(row.get("CURR"))));
+					if (!notes.containsKey(kind)) {
+						notes.put(kind, new java.util.HashSet<String>());
+					}
+					notes.get(kind).add(str(row.get("NOTENO")));
+				}
+			}
+		}
+		JSONObject j = ok("");
+		for (String f : new String[] { "ZSKCURR", "YSKCURR", "ZFKCURR", "YFKCURR", "ZSYCURR", "ZYKAMT", "ZZTAMT", "ZFYCURR",
+				"BYYAMT", "BYSFYCURR", "BYFFYCURR", "BYKAMT", "KQCCURR", "KZJCURR", "KJSCURR", "KQMCURR" }) {
+			j.put(f, "0");
+		}
+		for (String kind : new String[] { "RK", "RT", "XS", "XT", "DR", "DC" }) {
+			j.put("B" + kind + "AMT", fmt(b.containsKey(kind + "AMT") ? b.get(kind + "AMT") : 0));
+			j.put("B" + kind + "CURR", fmt(b.containsKey(kind + "CURR") ? b.get(kind + "CURR") : 0));
+			j.put("B" + kind + "NUM", notes.containsKey(kind) ? notes.get(kind).size() : 0);
+		}
+		j.put("BSKZRCURR", fmt(num(j.getString("BXSCURR")) - num(j.getString("BXTCURR"))));
+		j.put("BFKZRCURR", fmt(num(j.getString("BRKCURR")) - num(j.getString("BRTCURR"))));
+		j.put("ZRKAMT", fmt(in)).put("ZXSAMT", fmt(sold)).put("ZKCAMT", fmt(stock)).put("ZYEAMT", fmt(stock));
+		j.put("RETAILCURR", fmt(retail)).put("FIXEDCURR", fmt(cost)).put("PAYCURRLIST", new JSONArray());
 		return j;
 	}
 
