@@ -142,4 +142,24 @@ final class ReportSupport {
 			}
 		});
 	}
+
+	/** As Backend.login, for an account whose prepaid balance the test sets first. */
+	static MainActivity loginWithBalance(int balance) {
+		backend.BackendServer server = Backend.get();
+		String accname = "shop" + System.nanoTime();
+		String accid = server.addAccount(accname);
+		server.addEmployee(accid, "ADMIN", "abc123");
+		server.setBalance(accid, balance);
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Backend.click(login, com.calsatro.skydstore.R.id.layout_regist);
+		Activity company = next(login);
+		Backend.type(company, com.calsatro.skydstore.R.id.et_company_account, accname);
+		Backend.click(company, com.calsatro.skydstore.R.id.btn_company_sure);
+		Activity login2 = next(company);
+		Backend.type(login2, com.calsatro.skydstore.R.id.et_username, "ADMIN");
+		Backend.type(login2, com.calsatro.skydstore.R.id.et_userPasswords, "abc123");
+		Backend.click(login2, com.calsatro.skydstore.R.id.btn_login);
+		return next(login2);
+	}
 }
