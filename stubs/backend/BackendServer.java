@@ -379,6 +379,23 @@ public class BackendServer {
 			saved.remove(find(saved, "PROGID", p.get("progid")));
 			return ok("删除成功");
 		}
+		case "addomsubject": {
+			// A new order meeting is being prepared (STATETAG 0) until it is started.
+			Map<String, String> row = add(accid, "omsubject", p);
+			row.put("STATETAG", "0");
+			return ok(row.get("OMID"));
+		}
+		case "listomsubject":
+			return list(accid, "omsubject", table(accid, "omsubject"), p);
+		case "changeomsubject": {
+			// zt: the meeting's new state (0 preparing, 1 started, 2 ended, 3 ...).
+			Map<String, String> row = find(table(accid, "omsubject"), "OMID", p.get("omid"));
+			if (row == null) {
+				return new JSONObject().put("result", 0).put("msg", "订货会不存在!");
+			}
+			row.put("STATETAG", p.get("zt"));
+			return ok("操作成功");
+		}
 		case "totalxshzfx2":
 			return saleSummary(accid, p);
 		case "totaljyhztj":

@@ -25,12 +25,12 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.activity.MainActivity;
 
 /** The reports' tests' own helpers: documents stored through the stand-in's add actions, rows read off the screen. */
-final class ReportSupport {
+public final class ReportSupport {
 	private ReportSupport() {
 	}
 
 	/** Calls an action of the stand-in for the logged-in account: key, value, key, value ... */
-	static JSONObject call(String action, String... kv) {
+	public static JSONObject call(String action, String... kv) {
 		try {
 			StringBuilder q = new StringBuilder("action=" + action + "&accid=" + MainActivity.accid);
 			for (int i = 0; i < kv.length; i += 2) {
@@ -46,31 +46,31 @@ final class ReportSupport {
 		}
 	}
 
-	static String add(String action, String... kv) {
+	public static String add(String action, String... kv) {
 		return call(action, kv).optString("msg");
 	}
 
 	/** A ware with its brand and type; returns its wareid. */
-	static String ware(String wareno, String brandid, String typeid, String season) {
+	public static String ware(String wareno, String brandid, String typeid, String season) {
 		return add("addwarecode", "wareno", wareno, "warename", "衣" + wareno, "brandid", brandid, "typeid", typeid,
 				"seasonname", season, "prodyear", "2026", "units", "件", "retailsale", "100", "entersale", "40");
 	}
 
 	/** A shop sale note (head) on a date, in a shop, by an employee; returns its noteno. */
-	static String sale(String date, String houseid, String custid, String epid) {
+	public static String sale(String date, String houseid, String custid, String epid) {
 		return call("addwaresaleh", "notedate", date, "houseid", houseid, "custid", custid, "epid", epid)
 				.optString("NOTENO");
 	}
 
 	/** A sale line: amount at price with a discount. */
-	static void line(String noteno, String wareid, String sizeid, int amount, double price, String discount) {
+	public static void line(String noteno, String wareid, String sizeid, int amount, double price, String discount) {
 		add("addwaresalem", "noteno", noteno, "wareid", wareid, "colorid", "", "sizeid", sizeid, "amount",
 				String.valueOf(amount), "price", String.valueOf(price), "curr", String.valueOf(amount * price),
 				"discount", discount);
 	}
 
 	/** The texts of every TextView under a view, in order. */
-	static List<String> texts(View v) {
+	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
 		collect(v, out);
 		return out;
@@ -88,7 +88,7 @@ final class ReportSupport {
 	}
 
 	/** Each row of a list as its adapter shows it: the texts of the row's view. */
-	static List<List<String>> rows(AdapterView<?> list) {
+	public static List<List<String>> rows(AdapterView<?> list) {
 		List<List<String>> out = new ArrayList<List<String>>();
 		Adapter a = list.getAdapter();
 		if (a == null) {
@@ -107,7 +107,7 @@ final class ReportSupport {
 	}
 
 	/** Waits until the list shows n rows. */
-	static List<List<String>> waitRows(final AdapterView<?> list, final int n) {
+	public static List<List<String>> waitRows(final AdapterView<?> list, final int n) {
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && rows(list).size() >= n;
@@ -117,25 +117,25 @@ final class ReportSupport {
 	}
 
 	/** The screen the given one starts next, started as the system would. */
-	static <T extends Activity> T next(Activity from) {
+	public static <T extends Activity> T next(Activity from) {
 		Intent it = Backend.nextStarted(from);
 		return Backend.start(it);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static void clear() {
+	public static void clear() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for a toast with the text. */
-	static void toast(final String text) {
+	public static void toast(final String text) {
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -144,7 +144,7 @@ final class ReportSupport {
 	}
 
 	/** As Backend.login, for an account whose prepaid balance the test sets first. */
-	static MainActivity loginWithBalance(int balance) {
+	public static MainActivity loginWithBalance(int balance) {
 		backend.BackendServer server = Backend.get();
 		String accname = "shop" + System.nanoTime();
 		String accid = server.addAccount(accname);
