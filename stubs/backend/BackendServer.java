@@ -387,6 +387,29 @@ public class BackendServer {
 		}
 		case "listomsubject":
 			return list(accid, "omsubject", table(accid, "omsubject"), p);
+		case "addomwarecode": {
+			// The wares wareid1..wareid<count> joined to the meeting omid, each once.
+			int count = (int) num(p.get("count"));
+			if (count == 0) {
+				return new JSONObject().put("result", 0).put("msg", "请选择商品!");
+			}
+			List<Map<String, String>> wares = table(accid, "omwarecode");
+			for (int i = 1; i <= count; i++) {
+				boolean known = false;
+				for (Map<String, String> w : wares) {
+					known |= p.get("omid").equals(w.get("OMID")) && p.get("wareid" + i).equals(w.get("WAREID"));
+				}
+				if (!known) {
+					Map<String, String> w = new LinkedHashMap<String, String>();
+					w.put("OMID", p.get("omid"));
+					w.put("WAREID", p.get("wareid" + i));
+					wares.add(w);
+				}
+			}
+			return ok("增加成功");
+		}
+		case "listomwarecode":
+			return list(accid, "omwarecode", table(accid, "omwarecode"), p);
 		case "changeomsubject": {
 			// zt: the meeting's new state (0 preparing, 1 started, 2 ended, 3 ...).
 			Map<String, String> row = find(table(accid, "omsubject"), "OMID", p.get("omid"));
@@ -1111,6 +1134,9 @@ public class BackendServer {
 			}
 			for (Map.Entry<String, String> e : rows.get(i).entrySet()) {
 				r.put(e.getKey(), e.getValue());
+			}
+			if (!r.has("ROWNUMBER")) {
+				r.put("ROWNUMBER", String.valueOf(i + 1));
 			}
 			out.put(r);
 		}
