@@ -408,6 +408,46 @@ public class BackendServer {
 			}
 			return ok("增加成功");
 		}
+		case "getomsubject1": {
+			// The order meetings that are running (started).
+			List<Map<String, String>> open = new ArrayList<Map<String, String>>();
+			for (Map<String, String> m : table(accid, "omsubject")) {
+				if ("1".equals(m.get("STATETAG"))) {
+					open.add(m);
+				}
+			}
+			return list(accid, "omsubject", open, p);
+		}
+		case "listomtotal": {
+			// A meeting's order lines (omdetail) per ware: pieces and their retail value.
+			Map<String, Map<String, String>> wares = new LinkedHashMap<String, Map<String, String>>();
+			double amount = 0, retail = 0;
+			for (Map<String, String> line : table(accid, "omdetail")) {
+				Map<String, String> row = joined(accid, "omdetail", line);
+				if (!str(p.get("omid")).equals(row.get("OMID"))) {
+					continue;
+				}
+				Map<String, String> w = wares.get(row.get("WAREID"));
+				if (w == null) {
+					w = new LinkedHashMap<String, String>();
+					for (String f : new String[] { "WAREID", "WARENO", "WARENAME", "RETAILSALE", "IMAGENAME" }) {
+						w.put(f, str(row.get(f)));
+					}
+					w.put("AMOUNT", "0");
+					w.put("RETAILCURR", "0");
+					wares.put(row.get("WAREID"), w);
+				}
+				double a = num(row.get("AMOUNT"));
+				w.put("AMOUNT", fmt(num(w.get("AMOUNT")) + a));
+				w.put("RETAILCURR", fmt(num(w.get("RETAILCURR")) + a * num(row.get("RETAILSALE"))));
+				amount += a;
+				retail += a * num(row.get("RETAILSALE"));
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.remove("omid");
+			return list(accid, "omtotal", new ArrayList<Map<String, String>>(wares.values()), q).put("amount", fmt(amount))
+					.put("retailcurr", fmt(retail)).put("num", wares.size());
+		}
 		case "listomwarecode":
 			return list(accid, "omwarecode", table(accid, "omwarecode"), p);
 		case "changeomsubject": {
