@@ -796,6 +796,90 @@ public class BackendServer {
 			}
 			return ok(row.get("ID"));
 		}
+		case "addomsubject": {
+			// A new order meeting is being prepared (STATETAG 0) until it is started.
+			Map<String, String> row = add(accid, "omsubject", p);
+			row.put("STATETAG", "0");
+			return ok(row.get("OMID"));
+		}
+		case "listomsubject":
+			return list(accid, "omsubject", table(accid, "omsubject"), p);
+		case "addomwarecode": {
+			// The wares wareid1..wareid<count> joined to the meeting omid, each once.
+			int count = (int) num(p.get("count"));
+			if (count == 0) {
+				return new JSONObject().put("result", 0).put("msg", "请选择商品!");
+			}
+			List<Map<String, String>> wares = table(accid, "omwarecode");
+			for (int i = 1; i <= count; i++) {
+				boolean known = false;
+				for (Map<String, String> w : wares) {
+					known |= p.get("omid").equals(w.get("OMID")) && p.get("wareid" + i).equals(w.get("WAREID"));
+				}
+				if (!known) {
+					Map<String, String> w = new LinkedHashMap<String, String>();
+					w.put("OMID", p.get("omid"));
+					w.put("WAREID", p.get("wareid" + i));
+					wares.add(w);
+				}
+			}
+			return ok("增加成功");
+		}
+		case "getomsubject1": {
+			// The order meetings that are running (started).
+			List<Map<String, String>> open = new ArrayList<Map<String, String>>();
+			for (Map<String, String> m : table(accid, "omsubject")) {
+				if ("1".equals(m.get("STATETAG"))) {
+					open.add(m);
+				}
+			}
+			return list(accid, "omsubject", open, p);
+		}
+		case "listomtotal": {
+			// A meeting's order lines (omdetail) per ware: pieces and their retail value.
+			Map<String, Map<String, String>> wares = new LinkedHashMap<String, Map<String, String>>();
+			double amount = 0, retail = 0;
+			for (Map<String, String> line : table(accid, "omdetail")) {
+				Map<String, String> row = joined(accid, "omdetail", line);
+				if (!str(p.get("omid")).equals(row.get("OMID"))) {
+					continue;
+				}
+				Map<String, String> w = wares.get(row.get("WAREID"));
+				if (w == null) {
+					w = new LinkedHashMap<String, String>();
+					for (String f : new String[] { "WAREID", "WARENO", "WARENAME", "RETAILSALE", "IMAGENAME" }) {
+						w.put(f, str(row.get(f)));
+					}
+					w.put("AMOUNT", "0");
+					w.put("RETAILCURR", "0");
+					wares.put(row.get("WAREID"), w);
+				}
+				double a = num(row.get("AMOUNT"));
+				w.put("AMOUNT", fmt(num(w.get("AMOUNT")) + a));
+				w.put("RETAILCURR", fmt(num(w.get("RETAILCURR")) + a * num(row.get("RETAILSALE"))));
+				amount += a;
+				retail += a * num(row.get("RETAILSALE"));
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.remove("omid");
+			return list(accid, "omtotal", new ArrayList<Map<String, String>>(wares.values()), q).put("amount", fmt(amount))
+					.put("retailcurr", fmt(retail)).put("num", wares.size());
+		}
+		case "listomwarecode":
+			return list(accid, "omwarecode", table(accid, "omwarecode"), p);
+		case "changeomsubject": {
+			// zt: the meeting's new state (0 preparing, 1 started, 2 ended, 3 ...).
+			Map<String, String> row = find(table(accid, "omsubject"), "OMID", p.get("omid"));
+			if (row == null) {
+				return new JSONObject().put("result", 0).put("msg", "订货会不存在!");
+			}
+			row.put("STATETAG", p.get("zt"));
+			return ok("操作成功");
+		}
+		case "totalxshzfx2":
+			return saleSummary(accid, p);
+		case "totaljyhztj":
+			return businessSummary(accid, p);
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;
@@ -2617,11 +2701,139 @@ public class BackendServer {
 			"SIZENAME" };
 	static {
 		String[] g = { "xszkfx", "DISCOUNT", "kccmfx", "SIZENAME", "xstimefx", "TIMESTR", "xsqsfx", "DATESTR", "xsyjtj",
-				"EPNAME", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
+				"EPNAME", "xshzfx2", "WARENAME,WARENO", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
 		for (int i = 0; i < g.length; i += 2) {
 			GROUP_BY.put(g[i], g[i + 1]);
 		}
 	}
+	/** A stored line with its note head's and its ware's fields and the names they point at; DATESTR, TIMESTR. */
+	private Map<String, String> joined(String accid, String t, Map<String, String> line) {
+		Map<String, String> row = new LinkedHashMap<String, String>(line);
+		for (Map<String, String> ref : new Map[] { find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO")),
+				find(table(accid, "warecode"), "WAREID", line.get("WAREID")) }) {
+			if (ref != null) {
+				for (Map.Entry<String, String> e : ref.entrySet()) {
+					if (!row.containsKey(e.getKey())) {
+						row.put(e.getKey(), e.getValue());
+					}
+				}
+			}
+		}
+		row = view(accid, t, row);
+		String date = str(row.get("NOTEDATE"));
+		row.put("DATESTR", date.length() >= 10 ? date.substring(0, 10) : date);
+		row.put("TIMESTR", date.length() >= 13 ? date.substring(11, 13) : "");
+		return row;
+	}
+
+	/**
+	 * The sales summary of a period (totalxshzfx2): shop sales (0) and wholesale (1) money, margin
+	 * over ENTERSALE and its rate (rates as fractions), the shop's discount and average price, notes, and the customers
+	 * and members who bought against all stored ones.
+	 */
+	private JSONObject saleSummary(String accid, Map<String, String> p) throws Exception {
+		double[] curr = new double[2], ml = new double[2], amount = new double[2], retail = new double[2];
+		java.util.Set<String> notes = new java.util.HashSet<String>(), custs = new java.util.HashSet<String>(),
+				guests = new java.util.HashSet<String>();
+		double guestCurr = 0;
+		String[] tables = { "waresalem", "wareoutm" };
+		for (int i = 0; i < 2; i++) {
+			for (Map<String, String> line : table(accid, tables[i])) {
+				Map<String, String> row = joined(accid, tables[i], line);
+				if (matches(row, p)) {
+					double a = num(row.get("AMOUNT")), c = num(row.get("CURR"));
+					curr[i] += c;
+					amount[i] += a;
+					ml[i] += c - a * num(row.get("ENTERSALE"));
+					retail[i] += a * num(row.get("RETAILSALE"));
+					notes.add(str(row.get("NOTENO")));
+					if (!str(row.get("CUSTID")).isEmpty()) {
+						custs.add(row.get("CUSTID"));
+					}
+					if (!str(row.get("GUESTID")).isEmpty()) {
+						guests.add(row.get("GUESTID"));
+						guestCurr += c;
+					}
+				}
+			}
+		}
+		int allCusts = table(accid, "customer").size(), allGuests = table(accid, "guestvip").size();
+		JSONObject j = ok("").put("warning", "");
+		j.put("TOTALCURR", fmt(curr[0] + curr[1])).put("MLCURR", fmt(ml[0] + ml[1]))
+				.put("MLRATE", fmt(rate(ml[0] + ml[1], curr[0] + curr[1]))).put("PLANCURR", "0");
+		for (int i = 0; i < 2; i++) {
+			j.put("TOTALCURR" + i, fmt(curr[i])).put("MLCURR" + i, fmt(ml[i])).put("MLRATE" + i, fmt(rate(ml[i], curr[i])));
+		}
+		j.put("DISCOUNT0", fmt(retail[0] == 0 ? 1 : curr[0] / retail[0])).put("PRICE0", fmt(amount[0] == 0 ? 0 : curr[0] / amount[0]));
+		j.put("TOTALCUSTNUM", allCusts).put("XSCUSTNUM", custs.size()).put("CUSTACTIVE", fmt(rate(custs.size(), allCusts)))
+				.put("NEWCUSTNUM", 0).put("XSNUM", notes.size());
+		j.put("TOTALGUESTNUM", allGuests).put("XSGUESTNUM", guests.size()).put("GUESTACTIVE", fmt(rate(guests.size(), allGuests)))
+				.put("GUESTRATE", fmt(rate(guestCurr, curr[0])));
+		return j;
+	}
+
+	/**
+	 * The business summary of a period (totaljyhztj), from the stored lines of one shop (houseid) or
+	 * all (houseid 0): purchases (BRK, returns BRT: lines below zero), sales (BXS, returns BXT), transfers in
+	 * and out (BDR, BDC) in the period with their notes (..NUM); received (ZRKAMT), sold (ZXSAMT)
+	 * and in stock (ZKCAMT, ZYEAMT) up to its end, the stock's retail and cost value. Fees,
+	 * payments and stock-taking have no stored documents here: 0, and no pay ways (PAYCURRLIST).
+	 */
+	private JSONObject businessSummary(String accid, Map<String, String> p) throws Exception {
+		if ("0".equals(p.get("houseid"))) {
+			p.remove("houseid");
+		}
+		Map<String, String> upTo = new LinkedHashMap<String, String>(p);
+		upTo.remove("mindate");
+		String[][] kinds = { { "wareinm", "RK", "RT" }, { "waresalem", "XS", "XT" }, { "wareoutm", "XS", "XT" },
+				{ "allotinm", "DR", "DR" }, { "allotoutm", "DC", "DC" }, { "firsthousem", "", "" } };
+		Map<String, Double> b = new HashMap<String, Double>();
+		Map<String, java.util.Set<String>> notes = new HashMap<String, java.util.Set<String>>();
+		double in = 0, sold = 0, stock = 0, retail = 0, cost = 0;
+		for (String[] k : kinds) {
+			for (Map<String, String> line : table(accid, k[0])) {
+				Map<String, String> row = joined(accid, k[0], line);
+				double a = num(row.get("AMOUNT"));
+				if (matches(row, upTo)) {
+					int sign = k[1].equals("XS") || k[1].equals("DC") ? -1 : 1;
+					stock += sign * a;
+					retail += sign * a * num(row.get("RETAILSALE"));
+					cost += sign * a * num(row.get("ENTERSALE"));
+					in += k[1].equals("RK") ? a : 0;
+					sold += k[1].equals("XS") ? a : 0;
+				}
+				if (!k[1].isEmpty() && matches(row, p)) {
+					String kind = a < 0 ? k[2] : k[1];
+					b.put(kind + "AMT", (b.containsKey(kind + "AMT") ? b.get(kind + "AMT") : 0) + Math.abs(a));
+					b.put(kind + "CURR", (b.containsKey(kind + "CURR") ? b.get(kind + "CURR") : 0) + Math.abs(num(row.get("CURR"))));
+					if (!notes.containsKey(kind)) {
+						notes.put(kind, new java.util.HashSet<String>());
+					}
+					notes.get(kind).add(str(row.get("NOTENO")));
+				}
+			}
+		}
+		JSONObject j = ok("");
+		for (String f : new String[] { "ZSKCURR", "YSKCURR", "ZFKCURR", "YFKCURR", "ZSYCURR", "ZYKAMT", "ZZTAMT", "ZFYCURR",
+				"BYYAMT", "BYSFYCURR", "BYFFYCURR", "BYKAMT", "KQCCURR", "KZJCURR", "KJSCURR", "KQMCURR" }) {
+			j.put(f, "0");
+		}
+		for (String kind : new String[] { "RK", "RT", "XS", "XT", "DR", "DC" }) {
+			j.put("B" + kind + "AMT", fmt(b.containsKey(kind + "AMT") ? b.get(kind + "AMT") : 0));
+			j.put("B" + kind + "CURR", fmt(b.containsKey(kind + "CURR") ? b.get(kind + "CURR") : 0));
+			j.put("B" + kind + "NUM", notes.containsKey(kind) ? notes.get(kind).size() : 0);
+		}
+		j.put("BSKZRCURR", fmt(num(j.getString("BXSCURR")) - num(j.getString("BXTCURR"))));
+		j.put("BFKZRCURR", fmt(num(j.getString("BRKCURR")) - num(j.getString("BRTCURR"))));
+		j.put("ZRKAMT", fmt(in)).put("ZXSAMT", fmt(sold)).put("ZKCAMT", fmt(stock)).put("ZYEAMT", fmt(stock));
+		j.put("RETAILCURR", fmt(retail)).put("FIXEDCURR", fmt(cost)).put("PAYCURRLIST", new JSONArray());
+		return j;
+	}
+
+	private static double rate(double part, double whole) {
+		return whole == 0 ? 0 : part / whole;
+	}
+
 	/** accid/report -> the filters its last total... call was sent (its list... pages reuse them). */
 	private final Map<String, Map<String, String>> reportFilters = new HashMap<String, Map<String, String>>();
 
@@ -2629,8 +2841,8 @@ public class BackendServer {
 	 * Summary reports: the stored sales lines (or, for kc... reports, the stock lines: received
 	 * plus, delivered and sold minus, valued at the ware's ENTERSALE), with their note heads and wares, filtered as sent (a list...
 	 * call without filters takes its total...'s), grouped by the report's column: per group the
-	 * summed amounts, money and retail value (FIXEDCURR), their shares (RATEAMT, RATECUR), notes (NUM)
-	 * and wares (SKC); for
+	 * summed amounts, money, retail value (FIXEDCURR, its DISCOUNT) and margin over ENTERSALE
+	 * (MLCURR), their shares (RATEAMT, RATECUR), notes (NUM) and wares (SKC); for
 	 * ...tb... reports AMOUNT0/CURR0 in the dates sent, AMOUNT1/CURR1 a year earlier.
 	 */
 	private JSONObject groupedReport(String action, String accid, Map<String, String> p) throws Exception {
@@ -2664,37 +2876,28 @@ public class BackendServer {
 				: new String[] { "waresalem", "wareoutm" };
 		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
 		Map<String, java.util.Set<String>> notes = new HashMap<String, java.util.Set<String>>(), wares = new HashMap<String, java.util.Set<String>>();
-		double amount = 0, curr = 0, fixed = 0;
+		double amount = 0, curr = 0, fixed = 0, ml = 0;
 		for (String t : sources) {
 			int sign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
 			for (Map<String, String> line : table(accid, t)) {
-				Map<String, String> row = new LinkedHashMap<String, String>(line);
-				for (Map<String, String> ref : new Map[] { find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO")),
-						find(table(accid, "warecode"), "WAREID", line.get("WAREID")) }) {
-					if (ref != null) {
-						for (Map.Entry<String, String> e : ref.entrySet()) {
-							if (!row.containsKey(e.getKey())) {
-								row.put(e.getKey(), e.getValue());
-							}
-						}
-					}
-				}
-				row = view(accid, t, row);
-				String date = str(row.get("NOTEDATE"));
-				row.put("DATESTR", date.length() >= 10 ? date.substring(0, 10) : date);
-				row.put("TIMESTR", date.length() >= 13 ? date.substring(11, 13) : "");
+				Map<String, String> row = joined(accid, t, line);
 				String period = matches(row, q) ? "0" : tb && matches(row, before) ? "1" : null;
 				if (period == null) {
 					continue;
 				}
-				String g = str(row.get(column));
+				String g = "";
+				for (String col : column.split(",")) {
+					g += str(row.get(col)) + ",";
+				}
 				Map<String, String> sum = groups.get(g);
 				if (sum == null) {
 					sum = new LinkedHashMap<String, String>();
-					sum.put("CODENAME", g);
-					sum.put("CODEID", str(row.get(column.replace("NAME", "ID"))));
-					sum.put(column, g);
-					for (String f : new String[] { "AMOUNT", "CURR", "FIXEDCURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
+					sum.put("CODENAME", str(row.get(column.split(",")[0])));
+					sum.put("CODEID", str(row.get(column.split(",")[0].replace("NAME", "ID"))));
+					for (String col : column.split(",")) {
+						sum.put(col, str(row.get(col)));
+					}
+					for (String f : new String[] { "AMOUNT", "CURR", "FIXEDCURR", "MLCURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
 						sum.put(f, "0");
 					}
 					groups.put(g, sum);
@@ -2710,6 +2913,8 @@ public class BackendServer {
 					amount += a;
 					curr += c;
 					fixed += a * num(row.get("RETAILSALE"));
+					sum.put("MLCURR", fmt(num(sum.get("MLCURR")) + c - a * num(row.get("ENTERSALE"))));
+					ml += c - a * num(row.get("ENTERSALE"));
 				}
 				sum.put("AMOUNT" + period, fmt(num(sum.get("AMOUNT" + period)) + a));
 				sum.put("CURR" + period, fmt(num(sum.get("CURR" + period)) + c));
@@ -2719,12 +2924,16 @@ public class BackendServer {
 		}
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		double[] totals = new double[4];
-		for (Map<String, String> sum : groups.values()) {
-			String g = sum.get(column);
+		for (Map.Entry<String, Map<String, String>> e : groups.entrySet()) {
+			String g = e.getKey();
+			Map<String, String> sum = e.getValue();
 			sum.put("RATEAMT", fmt(amount == 0 ? 0 : num(sum.get("AMOUNT")) * 100 / amount));
 			sum.put("RATECUR", fmt(curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
 			sum.put("NUM", String.valueOf(notes.get(g).size()));
 			sum.put("SKC", String.valueOf(wares.get(g).size()));
+			if (!column.equals("DISCOUNT")) {
+				sum.put("DISCOUNT", fmt(num(sum.get("FIXEDCURR")) == 0 ? 1 : num(sum.get("CURR")) / num(sum.get("FIXEDCURR"))));
+			}
 			sum.put("PRICE", fmt(num(sum.get("AMOUNT")) == 0 ? 0 : num(sum.get("CURR")) / num(sum.get("AMOUNT"))));
 			sum.put("ROWNUMBER", String.valueOf(rows.size() + 1));
 			for (int i = 0; i < 4; i++) {
@@ -2742,6 +2951,7 @@ public class BackendServer {
 		j.put("result", 1).put("msg", "").put("MESS", "").put("warning", "").put("TOTALAMT", fmt(amount)).put("TOTALCURR", fmt(curr));
 		j.put("totalamt", fmt(amount)).put("totalcurr", fmt(curr));
 		j.put("amount", fmt(amount)).put("curr", fmt(curr)).put("fixedcurr", fmt(fixed)).put("checkcurr", "0");
+		j.put("retailcurr", fmt(fixed)).put("mlcurr", fmt(ml));
 		for (int i = 0; i < 4; i++) {
 			j.put("total" + (i % 2 == 0 ? "amt" : "curr") + i / 2, fmt(totals[i]));
 		}
@@ -2910,6 +3120,9 @@ public class BackendServer {
 			}
 			for (Map.Entry<String, String> e : rows.get(i).entrySet()) {
 				r.put(e.getKey(), e.getValue());
+			}
+			if (!r.has("ROWNUMBER")) {
+				r.put("ROWNUMBER", String.valueOf(i + 1));
 			}
 			out.put(r);
 		}
