@@ -398,6 +398,49 @@ public class BackendServer {
 			}
 			return ok(row.get("ID"));
 		}
+		case "addhousecoupon": {
+			// A coupon issued: its number is its id, dated now, unused.
+			Map<String, String> row = add(accid, "housecoupon", p);
+			row.put("CPID", row.get("ID"));
+			row.put("LASTDATE", now());
+			row.put("STATETAG", "0");
+			return ok("添加成功").put("id", row.get("ID")).put("remark", str(row.get("REMARK")));
+		}
+		case "listhousecoupon": {
+			// zt 0: coupons in use (unused, not expired); zt 1: the others (used or expired).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> c : table(accid, "housecoupon")) {
+				boolean using = "0".equals(c.get("STATETAG")) && str(c.get("OVERDATE")).compareTo(today()) >= 0;
+				if (using == "0".equals(p.get("zt"))) {
+					Map<String, String> r = new LinkedHashMap<String, String>(c);
+					r.put("ROWNUMBER", String.valueOf(rows.size() + 1));
+					rows.add(r);
+				}
+			}
+			return list(accid, "housecoupon", rows, p);
+		}
+		case "uploadhouselogo": {
+			// The shop's logo: its picture stored under the shop's image name.
+			Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", p.get("houseid"));
+			if (house == null) {
+				return new JSONObject().put("result", 0).put("msg", "店铺不存在!");
+			}
+			house.put("IMAGENAME", house.get("HOUSEID") + "." + first(p.get("extname"), "jpeg"));
+			house.put("BASE64STRING", str(p.get("base64string")));
+			return ok("上传成功");
+		}
+		case "addhousebanner": {
+			// A banner picture, waiting for review (STATETAG 0).
+			Map<String, String> row = add(accid, "housebanner", p);
+			row.put("BANNERID", row.get("ID"));
+			row.put("IMAGENAME", row.get("ID") + "." + first(p.get("extname"), "jpeg"));
+			row.put("BANNERNAME", str(row.get("BANNERNAME")));
+			row.put("STATETAG", "0");
+			row.put("REFUSE", "");
+			return ok(row.get("ID"));
+		}
+		case "listhousebanner":
+			return list(accid, "housebanner", table(accid, "housebanner"), p);
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;

@@ -109,11 +109,21 @@ final class Stored {
 	 * screens copy it at login).
 	 */
 	static MainActivity login(int balance) {
+		return login(balance, null);
+	}
+
+	/** As login(balance), the administrator working in a shop of that name (when not null). */
+	static MainActivity login(int balance, String shop) {
 		backend.BackendServer server = Backend.get();
 		String accname = "shop" + System.nanoTime();
 		String accid = server.addAccount(accname);
-		server.addEmployee(accid, "ADMIN", "abc123");
+		String epid = server.addEmployee(accid, "ADMIN", "abc123");
 		server.setBalance(accid, balance);
+		if (shop != null) {
+			MainActivity.accid = accid;
+			String houseid = add("warehouse", "housename", shop, "remark", shop + "简介");
+			post("updateemployebyid", "epid", epid, "houseid", houseid);
+		}
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Backend.click(login, com.calsatro.skydstore.R.id.layout_regist);
