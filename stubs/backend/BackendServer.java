@@ -320,6 +320,10 @@ public class BackendServer {
 		if (!data.containsKey(accid)) {
 			return null;
 		}
+		Matcher limit = LIMIT.matcher(action);
+		if (limit.matches()) {
+			return limit(limit, accid, p);
+		}
 		Map<String, String> acc = account(accid);
 		switch (action) {
 		case "getaccregbyid":
@@ -510,6 +514,52 @@ public class BackendServer {
 			out.add(view(accid, "guestvip", r));
 		}
 		return out;
+	}
+
+	private static final Pattern LIMIT = Pattern.compile("(write(all)?)?employe(house|housein|houseout|brand|cust|prov)(list)?");
+
+	/**
+	 * An employee's data permissions: the shops (in, out), brands, customers or suppliers granted,
+	 * listed with SELBJ 1 for the granted ones; written one by one (value 1 grants, 0 takes back) or
+	 * all at once.
+	 */
+	private JSONObject limit(Matcher m, String accid, Map<String, String> p) throws Exception {
+		String kind = m.group(3);
+		String t = kind.startsWith("house") ? "warehouse" : kind.equals("cust") ? "customer"
+				: kind.equals("prov") ? "provide" : "brand";
+		String id = idColumn(t).toUpperCase();
+		List<Map<String, String>> granted = table(accid, "employe" + kind + "_grant");
+		String epid = str(p.get("epid"));
+		if (m.group(4) != null) {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> r : table(accid, t)) {
+				Map<String, String> row = new LinkedHashMap<String, String>(r);
+				boolean on = false;
+				for (Map<String, String> g : granted) {
+					on |= epid.equals(g.get("EPID")) && r.get(id).equals(g.get(id));
+				}
+				row.put("SELBJ", on ? "1" : "0");
+				rows.add(row);
+			}
+			return list(accid, t, rows, p);
+		}
+		List<String> ids = new ArrayList<String>();
+		if (m.group(2) != null) {
+			for (Map<String, String> r : table(accid, t)) {
+				ids.add(r.get(id));
+			}
+		} else {
+			ids.add(str(p.get(id.toLowerCase())));
+		}
+		for (String one : ids) {
+			granted.removeIf(g -> epid.equals(g.get("EPID")) && one.equals(g.get(id)));
+			if ("1".equals(p.get("value"))) {
+				Map<String, String> g = row("EPID", epid);
+				g.put(id, one);
+				granted.add(g);
+			}
+		}
+		return ok("授权成功");
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {
