@@ -445,6 +445,30 @@ public class BackendServer {
 		}
 		case "listhousebanner":
 			return list(accid, "housebanner", table(accid, "housebanner"), p);
+		case "waresalemanlist": {
+			// The salespeople a note may name (the shop's employees), SELBJ 1 for those it names.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> e : table(accid, "employe")) {
+				Map<String, String> row = new LinkedHashMap<String, String>(e);
+				boolean on = false;
+				for (Map<String, String> s : table(accid, "waresaleman")) {
+					on |= e.get("EPID").equals(s.get("EPID")) && str(p.get("noteno")).equals(s.get("NOTENO"));
+				}
+				row.put("SELBJ", on ? "1" : "0");
+				rows.add(row);
+			}
+			return list(accid, "employe", rows, p);
+		}
+		case "writewaresaleman": {
+			table(accid, "waresaleman").removeIf(s -> str(p.get("noteno")).equals(s.get("NOTENO"))
+					&& str(p.get("epid")).equals(s.get("EPID")));
+			if ("1".equals(p.get("value"))) {
+				Map<String, String> s = row("NOTENO", str(p.get("noteno")));
+				s.put("EPID", str(p.get("epid")));
+				table(accid, "waresaleman").add(s);
+			}
+			return ok("操作成功");
+		}
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;

@@ -1,0 +1,71 @@
+package com.calsatro.skydstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.domain.WaresaleMan;
+
+/** J142–J146: the tools every goods document shares. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentToolsTest {
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** J144: salespeople ticked for a sales note, handed back to the note and kept by the server. */
+	@Test
+	public void salespeopleChosenForANote() throws Exception {
+		MainActivity main = Backend.login();
+		String houseid = Stored.add("warehouse", "housename", "一号店");
+		Stored.add("employe", "epno", "S01", "epname", "小王", "houseid", houseid);
+		Stored.add("employe", "epno", "S02", "epname", "小李", "houseid", houseid);
+		String noteno = Stored.post("addwareouth", "houseid", houseid).getString("NOTENO");
+		// as WareouthAddActivity starts it for its note
+		Intent it = new Intent(main, WaresaleManActivity.class);
+		it.putExtra("accid", MainActivity.accid);
+		it.putExtra("noteno", noteno);
+		it.putExtra("houseid", houseid);
+		it.putExtra("progid", 1302);
+		WaresaleManActivity men = Backend.start(it);
+		ListView lv = Stored.waitRows(men, R.id.lv_waresaleman, 3);
+		shadowOf(lv).performItemClick(1);
+		shadowOf(lv).performItemClick(2);
+		Backend.waitFor(() -> "1".equals(((WaresaleMan) lv.getItemAtPosition(2)).getSelbj())
+				&& "1".equals(((WaresaleMan) lv.getItemAtPosition(1)).getSelbj()));
+		assertEquals(3, Stored.post("waresalemanlist", "noteno", noteno).toString().split("\"SELBJ\":\"1\"").length);
+		men.onBackPressed();
+		assertEquals(3, shadowOf(men).getResultCode());
+		@SuppressWarnings("unchecked")
+		List<WaresaleMan> chosen = (List<WaresaleMan>) Stored.result(men).getSerializableExtra("saleman");
+		assertEquals(2, chosen.size());
+	}
+
+	/** J146: the staff list's photo opens the picture full size. */
+	@Test
+	public void photoShownFullSize() {
+		MainActivity main = Backend.login();
+		Stored.post("updateemployebyid", "epid", MainActivity.epid, "imagename", "ep1.jpg");
+		EmplActivity list = Backend.open(main, EmplActivity.class, "1901", "导购员档案");
+		ListView lv = Stored.waitRows(list, R.id.lv_employe, 1);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_empl_logo).performClick();
+		Intent big = Stored.next(list, ShowBigImageActivity.class);
+		assertEquals("ep1.jpg", big.getStringExtra("imagename"));
+		ShowBigImageActivity show = Backend.start(big);
+		assertEquals(View.VISIBLE, show.findViewById(R.id.iv_big_image).getVisibility());
+	}
+}
