@@ -469,6 +469,41 @@ public class BackendServer {
 			}
 			return ok("操作成功");
 		}
+		case "listwareincost":
+		case "listwareoutcost": {
+			// The charges with what the note pays for each (all 0: only those it pays).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			double total = 0;
+			for (Map<String, String> c : table(accid, "charges")) {
+				double curr = 0;
+				for (Map<String, String> cost : table(accid, action.substring(4))) {
+					if (str(p.get("noteno")).equals(cost.get("NOTENO")) && c.get("CGID").equals(cost.get("CGID"))) {
+						curr += num(cost.get("CURR"));
+					}
+				}
+				if (curr != 0 || !"0".equals(p.get("all"))) {
+					Map<String, String> row = new LinkedHashMap<String, String>(c);
+					row.put("CURR", fmt(curr));
+					rows.add(row);
+					total += curr;
+				}
+			}
+			return list(accid, "charges", rows, p).put("totalcurr", String.format("%.2f", total));
+		}
+		case "savewareincost":
+		case "savewareoutcost": {
+			// A note's charges, replaced by the list sent.
+			List<Map<String, String>> costs = table(accid, action.substring(4));
+			costs.removeIf(c -> str(p.get("noteno")).equals(c.get("NOTENO")));
+			JSONArray list = new JSONArray(first(p.get("costlist"), "[]"));
+			for (int i = 0; i < list.length(); i++) {
+				Map<String, String> c = row("NOTENO", str(p.get("noteno")));
+				c.put("CGID", list.getJSONObject(i).optString("cgid"));
+				c.put("CURR", list.getJSONObject(i).optString("curr"));
+				costs.add(c);
+			}
+			return ok("保存成功");
+		}
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;

@@ -68,4 +68,34 @@ public class DocumentToolsTest {
 		ShowBigImageActivity show = Backend.start(big);
 		assertEquals(View.VISIBLE, show.findViewById(R.id.iv_big_image).getVisibility());
 	}
+
+	/** J143: a sales note's charges typed (none typed refused), saved, handed back and listed again. */
+	@Test
+	public void noteChargesSavedAndListed() throws Exception {
+		MainActivity main = Backend.login();
+		Stored.add("charges", "cgname", "运费");
+		Stored.add("charges", "cgname", "包装费");
+		String noteno = Stored.post("addwareouth", "remark", "批发").getString("NOTENO");
+		// as WareouthAddActivity starts it for its note
+		Intent it = new Intent(main, NoteCharge2Activity.class);
+		it.putExtra("noteno", noteno);
+		it.putExtra("statetag", "0");
+		it.putExtra("flag", "0");
+		NoteCharge2Activity charges = Backend.start(it);
+		ListView lv = Stored.waitRows(charges, R.id.lv_note_charge, 2);
+		Backend.click(charges, R.id.btn_charge_save);
+		Stored.waitToast("请输入费用金额！");
+		((TextView) lv.getChildAt(0).findViewById(R.id.et_item_chargecurr)).setText("30");
+		((TextView) lv.getChildAt(1).findViewById(R.id.et_item_chargecurr)).setText("12.5");
+		assertEquals("42.50", text(charges, R.id.tv_totalMoney));
+		Backend.click(charges, R.id.btn_charge_save);
+		Stored.waitToast("增加成功");
+		Stored.waitFinished(charges);
+		assertEquals("42.50", Stored.result(charges).getStringExtra("chargeMoney"));
+
+		NoteCharge2Activity again = Backend.start(it);
+		lv = Stored.waitRows(again, R.id.lv_note_charge, 2);
+		assertEquals("42.50", text(again, R.id.tv_totalMoney));
+		assertEquals("30", ((TextView) lv.getChildAt(0).findViewById(R.id.et_item_chargecurr)).getText().toString());
+	}
 }
