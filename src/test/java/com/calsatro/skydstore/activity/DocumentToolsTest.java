@@ -98,4 +98,31 @@ public class DocumentToolsTest {
 		assertEquals("42.50", text(again, R.id.tv_totalMoney));
 		assertEquals("30", ((TextView) lv.getChildAt(0).findViewById(R.id.et_item_chargecurr)).getText().toString());
 	}
+	/** J145: a purchase note opened read-only from a report row: its head, lines and totals. */
+	@Test
+	public void documentShownReadOnly() throws Exception {
+		Backend.login();
+		String houseid = Stored.add("warehouse", "housename", "一号店");
+		String provid = Stored.add("provide", "provname", "甲厂");
+		String wareid = Stored.add("warecode", "wareno", "W001", "warename", "衬衫", "units", "件");
+		String red = Stored.add("color", "colorname", "红");
+		String blue = Stored.add("color", "colorname", "蓝");
+		String noteno = Stored.post("addwareinh", "houseid", houseid, "provid", provid, "handno", "H1",
+				"remark", "首批", "operant", "ADMIN").getString("NOTENO");
+		Stored.add("wareinm", "noteno", noteno, "wareid", wareid, "colorid", red, "sizeid", "1", "amount", "3", "price", "50");
+		Stored.add("wareinm", "noteno", noteno, "wareid", wareid, "colorid", red, "sizeid", "2", "amount", "2", "price", "50");
+		Stored.add("wareinm", "noteno", noteno, "wareid", wareid, "colorid", blue, "sizeid", "1", "amount", "4", "price", "50");
+		// as a report row (CustJxcmxlActivity) starts it
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), NoteDetailsActivity.class);
+		it.putExtra("noteno", noteno);
+		it.putExtra("noteType", "CG");
+		NoteDetailsActivity note = Backend.start(it);
+		Stored.waitText(note, R.id.tv_note_detail_house, "一号店");
+		assertEquals("甲厂", text(note, R.id.tv_note_detail_provide));
+		assertEquals("首批", text(note, R.id.tv_note_detail_remark));
+		assertEquals("采购入库单", text(note, R.id.tv_note_detail_title));
+		Stored.waitRows(note, R.id.lv_note_detail2, 2);
+		assertEquals("9", text(note, R.id.tv_showSumAmount));
+		assertEquals("450.0", text(note, R.id.tv_showTotalMoney));
+	}
 }
