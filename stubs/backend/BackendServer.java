@@ -504,6 +504,75 @@ public class BackendServer {
 			}
 			return ok("保存成功");
 		}
+		case "checkwork": {
+			// The shift times (on/off for shifts 0-2) of the employee's shop.
+			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("epid"));
+			Map<String, String> house = ep == null ? null : find(table(accid, "warehouse"), "HOUSEID", ep.get("HOUSEID"));
+			if (house == null) {
+				return new JSONObject().put("result", 0).put("msg", "没有店铺");
+			}
+			JSONObject j = ok("");
+			for (String k : new String[] { "ONTIME0", "OFFTIME0", "ONTIME1", "OFFTIME1", "ONTIME2", "OFFTIME2" }) {
+				j.put(k, first(house.get(k), "00:00"));
+			}
+			return j;
+		}
+		case "checkworklist": {
+			// The staff of the employee's shop, each with the day's check-in record of the shift.
+			Map<String, String> me = find(table(accid, "employe"), "EPID", p.get("epid"));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> e : table(accid, "employe")) {
+				if (me == null || !str(me.get("HOUSEID")).equals(str(e.get("HOUSEID")))) {
+					continue;
+				}
+				Map<String, String> c = checkRecord(accid, e.get("EPID"), p);
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				row.put("EPID", e.get("EPID"));
+				row.put("EPNAME", e.get("EPNAME"));
+				row.put("ID", c == null ? "" : c.get("ID"));
+				row.put("CHECKID", c == null ? "0" : c.get("ID"));
+				for (String k : new String[] { "CHECKTIME0", "CHECKTIME1", "REMARK0", "REMARK1" }) {
+					row.put(k, c == null ? "" : str(c.get(k)));
+				}
+				row.put("UPTAG0", c == null ? "0" : first(c.get("UPTAG0"), "0"));
+				row.put("UPTAG1", c == null ? "0" : first(c.get("UPTAG1"), "0"));
+				row.put("DAYS", str(p.get("classday")));
+				rows.add(row);
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.remove("epid");
+			q.remove("classday");
+			q.remove("classid");
+			return list(accid, "employe", rows, q);
+		}
+		case "addcheckwork": {
+			// A check-in (workid 0) or check-out (1) with its picture, on the employee's day and
+			// shift record; late in or early out against the shop's shift times is marked (CDZTBJ).
+			Map<String, String> c = checkRecord(accid, p.get("epid"), p);
+			if (c == null) {
+				Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("epid"));
+				Map<String, String> f = new LinkedHashMap<String, String>();
+				f.put("epid", str(p.get("epid")));
+				f.put("houseid", ep == null ? "" : str(ep.get("HOUSEID")));
+				f.put("classday", str(p.get("classday")));
+				f.put("classid", str(p.get("classid")));
+				f.put("notedate", str(p.get("classday")));
+				c = add(accid, "checkwork", f);
+			}
+			String w = str(p.get("workid"));
+			Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", c.get("HOUSEID"));
+			String time = new SimpleDateFormat("HH:mm").format(new Date());
+			String shift = house == null ? "" : str(house.get((w.equals("0") ? "ONTIME" : "OFFTIME") + c.get("CLASSID")));
+			boolean off = !shift.isEmpty() && (w.equals("0") ? time.compareTo(shift) > 0 : time.compareTo(shift) < 0);
+			c.put("CHECKTIME" + w, now());
+			c.put("UPTAG" + w, "1");
+			c.put("CDZTBJ" + w, off ? "1" : "0");
+			c.put("PICTURE" + w, str(p.get("base64string")));
+			for (String k : new String[] { "CHECKTIME0", "CHECKTIME1", "UPTAG0", "UPTAG1", "CDZTBJ0", "CDZTBJ1" }) {
+				c.put(k, first(c.get(k), k.startsWith("CHECK") ? "" : "0"));
+			}
+			return ok(c.get("ID"));
+		}
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;
@@ -573,6 +642,17 @@ public class BackendServer {
 			out.add(view(accid, "guestvip", r));
 		}
 		return out;
+	}
+
+	/** An employee's check-in record of the day (classday) and shift (classid) asked for. */
+	private Map<String, String> checkRecord(String accid, String epid, Map<String, String> p) {
+		for (Map<String, String> c : table(accid, "checkwork")) {
+			if (str(epid).equals(c.get("EPID")) && str(p.get("classday")).equals(c.get("CLASSDAY"))
+					&& str(p.get("classid")).equals(c.get("CLASSID"))) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	private static final Pattern LIMIT = Pattern.compile("(write(all)?)?employe(house|housein|houseout|brand|cust|prov)(list)?");

@@ -1,0 +1,83 @@
+package com.calsatro.skydstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.domain.Jxchz;
+
+/** J137–J139: attendance check-in, its detail and its totals. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest {
+
+	/** The camera and the crop screen the check-in asks for, answered as they would. */
+	static void takePhoto(Activity screen) throws Exception {
+		Intent camera = Backend.nextStarted(screen);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = Backend.nextStarted(screen);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	/** J137: the shop's staff checked in for the morning shift with a photo (only one's own row). */
+	@Test
+	public void checkedInWithAPhoto() throws Exception {
+		MainActivity main = Stored.login(0, "一号店");
+		Stored.post("updatewarehousebyid", "houseid", MainActivity.houseid, "ontime0", "00:01", "offtime0", "23:59");
+		Stored.add("employe", "epno", "S01", "epname", "小王", "houseid", MainActivity.houseid);
+		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
+		((RadioButton) check.findViewById(R.id.rdb_man_gv_a)).setChecked(true);
+		// the shop's shift times are in once the loading dialog is gone
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		Backend.click(check, R.id.llout);
+		assertEquals(android.view.View.VISIBLE, check.findViewById(R.id.re_shopsalepay_jiezhang).getVisibility());
+		Backend.click(check, R.id.re_shopsalepay_jiezhang);
+		ListView lv = Stored.waitRows(check, R.id.lv_guestvip, 2);
+		assertEquals("小王", ((Jxchz) lv.getItemAtPosition(1)).getSort1());
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.ImgBtn_guesttype_gv_avip).performClick();
+		Stored.waitToast("只允许修改当前登录用户数据！");
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.ImgBtn_guesttype_gv_avip).performClick();
+		takePhoto(check);
+		Stored.waitToast("考勤成功");
+		Backend.waitFor(() -> "1".equals(((Jxchz) lv.getItemAtPosition(0)).getQichu()));
+		JSONObject detail = Stored.post("checkworklistmx");
+		assertEquals(1, detail.getInt("total"));
+		JSONObject row = detail.getJSONArray("rows").getJSONObject(0);
+		assertEquals("ADMIN", row.getString("EPNAME"));
+		assertEquals("一号店", row.getString("HOUSENAME"));
+		assertTrue(row.getString("CHECKTIME0").length() > 10);
+	}
+
+	/** J137: a login without a shop has no shifts to check in to. */
+	@Test
+	public void noShopNoShifts() {
+		MainActivity main = Backend.login();
+		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
+		Stored.waitToast("没有店铺,请添加");
+	}
+}
