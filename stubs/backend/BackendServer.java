@@ -396,6 +396,10 @@ public class BackendServer {
 		if (!data.containsKey(accid)) {
 			return null;
 		}
+		Matcher limit = LIMIT.matcher(action);
+		if (limit.matches()) {
+			return limit(limit, accid, p);
+		}
 		Map<String, String> acc = account(accid);
 		JSONObject fund = fund(action, accid, p);
 		if (fund != null) {
@@ -880,6 +884,177 @@ public class BackendServer {
 			return saleSummary(accid, p);
 		case "totaljyhztj":
 			return businessSummary(accid, p);
+		case "addhousecoupon": {
+			// A coupon issued: its number is its id, dated now, unused.
+			Map<String, String> row = add(accid, "housecoupon", p);
+			row.put("CPID", row.get("ID"));
+			row.put("LASTDATE", now());
+			row.put("STATETAG", "0");
+			return ok("添加成功").put("id", row.get("ID")).put("remark", str(row.get("REMARK")));
+		}
+		case "listhousecoupon": {
+			// zt 0: coupons in use (unused, not expired); zt 1: the others (used or expired).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> c : table(accid, "housecoupon")) {
+				boolean using = "0".equals(c.get("STATETAG")) && str(c.get("OVERDATE")).compareTo(today()) >= 0;
+				if (using == "0".equals(p.get("zt"))) {
+					Map<String, String> r = new LinkedHashMap<String, String>(c);
+					r.put("ROWNUMBER", String.valueOf(rows.size() + 1));
+					rows.add(r);
+				}
+			}
+			return list(accid, "housecoupon", rows, p);
+		}
+		case "uploadhouselogo": {
+			// The shop's logo: its picture stored under the shop's image name.
+			Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", p.get("houseid"));
+			if (house == null) {
+				return new JSONObject().put("result", 0).put("msg", "店铺不存在!");
+			}
+			house.put("IMAGENAME", house.get("HOUSEID") + "." + first(p.get("extname"), "jpeg"));
+			house.put("BASE64STRING", str(p.get("base64string")));
+			return ok("上传成功");
+		}
+		case "addhousebanner": {
+			// A banner picture, waiting for review (STATETAG 0).
+			Map<String, String> row = add(accid, "housebanner", p);
+			row.put("BANNERID", row.get("ID"));
+			row.put("IMAGENAME", row.get("ID") + "." + first(p.get("extname"), "jpeg"));
+			row.put("BANNERNAME", str(row.get("BANNERNAME")));
+			row.put("STATETAG", "0");
+			row.put("REFUSE", "");
+			return ok(row.get("ID"));
+		}
+		case "listhousebanner":
+			return list(accid, "housebanner", table(accid, "housebanner"), p);
+		case "waresalemanlist": {
+			// The salespeople a note may name (the shop's employees), SELBJ 1 for those it names.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> e : table(accid, "employe")) {
+				Map<String, String> row = new LinkedHashMap<String, String>(e);
+				boolean on = false;
+				for (Map<String, String> s : table(accid, "waresaleman")) {
+					on |= e.get("EPID").equals(s.get("EPID")) && str(p.get("noteno")).equals(s.get("NOTENO"));
+				}
+				row.put("SELBJ", on ? "1" : "0");
+				rows.add(row);
+			}
+			return list(accid, "employe", rows, p);
+		}
+		case "writewaresaleman": {
+			table(accid, "waresaleman").removeIf(s -> str(p.get("noteno")).equals(s.get("NOTENO"))
+					&& str(p.get("epid")).equals(s.get("EPID")));
+			if ("1".equals(p.get("value"))) {
+				Map<String, String> s = row("NOTENO", str(p.get("noteno")));
+				s.put("EPID", str(p.get("epid")));
+				table(accid, "waresaleman").add(s);
+			}
+			return ok("操作成功");
+		}
+		case "listwareincost":
+		case "listwareoutcost": {
+			// The charges with what the note pays for each (all 0: only those it pays).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			double total = 0;
+			for (Map<String, String> c : table(accid, "charges")) {
+				double curr = 0;
+				for (Map<String, String> cost : table(accid, action.substring(4))) {
+					if (str(p.get("noteno")).equals(cost.get("NOTENO")) && c.get("CGID").equals(cost.get("CGID"))) {
+						curr += num(cost.get("CURR"));
+					}
+				}
+				if (curr != 0 || !"0".equals(p.get("all"))) {
+					Map<String, String> row = new LinkedHashMap<String, String>(c);
+					row.put("CURR", fmt(curr));
+					rows.add(row);
+					total += curr;
+				}
+			}
+			return list(accid, "charges", rows, p).put("totalcurr", String.format("%.2f", total));
+		}
+		case "savewareincost":
+		case "savewareoutcost": {
+			// A note's charges, replaced by the list sent.
+			List<Map<String, String>> costs = table(accid, action.substring(4));
+			costs.removeIf(c -> str(p.get("noteno")).equals(c.get("NOTENO")));
+			JSONArray list = new JSONArray(first(p.get("costlist"), "[]"));
+			for (int i = 0; i < list.length(); i++) {
+				Map<String, String> c = row("NOTENO", str(p.get("noteno")));
+				c.put("CGID", list.getJSONObject(i).optString("cgid"));
+				c.put("CURR", list.getJSONObject(i).optString("curr"));
+				costs.add(c);
+			}
+			return ok("保存成功");
+		}
+		case "checkwork": {
+			// The shift times (on/off for shifts 0-2) of the employee's shop.
+			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("epid"));
+			Map<String, String> house = ep == null ? null : find(table(accid, "warehouse"), "HOUSEID", ep.get("HOUSEID"));
+			if (house == null) {
+				return new JSONObject().put("result", 0).put("msg", "没有店铺");
+			}
+			JSONObject j = ok("");
+			for (String k : new String[] { "ONTIME0", "OFFTIME0", "ONTIME1", "OFFTIME1", "ONTIME2", "OFFTIME2" }) {
+				j.put(k, first(house.get(k), "00:00"));
+			}
+			return j;
+		}
+		case "checkworklist": {
+			// The staff of the employee's shop, each with the day's check-in record of the shift.
+			Map<String, String> me = find(table(accid, "employe"), "EPID", p.get("epid"));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> e : table(accid, "employe")) {
+				if (me == null || !str(me.get("HOUSEID")).equals(str(e.get("HOUSEID")))) {
+					continue;
+				}
+				Map<String, String> c = checkRecord(accid, e.get("EPID"), p);
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				row.put("EPID", e.get("EPID"));
+				row.put("EPNAME", e.get("EPNAME"));
+				row.put("ID", c == null ? "" : c.get("ID"));
+				row.put("CHECKID", c == null ? "0" : c.get("ID"));
+				for (String k : new String[] { "CHECKTIME0", "CHECKTIME1", "REMARK0", "REMARK1" }) {
+					row.put(k, c == null ? "" : str(c.get(k)));
+				}
+				row.put("UPTAG0", c == null ? "0" : first(c.get("UPTAG0"), "0"));
+				row.put("UPTAG1", c == null ? "0" : first(c.get("UPTAG1"), "0"));
+				row.put("DAYS", str(p.get("classday")));
+				rows.add(row);
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.remove("epid");
+			q.remove("classday");
+			q.remove("classid");
+			return list(accid, "employe", rows, q);
+		}
+		case "addcheckwork": {
+			// A check-in (workid 0) or check-out (1) with its picture, on the employee's day and
+			// shift record; late in or early out against the shop's shift times is marked (CDZTBJ).
+			Map<String, String> c = checkRecord(accid, p.get("epid"), p);
+			if (c == null) {
+				Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("epid"));
+				Map<String, String> f = new LinkedHashMap<String, String>();
+				f.put("epid", str(p.get("epid")));
+				f.put("houseid", ep == null ? "" : str(ep.get("HOUSEID")));
+				f.put("classday", str(p.get("classday")));
+				f.put("classid", str(p.get("classid")));
+				f.put("notedate", str(p.get("classday")));
+				c = add(accid, "checkwork", f);
+			}
+			String w = str(p.get("workid"));
+			Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", c.get("HOUSEID"));
+			String time = new SimpleDateFormat("HH:mm").format(new Date());
+			String shift = house == null ? "" : str(house.get((w.equals("0") ? "ONTIME" : "OFFTIME") + c.get("CLASSID")));
+			boolean off = !shift.isEmpty() && (w.equals("0") ? time.compareTo(shift) > 0 : time.compareTo(shift) < 0);
+			c.put("CHECKTIME" + w, now());
+			c.put("UPTAG" + w, "1");
+			c.put("CDZTBJ" + w, off ? "1" : "0");
+			c.put("PICTURE" + w, str(p.get("base64string")));
+			for (String k : new String[] { "CHECKTIME0", "CHECKTIME1", "UPTAG0", "UPTAG1", "CDZTBJ0", "CDZTBJ1" }) {
+				c.put(k, first(c.get(k), k.startsWith("CHECK") ? "" : "0"));
+			}
+			return ok(c.get("ID"));
+		}
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;
@@ -2393,6 +2568,63 @@ public class BackendServer {
 			curr += num(rows.getJSONObject(i).optString("TOTALCURR"));
 		}
 		return j.put("totalamount", fmt(amount)).put("totalcurr", fmt(curr)).put("warning", "");
+	}
+
+	/** An employee's check-in record of the day (classday) and shift (classid) asked for. */
+	private Map<String, String> checkRecord(String accid, String epid, Map<String, String> p) {
+		for (Map<String, String> c : table(accid, "checkwork")) {
+			if (str(epid).equals(c.get("EPID")) && str(p.get("classday")).equals(c.get("CLASSDAY"))
+					&& str(p.get("classid")).equals(c.get("CLASSID"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private static final Pattern LIMIT = Pattern.compile("(write(all)?)?employe(house|housein|houseout|brand|cust|prov)(list)?");
+
+	/**
+	 * An employee's data permissions: the shops (in, out), brands, customers or suppliers granted,
+	 * listed with SELBJ 1 for the granted ones; written one by one (value 1 grants, 0 takes back) or
+	 * all at once.
+	 */
+	private JSONObject limit(Matcher m, String accid, Map<String, String> p) throws Exception {
+		String kind = m.group(3);
+		String t = kind.startsWith("house") ? "warehouse" : kind.equals("cust") ? "customer"
+				: kind.equals("prov") ? "provide" : "brand";
+		String id = idColumn(t).toUpperCase();
+		List<Map<String, String>> granted = table(accid, "employe" + kind + "_grant");
+		String epid = str(p.get("epid"));
+		if (m.group(4) != null) {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> r : table(accid, t)) {
+				Map<String, String> row = new LinkedHashMap<String, String>(r);
+				boolean on = false;
+				for (Map<String, String> g : granted) {
+					on |= epid.equals(g.get("EPID")) && r.get(id).equals(g.get(id));
+				}
+				row.put("SELBJ", on ? "1" : "0");
+				rows.add(row);
+			}
+			return list(accid, t, rows, p);
+		}
+		List<String> ids = new ArrayList<String>();
+		if (m.group(2) != null) {
+			for (Map<String, String> r : table(accid, t)) {
+				ids.add(r.get(id));
+			}
+		} else {
+			ids.add(str(p.get(id.toLowerCase())));
+		}
+		for (String one : ids) {
+			granted.removeIf(g -> epid.equals(g.get("EPID")) && one.equals(g.get(id)));
+			if ("1".equals(p.get("value"))) {
+				Map<String, String> g = row("EPID", epid);
+				g.put(id, one);
+				granted.add(g);
+			}
+		}
+		return ok("授权成功");
 	}
 
 	private JSONObject login(Map<String, String> p) throws Exception {
