@@ -421,6 +421,14 @@ public class BackendServer {
 			}
 			return j;
 		}
+		case "addbookdetail":
+		case "addtobookdetail": {
+			// An entry of the book (a transfer names tobookid too), its operator the sender.
+			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
+			Map<String, String> row = add(accid, "bookdetail", p);
+			row.put("LASTOP", ep == null ? "" : ep.get("EPNAME"));
+			return ok(row.get("ID"));
+		}
 		case "listbookdetail":
 		case "listbookdetailmx":
 		case "listbookdetailhz": {

@@ -62,6 +62,24 @@ public final class Screens {
 		return out.toString();
 	}
 
+	/** The views of a type in a view tree, in tree order. */
+	public static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		find(root, type, out);
+		return out;
+	}
+
+	private static <T extends View> void find(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v instanceof TextView) {
 			out.add(((TextView) v).getText().toString());

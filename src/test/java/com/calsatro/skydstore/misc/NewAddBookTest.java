@@ -1,0 +1,132 @@
+package com.calsatro.skydstore.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.bill.activity.BookAddTypeActivity;
+import com.calsatro.skydstore.bill.activity.BusinessBooksActivity;
+import com.calsatro.skydstore.bill.activity.NewAddBookActivity;
+import com.calsatro.skydstore.bill.view.CanAddInListViewGridView;
+
+/**
+ * J154, J155, J153: in a book's entry screen (opened as the book's entries screen opens it) an
+ * income item added through the item screen, an income and a spending entry recorded on the keypad
+ * (one without an item refused), then the book's entries listed with the month's totals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewAddBookTest {
+	private static AdapterView<?> grid(final FragmentActivity a, final int page) {
+		final AdapterView<?>[] g = new AdapterView<?>[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = a.getSupportFragmentManager().getFragments().get(page);
+				java.util.List<CanAddInListViewGridView> all = Screens.all(f.getView(), CanAddInListViewGridView.class);
+				g[0] = all.isEmpty() ? null : all.get(0);
+				return g[0] != null && g[0].getAdapter() != null;
+			}
+		});
+		return g[0];
+	}
+
+	private static NewAddBookActivity open(MainActivity main, String bookid) {
+		Intent it = new Intent(main, NewAddBookActivity.class);
+		it.putExtra("bookid", bookid);
+		it.putExtra("pagetag", "aa");
+		it.putExtra("colorTag", "#3c444e");
+		NewAddBookActivity add = Backend.start(it);
+		grid(add, 0);
+		grid(add, 1);
+		// the screen's loading dialogs close half a second after each load, as time passes
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		return add;
+	}
+
+	private static void record(NewAddBookActivity add, int page, int item, String amount) {
+		Fragment f = add.getSupportFragmentManager().getFragments().get(page);
+		AdapterView<?> g = grid(add, page);
+		g.performItemClick(null, item, 0);
+		((TextView) f.getView().findViewById(R.id.call_add2)).setText(amount);
+		Backend.click(add, R.id.img_common_filter);
+		Screens.toast("操作成功");
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void recordsEntriesAndListsTheBook() throws Exception {
+		MainActivity main = Backend.login();
+		String bookid = Books.book("门店", "100");
+		Books.item("工资", 1);
+		Books.item("房租", 2);
+
+		NewAddBookActivity add = open(main, bookid);
+		AdapterView<?> g = grid(add, 0);
+		assertEquals(2, g.getAdapter().getCount());
+		g.performItemClick(null, 1, 0);
+		Intent type = Backend.nextStarted(add);
+		assertEquals(BookAddTypeActivity.class.getName(), type.getComponent().getClassName());
+		BookAddTypeActivity addType = Backend.start(type);
+		AdapterView<?> icons = (AdapterView<?>) addType.findViewById(R.id.viewgroup_add_type);
+		icons.performItemClick(null, 2, 0);
+		Backend.type(addType, R.id.ed_add_type, "利息");
+		Backend.click(addType, R.id.tv_add_type_ok);
+		Screens.toast("操作成功");
+		ShadowToast.reset();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid(add, 0).getAdapter().getCount() == 3;
+			}
+		});
+		assertTrue(Screens.text(grid(add, 0), 1), Screens.text(grid(add, 0), 1).contains("利息"));
+
+		Fragment income = add.getSupportFragmentManager().getFragments().get(0);
+		((TextView) income.getView().findViewById(R.id.call_add2)).setText("120");
+		Backend.click(add, R.id.img_common_filter);
+		Screens.toast("请选择费用类别");
+		ShadowToast.reset();
+		record(add, 0, 1, "120");
+
+		NewAddBookActivity add2 = open(main, bookid);
+		((ViewPager) add2.findViewById(R.id.viewpager_charge)).setCurrentItem(1);
+		record(add2, 1, 0, "45.5");
+
+		Intent it = new Intent(main, BusinessBooksActivity.class);
+		it.putExtra("bookid", bookid);
+		it.putExtra("colorTag", "#3c444e");
+		it.putExtra("position", 0);
+		it.putExtra("statetag", "1");
+		it.putExtra("bookname", "门店");
+		final BusinessBooksActivity book = Backend.start(it);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) book.findViewById(R.id.lv_mybuy)).getAdapter() != null;
+			}
+		});
+		assertEquals("120.00", ((TextView) book.findViewById(R.id.textView23)).getText().toString());
+		assertEquals("45.50", ((TextView) book.findViewById(R.id.textView21)).getText().toString());
+		ListView lv = (ListView) book.findViewById(R.id.lv_mybuy);
+		android.view.View row = lv.getAdapter().getView(0, null, lv);
+		assertTrue(Screens.text(row), Screens.text(row).contains("120.00"));
+		ListView entries = Screens.all(row, ListView.class).get(0);
+		assertEquals(2, entries.getAdapter().getCount());
+		String both = Screens.text(entries, 0) + Screens.text(entries, 1);
+		assertTrue(both, both.contains("利息") && both.contains("120.00") && both.contains("房租") && both.contains("45.50"));
+	}
+}
