@@ -421,6 +421,8 @@ public class BackendServer {
 			}
 			return j;
 		}
+		case "listbookhousepay":
+			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
 		case "addbookdetail":
 		case "addtobookdetail": {
 			// An entry of the book (a transfer names tobookid too), its operator the sender.
