@@ -421,6 +421,36 @@ public class BackendServer {
 			}
 			return j;
 		}
+		case "loadprintnoteno": {
+			// A note's lines to print, summed by ware, colour and size (hzfs 0), ware and colour
+			// (1) or ware (2), as the lines were stored.
+			int hzfs = (int) num(p.get("hzfs"));
+			Map<String, Map<String, String>> sums = new LinkedHashMap<String, Map<String, String>>();
+			for (Map<String, String> line : table(accid, name(str(p.get("tablename"))))) {
+				if (!str(p.get("noteno")).equalsIgnoreCase(line.get("NOTENO"))) {
+					continue;
+				}
+				String key = line.get("WAREID") + (hzfs < 2 ? "/" + line.get("COLORID") : "") + (hzfs < 1 ? "/" + line.get("SIZEID") : "");
+				Map<String, String> s = sums.get(key);
+				if (s == null) {
+					s = new LinkedHashMap<String, String>(line);
+					s.put("AMOUNT", "0");
+					s.put("CURR", "0");
+					s.put("PRICE0", first(line.get("PRICE0"), line.get("PRICE")));
+					s.put("DISCOUNT", first(line.get("DISCOUNT"), "1"));
+					sums.put(key, s);
+				}
+				s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + num(line.get("AMOUNT"))));
+				s.put("CURR", fmt(num(s.get("CURR")) + num(first(line.get("CURR"), fmt(num(line.get("AMOUNT")) * num(line.get("PRICE")))))));
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows" }) {
+				if (p.containsKey(k)) {
+					q.put(k, p.get(k));
+				}
+			}
+			return list(accid, name(str(p.get("tablename"))), new ArrayList<Map<String, String>>(sums.values()), q);
+		}
 		case "listbookhousepay":
 			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
 		case "addbookdetail":

@@ -1,0 +1,144 @@
+package com.calsatro.skydstore.misc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.BluetoothService;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.ScanBluetoothActivity;
+import com.calsatro.skydstore.domain.Allotorderh;
+import com.calsatro.skydstore.utils.HttpUtils;
+
+/**
+ * J147: a transfer order printed on a paired Bluetooth receipt printer (the print screen opened as
+ * the order's screen opens it): printing before a printer is connected is refused, then the
+ * receipt with the order's lines and totals reaches the printer's socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanBluetoothTest {
+	static String id(String action, JSONObject data) throws Exception {
+		return new JSONObject(HttpUtils.doPost(action, data, 0)).getString("msg");
+	}
+
+	/** The printer: a paired device, the service bound to it, and the bytes its socket receives. */
+	static final class Printer {
+		final BluetoothService service;
+		final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+		Printer(String name) throws Exception {
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			shadowOf(adapter).setEnabled(true);
+			BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+			shadowOf(device).setName(name);
+			shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+			shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+			service = Robolectric.buildService(BluetoothService.class).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+					service.onBind(new Intent()));
+			BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+			final InputStream sink = shadowOf(socket).getOutputStreamSink();
+			Thread reader = new Thread(new Runnable() {
+				public void run() {
+					byte[] buf = new byte[1024];
+					try {
+						for (int n; (n = sink.read(buf)) > 0;) {
+							synchronized (received) {
+								received.write(buf, 0, n);
+							}
+						}
+					} catch (Exception e) {
+						// the socket closed
+					}
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+		}
+
+		String text() {
+			synchronized (received) {
+				return new String(received.toByteArray(), Charset.forName("GBK"));
+			}
+		}
+
+		void waitFor(final String... parts) {
+			Backend.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (String s : parts) {
+						if (!text().contains(s)) {
+							return false;
+						}
+					}
+					return true;
+				}
+			});
+		}
+	}
+
+	@Test
+	public void printsTheOrderOnThePairedPrinter() throws Exception {
+		MainActivity main = Backend.login();
+		String ware = id("addwarecode", new JSONObject().put("wareno", "A100").put("warename", "衬衫").put("units", "件"));
+		String ware2 = id("addwarecode", new JSONObject().put("wareno", "B200").put("warename", "长裤").put("units", "条"));
+		String red = id("addcolor", new JSONObject().put("colorname", "红色"));
+		String m = id("addsizecode", new JSONObject().put("sizename", "M"));
+		JSONObject head = new JSONObject(HttpUtils.doPost("addallotorderh", new JSONObject().put("remark", ""), 0));
+		String noteno = head.getString("NOTENO");
+		HttpUtils.doPost("addallotorderm", new JSONObject().put("noteno", noteno).put("wareid", ware).put("colorid", red)
+				.put("sizeid", m).put("amount", 3).put("price", 50), 0);
+		HttpUtils.doPost("addallotorderm", new JSONObject().put("noteno", noteno).put("wareid", ware2).put("colorid", red)
+				.put("sizeid", m).put("amount", 2).put("price", 45.5), 0);
+
+		Printer printer = new Printer("Printer-58");
+		Allotorderh order = new Allotorderh();
+		order.setNoteno(noteno);
+		order.setNotedate(head.getString("NOTEDATE"));
+		order.setTotalamt("5");
+		order.setTotalcurr("241.0");
+		Intent it = new Intent(main, ScanBluetoothActivity.class);
+		it.putExtra("ALLOTORDER", order);
+		it.putExtra("TAG", 1401);
+		ScanBluetoothActivity scan = Backend.start(it);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		printer.service.onStartCommand(started, 0, 1);
+
+		Backend.click(scan, R.id.btn_print);
+		Screens.toast("你没有连接到一个设备!");
+		ListView paired = (ListView) scan.findViewById(R.id.lv_paired_device);
+		Screens.rows(paired, 1);
+		paired.performItemClick(null, 0, 0);
+		Screens.toast("已连接Printer-58");
+		Backend.click(scan, R.id.btn_print);
+		printer.waitFor("调拨订单", noteno, "衬衫", "长裤", "241.00", "打印时间");
+		String receipt = printer.text();
+		assertTrue(receipt, receipt.contains("150") && receipt.contains("91"));
+	}
+}
