@@ -103,9 +103,11 @@ public class ScanBluetoothTest {
 		}
 	}
 
-	@Test
-	public void printsTheOrderOnThePairedPrinter() throws Exception {
-		MainActivity main = Backend.login();
+	/**
+	 * A transfer order of two lines (3 shirts at 50, 2 trousers at 45.5) as its screen hands it to
+	 * printing, with the totals the screen computed.
+	 */
+	static Allotorderh order() throws Exception {
 		String ware = id("addwarecode", new JSONObject().put("wareno", "A100").put("warename", "衬衫").put("units", "件"));
 		String ware2 = id("addwarecode", new JSONObject().put("wareno", "B200").put("warename", "长裤").put("units", "条"));
 		String red = id("addcolor", new JSONObject().put("colorname", "红色"));
@@ -117,12 +119,20 @@ public class ScanBluetoothTest {
 		HttpUtils.doPost("addallotorderm", new JSONObject().put("noteno", noteno).put("wareid", ware2).put("colorid", red)
 				.put("sizeid", m).put("amount", 2).put("price", 45.5), 0);
 
-		Printer printer = new Printer("Printer-58");
 		Allotorderh order = new Allotorderh();
 		order.setNoteno(noteno);
 		order.setNotedate(head.getString("NOTEDATE"));
 		order.setTotalamt("5");
 		order.setTotalcurr("241.0");
+		return order;
+	}
+
+	@Test
+	public void printsTheOrderOnThePairedPrinter() throws Exception {
+		MainActivity main = Backend.login();
+		Printer printer = new Printer("Printer-58");
+		Allotorderh order = order();
+		String noteno = order.getNoteno();
 		Intent it = new Intent(main, ScanBluetoothActivity.class);
 		it.putExtra("ALLOTORDER", order);
 		it.putExtra("TAG", 1401);
