@@ -1053,6 +1053,8 @@ public class BackendServer {
 			}
 			row.put("TOTALAMT", fmt(amount));
 			row.put("TOTALCURR", fmt(curr));
+			row.put("ISTODAY", str(row.get("NOTEDATE")).startsWith(today()) ? "1" : "0");
+			row.put("OVERBJ", first(row.get("OVERBJ"), "0"));
 		}
 		return row;
 	}
