@@ -451,6 +451,50 @@ public class BackendServer {
 			}
 			return list(accid, name(str(p.get("tablename"))), new ArrayList<Map<String, String>>(sums.values()), q);
 		}
+		case "cityhousebuylist": {
+			// The mall shops of the other accounts, each with its goods; jxstag 1 where this buyer
+			// asked to join the shop's account (addmyselleracclink). jmbj: 0 not joined, 1 joined,
+			// 2 all, 3 the accounts that asked to join this one.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			String jmbj = first(p.get("jmbj"), "2");
+			for (Map<String, String> seller : accounts) {
+				String sid = seller.get("ACCID");
+				if (sid.equals(accid)) {
+					continue;
+				}
+				boolean joined = find(table(accid, "myselleracclink"), "SELLACCNAME", seller.get("ACCNAME")) != null;
+				boolean asked = find(table(sid, "myselleracclink"), "SELLACCNAME", acc.get("ACCNAME")) != null;
+				if (jmbj.equals("0") && joined || jmbj.equals("1") && !joined || jmbj.equals("3") && !asked) {
+					continue;
+				}
+				for (Map<String, String> h : table(sid, "cityhouse")) {
+					Map<String, String> r = new LinkedHashMap<String, String>(h);
+					r.put("JXSTAG", joined ? "1" : "0");
+					r.put("ACCID", sid);
+					for (String k : new String[] { "ADDRESS", "REMARK", "TEL" }) {
+						r.put(k, str(h.get(k)));
+					}
+					rows.add(r);
+				}
+			}
+			JSONObject j = list(accid, "cityhouse", rows, p);
+			JSONArray out = j.getJSONArray("rows");
+			for (int i = 0; i < out.length(); i++) {
+				JSONObject r = out.getJSONObject(i);
+				JSONArray wares = new JSONArray();
+				for (Map<String, String> w : table(r.getString("ACCID"), "cityhouseware")) {
+					Map<String, String> ware = find(table(r.getString("ACCID"), "warecode"), "WAREID", w.get("WAREID"));
+					if (r.getString("CTHOUSEID").equals(w.get("CTHOUSEID")) && ware != null) {
+						wares.put(new JSONObject().put("ROWID", w.get("ID")).put("WAREID", w.get("WAREID"))
+								.put("WARENAME", str(ware.get("WARENAME"))).put("IMAGENAME0", str(ware.get("IMAGENAME0")))
+								.put("RETAILSALE", first(ware.get("RETAILSALE"), "0"))
+								.put("CITYSALE", first(w.get("CITYSALE"), ware.get("RETAILSALE"), "0")));
+					}
+				}
+				r.put("warelist", wares);
+			}
+			return j;
+		}
 		case "listbookhousepay":
 			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
 		case "addbookdetail":

@@ -1,0 +1,54 @@
+package com.calsatro.skydstore.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
+import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
+
+/**
+ * J157: the buyers' mall (opened from the drawer) lists another account's mall shop with its
+ * goods, a search for a name no shop has lists none, and a shop opens its purchasing screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuyersMallTest {
+	@Test
+	public void listsTheShopsOfOtherAccounts() throws Exception {
+		Mall seller = Mall.seller();
+		MainActivity main = Backend.login();
+		BuyersMallActivity mall = Backend.start(new Intent(main, BuyersMallActivity.class));
+		ListView lv = (ListView) mall.findViewById(R.id.lv_guestvip);
+		Screens.rows(lv, 1);
+		String row = Screens.text(lv, 0);
+		assertTrue(row, row.contains("潮流服饰") && row.contains("13800000000") && row.contains("中山路8号"));
+		android.view.View item = lv.getAdapter().getView(0, null, lv);
+		AdapterView<?> goods = Screens.all(item, com.calsatro.skydstore.view.MyGridView.class).get(0);
+		assertEquals(2, goods.getAdapter().getCount());
+		String wares = Screens.text(goods, 0) + Screens.text(goods, 1);
+		assertTrue(wares, wares.contains("衬衫") && wares.contains("长裤") && wares.contains("80"));
+
+		Backend.type(mall, R.id.et_quick_search, "没有的店");
+		Backend.click(mall, R.id.img_common_find);
+		Screens.rows(lv, 0);
+		Backend.type(mall, R.id.et_quick_search, "潮流");
+		Backend.click(mall, R.id.img_common_find);
+		Screens.rows(lv, 1);
+
+		lv.performItemClick(null, 0, 0);
+		Intent it = Backend.nextStarted(mall);
+		assertEquals(PurchaseordersMallActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(seller.cthouseid, it.getStringExtra("cthouseid"));
+		assertEquals("0", it.getStringExtra("jxstag"));
+	}
+}

@@ -1,0 +1,33 @@
+package com.calsatro.skydstore.misc;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.utils.HttpUtils;
+
+/** A seller's mall shop with two goods, made as the seller's screens send it (test input). */
+final class Mall {
+	String sellerName;
+	String cthouseid;
+	String ware1, ware2;
+
+	static Mall seller() throws Exception {
+		Mall m = new Mall();
+		Backend.login();
+		m.sellerName = com.calsatro.skydstore.activity.MainActivity.accname;
+		m.ware1 = ScanBluetoothTest.id("addwarecode", new JSONObject().put("wareno", "A100").put("warename", "衬衫")
+				.put("units", "件").put("retailsale", 120));
+		m.ware2 = ScanBluetoothTest.id("addwarecode", new JSONObject().put("wareno", "B200").put("warename", "长裤")
+				.put("units", "条").put("retailsale", 90));
+		JSONObject shop = new JSONObject(HttpUtils.doPostBuy("addcityhouse", new JSONObject().put("cthousename", "潮流服饰")
+				.put("address", "中山路8号").put("tel", "13800000000").put("remark", "批发")
+				.put("warereclist", new JSONArray().put(new JSONObject().put("wareid", m.ware1))), 0));
+		m.cthouseid = shop.getString("msg");
+		for (String w : new String[] { m.ware1, m.ware2 }) {
+			HttpUtils.doPostBuy("addcityhouseware", new JSONObject().put("cthouseid", m.cthouseid).put("wareid", w)
+					.put("citysale", w.equals(m.ware1) ? 80 : 60), 0);
+		}
+		return m;
+	}
+}
