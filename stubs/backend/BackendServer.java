@@ -323,7 +323,8 @@ public class BackendServer {
 		Map<String, String> acc = account(accid);
 		switch (action) {
 		case "getaccregbyid":
-			return get(accid, "accreg", acc, p);
+			// Another account (a mall shop's owner) when its accid is sent, else the caller's.
+			return get(accid, "accreg", data.containsKey(p.get("accid")) ? account(p.get("accid")) : acc, p);
 		case "updateaccregbyid":
 			acc.putAll(fields(p));
 			return ok("修改成功");
