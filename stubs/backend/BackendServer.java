@@ -420,7 +420,8 @@ public class BackendServer {
 		}
 		switch (action) {
 		case "getaccregbyid":
-			return get(accid, "accreg", acc, p);
+			// Another account (a mall shop's owner) when its accid is sent, else the caller's.
+			return get(accid, "accreg", data.containsKey(p.get("accid")) ? account(p.get("accid")) : acc, p);
 		case "updateaccregbyid":
 			if (p.containsKey("smspwd")) {
 				// A new mobile needs the SMS code, and no SMS is ever sent here.
@@ -1096,6 +1097,90 @@ public class BackendServer {
 				j.getJSONArray("rows").getJSONObject(i).put("ROWNUMBER", String.valueOf(i + 1));
 			}
 			return j;
+		}
+		case "loadprintnoteno": {
+			// A note's lines to print, summed by ware, colour and size (hzfs 0), ware and colour
+			// (1) or ware (2), as the lines were stored.
+			int hzfs = (int) num(p.get("hzfs"));
+			Map<String, Map<String, String>> sums = new LinkedHashMap<String, Map<String, String>>();
+			for (Map<String, String> line : table(accid, name(str(p.get("tablename"))))) {
+				if (!str(p.get("noteno")).equalsIgnoreCase(line.get("NOTENO"))) {
+					continue;
+				}
+				String key = line.get("WAREID") + (hzfs < 2 ? "/" + line.get("COLORID") : "") + (hzfs < 1 ? "/" + line.get("SIZEID") : "");
+				Map<String, String> s = sums.get(key);
+				if (s == null) {
+					s = new LinkedHashMap<String, String>(line);
+					s.put("AMOUNT", "0");
+					s.put("CURR", "0");
+					s.put("PRICE0", first(line.get("PRICE0"), line.get("PRICE")));
+					s.put("DISCOUNT", first(line.get("DISCOUNT"), "1"));
+					sums.put(key, s);
+				}
+				s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + num(line.get("AMOUNT"))));
+				s.put("CURR", fmt(num(s.get("CURR")) + num(first(line.get("CURR"), fmt(num(line.get("AMOUNT")) * num(line.get("PRICE")))))));
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows" }) {
+				if (p.containsKey(k)) {
+					q.put(k, p.get(k));
+				}
+			}
+			return list(accid, name(str(p.get("tablename"))), new ArrayList<Map<String, String>>(sums.values()), q);
+		}
+		case "cityhousebuylist": {
+			// The mall shops of the other accounts, each with its goods; jxstag 1 where this buyer
+			// asked to join the shop's account (addmyselleracclink). jmbj: 0 not joined, 1 joined,
+			// 2 all, 3 the accounts that asked to join this one.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			String jmbj = first(p.get("jmbj"), "2");
+			for (Map<String, String> seller : accounts) {
+				String sid = seller.get("ACCID");
+				if (sid.equals(accid)) {
+					continue;
+				}
+				boolean joined = find(table(accid, "myselleracclink"), "SELLACCNAME", seller.get("ACCNAME")) != null;
+				boolean asked = find(table(sid, "myselleracclink"), "SELLACCNAME", acc.get("ACCNAME")) != null;
+				if (jmbj.equals("0") && joined || jmbj.equals("1") && !joined || jmbj.equals("3") && !asked) {
+					continue;
+				}
+				for (Map<String, String> h : table(sid, "cityhouse")) {
+					Map<String, String> r = new LinkedHashMap<String, String>(h);
+					r.put("JXSTAG", joined ? "1" : "0");
+					r.put("ACCID", sid);
+					for (String k : new String[] { "ADDRESS", "REMARK", "TEL" }) {
+						r.put(k, str(h.get(k)));
+					}
+					rows.add(r);
+				}
+			}
+			JSONObject j = list(accid, "cityhouse", rows, p);
+			JSONArray out = j.getJSONArray("rows");
+			for (int i = 0; i < out.length(); i++) {
+				JSONObject r = out.getJSONObject(i);
+				JSONArray wares = new JSONArray();
+				for (Map<String, String> w : table(r.getString("ACCID"), "cityhouseware")) {
+					Map<String, String> ware = find(table(r.getString("ACCID"), "warecode"), "WAREID", w.get("WAREID"));
+					if (r.getString("CTHOUSEID").equals(w.get("CTHOUSEID")) && ware != null) {
+						wares.put(new JSONObject().put("ROWID", w.get("ID")).put("WAREID", w.get("WAREID"))
+								.put("WARENAME", str(ware.get("WARENAME"))).put("IMAGENAME0", str(ware.get("IMAGENAME0")))
+								.put("RETAILSALE", first(ware.get("RETAILSALE"), "0"))
+								.put("CITYSALE", first(w.get("CITYSALE"), ware.get("RETAILSALE"), "0")));
+					}
+				}
+				r.put("warelist", wares);
+			}
+			return j;
+		}
+		case "listbookhousepay":
+			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
+		case "addbookdetail":
+		case "addtobookdetail": {
+			// An entry of the book (a transfer names tobookid too), its operator the sender.
+			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
+			Map<String, String> row = add(accid, "bookdetail", p);
+			row.put("LASTOP", ep == null ? "" : ep.get("EPNAME"));
+			return ok(row.get("ID"));
 		}
 		case "listbookdetail":
 		case "listbookdetailmx":
@@ -3427,6 +3512,8 @@ public class BackendServer {
 			}
 			row.put("TOTALAMT", fmt(amount));
 			row.put("TOTALCURR", fmt(curr));
+			row.put("ISTODAY", str(row.get("NOTEDATE")).startsWith(today()) ? "1" : "0");
+			row.put("OVERBJ", first(row.get("OVERBJ"), "0"));
 		}
 		return row;
 	}
