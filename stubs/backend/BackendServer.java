@@ -1381,7 +1381,7 @@ public class BackendServer {
 		Map<String, String> last = null;
 		for (Map<String, String> line : lines) {
 			if (noteno.equals(line.get("NOTENO")) && wareid.equals(line.get("WAREID"))) {
-				amounts.put(new JSONObject(line));
+				amounts.put(new JSONObject(line).put("CHECKAMT", str(line.get("AMOUNT"))));
 				amount += num(line.get("AMOUNT"));
 				curr += num(line.get("CURR"));
 				last = line;
@@ -1396,7 +1396,9 @@ public class BackendServer {
 		String price = last != null ? str(last.get("PRICE")) : fmt(num(price0) * num(discount));
 		j.put("colorlist", colors).put("sizelist", sizes).put("amountlist", amounts);
 		j.put("ZAMOUNT", fmt(amount)).put("ZCURR", fmt(curr)).put("ZPRICE0", price0).put("ZDISCOUNT", discount).put("ZPRICE", price);
-		return j;
+		Map<String, String> sale = find(table(accid, "salecode"), "SALEID", p.get("saleid"));
+		j.put("SALEID", sale == null ? str(p.get("saleid")) : sale.get("SALEID")).put("SALENAME", sale == null ? "" : str(sale.get("SALENAME")));
+		return j.put("RETAILSALE", str(ware.get("RETAILSALE")));
 	}
 
 	/**
@@ -3054,9 +3056,11 @@ public class BackendServer {
 				guests = new java.util.HashSet<String>();
 		double guestCurr = 0;
 		String[] tables = { "waresalem", "wareoutm" };
-		for (int i = 0; i < 2; i++) {
-			for (Map<String, String> line : table(accid, tables[i])) {
-				Map<String, String> row = joined(accid, tables[i], line);
+		for (int n = 0; n < 2; n++) {
+			for (Map<String, String> line : table(accid, tables[n])) {
+				Map<String, String> row = joined(accid, tables[n], line);
+				// Shop sales are kept with the wholesale notes, told apart by NTID 0.
+				int i = n == 0 || "0".equals(row.get("NTID")) ? 0 : 1;
 				if (matches(row, p)) {
 					double a = num(row.get("AMOUNT")), c = num(row.get("CURR"));
 					curr[i] += c;
