@@ -359,8 +359,7 @@ public class BackendServer {
 			return list(accid, "messstate", rows, p);
 		}
 		case "listprogpage":
-		case "selectprogpage":
-		case "selectroleprog2": {
+		case "selectprogpage": {
 			String pageid = first(p.get("pageid"), p.get("grpid"));
 			List<Map<String, String>> saved = table(accid, "firstpage" + p.get("userid") + "_" + pageid);
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -574,6 +573,29 @@ public class BackendServer {
 			}
 			return ok("已生成" + made + "个条码");
 		}
+		case "selectroleprog2": {
+			// The functions of a menu page, SELBJ 1 where the role is granted them (roleprog).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> m : menu) {
+				if (m.get("PAGEID").equals(p.get("grpid"))) {
+					Map<String, String> row = new LinkedHashMap<String, String>(m);
+					row.put("SELBJ", roleGrant(accid, p.get("levelid"), m.get("PROGID")));
+					rows.add(row);
+				}
+			}
+			return list(accid, "menu", rows, p);
+		}
+		case "writeallroleprog":
+			// Every function of the page granted to (value 1) or taken from (0) the role.
+			for (Map<String, String> m : menu) {
+				if (m.get("PAGEID").equals(p.get("grpid"))) {
+					Map<String, String> q = row("levelid", p.get("levelid"));
+					q.put("progid", m.get("PROGID"));
+					q.put("value", p.get("value"));
+					rule("writeroleprog", accid, q);
+				}
+			}
+			return ok("操作成功");
 		case "listsysrole":
 			return list(accid, "sysrole", table(accid, "sysrole"), p);
 		case "getuserrolebyid": {
@@ -656,6 +678,16 @@ public class BackendServer {
 		Map<String, String> q = new LinkedHashMap<String, String>(p);
 		q.remove("p_typeid");
 		return list(accid, "waretype", rows, q);
+	}
+
+	/** "1" when the role is granted the function (its last roleprog row has VALUE 1), else "0". */
+	private String roleGrant(String accid, String levelid, String progid) {
+		for (Map<String, String> r : table(accid, "roleprog")) {
+			if (str(levelid).equals(r.get("LEVELID")) && str(progid).equals(r.get("PROGID"))) {
+				return "1".equals(r.get("VALUE")) ? "1" : "0";
+			}
+		}
+		return "0";
 	}
 
 	/** Whether the ware has the colour: a warecolor link not switched off (VALUE 0). */

@@ -65,7 +65,8 @@ public class BarCodeTest {
 		Intent toAdd = new Intent(main, WareCodeAddActivity.class);
 		toAdd.putExtra("TAG", 3);
 		Activity add = Backend.start(toAdd);
-		Backend.waitFor(() -> !((java.util.List<?>) Steps.field(add, "sizeList")).isEmpty());
+		Steps.settled(add);
+		Steps.await(() -> !((java.util.List<?>) Steps.field(add, "sizeList")).isEmpty());
 		Backend.click(add, R.id.colorTxt_wc_a);
 		Activity colors = Backend.start(Backend.nextStarted(add));
 		ListView cl = Steps.rows(colors, R.id.colorLV_ch, 2);
@@ -93,8 +94,10 @@ public class BarCodeTest {
 		goods(main);
 		BarCodeActivity list = Backend.open(main, BarCodeActivity.class, "1006", "条码管理");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		option(list, R.id.pop_barcode_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.saveBtn_bc_a);
 		Steps.toast("商品货号不能为空");
 		pick(add, R.id.wareimgBtn_bc_a, R.id.wareLV_wh, 0, 1);
@@ -128,6 +131,7 @@ public class BarCodeTest {
 		Steps.clickRow(lv, i);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.barcode_bc_m, "6902");
 		Backend.type(modi, R.id.barcode_bc_m, "6903");
 		Backend.click(modi, R.id.saveBtn_bc_m);
@@ -146,6 +150,7 @@ public class BarCodeTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.barcode_bc_m, "6903");
 		Backend.click(modi, R.id.delete_bc_m);
 		Steps.confirm();

@@ -25,8 +25,10 @@ public class BrandTest {
 		MainActivity main = Backend.login();
 		BrandActivity list = Backend.open(main, BrandActivity.class, "1001", "品牌编码");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.addBtn_b);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.saveBtn_b_a);
 		Steps.toast("品牌名不能为空!");
 		for (String name : new String[] { "耐克", "阿迪" }) {
@@ -36,12 +38,14 @@ public class BrandTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, BrandActivity.class, "1001", "品牌编码");
 		ListView lv = Steps.rows(list, R.id.brandLV_b, 2);
 		assertEquals("耐克", ((Brand) lv.getItemAtPosition(0)).getBrandName());
 		Steps.clickRow(lv, 1);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Backend.type(modi, R.id.brandName_b_m, "阿迪达斯");
 		Backend.click(modi, R.id.saveBtn_b_m);
 		Steps.handBack(list, toModi, 5, Steps.result(modi, 5));
@@ -59,6 +63,7 @@ public class BrandTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Backend.click(modi, R.id.delete_b_m);
 		Steps.confirm();
 		Steps.handBack(list, toModi, 6, Steps.result(modi, 6));

@@ -29,8 +29,10 @@ public class ChargesTest {
 		MainActivity main = Backend.login();
 		ChargesActivity list = Backend.open(main, ChargesActivity.class, "1012", "费用项目");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.addBtn_c);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.saveBtn_c_a);
 		Steps.toast("请输入费用名称！");
 		for (String name : new String[] { "运费", "房租" }) {
@@ -40,12 +42,14 @@ public class ChargesTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, ChargesActivity.class, "1012", "费用项目");
 		ListView lv = Steps.rows(list, R.id.chargesLV_c, 2);
 		int i = "房租".equals(name(lv, 1)) ? 1 : 0;
 		Steps.clickRow(lv, i);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.chargesName_c_m, "房租");
 		Backend.type(modi, R.id.chargesName_c_m, "水电");
 		Backend.click(modi, R.id.saveBtn_c_m);
@@ -64,6 +68,7 @@ public class ChargesTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.chargesName_c_m, "水电");
 		Backend.click(modi, R.id.delete_c_m);
 		Steps.confirm();

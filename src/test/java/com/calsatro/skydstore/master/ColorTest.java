@@ -25,8 +25,10 @@ public class ColorTest {
 		MainActivity main = Backend.login();
 		ColorActivity list = Backend.open(main, ColorActivity.class, "1002", "颜色编码");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.saveBtn_cl_a);
 		Steps.toast("颜色名不能为空!");
 		String[][] colors = { { "红色", "01" }, { "白色", "02" } };
@@ -38,12 +40,14 @@ public class ColorTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, ColorActivity.class, "1002", "颜色编码");
 		ListView lv = Steps.rows(list, R.id.colorLV_cl, 2);
 		assertEquals("02", ((Color) lv.getItemAtPosition(1)).getColorNum());
 		Steps.clickRow(lv, 1);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.colorName_cl_m, "白色");
 		Backend.type(modi, R.id.colorName_cl_m, "米白");
 		Backend.click(modi, R.id.saveBtn_cl_m);
@@ -62,6 +66,7 @@ public class ColorTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.colorName_cl_m, "米白");
 		Backend.click(modi, R.id.delete_cl_m);
 		Steps.confirm();

@@ -29,8 +29,10 @@ public class CustomerTest {
 		MainActivity main = Backend.login();
 		CustomerActivity list = Backend.open(main, CustomerActivity.class, "1009", "客户档案");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.btn_cust_saveAgoon);
 		Steps.toast("客户名称不能为空");
 		for (String name : new String[] { "张三", "李四" }) {
@@ -40,16 +42,18 @@ public class CustomerTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, CustomerActivity.class, "1009", "客户档案");
 		ListView lv = Steps.rows(list, R.id.lv_customer, 2);
 		int i = "李四".equals(name(lv, 1)) ? 1 : 0;
 		Steps.clickRow(lv, i);
 		Activity modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_custname1, "李四");
 		Backend.type(modi, R.id.et_custname1, "王五");
 		Backend.click(modi, R.id.btn_cust_save);
 		Steps.toast("修改成功");
-		Backend.waitFor(() -> "王五".equals(name(lv, i)));
+		Steps.await(() -> "王五".equals(name(lv, i)));
 
 		Backend.click(list, R.id.img_common_filter);
 		Intent toFilter = Backend.nextStarted(list);
@@ -62,6 +66,7 @@ public class CustomerTest {
 
 		Steps.clickRow(lv, 0);
 		modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_custname1, "王五");
 		Backend.click(modi, R.id.btn_cust_delete);
 		Steps.confirm();

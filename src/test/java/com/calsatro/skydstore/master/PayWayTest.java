@@ -29,8 +29,10 @@ public class PayWayTest {
 		MainActivity main = Backend.login();
 		PayWayActivity list = Backend.open(main, PayWayActivity.class, "1011", "结算方式");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.saveBtn_pw_a);
 		Steps.toast("名称不能为空");
 		for (String name : new String[] { "支付宝", "微信" }) {
@@ -40,12 +42,14 @@ public class PayWayTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, PayWayActivity.class, "1011", "结算方式");
 		ListView lv = Steps.rows(list, R.id.paywayLV_pw, 2);
 		int i = "微信".equals(name(lv, 1)) ? 1 : 0;
 		Steps.clickRow(lv, i);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.payname_pw_m, "微信");
 		Backend.type(modi, R.id.payname_pw_m, "银行卡");
 		Backend.click(modi, R.id.saveBtn_pw_m);
@@ -64,6 +68,7 @@ public class PayWayTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.payname_pw_m, "银行卡");
 		Backend.click(modi, R.id.delete_pw_m);
 		Steps.confirm();

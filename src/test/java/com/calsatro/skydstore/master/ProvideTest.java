@@ -29,8 +29,10 @@ public class ProvideTest {
 		MainActivity main = Backend.login();
 		ProvideActivity list = Backend.open(main, ProvideActivity.class, "1008", "供应商档案");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.btn_prov_saveAgoon);
 		Steps.toast("供应商名称不能为空");
 		for (String name : new String[] { "甲厂", "乙厂" }) {
@@ -40,16 +42,18 @@ public class ProvideTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, ProvideActivity.class, "1008", "供应商档案");
 		ListView lv = Steps.rows(list, R.id.lv_provide, 2);
 		int i = "乙厂".equals(name(lv, 1)) ? 1 : 0;
 		Steps.clickRow(lv, i);
 		Activity modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_provname2, "乙厂");
 		Backend.type(modi, R.id.et_provname2, "丙厂");
 		Backend.click(modi, R.id.btn_prov_save);
 		Steps.toast("修改成功");
-		Backend.waitFor(() -> "丙厂".equals(name(lv, i)));
+		Steps.await(() -> "丙厂".equals(name(lv, i)));
 
 		Backend.click(list, R.id.img_common_filter);
 		Intent toFilter = Backend.nextStarted(list);
@@ -62,6 +66,7 @@ public class ProvideTest {
 
 		Steps.clickRow(lv, 0);
 		modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_provname2, "丙厂");
 		Backend.click(modi, R.id.btn_prov_delete);
 		Steps.confirm();

@@ -29,8 +29,10 @@ public class SalecodeTest {
 		MainActivity main = Backend.login();
 		SalecodeActivity list = Backend.open(main, SalecodeActivity.class, "1010", "销售类型");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.saveBtn_sc_a);
 		Steps.toast("类型名不能为空");
 		for (String name : new String[] { "团购", "零售" }) {
@@ -40,12 +42,14 @@ public class SalecodeTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, SalecodeActivity.class, "1010", "销售类型");
 		ListView lv = Steps.rows(list, R.id.lv_salelist_sac, 2);
 		int i = "零售".equals(name(lv, 1)) ? 1 : 0;
 		Steps.clickRow(lv, i);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_salename_sc_m, "零售");
 		Backend.type(modi, R.id.et_salename_sc_m, "批发");
 		Backend.click(modi, R.id.Btn_save_sc_m);
@@ -64,6 +68,7 @@ public class SalecodeTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_salename_sc_m, "批发");
 		Backend.click(modi, R.id.Btn_delete_sc_m);
 		Steps.confirm();

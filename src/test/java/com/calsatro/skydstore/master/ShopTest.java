@@ -29,8 +29,10 @@ public class ShopTest {
 		MainActivity main = Backend.login();
 		ShopActivity list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
 		Steps.shows(list, R.id.tv_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_add1);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.btn_storeQueren);
 		Steps.toast("请输入店铺名称！");
 		for (String name : new String[] { "一店", "二店" }) {
@@ -40,16 +42,18 @@ public class ShopTest {
 		}
 		Steps.shows(list, R.id.tv_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
 		ListView lv = Steps.rows(list, R.id.lv_store, 2);
 		int i = "二店".equals(name(lv, 1)) ? 1 : 0;
 		Steps.clickRow(lv, i);
 		Activity modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_stoName1, "二店");
 		Backend.type(modi, R.id.et_stoName1, "南京二店");
 		Backend.click(modi, R.id.btn_storeQueren1);
 		Steps.toast("修改成功");
-		Backend.waitFor(() -> "南京二店".equals(name(lv, i)));
+		Steps.await(() -> "南京二店".equals(name(lv, i)));
 
 		Backend.click(list, R.id.img_filter1);
 		Intent toFilter = Backend.nextStarted(list);
@@ -62,6 +66,7 @@ public class ShopTest {
 
 		Steps.clickRow(lv, 0);
 		modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_stoName1, "南京二店");
 		Backend.click(modi, R.id.btn_shop_delete);
 		Steps.confirm();

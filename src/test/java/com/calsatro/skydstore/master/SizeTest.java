@@ -25,8 +25,10 @@ public class SizeTest {
 		MainActivity main = Backend.login();
 		SizeActivity list = Backend.open(main, SizeActivity.class, "1003", "尺码类型");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.type(add, R.id.sizeName_s_a, "S");
 		Backend.click(add, R.id.saveBtn_s_a);
 		Steps.toast("尺码分组不能为空!");
@@ -40,17 +42,21 @@ public class SizeTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, SizeActivity.class, "1003", "尺码类型");
 		ListView lv = Steps.rows(list, R.id.sizeLV_s, 2);
 		assertEquals("A", ((Size) lv.getItemAtPosition(1)).getGroupNum());
 		Steps.clickRow(lv, 1);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.sizeName_s_m, "M");
 		Backend.type(modi, R.id.sizeName_s_m, "L");
 		Backend.click(modi, R.id.saveBtn_s_m);
 		Steps.handBack(list, toModi, 5, Steps.result(modi, 5));
-		assertEquals("L", ((Size) lv.getItemAtPosition(1)).getSizeName());
+		// The edited size moves to the top of its group.
+		assertEquals("L", ((Size) lv.getItemAtPosition(0)).getSizeName());
+		assertEquals("S", ((Size) lv.getItemAtPosition(1)).getSizeName());
 
 		Backend.click(list, R.id.img_common_filter);
 		Intent toFilter = Backend.nextStarted(list);
@@ -64,6 +70,7 @@ public class SizeTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.sizeName_s_m, "L");
 		Backend.click(modi, R.id.delete_s_m);
 		Steps.confirm();

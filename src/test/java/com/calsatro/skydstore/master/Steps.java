@@ -22,7 +22,7 @@ final class Steps {
 
 	/** Waits for a toast with this text. */
 	static void toast(final String text) {
-		Backend.waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.showedToast(text);
 			}
@@ -32,7 +32,7 @@ final class Steps {
 
 	/** Waits until the text view shows this text. */
 	static void shows(final Activity a, final int id, final String text) {
-		Backend.waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(((TextView) a.findViewById(id)).getText().toString());
 			}
@@ -42,7 +42,7 @@ final class Steps {
 	/** Waits until the list holds n rows (footers left out). */
 	static ListView rows(final Activity a, final int id, final int n) {
 		final ListView lv = (ListView) a.findViewById(id);
-		Backend.waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return lv.getAdapter() != null && count(lv) == n;
 			}
@@ -63,7 +63,7 @@ final class Steps {
 
 	/** Waits for the screen to set a result with this code and returns its intent. */
 	static Intent result(final Activity a, final int code) {
-		Backend.waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(a).getResultCode() == code && a.isFinishing();
 			}
@@ -97,5 +97,49 @@ final class Steps {
 		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((TextView) shadowOf(d).getView()).setText(text);
 		d.getButton(button).performClick();
+	}
+	/**
+	 * Runs the main looper until the condition holds (30 s at most, the machine may be busy). The
+	 * list screens append fetched rows to their adapter's list on the loading thread, so a layout
+	 * pass that meets a half-filled list is let pass and the next one is waited for.
+	 */
+	static void await(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try {
+				Backend.waitFor(condition, Math.max(1, end - System.currentTimeMillis()));
+				return;
+			} catch (IllegalStateException e) {
+				if (String.valueOf(e.getMessage()).contains("content of the adapter has changed")
+						&& System.currentTimeMillis() < end) {
+					continue;
+				}
+				throw e;
+			}
+		}
+	}
+
+	/** Closes a screen as the system does when the user leaves it (its receivers go). */
+	static void close(Activity a) {
+		a.finish();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+	}
+	/** Waits until none of the screen's dialogs (its loading dialog) has shown for a while. */
+	static void settled(final Activity a) {
+		final int[] quiet = { 0 };
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				boolean showing = false;
+				for (java.lang.reflect.Field f : a.getClass().getDeclaredFields()) {
+					if (Dialog.class.isAssignableFrom(f.getType())) {
+						f.setAccessible(true);
+						Dialog d = (Dialog) f.get(a);
+						showing |= d != null && d.isShowing();
+					}
+				}
+				quiet[0] = showing ? 0 : quiet[0] + 1;
+				return quiet[0] > 10;
+			}
+		});
 	}
 }

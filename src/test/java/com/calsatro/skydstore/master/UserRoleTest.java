@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +22,22 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.UserRole2Activity;
 import com.calsatro.skydstore.activity.UserRoleActivity;
+import com.calsatro.skydstore.activity.UserRoleSelect2Activity;
+import com.calsatro.skydstore.domain.Function;
+import com.calsatro.skydstore.fragment.FragmentUserRoleSelect;
 import com.calsatro.skydstore.domain.UserRole;
 
-/** J33: roles from menu 1013: add (name and type required), list, modify, delete; the role picker of EmplAddActivity. */
+/** J33: roles from menu 1013: add (name and type required), list, modify, delete, grant functions; the role picker of EmplAddActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRoleTest {
 	private static String name(ListView lv, int i) {
 		return ((UserRole) lv.getItemAtPosition(i)).getLevelname();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Function> functions(Activity grant) {
+		FragmentUserRoleSelect page = ((List<FragmentUserRoleSelect>) Steps.field(grant, "list")).get(0);
+		return (List<Function>) Steps.field(page, "listFun");
 	}
 
 	@Test
@@ -34,14 +46,16 @@ public class UserRoleTest {
 		Backend.get().addSysRole(MainActivity.accid, "店长");
 		UserRole2Activity list = Backend.open(main, UserRole2Activity.class, "1013", "角色");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add_help);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.btn_user_role_add_saveandgoon);
 		Steps.toast("请输入角色名称！");
 		Backend.type(add, R.id.et_user_role_add_name, "店长甲");
 		Backend.click(add, R.id.btn_user_role_add_saveandgoon);
 		Steps.toast("请选择角色类型！");
-		Backend.waitFor(() -> !((java.util.List<?>) Steps.field(add, "listType")).isEmpty());
+		Steps.await(() -> !((java.util.List<?>) Steps.field(add, "listType")).isEmpty());
 		Backend.click(add, R.id.img_user_role_add_type);
 		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(types).clickOnItem(0);
@@ -54,25 +68,47 @@ public class UserRoleTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, UserRole2Activity.class, "1013", "角色");
 		ListView lv = Steps.rows(list, R.id.lv_user_role, 2);
 		int i = "店长乙".equals(name(lv, 1)) ? 1 : 0;
 		Steps.clickRow(lv, i);
 		Activity modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.tv_user_role_add_type, "店长");
 		Steps.shows(modi, R.id.et_user_role_add_name, "店长乙");
 		Backend.type(modi, R.id.et_user_role_add_name, "店长丙");
 		Backend.click(modi, R.id.btn_user_role_add_save);
 		Steps.toast("操作成功");
-		Backend.waitFor(() -> "店长丙".equals(name(lv, i)));
+		Steps.await(() -> "店长丙".equals(name(lv, i)));
 
 		Steps.clickRow(lv, i);
 		modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_user_role_add_name, "店长丙");
 		Backend.click(modi, R.id.btn_user_role_add_delete);
 		Steps.confirm();
 		Steps.toast("删除成功");
 		Steps.shows(list, R.id.tv_common_totalRecord, "1");
+
+		// Grant the role every function of page 1 as the row's permission button opens the screen,
+		// then open it again: the grants are read back.
+		UserRole role = (UserRole) lv.getItemAtPosition(0);
+		Intent toGrant = new Intent(main, UserRoleSelect2Activity.class);
+		toGrant.putExtra("levelid", role.getLevelid());
+		toGrant.putExtra("position", 0);
+		toGrant.putExtra("levelname", role.getLevelname());
+		Activity grant = Backend.start(toGrant);
+		Steps.await(() -> functions(grant).size() == 13 && "0".equals(functions(grant).get(0).getSelbj()));
+		Backend.click(grant, R.id.img_userrole_select_option);
+		((PopupWindow) Steps.field(grant, "mPopupWindow")).getContentView().findViewById(R.id.re_limit_checkall).performClick();
+		Steps.await(() -> ((android.app.Dialog) Steps.field(grant, "dialog")) != null
+				&& !((android.app.Dialog) Steps.field(grant, "dialog")).isShowing());
+		Activity again = Backend.start(toGrant);
+		Steps.await(() -> functions(again).size() == 13);
+		for (Function f : functions(again)) {
+			assertEquals(f.getProgname(), "1", f.getSelbj());
+		}
 
 		// The picker as EmplAddActivity opens it.
 		UserRoleActivity help = Backend.start(new Intent(main, UserRoleActivity.class));

@@ -55,9 +55,11 @@ public class WareCodeTest {
 
 		WareCodeActivity2 list = Backend.open(main, WareCodeActivity2.class, "1005", "商品编码");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
-		Backend.waitFor(() -> !((java.util.List<?>) Steps.field(add, "sizeList")).isEmpty());
+		Steps.settled(add);
+		Steps.await(() -> !((java.util.List<?>) Steps.field(add, "sizeList")).isEmpty());
 		Backend.click(add, R.id.saveBtn_wc_a);
 		Steps.toast("货号不能为空");
 		Backend.type(add, R.id.warenoTxt_wc_a, "W001");
@@ -80,12 +82,14 @@ public class WareCodeTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, WareCodeActivity2.class, "1005", "商品编码");
 		ListView lv = Steps.rows(list, R.id.warecodeLV_wc, 2);
 		assertEquals("W002", no(lv, 1));
 		Steps.clickRow(lv, 1);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.warenoTxt_wc_m, "W002");
 		Steps.shows(modi, R.id.colorTxt_wc_m, "红色");
 		Backend.type(modi, R.id.warenameTxt_wc_m, "长袖衬衫");
@@ -105,6 +109,7 @@ public class WareCodeTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.warenoTxt_wc_m, "W002");
 		Backend.click(modi, R.id.deleteBtn_wc_m);
 		Steps.confirm();

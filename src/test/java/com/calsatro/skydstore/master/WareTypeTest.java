@@ -51,8 +51,9 @@ public class WareTypeTest {
 		}
 		Steps.rows(list, R.id.lv_type, 2);
 		option(list, R.id.rlyt_waretype_all);
-		Steps.shows(list, R.id.tv_common_totalRecord, "2");
-		Backend.waitFor(() -> "1".equals(((WareType) lv.getItemAtPosition(1)).getSelbj()));
+		Steps.settled(list);
+		Steps.rows(list, R.id.lv_type, 2);
+		Steps.await(() -> "1".equals(((WareType) lv.getItemAtPosition(1)).getSelbj()));
 
 		Steps.clickRow(lv, 1);
 		Steps.dialogInput("衬衣", DialogInterface.BUTTON_POSITIVE);
@@ -68,7 +69,7 @@ public class WareTypeTest {
 		WareTypeHelpActivity help = Backend.start(pick);
 		ListView hl = Steps.rows(help, R.id.typeLV_wth, 1);
 		Steps.clickRow(hl, 0);
-		Backend.waitFor(() -> Steps.count(hl) == 1 && "衬衣".equals(((WareType) hl.getItemAtPosition(0)).getTypeName()));
+		Steps.await(() -> Steps.count(hl) == 1 && "衬衣".equals(((WareType) hl.getItemAtPosition(0)).getTypeName()));
 		Steps.clickRow(hl, 0);
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		WareType picked = (WareType) sent.get(sent.size() - 1).getSerializableExtra("wareType");
