@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.BrandActivity;
 import com.calsatro.skydstore.activity.BrandHelpActivity;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.BrandHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.Brand;
 
 /** J20: brands from menu 1001: add (and an empty name refused), list, modify, filter, delete, pick. */
@@ -75,5 +76,10 @@ public class BrandTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, Activity.RESULT_OK);
 		assertEquals("耐克", ((Brand) picked.getSerializableExtra("brand")).getBrandName());
+
+		// The multi-choice picker as CxdbhzzActivity opens it: "^id^" and the names come back.
+		Intent ticked = Steps.tickFirstAndLeave(main, BrandHelpMultiChoiceActivity.class, 37);
+		assertEquals("^" + ((Brand) picked.getSerializableExtra("brand")).getBrandId() + "^", ticked.getStringExtra("brand"));
+		assertEquals("耐克,", ticked.getStringExtra("brand2"));
 	}
 }

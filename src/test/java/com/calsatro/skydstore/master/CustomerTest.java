@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.CustomerActivity;
 import com.calsatro.skydstore.activity.CustomerHelpActivity;
+import com.calsatro.skydstore.activity.CustHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.Customer;
 
 /** J28: customers from menu 1009: add (an empty name refused), list, modify, filter, delete, pick. */
@@ -81,5 +82,11 @@ public class CustomerTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 31);
 		assertEquals("张三", ((Customer) picked.getSerializableExtra("customer")).getCustname());
+
+		// The multi-choice picker: the ticked customers come back.
+		Intent ticked = Steps.tickFirstAndLeave(main, CustHelpMultiChoiceActivity.class, 31);
+		java.util.List<?> chosen = (java.util.List<?>) ticked.getSerializableExtra("customer");
+		assertEquals(1, chosen.size());
+		assertEquals("张三", ((Customer) chosen.get(0)).getCustname());
 	}
 }

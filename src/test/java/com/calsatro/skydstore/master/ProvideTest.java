@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ProvideActivity;
 import com.calsatro.skydstore.activity.ProvideHelpActivity;
+import com.calsatro.skydstore.activity.ProvHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.Provide;
 
 /** J27: suppliers from menu 1008: add (an empty name refused), list, modify, filter, delete, pick. */
@@ -82,5 +83,10 @@ public class ProvideTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 0x20);
 		assertEquals("甲厂", ((Provide) picked.getSerializableExtra("provide")).getProvname());
+
+		// The multi-choice picker: "^id^" and the names come back.
+		Intent ticked = Steps.tickFirstAndLeave(main, ProvHelpMultiChoiceActivity.class, 32);
+		assertEquals("^" + ((Provide) picked.getSerializableExtra("provide")).getProvid() + "^", ticked.getStringExtra("prov"));
+		assertEquals("甲厂,", ticked.getStringExtra("prov2"));
 	}
 }

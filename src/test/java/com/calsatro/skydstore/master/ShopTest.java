@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ShopActivity;
 import com.calsatro.skydstore.activity.HouseHelpActivity;
+import com.calsatro.skydstore.activity.HouseHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.WareHouse;
 
 /** J26: shops from menu 1007: add (an empty name refused), list, modify, filter, delete, pick. */
@@ -82,5 +83,10 @@ public class ShopTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 4);
 		assertEquals("一店", ((WareHouse) picked.getSerializableExtra("store")).getHousename());
+
+		// The multi-choice picker: "^id^" and the names come back.
+		Intent ticked = Steps.tickFirstAndLeave(main, HouseHelpMultiChoiceActivity.class, 36);
+		assertEquals("^" + ((WareHouse) picked.getSerializableExtra("store")).getHouseid() + "^", ticked.getStringExtra("store"));
+		assertEquals("一店,", ticked.getStringExtra("store2"));
 	}
 }

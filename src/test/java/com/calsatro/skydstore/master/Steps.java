@@ -142,4 +142,12 @@ final class Steps {
 			}
 		});
 	}
+	/** A multi-choice picker started as its callers start it: the first row ticked, then back. */
+	static Intent tickFirstAndLeave(Activity from, Class<? extends Activity> picker, int code) {
+		Activity help = Backend.start(new Intent(from, picker));
+		ListView lv = rows(help, com.calsatro.skydstore.R.id.helpLV, 1);
+		clickRow(lv, 0);
+		Backend.click(help, com.calsatro.skydstore.R.id.img_common_back_help);
+		return result(help, code);
+	}
 }
