@@ -596,6 +596,51 @@ public class BackendServer {
 				}
 			}
 			return ok("操作成功");
+		case "listcustbrand": {
+			// A customer's own price type and discount per brand (written by writecustbrand).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> r : table(accid, "custbrand")) {
+				if (str(p.get("custid")).equals(r.get("CUSTID"))) {
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.keySet().removeAll(java.util.Arrays.asList("custid", "pricetype0", "discount0"));
+			return list(accid, "custbrand", rows, q);
+		}
+		case "delcustbrand":
+			table(accid, "custbrand").removeIf(r -> str(p.get("custid")).equals(r.get("CUSTID"))
+					&& str(p.get("brandid")).equals(r.get("BRANDID")));
+			return ok("删除成功");
+		case "waresizelist": {
+			// The sizes of the ware's size group, SELBJ 0 where switched off for it (writewaresize),
+			// ISUSED 1 where a note line holds the ware in that size.
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", p.get("wareid"));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> z : table(accid, "sizecode")) {
+				if (ware != null && str(ware.get("SIZEGROUPNO")).equals(z.get("GROUPNO"))) {
+					Map<String, String> r = new LinkedHashMap<String, String>(z);
+					r.put("SELBJ", "1");
+					for (Map<String, String> w : table(accid, "waresize")) {
+						if (ware.get("WAREID").equals(w.get("WAREID")) && z.get("SIZEID").equals(w.get("SIZEID"))) {
+							r.put("SELBJ", "0".equals(w.get("VALUE")) ? "0" : "1");
+						}
+					}
+					r.put("ISUSED", "0");
+					for (String t : data.get(accid).keySet().toArray(new String[0])) {
+						for (Map<String, String> line : t.endsWith("m") ? table(accid, t) : new ArrayList<Map<String, String>>()) {
+							if (ware.get("WAREID").equals(line.get("WAREID")) && z.get("SIZEID").equals(line.get("SIZEID"))) {
+								r.put("ISUSED", "1");
+							}
+						}
+					}
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.remove("wareid");
+			return list(accid, "sizecode", rows, q);
+		}
 		case "listsysrole":
 			return list(accid, "sysrole", table(accid, "sysrole"), p);
 		case "getuserrolebyid": {

@@ -496,7 +496,7 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				showProgressBar();
-				if (mode == 1) {
+				if (mode == 0 || mode == 1) {
 					try {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("flyang", "20150107");

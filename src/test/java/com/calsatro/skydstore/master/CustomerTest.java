@@ -9,13 +9,16 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.CustomerActivity;
 import com.calsatro.skydstore.activity.CustomerHelpActivity;
+import com.calsatro.skydstore.activity.BrandAddActivity;
 import com.calsatro.skydstore.activity.CustHelpMultiChoiceActivity;
+import com.calsatro.skydstore.activity.CustomerAddActivity;
 import com.calsatro.skydstore.domain.Customer;
 
 /** J28: customers from menu 1009: add (an empty name refused), list, modify, filter, delete, pick. */
@@ -88,5 +91,48 @@ public class CustomerTest {
 		java.util.List<?> chosen = (java.util.List<?>) ticked.getSerializableExtra("customer");
 		assertEquals(1, chosen.size());
 		assertEquals("张三", ((Customer) chosen.get(0)).getCustname());
+	}
+	/** J28: a customer's own price type and discount per brand, from its modify screen. */
+	@Test
+	public void perBrandPriceAndDiscount() {
+		MainActivity main = Backend.login();
+		Activity brand = Backend.start(new Intent(main, BrandAddActivity.class));
+		Backend.type(brand, R.id.brandName_b_a, "耐克");
+		Backend.click(brand, R.id.saveBtn_b_a);
+		Steps.toast("添加成功！");
+		Activity add = Backend.start(new Intent(main, CustomerAddActivity.class));
+		Steps.settled(add);
+		Backend.type(add, R.id.et_custname, "张三");
+		Backend.click(add, R.id.btn_cust_saveAgoon);
+		Steps.toast("添加成功");
+		CustomerActivity list = Backend.open(main, CustomerActivity.class, "1009", "客户档案");
+		Steps.clickRow(Steps.rows(list, R.id.lv_customer, 1), 0);
+		Activity modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
+		Backend.click(modi, R.id.ibtn_cust_modi_options);
+		Intent toPrices = Backend.nextStarted(modi);
+		Activity prices = Backend.start(toPrices);
+		Steps.settled(prices);
+		Backend.click(prices, R.id.img_common_add_help);
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_ok).performClick();
+		Steps.toast("请选择品牌");
+		d.findViewById(R.id.ibtn_brand_price).performClick();
+		Intent toBrands = Backend.nextStarted(prices);
+		Activity brands = Backend.start(toBrands);
+		Steps.clickRow(Steps.rows(brands, R.id.brandLV_bh, 1), 0);
+		Steps.handBack(prices, toBrands, Activity.RESULT_OK, Steps.result(brands, Activity.RESULT_OK));
+		((android.widget.TextView) d.findViewById(R.id.et_brand_disc)).setText("0.8");
+		d.findViewById(R.id.rbtn2).performClick();
+		d.findViewById(R.id.btn_ok).performClick();
+		Steps.await(() -> !d.isShowing());
+
+		Steps.close(prices);
+		prices = Backend.start(toPrices);
+		ListView lv = Steps.rows(prices, R.id.lv_provder_help, 1);
+		Customer row = (Customer) lv.getItemAtPosition(0);
+		assertEquals("耐克", row.getCustname());
+		assertEquals("0.80", row.getDiscount());
+		assertEquals("1", row.getPricetype());
 	}
 }
