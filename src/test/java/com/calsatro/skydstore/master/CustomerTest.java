@@ -135,4 +135,29 @@ public class CustomerTest {
 		assertEquals("0.80", row.getDiscount());
 		assertEquals("1", row.getPricetype());
 	}
+	/** J28: a customer added from the picker (a missing mobile refused) is the one picked. */
+	@Test
+	public void addFromThePicker() {
+		MainActivity main = Backend.login();
+		Intent pick = new Intent(main, CustomerHelpActivity.class);
+		pick.putExtra("isVisible", true);
+		CustomerHelpActivity help = Backend.start(pick);
+		Steps.settled(help);
+		Backend.click(help, R.id.img_common_add_help);
+		Intent toAdd = Backend.nextStarted(help);
+		Activity add = Backend.start(toAdd);
+		Steps.settled(add);
+		Backend.type(add, R.id.et_custname, "赵六");
+		Backend.click(add, R.id.btn_cust_saveAgoon);
+		Steps.toast("请输入移动电话！");
+		Backend.type(add, R.id.et_custmobile, "13800000000");
+		Backend.click(add, R.id.btn_cust_saveAgoon);
+		Steps.handBack(help, toAdd, 31, Steps.result(add, 31));
+		Intent picked = Steps.result(help, 31);
+		assertEquals("赵六", ((Customer) picked.getSerializableExtra("customer")).getCustname());
+
+		CustomerActivity list = Backend.open(main, CustomerActivity.class, "1009", "客户档案");
+		ListView lv = Steps.rows(list, R.id.lv_customer, 1);
+		assertEquals("赵六", ((Customer) lv.getItemAtPosition(0)).getCustname());
+	}
 }
