@@ -641,6 +641,17 @@ public class BackendServer {
 			q.remove("wareid");
 			return list(accid, "sizecode", rows, q);
 		}
+		case "writewaresize": {
+			// The ware's sizes switched on or off (sizelist: [{sizeid, value}]).
+			JSONArray sizes = new JSONArray(first(p.get("sizelist"), "[]"));
+			for (int i = 0; i < sizes.length(); i++) {
+				Map<String, String> q = row("wareid", p.get("wareid"));
+				q.put("sizeid", sizes.getJSONObject(i).optString("sizeid"));
+				q.put("value", sizes.getJSONObject(i).optString("value"));
+				rule("writewaresize", accid, q);
+			}
+			return ok("保存成功");
+		}
 		case "listsysrole":
 			return list(accid, "sysrole", table(accid, "sysrole"), p);
 		case "getuserrolebyid": {

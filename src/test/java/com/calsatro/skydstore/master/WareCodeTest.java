@@ -19,13 +19,15 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.ColorAddActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.SizeAddActivity;
+import com.calsatro.skydstore.activity.SizeChooseHelpActivity;
 import com.calsatro.skydstore.activity.WareCodeActivity2;
 import com.calsatro.skydstore.activity.WarecodeHelpActivity;
 import com.calsatro.skydstore.domain.WareCode;
 
 /**
  * J24: wares from menu 1005: add with colours and a size group (a missing number and colour
- * refused), list, modify, filter, delete, and the ware picker as ProductDistributionActivity opens it.
+ * refused), list, modify, filter, delete, the ware picker as ProductDistributionActivity opens it,
+ * and the ware's own sizes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WareCodeTest {
@@ -124,5 +126,20 @@ public class WareCodeTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 1);
 		assertEquals("W001", ((WareCode) picked.getSerializableExtra("warecode")).getWareno());
+		// The ware's own sizes as WareCodeModiActivity opens them: S switched off and saved.
+		Intent toSizes = new Intent(main, SizeChooseHelpActivity.class);
+		toSizes.putExtra("wareid", ((WareCode) picked.getSerializableExtra("warecode")).getWareId());
+		Activity sizes = Backend.start(toSizes);
+		android.widget.GridView gv = (android.widget.GridView) sizes.findViewById(R.id.gv_sizegroup);
+		Steps.await(() -> gv.getChildCount() == 1);
+		android.widget.CheckBox s = (android.widget.CheckBox) gv.getChildAt(0).findViewById(R.id.cb_waremadd_itme);
+		assertEquals(true, s.isChecked());
+		s.performClick();
+		Backend.click(sizes, R.id.btn_sizegroup);
+		Steps.toast("保存成功！");
+		Activity again = Backend.start(toSizes);
+		android.widget.GridView gv2 = (android.widget.GridView) again.findViewById(R.id.gv_sizegroup);
+		Steps.await(() -> gv2.getChildCount() == 1);
+		assertEquals(false, ((android.widget.CheckBox) gv2.getChildAt(0).findViewById(R.id.cb_waremadd_itme)).isChecked());
 	}
 }
