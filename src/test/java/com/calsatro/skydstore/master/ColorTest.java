@@ -15,6 +15,8 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.ColorActivity;
 import com.calsatro.skydstore.activity.ColorHelpActivity;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.AllColorActivity;
+import com.calsatro.skydstore.activity.JyfxColorHelpActivity;
 import com.calsatro.skydstore.domain.Color;
 
 /** J21: colours from menu 1002: add (and an empty name refused), list, modify, filter, delete, pick. */
@@ -81,5 +83,14 @@ public class ColorTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 2);
 		assertEquals("红色", ((Color) picked.getSerializableExtra("color")).getColorName());
+
+		// The analysis pickers: AllColorActivity as KcjgfxActivity opens it, JyfxColorHelpActivity
+		// as XshztjbActivity opens it.
+		Activity all = Backend.start(new Intent(main, AllColorActivity.class));
+		Steps.clickRow(Steps.rows(all, R.id.infoList, 1), 0);
+		assertEquals("红色", ((Color) Steps.result(all, 33).getSerializableExtra("color")).getColorName());
+		Activity jyfx = Backend.start(new Intent(main, JyfxColorHelpActivity.class));
+		Steps.clickRow(Steps.rows(jyfx, R.id.colorLV_cl, 1), 0);
+		assertEquals("红色", ((Color) Steps.result(jyfx, 2).getSerializableExtra("color")).getColorName());
 	}
 }

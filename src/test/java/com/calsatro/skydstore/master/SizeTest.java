@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.SizeActivity;
 import com.calsatro.skydstore.activity.SizeHelpActivity;
+import com.calsatro.skydstore.activity.JyfxSizeHelpActivity;
 import com.calsatro.skydstore.domain.Size;
 
 /** J22: sizes from menu 1003: add (name and group required), list, modify, filter, delete, pick. */
@@ -85,5 +86,10 @@ public class SizeTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 3);
 		assertEquals("S", ((Size) picked.getSerializableExtra("size")).getSizeName());
+
+		// The analysis picker as WareDisAddFilterActivity opens it.
+		Activity jyfx = Backend.start(new Intent(main, JyfxSizeHelpActivity.class));
+		Steps.clickRow(Steps.rows(jyfx, R.id.sizeLV_s, 1), 0);
+		assertEquals("S", ((Size) Steps.result(jyfx, 3).getSerializableExtra("size")).getSizeName());
 	}
 }
