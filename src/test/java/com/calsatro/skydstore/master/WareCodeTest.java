@@ -142,4 +142,37 @@ public class WareCodeTest {
 		Steps.await(() -> gv2.getChildCount() == 1);
 		assertEquals(false, ((android.widget.CheckBox) gv2.getChildAt(0).findViewById(R.id.cb_waremadd_itme)).isChecked());
 	}
+	/** J24: a ware added from the ware picker (a missing number refused) is the one picked. */
+	@Test
+	public void addFromThePicker() {
+		MainActivity main = Backend.login();
+		Activity color = Backend.start(new Intent(main, ColorAddActivity.class));
+		Backend.type(color, R.id.colorName_cl_a, "黑色");
+		Backend.click(color, R.id.saveBtn_cl_a);
+		Steps.toast("颜色添加成功");
+		Intent pick = new Intent(main, WarecodeHelpActivity.class);
+		pick.putExtra("wareno", "");
+		pick.putExtra("isVisible", true);
+		WarecodeHelpActivity help = Backend.start(pick);
+		Steps.settled(help);
+		Backend.click(help, R.id.img_common_add_help);
+		Intent toAdd = Backend.nextStarted(help);
+		Activity add = Backend.start(toAdd);
+		Steps.settled(add);
+		Backend.click(add, R.id.saveBtn_wc_a);
+		Steps.toast("货号不能为空");
+		Backend.click(add, R.id.colorTxt_wc_a);
+		Activity colors = Backend.start(Backend.nextStarted(add));
+		Steps.clickRow(Steps.rows(colors, R.id.colorLV_ch, 1), 0);
+		Backend.click(colors, R.id.img_common_back_help);
+		Steps.shows(add, R.id.colorTxt_wc_a, "黑色");
+		Backend.type(add, R.id.warenoTxt_wc_a, "W009");
+		Backend.type(add, R.id.warenameTxt_wc_a, "夹克");
+		Backend.click(add, R.id.saveBtn_wc_a);
+		Steps.toast("添加成功");
+		Steps.handBack(help, toAdd, 1, Steps.result(add, 1));
+		WareCode picked = (WareCode) Steps.result(help, 1).getSerializableExtra("warecode");
+		assertEquals("W009", picked.getWareno());
+		assertEquals("夹克", picked.getWarename());
+	}
 }
