@@ -83,6 +83,11 @@ public class WareCodeTest {
 			Steps.toast("添加成功");
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
+		// A number already in use is reported as the field is left.
+		add.findViewById(R.id.warenoTxt_wc_a).requestFocus();
+		Backend.type(add, R.id.warenoTxt_wc_a, "W001");
+		add.findViewById(R.id.warenameTxt_wc_a).requestFocus();
+		Steps.toast("该货号已存在!");
 
 		Steps.close(list);
 		list = Backend.open(main, WareCodeActivity2.class, "1005", "商品编码");
