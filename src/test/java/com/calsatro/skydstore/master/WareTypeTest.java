@@ -24,7 +24,8 @@ import com.calsatro.skydstore.domain.WareType;
 
 /**
  * J23: ware types from menu 1004: under a system type, add (an empty name refused), switch all on,
- * modify, delete; then the type picker as WareCodeModiActivity opens it (FLAG 1).
+ * modify, delete; then the type picker as WareCodeModiActivity opens it (FLAG 1), and a type
+ * switched off leaving it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WareTypeTest {
@@ -74,5 +75,16 @@ public class WareTypeTest {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		WareType picked = (WareType) sent.get(sent.size() - 1).getSerializableExtra("wareType");
 		assertEquals("上衣/衬衣", picked.getFullname());
+		// Switched off for the account, the type leaves the picker.
+		android.widget.CheckBox on = (android.widget.CheckBox) lv.getChildAt(0).findViewById(R.id.cb_i2);
+		assertEquals(true, on.isChecked());
+		on.performClick();
+		Steps.settled(list);
+		assertEquals(false, ((android.widget.CheckBox) lv.getChildAt(0).findViewById(R.id.cb_i2)).isChecked());
+		WareTypeHelpActivity again = Backend.start(pick);
+		Steps.shows(again, R.id.tv_common_totalRecord, "0");
+		Steps.settled(again);
+		ListView none = (ListView) again.findViewById(R.id.typeLV_wth);
+		assertEquals(0, none.getAdapter() == null ? 0 : Steps.count(none));
 	}
 }
