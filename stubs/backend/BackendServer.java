@@ -652,6 +652,18 @@ public class BackendServer {
 			}
 			return ok("保存成功");
 		}
+		case "findprovidebyname":
+		case "findcustomerbyname": {
+			// result 0 when another supplier (customer) already has the name, 1 when it is free.
+			boolean prov = action.contains("provide");
+			String id = prov ? "PROVID" : "CUSTID", name = prov ? "PROVNAME" : "CUSTNAME";
+			for (Map<String, String> r : table(accid, prov ? "provide" : "customer")) {
+				if (str(p.get(name.toLowerCase())).equalsIgnoreCase(r.get(name)) && !r.get(id).equals(p.get(id.toLowerCase()))) {
+					return new JSONObject().put("result", 0).put("msg", prov ? "该供应商名称已存在!" : "该客户名称已存在!");
+				}
+			}
+			return ok("名称可以使用");
+		}
 		case "listsysrole":
 			return list(accid, "sysrole", table(accid, "sysrole"), p);
 		case "getuserrolebyid": {

@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,6 +43,15 @@ public class ProvideTest {
 			Steps.toast("添加成功");
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
+		// A name in use is refused as the field is left, and cleared.
+		add.findViewById(R.id.et_provname).requestFocus();
+		Backend.type(add, R.id.et_provname, "甲厂");
+		add.findViewById(R.id.et_provlinkman).requestFocus();
+		Steps.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+				&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("该供应商名称已存在!", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Steps.confirm();
+		Steps.shows(add, R.id.et_provname, "");
 
 		Steps.close(list);
 		list = Backend.open(main, ProvideActivity.class, "1008", "供应商档案");
