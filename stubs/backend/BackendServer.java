@@ -447,8 +447,7 @@ public class BackendServer {
 			return list(accid, "messstate", rows, p);
 		}
 		case "listprogpage":
-		case "selectprogpage":
-		case "selectroleprog2": {
+		case "selectprogpage": {
 			String pageid = first(p.get("pageid"), p.get("grpid"));
 			List<Map<String, String>> saved = table(accid, "firstpage" + p.get("userid") + "_" + pageid);
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -763,6 +762,97 @@ public class BackendServer {
 				}
 			}
 			return ok("已生成" + made + "个条码");
+		}
+		case "selectroleprog2": {
+			// The functions of a menu page, SELBJ 1 where the role is granted them (roleprog).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> m : menu) {
+				if (m.get("PAGEID").equals(p.get("grpid"))) {
+					Map<String, String> row = new LinkedHashMap<String, String>(m);
+					row.put("SELBJ", roleGrant(accid, p.get("levelid"), m.get("PROGID")));
+					rows.add(row);
+				}
+			}
+			return list(accid, "menu", rows, p);
+		}
+		case "writeallroleprog":
+			// Every function of the page granted to (value 1) or taken from (0) the role.
+			for (Map<String, String> m : menu) {
+				if (m.get("PAGEID").equals(p.get("grpid"))) {
+					Map<String, String> q = row("levelid", p.get("levelid"));
+					q.put("progid", m.get("PROGID"));
+					q.put("value", p.get("value"));
+					rule("writeroleprog", accid, q);
+				}
+			}
+			return ok("操作成功");
+		case "listcustbrand": {
+			// A customer's own price type and discount per brand (written by writecustbrand).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> r : table(accid, "custbrand")) {
+				if (str(p.get("custid")).equals(r.get("CUSTID"))) {
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.keySet().removeAll(java.util.Arrays.asList("custid", "pricetype0", "discount0"));
+			return list(accid, "custbrand", rows, q);
+		}
+		case "delcustbrand":
+			table(accid, "custbrand").removeIf(r -> str(p.get("custid")).equals(r.get("CUSTID"))
+					&& str(p.get("brandid")).equals(r.get("BRANDID")));
+			return ok("删除成功");
+		case "waresizelist": {
+			// The sizes of the ware's size group, SELBJ 0 where switched off for it (writewaresize),
+			// ISUSED 1 where a note line holds the ware in that size.
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", p.get("wareid"));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> z : table(accid, "sizecode")) {
+				if (ware != null && str(ware.get("SIZEGROUPNO")).equals(z.get("GROUPNO"))) {
+					Map<String, String> r = new LinkedHashMap<String, String>(z);
+					r.put("SELBJ", "1");
+					for (Map<String, String> w : table(accid, "waresize")) {
+						if (ware.get("WAREID").equals(w.get("WAREID")) && z.get("SIZEID").equals(w.get("SIZEID"))) {
+							r.put("SELBJ", "0".equals(w.get("VALUE")) ? "0" : "1");
+						}
+					}
+					r.put("ISUSED", "0");
+					for (String t : data.get(accid).keySet().toArray(new String[0])) {
+						for (Map<String, String> line : t.endsWith("m") ? table(accid, t) : new ArrayList<Map<String, String>>()) {
+							if (ware.get("WAREID").equals(line.get("WAREID")) && z.get("SIZEID").equals(line.get("SIZEID"))) {
+								r.put("ISUSED", "1");
+							}
+						}
+					}
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.remove("wareid");
+			return list(accid, "sizecode", rows, q);
+		}
+		case "writewaresize": {
+			// The ware's sizes switched on or off (sizelist: [{sizeid, value}]).
+			JSONArray sizes = new JSONArray(first(p.get("sizelist"), "[]"));
+			for (int i = 0; i < sizes.length(); i++) {
+				Map<String, String> q = row("wareid", p.get("wareid"));
+				q.put("sizeid", sizes.getJSONObject(i).optString("sizeid"));
+				q.put("value", sizes.getJSONObject(i).optString("value"));
+				rule("writewaresize", accid, q);
+			}
+			return ok("保存成功");
+		}
+		case "findprovidebyname":
+		case "findcustomerbyname": {
+			// result 0 when another supplier (customer) already has the name, 1 when it is free.
+			boolean prov = action.contains("provide");
+			String id = prov ? "PROVID" : "CUSTID", name = prov ? "PROVNAME" : "CUSTNAME";
+			for (Map<String, String> r : table(accid, prov ? "provide" : "customer")) {
+				if (str(p.get(name.toLowerCase())).equalsIgnoreCase(r.get(name)) && !r.get(id).equals(p.get(id.toLowerCase()))) {
+					return new JSONObject().put("result", 0).put("msg", prov ? "该供应商名称已存在!" : "该客户名称已存在!");
+				}
+			}
+			return ok("名称可以使用");
 		}
 		case "waretypelist":
 		case "accwaretypelist":
@@ -2300,6 +2390,16 @@ public class BackendServer {
 		j.put("PORT", port == null ? "" : str(port.get("PORT")));
 		j.put("PRTHEADER", set == null ? "" : str(set.get("PRTHEADER"))).put("PRTFOOTER", set == null ? "" : str(set.get("PRTFOOTER")));
 		return j;
+	}
+
+	/** "1" when the role is granted the function (its last roleprog row has VALUE 1), else "0". */
+	private String roleGrant(String accid, String levelid, String progid) {
+		for (Map<String, String> r : table(accid, "roleprog")) {
+			if (str(levelid).equals(r.get("LEVELID")) && str(progid).equals(r.get("PROGID"))) {
+				return "1".equals(r.get("VALUE")) ? "1" : "0";
+			}
+		}
+		return "0";
 	}
 
 	/** Whether the ware has the colour: a warecolor link not switched off (VALUE 0). */

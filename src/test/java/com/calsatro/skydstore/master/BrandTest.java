@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.BrandActivity;
 import com.calsatro.skydstore.activity.BrandHelpActivity;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.BrandHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.Brand;
 
 /** J20: brands from menu 1001: add (and an empty name refused), list, modify, filter, delete, pick. */
@@ -25,8 +26,10 @@ public class BrandTest {
 		MainActivity main = Backend.login();
 		BrandActivity list = Backend.open(main, BrandActivity.class, "1001", "品牌编码");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.addBtn_b);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.saveBtn_b_a);
 		Steps.toast("品牌名不能为空!");
 		for (String name : new String[] { "耐克", "阿迪" }) {
@@ -36,12 +39,14 @@ public class BrandTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, BrandActivity.class, "1001", "品牌编码");
 		ListView lv = Steps.rows(list, R.id.brandLV_b, 2);
 		assertEquals("耐克", ((Brand) lv.getItemAtPosition(0)).getBrandName());
 		Steps.clickRow(lv, 1);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Backend.type(modi, R.id.brandName_b_m, "阿迪达斯");
 		Backend.click(modi, R.id.saveBtn_b_m);
 		Steps.handBack(list, toModi, 5, Steps.result(modi, 5));
@@ -59,6 +64,7 @@ public class BrandTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Backend.click(modi, R.id.delete_b_m);
 		Steps.confirm();
 		Steps.handBack(list, toModi, 6, Steps.result(modi, 6));
@@ -70,5 +76,10 @@ public class BrandTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, Activity.RESULT_OK);
 		assertEquals("耐克", ((Brand) picked.getSerializableExtra("brand")).getBrandName());
+
+		// The multi-choice picker as CxdbhzzActivity opens it: "^id^" and the names come back.
+		Intent ticked = Steps.tickFirstAndLeave(main, BrandHelpMultiChoiceActivity.class, 37);
+		assertEquals("^" + ((Brand) picked.getSerializableExtra("brand")).getBrandId() + "^", ticked.getStringExtra("brand"));
+		assertEquals("耐克,", ticked.getStringExtra("brand2"));
 	}
 }

@@ -15,6 +15,8 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.ColorActivity;
 import com.calsatro.skydstore.activity.ColorHelpActivity;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.AllColorActivity;
+import com.calsatro.skydstore.activity.JyfxColorHelpActivity;
 import com.calsatro.skydstore.domain.Color;
 
 /** J21: colours from menu 1002: add (and an empty name refused), list, modify, filter, delete, pick. */
@@ -25,8 +27,10 @@ public class ColorTest {
 		MainActivity main = Backend.login();
 		ColorActivity list = Backend.open(main, ColorActivity.class, "1002", "颜色编码");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.saveBtn_cl_a);
 		Steps.toast("颜色名不能为空!");
 		String[][] colors = { { "红色", "01" }, { "白色", "02" } };
@@ -38,12 +42,14 @@ public class ColorTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, ColorActivity.class, "1002", "颜色编码");
 		ListView lv = Steps.rows(list, R.id.colorLV_cl, 2);
 		assertEquals("02", ((Color) lv.getItemAtPosition(1)).getColorNum());
 		Steps.clickRow(lv, 1);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.colorName_cl_m, "白色");
 		Backend.type(modi, R.id.colorName_cl_m, "米白");
 		Backend.click(modi, R.id.saveBtn_cl_m);
@@ -62,6 +68,7 @@ public class ColorTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.colorName_cl_m, "米白");
 		Backend.click(modi, R.id.delete_cl_m);
 		Steps.confirm();
@@ -76,5 +83,14 @@ public class ColorTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 2);
 		assertEquals("红色", ((Color) picked.getSerializableExtra("color")).getColorName());
+
+		// The analysis pickers: AllColorActivity as KcjgfxActivity opens it, JyfxColorHelpActivity
+		// as XshztjbActivity opens it.
+		Activity all = Backend.start(new Intent(main, AllColorActivity.class));
+		Steps.clickRow(Steps.rows(all, R.id.infoList, 1), 0);
+		assertEquals("红色", ((Color) Steps.result(all, 33).getSerializableExtra("color")).getColorName());
+		Activity jyfx = Backend.start(new Intent(main, JyfxColorHelpActivity.class));
+		Steps.clickRow(Steps.rows(jyfx, R.id.colorLV_cl, 1), 0);
+		assertEquals("红色", ((Color) Steps.result(jyfx, 2).getSerializableExtra("color")).getColorName());
 	}
 }

@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ShopActivity;
 import com.calsatro.skydstore.activity.HouseHelpActivity;
+import com.calsatro.skydstore.activity.HouseHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.WareHouse;
 
 /** J26: shops from menu 1007: add (an empty name refused), list, modify, filter, delete, pick. */
@@ -29,8 +30,10 @@ public class ShopTest {
 		MainActivity main = Backend.login();
 		ShopActivity list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
 		Steps.shows(list, R.id.tv_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_add1);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.click(add, R.id.btn_storeQueren);
 		Steps.toast("请输入店铺名称！");
 		for (String name : new String[] { "一店", "二店" }) {
@@ -40,16 +43,18 @@ public class ShopTest {
 		}
 		Steps.shows(list, R.id.tv_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
 		ListView lv = Steps.rows(list, R.id.lv_store, 2);
 		int i = "二店".equals(name(lv, 1)) ? 1 : 0;
 		Steps.clickRow(lv, i);
 		Activity modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_stoName1, "二店");
 		Backend.type(modi, R.id.et_stoName1, "南京二店");
 		Backend.click(modi, R.id.btn_storeQueren1);
 		Steps.toast("修改成功");
-		Backend.waitFor(() -> "南京二店".equals(name(lv, i)));
+		Steps.await(() -> "南京二店".equals(name(lv, i)));
 
 		Backend.click(list, R.id.img_filter1);
 		Intent toFilter = Backend.nextStarted(list);
@@ -62,6 +67,7 @@ public class ShopTest {
 
 		Steps.clickRow(lv, 0);
 		modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.et_stoName1, "南京二店");
 		Backend.click(modi, R.id.btn_shop_delete);
 		Steps.confirm();
@@ -77,5 +83,10 @@ public class ShopTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 4);
 		assertEquals("一店", ((WareHouse) picked.getSerializableExtra("store")).getHousename());
+
+		// The multi-choice picker: "^id^" and the names come back.
+		Intent ticked = Steps.tickFirstAndLeave(main, HouseHelpMultiChoiceActivity.class, 36);
+		assertEquals("^" + ((WareHouse) picked.getSerializableExtra("store")).getHouseid() + "^", ticked.getStringExtra("store"));
+		assertEquals("一店,", ticked.getStringExtra("store2"));
 	}
 }

@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.SizeActivity;
 import com.calsatro.skydstore.activity.SizeHelpActivity;
+import com.calsatro.skydstore.activity.JyfxSizeHelpActivity;
 import com.calsatro.skydstore.domain.Size;
 
 /** J22: sizes from menu 1003: add (name and group required), list, modify, filter, delete, pick. */
@@ -25,8 +26,10 @@ public class SizeTest {
 		MainActivity main = Backend.login();
 		SizeActivity list = Backend.open(main, SizeActivity.class, "1003", "尺码类型");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
 		Backend.type(add, R.id.sizeName_s_a, "S");
 		Backend.click(add, R.id.saveBtn_s_a);
 		Steps.toast("尺码分组不能为空!");
@@ -40,17 +43,21 @@ public class SizeTest {
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
 
+		Steps.close(list);
 		list = Backend.open(main, SizeActivity.class, "1003", "尺码类型");
 		ListView lv = Steps.rows(list, R.id.sizeLV_s, 2);
 		assertEquals("A", ((Size) lv.getItemAtPosition(1)).getGroupNum());
 		Steps.clickRow(lv, 1);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.sizeName_s_m, "M");
 		Backend.type(modi, R.id.sizeName_s_m, "L");
 		Backend.click(modi, R.id.saveBtn_s_m);
 		Steps.handBack(list, toModi, 5, Steps.result(modi, 5));
-		assertEquals("L", ((Size) lv.getItemAtPosition(1)).getSizeName());
+		// The edited size moves to the top of its group.
+		assertEquals("L", ((Size) lv.getItemAtPosition(0)).getSizeName());
+		assertEquals("S", ((Size) lv.getItemAtPosition(1)).getSizeName());
 
 		Backend.click(list, R.id.img_common_filter);
 		Intent toFilter = Backend.nextStarted(list);
@@ -64,6 +71,7 @@ public class SizeTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.sizeName_s_m, "L");
 		Backend.click(modi, R.id.delete_s_m);
 		Steps.confirm();
@@ -78,5 +86,10 @@ public class SizeTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 3);
 		assertEquals("S", ((Size) picked.getSerializableExtra("size")).getSizeName());
+
+		// The analysis picker as WareDisAddFilterActivity opens it.
+		Activity jyfx = Backend.start(new Intent(main, JyfxSizeHelpActivity.class));
+		Steps.clickRow(Steps.rows(jyfx, R.id.sizeLV_s, 1), 0);
+		assertEquals("S", ((Size) Steps.result(jyfx, 3).getSerializableExtra("size")).getSizeName());
 	}
 }

@@ -19,13 +19,15 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.ColorAddActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.SizeAddActivity;
+import com.calsatro.skydstore.activity.SizeChooseHelpActivity;
 import com.calsatro.skydstore.activity.WareCodeActivity2;
 import com.calsatro.skydstore.activity.WarecodeHelpActivity;
 import com.calsatro.skydstore.domain.WareCode;
 
 /**
  * J24: wares from menu 1005: add with colours and a size group (a missing number and colour
- * refused), list, modify, filter, delete, and the ware picker as ProductDistributionActivity opens it.
+ * refused), list, modify, filter, delete, the ware picker as ProductDistributionActivity opens it,
+ * and the ware's own sizes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WareCodeTest {
@@ -55,9 +57,11 @@ public class WareCodeTest {
 
 		WareCodeActivity2 list = Backend.open(main, WareCodeActivity2.class, "1005", "商品编码");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
-		Backend.waitFor(() -> !((java.util.List<?>) Steps.field(add, "sizeList")).isEmpty());
+		Steps.settled(add);
+		Steps.await(() -> !((java.util.List<?>) Steps.field(add, "sizeList")).isEmpty());
 		Backend.click(add, R.id.saveBtn_wc_a);
 		Steps.toast("货号不能为空");
 		Backend.type(add, R.id.warenoTxt_wc_a, "W001");
@@ -79,13 +83,20 @@ public class WareCodeTest {
 			Steps.toast("添加成功");
 		}
 		Steps.shows(list, R.id.tv_common_totalRecord, "2");
+		// A number already in use is reported as the field is left.
+		add.findViewById(R.id.warenoTxt_wc_a).requestFocus();
+		Backend.type(add, R.id.warenoTxt_wc_a, "W001");
+		add.findViewById(R.id.warenameTxt_wc_a).requestFocus();
+		Steps.toast("该货号已存在!");
 
+		Steps.close(list);
 		list = Backend.open(main, WareCodeActivity2.class, "1005", "商品编码");
 		ListView lv = Steps.rows(list, R.id.warecodeLV_wc, 2);
 		assertEquals("W002", no(lv, 1));
 		Steps.clickRow(lv, 1);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.warenoTxt_wc_m, "W002");
 		Steps.shows(modi, R.id.colorTxt_wc_m, "红色");
 		Backend.type(modi, R.id.warenameTxt_wc_m, "长袖衬衫");
@@ -105,6 +116,7 @@ public class WareCodeTest {
 		Steps.clickRow(lv, 0);
 		toModi = Backend.nextStarted(list);
 		modi = Backend.start(toModi);
+		Steps.settled(modi);
 		Steps.shows(modi, R.id.warenoTxt_wc_m, "W002");
 		Backend.click(modi, R.id.deleteBtn_wc_m);
 		Steps.confirm();
@@ -119,5 +131,53 @@ public class WareCodeTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 1);
 		assertEquals("W001", ((WareCode) picked.getSerializableExtra("warecode")).getWareno());
+		// The ware's own sizes as WareCodeModiActivity opens them: S switched off and saved.
+		Intent toSizes = new Intent(main, SizeChooseHelpActivity.class);
+		toSizes.putExtra("wareid", ((WareCode) picked.getSerializableExtra("warecode")).getWareId());
+		Activity sizes = Backend.start(toSizes);
+		android.widget.GridView gv = (android.widget.GridView) sizes.findViewById(R.id.gv_sizegroup);
+		Steps.await(() -> gv.getChildCount() == 1);
+		android.widget.CheckBox s = (android.widget.CheckBox) gv.getChildAt(0).findViewById(R.id.cb_waremadd_itme);
+		assertEquals(true, s.isChecked());
+		s.performClick();
+		Backend.click(sizes, R.id.btn_sizegroup);
+		Steps.toast("保存成功！");
+		Activity again = Backend.start(toSizes);
+		android.widget.GridView gv2 = (android.widget.GridView) again.findViewById(R.id.gv_sizegroup);
+		Steps.await(() -> gv2.getChildCount() == 1);
+		assertEquals(false, ((android.widget.CheckBox) gv2.getChildAt(0).findViewById(R.id.cb_waremadd_itme)).isChecked());
+	}
+	/** J24: a ware added from the ware picker (a missing number refused) is the one picked. */
+	@Test
+	public void addFromThePicker() {
+		MainActivity main = Backend.login();
+		Activity color = Backend.start(new Intent(main, ColorAddActivity.class));
+		Backend.type(color, R.id.colorName_cl_a, "黑色");
+		Backend.click(color, R.id.saveBtn_cl_a);
+		Steps.toast("颜色添加成功");
+		Intent pick = new Intent(main, WarecodeHelpActivity.class);
+		pick.putExtra("wareno", "");
+		pick.putExtra("isVisible", true);
+		WarecodeHelpActivity help = Backend.start(pick);
+		Steps.settled(help);
+		Backend.click(help, R.id.img_common_add_help);
+		Intent toAdd = Backend.nextStarted(help);
+		Activity add = Backend.start(toAdd);
+		Steps.settled(add);
+		Backend.click(add, R.id.saveBtn_wc_a);
+		Steps.toast("货号不能为空");
+		Backend.click(add, R.id.colorTxt_wc_a);
+		Activity colors = Backend.start(Backend.nextStarted(add));
+		Steps.clickRow(Steps.rows(colors, R.id.colorLV_ch, 1), 0);
+		Backend.click(colors, R.id.img_common_back_help);
+		Steps.shows(add, R.id.colorTxt_wc_a, "黑色");
+		Backend.type(add, R.id.warenoTxt_wc_a, "W009");
+		Backend.type(add, R.id.warenameTxt_wc_a, "夹克");
+		Backend.click(add, R.id.saveBtn_wc_a);
+		Steps.toast("添加成功");
+		Steps.handBack(help, toAdd, 1, Steps.result(add, 1));
+		WareCode picked = (WareCode) Steps.result(help, 1).getSerializableExtra("warecode");
+		assertEquals("W009", picked.getWareno());
+		assertEquals("夹克", picked.getWarename());
 	}
 }
