@@ -751,11 +751,12 @@ public class BackendServer {
 	private static final Map<String, String> GROUP_BY = new HashMap<String, String>();
 	private static final String[] HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "CUSTNAME", "SALENAME",
 			"DISCOUNT" };
+	private static final String[] TH_HZFS = { "CUSTNAME,CUSTID", "HOUSENAME,HOUSEID", "WARENAME,WARENO" };
 	private static final String[] KC_HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "COLORNAME", "PROVNAME",
 			"SIZENAME" };
 	static {
 		String[] g = { "xszkfx", "DISCOUNT", "kccmfx", "SIZENAME", "xstimefx", "TIMESTR", "xsqsfx", "DATESTR", "xsyjtj",
-				"EPNAME", "xshzfx2", "WARENAME,WARENO", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
+				"EPNAME", "xshzfx2", "WARENAME,WARENO", "xsthhz", "hzfs", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
 		for (int i = 0; i < g.length; i += 2) {
 			GROUP_BY.put(g[i], g[i + 1]);
 		}
@@ -897,7 +898,9 @@ public class BackendServer {
 	 * call without filters takes its total...'s), grouped by the report's column: per group the
 	 * summed amounts, money, retail value (FIXEDCURR, its DISCOUNT) and margin over ENTERSALE
 	 * (MLCURR), their shares (RATEAMT, RATECUR), notes (NUM) and wares (SKC); for
-	 * ...tb... reports AMOUNT0/CURR0 in the dates sent, AMOUNT1/CURR1 a year earlier.
+	 * ...tb... reports AMOUNT0/CURR0 in the dates sent, AMOUNT1/CURR1 a year earlier; for ...th...
+	 * reports AMOUNT0/CURR0 the sales, AMOUNT1/CURR1 the returns (lines below zero), THRATE their
+	 * rate in per cent.
 	 */
 	private JSONObject groupedReport(String action, String accid, Map<String, String> p) throws Exception {
 		String name = action.replaceFirst("^(total|list)", "");
@@ -915,7 +918,8 @@ public class BackendServer {
 				}
 			}
 		}
-		String[] hzfs = name.startsWith("kc") ? KC_HZFS : HZFS;
+		boolean th = name.contains("th");
+		String[] hzfs = name.startsWith("kc") ? KC_HZFS : th ? TH_HZFS : HZFS;
 		String column = GROUP_BY.get(name).equals("hzfs") ? hzfs[Math.min(hzfs.length - 1, (int) num(q.get("hzfs")))]
 				: GROUP_BY.get(name);
 		boolean tb = name.contains("tb");
@@ -932,10 +936,15 @@ public class BackendServer {
 		Map<String, java.util.Set<String>> notes = new HashMap<String, java.util.Set<String>>(), wares = new HashMap<String, java.util.Set<String>>();
 		double amount = 0, curr = 0, fixed = 0, ml = 0;
 		for (String t : sources) {
-			int sign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
+			int kcSign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
 			for (Map<String, String> line : table(accid, t)) {
 				Map<String, String> row = joined(accid, t, line);
+				int sign = kcSign;
 				String period = matches(row, q) ? "0" : tb && matches(row, before) ? "1" : null;
+				if (th && period != null && num(row.get("AMOUNT")) < 0) {
+					period = "1";
+					sign = -sign;
+				}
 				if (period == null) {
 					continue;
 				}
@@ -959,7 +968,7 @@ public class BackendServer {
 					wares.put(g, new java.util.HashSet<String>());
 				}
 				double a = sign * num(row.get("AMOUNT"));
-				double c = name.startsWith("kc") ? a * num(row.get("ENTERSALE")) : num(row.get("CURR"));
+				double c = name.startsWith("kc") ? a * num(row.get("ENTERSALE")) : sign * num(row.get("CURR"));
 				if (period.equals("0")) {
 					sum.put("AMOUNT", fmt(num(sum.get("AMOUNT")) + a));
 					sum.put("CURR", fmt(num(sum.get("CURR")) + c));
@@ -985,6 +994,7 @@ public class BackendServer {
 			sum.put("RATECUR", fmt(curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
 			sum.put("NUM", String.valueOf(notes.get(g).size()));
 			sum.put("SKC", String.valueOf(wares.get(g).size()));
+			sum.put("THRATE", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))));
 			if (!column.equals("DISCOUNT")) {
 				sum.put("DISCOUNT", fmt(num(sum.get("FIXEDCURR")) == 0 ? 1 : num(sum.get("CURR")) / num(sum.get("FIXEDCURR"))));
 			}
@@ -1008,7 +1018,9 @@ public class BackendServer {
 		j.put("retailcurr", fmt(fixed)).put("mlcurr", fmt(ml));
 		for (int i = 0; i < 4; i++) {
 			j.put("total" + (i % 2 == 0 ? "amt" : "curr") + i / 2, fmt(totals[i]));
+			j.put("TOTAL" + (i % 2 == 0 ? "AMT" : "CURR") + i / 2, fmt(totals[i]));
 		}
+		j.put("WARNING", "").put("THRATE", fmt(totals[0] == 0 ? 0 : totals[2] * 100 / totals[0]));
 		return j;
 	}
 
