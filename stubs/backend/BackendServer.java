@@ -752,11 +752,12 @@ public class BackendServer {
 	private static final String[] HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "CUSTNAME", "SALENAME",
 			"DISCOUNT" };
 	private static final String[] TH_HZFS = { "CUSTNAME,CUSTID", "HOUSENAME,HOUSEID", "WARENAME,WARENO" };
+	private static final String[] SHOP_HZFS = { "HOUSENAME,HOUSEID", "DATESTR" };
 	private static final String[] KC_HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "COLORNAME", "PROVNAME",
 			"SIZENAME" };
 	static {
 		String[] g = { "xszkfx", "DISCOUNT", "kccmfx", "SIZENAME", "xstimefx", "TIMESTR", "xsqsfx", "DATESTR", "xsyjtj",
-				"EPNAME", "xshzfx2", "WARENAME,WARENO", "xsthhz", "hzfs", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
+				"EPNAME", "xshzfx2", "WARENAME,WARENO", "xsthhz", "hzfs", "shopcost", "hzfs", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
 		for (int i = 0; i < g.length; i += 2) {
 			GROUP_BY.put(g[i], g[i + 1]);
 		}
@@ -918,8 +919,8 @@ public class BackendServer {
 				}
 			}
 		}
-		boolean th = name.contains("th");
-		String[] hzfs = name.startsWith("kc") ? KC_HZFS : th ? TH_HZFS : HZFS;
+		boolean th = name.contains("th") || name.equals("shopcost");
+		String[] hzfs = name.startsWith("kc") ? KC_HZFS : name.equals("shopcost") ? SHOP_HZFS : th ? TH_HZFS : HZFS;
 		String column = GROUP_BY.get(name).equals("hzfs") ? hzfs[Math.min(hzfs.length - 1, (int) num(q.get("hzfs")))]
 				: GROUP_BY.get(name);
 		boolean tb = name.contains("tb");
@@ -958,7 +959,7 @@ public class BackendServer {
 					sum.put("CODENAME", str(row.get(column.split(",")[0])));
 					sum.put("CODEID", str(row.get(column.split(",")[0].replace("NAME", "ID"))));
 					for (String col : column.split(",")) {
-						sum.put(col, str(row.get(col)));
+						sum.put(col.equals("DATESTR") ? "NOTEDATE" : col, str(row.get(col)));
 					}
 					for (String f : new String[] { "AMOUNT", "CURR", "FIXEDCURR", "MLCURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
 						sum.put(f, "0");
@@ -979,6 +980,7 @@ public class BackendServer {
 					sum.put("MLCURR", fmt(num(sum.get("MLCURR")) + c - a * num(row.get("ENTERSALE"))));
 					ml += c - a * num(row.get("ENTERSALE"));
 				}
+				sum.put("CURRCB", fmt(num(sum.get("CURRCB")) + (period.equals("1") ? -a : a) * num(row.get("ENTERSALE"))));
 				sum.put("AMOUNT" + period, fmt(num(sum.get("AMOUNT" + period)) + a));
 				sum.put("CURR" + period, fmt(num(sum.get("CURR" + period)) + c));
 				notes.get(g).add(str(row.get("NOTENO")));
@@ -987,6 +989,7 @@ public class BackendServer {
 		}
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		double[] totals = new double[4];
+		double[] profit = new double[4];
 		for (Map.Entry<String, Map<String, String>> e : groups.entrySet()) {
 			String g = e.getKey();
 			Map<String, String> sum = e.getValue();
@@ -994,6 +997,20 @@ public class BackendServer {
 			sum.put("RATECUR", fmt(curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
 			sum.put("NUM", String.valueOf(notes.get(g).size()));
 			sum.put("SKC", String.valueOf(wares.get(g).size()));
+			// Shop profit: sold (XS), returned (XT), net to receive (YS, nothing received: SK 0,
+			// QK all), its cost (CB), no fees (FY), margin (ML).
+			double ys = num(sum.get("CURR0")) - num(sum.get("CURR1")), cb = num(sum.get("CURRCB"));
+			sum.put("AMOUNTXS", sum.get("AMOUNT0"));
+			sum.put("CURRXS", sum.get("CURR0"));
+			sum.put("AMOUNTXT", sum.get("AMOUNT1"));
+			sum.put("CURRXT", sum.get("CURR1"));
+			sum.put("CURRYS", fmt(ys));
+			sum.put("CURRSK", "0");
+			sum.put("CURRQK", fmt(ys));
+			sum.put("CURRFY", "0");
+			sum.put("CURRML", fmt(ys - cb));
+			profit[0] += ys;
+			profit[1] += cb;
 			sum.put("THRATE", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))));
 			if (!column.equals("DISCOUNT")) {
 				sum.put("DISCOUNT", fmt(num(sum.get("FIXEDCURR")) == 0 ? 1 : num(sum.get("CURR")) / num(sum.get("FIXEDCURR"))));
@@ -1020,6 +1037,9 @@ public class BackendServer {
 			j.put("total" + (i % 2 == 0 ? "amt" : "curr") + i / 2, fmt(totals[i]));
 			j.put("TOTAL" + (i % 2 == 0 ? "AMT" : "CURR") + i / 2, fmt(totals[i]));
 		}
+		j.put("amountxs", fmt(totals[0])).put("currxs", fmt(totals[1])).put("amountxt", fmt(totals[2])).put("currxt", fmt(totals[3]));
+		j.put("currys", fmt(profit[0])).put("currsk", "0").put("currqk", fmt(profit[0])).put("currcb", fmt(profit[1]))
+				.put("currfy", "0").put("currml", fmt(profit[0] - profit[1]));
 		j.put("WARNING", "").put("THRATE", fmt(totals[0] == 0 ? 0 : totals[2] * 100 / totals[0]));
 		return j;
 	}
