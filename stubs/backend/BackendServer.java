@@ -459,6 +459,9 @@ public class BackendServer {
 			row.put("STATETAG", p.get("zt"));
 			return ok("操作成功");
 		}
+		case "totalxskczy":
+		case "listxskczy":
+			return stockSales(accid, p, action.startsWith("total"));
 		case "totalxshzfx2":
 			return saleSummary(accid, p);
 		case "totaljyhztj":
@@ -884,6 +887,106 @@ public class BackendServer {
 		j.put("ZRKAMT", fmt(in)).put("ZXSAMT", fmt(sold)).put("ZKCAMT", fmt(stock)).put("ZYEAMT", fmt(stock));
 		j.put("RETAILCURR", fmt(retail)).put("FIXEDCURR", fmt(cost)).put("PAYCURRLIST", new JSONArray());
 		return j;
+	}
+
+	/**
+	 * Sales against stock per ware (and colour, and size, as grouplist names them), one column per
+	 * shop (totalxskczy, listxskczy): XSAMT&lt;houseid&gt; the pieces sold in the dates sent,
+	 * KCAMT&lt;houseid&gt; those in stock up to the end date, with their sums over the shops;
+	 * onlyxs 1 keeps the wares that sold.
+	 */
+	private JSONObject stockSales(String accid, Map<String, String> p, boolean total) throws Exception {
+		String key = accid + "/xskczy";
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		if (total) {
+			reportFilters.put(key, new LinkedHashMap<String, String>(p));
+		} else if (reportFilters.containsKey(key)) {
+			for (Map.Entry<String, String> e : reportFilters.get(key).entrySet()) {
+				if (!q.containsKey(e.getKey())) {
+					q.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		String groups = str(q.get("grouplist")).toLowerCase();
+		Map<String, String> upTo = new LinkedHashMap<String, String>(q);
+		upTo.remove("mindate");
+		Map<String, Map<String, String>> rows = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, double[]> houses = new LinkedHashMap<String, double[]>();
+		double xsCurr = 0;
+		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }) {
+			boolean out = t.contains("out") || t.contains("sale");
+			for (Map<String, String> line : table(accid, t)) {
+				Map<String, String> row = joined(accid, t, line);
+				boolean sale = (t.equals("waresalem") || t.equals("wareoutm")) && matches(row, q);
+				if (!matches(row, upTo)) {
+					continue;
+				}
+				String g = row.get("WAREID") + (groups.contains("colorid") ? "/" + row.get("COLORID") : "")
+						+ (groups.contains("sizeid") ? "/" + row.get("SIZEID") : "");
+				Map<String, String> r = rows.get(g);
+				if (r == null) {
+					r = new LinkedHashMap<String, String>();
+					for (String f : new String[] { "WAREID", "WARENO", "WARENAME", "IMAGENAME0", "COLORNAME", "SIZENAME" }) {
+						r.put(f, str(row.get(f)));
+					}
+					r.put("XSAMTHJ", "0");
+					r.put("KCAMTHJ", "0");
+					rows.put(g, r);
+				}
+				String h = str(row.get("HOUSEID"));
+				if (!houses.containsKey(h)) {
+					houses.put(h, new double[2]);
+				}
+				double a = num(row.get("AMOUNT"));
+				for (String f : new String[] { "XSAMT" + h, "KCAMT" + h }) {
+					if (!r.containsKey(f)) {
+						r.put(f, "0");
+					}
+				}
+				if (sale) {
+					r.put("XSAMT" + h, fmt(num(r.get("XSAMT" + h)) + a));
+					r.put("XSAMTHJ", fmt(num(r.get("XSAMTHJ")) + a));
+					houses.get(h)[0] += a;
+					xsCurr += num(row.get("CURR"));
+				}
+				r.put("KCAMT" + h, fmt(num(r.get("KCAMT" + h)) + (out ? -a : a)));
+				r.put("KCAMTHJ", fmt(num(r.get("KCAMTHJ")) + (out ? -a : a)));
+				houses.get(h)[1] += out ? -a : a;
+			}
+		}
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows.values()) {
+			for (String h : houses.keySet()) {
+				for (String f : new String[] { "XSAMT" + h, "KCAMT" + h }) {
+					if (!r.containsKey(f)) {
+						r.put(f, "0");
+					}
+				}
+			}
+			if (!"1".equals(q.get("onlyxs")) || num(r.get("XSAMTHJ")) != 0) {
+				list.add(r);
+			}
+		}
+		if (!total) {
+			Map<String, String> paging = new LinkedHashMap<String, String>();
+			for (String k : new String[] { "page", "rows" }) {
+				paging.put(k, str(p.get(k)));
+			}
+			return list(accid, "xskczy", list, paging);
+		}
+		JSONArray columns = new JSONArray();
+		StringBuilder sumlist = new StringBuilder();
+		double xs = 0, kc = 0;
+		for (Map.Entry<String, double[]> h : houses.entrySet()) {
+			Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", h.getKey());
+			columns.put(new JSONObject().put("houseid", h.getKey()).put("housename", house == null ? "" : house.get("HOUSENAME"))
+					.put("xsamt", fmt(h.getValue()[0])).put("kcamt", fmt(h.getValue()[1])));
+			sumlist.append(sumlist.length() == 0 ? "" : ",").append("XSAMT" + h.getKey() + ",KCAMT" + h.getKey());
+			xs += h.getValue()[0];
+			kc += h.getValue()[1];
+		}
+		return ok("").put("sumlist", sumlist.toString()).put("totalxsamt", fmt(xs)).put("totalxscurr", fmt(xsCurr))
+				.put("totalkcamt", fmt(kc)).put("columns", columns);
 	}
 
 	private static double rate(double part, double whole) {
