@@ -459,6 +459,9 @@ public class BackendServer {
 			row.put("STATETAG", p.get("zt"));
 			return ok("操作成功");
 		}
+		case "totalsalewhere":
+		case "listsalewhere":
+			return custSales(accid, p, action.startsWith("total"));
 		case "totalxskczy":
 		case "listxskczy":
 			return stockSales(accid, p, action.startsWith("total"));
@@ -987,6 +990,90 @@ public class BackendServer {
 		}
 		return ok("").put("sumlist", sumlist.toString()).put("totalxsamt", fmt(xs)).put("totalxscurr", fmt(xsCurr))
 				.put("totalkcamt", fmt(kc)).put("columns", columns);
+	}
+
+	/**
+	 * Sales per ware (hzfs 1: and colour, 2: and size) with a column per buying customer
+	 * (totalsalewhere, listsalewhere): AMT&lt;custid&gt;, CUR&lt;custid&gt; in the dates sent, their sums
+	 * AMTHJ, CURHJ, and the stock left (AMTKCHJ) up to the end date.
+	 */
+	private JSONObject custSales(String accid, Map<String, String> p, boolean total) throws Exception {
+		String key = accid + "/salewhere";
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		if (total) {
+			reportFilters.put(key, new LinkedHashMap<String, String>(p));
+		} else if (reportFilters.containsKey(key)) {
+			for (Map.Entry<String, String> e : reportFilters.get(key).entrySet()) {
+				if (!q.containsKey(e.getKey())) {
+					q.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		int hzfs = (int) num(q.get("hzfs"));
+		Map<String, String> upTo = new LinkedHashMap<String, String>(q);
+		upTo.remove("mindate");
+		Map<String, Map<String, String>> rows = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, double[]> custs = new LinkedHashMap<String, double[]>();
+		double amount = 0, curr = 0, stock = 0;
+		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }) {
+			boolean out = t.contains("out") || t.contains("sale");
+			for (Map<String, String> line : table(accid, t)) {
+				Map<String, String> row = joined(accid, t, line);
+				if (!matches(row, upTo)) {
+					continue;
+				}
+				String g = row.get("WAREID") + (hzfs >= 1 ? "/" + row.get("COLORID") : "") + (hzfs >= 2 ? "/" + row.get("SIZEID") : "");
+				Map<String, String> r = rows.get(g);
+				if (r == null) {
+					r = new LinkedHashMap<String, String>();
+					for (String f : new String[] { "WAREID", "WARENO", "WARENAME", "UNITS", "COLORNAME", "SIZENAME" }) {
+						r.put(f, str(row.get(f)));
+					}
+					r.put("AMTHJ", "0");
+					r.put("CURHJ", "0");
+					r.put("AMTKCHJ", "0");
+					rows.put(g, r);
+				}
+				double a = num(row.get("AMOUNT")), c = num(row.get("CURR"));
+				r.put("AMTKCHJ", fmt(num(r.get("AMTKCHJ")) + (out ? -a : a)));
+				stock += out ? -a : a;
+				String cust = str(row.get("CUSTID"));
+				if (out && !t.startsWith("allot") && !cust.isEmpty() && matches(row, q)) {
+					r.put("AMT" + cust, fmt(num(r.get("AMT" + cust)) + a));
+					r.put("CUR" + cust, fmt(num(r.get("CUR" + cust)) + c));
+					r.put("AMTHJ", fmt(num(r.get("AMTHJ")) + a));
+					r.put("CURHJ", fmt(num(r.get("CURHJ")) + c));
+					if (!custs.containsKey(cust)) {
+						custs.put(cust, new double[2]);
+					}
+					custs.get(cust)[0] += a;
+					custs.get(cust)[1] += c;
+					amount += a;
+					curr += c;
+				}
+			}
+		}
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows.values()) {
+			if (!"1".equals(q.get("havesale")) || num(r.get("AMTHJ")) != 0) {
+				list.add(r);
+			}
+		}
+		if (!total) {
+			Map<String, String> paging = new LinkedHashMap<String, String>();
+			for (String k : new String[] { "page", "rows" }) {
+				paging.put(k, str(p.get(k)));
+			}
+			return list(accid, "salewhere", list, paging).put("totalkcamt", fmt(stock)).put("totalamt", fmt(amount))
+					.put("totalcurr", fmt(curr));
+		}
+		JSONArray columns = new JSONArray();
+		for (Map.Entry<String, double[]> c : custs.entrySet()) {
+			Map<String, String> cust = find(table(accid, "customer"), "CUSTID", c.getKey());
+			columns.put(new JSONObject().put("custid", c.getKey()).put("custname", cust == null ? "" : cust.get("CUSTNAME"))
+					.put("amount", fmt(c.getValue()[0])).put("curr", fmt(c.getValue()[1])));
+		}
+		return ok("").put("sumsql", "").put("columns", columns);
 	}
 
 	private static double rate(double part, double whole) {
