@@ -408,6 +408,25 @@ public class BackendServer {
 			}
 			return ok("增加成功");
 		}
+		case "listbuyeromsubject": {
+			// The order meetings of other accounts that made this one a member (writeommember,
+			// its paccid), with the publisher's account id, company and name.
+			List<Map<String, String>> meets = new ArrayList<Map<String, String>>();
+			for (Map<String, String> seller : accounts) {
+				for (Map<String, String> m : table(seller.get("ACCID"), "ommember")) {
+					Map<String, String> om = find(table(seller.get("ACCID"), "omsubject"), "OMID", m.get("OMID"));
+					if (om != null && accid.equals(m.get("PACCID")) && !"0".equals(m.get("VALUE"))) {
+						Map<String, String> row = new LinkedHashMap<String, String>(om);
+						row.put("ACCID", seller.get("ACCID"));
+						row.put("COMPANY", str(seller.get("COMPANY")));
+						row.put("ACCNAME", seller.get("ACCNAME"));
+						row.put("ORDERNO", str(m.get("ORDERNO")));
+						meets.add(row);
+					}
+				}
+			}
+			return list(accid, "omsubject", meets, p);
+		}
 		case "getomsubject1": {
 			// The order meetings that are running (started).
 			List<Map<String, String>> open = new ArrayList<Map<String, String>>();

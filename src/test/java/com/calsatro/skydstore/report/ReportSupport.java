@@ -31,8 +31,13 @@ public final class ReportSupport {
 
 	/** Calls an action of the stand-in for the logged-in account: key, value, key, value ... */
 	public static JSONObject call(String action, String... kv) {
+		return callAs(MainActivity.accid, action, kv);
+	}
+
+	/** Calls an action of the stand-in for the given account. */
+	public static JSONObject callAs(String accid, String action, String... kv) {
 		try {
-			StringBuilder q = new StringBuilder("action=" + action + "&accid=" + MainActivity.accid);
+			StringBuilder q = new StringBuilder("action=" + action + "&accid=" + accid);
 			for (int i = 0; i < kv.length; i += 2) {
 				q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 			}
