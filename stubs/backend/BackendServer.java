@@ -1168,7 +1168,10 @@ public class BackendServer {
 					sum.put("CODENAME", str(row.get(column.split(",")[0])));
 					sum.put("CODEID", str(row.get(column.split(",")[0].replace("NAME", "ID"))));
 					for (String col : column.split(",")) {
-						sum.put(col.equals("DATESTR") ? "NOTEDATE" : col, str(row.get(col)));
+						sum.put(col, str(row.get(col)));
+						if (col.equals("DATESTR")) {
+							sum.put("NOTEDATE", str(row.get(col)));
+						}
 					}
 					for (String f : new String[] { "AMOUNT", "CURR", "FIXEDCURR", "MLCURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
 						sum.put(f, "0");
