@@ -23,7 +23,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.OrderMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetAddActivity;
 
-/** J130 发布订货会: meetings added through the form, listed with their dates and state, one started. */
+/** J130 发布订货会: meetings added through the form, listed with their dates and state, one started, one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMeetTest {
 	@Test
@@ -57,5 +57,15 @@ public class OrderMeetTest {
 		rows = waitRows((ListView) again.findViewById(R.id.lv_guestvip), 2);
 		assertEquals(true, rows.get(0).containsAll(Arrays.asList("春季订货会", "开始中")));
 		assertEquals(true, rows.get(1).containsAll(Arrays.asList("秋季订货会", "准备中")));
+
+		// The one still being prepared is deleted.
+		list = (ListView) again.findViewById(R.id.lv_guestvip);
+		list.getAdapter().getView(1, null, (ViewGroup) list).findViewById(R.id.btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("删除成功");
+		OrderMeetActivity last = Backend.open(main, OrderMeetActivity.class, "1810", "发布订货会");
+		rows = waitRows((ListView) last.findViewById(R.id.lv_guestvip), 1);
+		assertEquals(1, rows.size());
+		assertEquals(true, rows.get(0).contains("春季订货会"));
 	}
 }
