@@ -3,6 +3,9 @@ package com.calsatro.skydstore.report;
 import static com.calsatro.skydstore.report.ReportSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.SaleConsolingActivity;
+import com.calsatro.skydstore.activity.Sell.table.SaleConsolingFilterActivity;
 
 /** J100 销售汇总统计表: the last 30 days' shop and wholesale sales, margin and buyers; then per ware. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +53,20 @@ public class SaleConsolingTest {
 		List<List<String>> rows = waitRows((ListView) screen.findViewById(R.id.lv_sale_consoling), 2);
 		assertEquals(Arrays.asList("A1 衣A1", "2", "180", "100"), rows.get(0));
 		assertEquals(Arrays.asList("B1 衣B1", "5", "300", "100"), rows.get(1));
+
+		// The filter, on a ware number: only that ware's sales are listed.
+		Backend.click(screen, R.id.img_common_filter);
+		Intent asked = Backend.nextStarted(screen);
+		SaleConsolingFilterActivity filter = Backend.start(asked);
+		Backend.type(filter, R.id.et_wareno, "B1");
+		Backend.click(filter, R.id.Btn_select_rank);
+		shadowOf(screen).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		final ListView list = (ListView) screen.findViewById(R.id.lv_sale_consoling);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).size() == 1;
+			}
+		});
+		assertEquals(Arrays.asList("B1 衣B1", "5", "300", "100"), rows(list).get(0));
 	}
 }
