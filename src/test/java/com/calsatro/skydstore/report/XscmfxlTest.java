@@ -4,6 +4,9 @@ import static com.calsatro.skydstore.report.ReportSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.XscmfxActivity;
 import com.calsatro.skydstore.activity.XscmfxlActivity;
 
 /** J98 库存价格分析: the stock (received minus sold) per brand, with its cost and retail value. */
@@ -30,12 +34,23 @@ public class XscmfxlTest {
 		add("addwareinm", "noteno", in, "wareid", a, "amount", "10", "price", "40");
 		add("addwareinm", "noteno", in, "wareid", b, "amount", "4", "price", "50");
 		line(sale(XszkfxTest.today(), "", "", MainActivity.epid), a, "", 3, 100, "1");
-		XscmfxlActivity screen = Backend.open(main, XscmfxlActivity.class, "1701", "库存价格分析");
+		final XscmfxlActivity screen = Backend.open(main, XscmfxlActivity.class, "1701", "库存价格分析");
 		List<List<String>> rows = waitRows((ListView) screen.findViewById(R.id.infoList), 2);
 		assertEquals("11", text(screen, R.id.numberamount));
 		assertEquals("440", text(screen, R.id.textView12));
 		// Listed by name, descending. 蓝牌: 4 in stock, cost 4 x 40, retail 4 x 100; 红牌: 10 in, 3 sold.
 		assertTrue(rows.toString(), rows.get(0).containsAll(Arrays.asList("蓝牌", "4", "36.36%", "160.00", "400.00")));
 		assertTrue(rows.toString(), rows.get(1).containsAll(Arrays.asList("红牌", "7", "63.64%", "280.00", "700.00")));
+
+		// J98's filter (库存尺码分析 screen), on a ware number: only that ware's stock.
+		Backend.click(screen, R.id.img_common_filter);
+		Intent asked = Backend.nextStarted(screen);
+		XscmfxActivity filter = Backend.start(asked);
+		Backend.type(filter, R.id.et_wareno, "B1");
+		Backend.click(filter, R.id.Btn_select_rank);
+		shadowOf(screen).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		final ListView list = (ListView) screen.findViewById(R.id.infoList);
+		Backend.waitFor(() -> rows(list).size() == 1 && "4".equals(text(screen, R.id.numberamount)));
+		assertTrue(rows(list).toString(), rows(list).get(0).containsAll(Arrays.asList("蓝牌", "4", "100.00%")));
 	}
 }
