@@ -874,7 +874,7 @@ public class BackendServer {
 		for (String[] k : kinds) {
 			for (Map<String, String> line : table(accid, k[0])) {
 				Map<String, String> row = joined(accid, k[0], line);
-				double a = num(row.get("AMOUNT"));
+				double a = returned(row) * num(row.get("AMOUNT"));
 				if (matches(row, upTo)) {
 					int sign = k[1].equals("XS") || k[1].equals("DC") ? -1 : 1;
 					stock += sign * a;
@@ -959,7 +959,7 @@ public class BackendServer {
 				if (!houses.containsKey(h)) {
 					houses.put(h, new double[2]);
 				}
-				double a = num(row.get("AMOUNT"));
+				double a = returned(row) * num(row.get("AMOUNT"));
 				for (String f : new String[] { "XSAMT" + h, "KCAMT" + h }) {
 					if (!r.containsKey(f)) {
 						r.put(f, "0");
@@ -1053,7 +1053,7 @@ public class BackendServer {
 					r.put("AMTKCHJ", "0");
 					rows.put(g, r);
 				}
-				double a = num(row.get("AMOUNT")), c = num(row.get("CURR"));
+				double a = returned(row) * num(row.get("AMOUNT")), c = returned(row) * num(row.get("CURR"));
 				r.put("AMTKCHJ", fmt(num(r.get("AMTKCHJ")) + (out ? -a : a)));
 				stock += out ? -a : a;
 				String cust = str(row.get("CUSTID"));
@@ -1093,6 +1093,11 @@ public class BackendServer {
 					.put("amount", fmt(c.getValue()[0])).put("curr", fmt(c.getValue()[1])));
 		}
 		return ok("").put("sumsql", "").put("columns", columns);
+	}
+
+	/** A line's sign in sales and stock: the lines of return notes (NTID 2) count back. */
+	private static int returned(Map<String, String> row) {
+		return "2".equals(row.get("NTID")) ? -1 : 1;
 	}
 
 	private static double rate(double part, double whole) {
@@ -1151,7 +1156,7 @@ public class BackendServer {
 				Map<String, String> row = joined(accid, t, line);
 				int sign = kcSign;
 				String period = matches(row, q) ? "0" : tb && matches(row, before) ? "1" : null;
-				if (th && period != null && num(row.get("AMOUNT")) < 0) {
+				if (th && period != null && returned(row) * num(row.get("AMOUNT")) < 0) {
 					period = "1";
 					sign = -sign;
 				}
@@ -1180,8 +1185,8 @@ public class BackendServer {
 					notes.put(g, new java.util.HashSet<String>());
 					wares.put(g, new java.util.HashSet<String>());
 				}
-				double a = sign * num(row.get("AMOUNT"));
-				double c = name.startsWith("kc") ? a * num(row.get("ENTERSALE")) : sign * num(row.get("CURR"));
+				double a = sign * returned(row) * num(row.get("AMOUNT"));
+				double c = name.startsWith("kc") ? a * num(row.get("ENTERSALE")) : sign * returned(row) * num(row.get("CURR"));
 				if (period.equals("0")) {
 					sum.put("AMOUNT", fmt(num(sum.get("AMOUNT")) + a));
 					sum.put("CURR", fmt(num(sum.get("CURR")) + c));

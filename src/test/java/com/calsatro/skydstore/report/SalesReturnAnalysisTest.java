@@ -32,15 +32,18 @@ public class SalesReturnAnalysisTest {
 		add("addwareoutm", "noteno", n2, "wareid", a, "amount", "-2", "price", "50");
 		String n3 = call("addwareouth", "custid", yi).optString("NOTENO");
 		add("addwareoutm", "noteno", n3, "wareid", a, "amount", "5", "price", "60");
+		// A return note (NTID 2) with its pieces counted as they come back.
+		String n4 = call("addrefundouth", "custid", yi, "ntid", "2").optString("NOTENO");
+		add("addrefundoutm", "noteno", n4, "wareid", a, "amount", "1", "price", "60");
 		SalesReturnAnalysisActivity filter = Backend.open(main, SalesReturnAnalysisActivity.class, "1714", "销售退货分析");
 		Backend.click(filter, R.id.Btn_select_rank);
 		Activity result = next(filter);
 		List<List<String>> rows = waitRows((ListView) result.findViewById(R.id.infoList), 2);
 		assertEquals("15", text(result, R.id.zhangmianshuTxt));
-		assertEquals("2", text(result, R.id.yingkuishuTxt));
-		assertEquals("13.33%", text(result, R.id.yingkuijineTxt2));
+		assertEquals("3", text(result, R.id.yingkuishuTxt));
+		assertEquals("20%", text(result, R.id.yingkuijineTxt2));
 		// By customer name: money and pieces sold, pieces and money returned, return rate.
-		assertEquals(Arrays.asList("乙商行", "300", "5", "0", "0", "0%"), rows.get(0));
+		assertEquals(Arrays.asList("乙商行", "300", "5", "1", "60", "20%"), rows.get(0));
 		assertEquals(Arrays.asList("甲商行", "500", "10", "2", "100", "20%"), rows.get(1));
 	}
 }
