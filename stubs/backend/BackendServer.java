@@ -386,6 +386,7 @@ public class BackendServer {
 			return ok(row.get("OMID"));
 		}
 		case "listomsubject":
+		case "getomsubject":
 			return list(accid, "omsubject", table(accid, "omsubject"), p);
 		case "addomwarecode": {
 			// The wares wareid1..wareid<count> joined to the meeting omid, each once.

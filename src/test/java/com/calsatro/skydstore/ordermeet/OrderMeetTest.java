@@ -22,8 +22,9 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.OrderMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetAddActivity;
+import com.calsatro.skydstore.activity.OrderMeetModiActivity;
 
-/** J130 发布订货会: meetings added through the form, listed with their dates and state, one started, one deleted. */
+/** J130 发布订货会: meetings added through the form, listed with their dates and state, one started, one deleted, one renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMeetTest {
 	@Test
@@ -67,5 +68,18 @@ public class OrderMeetTest {
 		rows = waitRows((ListView) last.findViewById(R.id.lv_guestvip), 1);
 		assertEquals(1, rows.size());
 		assertEquals(true, rows.get(0).contains("春季订货会"));
+
+		// Tapping it opens the form with its values; renamed and saved.
+		list = (ListView) last.findViewById(R.id.lv_guestvip);
+		list.performItemClick(list.getAdapter().getView(0, null, (ViewGroup) list), 0, 0);
+		final OrderMeetModiActivity modi = next(last);
+		Backend.waitFor(() -> "杭州".equals(text(modi, R.id.edt_name_gv_aa)));
+		assertEquals("春季订货会", text(modi, R.id.edt_name_gv_m));
+		Backend.type(modi, R.id.edt_name_gv_m, "春季新品订货会");
+		Backend.click(modi, R.id.btn_save_gv_m);
+		toast("修改订货会成功");
+		OrderMeetActivity renamed = next(modi);
+		rows = waitRows((ListView) renamed.findViewById(R.id.lv_guestvip), 1);
+		assertEquals(true, rows.get(0).containsAll(Arrays.asList("春季新品订货会", "2026年3月2日-3月9日")));
 	}
 }
