@@ -428,6 +428,43 @@ public class BackendServer {
 			}
 			return list(accid, "omsubject", meets, p);
 		}
+		case "listomdetailsum": {
+			// A meeting's wares as a member sees them, from the publishing account (the one that
+			// holds omid): each with the pieces this account ordered (omdetail lines with its
+			// BUYACCID) and their retail value.
+			List<Map<String, String>> wares = new ArrayList<Map<String, String>>();
+			for (Map<String, String> seller : accounts) {
+				String sid = seller.get("ACCID");
+				if (find(table(sid, "omsubject"), "OMID", p.get("omid")) == null) {
+					continue;
+				}
+				for (Map<String, String> w : table(sid, "omwarecode")) {
+					Map<String, String> ware = find(table(sid, "warecode"), "WAREID", w.get("WAREID"));
+					if (!p.get("omid").equals(w.get("OMID")) || ware == null) {
+						continue;
+					}
+					double a = 0;
+					for (Map<String, String> line : table(sid, "omdetail")) {
+						if (p.get("omid").equals(line.get("OMID")) && w.get("WAREID").equals(line.get("WAREID"))
+								&& accid.equals(line.get("BUYACCID"))) {
+							a += num(line.get("AMOUNT"));
+						}
+					}
+					Map<String, String> row = new LinkedHashMap<String, String>();
+					for (String f : new String[] { "WAREID", "WARENO", "WARENAME", "UNITS", "RETAILSALE", "IMAGENAME" }) {
+						row.put(f, str(ware.get(f)));
+					}
+					row.put("AMOUNT", fmt(a));
+					row.put("RETAILCURR", fmt(a * num(ware.get("RETAILSALE"))));
+					wares.add(row);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				q.put(k, str(p.get(k)));
+			}
+			return list(accid, "omdetailsum", wares, q);
+		}
 		case "getomsubject1": {
 			// The order meetings that are running (started).
 			List<Map<String, String>> open = new ArrayList<Map<String, String>>();

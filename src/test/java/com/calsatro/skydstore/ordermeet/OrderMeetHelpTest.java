@@ -20,10 +20,11 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.OrderAllMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetHelpActivity;
+import com.calsatro.skydstore.lib.MultiColumnListView;
 
 /**
  * J131 参加订货会: the meetings a supplier made this account a member of are listed with the
- * supplier; a locked one is refused, another opens its wares.
+ * supplier; a locked one is refused, another opens: its wares with what this account ordered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMeetHelpTest {
@@ -53,5 +54,22 @@ public class OrderMeetHelpTest {
 		assertEquals(OrderAllMeetActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(spring, open.getStringExtra("guestid"));
 		assertEquals(supplier, open.getStringExtra("accid"));
+
+		// The meeting's wares as the member sees them, with what it ordered.
+		String a = callAs(supplier, "addwarecode", "wareno", "A1", "warename", "衣A1", "units", "件", "retailsale", "100").optString("msg");
+		String b = callAs(supplier, "addwarecode", "wareno", "B1", "warename", "衣B1", "units", "件", "retailsale", "80").optString("msg");
+		callAs(supplier, "addomwarecode", "omid", spring, "count", "2", "wareid1", a, "wareid2", b);
+		callAs(supplier, "addomdetail", "omid", spring, "wareid", a, "amount", "3", "buyaccid", MainActivity.accid);
+		OrderAllMeetActivity meeting = Backend.start(open);
+		final MultiColumnListView wares = (MultiColumnListView) meeting.findViewById(R.id.list);
+		Backend.waitFor(() -> wares.getAdapter() != null && wares.getAdapter().getCount() == 2);
+		// Number, retail price, name, pieces ordered.
+		assertEquals(Arrays.asList("A1", "￥100.00", "衣A1", "3件"), items(wares, 0));
+		assertEquals(Arrays.asList("B1", "￥80.00", "衣B1", "0件"), items(wares, 1));
+	}
+
+	/** The texts of the list's item as its adapter shows it. */
+	private static List<String> items(MultiColumnListView list, int i) {
+		return texts(list.getAdapter().getView(i, null, list));
 	}
 }
