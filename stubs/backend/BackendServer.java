@@ -898,6 +898,7 @@ public class BackendServer {
 			return ok(row.get("OMID"));
 		}
 		case "listomsubject":
+		case "getomsubject":
 			return list(accid, "omsubject", table(accid, "omsubject"), p);
 		case "addomwarecode": {
 			// The wares wareid1..wareid<count> joined to the meeting omid, each once.
@@ -919,6 +920,62 @@ public class BackendServer {
 				}
 			}
 			return ok("增加成功");
+		}
+		case "listbuyeromsubject": {
+			// The order meetings of other accounts that made this one a member (writeommember,
+			// its paccid), with the publisher's account id, company and name.
+			List<Map<String, String>> meets = new ArrayList<Map<String, String>>();
+			for (Map<String, String> seller : accounts) {
+				for (Map<String, String> m : table(seller.get("ACCID"), "ommember")) {
+					Map<String, String> om = find(table(seller.get("ACCID"), "omsubject"), "OMID", m.get("OMID"));
+					if (om != null && accid.equals(m.get("PACCID")) && !"0".equals(m.get("VALUE"))) {
+						Map<String, String> row = new LinkedHashMap<String, String>(om);
+						row.put("ACCID", seller.get("ACCID"));
+						row.put("COMPANY", str(seller.get("COMPANY")));
+						row.put("ACCNAME", seller.get("ACCNAME"));
+						row.put("ORDERNO", str(m.get("ORDERNO")));
+						meets.add(row);
+					}
+				}
+			}
+			return list(accid, "omsubject", meets, p);
+		}
+		case "listomdetailsum": {
+			// A meeting's wares as a member sees them, from the publishing account (the one that
+			// holds omid): each with the pieces this account ordered (omdetail lines with its
+			// BUYACCID) and their retail value.
+			List<Map<String, String>> wares = new ArrayList<Map<String, String>>();
+			for (Map<String, String> seller : accounts) {
+				String sid = seller.get("ACCID");
+				if (find(table(sid, "omsubject"), "OMID", p.get("omid")) == null) {
+					continue;
+				}
+				for (Map<String, String> w : table(sid, "omwarecode")) {
+					Map<String, String> ware = find(table(sid, "warecode"), "WAREID", w.get("WAREID"));
+					if (!p.get("omid").equals(w.get("OMID")) || ware == null) {
+						continue;
+					}
+					double a = 0;
+					for (Map<String, String> line : table(sid, "omdetail")) {
+						if (p.get("omid").equals(line.get("OMID")) && w.get("WAREID").equals(line.get("WAREID"))
+								&& accid.equals(line.get("BUYACCID"))) {
+							a += num(line.get("AMOUNT"));
+						}
+					}
+					Map<String, String> row = new LinkedHashMap<String, String>();
+					for (String f : new String[] { "WAREID", "WARENO", "WARENAME", "UNITS", "RETAILSALE", "IMAGENAME" }) {
+						row.put(f, str(ware.get(f)));
+					}
+					row.put("AMOUNT", fmt(a));
+					row.put("RETAILCURR", fmt(a * num(ware.get("RETAILSALE"))));
+					wares.add(row);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				q.put(k, str(p.get(k)));
+			}
+			return list(accid, "omdetailsum", wares, q);
 		}
 		case "getomsubject1": {
 			// The order meetings that are running (started).
@@ -971,6 +1028,12 @@ public class BackendServer {
 			row.put("STATETAG", p.get("zt"));
 			return ok("操作成功");
 		}
+		case "totalsalewhere":
+		case "listsalewhere":
+			return custSales(accid, p, action.startsWith("total"));
+		case "totalxskczy":
+		case "listxskczy":
+			return stockSales(accid, p, action.startsWith("total"));
 		case "totalxshzfx2":
 			return saleSummary(accid, p);
 		case "totaljyhztj":
@@ -3116,11 +3179,13 @@ public class BackendServer {
 	private static final Map<String, String> GROUP_BY = new HashMap<String, String>();
 	private static final String[] HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "CUSTNAME", "SALENAME",
 			"DISCOUNT" };
+	private static final String[] TH_HZFS = { "CUSTNAME,CUSTID", "HOUSENAME,HOUSEID", "WARENAME,WARENO" };
+	private static final String[] SHOP_HZFS = { "HOUSENAME,HOUSEID", "DATESTR" };
 	private static final String[] KC_HZFS = { "BRANDNAME", "TYPENAME", "SEASONNAME", "HOUSENAME", "COLORNAME", "PROVNAME",
 			"SIZENAME" };
 	static {
 		String[] g = { "xszkfx", "DISCOUNT", "kccmfx", "SIZENAME", "xstimefx", "TIMESTR", "xsqsfx", "DATESTR", "xsyjtj",
-				"EPNAME", "xshzfx2", "WARENAME,WARENO", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
+				"EPNAME", "xshzfx2", "WARENAME,WARENO", "xsthhz", "hzfs", "shopcost", "hzfs", "xszbfx", "hzfs", "kcjgfx", "hzfs", "xstbfx", "hzfs", "xshzfx", "hzfs" };
 		for (int i = 0; i < g.length; i += 2) {
 			GROUP_BY.put(g[i], g[i + 1]);
 		}
@@ -3214,7 +3279,7 @@ public class BackendServer {
 		for (String[] k : kinds) {
 			for (Map<String, String> line : table(accid, k[0])) {
 				Map<String, String> row = joined(accid, k[0], line);
-				double a = num(row.get("AMOUNT"));
+				double a = returned(row) * num(row.get("AMOUNT"));
 				if (matches(row, upTo)) {
 					int sign = k[1].equals("XS") || k[1].equals("DC") ? -1 : 1;
 					stock += sign * a;
@@ -3251,6 +3316,195 @@ public class BackendServer {
 		return j;
 	}
 
+	/**
+	 * Sales against stock per ware (and colour, and size, as grouplist names them), one column per
+	 * shop (totalxskczy, listxskczy): XSAMT&lt;houseid&gt; the pieces sold in the dates sent,
+	 * KCAMT&lt;houseid&gt; those in stock up to the end date, with their sums over the shops;
+	 * onlyxs 1 keeps the wares that sold.
+	 */
+	private JSONObject stockSales(String accid, Map<String, String> p, boolean total) throws Exception {
+		String key = accid + "/xskczy";
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		if (total) {
+			reportFilters.put(key, new LinkedHashMap<String, String>(p));
+		} else if (reportFilters.containsKey(key)) {
+			for (Map.Entry<String, String> e : reportFilters.get(key).entrySet()) {
+				if (!q.containsKey(e.getKey())) {
+					q.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		String groups = str(q.get("grouplist")).toLowerCase();
+		Map<String, String> upTo = new LinkedHashMap<String, String>(q);
+		upTo.remove("mindate");
+		Map<String, Map<String, String>> rows = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, double[]> houses = new LinkedHashMap<String, double[]>();
+		double xsCurr = 0;
+		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }) {
+			boolean out = t.contains("out") || t.contains("sale");
+			for (Map<String, String> line : table(accid, t)) {
+				Map<String, String> row = joined(accid, t, line);
+				boolean sale = (t.equals("waresalem") || t.equals("wareoutm")) && matches(row, q);
+				if (!matches(row, upTo)) {
+					continue;
+				}
+				String g = row.get("WAREID") + (groups.contains("colorid") ? "/" + row.get("COLORID") : "")
+						+ (groups.contains("sizeid") ? "/" + row.get("SIZEID") : "");
+				Map<String, String> r = rows.get(g);
+				if (r == null) {
+					r = new LinkedHashMap<String, String>();
+					for (String f : new String[] { "WAREID", "WARENO", "WARENAME", "IMAGENAME0", "COLORNAME", "SIZENAME" }) {
+						r.put(f, str(row.get(f)));
+					}
+					r.put("XSAMTHJ", "0");
+					r.put("KCAMTHJ", "0");
+					rows.put(g, r);
+				}
+				String h = str(row.get("HOUSEID"));
+				if (!houses.containsKey(h)) {
+					houses.put(h, new double[2]);
+				}
+				double a = returned(row) * num(row.get("AMOUNT"));
+				for (String f : new String[] { "XSAMT" + h, "KCAMT" + h }) {
+					if (!r.containsKey(f)) {
+						r.put(f, "0");
+					}
+				}
+				if (sale) {
+					r.put("XSAMT" + h, fmt(num(r.get("XSAMT" + h)) + a));
+					r.put("XSAMTHJ", fmt(num(r.get("XSAMTHJ")) + a));
+					houses.get(h)[0] += a;
+					xsCurr += num(row.get("CURR"));
+				}
+				r.put("KCAMT" + h, fmt(num(r.get("KCAMT" + h)) + (out ? -a : a)));
+				r.put("KCAMTHJ", fmt(num(r.get("KCAMTHJ")) + (out ? -a : a)));
+				houses.get(h)[1] += out ? -a : a;
+			}
+		}
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows.values()) {
+			for (String h : houses.keySet()) {
+				for (String f : new String[] { "XSAMT" + h, "KCAMT" + h }) {
+					if (!r.containsKey(f)) {
+						r.put(f, "0");
+					}
+				}
+			}
+			if (!"1".equals(q.get("onlyxs")) || num(r.get("XSAMTHJ")) != 0) {
+				list.add(r);
+			}
+		}
+		if (!total) {
+			Map<String, String> paging = new LinkedHashMap<String, String>();
+			for (String k : new String[] { "page", "rows" }) {
+				paging.put(k, str(p.get(k)));
+			}
+			return list(accid, "xskczy", list, paging);
+		}
+		JSONArray columns = new JSONArray();
+		StringBuilder sumlist = new StringBuilder();
+		double xs = 0, kc = 0;
+		for (Map.Entry<String, double[]> h : houses.entrySet()) {
+			Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", h.getKey());
+			columns.put(new JSONObject().put("houseid", h.getKey()).put("housename", house == null ? "" : house.get("HOUSENAME"))
+					.put("xsamt", fmt(h.getValue()[0])).put("kcamt", fmt(h.getValue()[1])));
+			sumlist.append(sumlist.length() == 0 ? "" : ",").append("XSAMT" + h.getKey() + ",KCAMT" + h.getKey());
+			xs += h.getValue()[0];
+			kc += h.getValue()[1];
+		}
+		return ok("").put("sumlist", sumlist.toString()).put("totalxsamt", fmt(xs)).put("totalxscurr", fmt(xsCurr))
+				.put("totalkcamt", fmt(kc)).put("columns", columns);
+	}
+
+	/**
+	 * Sales per ware (hzfs 1: and colour, 2: and size) with a column per buying customer
+	 * (totalsalewhere, listsalewhere): AMT&lt;custid&gt;, CUR&lt;custid&gt; in the dates sent, their sums
+	 * AMTHJ, CURHJ, and the stock left (AMTKCHJ) up to the end date.
+	 */
+	private JSONObject custSales(String accid, Map<String, String> p, boolean total) throws Exception {
+		String key = accid + "/salewhere";
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		if (total) {
+			reportFilters.put(key, new LinkedHashMap<String, String>(p));
+		} else if (reportFilters.containsKey(key)) {
+			for (Map.Entry<String, String> e : reportFilters.get(key).entrySet()) {
+				if (!q.containsKey(e.getKey())) {
+					q.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		int hzfs = (int) num(q.get("hzfs"));
+		Map<String, String> upTo = new LinkedHashMap<String, String>(q);
+		upTo.remove("mindate");
+		Map<String, Map<String, String>> rows = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, double[]> custs = new LinkedHashMap<String, double[]>();
+		double amount = 0, curr = 0, stock = 0;
+		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }) {
+			boolean out = t.contains("out") || t.contains("sale");
+			for (Map<String, String> line : table(accid, t)) {
+				Map<String, String> row = joined(accid, t, line);
+				if (!matches(row, upTo)) {
+					continue;
+				}
+				String g = row.get("WAREID") + (hzfs >= 1 ? "/" + row.get("COLORID") : "") + (hzfs >= 2 ? "/" + row.get("SIZEID") : "");
+				Map<String, String> r = rows.get(g);
+				if (r == null) {
+					r = new LinkedHashMap<String, String>();
+					for (String f : new String[] { "WAREID", "WARENO", "WARENAME", "UNITS", "COLORNAME", "SIZENAME" }) {
+						r.put(f, str(row.get(f)));
+					}
+					r.put("AMTHJ", "0");
+					r.put("CURHJ", "0");
+					r.put("AMTKCHJ", "0");
+					rows.put(g, r);
+				}
+				double a = returned(row) * num(row.get("AMOUNT")), c = returned(row) * num(row.get("CURR"));
+				r.put("AMTKCHJ", fmt(num(r.get("AMTKCHJ")) + (out ? -a : a)));
+				stock += out ? -a : a;
+				String cust = str(row.get("CUSTID"));
+				if (out && !t.startsWith("allot") && !cust.isEmpty() && matches(row, q)) {
+					r.put("AMT" + cust, fmt(num(r.get("AMT" + cust)) + a));
+					r.put("CUR" + cust, fmt(num(r.get("CUR" + cust)) + c));
+					r.put("AMTHJ", fmt(num(r.get("AMTHJ")) + a));
+					r.put("CURHJ", fmt(num(r.get("CURHJ")) + c));
+					if (!custs.containsKey(cust)) {
+						custs.put(cust, new double[2]);
+					}
+					custs.get(cust)[0] += a;
+					custs.get(cust)[1] += c;
+					amount += a;
+					curr += c;
+				}
+			}
+		}
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows.values()) {
+			if (!"1".equals(q.get("havesale")) || num(r.get("AMTHJ")) != 0) {
+				list.add(r);
+			}
+		}
+		if (!total) {
+			Map<String, String> paging = new LinkedHashMap<String, String>();
+			for (String k : new String[] { "page", "rows" }) {
+				paging.put(k, str(p.get(k)));
+			}
+			return list(accid, "salewhere", list, paging).put("totalkcamt", fmt(stock)).put("totalamt", fmt(amount))
+					.put("totalcurr", fmt(curr));
+		}
+		JSONArray columns = new JSONArray();
+		for (Map.Entry<String, double[]> c : custs.entrySet()) {
+			Map<String, String> cust = find(table(accid, "customer"), "CUSTID", c.getKey());
+			columns.put(new JSONObject().put("custid", c.getKey()).put("custname", cust == null ? "" : cust.get("CUSTNAME"))
+					.put("amount", fmt(c.getValue()[0])).put("curr", fmt(c.getValue()[1])));
+		}
+		return ok("").put("sumsql", "").put("columns", columns);
+	}
+
+	/** A line's sign in sales and stock: the lines of return notes (NTID 2) count back. */
+	private static int returned(Map<String, String> row) {
+		return "2".equals(row.get("NTID")) ? -1 : 1;
+	}
+
 	private static double rate(double part, double whole) {
 		return whole == 0 ? 0 : part / whole;
 	}
@@ -3264,7 +3518,9 @@ public class BackendServer {
 	 * call without filters takes its total...'s), grouped by the report's column: per group the
 	 * summed amounts, money, retail value (FIXEDCURR, its DISCOUNT) and margin over ENTERSALE
 	 * (MLCURR), their shares (RATEAMT, RATECUR), notes (NUM) and wares (SKC); for
-	 * ...tb... reports AMOUNT0/CURR0 in the dates sent, AMOUNT1/CURR1 a year earlier.
+	 * ...tb... reports AMOUNT0/CURR0 in the dates sent, AMOUNT1/CURR1 a year earlier; for ...th...
+	 * reports AMOUNT0/CURR0 the sales, AMOUNT1/CURR1 the returns (lines below zero), THRATE their
+	 * rate in per cent.
 	 */
 	private JSONObject groupedReport(String action, String accid, Map<String, String> p) throws Exception {
 		String name = action.replaceFirst("^(total|list)", "");
@@ -3282,7 +3538,8 @@ public class BackendServer {
 				}
 			}
 		}
-		String[] hzfs = name.startsWith("kc") ? KC_HZFS : HZFS;
+		boolean th = name.contains("th") || name.equals("shopcost");
+		String[] hzfs = name.startsWith("kc") ? KC_HZFS : name.equals("shopcost") ? SHOP_HZFS : th ? TH_HZFS : HZFS;
 		String column = GROUP_BY.get(name).equals("hzfs") ? hzfs[Math.min(hzfs.length - 1, (int) num(q.get("hzfs")))]
 				: GROUP_BY.get(name);
 		boolean tb = name.contains("tb");
@@ -3299,10 +3556,15 @@ public class BackendServer {
 		Map<String, java.util.Set<String>> notes = new HashMap<String, java.util.Set<String>>(), wares = new HashMap<String, java.util.Set<String>>();
 		double amount = 0, curr = 0, fixed = 0, ml = 0;
 		for (String t : sources) {
-			int sign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
+			int kcSign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
 			for (Map<String, String> line : table(accid, t)) {
 				Map<String, String> row = joined(accid, t, line);
+				int sign = kcSign;
 				String period = matches(row, q) ? "0" : tb && matches(row, before) ? "1" : null;
+				if (th && period != null && returned(row) * num(row.get("AMOUNT")) < 0) {
+					period = "1";
+					sign = -sign;
+				}
 				if (period == null) {
 					continue;
 				}
@@ -3317,6 +3579,9 @@ public class BackendServer {
 					sum.put("CODEID", str(row.get(column.split(",")[0].replace("NAME", "ID"))));
 					for (String col : column.split(",")) {
 						sum.put(col, str(row.get(col)));
+						if (col.equals("DATESTR")) {
+							sum.put("NOTEDATE", str(row.get(col)));
+						}
 					}
 					for (String f : new String[] { "AMOUNT", "CURR", "FIXEDCURR", "MLCURR", "AMOUNT0", "CURR0", "AMOUNT1", "CURR1" }) {
 						sum.put(f, "0");
@@ -3325,8 +3590,8 @@ public class BackendServer {
 					notes.put(g, new java.util.HashSet<String>());
 					wares.put(g, new java.util.HashSet<String>());
 				}
-				double a = sign * num(row.get("AMOUNT"));
-				double c = name.startsWith("kc") ? a * num(row.get("ENTERSALE")) : num(row.get("CURR"));
+				double a = sign * returned(row) * num(row.get("AMOUNT"));
+				double c = name.startsWith("kc") ? a * num(row.get("ENTERSALE")) : sign * returned(row) * num(row.get("CURR"));
 				if (period.equals("0")) {
 					sum.put("AMOUNT", fmt(num(sum.get("AMOUNT")) + a));
 					sum.put("CURR", fmt(num(sum.get("CURR")) + c));
@@ -3337,6 +3602,7 @@ public class BackendServer {
 					sum.put("MLCURR", fmt(num(sum.get("MLCURR")) + c - a * num(row.get("ENTERSALE"))));
 					ml += c - a * num(row.get("ENTERSALE"));
 				}
+				sum.put("CURRCB", fmt(num(sum.get("CURRCB")) + (period.equals("1") ? -a : a) * num(row.get("ENTERSALE"))));
 				sum.put("AMOUNT" + period, fmt(num(sum.get("AMOUNT" + period)) + a));
 				sum.put("CURR" + period, fmt(num(sum.get("CURR" + period)) + c));
 				notes.get(g).add(str(row.get("NOTENO")));
@@ -3345,6 +3611,7 @@ public class BackendServer {
 		}
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		double[] totals = new double[4];
+		double[] profit = new double[4];
 		for (Map.Entry<String, Map<String, String>> e : groups.entrySet()) {
 			String g = e.getKey();
 			Map<String, String> sum = e.getValue();
@@ -3352,6 +3619,21 @@ public class BackendServer {
 			sum.put("RATECUR", fmt(curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
 			sum.put("NUM", String.valueOf(notes.get(g).size()));
 			sum.put("SKC", String.valueOf(wares.get(g).size()));
+			// Shop profit: sold (XS), returned (XT), net to receive (YS, nothing received: SK 0,
+			// QK all), its cost (CB), no fees (FY), margin (ML).
+			double ys = num(sum.get("CURR0")) - num(sum.get("CURR1")), cb = num(sum.get("CURRCB"));
+			sum.put("AMOUNTXS", sum.get("AMOUNT0"));
+			sum.put("CURRXS", sum.get("CURR0"));
+			sum.put("AMOUNTXT", sum.get("AMOUNT1"));
+			sum.put("CURRXT", sum.get("CURR1"));
+			sum.put("CURRYS", fmt(ys));
+			sum.put("CURRSK", "0");
+			sum.put("CURRQK", fmt(ys));
+			sum.put("CURRFY", "0");
+			sum.put("CURRML", fmt(ys - cb));
+			profit[0] += ys;
+			profit[1] += cb;
+			sum.put("THRATE", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))));
 			if (!column.equals("DISCOUNT")) {
 				sum.put("DISCOUNT", fmt(num(sum.get("FIXEDCURR")) == 0 ? 1 : num(sum.get("CURR")) / num(sum.get("FIXEDCURR"))));
 			}
@@ -3375,7 +3657,12 @@ public class BackendServer {
 		j.put("retailcurr", fmt(fixed)).put("mlcurr", fmt(ml));
 		for (int i = 0; i < 4; i++) {
 			j.put("total" + (i % 2 == 0 ? "amt" : "curr") + i / 2, fmt(totals[i]));
+			j.put("TOTAL" + (i % 2 == 0 ? "AMT" : "CURR") + i / 2, fmt(totals[i]));
 		}
+		j.put("amountxs", fmt(totals[0])).put("currxs", fmt(totals[1])).put("amountxt", fmt(totals[2])).put("currxt", fmt(totals[3]));
+		j.put("currys", fmt(profit[0])).put("currsk", "0").put("currqk", fmt(profit[0])).put("currcb", fmt(profit[1]))
+				.put("currfy", "0").put("currml", fmt(profit[0] - profit[1]));
+		j.put("WARNING", "").put("THRATE", fmt(totals[0] == 0 ? 0 : totals[2] * 100 / totals[0]));
 		return j;
 	}
 
