@@ -325,6 +325,9 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
+		if (action.matches("repcxkczy|totalcxkczy|repcxkcpd")) {
+			return stockReport(action, accid, p);
+		}
 		JSONObject stock = stockNote(action, accid, p);
 		if (stock != null) {
 			return stock;
@@ -736,6 +739,101 @@ public class BackendServer {
 		}
 		double curr = house == null ? 0 : num(house.get("CURR" + p.get("monthnum")));
 		return ok("").put("TOTALCURR", fmt(curr / 10000)).put("TOTALCURR1", fmt(given)).put("daycurr", daycurr);
+	}
+
+	/**
+	 * The lines of the given tables as reports read them: the names their ids point at, the head's
+	 * shop, shop name and date, the ware's prices; delivered lines (out, sale) count negative.
+	 */
+	private List<Map<String, String>> reportLines(String accid, String... tables) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (String t : tables) {
+			for (Map<String, String> line : lines(accid, t)) {
+				Map<String, String> head = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				Map<String, String> row = new LinkedHashMap<String, String>(line);
+				row.put("HOUSEID", first(line.get("HOUSEID"), head == null ? "" : head.get("HOUSEID")));
+				row.put("NOTEDATE", first(line.get("NOTEDATE"), head == null ? "" : head.get("NOTEDATE")));
+				row = view(accid, t, row);
+				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+				for (String k : new String[] { "RETAILSALE", "ENTERSALE", "SALE4", "IMAGENAME0", "LOCALE" }) {
+					row.put(k, ware == null ? "" : str(ware.get(k)));
+				}
+				if (t.contains("out") || t.contains("sale")) {
+					row.put("AMOUNT", fmt(-num(row.get("AMOUNT"))));
+				}
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** Rows grouped by the grouplist's columns, the amount and money fields summed. */
+	private static List<Map<String, String>> grouped(List<Map<String, String>> rows, String grouplist) {
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		for (Map<String, String> row : rows) {
+			StringBuilder key = new StringBuilder();
+			for (String col : fieldlist(grouplist)) {
+				key.append(str(row.get(col))).append('/');
+			}
+			Map<String, String> g = groups.get(key.toString());
+			if (g == null) {
+				groups.put(key.toString(), new LinkedHashMap<String, String>(row));
+				continue;
+			}
+			for (String k : row.keySet()) {
+				if (k.matches("AMOUNT|\\w*AMT|\\w*CURR")) {
+					g.put(k, fmt(num(g.get(k)) + num(row.get(k))));
+				}
+			}
+		}
+		return new ArrayList<Map<String, String>>(groups.values());
+	}
+
+	/**
+	 * Stock reports: the stock (repcxkczy: stored received less delivered lines at cost, wholesale
+	 * and retail prices) and the stock check summary (repcxkcpd: the check lines' book, counted
+	 * and gain or loss amounts), grouped as asked, with the sums.
+	 */
+	private JSONObject stockReport(String action, String accid, Map<String, String> p) throws Exception {
+		if (action.equals("totalcxkczy")) {
+			return ok("");
+		}
+		boolean check = action.equals("repcxkcpd");
+		List<Map<String, String>> lines = check ? reportLines(accid, "warecheckm")
+				: reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm");
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("minamt", "maxamt", "xsid", "tag", "currdatetime", "nowdate", "order"));
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> line : lines) {
+			if (!str(p.get("houseidlist")).isEmpty() && !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ",")) {
+				continue;
+			}
+			double amount = num(line.get("AMOUNT"));
+			line.put("RETAILCURR", fmt(amount * num(line.get("RETAILSALE"))));
+			line.put("CURR", fmt(amount * num(line.get("ENTERSALE"))));
+			line.put("WHOLECURR", fmt(amount * num(line.get("SALE4"))));
+			if (matches(line, filter)) {
+				rows.add(line);
+			}
+		}
+		rows = grouped(rows, first(p.get("grouplist"), "wareid"));
+		double[] t = new double[6];
+		String[] k = { "AMOUNT", "CURR", "WHOLECURR", "RETAILCURR", "BOOKAMT", "CHECKAMT" };
+		for (Map<String, String> row : rows) {
+			double amount = num(row.get("AMOUNT"));
+			row.put("PRICE", fmt(amount == 0 ? 0 : num(row.get("CURR")) / amount));
+			row.put("WHOLESALE", fmt(amount == 0 ? 0 : num(row.get("WHOLECURR")) / amount));
+			row.put("RETAILSALE", fmt(amount == 0 ? 0 : num(row.get("RETAILCURR")) / amount));
+			for (int i = 0; i < k.length; i++) {
+				t[i] += num(row.get(k[i]));
+			}
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		JSONObject j = list(accid, action, rows, paging);
+		return j.put("totalamt", fmt(t[0])).put("totalcurr", fmt(t[1])).put("totalwholecurr", fmt(t[2]))
+				.put("totalretailcurr", fmt(t[3])).put("totalbookamt", fmt(t[4])).put("totalcheckamt", fmt(t[5])).put("warning", "");
 	}
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");

@@ -1,0 +1,47 @@
+package com.calsatro.skydstore.activity.stock;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.Notes;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.CxkczyActivity;
+import com.calsatro.skydstore.activity.CxkczylActivity;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.domain.Cxkczy;
+
+/** J75: the stock of two wares (opening stock less a sale) with its retail value and the sums. */
+@RunWith(RobolectricTestRunner.class)
+public class CxkczyActivityTest {
+	@Test
+	public void listsTheStockPerWare() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String other = Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "50");
+		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", ware[0]))
+				.getString("NOTENO");
+		Notes.seed("addfirsthousem", "noteno", in, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
+		Notes.seed("addfirsthousem", "noteno", in, "wareid", ware[1], "colorid", ware[3], "sizeid", ware[4], "amount", "1");
+		Notes.seed("addfirsthousem", "noteno", in, "wareid", other, "colorid", ware[2], "sizeid", ware[4], "amount", "2");
+		String out = Notes.raw(MainActivity.accid, "getwareouthbyid", "id", Notes.seed("addwareouth", "houseid", ware[0]))
+				.getString("NOTENO");
+		Notes.seed("addwareoutm", "noteno", out, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "1");
+
+		CxkczyActivity query = Backend.open(main, CxkczyActivity.class, "1504", "库存资源明细");
+		Backend.click(query, R.id.Btn_select_cxkc);
+		CxkczylActivity report = Backend.start(Backend.nextStarted(query));
+		ListView rows = Notes.rows(report, R.id.infoList, 2);
+		Cxkczy first = (Cxkczy) rows.getItemAtPosition(0);
+		assertEquals("A001", first.getSort1());
+		assertEquals("4", first.getAmount());
+		assertEquals("400.00", first.getRetailAmount());
+		assertEquals("6", Notes.text(report, R.id.amount_foot));
+		assertEquals("500.00", Notes.text(report, R.id.retailamount_foot));
+	}
+}
