@@ -325,7 +325,7 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
-		if (action.matches("repcxkczy|totalcxkczy|repcxkcpd")) {
+		if (action.matches("repcxkczy|totalcxkczy|repcxkcpd|totalcxwhere|listcxwhere")) {
 			return stockReport(action, accid, p);
 		}
 		JSONObject stock = stockNote(action, accid, p);
@@ -781,7 +781,7 @@ public class BackendServer {
 				continue;
 			}
 			for (String k : row.keySet()) {
-				if (k.matches("AMOUNT|\\w*AMT|\\w*CURR")) {
+				if (k.matches("AMOUNT|\\w*AMT|\\w*CURR|KC\\w+")) {
 					g.put(k, fmt(num(g.get(k)) + num(row.get(k))));
 				}
 			}
@@ -797,6 +797,13 @@ public class BackendServer {
 	private JSONObject stockReport(String action, String accid, Map<String, String> p) throws Exception {
 		if (action.equals("totalcxkczy")) {
 			return ok("");
+		}
+		if (action.equals("totalcxwhere")) {
+			ledgerQuery.put(accid + "cxwhere", new HashMap<String, String>(p));
+		} else if (action.equals("listcxwhere") && ledgerQuery.containsKey(accid + "cxwhere")) {
+			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + "cxwhere"));
+			q.putAll(p);
+			p = q;
 		}
 		boolean check = action.equals("repcxkcpd");
 		List<Map<String, String>> lines = check ? reportLines(accid, "warecheckm")
@@ -816,6 +823,9 @@ public class BackendServer {
 				rows.add(line);
 			}
 		}
+		if (action.endsWith("cxwhere")) {
+			return stockByShop(action, accid, rows, p);
+		}
 		rows = grouped(rows, first(p.get("grouplist"), "wareid"));
 		double[] t = new double[6];
 		String[] k = { "AMOUNT", "CURR", "WHOLECURR", "RETAILCURR", "BOOKAMT", "CHECKAMT" };
@@ -834,6 +844,47 @@ public class BackendServer {
 		JSONObject j = list(accid, action, rows, paging);
 		return j.put("totalamt", fmt(t[0])).put("totalcurr", fmt(t[1])).put("totalwholecurr", fmt(t[2]))
 				.put("totalretailcurr", fmt(t[3])).put("totalbookamt", fmt(t[4])).put("totalcheckamt", fmt(t[5])).put("warning", "");
+	}
+
+	/**
+	 * Stock across shops: the shops holding stock with their amounts (columns), and per group of
+	 * the grouplist the total (KCHJ) and each shop's amount (KC + houseid).
+	 */
+	private JSONObject stockByShop(String action, String accid, List<Map<String, String>> lines, Map<String, String> p) throws Exception {
+		Map<String, Double> shops = new LinkedHashMap<String, Double>();
+		for (Map<String, String> line : lines) {
+			String h = str(line.get("HOUSEID"));
+			shops.put(h, (shops.containsKey(h) ? shops.get(h) : 0) + num(line.get("AMOUNT")));
+		}
+		if (action.equals("totalcxwhere")) {
+			JSONArray columns = new JSONArray();
+			double total = 0;
+			for (Map.Entry<String, Double> e : shops.entrySet()) {
+				Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", e.getKey());
+				columns.put(new JSONObject().put("houseid", e.getKey()).put("housename", house == null ? "" : house.get("HOUSENAME"))
+						.put("amount", fmt(e.getValue())));
+				total += e.getValue();
+			}
+			return ok("").put("columns", columns).put("totalamt", fmt(total)).put("sumlist", "");
+		}
+		for (Map<String, String> line : lines) {
+			for (String h : shops.keySet()) {
+				line.put("KC" + h, h.equals(line.get("HOUSEID")) ? line.get("AMOUNT") : "0");
+			}
+			line.put("KCHJ", line.get("AMOUNT"));
+		}
+		List<Map<String, String>> rows = grouped(lines, first(p.get("grouplist"), "wareid"));
+		for (Map<String, String> row : rows) {
+			double kchj = 0;
+			for (String h : shops.keySet()) {
+				kchj += num(row.get("KC" + h));
+			}
+			row.put("KCHJ", fmt(kchj));
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		return list(accid, action, rows, paging);
 	}
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");
