@@ -325,6 +325,9 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
+		if (action.matches("totaljxcmx|listjxcmx")) {
+			return stockLedger(action, accid, p);
+		}
 		if (action.matches("repcxkczy|totalcxkczy|repcxkcpd|totalcxwhere|listcxwhere")) {
 			return stockReport(action, accid, p);
 		}
@@ -885,6 +888,72 @@ public class BackendServer {
 		paging.put("page", p.get("page"));
 		paging.put("rows", p.get("rows"));
 		return list(accid, action, rows, paging);
+	}
+
+	/**
+	 * The stock ledger (进销存明细账): the notes moving the asked wares in date order, received
+	 * (AMOUNT0, at cost CURR0, as entered CURRRK) and delivered (AMOUNT1, at cost CURR1, as sold
+	 * CURRXS), with the running balance (AMOUNT2, CURR2 at cost) and the sums; the list reads the
+	 * conditions of the last total call.
+	 */
+	private JSONObject stockLedger(String action, String accid, Map<String, String> p) throws Exception {
+		if (action.startsWith("total")) {
+			ledgerQuery.put(accid + "jxcmx", new HashMap<String, String>(p));
+		} else if (ledgerQuery.containsKey(accid + "jxcmx")) {
+			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + "jxcmx"));
+			q.putAll(p);
+			p = q;
+		}
+		String[][] types = { { "firsthousem", "期初入库" }, { "wareinm", "采购入库" }, { "allotinm", "调拨入库" }, { "wareoutm", "销售出库" },
+				{ "waresalem", "零售" }, { "allotoutm", "调拨出库" } };
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("cxfs"));
+		Map<String, Map<String, String>> notes = new LinkedHashMap<String, Map<String, String>>();
+		for (String[] type : types) {
+			for (Map<String, String> line : reportLines(accid, type[0])) {
+				if (!matches(line, filter) || (!str(p.get("houseidlist")).isEmpty()
+						&& !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ","))) {
+					continue;
+				}
+				double amount = num(line.get("AMOUNT")), cost = num(line.get("ENTERSALE"));
+				Map<String, String> n = notes.get(line.get("NOTENO"));
+				if (n == null) {
+					n = row("NOTENO", line.get("NOTENO"));
+					n.put("NOTEDATE", str(line.get("NOTEDATE")));
+					n.put("NOTETYPE", type[1]);
+					n.put("REMARK", str(line.get("REMARK")));
+					n.put("WLREMARK", "");
+					n.put("PRICE2", fmt(cost));
+					notes.put(line.get("NOTENO"), n);
+				}
+				String side = amount >= 0 ? "0" : "1";
+				n.put("AMOUNT" + side, fmt(num(n.get("AMOUNT" + side)) + Math.abs(amount)));
+				n.put("CURR" + side, fmt(num(n.get("CURR" + side)) + Math.abs(amount) * cost));
+				String money = amount >= 0 ? "CURRRK" : "CURRXS";
+				n.put(money, fmt(num(n.get(money)) + num(line.get("CURR"))));
+			}
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(notes.values());
+		rows.sort((a, b) -> a.get("NOTEDATE").compareTo(b.get("NOTEDATE")));
+		double[] t = new double[7];
+		String[] k = { "AMOUNT0", "CURR0", "CURRRK", "AMOUNT1", "CURR1", "CURRXS" };
+		for (Map<String, String> row : rows) {
+			for (int i = 0; i < k.length; i++) {
+				row.put(k[i], fmt(num(row.get(k[i]))));
+				t[i] += num(row.get(k[i]));
+			}
+			t[6] += num(row.get("CURR0")) - num(row.get("CURR1"));
+			row.put("AMOUNT2", fmt(t[0] - t[3]));
+			row.put("CURR2", fmt(t[6]));
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		JSONObject j = list(accid, "jxcmx", rows, paging).put("result", 1).put("msg", "").put("WARNING", "");
+		for (int i = 0; i < k.length; i++) {
+			j.put("TOTAL" + k[i].replace("AMOUNT", "AMT"), fmt(t[i]));
+		}
+		return j.put("BALAMT", fmt(t[0] - t[3])).put("BALCURR", fmt(t[6]));
 	}
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");

@@ -1,0 +1,50 @@
+package com.calsatro.skydstore.activity.stock;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.Notes;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.JxcmxActivity;
+import com.calsatro.skydstore.activity.JxcmxlActivity;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.domain.Jxcmx;
+
+/** J76: one ware's stock ledger: its opening stock and a sale with the running balance and sums. */
+@RunWith(RobolectricTestRunner.class)
+public class JxcmxActivityTest {
+	@Test
+	public void listsTheNotesMovingTheWare() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String other = Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "50");
+		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", ware[0]))
+				.getString("NOTENO");
+		Notes.seed("addfirsthousem", "noteno", in, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "5", "price", "60");
+		Notes.seed("addfirsthousem", "noteno", in, "wareid", other, "colorid", ware[2], "sizeid", ware[4], "amount", "3", "price", "30");
+		String out = Notes.raw(MainActivity.accid, "getwareouthbyid", "id", Notes.seed("addwareouth", "houseid", ware[0]))
+				.getString("NOTENO");
+		Notes.seed("addwareoutm", "noteno", out, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "2", "price", "90");
+
+		JxcmxActivity query = Backend.open(main, JxcmxActivity.class, "1505", "进销存明细账");
+		Backend.type(query, R.id.et_wareno, "A001");
+		Backend.click(query, R.id.Btn_select_rank);
+		JxcmxlActivity report = Backend.start(Backend.nextStarted(query));
+		ListView rows = Notes.rows(report, R.id.infoList, 2);
+		Jxcmx sale = (Jxcmx) rows.getItemAtPosition(1);
+		assertEquals("销售出库", sale.getNotetype());
+		assertEquals("2", sale.getAmount1());
+		assertEquals("180", sale.getCurrxs());
+		assertEquals("3", sale.getAmount2());
+		assertEquals("5", Notes.text(report, R.id.tv_jxcmxl_rkamt));
+		assertEquals("300", Notes.text(report, R.id.tv_jxcmxl_rkcurrrk));
+		assertEquals("2", Notes.text(report, R.id.tv_jxcmxl_ckamt1));
+		assertEquals("3", Notes.text(report, R.id.tv_jxcmxl_balamt));
+	}
+}
