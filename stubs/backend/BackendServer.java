@@ -325,6 +325,9 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
+		if (action.equals("listjxchz")) {
+			return stockSummary(accid, p);
+		}
 		if (action.matches("totaljxcmx|listjxcmx")) {
 			return stockLedger(action, accid, p);
 		}
@@ -784,7 +787,7 @@ public class BackendServer {
 				continue;
 			}
 			for (String k : row.keySet()) {
-				if (k.matches("AMOUNT|\\w*AMT|\\w*CURR|KC\\w+")) {
+				if (k.matches("AMOUNT\\w*|\\w*AMT|\\w*CURR|KC\\w+")) {
 					g.put(k, fmt(num(g.get(k)) + num(row.get(k))));
 				}
 			}
@@ -954,6 +957,36 @@ public class BackendServer {
 			j.put("TOTAL" + k[i].replace("AMOUNT", "AMT"), fmt(t[i]));
 		}
 		return j.put("BALAMT", fmt(t[0] - t[3])).put("BALCURR", fmt(t[6]));
+	}
+
+	/**
+	 * The stock summary (进销存汇总账): per group of the grouplist the stock before mindate (QC), the
+	 * received (RK) and delivered (CK) amounts up to maxdate and the stock at the end (QM).
+	 */
+	private JSONObject stockSummary(String accid, Map<String, String> p) throws Exception {
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "cxfs"));
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+			if (!matches(line, filter) || (!str(p.get("houseidlist")).isEmpty()
+					&& !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ","))) {
+				continue;
+			}
+			double amount = num(line.get("AMOUNT"));
+			boolean before = str(line.get("NOTEDATE")).compareTo(str(p.get("mindate"))) < 0;
+			line.put("AMOUNTQC", fmt(before ? amount : 0));
+			line.put("AMOUNTRK", fmt(!before && amount > 0 ? amount : 0));
+			line.put("AMOUNTCK", fmt(!before && amount < 0 ? -amount : 0));
+			line.put("AMOUNTQM", fmt(amount));
+			rows.add(line);
+		}
+		for (Map<String, String> row : rows = grouped(rows, first(p.get("grouplist"), "wareid"))) {
+			row.put("AMOUNTQM", fmt(num(row.get("AMOUNTQC")) + num(row.get("AMOUNTRK")) - num(row.get("AMOUNTCK"))));
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		return list(accid, "jxchz", rows, paging);
 	}
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");
