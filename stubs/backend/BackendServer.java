@@ -325,6 +325,9 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
+		if (action.matches("totalgxbalance|listgxbalance")) {
+			return supplyDemand(action, accid, p);
+		}
 		if (action.equals("listjxchz")) {
 			return stockSummary(accid, p);
 		}
@@ -987,6 +990,42 @@ public class BackendServer {
 		paging.put("page", p.get("page"));
 		paging.put("rows", p.get("rows"));
 		return list(accid, "jxchz", rows, paging);
+	}
+
+	/**
+	 * Supply and demand (供需平衡): per group the purchase orders' amounts (CDAMT), the stock
+	 * (KCAMT), the customer orders' amounts (KDAMT) and what is short (XQAMT = KD - KC - CD).
+	 */
+	private JSONObject supplyDemand(String action, String accid, Map<String, String> p) throws Exception {
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "maxdate"));
+		String[][] parts = { { "CDAMT", "provorderm" }, { "KCAMT", "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" },
+				{ "KDAMT", "custorderm" } };
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (String[] part : parts) {
+			for (Map<String, String> line : reportLines(accid, java.util.Arrays.copyOfRange(part, 1, part.length))) {
+				if (matches(line, filter)) {
+					for (String k : new String[] { "CDAMT", "KCAMT", "KDAMT" }) {
+						line.put(k, k.equals(part[0]) ? line.get("AMOUNT") : "0");
+					}
+					rows.add(line);
+				}
+			}
+		}
+		rows = grouped(rows, first(p.get("grouplist"), "wareid"));
+		double[] t = new double[4];
+		for (Map<String, String> row : rows) {
+			row.put("XQAMT", fmt(num(row.get("KDAMT")) - num(row.get("KCAMT")) - num(row.get("CDAMT"))));
+			t[0] += num(row.get("CDAMT"));
+			t[1] += num(row.get("KCAMT"));
+			t[2] += num(row.get("KDAMT"));
+			t[3] += num(row.get("XQAMT"));
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		JSONObject j = action.startsWith("total") ? ok("") : list(accid, "gxbalance", rows, paging);
+		return j.put("cdamt", fmt(t[0])).put("kcamt", fmt(t[1])).put("kdamt", fmt(t[2])).put("xqamt", fmt(t[3]));
 	}
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");
