@@ -426,7 +426,7 @@ public class BackendServer {
 	}
 
 	private static final Pattern FUND = Pattern.compile(
-			"(add)?(paycurr|paycost|paydisc|firstpaycurr|incomecurr|incomecost|incomedisc|custcurr|firstincomecurr|housecost)(list)?");
+			"(add|get)?(paycurr|paycost|paydisc|firstpaycurr|incomecurr|incomecost|incomedisc|custcurr|firstincomecurr|housecost)(list|byid|cancel)?");
 
 	/**
 	 * The fund notes (payments, receipts, charges, allowances, opening balances, shop expenses):
@@ -435,10 +435,28 @@ public class BackendServer {
 	 */
 	private JSONObject fund(String action, String accid, Map<String, String> p) throws Exception {
 		Matcher m = FUND.matcher(action);
-		if (!m.matches() || (m.group(1) == null) == (m.group(3) == null)) {
+		String kind = m.matches() ? str(m.group(1)) + str(m.group(3)) : "";
+		if (!kind.matches("add|list|getbyid|cancel")) {
 			return null;
 		}
+		if (kind.equals("cancel")) {
+			// 撤单: a submitted note goes back to a draft.
+			Map<String, String> row = byKey(accid, m.group(2), p);
+			if (row == null) {
+				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+			}
+			row.put("STATETAG", "0");
+			return ok("撤单成功");
+		}
 		JSONObject j = rule(action, accid, p);
+		if (kind.equals("getbyid")) {
+			JSONArray rows = j.getJSONArray("rows");
+			for (int i = 0; i < rows.length(); i++) {
+				rows.getJSONObject(i).put("ISTODAY", rows.getJSONObject(i).optString("NOTEDATE").startsWith(today()) ? 1 : 0)
+						.put("HOUSENAME", rows.getJSONObject(i).optString("HOUSENAME"));
+			}
+			return j;
+		}
 		if (m.group(1) != null) {
 			Map<String, String> row = find(table(accid, m.group(2)), "ID", j.getString("msg"));
 			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
@@ -447,6 +465,9 @@ public class BackendServer {
 			row.put("STATETAG", first(row.get("STATETAG"), "0"));
 			row.put("OPERANT", ep == null ? "" : ep.get("EPNAME"));
 			row.put("LASTOP", row.get("OPERANT"));
+			for (String k : new String[] { "HANDNO", "REMARK", "HOUSEID" }) {
+				row.put(k, str(row.get(k)));
+			}
 			for (Map.Entry<String, String> e : row.entrySet()) {
 				j.put(e.getKey(), e.getValue());
 			}

@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.activity.funds;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -55,5 +56,69 @@ public class PaycurrActivityTest {
 		assertEquals("甲供应商", first.getProvname());
 		assertEquals("现金", first.getPayname());
 		assertEquals("100", first.getCurr());
+	}
+
+	/** Opens a listed note's modify screen as the list does and hands its result back. */
+	private static android.app.Activity modify(PaycurrActivity list, int position) {
+		ListView rows = (ListView) list.findViewById(R.id.paycurrLV_pc);
+		rows.performItemClick(rows.getChildAt(position), position, position);
+		android.app.Activity modi = Backend.start(shadowOf(list).peekNextStartedActivityForResult().intent);
+		Notes.filled(modi, R.id.txt_curr_pc_m);
+		return modi;
+	}
+
+	private static void handBack(PaycurrActivity list, final android.app.Activity modi) {
+		Backend.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return modi.isFinishing();
+			}
+		});
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(modi).getResultCode(),
+				shadowOf(modi).getResultIntent());
+	}
+
+	/** J81: a listed payment modified, a submitted one revoked to a draft, a draft deleted. */
+	@Test
+	public void modifiesRevokesAndDeletes() {
+		MainActivity main = Backend.login();
+		String provid = Notes.seed("addprovide", "provname", "甲供应商");
+		String payid = Notes.seed("addpayway", "payname", "现金");
+		Notes.seed("addpaycurr", "provid", provid, "payid", payid, "curr", "100", "handno", "", "remark", "");
+		Notes.seed("addpaycurr", "provid", provid, "payid", payid, "curr", "50", "handno", "", "remark", "", "statetag", "1");
+		PaycurrActivity list = Backend.open(main, PaycurrActivity.class, "1601", "采购付款");
+		Notes.rows(list, R.id.paycurrLV_pc, 2);
+		Notes.shows(list, R.id.view_suncurr_pc, "150.00");
+
+		android.app.Activity modi = modify(list, 0);
+		assertEquals("100", Notes.text(modi, R.id.txt_curr_pc_m));
+		Backend.type(modi, R.id.txt_curr_pc_m, "0");
+		Backend.click(modi, R.id.saveBtn_pc_m);
+		Notes.toast("金额不能为0");
+		Backend.type(modi, R.id.txt_curr_pc_m, "120");
+		Backend.click(modi, R.id.saveBtn_pc_m);
+		Notes.toast("修改成功");
+		handBack(list, modi);
+		assertEquals("170.00", Notes.text(list, R.id.view_suncurr_pc));
+
+		modi = modify(list, 1);
+		Backend.click(modi, R.id.img_common_options_option);
+		Notes.popup(modi, "mPopupWindow", R.id.re_revoke);
+		Notes.confirm();
+		Notes.toast("撤单成功");
+		handBack(list, modi);
+		assertEquals(0, ((Paycurr) ((ListView) list.findViewById(R.id.paycurrLV_pc)).getItemAtPosition(1)).getStatetag());
+
+		modi = modify(list, 0);
+		Backend.click(modi, R.id.img_common_options_option);
+		Notes.popup(modi, "mPopupWindow", R.id.re_shanchu);
+		Notes.confirm();
+		Notes.toast("删除成功");
+		handBack(list, modi);
+		assertEquals("50.00", Notes.text(list, R.id.view_suncurr_pc));
+
+		PaycurrActivity again = Backend.open(main, PaycurrActivity.class, "1601", "采购付款");
+		Paycurr left = (Paycurr) Notes.rows(again, R.id.paycurrLV_pc, 1).getItemAtPosition(0);
+		assertEquals("50", left.getCurr());
+		assertEquals(0, left.getStatetag());
 	}
 }
