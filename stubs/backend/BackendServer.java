@@ -344,6 +344,11 @@ public class BackendServer {
 		if (action.matches("getsalemanplan|autosalemanplan|writesalemanplan|listsalemanplan")) {
 			return salemanPlan(action, accid, p);
 		}
+		if (action.matches("get(pay|income)bal")) {
+			// The supplier's (customer's) balance: the closing payables (receivables).
+			JSONObject j = ledger(action.equals("getpaybal") ? "balpaysum" : "balincomesum", accid, p);
+			return new JSONObject().put("CURR", j.getString("CURRQM"));
+		}
 		if (action.matches("loadsaleplan|savesaleplan|savehouseplan|houseplanlist")) {
 			return plan(action, accid, p);
 		}
@@ -452,8 +457,10 @@ public class BackendServer {
 		if (kind.equals("getbyid")) {
 			JSONArray rows = j.getJSONArray("rows");
 			for (int i = 0; i < rows.length(); i++) {
-				rows.getJSONObject(i).put("ISTODAY", rows.getJSONObject(i).optString("NOTEDATE").startsWith(today()) ? 1 : 0)
-						.put("HOUSENAME", rows.getJSONObject(i).optString("HOUSENAME"));
+				JSONObject r = rows.getJSONObject(i).put("ISTODAY", rows.getJSONObject(i).optString("NOTEDATE").startsWith(today()) ? 1 : 0);
+				for (String k : new String[] { "HOUSENAME", "PAYID", "PAYNAME", "CGID", "CGNAME", "DPTID", "DPTNAME", "HANDMANNAME" }) {
+					r.put(k, r.optString(k));
+				}
 			}
 			return j;
 		}
@@ -492,10 +499,10 @@ public class BackendServer {
 	 */
 	private JSONObject ledger(String action, String accid, Map<String, String> p) throws Exception {
 		boolean pay = action.contains("pay");
-		String kind = action.replaceFirst("total|list", "").replaceFirst("hz$", "");
+		String kind = action.replaceFirst("total|list|bal", "").replaceFirst("hz$", "");
 		if (action.startsWith("total")) {
 			ledgerQuery.put(accid + kind, new HashMap<String, String>(p));
-		} else if (ledgerQuery.containsKey(accid + kind)) {
+		} else if (action.startsWith("list") && ledgerQuery.containsKey(accid + kind)) {
 			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + kind));
 			q.putAll(p);
 			p = q;

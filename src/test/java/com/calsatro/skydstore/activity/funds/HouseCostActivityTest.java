@@ -36,4 +36,39 @@ public class HouseCostActivityTest {
 		Notes.shows(list, R.id.view_suncurr_pco, "150.50");
 		assertEquals("2", Notes.text(list, R.id.tv_common_totalRecord));
 	}
+
+	/** J95: a listed expense opened, its amount changed and listed back with the new sum. */
+	@Test
+	public void modifiesAnExpense() {
+		MainActivity main = Backend.login();
+		String houseid = Notes.seed("addwarehouse", "housename", "一号店");
+		String cgid = Notes.seed("addcharges", "cgname", "运费");
+		Notes.seed("addhousecost", "houseid", houseid, "cgid", cgid, "curr", "100", "fs", "1", "handno", "", "remark", "");
+		Notes.seed("addhousecost", "houseid", houseid, "cgid", cgid, "curr", "40", "fs", "1", "handno", "", "remark", "");
+		HouseCostActivity list = Backend.open(main, HouseCostActivity.class, "1908", "店铺费用收支");
+		android.widget.ListView rows = Notes.rows(list, R.id.paycostLV_pco, 2);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		android.content.Intent started = org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
+		final Activity modi = Backend.start(started);
+		Notes.filled(modi, R.id.txt_curr_pco_m);
+		assertEquals("一号店", Notes.text(modi, R.id.txt_housename_pc_a));
+		assertEquals("运费", Notes.text(modi, R.id.txt_charges_pco_m));
+		Backend.type(modi, R.id.txt_curr_pco_m, "");
+		Backend.click(modi, R.id.saveBtn_pco_m);
+		Notes.toast("金额不能为空");
+		Backend.type(modi, R.id.txt_curr_pco_m, "80");
+		Backend.click(modi, R.id.saveBtn_pco_m);
+		Notes.toast("修改成功");
+		Backend.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return modi.isFinishing();
+			}
+		});
+		org.robolectric.Shadows.shadowOf(list).receiveResult(started, org.robolectric.Shadows.shadowOf(modi).getResultCode(),
+				org.robolectric.Shadows.shadowOf(modi).getResultIntent());
+		assertEquals("120.00", Notes.text(list, R.id.view_suncurr_pco));
+		Activity again = Backend.open(main, HouseCostActivity.class, "1908", "店铺费用收支");
+		Notes.rows(again, R.id.paycostLV_pco, 2);
+		Notes.shows(again, R.id.view_suncurr_pco, "120.00");
+	}
 }

@@ -41,6 +41,7 @@ public class PaycurrActivityTest {
 		Notes.toast("添加成功");
 		Backend.click(add, R.id.txt_provname_pc_a);
 		Notes.back(add, 32, "provide", new Provide(provid, "甲供应商"));
+		Notes.shows(add, R.id.tv_ljqk, "-100");
 		Backend.click(add, R.id.txt_payno_pc_a);
 		Notes.back(add, 3, "payway", new PayWay(payid, "现金", "01"));
 		Backend.type(add, R.id.txt_curr_pc_a, "50.5");
