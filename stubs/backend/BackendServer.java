@@ -337,6 +337,9 @@ public class BackendServer {
 		if (action.matches("repcxkczy|totalcxkczy|repcxkcpd|totalcxwhere|listcxwhere")) {
 			return stockReport(action, accid, p);
 		}
+		if (action.equals("tempcheckmerge")) {
+			return mergeCounts(accid, p);
+		}
 		JSONObject stock = stockNote(action, accid, p);
 		if (stock != null) {
 			return stock;
@@ -1054,6 +1057,46 @@ public class BackendServer {
 		paging.put("rows", p.get("rows"));
 		JSONObject j = action.startsWith("total") ? ok("") : list(accid, "gxbalance", rows, paging);
 		return j.put("cdamt", fmt(t[0])).put("kcamt", fmt(t[1])).put("kdamt", fmt(t[2])).put("xqamt", fmt(t[3]));
+	}
+
+	/**
+	 * Temporary counts merged into a stock check: each counted line adds to the check's line of the
+	 * same ware, colour and size, or (fs 0) becomes a new line; the lines' book stock and
+	 * difference are worked out again.
+	 */
+	private JSONObject mergeCounts(String accid, Map<String, String> p) throws Exception {
+		Map<String, String> note = find(table(accid, "warecheckh"), "NOTENO", p.get("noteno"));
+		if (note == null) {
+			return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+		}
+		JSONArray temps = new JSONArray(first(p.get("tempchecklist"), "[]"));
+		for (int i = 0; i < temps.length(); i++) {
+			for (Map<String, String> count : new ArrayList<Map<String, String>>(lines(accid, "tempcheckm"))) {
+				if (!temps.getJSONObject(i).getString("noteno").equals(count.get("NOTENO"))) {
+					continue;
+				}
+				Map<String, String> line = null;
+				for (Map<String, String> l : lines(accid, "warecheckm")) {
+					if (note.get("NOTENO").equals(l.get("NOTENO")) && str(count.get("WAREID")).equals(l.get("WAREID"))
+							&& str(count.get("COLORID")).equals(str(l.get("COLORID"))) && str(count.get("SIZEID")).equals(str(l.get("SIZEID")))) {
+						line = l;
+					}
+				}
+				if (line == null && "1".equals(p.get("fs"))) {
+					continue;
+				}
+				if (line == null) {
+					Map<String, String> f = lower(count);
+					f.keySet().removeAll(java.util.Arrays.asList("id", "curr"));
+					f.put("noteno", note.get("NOTENO"));
+					f.put("amount", "0");
+					line = add(accid, "warecheckm", f);
+				}
+				line.put("CHECKAMT", fmt(num(line.get("CHECKAMT")) + num(count.get("AMOUNT"))));
+				checkLine(accid, line, note.get("HOUSEID"), str(line.get("PRICE")));
+			}
+		}
+		return ok("合并成功");
 	}
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");

@@ -71,4 +71,45 @@ public class WarecheckhActivityTest {
 		assertEquals("-1", note.getTotalamt());
 		assertEquals("1", note.getStatetag());
 	}
+
+	/** J71: two submitted temporary counts merged into a stock check (added to its line, one appended). */
+	@Test
+	public void mergesTemporaryCounts() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String first = Notes.seed("addfirsthouseh", "houseid", ware[0]);
+		String noteno = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", first).getString("NOTENO");
+		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
+		for (String[] count : new String[][] { { "A001-R", "3" }, { "A001-B", "2" } }) {
+			String temp = Notes.raw(MainActivity.accid, "gettempcheckhbyid", "id",
+					Notes.seed("addtempcheckh", "houseid", ware[0], "statetag", "1")).getString("NOTENO");
+			Notes.seed("tempcheckbarcode", "noteno", temp, "barcode", count[0], "amount", count[1]);
+		}
+		String check = Notes.raw(MainActivity.accid, "getwarecheckhbyid", "id", Notes.seed("addwarecheckh", "houseid", ware[0]))
+				.getString("NOTENO");
+		Notes.seed("warecheckbarcode", "noteno", check, "barcode", "A001-R", "amount", "1");
+
+		WarecheckhActivity list = Backend.open(main, WarecheckhActivity.class, "1502", "盘点管理");
+		Intent it = new Intent(list, com.calsatro.skydstore.activity.WarecheckMergeActivity.class);
+		it.putExtra("noteno", check);
+		it.putExtra("houseid", ware[0]);
+		Activity merge = Backend.start(it);
+		Notes.rows(merge, R.id.lv_warecheck_merge, 2);
+		Notes.shows(merge, R.id.tv_warecheck_merge_totalSum, "5");
+		Backend.click(merge, R.id.img_common_options_option);
+		Notes.popup(merge, "mPopupWindow", R.id.re_merge_checkall);
+		Backend.click(merge, R.id.img_common_options_option);
+		Notes.popup(merge, "mPopupWindow", R.id.re_merge_sure);
+		Notes.confirm();
+		Notes.toast("合并成功");
+		assertEquals(6, shadowOf(merge).getResultCode());
+
+		org.json.JSONArray rows = new org.json.JSONObject(com.calsatro.skydstore.utils.HttpUtils.doPost("warecheckmcolorsumlist",
+				new org.json.JSONObject().put("noteno", check).put("sort", "id"), 0)).getJSONArray("rows");
+		assertEquals(2, rows.length());
+		assertEquals("4", rows.getJSONObject(0).getString("CHECKAMT"));
+		assertEquals("0", rows.getJSONObject(0).getString("AMOUNT"));
+		assertEquals("2", rows.getJSONObject(1).getString("CHECKAMT"));
+		assertEquals("2", rows.getJSONObject(1).getString("AMOUNT"));
+	}
 }
