@@ -337,6 +337,9 @@ public class BackendServer {
 		if (action.matches("repcxkczy|totalcxkczy|repcxkcpd|totalcxwhere|listcxwhere")) {
 			return stockReport(action, accid, p);
 		}
+		if (action.equals("warecheckload")) {
+			return loadStock(accid, p);
+		}
 		if (action.equals("tempcheckmerge")) {
 			return mergeCounts(accid, p);
 		}
@@ -1097,6 +1100,53 @@ public class BackendServer {
 			}
 		}
 		return ok("合并成功");
+	}
+
+	/**
+	 * The shop's stock loaded into a stock check (载入): every ware, colour and size in stock (change
+	 * 1: negative stock too) that passes the filters and is not yet on the check becomes a line
+	 * counted at its book stock; loadbj 0 clears the check's lines first.
+	 */
+	private JSONObject loadStock(String accid, Map<String, String> p) throws Exception {
+		Map<String, String> note = find(table(accid, "warecheckh"), "NOTENO", p.get("noteno"));
+		if (note == null) {
+			return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+		}
+		List<Map<String, String>> check = lines(accid, "warecheckm");
+		if ("0".equals(p.get("loadbj"))) {
+			check.removeIf(l -> note.get("NOTENO").equals(l.get("NOTENO")));
+		}
+		Map<String, String> filter = new HashMap<String, String>();
+		for (String k : new String[] { "wareid", "brandid", "typeid", "wareno", "seasonname", "prodyear" }) {
+			filter.put(k, str(p.get(k)));
+		}
+		Map<String, Map<String, String>> stock = new LinkedHashMap<String, Map<String, String>>();
+		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+			if (ware == null || !str(note.get("HOUSEID")).equals(line.get("HOUSEID")) || !matches(ware, filter)) {
+				continue;
+			}
+			String key = line.get("WAREID") + "/" + str(line.get("COLORID")) + "/" + str(line.get("SIZEID"));
+			stock.putIfAbsent(key, line);
+		}
+		for (Map<String, String> line : stock.values()) {
+			double book = stock(accid, line.get("WAREID"), str(line.get("COLORID")), str(line.get("SIZEID")), note.get("HOUSEID"));
+			boolean listed = false;
+			for (Map<String, String> l : check) {
+				listed |= note.get("NOTENO").equals(l.get("NOTENO")) && line.get("WAREID").equals(l.get("WAREID"))
+						&& str(line.get("COLORID")).equals(str(l.get("COLORID"))) && str(line.get("SIZEID")).equals(str(l.get("SIZEID")));
+			}
+			if (!listed && (book > 0 || (book < 0 && "1".equals(p.get("change"))))) {
+				Map<String, String> f = row("noteno", note.get("NOTENO"));
+				f.put("wareid", line.get("WAREID"));
+				f.put("colorid", str(line.get("COLORID")));
+				f.put("sizeid", str(line.get("SIZEID")));
+				f.put("amount", "0");
+				f.put("checkamt", fmt(book));
+				checkLine(accid, add(accid, "warecheckm", f), note.get("HOUSEID"), first(line.get("RETAILSALE"), "0"));
+			}
+		}
+		return ok("载入成功");
 	}
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");

@@ -112,4 +112,36 @@ public class WarecheckhActivityTest {
 		assertEquals("2", rows.getJSONObject(1).getString("CHECKAMT"));
 		assertEquals("2", rows.getJSONObject(1).getString("AMOUNT"));
 	}
+
+	/** J71: the shop's stock loaded into a check: the uncounted colour added at its book stock. */
+	@Test
+	public void loadsTheStockNotYetCounted() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String first = Notes.seed("addfirsthouseh", "houseid", ware[0]);
+		String noteno = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", first).getString("NOTENO");
+		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
+		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[3], "sizeid", ware[4], "amount", "1");
+		String check = Notes.raw(MainActivity.accid, "getwarecheckhbyid", "id", Notes.seed("addwarecheckh", "houseid", ware[0]))
+				.getString("NOTENO");
+		Notes.seed("warecheckbarcode", "noteno", check, "barcode", "A001-R", "amount", "3");
+
+		WarecheckhActivity list = Backend.open(main, WarecheckhActivity.class, "1502", "盘点管理");
+		Intent it = new Intent(list, com.calsatro.skydstore.activity.WarecheckLoadActivity.class);
+		it.putExtra("noteno", check);
+		it.putExtra("houseid", ware[0]);
+		Activity load = Backend.start(it);
+		Backend.click(load, R.id.btn_warecheckload_loading);
+		Notes.confirm();
+		Notes.toast("载入成功");
+		assertEquals(6, shadowOf(load).getResultCode());
+
+		org.json.JSONObject lines = new org.json.JSONObject(com.calsatro.skydstore.utils.HttpUtils.doPost("warecheckmcolorsumlist",
+				new org.json.JSONObject().put("noteno", check).put("sort", "id"), 0));
+		assertEquals(2, lines.getInt("total"));
+		assertEquals("3", lines.getJSONArray("rows").getJSONObject(0).getString("CHECKAMT"));
+		assertEquals("1", lines.getJSONArray("rows").getJSONObject(1).getString("CHECKAMT"));
+		assertEquals("5", lines.getString("totalbookamt"));
+		assertEquals("-1", lines.getString("totalamt"));
+	}
 }
