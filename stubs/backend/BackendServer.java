@@ -337,6 +337,9 @@ public class BackendServer {
 		if (action.matches("repcxkczy|totalcxkczy|repcxkcpd|totalcxwhere|listcxwhere")) {
 			return stockReport(action, accid, p);
 		}
+		if (action.equals("listwaretocolorandsize")) {
+			return wareStock(accid, p);
+		}
 		if (action.equals("warecheckload")) {
 			return loadStock(accid, p);
 		}
@@ -1147,6 +1150,34 @@ public class BackendServer {
 			}
 		}
 		return ok("载入成功");
+	}
+
+	/** One ware's stock: its colours and sizes on the stored lines and the stock of each pair (a shop's, if sent). */
+	private JSONObject wareStock(String accid, Map<String, String> p) throws Exception {
+		Map<String, JSONObject> colors = new LinkedHashMap<String, JSONObject>(), sizes = new LinkedHashMap<String, JSONObject>();
+		JSONArray amounts = new JSONArray();
+		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+			String c = str(line.get("COLORID")), z = str(line.get("SIZEID"));
+			if (!str(p.get("wareid")).equals(line.get("WAREID")) || (!str(p.get("houseid")).isEmpty() && !p.get("houseid").equals(line.get("HOUSEID")))) {
+				continue;
+			}
+			if (!colors.containsKey(c)) {
+				colors.put(c, new JSONObject().put("COLORID", c).put("COLORNAME", str(line.get("COLORNAME"))));
+			}
+			if (!sizes.containsKey(z)) {
+				sizes.put(z, new JSONObject().put("SIZEID", z).put("SIZENAME", str(line.get("SIZENAME"))));
+			}
+		}
+		for (String c : colors.keySet()) {
+			for (String z : sizes.keySet()) {
+				double amount = stock(accid, p.get("wareid"), c, z, p.get("houseid"));
+				if (amount != 0) {
+					amounts.put(new JSONObject().put("COLORID", c).put("SIZEID", z).put("AMOUNT", fmt(amount)));
+				}
+			}
+		}
+		return ok("").put("colorlist", new JSONArray(colors.values())).put("sizelist", new JSONArray(sizes.values()))
+				.put("amountlist", amounts);
 	}
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");

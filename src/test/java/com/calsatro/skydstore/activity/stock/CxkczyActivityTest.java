@@ -16,7 +16,10 @@ import com.calsatro.skydstore.activity.CxkczylActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Cxkczy;
 
-/** J75: the stock of two wares (opening stock less a sale) with its retail value and the sums. */
+/**
+ * J75: the stock of two wares (opening stock less a sale) with its retail value and the sums, then
+ * one ware's stock by colour.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CxkczyActivityTest {
 	@Test
@@ -43,5 +46,18 @@ public class CxkczyActivityTest {
 		assertEquals("400.00", first.getRetailAmount());
 		assertEquals("6", Notes.text(report, R.id.amount_foot));
 		assertEquals("500.00", Notes.text(report, R.id.retailamount_foot));
+
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Backend.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				return d != null && d.findViewById(R.id.linear_amountlist) != null
+						&& ((android.view.ViewGroup) d.findViewById(R.id.linear_amountlist)).getChildCount() == 2;
+			}
+		});
+		android.view.ViewGroup colours = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+				.findViewById(R.id.linear_amountlist);
+		assertEquals("3", ((android.widget.TextView) colours.getChildAt(0)).getText().toString());
+		assertEquals("1", ((android.widget.TextView) colours.getChildAt(1)).getText().toString());
 	}
 }
