@@ -122,4 +122,27 @@ public class PaycurrActivityTest {
 		assertEquals("50", left.getCurr());
 		assertEquals(0, left.getStatetag());
 	}
+
+	/** J81: the list filtered by one supplier through the filter screen. */
+	@Test
+	public void filtersBySupplier() {
+		MainActivity main = Backend.login();
+		String a = Notes.seed("addprovide", "provname", "甲供应商");
+		String b = Notes.seed("addprovide", "provname", "乙供应商");
+		String payid = Notes.seed("addpayway", "payname", "现金");
+		Notes.seed("addpaycurr", "provid", a, "payid", payid, "curr", "100", "handno", "", "remark", "");
+		Notes.seed("addpaycurr", "provid", b, "payid", payid, "curr", "50", "handno", "", "remark", "");
+		Notes.seed("addpaycurr", "provid", b, "payid", payid, "curr", "30", "handno", "", "remark", "");
+		PaycurrActivity list = Backend.open(main, PaycurrActivity.class, "1601", "采购付款");
+		Notes.rows(list, R.id.paycurrLV_pc, 3);
+		Backend.click(list, R.id.img_common_filter);
+		android.content.Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+		final android.app.Activity filter = Backend.start(started);
+		Backend.click(filter, R.id.txt_provname_pc_f);
+		Notes.back(filter, 32, "provide", new Provide(b, "乙供应商"));
+		Backend.click(filter, R.id.saveBtn_pc_f);
+		shadowOf(list).receiveResult(started, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		Notes.rows(list, R.id.paycurrLV_pc, 2);
+		Notes.shows(list, R.id.view_suncurr_pc, "80.00");
+	}
 }
