@@ -405,12 +405,38 @@ public class BackendServer {
 		if (fund != null) {
 			return fund;
 		}
+		if (action.matches("totalgxbalance|listgxbalance")) {
+			return supplyDemand(action, accid, p);
+		}
+		if (action.equals("listjxchz")) {
+			return stockSummary(accid, p);
+		}
+		if (action.matches("totaljxcmx|listjxcmx")) {
+			return stockLedger(action, accid, p);
+		}
+		if (action.matches("repcxkczy|totalcxkczy|repcxkcpd|totalcxwhere|listcxwhere")) {
+			return stockReport(action, accid, p);
+		}
+		if (action.equals("listwaretocolorandsize")) {
+			return wareStock(accid, p);
+		}
+		if (action.equals("warecheckload")) {
+			return loadStock(accid, p);
+		}
+		if (action.equals("tempcheckmerge")) {
+			return mergeCounts(accid, p);
+		}
 		JSONObject stock = stockNote(action, accid, p);
 		if (stock != null) {
 			return stock;
 		}
 		if (action.matches("getsalemanplan|autosalemanplan|writesalemanplan|listsalemanplan")) {
 			return salemanPlan(action, accid, p);
+		}
+		if (action.matches("get(pay|income)bal")) {
+			// The supplier's (customer's) balance: the closing payables (receivables).
+			JSONObject j = ledger(action.equals("getpaybal") ? "balpaysum" : "balincomesum", accid, p);
+			return new JSONObject().put("CURR", j.getString("CURRQM"));
 		}
 		if (action.matches("loadsaleplan|savesaleplan|savehouseplan|houseplanlist")) {
 			return plan(action, accid, p);
@@ -2199,7 +2225,7 @@ public class BackendServer {
 	}
 
 	private static final Pattern FUND = Pattern.compile(
-			"(add)?(paycurr|paycost|paydisc|firstpaycurr|incomecurr|incomecost|incomedisc|custcurr|firstincomecurr|housecost)(list)?");
+			"(add|get)?(paycurr|paycost|paydisc|firstpaycurr|incomecurr|incomecost|incomedisc|custcurr|firstincomecurr|housecost)(list|byid|cancel)?");
 
 	/**
 	 * The fund notes (payments, receipts, charges, allowances, opening balances, shop expenses):
@@ -2208,10 +2234,30 @@ public class BackendServer {
 	 */
 	private JSONObject fund(String action, String accid, Map<String, String> p) throws Exception {
 		Matcher m = FUND.matcher(action);
-		if (!m.matches() || (m.group(1) == null) == (m.group(3) == null)) {
+		String kind = m.matches() ? str(m.group(1)) + str(m.group(3)) : "";
+		if (!kind.matches("add|list|getbyid|cancel")) {
 			return null;
 		}
+		if (kind.equals("cancel")) {
+			// 撤单: a submitted note goes back to a draft.
+			Map<String, String> row = byKey(accid, m.group(2), p);
+			if (row == null) {
+				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+			}
+			row.put("STATETAG", "0");
+			return ok("撤单成功");
+		}
 		JSONObject j = rule(action, accid, p);
+		if (kind.equals("getbyid")) {
+			JSONArray rows = j.getJSONArray("rows");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject r = rows.getJSONObject(i).put("ISTODAY", rows.getJSONObject(i).optString("NOTEDATE").startsWith(today()) ? 1 : 0);
+				for (String k : new String[] { "HOUSENAME", "PAYID", "PAYNAME", "CGID", "CGNAME", "DPTID", "DPTNAME", "HANDMANNAME" }) {
+					r.put(k, r.optString(k));
+				}
+			}
+			return j;
+		}
 		if (m.group(1) != null) {
 			Map<String, String> row = find(table(accid, m.group(2)), "ID", j.getString("msg"));
 			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
@@ -2220,6 +2266,9 @@ public class BackendServer {
 			row.put("STATETAG", first(row.get("STATETAG"), "0"));
 			row.put("OPERANT", ep == null ? "" : ep.get("EPNAME"));
 			row.put("LASTOP", row.get("OPERANT"));
+			for (String k : new String[] { "HANDNO", "REMARK", "HOUSEID" }) {
+				row.put(k, str(row.get(k)));
+			}
 			for (Map.Entry<String, String> e : row.entrySet()) {
 				j.put(e.getKey(), e.getValue());
 			}
@@ -2244,10 +2293,10 @@ public class BackendServer {
 	 */
 	private JSONObject ledger(String action, String accid, Map<String, String> p) throws Exception {
 		boolean pay = action.contains("pay");
-		String kind = action.replaceFirst("total|list", "").replaceFirst("hz$", "");
+		String kind = action.replaceFirst("total|list|bal", "").replaceFirst("hz$", "");
 		if (action.startsWith("total")) {
 			ledgerQuery.put(accid + kind, new HashMap<String, String>(p));
-		} else if (ledgerQuery.containsKey(accid + kind)) {
+		} else if (action.startsWith("list") && ledgerQuery.containsKey(accid + kind)) {
 			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + kind));
 			q.putAll(p);
 			p = q;
@@ -2728,6 +2777,399 @@ public class BackendServer {
 		}
 		double curr = house == null ? 0 : num(house.get("CURR" + p.get("monthnum")));
 		return ok("").put("TOTALCURR", fmt(curr / 10000)).put("TOTALCURR1", fmt(given)).put("daycurr", daycurr);
+	}
+
+	/**
+	 * The lines of the given tables as reports read them: the names their ids point at, the head's
+	 * shop, shop name and date, the ware's prices; delivered lines (out, sale) count negative.
+	 */
+	private List<Map<String, String>> reportLines(String accid, String... tables) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (String t : tables) {
+			for (Map<String, String> line : lines(accid, t)) {
+				Map<String, String> head = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				Map<String, String> row = new LinkedHashMap<String, String>(line);
+				row.put("HOUSEID", first(line.get("HOUSEID"), head == null ? "" : head.get("HOUSEID")));
+				row.put("NOTEDATE", first(line.get("NOTEDATE"), head == null ? "" : head.get("NOTEDATE")));
+				row = view(accid, t, row);
+				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+				for (String k : new String[] { "RETAILSALE", "ENTERSALE", "SALE4", "IMAGENAME0", "LOCALE" }) {
+					row.put(k, ware == null ? "" : str(ware.get(k)));
+				}
+				if (t.contains("out") || t.contains("sale")) {
+					row.put("AMOUNT", fmt(-num(row.get("AMOUNT"))));
+				}
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** Rows grouped by the grouplist's columns, the amount and money fields summed. */
+	private static List<Map<String, String>> grouped(List<Map<String, String>> rows, String grouplist) {
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		for (Map<String, String> row : rows) {
+			StringBuilder key = new StringBuilder();
+			for (String col : fieldlist(grouplist)) {
+				key.append(str(row.get(col))).append('/');
+			}
+			Map<String, String> g = groups.get(key.toString());
+			if (g == null) {
+				groups.put(key.toString(), new LinkedHashMap<String, String>(row));
+				continue;
+			}
+			for (String k : row.keySet()) {
+				if (k.matches("AMOUNT\\w*|\\w*AMT|\\w*CURR|KC\\w+")) {
+					g.put(k, fmt(num(g.get(k)) + num(row.get(k))));
+				}
+			}
+		}
+		return new ArrayList<Map<String, String>>(groups.values());
+	}
+
+	/**
+	 * Stock reports: the stock (repcxkczy: stored received less delivered lines at cost, wholesale
+	 * and retail prices) and the stock check summary (repcxkcpd: the check lines' book, counted
+	 * and gain or loss amounts), grouped as asked, with the sums.
+	 */
+	private JSONObject stockReport(String action, String accid, Map<String, String> p) throws Exception {
+		if (action.equals("totalcxkczy")) {
+			return ok("");
+		}
+		if (action.equals("totalcxwhere")) {
+			ledgerQuery.put(accid + "cxwhere", new HashMap<String, String>(p));
+		} else if (action.equals("listcxwhere") && ledgerQuery.containsKey(accid + "cxwhere")) {
+			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + "cxwhere"));
+			q.putAll(p);
+			p = q;
+		}
+		boolean check = action.equals("repcxkcpd");
+		List<Map<String, String>> lines = check ? reportLines(accid, "warecheckm")
+				: reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm");
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("minamt", "maxamt", "xsid", "tag", "currdatetime", "nowdate", "order"));
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> line : lines) {
+			if (!str(p.get("houseidlist")).isEmpty() && !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ",")) {
+				continue;
+			}
+			double amount = num(line.get("AMOUNT"));
+			line.put("RETAILCURR", fmt(amount * num(line.get("RETAILSALE"))));
+			line.put("CURR", fmt(amount * num(line.get("ENTERSALE"))));
+			line.put("WHOLECURR", fmt(amount * num(line.get("SALE4"))));
+			if (matches(line, filter)) {
+				rows.add(line);
+			}
+		}
+		if (action.endsWith("cxwhere")) {
+			return stockByShop(action, accid, rows, p);
+		}
+		rows = grouped(rows, first(p.get("grouplist"), "wareid"));
+		double[] t = new double[6];
+		String[] k = { "AMOUNT", "CURR", "WHOLECURR", "RETAILCURR", "BOOKAMT", "CHECKAMT" };
+		for (Map<String, String> row : rows) {
+			double amount = num(row.get("AMOUNT"));
+			row.put("PRICE", fmt(amount == 0 ? 0 : num(row.get("CURR")) / amount));
+			row.put("WHOLESALE", fmt(amount == 0 ? 0 : num(row.get("WHOLECURR")) / amount));
+			row.put("RETAILSALE", fmt(amount == 0 ? 0 : num(row.get("RETAILCURR")) / amount));
+			for (int i = 0; i < k.length; i++) {
+				t[i] += num(row.get(k[i]));
+			}
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		JSONObject j = list(accid, action, rows, paging);
+		return j.put("totalamt", fmt(t[0])).put("totalcurr", fmt(t[1])).put("totalwholecurr", fmt(t[2]))
+				.put("totalretailcurr", fmt(t[3])).put("totalbookamt", fmt(t[4])).put("totalcheckamt", fmt(t[5])).put("warning", "");
+	}
+
+	/**
+	 * Stock across shops: the shops holding stock with their amounts (columns), and per group of
+	 * the grouplist the total (KCHJ) and each shop's amount (KC + houseid).
+	 */
+	private JSONObject stockByShop(String action, String accid, List<Map<String, String>> lines, Map<String, String> p) throws Exception {
+		Map<String, Double> shops = new LinkedHashMap<String, Double>();
+		for (Map<String, String> line : lines) {
+			String h = str(line.get("HOUSEID"));
+			shops.put(h, (shops.containsKey(h) ? shops.get(h) : 0) + num(line.get("AMOUNT")));
+		}
+		if (action.equals("totalcxwhere")) {
+			JSONArray columns = new JSONArray();
+			double total = 0;
+			for (Map.Entry<String, Double> e : shops.entrySet()) {
+				Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", e.getKey());
+				columns.put(new JSONObject().put("houseid", e.getKey()).put("housename", house == null ? "" : house.get("HOUSENAME"))
+						.put("amount", fmt(e.getValue())));
+				total += e.getValue();
+			}
+			return ok("").put("columns", columns).put("totalamt", fmt(total)).put("sumlist", "");
+		}
+		for (Map<String, String> line : lines) {
+			for (String h : shops.keySet()) {
+				line.put("KC" + h, h.equals(line.get("HOUSEID")) ? line.get("AMOUNT") : "0");
+			}
+			line.put("KCHJ", line.get("AMOUNT"));
+		}
+		List<Map<String, String>> rows = grouped(lines, first(p.get("grouplist"), "wareid"));
+		for (Map<String, String> row : rows) {
+			double kchj = 0;
+			for (String h : shops.keySet()) {
+				kchj += num(row.get("KC" + h));
+			}
+			row.put("KCHJ", fmt(kchj));
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		return list(accid, action, rows, paging);
+	}
+
+	/**
+	 * The stock ledger (进销存明细账): the notes moving the asked wares in date order, received
+	 * (AMOUNT0, at cost CURR0, as entered CURRRK) and delivered (AMOUNT1, at cost CURR1, as sold
+	 * CURRXS), with the running balance (AMOUNT2, CURR2 at cost) and the sums; the list reads the
+	 * conditions of the last total call.
+	 */
+	private JSONObject stockLedger(String action, String accid, Map<String, String> p) throws Exception {
+		if (action.startsWith("total")) {
+			ledgerQuery.put(accid + "jxcmx", new HashMap<String, String>(p));
+		} else if (ledgerQuery.containsKey(accid + "jxcmx")) {
+			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + "jxcmx"));
+			q.putAll(p);
+			p = q;
+		}
+		String[][] types = { { "firsthousem", "期初入库" }, { "wareinm", "采购入库" }, { "allotinm", "调拨入库" }, { "wareoutm", "销售出库" },
+				{ "waresalem", "零售" }, { "allotoutm", "调拨出库" } };
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("cxfs"));
+		Map<String, Map<String, String>> notes = new LinkedHashMap<String, Map<String, String>>();
+		for (String[] type : types) {
+			for (Map<String, String> line : reportLines(accid, type[0])) {
+				if (!matches(line, filter) || (!str(p.get("houseidlist")).isEmpty()
+						&& !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ","))) {
+					continue;
+				}
+				double amount = num(line.get("AMOUNT")), cost = num(line.get("ENTERSALE"));
+				Map<String, String> n = notes.get(line.get("NOTENO"));
+				if (n == null) {
+					n = row("NOTENO", line.get("NOTENO"));
+					n.put("NOTEDATE", str(line.get("NOTEDATE")));
+					n.put("NOTETYPE", type[1]);
+					n.put("REMARK", str(line.get("REMARK")));
+					n.put("WLREMARK", "");
+					n.put("PRICE2", fmt(cost));
+					notes.put(line.get("NOTENO"), n);
+				}
+				String side = amount >= 0 ? "0" : "1";
+				n.put("AMOUNT" + side, fmt(num(n.get("AMOUNT" + side)) + Math.abs(amount)));
+				n.put("CURR" + side, fmt(num(n.get("CURR" + side)) + Math.abs(amount) * cost));
+				String money = amount >= 0 ? "CURRRK" : "CURRXS";
+				n.put(money, fmt(num(n.get(money)) + num(line.get("CURR"))));
+			}
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(notes.values());
+		rows.sort((a, b) -> a.get("NOTEDATE").compareTo(b.get("NOTEDATE")));
+		double[] t = new double[7];
+		String[] k = { "AMOUNT0", "CURR0", "CURRRK", "AMOUNT1", "CURR1", "CURRXS" };
+		for (Map<String, String> row : rows) {
+			for (int i = 0; i < k.length; i++) {
+				row.put(k[i], fmt(num(row.get(k[i]))));
+				t[i] += num(row.get(k[i]));
+			}
+			t[6] += num(row.get("CURR0")) - num(row.get("CURR1"));
+			row.put("AMOUNT2", fmt(t[0] - t[3]));
+			row.put("CURR2", fmt(t[6]));
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		JSONObject j = list(accid, "jxcmx", rows, paging).put("result", 1).put("msg", "").put("WARNING", "");
+		for (int i = 0; i < k.length; i++) {
+			j.put("TOTAL" + k[i].replace("AMOUNT", "AMT"), fmt(t[i]));
+		}
+		return j.put("BALAMT", fmt(t[0] - t[3])).put("BALCURR", fmt(t[6]));
+	}
+
+	/**
+	 * The stock summary (进销存汇总账): per group of the grouplist the stock before mindate (QC), the
+	 * received (RK) and delivered (CK) amounts up to maxdate and the stock at the end (QM).
+	 */
+	private JSONObject stockSummary(String accid, Map<String, String> p) throws Exception {
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "cxfs"));
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+			if (!matches(line, filter) || (!str(p.get("houseidlist")).isEmpty()
+					&& !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ","))) {
+				continue;
+			}
+			double amount = num(line.get("AMOUNT"));
+			boolean before = str(line.get("NOTEDATE")).compareTo(str(p.get("mindate"))) < 0;
+			line.put("AMOUNTQC", fmt(before ? amount : 0));
+			line.put("AMOUNTRK", fmt(!before && amount > 0 ? amount : 0));
+			line.put("AMOUNTCK", fmt(!before && amount < 0 ? -amount : 0));
+			line.put("AMOUNTQM", fmt(amount));
+			rows.add(line);
+		}
+		for (Map<String, String> row : rows = grouped(rows, first(p.get("grouplist"), "wareid"))) {
+			row.put("AMOUNTQM", fmt(num(row.get("AMOUNTQC")) + num(row.get("AMOUNTRK")) - num(row.get("AMOUNTCK"))));
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		return list(accid, "jxchz", rows, paging);
+	}
+
+	/**
+	 * Supply and demand (供需平衡): per group the purchase orders' amounts (CDAMT), the stock
+	 * (KCAMT), the customer orders' amounts (KDAMT) and what is short (XQAMT = KD - KC - CD).
+	 */
+	private JSONObject supplyDemand(String action, String accid, Map<String, String> p) throws Exception {
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "maxdate"));
+		String[][] parts = { { "CDAMT", "provorderm" }, { "KCAMT", "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" },
+				{ "KDAMT", "custorderm" } };
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (String[] part : parts) {
+			for (Map<String, String> line : reportLines(accid, java.util.Arrays.copyOfRange(part, 1, part.length))) {
+				if (matches(line, filter)) {
+					for (String k : new String[] { "CDAMT", "KCAMT", "KDAMT" }) {
+						line.put(k, k.equals(part[0]) ? line.get("AMOUNT") : "0");
+					}
+					rows.add(line);
+				}
+			}
+		}
+		rows = grouped(rows, first(p.get("grouplist"), "wareid"));
+		double[] t = new double[4];
+		for (Map<String, String> row : rows) {
+			row.put("XQAMT", fmt(num(row.get("KDAMT")) - num(row.get("KCAMT")) - num(row.get("CDAMT"))));
+			t[0] += num(row.get("CDAMT"));
+			t[1] += num(row.get("KCAMT"));
+			t[2] += num(row.get("KDAMT"));
+			t[3] += num(row.get("XQAMT"));
+		}
+		Map<String, String> paging = new HashMap<String, String>();
+		paging.put("page", p.get("page"));
+		paging.put("rows", p.get("rows"));
+		JSONObject j = action.startsWith("total") ? ok("") : list(accid, "gxbalance", rows, paging);
+		return j.put("cdamt", fmt(t[0])).put("kcamt", fmt(t[1])).put("kdamt", fmt(t[2])).put("xqamt", fmt(t[3]));
+	}
+
+	/**
+	 * Temporary counts merged into a stock check: each counted line adds to the check's line of the
+	 * same ware, colour and size, or (fs 0) becomes a new line; the lines' book stock and
+	 * difference are worked out again.
+	 */
+	private JSONObject mergeCounts(String accid, Map<String, String> p) throws Exception {
+		Map<String, String> note = find(table(accid, "warecheckh"), "NOTENO", p.get("noteno"));
+		if (note == null) {
+			return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+		}
+		JSONArray temps = new JSONArray(first(p.get("tempchecklist"), "[]"));
+		for (int i = 0; i < temps.length(); i++) {
+			for (Map<String, String> count : new ArrayList<Map<String, String>>(lines(accid, "tempcheckm"))) {
+				if (!temps.getJSONObject(i).getString("noteno").equals(count.get("NOTENO"))) {
+					continue;
+				}
+				Map<String, String> line = null;
+				for (Map<String, String> l : lines(accid, "warecheckm")) {
+					if (note.get("NOTENO").equals(l.get("NOTENO")) && str(count.get("WAREID")).equals(l.get("WAREID"))
+							&& str(count.get("COLORID")).equals(str(l.get("COLORID"))) && str(count.get("SIZEID")).equals(str(l.get("SIZEID")))) {
+						line = l;
+					}
+				}
+				if (line == null && "1".equals(p.get("fs"))) {
+					continue;
+				}
+				if (line == null) {
+					Map<String, String> f = lower(count);
+					f.keySet().removeAll(java.util.Arrays.asList("id", "curr"));
+					f.put("noteno", note.get("NOTENO"));
+					f.put("amount", "0");
+					line = add(accid, "warecheckm", f);
+				}
+				line.put("CHECKAMT", fmt(num(line.get("CHECKAMT")) + num(count.get("AMOUNT"))));
+				checkLine(accid, line, note.get("HOUSEID"), str(line.get("PRICE")));
+			}
+		}
+		return ok("合并成功");
+	}
+
+	/**
+	 * The shop's stock loaded into a stock check (载入): every ware, colour and size in stock (change
+	 * 1: negative stock too) that passes the filters and is not yet on the check becomes a line
+	 * counted at its book stock; loadbj 0 clears the check's lines first.
+	 */
+	private JSONObject loadStock(String accid, Map<String, String> p) throws Exception {
+		Map<String, String> note = find(table(accid, "warecheckh"), "NOTENO", p.get("noteno"));
+		if (note == null) {
+			return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+		}
+		List<Map<String, String>> check = lines(accid, "warecheckm");
+		if ("0".equals(p.get("loadbj"))) {
+			check.removeIf(l -> note.get("NOTENO").equals(l.get("NOTENO")));
+		}
+		Map<String, String> filter = new HashMap<String, String>();
+		for (String k : new String[] { "wareid", "brandid", "typeid", "wareno", "seasonname", "prodyear" }) {
+			filter.put(k, str(p.get(k)));
+		}
+		Map<String, Map<String, String>> stock = new LinkedHashMap<String, Map<String, String>>();
+		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+			if (ware == null || !str(note.get("HOUSEID")).equals(line.get("HOUSEID")) || !matches(ware, filter)) {
+				continue;
+			}
+			String key = line.get("WAREID") + "/" + str(line.get("COLORID")) + "/" + str(line.get("SIZEID"));
+			stock.putIfAbsent(key, line);
+		}
+		for (Map<String, String> line : stock.values()) {
+			double book = stock(accid, line.get("WAREID"), str(line.get("COLORID")), str(line.get("SIZEID")), note.get("HOUSEID"));
+			boolean listed = false;
+			for (Map<String, String> l : check) {
+				listed |= note.get("NOTENO").equals(l.get("NOTENO")) && line.get("WAREID").equals(l.get("WAREID"))
+						&& str(line.get("COLORID")).equals(str(l.get("COLORID"))) && str(line.get("SIZEID")).equals(str(l.get("SIZEID")));
+			}
+			if (!listed && (book > 0 || (book < 0 && "1".equals(p.get("change"))))) {
+				Map<String, String> f = row("noteno", note.get("NOTENO"));
+				f.put("wareid", line.get("WAREID"));
+				f.put("colorid", str(line.get("COLORID")));
+				f.put("sizeid", str(line.get("SIZEID")));
+				f.put("amount", "0");
+				f.put("checkamt", fmt(book));
+				checkLine(accid, add(accid, "warecheckm", f), note.get("HOUSEID"), first(line.get("RETAILSALE"), "0"));
+			}
+		}
+		return ok("载入成功");
+	}
+
+	/** One ware's stock: its colours and sizes on the stored lines and the stock of each pair (a shop's, if sent). */
+	private JSONObject wareStock(String accid, Map<String, String> p) throws Exception {
+		Map<String, JSONObject> colors = new LinkedHashMap<String, JSONObject>(), sizes = new LinkedHashMap<String, JSONObject>();
+		JSONArray amounts = new JSONArray();
+		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+			String c = str(line.get("COLORID")), z = str(line.get("SIZEID"));
+			if (!str(p.get("wareid")).equals(line.get("WAREID")) || (!str(p.get("houseid")).isEmpty() && !p.get("houseid").equals(line.get("HOUSEID")))) {
+				continue;
+			}
+			if (!colors.containsKey(c)) {
+				colors.put(c, new JSONObject().put("COLORID", c).put("COLORNAME", str(line.get("COLORNAME"))));
+			}
+			if (!sizes.containsKey(z)) {
+				sizes.put(z, new JSONObject().put("SIZEID", z).put("SIZENAME", str(line.get("SIZENAME"))));
+			}
+		}
+		for (String c : colors.keySet()) {
+			for (String z : sizes.keySet()) {
+				double amount = stock(accid, p.get("wareid"), c, z, p.get("houseid"));
+				if (amount != 0) {
+					amounts.put(new JSONObject().put("COLORID", c).put("SIZEID", z).put("AMOUNT", fmt(amount)));
+				}
+			}
+		}
+		return ok("").put("colorlist", new JSONArray(colors.values())).put("sizelist", new JSONArray(sizes.values()))
+				.put("amountlist", amounts);
 	}
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");
