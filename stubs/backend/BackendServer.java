@@ -518,7 +518,6 @@ public class BackendServer {
 					rows.add(r);
 				}
 			}
-			p.remove("accid");
 			return list(accid, "accreg", rows, p);
 		}
 		case "listuserdevice":
