@@ -637,10 +637,6 @@ public class BackendServer {
 				}
 			}
 			row = view(accid, "report", row);
-			for (String k : new String[] { "TOHOUSE", "FROMHOUSE" }) {
-				Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", row.get(k + "ID"));
-				row.put(k + "NAME", house == null ? "" : str(house.get("HOUSENAME")));
-			}
 			Map<String, String> type = find(table(accid, "waretype"), "TYPEID", row.get("TYPEID"));
 			row.put("FULLNAME", type == null ? "" : first(type.get("FULLNAME"), type.get("TYPENAME")));
 			row.put("NOTEDATE", str(row.get("NOTEDATE")).length() >= 10 ? row.get("NOTEDATE").substring(0, 10) : str(row.get("NOTEDATE")));
@@ -1461,7 +1457,7 @@ public class BackendServer {
 
 	/**
 	 * A row as it is shown: the names of the records its id fields point at (CUSTID gives CUSTNAME
-	 * ...), and a note head's TOTALAMT and TOTALCURR summed from its stored lines.
+	 * ..., TOHOUSEID TOHOUSENAME), and a note head's TOTALAMT and TOTALCURR summed from its stored lines.
 	 */
 	private Map<String, String> view(String accid, String t, Map<String, String> stored) {
 		Map<String, String> row = new LinkedHashMap<String, String>(stored);
@@ -1478,6 +1474,12 @@ public class BackendServer {
 						}
 					}
 				}
+			}
+		}
+		for (String k : new String[] { "TOHOUSE", "FROMHOUSE" }) {
+			Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", stored.get(k + "ID"));
+			if (house != null && !row.containsKey(k + "NAME")) {
+				row.put(k + "NAME", str(house.get("HOUSENAME")));
 			}
 		}
 		if (t.endsWith("h") && row.containsKey("NOTENO")) {
