@@ -515,7 +515,8 @@ public class BackendServer {
 
 	/**
 	 * Purchase and transfer notes: purchase returns kept with the receipts (wareinh, NTID 1) and
-	 * listed apart; the submitted orders not yet finished (&lt;x&gt;hnotover) with the amount
+	 * listed apart; the transfers out in transit (allotouthonlist: submitted, no transfer in has
+	 * taken them) and a transfer in taking one (addallotinh with fromnoteno: its shops and lines); the submitted orders not yet finished (&lt;x&gt;hnotover) with the amount
 	 * received or sent on them so far (TOTALFACTAMT, from the lines loaded from each order); a
 	 * receipt's amount due, its supplier's debt from the other receipts and the pay ways
 	 * (getwareincheck), and what was paid on it (getwareinpaye, getpaybalnoteno).
@@ -552,6 +553,37 @@ public class BackendServer {
 				}
 			}
 			return list(accid, order, rows, p);
+		}
+		if (action.equals("allotouthonlist")) {
+			for (Map<String, String> h : table(accid, "allotouth")) {
+				if ("1".equals(h.get("STATETAG")) && find(table(accid, "allotinh"), "FROMNOTENO", h.get("NOTENO")) == null) {
+					rows.add(h);
+				}
+			}
+			return list(accid, "allotouth", rows, p);
+		}
+		if (action.equals("addallotinh") && p.containsKey("fromnoteno")) {
+			Map<String, String> out = find(table(accid, "allotouth"), "NOTENO", p.get("fromnoteno"));
+			if (out == null || find(table(accid, "allotinh"), "FROMNOTENO", p.get("fromnoteno")) != null) {
+				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+			}
+			Map<String, String> f = new LinkedHashMap<String, String>(fields(p));
+			f.put("FROMHOUSEID", str(out.get("HOUSEID")));
+			f.put("HOUSEID", str(out.get("TOHOUSEID")));
+			Map<String, String> in = add(accid, "allotinh", lower(f));
+			for (Map<String, String> line : new ArrayList<Map<String, String>>(table(accid, "allotoutm"))) {
+				if (out.get("NOTENO").equals(line.get("NOTENO"))) {
+					Map<String, String> copy = new LinkedHashMap<String, String>(line);
+					copy.remove("ID");
+					copy.put("NOTENO", in.get("NOTENO"));
+					add(accid, "allotinm", lower(copy));
+				}
+			}
+			JSONObject j = ok(in.get("ID"));
+			for (Map.Entry<String, String> e : view(accid, "allotinh", in).entrySet()) {
+				j.put(e.getKey(), e.getValue());
+			}
+			return j;
 		}
 		if (NOTE_REPORT.containsKey(action)) {
 			return noteReport(action, accid, p);
@@ -626,7 +658,7 @@ public class BackendServer {
 			Map<String, String> row = new LinkedHashMap<String, String>(line);
 			Map<String, String> h = find(table(accid, name(x + "h")), "NOTENO", line.get("NOTENO"));
 			if (h == null || !"1".equals(h.get("STATETAG"))
-					|| action.equals("repcxdbzt") && find(table(accid, "allotinh"), "ORDERNO", h.get("NOTENO")) != null) {
+					|| action.equals("repcxdbzt") && find(table(accid, "allotinh"), "FROMNOTENO", h.get("NOTENO")) != null) {
 				continue;
 			}
 			for (Map<String, String> ref : java.util.Arrays.asList(h, find(table(accid, "warecode"), "WAREID", line.get("WAREID")))) {
