@@ -890,7 +890,8 @@ public class BackendServer {
 	 * Order completion (total/list provorderwc, allotorderwc): the submitted orders' lines (order
 	 * dates mindate0..maxdate0) against what the receipts or transfers out loaded from them took
 	 * (their dates mindate1..maxdate1): ordered AMOUNT0, done AMOUNT1, left AMOUNT2 and RATEWC,
-	 * in all (TOTALAMT0..2) or grouped by the grouplist or hzfs (0 ware, 1 and colour, 2 and size).
+	 * in all (TOTALAMT0..2) or grouped by the grouplist or hzfs (0 ware, 1 and colour, 2 and size);
+	 * the purchase screen reads the grouped amounts with two decimals, the transfer one whole.
 	 */
 	private JSONObject completion(String action, String accid, Map<String, String> p) throws Exception {
 		String x = action.replaceAll("^(total|list)|wc$", "");
@@ -958,7 +959,8 @@ public class BackendServer {
 			}
 			double[] add = { num(line.get("AMOUNT")), done, num(line.get("AMOUNT")) - done };
 			for (int i = 0; i < 3; i++) {
-				sum.put("AMOUNT" + i, String.format("%.2f", num(sum.get("AMOUNT" + i)) + add[i]));
+				double a = num(sum.get("AMOUNT" + i)) + add[i];
+				sum.put("AMOUNT" + i, x.equals("provorder") ? String.format("%.2f", a) : fmt(a));
 				totals[i] += add[i];
 			}
 			sum.put("RATEWC", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))) + "%");

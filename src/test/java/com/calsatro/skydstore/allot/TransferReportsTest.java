@@ -1,0 +1,101 @@
+package com.calsatro.skydstore.allot;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.CxdbhzzActivity;
+import com.calsatro.skydstore.activity.CxdbhzzhActivity;
+import com.calsatro.skydstore.activity.CxdbhzzlActivity;
+import com.calsatro.skydstore.activity.CxdchzzActivity;
+import com.calsatro.skydstore.activity.CxdchzzlActivity;
+import com.calsatro.skydstore.activity.CxdrhzActivity;
+import com.calsatro.skydstore.activity.CxdrhzlActivity;
+import com.calsatro.skydstore.activity.CxzthzzActivity;
+import com.calsatro.skydstore.activity.CxzthzzlActivity;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.buy.Docs;
+
+/**
+ * J65-J69: the transfer summaries over a shop's order (A 6), a transfer out sending it with B 2
+ * and received, and a second transfer out (B 3) still in transit; made through the notes' actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferReportsTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		main = Docs.login();
+		String[] ids = Docs.goods("A001", "50", "B002", "30");
+		String shop = Docs.seed("addwarehouse", "housename", "总店");
+		String branch = Docs.seed("addwarehouse", "housename", "分店");
+		String order = Docs.note("allotorder", ids[1], "100", new String[] { "houseid", branch }, Docs.colors[0],
+				Docs.sizes[0], "6");
+		JSONObject out = Docs.post("addallotouth", "houseid", shop, "tohouseid", branch);
+		String outno = out.getString("NOTENO");
+		Docs.post("allotordertoout", "noteno", outno, "orderno", order);
+		Docs.post("addallotoutmbatch", "noteno", outno, "wareid", ids[2], "price", "60", "colorsizelist",
+				new JSONArray().put(new JSONObject().put("colorid", Docs.colors[1]).put("sizeid", Docs.sizes[1]).put("amount", "2")));
+		Docs.post("updateallotouthbyid", "id", out.getString("ID"), "noteno", outno, "statetag", "1");
+		JSONObject in = Docs.post("addallotinh", "fromnoteno", outno);
+		Docs.post("updateallotinhbyid", "id", in.getString("ID"), "noteno", in.getString("NOTENO"), "statetag", "1");
+		Docs.note("allotout", ids[2], "60", new String[] { "houseid", shop, "tohouseid", branch }, Docs.colors[0],
+				Docs.sizes[0], "3");
+	}
+
+	private <T extends Activity> T report(Class<? extends Activity> filter, String progid, Class<T> screen, int rows,
+			String amount, String curr) {
+		Activity f = Backend.open(main, filter, progid, "");
+		Backend.click(f, R.id.Btn_select_rank);
+		T report = Docs.next(f, screen);
+		ListView lv = Docs.rows((ListView) report.findViewById(R.id.infoList), rows);
+		assertEquals(rows, Docs.count(lv));
+		Docs.shows(report, R.id.tv_amount, amount);
+		Docs.shows(report, R.id.tv_curr, curr);
+		return report;
+	}
+
+	@Test
+	public void orderSummary() {
+		CxdbhzzActivity filter = Backend.open(main, CxdbhzzActivity.class, "1404", "调拨单据汇总");
+		Backend.type(filter, R.id.tv_summaryway, "");
+		Backend.click(filter, R.id.Btn_select_rank);
+		Docs.toast("汇总方式不能为空");
+		report(CxdbhzzActivity.class, "1404", CxdbhzzlActivity.class, 1, "6", "600.00");
+	}
+
+	@Test
+	public void transferOutSummary() {
+		report(CxdchzzActivity.class, "1405", CxdchzzlActivity.class, 2, "11", "900.00");
+	}
+
+	@Test
+	public void transferInSummary() {
+		report(CxdrhzActivity.class, "1406", CxdrhzlActivity.class, 2, "8", "720.00");
+	}
+
+	@Test
+	public void goodsInTransit() {
+		report(CxzthzzActivity.class, "1407", CxzthzzlActivity.class, 1, "3", "180.00");
+	}
+
+	@Test
+	public void orderCompletion() {
+		CxdbhzzhActivity done = Backend.open(main, CxdbhzzhActivity.class, "1408", "调拨订单完成统计");
+		Docs.shows(done, R.id.numberamount, "6");
+		Docs.shows(done, R.id.textView10a, "6");
+		Docs.shows(done, R.id.textView12, "0");
+		Docs.rows((ListView) done.findViewById(R.id.infoList), 1);
+	}
+}
