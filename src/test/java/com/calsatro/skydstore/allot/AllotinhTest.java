@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,10 @@ import com.calsatro.skydstore.buy.Docs;
 /** J64: a transfer out in transit received into the other shop, submitted, listed; none left. */
 @RunWith(RobolectricTestRunner.class)
 public class AllotinhTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
 
 	@Test
 	public void receivesATransferInTransit() {

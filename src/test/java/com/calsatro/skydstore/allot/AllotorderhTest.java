@@ -3,6 +3,7 @@ package com.calsatro.skydstore.allot;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,10 @@ import com.calsatro.skydstore.buy.Docs;
 /** J62: a transfer order for a shop with two wares, submitted and listed back with its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class AllotorderhTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
 
 	@Test
 	public void ordersTwoWaresForAShopAndListsTheOrder() {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import com.calsatro.skydstore.buy.Docs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferReportsTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
+
 	private MainActivity main;
 
 	@Before

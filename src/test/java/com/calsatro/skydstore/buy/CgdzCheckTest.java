@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,10 @@ import com.calsatro.skydstore.activity.Buy.CgdzChecklActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CgdzCheckTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
 
 	@Test
 	public void reconcilesEachSupplierAndListsOnesNotes() throws Exception {

@@ -35,8 +35,21 @@ public final class Docs {
 	private Docs() {
 	}
 
-	/** Logs in as Backend.login() does, as an employee whose role shows prices (rolepublic 1...). */
+	private static MainActivity main;
+
+	/**
+	 * Logs in as Backend.login() does, as an employee whose role shows prices (rolepublic 1...).
+	 * The main screens of earlier tests stay alive in the shared sandbox: a fresh event bus keeps
+	 * them from answering this test's events (MsgCountRefreshEvent) with dialogs of their own.
+	 */
 	public static MainActivity login() {
+		try {
+			java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		backend.BackendServer server = Backend.get();
 		String accname = "shop" + System.nanoTime();
 		String accid = server.addAccount(accname);
@@ -58,7 +71,16 @@ public final class Docs {
 		Backend.type(login2, R.id.et_username, "ADMIN");
 		Backend.type(login2, R.id.et_userPasswords, "abc123");
 		Backend.click(login2, R.id.btn_login);
-		return Backend.start(Backend.nextStarted(login2));
+		main = Backend.start(Backend.nextStarted(login2));
+		return main;
+	}
+
+	/** Takes the test's main screen off the event bus, so later tests' events don't reach it. */
+	public static void logout() {
+		if (main != null && org.greenrobot.eventbus.EventBus.getDefault().isRegistered(main)) {
+			org.greenrobot.eventbus.EventBus.getDefault().unregister(main);
+		}
+		main = null;
 	}
 
 	/** Stores a record through the logged-in app's signed post; returns the answer's msg (the id). */

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,10 @@ import com.calsatro.skydstore.activity.Buy.ProvorderhAddActivity;
 /** J34: a purchase order made from the menu: supplier, lines of two wares, submitted, listed back. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvorderhTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
 
 	@Test
 	public void ordersTwoWaresAndListsTheOrderWithItsTotals() {

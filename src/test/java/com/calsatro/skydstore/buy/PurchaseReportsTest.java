@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import com.calsatro.skydstore.activity.Buy.PurchasingOrderlActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseReportsTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
+
 	private MainActivity main;
 
 	@Before

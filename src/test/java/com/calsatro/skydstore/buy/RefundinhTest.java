@@ -3,6 +3,7 @@ package com.calsatro.skydstore.buy;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,10 @@ import com.calsatro.skydstore.activity.Buy.returnBuy.RefundinhAddActivity;
 /** J36: a purchase return of two wares, submitted, listed apart from the receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundinhTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
 
 	@Test
 	public void returnsTwoWaresAndListsTheReturnOnly() {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,10 @@ import com.calsatro.skydstore.activity.Buy.RkChecklActivity;
 /** J40: today's received lines listed for the price check; one line's price changed and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class RkCheckTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
 
 	@Test
 	public void listsReceivedLinesAndChangesOnesPrice() {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,10 @@ import com.calsatro.skydstore.activity.Buy.WareinhAddActivity;
 /** J35: a receipt loading a submitted purchase order, one more ware added, paid, listed back. */
 @RunWith(RobolectricTestRunner.class)
 public class WareinhTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
 
 	@Test
 	public void receivesAnOrderAndAWarePaysAndListsTheReceipt() {
