@@ -1067,7 +1067,7 @@ public class BackendServer {
 	private static final Pattern COLOR_SUM = Pattern.compile("(\\w+m)(?:color)?sumlist");
 	private static final Pattern LIST = Pattern.compile("(\\w+?)(?:listhelp|helplist|listx|list)\\d*");
 	private static final Pattern WRITE = Pattern.compile("write(?:all)?(\\w+)");
-	private static final Pattern STATE = Pattern.compile("(?:submit(\\w+))|(?:(\\w+?h)(cancel|notover|over))|(?:set(\\w+?h)over)");
+	private static final Pattern STATE = Pattern.compile("(?:submit(\\w+))|(?:(?!set)(\\w+?h)(cancel|notover|over))|(?:set(\\w+?h)over)");
 	private static final Pattern REPORT = Pattern.compile("(total|list|rep|load|get)(\\w+)");
 
 	/** The generic rules over the account's tables. */
@@ -1491,7 +1491,8 @@ public class BackendServer {
 
 	/**
 	 * A row as it is shown: the names of the records its id fields point at (CUSTID gives CUSTNAME
-	 * ..., TOHOUSEID TOHOUSENAME), and a note head's TOTALAMT and TOTALCURR summed from its stored lines.
+	 * ..., TOHOUSEID TOHOUSENAME), and a note head's TOTALAMT and TOTALCURR summed from its stored lines
+	 * (and ISTODAY, 1 for a note of today).
 	 */
 	private Map<String, String> view(String accid, String t, Map<String, String> stored) {
 		Map<String, String> row = new LinkedHashMap<String, String>(stored);
@@ -1526,6 +1527,7 @@ public class BackendServer {
 			}
 			row.put("TOTALAMT", fmt(amount));
 			row.put("TOTALCURR", fmt(curr));
+			row.put("ISTODAY", str(row.get("NOTEDATE")).startsWith(today()) ? "1" : "0");
 		}
 		return row;
 	}

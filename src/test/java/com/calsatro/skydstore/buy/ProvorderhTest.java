@@ -18,6 +18,8 @@ import com.calsatro.skydstore.activity.ProvideHelpActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhAddActivity;
+import com.calsatro.skydstore.activity.Buy.ProvorderhModiActivity;
+import com.calsatro.skydstore.domain.Provorderh;
 
 /** J34: a purchase order made from the menu: supplier, lines of two wares, submitted, listed back. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +68,26 @@ public class ProvorderhTest {
 		Docs.rows((ListView) list.findViewById(R.id.lv_provorderh), 1);
 		Docs.shows(list, R.id.tv_totalSum_provorderh, "9");
 		Docs.shows(list, R.id.tv_totalMoney_provorderh, "333.0");
+	}
+
+	/** J34: a submitted order opened from the list and marked finished; the list reads it back so. */
+	@Test
+	public void finishesASubmittedOrder() {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50");
+		Docs.note("provorder", ids[1], "45", new String[] { "provid", ids[0] }, Docs.colors[0], Docs.sizes[0], "6");
+		ProvorderhActivity list = Backend.open(main, ProvorderhActivity.class, "1101", "采购订单");
+		ListView lv = Docs.rows((ListView) list.findViewById(R.id.lv_provorderh), 1);
+		assertEquals(0, ((Provorderh) lv.getItemAtPosition(0)).getOverbj());
+		org.robolectric.Shadows.shadowOf(lv).performItemClick(0);
+		ProvorderhModiActivity modi = Docs.next(list, ProvorderhModiActivity.class);
+		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 1);
+		Backend.click(modi, R.id.img_common_options_option);
+		Docs.popup(modi, "mPopupWindow", R.id.re_complete);
+		Docs.toast("操作成功！");
+		Docs.waitFinished(modi);
+
+		Backend.click(list, R.id.img_common_find);
+		Backend.waitFor(() -> Docs.count(lv) == 1 && ((Provorderh) lv.getItemAtPosition(0)).getOverbj() == 1);
 	}
 }
