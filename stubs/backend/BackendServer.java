@@ -585,6 +585,37 @@ public class BackendServer {
 			}
 			return j;
 		}
+		if (action.equals("mergecustorder")) {
+			// The customers' orders chosen, merged into the purchase order: their amounts at the
+			// wares' purchase prices and the order's supplier discount.
+			Map<String, String> order = find(table(accid, "provorderh"), "NOTENO", p.get("noteno"));
+			if (order == null) {
+				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+			}
+			Map<String, String> prov = find(table(accid, "provide"), "PROVID", order.get("PROVID"));
+			String discount = prov == null ? "1" : first(prov.get("DISCOUNT"), "1");
+			JSONArray chosen = new JSONArray(first(p.get("custorderlist"), "[]"));
+			List<Map<String, String>> lines = table(accid, "provorderm");
+			for (int i = 0; i < chosen.length(); i++) {
+				for (Map<String, String> c : new ArrayList<Map<String, String>>(table(accid, "custorderm"))) {
+					if (!chosen.getJSONObject(i).optString("noteno").equals(c.get("NOTENO"))) {
+						continue;
+					}
+					Map<String, String> ware = find(table(accid, "warecode"), "WAREID", c.get("WAREID"));
+					Map<String, String> old = cell(lines, order.get("NOTENO"), str(c.get("WAREID")), str(c.get("COLORID")), str(c.get("SIZEID")));
+					Map<String, String> line = old != null ? old : add(accid, "provorderm", lower(row("NOTENO", order.get("NOTENO"))));
+					for (String k : new String[] { "WAREID", "COLORID", "SIZEID" }) {
+						line.put(k, str(c.get(k)));
+					}
+					line.put("AMOUNT", fmt(num(line.get("AMOUNT")) + num(c.get("AMOUNT"))));
+					line.put("PRICE0", ware == null ? "0" : first(ware.get("ENTERSALE"), "0"));
+					line.put("DISCOUNT", discount);
+					line.put("PRICE", fmt(num(line.get("PRICE0")) * num(discount)));
+					line.put("CURR", fmt(num(line.get("AMOUNT")) * num(line.get("PRICE"))));
+				}
+			}
+			return ok("合并成功");
+		}
 		if (NOTE_REPORT.containsKey(action)) {
 			return noteReport(action, accid, p);
 		}

@@ -18,6 +18,7 @@ import com.calsatro.skydstore.activity.ProvideHelpActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhAddActivity;
+import com.calsatro.skydstore.activity.Buy.ProvorderhMergeActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhModiActivity;
 import com.calsatro.skydstore.domain.Provorderh;
 
@@ -89,5 +90,41 @@ public class ProvorderhTest {
 
 		Backend.click(list, R.id.img_common_find);
 		Backend.waitFor(() -> Docs.count(lv) == 1 && ((Provorderh) lv.getItemAtPosition(0)).getOverbj() == 1);
+	}
+
+	/** J34: customers' submitted orders merged into a purchase order at purchase prices. */
+	@Test
+	public void mergesACustomersOrder() {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50");
+		String cust = Docs.seed("addcustomer", "custname", "李记");
+		Docs.note("custorder", ids[1], "100", new String[] { "custid", cust }, Docs.colors[0], Docs.sizes[0], "5");
+		ProvorderhActivity list = Backend.open(main, ProvorderhActivity.class, "1101", "采购订单");
+		Backend.click(list, R.id.btn_common_searchadd);
+		ProvorderhAddActivity add = Docs.next(list, ProvorderhAddActivity.class);
+		Backend.waitFor(() -> Docs.text(add, R.id.tv_provorderh_add_danjuhao).length() > 0);
+		Backend.click(add, R.id.re_provorderh_add_provide);
+		Docs.pick(add, ProvideHelpActivity.class, 0);
+		Backend.click(add, R.id.img_common_options_option);
+		Docs.popup(add, "mPopupWindow", R.id.re_merge);
+		ProvorderhMergeActivity merge = Docs.next(add, ProvorderhMergeActivity.class);
+		Docs.rows((ListView) merge.findViewById(R.id.lv_warecheck_merge), 1);
+
+		Backend.click(merge, R.id.img_common_options_option);
+		Docs.popup(merge, "mPopupWindow", R.id.re_merge_sure);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Docs.toast("请选择客户订单！");
+
+		Backend.click(merge, R.id.img_common_options_option);
+		Docs.popup(merge, "mPopupWindow", R.id.re_merge_checkall);
+		Backend.click(merge, R.id.img_common_options_option);
+		Docs.popup(merge, "mPopupWindow", R.id.re_merge_sure);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Docs.toast("合并成功");
+		Docs.back(add, merge);
+		Docs.rows((ListView) add.findViewById(R.id.id_stickylayout_innerscrollview), 1);
+		Docs.shows(add, R.id.tv_showSumAmount_provorderh, "5");
+		// 5 at 50 x 0.9
+		Docs.shows(add, R.id.tv_showTotalMoney_provorderh, "225.0");
 	}
 }
