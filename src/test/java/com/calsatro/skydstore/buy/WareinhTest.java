@@ -1,5 +1,7 @@
 package com.calsatro.skydstore.buy;
 
+import static org.junit.Assert.assertEquals;
+
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.calsatro.skydstore.activity.WareinhPayActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.activity.Buy.WareinhActivity;
 import com.calsatro.skydstore.activity.Buy.WareinhAddActivity;
+import com.calsatro.skydstore.activity.Buy.WareinhModiActivity;
 
 /** J35: a receipt loading a submitted purchase order, one more ware added, paid, listed back. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +89,47 @@ public class WareinhTest {
 		Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 1);
 		Docs.shows(list, R.id.tv_totalSum, "9");
 		Docs.shows(list, R.id.tv_totalMoney, "351.0");
+	}
+
+	/**
+	 * J35: a saved receipt opened from the list and checked out: the pay screen shows what is
+	 * due, the supplier's debt from an earlier receipt and the debt after it; paying more than
+	 * is due asks the stronger confirmation.
+	 */
+	@Test
+	public void checksOutASavedReceiptAgainstTheSuppliersDebt() throws Exception {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50", "B002", "30");
+		String shop = Docs.seed("addwarehouse", "housename", "总店");
+		Docs.seed("addpayway", "payname", "现金", "payno", "A");
+		Docs.note("warein", ids[1], "45", new String[] { "provid", ids[0], "houseid", shop }, Docs.colors[0],
+				Docs.sizes[0], "6");
+		String saved = Docs.post("addwareinh", "provid", ids[0], "houseid", shop).getString("NOTENO");
+		Docs.post("addwareinmbatch", "noteno", saved, "wareid", ids[2], "price0", "30", "discount", "0.9", "price", "27",
+				"colorsizelist", new org.json.JSONArray().put(new org.json.JSONObject().put("colorid", Docs.colors[0])
+						.put("sizeid", Docs.sizes[0]).put("amount", "4")));
+
+		WareinhActivity list = Backend.open(main, WareinhActivity.class, "1102", "采购入库");
+		ListView lv = Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 2);
+		int row = saved.equals(((com.calsatro.skydstore.domain.Wareinh) lv.getItemAtPosition(0)).getNoteno()) ? 0 : 1;
+		org.robolectric.Shadows.shadowOf(lv).performItemClick(row);
+		WareinhModiActivity modi = Docs.next(list, WareinhModiActivity.class);
+		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 1);
+		Backend.click(modi, R.id.img_wareinh_modi_options);
+		Docs.popup(modi, "mPopupWindow", R.id.re_wareinh_jiezhang);
+		WareinhPayActivity pay = Docs.next(modi, WareinhPayActivity.class);
+		Docs.shows(pay, R.id.tv_wareinhpay_bendanyingshou, "108");
+		Docs.shows(pay, R.id.tv_wareinhpay_leijiqiankuan, "270");
+		Docs.shows(pay, R.id.tv_wareinhpay_leijiqiankuan2, "378");
+
+		EditText cash = Docs.cells(pay, R.id.linear_wareinhpay).get(0);
+		cash.requestFocus();
+		cash.setText("120");
+		Backend.click(pay, R.id.btn_wareinhpay_commit);
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("本次付款大于应付金额，是否确认提交？", org.robolectric.Shadows
+				.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Docs.toast("提交成功");
 	}
 }
