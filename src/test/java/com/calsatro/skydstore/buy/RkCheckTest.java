@@ -61,4 +61,21 @@ public class RkCheckTest {
 		Backend.waitFor(() -> "240.00".equals(((TextView) lv.getAdapter().getView(0, null, lv)
 				.findViewById(R.id.tv_rkcheckl_curr)).getText().toString()));
 	}
+
+	/** J40: all of the day's received lines priced anew from their supplier's price type and discount. */
+	@Test
+	public void repricesAllLinesFromTheSupplier() {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50");
+		Docs.note("warein", ids[1], "40", new String[] { "provid", ids[0] }, Docs.colors[0], Docs.sizes[0], "6");
+		RkChecklActivity list = Backend.open(main, RkChecklActivity.class, "1613", "日账核查");
+		ListView lv = Docs.rows((ListView) list.findViewById(R.id.infoList), 1);
+		assertEquals("240.00", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_rkcheckl_curr))
+				.getText().toString());
+		Backend.click(list, R.id.img_common_options_option);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		// 6 at the purchase price 50 x the supplier's 0.9
+		Backend.waitFor(() -> Docs.count(lv) == 1 && "270.00".equals(((TextView) lv.getAdapter().getView(0, null, lv)
+				.findViewById(R.id.tv_rkcheckl_curr)).getText().toString()));
+	}
 }
