@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.AllotinhActivity;
 import com.calsatro.skydstore.activity.AllotinhAddActivity;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.AllotinhModiActivity;
 import com.calsatro.skydstore.buy.Docs;
 
 /** J64: a transfer out in transit received into the other shop, submitted, listed; none left. */
@@ -53,6 +54,12 @@ public class AllotinhTest {
 		Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 1);
 		Docs.shows(list, R.id.tv_totalSum, "8");
 		Docs.shows(list, R.id.tv_totalMoney, "800.0");
+		// opened again from the list, with its lines
+		org.robolectric.Shadows.shadowOf((ListView) list.findViewById(R.id.lv_wareinh)).performItemClick(0);
+		AllotinhModiActivity modi = Docs.next(list, AllotinhModiActivity.class);
+		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 2);
+		Docs.shows(modi, R.id.tv_allotouth_showSumAmount, "8");
+		Backend.click(modi, R.id.img_common_back_option);
 		// nothing is left in transit
 		Backend.click(list, R.id.btn_common_searchadd);
 		Backend.waitFor(() -> Docs.<ListView>field(list, "lv_dialog").getAdapter() != null);

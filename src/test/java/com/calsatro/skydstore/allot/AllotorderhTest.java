@@ -12,6 +12,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.AllotorderhActivity;
 import com.calsatro.skydstore.activity.AllotorderhAddActivity;
+import com.calsatro.skydstore.activity.AllotorderhModiActivity;
 import com.calsatro.skydstore.activity.HouseHelpActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
@@ -61,5 +62,10 @@ public class AllotorderhTest {
 		Docs.shows(list, R.id.tv_totalSum, "9");
 		// 5 at 100, 4 at 60 (the wares' retail prices)
 		Docs.shows(list, R.id.tv_totalMoney, "740.0");
+		// opened again from the list, with its lines
+		org.robolectric.Shadows.shadowOf((ListView) list.findViewById(R.id.lv_wareinh)).performItemClick(0);
+		AllotorderhModiActivity modi = Docs.next(list, AllotorderhModiActivity.class);
+		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 2);
+		Docs.shows(modi, R.id.tv_wareinh_modi_totalSum, "9");
 	}
 }

@@ -15,6 +15,7 @@ import com.calsatro.skydstore.activity.AllotouthAddActivity;
 import com.calsatro.skydstore.activity.HouseHelpActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
+import com.calsatro.skydstore.activity.AllotouthModiActivity;
 import com.calsatro.skydstore.buy.Docs;
 
 /** J63: a transfer out loading the receiving shop's order, one more ware added, submitted, listed. */
@@ -73,5 +74,10 @@ public class AllotouthTest {
 		Docs.shows(list, R.id.tv_totalSum, "8");
 		// 6 at 100, 2 at 60
 		Docs.shows(list, R.id.tv_totalMoney, "720.0");
+		// opened again from the list, with its lines
+		org.robolectric.Shadows.shadowOf((ListView) list.findViewById(R.id.lv_wareinh)).performItemClick(0);
+		AllotouthModiActivity modi = Docs.next(list, AllotouthModiActivity.class);
+		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 2);
+		Docs.shows(modi, R.id.tv_allotouth_showSumAmount, "8");
 	}
 }

@@ -12,6 +12,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.HouseHelpActivity;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.Buy.returnBuy.RefundinhModiActivity;
 import com.calsatro.skydstore.activity.ProvideHelpActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.activity.Buy.RefundinhActivity;
@@ -65,6 +66,11 @@ public class RefundinhTest {
 		Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 1);
 		Docs.shows(list, R.id.tv_totalSum, "4");
 		Docs.shows(list, R.id.tv_totalMoney, "144.0");
+		// opened again from the list, with its lines
+		org.robolectric.Shadows.shadowOf((ListView) list.findViewById(R.id.lv_wareinh)).performItemClick(0);
+		RefundinhModiActivity modi = Docs.next(list, RefundinhModiActivity.class);
+		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 2);
+		Docs.shows(modi, R.id.tv_wareinh_modi_totalSum, "4");
 		// the receipts' list leaves the return out
 		WareinhActivity receipts = Backend.open(main, WareinhActivity.class, "1102", "采购入库");
 		Docs.shows(receipts, R.id.tv_common_totalRecord, "0");
