@@ -1563,7 +1563,10 @@ public class BackendServer {
 		return row;
 	}
 
-	/** findbox in any field; mindate/maxdate on NOTEDATE; other fields: names contain, ids equal. */
+	/**
+	 * findbox in any field; mindate/maxdate on NOTEDATE; other fields: names contain, ids equal
+	 * (NOUSED and STATETAG 2: all).
+	 */
 	private static boolean matches(Map<String, String> row, Map<String, String> p) {
 		String findbox = str(p.get("findbox")).toLowerCase();
 		if (!findbox.isEmpty()) {
@@ -1584,7 +1587,7 @@ public class BackendServer {
 		}
 		for (Map.Entry<String, String> e : fields(p).entrySet()) {
 			String k = e.getKey(), v = e.getValue(), have = row.get(k);
-			if (have == null || v.isEmpty() || v.equals("-1") || (k.equals("NOUSED") && v.equals("2"))
+			if (have == null || v.isEmpty() || v.equals("-1") || ((k.equals("NOUSED") || k.equals("STATETAG")) && v.equals("2"))
 					|| k.equals("LASTOP") || k.equals("EPID")) {
 				continue;
 			}

@@ -18,6 +18,7 @@ import com.calsatro.skydstore.activity.ProvideHelpActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhAddActivity;
+import com.calsatro.skydstore.activity.Buy.ProvorderhFilterActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhMergeActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhModiActivity;
 import com.calsatro.skydstore.domain.Provorderh;
@@ -126,5 +127,30 @@ public class ProvorderhTest {
 		Docs.shows(add, R.id.tv_showSumAmount_provorderh, "5");
 		// 5 at 50 x 0.9
 		Docs.shows(add, R.id.tv_showTotalMoney_provorderh, "225.0");
+	}
+
+	/** J34: the list filtered by state: submitted only, then all. */
+	@Test
+	public void filtersOrdersByState() throws Exception {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50");
+		Docs.note("provorder", ids[1], "45", new String[] { "provid", ids[0] }, Docs.colors[0], Docs.sizes[0], "6");
+		Docs.post("addprovorderh", "provid", ids[0]);
+		ProvorderhActivity list = Backend.open(main, ProvorderhActivity.class, "1101", "采购订单");
+		ListView lv = Docs.rows((ListView) list.findViewById(R.id.lv_provorderh), 2);
+		Backend.click(list, R.id.img_common_filter);
+		ProvorderhFilterActivity filter = Docs.next(list, ProvorderhFilterActivity.class);
+		Backend.click(filter, R.id.rbt_filter_committed);
+		Backend.click(filter, R.id.btn_provorderhfilter_chaxun);
+		Docs.back(list, filter);
+		Docs.shows(list, R.id.tv_common_totalRecord, "1");
+		assertEquals("1", ((Provorderh) lv.getItemAtPosition(0)).getStatetag());
+
+		Backend.click(list, R.id.img_common_filter);
+		filter = Docs.next(list, ProvorderhFilterActivity.class);
+		Backend.click(filter, R.id.rbt_filter_all);
+		Backend.click(filter, R.id.btn_provorderhfilter_chaxun);
+		Docs.back(list, filter);
+		Docs.shows(list, R.id.tv_common_totalRecord, "2");
 	}
 }
