@@ -18,6 +18,7 @@ import com.calsatro.skydstore.activity.HouseHelpActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ProvideHelpActivity;
 import com.calsatro.skydstore.activity.WareinhPayActivity;
+import com.calsatro.skydstore.activity.WareinhPayDetailActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.activity.Buy.WareinhActivity;
 import com.calsatro.skydstore.activity.Buy.WareinhAddActivity;
@@ -89,6 +90,15 @@ public class WareinhTest {
 		Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 1);
 		Docs.shows(list, R.id.tv_totalSum, "9");
 		Docs.shows(list, R.id.tv_totalMoney, "351.0");
+		// what was paid on it, from the receipt opened again
+		org.robolectric.Shadows.shadowOf((ListView) list.findViewById(R.id.lv_wareinh)).performItemClick(0);
+		WareinhModiActivity modi = Docs.next(list, WareinhModiActivity.class);
+		Backend.waitFor(() -> modi.findViewById(R.id.btn_wareinhmodi_shoukuan_detail).getVisibility() == android.view.View.VISIBLE);
+		Backend.click(modi, R.id.btn_wareinhmodi_shoukuan_detail);
+		WareinhPayDetailActivity detail = Docs.next(modi, WareinhPayDetailActivity.class);
+		Docs.shows(detail, R.id.tv_wareouthpay_detail_hejijine, "351.00");
+		Docs.shows(detail, R.id.tv_wareouthpay_detail_shoukuanheji, "300.00");
+		Docs.shows(detail, R.id.tv_wareouthpay_detail_guazhang, "51.00");
 	}
 
 	/**
