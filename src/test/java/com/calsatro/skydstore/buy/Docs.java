@@ -43,6 +43,7 @@ public final class Docs {
 	 * them from answering this test's events (MsgCountRefreshEvent) with dialogs of their own.
 	 */
 	public static MainActivity login() {
+		toastsSeen = 0;
 		try {
 			java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
 			bus.setAccessible(true);
@@ -244,16 +245,35 @@ public final class Docs {
 		}
 	}
 
+	/** The toasts already waited for: each wait looks at the ones shown after them. */
+	private static int toastsSeen;
+
+	/**
+	 * Waits for a toast with the text, shown after the last one waited for (background tasks may
+	 * show others in between).
+	 */
 	public static void toast(final String text) {
+		final int[] at = { -1 };
 		try {
 			Backend.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return text.equals(ShadowToast.getTextOfLatestToast());
+				public Boolean call() throws Exception {
+					List<android.widget.Toast> shown = ShadowToast.getLatestToast() == null ? new ArrayList<android.widget.Toast>()
+							: ((ShadowToast) org.robolectric.shadow.api.Shadow.extract(ShadowToast.getLatestToast())).getShownToasts();
+					java.lang.reflect.Field f = ShadowToast.class.getDeclaredField("text");
+					f.setAccessible(true);
+					for (int i = toastsSeen; i < shown.size(); i++) {
+						if (text.equals(f.get(org.robolectric.shadow.api.Shadow.extract(shown.get(i))))) {
+							at[0] = i;
+							return true;
+						}
+					}
+					return false;
 				}
 			});
 		} catch (AssertionError e) {
 			throw new AssertionError("expected toast " + text + " but was " + ShadowToast.getTextOfLatestToast());
 		}
+		toastsSeen = at[0] + 1;
 	}
 
 	/** Presses the latest alert dialog's button (DialogInterface.BUTTON_POSITIVE ...). */
