@@ -1581,7 +1581,8 @@ public class BackendServer {
 
 	/**
 	 * Purchase and transfer notes: purchase returns kept with the receipts (wareinh, NTID 1) and
-	 * listed apart; the submitted orders not yet finished (&lt;x&gt;hnotover) with the amount
+	 * listed apart; the transfers out in transit (allotouthonlist: submitted, no transfer in has
+	 * taken them) and a transfer in taking one (addallotinh with fromnoteno: its shops and lines); the submitted orders not yet finished (&lt;x&gt;hnotover) with the amount
 	 * received or sent on them so far (TOTALFACTAMT, from the lines loaded from each order); a
 	 * receipt's amount due, its supplier's debt from the other receipts and the pay ways
 	 * (getwareincheck), and what was paid on it (getwareinpaye, getpaybalnoteno).
@@ -1618,6 +1619,68 @@ public class BackendServer {
 				}
 			}
 			return list(accid, order, rows, p);
+		}
+		if (action.equals("allotouthonlist")) {
+			for (Map<String, String> h : table(accid, "allotouth")) {
+				if ("1".equals(h.get("STATETAG")) && find(table(accid, "allotinh"), "FROMNOTENO", h.get("NOTENO")) == null) {
+					rows.add(h);
+				}
+			}
+			return list(accid, "allotouth", rows, p);
+		}
+		if (action.equals("addallotinh") && p.containsKey("fromnoteno")) {
+			Map<String, String> out = find(table(accid, "allotouth"), "NOTENO", p.get("fromnoteno"));
+			if (out == null || find(table(accid, "allotinh"), "FROMNOTENO", p.get("fromnoteno")) != null) {
+				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+			}
+			Map<String, String> f = new LinkedHashMap<String, String>(fields(p));
+			f.put("FROMHOUSEID", str(out.get("HOUSEID")));
+			f.put("HOUSEID", str(out.get("TOHOUSEID")));
+			Map<String, String> in = add(accid, "allotinh", lower(f));
+			for (Map<String, String> line : new ArrayList<Map<String, String>>(table(accid, "allotoutm"))) {
+				if (out.get("NOTENO").equals(line.get("NOTENO"))) {
+					Map<String, String> copy = new LinkedHashMap<String, String>(line);
+					copy.remove("ID");
+					copy.put("NOTENO", in.get("NOTENO"));
+					add(accid, "allotinm", lower(copy));
+				}
+			}
+			JSONObject j = ok(in.get("ID"));
+			for (Map.Entry<String, String> e : view(accid, "allotinh", in).entrySet()) {
+				j.put(e.getKey(), e.getValue());
+			}
+			return j;
+		}
+		if (action.equals("mergecustorder")) {
+			// The customers' orders chosen, merged into the purchase order: their amounts at the
+			// wares' purchase prices and the order's supplier discount.
+			Map<String, String> order = find(table(accid, "provorderh"), "NOTENO", p.get("noteno"));
+			if (order == null) {
+				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+			}
+			Map<String, String> prov = find(table(accid, "provide"), "PROVID", order.get("PROVID"));
+			String discount = prov == null ? "1" : first(prov.get("DISCOUNT"), "1");
+			JSONArray chosen = new JSONArray(first(p.get("custorderlist"), "[]"));
+			List<Map<String, String>> lines = table(accid, "provorderm");
+			for (int i = 0; i < chosen.length(); i++) {
+				for (Map<String, String> c : new ArrayList<Map<String, String>>(table(accid, "custorderm"))) {
+					if (!chosen.getJSONObject(i).optString("noteno").equals(c.get("NOTENO"))) {
+						continue;
+					}
+					Map<String, String> ware = find(table(accid, "warecode"), "WAREID", c.get("WAREID"));
+					Map<String, String> old = cell(lines, order.get("NOTENO"), str(c.get("WAREID")), str(c.get("COLORID")), str(c.get("SIZEID")));
+					Map<String, String> line = old != null ? old : add(accid, "provorderm", lower(row("NOTENO", order.get("NOTENO"))));
+					for (String k : new String[] { "WAREID", "COLORID", "SIZEID" }) {
+						line.put(k, str(c.get(k)));
+					}
+					line.put("AMOUNT", fmt(num(line.get("AMOUNT")) + num(c.get("AMOUNT"))));
+					line.put("PRICE0", ware == null ? "0" : first(ware.get("ENTERSALE"), "0"));
+					line.put("DISCOUNT", discount);
+					line.put("PRICE", fmt(num(line.get("PRICE0")) * num(discount)));
+					line.put("CURR", fmt(num(line.get("AMOUNT")) * num(line.get("PRICE"))));
+				}
+			}
+			return ok("合并成功");
 		}
 		if (NOTE_REPORT.containsKey(action)) {
 			return noteReport(action, accid, p);
@@ -1692,7 +1755,7 @@ public class BackendServer {
 			Map<String, String> row = new LinkedHashMap<String, String>(line);
 			Map<String, String> h = find(table(accid, name(x + "h")), "NOTENO", line.get("NOTENO"));
 			if (h == null || !"1".equals(h.get("STATETAG"))
-					|| action.equals("repcxdbzt") && find(table(accid, "allotinh"), "ORDERNO", h.get("NOTENO")) != null) {
+					|| action.equals("repcxdbzt") && find(table(accid, "allotinh"), "FROMNOTENO", h.get("NOTENO")) != null) {
 				continue;
 			}
 			for (Map<String, String> ref : java.util.Arrays.asList(h, find(table(accid, "warecode"), "WAREID", line.get("WAREID")))) {
@@ -1703,10 +1766,6 @@ public class BackendServer {
 				}
 			}
 			row = view(accid, "report", row);
-			for (String k : new String[] { "TOHOUSE", "FROMHOUSE" }) {
-				Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", row.get(k + "ID"));
-				row.put(k + "NAME", house == null ? "" : str(house.get("HOUSENAME")));
-			}
 			Map<String, String> type = find(table(accid, "waretype"), "TYPEID", row.get("TYPEID"));
 			row.put("FULLNAME", type == null ? "" : first(type.get("FULLNAME"), type.get("TYPENAME")));
 			row.put("NOTEDATE", str(row.get("NOTEDATE")).length() >= 10 ? row.get("NOTEDATE").substring(0, 10) : str(row.get("NOTEDATE")));
@@ -1928,7 +1987,8 @@ public class BackendServer {
 	 * Order completion (total/list provorderwc, allotorderwc): the submitted orders' lines (order
 	 * dates mindate0..maxdate0) against what the receipts or transfers out loaded from them took
 	 * (their dates mindate1..maxdate1): ordered AMOUNT0, done AMOUNT1, left AMOUNT2 and RATEWC,
-	 * in all (TOTALAMT0..2) or grouped by the grouplist or hzfs (0 ware, 1 and colour, 2 and size).
+	 * in all (TOTALAMT0..2) or grouped by the grouplist or hzfs (0 ware, 1 and colour, 2 and size);
+	 * the purchase screen reads the grouped amounts with two decimals, the transfer one whole.
 	 */
 	private JSONObject completion(String action, String accid, Map<String, String> p) throws Exception {
 		String x = action.replaceAll("^(total|list)|wc$", "");
@@ -1996,7 +2056,8 @@ public class BackendServer {
 			}
 			double[] add = { num(line.get("AMOUNT")), done, num(line.get("AMOUNT")) - done };
 			for (int i = 0; i < 3; i++) {
-				sum.put("AMOUNT" + i, String.format("%.2f", num(sum.get("AMOUNT" + i)) + add[i]));
+				double a = num(sum.get("AMOUNT" + i)) + add[i];
+				sum.put("AMOUNT" + i, x.equals("provorder") ? String.format("%.2f", a) : fmt(a));
 				totals[i] += add[i];
 			}
 			sum.put("RATEWC", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))) + "%");
@@ -3380,7 +3441,7 @@ public class BackendServer {
 	private static final Pattern COLOR_SUM = Pattern.compile("(\\w+m)(?:color)?sumlist");
 	private static final Pattern LIST = Pattern.compile("(\\w+?)(?:listhelp|helplist|listx|list)\\d*");
 	private static final Pattern WRITE = Pattern.compile("write(?:all)?(\\w+)");
-	private static final Pattern STATE = Pattern.compile("(?:submit(\\w+))|(?:(\\w+?h)(cancel|notover|over))|(?:set(\\w+?h)over)");
+	private static final Pattern STATE = Pattern.compile("(?:submit(\\w+))|(?:(?!set)(\\w+?h)(cancel|notover|over))|(?:set(\\w+?h)over)");
 	private static final Pattern REPORT = Pattern.compile("(total|list|rep|load|get)(\\w+)");
 
 	/** The generic rules over the account's tables. */
@@ -4315,7 +4376,8 @@ public class BackendServer {
 
 	/**
 	 * A row as it is shown: the names of the records its id fields point at (CUSTID gives CUSTNAME
-	 * ...), and a note head's TOTALAMT and TOTALCURR summed from its stored lines.
+	 * ..., TOHOUSEID TOHOUSENAME), and a note head's TOTALAMT and TOTALCURR summed from its stored lines
+	 * (and ISTODAY, 1 for a note of today).
 	 */
 	private Map<String, String> view(String accid, String t, Map<String, String> stored) {
 		Map<String, String> row = new LinkedHashMap<String, String>(stored);
@@ -4334,6 +4396,12 @@ public class BackendServer {
 				}
 			}
 		}
+		for (String k : new String[] { "TOHOUSE", "FROMHOUSE" }) {
+			Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", stored.get(k + "ID"));
+			if (house != null && !row.containsKey(k + "NAME")) {
+				row.put(k + "NAME", str(house.get("HOUSENAME")));
+			}
+		}
 		if (t.endsWith("h") && row.containsKey("NOTENO")) {
 			double amount = 0, curr = 0;
 			for (Map<String, String> line : table(accid, t.substring(0, t.length() - 1) + "m")) {
@@ -4346,11 +4414,15 @@ public class BackendServer {
 			row.put("TOTALCURR", fmt(curr));
 			row.put("ISTODAY", str(row.get("NOTEDATE")).startsWith(today()) ? "1" : "0");
 			row.put("OVERBJ", first(row.get("OVERBJ"), "0"));
+			row.put("ISTODAY", str(row.get("NOTEDATE")).startsWith(today()) ? "1" : "0");
 		}
 		return row;
 	}
 
-	/** findbox in any field; mindate/maxdate on NOTEDATE; other fields: names contain, ids equal. */
+	/**
+	 * findbox in any field; mindate/maxdate on NOTEDATE; other fields: names contain, ids equal
+	 * (NOUSED and STATETAG 2: all).
+	 */
 	private static boolean matches(Map<String, String> row, Map<String, String> p) {
 		String findbox = str(p.get("findbox")).toLowerCase();
 		if (!findbox.isEmpty()) {
@@ -4371,7 +4443,7 @@ public class BackendServer {
 		}
 		for (Map.Entry<String, String> e : fields(p).entrySet()) {
 			String k = e.getKey(), v = e.getValue(), have = row.get(k);
-			if (have == null || v.isEmpty() || v.equals("-1") || (k.equals("NOUSED") && v.equals("2"))
+			if (have == null || v.isEmpty() || v.equals("-1") || ((k.equals("NOUSED") || k.equals("STATETAG")) && v.equals("2"))
 					|| k.equals("LASTOP") || k.equals("EPID")) {
 				continue;
 			}

@@ -35,8 +35,22 @@ public final class Docs {
 	private Docs() {
 	}
 
-	/** Logs in as Backend.login() does, as an employee whose role shows prices (rolepublic 1...). */
+	private static MainActivity main;
+
+	/**
+	 * Logs in as Backend.login() does, as an employee whose role shows prices (rolepublic 1...).
+	 * The main screens of earlier tests stay alive in the shared sandbox: a fresh event bus keeps
+	 * them from answering this test's events (MsgCountRefreshEvent) with dialogs of their own.
+	 */
 	public static MainActivity login() {
+		toastsSeen = 0;
+		try {
+			java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		backend.BackendServer server = Backend.get();
 		String accname = "shop" + System.nanoTime();
 		String accid = server.addAccount(accname);
@@ -58,7 +72,16 @@ public final class Docs {
 		Backend.type(login2, R.id.et_username, "ADMIN");
 		Backend.type(login2, R.id.et_userPasswords, "abc123");
 		Backend.click(login2, R.id.btn_login);
-		return Backend.start(Backend.nextStarted(login2));
+		main = Backend.start(Backend.nextStarted(login2));
+		return main;
+	}
+
+	/** Takes the test's main screen off the event bus, so later tests' events don't reach it. */
+	public static void logout() {
+		if (main != null && org.greenrobot.eventbus.EventBus.getDefault().isRegistered(main)) {
+			org.greenrobot.eventbus.EventBus.getDefault().unregister(main);
+		}
+		main = null;
 	}
 
 	/** Stores a record through the logged-in app's signed post; returns the answer's msg (the id). */
@@ -222,16 +245,35 @@ public final class Docs {
 		}
 	}
 
+	/** The toasts already waited for: each wait looks at the ones shown after them. */
+	private static int toastsSeen;
+
+	/**
+	 * Waits for a toast with the text, shown after the last one waited for (background tasks may
+	 * show others in between).
+	 */
 	public static void toast(final String text) {
+		final int[] at = { -1 };
 		try {
 			Backend.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return text.equals(ShadowToast.getTextOfLatestToast());
+				public Boolean call() throws Exception {
+					List<android.widget.Toast> shown = ShadowToast.getLatestToast() == null ? new ArrayList<android.widget.Toast>()
+							: ((ShadowToast) org.robolectric.shadow.api.Shadow.extract(ShadowToast.getLatestToast())).getShownToasts();
+					java.lang.reflect.Field f = ShadowToast.class.getDeclaredField("text");
+					f.setAccessible(true);
+					for (int i = toastsSeen; i < shown.size(); i++) {
+						if (text.equals(f.get(org.robolectric.shadow.api.Shadow.extract(shown.get(i))))) {
+							at[0] = i;
+							return true;
+						}
+					}
+					return false;
 				}
 			});
 		} catch (AssertionError e) {
 			throw new AssertionError("expected toast " + text + " but was " + ShadowToast.getTextOfLatestToast());
 		}
+		toastsSeen = at[0] + 1;
 	}
 
 	/** Presses the latest alert dialog's button (DialogInterface.BUTTON_POSITIVE ...). */

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,10 @@ import com.calsatro.skydstore.activity.Buy.RkChecklActivity;
 /** J40: today's received lines listed for the price check; one line's price changed and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class RkCheckTest {
+	@After
+	public void tearDown() {
+		Docs.logout();
+	}
 
 	@Test
 	public void listsReceivedLinesAndChangesOnesPrice() {
@@ -54,6 +59,23 @@ public class RkCheckTest {
 		Backend.click(list, R.id.img_common_find);
 		Docs.rows(lv, 2);
 		Backend.waitFor(() -> "240.00".equals(((TextView) lv.getAdapter().getView(0, null, lv)
+				.findViewById(R.id.tv_rkcheckl_curr)).getText().toString()));
+	}
+
+	/** J40: all of the day's received lines priced anew from their supplier's price type and discount. */
+	@Test
+	public void repricesAllLinesFromTheSupplier() {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50");
+		Docs.note("warein", ids[1], "40", new String[] { "provid", ids[0] }, Docs.colors[0], Docs.sizes[0], "6");
+		RkChecklActivity list = Backend.open(main, RkChecklActivity.class, "1613", "日账核查");
+		ListView lv = Docs.rows((ListView) list.findViewById(R.id.infoList), 1);
+		assertEquals("240.00", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_rkcheckl_curr))
+				.getText().toString());
+		Backend.click(list, R.id.img_common_options_option);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		// 6 at the purchase price 50 x the supplier's 0.9
+		Backend.waitFor(() -> Docs.count(lv) == 1 && "270.00".equals(((TextView) lv.getAdapter().getView(0, null, lv)
 				.findViewById(R.id.tv_rkcheckl_curr)).getText().toString()));
 	}
 }
