@@ -496,6 +496,58 @@ public class BackendServer {
 			}
 			return j;
 		}
+		case "cityhousebuywarelist": {
+			// A mall shop's goods as a buyer sees them (the shop's account found by cthouseid):
+			// RETAILSALE is the days left until the goods open (opendate) for a buyer who has not
+			// set the shop's account up as supplier (writeaccconnect), with the owner's contact.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> seller : accounts) {
+				String sid = seller.get("ACCID");
+				if (find(table(sid, "cityhouse"), "CTHOUSEID", p.get("cthouseid")) == null) {
+					continue;
+				}
+				boolean supplier = find(table(accid, "accconnect"), "SELLACCID", sid) != null;
+				for (Map<String, String> w : table(sid, "cityhouseware")) {
+					Map<String, String> ware = find(table(sid, "warecode"), "WAREID", w.get("WAREID"));
+					if (!p.get("cthouseid").equals(w.get("CTHOUSEID")) || ware == null
+							|| "1".equals(p.get("newtag")) && !"1".equals(w.get("NEWTAG"))) {
+						continue;
+					}
+					long days = 0;
+					try {
+						days = (new SimpleDateFormat("yyyy-MM-dd").parse(w.get("OPENDATE")).getTime()
+								- new SimpleDateFormat("yyyy-MM-dd").parse(today()).getTime()) / 86400000L;
+					} catch (Exception e) {
+						days = 0;
+					}
+					Map<String, String> r = new LinkedHashMap<String, String>(w);
+					r.put("WARENAME", str(ware.get("WARENAME")));
+					r.put("WARENO", str(ware.get("WARENO")));
+					r.put("IMAGENAME0", str(ware.get("IMAGENAME0")));
+					r.put("CITYSALE", first(w.get("CITYSALE"), ware.get("RETAILSALE"), "0"));
+					r.put("RETAILSALE", String.valueOf(supplier ? 0 : Math.max(0, days)));
+					r.put("OPENDAY", String.valueOf(Math.max(0, days)));
+					r.put("TEL", str(seller.get("TEL")));
+					r.put("MOBILE", str(seller.get("MOBILE")));
+					r.put("LINKMAN", str(seller.get("LINKMAN")));
+					double ordered = 0;
+					for (Map<String, String> o : table(accid, "cityorderware")) {
+						if (w.get("WAREID").equals(o.get("WAREID")) && p.get("cthouseid").equals(o.get("CTHOUSEID"))) {
+							ordered += num(o.get("AMOUNT"));
+						}
+					}
+					r.put("ORDAMT", fmt(ordered));
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				if (p.containsKey(k)) {
+					q.put(k, p.get(k));
+				}
+			}
+			return list(accid, "cityhouseware", rows, q);
+		}
 		case "listbookhousepay":
 			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
 		case "addbookdetail":

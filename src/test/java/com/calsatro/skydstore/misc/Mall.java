@@ -12,6 +12,10 @@ final class Mall {
 	String cthouseid;
 	String ware1, ware2;
 
+	static String inDays(int days) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + days * 86400000L));
+	}
+
 	static Mall seller() throws Exception {
 		Mall m = new Mall();
 		Backend.login();
@@ -26,7 +30,7 @@ final class Mall {
 		m.cthouseid = shop.getString("msg");
 		for (String w : new String[] { m.ware1, m.ware2 }) {
 			HttpUtils.doPostBuy("addcityhouseware", new JSONObject().put("cthouseid", m.cthouseid).put("wareid", w)
-					.put("citysale", w.equals(m.ware1) ? 80 : 60), 0);
+					.put("citysale", w.equals(m.ware1) ? 80 : 60).put("opendate", w.equals(m.ware1) ? inDays(5) : ""), 0);
 		}
 		return m;
 	}
