@@ -548,6 +548,26 @@ public class BackendServer {
 			}
 			return list(accid, "cityhouseware", rows, q);
 		}
+		case "getcityhouseprovorderhlist": {
+			// The buyer's purchase orders placed in mall shops (a cthouseid), with the shop's name.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> h : table(accid, "provorderh")) {
+				if (str(h.get("CTHOUSEID")).isEmpty()) {
+					continue;
+				}
+				Map<String, String> r = new LinkedHashMap<String, String>(h);
+				for (Map<String, String> seller : accounts) {
+					Map<String, String> shop = find(table(seller.get("ACCID"), "cityhouse"), "CTHOUSEID", h.get("CTHOUSEID"));
+					if (shop != null) {
+						r.put("CTHOUSENAME", shop.get("CTHOUSENAME"));
+					}
+				}
+				r.put("ROWNUMBER", String.valueOf(rows.size() + 1));
+				r.put("OPERANT", str(h.get("OPERANT")));
+				rows.add(r);
+			}
+			return list(accid, "provorderh", rows, p);
+		}
 		case "listbookhousepay":
 			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
 		case "addbookdetail":
