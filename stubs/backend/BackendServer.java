@@ -568,6 +568,59 @@ public class BackendServer {
 			}
 			return list(accid, "provorderh", rows, p);
 		}
+		case "addcityorderware": {
+			// A buyer's cart lines of one ware of a mall shop: a line per colour and size of
+			// amountlist, at the price sent.
+			JSONArray lines = new JSONArray(first(p.get("amountlist"), "[]"));
+			for (int i = 0; i < lines.length(); i++) {
+				Map<String, String> f = new LinkedHashMap<String, String>();
+				for (String k : new String[] { "cthouseid", "wareid", "price" }) {
+					f.put(k, str(p.get(k)));
+				}
+				for (String k : new String[] { "colorid", "sizeid", "amount" }) {
+					f.put(k, lines.getJSONObject(i).optString(k));
+				}
+				add(accid, "cityorderware", f);
+			}
+			return ok("保存成功");
+		}
+		case "delcityorderware":
+			table(accid, "cityorderware").removeIf(l -> same(l, p, "CTHOUSEID") && same(l, p, "WAREID"));
+			return ok("删除成功");
+		case "listcityorderware": {
+			// The cart of a mall shop summed by ware, with the shop owner's ware names.
+			Map<String, Map<String, String>> sums = new LinkedHashMap<String, Map<String, String>>();
+			for (Map<String, String> l : table(accid, "cityorderware")) {
+				if (!same(l, p, "CTHOUSEID")) {
+					continue;
+				}
+				Map<String, String> s = sums.get(l.get("WAREID"));
+				if (s == null) {
+					s = new LinkedHashMap<String, String>();
+					s.put("WAREID", l.get("WAREID"));
+					for (Map<String, String> seller : accounts) {
+						Map<String, String> ware = find(table(seller.get("ACCID"), "warecode"), "WAREID", l.get("WAREID"));
+						if (ware != null && find(table(seller.get("ACCID"), "cityhouse"), "CTHOUSEID", l.get("CTHOUSEID")) != null) {
+							for (String k : new String[] { "WARENO", "WARENAME", "UNITS", "IMAGENAME0" }) {
+								s.put(k, str(ware.get(k)));
+							}
+						}
+					}
+					s.put("ROWNUMBER", String.valueOf(sums.size() + 1));
+					sums.put(l.get("WAREID"), s);
+				}
+				s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + num(l.get("AMOUNT"))));
+				s.put("CURR", fmt(num(s.get("CURR")) + num(l.get("CURR"))));
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				if (p.containsKey(k)) {
+					q.put(k, p.get(k));
+				}
+			}
+			JSONObject j = list(accid, "cityorderware", new ArrayList<Map<String, String>>(sums.values()), q);
+			return j.has("totalamt") ? j : j.put("totalamt", "0").put("totalcurr", "0");
+		}
 		case "listbookhousepay":
 			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
 		case "addbookdetail":

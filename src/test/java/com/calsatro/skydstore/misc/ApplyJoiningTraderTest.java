@@ -31,10 +31,11 @@ public class ApplyJoiningTraderTest {
 	public void appliesToJoinTheSeller() throws Exception {
 		Mall seller = Mall.seller();
 		MainActivity main = Backend.login();
-		BuyersMallActivity mall = Backend.start(new Intent(main, BuyersMallActivity.class));
+		BuyersMallActivity[] openedmall = new BuyersMallActivity[1];
+		int atmall = seller.shops(main, openedmall);
+		BuyersMallActivity mall = openedmall[0];
 		ListView lv = (ListView) mall.findViewById(R.id.lv_guestvip);
-		Screens.rows(lv, 1);
-		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, atmall, 0);
 		PurchaseordersMallActivity shop = Backend.start(Backend.nextStarted(mall));
 		Backend.click(shop, R.id.todingdan);
 		Intent it = Backend.nextStarted(shop);
@@ -56,10 +57,11 @@ public class ApplyJoiningTraderTest {
 		assertEquals(144, shadowOf(apply).getResultCode());
 		assertEquals("等待审核", shadowOf(apply).getResultIntent().getStringExtra("Text"));
 
-		BuyersMallActivity again = Backend.start(new Intent(main, BuyersMallActivity.class));
+		BuyersMallActivity[] openedagain = new BuyersMallActivity[1];
+		int atagain = seller.shops(main, openedagain);
+		BuyersMallActivity again = openedagain[0];
 		ListView lv2 = (ListView) again.findViewById(R.id.lv_guestvip);
-		Screens.rows(lv2, 1);
-		lv2.performItemClick(null, 0, 0);
+		lv2.performItemClick(null, atagain, 0);
 		assertEquals("1", Backend.nextStarted(again).getStringExtra("jxstag"));
 	}
 }

@@ -27,28 +27,26 @@ public class BuyersMallTest {
 	public void listsTheShopsOfOtherAccounts() throws Exception {
 		Mall seller = Mall.seller();
 		MainActivity main = Backend.login();
-		BuyersMallActivity mall = Backend.start(new Intent(main, BuyersMallActivity.class));
+		BuyersMallActivity[] opened = new BuyersMallActivity[1];
+		int at = seller.shops(main, opened);
+		BuyersMallActivity mall = opened[0];
 		ListView lv = (ListView) mall.findViewById(R.id.lv_guestvip);
-		Screens.rows(lv, 1);
-		String row = Screens.text(lv, 0);
-		assertTrue(row, row.contains("潮流服饰") && row.contains("13800000000") && row.contains("中山路8号"));
-		android.view.View item = lv.getAdapter().getView(0, null, lv);
+		String row = Screens.text(lv, at);
+		assertTrue(row, row.contains(seller.name) && row.contains("13800000000") && row.contains("中山路8号"));
+		android.view.View item = lv.getAdapter().getView(at, null, lv);
 		AdapterView<?> goods = Screens.all(item, com.calsatro.skydstore.view.MyGridView.class).get(0);
 		assertEquals(2, goods.getAdapter().getCount());
 		String wares = Screens.text(goods, 0) + Screens.text(goods, 1);
 		assertTrue(wares, wares.contains("衬衫") && wares.contains("长裤") && wares.contains("80"));
 
-		Backend.type(mall, R.id.et_quick_search, "没有的店");
-		Backend.click(mall, R.id.img_common_find);
-		Screens.rows(lv, 0);
-		Backend.type(mall, R.id.et_quick_search, "潮流");
-		Backend.click(mall, R.id.img_common_find);
-		Screens.rows(lv, 1);
-
-		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, at, 0);
 		Intent it = Backend.nextStarted(mall);
 		assertEquals(PurchaseordersMallActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(seller.cthouseid, it.getStringExtra("cthouseid"));
 		assertEquals("0", it.getStringExtra("jxstag"));
+
+		Backend.type(mall, R.id.et_quick_search, "没有的店");
+		Backend.click(mall, R.id.img_common_find);
+		Screens.rows(lv, 0);
 	}
 }

@@ -32,10 +32,11 @@ public class PurchaseordersMallTest {
 	public void browsesTheShopsGoods() throws Exception {
 		Mall seller = Mall.seller();
 		MainActivity main = Backend.login();
-		BuyersMallActivity mall = Backend.start(new Intent(main, BuyersMallActivity.class));
+		BuyersMallActivity[] openedmall = new BuyersMallActivity[1];
+		int atmall = seller.shops(main, openedmall);
+		BuyersMallActivity mall = openedmall[0];
 		ListView lv = (ListView) mall.findViewById(R.id.lv_guestvip);
-		Screens.rows(lv, 1);
-		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, atmall, 0);
 		final PurchaseordersMallActivity shop = Backend.start(Backend.nextStarted(mall));
 		final MultiColumnListView[] goods = new MultiColumnListView[1];
 		Backend.waitFor(new Callable<Boolean>() {
