@@ -454,7 +454,8 @@ public class BackendServer {
 		}
 		case "cityhousebuylist": {
 			// The mall shops of the other accounts, each with its goods; jxstag 1 where this buyer
-			// asked to join the shop's account (addmyselleracclink). jmbj: 0 not joined, 1 joined,
+			// asked to join the shop's account (addmyselleracclink), 3 where it set the account up
+			// as its supplier (writeaccconnect). jmbj: 0 not joined, 1 joined,
 			// 2 all, 3 the accounts that asked to join this one.
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			String jmbj = first(p.get("jmbj"), "2");
@@ -470,7 +471,7 @@ public class BackendServer {
 				}
 				for (Map<String, String> h : table(sid, "cityhouse")) {
 					Map<String, String> r = new LinkedHashMap<String, String>(h);
-					r.put("JXSTAG", joined ? "1" : "0");
+					r.put("JXSTAG", find(table(accid, "accconnect"), "SELLACCID", sid) != null ? "3" : joined ? "1" : "0");
 					r.put("ACCID", sid);
 					for (String k : new String[] { "ADDRESS", "REMARK", "TEL" }) {
 						r.put(k, str(h.get(k)));
@@ -567,6 +568,56 @@ public class BackendServer {
 				rows.add(r);
 			}
 			return list(accid, "provorderh", rows, p);
+		}
+		case "getcityhousewarebyid":
+		case "getprovcityhousebyid":
+		case "waresizeandcolor2": {
+			// A ware of another account's mall shop (a buyer ordering there): the ware with the
+			// shop's price and the owner's contact, or its colours and sizes, or the buyer's state
+			// toward the owner (JXSTAG). A shop of the caller's own falls to the rules.
+			Map<String, String> owner = null;
+			for (Map<String, String> a : accounts) {
+				if (!a.get("ACCID").equals(accid) && (a.get("ACCID").equals(p.get("accid"))
+						|| find(table(a.get("ACCID"), "cityhouse"), "CTHOUSEID", p.get("cthouseid")) != null)) {
+					owner = a;
+				}
+			}
+			if (owner == null) {
+				break;
+			}
+			String sid = owner.get("ACCID");
+			Map<String, String> ware = find(table(sid, "warecode"), "WAREID", p.get("wareid"));
+			if (action.equals("waresizeandcolor2")) {
+				List<Map<String, String>> colors = new ArrayList<Map<String, String>>();
+				for (Map<String, String> link : table(sid, "warecolor")) {
+					if (str(p.get("wareid")).equals(link.get("WAREID"))) {
+						colors.add(find(table(sid, "color"), "COLORID", link.get("COLORID")));
+					}
+				}
+				colors.removeIf(c -> c == null);
+				return ok("").put("colorlist", list(sid, "color", colors.isEmpty() ? table(sid, "color") : colors,
+						new HashMap<String, String>()).get("rows")).put("sizelist",
+								list(sid, "sizecode", table(sid, "sizecode"), new HashMap<String, String>()).get("rows"));
+			}
+			Map<String, String> w = null;
+			for (Map<String, String> r : table(sid, "cityhouseware")) {
+				if (str(p.get("wareid")).equals(r.get("WAREID")) && str(p.get("cthouseid")).equals(r.get("CTHOUSEID"))) {
+					w = r;
+				}
+			}
+			if (!action.equals("getprovcityhousebyid") && (ware == null || w == null)) {
+				return new JSONObject().put("result", 0).put("msg", "商品不存在!").put("picturelist", new JSONArray());
+			}
+			boolean supplier = find(table(accid, "accconnect"), "SELLACCID", sid) != null;
+			boolean asked = find(table(accid, "myselleracclink"), "SELLACCNAME", owner.get("ACCNAME")) != null;
+			if (action.equals("getprovcityhousebyid")) {
+				return ok("").put("JXSTAG", supplier ? "3" : asked ? "1" : "0");
+			}
+			JSONObject j = ok("").put("WARENO", str(ware.get("WARENO"))).put("WARENAME0", str(ware.get("WARENAME")));
+			j.put("CITYSALE", first(w.get("CITYSALE"), ware.get("RETAILSALE"), "0")).put("RETAILSALE", first(ware.get("RETAILSALE"), "0"));
+			j.put("HAVEAMT", "0").put("TEL", str(owner.get("TEL"))).put("MOBILE", str(owner.get("MOBILE"))).put("ACCID", sid);
+			j.put("JXSTAG", supplier ? "3" : asked ? "1" : "0").put("picturelist", new JSONArray());
+			return j;
 		}
 		case "addcityorderware": {
 			// A buyer's cart lines of one ware of a mall shop: a line per colour and size of

@@ -49,6 +49,9 @@ final class Mall {
 				.put("units", "件").put("retailsale", 120));
 		m.ware2 = ScanBluetoothTest.id("addwarecode", new JSONObject().put("wareno", "B200").put("warename", "长裤")
 				.put("units", "条").put("retailsale", 90));
+		ScanBluetoothTest.id("addcolor", new JSONObject().put("colorname", "红色"));
+		ScanBluetoothTest.id("addcolor", new JSONObject().put("colorname", "蓝色"));
+		ScanBluetoothTest.id("addsizecode", new JSONObject().put("sizename", "XL"));
 		JSONObject shop = new JSONObject(HttpUtils.doPostBuy("addcityhouse", new JSONObject().put("cthousename", m.name)
 				.put("address", "中山路8号").put("tel", "13800000000").put("remark", "批发")
 				.put("warereclist", new JSONArray().put(new JSONObject().put("wareid", m.ware1))), 0));

@@ -649,7 +649,7 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 										} else {
 											dataPosition = position + "";
 										}
-										String afternumber = ArithUtils.add2(amount, henumber);
+										String afternumber = ArithUtils.add2(showNumber.getText().toString(), henumber);
 										String afterWareString = dataPosition + "|" + afternumber;
 										
 										if (pagetag == 0) {
