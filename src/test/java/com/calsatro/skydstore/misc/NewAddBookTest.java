@@ -29,7 +29,8 @@ import com.calsatro.skydstore.bill.view.CanAddInListViewGridView;
 /**
  * J154, J155, J153: in a book's entry screen (opened as the book's entries screen opens it) an
  * income item added through the item screen, an income and a spending entry recorded on the keypad
- * (one without an item refused), then the book's entries listed with the month's totals.
+ * (one without an item refused), then the book's entries listed with the month's totals, and the
+ * spending entry deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewAddBookTest {
@@ -128,5 +129,20 @@ public class NewAddBookTest {
 		assertEquals(2, entries.getAdapter().getCount());
 		String both = Screens.text(entries, 0) + Screens.text(entries, 1);
 		assertTrue(both, both.contains("利息") && both.contains("120.00") && both.contains("房租") && both.contains("45.50"));
+
+		// J153: the spending entry deleted from its menu, after the app's confirmation
+		int spending = Screens.text(entries, 0).contains("房租") ? 0 : 1;
+		entries.getAdapter().getView(spending, null, entries).findViewById(R.id.llom2).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_quit).performClick();
+		Screens.toast("删除成功");
+		final BusinessBooksActivity again = Backend.start(it);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) again.findViewById(R.id.lv_mybuy)).getAdapter() != null;
+			}
+		});
+		assertEquals("120.00", ((TextView) again.findViewById(R.id.textView23)).getText().toString());
+		assertEquals("0.00", ((TextView) again.findViewById(R.id.textView21)).getText().toString());
 	}
 }
