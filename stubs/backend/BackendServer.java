@@ -1308,7 +1308,8 @@ public class BackendServer {
 		}
 		case "cityhousebuylist": {
 			// The mall shops of the other accounts, each with its goods; jxstag 1 where this buyer
-			// asked to join the shop's account (addmyselleracclink). jmbj: 0 not joined, 1 joined,
+			// asked to join the shop's account (addmyselleracclink), 3 where it set the account up
+			// as its supplier (writeaccconnect). jmbj: 0 not joined, 1 joined,
 			// 2 all, 3 the accounts that asked to join this one.
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			String jmbj = first(p.get("jmbj"), "2");
@@ -1324,7 +1325,7 @@ public class BackendServer {
 				}
 				for (Map<String, String> h : table(sid, "cityhouse")) {
 					Map<String, String> r = new LinkedHashMap<String, String>(h);
-					r.put("JXSTAG", joined ? "1" : "0");
+					r.put("JXSTAG", find(table(accid, "accconnect"), "SELLACCID", sid) != null ? "3" : joined ? "1" : "0");
 					r.put("ACCID", sid);
 					for (String k : new String[] { "ADDRESS", "REMARK", "TEL" }) {
 						r.put(k, str(h.get(k)));
@@ -1349,6 +1350,181 @@ public class BackendServer {
 				r.put("warelist", wares);
 			}
 			return j;
+		}
+		case "cityhousebuywarelist": {
+			// A mall shop's goods as a buyer sees them (the shop's account found by cthouseid):
+			// RETAILSALE is the days left until the goods open (opendate) for a buyer who has not
+			// set the shop's account up as supplier (writeaccconnect), with the owner's contact.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> seller : accounts) {
+				String sid = seller.get("ACCID");
+				if (find(table(sid, "cityhouse"), "CTHOUSEID", p.get("cthouseid")) == null) {
+					continue;
+				}
+				boolean supplier = find(table(accid, "accconnect"), "SELLACCID", sid) != null;
+				for (Map<String, String> w : table(sid, "cityhouseware")) {
+					Map<String, String> ware = find(table(sid, "warecode"), "WAREID", w.get("WAREID"));
+					if (!p.get("cthouseid").equals(w.get("CTHOUSEID")) || ware == null
+							|| "1".equals(p.get("newtag")) && !"1".equals(w.get("NEWTAG"))) {
+						continue;
+					}
+					long days = 0;
+					try {
+						days = (new SimpleDateFormat("yyyy-MM-dd").parse(w.get("OPENDATE")).getTime()
+								- new SimpleDateFormat("yyyy-MM-dd").parse(today()).getTime()) / 86400000L;
+					} catch (Exception e) {
+						days = 0;
+					}
+					Map<String, String> r = new LinkedHashMap<String, String>(w);
+					r.put("WARENAME", str(ware.get("WARENAME")));
+					r.put("WARENO", str(ware.get("WARENO")));
+					r.put("IMAGENAME0", str(ware.get("IMAGENAME0")));
+					r.put("CITYSALE", first(w.get("CITYSALE"), ware.get("RETAILSALE"), "0"));
+					r.put("RETAILSALE", String.valueOf(supplier ? 0 : Math.max(0, days)));
+					r.put("OPENDAY", String.valueOf(Math.max(0, days)));
+					r.put("TEL", str(seller.get("TEL")));
+					r.put("MOBILE", str(seller.get("MOBILE")));
+					r.put("LINKMAN", str(seller.get("LINKMAN")));
+					double ordered = 0;
+					for (Map<String, String> o : table(accid, "cityorderware")) {
+						if (w.get("WAREID").equals(o.get("WAREID")) && p.get("cthouseid").equals(o.get("CTHOUSEID"))) {
+							ordered += num(o.get("AMOUNT"));
+						}
+					}
+					r.put("ORDAMT", fmt(ordered));
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				if (p.containsKey(k)) {
+					q.put(k, p.get(k));
+				}
+			}
+			return list(accid, "cityhouseware", rows, q);
+		}
+		case "getcityhouseprovorderhlist": {
+			// The buyer's purchase orders placed in mall shops (a cthouseid), with the shop's name.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> h : table(accid, "provorderh")) {
+				if (str(h.get("CTHOUSEID")).isEmpty()) {
+					continue;
+				}
+				Map<String, String> r = new LinkedHashMap<String, String>(h);
+				for (Map<String, String> seller : accounts) {
+					Map<String, String> shop = find(table(seller.get("ACCID"), "cityhouse"), "CTHOUSEID", h.get("CTHOUSEID"));
+					if (shop != null) {
+						r.put("CTHOUSENAME", shop.get("CTHOUSENAME"));
+					}
+				}
+				r.put("ROWNUMBER", String.valueOf(rows.size() + 1));
+				r.put("OPERANT", str(h.get("OPERANT")));
+				rows.add(r);
+			}
+			return list(accid, "provorderh", rows, p);
+		}
+		case "getcityhousewarebyid":
+		case "getprovcityhousebyid":
+		case "waresizeandcolor2": {
+			// A ware of another account's mall shop (a buyer ordering there): the ware with the
+			// shop's price and the owner's contact, or its colours and sizes, or the buyer's state
+			// toward the owner (JXSTAG). A shop of the caller's own falls to the rules.
+			Map<String, String> owner = null;
+			for (Map<String, String> a : accounts) {
+				if (!a.get("ACCID").equals(accid) && (a.get("ACCID").equals(p.get("accid"))
+						|| find(table(a.get("ACCID"), "cityhouse"), "CTHOUSEID", p.get("cthouseid")) != null)) {
+					owner = a;
+				}
+			}
+			if (owner == null) {
+				break;
+			}
+			String sid = owner.get("ACCID");
+			Map<String, String> ware = find(table(sid, "warecode"), "WAREID", p.get("wareid"));
+			if (action.equals("waresizeandcolor2")) {
+				List<Map<String, String>> colors = new ArrayList<Map<String, String>>();
+				for (Map<String, String> link : table(sid, "warecolor")) {
+					if (str(p.get("wareid")).equals(link.get("WAREID"))) {
+						colors.add(find(table(sid, "color"), "COLORID", link.get("COLORID")));
+					}
+				}
+				colors.removeIf(c -> c == null);
+				return ok("").put("colorlist", list(sid, "color", colors.isEmpty() ? table(sid, "color") : colors,
+						new HashMap<String, String>()).get("rows")).put("sizelist",
+								list(sid, "sizecode", table(sid, "sizecode"), new HashMap<String, String>()).get("rows"));
+			}
+			Map<String, String> w = null;
+			for (Map<String, String> r : table(sid, "cityhouseware")) {
+				if (str(p.get("wareid")).equals(r.get("WAREID")) && str(p.get("cthouseid")).equals(r.get("CTHOUSEID"))) {
+					w = r;
+				}
+			}
+			if (!action.equals("getprovcityhousebyid") && (ware == null || w == null)) {
+				return new JSONObject().put("result", 0).put("msg", "商品不存在!").put("picturelist", new JSONArray());
+			}
+			boolean supplier = find(table(accid, "accconnect"), "SELLACCID", sid) != null;
+			boolean asked = find(table(accid, "myselleracclink"), "SELLACCNAME", owner.get("ACCNAME")) != null;
+			if (action.equals("getprovcityhousebyid")) {
+				return ok("").put("JXSTAG", supplier ? "3" : asked ? "1" : "0");
+			}
+			JSONObject j = ok("").put("WARENO", str(ware.get("WARENO"))).put("WARENAME0", str(ware.get("WARENAME")));
+			j.put("CITYSALE", first(w.get("CITYSALE"), ware.get("RETAILSALE"), "0")).put("RETAILSALE", first(ware.get("RETAILSALE"), "0"));
+			j.put("HAVEAMT", "0").put("TEL", str(owner.get("TEL"))).put("MOBILE", str(owner.get("MOBILE"))).put("ACCID", sid);
+			j.put("JXSTAG", supplier ? "3" : asked ? "1" : "0").put("picturelist", new JSONArray());
+			return j;
+		}
+		case "addcityorderware": {
+			// A buyer's cart lines of one ware of a mall shop: a line per colour and size of
+			// amountlist, at the price sent.
+			JSONArray lines = new JSONArray(first(p.get("amountlist"), "[]"));
+			for (int i = 0; i < lines.length(); i++) {
+				Map<String, String> f = new LinkedHashMap<String, String>();
+				for (String k : new String[] { "cthouseid", "wareid", "price" }) {
+					f.put(k, str(p.get(k)));
+				}
+				for (String k : new String[] { "colorid", "sizeid", "amount" }) {
+					f.put(k, lines.getJSONObject(i).optString(k));
+				}
+				add(accid, "cityorderware", f);
+			}
+			return ok("保存成功");
+		}
+		case "delcityorderware":
+			table(accid, "cityorderware").removeIf(l -> same(l, p, "CTHOUSEID") && same(l, p, "WAREID"));
+			return ok("删除成功");
+		case "listcityorderware": {
+			// The cart of a mall shop summed by ware, with the shop owner's ware names.
+			Map<String, Map<String, String>> sums = new LinkedHashMap<String, Map<String, String>>();
+			for (Map<String, String> l : table(accid, "cityorderware")) {
+				if (!same(l, p, "CTHOUSEID")) {
+					continue;
+				}
+				Map<String, String> s = sums.get(l.get("WAREID"));
+				if (s == null) {
+					s = new LinkedHashMap<String, String>();
+					s.put("WAREID", l.get("WAREID"));
+					for (Map<String, String> seller : accounts) {
+						Map<String, String> ware = find(table(seller.get("ACCID"), "warecode"), "WAREID", l.get("WAREID"));
+						if (ware != null && find(table(seller.get("ACCID"), "cityhouse"), "CTHOUSEID", l.get("CTHOUSEID")) != null) {
+							for (String k : new String[] { "WARENO", "WARENAME", "UNITS", "IMAGENAME0" }) {
+								s.put(k, str(ware.get(k)));
+							}
+						}
+					}
+					s.put("ROWNUMBER", String.valueOf(sums.size() + 1));
+					sums.put(l.get("WAREID"), s);
+				}
+				s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + num(l.get("AMOUNT"))));
+				s.put("CURR", fmt(num(s.get("CURR")) + num(l.get("CURR"))));
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				if (p.containsKey(k)) {
+					q.put(k, p.get(k));
+				}
+			}
+			JSONObject j = list(accid, "cityorderware", new ArrayList<Map<String, String>>(sums.values()), q);
+			return j.has("totalamt") ? j : j.put("totalamt", "0").put("totalcurr", "0");
 		}
 		case "listbookhousepay":
 			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
