@@ -573,6 +573,42 @@ public class BackendServer {
 			}
 			return ok(c.get("ID"));
 		}
+		case "totalcheckworkhz": {
+			// Attendance totals per employee over the days asked for, kept for the asker's
+			// checkworklisthz: ZT1 on-time check-ins, ZT2 late ones, ZT3 on-time check-outs, ZT4
+			// early ones, ZT5 shifts without check-in, ZT6 shifts without check-out.
+			Map<String, Map<String, String>> sums = new LinkedHashMap<String, Map<String, String>>();
+			for (Map<String, String> c : table(accid, "checkwork")) {
+				String day = str(c.get("CLASSDAY"));
+				Map<String, String> v = view(accid, "checkwork", c);
+				if (day.compareTo(str(p.get("mindate"))) < 0 || day.compareTo(first(p.get("maxdate"), "9")) > 0
+						|| !same(c, p, "HOUSEID")
+						|| !str(v.get("EPNAME")).toLowerCase().contains(str(p.get("findbox")).toLowerCase())) {
+					continue;
+				}
+				Map<String, String> s = sums.get(c.get("EPID"));
+				if (s == null) {
+					s = row("EPID", c.get("EPID"));
+					s.put("EPNAME", str(v.get("EPNAME")));
+					s.put("HOUSENAME", str(v.get("HOUSENAME")));
+					for (int i = 1; i <= 6; i++) {
+						s.put("ZT" + i, "0");
+					}
+					sums.put(c.get("EPID"), s);
+				}
+				for (int w = 0; w < 2; w++) {
+					String zt = !"1".equals(c.get("UPTAG" + w)) ? "ZT" + (5 + w)
+							: "1".equals(c.get("CDZTBJ" + w)) ? "ZT" + (2 + 2 * w) : "ZT" + (1 + 2 * w);
+					s.put(zt, String.valueOf(Integer.parseInt(s.get(zt)) + 1));
+				}
+			}
+			List<Map<String, String>> kept = table(accid, "checkworkhz" + p.get("epid"));
+			kept.clear();
+			kept.addAll(sums.values());
+			return kept.isEmpty() ? new JSONObject().put("result", 0).put("msg", "该时间段内没有考勤记录") : ok("");
+		}
+		case "checkworklisthz":
+			return list(accid, "checkworkhz", table(accid, "checkworkhz" + p.get("epid")), p);
 		case "getwaresum": {
 			// Stock of one ware, colour and size in a shop: received minus delivered lines.
 			double sum = 0;

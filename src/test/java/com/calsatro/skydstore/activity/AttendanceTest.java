@@ -80,4 +80,65 @@ public class AttendanceTest {
 		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
 		Stored.waitToast("没有店铺,请添加");
 	}
+
+	private static String today() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+	}
+
+	/** Check-ins and check-outs as the check-in screen saves them: two staff today, one yesterday. */
+	private static void checkIns() {
+		Stored.post("updatewarehousebyid", "houseid", MainActivity.houseid, "ontime0", "23:59", "offtime0", "00:00");
+		String wang = Stored.add("employe", "epno", "S01", "epname", "小王", "houseid", MainActivity.houseid);
+		String li = Stored.add("employe", "epno", "S02", "epname", "小李", "houseid", MainActivity.houseid);
+		String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+		String[][] checks = { { wang, today(), "0" }, { wang, today(), "1" }, { li, today(), "0" }, { li, yesterday, "0" } };
+		for (String[] c : checks) {
+			Stored.post("addcheckwork", "epid", c[0], "classday", c[1], "classid", "0", "workid", c[2], "base64string", "AAAA");
+		}
+	}
+
+	/** J138: the day's check-ins listed after 查询 (finding before a query is refused). */
+	@Test
+	public void attendanceDetailListed() {
+		MainActivity main = Stored.login(0, "一号店");
+		checkIns();
+		CheckWorkmxActivity mx = Backend.open(main, CheckWorkmxActivity.class, "1903", "考勤明细");
+		Backend.click(mx, R.id.img_common_find);
+		Stored.waitToast("请点击查询按钮");
+		Backend.click(mx, R.id.btn_save_gv_a);
+		Stored.waitText(mx, R.id.tv_common_showRecord, "2");
+		// the rows come grouped by shop and shift
+		ListView lv = Stored.waitRows(mx, R.id.lv_guestvip, 1);
+		@SuppressWarnings("unchecked")
+		java.util.List<Jxchz> group = (java.util.List<Jxchz>) lv.getItemAtPosition(0);
+		Jxchz first = group.get(0);
+		assertEquals("小王", first.getSort2());
+		assertEquals("一号店", first.getSort3());
+		assertEquals("1", first.getSort4());
+		assertEquals("0", first.getQimo());
+		assertEquals("小李", group.get(1).getSort2());
+		assertEquals("0", group.get(1).getRetail());
+	}
+
+	/** J139: attendance totals per employee over the dates asked for; a range without records says so. */
+	@Test
+	public void attendanceTotals() {
+		MainActivity main = Stored.login(0, "一号店");
+		checkIns();
+		WorkoutTotalActivity total = Backend.open(main, WorkoutTotalActivity.class, "1904", "考勤汇总");
+		Backend.type(total, R.id.tv_startTime_zb, "2000-01-01");
+		Backend.type(total, R.id.tv_startTime_zbtotal, today());
+		Backend.click(total, R.id.btn_save_gv_a);
+		ListView lv = Stored.waitRows(total, R.id.lv_guestvip, 2);
+		Jxchz wang = (Jxchz) lv.getItemAtPosition(0);
+		assertEquals("小王", wang.getSort2());
+		assertEquals("1", wang.getSort1());
+		assertEquals("1", wang.getSort3());
+		Jxchz li = (Jxchz) lv.getItemAtPosition(1);
+		assertEquals("2", li.getSort1());
+		assertEquals("2", li.getRetail());
+		Backend.type(total, R.id.tv_startTime_zbtotal, "2000-01-31");
+		Backend.click(total, R.id.btn_save_gv_a);
+		Stored.waitToast("该时间段内没有考勤记录");
+	}
 }
