@@ -320,6 +320,10 @@ public class BackendServer {
 		if (!data.containsKey(accid)) {
 			return null;
 		}
+		JSONObject partner = partners(action, accid, p);
+		if (partner != null) {
+			return partner;
+		}
 		Matcher limit = LIMIT.matcher(action);
 		if (limit.matches()) {
 			return limit(limit, accid, p);
@@ -689,6 +693,130 @@ public class BackendServer {
 			}
 		}
 		return null;
+	}
+
+	/** Links between accounts: applications (ASKER sell or buy, TAG 0 open, 1 agreed, 2 refused). */
+	private final List<Map<String, String>> links = new ArrayList<Map<String, String>>();
+	/** Dealers and suppliers: SELLACCID sells to BUYACCID (CUSTID and PROVID as each books the other). */
+	private final List<Map<String, String>> partnerRows = new ArrayList<Map<String, String>>();
+
+	/**
+	 * My dealers (mybuyer...) and my suppliers (myseller...): one account asks another by its name,
+	 * the other agrees or refuses; agreed, each lists the other.
+	 */
+	private JSONObject partners(String action, String accid, Map<String, String> p) throws Exception {
+		boolean sell = action.contains("mybuyer");
+		String me = sell ? "SELLACCID" : "BUYACCID", other = sell ? "BUYACCID" : "SELLACCID";
+		String prefix = sell ? "BUY" : "SELL";
+		switch (action) {
+		case "addmybuyeracclink":
+		case "addmyselleracclink": {
+			Map<String, String> acc = find(accounts, "ACCNAME", p.get(sell ? "buyaccname" : "sellaccname"));
+			if (acc == null || acc.get("ACCID").equals(accid)) {
+				return new JSONObject().put("result", 0).put("msg", acc == null ? "该账号不存在!" : "不能添加自己!");
+			}
+			Map<String, String> link = row("ID", nextId());
+			link.put(me, accid);
+			link.put(other, acc.get("ACCID"));
+			link.put("ASKER", sell ? "sell" : "buy");
+			link.put("REQUEST", str(p.get("request")));
+			link.put("REFUSE", "");
+			link.put("TAG", "0");
+			link.put("APPLYDATE", now());
+			links.add(link);
+			return ok("发送申请成功");
+		}
+		case "mybuyeracclinklist":
+		case "myselleracclinklist":
+		case "mybuyeracclinkbyid":
+		case "myselleracclinkbyid": {
+			// The applications others sent me.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> l : links) {
+				if (accid.equals(l.get(me)) && !l.get("ASKER").equals(sell ? "sell" : "buy")
+						&& (!action.endsWith("byid") || l.get("ID").equals(p.get("id")))) {
+					rows.add(partnerView(l, other, prefix));
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>();
+			q.put("page", p.get("page"));
+			q.put("rows", p.get("rows"));
+			return list(accid, "acclink", rows, q);
+		}
+		case "addmybuyer":
+		case "addmyseller": {
+			// My answer to an application: 1 agrees, 2 refuses.
+			Map<String, String> link = null;
+			for (Map<String, String> l : links) {
+				if (accid.equals(l.get(me)) && str(p.get(other.toLowerCase())).equals(l.get(other)) && "0".equals(l.get("TAG"))) {
+					link = l;
+				}
+			}
+			if (link == null) {
+				return new JSONObject().put("result", 0).put("msg", "申请不存在!");
+			}
+			link.put("TAG", str(p.get("tag")));
+			link.put("REFUSE", str(p.get("refuse")));
+			if ("1".equals(p.get("tag"))) {
+				Map<String, String> r = row("ID", nextId());
+				r.put("SELLACCID", link.get("SELLACCID"));
+				r.put("BUYACCID", link.get("BUYACCID"));
+				r.put("LASTDATE", now());
+				partnerRows.add(r);
+			}
+			return ok("处理成功");
+		}
+		case "mybuyerlist":
+		case "mysellerlist":
+		case "mybuyerbyid":
+		case "mysellerbyid": {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> r : partnerRows) {
+				if (accid.equals(r.get(me)) && (!action.endsWith("byid") || r.get("ID").equals(p.get("id")))) {
+					Map<String, String> row = partnerView(r, other, "");
+					String ref = sell ? "CUSTID" : "PROVID";
+					Map<String, String> booked = find(table(accid, sell ? "customer" : "provide"), ref, r.get(ref));
+					row.put(ref, str(r.get(ref)));
+					row.put(sell ? "CUSTNAME" : "PROVNAME", booked == null ? "" : str(booked.get(sell ? "CUSTNAME" : "PROVNAME")));
+					rows.add(row);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>();
+			q.put("page", p.get("page"));
+			q.put("rows", p.get("rows"));
+			q.put("findbox", p.get("findbox"));
+			return list(accid, "partner", rows, q).put("result", 1);
+		}
+		case "updatemybuyerbyid":
+		case "updatemysellerbyid":
+		case "delmybuyerbyid": {
+			Map<String, String> r = find(partnerRows, "ID", p.get("id"));
+			if (r == null || !accid.equals(r.get(me))) {
+				return new JSONObject().put("result", 0).put("msg", "记录不存在!");
+			}
+			if (action.startsWith("del")) {
+				partnerRows.remove(r);
+				return ok("删除成功");
+			}
+			r.put(sell ? "CUSTID" : "PROVID", str(p.get(sell ? "sellcustid" : "buyprovid")));
+			return ok("修改成功");
+		}
+		}
+		return null;
+	}
+
+	/** A link or partner row with the other account's name, company, mobile and contact. */
+	private Map<String, String> partnerView(Map<String, String> r, String other, String prefix) {
+		Map<String, String> row = new LinkedHashMap<String, String>(r);
+		Map<String, String> acc = find(accounts, "ACCID", r.get(other));
+		if (prefix.isEmpty()) {
+			row.put("ACCID", r.get(other));
+		}
+		row.put(prefix + "ACCNAME", acc == null ? "" : str(acc.get("ACCNAME")));
+		for (String k : new String[] { "COMPANY", "MOBILE", "LINKMAN" }) {
+			row.put(k, acc == null ? "" : str(acc.get(k)));
+		}
+		return row;
 	}
 
 	private static final Pattern LIMIT = Pattern.compile("(write(all)?)?employe(house|housein|houseout|brand|cust|prov)(list)?");

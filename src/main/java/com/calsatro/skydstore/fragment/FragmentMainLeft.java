@@ -249,6 +249,8 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
         llyt_cgsc.setOnClickListener(this);
         llyt_scht.setOnClickListener(this);
         llyt_wddk.setOnClickListener(this);
+        view.findViewById(R.id.linear11).setOnClickListener(this);
+        view.findViewById(R.id.linear12).setOnClickListener(this);
     }
 
     @Override

@@ -124,6 +124,11 @@ final class Stored {
 			String houseid = add("warehouse", "housename", shop, "remark", shop + "简介");
 			post("updateemployebyid", "epid", epid, "houseid", houseid);
 		}
+		return enter(accname);
+	}
+
+	/** An account (its administrator ADMIN/abc123) logged in through the login screens. */
+	static MainActivity enter(String accname) {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Backend.click(login, com.calsatro.skydstore.R.id.layout_regist);
