@@ -324,6 +324,10 @@ public class BackendServer {
 		if (partner != null) {
 			return partner;
 		}
+		Matcher scan = SCAN.matcher(action);
+		if (scan.matches()) {
+			return scan(scan.group(1), accid, p);
+		}
 		Matcher limit = LIMIT.matcher(action);
 		if (limit.matches()) {
 			return limit(limit, accid, p);
@@ -817,6 +821,32 @@ public class BackendServer {
 			row.put(k, acc == null ? "" : str(acc.get(k)));
 		}
 		return row;
+	}
+
+	private static final Pattern SCAN = Pattern.compile("(provorder|warein|wareout|custorder|allotorder|allotout|allotin|refundask|warepeicheck|custcheck|custsale)barcode");
+
+	/**
+	 * A barcode scanned into a note: warebarcode's BARCODE (or a ware's WARENO) adds a line of the
+	 * ware, colour and size with the amount sent (negative for returns), at the ware's buying or
+	 * selling price.
+	 */
+	private JSONObject scan(String doc, String accid, Map<String, String> p) throws Exception {
+		String code = str(p.get("barcode"));
+		Map<String, String> bar = find(table(accid, "warebarcode"), "BARCODE", code);
+		Map<String, String> ware = find(table(accid, "warecode"), "WAREID", bar == null ? "" : bar.get("WAREID"));
+		ware = ware != null ? ware : find(table(accid, "warecode"), "WARENO", code);
+		if (ware == null) {
+			return new JSONObject().put("result", 0).put("msg", "条码 " + code + " 无效!");
+		}
+		boolean buying = doc.equals("warein") || doc.equals("provorder");
+		Map<String, String> line = row("noteno", str(p.get("noteno")));
+		line.put("wareid", ware.get("WAREID"));
+		line.put("colorid", bar == null ? "" : str(bar.get("COLORID")));
+		line.put("sizeid", bar == null ? "" : str(bar.get("SIZEID")));
+		line.put("amount", first(p.get("amount"), "1"));
+		line.put("price", first(ware.get(buying ? "ENTERSALE" : "RETAILSALE"), ware.get("PRICE"), "0"));
+		add(accid, name(doc + "m"), line);
+		return ok(ware.get("WARENO") + " " + str(ware.get("WARENAME")) + " 已添加");
 	}
 
 	private static final Pattern LIMIT = Pattern.compile("(write(all)?)?employe(house|housein|houseout|brand|cust|prov)(list)?");

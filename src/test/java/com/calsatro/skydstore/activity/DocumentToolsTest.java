@@ -125,4 +125,56 @@ public class DocumentToolsTest {
 		assertEquals("9", text(note, R.id.tv_showSumAmount));
 		assertEquals("450.0", text(note, R.id.tv_showTotalMoney));
 	}
+
+	/** J142: a return note's goods scanned in: a barcode picture decoded, an empty code refused. */
+	@Test
+	public void goodsScannedIntoANote() throws Exception {
+		MainActivity main = Backend.login();
+		String houseid = Stored.add("warehouse", "housename", "一号店");
+		String custid = Stored.add("customer", "custname", "甲客户");
+		String wareid = Stored.add("warecode", "wareno", "W001", "warename", "衬衫", "retailsale", "80");
+		String red = Stored.add("color", "colorname", "红");
+		Stored.add("warebarcode", "barcode", "6901234567892", "wareid", wareid, "colorid", red, "sizeid", "1");
+		String noteno = Stored.post("addrefundouth", "houseid", houseid, "custid", custid).getString("NOTENO");
+		// as RefundouthAddActivity starts it for its note
+		Intent it = new Intent(main, WareinScanbarcodeActivity.class);
+		it.putExtra("note", noteno);
+		it.putExtra("prov_pricetype", "0");
+		it.putExtra("prov_discount", "1");
+		it.putExtra("scanBarcode_flag", "402");
+		it.putExtra("custid", custid);
+		it.putExtra("houseid", houseid);
+		WareinScanbarcodeActivity scan = Backend.start(it);
+		TextView code = (TextView) scan.findViewById(R.id.et_wareinm_scanbarcode);
+		code.onEditorAction(android.view.inputmethod.EditorInfo.IME_NULL);
+		Stored.waitToast("条码扫描结果为空,请重新扫描！");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		// the confirmation sound the screen plays after each line
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+				"android.resource://" + main.getPackageName() + "/" + R.raw.ok),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.MultiFormatWriter().encode("6901234567892",
+				com.google.zxing.BarcodeFormat.EAN_13, 300, 120);
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(m.getWidth(), m.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				picture.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+			}
+		}
+		for (int i = 1; i <= 2; i++) {
+			Backend.click(scan, R.id.img_wareinm_scanbarcode);
+			Intent asked = Stored.next(scan, com.calsatro.skydstore.zxing.CaptureActivity.class);
+			android.app.Activity capture = Backend.start(new Intent(asked).putExtra("bitmap", picture));
+			Stored.waitFinished(capture);
+			shadowOf(scan).receiveResult(asked, shadowOf(capture).getResultCode(), Stored.result(capture));
+			Stored.waitText(scan, R.id.tv_showinput, String.valueOf(i));
+		}
+		assertEquals("W001 衬衫 已添加", text(scan, R.id.tv_wareinm_result));
+		org.json.JSONObject lines = Stored.post("wareoutmlist", "noteno", noteno);
+		assertEquals(2, lines.getInt("total"));
+		assertEquals("1", lines.getJSONArray("rows").getJSONObject(0).getString("AMOUNT"));
+		assertEquals("80", lines.getJSONArray("rows").getJSONObject(0).getString("CURR"));
+		assertEquals(red, lines.getJSONArray("rows").getJSONObject(1).getString("COLORID"));
+	}
 }
