@@ -154,14 +154,13 @@ public class DocumentToolsTest {
 				"android.resource://" + main.getPackageName() + "/" + R.raw.ok),
 				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
 		com.google.zxing.common.BitMatrix m = new com.google.zxing.MultiFormatWriter().encode("6901234567892",
-				com.google.zxing.BarcodeFormat.EAN_13, 300, 120);
-		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(m.getWidth(), m.getHeight(),
-				android.graphics.Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < m.getWidth(); x++) {
-			for (int y = 0; y < m.getHeight(); y++) {
-				picture.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-			}
+				com.google.zxing.BarcodeFormat.EAN_13, 200, 40);
+		int[] pixels = new int[m.getWidth() * m.getHeight()];
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? 0xFF000000 : 0xFFFFFFFF;
 		}
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(pixels, m.getWidth(), m.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
 		for (int i = 1; i <= 2; i++) {
 			Backend.click(scan, R.id.img_wareinm_scanbarcode);
 			Intent asked = Stored.next(scan, com.calsatro.skydstore.zxing.CaptureActivity.class);
