@@ -106,4 +106,27 @@ public class StaffTest {
 		Backend.waitFor(() -> "1".equals(Stored.post("employebrandlist", "epid", epid).getJSONArray("rows")
 				.getJSONObject(0).getString("SELBJ")));
 	}
+
+	/** J136: a shop assistant may look at a colleague's shops but not grant them. */
+	@Test
+	public void onlyManagersGrant() {
+		backend.BackendServer server = Backend.get();
+		String accname = "shop" + System.nanoTime();
+		String accid = server.addAccount(accname);
+		server.addEmployee(accid, "ADMIN", "abc123");
+		MainActivity.accid = accid;
+		String clerk = server.addEmployee(accid, "S01", "abc123");
+		Stored.post("updateemployebyid", "epid", clerk, "levelid", "1");
+		MainActivity main = Stored.enter(accname, "S01");
+		Stored.add("warehouse", "housename", "一号店");
+		EmplActivity list = Backend.open(main, EmplActivity.class, "1901", "导购员档案");
+		ListView lv = Stored.waitRows(list, R.id.lv_employe, 2);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_house_limit).performClick();
+		HouseLimit3Activity houses = Backend.start(Stored.next(list, HouseLimit3Activity.class));
+		Stored.waitToast("只允许系统管理员，老板角色才能授权！");
+		ListView hv = Stored.waitRows(houses, R.id.housed_hl, 1);
+		shadowOf(hv).performItemClick(0);
+		String epid = ((Employe) lv.getAdapter().getItem(0)).getEp_Id();
+		assertEquals(0, Stored.post("employehouselist", "epid", epid).toString().split("\"SELBJ\":\"1\"").length - 1);
+	}
 }

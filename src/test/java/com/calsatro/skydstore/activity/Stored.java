@@ -129,6 +129,11 @@ final class Stored {
 
 	/** An account (its administrator ADMIN/abc123) logged in through the login screens. */
 	static MainActivity enter(String accname) {
+		return enter(accname, "ADMIN");
+	}
+
+	/** An account's employee (password abc123) logged in through the login screens. */
+	static MainActivity enter(String accname, String epno) {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Backend.click(login, com.calsatro.skydstore.R.id.layout_regist);
@@ -136,7 +141,7 @@ final class Stored {
 		Backend.type(company, com.calsatro.skydstore.R.id.et_company_account, accname);
 		Backend.click(company, com.calsatro.skydstore.R.id.btn_company_sure);
 		Activity login2 = Backend.start(Backend.nextStarted(company));
-		Backend.type(login2, com.calsatro.skydstore.R.id.et_username, "ADMIN");
+		Backend.type(login2, com.calsatro.skydstore.R.id.et_username, epno);
 		Backend.type(login2, com.calsatro.skydstore.R.id.et_userPasswords, "abc123");
 		Backend.click(login2, com.calsatro.skydstore.R.id.btn_login);
 		return Backend.start(Backend.nextStarted(login2));
