@@ -613,7 +613,7 @@ public class BackendServer {
 			List<Map<String, String>> kept = table(accid, "checkworkhz" + p.get("epid"));
 			kept.clear();
 			kept.addAll(sums.values());
-			return kept.isEmpty() ? new JSONObject().put("result", 0).put("msg", "该时间段内没有考勤记录") : ok("");
+			return ok("");
 		}
 		case "checkworklisthz":
 			return list(accid, "checkworkhz", table(accid, "checkworkhz" + p.get("epid")), p);

@@ -120,13 +120,17 @@ public class AttendanceTest {
 		assertEquals("0", group.get(1).getRetail());
 	}
 
-	/** J139: attendance totals per employee over the dates asked for; a range without records says so. */
+	/** J139: attendance totals per employee over the dates asked for; a range without records shows none. */
 	@Test
 	public void attendanceTotals() {
 		MainActivity main = Stored.login(0, "一号店");
 		checkIns();
 		WorkoutTotalActivity total = Backend.open(main, WorkoutTotalActivity.class, "1904", "考勤汇总");
 		Backend.type(total, R.id.tv_startTime_zb, "2000-01-01");
+		Backend.type(total, R.id.tv_startTime_zbtotal, "2000-01-31");
+		Backend.click(total, R.id.btn_save_gv_a);
+		Stored.waitToast("无数据");
+		assertEquals("0", ((android.widget.TextView) total.findViewById(R.id.tv_common_totalRecord)).getText().toString());
 		Backend.type(total, R.id.tv_startTime_zbtotal, today());
 		Backend.click(total, R.id.btn_save_gv_a);
 		ListView lv = Stored.waitRows(total, R.id.lv_guestvip, 2);
@@ -137,8 +141,5 @@ public class AttendanceTest {
 		Jxchz li = (Jxchz) lv.getItemAtPosition(1);
 		assertEquals("2", li.getSort1());
 		assertEquals("2", li.getRetail());
-		Backend.type(total, R.id.tv_startTime_zbtotal, "2000-01-31");
-		Backend.click(total, R.id.btn_save_gv_a);
-		Stored.waitToast("该时间段内没有考勤记录");
 	}
 }
