@@ -179,6 +179,7 @@ public class MembersTest {
 		Stored.waitText(cent, R.id.edt_name_gv_a, "张三");
 		String[][] moves = { { R.id.re_shopsalepay_jiezhang + "", "100", "开卡" }, { R.id.re_shopsalepay_delete + "", "30", "兑换" } };
 		for (String[] mv : moves) {
+			org.robolectric.shadows.ShadowToast.reset();
 			Backend.click(cent, R.id.img_common_options_option);
 			popup(Integer.parseInt(mv[0])).performClick();
 			GuestcentAddActivity add = Backend.start(Stored.next(cent, GuestcentAddActivity.class));
@@ -213,6 +214,7 @@ public class MembersTest {
 		Stored.waitText(curr, R.id.edt_name_gv_a, "张三");
 		String[][] moves = { { R.id.re_shopsalepay_jiezhang + "", "500", "充值" }, { R.id.re_shopsalepay_delete + "", "120", "消费" } };
 		for (int i = 0; i < moves.length; i++) {
+			org.robolectric.shadows.ShadowToast.reset();
 			Backend.click(curr, R.id.img_common_options_option);
 			popup(Integer.parseInt(moves[i][0])).performClick();
 			GuestcurrAddActivity add = Backend.start(Stored.next(curr, GuestcurrAddActivity.class));

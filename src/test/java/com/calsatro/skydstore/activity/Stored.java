@@ -58,10 +58,11 @@ final class Stored {
 		}
 	}
 
+	/** Waits for a toast with this text (any shown since the last ShadowToast.reset()). */
 	static void waitToast(final String text) {
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getLatestToast() != null && text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}
