@@ -58,10 +58,11 @@ final class Stored {
 		}
 	}
 
+	/** Waits for a toast with this text (any shown since the last ShadowToast.reset()). */
 	static void waitToast(final String text) {
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getLatestToast() != null && text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}
@@ -124,6 +125,16 @@ final class Stored {
 			String houseid = add("warehouse", "housename", shop, "remark", shop + "简介");
 			post("updateemployebyid", "epid", epid, "houseid", houseid);
 		}
+		return enter(accname);
+	}
+
+	/** An account (its administrator ADMIN/abc123) logged in through the login screens. */
+	static MainActivity enter(String accname) {
+		return enter(accname, "ADMIN");
+	}
+
+	/** An account's employee (password abc123) logged in through the login screens. */
+	static MainActivity enter(String accname, String epno) {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Backend.click(login, com.calsatro.skydstore.R.id.layout_regist);
@@ -131,7 +142,7 @@ final class Stored {
 		Backend.type(company, com.calsatro.skydstore.R.id.et_company_account, accname);
 		Backend.click(company, com.calsatro.skydstore.R.id.btn_company_sure);
 		Activity login2 = Backend.start(Backend.nextStarted(company));
-		Backend.type(login2, com.calsatro.skydstore.R.id.et_username, "ADMIN");
+		Backend.type(login2, com.calsatro.skydstore.R.id.et_username, epno);
 		Backend.type(login2, com.calsatro.skydstore.R.id.et_userPasswords, "abc123");
 		Backend.click(login2, com.calsatro.skydstore.R.id.btn_login);
 		return Backend.start(Backend.nextStarted(login2));
