@@ -257,8 +257,7 @@ public final class Docs {
 		try {
 			Backend.waitFor(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
-					List<android.widget.Toast> shown = ShadowToast.getLatestToast() == null ? new ArrayList<android.widget.Toast>()
-							: ((ShadowToast) org.robolectric.shadow.api.Shadow.extract(ShadowToast.getLatestToast())).getShownToasts();
+					List<android.widget.Toast> shown = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
 					java.lang.reflect.Field f = ShadowToast.class.getDeclaredField("text");
 					f.setAccessible(true);
 					for (int i = toastsSeen; i < shown.size(); i++) {
