@@ -77,6 +77,10 @@ public class BackendServer {
 		}
 	}
 
+	static {
+		ID_COLUMN.put("housework", "classid");
+	}
+
 	private HttpServer server;
 	/** The accounts (table accreg), each row with ACCID, ACCNAME, BALCURR ... */
 	private final List<Map<String, String>> accounts = new ArrayList<Map<String, String>>();
@@ -411,6 +415,49 @@ public class BackendServer {
 		if (action.matches("totalcxkczy|listcxkczy\\d*")) {
 			return stockQuery(action, accid, p);
 		}
+		if (action.equals("houseworkopen")) {
+			// A cash shift opened in a shop: its classid is the msg.
+			Map<String, String> shift = add(accid, "housework", p);
+			shift.put("BEGINDATE", dateTime(shift.get("BEGINDATE")));
+			for (String k : new String[] { "ENDDATE", "REMARK", "CURRXS", "CURRXJ", "CURRFY", "CURRYH", "CURRYK", "CURRJC", "CURRYE" }) {
+				shift.putIfAbsent(k, k.startsWith("CURR") ? "0" : "");
+			}
+			return ok(shift.get("CLASSID"));
+		}
+		if (action.equals("houseworkclose")) {
+			// The shift closed: its sales are the shop's retail notes paid since it opened.
+			Map<String, String> shift = byKey(accid, "housework", p);
+			if (shift == null) {
+				return new JSONObject().put("result", 0).put("msg", "没有找到该班次");
+			}
+			double sales = 0;
+			for (Map<String, String> note : table(accid, "wareouth")) {
+				if ("0".equals(note.get("NTID")) && "1".equals(note.get("STATETAG")) && str(note.get("HOUSEID")).equals(shift.get("HOUSEID"))
+						&& str(note.get("NOTEDATE")).replaceAll("\\D", "").compareTo(str(shift.get("BEGINDATE")).replaceAll("\\D", "")) >= 0) {
+					sales += num(view(accid, "wareouth", note).get("TOTALCURR"));
+				}
+			}
+			shift.putAll(fields(p));
+			shift.put("ENDDATE", dateTime(shift.get("ENDDATE")));
+			shift.put("CURRXS", fmt(sales));
+			shift.put("CURRXJ", fmt(sales));
+			shift.put("CURRJC", fmt(num(shift.get("CURRQC")) + sales));
+			shift.put("CURRYE", shift.get("CURRJC"));
+			return ok("交班成功");
+		}
+		if (action.equals("houseworklist")) {
+			JSONObject j = list(accid, "housework", table(accid, "housework"), p);
+			double xs = 0, yh = 0, yk = 0;
+			int nyh = 0, nyk = 0;
+			for (Map<String, String> shift : table(accid, "housework")) {
+				xs += num(shift.get("CURRXS"));
+				yh += num(shift.get("CURRYH"));
+				yk += num(shift.get("CURRYK"));
+				nyh += num(shift.get("CURRYH")) != 0 ? 1 : 0;
+				nyk += num(shift.get("CURRYK")) != 0 ? 1 : 0;
+			}
+			return j.put("currxs", fmt(xs)).put("curryh", fmt(yh)).put("numyh", nyh).put("curryk", fmt(yk)).put("numyk", nyk);
+		}
 		if (action.equals("getwareoutcheck")) {
 			// A note's amount due and the account's pay ways, for the checkout screens.
 			Map<String, String> note = find(table(accid, "wareouth"), "NOTENO", p.get("noteno"));
@@ -527,6 +574,13 @@ public class BackendServer {
 
 	private static final Pattern LINE_SUM = Pattern.compile("get(\\w+m)sum");
 	private static final Pattern BATCH = Pattern.compile("add(\\w+m)batch");
+
+	/** A time sent as digits (yyyyMMddHHmm[ss]) as the back end answers it: yyyy-MM-dd HH:mm:ss. */
+	private static String dateTime(String s) {
+		String d = str(s).replaceAll("\\D", "") + "000000";
+		return d.length() < 18 ? now() : d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6, 8) + " "
+				+ d.substring(8, 10) + ":" + d.substring(10, 12) + ":" + d.substring(12, 14);
+	}
 
 	/** Retail, wholesale and return notes share wareouth, told apart by NTID (0, 1, 2). */
 	private static void noteType(String action, Map<String, String> p) {
