@@ -458,6 +458,9 @@ public class BackendServer {
 			}
 			return j.put("currxs", fmt(xs)).put("curryh", fmt(yh)).put("numyh", nyh).put("curryk", fmt(yk)).put("numyk", nyk);
 		}
+		if (action.equals("totalwaresalesy") || action.equals("listwaresalesy")) {
+			return retailDaily(action, accid, p);
+		}
 		if (action.equals("getwareoutcheck")) {
 			// A note's amount due and the account's pay ways, for the checkout screens.
 			Map<String, String> note = find(table(accid, "wareouth"), "NOTENO", p.get("noteno"));
@@ -574,6 +577,54 @@ public class BackendServer {
 
 	private static final Pattern LINE_SUM = Pattern.compile("get(\\w+m)sum");
 	private static final Pattern BATCH = Pattern.compile("add(\\w+m)batch");
+
+	/**
+	 * The retail settlement daily: the paid retail notes that pass the filters, each with its
+	 * payments by pay way (PAYCURR&lt;payid&gt;, from the paylist its checkout sent); the total...
+	 * action answers their sums and the pay-way columns.
+	 */
+	private JSONObject retailDaily(String action, String accid, Map<String, String> p) throws Exception {
+		List<Map<String, String>> notes = new ArrayList<Map<String, String>>();
+		Map<String, Double> byWay = new LinkedHashMap<String, Double>();
+		Map<String, Double> sums = new LinkedHashMap<String, Double>();
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("sort", "page", "rows"));
+		for (Map<String, String> stored : table(accid, "wareouth")) {
+			Map<String, String> note = view(accid, "wareouth", stored);
+			if (!"0".equals(note.get("NTID")) || !"1".equals(note.get("STATETAG")) || !matches(note, filter)) {
+				continue;
+			}
+			for (Map<String, String> way : table(accid, "payway")) {
+				note.put("PAYCURR" + way.get("PAYID"), "0");
+			}
+			JSONArray paid = new JSONArray(first(note.get("PAYLIST"), "[]"));
+			for (int i = 0; i < paid.length(); i++) {
+				String id = paid.getJSONObject(i).optString("payid");
+				note.put("PAYCURR" + id, fmt(num(note.get("PAYCURR" + id)) + num(paid.getJSONObject(i).optString("paycurr"))));
+				byWay.put(id, (byWay.containsKey(id) ? byWay.get(id) : 0) + num(paid.getJSONObject(i).optString("paycurr")));
+			}
+			for (String k : new String[] { "TOTALAMT", "TOTALCURR", "FREECURR", "JFCURR", "CHECKCURR", "ZPAYCURR", "CHANGECURR" }) {
+				note.put(k, fmt(num(note.get(k))));
+				sums.put(k, (sums.containsKey(k) ? sums.get(k) : 0) + num(note.get(k)));
+			}
+			notes.add(note);
+		}
+		if (action.startsWith("list")) {
+			return list(accid, "retaildaily", notes, p);
+		}
+		JSONObject j = ok("").put("warning", "").put("sumsql", "");
+		for (String k : new String[] { "TOTALAMT", "TOTALCURR", "FREECURR", "JFCURR", "CHECKCURR", "ZPAYCURR", "CHANGECURR" }) {
+			j.put(k.toLowerCase(), fmt(sums.containsKey(k) ? sums.get(k) : 0));
+		}
+		JSONArray columns = new JSONArray();
+		double cash = 0;
+		for (Map<String, String> way : table(accid, "payway")) {
+			double curr = byWay.containsKey(way.get("PAYID")) ? byWay.get(way.get("PAYID")) : 0;
+			cash += str(way.get("PAYNAME")).contains("现金") ? curr : 0;
+			columns.put(new JSONObject(way).put("CURR", fmt(curr)));
+		}
+		return j.put("columns", columns).put("xjpaycurr", fmt(cash));
+	}
 
 	/** A time sent as digits (yyyyMMddHHmm[ss]) as the back end answers it: yyyy-MM-dd HH:mm:ss. */
 	private static String dateTime(String s) {
@@ -1145,10 +1196,11 @@ public class BackendServer {
 			}
 		}
 		String date = str(row.get("NOTEDATE"));
-		if (date.length() >= 10 && !str(p.get("mindate")).isEmpty() && date.substring(0, 10).compareTo(p.get("mindate")) < 0) {
+		String min = str(p.get("mindate")), max = str(p.get("maxdate"));
+		if (date.length() >= 10 && !min.isEmpty() && date.substring(0, Math.min(date.length(), Math.max(10, min.length()))).compareTo(min) < 0) {
 			return false;
 		}
-		if (date.length() >= 10 && !str(p.get("maxdate")).isEmpty() && date.substring(0, 10).compareTo(p.get("maxdate")) > 0) {
+		if (date.length() >= 10 && !max.isEmpty() && date.substring(0, Math.min(date.length(), Math.max(10, max.length()))).compareTo(max) > 0) {
 			return false;
 		}
 		for (Map.Entry<String, String> e : fields(p).entrySet()) {

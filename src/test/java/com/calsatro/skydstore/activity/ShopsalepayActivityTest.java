@@ -31,9 +31,7 @@ public class ShopsalepayActivityTest {
 		String noteno = SaleSteps.text(add, R.id.tv_shopsaleh_add_danjuhao);
 		Backend.click(add, R.id.btn_shopsaleh_shoukuan);
 		Intent started = Backend.nextStarted(add);
-		final ShopsalepayActivity pay = Backend.start(started);
-		// The window's first focusable view takes the focus, as on a device.
-		pay.getWindow().getDecorView().requestFocus();
+		final ShopsalepayActivity pay = SaleSteps.startFocused(started);
 		SaleSteps.waitText(pay, R.id.tv_shopsalepay_heji, "300.00");
 		final View ways = pay.findViewById(R.id.linear_shopsalepay);
 		Backend.waitFor(() -> SaleSteps.edits(ways).size() == 2);

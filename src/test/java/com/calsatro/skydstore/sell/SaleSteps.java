@@ -125,6 +125,29 @@ public final class SaleSteps {
 		return add;
 	}
 
+	/**
+	 * Starts a screen and gives its first edit box the focus before the back end answers its first
+	 * request (the stand-in is held meanwhile), as a device focuses a window when it shows.
+	 */
+	public static <T extends Activity> T startFocused(Intent intent) {
+		synchronized (Backend.get()) {
+			T a = Backend.start(intent);
+			focus(a);
+			return a;
+		}
+	}
+
+	/** The first edit box of the screen takes the focus, as a device gives it when the window shows. */
+	public static void focus(Activity a) {
+		for (EditText e : edits(a.getWindow().getDecorView())) {
+			if (e.isShown() && e.isEnabled()) {
+				e.setFocusableInTouchMode(true);
+				e.requestFocus();
+				return;
+			}
+		}
+	}
+
 	/** Opens the screen's options menu (a popup window) and clicks its item. */
 	public static void menu(Activity a, int optionsId, int itemId) {
 		Backend.click(a, optionsId);

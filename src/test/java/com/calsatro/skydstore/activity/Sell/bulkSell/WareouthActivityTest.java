@@ -32,8 +32,7 @@ public class WareouthActivityTest {
 
 		SaleSteps.menu(add, R.id.img_common_options_option, R.id.re_wareouth_jiezhang);
 		Intent started = Backend.nextStarted(add);
-		final WareouthPayActivity pay = Backend.start(started);
-		pay.getWindow().getDecorView().requestFocus();
+		final WareouthPayActivity pay = SaleSteps.startFocused(started);
 		SaleSteps.waitText(pay, R.id.tv_wareouthpay_bendanyingshou, "300");
 		final View ways = pay.findViewById(R.id.linear_wareouthpay);
 		Backend.waitFor(() -> SaleSteps.edits(ways).size() == 2);
