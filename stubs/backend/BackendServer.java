@@ -461,6 +461,10 @@ public class BackendServer {
 		if (action.equals("totalwaresalesy") || action.equals("listwaresalesy")) {
 			return retailDaily(action, accid, p);
 		}
+		if (SUMMARY.containsKey(action)) {
+			String[] source = SUMMARY.get(action).split(",");
+			return summary(accid, source[0], source.length > 1 ? source[1] : null, p);
+		}
 		if (action.equals("getwareoutcheck")) {
 			// A note's amount due and the account's pay ways, for the checkout screens.
 			Map<String, String> note = find(table(accid, "wareouth"), "NOTENO", p.get("noteno"));
@@ -624,6 +628,76 @@ public class BackendServer {
 			columns.put(new JSONObject(way).put("CURR", fmt(curr)));
 		}
 		return j.put("columns", columns).put("xjpaycurr", fmt(cash));
+	}
+
+	/** Summary reports: the lines they sum, and for notes on wareouth the note types (NTID) they take. */
+	private static final Map<String, String> SUMMARY = new HashMap<String, String>();
+	static {
+		String[] r = { "repcxlsck0", "wareoutm,0", "repcxpfck", "wareoutm,12", "repcxkhdh", "custorderm" };
+		for (int i = 0; i < r.length; i += 2) {
+			SUMMARY.put(r[i], r[i + 1]);
+		}
+	}
+
+	/**
+	 * A summary report: the stored lines (of submitted notes, for wareouth) that pass the filters,
+	 * each with its note's and ware's fields, grouped by the grouplist sent, with their quantity,
+	 * money, retail value, delivered quantity and the count of ware colours (SKC); returns
+	 * (NTID 2) count negative. The totals are sent as total....
+	 */
+	private JSONObject summary(String accid, String t, String ntids, Map<String, String> p) throws Exception {
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, java.util.Set<String>> skc = new HashMap<String, java.util.Set<String>>();
+		List<String> by = fieldlist(p.get("grouplist"));
+		double amt = 0, curr = 0, retail = 0, fact = 0;
+		for (Map<String, String> line : table(accid, t)) {
+			Map<String, String> row = view(accid, t, line);
+			Map<String, String> note = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+			for (Map<String, String> more : java.util.Arrays.asList(note == null ? null : view(accid, "note", note), ware)) {
+				if (more != null) {
+					for (Map.Entry<String, String> e : more.entrySet()) {
+						row.putIfAbsent(e.getKey(), e.getValue());
+					}
+				}
+			}
+			if (ntids != null && (note == null || !ntids.contains(str(note.get("NTID"))) || !"1".equals(note.get("STATETAG")))
+					|| !matches(row, p)) {
+				continue;
+			}
+			row.put("NOTEDATE", str(row.get("NOTEDATE")).length() >= 10 ? row.get("NOTEDATE").substring(0, 10) : str(row.get("NOTEDATE")));
+			row.putIfAbsent("FULLNAME", str(row.get("TYPENAME")));
+			StringBuilder key = new StringBuilder();
+			for (String f : by) {
+				key.append(str(row.get(f))).append('^');
+			}
+			int sign = note != null && "2".equals(note.get("NTID")) ? -1 : 1;
+			double a = sign * num(row.get("AMOUNT")), c = sign * num(row.get("CURR"));
+			double r = a * num(row.get("RETAILSALE")), fa = sign * num(row.get("FACTAMT"));
+			Map<String, String> g = groups.get(key.toString());
+			if (g == null) {
+				groups.put(key.toString(), g = new LinkedHashMap<String, String>(row));
+				g.put("AMOUNT", "0");
+				g.put("CURR", "0");
+				g.put("RETAILCURR", "0");
+				g.put("FACTAMT", "0");
+				skc.put(key.toString(), new java.util.HashSet<String>());
+			}
+			g.put("AMOUNT", fmt(num(g.get("AMOUNT")) + a));
+			g.put("CURR", fmt(num(g.get("CURR")) + c));
+			g.put("RETAILCURR", fmt(num(g.get("RETAILCURR")) + r));
+			g.put("FACTAMT", fmt(num(g.get("FACTAMT")) + fa));
+			g.put("BALAMT", fmt(num(g.get("AMOUNT")) - num(g.get("FACTAMT"))));
+			skc.get(key.toString()).add(row.get("WAREID") + "^" + row.get("COLORID"));
+			g.put("SKC", String.valueOf(skc.get(key.toString()).size()));
+			amt += a;
+			curr += c;
+			retail += r;
+			fact += fa;
+		}
+		JSONObject j = list(accid, "summary", new ArrayList<Map<String, String>>(groups.values()), new HashMap<String, String>(p));
+		return j.put("warning", "").put("totalamt", fmt(amt)).put("totalcurr", fmt(curr)).put("totalretailcurr", fmt(retail))
+				.put("totalfactamt", fmt(fact)).put("totalbalamt", fmt(amt - fact));
 	}
 
 	/** A time sent as digits (yyyyMMddHHmm[ss]) as the back end answers it: yyyy-MM-dd HH:mm:ss. */

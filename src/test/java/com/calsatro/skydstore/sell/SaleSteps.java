@@ -148,6 +148,21 @@ public final class SaleSteps {
 		}
 	}
 
+	/** Pays the open retail note at its checkout, the amounts in the first pay ways, and confirms. */
+	public static void payRetail(ShopsalehAdd2Activity add, String... amounts) {
+		Backend.click(add, R.id.btn_shopsaleh_shoukuan);
+		final Activity pay = startFocused(Backend.nextStarted(add));
+		final View ways = pay.findViewById(R.id.linear_shopsalepay);
+		Backend.waitFor(() -> edits(ways).size() >= amounts.length);
+		for (int i = 0; i < amounts.length; i++) {
+			edits(ways).get(i).requestFocus();
+			edits(ways).get(i).setText(amounts[i]);
+		}
+		Backend.click(pay, R.id.btn_shopsalepay_commit);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("提交成功");
+	}
+
 	/** Opens the screen's options menu (a popup window) and clicks its item. */
 	public static void menu(Activity a, int optionsId, int itemId) {
 		Backend.click(a, optionsId);

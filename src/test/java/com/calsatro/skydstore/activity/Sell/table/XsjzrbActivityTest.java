@@ -3,20 +3,15 @@ package com.calsatro.skydstore.activity.Sell.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
-import com.calsatro.skydstore.activity.ShopsalepayActivity;
 import com.calsatro.skydstore.activity.Sell.singleSell.ShopsalehAdd2Activity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
@@ -29,17 +24,7 @@ public class XsjzrbActivityTest {
 		SaleSteps.seed();
 		ShopsalehAdd2Activity add = SaleSteps.retailNote(main);
 		String noteno = SaleSteps.text(add, R.id.tv_shopsaleh_add_danjuhao);
-		Backend.click(add, R.id.btn_shopsaleh_shoukuan);
-		final ShopsalepayActivity pay = SaleSteps.startFocused(Backend.nextStarted(add));
-		final View ways = pay.findViewById(R.id.linear_shopsalepay);
-		Backend.waitFor(() -> SaleSteps.edits(ways).size() == 2);
-		SaleSteps.edits(ways).get(0).requestFocus();
-		SaleSteps.edits(ways).get(0).setText("200");
-		SaleSteps.edits(ways).get(1).requestFocus();
-		SaleSteps.edits(ways).get(1).setText("100");
-		Backend.click(pay, R.id.btn_shopsalepay_commit);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SaleSteps.waitToast("提交成功");
+		SaleSteps.payRetail(add, "200", "100");
 
 		XsjzrbActivity query = Backend.open(main, XsjzrbActivity.class, "1202", "零售记账日报");
 		Backend.click(query, R.id.Btn_select_pc);
