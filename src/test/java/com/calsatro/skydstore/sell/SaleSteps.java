@@ -163,6 +163,31 @@ public final class SaleSteps {
 		waitToast("提交成功");
 	}
 
+	/**
+	 * A document made as a user makes it from its menu list: 新增, the quick add refused before
+	 * its partner is picked (with the screen's message), the pickers run (click id, list id pairs),
+	 * 2 + 1 of the ware added through the quick-add grid; then the list opened again from the menu.
+	 * Returns the note number and the list's one row.
+	 */
+	public static String[] document(Activity main, Class<? extends Activity> listScreen, String progid, int notenoId,
+			int quickId, String refusal, int... picks) {
+		Activity list = Backend.open(main, listScreen, progid, "单据");
+		Backend.click(list, R.id.btn_common_searchadd);
+		final Activity add = Backend.start(Backend.nextStarted(list));
+		Backend.waitFor(() -> text(add, notenoId).length() > 0);
+		org.robolectric.shadows.ShadowToast.reset();
+		Backend.click(add, quickId);
+		waitToast(refusal);
+		for (int i = 0; i < picks.length; i += 2) {
+			pick(add, picks[i], picks[i + 1], 0);
+		}
+		quickAdd(add, quickId, "2", "1");
+		Activity again = Backend.open(main, listScreen, progid, "单据");
+		final ListView notes = (ListView) again.findViewById(R.id.lv_wareinh);
+		Backend.waitFor(() -> notes.getAdapter() != null && rows(notes).size() == 1 && rows(notes).get(0).contains("|3|"));
+		return new String[] { text(add, notenoId), rows(notes).get(0), text(again, R.id.tv_totalSum) };
+	}
+
 	/** Opens the screen's options menu (a popup window) and clicks its item. */
 	public static void menu(Activity a, int optionsId, int itemId) {
 		Backend.click(a, optionsId);
