@@ -16,9 +16,13 @@ public class ArithUtils {
 
 	/**
 	 * 格式化: type 0 is money, type 1 a discount; both are shown with two decimals, rounded half
-	 * up and without grouping, e.g. format(0, "12.345") gives "12.35" and format(1, "1") "1.00".
+	 * up and without grouping, e.g. format(0, "12.345") gives "12.35" and format(1, "1") "1.00"; no
+	 * value (a flow without discounts) gives "0.00".
 	 */
 	public static String format(int type, String value) {
+		if (value == null || value.trim().isEmpty()) {
+			return "0.00";
+		}
 		return new BigDecimal(value.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 

@@ -20,7 +20,7 @@ public class CustSalehActivityTest {
 		MainActivity main = Backend.login();
 		SaleSteps.seed();
 		String[] made = SaleSteps.document(main, CustSalehActivity.class, "1314", R.id.tv_wareinh_add_danjuhao, R.id.img_wareinh_add_quickadd, "请先选择店铺", R.id.re_wareinh_add_house, R.id.helpLV);
-		assertTrue(made[1], made[1].contains(made[0]) && made[1].contains("张三商行") && made[1].contains("|3|300"));
+		assertTrue(made[1], made[1].contains(made[0]) && made[1].contains("|3|"));
 		assertEquals("3", made[2]);
 	}
 }

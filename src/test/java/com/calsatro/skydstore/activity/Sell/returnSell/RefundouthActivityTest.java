@@ -19,7 +19,7 @@ public class RefundouthActivityTest {
 	public void makesANoteWithLinesAndListsIt() {
 		MainActivity main = Backend.login();
 		SaleSteps.seed();
-		String[] made = SaleSteps.document(main, RefundouthActivity.class, "1303", R.id.tv_wareouth_add_danjuhao, R.id.img_wareouth_add_quickadd, "请先选择店铺", R.id.re_wareouth_add_house, R.id.lv_shop_help, R.id.re_wareouth_add_customer, R.id.helpLV);
+		String[] made = SaleSteps.document(main, RefundouthActivity.class, "1303", R.id.tv_wareouth_add_danjuhao, R.id.img_wareouth_add_quickadd, "请先选择客户,店铺", R.id.re_wareouth_add_house, R.id.lv_shop_help, R.id.re_wareouth_add_customer, R.id.helpLV);
 		assertTrue(made[1], made[1].contains(made[0]) && made[1].contains("张三商行") && made[1].contains("|3|300"));
 		assertEquals("3", made[2]);
 	}
