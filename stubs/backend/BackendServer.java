@@ -461,6 +461,9 @@ public class BackendServer {
 		if (action.equals("totalwaresalesy") || action.equals("listwaresalesy")) {
 			return retailDaily(action, accid, p);
 		}
+		if (action.equals("totalcustorderwc") || action.equals("listcustorderwc")) {
+			return orderCompletion(action, accid, p);
+		}
 		if (SUMMARY.containsKey(action)) {
 			String[] source = SUMMARY.get(action).split(",");
 			return summary(accid, source[0], source.length > 1 ? source[1] : null, p);
@@ -628,6 +631,68 @@ public class BackendServer {
 			columns.put(new JSONObject(way).put("CURR", fmt(curr)));
 		}
 		return j.put("columns", columns).put("xjpaycurr", fmt(cash));
+	}
+
+	/** The conditions of each account's last order completion query (totalcustorderwc). */
+	private final Map<String, Map<String, String>> completionQueries = new HashMap<String, Map<String, String>>();
+
+	/**
+	 * Order completion: the customer order lines (ordered in mindate0..maxdate0, of the customer
+	 * and ware asked) by ware (hzfs 0), colour (1) or size (2): AMOUNT0 ordered, AMOUNT1 delivered
+	 * on submitted notes made from the order, AMOUNT2 still open; total... answers their sums.
+	 */
+	private JSONObject orderCompletion(String action, String accid, Map<String, String> p) throws Exception {
+		if (action.startsWith("total")) {
+			completionQueries.put(accid, new LinkedHashMap<String, String>(p));
+		}
+		Map<String, String> q = new HashMap<String, String>(completionQueries.containsKey(accid) ? completionQueries.get(accid) : p);
+		q.put("mindate", str(q.get("mindate0")));
+		q.put("maxdate", str(q.get("maxdate0")));
+		int hzfs = (int) num(p.get("hzfs"));
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		double[] sums = new double[3];
+		for (Map<String, String> line : table(accid, "custorderm")) {
+			Map<String, String> order = find(table(accid, "custorderh"), "NOTENO", line.get("NOTENO"));
+			Map<String, String> row = view(accid, "custorderm", line);
+			row.put("NOTEDATE", order == null ? "" : order.get("NOTEDATE"));
+			row.put("CUSTID", order == null ? "" : str(order.get("CUSTID")));
+			if (!matches(row, q)) {
+				continue;
+			}
+			double done = 0;
+			for (Map<String, String> out : table(accid, "wareouth")) {
+				if (line.get("NOTENO").equals(out.get("ORDERNO")) && "1".equals(out.get("STATETAG"))) {
+					for (Map<String, String> o : table(accid, "wareoutm")) {
+						if (out.get("NOTENO").equals(o.get("NOTENO")) && str(o.get("WAREID")).equals(line.get("WAREID"))
+								&& str(o.get("COLORID")).equals(str(line.get("COLORID"))) && str(o.get("SIZEID")).equals(str(line.get("SIZEID")))) {
+							done += num(o.get("AMOUNT"));
+						}
+					}
+				}
+			}
+			String key = row.get("WAREID") + (hzfs > 0 ? "^" + row.get("COLORID") : "") + (hzfs > 1 ? "^" + row.get("SIZEID") : "");
+			Map<String, String> g = groups.get(key);
+			if (g == null) {
+				groups.put(key, g = new LinkedHashMap<String, String>(row));
+				g.put("AMOUNT0", "0");
+				g.put("AMOUNT1", "0");
+			}
+			g.put("AMOUNT0", fmt(num(g.get("AMOUNT0")) + num(line.get("AMOUNT"))));
+			g.put("AMOUNT1", fmt(num(g.get("AMOUNT1")) + done));
+			g.put("AMOUNT2", fmt(num(g.get("AMOUNT0")) - num(g.get("AMOUNT1"))));
+			sums[0] += num(line.get("AMOUNT"));
+			sums[1] += done;
+		}
+		if (action.startsWith("total")) {
+			return ok("").put("TOTALAMT0", fmt(sums[0])).put("TOTALAMT1", fmt(sums[1])).put("TOTALAMT2", fmt(sums[0] - sums[1])).put("MESS", "");
+		}
+		for (Map<String, String> g : groups.values()) {
+			// The list's quantities come with two decimals, as the back end formats them.
+			for (String k : new String[] { "AMOUNT0", "AMOUNT1", "AMOUNT2" }) {
+				g.put(k, String.format("%.2f", num(g.get(k))));
+			}
+		}
+		return list(accid, "completion", new ArrayList<Map<String, String>>(groups.values()), new HashMap<String, String>(p));
 	}
 
 	/** Summary reports: the lines they sum, and for notes on wareouth the note types (NTID) they take. */
