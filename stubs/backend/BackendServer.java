@@ -464,6 +464,27 @@ public class BackendServer {
 		if (action.equals("totalcustorderwc") || action.equals("listcustorderwc")) {
 			return orderCompletion(action, accid, p);
 		}
+		if (action.equals("totalwareoutcheck") || action.equals("listwareoutcheck")) {
+			// The wholesale reconciliation: totalwareoutcheck keeps the conditions, listwareoutcheck
+			// sums the submitted wholesale lines by ware (hzfs 0), colour (1) or size (2), each with
+			// its note date, amount due and balance (nothing paid against lines here).
+			if (action.startsWith("total")) {
+				completionQueries.put(accid + "check", new LinkedHashMap<String, String>(p));
+				return ok("").put("MESS", "");
+			}
+			Map<String, String> q = new HashMap<String, String>(completionQueries.getOrDefault(accid + "check", p));
+			q.put("page", str(p.get("page")));
+			q.put("rows", str(p.get("rows")));
+			q.put("grouplist", new String[] { "wareid", "wareid,colorid", "wareid,colorid,sizeid" }[Math.min(2, (int) num(p.get("hzfs")))]);
+			JSONObject j = summary(accid, "wareoutm", "12", q);
+			JSONArray rows = j.getJSONArray("rows");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject r = rows.getJSONObject(i);
+				r.put("DATESTR", r.optString("NOTEDATE")).put("FIRCURR", "0").put("SUMCURR", r.optString("CURR"))
+						.put("PAYCURR", "0").put("CUTCURR", "0").put("BALCURR", r.optString("CURR"));
+			}
+			return j;
+		}
 		if (SUMMARY.containsKey(action)) {
 			String[] source = SUMMARY.get(action).split(",");
 			return summary(accid, source[0], source.length > 1 ? source[1] : null, p);
