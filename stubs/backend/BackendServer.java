@@ -464,6 +464,15 @@ public class BackendServer {
 		if (action.equals("totalcustorderwc") || action.equals("listcustorderwc")) {
 			return orderCompletion(action, accid, p);
 		}
+		if (action.equals("warepeimsumlist")) {
+			// A distribution note's lines by ware and colour; total is "rows^quantity^money^colours".
+			JSONObject j = rule("warepeimcolorsumlist", accid, p);
+			JSONArray rows = j.getJSONArray("rows");
+			for (int i = 0; i < rows.length(); i++) {
+				rows.getJSONObject(i).put("ROWNUMBER", String.valueOf(i + 1)).put("SALENAME", rows.getJSONObject(i).optString("SALENAME"));
+			}
+			return j.put("total", j.getInt("total") + "^" + j.optString("totalamt", "0") + "^" + j.optString("totalcurr", "0") + "^" + j.getInt("total"));
+		}
 		if (action.equals("totalwareoutcheck") || action.equals("listwareoutcheck")) {
 			// The wholesale reconciliation: totalwareoutcheck keeps the conditions, listwareoutcheck
 			// sums the submitted wholesale lines by ware (hzfs 0), colour (1) or size (2), each with

@@ -1601,6 +1601,11 @@ public class WaremQuickAddActivity extends BaseActivity implements
 					action = "getwareinmsum";
 					jsonObject.put("houseid", houseId);
 					jsonObject.put("ntid", 1);
+				} else if (quick_flag.equals("16")) {
+					action = "getwarepeimsum";
+					jsonObject.put("houseid", houseId);
+					jsonObject.put("custid", custid);
+					jsonObject.put("saleid", TextUtils.isEmpty(saleId) ? "2" : saleId);
 				} else if (quick_flag.equals("4")) {
 					action = "getwareoutmsum";
 					jsonObject.put("houseid", houseId);

@@ -93,6 +93,7 @@ public class WarestockPickingActivity extends FragmentActivity implements View.O
     
     private void setLinstener() {
         imgBtn_filter.setOnClickListener(this);
+        imgBtn_add.setOnClickListener(this);
         imgBtn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -147,7 +148,7 @@ public class WarestockPickingActivity extends FragmentActivity implements View.O
                 it.putExtra("index", index);
                 startActivity(it);
                 break;
-            case R.id.btn_common_searchadd:
+            case R.id.img_common_add:
                 it = new Intent(this, WareDistributionAddActivity.class);
                 it.putExtra("accid", accid);
                 it.putExtra("enterTag", 1);
