@@ -464,6 +464,15 @@ public class BackendServer {
 		if (action.equals("totalcustorderwc") || action.equals("listcustorderwc")) {
 			return orderCompletion(action, accid, p);
 		}
+		if (action.matches("warepeihlist\\d")) {
+			// Distribution notes by state (quantities with two decimals); total is "rows^quantity^money".
+			JSONObject j = list(accid, "warepeih", table(accid, "warepeih"), p);
+			for (int i = 0; i < j.getJSONArray("rows").length(); i++) {
+				JSONObject r = j.getJSONArray("rows").getJSONObject(i);
+				r.put("TOTALAMT", String.format("%.2f", num(r.optString("TOTALAMT"))));
+			}
+			return j.put("total", j.getInt("total") + "^" + j.optString("totalamt", "0") + "^" + j.optString("totalcurr", "0"));
+		}
 		if (action.equals("warepeimsumlist")) {
 			// A distribution note's lines by ware and colour; total is "rows^quantity^money^colours".
 			JSONObject j = rule("warepeimcolorsumlist", accid, p);

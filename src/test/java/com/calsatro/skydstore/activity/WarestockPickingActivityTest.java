@@ -41,6 +41,18 @@ public class WarestockPickingActivityTest {
 			}
 			return false;
 		});
+
+		// J55: the new note waits in 商品批发拣货's first tab (not yet submitted).
+		final String noteno = SaleSteps.text(add, R.id.tv_wareouth_add_danjuhao);
+		final WarestockPickingActivity again = Backend.open(main, WarestockPickingActivity.class, "1310", "商品批发拣货");
+		Backend.waitFor(() -> {
+			for (ListView l : listViews(again.getWindow().getDecorView())) {
+				if (l.getAdapter() != null && SaleSteps.rows(l).toString().contains(noteno)) {
+					return SaleSteps.rows(l).toString().contains("张三商行");
+				}
+			}
+			return false;
+		});
 	}
 
 	private static java.util.List<ListView> listViews(android.view.View v) {
