@@ -464,6 +464,31 @@ public class BackendServer {
 		if (action.equals("totalcustorderwc") || action.equals("listcustorderwc")) {
 			return orderCompletion(action, accid, p);
 		}
+		if (action.equals("adddealrecord")) {
+			// A card or scan payment's serial record, unpaid (statetag 0) until its terminal says so.
+			Map<String, String> deal = add(accid, "dealrecord", p);
+			deal.put("NOTENO", "SK" + deal.get("ID"));
+			deal.put("STATETAG", "0");
+			return ok(deal.get("NOTENO")).put("noteno", deal.get("NOTENO"));
+		}
+		if (action.equals("getdealrecordbyno")) {
+			// The serial records of a business note paid one way (payfs), newest first, lower-case.
+			JSONArray rows = new JSONArray();
+			for (Map<String, String> deal : table(accid, "dealrecord")) {
+				if (str(deal.get("YWNOTENO")).equals(p.get("noteno")) && same(deal, p, "PAYFS")) {
+					JSONObject r = new JSONObject();
+					for (String k : new String[] { "NOTENO", "YWNOTENO", "STATETAG", "CURR", "OUTTRADENO", "PAYIDSTR", "PAYACCNO", "PAYFS", "PAYFS1" }) {
+						r.put(k.toLowerCase(), first(deal.get(k), k.startsWith("PAYFS") ? "0" : ""));
+					}
+					rows.put(r);
+				}
+			}
+			JSONArray newest = new JSONArray();
+			for (int i = rows.length() - 1; i >= 0; i--) {
+				newest.put(rows.get(i));
+			}
+			return ok("").put("total", newest.length()).put("rows", newest);
+		}
 		if (action.matches("warepeihlist\\d")) {
 			// Distribution notes by state (quantities with two decimals); total is "rows^quantity^money".
 			JSONObject j = list(accid, "warepeih", table(accid, "warepeih"), p);
