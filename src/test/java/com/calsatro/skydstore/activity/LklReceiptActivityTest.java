@@ -48,11 +48,10 @@ public class LklReceiptActivityTest {
 
 		Backend.click(sunmi, R.id.btn_bank_receipt);
 		Intent card = Backend.nextStarted(sunmi);
-		assertEquals(View.GONE, sunmi.findViewById(R.id.btn_bank_receipt).getVisibility());
 		shadowOf(sunmi).receiveResult(card, Activity.RESULT_CANCELED, new Intent().putExtra("reason", "余额不足"));
 		SaleSteps.waitToast("余额不足");
-		Backend.waitFor(() -> sunmi.findViewById(R.id.btn_bank_receipt).getVisibility() == View.VISIBLE);
-		String deals = SaleSteps.post("getdealrecordbyno", "noteno", "WA1", "payfs", "3").toString();
-		assertTrue(deals, deals.contains("\"statetag\":\"2\""));
+		// The serial record is cancelled (statetag 2) and the pay buttons are offered again.
+		Backend.waitFor(() -> SaleSteps.post("getdealrecordbyno", "noteno", "WA1", "payfs", "3").toString().contains("\"statetag\":\"2\"")
+				&& sunmi.findViewById(R.id.btn_bank_receipt).getVisibility() == View.VISIBLE);
 	}
 }

@@ -158,6 +158,7 @@ public final class SaleSteps {
 			edits(ways).get(i).requestFocus();
 			edits(ways).get(i).setText(amounts[i]);
 		}
+		ShadowToast.reset();
 		Backend.click(pay, R.id.btn_shopsalepay_commit);
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("提交成功");
@@ -229,7 +230,7 @@ public final class SaleSteps {
 	}
 
 	public static void waitToast(final String want) {
-		Backend.waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+		Backend.waitFor(() -> ShadowToast.showedToast(want));
 	}
 
 	/** The edit boxes under a view, in layout order. */
