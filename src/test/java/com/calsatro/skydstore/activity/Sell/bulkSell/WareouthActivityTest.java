@@ -18,13 +18,15 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J51: a wholesale note made from 客户销售, paid in part (the rest on account), listed back. */
+/** J51: a wholesale note made from 客户销售, paid in part (the rest on account, within the credit), listed back. */
 @RunWith(RobolectricTestRunner.class)
 public class WareouthActivityTest {
 	@Test
 	public void makesANoteCollectsPaymentAndListsIt() {
 		MainActivity main = Backend.login();
-		SaleSteps.seed();
+		String custid = SaleSteps.seed()[1];
+		// The customer may owe up to 100 on account.
+		SaleSteps.post("updatecustomerbyid", "custid", custid, "creditok", "1", "creditcurr", "100");
 		final WareouthAddActivity add = SaleSteps.wholesaleNote(main);
 		String noteno = SaleSteps.text(add, R.id.tv_wareouth_add_danjuhao);
 		assertEquals("张三商行", SaleSteps.text(add, R.id.tv_wareouth_add_custName));
@@ -41,10 +43,15 @@ public class WareouthActivityTest {
 		SaleSteps.edits(ways).get(1).requestFocus();
 		SaleSteps.edits(ways).get(1).setText("50");
 		assertTrue(SaleSteps.text(pay, R.id.tv_wareouthpay_shoukuanheji).matches("150(\\.00?)?"));
+		// 150 left on account is more than the credit: refused.
+		Backend.click(pay, R.id.btn_wareouthpay_commit);
+		SaleSteps.waitToast("挂账金额必须小于信用余额");
+		SaleSteps.edits(ways).get(0).requestFocus();
+		SaleSteps.edits(ways).get(0).setText("200");
 		Backend.click(pay, R.id.btn_wareouthpay_commit);
 		String ask = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertEquals("是否确认提交？", ask);
-		assertTrue(SaleSteps.text(pay, R.id.tv_wareouthpay_guazhang).matches("150(\\.00?)?"));
+		assertTrue(SaleSteps.text(pay, R.id.tv_wareouthpay_guazhang).matches("50(\\.00?)?"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Backend.waitFor(() -> pay.isFinishing());
 		SaleSteps.giveBack(add, started, pay);
