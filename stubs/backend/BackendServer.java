@@ -77,6 +77,10 @@ public class BackendServer {
 		}
 	}
 
+	static {
+		ID_COLUMN.put("housework", "classid");
+	}
+
 	private HttpServer server;
 	/** The accounts (table accreg), each row with ACCID, ACCNAME, BALCURR ... */
 	private final List<Map<String, String>> accounts = new ArrayList<Map<String, String>>();
@@ -1632,6 +1636,123 @@ public class BackendServer {
 		}
 		if (action.matches("totalcxkczy|listcxkczy\\d*")) {
 			return stockQuery(action, accid, p);
+		}
+		if (action.equals("houseworkopen")) {
+			// A cash shift opened in a shop: its classid is the msg.
+			Map<String, String> shift = add(accid, "housework", p);
+			shift.put("BEGINDATE", dateTime(shift.get("BEGINDATE")));
+			for (String k : new String[] { "ENDDATE", "REMARK", "CURRXS", "CURRXJ", "CURRFY", "CURRYH", "CURRYK", "CURRJC", "CURRYE" }) {
+				shift.putIfAbsent(k, k.startsWith("CURR") ? "0" : "");
+			}
+			return ok(shift.get("CLASSID"));
+		}
+		if (action.equals("houseworkclose")) {
+			// The shift closed: its sales are the shop's retail notes paid since it opened.
+			Map<String, String> shift = byKey(accid, "housework", p);
+			if (shift == null) {
+				return new JSONObject().put("result", 0).put("msg", "没有找到该班次");
+			}
+			double sales = 0;
+			for (Map<String, String> note : table(accid, "wareouth")) {
+				if ("0".equals(note.get("NTID")) && "1".equals(note.get("STATETAG")) && str(note.get("HOUSEID")).equals(shift.get("HOUSEID"))
+						&& str(note.get("NOTEDATE")).replaceAll("\\D", "").compareTo(str(shift.get("BEGINDATE")).replaceAll("\\D", "")) >= 0) {
+					sales += num(view(accid, "wareouth", note).get("TOTALCURR"));
+				}
+			}
+			shift.putAll(fields(p));
+			shift.put("ENDDATE", dateTime(shift.get("ENDDATE")));
+			shift.put("CURRXS", fmt(sales));
+			shift.put("CURRXJ", fmt(sales));
+			shift.put("CURRJC", fmt(num(shift.get("CURRQC")) + sales));
+			shift.put("CURRYE", shift.get("CURRJC"));
+			return ok("交班成功");
+		}
+		if (action.equals("houseworklist")) {
+			JSONObject j = list(accid, "housework", table(accid, "housework"), p);
+			double xs = 0, yh = 0, yk = 0;
+			int nyh = 0, nyk = 0;
+			for (Map<String, String> shift : table(accid, "housework")) {
+				xs += num(shift.get("CURRXS"));
+				yh += num(shift.get("CURRYH"));
+				yk += num(shift.get("CURRYK"));
+				nyh += num(shift.get("CURRYH")) != 0 ? 1 : 0;
+				nyk += num(shift.get("CURRYK")) != 0 ? 1 : 0;
+			}
+			return j.put("currxs", fmt(xs)).put("curryh", fmt(yh)).put("numyh", nyh).put("curryk", fmt(yk)).put("numyk", nyk);
+		}
+		if (action.equals("totalwaresalesy") || action.equals("listwaresalesy")) {
+			return retailDaily(action, accid, p);
+		}
+		if (action.equals("totalcustorderwc") || action.equals("listcustorderwc")) {
+			return orderCompletion(action, accid, p);
+		}
+		if (action.equals("adddealrecord")) {
+			// A card or scan payment's serial record, unpaid (statetag 0) until its terminal says so.
+			Map<String, String> deal = add(accid, "dealrecord", p);
+			deal.put("NOTENO", "SK" + deal.get("ID"));
+			deal.put("STATETAG", "0");
+			return ok(deal.get("NOTENO")).put("noteno", deal.get("NOTENO"));
+		}
+		if (action.equals("getdealrecordbyno")) {
+			// The serial records of a business note paid one way (payfs), newest first, lower-case.
+			JSONArray rows = new JSONArray();
+			for (Map<String, String> deal : table(accid, "dealrecord")) {
+				if (str(deal.get("YWNOTENO")).equals(p.get("noteno")) && same(deal, p, "PAYFS")) {
+					JSONObject r = new JSONObject();
+					for (String k : new String[] { "NOTENO", "YWNOTENO", "STATETAG", "CURR", "OUTTRADENO", "PAYIDSTR", "PAYACCNO", "PAYFS", "PAYFS1" }) {
+						r.put(k.toLowerCase(), first(deal.get(k), k.startsWith("PAYFS") ? "0" : ""));
+					}
+					rows.put(r);
+				}
+			}
+			JSONArray newest = new JSONArray();
+			for (int i = rows.length() - 1; i >= 0; i--) {
+				newest.put(rows.get(i));
+			}
+			return ok("").put("total", newest.length()).put("rows", newest);
+		}
+		if (action.matches("warepeihlist\\d")) {
+			// Distribution notes by state (quantities with two decimals); total is "rows^quantity^money".
+			JSONObject j = list(accid, "warepeih", table(accid, "warepeih"), p);
+			for (int i = 0; i < j.getJSONArray("rows").length(); i++) {
+				JSONObject r = j.getJSONArray("rows").getJSONObject(i);
+				r.put("TOTALAMT", String.format("%.2f", num(r.optString("TOTALAMT"))));
+			}
+			return j.put("total", j.getInt("total") + "^" + j.optString("totalamt", "0") + "^" + j.optString("totalcurr", "0"));
+		}
+		if (action.equals("warepeimsumlist")) {
+			// A distribution note's lines by ware and colour; total is "rows^quantity^money^colours".
+			JSONObject j = rule("warepeimcolorsumlist", accid, p);
+			JSONArray rows = j.getJSONArray("rows");
+			for (int i = 0; i < rows.length(); i++) {
+				rows.getJSONObject(i).put("ROWNUMBER", String.valueOf(i + 1)).put("SALENAME", rows.getJSONObject(i).optString("SALENAME"));
+			}
+			return j.put("total", j.getInt("total") + "^" + j.optString("totalamt", "0") + "^" + j.optString("totalcurr", "0") + "^" + j.getInt("total"));
+		}
+		if (action.equals("totalwareoutcheck") || action.equals("listwareoutcheck")) {
+			// The wholesale reconciliation: totalwareoutcheck keeps the conditions, listwareoutcheck
+			// sums the submitted wholesale lines by ware (hzfs 0), colour (1) or size (2), each with
+			// its note date, amount due and balance (nothing paid against lines here).
+			if (action.startsWith("total")) {
+				completionQueries.put(accid + "check", new LinkedHashMap<String, String>(p));
+				return ok("").put("MESS", "");
+			}
+			Map<String, String> q = new HashMap<String, String>(completionQueries.getOrDefault(accid + "check", p));
+			q.put("page", str(p.get("page")));
+			q.put("rows", str(p.get("rows")));
+			q.put("grouplist", new String[] { "wareid", "wareid,colorid", "wareid,colorid,sizeid" }[Math.min(2, (int) num(p.get("hzfs")))]);
+			JSONObject j = summary(accid, "wareoutm", "12", q);
+			JSONArray rows = j.getJSONArray("rows");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject r = rows.getJSONObject(i);
+				r.put("DATESTR", r.optString("NOTEDATE")).put("FIRCURR", "0").put("SUMCURR", r.optString("CURR"))
+						.put("PAYCURR", "0").put("CUTCURR", "0").put("BALCURR", r.optString("CURR"));
+			}
+			return j;
+		}
+		if (SUMMARY.containsKey(action)) {
+			String[] source = SUMMARY.get(action).split(",");
+			return summary(accid, source[0], source.length > 1 ? source[1] : null, p);
 		}
 		if (action.equals("getwareoutcheck")) {
 			// A note's amount due and the account's pay ways, for the checkout screens.
@@ -3749,6 +3870,193 @@ public class BackendServer {
 		return ok("授权成功");
 	}
 
+	/**
+	 * The retail settlement daily: the paid retail notes that pass the filters, each with its
+	 * payments by pay way (PAYCURR&lt;payid&gt;, from the paylist its checkout sent); the total...
+	 * action answers their sums and the pay-way columns.
+	 */
+	private JSONObject retailDaily(String action, String accid, Map<String, String> p) throws Exception {
+		List<Map<String, String>> notes = new ArrayList<Map<String, String>>();
+		Map<String, Double> byWay = new LinkedHashMap<String, Double>();
+		Map<String, Double> sums = new LinkedHashMap<String, Double>();
+		Map<String, String> filter = new HashMap<String, String>(p);
+		filter.keySet().removeAll(java.util.Arrays.asList("sort", "page", "rows"));
+		for (Map<String, String> stored : table(accid, "wareouth")) {
+			Map<String, String> note = view(accid, "wareouth", stored);
+			if (!"0".equals(note.get("NTID")) || !"1".equals(note.get("STATETAG")) || !matches(note, filter)) {
+				continue;
+			}
+			for (Map<String, String> way : table(accid, "payway")) {
+				note.put("PAYCURR" + way.get("PAYID"), "0");
+			}
+			JSONArray paid = new JSONArray(first(note.get("PAYLIST"), "[]"));
+			for (int i = 0; i < paid.length(); i++) {
+				String id = paid.getJSONObject(i).optString("payid");
+				note.put("PAYCURR" + id, fmt(num(note.get("PAYCURR" + id)) + num(paid.getJSONObject(i).optString("paycurr"))));
+				byWay.put(id, (byWay.containsKey(id) ? byWay.get(id) : 0) + num(paid.getJSONObject(i).optString("paycurr")));
+			}
+			for (String k : new String[] { "TOTALAMT", "TOTALCURR", "FREECURR", "JFCURR", "CHECKCURR", "ZPAYCURR", "CHANGECURR" }) {
+				note.put(k, fmt(num(note.get(k))));
+				sums.put(k, (sums.containsKey(k) ? sums.get(k) : 0) + num(note.get(k)));
+			}
+			notes.add(note);
+		}
+		if (action.startsWith("list")) {
+			return list(accid, "retaildaily", notes, p);
+		}
+		JSONObject j = ok("").put("warning", "").put("sumsql", "");
+		for (String k : new String[] { "TOTALAMT", "TOTALCURR", "FREECURR", "JFCURR", "CHECKCURR", "ZPAYCURR", "CHANGECURR" }) {
+			j.put(k.toLowerCase(), fmt(sums.containsKey(k) ? sums.get(k) : 0));
+		}
+		JSONArray columns = new JSONArray();
+		double cash = 0;
+		for (Map<String, String> way : table(accid, "payway")) {
+			double curr = byWay.containsKey(way.get("PAYID")) ? byWay.get(way.get("PAYID")) : 0;
+			cash += str(way.get("PAYNAME")).contains("现金") ? curr : 0;
+			columns.put(new JSONObject(way).put("CURR", fmt(curr)));
+		}
+		return j.put("columns", columns).put("xjpaycurr", fmt(cash));
+	}
+
+	/** The conditions of each account's last order completion query (totalcustorderwc). */
+	private final Map<String, Map<String, String>> completionQueries = new HashMap<String, Map<String, String>>();
+
+	/**
+	 * Order completion: the customer order lines (ordered in mindate0..maxdate0, of the customer
+	 * and ware asked) by ware (hzfs 0), colour (1) or size (2): AMOUNT0 ordered, AMOUNT1 delivered
+	 * on submitted notes made from the order, AMOUNT2 still open; total... answers their sums.
+	 */
+	private JSONObject orderCompletion(String action, String accid, Map<String, String> p) throws Exception {
+		if (action.startsWith("total")) {
+			completionQueries.put(accid, new LinkedHashMap<String, String>(p));
+		}
+		Map<String, String> q = new HashMap<String, String>(completionQueries.containsKey(accid) ? completionQueries.get(accid) : p);
+		q.put("mindate", str(q.get("mindate0")));
+		q.put("maxdate", str(q.get("maxdate0")));
+		int hzfs = (int) num(p.get("hzfs"));
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		double[] sums = new double[3];
+		for (Map<String, String> line : table(accid, "custorderm")) {
+			Map<String, String> order = find(table(accid, "custorderh"), "NOTENO", line.get("NOTENO"));
+			Map<String, String> row = view(accid, "custorderm", line);
+			row.put("NOTEDATE", order == null ? "" : order.get("NOTEDATE"));
+			row.put("CUSTID", order == null ? "" : str(order.get("CUSTID")));
+			if (!matches(row, q)) {
+				continue;
+			}
+			double done = 0;
+			for (Map<String, String> out : table(accid, "wareouth")) {
+				if (line.get("NOTENO").equals(out.get("ORDERNO")) && "1".equals(out.get("STATETAG"))) {
+					for (Map<String, String> o : table(accid, "wareoutm")) {
+						if (out.get("NOTENO").equals(o.get("NOTENO")) && str(o.get("WAREID")).equals(line.get("WAREID"))
+								&& str(o.get("COLORID")).equals(str(line.get("COLORID"))) && str(o.get("SIZEID")).equals(str(line.get("SIZEID")))) {
+							done += num(o.get("AMOUNT"));
+						}
+					}
+				}
+			}
+			String key = row.get("WAREID") + (hzfs > 0 ? "^" + row.get("COLORID") : "") + (hzfs > 1 ? "^" + row.get("SIZEID") : "");
+			Map<String, String> g = groups.get(key);
+			if (g == null) {
+				groups.put(key, g = new LinkedHashMap<String, String>(row));
+				g.put("AMOUNT0", "0");
+				g.put("AMOUNT1", "0");
+			}
+			g.put("AMOUNT0", fmt(num(g.get("AMOUNT0")) + num(line.get("AMOUNT"))));
+			g.put("AMOUNT1", fmt(num(g.get("AMOUNT1")) + done));
+			g.put("AMOUNT2", fmt(num(g.get("AMOUNT0")) - num(g.get("AMOUNT1"))));
+			sums[0] += num(line.get("AMOUNT"));
+			sums[1] += done;
+		}
+		if (action.startsWith("total")) {
+			return ok("").put("TOTALAMT0", fmt(sums[0])).put("TOTALAMT1", fmt(sums[1])).put("TOTALAMT2", fmt(sums[0] - sums[1])).put("MESS", "");
+		}
+		for (Map<String, String> g : groups.values()) {
+			// The list's quantities come with two decimals, as the back end formats them.
+			for (String k : new String[] { "AMOUNT0", "AMOUNT1", "AMOUNT2" }) {
+				g.put(k, String.format("%.2f", num(g.get(k))));
+			}
+		}
+		return list(accid, "completion", new ArrayList<Map<String, String>>(groups.values()), new HashMap<String, String>(p));
+	}
+
+	/** Summary reports: the lines they sum, and for notes on wareouth the note types (NTID) they take. */
+	private static final Map<String, String> SUMMARY = new HashMap<String, String>();
+	static {
+		String[] r = { "repcxlsck0", "wareoutm,0", "repcxpfck", "wareoutm,12", "repcxkhdh", "custorderm" };
+		for (int i = 0; i < r.length; i += 2) {
+			SUMMARY.put(r[i], r[i + 1]);
+		}
+	}
+
+	/**
+	 * A summary report: the stored lines (of submitted notes, for wareouth) that pass the filters,
+	 * each with its note's and ware's fields, grouped by the grouplist sent, with their quantity,
+	 * money, retail value, delivered quantity and the count of ware colours (SKC); returns
+	 * (NTID 2) count negative. The totals are sent as total....
+	 */
+	private JSONObject summary(String accid, String t, String ntids, Map<String, String> p) throws Exception {
+		Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, java.util.Set<String>> skc = new HashMap<String, java.util.Set<String>>();
+		List<String> by = fieldlist(p.get("grouplist"));
+		double amt = 0, curr = 0, retail = 0, fact = 0;
+		for (Map<String, String> line : table(accid, t)) {
+			Map<String, String> row = view(accid, t, line);
+			Map<String, String> note = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+			for (Map<String, String> more : java.util.Arrays.asList(note == null ? null : view(accid, "note", note), ware)) {
+				if (more != null) {
+					for (Map.Entry<String, String> e : more.entrySet()) {
+						row.putIfAbsent(e.getKey(), e.getValue());
+					}
+				}
+			}
+			if (ntids != null && (note == null || !ntids.contains(str(note.get("NTID"))) || !"1".equals(note.get("STATETAG")))
+					|| !matches(row, p)) {
+				continue;
+			}
+			row.put("NOTEDATE", str(row.get("NOTEDATE")).length() >= 10 ? row.get("NOTEDATE").substring(0, 10) : str(row.get("NOTEDATE")));
+			row.putIfAbsent("FULLNAME", str(row.get("TYPENAME")));
+			StringBuilder key = new StringBuilder();
+			for (String f : by) {
+				key.append(str(row.get(f))).append('^');
+			}
+			int sign = note != null && "2".equals(note.get("NTID")) ? -1 : 1;
+			double a = sign * num(row.get("AMOUNT")), c = sign * num(row.get("CURR"));
+			double r = a * num(row.get("RETAILSALE")), fa = sign * num(row.get("FACTAMT"));
+			Map<String, String> g = groups.get(key.toString());
+			if (g == null) {
+				groups.put(key.toString(), g = new LinkedHashMap<String, String>(row));
+				g.put("AMOUNT", "0");
+				g.put("CURR", "0");
+				g.put("RETAILCURR", "0");
+				g.put("FACTAMT", "0");
+				skc.put(key.toString(), new java.util.HashSet<String>());
+			}
+			g.put("AMOUNT", fmt(num(g.get("AMOUNT")) + a));
+			g.put("CURR", fmt(num(g.get("CURR")) + c));
+			g.put("RETAILCURR", fmt(num(g.get("RETAILCURR")) + r));
+			g.put("FACTAMT", fmt(num(g.get("FACTAMT")) + fa));
+			g.put("BALAMT", fmt(num(g.get("AMOUNT")) - num(g.get("FACTAMT"))));
+			skc.get(key.toString()).add(row.get("WAREID") + "^" + row.get("COLORID"));
+			g.put("SKC", String.valueOf(skc.get(key.toString()).size()));
+			amt += a;
+			curr += c;
+			retail += r;
+			fact += fa;
+		}
+		JSONObject j = list(accid, "summary", new ArrayList<Map<String, String>>(groups.values()), new HashMap<String, String>(p));
+		return j.put("warning", "").put("totalamt", fmt(amt)).put("totalcurr", fmt(curr)).put("totalretailcurr", fmt(retail))
+				.put("totalfactamt", fmt(fact)).put("totalbalamt", fmt(amt - fact));
+	}
+
+	/** A time sent as digits (yyyyMMddHHmm[ss]) as the back end answers it: yyyy-MM-dd HH:mm:ss. */
+	private static String dateTime(String s) {
+		String d = str(s).replaceAll("\\D", "") + "000000";
+		return d.length() < 18 ? now() : d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6, 8) + " "
+				+ d.substring(8, 10) + ":" + d.substring(10, 12) + ":" + d.substring(12, 14);
+	}
+
 	private JSONObject login(Map<String, String> p) throws Exception {
 		String accid = p.get("accid");
 		Map<String, String> acc = data.containsKey(accid) ? account(accid) : null;
@@ -4805,10 +5113,11 @@ public class BackendServer {
 			}
 		}
 		String date = str(row.get("NOTEDATE"));
-		if (date.length() >= 10 && !str(p.get("mindate")).isEmpty() && date.substring(0, 10).compareTo(p.get("mindate")) < 0) {
+		String min = str(p.get("mindate")), max = str(p.get("maxdate"));
+		if (date.length() >= 10 && !min.isEmpty() && date.substring(0, Math.min(date.length(), Math.max(10, min.length()))).compareTo(min) < 0) {
 			return false;
 		}
-		if (date.length() >= 10 && !str(p.get("maxdate")).isEmpty() && date.substring(0, 10).compareTo(p.get("maxdate")) > 0) {
+		if (date.length() >= 10 && !max.isEmpty() && date.substring(0, Math.min(date.length(), Math.max(10, max.length()))).compareTo(max) > 0) {
 			return false;
 		}
 		for (Map.Entry<String, String> e : fields(p).entrySet()) {

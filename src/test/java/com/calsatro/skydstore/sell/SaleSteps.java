@@ -125,6 +125,70 @@ public final class SaleSteps {
 		return add;
 	}
 
+	/**
+	 * Starts a screen and gives its first edit box the focus before the back end answers its first
+	 * request (the stand-in is held meanwhile), as a device focuses a window when it shows.
+	 */
+	public static <T extends Activity> T startFocused(Intent intent) {
+		synchronized (Backend.get()) {
+			T a = Backend.start(intent);
+			focus(a);
+			return a;
+		}
+	}
+
+	/** The first edit box of the screen takes the focus, as a device gives it when the window shows. */
+	public static void focus(Activity a) {
+		for (EditText e : edits(a.getWindow().getDecorView())) {
+			if (e.isShown() && e.isEnabled()) {
+				e.setFocusableInTouchMode(true);
+				e.requestFocus();
+				return;
+			}
+		}
+	}
+
+	/** Pays the open retail note at its checkout, the amounts in the first pay ways, and confirms. */
+	public static void payRetail(ShopsalehAdd2Activity add, String... amounts) {
+		Backend.click(add, R.id.btn_shopsaleh_shoukuan);
+		final Activity pay = startFocused(Backend.nextStarted(add));
+		final View ways = pay.findViewById(R.id.linear_shopsalepay);
+		Backend.waitFor(() -> edits(ways).size() >= amounts.length);
+		for (int i = 0; i < amounts.length; i++) {
+			edits(ways).get(i).requestFocus();
+			edits(ways).get(i).setText(amounts[i]);
+		}
+		ShadowToast.reset();
+		Backend.click(pay, R.id.btn_shopsalepay_commit);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("提交成功");
+	}
+
+	/**
+	 * A document made as a user makes it from its menu list: 新增, the quick add refused before
+	 * its partner is picked (with the screen's message), the pickers run (click id, list id pairs),
+	 * 2 + 1 of the ware added through the quick-add grid; then the list opened again from the menu.
+	 * Returns the note number and the list's one row.
+	 */
+	public static String[] document(Activity main, Class<? extends Activity> listScreen, String progid, int notenoId,
+			int quickId, String refusal, int... picks) {
+		Activity list = Backend.open(main, listScreen, progid, "单据");
+		Backend.click(list, R.id.btn_common_searchadd);
+		final Activity add = Backend.start(Backend.nextStarted(list));
+		Backend.waitFor(() -> text(add, notenoId).length() > 0);
+		org.robolectric.shadows.ShadowToast.reset();
+		Backend.click(add, quickId);
+		waitToast(refusal);
+		for (int i = 0; i < picks.length; i += 2) {
+			pick(add, picks[i], picks[i + 1], 0);
+		}
+		quickAdd(add, quickId, "2", "1");
+		Activity again = Backend.open(main, listScreen, progid, "单据");
+		final ListView notes = (ListView) again.findViewById(R.id.lv_wareinh);
+		Backend.waitFor(() -> notes.getAdapter() != null && rows(notes).size() == 1 && rows(notes).get(0).contains("|3|"));
+		return new String[] { text(add, notenoId), rows(notes).get(0), text(again, R.id.tv_totalSum) };
+	}
+
 	/** Opens the screen's options menu (a popup window) and clicks its item. */
 	public static void menu(Activity a, int optionsId, int itemId) {
 		Backend.click(a, optionsId);
@@ -166,7 +230,7 @@ public final class SaleSteps {
 	}
 
 	public static void waitToast(final String want) {
-		Backend.waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+		Backend.waitFor(() -> ShadowToast.showedToast(want));
 	}
 
 	/** The edit boxes under a view, in layout order. */
