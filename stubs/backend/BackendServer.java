@@ -1366,8 +1366,8 @@ public class BackendServer {
 				if (sid.equals(accid)) {
 					continue;
 				}
-				boolean joined = find(table(accid, "myselleracclink"), "SELLACCNAME", seller.get("ACCNAME")) != null;
-				boolean asked = find(table(sid, "myselleracclink"), "SELLACCNAME", acc.get("ACCNAME")) != null;
+				boolean joined = linked(accid, sid);
+				boolean asked = linked(sid, accid);
 				if (jmbj.equals("0") && joined || jmbj.equals("1") && !joined || jmbj.equals("3") && !asked) {
 					continue;
 				}
@@ -1511,7 +1511,7 @@ public class BackendServer {
 				return new JSONObject().put("result", 0).put("msg", "商品不存在!").put("picturelist", new JSONArray());
 			}
 			boolean supplier = find(table(accid, "accconnect"), "SELLACCID", sid) != null;
-			boolean asked = find(table(accid, "myselleracclink"), "SELLACCNAME", owner.get("ACCNAME")) != null;
+			boolean asked = linked(accid, sid);
 			if (action.equals("getprovcityhousebyid")) {
 				return ok("").put("JXSTAG", supplier ? "3" : asked ? "1" : "0");
 			}
@@ -3782,6 +3782,21 @@ public class BackendServer {
 		}
 		}
 		return null;
+	}
+
+	/** Whether the buyer account asked to join the seller's (an application not refused) or is its dealer. */
+	private boolean linked(String buyaccid, String sellaccid) {
+		for (Map<String, String> l : links) {
+			if (buyaccid.equals(l.get("BUYACCID")) && sellaccid.equals(l.get("SELLACCID")) && !"2".equals(l.get("TAG"))) {
+				return true;
+			}
+		}
+		for (Map<String, String> r : partnerRows) {
+			if (buyaccid.equals(r.get("BUYACCID")) && sellaccid.equals(r.get("SELLACCID"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A link or partner row with the other account's name, company, mobile and contact. */

@@ -42,14 +42,14 @@ public class OrderHistoryTest {
 		String ware = ScanBluetoothTest.id("addwarecode", new JSONObject().put("wareno", "A100").put("warename", "衬衫"));
 		String first = order(provid, seller.cthouseid, ware, 3);
 		String second = order(provid, seller.cthouseid, ware, 4);
-		order(provid, "", ware, 9);
+		String other = order(provid, "", ware, 9);
 
 		OrderHistoryActivity history = Backend.start(new Intent(main, OrderHistoryActivity.class));
 		ListView lv = (ListView) history.findViewById(R.id.lv_provorderh);
 		Screens.rows(lv, 2);
 		String rows = Screens.text(lv, 0) + Screens.text(lv, 1);
 		assertTrue(rows, rows.contains(first) && rows.contains(second) && rows.contains("潮流供货") && rows.contains("3")
-				&& rows.contains("4") && !rows.contains("9"));
+				&& rows.contains("4") && !rows.contains(other) && !rows.contains(", 9,"));
 
 		Backend.type(history, R.id.et_quick_search2, "XX0000");
 		Backend.click(history, R.id.img_common_find);
