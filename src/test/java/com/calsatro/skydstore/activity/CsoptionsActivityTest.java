@@ -29,7 +29,9 @@ public class CsoptionsActivityTest {
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter a = ((ListView) cs.findViewById(R.id.lv_csoptions)).getAdapter();
-				return a != null && a.getCount() > 10;
+				// The defaults and size groups load next (behind the loading dialog); they are
+				// in when the rows 103-105 get their names.
+				return a != null && a.getCount() > 10 && name(cs, 105) != null;
 			}
 		});
 		return cs;

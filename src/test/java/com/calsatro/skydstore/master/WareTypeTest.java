@@ -45,10 +45,15 @@ public class WareTypeTest {
 		option(list, R.id.rlyt_waretype_add);
 		Steps.dialogInput(" ", DialogInterface.BUTTON_POSITIVE);
 		Steps.toast("请输入类型名称！");
+		int added = 0;
 		for (String name : new String[] { "T恤", "衬衫" }) {
 			option(list, R.id.rlyt_waretype_add);
 			Steps.dialogInput(name, DialogInterface.BUTTON_POSITIVE);
 			Steps.toast("操作成功！");
+			// The reload an add starts runs behind a loading dialog a user can't tap through:
+			// the next add waits for it, as the screen's paging isn't made for two at once.
+			Steps.rows(list, R.id.lv_type, ++added);
+			Steps.settled(list);
 		}
 		Steps.rows(list, R.id.lv_type, 2);
 		option(list, R.id.rlyt_waretype_all);
