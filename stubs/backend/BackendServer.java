@@ -3660,7 +3660,8 @@ public class BackendServer {
 			amount += num(rows.getJSONObject(i).optString("TOTALAMT"));
 			curr += num(rows.getJSONObject(i).optString("TOTALCURR"));
 		}
-		return j.put("totalamount", fmt(amount)).put("totalcurr", fmt(curr)).put("warning", "");
+		// No "warning" (a date-limit notice): the screens toast any warning sent, even an empty one.
+		return j.put("totalamount", fmt(amount)).put("totalcurr", fmt(curr));
 	}
 
 	/** An employee's check-in record of the day (classday) and shift (classid) asked for. */

@@ -1507,7 +1507,10 @@ public class WaremQuickAddActivity extends BaseActivity implements
 				// are shown as sent and the recalculation in afterTextChanged does not run on
 				// them.
 				et_discount.removeTextChangedListener(WaremQuickAddActivity.this);
-				et_discount.setText(ArithUtils.format(1, result.getDiscount()));
+				// Flows that read no discount from the server (16, distribution) keep the one shown.
+				if (result.getDiscount() != null) {
+					et_discount.setText(ArithUtils.format(1, result.getDiscount()));
+				}
 				tv_saleType.setText(result.getSalename());
 				if (hasDiscPrice()) {
 					et_discPrice
