@@ -242,17 +242,20 @@ public class BackendServer {
 
 	/**
 	 * The invitation QR code gettwobarcode names (ACCID.png): a PNG of the account's invitation,
-	 * "<server>/regist?extaccid=ACCID".
+	 * "<server>/regist?extaccid=ACCID"; the shop's code gethousetwobarcode names
+	 * (ACCID-HOUSEID.png): "<server>/shop?accid=ACCID&houseid=HOUSEID".
 	 */
 	private void qrcode(HttpExchange ex, String name) throws Exception {
-		String accid = name.replace(".png", "");
+		String[] ids = name.replace(".png", "").split("-");
+		String accid = ids[0];
+		String text = ids.length > 1 ? "/shop?accid=" + accid + "&houseid=" + ids[1] : "/regist?extaccid=" + accid;
 		if (!data.containsKey(accid)) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
 			return;
 		}
 		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
-				getUrl() + "/regist?extaccid=" + accid, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+				getUrl() + text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
 		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 200; x++) {
 			for (int y = 0; y < 200; y++) {
@@ -588,6 +591,12 @@ public class BackendServer {
 		}
 		case "gettwobarcode":
 			return ok(accid + ".png");
+		case "gethousetwobarcode":
+			// The shop's QR code, drawn by qrcode().
+			if (find(table(accid, "warehouse"), "HOUSEID", p.get("houseid")) == null) {
+				return new JSONObject().put("result", 0).put("msg", "店铺不存在!");
+			}
+			return ok(accid + "-" + p.get("houseid") + ".png");
 		case "accregextendlist": {
 			// The accounts registered on this account's invitation (their EXTACCID).
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();

@@ -103,6 +103,13 @@ public class MarketingTest {
 		Backend.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
 		JSONObject house = Stored.post("getwarehousebyid", "houseid", MainActivity.houseid);
 		assertTrue(house.getString("IMAGENAME").endsWith(".jpeg"));
+
+		header.findViewById(R.id.iv_shop_twobarcode).performClick();
+		final android.app.Dialog qr = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		final android.widget.ImageView code = (android.widget.ImageView) qr.findViewById(R.id.iv_twobarcode);
+		Backend.waitFor(() -> code.getDrawable() != null);
+		assertEquals(200, ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
+		assertEquals(android.view.View.VISIBLE, qr.findViewById(R.id.linear_twobarcode).getVisibility());
 	}
 
 	/** J126: a login without a shop gets the screen's own message. */
