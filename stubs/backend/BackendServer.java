@@ -1584,6 +1584,16 @@ public class BackendServer {
 			row.put("LASTOP", ep == null ? "" : ep.get("EPNAME"));
 			return ok(row.get("ID"));
 		}
+		case "checkbookdetail": {
+			// An entry reviewed by the sender, or (reviewed already) its review cancelled.
+			Map<String, String> e = find(table(accid, "bookdetail"), "ID", p.get("id"));
+			Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
+			if (e == null) {
+				return new JSONObject().put("result", 0).put("msg", "记录不存在!");
+			}
+			e.put("CHECKMAN", str(e.get("CHECKMAN")).isEmpty() && ep != null ? ep.get("EPNAME") : "");
+			return ok("操作成功");
+		}
 		case "listbookdetail":
 		case "listbookdetailmx":
 		case "listbookdetailhz": {

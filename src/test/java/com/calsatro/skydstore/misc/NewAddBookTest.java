@@ -22,6 +22,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.bill.activity.BookAddTypeActivity;
+import com.calsatro.skydstore.bill.activity.BookModiTypeActivity;
 import com.calsatro.skydstore.bill.activity.BusinessBooksActivity;
 import com.calsatro.skydstore.bill.activity.NewAddBookActivity;
 import com.calsatro.skydstore.bill.view.CanAddInListViewGridView;
@@ -30,7 +31,8 @@ import com.calsatro.skydstore.bill.view.CanAddInListViewGridView;
  * J154, J155, J153: in a book's entry screen (opened as the book's entries screen opens it) an
  * income item added through the item screen, an income and a spending entry recorded on the keypad
  * (one without an item refused), then the book's entries listed with the month's totals, and the
- * spending entry deleted.
+ * spending entry deleted; another employee's entry reviewed and the review cancelled (J153); an item
+ * renamed (an empty name refused) and another deleted from the item edit screen (J155).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewAddBookTest {
@@ -144,5 +146,114 @@ public class NewAddBookTest {
 		});
 		assertEquals("120.00", ((TextView) again.findViewById(R.id.textView23)).getText().toString());
 		assertEquals("0.00", ((TextView) again.findViewById(R.id.textView21)).getText().toString());
+	}
+
+	private static ListView entries(MainActivity main, String bookid) {
+		Intent it = new Intent(main, BusinessBooksActivity.class);
+		it.putExtra("bookid", bookid);
+		it.putExtra("colorTag", "#3c444e");
+		it.putExtra("position", 0);
+		it.putExtra("statetag", "1");
+		it.putExtra("bookname", "门店");
+		final BusinessBooksActivity book = Backend.start(it);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) book.findViewById(R.id.lv_mybuy)).getAdapter() != null;
+			}
+		});
+		ListView lv = (ListView) book.findViewById(R.id.lv_mybuy);
+		return Screens.all(lv.getAdapter().getView(0, null, lv), ListView.class).get(0);
+	}
+
+	/** The entry's menu opened; returns its review button. */
+	private static android.widget.Button review(ListView entries, String name) {
+		int i = Screens.text(entries, 0).contains(name) ? 0 : 1;
+		entries.getAdapter().getView(i, null, entries).findViewById(R.id.llom2).performClick();
+		return (android.widget.Button) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_modi_photo2);
+	}
+
+	private static void confirmReview(android.widget.Button b) {
+		b.performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_quit).performClick();
+		Screens.toast("操作成功");
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void reviewsAnotherEmployeesEntry() throws Exception {
+		MainActivity main = Backend.login();
+		String bookid = Books.book("门店", "100");
+		String pay = Books.item("工资", 1);
+		Books.item("房租", 2);
+		NewAddBookActivity add = open(main, bookid);
+		record(add, 0, 0, "80");
+		// an entry recorded by another employee of the account
+		String admin = MainActivity.epid;
+		MainActivity.epid = Backend.get().addEmployee(MainActivity.accid, "ZHANG", "abc123");
+		try {
+			Books.post("addbookdetail", new org.json.JSONObject().put("bookid", bookid).put("subid", pay).put("remark", "")
+					.put("curr", "30").put("notedate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+		} finally {
+			MainActivity.epid = admin;
+		}
+
+		ListView entries = entries(main, bookid);
+		assertEquals(2, entries.getAdapter().getCount());
+		// one's own entry offers no review
+		assertEquals(android.view.View.GONE, review(entries, "ADMIN").getVisibility());
+		android.widget.Button b = review(entries, "ZHANG");
+		assertEquals(android.view.View.VISIBLE, b.getVisibility());
+		assertEquals("进行审核", b.getText().toString());
+		confirmReview(b);
+
+		// listed again: reviewed by this employee, who may cancel the review
+		entries = entries(main, bookid);
+		b = review(entries, "ZHANG");
+		assertEquals("取消审核", b.getText().toString());
+		confirmReview(b);
+		assertEquals("进行审核", review(entries(main, bookid), "ZHANG").getText().toString());
+	}
+
+	@Test
+	public void modifiesAndDeletesCategories() throws Exception {
+		MainActivity main = Backend.login();
+		String bookid = Books.book("门店", "100");
+		Books.item("工资", 1);
+		Books.item("利息", 1);
+		Books.item("房租", 2);
+		NewAddBookActivity add = open(main, bookid);
+		AdapterView<?> g = grid(add, 0);
+		assertEquals(3, g.getAdapter().getCount());
+		int pos = Screens.text(g, 0).contains("工资") ? 0 : 1;
+		g.getOnItemLongClickListener().onItemLongClick(g, null, pos, 0);
+		Intent it = Backend.nextStarted(add);
+		assertEquals(BookModiTypeActivity.class.getName(), it.getComponent().getClassName());
+		BookModiTypeActivity modi = Backend.start(it);
+		Backend.type(modi, R.id.ed_add_type, "");
+		Backend.click(modi, R.id.tv_add_type_ok);
+		Screens.toast("请输入修改的类别名称");
+		ShadowToast.reset();
+		Backend.type(modi, R.id.ed_add_type, "薪水");
+		((AdapterView<?>) modi.findViewById(R.id.viewgroup_add_type)).performItemClick(null, 10, 0);
+		Backend.click(modi, R.id.tv_add_type_ok);
+		Screens.toast("操作成功");
+		ShadowToast.reset();
+
+		// the modified item listed back by a new entry screen, then the other item deleted
+		add = open(main, bookid);
+		g = grid(add, 0);
+		assertEquals(3, g.getAdapter().getCount());
+		String both = Screens.text(g, 0) + Screens.text(g, 1);
+		assertTrue(both, both.contains("薪水") && !both.contains("工资") && both.contains("利息"));
+		pos = Screens.text(g, 0).contains("利息") ? 0 : 1;
+		g.getOnItemLongClickListener().onItemLongClick(g, null, pos, 0);
+		modi = Backend.start(Backend.nextStarted(add));
+		Backend.click(modi, R.id.housenotice);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_quit).performClick();
+		Screens.toast("操作成功");
+		add = open(main, bookid);
+		g = grid(add, 0);
+		assertEquals(2, g.getAdapter().getCount());
+		assertTrue(Screens.text(g, 0), Screens.text(g, 0).contains("薪水"));
 	}
 }
