@@ -404,6 +404,9 @@ public class BackendServer {
 		if (partner != null) {
 			return partner;
 		}
+		if (action.matches("(list|total)(buyerware|warebuyer)fx")) {
+			return dealerStock(action, accid, p);
+		}
 		Matcher scan = SCAN.matcher(action);
 		if (scan.matches()) {
 			return scan(scan.group(1), accid, p);
@@ -3783,6 +3786,59 @@ public class BackendServer {
 		}
 		}
 		return null;
+	}
+
+	/**
+	 * My dealers' stock (...buyerwarefx per ware, hzfs 1 and 2 also per colour and size;
+	 * ...warebuyerfx per dealer): each dealer's own received lines (AMOUNTRK) and sales (AMOUNTXS),
+	 * AMOUNTJC the rest, RATEWC sold of received in per cent; list... reuses its total...'s filters.
+	 */
+	private JSONObject dealerStock(String action, String accid, Map<String, String> p) throws Exception {
+		String key = accid + "/" + action.substring(5);
+		if (action.startsWith("total")) {
+			reportFilters.put(key, p);
+		}
+		Map<String, String> f = action.startsWith("total") || !reportFilters.containsKey(key) ? p : reportFilters.get(key);
+		boolean perWare = action.contains("buyerware");
+		String by = !perWare ? "ACCID" : "1".equals(p.get("hzfs")) ? "WARENO,COLORNAME" : "2".equals(p.get("hzfs")) ? "WARENO,COLORNAME,SIZENAME" : "WARENO";
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : partnerRows) {
+			String dealer = r.get("BUYACCID");
+			if (!accid.equals(r.get("SELLACCID")) || (f.get("buyeraccid") != null && !dealer.equals(f.get("buyeraccid")))) {
+				continue;
+			}
+			for (Map<String, String> line : reportLines(dealer, "wareinm", "wareoutm")) {
+				if (!inDates(str(line.get("NOTEDATE")), f.get("mindate"), f.get("maxdate"))) {
+					continue;
+				}
+				double amount = num(line.get("AMOUNT"));
+				line.put("AMOUNTRK", fmt(Math.max(amount, 0)));
+				line.put("AMOUNTXS", fmt(Math.max(-amount, 0)));
+				line.put("AMOUNTJC", fmt(amount));
+				line.put("ACCID", dealer);
+				line.put("COMPANY", str(account(dealer).get("COMPANY")));
+				rows.add(line);
+			}
+		}
+		rows = grouped(rows, by);
+		double rk = 0, xs = 0;
+		for (Map<String, String> g : rows) {
+			rk += num(g.get("AMOUNTRK"));
+			xs += num(g.get("AMOUNTXS"));
+		}
+		for (Map<String, String> g : rows) {
+			g.put("RATEWC", fmt(100 * rate(num(g.get("AMOUNTXS")), num(g.get("AMOUNTRK")))));
+			g.put("RATERK", fmt(100 * rate(num(g.get("AMOUNTRK")), rk)));
+			g.put("RATEXS", fmt(100 * rate(num(g.get("AMOUNTXS")), xs)));
+		}
+		if (action.startsWith("total")) {
+			return ok("").put("warning", "").put("TOTALAMTRK", fmt(rk)).put("TOTALAMTXS", fmt(xs)).put("TOTALAMTJC", fmt(rk - xs))
+					.put("RATEWC", fmt(100 * rate(xs, rk))).put("CURRDATETIME", now());
+		}
+		Map<String, String> q = new LinkedHashMap<String, String>();
+		q.put("page", p.get("page"));
+		q.put("rows", p.get("rows"));
+		return list(accid, "dealerstock", rows, q);
 	}
 
 	/** Whether the buyer account asked to join the seller's (an application not refused) or is its dealer. */
