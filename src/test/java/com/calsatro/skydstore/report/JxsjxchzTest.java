@@ -1,0 +1,52 @@
+package com.calsatro.skydstore.report;
+
+import static com.calsatro.skydstore.report.ReportSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.Sell.table.JxsjxchzActivity;
+import com.calsatro.skydstore.activity.Sell.table.JxsjxchzlActivity;
+
+/** J108 进销售进销存汇总: per dealer its received and sold amounts and their shares. */
+@RunWith(RobolectricTestRunner.class)
+public class JxsjxchzTest {
+	@Test
+	public void sumsEachDealersStock() {
+		MainActivity main = Backend.login();
+		stock(JxsjxcmxTest.dealer(MainActivity.accid), 10, 4);
+		stock(JxsjxcmxTest.dealer(MainActivity.accid), 6, 0);
+
+		JxsjxchzActivity filter = Backend.open(main, JxsjxchzActivity.class, "1708", "进销售进销存汇总");
+		Backend.click(filter, R.id.Btn_select_rank_jxchz);
+		JxsjxchzlActivity result = next(filter);
+		List<List<String>> rows = waitRows((ListView) result.findViewById(R.id.infoList), 2);
+		assertEquals(2, rows.size());
+		assertTrue(rows.toString(), rows.get(0).containsAll(Arrays.asList("10", "4", "6")));
+		assertTrue(rows.toString(), rows.get(1).containsAll(Arrays.asList("6", "0")));
+		assertTrue(rows.get(0).get(0).startsWith("dealer"));
+		assertEquals("16", text(result, R.id.textview1_jxchz));
+		assertEquals("4", text(result, R.id.retailAmount));
+		assertEquals("12", text(result, R.id.caigouAmount));
+	}
+
+	/** The dealer's own ware received and partly sold today. */
+	static void stock(String dealer, int received, int sold) {
+		String a = callAs(dealer, "addwarecode", "wareno", "A1", "warename", "衣A1").optString("msg");
+		String in = callAs(dealer, "addwareinh", "notedate", XszkfxTest.today()).optString("NOTENO");
+		callAs(dealer, "addwareinm", "noteno", in, "wareid", a, "amount", "" + received, "price", "50");
+		String out = callAs(dealer, "addwaresaleh", "notedate", XszkfxTest.today()).optString("NOTENO");
+		callAs(dealer, "addwaresalem", "noteno", out, "wareid", a, "amount", "" + sold, "price", "100");
+	}
+}
