@@ -404,7 +404,7 @@ public class BackendServer {
 		if (partner != null) {
 			return partner;
 		}
-		if (action.matches("(list|total)(buyerware|warebuyer)fx")) {
+		if (action.matches("(list|total)((buyerware|warebuyer)fx|jxcmxbuyer)")) {
 			return dealerStock(action, accid, p);
 		}
 		Matcher scan = SCAN.matcher(action);
@@ -3794,13 +3794,14 @@ public class BackendServer {
 	 * AMOUNTJC the rest, RATEWC sold of received in per cent; list... reuses its total...'s filters.
 	 */
 	private JSONObject dealerStock(String action, String accid, Map<String, String> p) throws Exception {
-		String key = accid + "/" + action.substring(5);
+		String key = accid + "/" + action.replaceFirst("^(list|total)", "");
 		if (action.startsWith("total")) {
 			reportFilters.put(key, p);
 		}
 		Map<String, String> f = action.startsWith("total") || !reportFilters.containsKey(key) ? p : reportFilters.get(key);
 		boolean perWare = action.contains("buyerware");
-		String by = !perWare ? "ACCID" : "1".equals(p.get("hzfs")) ? "WARENO,COLORNAME" : "2".equals(p.get("hzfs")) ? "WARENO,COLORNAME,SIZENAME" : "WARENO";
+		boolean perNote = action.endsWith("jxcmxbuyer");
+		String by = perNote ? "NOTENO" : !perWare ? "ACCID" : "1".equals(p.get("hzfs")) ? "WARENO,COLORNAME" : "2".equals(p.get("hzfs")) ? "WARENO,COLORNAME,SIZENAME" : "WARENO";
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> r : partnerRows) {
 			String dealer = r.get("BUYACCID");
@@ -3821,15 +3822,31 @@ public class BackendServer {
 			}
 		}
 		rows = grouped(rows, by);
+		if (perNote) {
+			rows.sort((x, y) -> compare(str(x.get("NOTEDATE")), str(y.get("NOTEDATE"))));
+		}
 		double rk = 0, xs = 0;
 		for (Map<String, String> g : rows) {
 			rk += num(g.get("AMOUNTRK"));
 			xs += num(g.get("AMOUNTXS"));
 		}
+		double bal = 0;
 		for (Map<String, String> g : rows) {
 			g.put("RATEWC", fmt(100 * rate(num(g.get("AMOUNTXS")), num(g.get("AMOUNTRK")))));
 			g.put("RATERK", fmt(100 * rate(num(g.get("AMOUNTRK")), rk)));
 			g.put("RATEXS", fmt(100 * rate(num(g.get("AMOUNTXS")), xs)));
+			if (perNote) {
+				bal += num(g.get("AMOUNTJC"));
+				g.put("AMOUNT0", g.get("AMOUNTRK"));
+				g.put("AMOUNT1", g.get("AMOUNTXS"));
+				g.put("AMOUNT2", fmt(bal));
+				g.put("NOTETYPE", num(g.get("AMOUNTJC")) < 0 ? "销售" : "进货");
+				g.put("WLREMARK", str(g.get("REMARK")));
+				g.put("ROWNUMBER", String.valueOf(rows.indexOf(g) + 1));
+			}
+		}
+		if (perNote && action.startsWith("total")) {
+			return ok("").put("warning", "").put("TOTALAMT0", fmt(rk)).put("TOTALAMT1", fmt(xs)).put("BALAMT", fmt(rk - xs));
 		}
 		if (action.startsWith("total")) {
 			return ok("").put("warning", "").put("TOTALAMTRK", fmt(rk)).put("TOTALAMTXS", fmt(xs)).put("TOTALAMTJC", fmt(rk - xs))

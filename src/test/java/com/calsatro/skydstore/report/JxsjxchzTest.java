@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.JxcmxbuyerActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxchzActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxchzlActivity;
@@ -39,6 +40,18 @@ public class JxsjxchzTest {
 		assertEquals("16", text(result, R.id.textview1_jxchz));
 		assertEquals("4", text(result, R.id.retailAmount));
 		assertEquals("12", text(result, R.id.caigouAmount));
+
+		// A dealer's row opens its notes: received, sold and the running balance.
+		ListView list = (ListView) result.findViewById(R.id.infoList);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		JxcmxbuyerActivity notes = next(result);
+		List<List<String>> lines = waitRows((ListView) notes.findViewById(R.id.infoList), 2);
+		assertEquals(2, lines.size());
+		assertTrue(lines.toString(), lines.get(0).containsAll(Arrays.asList("10", "0", "进货")));
+		assertTrue(lines.toString(), lines.get(1).containsAll(Arrays.asList("0", "4", "6", "销售")));
+		assertEquals("10", text(notes, R.id.textView9));
+		assertEquals("4", text(notes, R.id.textView10a));
+		assertEquals("6", text(notes, R.id.textView11));
 	}
 
 	/** The dealer's own ware received and partly sold today. */
