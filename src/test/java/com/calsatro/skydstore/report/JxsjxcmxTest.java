@@ -46,6 +46,14 @@ public class JxsjxcmxTest {
 		assertEquals("14", text(result, R.id.retailAmount));
 		assertEquals("3", text(result, R.id.qichuAmount));
 		assertEquals("11", text(result, R.id.caigouAmount));
+
+		// Dates without notes: nothing received or sold.
+		Backend.type(filter, R.id.tv_startTime, "2001-01-01");
+		Backend.type(filter, R.id.tv_overTime, "2001-01-02");
+		Backend.click(filter, R.id.Btn_select_rank_mx);
+		final JxsjxcmxlActivity empty = next(filter);
+		Backend.waitFor(() -> "0".equals(text(empty, R.id.retailAmount)));
+		assertEquals("0", text(empty, R.id.qichuAmount));
 	}
 
 	/** A new account linked as the logged-in account's dealer; returns its accid. */
