@@ -1026,6 +1026,56 @@ public class BackendServer {
 			}
 			return list(accid, "omdetailsum", wares, q);
 		}
+		case "listomdetailmx":
+		case "writeomdetailmx": {
+			// One ware of a meeting by colour and size, from the account holding omid: its colours
+			// (warecolor, else all) and sizes with the cells this account ordered (omdetail lines
+			// with its BUYACCID); writing replaces those cells with the posted (TXT_)colorid/sizeid/amount ones.
+			for (Map<String, String> seller : accounts) {
+				String sid = seller.get("ACCID");
+				Map<String, String> ware = find(table(sid, "warecode"), "WAREID", str(p.get("wareid")));
+				if (find(table(sid, "omsubject"), "OMID", str(p.get("omid"))) == null || ware == null) {
+					continue;
+				}
+				List<Map<String, String>> lines = table(sid, "omdetail");
+				if (action.equals("writeomdetailmx")) {
+					lines.removeIf(l -> str(p.get("omid")).equals(l.get("OMID")) && str(p.get("wareid")).equals(l.get("WAREID"))
+							&& accid.equals(l.get("BUYACCID")));
+					for (int i = 1; i <= (int) num(p.get("count")); i++) {
+						Map<String, String> l = row("OMID", p.get("omid"));
+						l.put("WAREID", p.get("wareid"));
+						l.put("BUYACCID", accid);
+						l.put("COLORID", p.get("colorid" + i));
+						l.put("SIZEID", p.get("sizeid" + i));
+						l.put("AMOUNT", p.get("amount" + i));
+						lines.add(l);
+					}
+					return ok("");
+				}
+				List<Map<String, String>> colors = new ArrayList<Map<String, String>>();
+				for (Map<String, String> link : table(sid, "warecolor")) {
+					if (ware.get("WAREID").equals(link.get("WAREID"))) {
+						colors.add(find(table(sid, "color"), "COLORID", link.get("COLORID")));
+					}
+				}
+				colors.removeIf(c -> c == null);
+				JSONArray order = new JSONArray();
+				for (Map<String, String> l : lines) {
+					if (str(p.get("omid")).equals(l.get("OMID")) && ware.get("WAREID").equals(l.get("WAREID"))
+							&& accid.equals(l.get("BUYACCID")) && l.get("COLORID") != null) {
+						order.put(new JSONObject().put("COLORID", l.get("COLORID")).put("SIZEID", str(l.get("SIZEID")))
+								.put("AMOUNT", str(l.get("AMOUNT"))));
+					}
+				}
+				return ok("").put("WARENO", str(ware.get("WARENO"))).put("WARENAME", str(ware.get("WARENAME")))
+						.put("RETAILSALE", str(ware.get("RETAILSALE")))
+						.put("colorlist", list(sid, "color", colors.isEmpty() ? table(sid, "color") : colors,
+								new HashMap<String, String>()).get("rows"))
+						.put("sizelist", list(sid, "sizecode", table(sid, "sizecode"), new HashMap<String, String>()).get("rows"))
+						.put("orderlist", order);
+			}
+			return new JSONObject().put("result", 0).put("msg", "商品不存在!");
+		}
 		case "getomsubject1": {
 			// The order meetings that are running (started).
 			List<Map<String, String>> open = new ArrayList<Map<String, String>>();

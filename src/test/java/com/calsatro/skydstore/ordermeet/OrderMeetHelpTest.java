@@ -6,7 +6,11 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,11 +24,13 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.OrderAllMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetHelpActivity;
+import com.calsatro.skydstore.activity.OrderMeetDetailActivity;
 import com.calsatro.skydstore.lib.MultiColumnListView;
 
 /**
  * J131 参加订货会: the meetings a supplier made this account a member of are listed with the
- * supplier; a locked one is refused, another opens: its wares with what this account ordered.
+ * supplier; a locked one is refused, another opens: its wares with what this account ordered;
+ * a ware ordered by colour and size shows its pieces and retail value, kept when reopened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMeetHelpTest {
@@ -66,6 +72,47 @@ public class OrderMeetHelpTest {
 		// Number, retail price, name, pieces ordered.
 		assertEquals(Arrays.asList("A1", "￥100.00", "衣A1", "3件"), items(wares, 0));
 		assertEquals(Arrays.asList("B1", "￥80.00", "衣B1", "0件"), items(wares, 1));
+
+		// Order B1 by colour and size: the cells' pieces and their retail value, saved and shown again.
+		callAs(supplier, "addcolor", "colorname", "红");
+		callAs(supplier, "addcolor", "colorname", "蓝");
+		callAs(supplier, "addsizecode", "sizename", "S");
+		callAs(supplier, "addsizecode", "sizename", "M");
+		wares.performItemClick(items0(wares, 1), 1, 1);
+		Intent order = Backend.nextStarted(meeting);
+		assertEquals(OrderMeetDetailActivity.class.getName(), order.getComponent().getClassName());
+		OrderMeetDetailActivity detail = Backend.start(order);
+		TableLayout grid = (TableLayout) detail.findViewById(R.id.tablelayout);
+		Backend.waitFor(() -> grid.getChildCount() == 2);
+		cell(grid, 0, 0).setText("2");
+		cell(grid, 1, 1).setText("3");
+		assertEquals("5", text(detail, R.id.tv_warem_quickadd_money2));
+		assertEquals("400.00", text(detail, R.id.tv_warem_quickadd_money));
+		Backend.click(detail, R.id.img_quickadd_scanbar);
+		toast("操作成功");
+		OrderMeetDetailActivity again = Backend.start(order);
+		TableLayout grid2 = (TableLayout) again.findViewById(R.id.tablelayout);
+		Backend.waitFor(() -> grid2.getChildCount() == 2);
+		assertEquals(Arrays.asList("2", "", "", "3"), Arrays.asList(cell(grid2, 0, 0).getText().toString(),
+				cell(grid2, 0, 1).getText().toString(), cell(grid2, 1, 0).getText().toString(), cell(grid2, 1, 1).getText().toString()));
+		assertEquals("5", text(again, R.id.tv_warem_quickadd_money2));
+		assertEquals("400.00", text(again, R.id.tv_warem_quickadd_money));
+		OrderAllMeetActivity back = Backend.start(open);
+		final MultiColumnListView wares2 = (MultiColumnListView) back.findViewById(R.id.list);
+		Backend.waitFor(() -> wares2.getAdapter() != null && wares2.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("B1", "￥80.00", "衣B1", "5件"), items(wares2, 1));
+	}
+
+	private static View items0(MultiColumnListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static EditText cell(TableLayout grid, int row, int col) {
+		return (EditText) ((TableRow) grid.getChildAt(row)).getChildAt(col);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the list's item as its adapter shows it. */
