@@ -407,6 +407,9 @@ public class BackendServer {
 		if (partner != null) {
 			return partner;
 		}
+		if (action.equals("sellerwareouthlist") || action.equals("loadsellerwareout")) {
+			return sellerNotes(action, accid, p);
+		}
 		if (action.matches("(list|total)((buyerware|warebuyer)fx|jxcmxbuyer)")) {
 			return dealerStock(action, accid, p);
 		}
@@ -485,6 +488,7 @@ public class BackendServer {
 				unread += "0".equals(m.get("RDBJ")) ? 1 : 0;
 			}
 			row.put("MESSNUM", String.valueOf(unread));
+			row.put("GYSFHDNUM", String.valueOf(sellerNotes("sellerwareouthlist", accid, new HashMap<String, String>()).getInt("total")));
 			row.put("BALCURR", acc.get("BALCURR"));
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			rows.add(row);
@@ -3875,6 +3879,71 @@ public class BackendServer {
 		q.put("page", p.get("page"));
 		q.put("rows", p.get("rows"));
 		return list(accid, "dealerstock", rows, q);
+	}
+
+	/**
+	 * My suppliers' submitted wholesale notes to me (their CUSTID as they book me) not yet loaded
+	 * (sellerwareouthlist), and one loaded (loadsellerwareout) into a new receipt of mine: wares
+	 * matched by number, colours and sizes by name.
+	 */
+	private JSONObject sellerNotes(String action, String accid, Map<String, String> p) throws Exception {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : partnerRows) {
+			String seller = r.get("SELLACCID");
+			if (!accid.equals(r.get("BUYACCID")) || p.get("sellaccid") != null && !seller.equals(p.get("sellaccid"))) {
+				continue;
+			}
+			for (Map<String, String> h : table(seller, "wareouth")) {
+				if ("1".equals(h.get("STATETAG")) && !str(h.get("CUSTID")).isEmpty() && h.get("CUSTID").equals(r.get("CUSTID"))
+						&& (p.get("noteno") == null || h.get("NOTENO").equals(p.get("noteno")))
+						&& find(table(accid, "wareinh"), "SELLNOTENO", seller + "/" + h.get("NOTENO")) == null) {
+					Map<String, String> row = new LinkedHashMap<String, String>(h);
+					Map<String, String> prov = find(table(accid, "provide"), "PROVID", r.get("PROVID"));
+					row.put("ACCID", seller);
+					row.put("PROVID", str(r.get("PROVID")));
+					row.put("PROVNAME", prov == null ? "" : str(prov.get("PROVNAME")));
+					row.put("TOTALAMT", str(h.get("TOTALAMT")));
+					row.put("TOTALCURR", str(h.get("TOTALCURR")));
+					rows.add(row);
+				}
+			}
+		}
+		if (action.equals("sellerwareouthlist")) {
+			return list(accid, "sellerwareouth", rows, p);
+		}
+		if (rows.isEmpty()) {
+			return new JSONObject().put("result", 0).put("msg", "发货单不存在!");
+		}
+		Map<String, String> note = rows.get(0);
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		q.keySet().removeAll(java.util.Arrays.asList("noteno", "sellaccid"));
+		q.put("provid", note.get("PROVID"));
+		JSONObject head = handler("addwareinh", accid, q);
+		head = head != null ? head : rule("addwareinh", accid, q);
+		find(table(accid, "wareinh"), "NOTENO", head.getString("NOTENO")).put("SELLNOTENO", note.get("ACCID") + "/" + note.get("NOTENO"));
+		for (Map<String, String> line : table(note.get("ACCID"), "wareoutm")) {
+			Map<String, String> ware = find(table(note.get("ACCID"), "warecode"), "WAREID", line.get("WAREID"));
+			Map<String, String> mine = ware == null ? null : find(table(accid, "warecode"), "WARENO", ware.get("WARENO"));
+			Map<String, String> color = find(table(note.get("ACCID"), "color"), "COLORID", line.get("COLORID"));
+			Map<String, String> size = find(table(note.get("ACCID"), "sizecode"), "SIZEID", line.get("SIZEID"));
+			color = color == null ? null : find(table(accid, "color"), "COLORNAME", color.get("COLORNAME"));
+			size = size == null ? null : find(table(accid, "sizecode"), "SIZENAME", size.get("SIZENAME"));
+			if (line.get("NOTENO").equals(note.get("NOTENO")) && mine != null && color != null && size != null) {
+				Map<String, String> b = new LinkedHashMap<String, String>(q);
+				b.put("noteno", head.getString("NOTENO"));
+				b.put("wareid", mine.get("WAREID"));
+				for (String k : new String[] { "PRICE0", "PRICE", "DISCOUNT" }) {
+					b.put(k.toLowerCase(), str(line.get(k)));
+				}
+				b.put("colorsizelist", new JSONArray().put(new JSONObject().put("colorid", color.get("COLORID"))
+						.put("sizeid", size.get("SIZEID")).put("amount", line.get("AMOUNT"))).toString());
+				JSONObject added = handler("addwareinmbatch", accid, b);
+				if (added == null) {
+					rule("addwareinmbatch", accid, b);
+				}
+			}
+		}
+		return head;
 	}
 
 	/** Whether the buyer account asked to join the seller's (an application not refused) or is its dealer. */

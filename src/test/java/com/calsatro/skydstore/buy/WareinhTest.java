@@ -142,4 +142,49 @@ public class WareinhTest {
 		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
 		Docs.toast("提交成功");
 	}
+
+	/**
+	 * J35: a supplier account's two wholesale notes to this account (linked as its dealer) are
+	 * listed; one loaded becomes a receipt with the supplier's lines on this account's wares, and
+	 * is not offered again.
+	 */
+	@Test
+	public void loadsASuppliersDeliveryNote() throws Exception {
+		Docs.login();
+		String seller = MainActivity.accid, sellerName = MainActivity.accname, sellerEp = MainActivity.epid;
+		String[] s = Docs.goods("A001", "50", "B002", "30");
+		String cust = Docs.seed("addcustomer", "custname", "西城店");
+		String store = Docs.seed("addwarehouse", "housename", "总仓");
+		Docs.note("wareout", s[1], "60", new String[] { "custid", cust, "houseid", store }, Docs.colors[0], Docs.sizes[1], "5");
+		Docs.note("wareout", s[2], "40", new String[] { "custid", cust, "houseid", store }, Docs.colors[1], Docs.sizes[0], "2");
+
+		MainActivity main = Docs.login();
+		String buyer = MainActivity.accid, buyerEp = MainActivity.epid;
+		String[] b = Docs.goods("A001", "50", "B002", "30");
+		Docs.post("addmyselleracclink", "sellaccname", sellerName, "request", "我是经销商");
+		MainActivity.accid = seller;
+		MainActivity.epid = sellerEp;
+		Docs.post("addmybuyer", "buyaccid", buyer, "tag", "1", "refuse", "");
+		String link = Docs.post("mybuyerlist").getJSONArray("rows").getJSONObject(0).getString("ID");
+		Docs.post("updatemybuyerbyid", "id", link, "sellcustid", cust);
+		MainActivity.accid = buyer;
+		MainActivity.epid = buyerEp;
+		Docs.post("updatemysellerbyid", "id", link, "buyprovid", b[0]);
+
+		main.sendBroadcast(new android.content.Intent("action.main.notification"));
+		Backend.waitFor(() -> "2".equals(MainActivity.gysfhdnum));
+		WareinhActivity list = Backend.open(main, WareinhActivity.class, "1102", "采购入库");
+		Backend.click(list, R.id.tv_unread_msg);
+		ListView notes = Docs.rows(Docs.<ListView>field(list, "lv_dialog"), 2);
+		org.robolectric.Shadows.shadowOf(notes).performItemClick(0);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		WareinhAddActivity add = Docs.next(list, WareinhAddActivity.class);
+		Docs.rows((ListView) add.findViewById(R.id.id_stickylayout_innerscrollview), 1);
+		Docs.shows(add, R.id.tv_wareinh_add_provideName, "东方服饰");
+		Docs.shows(add, R.id.tv_showSumAmount, "5");
+		Docs.shows(add, R.id.tv_showTotalMoney, "300.0");
+
+		Backend.click(list, R.id.tv_unread_msg);
+		Docs.rows(Docs.<ListView>field(list, "lv_dialog"), 1);
+	}
 }
