@@ -410,6 +410,14 @@ public class BackendServer {
 		if (action.equals("sellerwareouthlist") || action.equals("loadsellerwareout")) {
 			return sellerNotes(action, accid, p);
 		}
+		JSONObject distribution = distribution(action, accid, p);
+		if (distribution != null) {
+			return distribution;
+		}
+		JSONObject picking = picking(action, accid, p);
+		if (picking != null) {
+			return picking;
+		}
 		if (action.matches("(list|total)((buyerware|warebuyer)fx|jxcmxbuyer)")) {
 			return dealerStock(action, accid, p);
 		}
@@ -3756,6 +3764,11 @@ public class BackendServer {
 	/** Dealers and suppliers: SELLACCID sells to BUYACCID (CUSTID and PROVID as each books the other). */
 	private final List<Map<String, String>> partnerRows = new ArrayList<Map<String, String>>();
 
+	/** Wholesale distribution (配货): what the shared rules don't answer; null for other actions. */
+	private JSONObject distribution(String action, String accid, Map<String, String> p) throws Exception {
+		return null;
+	}
+
 	/**
 	 * My dealers (mybuyer...) and my suppliers (myseller...): one account asks another by its name,
 	 * the other agrees or refuses; agreed, each lists the other.
@@ -3858,6 +3871,11 @@ public class BackendServer {
 			return ok("修改成功");
 		}
 		}
+		return null;
+	}
+
+	/** Wholesale picking (拣货): what the shared rules don't answer; null for other actions. */
+	private JSONObject picking(String action, String accid, Map<String, String> p) throws Exception {
 		return null;
 	}
 
