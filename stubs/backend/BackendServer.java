@@ -3766,7 +3766,174 @@ public class BackendServer {
 
 	/** Wholesale distribution (配货): what the shared rules don't answer; null for other actions. */
 	private JSONObject distribution(String action, String accid, Map<String, String> p) throws Exception {
+		switch (action) {
+		case "ordertowarepeim":
+		case "sizetowarepeim": {
+			// Auto-distribution into the note: the customer's submitted open orders' lines not yet
+			// distributed (ordertowarepeim), or the sizes' amounts for every colour of the wares in
+			// stock (sizetowarepeim); each cell at most the shop's stock less what the note holds.
+			List<Map<String, String>> wanted = new ArrayList<Map<String, String>>();
+			if (action.startsWith("order")) {
+				for (Map<String, String> h : table(accid, "custorderh")) {
+					if (!str(p.get("custid")).equals(h.get("CUSTID")) || !"1".equals(h.get("STATETAG")) || "1".equals(h.get("OVERBJ"))) {
+						continue;
+					}
+					for (Map<String, String> line : table(accid, "custorderm")) {
+						if (h.get("NOTENO").equals(line.get("NOTENO"))) {
+							Map<String, String> w = new LinkedHashMap<String, String>(line);
+							double done = 0;
+							for (Map<String, String> d : table(accid, "warepeim")) {
+								done += h.get("NOTENO").equals(d.get("ORDERNO")) && str(d.get("WAREID")).equals(line.get("WAREID"))
+										&& str(d.get("COLORID")).equals(line.get("COLORID")) && str(d.get("SIZEID")).equals(line.get("SIZEID"))
+												? num(d.get("AMOUNT")) : 0;
+							}
+							w.put("AMOUNT", fmt(num(line.get("AMOUNT")) - done));
+							w.put("ORDERNO", h.get("NOTENO"));
+							wanted.add(w);
+						}
+					}
+				}
+			} else {
+				for (Map<String, String> ware : table(accid, "warecode")) {
+					for (Map<String, String> c : table(accid, "color")) {
+						for (int i = 1; i <= (int) num(p.get("count")); i++) {
+							if (stock(accid, ware.get("WAREID"), c.get("COLORID"), p.get("sizeid" + i), p.get("houseid")) > 0) {
+								Map<String, String> w = row("WAREID", ware.get("WAREID"));
+								w.put("COLORID", c.get("COLORID"));
+								w.put("SIZEID", p.get("sizeid" + i));
+								w.put("AMOUNT", str(p.get("amount" + i)));
+								wanted.add(w);
+							}
+						}
+					}
+				}
+			}
+			Map<String, String> cust = find(table(accid, "customer"), "CUSTID", p.get("custid"));
+			List<Map<String, String>> lines = table(accid, "warepeim");
+			double added = 0;
+			for (Map<String, String> w : wanted) {
+				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", w.get("WAREID"));
+				if (ware == null || !distributable(accid, ware, w.get("COLORID"), p)) {
+					continue;
+				}
+				String noteno = str(p.get("noteno"));
+				Map<String, String> old = cell(lines, noteno, w.get("WAREID"), str(w.get("COLORID")), str(w.get("SIZEID")));
+				double held = old == null ? 0 : num(old.get("AMOUNT"));
+				double amount = Math.min(num(w.get("AMOUNT")), stock(accid, w.get("WAREID"), w.get("COLORID"), w.get("SIZEID"), p.get("houseid")) - held);
+				if (amount <= 0) {
+					continue;
+				}
+				added += amount;
+				if (old == null) {
+					String discount = first(cust == null ? "" : cust.get("DISCOUNT"), "1");
+					String price0 = first(w.get("PRICE0"), ware.get("RETAILSALE"), "0");
+					Map<String, String> line = row("noteno", noteno);
+					for (String k : new String[] { "WAREID", "COLORID", "SIZEID", "ORDERNO", "SALEID" }) {
+						line.put(k.toLowerCase(), str(w.get(k)));
+					}
+					List<Map<String, String>> sales = table(accid, "salecode");
+					line.put("saleid", first(w.get("SALEID"), sales.isEmpty() ? "" : sales.get(0).get("SALEID")));
+					line.put("amount", "0");
+					line.put("price0", price0);
+					line.put("discount", first(w.get("DISCOUNT"), discount));
+					line.put("price", first(w.get("PRICE"), fmt(num(price0) * num(discount))));
+					old = add(accid, "warepeim", line);
+				}
+				old.put("AMOUNT", fmt(held + amount));
+				old.put("CURR", fmt(num(old.get("AMOUNT")) * num(old.get("PRICE"))));
+			}
+			return added > 0 ? ok("自动配货" + fmt(added)) : new JSONObject().put("result", 0).put("msg", "没有可配的商品!");
+		}
+		case "getdefaultcust": {
+			// The customer written as default (writedefaultcust), with his price type and discount.
+			Map<String, String> d = table(accid, "defaultcust").isEmpty() ? null : table(accid, "defaultcust").get(0);
+			Map<String, String> cust = d == null ? null : find(table(accid, "customer"), "CUSTID", d.get("CUSTID"));
+			if (cust == null) {
+				return ok("没有默认客户");
+			}
+			return new JSONObject().put("result", 1).put("CUSTID", cust.get("CUSTID")).put("CUSTNAME", str(cust.get("CUSTNAME")))
+					.put("DISCOUNT", first(cust.get("DISCOUNT"), "1")).put("PRICETYPE", first(cust.get("PRICETYPE"), "0"));
+		}
+		case "getwarepeihbyid": {
+			// The note with its customer's debt (BALCURR): his submitted wholesale notes less what was paid on them.
+			JSONObject j = rule(action, accid, p);
+			Map<String, String> note = byKey(accid, "warepeih", p);
+			double debt = 0;
+			for (Map<String, String> h : table(accid, "wareouth")) {
+				if (note != null && "1".equals(h.get("STATETAG")) && !str(note.get("CUSTID")).isEmpty() && note.get("CUSTID").equals(h.get("CUSTID"))) {
+					debt += ("2".equals(h.get("NTID")) ? -1 : 1) * (num(view(accid, "wareouth", h).get("TOTALCURR")) - num(h.get("ZPAYCURR")));
+				}
+			}
+			for (int i = 0; i < j.getJSONArray("rows").length(); i++) {
+				j.getJSONArray("rows").getJSONObject(i).put("BALCURR", fmt(debt));
+			}
+			return j.put("BALCURR", fmt(debt));
+		}
+		case "warepeimlistwp": {
+			// The wares one can distribute to the customer from the shop: stock there (KCAMT), the
+			// customer's open orders (ORDAMT) and what was delivered on them (OUTAMT), what this note
+			// holds (PHAMT); total is "rows^quantity^money^wares" of the note.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			double amt = 0, curr = 0;
+			for (Map<String, String> ware : table(accid, "warecode")) {
+				double kc = 0, ord = 0, out = 0, ph = 0;
+				for (Map<String, String> c : table(accid, "color")) {
+					for (Map<String, String> z : table(accid, "sizecode")) {
+						kc += stock(accid, ware.get("WAREID"), c.get("COLORID"), z.get("SIZEID"), p.get("houseid"));
+					}
+				}
+				for (Map<String, String> h : table(accid, "custorderh")) {
+					if (str(p.get("custid")).equals(h.get("CUSTID")) && "1".equals(h.get("STATETAG"))) {
+						for (Map<String, String> l : table(accid, "custorderm")) {
+							ord += h.get("NOTENO").equals(l.get("NOTENO")) && ware.get("WAREID").equals(l.get("WAREID")) ? num(l.get("AMOUNT")) : 0;
+						}
+						for (Map<String, String> l : table(accid, "wareoutm")) {
+							out += h.get("NOTENO").equals(l.get("ORDERNO")) && ware.get("WAREID").equals(l.get("WAREID")) ? num(l.get("AMOUNT")) : 0;
+						}
+					}
+				}
+				for (Map<String, String> l : table(accid, "warepeim")) {
+					if (str(p.get("noteno")).equals(l.get("NOTENO")) && ware.get("WAREID").equals(l.get("WAREID"))) {
+						ph += num(l.get("AMOUNT"));
+						curr += num(l.get("CURR"));
+					}
+				}
+				amt += ph;
+				if ((kc != 0 || ord != 0 || ph != 0) && distributable(accid, ware, null, p)) {
+					Map<String, String> r = new LinkedHashMap<String, String>(ware);
+					r.put("IMAGENAME0", str(ware.get("IMAGENAME0")));
+					r.put("RETAILSALE", first(ware.get("RETAILSALE"), "0"));
+					r.put("KCAMT", fmt(kc));
+					r.put("ORDAMT", fmt(ord));
+					r.put("OUTAMT", fmt(out));
+					r.put("PHAMT", fmt(ph));
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				q.put(k, str(p.get(k)));
+			}
+			JSONObject j = list(accid, "warecode", rows, q);
+			return j.put("total", j.getInt("total") + "^" + (int) amt + "^" + fmt(curr) + "^" + j.getInt("total"));
+		}
+		}
 		return null;
+	}
+
+	/** Whether a ware (and colour) passes the auto-distribution filters sent. */
+	private boolean distributable(String accid, Map<String, String> ware, String colorid, Map<String, String> p) {
+		for (String k : new String[] { "wareid", "brandid", "typeid", "seasonname", "prodyear" }) {
+			if (!str(p.get(k)).isEmpty() && !p.get(k).equals(ware.get(k.toUpperCase()))) {
+				return false;
+			}
+		}
+		for (String k : new String[] { "wareno", "warename" }) {
+			if (!str(ware.get(k.toUpperCase())).toLowerCase().contains(str(p.get(k)).toLowerCase())) {
+				return false;
+			}
+		}
+		return colorid == null || str(p.get("colorid")).isEmpty() || p.get("colorid").equals(colorid);
 	}
 
 	/**

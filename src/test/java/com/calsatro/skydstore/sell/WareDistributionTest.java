@@ -1,0 +1,135 @@
+package com.calsatro.skydstore.sell;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.WareDistributionAddActivity;
+import com.calsatro.skydstore.activity.WarestockPickingActivity;
+
+/**
+ * J54 wholesale distribution (配货), reached from 商品批发拣货 (menu 1309 itself stays closed):
+ * auto-distribution from the customer's orders, the size matrix and history of a distributed ware,
+ * modifying a note and turning it into a wholesale sales note.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WareDistributionTest {
+
+	/** The customer's open order (3 red M, 12 blue M) distributed automatically, within the stock (10 each). */
+	@Test
+	public void autoDistributesTheCustomersOrders() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.openingStock(seeded);
+		order(seeded, "3", "12");
+		WareDistributionAddActivity add = newNote(main);
+
+		// The size-group mode needs a size group first.
+		Activity auto = menu(add, R.id.re_wareouth_commons_autodisbution);
+		Backend.click(auto, R.id.rdb_man_gv_a);
+		ShadowToast.reset();
+		Backend.click(auto, R.id.Btn_select_rank_jxchz);
+		SaleSteps.waitToast("请选择尺码组");
+		Backend.click(auto, R.id.rdb_man_gv_no);
+		Backend.click(auto, R.id.Btn_select_rank_jxchz);
+		SaleSteps.waitToast("自动配货成功");
+		SaleSteps.giveBack(add, lastStarted, auto);
+		waitRow(add, "A001|衬衫|3|100|1|80|240|正常销售|红色");
+		waitRow(add, "A001|衬衫|10|100|1|80|800|正常销售|蓝色");
+	}
+
+	private static Intent lastStarted;
+
+	/** A submitted order of the seeded customer: the amounts of the ware in size M, one per colour. */
+	private static void order(String[] seeded, String... amounts) throws Exception {
+		String noteno = SaleSteps.post("addcustorderh", "custid", seeded[1], "houseid", seeded[0]).getString("NOTENO");
+		String size = SaleSteps.post("sizecodelist").getJSONArray("rows").getJSONObject(0).getString("SIZEID");
+		JSONArray colors = SaleSteps.post("colorlist").getJSONArray("rows");
+		for (int i = 0; i < amounts.length; i++) {
+			SaleSteps.post("addcustorderm", "noteno", noteno, "wareid", seeded[2], "colorid",
+					colors.getJSONObject(i).getString("COLORID"), "sizeid", size, "amount", amounts[i], "price", "80");
+		}
+		SaleSteps.post("updatecustorderhbyid", "noteno", noteno, "statetag", "1");
+	}
+
+	/** A new distribution note from 商品批发拣货, with the shop and the customer picked. */
+	private static WareDistributionAddActivity newNote(MainActivity main) {
+		WarestockPickingActivity picking = Backend.open(main, WarestockPickingActivity.class, "1310", "商品批发拣货");
+		Backend.click(picking, R.id.img_common_add);
+		final WareDistributionAddActivity add = Backend.start(Backend.nextStarted(picking));
+		Backend.waitFor(() -> SaleSteps.text(add, R.id.tv_wareouth_add_danjuhao).length() > 0);
+		SaleSteps.pick(add, R.id.re_wareouth_add_house, R.id.lv_shop_help, 0);
+		SaleSteps.pick(add, R.id.re_wareouth_add_customer, R.id.helpLV, 0);
+		return add;
+	}
+
+	/** Clicks an item of the note's options popup and starts the screen it opens. */
+	private static <T extends Activity> T menu(Activity note, int item) {
+		SaleSteps.menu(note, R.id.img_common_options_screen, item);
+		lastStarted = Backend.nextStarted(note);
+		return Backend.start(lastStarted);
+	}
+
+	/** Waits until a list of the screen shows a row holding all the texts. */
+	static String waitRow(Activity a, String... texts) {
+		final String[] found = new String[1];
+		try {
+			waitFor(a, texts, found);
+		} catch (AssertionError e) {
+			StringBuilder sb = new StringBuilder();
+			for (ListView l : listViews(a.getWindow().getDecorView())) {
+				sb.append(l.getAdapter() == null ? "-" : SaleSteps.rows(l)).append('\n');
+			}
+			throw new AssertionError("no row " + java.util.Arrays.toString(texts) + " in " + sb + " toast " + ShadowToast.getTextOfLatestToast());
+		}
+		return found[0];
+	}
+
+	private static void waitFor(Activity a, String[] texts, String[] found) {
+		Backend.waitFor(() -> {
+			for (ListView l : listViews(a.getWindow().getDecorView())) {
+				if (l.getAdapter() != null) {
+					for (String row : SaleSteps.rows(l)) {
+						boolean all = true;
+						for (String t : texts) {
+							all &= row.contains(t);
+						}
+						if (all) {
+							found[0] = row;
+							return true;
+						}
+					}
+				}
+			}
+			return false;
+		});
+	}
+
+	private static List<ListView> listViews(View v) {
+		List<ListView> out = new ArrayList<ListView>();
+		if (v instanceof ListView) {
+			out.add((ListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(listViews(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
