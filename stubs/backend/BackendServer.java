@@ -3869,6 +3869,18 @@ public class BackendServer {
 			}
 			return j.put("BALCURR", fmt(debt));
 		}
+		case "sizegroupnamelist":
+		case "sizegroupsizelist": {
+			// The size groups (the distinct GROUPNO of the sizes), or the sizes of the group sent.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> size : table(accid, "sizecode")) {
+				String g = str(size.get("GROUPNO"));
+				if (action.equals("sizegroupsizelist") ? g.equals(p.get("sizegroupno")) : !g.isEmpty() && find(rows, "GROUPNO", g) == null) {
+					rows.add(action.equals("sizegroupsizelist") ? size : row("GROUPNO", g));
+				}
+			}
+			return list(accid, "sizecode", rows, new HashMap<String, String>());
+		}
 		case "warepeimlistwp": {
 			// The wares one can distribute to the customer from the shop: stock there (KCAMT), the
 			// customer's open orders (ORDAMT) and what was delivered on them (OUTAMT), what this note

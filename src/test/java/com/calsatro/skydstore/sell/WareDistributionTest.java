@@ -3,6 +3,7 @@ package com.calsatro.skydstore.sell;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,31 @@ public class WareDistributionTest {
 		SaleSteps.waitToast("自动配货成功");
 		SaleSteps.giveBack(add, lastStarted, auto);
 		waitRow(add, "A001|衬衫|3|100|1|80|240|正常销售|红色");
+		waitRow(add, "A001|衬衫|10|100|1|80|800|正常销售|蓝色");
+
+		// Then one of each size of the group M/L to every colour in stock: red gets one more,
+		// blue's stock is all on the note already, size L has none.
+		for (int i = 0; i < 2; i++) {
+			SaleSteps.post("updatesizecodebyid", "sizeid", SaleSteps.post("sizecodelist").getJSONArray("rows").getJSONObject(i)
+					.getString("SIZEID"), "groupno", "G1");
+		}
+		auto = menu(add, R.id.re_wareouth_commons_autodisbution);
+		Backend.click(auto, R.id.rdb_man_gv_a);
+		final Activity filter = auto;
+		Backend.waitFor(() -> {
+			// The groups load in the background: the switch offers them once they are there.
+			Backend.click(filter, R.id.imgBtn_sort);
+			android.app.AlertDialog groups = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			boolean loaded = groups.getListView().getAdapter().getCount() > 0;
+			groups.getButton(loaded ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+			return loaded;
+		});
+		Backend.waitFor(() -> ((android.widget.GridView) filter.findViewById(R.id.search_keyvalues)).getAdapter() != null);
+		ShadowToast.reset();
+		Backend.click(auto, R.id.Btn_select_rank_jxchz);
+		SaleSteps.waitToast("自动配货成功");
+		SaleSteps.giveBack(add, lastStarted, auto);
+		waitRow(add, "A001|衬衫|4|100|1|80|320|正常销售|红色");
 		waitRow(add, "A001|衬衫|10|100|1|80|800|正常销售|蓝色");
 	}
 
