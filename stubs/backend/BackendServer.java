@@ -1023,6 +1023,9 @@ public class BackendServer {
 							a += num(line.get("AMOUNT"));
 						}
 					}
+					if (("1".equals(p.get("ordbj")) && a == 0) || ("0".equals(p.get("ordbj")) && a != 0)) {
+						continue; // ordbj 1: the wares ordered, 0: those not yet
+					}
 					Map<String, String> row = new LinkedHashMap<String, String>();
 					for (String f : new String[] { "WAREID", "WARENO", "WARENAME", "UNITS", "RETAILSALE", "IMAGENAME" }) {
 						row.put(f, str(ware.get(f)));
@@ -1050,6 +1053,8 @@ public class BackendServer {
 					continue;
 				}
 				List<Map<String, String>> lines = table(sid, "omdetail");
+				// Read by the publisher: every member's cells summed, or those of the one its accid names.
+				String buyer = !sid.equals(accid) ? accid : str(p.get("accid")).equals(sid) ? "" : str(p.get("accid"));
 				if (action.equals("writeomdetailmx")) {
 					lines.removeIf(l -> str(p.get("omid")).equals(l.get("OMID")) && str(p.get("wareid")).equals(l.get("WAREID"))
 							&& accid.equals(l.get("BUYACCID")));
@@ -1071,14 +1076,17 @@ public class BackendServer {
 					}
 				}
 				colors.removeIf(c -> c == null);
-				JSONArray order = new JSONArray();
+				Map<String, JSONObject> cells = new LinkedHashMap<String, JSONObject>();
 				for (Map<String, String> l : lines) {
 					if (str(p.get("omid")).equals(l.get("OMID")) && ware.get("WAREID").equals(l.get("WAREID"))
-							&& accid.equals(l.get("BUYACCID")) && l.get("COLORID") != null) {
-						order.put(new JSONObject().put("COLORID", l.get("COLORID")).put("SIZEID", str(l.get("SIZEID")))
-								.put("AMOUNT", str(l.get("AMOUNT"))));
+							&& (buyer.isEmpty() ? !str(l.get("BUYACCID")).isEmpty() : buyer.equals(l.get("BUYACCID"))) && l.get("COLORID") != null) {
+						JSONObject c = cells.get(l.get("COLORID") + "/" + str(l.get("SIZEID")));
+						double before = c == null ? 0 : num(c.getString("AMOUNT"));
+						cells.put(l.get("COLORID") + "/" + str(l.get("SIZEID")), new JSONObject().put("COLORID", l.get("COLORID"))
+								.put("SIZEID", str(l.get("SIZEID"))).put("AMOUNT", fmt(before + num(l.get("AMOUNT")))));
 					}
 				}
+				JSONArray order = new JSONArray(cells.values());
 				return ok("").put("WARENO", str(ware.get("WARENO"))).put("WARENAME", str(ware.get("WARENAME")))
 						.put("RETAILSALE", str(ware.get("RETAILSALE")))
 						.put("colorlist", list(sid, "color", colors.isEmpty() ? table(sid, "color") : colors,
@@ -1130,6 +1138,67 @@ public class BackendServer {
 		}
 		case "listomwarecode":
 			return list(accid, "omwarecode", table(accid, "omwarecode"), p);
+		case "listommember":
+		case "selectommember": {
+			// This account's dealers (partner rows) for the meeting omid, SELBJ 1.00 for a member
+			// (writeommember or allommember, VALUE 1); selectommember lists the members only.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> r : partnerRows) {
+				String dealer = r.get("BUYACCID");
+				boolean member = false;
+				for (Map<String, String> m : table(accid, "ommember")) {
+					member |= str(p.get("omid")).equals(m.get("OMID")) && dealer.equals(m.get("PACCID")) && "1".equals(m.get("VALUE"));
+				}
+				if (!accid.equals(r.get("SELLACCID")) || (action.startsWith("select") && !member)) {
+					continue;
+				}
+				Map<String, String> row = partnerView(r, "BUYACCID", "");
+				row.put("PACCID", dealer);
+				row.put("IACCID", accid);
+				row.put("JS", "");
+				row.put("SELBJ", member ? "1.00" : "0.00");
+				row.put("STATETAG", "1");
+				rows.add(row);
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				q.put(k, str(p.get(k)));
+			}
+			return list(accid, "ommember", rows, q);
+		}
+		case "allommember": {
+			// Every dealer of this account made a member of the meeting omid (value 1), or none (0).
+			for (Map<String, String> r : partnerRows) {
+				if (accid.equals(r.get("SELLACCID"))) {
+					Map<String, String> q = new LinkedHashMap<String, String>();
+					q.put("omid", p.get("omid"));
+					q.put("paccid", r.get("BUYACCID"));
+					q.put("value", str(p.get("value")));
+					rule("writeommember", accid, q);
+				}
+			}
+			return ok("操作成功");
+		}
+		case "listomdetailtotal":
+		case "listomdetailsort":
+			// The meeting's orders per ware (see omOrders for whose); sort numbers them by the
+			// column chosen.
+		{
+			JSONObject j = omSums(accid, omOrders(accid, p), "WAREID", p, "WAREID", "WARENO", "WARENAME", "RETAILSALE", "IMAGENAME");
+			return action.endsWith("sort") ? j.put("total", Integer.parseInt(j.getString("total").split("\\^")[0])) : j;
+		}
+		case "listomdetailjxshz":
+		case "listomdetailjxsxj": {
+			// The meeting's orders per ordering account, with its name and company.
+			List<Map<String, String>> lines = omOrders(accid, p);
+			for (Map<String, String> line : lines) {
+				Map<String, String> buyer = account(line.get("BUYACCID"));
+				line.put("ACCID", line.get("BUYACCID"));
+				line.put("ACCNAME", buyer == null ? "" : str(buyer.get("ACCNAME")));
+				line.put("COMPANY", buyer == null ? "" : str(buyer.get("COMPANY")));
+			}
+			return omSums(accid, lines, "BUYACCID", p, "ACCID", "ACCNAME", "COMPANY");
+		}
 		case "changeomsubject": {
 			// zt: the meeting's new state (0 preparing, 1 started, 2 ended, 3 ...).
 			Map<String, String> row = find(table(accid, "omsubject"), "OMID", p.get("omid"));
@@ -1883,6 +1952,71 @@ public class BackendServer {
 			return list(accid, "wareouth", sent, p);
 		}
 		return noteLines(action, accid, p);
+	}
+
+	/**
+	 * The order lines (omdetail with a BUYACCID) of the meeting omid, with their wares, from the
+	 * account that published it: a member sees its own, the publisher every member's or those of
+	 * the one its accid names; wareid or wareno narrow them to a ware.
+	 */
+	private List<Map<String, String>> omOrders(String accid, Map<String, String> p) {
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		for (Map<String, String> seller : accounts) {
+			String sid = seller.get("ACCID");
+			if (find(table(sid, "omsubject"), "OMID", str(p.get("omid"))) == null) {
+				continue;
+			}
+			String buyer = !sid.equals(accid) ? accid : str(p.get("accid")).equals(sid) ? "" : str(p.get("accid"));
+			for (Map<String, String> line : table(sid, "omdetail")) {
+				Map<String, String> row = joined(sid, "omdetail", line);
+				if (str(p.get("omid")).equals(row.get("OMID")) && !str(row.get("BUYACCID")).isEmpty()
+						&& (buyer.isEmpty() || buyer.equals(row.get("BUYACCID")))
+						&& (str(p.get("wareid")).isEmpty() || p.get("wareid").equals(row.get("WAREID")))
+						&& (str(p.get("wareno")).isEmpty() || p.get("wareno").equalsIgnoreCase(row.get("WARENO")))) {
+					out.add(row);
+				}
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * Order lines summed per key column (keeping the given fields): pieces, their retail value and
+	 * the number of wares (SKC); the answer's total is count^pieces^retail value^wares.
+	 */
+	private JSONObject omSums(String accid, List<Map<String, String>> lines, String key, Map<String, String> p, String... fields)
+			throws Exception {
+		Map<String, Map<String, String>> sums = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, java.util.Set<String>> wares = new HashMap<String, java.util.Set<String>>();
+		double amount = 0, retail = 0;
+		for (Map<String, String> line : lines) {
+			Map<String, String> s = sums.get(line.get(key));
+			if (s == null) {
+				s = new LinkedHashMap<String, String>();
+				for (String f : fields) {
+					s.put(f, str(line.get(f)));
+				}
+				sums.put(line.get(key), s);
+				wares.put(line.get(key), new java.util.HashSet<String>());
+			}
+			double a = num(line.get("AMOUNT"));
+			s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + a));
+			s.put("RETAILCURR", fmt(num(s.get("RETAILCURR")) + a * num(line.get("RETAILSALE"))));
+			wares.get(line.get(key)).add(line.get("WAREID"));
+			s.put("SKC", String.valueOf(wares.get(line.get(key)).size()));
+			amount += a;
+			retail += a * num(line.get("RETAILSALE"));
+		}
+		java.util.Set<String> all = new java.util.HashSet<String>();
+		for (Map<String, String> line : lines) {
+			all.add(line.get("WAREID"));
+		}
+		Map<String, String> q = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "page", "rows", "sort", "order", "findbox" }) {
+			q.put(k, str(p.get(k)));
+		}
+		JSONObject j = list(accid, "omdetailsum", new ArrayList<Map<String, String>>(sums.values()), q);
+		return j.put("total", j.getInt("total") + "^" + fmt(amount) + "^" + fmt(retail) + "^" + all.size());
 	}
 
 	private static final Pattern NOTE_LINES = Pattern.compile("(?:add(\\w+)mbatch|write(\\w+)m(hand|sum)|get(\\w+)msum|change(\\w+)mdisc|waresizeandcolor2?)");
