@@ -1144,12 +1144,15 @@ public class BackendServer {
 			// (writeommember or allommember, VALUE 1); selectommember lists the members only.
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> r : partnerRows) {
+				if (!accid.equals(r.get("SELLACCID"))) {
+					continue;
+				}
 				String dealer = r.get("BUYACCID");
 				boolean member = false;
 				for (Map<String, String> m : table(accid, "ommember")) {
 					member |= str(p.get("omid")).equals(m.get("OMID")) && dealer.equals(m.get("PACCID")) && "1".equals(m.get("VALUE"));
 				}
-				if (!accid.equals(r.get("SELLACCID")) || (action.startsWith("select") && !member)) {
+				if (action.startsWith("select") && !member) {
 					continue;
 				}
 				Map<String, String> row = partnerView(r, "BUYACCID", "");
@@ -1180,10 +1183,9 @@ public class BackendServer {
 			return ok("操作成功");
 		}
 		case "listomdetailtotal":
-		case "listomdetailsort":
+		case "listomdetailsort": {
 			// The meeting's orders per ware (see omOrders for whose); sort numbers them by the
 			// column chosen.
-		{
 			JSONObject j = omSums(accid, omOrders(accid, p), "WAREID", p, "WAREID", "WARENO", "WARENAME", "RETAILSALE", "IMAGENAME");
 			return action.endsWith("sort") ? j.put("total", Integer.parseInt(j.getString("total").split("\\^")[0])) : j;
 		}

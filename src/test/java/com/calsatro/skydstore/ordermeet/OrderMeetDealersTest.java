@@ -142,7 +142,8 @@ public class OrderMeetDealersTest {
 		return out;
 	}
 
-	private static List<String> cells(TableLayout grid) {
+	/** A colour/size grid's cells, row by row. */
+	static List<String> cells(TableLayout grid) {
 		List<String> out = new ArrayList<String>();
 		for (int r = 0; r < grid.getChildCount(); r++) {
 			TableRow row = (TableRow) grid.getChildAt(r);

@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.ordermeet;
 
 import static com.calsatro.skydstore.report.ReportSupport.*;
+import static com.calsatro.skydstore.ordermeet.OrderMeetDealersTest.cells;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -8,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,16 +129,5 @@ public class OrderMeetTabsTest {
 	/** The list's adapter (a ListView's or a MultiColumnListView's). */
 	private static android.widget.Adapter adapter(ViewGroup list) {
 		return ReflectionHelpers.callInstanceMethod(list, "getAdapter");
-	}
-
-	private static List<String> cells(TableLayout grid) {
-		List<String> out = new ArrayList<String>();
-		for (int r = 0; r < grid.getChildCount(); r++) {
-			TableRow row = (TableRow) grid.getChildAt(r);
-			for (int c = 0; c < row.getChildCount(); c++) {
-				out.add(((TextView) row.getChildAt(c)).getText().toString());
-			}
-		}
-		return out;
 	}
 }
