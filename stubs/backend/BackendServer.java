@@ -1429,9 +1429,8 @@ public class BackendServer {
 			return list(accid, name(str(p.get("tablename"))), new ArrayList<Map<String, String>>(sums.values()), q);
 		}
 		case "cityhousebuylist": {
-			// The mall shops of the other accounts, each with its goods; jxstag 1 where this buyer
-			// asked to join the shop's account (addmyselleracclink), 3 where it set the account up
-			// as its supplier (writeaccconnect). jmbj: 0 not joined, 1 joined,
+			// The mall shops of the other accounts, each with its goods and this buyer's state
+			// toward the shop's account (mallTag). jmbj: 0 not joined, 1 joined,
 			// 2 all, 3 the accounts that asked to join this one.
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			String jmbj = first(p.get("jmbj"), "2");
@@ -1447,7 +1446,7 @@ public class BackendServer {
 				}
 				for (Map<String, String> h : table(sid, "cityhouse")) {
 					Map<String, String> r = new LinkedHashMap<String, String>(h);
-					r.put("JXSTAG", find(table(accid, "accconnect"), "SELLACCID", sid) != null ? "3" : joined ? "1" : "0");
+					r.put("JXSTAG", mallTag(accid, sid));
 					r.put("ACCID", sid);
 					for (String k : new String[] { "ADDRESS", "REMARK", "TEL" }) {
 						r.put(k, str(h.get(k)));
@@ -1483,7 +1482,7 @@ public class BackendServer {
 				if (find(table(sid, "cityhouse"), "CTHOUSEID", p.get("cthouseid")) == null) {
 					continue;
 				}
-				boolean supplier = find(table(accid, "accconnect"), "SELLACCID", sid) != null;
+				boolean supplier = mallTag(accid, sid).equals("3");
 				for (Map<String, String> w : table(sid, "cityhouseware")) {
 					Map<String, String> ware = find(table(sid, "warecode"), "WAREID", w.get("WAREID"));
 					if (!p.get("cthouseid").equals(w.get("CTHOUSEID")) || ware == null
@@ -1584,15 +1583,13 @@ public class BackendServer {
 			if (!action.equals("getprovcityhousebyid") && (ware == null || w == null)) {
 				return new JSONObject().put("result", 0).put("msg", "商品不存在!").put("picturelist", new JSONArray());
 			}
-			boolean supplier = find(table(accid, "accconnect"), "SELLACCID", sid) != null;
-			boolean asked = linked(accid, sid);
 			if (action.equals("getprovcityhousebyid")) {
-				return ok("").put("JXSTAG", supplier ? "3" : asked ? "1" : "0");
+				return ok("").put("JXSTAG", mallTag(accid, sid));
 			}
 			JSONObject j = ok("").put("WARENO", str(ware.get("WARENO"))).put("WARENAME0", str(ware.get("WARENAME")));
 			j.put("CITYSALE", first(w.get("CITYSALE"), ware.get("RETAILSALE"), "0")).put("RETAILSALE", first(ware.get("RETAILSALE"), "0"));
 			j.put("HAVEAMT", "0").put("TEL", str(owner.get("TEL"))).put("MOBILE", str(owner.get("MOBILE"))).put("ACCID", sid);
-			j.put("JXSTAG", supplier ? "3" : asked ? "1" : "0").put("picturelist", new JSONArray());
+			j.put("JXSTAG", mallTag(accid, sid)).put("picturelist", new JSONArray());
 			return j;
 		}
 		case "addcityorderware": {
@@ -1614,8 +1611,88 @@ public class BackendServer {
 		case "delcityorderware":
 			table(accid, "cityorderware").removeIf(l -> same(l, p, "CTHOUSEID") && same(l, p, "WAREID"));
 			return ok("删除成功");
+		case "getcityorderbywareid":
+		case "writecityorderware": {
+			// One ware of a mall shop's cart: writing replaces its cells with the amountlist sent
+			// (cells of 0 dropped); getting answers the shop's price, the owner's colours and
+			// sizes and the cart's cells.
+			if (action.equals("writecityorderware")) {
+				table(accid, "cityorderware").removeIf(l -> same(l, p, "CTHOUSEID") && same(l, p, "WAREID"));
+				JSONArray lines = new JSONArray(first(p.get("amountlist"), "[]")), kept = new JSONArray();
+				for (int i = 0; i < lines.length(); i++) {
+					if (num(lines.getJSONObject(i).optString("amount")) != 0) {
+						kept.put(lines.getJSONObject(i));
+					}
+				}
+				Map<String, String> q = new LinkedHashMap<String, String>(p);
+				q.put("amountlist", kept.toString());
+				handler("addcityorderware", accid, q);
+				return ok("保存成功");
+			}
+			JSONObject ware = handler("getcityhousewarebyid", accid, p);
+			if (ware == null || ware.getInt("result") != 1) {
+				return new JSONObject().put("result", 0).put("msg", "商品不存在!");
+			}
+			List<Map<String, String>> cells = new ArrayList<Map<String, String>>();
+			for (Map<String, String> l : table(accid, "cityorderware")) {
+				if (same(l, p, "CTHOUSEID") && same(l, p, "WAREID")) {
+					cells.add(l);
+				}
+			}
+			return handler("waresizeandcolor2", accid, p).put("CITYSALE", ware.getString("CITYSALE"))
+					.put("amountlist", list(accid, "cityorderware", cells, new HashMap<String, String>()).get("rows"));
+		}
+		case "citywaretoorder": {
+			// The cart of a mall shop made an order (before the shared conversion rule): a customer
+			// order of the shop's account (the buyer as it booked it, mybuyer's CUSTID) and a
+			// purchase order of the buyer's (the supplier it set up, writeaccconnect's PROVID) on its
+			// own wares, colours and sizes (matched by number and name, added when missing).
+			String sid = null;
+			for (Map<String, String> a : accounts) {
+				if (find(table(a.get("ACCID"), "cityhouse"), "CTHOUSEID", p.get("cthouseid")) != null) {
+					sid = a.get("ACCID");
+				}
+			}
+			List<Map<String, String>> cart = new ArrayList<Map<String, String>>();
+			for (Map<String, String> l : table(accid, "cityorderware")) {
+				if (str(p.get("cthouseid")).equals(l.get("CTHOUSEID"))) {
+					cart.add(l);
+				}
+			}
+			if (sid == null || !mallTag(accid, sid).equals("3") || cart.isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", sid == null ? "商城不存在!" : cart.isEmpty() ? "购物车无数据" : "请先建立供应商!");
+			}
+			String custid = "";
+			for (Map<String, String> r : partnerRows) {
+				if (accid.equals(r.get("BUYACCID")) && sid.equals(r.get("SELLACCID"))) {
+					custid = str(r.get("CUSTID"));
+				}
+			}
+			Map<String, String> conn = find(table(accid, "accconnect"), "SELLACCID", sid);
+			Map<String, String> out = add(sid, "custorderh", lower(row("CUSTID", custid))), in = add(accid, "provorderh", lower(row("PROVID", str(conn.get("PROVID")))));
+			out.put("CTHOUSEID", p.get("cthouseid"));
+			in.put("CTHOUSEID", p.get("cthouseid"));
+			for (Map<String, String> l : cart) {
+				Map<String, String> f = row("noteno", out.get("NOTENO"));
+				for (String k : new String[] { "wareid", "colorid", "sizeid", "amount", "price" }) {
+					f.put(k, l.get(k.toUpperCase()));
+				}
+				f.put("price0", f.get("price"));
+				f.put("discount", "1");
+				add(sid, "custorderm", f);
+				f.put("noteno", in.get("NOTENO"));
+				f.put("wareid", own(accid, sid, "warecode", "WAREID", l.get("WAREID"), "WARENO", "WARENAME", "UNITS", "RETAILSALE", "IMAGENAME0"));
+				f.put("colorid", own(accid, sid, "color", "COLORID", l.get("COLORID"), "COLORNAME"));
+				f.put("sizeid", own(accid, sid, "sizecode", "SIZEID", l.get("SIZEID"), "SIZENAME"));
+				add(accid, "provorderm", f);
+			}
+			table(accid, "cityorderware").removeAll(cart);
+			return ok(in.get("NOTENO"));
+		}
+		case "listcityorderwaresort":
 		case "listcityorderware": {
-			// The cart of a mall shop summed by ware, with the shop owner's ware names.
+			// The cart of a mall shop summed by ware, with the shop owner's ware names; sorted, by
+			// amount from the most (ROWNUMBER the rank).
 			Map<String, Map<String, String>> sums = new LinkedHashMap<String, Map<String, String>>();
 			for (Map<String, String> l : table(accid, "cityorderware")) {
 				if (!same(l, p, "CTHOUSEID")) {
@@ -1633,7 +1710,9 @@ public class BackendServer {
 							}
 						}
 					}
-					s.put("ROWNUMBER", String.valueOf(sums.size() + 1));
+					if (action.equals("listcityorderware")) {
+						s.put("ROWNUMBER", String.valueOf(sums.size() + 1));
+					}
 					sums.put(l.get("WAREID"), s);
 				}
 				s.put("AMOUNT", fmt(num(s.get("AMOUNT")) + num(l.get("AMOUNT"))));
@@ -1644,6 +1723,10 @@ public class BackendServer {
 				if (p.containsKey(k)) {
 					q.put(k, p.get(k));
 				}
+			}
+			if (action.endsWith("sort")) {
+				q.put("sort", "AMOUNT");
+				q.put("order", "desc");
 			}
 			JSONObject j = list(accid, "cityorderware", new ArrayList<Map<String, String>>(sums.values()), q);
 			return j.has("totalamt") ? j : j.put("totalamt", "0").put("totalcurr", "0");
@@ -1883,6 +1966,36 @@ public class BackendServer {
 			return list(accid, "wareouth", sent, p);
 		}
 		return noteLines(action, accid, p);
+	}
+
+	/** A buyer's state toward a mall shop's account: 3 set up as its supplier (writeaccconnect), 2 its dealer, 1 asked to join, 0 none. */
+	private String mallTag(String accid, String sid) {
+		if (find(table(accid, "accconnect"), "SELLACCID", sid) != null) {
+			return "3";
+		}
+		for (Map<String, String> r : partnerRows) {
+			if (accid.equals(r.get("BUYACCID")) && sid.equals(r.get("SELLACCID"))) {
+				return "2";
+			}
+		}
+		return linked(accid, sid) ? "1" : "0";
+	}
+
+	/** The buyer's own record (a ware, colour or size) of the seller's one, by its first field given; added with those fields when missing. */
+	private String own(String accid, String sid, String t, String idcol, String id, String... keys) {
+		Map<String, String> theirs = find(table(sid, t), idcol, id);
+		if (theirs == null) {
+			return "";
+		}
+		Map<String, String> mine = find(table(accid, t), keys[0], theirs.get(keys[0]));
+		if (mine == null) {
+			Map<String, String> f = new LinkedHashMap<String, String>();
+			for (String k : keys) {
+				f.put(k.toLowerCase(), str(theirs.get(k)));
+			}
+			mine = add(accid, t, f);
+		}
+		return mine.get(idcol);
 	}
 
 	private static final Pattern NOTE_LINES = Pattern.compile("(?:add(\\w+)mbatch|write(\\w+)m(hand|sum)|get(\\w+)msum|change(\\w+)mdisc|waresizeandcolor2?)");

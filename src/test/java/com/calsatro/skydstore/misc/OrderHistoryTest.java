@@ -16,6 +16,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.shoppingmall.activity.OrderHistoryActivity;
 import com.calsatro.skydstore.shoppingmall.activity.ProvorderhOrderHistoryActivity;
+import com.calsatro.skydstore.shoppingmall.activity.WareoutmOrderHistoryActivity;
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /**
@@ -25,12 +26,15 @@ import com.calsatro.skydstore.utils.HttpUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
-	private static String order(String provid, String cthouseid, String wareid, int amount) throws Exception {
+	/** A purchase order with a line per ware, colour, size and amount given in fours. */
+	private static String order(String provid, String cthouseid, String... lines) throws Exception {
 		JSONObject head = new JSONObject(HttpUtils.doPost("addprovorderh", new JSONObject().put("provid", provid)
 				.put("cthouseid", cthouseid), 0));
 		String noteno = head.getString("NOTENO");
-		HttpUtils.doPost("addprovorderm", new JSONObject().put("noteno", noteno).put("wareid", wareid).put("amount", amount)
-				.put("price", 80), 0);
+		for (int i = 0; i < lines.length; i += 4) {
+			HttpUtils.doPost("addprovorderm", new JSONObject().put("noteno", noteno).put("wareid", lines[i]).put("colorid", lines[i + 1])
+					.put("sizeid", lines[i + 2]).put("amount", lines[i + 3]).put("price", 80).put("price0", 80).put("discount", 1), 0);
+		}
 		return noteno;
 	}
 
@@ -39,16 +43,20 @@ public class OrderHistoryTest {
 		Mall seller = Mall.seller();
 		MainActivity main = Backend.login();
 		String provid = ScanBluetoothTest.id("addprovide", new JSONObject().put("provname", "潮流供货").put("provno", "P01"));
-		String ware = ScanBluetoothTest.id("addwarecode", new JSONObject().put("wareno", "A100").put("warename", "衬衫"));
-		String first = order(provid, seller.cthouseid, ware, 3);
-		String second = order(provid, seller.cthouseid, ware, 4);
-		String other = order(provid, "", ware, 9);
+		String ware = ScanBluetoothTest.id("addwarecode", new JSONObject().put("wareno", "A100").put("warename", "衬衫").put("units", "件"));
+		String ware2 = ScanBluetoothTest.id("addwarecode", new JSONObject().put("wareno", "B200").put("warename", "长裤").put("units", "条"));
+		String red = ScanBluetoothTest.id("addcolor", new JSONObject().put("colorname", "红色"));
+		String blue = ScanBluetoothTest.id("addcolor", new JSONObject().put("colorname", "蓝色"));
+		String xl = ScanBluetoothTest.id("addsizecode", new JSONObject().put("sizename", "XL"));
+		String first = order(provid, seller.cthouseid, ware, red, xl, "3", ware2, blue, xl, "2");
+		String second = order(provid, seller.cthouseid, ware, red, xl, "4");
+		String other = order(provid, "", ware, red, xl, "9");
 
 		OrderHistoryActivity history = Backend.start(new Intent(main, OrderHistoryActivity.class));
 		ListView lv = (ListView) history.findViewById(R.id.lv_provorderh);
 		Screens.rows(lv, 2);
 		String rows = Screens.text(lv, 0) + Screens.text(lv, 1);
-		assertTrue(rows, rows.contains(first) && rows.contains(second) && rows.contains("潮流供货") && rows.contains("3")
+		assertTrue(rows, rows.contains(first) && rows.contains(second) && rows.contains("潮流供货") && rows.contains("5")
 				&& rows.contains("4") && !rows.contains(other) && !rows.contains(", 9,"));
 
 		Backend.type(history, R.id.et_quick_search2, "XX0000");
@@ -57,8 +65,28 @@ public class OrderHistoryTest {
 		Backend.type(history, R.id.et_quick_search2, "");
 		Backend.click(history, R.id.img_common_find);
 		Screens.rows(lv, 2);
-		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, Screens.text(lv, 0).contains(first) ? 0 : 1, 0);
 		Intent it = Backend.nextStarted(history);
 		assertEquals(ProvorderhOrderHistoryActivity.class.getName(), it.getComponent().getClassName());
+
+		// J161 (lines): the order's lines by ware and colour with its supplier and total; a line
+		// opens its ware's cells by colour and size.
+		final ProvorderhOrderHistoryActivity note = Backend.start(it);
+		ListView lines = (ListView) note.findViewById(R.id.lv_provorderh_add_add);
+		Screens.rows(lines, 2);
+		String shown = Screens.text(lines, 0) + Screens.text(lines, 1);
+		assertTrue(shown, shown.contains("衬衫") && shown.contains("长裤") && shown.contains("240") && shown.contains("160"));
+		assertEquals("5", ((android.widget.TextView) note.findViewById(R.id.tv_showSumAmount_provorderh)).getText().toString());
+		assertEquals("潮流供货", ((android.widget.TextView) note.findViewById(R.id.tv_provorderh_add_provideName)).getText().toString());
+		int at = Screens.text(lines, 0).contains("衬衫") ? 0 : 1;
+		lines.performItemClick(null, at, 0);
+		final WareoutmOrderHistoryActivity ware1 = Backend.start(Backend.nextStarted(note));
+		Backend.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.text(ware1.findViewById(R.id.tablelayout)).contains("3");
+			}
+		});
+		assertEquals("A100", ((android.widget.TextView) ware1.findViewById(R.id.et_wareinmmodi_huohao)).getText().toString());
+		assertEquals("3", ((android.widget.TextView) ware1.findViewById(R.id.tv_warem_quickadd_totalAmount)).getText().toString());
 	}
 }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
+import com.calsatro.skydstore.shoppingmall.activity.PurchaseorderDoneDetailActivity;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderDonefragment;
 import com.calsatro.skydstore.utils.HttpUtils;
@@ -34,10 +36,10 @@ import com.calsatro.skydstore.utils.HttpUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseorderDoneTest {
-	private static void order(Mall m, String ware, int price, int amount, String... colors) throws Exception {
+	static void order(Mall m, String ware, int price, int amount, String... colors) throws Exception {
 		JSONArray lines = new JSONArray();
 		for (String c : colors) {
-			lines.put(new JSONObject().put("colorid", c).put("sizeid", "1").put("amount", amount));
+			lines.put(new JSONObject().put("colorid", c).put("sizeid", m.xl).put("amount", amount));
 		}
 		HttpUtils.doPostBuy("addcityorderware", new JSONObject().put("cthouseid", m.cthouseid).put("price", price)
 				.put("wareid", ware).put("amountlist", lines), 0);
@@ -78,5 +80,48 @@ public class PurchaseorderDoneTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.rows(lv, 1);
 		assertTrue(Screens.text(lv, 0).contains("衬衫"));
+	}
+
+	/**
+	 * J159: a ware's cart cells, opened from the order page, show its amounts by colour and size;
+	 * changed and saved they replace the ware's cells and its row follows; the ranked page lists
+	 * the wares by amount; a search for a ware not in the cart lists none.
+	 */
+	@Test
+	public void editsAWaresQuantitiesAndRanksTheWares() throws Exception {
+		Mall seller = Mall.seller();
+		MainActivity main = Backend.login();
+		order(seller, seller.ware1, 80, 2, seller.red, seller.blue);
+		order(seller, seller.ware2, 60, 5, seller.red);
+		PurchaseordersMallActivity shop = seller.open(main);
+		ListView lv = Mall.page(shop, 2, R.id.lv_guestvip);
+		Screens.rows(lv, 2);
+		lv.performItemClick(null, 0, 0);
+		Intent started = Backend.nextStarted(shop);
+		final PurchaseorderDoneDetailActivity detail = Backend.start(started);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.all(detail.findViewById(R.id.tablelayout), EditText.class).size() == 2;
+			}
+		});
+		java.util.List<EditText> cells = Screens.all(detail.findViewById(R.id.tablelayout), EditText.class);
+		assertEquals("[2, 2]", "[" + cells.get(0).getText() + ", " + cells.get(1).getText() + "]");
+		cells.get(0).setText("6");
+		cells.get(1).setText("");
+		assertEquals("480.00", ((TextView) detail.findViewById(R.id.tv_warem_quickadd_number2)).getText().toString());
+		Backend.click(detail, R.id.btn_warem_quickadd_del_all);
+		Screens.toast("操作成功");
+		shadowOf(shop).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertTrue(Screens.text(lv, 0), Screens.text(lv, 0).contains("480.00"));
+
+		ListView ranked = Mall.page(shop, 3, R.id.infoList);
+		Screens.rows(ranked, 2);
+		String first = Screens.text(ranked, 0), second = Screens.text(ranked, 1);
+		assertTrue(first + second, first.contains("衬衫") && first.contains("6") && second.contains("长裤") && second.contains("5"));
+
+		Mall.page(shop, 2, R.id.lv_guestvip);
+		Backend.type(shop, R.id.et_quick_search, "没有的货");
+		Backend.click(shop, R.id.img_common_find);
+		Screens.rows(lv, 0);
 	}
 }

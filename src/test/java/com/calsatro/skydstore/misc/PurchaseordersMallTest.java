@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +23,11 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.lib.MultiColumnListView;
+import com.calsatro.skydstore.activity.ProvideHelpActivity;
+import com.calsatro.skydstore.activity.PursellInfoActivity;
 import com.calsatro.skydstore.shoppingmall.activity.AddOrderActivity;
+import com.calsatro.skydstore.shoppingmall.activity.OrderHistoryActivity;
+import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.shoppingmall.activity.BuyFirstOrderActivity;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderDonefragment;
 import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
@@ -104,5 +112,65 @@ public class PurchaseordersMallTest {
 		});
 		String line = Screens.text(cart[0], 0);
 		assertTrue(line, line.contains("长裤") && line.contains("2"));
+	}
+
+	/**
+	 * J158 with J160's supplier set-up: a buyer the seller took on as dealer sets the shop's
+	 * account up as its supplier (refused until a supplier is chosen), then makes its cart of two
+	 * wares an order: the seller has a customer order of the buyer with the cart's quantity, the
+	 * buyer's mall order history lists it, and the emptied cart is refused.
+	 */
+	@Test
+	public void makesTheCartAnOrder() throws Exception {
+		Mall seller = Mall.seller();
+		String cust = ScanBluetoothTest.id("addcustomer", new JSONObject().put("custname", "新星商行"));
+		MainActivity main = Backend.login();
+		ScanBluetoothTest.id("addprovide", new JSONObject().put("provname", "潮流供货").put("provno", "P01"));
+		seller.join(cust);
+		PurchaseorderDoneTest.order(seller, seller.ware1, 80, 2, seller.red, seller.blue);
+		PurchaseorderDoneTest.order(seller, seller.ware2, 60, 5, seller.red);
+		PurchaseordersMallActivity shop = seller.open(main);
+		TextView go = (TextView) shop.findViewById(R.id.todingdan);
+		assertEquals("建供应商", go.getText().toString());
+		go.performClick();
+		Intent started = Backend.nextStarted(shop);
+		final PursellInfoActivity info = Backend.start(started);
+		Backend.click(info, R.id.btn_save_gv_m);
+		Screens.toast("请选择供应商");
+		Backend.click(info, R.id.re_mysell_info_provide);
+		Intent picker = Backend.nextStarted(info);
+		ProvideHelpActivity help = Backend.start(picker);
+		ListView provs = (ListView) help.findViewById(R.id.lv_provder_help);
+		Screens.rows(provs, 1);
+		provs.performItemClick(null, 0, 0);
+		shadowOf(info).receiveResult(picker, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
+		Backend.click(info, R.id.btn_save_gv_m);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.isFinishing();
+			}
+		});
+		shadowOf(shop).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		assertEquals("生成订单", go.getText().toString());
+
+		ListView cart = Mall.page(shop, 2, R.id.lv_guestvip);
+		Screens.rows(cart, 2);
+		go.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		Screens.toast("生成订单成功");
+		Screens.rows(cart, 0);
+		go.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		Screens.toast("购物车无数据 请先添加");
+
+		ListView history = (ListView) Backend.start(new Intent(main, OrderHistoryActivity.class)).findViewById(R.id.lv_provorderh);
+		Screens.rows(history, 1);
+		assertTrue(Screens.text(history, 0), Screens.text(history, 0).contains("潮流供货") && Screens.text(history, 0).contains("9"));
+		MainActivity.accid = seller.sellerId;
+		JSONObject orders = new JSONObject(HttpUtils.doPost("custorderhlist", new JSONObject(), 0));
+		assertEquals(1, orders.getInt("total"));
+		JSONObject order = orders.getJSONArray("rows").getJSONObject(0);
+		assertEquals("新星商行", order.getString("CUSTNAME"));
+		assertEquals(9, Double.parseDouble(order.getString("TOTALAMT")), 0);
 	}
 }
