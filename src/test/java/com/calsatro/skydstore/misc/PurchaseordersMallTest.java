@@ -29,6 +29,7 @@ import com.calsatro.skydstore.shoppingmall.activity.AddOrderActivity;
 import com.calsatro.skydstore.shoppingmall.activity.OrderHistoryActivity;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.shoppingmall.activity.BuyFirstOrderActivity;
+import com.calsatro.skydstore.shoppingmall.fragment.BuyCommenOrderFragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderDonefragment;
 import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
@@ -36,7 +37,8 @@ import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
 /**
  * J158: a mall shop opened from the buyers' mall lists its goods with their mall prices; goods
  * not yet open to a buyer who has not joined say so and are refused; an open ware is ordered in
- * all its colours and sizes and its quantity shows on the shop's order page.
+ * all its colours and sizes and its quantity shows on the shop's order page; its cells changed on
+ * the common order page replace the cart's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseordersMallTest {
@@ -112,6 +114,40 @@ public class PurchaseordersMallTest {
 		});
 		String line = Screens.text(cart[0], 0);
 		assertTrue(line, line.contains("长裤") && line.contains("2"));
+
+		// the common order page of the ware shows its cart cells; changed, they replace them
+		goods[0].performItemClick(null, 1, 0);
+		final AddOrderActivity again = Backend.start(Backend.nextStarted(shop));
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.text(again.getWindow().getDecorView()).contains("B200");
+			}
+		});
+		Backend.click(again, R.id.btn_go_quit);
+		final BuyFirstOrderActivity common = Backend.start(Backend.nextStarted(again));
+		((android.widget.RadioButton) common.findViewById(R.id.info)).setChecked(true);
+		final java.util.List<android.widget.EditText> cells = new java.util.ArrayList<android.widget.EditText>();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				cells.clear();
+				for (Fragment f : common.getSupportFragmentManager().getFragments()) {
+					if (f instanceof BuyCommenOrderFragment && f.getView() != null) {
+						cells.addAll(Screens.all(f.getView().findViewById(R.id.tablelayout), android.widget.EditText.class));
+					}
+				}
+				return cells.size() == 2 && cells.get(0).getText().length() > 0;
+			}
+		});
+		cells.get(0).setText("3");
+		cells.get(1).setText("4");
+		cells.get(0).getRootView().findViewById(R.id.btn_warem_quickadd_del_all).performClick();
+		Screens.toast("保存成功！");
+		Backend.click(shop, R.id.img_common_delete);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.count(cart[0]) == 1 && Screens.text(cart[0], 0).contains("7");
+			}
+		});
 	}
 
 	/**
@@ -165,7 +201,7 @@ public class PurchaseordersMallTest {
 
 		ListView history = (ListView) Backend.start(new Intent(main, OrderHistoryActivity.class)).findViewById(R.id.lv_provorderh);
 		Screens.rows(history, 1);
-		assertTrue(Screens.text(history, 0), Screens.text(history, 0).contains("潮流供货") && Screens.text(history, 0).contains("9"));
+		assertTrue(Screens.text(history, 0), Screens.text(history, 0).contains("潮流供货") && Screens.text(history, 0).contains(", 9,"));
 		MainActivity.accid = seller.sellerId;
 		JSONObject orders = new JSONObject(HttpUtils.doPost("custorderhlist", new JSONObject(), 0));
 		assertEquals(1, orders.getInt("total"));
