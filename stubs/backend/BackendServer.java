@@ -1691,8 +1691,8 @@ public class BackendServer {
 		}
 		case "listcityorderwaresort":
 		case "listcityorderware": {
-			// The cart of a mall shop summed by ware, with the shop owner's ware names; sorted, by
-			// amount from the most (ROWNUMBER the rank).
+			// The cart of a mall shop summed by ware, with the shop owner's ware names, in the
+			// column order asked for; sorted, by amount from the most (ROWNUMBER the rank).
 			Map<String, Map<String, String>> sums = new LinkedHashMap<String, Map<String, String>>();
 			for (Map<String, String> l : table(accid, "cityorderware")) {
 				if (!same(l, p, "CTHOUSEID")) {
@@ -1727,6 +1727,10 @@ public class BackendServer {
 			if (action.endsWith("sort")) {
 				q.put("sort", "AMOUNT");
 				q.put("order", "desc");
+			} else if (p.containsKey("sortid")) {
+				// The order page's columns: 0 the ware number, 1 the amount, 2 the money.
+				q.put("sort", new String[] { "WARENO", "AMOUNT", "CURR" }[(int) num(p.get("sortid")) % 3]);
+				q.put("order", p.get("order"));
 			}
 			JSONObject j = list(accid, "cityorderware", new ArrayList<Map<String, String>>(sums.values()), q);
 			return j.has("totalamt") ? j : j.put("totalamt", "0").put("totalcurr", "0");

@@ -75,7 +75,7 @@ public class PurchaseorderDoneTest {
 		assertTrue(rows, rows.contains("衬衫") && rows.contains("长裤") && rows.contains("4") && rows.contains("5"));
 		assertEquals("9", ((TextView) done[0].getView().findViewById(R.id.tv_totalSum)).getText().toString());
 
-		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn_delete).performClick();
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_delete).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.rows(lv, 1);
@@ -83,7 +83,8 @@ public class PurchaseorderDoneTest {
 	}
 
 	/**
-	 * J159: a ware's cart cells, opened from the order page, show its amounts by colour and size;
+	 * J159: the order page lists the wares by number, from the last or (its column tapped) the first;
+	 * a ware's cart cells, opened from the order page, show its amounts by colour and size;
 	 * changed and saved they replace the ware's cells and its row follows; the ranked page lists
 	 * the wares by amount; a search for a ware not in the cart lists none.
 	 */
@@ -94,8 +95,19 @@ public class PurchaseorderDoneTest {
 		order(seller, seller.ware1, 80, 2, seller.red, seller.blue);
 		order(seller, seller.ware2, 60, 5, seller.red);
 		PurchaseordersMallActivity shop = seller.open(main);
-		ListView lv = Mall.page(shop, 2, R.id.lv_guestvip);
+		final ListView lv = Mall.page(shop, 2, R.id.lv_guestvip);
 		Screens.rows(lv, 2);
+		assertTrue(Screens.text(lv, 0).contains("长裤"));
+		for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+			if (f instanceof PurchaseorderDonefragment) {
+				f.getView().findViewById(R.id.sortName).performClick();
+			}
+		}
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.count(lv) == 2 && Screens.text(lv, 0).contains("衬衫");
+			}
+		});
 		lv.performItemClick(null, 0, 0);
 		Intent started = Backend.nextStarted(shop);
 		final PurchaseorderDoneDetailActivity detail = Backend.start(started);
