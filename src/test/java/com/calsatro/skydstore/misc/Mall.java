@@ -8,7 +8,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
 import com.calsatro.skydstore.utils.HttpUtils;
 
-/** A seller's mall shop with two goods, made as the seller's screens send it (test input). */
+/** A seller's mall shop with two goods (the second new), made as the seller's screens send it (test input). */
 final class Mall {
 	String sellerName, sellerId, sellerEp;
 	/** The shop's name, its own among the shops of the other tests' accounts. */
@@ -102,7 +102,8 @@ final class Mall {
 		m.cthouseid = shop.getString("msg");
 		for (String w : new String[] { m.ware1, m.ware2 }) {
 			HttpUtils.doPostBuy("addcityhouseware", new JSONObject().put("cthouseid", m.cthouseid).put("wareid", w)
-					.put("citysale", w.equals(m.ware1) ? 80 : 60).put("opendate", w.equals(m.ware1) ? inDays(5) : ""), 0);
+					.put("citysale", w.equals(m.ware1) ? 80 : 60).put("opendate", w.equals(m.ware1) ? inDays(5) : "")
+					.put("newtag", w.equals(m.ware1) ? "0" : "1"), 0);
 		}
 		return m;
 	}

@@ -31,6 +31,7 @@ import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.shoppingmall.activity.BuyFirstOrderActivity;
 import com.calsatro.skydstore.shoppingmall.fragment.BuyCommenOrderFragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderDonefragment;
+import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderNewsfragment;
 import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
 
@@ -38,7 +39,7 @@ import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
  * J158: a mall shop opened from the buyers' mall lists its goods with their mall prices; goods
  * not yet open to a buyer who has not joined say so and are refused; an open ware is ordered in
  * all its colours and sizes and its quantity shows on the shop's order page; its cells changed on
- * the common order page replace the cart's.
+ * the common order page replace the cart's; the new arrivals page lists the new goods only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseordersMallTest {
@@ -146,6 +147,21 @@ public class PurchaseordersMallTest {
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Screens.count(cart[0]) == 1 && Screens.text(cart[0], 0).contains("7");
+			}
+		});
+
+		// the new arrivals page lists the shop's new goods only
+		((android.support.v4.view.ViewPager) shop.findViewById(R.id.viewpager_wareoutcash)).setCurrentItem(1);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+					MultiColumnListView news = f instanceof PurchaseorderNewsfragment && f.getView() != null
+							? (MultiColumnListView) f.getView().findViewById(R.id.list) : null;
+					if (news != null && news.getAdapter() != null && news.getAdapter().getCount() == 1) {
+						return Screens.text(news.getAdapter().getView(0, null, news)).contains("长裤");
+					}
+				}
+				return false;
 			}
 		});
 	}
