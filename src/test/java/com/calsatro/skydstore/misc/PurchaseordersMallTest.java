@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -19,16 +23,23 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.lib.MultiColumnListView;
+import com.calsatro.skydstore.activity.ProvideHelpActivity;
+import com.calsatro.skydstore.activity.PursellInfoActivity;
 import com.calsatro.skydstore.shoppingmall.activity.AddOrderActivity;
+import com.calsatro.skydstore.shoppingmall.activity.OrderHistoryActivity;
+import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.shoppingmall.activity.BuyFirstOrderActivity;
+import com.calsatro.skydstore.shoppingmall.fragment.BuyCommenOrderFragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderDonefragment;
+import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderNewsfragment;
 import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
 
 /**
  * J158: a mall shop opened from the buyers' mall lists its goods with their mall prices; goods
  * not yet open to a buyer who has not joined say so and are refused; an open ware is ordered in
- * all its colours and sizes and its quantity shows on the shop's order page.
+ * all its colours and sizes and its quantity shows on the shop's order page; its cells changed on
+ * the common order page replace the cart's; the new arrivals page lists the new goods only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseordersMallTest {
@@ -104,5 +115,114 @@ public class PurchaseordersMallTest {
 		});
 		String line = Screens.text(cart[0], 0);
 		assertTrue(line, line.contains("长裤") && line.contains("2"));
+
+		// the common order page of the ware shows its cart cells; changed, they replace them
+		goods[0].performItemClick(null, 1, 0);
+		final AddOrderActivity again = Backend.start(Backend.nextStarted(shop));
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.text(again.getWindow().getDecorView()).contains("B200");
+			}
+		});
+		Backend.click(again, R.id.btn_go_quit);
+		final BuyFirstOrderActivity common = Backend.start(Backend.nextStarted(again));
+		((android.widget.RadioButton) common.findViewById(R.id.info)).setChecked(true);
+		final java.util.List<android.widget.EditText> cells = new java.util.ArrayList<android.widget.EditText>();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				cells.clear();
+				for (Fragment f : common.getSupportFragmentManager().getFragments()) {
+					if (f instanceof BuyCommenOrderFragment && f.getView() != null) {
+						cells.addAll(Screens.all(f.getView().findViewById(R.id.tablelayout), android.widget.EditText.class));
+					}
+				}
+				return cells.size() == 2 && cells.get(0).getText().length() > 0;
+			}
+		});
+		cells.get(0).setText("3");
+		cells.get(1).setText("4");
+		cells.get(0).getRootView().findViewById(R.id.btn_warem_quickadd_del_all).performClick();
+		Screens.toast("保存成功！");
+		Backend.click(shop, R.id.img_common_delete);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.count(cart[0]) == 1 && Screens.text(cart[0], 0).contains("7");
+			}
+		});
+
+		// the new arrivals page lists the shop's new goods only
+		((android.support.v4.view.ViewPager) shop.findViewById(R.id.viewpager_wareoutcash)).setCurrentItem(1);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+					MultiColumnListView news = f instanceof PurchaseorderNewsfragment && f.getView() != null
+							? (MultiColumnListView) f.getView().findViewById(R.id.list) : null;
+					if (news != null && news.getAdapter() != null && news.getAdapter().getCount() == 1) {
+						return Screens.text(news.getAdapter().getView(0, null, news)).contains("长裤");
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * J158 with J160's supplier set-up: a buyer the seller took on as dealer sets the shop's
+	 * account up as its supplier (refused until a supplier is chosen), then makes its cart of two
+	 * wares an order: the seller has a customer order of the buyer with the cart's quantity, the
+	 * buyer's mall order history lists it, and the emptied cart is refused.
+	 */
+	@Test
+	public void makesTheCartAnOrder() throws Exception {
+		Mall seller = Mall.seller();
+		String cust = ScanBluetoothTest.id("addcustomer", new JSONObject().put("custname", "新星商行"));
+		MainActivity main = Backend.login();
+		ScanBluetoothTest.id("addprovide", new JSONObject().put("provname", "潮流供货").put("provno", "P01"));
+		seller.join(cust);
+		PurchaseorderDoneTest.order(seller, seller.ware1, 80, 2, seller.red, seller.blue);
+		PurchaseorderDoneTest.order(seller, seller.ware2, 60, 5, seller.red);
+		PurchaseordersMallActivity shop = seller.open(main);
+		TextView go = (TextView) shop.findViewById(R.id.todingdan);
+		assertEquals("建供应商", go.getText().toString());
+		go.performClick();
+		Intent started = Backend.nextStarted(shop);
+		final PursellInfoActivity info = Backend.start(started);
+		Backend.click(info, R.id.btn_save_gv_m);
+		Screens.toast("请选择供应商");
+		Backend.click(info, R.id.re_mysell_info_provide);
+		Intent picker = Backend.nextStarted(info);
+		ProvideHelpActivity help = Backend.start(picker);
+		ListView provs = (ListView) help.findViewById(R.id.lv_provder_help);
+		Screens.rows(provs, 1);
+		provs.performItemClick(null, 0, 0);
+		shadowOf(info).receiveResult(picker, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
+		Backend.click(info, R.id.btn_save_gv_m);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.isFinishing();
+			}
+		});
+		shadowOf(shop).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		assertEquals("生成订单", go.getText().toString());
+
+		ListView cart = Mall.page(shop, 2, R.id.lv_guestvip);
+		Screens.rows(cart, 2);
+		go.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		Screens.toast("生成订单成功");
+		Screens.rows(cart, 0);
+		go.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		Screens.toast("购物车无数据 请先添加");
+
+		ListView history = (ListView) Backend.start(new Intent(main, OrderHistoryActivity.class)).findViewById(R.id.lv_provorderh);
+		Screens.rows(history, 1);
+		assertTrue(Screens.text(history, 0), Screens.text(history, 0).contains("潮流供货") && Screens.text(history, 0).contains(", 9,"));
+		MainActivity.accid = seller.sellerId;
+		JSONObject orders = new JSONObject(HttpUtils.doPost("custorderhlist", new JSONObject(), 0));
+		assertEquals(1, orders.getInt("total"));
+		JSONObject order = orders.getJSONArray("rows").getJSONObject(0);
+		assertEquals("新星商行", order.getString("CUSTNAME"));
+		assertEquals(9, Double.parseDouble(order.getString("TOTALAMT")), 0);
 	}
 }
