@@ -3874,9 +3874,211 @@ public class BackendServer {
 		return null;
 	}
 
-	/** Wholesale picking (拣货): what the shared rules don't answer; null for other actions. */
+	/**
+	 * Wholesale picking (拣货) of submitted distribution notes (warepeih STATETAG 1 submitted, 2
+	 * reviewed, 3 being picked, 4 picked, 5 sent to a wholesale sales note; 0 is back in 配货). The
+	 * lists by tab (statetag 0 to 3), the state changes (opid), the picked quantity per line
+	 * (FACTAMT) by ware and colour and per size, and the picked note turned into a sales note.
+	 */
 	private JSONObject picking(String action, String accid, Map<String, String> p) throws Exception {
+		switch (action) {
+		case "warepeihlist1": {
+			String[][] states = { { "1", "2" }, { "3" }, { "4" }, { "5" } };
+			List<String> want = java.util.Arrays.asList(states[Math.min(3, (int) num(p.get("statetag")))]);
+			String check = first(p.get("checktag"), "2"), diff = first(p.get("phcytag"), "2");
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> h : table(accid, "warepeih")) {
+				Map<String, String> row = pickView(accid, h);
+				double cy = num(row.get("TOTALCYAMT"));
+				if (want.contains(row.get("STATETAG")) && (check.equals("2") || row.get("STATETAG").equals(check.equals("1") ? "1" : "2"))
+						&& (diff.equals("2") || (cy != 0) == diff.equals("1"))
+						&& (first(p.get("prttag"), "2").equals("2") || first(p.get("prttag")).equals(row.get("PRTTAG")))
+						&& (first(p.get("fhtag"), "2").equals("2") || first(p.get("fhtag")).equals(row.get("FHTAG")))) {
+					rows.add(row);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox", "mindate", "maxdate", "custid" }) {
+				q.put(k, str(p.get(k)));
+			}
+			double amt = 0, curr = 0;
+			for (Map<String, String> row : rows) {
+				amt += num(row.get("TOTALAMT"));
+				curr += num(row.get("TOTALCURR"));
+				row.put("TOTALAMT", String.format("%.2f", num(row.get("TOTALAMT"))));
+			}
+			JSONObject j = list(accid, "warepeihpick", rows, q);
+			return j.put("total", j.getInt("total") + "^" + (long) amt + "^" + fmt(curr));
+		}
+		case "changewarepeihbyid": {
+			// opid: 0 back to 配货, 1 review, 2 cancel the review, 3 start picking, 4 stop picking,
+			// 5 picking done, 6 back to picking, 7 shipped, 8 printed in the background.
+			Map<String, String> h = find(table(accid, "warepeih"), "NOTENO", p.get("noteno"));
+			int opid = (int) num(p.get("opid"));
+			String[] from = { "12", "1", "2", "2", "3", "3", "4", "5", "5" };
+			String[] to = { "0", "2", "1", "3", "2", "4", "3", "5", "5" };
+			if (h == null || opid < 0 || opid > 8 || !from[opid].contains(str(h.get("STATETAG")))) {
+				return new JSONObject().put("result", 0).put("msg", "单据状态已改变,请刷新!");
+			}
+			List<Map<String, String>> lines = pickLines(accid, h.get("NOTENO"), null);
+			double picked = 0;
+			for (Map<String, String> line : lines) {
+				picked += num(line.get("FACTAMT"));
+				if (opid == 4) {
+					line.put("FACTAMT", "0");
+				}
+			}
+			if (opid == 5 && picked == 0) {
+				return new JSONObject().put("result", 0).put("msg", "单据尚未捡货,不能完成捡货!");
+			}
+			if (opid == 1 || opid == 2) {
+				Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("epid"));
+				h.put("CHECKMAN", opid == 2 || ep == null ? "" : str(ep.get("EPNAME")));
+			}
+			h.put(opid == 7 ? "FHTAG" : opid == 8 ? "PRTTAG" : "STATETAG", opid >= 7 ? "1" : to[opid]);
+			if (opid == 7) {
+				h.put("OVERBJ", "1");
+			}
+			return ok("操作成功");
+		}
+		case "warepeimchecksumlist": {
+			// The note's lines by ware, colour and sale type: to pick (AMOUNT), picked (FACTAMT) and
+			// the difference (BALAMT); cxfs 0 not picked yet, 1 picked, 2 picked with a
+			// difference, 3 all; total is "rows^quantity^wares and colours".
+			Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+			double amount = 0;
+			for (Map<String, String> line : pickLines(accid, p.get("noteno"), null)) {
+				Map<String, String> v = view(accid, "warepeim", line);
+				String key = v.get("WAREID") + "/" + v.get("COLORID") + "/" + str(v.get("SALEID"));
+				Map<String, String> g = groups.get(key);
+				if (g == null) {
+					g = new LinkedHashMap<String, String>();
+					for (String k : new String[] { "WAREID", "WARENO", "WARENAME", "COLORID", "COLORNAME", "SALEID", "UNITS", "LOCALE" }) {
+						g.put(k, str(v.get(k)));
+					}
+					g.put("IMAGENAME0", "");
+					g.put("AMOUNT", "0");
+					g.put("FACTAMT", "0");
+					groups.put(key, g);
+				}
+				g.put("AMOUNT", fmt(num(g.get("AMOUNT")) + num(line.get("AMOUNT"))));
+				g.put("FACTAMT", fmt(num(g.get("FACTAMT")) + num(line.get("FACTAMT"))));
+				amount += num(line.get("AMOUNT"));
+			}
+			int cxfs = (int) num(first(p.get("cxfs"), "3"));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> g : groups.values()) {
+				double a = num(g.get("AMOUNT")), f = num(g.get("FACTAMT"));
+				if (cxfs == 3 || (cxfs == 0 && f == 0) || (cxfs == 1 && f != 0) || (cxfs == 2 && f != 0 && f != a)) {
+					for (String k : new String[] { "AMOUNT", "FACTAMT" }) {
+						g.put(k, String.format("%.2f", num(g.get(k))));
+					}
+					g.put("BALAMT", String.format("%.2f", f - a));
+					rows.add(g);
+				}
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				q.put(k, str(p.get(k)));
+			}
+			JSONObject j = list(accid, "warepeimcheck", rows, q);
+			return j.put("total", j.getInt("total") + "^" + (long) amount + "^" + groups.size());
+		}
+		case "getwarepeimchecksum":
+		case "writewarepeimchecksum": {
+			// One ware and colour of the note by size: to pick, picked and the difference; writing
+			// stores the picked quantities sent (id1.., factamt1.., count).
+			List<Map<String, String>> lines = pickLines(accid, p.get("noteno"), p);
+			if (action.startsWith("write")) {
+				for (int i = 1; i <= (int) num(p.get("count")); i++) {
+					Map<String, String> line = find(lines, "ID", p.get("id" + i));
+					if (line == null) {
+						return new JSONObject().put("result", 0).put("msg", "记录不存在!");
+					}
+					line.put("FACTAMT", fmt(num(p.get("factamt" + i))));
+				}
+				return ok("操作成功");
+			}
+			JSONArray sizes = new JSONArray();
+			JSONObject j = ok("").put("WAREID", str(p.get("wareid"))).put("COLORID", str(p.get("colorid"))).put("COLORNAME", "");
+			for (Map<String, String> line : lines) {
+				Map<String, String> v = view(accid, "warepeim", line);
+				j.put("COLORNAME", str(v.get("COLORNAME")));
+				long a = (long) num(line.get("AMOUNT")), f = (long) num(line.get("FACTAMT"));
+				sizes.put(new JSONObject().put("ID", line.get("ID")).put("SIZEID", str(line.get("SIZEID")))
+						.put("SIZENAME", str(v.get("SIZENAME"))).put("AMOUNT", String.valueOf(a)).put("FACTAMT", String.valueOf(f))
+						.put("BALAMT", String.valueOf(f == 0 ? 0 : f - a)));
+			}
+			return j.put("amountlist", sizes);
+		}
+		case "getwarepeihbyid": {
+			// The note's head as the shared rule gives it, with the names the pick screen reads.
+			JSONObject j = rule(action, accid, p);
+			JSONArray rows = j.optJSONArray("rows");
+			for (int i = 0; rows != null && i < rows.length(); i++) {
+				for (String k : new String[] { "HOUSENAME", "CUSTNAME", "HANDNO", "REMARK", "SALEMANNAME", "DPTNAME", "PRICETYPE", "DISCOUNT" }) {
+					rows.getJSONObject(i).put(k, rows.getJSONObject(i).optString(k, k.equals("DISCOUNT") ? "1" : k.equals("PRICETYPE") ? "0" : ""));
+				}
+			}
+			return j;
+		}
+		case "warepei2wareout": {
+			// The picked note becomes a wholesale sales note with the picked quantities (tocash 1:
+			// for the cashier); the note then lists under 已出库 with the sales note's number.
+			Map<String, String> h = find(table(accid, "warepeih"), "NOTENO", p.get("phnoteno"));
+			if (h == null || !"4".equals(h.get("STATETAG"))) {
+				return new JSONObject().put("result", 0).put("msg", "单据状态已改变,请刷新!");
+			}
+			Map<String, String> f = new LinkedHashMap<String, String>(h);
+			f.keySet().removeAll(java.util.Arrays.asList("ID", "NOTENO", "NOTEDATE", "STATETAG", "CHECKMAN", "FHTAG", "PRTTAG"));
+			f.put("PHNOTENO", h.get("NOTENO"));
+			f.put("TOCASH", str(p.get("tocash")));
+			Map<String, String> out = add(accid, "wareouth", lower(f));
+			for (Map<String, String> line : pickLines(accid, h.get("NOTENO"), null)) {
+				if (num(line.get("FACTAMT")) != 0) {
+					Map<String, String> copy = new LinkedHashMap<String, String>(line);
+					copy.keySet().removeAll(java.util.Arrays.asList("ID", "FACTAMT", "CURR"));
+					copy.put("NOTENO", out.get("NOTENO"));
+					copy.put("AMOUNT", line.get("FACTAMT"));
+					add(accid, "wareoutm", lower(copy));
+				}
+			}
+			h.put("STATETAG", "5");
+			h.put("XSNOTENO", out.get("NOTENO"));
+			return ok(out.get("NOTENO"));
+		}
+		}
 		return null;
+	}
+
+	/** The lines of a distribution note, those of one ware, colour and sale type when w names them. */
+	private List<Map<String, String>> pickLines(String accid, String noteno, Map<String, String> w) {
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		for (Map<String, String> line : table(accid, "warepeim")) {
+			if (str(noteno).equals(line.get("NOTENO")) && (w == null || (str(w.get("wareid")).equals(line.get("WAREID"))
+					&& str(w.get("colorid")).equals(str(line.get("COLORID"))) && str(w.get("saleid")).equals(str(line.get("SALEID")))))) {
+				out.add(line);
+			}
+		}
+		return out;
+	}
+
+	/** A distribution note as the picking tabs show it: picked quantity and its difference. */
+	private Map<String, String> pickView(String accid, Map<String, String> h) {
+		Map<String, String> row = view(accid, "warepeih", h);
+		double fact = 0;
+		for (Map<String, String> line : pickLines(accid, h.get("NOTENO"), null)) {
+			fact += num(line.get("FACTAMT"));
+		}
+		row.put("TOTALFACTAMT", String.format("%.2f", fact));
+		row.put("TOTALCYAMT", String.format("%.2f", fact - num(row.get("TOTALAMT"))));
+		for (String k : new String[] { "CHECKMAN", "XSNOTENO", "CUSTNAME", "OPERANT" }) {
+			row.put(k, str(row.get(k)));
+		}
+		for (String k : new String[] { "STATETAG", "PRTTAG", "FHTAG", "OVERBJ" }) {
+			row.put(k, first(row.get(k), "0"));
+		}
+		return row;
 	}
 
 	/**
