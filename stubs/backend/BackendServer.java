@@ -3883,6 +3883,9 @@ public class BackendServer {
 	private JSONObject picking(String action, String accid, Map<String, String> p) throws Exception {
 		switch (action) {
 		case "warepeihlist1": {
+			// Tab statetag 0 (checktag 1 not reviewed, 0 reviewed), 1 and 2 (phcytag 1 with a
+			// difference between picked and distributed, 0 without), 3 (prttag 1 sales note not
+			// submitted, 0 submitted; fhtag 1 shipped, 0 not); 2 is all. total "rows^quantity^money".
 			String[][] states = { { "1", "2" }, { "3" }, { "4" }, { "5" } };
 			List<String> want = java.util.Arrays.asList(states[Math.min(3, (int) num(p.get("statetag")))]);
 			String check = first(p.get("checktag"), "2"), diff = first(p.get("phcytag"), "2");
@@ -3892,8 +3895,8 @@ public class BackendServer {
 				double cy = num(row.get("TOTALCYAMT"));
 				if (want.contains(row.get("STATETAG")) && (check.equals("2") || row.get("STATETAG").equals(check.equals("1") ? "1" : "2"))
 						&& (diff.equals("2") || (cy != 0) == diff.equals("1"))
-						&& (first(p.get("prttag"), "2").equals("2") || first(p.get("prttag")).equals(row.get("PRTTAG")))
-						&& (first(p.get("fhtag"), "2").equals("2") || first(p.get("fhtag")).equals(row.get("FHTAG")))) {
+						&& (first(p.get("prttag"), "2").equals("2") || !first(p.get("prttag")).equals(row.get("POSTED")))
+						&& (first(p.get("fhtag"), "2").equals("2") || first(p.get("fhtag")).equals(row.get("OVERBJ")))) {
 					rows.add(row);
 				}
 			}
@@ -3912,7 +3915,7 @@ public class BackendServer {
 		}
 		case "changewarepeihbyid": {
 			// opid: 0 back to 配货, 1 review, 2 cancel the review, 3 start picking, 4 stop picking,
-			// 5 picking done, 6 back to picking, 7 shipped, 8 printed in the background.
+			// 5 picking done, 6 back to picking, 7 shipped (OVERBJ), 8 printed in the background.
 			Map<String, String> h = find(table(accid, "warepeih"), "NOTENO", p.get("noteno"));
 			int opid = (int) num(p.get("opid"));
 			String[] from = { "12", "1", "2", "2", "3", "3", "4", "5", "5" };
@@ -3935,10 +3938,7 @@ public class BackendServer {
 				Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("epid"));
 				h.put("CHECKMAN", opid == 2 || ep == null ? "" : str(ep.get("EPNAME")));
 			}
-			h.put(opid == 7 ? "FHTAG" : opid == 8 ? "PRTTAG" : "STATETAG", opid >= 7 ? "1" : to[opid]);
-			if (opid == 7) {
-				h.put("OVERBJ", "1");
-			}
+			h.put(opid == 7 ? "OVERBJ" : opid == 8 ? "PRTTAG" : "STATETAG", opid >= 7 ? "1" : to[opid]);
 			return ok("操作成功");
 		}
 		case "warepeimchecksumlist": {
@@ -4016,8 +4016,12 @@ public class BackendServer {
 			JSONObject j = rule(action, accid, p);
 			JSONArray rows = j.optJSONArray("rows");
 			for (int i = 0; rows != null && i < rows.length(); i++) {
-				for (String k : new String[] { "HOUSENAME", "CUSTNAME", "HANDNO", "REMARK", "SALEMANNAME", "DPTNAME", "PRICETYPE", "DISCOUNT" }) {
-					rows.getJSONObject(i).put(k, rows.getJSONObject(i).optString(k, k.equals("DISCOUNT") ? "1" : k.equals("PRICETYPE") ? "0" : ""));
+				JSONObject r = rows.getJSONObject(i);
+				Map<String, String> cust = find(table(accid, "customer"), "CUSTID", r.optString("CUSTID"));
+				r.put("PRICETYPE", cust == null ? "0" : first(cust.get("PRICETYPE"), "0"));
+				r.put("DISCOUNT", cust == null ? "1" : first(cust.get("DISCOUNT"), "1"));
+				for (String k : new String[] { "HOUSENAME", "CUSTNAME", "HANDNO", "REMARK", "SALEMANNAME", "DPTNAME" }) {
+					r.put(k, r.optString(k));
 				}
 			}
 			return j;
@@ -4030,7 +4034,7 @@ public class BackendServer {
 				return new JSONObject().put("result", 0).put("msg", "单据状态已改变,请刷新!");
 			}
 			Map<String, String> f = new LinkedHashMap<String, String>(h);
-			f.keySet().removeAll(java.util.Arrays.asList("ID", "NOTENO", "NOTEDATE", "STATETAG", "CHECKMAN", "FHTAG", "PRTTAG"));
+			f.keySet().removeAll(java.util.Arrays.asList("ID", "NOTENO", "NOTEDATE", "STATETAG", "CHECKMAN", "OVERBJ", "PRTTAG"));
 			f.put("PHNOTENO", h.get("NOTENO"));
 			f.put("TOCASH", str(p.get("tocash")));
 			Map<String, String> out = add(accid, "wareouth", lower(f));
@@ -4075,9 +4079,12 @@ public class BackendServer {
 		for (String k : new String[] { "CHECKMAN", "XSNOTENO", "CUSTNAME", "OPERANT" }) {
 			row.put(k, str(row.get(k)));
 		}
-		for (String k : new String[] { "STATETAG", "PRTTAG", "FHTAG", "OVERBJ" }) {
+		for (String k : new String[] { "STATETAG", "PRTTAG", "OVERBJ" }) {
 			row.put(k, first(row.get(k), "0"));
 		}
+		// Sent to stock-out: POSTED 1 once its sales note is submitted (prttag 1 lists the others).
+		Map<String, String> sale = find(table(accid, "wareouth"), "NOTENO", row.get("XSNOTENO"));
+		row.put("POSTED", sale != null && "1".equals(sale.get("STATETAG")) ? "1" : "0");
 		return row;
 	}
 

@@ -102,10 +102,17 @@ public class WarestockPickingActivityTest {
 		picking = Backend.start(Backend.nextStarted(pick));
 		Backend.click(picking, R.id.total);
 		answer(row(list(picking, a), a), R.id.btn_modi, "操作成功");
+		Backend.click(picking, R.id.jxshz);
+		list = list(picking, a);
+		list.performItemClick(row(list, a), 0, 0);
+		final Activity out = Backend.start(Backend.nextStarted(picking));
+		assertEquals("已出库", SaleSteps.text(out, R.id.tv_common_title_option));
+		String sale = SaleSteps.text(out, R.id.tv_wareouth_add_danjuhao2);
 		WareouthActivity sales = Backend.open(main, WareouthActivity.class, "1302", "客户销售");
 		final ListView notes = (ListView) sales.findViewById(R.id.lv_wareinh);
 		Backend.waitFor(() -> notes.getAdapter() != null && SaleSteps.rows(notes).size() == 1);
-		assertTrue(SaleSteps.rows(notes).get(0), SaleSteps.rows(notes).get(0).contains("张三商行"));
+		String row = SaleSteps.rows(notes).get(0);
+		assertTrue(row, row.contains(sale) && row.contains("张三商行"));
 		assertEquals("2", SaleSteps.text(sales, R.id.tv_totalSum));
 	}
 
