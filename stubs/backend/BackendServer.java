@@ -4007,7 +4007,7 @@ public class BackendServer {
 				long a = (long) num(line.get("AMOUNT")), f = (long) num(line.get("FACTAMT"));
 				sizes.put(new JSONObject().put("ID", line.get("ID")).put("SIZEID", str(line.get("SIZEID")))
 						.put("SIZENAME", str(v.get("SIZENAME"))).put("AMOUNT", String.valueOf(a)).put("FACTAMT", String.valueOf(f))
-						.put("BALAMT", String.valueOf(f == 0 ? 0 : f - a)));
+						.put("BALAMT", String.valueOf(f - a)));
 			}
 			return j.put("amountlist", sizes);
 		}
@@ -4028,7 +4028,8 @@ public class BackendServer {
 		}
 		case "warepei2wareout": {
 			// The picked note becomes a wholesale sales note with the picked quantities (tocash 1:
-			// for the cashier); the note then lists under 已出库 with the sales note's number.
+			// sent to the cash desk, as submitwareouth with zt 0 does); the note then lists under
+			// 已出库 with the sales note's number.
 			Map<String, String> h = find(table(accid, "warepeih"), "NOTENO", p.get("phnoteno"));
 			if (h == null || !"4".equals(h.get("STATETAG"))) {
 				return new JSONObject().put("result", 0).put("msg", "单据状态已改变,请刷新!");
@@ -4036,7 +4037,9 @@ public class BackendServer {
 			Map<String, String> f = new LinkedHashMap<String, String>(h);
 			f.keySet().removeAll(java.util.Arrays.asList("ID", "NOTENO", "NOTEDATE", "STATETAG", "CHECKMAN", "OVERBJ", "PRTTAG"));
 			f.put("PHNOTENO", h.get("NOTENO"));
-			f.put("TOCASH", str(p.get("tocash")));
+			if ("1".equals(p.get("tocash"))) {
+				f.put("ZT", "0");
+			}
 			Map<String, String> out = add(accid, "wareouth", lower(f));
 			for (Map<String, String> line : pickLines(accid, h.get("NOTENO"), null)) {
 				if (num(line.get("FACTAMT")) != 0) {

@@ -112,7 +112,7 @@ public class WarestockPickingActivityTest {
 		final ListView notes = (ListView) sales.findViewById(R.id.lv_wareinh);
 		Backend.waitFor(() -> notes.getAdapter() != null && SaleSteps.rows(notes).size() == 1);
 		String row = SaleSteps.rows(notes).get(0);
-		assertTrue(row, row.contains(sale) && row.contains("张三商行"));
+		assertTrue(row, !sale.isEmpty() && row.contains(sale) && row.contains("张三商行"));
 		assertEquals("2", SaleSteps.text(sales, R.id.tv_totalSum));
 	}
 
