@@ -54,8 +54,9 @@ public class WarestockPickingActivityTest {
 	/**
 	 * J55: two submitted distribution notes in the first tab; the filter by customer; one note
 	 * reviewed on its pick screen, the other reviewed and picked from its row; 完成捡货 refused
-	 * before anything is picked; one colour checked size by size (1 of 2, 1 of 1); the picked
-	 * note sent to stock-out and listed in 客户销售 with the 2 picked.
+	 * before anything is picked; both colours checked (1 of 2, 1 of 1), shown in 在捡 with the
+	 * difference; the picked note sent to stock-out, listed under 已出库 and in 客户销售 with the
+	 * 2 picked.
 	 */
 	@Test
 	public void picksANoteAndSendsItToStockOut() {
@@ -96,6 +97,8 @@ public class WarestockPickingActivityTest {
 		check(pick, lines, 0, "1", "-1");
 		check(pick, lines, 1, null, "0");
 		assertEquals("[衬衫|2|A001|1|-1|红色, 衬衫|1|A001|1|0|蓝色]", SaleSteps.rows(lines).toString());
+		Backend.click(picking, R.id.infoorder);
+		assertTrue(rows(picking, a).contains("|3|2|-1|张三商行|完成捡货"));
 		SaleSteps.menu(pick, R.id.img_common_options_option, R.id.re_wareouth_jiezhang);
 		Backend.waitFor(() -> pick.isFinishing());
 
