@@ -4027,11 +4027,12 @@ public class BackendServer {
 			return j;
 		}
 		case "warepei2wareout": {
-			// The picked note becomes a wholesale sales note with the picked quantities (tocash 1:
-			// sent to the cash desk, as submitwareouth with zt 0 does); the note then lists under
-			// 已出库 with the sales note's number.
+			// The picked note becomes a wholesale sales note with the picked quantities (a note
+			// sent on straight from 配货, not yet picked, with the distributed ones; tocash 1: sent
+			// to the cash desk, as submitwareouth with zt 0 does); the note then lists under 已出库
+			// with the sales note's number.
 			Map<String, String> h = find(table(accid, "warepeih"), "NOTENO", p.get("phnoteno"));
-			if (h == null || !"4".equals(h.get("STATETAG"))) {
+			if (h == null || !"014".contains(str(h.get("STATETAG")))) {
 				return new JSONObject().put("result", 0).put("msg", "单据状态已改变,请刷新!");
 			}
 			Map<String, String> f = new LinkedHashMap<String, String>(h);
@@ -4041,12 +4042,13 @@ public class BackendServer {
 				f.put("ZT", "0");
 			}
 			Map<String, String> out = add(accid, "wareouth", lower(f));
+			String amount = "4".equals(h.get("STATETAG")) ? "FACTAMT" : "AMOUNT";
 			for (Map<String, String> line : pickLines(accid, h.get("NOTENO"), null)) {
-				if (num(line.get("FACTAMT")) != 0) {
+				if (num(line.get(amount)) != 0) {
 					Map<String, String> copy = new LinkedHashMap<String, String>(line);
 					copy.keySet().removeAll(java.util.Arrays.asList("ID", "FACTAMT", "CURR"));
 					copy.put("NOTENO", out.get("NOTENO"));
-					copy.put("AMOUNT", line.get("FACTAMT"));
+					copy.put("AMOUNT", line.get(amount));
 					add(accid, "wareoutm", lower(copy));
 				}
 			}
