@@ -995,11 +995,85 @@ public class BackendServer {
 						row.put("COMPANY", str(seller.get("COMPANY")));
 						row.put("ACCNAME", seller.get("ACCNAME"));
 						row.put("ORDERNO", str(m.get("ORDERNO")));
+						if (m.get("STATETAG") != null && !"3".equals(om.get("STATETAG"))) {
+							row.put("STATETAG", m.get("STATETAG")); // this member's own: 2 its order made, 1 cancelled
+						}
 						meets.add(row);
 					}
 				}
 			}
 			return list(accid, "omsubject", meets, p);
+		}
+		case "omdetailtoorder":
+		case "omdetailcancelorder": {
+			// A member's order at the meeting omid (its ommember row in the publishing account):
+			// toorder turns its order lines into a purchase order of its own from the publisher (the
+			// PROVID it books it as; wares, colours and sizes matched by number and name, copied
+			// when missing) and marks the meeting ordered for it (STATETAG 2, ORDERNO the order);
+			// cancelorder deletes that order while it is not submitted, and the state is 1 again.
+			Map<String, String> member = null;
+			String sid = null;
+			for (Map<String, String> seller : accounts) {
+				for (Map<String, String> m : table(seller.get("ACCID"), "ommember")) {
+					if (str(p.get("omid")).equals(m.get("OMID")) && accid.equals(m.get("PACCID"))) {
+						member = m;
+						sid = seller.get("ACCID");
+					}
+				}
+			}
+			if (member == null) {
+				return new JSONObject().put("result", 0).put("msg", "订货会不存在!");
+			}
+			if (action.endsWith("cancelorder")) {
+				Map<String, String> h = find(table(accid, "provorderh"), "NOTENO", str(member.get("ORDERNO")));
+				if (h == null) {
+					return new JSONObject().put("result", 0).put("msg", "采购订单不存在!");
+				}
+				if ("1".equals(h.get("STATETAG"))) {
+					return new JSONObject().put("result", 0).put("msg", "采购订单已提交,不能取消!");
+				}
+				table(accid, "provorderh").remove(h);
+				table(accid, "provorderm").removeIf(l -> h.get("NOTENO").equals(l.get("NOTENO")));
+				member.put("STATETAG", "1");
+				member.put("ORDERNO", "");
+				return ok("操作成功");
+			}
+			if ("2".equals(member.get("STATETAG"))) {
+				return new JSONObject().put("result", 0).put("msg", "采购订单已生成!");
+			}
+			List<Map<String, String>> lines = omOrders(accid, p);
+			lines.removeIf(l -> num(l.get("AMOUNT")) == 0);
+			if (lines.isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", "您还没有订货,不能生成采购订单!");
+			}
+			String provid = "";
+			for (Map<String, String> r : partnerRows) {
+				if (sid.equals(r.get("SELLACCID")) && accid.equals(r.get("BUYACCID"))) {
+					provid = str(r.get("PROVID"));
+				}
+			}
+			Map<String, String> prov = find(table(accid, "provide"), "PROVID", provid);
+			String discount = prov == null ? "1" : first(prov.get("DISCOUNT"), "1");
+			Map<String, String> q = row("provid", provid);
+			q.put("userid", str(p.get("userid")));
+			Map<String, String> om = find(table(sid, "omsubject"), "OMID", p.get("omid"));
+			q.put("remark", om == null ? "" : str(om.get("OMNAME")));
+			JSONObject head = handler("addprovorderh", accid, q);
+			head = head != null ? head : rule("addprovorderh", accid, q);
+			for (Map<String, String> l : lines) {
+				Map<String, String> line = row("noteno", head.getString("NOTENO"));
+				line.put("wareid", ownCopy(accid, sid, "warecode", "WAREID", l.get("WAREID"), "WARENO", "WARENAME", "UNITS", "RETAILSALE"));
+				line.put("colorid", ownCopy(accid, sid, "color", "COLORID", l.get("COLORID"), "COLORNAME"));
+				line.put("sizeid", ownCopy(accid, sid, "sizecode", "SIZEID", l.get("SIZEID"), "SIZENAME"));
+				line.put("amount", l.get("AMOUNT"));
+				line.put("price0", str(l.get("RETAILSALE")));
+				line.put("discount", discount);
+				line.put("price", fmt(num(l.get("RETAILSALE")) * num(discount)));
+				add(accid, "provorderm", line);
+			}
+			member.put("STATETAG", "2");
+			member.put("ORDERNO", head.getString("NOTENO"));
+			return ok(head.getString("NOTENO"));
 		}
 		case "listomdetailsum": {
 			// A meeting's wares as a member sees them, from the publishing account (the one that
@@ -1980,6 +2054,26 @@ public class BackendServer {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * This account's row of table t matching the other account's row id (by the first field
+	 * named, the number or name), copied over with the fields named when it has none; its id.
+	 */
+	private String ownCopy(String accid, String other, String t, String id, String key, String... fields) {
+		Map<String, String> theirs = find(table(other, t), id, str(key));
+		if (theirs == null) {
+			return "";
+		}
+		Map<String, String> mine = find(table(accid, t), fields[0], theirs.get(fields[0]));
+		if (mine == null) {
+			Map<String, String> f = new LinkedHashMap<String, String>();
+			for (String k : fields) {
+				f.put(k.toLowerCase(), str(theirs.get(k)));
+			}
+			mine = add(accid, t, f);
+		}
+		return mine.get(id);
 	}
 
 	/**
@@ -4858,7 +4952,7 @@ public class BackendServer {
 		String[] c = { "custordertoout", "custorderh,wareouth", "provordertoin", "provorderh,wareinh",
 				"allotordertoout", "allotorderh,allotouth", "warepei2wareout", "warepeih,wareouth",
 				"jxswareout2custsale", "wareouth,custsaleh", "ordertowarepeim", "custorderh,warepeih",
-				"omdetailtoorder", "omdetail,custorderh", "citywaretoorder", "cityorderware,custorderh" };
+				"citywaretoorder", "cityorderware,custorderh" };
 		for (int i = 0; i < c.length; i += 2) {
 			CONVERT.put(c[i], c[i + 1]);
 		}

@@ -25,6 +25,9 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.OrderAllMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetHelpActivity;
 import com.calsatro.skydstore.activity.OrderMeetDetailActivity;
+import com.calsatro.skydstore.activity.Buy.ProvorderhActivity;
+import com.calsatro.skydstore.activity.Buy.ProvorderhModiActivity;
+import com.calsatro.skydstore.buy.Docs;
 import com.calsatro.skydstore.lib.MultiColumnListView;
 
 /**
@@ -101,6 +104,69 @@ public class OrderMeetHelpTest {
 		final MultiColumnListView wares2 = (MultiColumnListView) back.findViewById(R.id.list);
 		Backend.waitFor(() -> wares2.getAdapter() != null && wares2.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("B1", "￥80.00", "衣B1", "5件"), items(wares2, 1));
+	}
+
+	/**
+	 * J131: a row's submit turns what this account ordered at the meeting into its purchase order
+	 * from the supplier (as it books it), listed in 采购订单 with the lines; cancel takes it back.
+	 * Nothing ordered yet is refused.
+	 */
+	@Test
+	public void submitsTheMeetingOrderAsAPurchaseOrder() throws Exception {
+		MainActivity main = Backend.login();
+		String supplier = Backend.get().addAccount("衣厂" + System.nanoTime());
+		callAs(supplier, "addmybuyeracclink", "buyaccname", MainActivity.accname);
+		call("addmyseller", "sellaccid", supplier, "tag", "1");
+		String prov = call("addprovide", "provname", "衣厂", "discount", "0.5").optString("msg");
+		call("updatemysellerbyid", "id", call("mysellerlist").getJSONArray("rows").getJSONObject(0).getString("ID"), "buyprovid", prov);
+		String om = callAs(supplier, "addomsubject", "omname", "春季订货会", "begindate", "2026-03-02", "enddate", "2026-03-09").optString("msg");
+		callAs(supplier, "writeommember", "omid", om, "paccid", MainActivity.accid, "value", "1");
+		callAs(supplier, "changeomsubject", "omid", om, "zt", "1");
+		String a = callAs(supplier, "addwarecode", "wareno", "A1", "warename", "衣A1", "units", "件", "retailsale", "100").optString("msg");
+		String b = callAs(supplier, "addwarecode", "wareno", "B1", "warename", "衣B1", "units", "件", "retailsale", "80").optString("msg");
+		String red = callAs(supplier, "addcolor", "colorname", "红").optString("msg");
+		String s = callAs(supplier, "addsizecode", "sizename", "S").optString("msg");
+		String m = callAs(supplier, "addsizecode", "sizename", "M").optString("msg");
+
+		OrderMeetHelpActivity help = Backend.open(main, OrderMeetHelpActivity.class, "1811", "参加订货会");
+		ListView list = (ListView) help.findViewById(R.id.lv_guestvip);
+		waitRows(list, 1);
+		rowButton(list);
+		toast("您还没有订货,不能生成采购订单!");
+		// Ordered on site: A1 3 S and 1 M, B1 2 M.
+		call("writeomdetailmx", "omid", om, "wareid", a, "count", "2", "colorid1", red, "sizeid1", s, "amount1", "3",
+				"colorid2", red, "sizeid2", m, "amount2", "1");
+		call("writeomdetailmx", "omid", om, "wareid", b, "count", "1", "colorid1", red, "sizeid1", m, "amount1", "2");
+		rowButton(list);
+		toast("采购订单生成成功");
+		ListView again = (ListView) Backend.open(main, OrderMeetHelpActivity.class, "1811", "参加订货会").findViewById(R.id.lv_guestvip);
+		assertEquals(true, waitRows(again, 1).get(0).contains("订单已生成"));
+
+		// The purchase order from 衣厂: 6 pieces of two wares at half the meeting's prices (its discount).
+		ProvorderhActivity orders = Backend.open(main, ProvorderhActivity.class, "1101", "采购订单");
+		ListView lv = Docs.rows((ListView) orders.findViewById(R.id.lv_provorderh), 1);
+		assertEquals(true, rows(lv).get(0).contains("衣厂"));
+		Docs.shows(orders, R.id.tv_totalSum_provorderh, "6");
+		org.robolectric.Shadows.shadowOf(lv).performItemClick(0);
+		ProvorderhModiActivity modi = Docs.next(orders, ProvorderhModiActivity.class);
+		List<List<String>> lines = rows(Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 2));
+		// Number, name, colour, pieces, price.
+		assertEquals(Arrays.asList(Arrays.asList("B1", "衣B1", "红", "2", "40.00"), Arrays.asList("A1", "衣A1", "红", "4", "50.00")),
+				Arrays.asList(lines.get(0).subList(0, 5), lines.get(1).subList(0, 5)));
+
+		// Cancelled from the row: the order is gone and the meeting is open again.
+		rowButton(again);
+		toast("操作成功");
+		Backend.click(orders, R.id.img_common_find);
+		Backend.waitFor(() -> Docs.count(lv) == 0);
+		ListView back = (ListView) Backend.open(main, OrderMeetHelpActivity.class, "1811", "参加订货会").findViewById(R.id.lv_guestvip);
+		assertEquals(true, waitRows(back, 1).get(0).contains("订货中"));
+	}
+
+	/** The first row's submit/cancel button, its dialog confirmed. */
+	private static void rowButton(ListView list) {
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+		Docs.confirm(android.content.DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static View items0(MultiColumnListView list, int i) {
