@@ -3869,6 +3869,86 @@ public class BackendServer {
 			}
 			return j.put("BALCURR", fmt(debt));
 		}
+		case "getwarepeimsum": {
+			// The size matrix of a ware on the note: its prices as the line's (PRICE0, DISCOUNT,
+			// PRICE) and the shop's stock per cell (kclist).
+			JSONObject j = noteLines(action, accid, p);
+			JSONArray kc = new JSONArray();
+			if (j.has("colorlist")) {
+				for (int i = 0; i < j.getJSONArray("colorlist").length(); i++) {
+					for (int k = 0; k < j.getJSONArray("sizelist").length(); k++) {
+						String c = j.getJSONArray("colorlist").getJSONObject(i).getString("COLORID");
+						String z = j.getJSONArray("sizelist").getJSONObject(k).getString("SIZEID");
+						double amount = stock(accid, j.getString("WAREID"), c, z, p.get("houseid"));
+						if (amount != 0) {
+							kc.put(new JSONObject().put("COLORID", c).put("SIZEID", z).put("AMOUNT", fmt(amount)));
+						}
+					}
+				}
+				j.put("PRICE0", j.get("ZPRICE0")).put("DISCOUNT", j.get("ZDISCOUNT")).put("PRICE", j.get("ZPRICE")).put("kclist", kc);
+				j.put("IMAGENAME0", j.optString("IMAGENAME0"));
+			}
+			return j;
+		}
+		case "writewarepeimsum": {
+			// The cells sent numbered (colorid1, sizeid1, amount1, price01, discount1, price1 ...)
+			// replace the note's ones of the ware; an amount of 0 takes the cell off.
+			JSONArray cells = new JSONArray();
+			for (int i = 1; i <= (int) num(p.get("count")); i++) {
+				JSONObject c = new JSONObject();
+				for (String k : new String[] { "colorid", "sizeid", "amount", "price0", "discount", "price" }) {
+					c.put(k, str(p.get(k + i)));
+				}
+				cells.put(c);
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "accid", "noteno", "wareid", "saleid" }) {
+				q.put(k, str(p.get(k)));
+			}
+			q.put("colorsizelist", cells.toString());
+			return noteLines("addwarepeimbatch", accid, q);
+		}
+		case "findwareouthware": {
+			// The customer's wholesale lines of the ware (配码历史), newest first.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> line : table(accid, "wareoutm")) {
+				Map<String, String> r = joined(accid, "wareoutm", line);
+				if (str(p.get("wareid")).equals(line.get("WAREID")) && str(p.get("custid")).equals(r.get("CUSTID"))) {
+					r.put("PRICE0", first(r.get("PRICE0"), r.get("PRICE")));
+					r.put("DISCOUNT", first(line.get("DISCOUNT"), "1"));
+					r.put("SALENAME", str(r.get("SALENAME")));
+					rows.add(0, r);
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			q.put("page", p.get("page"));
+			q.put("rows", p.get("rows"));
+			return list(accid, "wareoutm", rows, q);
+		}
+		case "listpeiuseware": {
+			// The distribution notes of the shop not yet turned into sales notes that hold the ware
+			// (配货占用), each with its amount of it and its customer (WLDWNAME).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> h : table(accid, "warepeih")) {
+				double amount = 0;
+				for (Map<String, String> line : table(accid, "warepeim")) {
+					amount += h.get("NOTENO").equals(line.get("NOTENO")) && str(p.get("wareid")).equals(line.get("WAREID")) ? num(line.get("AMOUNT")) : 0;
+				}
+				if (amount != 0 && str(h.get("HOUSEID")).equals(p.get("houseid")) && find(table(accid, "wareouth"), "ORDERNO", h.get("NOTENO")) == null) {
+					Map<String, String> r = view(accid, "warepeih", h);
+					r.put("AMOUNT", fmt(amount));
+					r.put("NOTETYPENAME", "配货单");
+					r.put("WLDWNAME", str(r.get("CUSTNAME")));
+					r.put("OPERANT", first(h.get("OPERANT"), h.get("LASTOP"), ""));
+					r.put("REMARK", str(h.get("REMARK")));
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			q.put("page", p.get("page"));
+			q.put("rows", p.get("rows"));
+			return list(accid, "warepeih", rows, q);
+		}
 		case "sizegroupnamelist":
 		case "sizegroupsizelist": {
 			// The size groups (the distinct GROUPNO of the sizes), or the sizes of the group sent.

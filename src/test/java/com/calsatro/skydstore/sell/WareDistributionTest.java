@@ -80,7 +80,64 @@ public class WareDistributionTest {
 		waitRow(add, "A001|衬衫|10|100|1|80|800|正常销售|蓝色");
 	}
 
+	/**
+	 * A distributed ware's size matrix changed (red M 2 to 5, priced 80 of 100), then its history (the customer's
+	 * wholesale lines of it) and the notes holding it in the shop.
+	 */
+	@Test
+	public void changesTheSizeMatrixAndShowsHistoryAndUse() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.openingStock(seeded);
+		SaleSteps.wholesaleNote(main);
+		WareDistributionAddActivity add = newNote(main);
+		SaleSteps.quickAdd(add, R.id.img_wareouth_add_quickadd, "2", "1");
+
+		final Activity detail = openRow(add, "红色", R.id.total);
+		Backend.waitFor(() -> SaleSteps.edits(detail.findViewById(R.id.tablelayout)).size() >= 4);
+		List<android.widget.EditText> cells = SaleSteps.edits(detail.findViewById(R.id.tablelayout));
+		for (android.widget.EditText cell : cells) {
+			if (cell.getText().toString().equals("2")) {
+				cell.setFocusableInTouchMode(true);
+				cell.requestFocus();
+				cell.setText("5");
+			}
+		}
+		android.widget.EditText price = (android.widget.EditText) detail.findViewById(R.id.tv_warem_quickadd_numberv);
+		price.requestFocus();
+		price.setText("80");
+		ShadowToast.reset();
+		Backend.click(detail, R.id.btn_go_quit);
+		SaleSteps.waitToast("操作成功");
+		SaleSteps.giveBack(add, lastStarted, detail);
+		waitRow(add, "A001|衬衫|5|100.00|0.80|80|400|正常销售|红色");
+
+		Backend.click(detail, R.id.img_quickadd_scanbar);
+		Activity history = Backend.start(Backend.nextStarted(detail));
+		waitRow(history, "红色|2|100|1.00|100|200|正常销售");
+		waitRow(history, "蓝色|1|100|1.00|100|100|正常销售");
+		Backend.click(detail, R.id.img_quickadd_zanbi);
+		Activity use = Backend.start(Backend.nextStarted(detail));
+		waitRow(use, "配货单|张三商行|6|ADMIN");
+	}
+
 	private static Intent lastStarted;
+
+	/** Clicks the part (id) of the first row holding the text in the screen's lists and starts what it opens. */
+	private static Activity openRow(Activity a, String text, int part) {
+		waitRow(a, text);
+		for (ListView l : listViews(a.getWindow().getDecorView())) {
+			for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+				View row = l.getAdapter().getView(i, null, l);
+				if (SaleSteps.texts(row).contains(text)) {
+					row.findViewById(part).performClick();
+					lastStarted = Backend.nextStarted(a);
+					return SaleSteps.startFocused(lastStarted);
+				}
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
 
 	/** A submitted order of the seeded customer: the amounts of the ware in size M, one per colour. */
 	private static void order(String[] seeded, String... amounts) throws Exception {
