@@ -3855,7 +3855,8 @@ public class BackendServer {
 					.put("DISCOUNT", first(cust.get("DISCOUNT"), "1")).put("PRICETYPE", first(cust.get("PRICETYPE"), "0"));
 		}
 		case "getwarepeihbyid": {
-			// The note with its customer's debt (BALCURR): his submitted wholesale notes less what was paid on them.
+			// The note with its customer's debt (BALCURR): his submitted wholesale notes less what was
+			// paid on them; its salesman's, department's, shop's and customer's names.
 			JSONObject j = rule(action, accid, p);
 			Map<String, String> note = byKey(accid, "warepeih", p);
 			double debt = 0;
@@ -3864,8 +3865,11 @@ public class BackendServer {
 					debt += ("2".equals(h.get("NTID")) ? -1 : 1) * (num(view(accid, "wareouth", h).get("TOTALCURR")) - num(h.get("ZPAYCURR")));
 				}
 			}
+			Map<String, String> saleman = note == null ? null : find(table(accid, "employe"), "EPID", note.get("SALEMANID"));
 			for (int i = 0; i < j.getJSONArray("rows").length(); i++) {
-				j.getJSONArray("rows").getJSONObject(i).put("BALCURR", fmt(debt));
+				JSONObject r = j.getJSONArray("rows").getJSONObject(i);
+				r.put("BALCURR", fmt(debt)).put("SALEMANNAME", saleman == null ? "" : str(saleman.get("EPNAME")));
+				r.put("DPTNAME", r.optString("DPTNAME")).put("HOUSENAME", r.optString("HOUSENAME")).put("CUSTNAME", r.optString("CUSTNAME"));
 			}
 			return j.put("BALCURR", fmt(debt));
 		}
@@ -3948,6 +3952,52 @@ public class BackendServer {
 			q.put("page", p.get("page"));
 			q.put("rows", p.get("rows"));
 			return list(accid, "warepeih", rows, q);
+		}
+		case "warepeihlist": {
+			// The distribution notes by state: 0 not submitted, 1 submitted, 2 turned into a sales
+			// note (XSNOTENO), 3 all; quantities with two decimals; total is "rows^quantity^money".
+			String state = str(p.get("statetag"));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> h : table(accid, "warepeih")) {
+				boolean done = !str(h.get("XSNOTENO")).isEmpty();
+				if (state.equals("3") || state.equals("2") && done || !done && state.equals(str(h.get("STATETAG")))) {
+					Map<String, String> r = new LinkedHashMap<String, String>(h);
+					r.put("XSNOTENO", str(h.get("XSNOTENO")));
+					r.put("OVERBJ", done ? "1" : "0");
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>(p);
+			q.remove("statetag");
+			JSONObject j = list(accid, "warepeih", rows, q);
+			double amt = 0, curr = 0;
+			for (Map<String, String> r : rows) {
+				Map<String, String> v = view(accid, "warepeih", r);
+				amt += num(v.get("TOTALAMT"));
+				curr += num(v.get("TOTALCURR"));
+			}
+			JSONArray out = j.getJSONArray("rows");
+			for (int i = 0; i < out.length(); i++) {
+				JSONObject r = out.getJSONObject(i);
+				r.put("TOTALAMT", String.format("%.2f", num(r.optString("TOTALAMT")))).put("TOTALFACTAMT", r.optString("TOTALAMT"));
+			}
+			return j.put("total", j.getInt("total") + "^" + (int) amt + "^" + fmt(curr));
+		}
+		case "warepei2wareout": {
+			// The note (phnoteno) turned into a wholesale note (NTID 1) with its lines, submitted
+			// (tocash 0) or sent to the cashier (tocash 1); the note keeps its number (XSNOTENO).
+			Map<String, String> note = find(table(accid, "warepeih"), "NOTENO", p.get("phnoteno"));
+			if (note == null || !str(note.get("XSNOTENO")).isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", note == null ? "单据不存在!" : "该配货单已转为销售单!");
+			}
+			JSONObject j = rule(action, accid, row("noteno", note.get("NOTENO")));
+			Map<String, String> out = find(table(accid, "wareouth"), "NOTENO", j.getString("NOTENO"));
+			out.put("NTID", "1");
+			out.put("STATETAG", "0".equals(p.get("tocash")) ? "1" : "0");
+			out.put("TOCASH", str(p.get("tocash")));
+			note.put("STATETAG", "1");
+			note.put("XSNOTENO", out.get("NOTENO"));
+			return j;
 		}
 		case "sizegroupnamelist":
 		case "sizegroupsizelist": {

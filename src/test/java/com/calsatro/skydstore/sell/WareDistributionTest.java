@@ -121,6 +121,59 @@ public class WareDistributionTest {
 		waitRow(use, "配货单|张三商行|6|ADMIN");
 	}
 
+	/**
+	 * A note converted while nothing is distributed is refused; with 2 + 1 distributed it is
+	 * listed under 未提交, opened for modifying, given the discount 0.9 and turned into a
+	 * submitted wholesale note listed by 客户销售.
+	 */
+	@Test
+	public void modifiesANoteAndTurnsItIntoASalesNote() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.openingStock(seeded);
+		WareDistributionAddActivity add = newNote(main);
+		SaleSteps.menu(add, R.id.img_common_options_screen, R.id.re_wareouth_dayin);
+		confirm();
+		SaleSteps.waitToast("已配数据为空");
+		SaleSteps.quickAdd(add, R.id.img_wareouth_add_quickadd, "2", "1");
+		waitRow(add, "A001", "红色");
+		Backend.click(add, R.id.img_common_back_option);
+		Activity notes = Backend.start(Backend.nextStarted(add));
+
+		Activity modi = openNote(notes, "张三商行");
+		waitRow(modi, "A001|衬衫|2", "红色");
+		SaleSteps.menu(modi, R.id.img_common_options_screen, R.id.re_wareouth_update_discount);
+		android.app.Dialog discount = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) discount.findViewById(R.id.et_custom_update_discount)).setText("0.9");
+		discount.findViewById(R.id.btn_custom_update_discount).performClick();
+		waitRow(modi, "A001|衬衫|2|100|0.9|90|180|正常销售|红色");
+		ShadowToast.reset();
+		SaleSteps.menu(modi, R.id.img_common_options_screen, R.id.re_wareouth_dayin);
+		confirm();
+		SaleSteps.waitToast("操作成功");
+
+		Activity sales = Backend.open(main, com.calsatro.skydstore.activity.Sell.bulkSell.WareouthActivity.class, "1302", "客户销售");
+		waitRow(sales, "张三商行", "270");
+	}
+
+	private static void confirm() {
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Clicks the row holding the text in the screen's lists and starts the screen it opens. */
+	private static Activity openNote(Activity a, String text) {
+		waitRow(a, text);
+		for (ListView l : listViews(a.getWindow().getDecorView())) {
+			for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+				if (SaleSteps.texts(l.getAdapter().getView(i, null, l)).contains(text)) {
+					l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+					return Backend.start(Backend.nextStarted(a));
+				}
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
 	private static Intent lastStarted;
 
 	/** Clicks the part (id) of the first row holding the text in the screen's lists and starts what it opens. */
