@@ -4011,6 +4011,23 @@ public class BackendServer {
 			}
 			return list(accid, "sizecode", rows, new HashMap<String, String>());
 		}
+		case "getwareoutpaye":
+		case "getincomebalnoteno": {
+			// 收款详情 of a distribution note (other notes: null, for the shared rules): its total,
+			// nothing collected on it, and its customer's debt and credit.
+			Map<String, String> note = find(table(accid, "warepeih"), "NOTENO", p.get("noteno"));
+			if (note == null) {
+				return null;
+			}
+			Map<String, String> cust = find(table(accid, "customer"), "CUSTID", note.get("CUSTID"));
+			String credit = cust == null ? "0" : first(cust.get("CREDITCURR"), "0");
+			String debt = distribution("getwarepeihbyid", accid, row("noteno", note.get("NOTENO"))).getString("BALCURR");
+			if (action.equals("getincomebalnoteno")) {
+				return new JSONObject().put("CURR", debt).put("CREDITCURR", credit).put("CREDITOK", cust == null ? "0" : first(cust.get("CREDITOK"), "0"));
+			}
+			return ok("").put("TOTALCURR", view(accid, "warepeih", note).get("TOTALCURR")).put("BALCURR", debt).put("BALCURR0", credit)
+					.put("FREECURR", "0").put("PAYLIST", new JSONArray());
+		}
 		case "warepeimlistwp": {
 			// The wares one can distribute to the customer from the shop: stock there (KCAMT), the
 			// customer's open orders (ORDAMT) and what was delivered on them (OUTAMT), what this note

@@ -81,8 +81,9 @@ public class WareDistributionTest {
 	}
 
 	/**
-	 * A distributed ware's size matrix changed (red M 2 to 5, priced 80 of 100), then its history (the customer's
-	 * wholesale lines of it) and the notes holding it in the shop.
+	 * A distributed ware's size matrix changed (red M 2 to 5, priced 80 of 100; the note's 收款详情
+	 * then 480, all on account), then its history (the customer's wholesale lines of it) and the
+	 * notes holding it in the shop.
 	 */
 	@Test
 	public void changesTheSizeMatrixAndShowsHistoryAndUse() throws Exception {
@@ -111,6 +112,10 @@ public class WareDistributionTest {
 		SaleSteps.waitToast("操作成功");
 		SaleSteps.giveBack(add, lastStarted, detail);
 		waitRow(add, "A001|衬衫|5|100.00|0.80|80|400|正常销售|红色");
+		Backend.click(add, R.id.btn_wareouthadd_shoukuan_detail);
+		Activity pay = Backend.start(Backend.nextStarted(add));
+		SaleSteps.waitText(pay, R.id.tv_wareouthpay_detail_hejijine, "480.00");
+		SaleSteps.waitText(pay, R.id.tv_wareouthpay_detail_guazhang, "480.00");
 
 		Backend.click(detail, R.id.img_quickadd_scanbar);
 		Activity history = Backend.start(Backend.nextStarted(detail));
