@@ -3845,11 +3845,12 @@ public class BackendServer {
 			return added > 0 ? ok("自动配货" + fmt(added)) : new JSONObject().put("result", 0).put("msg", "没有可配的商品!");
 		}
 		case "getdefaultcust": {
-			// The customer written as default (writedefaultcust), with his price type and discount.
+			// The customer written as default (writedefaultcust), with his price type and discount;
+			// result 0 when there is none.
 			Map<String, String> d = table(accid, "defaultcust").isEmpty() ? null : table(accid, "defaultcust").get(0);
 			Map<String, String> cust = d == null ? null : find(table(accid, "customer"), "CUSTID", d.get("CUSTID"));
 			if (cust == null) {
-				return ok("没有默认客户");
+				return new JSONObject().put("result", 0).put("msg", "没有默认客户");
 			}
 			return new JSONObject().put("result", 1).put("CUSTID", cust.get("CUSTID")).put("CUSTNAME", str(cust.get("CUSTNAME")))
 					.put("DISCOUNT", first(cust.get("DISCOUNT"), "1")).put("PRICETYPE", first(cust.get("PRICETYPE"), "0"));
@@ -4027,6 +4028,28 @@ public class BackendServer {
 			}
 			return ok("").put("TOTALCURR", view(accid, "warepeih", note).get("TOTALCURR")).put("BALCURR", debt).put("BALCURR0", credit)
 					.put("FREECURR", "0").put("PAYLIST", new JSONArray());
+		}
+		case "findwareouth": {
+			// The customer's goods on their way (在途): his wholesale notes not yet submitted and
+			// the distribution notes not yet turned into sales notes.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (String t : new String[] { "wareouth", "warepeih" }) {
+				for (Map<String, String> h : table(accid, t)) {
+					boolean open = t.equals("wareouth") ? "1".equals(h.get("NTID")) && !"1".equals(h.get("STATETAG")) : str(h.get("XSNOTENO")).isEmpty();
+					if (open && str(p.get("custid")).equals(h.get("CUSTID"))) {
+						Map<String, String> r = view(accid, t, h);
+						r.put("NOTETYPE", t.equals("wareouth") ? "XS" : "PH");
+						r.put("NOTENAME", t.equals("wareouth") ? "销售单" : "配货单");
+						r.put("OPERANT", first(h.get("OPERANT"), h.get("LASTOP"), ""));
+						rows.add(r);
+					}
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				q.put(k, str(p.get(k)));
+			}
+			return list(accid, "wareouth", rows, q);
 		}
 		case "warepeimlistwp": {
 			// The wares one can distribute to the customer from the shop: stock there (KCAMT), the

@@ -82,7 +82,8 @@ public class WareDistributionTest {
 
 	/**
 	 * A distributed ware's size matrix changed (red M 2 to 5, priced 80 of 100; the note's 收款详情
-	 * then 480, all on account), then its history (the customer's wholesale lines of it) and the
+	 * then 480, all on account), the customer's notes under way (在途) and the ware's stock (17 of
+	 * 20 after the 3 sold) by 可配, then its history (the customer's wholesale lines of it) and the
 	 * notes holding it in the shop.
 	 */
 	@Test
@@ -116,6 +117,10 @@ public class WareDistributionTest {
 		Activity pay = Backend.start(Backend.nextStarted(add));
 		SaleSteps.waitText(pay, R.id.tv_wareouthpay_detail_hejijine, "480.00");
 		SaleSteps.waitText(pay, R.id.tv_wareouthpay_detail_guazhang, "480.00");
+		Backend.click(add, R.id.total);
+		waitRow(add, "销售单", "3");
+		Backend.click(add, R.id.nodecise);
+		waitRow(add, "A001|衬衫|17|0|0|100|6");
 
 		Backend.click(detail, R.id.img_quickadd_scanbar);
 		Activity history = Backend.start(Backend.nextStarted(detail));
