@@ -3986,7 +3986,8 @@ public class BackendServer {
 		}
 		case "warepei2wareout": {
 			// The note (phnoteno) turned into a wholesale note (NTID 1) with its lines, submitted
-			// (tocash 0) or sent to the cashier (tocash 1); the note keeps its number (XSNOTENO).
+			// (tocash 0) or sent to the cashier (tocash 1); the note, now state 5, keeps its number
+			// (XSNOTENO).
 			Map<String, String> note = find(table(accid, "warepeih"), "NOTENO", p.get("phnoteno"));
 			if (note == null || !str(note.get("XSNOTENO")).isEmpty()) {
 				return new JSONObject().put("result", 0).put("msg", note == null ? "单据不存在!" : "该配货单已转为销售单!");
@@ -3996,7 +3997,7 @@ public class BackendServer {
 			out.put("NTID", "1");
 			out.put("STATETAG", "0".equals(p.get("tocash")) ? "1" : "0");
 			out.put("TOCASH", str(p.get("tocash")));
-			note.put("STATETAG", "1");
+			note.put("STATETAG", "5");
 			note.put("XSNOTENO", out.get("NOTENO"));
 			return j;
 		}

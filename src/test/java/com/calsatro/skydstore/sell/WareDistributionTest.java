@@ -134,7 +134,7 @@ public class WareDistributionTest {
 	/**
 	 * A note converted while nothing is distributed is refused; with 2 + 1 distributed it is
 	 * listed under 未提交, opened for modifying, given the discount 0.9 and turned into a
-	 * submitted wholesale note listed by 客户销售.
+	 * submitted wholesale note; listed under 已完成, it shows that note, which 客户销售 lists.
 	 */
 	@Test
 	public void modifiesANoteAndTurnsItIntoASalesNote() throws Exception {
@@ -161,9 +161,12 @@ public class WareDistributionTest {
 		SaleSteps.menu(modi, R.id.img_common_options_screen, R.id.re_wareouth_dayin);
 		confirm();
 		SaleSteps.waitToast("操作成功");
-
+		Activity done = Backend.start(Backend.nextStarted(modi));
+		Backend.click(done, R.id.total);
+		String xsnoteno = SaleSteps.text(openRow(done, "张三商行", R.id.llkl), R.id.tv_wareouth_add_danjuhao2);
+		assertTrue(xsnoteno.startsWith("WA"));
 		Activity sales = Backend.open(main, com.calsatro.skydstore.activity.Sell.bulkSell.WareouthActivity.class, "1302", "客户销售");
-		waitRow(sales, "张三商行", "270");
+		waitRow(sales, "张三商行", "270", xsnoteno);
 	}
 
 	private static void confirm() {
