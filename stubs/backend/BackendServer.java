@@ -3828,7 +3828,7 @@ public class BackendServer {
 					String discount = first(cust == null ? "" : cust.get("DISCOUNT"), "1");
 					String price0 = first(w.get("PRICE0"), ware.get("RETAILSALE"), "0");
 					Map<String, String> line = row("noteno", noteno);
-					for (String k : new String[] { "WAREID", "COLORID", "SIZEID", "ORDERNO", "SALEID" }) {
+					for (String k : new String[] { "WAREID", "COLORID", "SIZEID", "ORDERNO" }) {
 						line.put(k.toLowerCase(), str(w.get(k)));
 					}
 					List<Map<String, String>> sales = table(accid, "salecode");
@@ -3956,12 +3956,18 @@ public class BackendServer {
 		}
 		case "warepeihlist": {
 			// The distribution notes by state: 0 not submitted, 1 submitted, 2 turned into a sales
-			// note (XSNOTENO), 3 all; quantities with two decimals; total is "rows^quantity^money".
+			// note (XSNOTENO), 3 all; with a ware (wareid, wareno) the notes holding it; quantities
+			// with two decimals; total is "rows^quantity^money".
 			String state = str(p.get("statetag"));
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> h : table(accid, "warepeih")) {
-				boolean done = !str(h.get("XSNOTENO")).isEmpty();
-				if (state.equals("3") || state.equals("2") && done || !done && state.equals(str(h.get("STATETAG")))) {
+				boolean done = !str(h.get("XSNOTENO")).isEmpty(), ware = str(p.get("wareid")).isEmpty() && str(p.get("wareno")).isEmpty();
+				for (Map<String, String> line : table(accid, "warepeim")) {
+					Map<String, String> w = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+					ware |= h.get("NOTENO").equals(line.get("NOTENO")) && w != null && distributable(accid, w, null, row("wareid", str(p.get("wareid"))))
+							&& str(w.get("WARENO")).toLowerCase().contains(str(p.get("wareno")).toLowerCase());
+				}
+				if (ware && (state.equals("3") || state.equals("2") && done || !done && state.equals(str(h.get("STATETAG"))))) {
 					Map<String, String> r = new LinkedHashMap<String, String>(h);
 					r.put("XSNOTENO", str(h.get("XSNOTENO")));
 					r.put("OVERBJ", done ? "1" : "0");
@@ -3969,7 +3975,7 @@ public class BackendServer {
 				}
 			}
 			Map<String, String> q = new HashMap<String, String>(p);
-			q.remove("statetag");
+			q.keySet().removeAll(java.util.Arrays.asList("statetag", "wareid", "wareno"));
 			JSONObject j = list(accid, "warepeih", rows, q);
 			double amt = 0, curr = 0;
 			for (Map<String, String> r : rows) {
