@@ -150,7 +150,7 @@ public class WareDistributionTest {
 		Backend.click(add, R.id.img_common_back_option);
 		Activity notes = Backend.start(Backend.nextStarted(add));
 
-		Activity modi = openNote(notes, "张三商行");
+		Activity modi = openRow(notes, "张三商行", 0);
 		waitRow(modi, "A001|衬衫|2", "红色");
 		SaleSteps.menu(modi, R.id.img_common_options_screen, R.id.re_wareouth_update_discount);
 		android.app.Dialog discount = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -173,36 +173,22 @@ public class WareDistributionTest {
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Clicks the row holding the text in the screen's lists and starts the screen it opens. */
-	private static Activity openNote(Activity a, String text) {
-		waitRow(a, text);
-		for (ListView l : listViews(a.getWindow().getDecorView())) {
-			for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-				if (SaleSteps.texts(l.getAdapter().getView(i, null, l)).contains(text)) {
-					l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-					return Backend.start(Backend.nextStarted(a));
-				}
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
 	private static Intent lastStarted;
 
-	/** Clicks the part (id) of the first row holding the text in the screen's lists and starts what it opens. */
+	/**
+	 * Clicks the first row holding the text in the screen's lists (or its part with the id, when
+	 * not 0) and starts the screen that opens.
+	 */
 	private static Activity openRow(Activity a, String text, int part) {
 		waitRow(a, text);
-		for (ListView l : listViews(a.getWindow().getDecorView())) {
-			for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-				View row = l.getAdapter().getView(i, null, l);
-				if (SaleSteps.texts(row).contains(text)) {
-					row.findViewById(part).performClick();
-					lastStarted = Backend.nextStarted(a);
-					return SaleSteps.startFocused(lastStarted);
-				}
-			}
+		Object[] row = row(a, text);
+		if (part == 0) {
+			((ListView) row[0]).performItemClick((View) row[1], (Integer) row[2], (Integer) row[2]);
+		} else {
+			((View) row[1]).findViewById(part).performClick();
 		}
-		throw new AssertionError("no row " + text);
+		lastStarted = Backend.nextStarted(a);
+		return SaleSteps.startFocused(lastStarted);
 	}
 
 	/** A submitted order of the seeded customer: the amounts of the ware in size M, one per colour. */
@@ -236,38 +222,33 @@ public class WareDistributionTest {
 	}
 
 	/** Waits until a list of the screen shows a row holding all the texts. */
-	static String waitRow(Activity a, String... texts) {
-		final String[] found = new String[1];
+	private static void waitRow(Activity a, String... texts) {
 		try {
-			waitFor(a, texts, found);
+			Backend.waitFor(() -> row(a, texts) != null);
 		} catch (AssertionError e) {
 			StringBuilder sb = new StringBuilder();
 			for (ListView l : listViews(a.getWindow().getDecorView())) {
 				sb.append(l.getAdapter() == null ? "-" : SaleSteps.rows(l)).append('\n');
 			}
-			throw new AssertionError("no row " + java.util.Arrays.toString(texts) + " in " + sb + " toast " + ShadowToast.getTextOfLatestToast());
+			throw new AssertionError("no row " + java.util.Arrays.toString(texts) + " in " + sb);
 		}
-		return found[0];
 	}
 
-	private static void waitFor(Activity a, String[] texts, String[] found) {
-		Backend.waitFor(() -> {
-			for (ListView l : listViews(a.getWindow().getDecorView())) {
-				if (l.getAdapter() != null) {
-					for (String row : SaleSteps.rows(l)) {
-						boolean all = true;
-						for (String t : texts) {
-							all &= row.contains(t);
-						}
-						if (all) {
-							found[0] = row;
-							return true;
-						}
-					}
+	/** The list, view and position of the first row of the screen's lists holding all the texts, or null. */
+	private static Object[] row(Activity a, String... texts) {
+		for (ListView l : listViews(a.getWindow().getDecorView())) {
+			for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+				View v = l.getAdapter().getView(i, null, l);
+				boolean all = l.getAdapter().getItem(i) != null;
+				for (String t : texts) {
+					all &= SaleSteps.texts(v).contains(t);
+				}
+				if (all) {
+					return new Object[] { l, v, i };
 				}
 			}
-			return false;
-		});
+		}
+		return null;
 	}
 
 	private static List<ListView> listViews(View v) {
