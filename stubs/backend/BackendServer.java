@@ -4175,7 +4175,7 @@ public class BackendServer {
 					String discount = first(cust == null ? "" : cust.get("DISCOUNT"), "1");
 					String price0 = first(w.get("PRICE0"), ware.get("RETAILSALE"), "0");
 					Map<String, String> line = row("noteno", noteno);
-					for (String k : new String[] { "WAREID", "COLORID", "SIZEID", "ORDERNO", "SALEID" }) {
+					for (String k : new String[] { "WAREID", "COLORID", "SIZEID", "ORDERNO" }) {
 						line.put(k.toLowerCase(), str(w.get(k)));
 					}
 					List<Map<String, String>> sales = table(accid, "salecode");
@@ -4192,17 +4192,19 @@ public class BackendServer {
 			return added > 0 ? ok("自动配货" + fmt(added)) : new JSONObject().put("result", 0).put("msg", "没有可配的商品!");
 		}
 		case "getdefaultcust": {
-			// The customer written as default (writedefaultcust), with his price type and discount.
+			// The customer written as default (writedefaultcust), with his price type and discount;
+			// result 0 when there is none.
 			Map<String, String> d = table(accid, "defaultcust").isEmpty() ? null : table(accid, "defaultcust").get(0);
 			Map<String, String> cust = d == null ? null : find(table(accid, "customer"), "CUSTID", d.get("CUSTID"));
 			if (cust == null) {
-				return ok("没有默认客户");
+				return new JSONObject().put("result", 0).put("msg", "没有默认客户");
 			}
 			return new JSONObject().put("result", 1).put("CUSTID", cust.get("CUSTID")).put("CUSTNAME", str(cust.get("CUSTNAME")))
 					.put("DISCOUNT", first(cust.get("DISCOUNT"), "1")).put("PRICETYPE", first(cust.get("PRICETYPE"), "0"));
 		}
 		case "getwarepeihbyid": {
-			// The note with its customer's debt (BALCURR): his submitted wholesale notes less what was paid on them.
+			// The note with its customer's debt (BALCURR): his submitted wholesale notes less what was
+			// paid on them; its salesman's, department's, shop's and customer's names.
 			JSONObject j = rule(action, accid, p);
 			Map<String, String> note = byKey(accid, "warepeih", p);
 			double debt = 0;
@@ -4211,10 +4213,146 @@ public class BackendServer {
 					debt += ("2".equals(h.get("NTID")) ? -1 : 1) * (num(view(accid, "wareouth", h).get("TOTALCURR")) - num(h.get("ZPAYCURR")));
 				}
 			}
+			Map<String, String> saleman = note == null ? null : find(table(accid, "employe"), "EPID", note.get("SALEMANID"));
 			for (int i = 0; i < j.getJSONArray("rows").length(); i++) {
-				j.getJSONArray("rows").getJSONObject(i).put("BALCURR", fmt(debt));
+				JSONObject r = j.getJSONArray("rows").getJSONObject(i);
+				r.put("BALCURR", fmt(debt)).put("SALEMANNAME", saleman == null ? "" : str(saleman.get("EPNAME")));
+				r.put("DPTNAME", r.optString("DPTNAME")).put("HOUSENAME", r.optString("HOUSENAME")).put("CUSTNAME", r.optString("CUSTNAME"));
 			}
 			return j.put("BALCURR", fmt(debt));
+		}
+		case "getwarepeimsum": {
+			// The size matrix of a ware on the note: its prices as the line's (PRICE0, DISCOUNT,
+			// PRICE) and the shop's stock per cell (kclist).
+			JSONObject j = noteLines(action, accid, p);
+			JSONArray kc = new JSONArray();
+			if (j.has("colorlist")) {
+				for (int i = 0; i < j.getJSONArray("colorlist").length(); i++) {
+					for (int k = 0; k < j.getJSONArray("sizelist").length(); k++) {
+						String c = j.getJSONArray("colorlist").getJSONObject(i).getString("COLORID");
+						String z = j.getJSONArray("sizelist").getJSONObject(k).getString("SIZEID");
+						double amount = stock(accid, j.getString("WAREID"), c, z, p.get("houseid"));
+						if (amount != 0) {
+							kc.put(new JSONObject().put("COLORID", c).put("SIZEID", z).put("AMOUNT", fmt(amount)));
+						}
+					}
+				}
+				j.put("PRICE0", j.get("ZPRICE0")).put("DISCOUNT", j.get("ZDISCOUNT")).put("PRICE", j.get("ZPRICE")).put("kclist", kc);
+				j.put("IMAGENAME0", j.optString("IMAGENAME0"));
+			}
+			return j;
+		}
+		case "writewarepeimsum": {
+			// The cells sent numbered (colorid1, sizeid1, amount1, price01, discount1, price1 ...)
+			// replace the note's ones of the ware; an amount of 0 takes the cell off.
+			JSONArray cells = new JSONArray();
+			for (int i = 1; i <= (int) num(p.get("count")); i++) {
+				JSONObject c = new JSONObject();
+				for (String k : new String[] { "colorid", "sizeid", "amount", "price0", "discount", "price" }) {
+					c.put(k, str(p.get(k + i)));
+				}
+				cells.put(c);
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "accid", "noteno", "wareid", "saleid" }) {
+				q.put(k, str(p.get(k)));
+			}
+			q.put("colorsizelist", cells.toString());
+			return noteLines("addwarepeimbatch", accid, q);
+		}
+		case "findwareouthware": {
+			// The customer's wholesale lines of the ware (配码历史), newest first.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> line : table(accid, "wareoutm")) {
+				Map<String, String> r = joined(accid, "wareoutm", line);
+				if (str(p.get("wareid")).equals(line.get("WAREID")) && str(p.get("custid")).equals(r.get("CUSTID"))) {
+					r.put("PRICE0", first(r.get("PRICE0"), r.get("PRICE")));
+					r.put("DISCOUNT", first(line.get("DISCOUNT"), "1"));
+					r.put("SALENAME", str(r.get("SALENAME")));
+					rows.add(0, r);
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			q.put("page", p.get("page"));
+			q.put("rows", p.get("rows"));
+			return list(accid, "wareoutm", rows, q);
+		}
+		case "listpeiuseware": {
+			// The distribution notes of the shop not yet turned into sales notes that hold the ware
+			// (配货占用), each with its amount of it and its customer (WLDWNAME).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> h : table(accid, "warepeih")) {
+				double amount = 0;
+				for (Map<String, String> line : table(accid, "warepeim")) {
+					amount += h.get("NOTENO").equals(line.get("NOTENO")) && str(p.get("wareid")).equals(line.get("WAREID")) ? num(line.get("AMOUNT")) : 0;
+				}
+				if (amount != 0 && str(h.get("HOUSEID")).equals(p.get("houseid")) && find(table(accid, "wareouth"), "ORDERNO", h.get("NOTENO")) == null) {
+					Map<String, String> r = view(accid, "warepeih", h);
+					r.put("AMOUNT", fmt(amount));
+					r.put("NOTETYPENAME", "配货单");
+					r.put("WLDWNAME", str(r.get("CUSTNAME")));
+					r.put("OPERANT", first(h.get("OPERANT"), h.get("LASTOP"), ""));
+					r.put("REMARK", str(h.get("REMARK")));
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			q.put("page", p.get("page"));
+			q.put("rows", p.get("rows"));
+			return list(accid, "warepeih", rows, q);
+		}
+		case "warepeihlist": {
+			// The distribution notes by state: 0 not submitted, 1 submitted, 2 turned into a sales
+			// note (XSNOTENO), 3 all; with a ware (wareid, wareno) the notes holding it; quantities
+			// with two decimals; total is "rows^quantity^money".
+			String state = str(p.get("statetag"));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> h : table(accid, "warepeih")) {
+				boolean done = !str(h.get("XSNOTENO")).isEmpty(), ware = str(p.get("wareid")).isEmpty() && str(p.get("wareno")).isEmpty();
+				for (Map<String, String> line : table(accid, "warepeim")) {
+					Map<String, String> w = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+					ware |= h.get("NOTENO").equals(line.get("NOTENO")) && w != null && distributable(accid, w, null, row("wareid", str(p.get("wareid"))))
+							&& str(w.get("WARENO")).toLowerCase().contains(str(p.get("wareno")).toLowerCase());
+				}
+				if (ware && (state.equals("3") || state.equals("2") && done || !done && state.equals(str(h.get("STATETAG"))))) {
+					Map<String, String> r = new LinkedHashMap<String, String>(h);
+					r.put("XSNOTENO", str(h.get("XSNOTENO")));
+					r.put("OVERBJ", done ? "1" : "0");
+					rows.add(r);
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>(p);
+			q.keySet().removeAll(java.util.Arrays.asList("statetag", "wareid", "wareno"));
+			JSONObject j = list(accid, "warepeih", rows, q);
+			double amt = 0, curr = 0;
+			for (Map<String, String> r : rows) {
+				Map<String, String> v = view(accid, "warepeih", r);
+				amt += num(v.get("TOTALAMT"));
+				curr += num(v.get("TOTALCURR"));
+			}
+			JSONArray out = j.getJSONArray("rows");
+			for (int i = 0; i < out.length(); i++) {
+				JSONObject r = out.getJSONObject(i);
+				r.put("TOTALAMT", String.format("%.2f", num(r.optString("TOTALAMT")))).put("TOTALFACTAMT", r.optString("TOTALAMT"));
+			}
+			return j.put("total", j.getInt("total") + "^" + (int) amt + "^" + fmt(curr));
+		}
+		case "warepei2wareout": {
+			// The note (phnoteno) turned into a wholesale note (NTID 1) with its lines, submitted
+			// (tocash 0) or sent to the cashier (tocash 1); the note, now state 5, keeps its number
+			// (XSNOTENO).
+			Map<String, String> note = find(table(accid, "warepeih"), "NOTENO", p.get("phnoteno"));
+			if (note == null || !str(note.get("XSNOTENO")).isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", note == null ? "单据不存在!" : "该配货单已转为销售单!");
+			}
+			JSONObject j = rule(action, accid, row("noteno", note.get("NOTENO")));
+			Map<String, String> out = find(table(accid, "wareouth"), "NOTENO", j.getString("NOTENO"));
+			out.put("NTID", "1");
+			out.put("STATETAG", "0".equals(p.get("tocash")) ? "1" : "0");
+			out.put("TOCASH", str(p.get("tocash")));
+			note.put("STATETAG", "5");
+			note.put("XSNOTENO", out.get("NOTENO"));
+			return j;
 		}
 		case "sizegroupnamelist":
 		case "sizegroupsizelist": {
@@ -4227,6 +4365,45 @@ public class BackendServer {
 				}
 			}
 			return list(accid, "sizecode", rows, new HashMap<String, String>());
+		}
+		case "getwareoutpaye":
+		case "getincomebalnoteno": {
+			// 收款详情 of a distribution note (other notes: null, for the shared rules): its total,
+			// nothing collected on it, and its customer's debt and credit.
+			Map<String, String> note = find(table(accid, "warepeih"), "NOTENO", p.get("noteno"));
+			if (note == null) {
+				return null;
+			}
+			Map<String, String> cust = find(table(accid, "customer"), "CUSTID", note.get("CUSTID"));
+			String credit = cust == null ? "0" : first(cust.get("CREDITCURR"), "0");
+			String debt = distribution("getwarepeihbyid", accid, row("noteno", note.get("NOTENO"))).getString("BALCURR");
+			if (action.equals("getincomebalnoteno")) {
+				return new JSONObject().put("CURR", debt).put("CREDITCURR", credit).put("CREDITOK", cust == null ? "0" : first(cust.get("CREDITOK"), "0"));
+			}
+			return ok("").put("TOTALCURR", view(accid, "warepeih", note).get("TOTALCURR")).put("BALCURR", debt).put("BALCURR0", credit)
+					.put("FREECURR", "0").put("PAYLIST", new JSONArray());
+		}
+		case "findwareouth": {
+			// The customer's goods on their way (在途): his wholesale notes not yet submitted and
+			// the distribution notes not yet turned into sales notes.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (String t : new String[] { "wareouth", "warepeih" }) {
+				for (Map<String, String> h : table(accid, t)) {
+					boolean open = t.equals("wareouth") ? "1".equals(h.get("NTID")) && !"1".equals(h.get("STATETAG")) : str(h.get("XSNOTENO")).isEmpty();
+					if (open && str(p.get("custid")).equals(h.get("CUSTID"))) {
+						Map<String, String> r = view(accid, t, h);
+						r.put("NOTETYPE", t.equals("wareouth") ? "XS" : "PH");
+						r.put("NOTENAME", t.equals("wareouth") ? "销售单" : "配货单");
+						r.put("OPERANT", first(h.get("OPERANT"), h.get("LASTOP"), ""));
+						rows.add(r);
+					}
+				}
+			}
+			Map<String, String> q = new HashMap<String, String>();
+			for (String k : new String[] { "page", "rows", "findbox" }) {
+				q.put(k, str(p.get(k)));
+			}
+			return list(accid, "wareouth", rows, q);
 		}
 		case "warepeimlistwp": {
 			// The wares one can distribute to the customer from the shop: stock there (KCAMT), the

@@ -80,7 +80,116 @@ public class WareDistributionTest {
 		waitRow(add, "A001|衬衫|10|100|1|80|800|正常销售|蓝色");
 	}
 
+	/**
+	 * A distributed ware's size matrix changed (red M 2 to 5, priced 80 of 100; the note's 收款详情
+	 * then 480, all on account), the customer's notes under way (在途) and the ware's stock (17 of
+	 * 20 after the 3 sold) by 可配, then its history (the customer's wholesale lines of it) and the
+	 * notes holding it in the shop.
+	 */
+	@Test
+	public void changesTheSizeMatrixAndShowsHistoryAndUse() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.openingStock(seeded);
+		SaleSteps.wholesaleNote(main);
+		WareDistributionAddActivity add = newNote(main);
+		SaleSteps.quickAdd(add, R.id.img_wareouth_add_quickadd, "2", "1");
+
+		final Activity detail = openRow(add, "红色", R.id.total);
+		Backend.waitFor(() -> SaleSteps.edits(detail.findViewById(R.id.tablelayout)).size() >= 4);
+		List<android.widget.EditText> cells = SaleSteps.edits(detail.findViewById(R.id.tablelayout));
+		for (android.widget.EditText cell : cells) {
+			if (cell.getText().toString().equals("2")) {
+				cell.setFocusableInTouchMode(true);
+				cell.requestFocus();
+				cell.setText("5");
+			}
+		}
+		android.widget.EditText price = (android.widget.EditText) detail.findViewById(R.id.tv_warem_quickadd_numberv);
+		price.requestFocus();
+		price.setText("80");
+		ShadowToast.reset();
+		Backend.click(detail, R.id.btn_go_quit);
+		SaleSteps.waitToast("操作成功");
+		SaleSteps.giveBack(add, lastStarted, detail);
+		waitRow(add, "A001|衬衫|5|100.00|0.80|80|400|正常销售|红色");
+		Backend.click(add, R.id.btn_wareouthadd_shoukuan_detail);
+		Activity pay = Backend.start(Backend.nextStarted(add));
+		SaleSteps.waitText(pay, R.id.tv_wareouthpay_detail_hejijine, "480.00");
+		SaleSteps.waitText(pay, R.id.tv_wareouthpay_detail_guazhang, "480.00");
+		Backend.click(add, R.id.total);
+		waitRow(add, "销售单", "3");
+		Backend.click(add, R.id.nodecise);
+		waitRow(add, "A001|衬衫|17|0|0|100|6");
+
+		Backend.click(detail, R.id.img_quickadd_scanbar);
+		Activity history = Backend.start(Backend.nextStarted(detail));
+		waitRow(history, "红色|2|100|1.00|100|200|正常销售");
+		waitRow(history, "蓝色|1|100|1.00|100|100|正常销售");
+		Backend.click(detail, R.id.img_quickadd_zanbi);
+		Activity use = Backend.start(Backend.nextStarted(detail));
+		waitRow(use, "配货单|张三商行|6|ADMIN");
+	}
+
+	/**
+	 * A note converted while nothing is distributed is refused; with 2 + 1 distributed it is
+	 * listed under 未提交, opened for modifying, given the discount 0.9 and turned into a
+	 * submitted wholesale note; listed under 已完成, it shows that note, which 客户销售 lists.
+	 */
+	@Test
+	public void modifiesANoteAndTurnsItIntoASalesNote() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.openingStock(seeded);
+		WareDistributionAddActivity add = newNote(main);
+		SaleSteps.menu(add, R.id.img_common_options_screen, R.id.re_wareouth_dayin);
+		confirm();
+		SaleSteps.waitToast("已配数据为空");
+		SaleSteps.quickAdd(add, R.id.img_wareouth_add_quickadd, "2", "1");
+		waitRow(add, "A001", "红色");
+		Backend.click(add, R.id.img_common_back_option);
+		Activity notes = Backend.start(Backend.nextStarted(add));
+
+		Activity modi = openRow(notes, "张三商行", 0);
+		waitRow(modi, "A001|衬衫|2", "红色");
+		SaleSteps.menu(modi, R.id.img_common_options_screen, R.id.re_wareouth_update_discount);
+		android.app.Dialog discount = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) discount.findViewById(R.id.et_custom_update_discount)).setText("0.9");
+		discount.findViewById(R.id.btn_custom_update_discount).performClick();
+		waitRow(modi, "A001|衬衫|2|100|0.9|90|180|正常销售|红色");
+		ShadowToast.reset();
+		SaleSteps.menu(modi, R.id.img_common_options_screen, R.id.re_wareouth_dayin);
+		confirm();
+		SaleSteps.waitToast("操作成功");
+		Activity done = Backend.start(Backend.nextStarted(modi));
+		Backend.click(done, R.id.total);
+		String xsnoteno = SaleSteps.text(openRow(done, "张三商行", R.id.llkl), R.id.tv_wareouth_add_danjuhao2);
+		assertTrue(xsnoteno.startsWith("WA"));
+		Activity sales = Backend.open(main, com.calsatro.skydstore.activity.Sell.bulkSell.WareouthActivity.class, "1302", "客户销售");
+		waitRow(sales, "张三商行", "270", xsnoteno);
+	}
+
+	private static void confirm() {
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	private static Intent lastStarted;
+
+	/**
+	 * Clicks the first row holding the text in the screen's lists (or its part with the id, when
+	 * not 0) and starts the screen that opens.
+	 */
+	private static Activity openRow(Activity a, String text, int part) {
+		waitRow(a, text);
+		Object[] row = row(a, text);
+		if (part == 0) {
+			((ListView) row[0]).performItemClick((View) row[1], (Integer) row[2], (Integer) row[2]);
+		} else {
+			((View) row[1]).findViewById(part).performClick();
+		}
+		lastStarted = Backend.nextStarted(a);
+		return SaleSteps.startFocused(lastStarted);
+	}
 
 	/** A submitted order of the seeded customer: the amounts of the ware in size M, one per colour. */
 	private static void order(String[] seeded, String... amounts) throws Exception {
@@ -113,38 +222,33 @@ public class WareDistributionTest {
 	}
 
 	/** Waits until a list of the screen shows a row holding all the texts. */
-	static String waitRow(Activity a, String... texts) {
-		final String[] found = new String[1];
+	private static void waitRow(Activity a, String... texts) {
 		try {
-			waitFor(a, texts, found);
+			Backend.waitFor(() -> row(a, texts) != null);
 		} catch (AssertionError e) {
 			StringBuilder sb = new StringBuilder();
 			for (ListView l : listViews(a.getWindow().getDecorView())) {
 				sb.append(l.getAdapter() == null ? "-" : SaleSteps.rows(l)).append('\n');
 			}
-			throw new AssertionError("no row " + java.util.Arrays.toString(texts) + " in " + sb + " toast " + ShadowToast.getTextOfLatestToast());
+			throw new AssertionError("no row " + java.util.Arrays.toString(texts) + " in " + sb);
 		}
-		return found[0];
 	}
 
-	private static void waitFor(Activity a, String[] texts, String[] found) {
-		Backend.waitFor(() -> {
-			for (ListView l : listViews(a.getWindow().getDecorView())) {
-				if (l.getAdapter() != null) {
-					for (String row : SaleSteps.rows(l)) {
-						boolean all = true;
-						for (String t : texts) {
-							all &= row.contains(t);
-						}
-						if (all) {
-							found[0] = row;
-							return true;
-						}
-					}
+	/** The list, view and position of the first row of the screen's lists holding all the texts, or null. */
+	private static Object[] row(Activity a, String... texts) {
+		for (ListView l : listViews(a.getWindow().getDecorView())) {
+			for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+				View v = l.getAdapter().getView(i, null, l);
+				boolean all = l.getAdapter().getItem(i) != null;
+				for (String t : texts) {
+					all &= SaleSteps.texts(v).contains(t);
+				}
+				if (all) {
+					return new Object[] { l, v, i };
 				}
 			}
-			return false;
-		});
+		}
+		return null;
 	}
 
 	private static List<ListView> listViews(View v) {
