@@ -4217,7 +4217,12 @@ public class BackendServer {
 			for (int i = 0; i < j.getJSONArray("rows").length(); i++) {
 				JSONObject r = j.getJSONArray("rows").getJSONObject(i);
 				r.put("BALCURR", fmt(debt)).put("SALEMANNAME", saleman == null ? "" : str(saleman.get("EPNAME")));
-				r.put("DPTNAME", r.optString("DPTNAME")).put("HOUSENAME", r.optString("HOUSENAME")).put("CUSTNAME", r.optString("CUSTNAME"));
+				Map<String, String> cust = find(table(accid, "customer"), "CUSTID", r.optString("CUSTID"));
+				r.put("PRICETYPE", r.has("PRICETYPE") || cust == null ? r.optString("PRICETYPE", "0") : first(cust.get("PRICETYPE"), "0"));
+				r.put("DISCOUNT", r.has("DISCOUNT") || cust == null ? r.optString("DISCOUNT", "1") : first(cust.get("DISCOUNT"), "1"));
+				for (String k : new String[] { "HOUSENAME", "CUSTNAME", "HANDNO", "REMARK", "DPTNAME" }) {
+					r.put(k, r.optString(k));
+				}
 			}
 			return j.put("BALCURR", fmt(debt));
 		}
@@ -4338,21 +4343,36 @@ public class BackendServer {
 			return j.put("total", j.getInt("total") + "^" + (int) amt + "^" + fmt(curr));
 		}
 		case "warepei2wareout": {
-			// The note (phnoteno) turned into a wholesale note (NTID 1) with its lines, submitted
-			// (tocash 0) or sent to the cashier (tocash 1); the note, now state 5, keeps its number
-			// (XSNOTENO).
-			Map<String, String> note = find(table(accid, "warepeih"), "NOTENO", p.get("phnoteno"));
-			if (note == null || !str(note.get("XSNOTENO")).isEmpty()) {
-				return new JSONObject().put("result", 0).put("msg", note == null ? "单据不存在!" : "该配货单已转为销售单!");
+			// The note (phnoteno) turned into a wholesale note (NTID 1, not yet submitted: 拣货's
+			// 已出库 tab lists those first): a picked one (state 4) with the picked quantities, one
+			// sent on straight from 配货 (0, 1) with the distributed ones; tocash 1 also sends it to
+			// the cash desk, as submitwareouth with zt 0 does. The note, now state 5, keeps the
+			// sales note's number (XSNOTENO).
+			Map<String, String> h = find(table(accid, "warepeih"), "NOTENO", p.get("phnoteno"));
+			if (h == null || !"014".contains(str(h.get("STATETAG"))) || !str(h.get("XSNOTENO")).isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", h == null ? "单据不存在!" : "单据状态已改变,请刷新!");
 			}
-			JSONObject j = rule(action, accid, row("noteno", note.get("NOTENO")));
-			Map<String, String> out = find(table(accid, "wareouth"), "NOTENO", j.getString("NOTENO"));
-			out.put("NTID", "1");
-			out.put("STATETAG", "0".equals(p.get("tocash")) ? "1" : "0");
-			out.put("TOCASH", str(p.get("tocash")));
-			note.put("STATETAG", "5");
-			note.put("XSNOTENO", out.get("NOTENO"));
-			return j;
+			Map<String, String> f = new LinkedHashMap<String, String>(h);
+			f.keySet().removeAll(java.util.Arrays.asList("ID", "NOTENO", "NOTEDATE", "STATETAG", "CHECKMAN", "OVERBJ", "PRTTAG"));
+			f.put("PHNOTENO", h.get("NOTENO"));
+			f.put("NTID", "1");
+			if ("1".equals(p.get("tocash"))) {
+				f.put("ZT", "0");
+			}
+			Map<String, String> out = add(accid, "wareouth", lower(f));
+			String amount = "4".equals(h.get("STATETAG")) ? "FACTAMT" : "AMOUNT";
+			for (Map<String, String> line : pickLines(accid, h.get("NOTENO"), null)) {
+				if (num(line.get(amount)) != 0) {
+					Map<String, String> copy = new LinkedHashMap<String, String>(line);
+					copy.keySet().removeAll(java.util.Arrays.asList("ID", "FACTAMT", "CURR"));
+					copy.put("NOTENO", out.get("NOTENO"));
+					copy.put("AMOUNT", line.get(amount));
+					add(accid, "wareoutm", lower(copy));
+				}
+			}
+			h.put("STATETAG", "5");
+			h.put("XSNOTENO", out.get("NOTENO"));
+			return ok(out.get("NOTENO"));
 		}
 		case "sizegroupnamelist":
 		case "sizegroupsizelist": {
@@ -4713,51 +4733,6 @@ public class BackendServer {
 						.put("BALAMT", String.valueOf(f - a)));
 			}
 			return j.put("amountlist", sizes);
-		}
-		case "getwarepeihbyid": {
-			// The note's head as the shared rule gives it, with the names the pick screen reads.
-			JSONObject j = rule(action, accid, p);
-			JSONArray rows = j.optJSONArray("rows");
-			for (int i = 0; rows != null && i < rows.length(); i++) {
-				JSONObject r = rows.getJSONObject(i);
-				Map<String, String> cust = find(table(accid, "customer"), "CUSTID", r.optString("CUSTID"));
-				r.put("PRICETYPE", cust == null ? "0" : first(cust.get("PRICETYPE"), "0"));
-				r.put("DISCOUNT", cust == null ? "1" : first(cust.get("DISCOUNT"), "1"));
-				for (String k : new String[] { "HOUSENAME", "CUSTNAME", "HANDNO", "REMARK", "SALEMANNAME", "DPTNAME" }) {
-					r.put(k, r.optString(k));
-				}
-			}
-			return j;
-		}
-		case "warepei2wareout": {
-			// The picked note becomes a wholesale sales note with the picked quantities (a note
-			// sent on straight from 配货, not yet picked, with the distributed ones; tocash 1: sent
-			// to the cash desk, as submitwareouth with zt 0 does); the note then lists under 已出库
-			// with the sales note's number.
-			Map<String, String> h = find(table(accid, "warepeih"), "NOTENO", p.get("phnoteno"));
-			if (h == null || !"014".contains(str(h.get("STATETAG")))) {
-				return new JSONObject().put("result", 0).put("msg", "单据状态已改变,请刷新!");
-			}
-			Map<String, String> f = new LinkedHashMap<String, String>(h);
-			f.keySet().removeAll(java.util.Arrays.asList("ID", "NOTENO", "NOTEDATE", "STATETAG", "CHECKMAN", "OVERBJ", "PRTTAG"));
-			f.put("PHNOTENO", h.get("NOTENO"));
-			if ("1".equals(p.get("tocash"))) {
-				f.put("ZT", "0");
-			}
-			Map<String, String> out = add(accid, "wareouth", lower(f));
-			String amount = "4".equals(h.get("STATETAG")) ? "FACTAMT" : "AMOUNT";
-			for (Map<String, String> line : pickLines(accid, h.get("NOTENO"), null)) {
-				if (num(line.get(amount)) != 0) {
-					Map<String, String> copy = new LinkedHashMap<String, String>(line);
-					copy.keySet().removeAll(java.util.Arrays.asList("ID", "FACTAMT", "CURR"));
-					copy.put("NOTENO", out.get("NOTENO"));
-					copy.put("AMOUNT", line.get(amount));
-					add(accid, "wareoutm", lower(copy));
-				}
-			}
-			h.put("STATETAG", "5");
-			h.put("XSNOTENO", out.get("NOTENO"));
-			return ok(out.get("NOTENO"));
 		}
 		}
 		return null;
@@ -5458,7 +5433,7 @@ public class BackendServer {
 	private static final Map<String, String> CONVERT = new HashMap<String, String>();
 	static {
 		String[] c = { "custordertoout", "custorderh,wareouth", "provordertoin", "provorderh,wareinh",
-				"allotordertoout", "allotorderh,allotouth", "warepei2wareout", "warepeih,wareouth",
+				"allotordertoout", "allotorderh,allotouth",
 				"jxswareout2custsale", "wareouth,custsaleh", "ordertowarepeim", "custorderh,warepeih",
 				"citywaretoorder", "cityorderware,custorderh" };
 		for (int i = 0; i < c.length; i += 2) {
