@@ -80,6 +80,7 @@ public class WarestockPickingActivityTest {
 		final Activity wp = Backend.start(Backend.nextStarted(filtered));
 		SaleSteps.waitText(wp, R.id.tv_wareouth_add_custName, "李四商行");
 		SaleSteps.waitText(wp, R.id.tv_wareouth_showSumAmount, "2");
+		ShadowToast.reset();
 		SaleSteps.menu(wp, R.id.img_common_options_option, R.id.re_wareouth_jiezhang);
 		SaleSteps.waitToast("操作成功");
 		picking = Backend.start(Backend.nextStarted(wp));

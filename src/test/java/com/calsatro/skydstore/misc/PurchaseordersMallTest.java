@@ -141,6 +141,7 @@ public class PurchaseordersMallTest {
 		});
 		cells.get(0).setText("3");
 		cells.get(1).setText("4");
+		org.robolectric.shadows.ShadowToast.reset(); // the first save's toast is the same
 		cells.get(0).getRootView().findViewById(R.id.btn_warem_quickadd_del_all).performClick();
 		Screens.toast("保存成功！");
 		Backend.click(shop, R.id.img_common_delete);
