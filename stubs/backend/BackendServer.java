@@ -1062,9 +1062,9 @@ public class BackendServer {
 			head = head != null ? head : rule("addprovorderh", accid, q);
 			for (Map<String, String> l : lines) {
 				Map<String, String> line = row("noteno", head.getString("NOTENO"));
-				line.put("wareid", ownCopy(accid, sid, "warecode", "WAREID", l.get("WAREID"), "WARENO", "WARENAME", "UNITS", "RETAILSALE"));
-				line.put("colorid", ownCopy(accid, sid, "color", "COLORID", l.get("COLORID"), "COLORNAME"));
-				line.put("sizeid", ownCopy(accid, sid, "sizecode", "SIZEID", l.get("SIZEID"), "SIZENAME"));
+				line.put("wareid", own(accid, sid, "warecode", "WAREID", l.get("WAREID"), "WARENO", "WARENAME", "UNITS", "RETAILSALE"));
+				line.put("colorid", own(accid, sid, "color", "COLORID", l.get("COLORID"), "COLORNAME"));
+				line.put("sizeid", own(accid, sid, "sizecode", "SIZEID", l.get("SIZEID"), "SIZENAME"));
 				line.put("amount", l.get("AMOUNT"));
 				line.put("price0", str(l.get("RETAILSALE")));
 				line.put("discount", discount);
@@ -2141,26 +2141,6 @@ public class BackendServer {
 			}
 		}
 		return out;
-	}
-
-	/**
-	 * This account's row of table t matching the other account's row id (by the first field
-	 * named, the number or name), copied over with the fields named when it has none; its id.
-	 */
-	private String ownCopy(String accid, String other, String t, String id, String key, String... fields) {
-		Map<String, String> theirs = find(table(other, t), id, str(key));
-		if (theirs == null) {
-			return "";
-		}
-		Map<String, String> mine = find(table(accid, t), fields[0], theirs.get(fields[0]));
-		if (mine == null) {
-			Map<String, String> f = new LinkedHashMap<String, String>();
-			for (String k : fields) {
-				f.put(k.toLowerCase(), str(theirs.get(k)));
-			}
-			mine = add(accid, t, f);
-		}
-		return mine.get(id);
 	}
 
 	/**

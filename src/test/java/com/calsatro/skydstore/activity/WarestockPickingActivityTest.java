@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.misc.Screens;
 import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
@@ -42,7 +43,7 @@ public class WarestockPickingActivityTest {
 		assertEquals("张三商行", SaleSteps.text(add, R.id.tv_wareouth_add_custName));
 		SaleSteps.quickAdd(add, R.id.img_wareouth_add_quickadd, "2", "1");
 		Backend.waitFor(() -> {
-			for (ListView l : listViews(add.getWindow().getDecorView())) {
+			for (ListView l : Screens.all(add.getWindow().getDecorView(), ListView.class)) {
 				if (l.getAdapter() != null && SaleSteps.rows(l).toString().contains("A001")) {
 					return true;
 				}
@@ -151,7 +152,7 @@ public class WarestockPickingActivityTest {
 		SaleSteps.pick(add, R.id.re_wareouth_add_house, R.id.lv_shop_help, 0);
 		SaleSteps.pick(add, R.id.re_wareouth_add_customer, R.id.helpLV, customer);
 		SaleSteps.quickAdd(add, R.id.img_wareouth_add_quickadd, amounts);
-		Backend.waitFor(() -> listViews(add.getWindow().getDecorView()).stream()
+		Backend.waitFor(() -> Screens.all(add.getWindow().getDecorView(), ListView.class).stream()
 				.anyMatch(l -> l.getAdapter() != null && SaleSteps.rows(l).toString().contains("A001")));
 		SaleSteps.menu(add, R.id.img_common_options_screen, R.id.re_wareouth_jiezhang);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -163,7 +164,7 @@ public class WarestockPickingActivityTest {
 	private static ListView list(Activity picking, String... notes) {
 		final ListView[] found = new ListView[1];
 		Backend.waitFor(() -> {
-			for (ListView l : listViews(picking.getWindow().getDecorView())) {
+			for (ListView l : Screens.all(picking.getWindow().getDecorView(), ListView.class)) {
 				if (l.isShown() && l.getAdapter() != null && java.util.Arrays.stream(notes).allMatch(n -> SaleSteps.rows(l).toString().contains(n))) {
 					found[0] = l;
 					return true;
@@ -194,17 +195,5 @@ public class WarestockPickingActivityTest {
 		row.findViewById(button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SaleSteps.waitToast(toast);
-	}
-
-	private static java.util.List<ListView> listViews(android.view.View v) {
-		java.util.List<ListView> out = new java.util.ArrayList<ListView>();
-		if (v instanceof ListView) {
-			out.add((ListView) v);
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				out.addAll(listViews(((android.view.ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }

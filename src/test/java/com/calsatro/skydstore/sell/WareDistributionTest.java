@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -20,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.misc.Screens;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.WareDistributionAddActivity;
 import com.calsatro.skydstore.activity.WarestockPickingActivity;
@@ -232,7 +231,7 @@ public class WareDistributionTest {
 			Backend.waitFor(() -> row(a, texts) != null);
 		} catch (AssertionError e) {
 			StringBuilder sb = new StringBuilder();
-			for (ListView l : listViews(a.getWindow().getDecorView())) {
+			for (ListView l : Screens.all(a.getWindow().getDecorView(), ListView.class)) {
 				sb.append(l.getAdapter() == null ? "-" : SaleSteps.rows(l)).append('\n');
 			}
 			throw new AssertionError("no row " + java.util.Arrays.toString(texts) + " in " + sb);
@@ -241,7 +240,7 @@ public class WareDistributionTest {
 
 	/** The list, view and position of the first row of the screen's lists holding all the texts, or null. */
 	private static Object[] row(Activity a, String... texts) {
-		for (ListView l : listViews(a.getWindow().getDecorView())) {
+		for (ListView l : Screens.all(a.getWindow().getDecorView(), ListView.class)) {
 			for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
 				View v = l.getAdapter().getView(i, null, l);
 				boolean all = l.getAdapter().getItem(i) != null;
@@ -254,17 +253,5 @@ public class WareDistributionTest {
 			}
 		}
 		return null;
-	}
-
-	private static List<ListView> listViews(View v) {
-		List<ListView> out = new ArrayList<ListView>();
-		if (v instanceof ListView) {
-			out.add((ListView) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(listViews(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }
