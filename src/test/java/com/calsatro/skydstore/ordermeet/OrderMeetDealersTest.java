@@ -79,8 +79,8 @@ public class OrderMeetDealersTest {
 		OrderMeetSeeDoneActivity one = next(total);
 		ListView wares = (ListView) one.findViewById(R.id.infoList);
 		rows = waitRows(wares, 2);
-		// 乙's wares: number, name, pieces, retail price, retail value.
-		assertEquals(Arrays.asList(Arrays.asList("A1", "衣A1", "1", "100.00", "100.00"), Arrays.asList("B1", "衣B1", "6", "100.00", "600.00")), rows);
+		// 乙's wares: number, name, pieces, retail price, retail value, and the row's 查看图片.
+		assertEquals(Arrays.asList(Arrays.asList("A1", "衣A1", "1", "100.00", "100.00", "查看图片"), Arrays.asList("B1", "衣B1", "6", "100.00", "600.00", "查看图片")), rows);
 		assertEquals(Arrays.asList("7", "700.00"), Arrays.asList(text(one, R.id.textView6d1), text(one, R.id.textView71)));
 		wares.performItemClick(wares.getAdapter().getView(1, null, wares), 1, 1);
 		OrderMeetTotalDetailActivity detail = next(one);
@@ -92,7 +92,7 @@ public class OrderMeetDealersTest {
 		Backend.click(total, R.id.linearLayout11);
 		OrderMeetSeeDoneActivity all = next(total);
 		rows = waitRows((ListView) all.findViewById(R.id.infoList), 2);
-		assertEquals(Arrays.asList(Arrays.asList("A1", "衣A1", "6", "100.00", "600.00"), Arrays.asList("B1", "衣B1", "6", "100.00", "600.00")), rows);
+		assertEquals(Arrays.asList(Arrays.asList("A1", "衣A1", "6", "100.00", "600.00", "查看图片"), Arrays.asList("B1", "衣B1", "6", "100.00", "600.00", "查看图片")), rows);
 		assertEquals(Arrays.asList("12", "1200.00"), Arrays.asList(text(all, R.id.textView6d1), text(all, R.id.textView71)));
 		Backend.click(all, R.id.imgBtn_jxs_jxchz);
 		OrderMeetBuyHelpActivity pick = next(all);
@@ -101,7 +101,7 @@ public class OrderMeetDealersTest {
 		assertEquals(true, rows.get(0).get(1).startsWith("甲商贸") && rows.get(1).get(1).startsWith("乙服饰"));
 		members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
 		Backend.waitFor(() -> rows((ListView) all.findViewById(R.id.infoList)).size() == 1);
-		assertEquals(Arrays.asList("A1", "衣A1", "5", "100.00", "500.00"), rows((ListView) all.findViewById(R.id.infoList)).get(0));
+		assertEquals(Arrays.asList("A1", "衣A1", "5", "100.00", "500.00", "查看图片"), rows((ListView) all.findViewById(R.id.infoList)).get(0));
 
 		// Once the meeting has ended its merchants can't be changed: a tap leaves the dealer a member.
 		call("changeomsubject", "omid", om, "zt", "2");

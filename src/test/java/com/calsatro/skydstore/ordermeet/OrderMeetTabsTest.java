@@ -73,7 +73,7 @@ public class OrderMeetTabsTest {
 		assertEquals(Arrays.asList(Arrays.asList("A1", "衣A1", "3", "100.00", "300.00", "1"), Arrays.asList("B1", "衣B1", "2", "80.00", "160.00", "2")),
 				tab(meeting, R.id.infoorder, "fragmentWSort", R.id.infoList, 2));
 		// Per ware and in all: pieces, retail value, wares.
-		List<List<String>> perWare = Arrays.asList(Arrays.asList("A1", "衣A1", "3", "100.00", "300.00"), Arrays.asList("B1", "衣B1", "2", "80.00", "160.00"));
+		List<List<String>> perWare = Arrays.asList(Arrays.asList("A1", "衣A1", "3", "100.00", "300.00", "查看图片"), Arrays.asList("B1", "衣B1", "2", "80.00", "160.00", "查看图片"));
 		assertEquals(perWare, tab(meeting, R.id.total, "fragmentTotal", R.id.infoList, 2));
 		View total = ((Fragment) ReflectionHelpers.getField(meeting, "fragmentTotal")).getView();
 		assertEquals(Arrays.asList("5", "460.00", "2"), Arrays.asList(text(total, R.id.textView6d1), text(total, R.id.textView71), text(total, R.id.sortName1)));
