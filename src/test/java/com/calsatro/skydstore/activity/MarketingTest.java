@@ -107,7 +107,7 @@ public class MarketingTest {
 		header.findViewById(R.id.iv_shop_twobarcode).performClick();
 		final android.app.Dialog qr = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		final android.widget.ImageView code = (android.widget.ImageView) qr.findViewById(R.id.iv_twobarcode);
-		Backend.waitFor(() -> code.getDrawable() != null);
+		Backend.waitFor(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		assertEquals(200, ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
 		assertEquals(android.view.View.VISIBLE, qr.findViewById(R.id.linear_twobarcode).getVisibility());
 	}

@@ -119,7 +119,7 @@ public class WareDistributionTest {
 		Backend.click(add, R.id.total);
 		waitRow(add, "销售单", "3");
 		Backend.click(add, R.id.nodecise);
-		waitRow(add, "A001|衬衫|17|0|0|100|6");
+		waitRow(add, "A001|衬衫|17|0|0|100|详情|6");
 
 		Backend.click(detail, R.id.img_quickadd_scanbar);
 		Activity history = Backend.start(Backend.nextStarted(detail));
