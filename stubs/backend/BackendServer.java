@@ -89,6 +89,8 @@ public class BackendServer {
 	/** The menu entries: PROGID, PROGNAME, PAGEID, GRPNAME. */
 	private final List<Map<String, String>> menu = new ArrayList<Map<String, String>>();
 	private int seq = 1000;
+	/** What share links show ("ACCID-N" -> the shared rows as JSON). */
+	private final Map<String, String> shares = new HashMap<String, String>();
 
 	/** Starts a server on 127.0.0.1:port (0 picks a free port). */
 	public static BackendServer start(int port) throws IOException {
@@ -327,6 +329,10 @@ public class BackendServer {
 			// The card payment query: no payment is ever made here.
 			return new JSONObject().put("respCode", "01").put("respMsg", "交易不存在").toString();
 		}
+		if (path.contains("/share/")) {
+			// A share link: what was shared.
+			return shares.get(path.substring(path.indexOf("/share/") + 7));
+		}
 		int exh = path.indexOf("/exh/");
 		if (exh >= 0) {
 			String what = path.substring(exh + 5);
@@ -394,6 +400,16 @@ public class BackendServer {
 		case "getaccnamebymobile":
 			// No SMS is ever sent here, so no code can match.
 			return new JSONObject().put("result", 0).put("msg", "验证码错误!");
+		case "resetaccnamepwd": {
+			// The account's login (its ADMIN's password) reset; the app names the account (accid)
+			// only after its SMS code was verified, which never happens here.
+			Map<String, String> admin = data.containsKey(p.get("accid")) ? find(table(p.get("accid"), "employe"), "EPNO", "ADMIN") : null;
+			if (admin == null || str(p.get("pwd")).isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", "请先验证手机号码!");
+			}
+			admin.put("PASSWORD", p.get("pwd"));
+			return ok("修改成功");
+		}
 		case "getsms":
 		case "sendsms":
 		case "sendsms3":
@@ -626,6 +642,163 @@ public class BackendServer {
 		}
 		case "listuserdevice":
 			return list(accid, "userdevice", table(accid, "userdevice"), p);
+		case "updateuserdevice":
+		case "deleteuserdevice": {
+			// A login device, found by the employee and device number the list sends.
+			Map<String, String> d = null;
+			for (Map<String, String> row : table(accid, "userdevice")) {
+				d = str(p.get("epid")).equals(row.get("EPID")) && str(p.get("deviceno")).equals(row.get("DEVICENO")) ? row : d;
+			}
+			if (d == null) {
+				return new JSONObject().put("result", 0).put("msg", "记录不存在!");
+			}
+			if (action.startsWith("delete")) {
+				table(accid, "userdevice").remove(d);
+				return ok("删除成功");
+			}
+			d.put("LOGINENABLED", first(p.get("loginenabled"), "0"));
+			return ok("修改成功");
+		}
+		case "uploademployelogo":
+		case "addwarecodepicture": {
+			// The picture (base64string, or the pict field's) stored with the employee (userid) or
+			// ware, under an image name of its own, handed back in msg.
+			boolean ep = action.startsWith("upload");
+			Map<String, String> row = ep ? find(table(accid, "employe"), "EPID", p.get("userid")) : find(table(accid, "warecode"), "WAREID", p.get("wareid"));
+			String pict = p.containsKey("pict") ? new JSONObject(p.get("pict")).optString("base64string") : str(p.get("base64string"));
+			if (row == null || pict.isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", ep ? "上传失败" : "商品不存在!");
+			}
+			String name = (ep ? "EP" + row.get("EPID") : row.get("WAREID")) + "_" + nextId() + "." + first(p.get("extname"), "jpeg");
+			row.put(ep ? "IMAGENAME" : "IMAGENAME0", name);
+			row.put("BASE64STRING", pict);
+			return ok(name);
+		}
+		case "refundaskhload": {
+			// The customer's submitted return applications, to load one into a return note.
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> h : table(accid, "refundaskh")) {
+				if (str(p.get("custid")).equals(h.get("CUSTID")) && "1".equals(h.get("STATETAG"))) {
+					rows.add(h);
+				}
+			}
+			return list(accid, "refundaskh", rows, p);
+		}
+		case "actualwarecheck": {
+			// The counted stock of a ware in a shop (rows: colorid, sizeid, amount) made its stock:
+			// each difference to the book stock booked as a line of an opening-stock note.
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", p.get("wareid"));
+			JSONArray cells = new JSONArray(first(p.get("rows"), "[]"));
+			if (ware == null || find(table(accid, "warehouse"), "HOUSEID", p.get("houseid")) == null || cells.length() == 0) {
+				return new JSONObject().put("result", 0).put("msg", "商品或店铺不存在!");
+			}
+			Map<String, String> note = null;
+			for (int i = 0; i < cells.length(); i++) {
+				JSONObject c = cells.getJSONObject(i);
+				double diff = num(c.optString("amount")) - stock(accid, ware.get("WAREID"), c.optString("colorid"), c.optString("sizeid"), p.get("houseid"));
+				if (diff != 0) {
+					if (note == null) {
+						Map<String, String> h = row("houseid", p.get("houseid"));
+						h.put("remark", "库存实盘");
+						h.put("operant", str(p.get("lastop")));
+						note = add(accid, "firsthouseh", h);
+					}
+					Map<String, String> line = row("noteno", note.get("NOTENO"));
+					line.put("wareid", ware.get("WAREID"));
+					line.put("colorid", c.optString("colorid"));
+					line.put("sizeid", c.optString("sizeid"));
+					line.put("amount", fmt(diff));
+					line.put("price", first(ware.get("ENTERSALE"), "0"));
+					add(accid, "firsthousem", line);
+				}
+			}
+			return ok("实盘成功");
+		}
+		case "downsellerparams": {
+			// The supplier's records copied to the buyer's account (fs 0 all, 1 wares, 2 colours
+			// and sizes, 4 brands and types), each one the buyer lacks (by its name or number).
+			String sid = str(p.get("selleraccid"));
+			if (!data.containsKey(sid) || !"1".equals(mallTag(accid, sid)) && !"2".equals(mallTag(accid, sid))) {
+				return new JSONObject().put("result", 0).put("msg", "该供应商不存在!");
+			}
+			String fs = first(p.get("fs"), "0");
+			String[][] copies = { { "2", "color", "COLORID", "COLORNAME", "COLORNO" }, { "2", "sizecode", "SIZEID", "SIZENAME", "SIZENO", "GROUPNO" },
+					{ "4", "brand", "BRANDID", "BRANDNAME" }, { "4", "waretype", "TYPEID", "TYPENAME" },
+					{ "1", "warecode", "WAREID", "WARENO", "WARENAME", "UNITS", "RETAILSALE" } };
+			int n = 0;
+			for (String[] c : copies) {
+				for (Map<String, String> theirs : fs.equals("0") || fs.equals(c[0]) ? table(sid, c[1]) : new ArrayList<Map<String, String>>()) {
+					if (!"0".equals(theirs.get("ACCID"))) {
+						int had = table(accid, c[1]).size();
+						own(accid, sid, c[1], c[2], theirs.get(c[2]), java.util.Arrays.copyOfRange(c, 3, c.length));
+						n += table(accid, c[1]).size() - had;
+					}
+				}
+			}
+			return ok("已同步" + n + "条资料");
+		}
+		case "sharerepcxpfck":
+		case "sharetotalwareoutcheck":
+		case "sharewareout": {
+			// A link to what is shared (the report's rows for the conditions sent, those of the
+			// reconciliation screen's query, or the note), the stand-in serving it at /share/.
+			JSONObject shown;
+			if (action.equals("sharewareout")) {
+				Map<String, String> note = find(table(accid, "wareouth"), "NOTENO", p.get("noteno"));
+				if (note == null) {
+					return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+				}
+				shown = get(accid, "wareouth", note, new HashMap<String, String>()).put("lines", rule("wareoutmcolorsumlist", accid, row("noteno", p.get("noteno"))).getJSONArray("rows"));
+			} else if (action.equals("sharerepcxpfck")) {
+				shown = handler("repcxpfck", accid, p);
+			} else {
+				shown = handler("listwareoutcheck", accid, row("hzfs", str(p.get("hzfs"))));
+			}
+			if (shown.has("rows") && shown.getJSONArray("rows").length() == 0) {
+				return new JSONObject().put("result", 0).put("msg", "没有可分享的数据!");
+			}
+			String key = accid + "-" + nextId();
+			shares.put(key, shown.toString());
+			return ok(getUrl() + "/share/" + key);
+		}
+		case "sharerecords":
+			// A share counted: the menu function it was made from (progid), by whom and when.
+			add(accid, "sharerecord", p).put("NOTEDATE", now());
+			return ok("操作成功");
+		case "setwareoutfhtag":
+		case "removesubmit":
+		case "clearnote": {
+			// On a stored note (noteno): its shipping state and waybill set, its submission taken
+			// back, or its lines cleared (noteid 0 and 1 purchase notes, 3 and 4 sales notes).
+			String t = action.equals("setwareoutfhtag") ? "wareouth" : action.equals("clearnote")
+					? (num(p.get("noteid")) < 2 ? "wareinh" : "wareouth") : str(p.get("tablename"));
+			Map<String, String> note = t.matches("\\w+h") ? find(table(accid, t), "NOTENO", p.get("noteno")) : null;
+			if (note == null) {
+				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+			}
+			if (action.equals("clearnote")) {
+				lines(accid, head(t) + "m").removeIf(l -> note.get("NOTENO").equals(l.get("NOTENO")));
+				return ok("清空成功");
+			}
+			if (action.equals("removesubmit")) {
+				note.put("STATETAG", "0");
+				return ok("撤销成功");
+			}
+			for (String k : new String[] { "fhtag", "waybillno", "wladd" }) {
+				note.put(k.toUpperCase(), str(p.get(k)));
+			}
+			return ok("操作成功");
+		}
+		case "orderunlock": {
+			// A dealer (accid) locked at the meeting omid let order again.
+			for (Map<String, String> m : table(accid, "ommember")) {
+				if (str(p.get("omid")).equals(m.get("OMID")) && str(p.get("accid")).equals(m.get("PACCID")) && "1".equals(m.get("LOCKED"))) {
+					m.put("LOCKED", "0");
+					return ok("解除成功");
+				}
+			}
+			return new JSONObject().put("result", 0).put("msg", "该商家未被锁定!");
+		}
 		case "createwarehouse": {
 			JSONArray houses = new JSONArray(first(p.get("housereclist"), "[]"));
 			for (int i = 0; i < houses.length(); i++) {
@@ -5397,8 +5570,8 @@ public class BackendServer {
 		if ((m = REPORT.matcher(action)).matches() || (m = LIST.matcher(action)).matches()) {
 			return report(action, accid, p);
 		}
-		if ((m = OPERATION.matcher(action)).matches()) {
-			// Other operations on a stored note or record: the fields sent are written to it.
+		if ((m = OPERATION.matcher(action)).matches() && action.matches("custcheckload|custcheckcalc|clearcityhouseware|sortwarepicture")) {
+			// Left to their own handlers: the fields sent written to the stored record.
 			for (String t : new String[] { name(m.group(1)), name(m.group(1)) + "h" }) {
 				Map<String, String> row = byKey(accid, t, p);
 				if (row != null) {
@@ -5406,6 +5579,10 @@ public class BackendServer {
 				}
 			}
 			return ok("操作成功");
+		}
+		if (OPERATION.matcher(action).matches()) {
+			// An operation with no handler of its own does nothing, and says so.
+			return new JSONObject().put("result", 0).put("msg", "不支持的操作: " + action);
 		}
 		return null;
 	}
@@ -5415,7 +5592,7 @@ public class BackendServer {
 		String[] c = { "custordertoout", "custorderh,wareouth", "provordertoin", "provorderh,wareinh",
 				"allotordertoout", "allotorderh,allotouth",
 				"jxswareout2custsale", "wareouth,custsaleh", "ordertowarepeim", "custorderh,warepeih",
-				"citywaretoorder", "cityorderware,custorderh" };
+				"citywaretoorder", "cityorderware,custorderh", "loadrefundaskm", "refundaskh,wareouth" };
 		for (int i = 0; i < c.length; i += 2) {
 			CONVERT.put(c[i], c[i + 1]);
 		}
