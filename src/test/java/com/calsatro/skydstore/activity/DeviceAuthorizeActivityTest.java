@@ -17,7 +17,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Device;
 import com.calsatro.skydstore.shell.Shell;
 
-/** J19 the users' login devices (menu 1019 用户设备管理, behind ResUtil's gate). */
+/** J19 the users' login devices (menu 1019 用户设备管理, behind ResUtil's gate): listed, searched, switched off, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAuthorizeActivityTest {
 
@@ -46,5 +46,25 @@ public class DeviceAuthorizeActivityTest {
 			}
 		});
 		assertEquals("CLERK", ((Device) lv.getItemAtPosition(0)).getEpname());
+
+		// the administrator switches the clerk's device off, then deletes it
+		MainActivity admin = Shell.login(MainActivity.accname, "ADMIN", "abc123");
+		DeviceAuthorizeActivity again = Backend.open(admin, DeviceAuthorizeActivity.class, "1019", "用户设备管理");
+		final ListView rows = (ListView) again.findViewById(R.id.lv_store);
+		Backend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() == 2);
+		android.view.View clerkRow = rows.getAdapter().getView(1, null, rows);
+		ShadowToast.reset();
+		clerkRow.findViewById(R.id.cb_device_status).performClick();
+		Shell.toast("修改成功");
+		DeviceAuthorizeActivity third = Backend.open(admin, DeviceAuthorizeActivity.class, "1019", "用户设备管理");
+		final ListView rows3 = (ListView) third.findViewById(R.id.lv_store);
+		Backend.waitFor(() -> rows3.getAdapter() != null && rows3.getAdapter().getCount() - rows3.getFooterViewsCount() == 2);
+		assertEquals(0, ((Device) rows3.getItemAtPosition(1)).getLoginenabled());
+		assertEquals(1, ((Device) rows3.getItemAtPosition(0)).getLoginenabled());
+		rows3.getAdapter().getView(1, null, rows3).findViewById(R.id.btn_device_del).performClick();
+		Shell.toast("删除成功");
+		DeviceAuthorizeActivity fourth = Backend.open(admin, DeviceAuthorizeActivity.class, "1019", "用户设备管理");
+		Backend.waitFor(() -> "1".equals(((TextView) fourth.findViewById(R.id.tv_totalRecord)).getText().toString()));
+		assertEquals("ADMIN", ((Device) ((ListView) fourth.findViewById(R.id.lv_store)).getItemAtPosition(0)).getEpname());
 	}
 }

@@ -118,6 +118,11 @@ public class RegistActivityTest {
 		Backend.type(find, R.id.et_findpwd_xiaozhengma, "1234");
 		Backend.click(find, R.id.btn_findpwd_sure);
 		Shell.toast("验证码错误!");
+		// without a verified code the app names no account, and the reset is refused
+		Backend.type(find, R.id.et_findpwd_pwd, "abc777");
+		Backend.type(find, R.id.et_findpwd_surepwd, "abc777");
+		Backend.click(find, R.id.btn_findpwd_resetpwd);
+		Shell.toast("请先验证手机号码!");
 	}
 
 	@Test

@@ -75,6 +75,26 @@ public class FragmentMainLeftTest {
 		assertEquals(MainActivity.accid, switchUser.getStringExtra("accid"));
 	}
 
+	/** J10: the picture picked for the avatar is uploaded and comes back with the next login. */
+	@Test
+	public void avatarIsUploadedAndKept() throws Exception {
+		MainActivity main = Backend.login();
+		assertEquals("", MainActivity.imageName);
+		java.io.File jpg = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(jpg);
+		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Intent asked = open(main, R.id.iv_leftmenu_logo);
+		final SelectPicActivity pic = Backend.start(new Intent(asked).setData(android.net.Uri.fromFile(jpg)));
+		Backend.waitFor(() -> pic.isFinishing());
+		shadowOf(main).receiveResult(asked, shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		Shell.login(MainActivity.accname, "ADMIN", "abc123");
+		assertTrue(MainActivity.imageName, MainActivity.imageName.endsWith(".jpeg"));
+	}
+
 	@Test
 	public void accountInfoIsShownAndSaved() {
 		MainActivity main = Backend.login();

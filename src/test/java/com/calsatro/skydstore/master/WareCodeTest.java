@@ -26,8 +26,8 @@ import com.calsatro.skydstore.domain.WareCode;
 
 /**
  * J24: wares from menu 1005: add with colours and a size group (a missing number and colour
- * refused), list, modify, filter, delete, the ware picker as ProductDistributionActivity opens it,
- * and the ware's own sizes.
+ * refused), list, a picture uploaded, modify, filter, delete, the ware picker as
+ * ProductDistributionActivity opens it, and the ware's own sizes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WareCodeTest {
@@ -43,7 +43,7 @@ public class WareCodeTest {
 	}
 
 	@Test
-	public void addListModifyFilterDeleteAndPick() {
+	public void addListModifyFilterDeleteAndPick() throws Exception {
 		MainActivity main = Backend.login();
 		Activity color = Backend.start(new Intent(main, ColorAddActivity.class));
 		Backend.type(color, R.id.colorName_cl_a, "红色");
@@ -93,6 +93,20 @@ public class WareCodeTest {
 		list = Backend.open(main, WareCodeActivity2.class, "1005", "商品编码");
 		ListView lv = Steps.rows(list, R.id.warecodeLV_wc, 2);
 		assertEquals("W002", no(lv, 1));
+		// A picture for W001, picked from its row's image, stored under the name the row then shows.
+		java.io.File jpg = new java.io.File(list.getCacheDir(), "w001.jpg");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(jpg);
+		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.listitem_image).performClick();
+		Intent toPic = Backend.nextStarted(list);
+		Activity pic = Backend.start(new Intent(toPic).setData(android.net.Uri.fromFile(jpg)));
+		Steps.await(() -> pic.isFinishing());
+		Steps.handBack(list, toPic, shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
+		Steps.toast("上传图片成功");
+		String image = ((WareCode) lv.getItemAtPosition(0)).getImgName();
+		org.junit.Assert.assertTrue(image, image.endsWith(".jpg"));
 		Steps.clickRow(lv, 1);
 		Intent toModi = Backend.nextStarted(list);
 		Activity modi = Backend.start(toModi);
@@ -131,6 +145,7 @@ public class WareCodeTest {
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 1);
 		assertEquals("W001", ((WareCode) picked.getSerializableExtra("warecode")).getWareno());
+		assertEquals(image, ((WareCode) picked.getSerializableExtra("warecode")).getImgName());
 		// The ware's own sizes as WareCodeModiActivity opens them: S switched off and saved.
 		Intent toSizes = new Intent(main, SizeChooseHelpActivity.class);
 		toSizes.putExtra("wareid", ((WareCode) picked.getSerializableExtra("warecode")).getWareId());
