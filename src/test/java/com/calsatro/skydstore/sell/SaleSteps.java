@@ -212,6 +212,20 @@ public final class SaleSteps {
 		return add;
 	}
 
+	/** Presses the screen's share button, picks the first platform offered and returns what the shared link shows. */
+	public static JSONObject shared(Activity screen) throws Exception {
+		final android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		Backend.click(screen, R.id.img_share);
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != before);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent sent = Backend.nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+		String[] text = sent.getStringExtra(Intent.EXTRA_TEXT).split("\n");
+		java.io.InputStream in = new java.net.URL(text[text.length - 1]).openStream();
+		JSONObject shown = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		in.close();
+		return shown;
+	}
+
 	/** Hands a finished screen's result back to the screen that started it. */
 	public static void giveBack(Activity caller, Intent started, Activity callee) {
 		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());

@@ -18,7 +18,7 @@ import com.calsatro.skydstore.domain.Cxkczy;
 
 /**
  * J75: the stock of two wares (opening stock less a sale) with its retail value and the sums, then
- * one ware's stock by colour.
+ * one ware's stock by colour, and in a shop its actual check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CxkczyActivityTest {
@@ -59,5 +59,31 @@ public class CxkczyActivityTest {
 				.findViewById(R.id.linear_amountlist);
 		assertEquals("3", ((android.widget.TextView) colours.getChildAt(0)).getText().toString());
 		assertEquals("1", ((android.widget.TextView) colours.getChildAt(1)).getText().toString());
+
+		// With the shop picked, the actual check: nothing entered is refused, then 5 红 and 4 蓝
+		// counted become A001's stock there.
+		Backend.click(query, R.id.et_house);
+		com.calsatro.skydstore.domain.WareHouse shop = new com.calsatro.skydstore.domain.WareHouse();
+		shop.setHouseid(ware[0]);
+		shop.setHousename("一号店");
+		Notes.back(query, 4, "store", shop);
+		Backend.click(query, R.id.Btn_select_cxkc);
+		CxkczylActivity inShop = Backend.start(Backend.nextStarted(query));
+		ListView shopRows = Notes.rows(inShop, R.id.infoList, 2);
+		shopRows.performItemClick(shopRows.getChildAt(0), 0, 0);
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_realtime_warecheck) != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		android.app.Dialog grid = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		grid.findViewById(R.id.btn_realtime_warecheck).performClick();
+		grid.findViewById(R.id.btn_realtime_sure).performClick();
+		Notes.toast("请输入商品数量！");
+		java.util.List<android.widget.EditText> cells = com.calsatro.skydstore.sell.SaleSteps.edits(grid.findViewById(R.id.tablelayout));
+		cells.get(0).setText("5");
+		cells.get(1).setText("4");
+		grid.findViewById(R.id.btn_realtime_sure).performClick();
+		Notes.confirm();
+		Notes.toast("实盘成功");
+		Backend.waitFor(() -> "11".equals(Notes.text(inShop, R.id.amount_foot)));
+		assertEquals("9", ((Cxkczy) shopRows.getItemAtPosition(0)).getAmount());
 	}
 }

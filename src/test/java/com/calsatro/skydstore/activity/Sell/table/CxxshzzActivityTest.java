@@ -17,11 +17,11 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthAddActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J59: 客户销售汇总表 by ware: a submitted wholesale note counted, an open one left out. */
+/** J59: 客户销售汇总表 by ware: a submitted wholesale note counted, an open one left out; shared. */
 @RunWith(RobolectricTestRunner.class)
 public class CxxshzzActivityTest {
 	@Test
-	public void sumsSubmittedWholesaleLinesByWare() {
+	public void sumsSubmittedWholesaleLinesByWare() throws Exception {
 		MainActivity main = Backend.login();
 		SaleSteps.seed();
 		WareouthAddActivity add = SaleSteps.wholesaleNote(main);
@@ -38,5 +38,9 @@ public class CxxshzzActivityTest {
 		String row = SaleSteps.rows(list).get(0);
 		assertTrue(row, row.contains("A001") && row.contains("|3|2|300"));
 		assertEquals("3", SaleSteps.text(report, R.id.tv_amount));
+		// shared: the link shows the report's rows
+		org.json.JSONObject shown = SaleSteps.shared(report).getJSONArray("rows").getJSONObject(0);
+		assertEquals("A001", shown.getString("WARENO"));
+		assertEquals("3", shown.getString("AMOUNT"));
 	}
 }

@@ -16,11 +16,11 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthAddActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J61: 商品出库复核 by ware: the submitted wholesale note's ware with its quantity and money due. */
+/** J61: 商品出库复核 by ware: the submitted wholesale note's ware with its quantity and money due; shared. */
 @RunWith(RobolectricTestRunner.class)
 public class WareoutCheckActivityTest {
 	@Test
-	public void reconcilesSubmittedWholesaleLines() {
+	public void reconcilesSubmittedWholesaleLines() throws Exception {
 		MainActivity main = Backend.login();
 		SaleSteps.seed();
 		WareouthAddActivity add = SaleSteps.wholesaleNote(main);
@@ -35,5 +35,9 @@ public class WareoutCheckActivityTest {
 		Backend.waitFor(() -> list.getAdapter() != null && SaleSteps.rows(list).size() == 1);
 		String row = SaleSteps.rows(list).get(0);
 		assertTrue(row, row.contains("A001") && row.contains("衬衫") && row.contains("300"));
+		// shared: the link shows the reconciliation's rows
+		org.json.JSONObject shown = SaleSteps.shared(report).getJSONArray("rows").getJSONObject(0);
+		org.junit.Assert.assertEquals("A001", shown.getString("WARENO"));
+		org.junit.Assert.assertEquals("300", shown.getString("BALCURR"));
 	}
 }
