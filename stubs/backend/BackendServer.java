@@ -718,7 +718,11 @@ public class BackendServer {
 			// The supplier's records copied to the buyer's account (fs 0 all, 1 wares, 2 colours
 			// and sizes, 4 brands and types), each one the buyer lacks (by its name or number).
 			String sid = str(p.get("selleraccid"));
-			if (!data.containsKey(sid) || !"1".equals(mallTag(accid, sid)) && !"2".equals(mallTag(accid, sid))) {
+			boolean seller = false;
+			for (Map<String, String> r : partnerRows) {
+				seller |= accid.equals(r.get("BUYACCID")) && sid.equals(r.get("SELLACCID"));
+			}
+			if (!seller) {
 				return new JSONObject().put("result", 0).put("msg", "该供应商不存在!");
 			}
 			String fs = first(p.get("fs"), "0");

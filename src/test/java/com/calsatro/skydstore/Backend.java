@@ -38,6 +38,8 @@ public final class Backend {
 			}
 		}
 		System.setProperty(Constants.SERVER_SETTING, server.getUrl());
+		// As on a device: Retrofit answers on the main thread when the VM is Dalvik.
+		System.setProperty("java.vm.name", "Dalvik");
 		Constants.setEnvironment(1);
 		return server;
 	}

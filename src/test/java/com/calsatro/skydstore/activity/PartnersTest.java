@@ -27,13 +27,15 @@ public class PartnersTest {
 		return name;
 	}
 
-	/** J140 and J141: a seller invites two buyers (a nameless request refused); one buyer agrees. */
+	/** J140 and J141: a seller invites two buyers (a nameless request refused); one buyer agrees and copies the seller's records. */
 	@Test
 	public void sellerInvitesBuyersWhoAgree() {
 		String seller = account("sell" + System.nanoTime());
 		String buyer1 = account("buyA" + System.nanoTime());
 		String buyer2 = account("buyB" + System.nanoTime());
 		MainActivity main = Stored.enter(seller);
+		Stored.add("brand", "brandname", "潮牌");
+		Stored.add("brand", "brandname", "简约");
 		Backend.click(main, R.id.linear11);
 		MybuyActivity dealers = Backend.start(Stored.next(main, MybuyActivity.class));
 		Backend.click(dealers, R.id.img_mybuy_add);
@@ -69,6 +71,20 @@ public class PartnersTest {
 
 		// the answered invitation stays in the buyer's applications
 		assertEquals(1, Stored.post("myselleracclinklist").optInt("total"));
+
+		// the seller's records synchronised: colours and sizes only (no brands), then everything
+		shadowOf(lv).performItemClick(0);
+		MysellInfoActivity info = Backend.start(Stored.next(again, MysellInfoActivity.class));
+		Stored.waitText(info, R.id.tv_mysell_info_account, seller);
+		for (int choice : new int[] { 2, 0 }) {
+			com.calsatro.skydstore.sell.SaleSteps.menu(info, R.id.img_common_options_option, R.id.re_mysell_info_tongbu);
+			android.app.AlertDialog options = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(options).clickOnItem(choice);
+			ShadowToast.reset();
+			options.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			Stored.waitToast("同步成功");
+			assertEquals(choice == 0 ? 2 : 0, Stored.post("brandlist").optInt("total"));
+		}
 	}
 
 	/** J141 and J140: a buyer applies to a seller (an unknown account refused); the seller agrees. */

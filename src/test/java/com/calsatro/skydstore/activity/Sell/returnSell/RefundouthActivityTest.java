@@ -3,13 +3,21 @@ package com.calsatro.skydstore.activity.Sell.returnSell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.Sell.clientReturn.ApplyOfReturnActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /** J52: a wholesale return (客户退货) made from its menu list, its lines added, listed back with its totals. */
@@ -22,5 +30,39 @@ public class RefundouthActivityTest {
 		String[] made = SaleSteps.document(main, RefundouthActivity.class, "1303", R.id.tv_wareouth_add_danjuhao, R.id.img_wareouth_add_quickadd, "请先选择客户,店铺", R.id.re_wareouth_add_house, R.id.lv_shop_help, R.id.re_wareouth_add_customer, R.id.helpLV);
 		assertTrue(made[1], made[1].contains(made[0]) && made[1].contains("张三商行") && made[1].contains("|3|300"));
 		assertEquals("3", made[2]);
+	}
+
+	/** J52: the customer's submitted return application loaded (载入) into a new return note, which gets its lines. */
+	@Test
+	public void loadsAReturnApplication() {
+		MainActivity main = Backend.login();
+		SaleSteps.seed();
+		Activity applies = Backend.open(main, ApplyOfReturnActivity.class, "1308", "退货申请");
+		Backend.click(applies, R.id.btn_common_searchadd);
+		final Activity apply = Backend.start(Backend.nextStarted(applies));
+		Backend.waitFor(() -> SaleSteps.text(apply, R.id.tv_wareouth_add_danjuhao).length() > 0);
+		SaleSteps.pick(apply, R.id.re_wareouth_add_customer, R.id.helpLV, 0);
+		SaleSteps.quickAdd(apply, R.id.img_wareouth_add_quickadd, "2", "1");
+		SaleSteps.menu(apply, R.id.img_common_options_option, R.id.re_tijiao);
+		ShadowToast.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SaleSteps.waitToast("提交成功");
+
+		Activity list = Backend.open(main, RefundouthActivity.class, "1303", "客户退货");
+		Backend.click(list, R.id.btn_common_searchadd);
+		final Activity add = Backend.start(Backend.nextStarted(list));
+		Backend.waitFor(() -> SaleSteps.text(add, R.id.tv_wareouth_add_danjuhao).length() > 0);
+		ShadowToast.reset();
+		SaleSteps.menu(add, R.id.img_common_options_option, R.id.re_commons_zairu);
+		SaleSteps.waitToast("请选店铺");
+		SaleSteps.pick(add, R.id.re_wareouth_add_house, R.id.lv_shop_help, 0);
+		SaleSteps.pick(add, R.id.re_wareouth_add_customer, R.id.helpLV, 0);
+		SaleSteps.menu(add, R.id.img_common_options_option, R.id.re_commons_zairu);
+		final ListView offered = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog);
+		Backend.waitFor(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 1);
+		ShadowToast.reset();
+		offered.performItemClick(offered.getAdapter().getView(0, null, offered), 0, 0);
+		SaleSteps.waitToast("载入成功");
+		SaleSteps.waitText(add, R.id.tv_wareouth_showSumAmount, "3");
 	}
 }
