@@ -43,6 +43,7 @@ public class RefundouthActivityTest {
 		Backend.waitFor(() -> SaleSteps.text(apply, R.id.tv_wareouth_add_danjuhao).length() > 0);
 		SaleSteps.pick(apply, R.id.re_wareouth_add_customer, R.id.helpLV, 0);
 		SaleSteps.quickAdd(apply, R.id.img_wareouth_add_quickadd, "2", "1");
+		SaleSteps.waitText(apply, R.id.tv_wareouth_showSumAmount, "3");
 		SaleSteps.menu(apply, R.id.img_common_options_option, R.id.re_tijiao);
 		ShadowToast.reset();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
