@@ -83,7 +83,7 @@ public class CxkczyActivityTest {
 		grid.findViewById(R.id.btn_realtime_sure).performClick();
 		Notes.confirm();
 		Notes.toast("实盘成功");
-		Backend.waitFor(() -> "11".equals(Notes.text(inShop, R.id.amount_foot)));
-		assertEquals("9", ((Cxkczy) shopRows.getItemAtPosition(0)).getAmount());
+		Backend.waitFor(() -> shopRows.getCount() > 1 && "9".equals(((Cxkczy) shopRows.getItemAtPosition(0)).getAmount()));
+		assertEquals("2", ((Cxkczy) shopRows.getItemAtPosition(1)).getAmount());
 	}
 }
