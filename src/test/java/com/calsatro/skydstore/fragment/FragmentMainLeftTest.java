@@ -89,8 +89,8 @@ public class FragmentMainLeftTest {
 		final SelectPicActivity pic = Backend.start(new Intent(asked).setData(android.net.Uri.fromFile(jpg)));
 		Backend.waitFor(() -> pic.isFinishing());
 		shadowOf(main).receiveResult(asked, shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
-				&& !ShadowDialog.getLatestDialog().isShowing());
+		Backend.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog
+				&& "上传成功...".equals(String.valueOf(shadowOf((android.app.ProgressDialog) d).getMessage()))), 30000);
 		Shell.login(MainActivity.accname, "ADMIN", "abc123");
 		assertTrue(MainActivity.imageName, MainActivity.imageName.endsWith(".jpeg"));
 	}
