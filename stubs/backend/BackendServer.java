@@ -5587,7 +5587,35 @@ public class BackendServer {
 		if ((m = REPORT.matcher(action)).matches() || (m = LIST.matcher(action)).matches()) {
 			return report(action, accid, p);
 		}
-		if ((m = OPERATION.matcher(action)).matches() && action.matches("custcheckload|custcheckcalc|clearcityhouseware|sortwarepicture")) {
+		if (action.equals("clearcityhouseware")) {
+			// Clears a mall shop's goods (cthouseid), only its new arrivals with newtag 1.
+			boolean cleared = table(accid, "cityhouseware").removeIf(w -> str(p.get("cthouseid")).equals(w.get("CTHOUSEID"))
+					&& (!"1".equals(p.get("newtag")) || "1".equals(w.get("NEWTAG"))));
+			return cleared ? ok("清除成功") : new JSONObject().put("result", 0).put("msg", "没有可清除的商品!");
+		}
+		if (action.equals("sortwarepicture")) {
+			// A ware's pictures put in the order of sortlist (their ids), where the first of them stood.
+			List<Map<String, String>> pictures = table(accid, "warepicture");
+			JSONArray order = new JSONArray(first(p.get("sortlist"), "[]"));
+			List<Map<String, String>> sorted = new ArrayList<Map<String, String>>();
+			for (int i = 0; i < order.length(); i++) {
+				Map<String, String> r = find(pictures, "ID", order.getJSONObject(i).optString("imgid"));
+				if (r != null && str(p.get("wareid")).equals(r.get("WAREID"))) {
+					sorted.add(r);
+				}
+			}
+			if (sorted.isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", "图片不存在!");
+			}
+			int at = pictures.indexOf(sorted.get(0));
+			for (Map<String, String> r : sorted) {
+				at = Math.min(at, pictures.indexOf(r));
+			}
+			pictures.removeAll(sorted);
+			pictures.addAll(at, sorted);
+			return ok("保存成功");
+		}
+		if ((m = OPERATION.matcher(action)).matches() && action.matches("custcheckload|custcheckcalc")) {
 			// Left to their own handlers: the fields sent written to the stored record.
 			for (String t : new String[] { name(m.group(1)), name(m.group(1)) + "h" }) {
 				Map<String, String> row = byKey(accid, t, p);
