@@ -1908,7 +1908,7 @@ public class BackendServer {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			String books = first(p.get("bookidlist"), p.get("bookid"));
 			for (Map<String, String> b : table(accid, "accbook")) {
-				if (books.isEmpty() || java.util.Arrays.asList(books.split(",")).contains(b.get("BOOKID"))) {
+				if (inList(books, b.get("BOOKID"))) {
 					rows.addAll(bookEntries(accid, b.get("BOOKID"), p));
 				}
 			}
@@ -2838,14 +2838,16 @@ public class BackendServer {
 	/** The ...idlist filters sent (ids split by any separator): the row's id must be among them. */
 	private static boolean inLists(Map<String, String> row, Map<String, String> p) {
 		for (Map.Entry<String, String> e : p.entrySet()) {
-			if (e.getKey().endsWith("idlist") && !str(e.getValue()).replaceAll("[^\\w]", "").isEmpty()) {
-				String id = str(row.get(e.getKey().substring(0, e.getKey().length() - 4).toUpperCase()));
-				if (!java.util.Arrays.asList(e.getValue().split("[^\\w]+")).contains(id)) {
-					return false;
-				}
+			if (e.getKey().endsWith("idlist") && !inList(e.getValue(), row.get(e.getKey().substring(0, e.getKey().length() - 4).toUpperCase()))) {
+				return false;
 			}
 		}
 		return true;
+	}
+
+	/** An id list as the app sends it (^id^id^, or any other separator): none, or the id among them. */
+	private static boolean inList(String list, String id) {
+		return str(list).replaceAll("[^\\w]", "").isEmpty() || java.util.Arrays.asList(list.split("[^\\w]+")).contains(str(id));
 	}
 
 	/** What is still owed on a receipt: its lines' money less the allowance and the payments. */
@@ -3051,8 +3053,11 @@ public class BackendServer {
 			return null;
 		}
 		if (kind.equals("cancel")) {
-			// 撤单: a submitted note goes back to a draft.
+			// 撤单: a submitted note goes back to a draft (an allowance's is sent as its payment's).
 			Map<String, String> row = byKey(accid, m.group(2), p);
+			if (row == null && m.group(2).matches("paycurr|incomecurr")) {
+				row = byKey(accid, m.group(2).replace("curr", "disc"), p);
+			}
 			if (row == null) {
 				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
 			}
@@ -3272,7 +3277,7 @@ public class BackendServer {
 					|| (!str(p.get("mindate")).isEmpty() && date.compareTo(p.get("mindate")) < 0)
 					|| (!str(p.get("maxdate")).isEmpty() && date.substring(0, Math.min(10, date.length())).compareTo(p.get("maxdate")) > 0)
 					|| (!str(p.get("currdatetime")).isEmpty() && !date.startsWith(p.get("currdatetime")))
-					|| (!str(p.get("subidlist")).isEmpty() && !java.util.Arrays.asList(p.get("subidlist").split(",")).contains(e.get("SUBID")))
+					|| !inList(p.get("subidlist"), e.get("SUBID"))
 					|| (!str(p.get("lx")).isEmpty() && !p.get("lx").equals(income ? "1" : "2"))) {
 				continue;
 			}
@@ -3662,7 +3667,7 @@ public class BackendServer {
 		filter.keySet().removeAll(java.util.Arrays.asList("minamt", "maxamt", "xsid", "tag", "currdatetime", "nowdate", "order"));
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> line : lines) {
-			if (!str(p.get("houseidlist")).isEmpty() && !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ",")) {
+			if (!inList(p.get("houseidlist"), line.get("HOUSEID"))) {
 				continue;
 			}
 			double amount = num(line.get("AMOUNT"));
@@ -3758,8 +3763,7 @@ public class BackendServer {
 		Map<String, Map<String, String>> notes = new LinkedHashMap<String, Map<String, String>>();
 		for (String[] type : types) {
 			for (Map<String, String> line : reportLines(accid, type[0])) {
-				if (!matches(line, filter) || (!str(p.get("houseidlist")).isEmpty()
-						&& !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ","))) {
+				if (!matches(line, filter) || !inList(p.get("houseidlist"), line.get("HOUSEID"))) {
 					continue;
 				}
 				double amount = num(line.get("AMOUNT")), cost = num(line.get("ENTERSALE"));
@@ -3812,8 +3816,7 @@ public class BackendServer {
 		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "cxfs"));
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
-			if (!matches(line, filter) || (!str(p.get("houseidlist")).isEmpty()
-					&& !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ","))) {
+			if (!matches(line, filter) || !inList(p.get("houseidlist"), line.get("HOUSEID"))) {
 				continue;
 			}
 			double amount = num(line.get("AMOUNT"));
@@ -5856,6 +5859,9 @@ public class BackendServer {
 			int kcSign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
 			for (Map<String, String> line : table(accid, t)) {
 				Map<String, String> row = joined(accid, t, line);
+				if (!inList(q.get("houseidlist"), row.get("HOUSEID"))) {
+					continue;
+				}
 				int sign = kcSign;
 				String period = matches(row, q) ? "0" : tb && matches(row, before) ? "1" : null;
 				if (th && period != null && returned(row) * num(row.get("AMOUNT")) < 0) {
