@@ -65,6 +65,21 @@ public final class FundJob {
 		return again;
 	}
 
+	/** Opens the listed note at position (the modify screen fills currId), revokes it (撤单) and lists again. */
+	public Activity revoke(Activity list, int listId, int position, int currId) {
+		ListView rows = list(list, listId);
+		rows.performItemClick(rows.getChildAt(position), position, position);
+		Activity modi = Backend.start(org.robolectric.Shadows.shadowOf(list).peekNextStartedActivityForResult().intent);
+		Notes.filled(modi, currId);
+		Backend.click(modi, R.id.img_common_options_option);
+		Notes.popup(modi, "mPopupWindow", R.id.re_revoke);
+		Notes.confirm();
+		Notes.toast("撤单成功");
+		Activity again = Backend.open(main, listScreen, progid, progname);
+		Notes.rows(again, listId, 2);
+		return again;
+	}
+
 	private void fill(Activity add, String curr) {
 		for (Object[] p : picks) {
 			Backend.click(add, (Integer) p[0]);
