@@ -3064,6 +3064,9 @@ public class BackendServer {
 			row.put("STATETAG", "0");
 			return ok("撤单成功");
 		}
+		if (kind.equals("list") && "2".equals(p.get("fs"))) {
+			p.remove("fs"); // 所有: income and spending
+		}
 		JSONObject j = rule(action, accid, p);
 		if (kind.equals("getbyid")) {
 			JSONArray rows = j.getJSONArray("rows");

@@ -37,16 +37,18 @@ public class HouseCostActivityTest {
 		assertEquals("2", Notes.text(list, R.id.tv_common_totalRecord));
 	}
 
-	/** J95: a listed expense opened, its amount changed and listed back with the new sum. */
+	/** J95: a listed expense opened, its amount changed and listed back with the new sum; the list filtered by shop. */
 	@Test
 	public void modifiesAnExpense() {
 		MainActivity main = Backend.login();
 		String houseid = Notes.seed("addwarehouse", "housename", "一号店");
+		String other = Notes.seed("addwarehouse", "housename", "二号店");
 		String cgid = Notes.seed("addcharges", "cgname", "运费");
 		Notes.seed("addhousecost", "houseid", houseid, "cgid", cgid, "curr", "100", "fs", "1", "handno", "", "remark", "");
 		Notes.seed("addhousecost", "houseid", houseid, "cgid", cgid, "curr", "40", "fs", "1", "handno", "", "remark", "");
+		Notes.seed("addhousecost", "houseid", other, "cgid", cgid, "curr", "30", "fs", "0", "handno", "", "remark", "");
 		HouseCostActivity list = Backend.open(main, HouseCostActivity.class, "1908", "店铺费用收支");
-		android.widget.ListView rows = Notes.rows(list, R.id.paycostLV_pco, 2);
+		android.widget.ListView rows = Notes.rows(list, R.id.paycostLV_pco, 3);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		android.content.Intent started = org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
 		final Activity modi = Backend.start(started);
@@ -66,8 +68,19 @@ public class HouseCostActivityTest {
 		});
 		org.robolectric.Shadows.shadowOf(list).receiveResult(started, org.robolectric.Shadows.shadowOf(modi).getResultCode(),
 				org.robolectric.Shadows.shadowOf(modi).getResultIntent());
-		assertEquals("120.00", Notes.text(list, R.id.view_suncurr_pco));
+		assertEquals("150.00", Notes.text(list, R.id.view_suncurr_pco));
 		Activity again = Backend.open(main, HouseCostActivity.class, "1908", "店铺费用收支");
+		Notes.rows(again, R.id.paycostLV_pco, 3);
+		Notes.shows(again, R.id.view_suncurr_pco, "150.00");
+
+		Backend.click(again, R.id.img_common_filter);
+		started = org.robolectric.Shadows.shadowOf(again).getNextStartedActivityForResult().intent;
+		Activity filter = Backend.start(started);
+		Backend.click(filter, R.id.txt_housename_pc_a);
+		Notes.back(filter, 4, "store", new WareHouse("一号店", houseid, 1));
+		Backend.click(filter, R.id.saveBtn_pco_f);
+		org.robolectric.Shadows.shadowOf(again).receiveResult(started, org.robolectric.Shadows.shadowOf(filter).getResultCode(),
+				org.robolectric.Shadows.shadowOf(filter).getResultIntent());
 		Notes.rows(again, R.id.paycostLV_pco, 2);
 		Notes.shows(again, R.id.view_suncurr_pco, "120.00");
 	}
