@@ -421,6 +421,9 @@ public class BackendServer {
 		if (action.matches("(list|total)((buyerware|warebuyer)fx|jxcmxbuyer)")) {
 			return dealerStock(action, accid, p);
 		}
+		if (action.matches("custcheck(load|calc|barcode|mcolorsumlist)|addcustcheckmbatch|writecustcheckmsum")) {
+			return custStockCheck(action, accid, p);
+		}
 		Matcher scan = SCAN.matcher(action);
 		if (scan.matches()) {
 			return scan(scan.group(1), accid, p);
@@ -2311,7 +2314,7 @@ public class BackendServer {
 		Map<String, String> last = null;
 		for (Map<String, String> line : lines) {
 			if (noteno.equals(line.get("NOTENO")) && wareid.equals(line.get("WAREID"))) {
-				amounts.put(new JSONObject(line).put("CHECKAMT", str(line.get("AMOUNT"))));
+				amounts.put(new JSONObject(line).put("CHECKAMT", first(line.get("CHECKAMT"), line.get("AMOUNT"))));
 				amount += num(line.get("AMOUNT"));
 				curr += num(line.get("CURR"));
 				last = line;
@@ -4016,6 +4019,113 @@ public class BackendServer {
 		line.put("AMOUNT", fmt(amount));
 		line.put("PRICE", price);
 		line.put("CURR", fmt(amount * num(price)));
+	}
+
+	/**
+	 * A customer's stock count (客户盘点): a line's count (CHECKAMT, the amount entered), the
+	 * customer's book stock (BOOKAMT: the submitted wholesale notes to him less his returns and
+	 * his own sales, with his other submitted counts' differences), the difference (AMOUNT) and its
+	 * money; 载入 (load) adds his stock's wares not yet on the count, counted at the book stock;
+	 * 计算 (calc) prices the differences at the retail, buying or wholesale price.
+	 */
+	private JSONObject custStockCheck(String action, String accid, Map<String, String> p) throws Exception {
+		Map<String, String> note = find(table(accid, "custcheckh"), "NOTENO", p.get("noteno"));
+		if (action.matches("custcheck(load|calc)") && note == null) {
+			return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+		}
+		String custid = note == null ? "" : first(p.get("custid"), note.get("CUSTID"));
+		List<Map<String, String>> check = lines(accid, "custcheckm");
+		JSONObject j = null;
+		int added = 0;
+		if (action.equals("custcheckload")) {
+			if (custid.isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", "请先选择客户");
+			}
+			if ("0".equals(p.get("loadbj"))) {
+				check.removeIf(l -> note.get("NOTENO").equals(l.get("NOTENO")));
+			}
+			Map<String, String> filter = new HashMap<String, String>();
+			for (String k : new String[] { "wareid", "brandid", "typeid", "wareno", "seasonname", "prodyear" }) {
+				filter.put(k, str(p.get(k)));
+			}
+			Map<String, Map<String, String>> stock = new LinkedHashMap<String, Map<String, String>>();
+			for (Map<String, String> line : reportLines(accid, "wareoutm")) {
+				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+				double sale = ware == null ? 0 : num(ware.get("RETAILSALE"));
+				if (ware != null && matches(ware, filter) && (str(p.get("minsale")).isEmpty() || sale >= num(p.get("minsale")))
+						&& (str(p.get("maxsale")).isEmpty() || sale <= num(p.get("maxsale")))) {
+					stock.putIfAbsent(line.get("WAREID") + "/" + str(line.get("COLORID")) + "/" + str(line.get("SIZEID")), line);
+				}
+			}
+			for (Map<String, String> line : stock.values()) {
+				double book = custStock(accid, custid, line, note.get("NOTENO"));
+				if (cell(check, note.get("NOTENO"), line.get("WAREID"), str(line.get("COLORID")), str(line.get("SIZEID"))) == null
+						&& (book > 0 || (book < 0 && "1".equals(p.get("change"))))) {
+					Map<String, String> f = row("noteno", note.get("NOTENO"));
+					for (String k : new String[] { "WAREID", "COLORID", "SIZEID" }) {
+						f.put(k.toLowerCase(), str(line.get(k)));
+					}
+					f.put("amount", fmt(book));
+					f.put("price", first(line.get("RETAILSALE"), "0"));
+					add(accid, "custcheckm", f);
+					added++;
+				}
+			}
+			if (added == 0) {
+				return new JSONObject().put("result", 0).put("msg", "没有可载入的库存!");
+			}
+		} else if (action.endsWith("barcode")) {
+			j = scan("custcheck", accid, p);
+		} else if (!action.equals("custcheckcalc")) {
+			j = noteLines(action, accid, p);
+		}
+		String field = new String[] { "RETAILSALE", "ENTERSALE", "SALE1" }[(int) num(p.get("calc")) % 3];
+		for (Map<String, String> line : check) {
+			Map<String, String> head = find(table(accid, "custcheckh"), "NOTENO", line.get("NOTENO"));
+			boolean calc = action.equals("custcheckcalc") && line.get("NOTENO").equals(note.get("NOTENO"));
+			if (head == null || (line.containsKey("BOOKAMT") && !calc)) {
+				continue;
+			}
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+			line.putIfAbsent("CHECKAMT", fmt(num(line.get("AMOUNT"))));
+			double book = custStock(accid, str(head.get("CUSTID")), line, head.get("NOTENO"));
+			double price = calc ? num(ware == null ? "0" : ware.get(field)) : num(line.get("PRICE"));
+			line.put("BOOKAMT", fmt(book));
+			line.put("AMOUNT", fmt(num(line.get("CHECKAMT")) - book));
+			line.put("PRICE", fmt(price));
+			line.put("CURR", fmt((num(line.get("CHECKAMT")) - book) * price));
+			added += calc ? 1 : 0;
+		}
+		if (action.equals("custcheckcalc") && added == 0) {
+			return new JSONObject().put("result", 0).put("msg", "没有商品明细!");
+		}
+		if (action.equals("custcheckmcolorsumlist")) {
+			j = rule(action, accid, p);
+			for (String k : new String[] { "totalamt", "totalcurr", "totalbookamt", "totalcheckamt" }) {
+				j.put(k, j.optString(k, "0"));
+			}
+		}
+		return j != null ? j : ok(action.equals("custcheckload") ? "载入成功" : "操作成功");
+	}
+
+	/**
+	 * A customer's book stock of a line's ware, colour and size: his submitted wholesale notes less
+	 * returns, less his own submitted sales, plus the differences of his other submitted counts.
+	 */
+	private double custStock(String accid, String custid, Map<String, String> line, String noteno) {
+		double sum = 0;
+		for (String t : new String[] { "wareout", "custsale", "custcheck" }) {
+			for (Map<String, String> l : lines(accid, t + "m")) {
+				Map<String, String> head = find(table(accid, t + "h"), "NOTENO", l.get("NOTENO"));
+				if (head != null && "1".equals(head.get("STATETAG")) && custid.equals(head.get("CUSTID")) && !head.get("NOTENO").equals(noteno)
+						&& (!t.equals("wareout") || str(head.get("NTID")).matches("[12]"))
+						&& str(line.get("WAREID")).equals(l.get("WAREID")) && str(line.get("COLORID")).equals(str(l.get("COLORID")))
+						&& str(line.get("SIZEID")).equals(str(l.get("SIZEID")))) {
+					sum += (t.equals("custsale") ? -1 : t.equals("wareout") ? returned(head) : 1) * num(l.get("AMOUNT"));
+				}
+			}
+		}
+		return sum;
 	}
 
 	/**
