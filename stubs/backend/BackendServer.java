@@ -473,7 +473,7 @@ public class BackendServer {
 		if (action.matches("loadsaleplan|savesaleplan|savehouseplan|houseplanlist")) {
 			return plan(action, accid, p);
 		}
-		if (action.matches("(total|list)(pay|income)(sum|check)|totalcustcheck|listcustcheckhz")) {
+		if (action.matches("(total|list)(pay|income)(sum|check)|totalcustcheck|listcustcheck(hz|mx)")) {
 			return ledger(action, accid, p);
 		}
 		switch (action) {
@@ -3123,6 +3123,11 @@ public class BackendServer {
 			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + kind));
 			q.putAll(p);
 			p = q;
+		} else if (kind.equals("custcheckmx") && ledgerQuery.containsKey(accid + "custcheck")) {
+			// One customer's notes in the period and shops of the check summary.
+			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + "custcheck"));
+			q.putAll(p);
+			p = q;
 		}
 		String party = pay ? "PROVID" : "CUSTID";
 		String[][] sources = pay
@@ -3182,6 +3187,29 @@ public class BackendServer {
 		}
 		if (kind.equals("custcheck")) {
 			return custCheck(accid, sums, p);
+		}
+		if (kind.equals("custcheckmx")) {
+			// Per note: sold (XS), due (CURR1: sales and charges, less allowances), received
+			// (CURR2) and the balance after it (CURR3); the sums with the opening in what is due.
+			double due = 0, got = 0;
+			for (Map<String, String> mv : check) {
+				double c = num(mv.get("CURR"));
+				String k = mv.get("KIND");
+				mv.put("XSAMT", k.equals("HK") ? fmt(num(mv.get("AMT"))) : "0");
+				mv.put("XSCURR", k.equals("HK") ? fmt(c) : "0");
+				mv.put("XTAMT", "0");
+				mv.put("XTCURR", "0");
+				mv.put("CURR3", mv.get("CURR2"));
+				mv.put("CURR1", fmt(k.equals("JS") ? 0 : k.equals("ZK") ? -c : c));
+				mv.put("CURR2", fmt(k.equals("JS") ? c : 0));
+				due += num(mv.get("CURR1"));
+				got += num(mv.get("CURR2"));
+			}
+			Map<String, String> paging = new HashMap<String, String>();
+			paging.put("page", p.get("page"));
+			paging.put("rows", p.get("rows"));
+			return list(accid, "custcheckmx", check, paging).put("curr1", fmt(balance + got)).put("curr2", fmt(got))
+					.put("curr3", fmt(balance));
 		}
 		List<Map<String, String>> rows = kind.endsWith("sum") ? new ArrayList<Map<String, String>>(sums.values()) : check;
 		Map<String, String> paging = new HashMap<String, String>();

@@ -16,7 +16,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.CusterChecklActivity;
 
-/** J94: the customer check: summary figures and one row per customer from the stored notes. */
+/** J94: the customer check: summary figures and one row per customer from the stored notes; one customer's notes. */
 @RunWith(RobolectricTestRunner.class)
 public class CusterChecklActivityTest {
 	@Test
@@ -40,5 +40,16 @@ public class CusterChecklActivityTest {
 		assertEquals("220.00", Notes.text(check, R.id.liring));
 		assertEquals("55%", Notes.text(check, R.id.liringlu));
 		assertEquals("1", Notes.text(check, R.id.ljfkv));
+
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.textView1).performClick();
+		android.app.Activity detail = Backend.start(Backend.nextStarted(check));
+		ListView notes = Notes.rows(detail, R.id.lv_info, 2);
+		Notes.shows(detail, R.id.textView23, "300.00");
+		assertEquals("120.00", Notes.text(detail, R.id.textView24));
+		assertEquals("180.00", Notes.text(detail, R.id.textView25));
+		Map<String, String> paid = (Map<String, String>) notes.getItemAtPosition(1);
+		assertEquals("收款", paid.get("notetype"));
+		assertEquals("120", paid.get("curr2"));
+		assertEquals("180", paid.get("curr3"));
 	}
 }
