@@ -2050,8 +2050,10 @@ public class BackendServer {
 		}
 		if (action.equals("totalwareoutcheck") || action.equals("listwareoutcheck")) {
 			// The wholesale reconciliation: totalwareoutcheck keeps the conditions, listwareoutcheck
-			// sums the submitted wholesale lines by ware (hzfs 0), colour (1) or size (2), each with
-			// its note date, amount due and balance (nothing paid against lines here).
+			// sums the submitted wholesale lines per day by ware (hzfs 0), colour (1) or size (2),
+			// each with its day's figures over the submitted notes (returns less): the balance
+			// before the day (FIRCURR), the day's notes (SUMCURR), collected on them (PAYCURR),
+			// allowed on them (CUTCURR) and the balance after the day (BALCURR).
 			if (action.startsWith("total")) {
 				completionQueries.put(accid + "check", new LinkedHashMap<String, String>(p));
 				return ok("").put("MESS", "");
@@ -2059,13 +2061,29 @@ public class BackendServer {
 			Map<String, String> q = new HashMap<String, String>(completionQueries.getOrDefault(accid + "check", p));
 			q.put("page", str(p.get("page")));
 			q.put("rows", str(p.get("rows")));
-			q.put("grouplist", new String[] { "wareid", "wareid,colorid", "wareid,colorid,sizeid" }[Math.min(2, (int) num(p.get("hzfs")))]);
+			q.put("sort", "notedate");
+			q.put("grouplist", "notedate," + new String[] { "wareid", "wareid,colorid", "wareid,colorid,sizeid" }[Math.min(2, (int) num(p.get("hzfs")))]);
 			JSONObject j = summary(accid, "wareoutm", "12", q);
+			Map<String, double[]> days = new java.util.TreeMap<String, double[]>();
+			for (Map<String, String> h : table(accid, "wareouth")) {
+				if ("1".equals(h.get("STATETAG")) && str(h.get("NTID")).matches("[12]") && inList(q.get("custidlist"), h.get("CUSTID"))) {
+					String day = str(h.get("NOTEDATE")).substring(0, Math.min(10, str(h.get("NOTEDATE")).length()));
+					double[] d = days.computeIfAbsent(day, k -> new double[3]);
+					d[0] += returned(h) * num(view(accid, "wareouth", h).get("TOTALCURR"));
+					d[1] += returned(h) * num(h.get("ZPAYCURR"));
+					d[2] += returned(h) * num(h.get("PAYCURR0"));
+				}
+			}
 			JSONArray rows = j.getJSONArray("rows");
 			for (int i = 0; i < rows.length(); i++) {
 				JSONObject r = rows.getJSONObject(i);
-				r.put("DATESTR", r.optString("NOTEDATE")).put("FIRCURR", "0").put("SUMCURR", r.optString("CURR"))
-						.put("PAYCURR", "0").put("CUTCURR", "0").put("BALCURR", r.optString("CURR"));
+				double before = 0;
+				for (Map.Entry<String, double[]> d : days.entrySet()) {
+					before += d.getKey().compareTo(r.optString("NOTEDATE")) < 0 ? d.getValue()[0] - d.getValue()[1] - d.getValue()[2] : 0;
+				}
+				double[] d = days.getOrDefault(r.optString("NOTEDATE"), new double[3]);
+				r.put("DATESTR", r.optString("NOTEDATE")).put("FIRCURR", fmt(before)).put("SUMCURR", fmt(d[0])).put("PAYCURR", fmt(d[1]))
+						.put("CUTCURR", fmt(d[2])).put("BALCURR", fmt(before + d[0] - d[1] - d[2]));
 			}
 			return j;
 		}

@@ -16,13 +16,25 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthAddActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J61: 商品出库复核 by ware: the submitted wholesale note's ware with its quantity and money due. */
+/**
+ * J61: 商品出库复核 by ware: the day's submitted wholesale notes' wares with their quantities and
+ * money, under the day's figures (an older unpaid note before it, one paid in part that day).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WareoutCheckActivityTest {
 	@Test
 	public void reconcilesSubmittedWholesaleLines() {
 		MainActivity main = Backend.login();
-		SaleSteps.seed();
+		String[] seeded = SaleSteps.seed();
+		String other = SaleSteps.post("addwarecode", "wareno", "B002", "warename", "长裤", "units", "件", "retailsale", "50").optString("msg");
+		String color = SaleSteps.post("colorlist").optJSONArray("rows").optJSONObject(0).optString("COLORID");
+		String[][] notes = { { "zpaycurr", "0", "notedate", "2020-01-05 10:00:00", seeded[2], "100", "200" }, { "zpaycurr", "150", "remark", "", other, "50", "100" } };
+		for (String[] n : notes) {
+			String id = SaleSteps.post("addwareouth", "houseid", seeded[0], "custid", seeded[1], "ntid", "1", "statetag", "1", n[0], n[1],
+					n[2], n[3]).optString("msg");
+			String noteno = SaleSteps.post("getwareouthbyid", "id", id).optJSONArray("rows").optJSONObject(0).optString("NOTENO");
+			SaleSteps.post("addwareoutm", "noteno", noteno, "wareid", n[4], "colorid", color, "amount", "2", "price", n[5], "curr", n[6]);
+		}
 		WareouthAddActivity add = SaleSteps.wholesaleNote(main);
 		SaleSteps.menu(add, R.id.img_common_options_option, R.id.re_wareouth_commons_commit);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -32,8 +44,10 @@ public class WareoutCheckActivityTest {
 		Backend.click(query, R.id.Btn_select_rank_check);
 		final WareoutCheckDetailActivity report = Backend.start(Backend.nextStarted(query));
 		final ListView list = (ListView) report.findViewById(R.id.lv_mybuy);
-		Backend.waitFor(() -> list.getAdapter() != null && SaleSteps.rows(list).size() == 1);
+		Backend.waitFor(() -> list.getAdapter() != null && SaleSteps.rows(list).size() == 2);
 		String row = SaleSteps.rows(list).get(0);
-		assertTrue(row, row.contains("A001") && row.contains("衬衫") && row.contains("300"));
+		assertTrue(row, row.endsWith("\n上日余额:200  本日合计:400\n已收金额:150  折让金额:0  本日余额:450|B002 长裤|2|50|100"));
+		row = SaleSteps.rows(list).get(1);
+		assertTrue(row, row.contains("A001") && row.contains("衬衫") && row.contains("300") && !row.contains("本日合计"));
 	}
 }
