@@ -2289,9 +2289,13 @@ public class BackendServer {
 			}
 			for (int i = 0; i < cells.length(); i++) {
 				JSONObject c = cells.getJSONObject(i);
-				lines.remove(cell(lines, noteno, wareid, c.optString("colorid"), c.optString("sizeid")));
+				Map<String, String> old = cell(lines, noteno, wareid, c.optString("colorid"), c.optString("sizeid"));
+				lines.remove(old);
 				if (num(c.optString("amount")) != 0) {
 					Map<String, String> line = new LinkedHashMap<String, String>(f);
+					if (old != null && old.containsKey("ORDERNO")) {
+						line.put("ORDERNO", old.get("ORDERNO")); // a line loaded from an order stays linked to it
+					}
 					line.put("NOTENO", noteno);
 					line.put("WAREID", wareid);
 					for (Iterator<String> it = c.keys(); it.hasNext();) {
@@ -2833,7 +2837,7 @@ public class BackendServer {
 				sum.put("AMOUNT" + i, x.equals("provorder") ? String.format("%.2f", a) : fmt(a));
 				totals[i] += add[i];
 			}
-			sum.put("RATEWC", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))) + "%");
+			sum.put("RATEWC", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))));
 		}
 		if (action.startsWith("total")) {
 			JSONObject j = ok("");

@@ -39,6 +39,7 @@ public class TransferReportsTest {
 	}
 
 	private MainActivity main;
+	private JSONObject out;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,7 +49,7 @@ public class TransferReportsTest {
 		String branch = Docs.seed("addwarehouse", "housename", "分店");
 		String order = Docs.note("allotorder", ids[1], "100", new String[] { "houseid", branch }, Docs.colors[0],
 				Docs.sizes[0], "6");
-		JSONObject out = Docs.post("addallotouth", "houseid", shop, "tohouseid", branch);
+		out = Docs.post("addallotouth", "houseid", shop, "tohouseid", branch);
 		String outno = out.getString("NOTENO");
 		Docs.post("allotordertoout", "noteno", outno, "orderno", order);
 		Docs.post("addallotoutmbatch", "noteno", outno, "wareid", ids[2], "price", "60", "colorsizelist",
@@ -97,11 +98,24 @@ public class TransferReportsTest {
 	}
 
 	@Test
-	public void orderCompletion() {
+	public void orderCompletion() throws Exception {
 		CxdbhzzhActivity done = Backend.open(main, CxdbhzzhActivity.class, "1408", "调拨订单完成统计");
 		Docs.shows(done, R.id.numberamount, "6");
 		Docs.shows(done, R.id.textView10a, "6");
 		Docs.shows(done, R.id.textView12, "0");
 		Docs.rows((ListView) done.findViewById(R.id.infoList), 1);
+
+		// the order's line re-saved as 4 through 快速添加 of its transfer out still counts on the order
+		android.content.Intent it = new android.content.Intent(main, com.calsatro.skydstore.activity.WaremQuickAddActivity.class);
+		it.putExtra("quick_flag", "9");
+		it.putExtra("note", new String[] { out.getString("ID"), out.getString("NOTENO"), out.getString("NOTEDATE") });
+		Activity quick = Backend.start(it);
+		Docs.quickLine(quick, 0, "4");
+		done = Backend.open(main, CxdbhzzhActivity.class, "1408", "调拨订单完成统计");
+		Docs.shows(done, R.id.textView10a, "4");
+		Docs.shows(done, R.id.textView12, "2");
+		ListView rows = Docs.rows((ListView) done.findViewById(R.id.infoList), 1);
+		String row = com.calsatro.skydstore.sell.SaleSteps.texts(rows.getAdapter().getView(0, null, rows));
+		org.junit.Assert.assertTrue(row, row.contains("66.67%") && !row.contains("%%"));
 	}
 }
