@@ -3812,8 +3812,9 @@ public class BackendServer {
 			q.putAll(p);
 			p = q;
 		}
-		String[][] types = { { "firsthousem", "期初入库" }, { "wareinm", "采购入库" }, { "allotinm", "调拨入库" }, { "wareoutm", "销售出库" },
-				{ "waresalem", "零售" }, { "allotoutm", "调拨出库" } };
+		// NOTETYPE as the note screen (NoteDetailsActivity) knows the kinds; returns and retail by the head's NTID.
+		String[][] types = { { "firsthousem", "QC" }, { "wareinm", "CG", "CT" }, { "allotinm", "DR" }, { "wareoutm", "XX", "XS", "XT" },
+				{ "waresalem", "XX" }, { "allotoutm", "DC" } };
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("cxfs"));
 		Map<String, Map<String, String>> notes = new LinkedHashMap<String, Map<String, String>>();
@@ -3827,7 +3828,10 @@ public class BackendServer {
 				if (n == null) {
 					n = row("NOTENO", line.get("NOTENO"));
 					n.put("NOTEDATE", str(line.get("NOTEDATE")));
-					n.put("NOTETYPE", type[1]);
+					Map<String, String> head = find(table(accid, type[0].replaceFirst("m$", "h")), "NOTENO", line.get("NOTENO"));
+					String ntid = head == null ? "" : str(head.get("NTID"));
+					n.put("NOTETYPE", type[0].equals("wareoutm") ? type["0".equals(ntid) ? 1 : "2".equals(ntid) ? 3 : 2]
+							: type["1".equals(ntid) && type.length > 2 ? 2 : 1]);
 					n.put("REMARK", str(line.get("REMARK")));
 					n.put("WLREMARK", "");
 					n.put("PRICE2", fmt(cost));

@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity.stock;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import com.calsatro.skydstore.activity.JxcmxlActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Jxcmx;
 
-/** J76: one ware's stock ledger: its opening stock and a sale with the running balance and sums. */
+/** J76: one ware's stock ledger: its opening stock and a sale with the running balance and sums; the opening stock note opened from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class JxcmxActivityTest {
 	@Test
@@ -38,7 +39,7 @@ public class JxcmxActivityTest {
 		JxcmxlActivity report = Backend.start(Backend.nextStarted(query));
 		ListView rows = Notes.rows(report, R.id.infoList, 2);
 		Jxcmx sale = (Jxcmx) rows.getItemAtPosition(1);
-		assertEquals("销售出库", sale.getNotetype());
+		assertEquals("XS", sale.getNotetype());
 		assertEquals("2", sale.getAmount1());
 		assertEquals("180", sale.getCurrxs());
 		assertEquals("3", sale.getAmount2());
@@ -46,5 +47,11 @@ public class JxcmxActivityTest {
 		assertEquals("300", Notes.text(report, R.id.tv_jxcmxl_rkcurrrk));
 		assertEquals("2", Notes.text(report, R.id.tv_jxcmxl_ckamt1));
 		assertEquals("3", Notes.text(report, R.id.tv_jxcmxl_balamt));
+
+		assertEquals("QC", ((Jxcmx) rows.getItemAtPosition(0)).getNotetype());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_jxcitem_noteno).performClick();
+		Activity note = Backend.start(Backend.nextStarted(report));
+		Notes.rows(note, R.id.lv_note_detail2, 2);
+		assertEquals("期初入库单", Notes.text(note, R.id.tv_note_detail_title));
 	}
 }
