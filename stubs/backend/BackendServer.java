@@ -3707,7 +3707,14 @@ public class BackendServer {
 	 */
 	private JSONObject stockReport(String action, String accid, Map<String, String> p) throws Exception {
 		if (action.equals("totalcxkczy")) {
+			// The query's conditions (shops, wares, ...), which the report's pages (repcxkczy) read.
+			ledgerQuery.put(accid + "cxkczy", new HashMap<String, String>(p));
 			return ok("");
+		}
+		if (action.equals("repcxkczy") && ledgerQuery.containsKey(accid + "cxkczy")) {
+			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + "cxkczy"));
+			q.putAll(p);
+			p = q;
 		}
 		if (action.equals("totalcxwhere")) {
 			ledgerQuery.put(accid + "cxwhere", new HashMap<String, String>(p));

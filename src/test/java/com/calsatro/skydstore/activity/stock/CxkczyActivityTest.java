@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity.stock;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,8 +18,8 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Cxkczy;
 
 /**
- * J75: the stock of two wares (opening stock less a sale) with its retail value and the sums, then
- * one ware's stock by colour.
+ * J75: the stock of two wares (opening stock less a sale) in the shop picked (another shop's stock
+ * left out) with its retail value and the sums, then one ware's stock by colour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CxkczyActivityTest {
@@ -35,8 +36,21 @@ public class CxkczyActivityTest {
 		String out = Notes.raw(MainActivity.accid, "getwareouthbyid", "id", Notes.seed("addwareouth", "houseid", ware[0]))
 				.getString("NOTENO");
 		Notes.seed("addwareoutm", "noteno", out, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "1");
+		String shop = Notes.seed("addwarehouse", "housename", "二号店");
+		String there = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", shop))
+				.getString("NOTENO");
+		Notes.seed("addfirsthousem", "noteno", there, "wareid", other, "colorid", ware[2], "sizeid", ware[4], "amount", "5");
 
 		CxkczyActivity query = Backend.open(main, CxkczyActivity.class, "1504", "库存资源明细");
+		Backend.click(query, R.id.et_house);
+		android.content.Intent started = org.robolectric.Shadows.shadowOf(query).getNextStartedActivityForResult().intent;
+		Activity houses = Backend.start(started);
+		ListView shops = Notes.rows(houses, R.id.helpLV, 2);
+		shops.performItemClick(shops.getAdapter().getView(0, null, shops), 0, 0);
+		Backend.click(houses, R.id.img_common_back_help);
+		org.robolectric.Shadows.shadowOf(query).receiveResult(started, org.robolectric.Shadows.shadowOf(houses).getResultCode(),
+				org.robolectric.Shadows.shadowOf(houses).getResultIntent());
+		assertEquals("一号店,", Notes.text(query, R.id.et_house));
 		Backend.click(query, R.id.Btn_select_cxkc);
 		CxkczylActivity report = Backend.start(Backend.nextStarted(query));
 		ListView rows = Notes.rows(report, R.id.infoList, 2);
