@@ -17,7 +17,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.ShopProfitAnalysisActivity;
 
-/** J115 门店利润分析: per shop, today's sales less returns, their cost and the margin. */
+/** J115 门店利润分析: per shop, today's sales less returns, their cost and the margin; then one shop picked. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopProfitAnalysisTest {
 	@Test
@@ -38,5 +38,20 @@ public class ShopProfitAnalysisTest {
 		assertEquals(rows.toString(), true, rows.get(1).containsAll(java.util.Arrays.asList("西店", "2", "160.00", "80.00")));
 		assertEquals("360.00", text(result, R.id.tv_footer_currys));
 		assertEquals("200.00", text(result, R.id.tv_footer_currlr));
+
+		Backend.click(filter, R.id.et_house);
+		android.content.Intent started = org.robolectric.Shadows.shadowOf(filter).getNextStartedActivityForResult().intent;
+		Activity houses = Backend.start(started);
+		ListView shops = (ListView) houses.findViewById(R.id.helpLV);
+		waitRows(shops, 2);
+		shops.performItemClick(shops.getAdapter().getView(1, null, shops), 1, 1);
+		Backend.click(houses, R.id.img_common_back_help);
+		org.robolectric.Shadows.shadowOf(filter).receiveResult(started, org.robolectric.Shadows.shadowOf(houses).getResultCode(),
+				org.robolectric.Shadows.shadowOf(houses).getResultIntent());
+		Backend.click(filter, R.id.Btn_select_rank);
+		result = next(filter);
+		rows = waitRows((ListView) result.findViewById(R.id.infoList), 1);
+		assertEquals(rows.toString(), true, rows.get(0).contains("西店"));
+		assertEquals("160.00", text(result, R.id.tv_footer_currys));
 	}
 }
