@@ -4549,7 +4549,7 @@ public class BackendServer {
 			// nothing collected on it, and its customer's debt and credit.
 			Map<String, String> note = find(table(accid, "warepeih"), "NOTENO", p.get("noteno"));
 			if (note == null) {
-				return null;
+				return action.equals("getwareoutpaye") ? wareoutPaid(accid, p) : null;
 			}
 			Map<String, String> cust = find(table(accid, "customer"), "CUSTID", note.get("CUSTID"));
 			String credit = cust == null ? "0" : first(cust.get("CREDITCURR"), "0");
@@ -5113,9 +5113,49 @@ public class BackendServer {
 		line.put("colorid", bar == null ? "" : str(bar.get("COLORID")));
 		line.put("sizeid", bar == null ? "" : str(bar.get("SIZEID")));
 		line.put("amount", first(p.get("amount"), "1"));
-		line.put("price", first(ware.get(buying ? "ENTERSALE" : "RETAILSALE"), ware.get("PRICE"), "0"));
+		line.put("price0", first(ware.get(buying ? "ENTERSALE" : "RETAILSALE"), ware.get("PRICE"), "0"));
+		line.put("discount", first(p.get("discount"), "1"));
+		line.put("price", fmt(num(line.get("price0")) * num(line.get("discount"))));
+		if (doc.equals("wareout")) {
+			line.put("saleid", first(p.get("saleid"), saleCode(accid)));
+		}
 		add(accid, name(doc + "m"), line);
 		return ok(ware.get("WARENO") + " " + str(ware.get("WARENAME")) + " 已添加");
+	}
+
+	/**
+	 * 收款明细 of a wholesale note: its total, the allowance on it (FREECURR), what was collected
+	 * each way (PAYLIST), the customer's balance after it (his submitted notes less what was
+	 * collected and allowed on them) and his credit limit (BALCURR0).
+	 */
+	private JSONObject wareoutPaid(String accid, Map<String, String> p) throws Exception {
+		Map<String, String> note = find(table(accid, "wareouth"), "NOTENO", p.get("noteno"));
+		if (note == null) {
+			return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+		}
+		double debt = 0;
+		for (Map<String, String> h : table(accid, "wareouth")) {
+			if ((h == note || "1".equals(h.get("STATETAG"))) && str(h.get("NTID")).matches("[12]") && !str(note.get("CUSTID")).isEmpty()
+					&& note.get("CUSTID").equals(h.get("CUSTID"))) {
+				debt += returned(h) * (num(view(accid, "wareouth", h).get("TOTALCURR")) - num(h.get("ZPAYCURR")) - num(h.get("PAYCURR0")));
+			}
+		}
+		JSONArray paid = new JSONArray(first(note.get("PAYLIST"), "[]")), pays = new JSONArray();
+		for (int i = 0; i < paid.length(); i++) {
+			Map<String, String> w = find(table(accid, "payway"), "PAYID", paid.getJSONObject(i).optString("payid"));
+			pays.put(new JSONObject().put("PAYNAME", w == null ? "" : str(w.get("PAYNAME"))).put("PAYNO", w == null ? "" : str(w.get("PAYNO")))
+					.put("CURR", paid.getJSONObject(i).optString("paycurr")));
+		}
+		Map<String, String> cust = find(table(accid, "customer"), "CUSTID", note.get("CUSTID"));
+		return ok("").put("TOTALCURR", view(accid, "wareouth", note).get("TOTALCURR")).put("BALCURR", fmt(debt))
+				.put("BALCURR0", cust == null ? "0" : first(cust.get("CREDITCURR"), "0")).put("FREECURR", fmt(num(note.get("PAYCURR0"))))
+				.put("PAYLIST", pays);
+	}
+
+	/** The account's default sale type (its first), "" when it has none. */
+	private String saleCode(String accid) {
+		List<Map<String, String>> codes = table(accid, "salecode");
+		return codes.isEmpty() ? "" : str(codes.get(0).get("SALEID"));
 	}
 
 	private static final Pattern LIMIT = Pattern.compile("(write(all)?)?employe(house|housein|houseout|brand|cust|prov)(list)?");
@@ -5497,7 +5537,8 @@ public class BackendServer {
 					}
 				}
 			}
-			return list(accid, name(m.group(1)), new ArrayList<Map<String, String>>(sums.values()), p);
+			JSONObject j = list(accid, name(m.group(1)), new ArrayList<Map<String, String>>(sums.values()), p);
+			return j.put("totalamt", j.optString("totalamt", "0")).put("totalcurr", j.optString("totalcurr", "0")); // 0 for a note with no lines
 		}
 		if ((m = LIST.matcher(action)).matches() && !tableName(m.group(1)).isEmpty()) {
 			String t = tableName(m.group(1));
@@ -5542,6 +5583,12 @@ public class BackendServer {
 					copy.remove("ID");
 					copy.put("ORDERNO", source.get("NOTENO"));
 					copy.put("NOTENO", target.get("NOTENO"));
+					if (t[1].equals("wareouth")) {
+						// A sales line names its sale type, discount and list price (the order's may not).
+						copy.putIfAbsent("SALEID", saleCode(accid));
+						copy.putIfAbsent("DISCOUNT", "1");
+						copy.putIfAbsent("PRICE0", first(copy.get("PRICE"), "0"));
+					}
 					add(accid, head(t[1]) + "m", lower(copy));
 				}
 			}

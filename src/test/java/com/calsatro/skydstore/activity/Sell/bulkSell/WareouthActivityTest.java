@@ -18,24 +18,46 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J51: a wholesale note made from 客户销售, paid in part (the rest on account, within the credit), listed back. */
+/**
+ * J51: a wholesale note made from 客户销售 with the customer's order loaded (载入) into it, paid in
+ * part (the rest on account, within the credit), its 收款明细, listed back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WareouthActivityTest {
 	@Test
-	public void makesANoteCollectsPaymentAndListsIt() {
+	public void makesANoteCollectsPaymentAndListsIt() throws Exception {
 		MainActivity main = Backend.login();
-		String custid = SaleSteps.seed()[1];
+		String[] seeded = SaleSteps.seed();
+		String custid = seeded[1];
 		// The customer may owe up to 100 on account.
 		SaleSteps.post("updatecustomerbyid", "custid", custid, "creditok", "1", "creditcurr", "100");
+		// His submitted order: 2 blue M at 100.
+		String order = SaleSteps.post("getcustorderhbyid", "id", SaleSteps.post("addcustorderh", "custid", custid, "houseid", seeded[0],
+				"statetag", "1").optString("msg")).optJSONArray("rows").optJSONObject(0).optString("NOTENO");
+		SaleSteps.post("addcustorderm", "noteno", order, "wareid", seeded[2], "colorid",
+				SaleSteps.post("colorlist").optJSONArray("rows").optJSONObject(1).optString("COLORID"), "sizeid",
+				SaleSteps.post("sizecodelist").optJSONArray("rows").optJSONObject(0).optString("SIZEID"), "amount", "2", "price", "100");
 		final WareouthAddActivity add = SaleSteps.wholesaleNote(main);
 		String noteno = SaleSteps.text(add, R.id.tv_wareouth_add_danjuhao);
 		assertEquals("张三商行", SaleSteps.text(add, R.id.tv_wareouth_add_custName));
 		assertEquals("300.00", SaleSteps.text(add, R.id.tv_wareouth_showTotalMoney));
 
+		SaleSteps.menu(add, R.id.img_common_options_option, R.id.re_wareouth_commons_zairu);
+		final java.lang.reflect.Field dialogList = WareouthAddActivity.class.getDeclaredField("lv_dialog");
+		dialogList.setAccessible(true);
+		Backend.waitFor(() -> dialogList.get(add) != null && ((ListView) dialogList.get(add)).getAdapter() != null
+				&& SaleSteps.rows((ListView) dialogList.get(add)).size() == 1);
+		final ListView orders = (ListView) dialogList.get(add);
+		org.robolectric.shadows.ShadowToast.reset();
+		orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+		SaleSteps.waitToast("载入成功");
+		SaleSteps.waitText(add, R.id.tv_wareouth_showSumAmount, "5");
+		assertEquals("500.00", SaleSteps.text(add, R.id.tv_wareouth_showTotalMoney));
+
 		SaleSteps.menu(add, R.id.img_common_options_option, R.id.re_wareouth_jiezhang);
 		Intent started = Backend.nextStarted(add);
 		final WareouthPayActivity pay = SaleSteps.startFocused(started);
-		SaleSteps.waitText(pay, R.id.tv_wareouthpay_bendanyingshou, "300");
+		SaleSteps.waitText(pay, R.id.tv_wareouthpay_bendanyingshou, "500");
 		final View ways = pay.findViewById(R.id.linear_wareouthpay);
 		Backend.waitFor(() -> SaleSteps.edits(ways).size() == 2);
 		SaleSteps.edits(ways).get(0).requestFocus();
@@ -43,11 +65,11 @@ public class WareouthActivityTest {
 		SaleSteps.edits(ways).get(1).requestFocus();
 		SaleSteps.edits(ways).get(1).setText("50");
 		assertTrue(SaleSteps.text(pay, R.id.tv_wareouthpay_shoukuanheji).matches("150(\\.00?)?"));
-		// 150 left on account is more than the credit: refused.
+		// 350 left on account is more than the credit: refused.
 		Backend.click(pay, R.id.btn_wareouthpay_commit);
 		SaleSteps.waitToast("挂账金额必须小于信用余额");
 		SaleSteps.edits(ways).get(0).requestFocus();
-		SaleSteps.edits(ways).get(0).setText("200");
+		SaleSteps.edits(ways).get(0).setText("400");
 		Backend.click(pay, R.id.btn_wareouthpay_commit);
 		String ask = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertEquals("是否确认提交？", ask);
@@ -55,12 +77,17 @@ public class WareouthActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Backend.waitFor(() -> pay.isFinishing());
 		SaleSteps.giveBack(add, started, pay);
+		Backend.click(add, R.id.btn_wareouthadd_shoukuan_detail);
+		android.app.Activity paid = Backend.start(Backend.nextStarted(add));
+		SaleSteps.waitText(paid, R.id.tv_wareouthpay_detail_hejijine, "500.00");
+		SaleSteps.waitText(paid, R.id.tv_wareouthpay_detail_shoukuanheji, "450.00");
+		assertEquals("50.00", SaleSteps.text(paid, R.id.tv_wareouthpay_detail_guazhang));
 
 		final WareouthActivity list = Backend.open(main, WareouthActivity.class, "1302", "客户销售");
 		final ListView notes = (ListView) list.findViewById(R.id.lv_wareinh);
 		Backend.waitFor(() -> notes.getAdapter() != null && SaleSteps.rows(notes).size() == 1);
 		String row = SaleSteps.rows(notes).get(0);
-		assertTrue(row, row.contains(noteno) && row.contains("张三商行") && row.contains("300"));
-		assertEquals("3", SaleSteps.text(list, R.id.tv_totalSum));
+		assertTrue(row, row.contains(noteno) && row.contains("张三商行") && row.contains("500"));
+		assertEquals("5", SaleSteps.text(list, R.id.tv_totalSum));
 	}
 }
