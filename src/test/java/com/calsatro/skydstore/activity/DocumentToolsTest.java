@@ -126,7 +126,7 @@ public class DocumentToolsTest {
 		assertEquals("450.0", text(note, R.id.tv_showTotalMoney));
 	}
 
-	/** J142: a return note's goods scanned in: a barcode picture decoded, an empty code refused. */
+	/** J142: a return note's goods scanned in (with their sale type, discount and list price): a barcode picture decoded, an empty code refused. */
 	@Test
 	public void goodsScannedIntoANote() throws Exception {
 		MainActivity main = Backend.login();
@@ -174,6 +174,9 @@ public class DocumentToolsTest {
 		assertEquals(2, lines.getInt("total"));
 		assertEquals("1", lines.getJSONArray("rows").getJSONObject(0).getString("AMOUNT"));
 		assertEquals("80", lines.getJSONArray("rows").getJSONObject(0).getString("CURR"));
+		assertEquals("80", lines.getJSONArray("rows").getJSONObject(0).getString("PRICE0"));
+		assertEquals("1", lines.getJSONArray("rows").getJSONObject(0).getString("DISCOUNT"));
+		assertEquals("2", lines.getJSONArray("rows").getJSONObject(0).getString("SALEID"));
 		assertEquals(red, lines.getJSONArray("rows").getJSONObject(1).getString("COLORID"));
 	}
 }
