@@ -410,6 +410,9 @@ public class BackendServer {
 		if (action.equals("sellerwareouthlist") || action.equals("loadsellerwareout")) {
 			return sellerNotes(action, accid, p);
 		}
+		if (action.equals("jxswareout2custsale")) {
+			return dealerSales(accid, p);
+		}
 		JSONObject distribution = distribution(action, accid, p);
 		if (distribution != null) {
 			return distribution;
@@ -5063,6 +5066,55 @@ public class BackendServer {
 		return head;
 	}
 
+	/**
+	 * 下传客户销售: my dealers' submitted sales notes (returns negative) not yet brought down become
+	 * submitted customer sales notes of the customer each dealer is booked as (the link's CUSTID),
+	 * wares matched by number, colours and sizes by name.
+	 */
+	private JSONObject dealerSales(String accid, Map<String, String> p) throws Exception {
+		int brought = 0;
+		Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
+		for (Map<String, String> r : partnerRows) {
+			String dealer = r.get("BUYACCID");
+			if (!accid.equals(r.get("SELLACCID")) || str(r.get("CUSTID")).isEmpty()) {
+				continue;
+			}
+			for (Map<String, String> h : new ArrayList<Map<String, String>>(table(dealer, "wareouth"))) {
+				if (!"1".equals(h.get("STATETAG")) || find(table(accid, "custsaleh"), "FROMNOTENO", dealer + "/" + h.get("NOTENO")) != null) {
+					continue;
+				}
+				Map<String, String> f = row("custid", r.get("CUSTID"));
+				f.put("statetag", "1");
+				f.put("handno", "");
+				f.put("remark", str(h.get("REMARK")));
+				f.put("fromnoteno", dealer + "/" + h.get("NOTENO"));
+				f.put("operant", ep == null ? "" : str(ep.get("EPNAME")));
+				Map<String, String> note = add(accid, "custsaleh", f);
+				note.put("NOTEDATE", first(h.get("NOTEDATE"), note.get("NOTEDATE")));
+				for (Map<String, String> line : table(dealer, "wareoutm")) {
+					Map<String, String> ware = find(table(dealer, "warecode"), "WAREID", line.get("WAREID"));
+					Map<String, String> mine = ware == null ? null : find(table(accid, "warecode"), "WARENO", ware.get("WARENO"));
+					if (!h.get("NOTENO").equals(line.get("NOTENO")) || mine == null) {
+						continue;
+					}
+					Map<String, String> color = find(table(dealer, "color"), "COLORID", line.get("COLORID"));
+					Map<String, String> size = find(table(dealer, "sizecode"), "SIZEID", line.get("SIZEID"));
+					color = color == null ? null : find(table(accid, "color"), "COLORNAME", color.get("COLORNAME"));
+					size = size == null ? null : find(table(accid, "sizecode"), "SIZENAME", size.get("SIZENAME"));
+					Map<String, String> l = row("noteno", note.get("NOTENO"));
+					l.put("wareid", mine.get("WAREID"));
+					l.put("colorid", color == null ? "" : color.get("COLORID"));
+					l.put("sizeid", size == null ? "" : size.get("SIZEID"));
+					l.put("amount", fmt(returned(h) * num(line.get("AMOUNT"))));
+					l.put("price", first(line.get("PRICE"), "0"));
+					add(accid, "custsalem", l);
+				}
+				brought++;
+			}
+		}
+		return brought == 0 ? new JSONObject().put("result", 0).put("msg", "没有可下传的客户销售单!") : ok("下传成功");
+	}
+
 	/** Whether the buyer account asked to join the seller's (an application not refused) or is its dealer. */
 	private boolean linked(String buyaccid, String sellaccid) {
 		for (Map<String, String> l : links) {
@@ -5638,7 +5690,7 @@ public class BackendServer {
 	static {
 		String[] c = { "custordertoout", "custorderh,wareouth", "provordertoin", "provorderh,wareinh",
 				"allotordertoout", "allotorderh,allotouth",
-				"jxswareout2custsale", "wareouth,custsaleh", "ordertowarepeim", "custorderh,warepeih",
+				"ordertowarepeim", "custorderh,warepeih",
 				"citywaretoorder", "cityorderware,custorderh" };
 		for (int i = 0; i < c.length; i += 2) {
 			CONVERT.put(c[i], c[i + 1]);
