@@ -3664,6 +3664,9 @@ public class BackendServer {
 		for (String t : tables) {
 			for (Map<String, String> line : lines(accid, t)) {
 				Map<String, String> head = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				if (!moves(t, head)) {
+					continue;
+				}
 				Map<String, String> row = new LinkedHashMap<String, String>(line);
 				row.put("HOUSEID", first(line.get("HOUSEID"), head == null ? "" : head.get("HOUSEID")));
 				row.put("NOTEDATE", first(line.get("NOTEDATE"), head == null ? "" : head.get("NOTEDATE")));
@@ -3728,7 +3731,7 @@ public class BackendServer {
 		}
 		boolean check = action.equals("repcxkcpd");
 		List<Map<String, String>> lines = check ? reportLines(accid, "warecheckm")
-				: reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm");
+				: reportLines(accid, STOCK);
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("minamt", "maxamt", "xsid", "tag", "currdatetime", "nowdate", "order"));
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -3824,7 +3827,7 @@ public class BackendServer {
 		}
 		// NOTETYPE as the note screen (NoteDetailsActivity) knows the kinds; returns and retail by the head's NTID.
 		String[][] types = { { "firsthousem", "QC" }, { "wareinm", "CG", "CT" }, { "allotinm", "DR" }, { "wareoutm", "XX", "XS", "XT" },
-				{ "waresalem", "XX" }, { "allotoutm", "DC" } };
+				{ "waresalem", "XX" }, { "allotoutm", "DC" }, { "warecheckm", "PY", "PK" } };
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("cxfs"));
 		Map<String, Map<String, String>> notes = new LinkedHashMap<String, Map<String, String>>();
@@ -3841,7 +3844,7 @@ public class BackendServer {
 					Map<String, String> head = find(table(accid, type[0].replaceFirst("m$", "h")), "NOTENO", line.get("NOTENO"));
 					String ntid = head == null ? "" : str(head.get("NTID"));
 					n.put("NOTETYPE", type[0].equals("wareoutm") ? type["0".equals(ntid) ? 1 : "2".equals(ntid) ? 3 : 2]
-							: type["1".equals(ntid) && type.length > 2 ? 2 : 1]);
+							: type[("1".equals(ntid) || (type[0].equals("warecheckm") && amount < 0)) && type.length > 2 ? 2 : 1]);
 					n.put("REMARK", str(line.get("REMARK")));
 					n.put("WLREMARK", "");
 					n.put("PRICE2", fmt(cost));
@@ -3885,7 +3888,7 @@ public class BackendServer {
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "cxfs"));
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+		for (Map<String, String> line : reportLines(accid, STOCK)) {
 			if (!matches(line, filter) || !inList(p.get("houseidlist"), line.get("HOUSEID"))) {
 				continue;
 			}
@@ -3913,7 +3916,7 @@ public class BackendServer {
 	private JSONObject supplyDemand(String action, String accid, Map<String, String> p) throws Exception {
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "maxdate"));
-		String[][] parts = { { "CDAMT", "provorderm" }, { "KCAMT", "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" },
+		String[][] parts = { { "CDAMT", "provorderm" }, { "KCAMT", "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm", "warecheckm" },
 				{ "KDAMT", "custorderm" } };
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (String[] part : parts) {
@@ -4001,7 +4004,7 @@ public class BackendServer {
 			filter.put(k, str(p.get(k)));
 		}
 		Map<String, Map<String, String>> stock = new LinkedHashMap<String, Map<String, String>>();
-		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+		for (Map<String, String> line : reportLines(accid, STOCK)) {
 			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
 			if (ware == null || !str(note.get("HOUSEID")).equals(line.get("HOUSEID")) || !matches(ware, filter)) {
 				continue;
@@ -4033,7 +4036,7 @@ public class BackendServer {
 	private JSONObject wareStock(String accid, Map<String, String> p) throws Exception {
 		Map<String, JSONObject> colors = new LinkedHashMap<String, JSONObject>(), sizes = new LinkedHashMap<String, JSONObject>();
 		JSONArray amounts = new JSONArray();
-		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+		for (Map<String, String> line : reportLines(accid, STOCK)) {
 			String c = str(line.get("COLORID")), z = str(line.get("SIZEID"));
 			if (!str(p.get("wareid")).equals(line.get("WAREID")) || (!str(p.get("houseid")).isEmpty() && !p.get("houseid").equals(line.get("HOUSEID")))) {
 				continue;
@@ -4062,9 +4065,12 @@ public class BackendServer {
 	/** Stock in a shop: its notes' received lines less the delivered ones (a line's shop or its head's). */
 	private double stock(String accid, String wareid, String colorid, String sizeid, String houseid) {
 		double sum = 0;
-		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }) {
+		for (String t : STOCK) {
 			for (Map<String, String> line : lines(accid, t)) {
 				Map<String, String> head = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				if (!moves(t, head)) {
+					continue;
+				}
 				String house = first(line.get("HOUSEID"), head == null ? "" : head.get("HOUSEID"));
 				if (str(wareid).equals(line.get("WAREID")) && str(colorid).equals(str(line.get("COLORID")))
 						&& str(sizeid).equals(str(line.get("SIZEID"))) && (str(houseid).isEmpty() || houseid.equals(house))) {
@@ -4073,6 +4079,14 @@ public class BackendServer {
 			}
 		}
 		return sum;
+	}
+
+	/** The lines that make up stock: received, delivered and the gains or losses of stock checks. */
+	private static final String[] STOCK = { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm", "warecheckm" };
+
+	/** Whether a note's lines move stock: opening stock and stock checks only while submitted (not drafts, not revoked). */
+	private static boolean moves(String t, Map<String, String> head) {
+		return !t.matches("firsthousem|warecheckm") || (head == null ? t.equals("firsthousem") : "1".equals(head.get("STATETAG")));
 	}
 
 	/** A stock check line: its book stock now, the difference to the count and its money at the price. */

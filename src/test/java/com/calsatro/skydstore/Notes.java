@@ -176,4 +176,15 @@ public final class Notes {
 			}
 		});
 	}
+
+	/** The ware's stock in its colours and sizes as the stock report's colour view reads it. */
+	public static int stock(String wareid) throws Exception {
+		org.json.JSONArray cells = new org.json.JSONObject(com.calsatro.skydstore.utils.HttpUtils.doPost("listwaretocolorandsize",
+				new org.json.JSONObject().put("wareid", wareid).put("fs", 0), 0)).getJSONArray("amountlist");
+		int sum = 0;
+		for (int i = 0; i < cells.length(); i++) {
+			sum += Integer.parseInt(cells.getJSONObject(i).getString("AMOUNT"));
+		}
+		return sum;
+	}
 }

@@ -21,7 +21,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CpfbmxActivityTest {
 	private static void opening(String houseid, String wareid, String colorid, String sizeid, String amount) throws Exception {
-		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", houseid))
+		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", houseid, "statetag", "1"))
 				.getString("NOTENO");
 		Notes.seed("addfirsthousem", "noteno", in, "wareid", wareid, "colorid", colorid, "sizeid", sizeid, "amount", amount);
 	}

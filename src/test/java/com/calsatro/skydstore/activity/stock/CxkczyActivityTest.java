@@ -28,7 +28,7 @@ public class CxkczyActivityTest {
 		MainActivity main = Backend.login();
 		String[] ware = Notes.ware();
 		String other = Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "50");
-		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", ware[0]))
+		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", ware[0], "statetag", "1"))
 				.getString("NOTENO");
 		Notes.seed("addfirsthousem", "noteno", in, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
 		Notes.seed("addfirsthousem", "noteno", in, "wareid", ware[1], "colorid", ware[3], "sizeid", ware[4], "amount", "1");
@@ -37,7 +37,7 @@ public class CxkczyActivityTest {
 				.getString("NOTENO");
 		Notes.seed("addwareoutm", "noteno", out, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "1");
 		String shop = Notes.seed("addwarehouse", "housename", "二号店");
-		String there = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", shop))
+		String there = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", shop, "statetag", "1"))
 				.getString("NOTENO");
 		Notes.seed("addfirsthousem", "noteno", there, "wareid", other, "colorid", ware[2], "sizeid", ware[4], "amount", "5");
 

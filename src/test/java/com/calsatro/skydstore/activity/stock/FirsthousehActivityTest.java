@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +20,14 @@ import com.calsatro.skydstore.activity.FirsthousehAddActivity;
 import com.calsatro.skydstore.domain.Firsthouseh;
 import com.calsatro.skydstore.domain.WareHouse;
 
-/** J72: an opening stock note made with two scanned lines, submitted and listed back with its sums. */
+/**
+ * J72: an opening stock note made with two scanned lines, submitted and listed back with its sums;
+ * its stock counts only while it is submitted (not as a draft, not once revoked).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirsthousehActivityTest {
 	@Test
-	public void receivesScannedLinesAndListsTheNote() {
+	public void receivesScannedLinesAndListsTheNote() throws Exception {
 		MainActivity main = Backend.login();
 		String[] ware = Notes.ware();
 		FirsthousehActivity list = Backend.open(main, FirsthousehActivity.class, "1508", "期初入库记账");
@@ -43,6 +47,7 @@ public class FirsthousehActivityTest {
 		Notes.rows(add, R.id.id_stickylayout_innerscrollview, 2);
 		Notes.shows(add, R.id.tv_showSumAmount, "5");
 		assertEquals("500.00", Notes.text(add, R.id.tv_showTotalMoney));
+		assertEquals(0, Notes.stock(ware[1]));
 		Backend.click(add, R.id.img_wareinh_add_options);
 		Notes.popup(add, "mPopupWindow", R.id.re_tijiao);
 		Notes.confirm();
@@ -53,5 +58,16 @@ public class FirsthousehActivityTest {
 		assertEquals("一号店", note.getHousename());
 		assertEquals("5", note.getTotalamt());
 		assertEquals("1", note.getStatetag());
+		assertEquals(5, Notes.stock(ware[1]));
+
+		ListView notes = (ListView) again.findViewById(R.id.lv_wareinh);
+		notes.performItemClick(notes.getAdapter().getView(0, null, notes), 0, 0);
+		Activity modi = Backend.start(shadowOf(again).getNextStartedActivityForResult().intent);
+		Notes.filled(modi, R.id.tv_wareinh_modi_danjuhao);
+		Backend.click(modi, R.id.img_wareinh_modi_options);
+		Notes.popup(modi, "mPopupWindow", R.id.re_note_revoke);
+		Notes.confirm();
+		Notes.toast("撤单成功");
+		assertEquals(0, Notes.stock(ware[1]));
 	}
 }

@@ -23,7 +23,7 @@ public class JxchzActivityTest {
 		MainActivity main = Backend.login();
 		String[] ware = Notes.ware();
 		String other = Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "50");
-		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", ware[0]))
+		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", ware[0], "statetag", "1"))
 				.getString("NOTENO");
 		Notes.seed("addfirsthousem", "noteno", in, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "5");
 		Notes.seed("addfirsthousem", "noteno", in, "wareid", other, "colorid", ware[2], "sizeid", ware[4], "amount", "3");

@@ -24,13 +24,14 @@ public class KcpdhzzActivityTest {
 		MainActivity main = Backend.login();
 		String[] ware = Notes.ware();
 		Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "50");
-		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", ware[0]))
+		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", ware[0], "statetag", "1"))
 				.getString("NOTENO");
 		Notes.seed("addfirsthousem", "noteno", in, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
-		String check = Notes.raw(MainActivity.accid, "getwarecheckhbyid", "id", Notes.seed("addwarecheckh", "houseid", ware[0]))
-				.getString("NOTENO");
+		String id = Notes.seed("addwarecheckh", "houseid", ware[0]);
+		String check = Notes.raw(MainActivity.accid, "getwarecheckhbyid", "id", id).getString("NOTENO");
 		Notes.seed("warecheckbarcode", "noteno", check, "barcode", "A001-R", "amount", "3");
 		Notes.seed("warecheckbarcode", "noteno", check, "barcode", "B002", "amount", "2");
+		Notes.seed("updatewarecheckhbyid", "id", id, "noteno", check, "statetag", "1");
 
 		KcpdhzzActivity query = Backend.open(main, KcpdhzzActivity.class, "1503", "库存盘点汇总表");
 		Backend.click(query, R.id.Btn_select_rank);

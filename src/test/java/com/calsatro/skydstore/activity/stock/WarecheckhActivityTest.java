@@ -21,7 +21,7 @@ import com.calsatro.skydstore.domain.WareHouse;
 
 /**
  * J71: a stock check of two counted colours against the shop's stock (book, counted, gain or
- * loss), calculated again after more stock came in, submitted and listed back.
+ * loss), calculated again after more stock came in, submitted (the stock now the count) and listed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WarecheckhActivityTest {
@@ -29,7 +29,7 @@ public class WarecheckhActivityTest {
 	public void checksCountsAgainstStock() throws Exception {
 		MainActivity main = Backend.login();
 		String[] ware = Notes.ware();
-		String first = Notes.seed("addfirsthouseh", "houseid", ware[0]);
+		String first = Notes.seed("addfirsthouseh", "houseid", ware[0], "statetag", "1");
 		String noteno = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", first).getString("NOTENO");
 		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
 		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[3], "sizeid", ware[4], "amount", "1");
@@ -70,6 +70,7 @@ public class WarecheckhActivityTest {
 		Warecheckh note = (Warecheckh) Notes.rows(again, R.id.lv_wareinh, 1).getItemAtPosition(0);
 		assertEquals("-1", note.getTotalamt());
 		assertEquals("1", note.getStatetag());
+		assertEquals(6, Notes.stock(ware[1]));
 	}
 
 	/** J71: two submitted temporary counts merged into a stock check (added to its line, one appended). */
@@ -77,7 +78,7 @@ public class WarecheckhActivityTest {
 	public void mergesTemporaryCounts() throws Exception {
 		MainActivity main = Backend.login();
 		String[] ware = Notes.ware();
-		String first = Notes.seed("addfirsthouseh", "houseid", ware[0]);
+		String first = Notes.seed("addfirsthouseh", "houseid", ware[0], "statetag", "1");
 		String noteno = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", first).getString("NOTENO");
 		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
 		for (String[] count : new String[][] { { "A001-R", "3" }, { "A001-B", "2" } }) {
@@ -118,7 +119,7 @@ public class WarecheckhActivityTest {
 	public void loadsTheStockNotYetCounted() throws Exception {
 		MainActivity main = Backend.login();
 		String[] ware = Notes.ware();
-		String first = Notes.seed("addfirsthouseh", "houseid", ware[0]);
+		String first = Notes.seed("addfirsthouseh", "houseid", ware[0], "statetag", "1");
 		String noteno = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", first).getString("NOTENO");
 		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
 		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[3], "sizeid", ware[4], "amount", "1");
