@@ -22,7 +22,7 @@ import com.calsatro.skydstore.bill.activity.NewBooksActivity;
 
 /**
  * J152: the account books opened from the drawer: two books made through the add cell (a nameless
- * one refused), listed back with their balances, one deleted.
+ * one refused), listed back with their balances, one deleted; the chart of one book's income.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBookTest {
@@ -48,7 +48,7 @@ public class AccountBookTest {
 	}
 
 	@Test
-	public void addsListsAndDeletesBooks() {
+	public void addsListsAndDeletesBooks() throws Exception {
 		MainActivity main = Backend.login();
 		AccountBookActivity books = open(main);
 		AdapterView<?> grid = (AdapterView<?>) books.findViewById(R.id.gg_channel_image);
@@ -73,5 +73,21 @@ public class AccountBookTest {
 		AdapterView<?> grid3 = (AdapterView<?>) third.findViewById(R.id.gg_channel_image);
 		Screens.rows(grid3, 2);
 		assertTrue(Screens.text(grid3, 0).contains("网店"));
+
+		// income of 30 in 网店 and 50 in a second book: the chart of 网店 alone
+		String shop = Books.post("listaccbook", new org.json.JSONObject()).getJSONArray("rows").getJSONObject(0).getString("BOOKID");
+		String other = Books.book("仓库", "0");
+		String item = Books.item("销售", 1);
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		for (String[] entry : new String[][] { { shop, "30" }, { other, "50" } }) {
+			Books.post("addbookdetail", new org.json.JSONObject().put("bookid", entry[0]).put("subid", item).put("remark", "")
+					.put("curr", entry[1]).put("notedate", now));
+		}
+		AccountBookActivity chart = open(main);
+		final AdapterView<?> choices = (AdapterView<?>) chart.findViewById(R.id.gg_channel_size3);
+		Backend.waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() == 2);
+		((android.widget.CheckBox) choices.getAdapter().getView(0, null, choices).findViewById(R.id.cb_waremadd_itme)).setChecked(true);
+		Backend.click(chart, R.id.btn_save_gv_m);
+		Backend.waitFor(() -> "30.00".equals(((android.widget.TextView) chart.findViewById(R.id.tv_bookschart_income)).getText().toString()));
 	}
 }
