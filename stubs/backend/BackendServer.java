@@ -3843,8 +3843,9 @@ public class BackendServer {
 					n.put("NOTEDATE", str(line.get("NOTEDATE")));
 					Map<String, String> head = find(table(accid, type[0].replaceFirst("m$", "h")), "NOTENO", line.get("NOTENO"));
 					String ntid = head == null ? "" : str(head.get("NTID"));
+					boolean second = type[0].equals("warecheckm") ? amount < 0 : "1".equals(ntid); // a loss, a purchase return
 					n.put("NOTETYPE", type[0].equals("wareoutm") ? type["0".equals(ntid) ? 1 : "2".equals(ntid) ? 3 : 2]
-							: type[("1".equals(ntid) || (type[0].equals("warecheckm") && amount < 0)) && type.length > 2 ? 2 : 1]);
+							: type[second && type.length > 2 ? 2 : 1]);
 					n.put("REMARK", str(line.get("REMARK")));
 					n.put("WLREMARK", "");
 					n.put("PRICE2", fmt(cost));
@@ -3916,8 +3917,8 @@ public class BackendServer {
 	private JSONObject supplyDemand(String action, String accid, Map<String, String> p) throws Exception {
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "maxdate"));
-		String[][] parts = { { "CDAMT", "provorderm" }, { "KCAMT", "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm", "warecheckm" },
-				{ "KDAMT", "custorderm" } };
+		String[][] parts = { { "CDAMT", "provorderm" },
+				{ "KCAMT", "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm", "warecheckm" }, { "KDAMT", "custorderm" } };
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (String[] part : parts) {
 			for (Map<String, String> line : reportLines(accid, java.util.Arrays.copyOfRange(part, 1, part.length))) {
@@ -4062,7 +4063,10 @@ public class BackendServer {
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");
 
-	/** Stock in a shop: its notes' received lines less the delivered ones (a line's shop or its head's). */
+	/**
+	 * Stock in a shop: its notes' received lines less the delivered ones, with the submitted stock
+	 * checks' gains and losses (a line's shop or its head's).
+	 */
 	private double stock(String accid, String wareid, String colorid, String sizeid, String houseid) {
 		double sum = 0;
 		for (String t : STOCK) {
