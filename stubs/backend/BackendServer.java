@@ -426,6 +426,9 @@ public class BackendServer {
 		if (action.equals("sellerwareouthlist") || action.equals("loadsellerwareout")) {
 			return sellerNotes(action, accid, p);
 		}
+		if (action.equals("jxswareout2custsale")) {
+			return dealerSales(accid, p);
+		}
 		JSONObject distribution = distribution(action, accid, p);
 		if (distribution != null) {
 			return distribution;
@@ -436,6 +439,9 @@ public class BackendServer {
 		}
 		if (action.matches("(list|total)((buyerware|warebuyer)fx|jxcmxbuyer)")) {
 			return dealerStock(action, accid, p);
+		}
+		if (action.matches("custcheck(load|calc|barcode|mcolorsumlist)|addcustcheckmbatch|writecustcheckmsum")) {
+			return custStockCheck(action, accid, p);
 		}
 		Matcher scan = SCAN.matcher(action);
 		if (scan.matches()) {
@@ -486,7 +492,7 @@ public class BackendServer {
 		if (action.matches("loadsaleplan|savesaleplan|savehouseplan|houseplanlist")) {
 			return plan(action, accid, p);
 		}
-		if (action.matches("(total|list)(pay|income)(sum|check)|totalcustcheck|listcustcheckhz")) {
+		if (action.matches("(total|list)(pay|income)(sum|check)|totalcustcheck|listcustcheck(hz|mx)")) {
 			return ledger(action, accid, p);
 		}
 		switch (action) {
@@ -2098,7 +2104,7 @@ public class BackendServer {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			String books = first(p.get("bookidlist"), p.get("bookid"));
 			for (Map<String, String> b : table(accid, "accbook")) {
-				if (books.isEmpty() || java.util.Arrays.asList(books.split(",")).contains(b.get("BOOKID"))) {
+				if (inList(books, b.get("BOOKID"))) {
 					rows.addAll(bookEntries(accid, b.get("BOOKID"), p));
 				}
 			}
@@ -2237,8 +2243,10 @@ public class BackendServer {
 		}
 		if (action.equals("totalwareoutcheck") || action.equals("listwareoutcheck")) {
 			// The wholesale reconciliation: totalwareoutcheck keeps the conditions, listwareoutcheck
-			// sums the submitted wholesale lines by ware (hzfs 0), colour (1) or size (2), each with
-			// its note date, amount due and balance (nothing paid against lines here).
+			// sums the submitted wholesale lines per day by ware (hzfs 0), colour (1) or size (2),
+			// each with its day's figures over the submitted notes (returns less): the balance
+			// before the day (FIRCURR), the day's notes (SUMCURR), collected on them (PAYCURR),
+			// allowed on them (CUTCURR) and the balance after the day (BALCURR).
 			if (action.startsWith("total")) {
 				completionQueries.put(accid + "check", new LinkedHashMap<String, String>(p));
 				return ok("").put("MESS", "");
@@ -2246,13 +2254,29 @@ public class BackendServer {
 			Map<String, String> q = new HashMap<String, String>(completionQueries.getOrDefault(accid + "check", p));
 			q.put("page", str(p.get("page")));
 			q.put("rows", str(p.get("rows")));
-			q.put("grouplist", new String[] { "wareid", "wareid,colorid", "wareid,colorid,sizeid" }[Math.min(2, (int) num(p.get("hzfs")))]);
+			q.put("sort", "notedate");
+			q.put("grouplist", "notedate," + new String[] { "wareid", "wareid,colorid", "wareid,colorid,sizeid" }[Math.min(2, (int) num(p.get("hzfs")))]);
 			JSONObject j = summary(accid, "wareoutm", "12", q);
+			Map<String, double[]> days = new java.util.TreeMap<String, double[]>();
+			for (Map<String, String> h : table(accid, "wareouth")) {
+				if ("1".equals(h.get("STATETAG")) && str(h.get("NTID")).matches("[12]") && inList(q.get("custidlist"), h.get("CUSTID"))) {
+					String day = str(h.get("NOTEDATE")).substring(0, Math.min(10, str(h.get("NOTEDATE")).length()));
+					double[] d = days.computeIfAbsent(day, k -> new double[3]);
+					d[0] += returned(h) * num(view(accid, "wareouth", h).get("TOTALCURR"));
+					d[1] += returned(h) * num(h.get("ZPAYCURR"));
+					d[2] += returned(h) * num(h.get("PAYCURR0"));
+				}
+			}
 			JSONArray rows = j.getJSONArray("rows");
 			for (int i = 0; i < rows.length(); i++) {
 				JSONObject r = rows.getJSONObject(i);
-				r.put("DATESTR", r.optString("NOTEDATE")).put("FIRCURR", "0").put("SUMCURR", r.optString("CURR"))
-						.put("PAYCURR", "0").put("CUTCURR", "0").put("BALCURR", r.optString("CURR"));
+				double before = 0;
+				for (Map.Entry<String, double[]> d : days.entrySet()) {
+					before += d.getKey().compareTo(r.optString("NOTEDATE")) < 0 ? d.getValue()[0] - d.getValue()[1] - d.getValue()[2] : 0;
+				}
+				double[] d = days.getOrDefault(r.optString("NOTEDATE"), new double[3]);
+				r.put("DATESTR", r.optString("NOTEDATE")).put("FIRCURR", fmt(before)).put("SUMCURR", fmt(d[0])).put("PAYCURR", fmt(d[1]))
+						.put("CUTCURR", fmt(d[2])).put("BALCURR", fmt(before + d[0] - d[1] - d[2]));
 			}
 			return j;
 		}
@@ -2458,9 +2482,13 @@ public class BackendServer {
 			}
 			for (int i = 0; i < cells.length(); i++) {
 				JSONObject c = cells.getJSONObject(i);
-				lines.remove(cell(lines, noteno, wareid, c.optString("colorid"), c.optString("sizeid")));
+				Map<String, String> old = cell(lines, noteno, wareid, c.optString("colorid"), c.optString("sizeid"));
+				lines.remove(old);
 				if (num(c.optString("amount")) != 0) {
 					Map<String, String> line = new LinkedHashMap<String, String>(f);
+					if (old != null && old.containsKey("ORDERNO")) {
+						line.put("ORDERNO", old.get("ORDERNO")); // a line loaded from an order stays linked to it
+					}
 					line.put("NOTENO", noteno);
 					line.put("WAREID", wareid);
 					for (Iterator<String> it = c.keys(); it.hasNext();) {
@@ -2501,7 +2529,7 @@ public class BackendServer {
 		Map<String, String> last = null;
 		for (Map<String, String> line : lines) {
 			if (noteno.equals(line.get("NOTENO")) && wareid.equals(line.get("WAREID"))) {
-				amounts.put(new JSONObject(line).put("CHECKAMT", str(line.get("AMOUNT"))));
+				amounts.put(new JSONObject(line).put("CHECKAMT", first(line.get("CHECKAMT"), line.get("AMOUNT"))));
 				amount += num(line.get("AMOUNT"));
 				curr += num(line.get("CURR"));
 				last = line;
@@ -3002,7 +3030,7 @@ public class BackendServer {
 				sum.put("AMOUNT" + i, x.equals("provorder") ? String.format("%.2f", a) : fmt(a));
 				totals[i] += add[i];
 			}
-			sum.put("RATEWC", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))) + "%");
+			sum.put("RATEWC", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))));
 		}
 		if (action.startsWith("total")) {
 			JSONObject j = ok("");
@@ -3028,14 +3056,16 @@ public class BackendServer {
 	/** The ...idlist filters sent (ids split by any separator): the row's id must be among them. */
 	private static boolean inLists(Map<String, String> row, Map<String, String> p) {
 		for (Map.Entry<String, String> e : p.entrySet()) {
-			if (e.getKey().endsWith("idlist") && !str(e.getValue()).replaceAll("[^\\w]", "").isEmpty()) {
-				String id = str(row.get(e.getKey().substring(0, e.getKey().length() - 4).toUpperCase()));
-				if (!java.util.Arrays.asList(e.getValue().split("[^\\w]+")).contains(id)) {
-					return false;
-				}
+			if (e.getKey().endsWith("idlist") && !inList(e.getValue(), row.get(e.getKey().substring(0, e.getKey().length() - 4).toUpperCase()))) {
+				return false;
 			}
 		}
 		return true;
+	}
+
+	/** An id list as the app sends it (^id^id^, or any other separator): none, or the id among them. */
+	private static boolean inList(String list, String id) {
+		return str(list).replaceAll("[^\\w]", "").isEmpty() || java.util.Arrays.asList(list.split("[^\\w]+")).contains(str(id));
 	}
 
 	/** What is still owed on a receipt: its lines' money less the allowance and the payments. */
@@ -3241,13 +3271,19 @@ public class BackendServer {
 			return null;
 		}
 		if (kind.equals("cancel")) {
-			// 撤单: a submitted note goes back to a draft.
+			// 撤单: a submitted note goes back to a draft (an allowance's is sent as its payment's).
 			Map<String, String> row = byKey(accid, m.group(2), p);
+			if (row == null && m.group(2).matches("paycurr|incomecurr")) {
+				row = byKey(accid, m.group(2).replace("curr", "disc"), p);
+			}
 			if (row == null) {
 				return new JSONObject().put("result", 0).put("msg", "单据不存在!");
 			}
 			row.put("STATETAG", "0");
 			return ok("撤单成功");
+		}
+		if (kind.equals("list") && "2".equals(p.get("fs"))) {
+			p.remove("fs"); // 所有: income and spending
 		}
 		JSONObject j = rule(action, accid, p);
 		if (kind.equals("getbyid")) {
@@ -3300,6 +3336,11 @@ public class BackendServer {
 			ledgerQuery.put(accid + kind, new HashMap<String, String>(p));
 		} else if (action.startsWith("list") && ledgerQuery.containsKey(accid + kind)) {
 			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + kind));
+			q.putAll(p);
+			p = q;
+		} else if (kind.equals("custcheckmx") && ledgerQuery.containsKey(accid + "custcheck")) {
+			// One customer's notes in the period and shops of the check summary.
+			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + "custcheck"));
 			q.putAll(p);
 			p = q;
 		}
@@ -3361,6 +3402,29 @@ public class BackendServer {
 		}
 		if (kind.equals("custcheck")) {
 			return custCheck(accid, sums, p);
+		}
+		if (kind.equals("custcheckmx")) {
+			// Per note: sold (XS), due (CURR1: sales and charges, less allowances), received
+			// (CURR2) and the balance after it (CURR3); the sums with the opening in what is due.
+			double due = 0, got = 0;
+			for (Map<String, String> mv : check) {
+				double c = num(mv.get("CURR"));
+				String k = mv.get("KIND");
+				mv.put("XSAMT", k.equals("HK") ? fmt(num(mv.get("AMT"))) : "0");
+				mv.put("XSCURR", k.equals("HK") ? fmt(c) : "0");
+				mv.put("XTAMT", "0");
+				mv.put("XTCURR", "0");
+				mv.put("CURR3", mv.get("CURR2"));
+				mv.put("CURR1", fmt(k.equals("JS") ? 0 : k.equals("ZK") ? -c : c));
+				mv.put("CURR2", fmt(k.equals("JS") ? c : 0));
+				due += num(mv.get("CURR1"));
+				got += num(mv.get("CURR2"));
+			}
+			Map<String, String> paging = new HashMap<String, String>();
+			paging.put("page", p.get("page"));
+			paging.put("rows", p.get("rows"));
+			return list(accid, "custcheckmx", check, paging).put("curr1", fmt(balance + got)).put("curr2", fmt(got))
+					.put("curr3", fmt(balance));
 		}
 		List<Map<String, String>> rows = kind.endsWith("sum") ? new ArrayList<Map<String, String>>(sums.values()) : check;
 		Map<String, String> paging = new HashMap<String, String>();
@@ -3462,7 +3526,7 @@ public class BackendServer {
 					|| (!str(p.get("mindate")).isEmpty() && date.compareTo(p.get("mindate")) < 0)
 					|| (!str(p.get("maxdate")).isEmpty() && date.substring(0, Math.min(10, date.length())).compareTo(p.get("maxdate")) > 0)
 					|| (!str(p.get("currdatetime")).isEmpty() && !date.startsWith(p.get("currdatetime")))
-					|| (!str(p.get("subidlist")).isEmpty() && !java.util.Arrays.asList(p.get("subidlist").split(",")).contains(e.get("SUBID")))
+					|| !inList(p.get("subidlist"), e.get("SUBID"))
 					|| (!str(p.get("lx")).isEmpty() && !p.get("lx").equals(income ? "1" : "2"))) {
 				continue;
 			}
@@ -3790,6 +3854,9 @@ public class BackendServer {
 		for (String t : tables) {
 			for (Map<String, String> line : lines(accid, t)) {
 				Map<String, String> head = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				if (!moves(t, head)) {
+					continue;
+				}
 				Map<String, String> row = new LinkedHashMap<String, String>(line);
 				row.put("HOUSEID", first(line.get("HOUSEID"), head == null ? "" : head.get("HOUSEID")));
 				row.put("NOTEDATE", first(line.get("NOTEDATE"), head == null ? "" : head.get("NOTEDATE")));
@@ -3836,7 +3903,14 @@ public class BackendServer {
 	 */
 	private JSONObject stockReport(String action, String accid, Map<String, String> p) throws Exception {
 		if (action.equals("totalcxkczy")) {
+			// The query's conditions (shops, wares, ...), which the report's pages (repcxkczy) read.
+			ledgerQuery.put(accid + "cxkczy", new HashMap<String, String>(p));
 			return ok("");
+		}
+		if (action.equals("repcxkczy") && ledgerQuery.containsKey(accid + "cxkczy")) {
+			Map<String, String> q = new HashMap<String, String>(ledgerQuery.get(accid + "cxkczy"));
+			q.putAll(p);
+			p = q;
 		}
 		if (action.equals("totalcxwhere")) {
 			ledgerQuery.put(accid + "cxwhere", new HashMap<String, String>(p));
@@ -3847,12 +3921,12 @@ public class BackendServer {
 		}
 		boolean check = action.equals("repcxkcpd");
 		List<Map<String, String>> lines = check ? reportLines(accid, "warecheckm")
-				: reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm");
+				: reportLines(accid, STOCK);
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("minamt", "maxamt", "xsid", "tag", "currdatetime", "nowdate", "order"));
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> line : lines) {
-			if (!str(p.get("houseidlist")).isEmpty() && !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ",")) {
+			if (!inList(p.get("houseidlist"), line.get("HOUSEID"))) {
 				continue;
 			}
 			double amount = num(line.get("AMOUNT"));
@@ -3941,15 +4015,15 @@ public class BackendServer {
 			q.putAll(p);
 			p = q;
 		}
-		String[][] types = { { "firsthousem", "期初入库" }, { "wareinm", "采购入库" }, { "allotinm", "调拨入库" }, { "wareoutm", "销售出库" },
-				{ "waresalem", "零售" }, { "allotoutm", "调拨出库" } };
+		// NOTETYPE as the note screen (NoteDetailsActivity) knows the kinds; returns and retail by the head's NTID.
+		String[][] types = { { "firsthousem", "QC" }, { "wareinm", "CG", "CT" }, { "allotinm", "DR" }, { "wareoutm", "XX", "XS", "XT" },
+				{ "waresalem", "XX" }, { "allotoutm", "DC" }, { "warecheckm", "PY", "PK" } };
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("cxfs"));
 		Map<String, Map<String, String>> notes = new LinkedHashMap<String, Map<String, String>>();
 		for (String[] type : types) {
 			for (Map<String, String> line : reportLines(accid, type[0])) {
-				if (!matches(line, filter) || (!str(p.get("houseidlist")).isEmpty()
-						&& !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ","))) {
+				if (!matches(line, filter) || !inList(p.get("houseidlist"), line.get("HOUSEID"))) {
 					continue;
 				}
 				double amount = num(line.get("AMOUNT")), cost = num(line.get("ENTERSALE"));
@@ -3957,7 +4031,11 @@ public class BackendServer {
 				if (n == null) {
 					n = row("NOTENO", line.get("NOTENO"));
 					n.put("NOTEDATE", str(line.get("NOTEDATE")));
-					n.put("NOTETYPE", type[1]);
+					Map<String, String> head = find(table(accid, type[0].replaceFirst("m$", "h")), "NOTENO", line.get("NOTENO"));
+					String ntid = head == null ? "" : str(head.get("NTID"));
+					boolean second = type[0].equals("warecheckm") ? amount < 0 : "1".equals(ntid); // a loss, a purchase return
+					n.put("NOTETYPE", type[0].equals("wareoutm") ? type["0".equals(ntid) ? 1 : "2".equals(ntid) ? 3 : 2]
+							: type[second && type.length > 2 ? 2 : 1]);
 					n.put("REMARK", str(line.get("REMARK")));
 					n.put("WLREMARK", "");
 					n.put("PRICE2", fmt(cost));
@@ -4001,9 +4079,8 @@ public class BackendServer {
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "cxfs"));
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
-			if (!matches(line, filter) || (!str(p.get("houseidlist")).isEmpty()
-					&& !("," + p.get("houseidlist") + ",").contains("," + line.get("HOUSEID") + ","))) {
+		for (Map<String, String> line : reportLines(accid, STOCK)) {
+			if (!matches(line, filter) || !inList(p.get("houseidlist"), line.get("HOUSEID"))) {
 				continue;
 			}
 			double amount = num(line.get("AMOUNT"));
@@ -4030,8 +4107,8 @@ public class BackendServer {
 	private JSONObject supplyDemand(String action, String accid, Map<String, String> p) throws Exception {
 		Map<String, String> filter = new HashMap<String, String>(p);
 		filter.keySet().removeAll(java.util.Arrays.asList("mindate", "maxdate"));
-		String[][] parts = { { "CDAMT", "provorderm" }, { "KCAMT", "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" },
-				{ "KDAMT", "custorderm" } };
+		String[][] parts = { { "CDAMT", "provorderm" },
+				{ "KCAMT", "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm", "warecheckm" }, { "KDAMT", "custorderm" } };
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (String[] part : parts) {
 			for (Map<String, String> line : reportLines(accid, java.util.Arrays.copyOfRange(part, 1, part.length))) {
@@ -4118,7 +4195,7 @@ public class BackendServer {
 			filter.put(k, str(p.get(k)));
 		}
 		Map<String, Map<String, String>> stock = new LinkedHashMap<String, Map<String, String>>();
-		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+		for (Map<String, String> line : reportLines(accid, STOCK)) {
 			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
 			if (ware == null || !str(note.get("HOUSEID")).equals(line.get("HOUSEID")) || !matches(ware, filter)) {
 				continue;
@@ -4150,7 +4227,7 @@ public class BackendServer {
 	private JSONObject wareStock(String accid, Map<String, String> p) throws Exception {
 		Map<String, JSONObject> colors = new LinkedHashMap<String, JSONObject>(), sizes = new LinkedHashMap<String, JSONObject>();
 		JSONArray amounts = new JSONArray();
-		for (Map<String, String> line : reportLines(accid, "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm")) {
+		for (Map<String, String> line : reportLines(accid, STOCK)) {
 			String c = str(line.get("COLORID")), z = str(line.get("SIZEID"));
 			if (!str(p.get("wareid")).equals(line.get("WAREID")) || (!str(p.get("houseid")).isEmpty() && !p.get("houseid").equals(line.get("HOUSEID")))) {
 				continue;
@@ -4176,12 +4253,18 @@ public class BackendServer {
 
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");
 
-	/** Stock in a shop: its notes' received lines less the delivered ones (a line's shop or its head's). */
+	/**
+	 * Stock in a shop: its notes' received lines less the delivered ones, with the submitted stock
+	 * checks' gains and losses (a line's shop or its head's).
+	 */
 	private double stock(String accid, String wareid, String colorid, String sizeid, String houseid) {
 		double sum = 0;
-		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm" }) {
+		for (String t : STOCK) {
 			for (Map<String, String> line : lines(accid, t)) {
 				Map<String, String> head = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				if (!moves(t, head)) {
+					continue;
+				}
 				String house = first(line.get("HOUSEID"), head == null ? "" : head.get("HOUSEID"));
 				if (str(wareid).equals(line.get("WAREID")) && str(colorid).equals(str(line.get("COLORID")))
 						&& str(sizeid).equals(str(line.get("SIZEID"))) && (str(houseid).isEmpty() || houseid.equals(house))) {
@@ -4192,6 +4275,14 @@ public class BackendServer {
 		return sum;
 	}
 
+	/** The lines that make up stock: received, delivered and the gains or losses of stock checks. */
+	private static final String[] STOCK = { "wareinm", "firsthousem", "allotinm", "wareoutm", "waresalem", "allotoutm", "warecheckm" };
+
+	/** Whether a note's lines move stock: opening stock and stock checks only while submitted (not drafts, not revoked). */
+	private static boolean moves(String t, Map<String, String> head) {
+		return !t.matches("firsthousem|warecheckm") || (head == null ? t.equals("firsthousem") : "1".equals(head.get("STATETAG")));
+	}
+
 	/** A stock check line: its book stock now, the difference to the count and its money at the price. */
 	private void checkLine(String accid, Map<String, String> line, String houseid, String price) {
 		double book = stock(accid, line.get("WAREID"), line.get("COLORID"), line.get("SIZEID"), houseid);
@@ -4200,6 +4291,113 @@ public class BackendServer {
 		line.put("AMOUNT", fmt(amount));
 		line.put("PRICE", price);
 		line.put("CURR", fmt(amount * num(price)));
+	}
+
+	/**
+	 * A customer's stock count (客户盘点): a line's count (CHECKAMT, the amount entered), the
+	 * customer's book stock (BOOKAMT: the submitted wholesale notes to him less his returns and
+	 * his own sales, with his other submitted counts' differences), the difference (AMOUNT) and its
+	 * money; 载入 (load) adds his stock's wares not yet on the count, counted at the book stock;
+	 * 计算 (calc) prices the differences at the retail, buying or wholesale price.
+	 */
+	private JSONObject custStockCheck(String action, String accid, Map<String, String> p) throws Exception {
+		Map<String, String> note = find(table(accid, "custcheckh"), "NOTENO", p.get("noteno"));
+		if (action.matches("custcheck(load|calc)") && note == null) {
+			return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+		}
+		String custid = note == null ? "" : first(p.get("custid"), note.get("CUSTID"));
+		List<Map<String, String>> check = lines(accid, "custcheckm");
+		JSONObject j = null;
+		int added = 0;
+		if (action.equals("custcheckload")) {
+			if (custid.isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", "请先选择客户");
+			}
+			if ("0".equals(p.get("loadbj"))) {
+				check.removeIf(l -> note.get("NOTENO").equals(l.get("NOTENO")));
+			}
+			Map<String, String> filter = new HashMap<String, String>();
+			for (String k : new String[] { "wareid", "brandid", "typeid", "wareno", "seasonname", "prodyear" }) {
+				filter.put(k, str(p.get(k)));
+			}
+			Map<String, Map<String, String>> stock = new LinkedHashMap<String, Map<String, String>>();
+			for (Map<String, String> line : reportLines(accid, "wareoutm")) {
+				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+				double sale = ware == null ? 0 : num(ware.get("RETAILSALE"));
+				if (ware != null && matches(ware, filter) && (str(p.get("minsale")).isEmpty() || sale >= num(p.get("minsale")))
+						&& (str(p.get("maxsale")).isEmpty() || sale <= num(p.get("maxsale")))) {
+					stock.putIfAbsent(line.get("WAREID") + "/" + str(line.get("COLORID")) + "/" + str(line.get("SIZEID")), line);
+				}
+			}
+			for (Map<String, String> line : stock.values()) {
+				double book = custStock(accid, custid, line, note.get("NOTENO"));
+				if (cell(check, note.get("NOTENO"), line.get("WAREID"), str(line.get("COLORID")), str(line.get("SIZEID"))) == null
+						&& (book > 0 || (book < 0 && "1".equals(p.get("change"))))) {
+					Map<String, String> f = row("noteno", note.get("NOTENO"));
+					for (String k : new String[] { "WAREID", "COLORID", "SIZEID" }) {
+						f.put(k.toLowerCase(), str(line.get(k)));
+					}
+					f.put("amount", fmt(book));
+					f.put("price", first(line.get("RETAILSALE"), "0"));
+					add(accid, "custcheckm", f);
+					added++;
+				}
+			}
+			if (added == 0) {
+				return new JSONObject().put("result", 0).put("msg", "没有可载入的库存!");
+			}
+		} else if (action.endsWith("barcode")) {
+			j = scan("custcheck", accid, p);
+		} else if (!action.equals("custcheckcalc")) {
+			j = noteLines(action, accid, p);
+		}
+		String field = new String[] { "RETAILSALE", "ENTERSALE", "SALE1" }[(int) num(p.get("calc")) % 3];
+		for (Map<String, String> line : check) {
+			Map<String, String> head = find(table(accid, "custcheckh"), "NOTENO", line.get("NOTENO"));
+			boolean calc = action.equals("custcheckcalc") && line.get("NOTENO").equals(note.get("NOTENO"));
+			if (head == null || (line.containsKey("BOOKAMT") && !calc)) {
+				continue;
+			}
+			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
+			line.putIfAbsent("CHECKAMT", fmt(num(line.get("AMOUNT"))));
+			double book = custStock(accid, str(head.get("CUSTID")), line, head.get("NOTENO"));
+			double price = calc ? num(ware == null ? "0" : ware.get(field)) : num(line.get("PRICE"));
+			line.put("BOOKAMT", fmt(book));
+			line.put("AMOUNT", fmt(num(line.get("CHECKAMT")) - book));
+			line.put("PRICE", fmt(price));
+			line.put("CURR", fmt((num(line.get("CHECKAMT")) - book) * price));
+			added += calc ? 1 : 0;
+		}
+		if (action.equals("custcheckcalc") && added == 0) {
+			return new JSONObject().put("result", 0).put("msg", "没有商品明细!");
+		}
+		if (action.equals("custcheckmcolorsumlist")) {
+			j = rule(action, accid, p);
+			for (String k : new String[] { "totalamt", "totalcurr", "totalbookamt", "totalcheckamt" }) {
+				j.put(k, j.optString(k, "0"));
+			}
+		}
+		return j != null ? j : ok(action.equals("custcheckload") ? "载入成功" : "操作成功");
+	}
+
+	/**
+	 * A customer's book stock of a line's ware, colour and size: his submitted wholesale notes less
+	 * returns, less his own submitted sales, plus the differences of his other submitted counts.
+	 */
+	private double custStock(String accid, String custid, Map<String, String> line, String noteno) {
+		double sum = 0;
+		for (String t : new String[] { "wareout", "custsale", "custcheck" }) {
+			for (Map<String, String> l : lines(accid, t + "m")) {
+				Map<String, String> head = find(table(accid, t + "h"), "NOTENO", l.get("NOTENO"));
+				if (head != null && "1".equals(head.get("STATETAG")) && custid.equals(head.get("CUSTID")) && !head.get("NOTENO").equals(noteno)
+						&& (!t.equals("wareout") || str(head.get("NTID")).matches("[12]"))
+						&& str(line.get("WAREID")).equals(l.get("WAREID")) && str(line.get("COLORID")).equals(str(l.get("COLORID")))
+						&& str(line.get("SIZEID")).equals(str(l.get("SIZEID")))) {
+					sum += (t.equals("custsale") ? -1 : t.equals("wareout") ? returned(head) : 1) * num(l.get("AMOUNT"));
+				}
+			}
+		}
+		return sum;
 	}
 
 	/**
@@ -4562,7 +4760,7 @@ public class BackendServer {
 			// nothing collected on it, and its customer's debt and credit.
 			Map<String, String> note = find(table(accid, "warepeih"), "NOTENO", p.get("noteno"));
 			if (note == null) {
-				return null;
+				return action.equals("getwareoutpaye") ? wareoutPaid(accid, p) : null;
 			}
 			Map<String, String> cust = find(table(accid, "customer"), "CUSTID", note.get("CUSTID"));
 			String credit = cust == null ? "0" : first(cust.get("CREDITCURR"), "0");
@@ -5076,6 +5274,55 @@ public class BackendServer {
 		return head;
 	}
 
+	/**
+	 * 下传客户销售: my dealers' submitted sales notes (returns negative) not yet brought down become
+	 * submitted customer sales notes of the customer each dealer is booked as (the link's CUSTID),
+	 * wares matched by number, colours and sizes by name.
+	 */
+	private JSONObject dealerSales(String accid, Map<String, String> p) throws Exception {
+		int brought = 0;
+		Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("userid"));
+		for (Map<String, String> r : partnerRows) {
+			String dealer = r.get("BUYACCID");
+			if (!accid.equals(r.get("SELLACCID")) || str(r.get("CUSTID")).isEmpty()) {
+				continue;
+			}
+			for (Map<String, String> h : new ArrayList<Map<String, String>>(table(dealer, "wareouth"))) {
+				if (!"1".equals(h.get("STATETAG")) || find(table(accid, "custsaleh"), "FROMNOTENO", dealer + "/" + h.get("NOTENO")) != null) {
+					continue;
+				}
+				Map<String, String> f = row("custid", r.get("CUSTID"));
+				f.put("statetag", "1");
+				f.put("handno", "");
+				f.put("remark", str(h.get("REMARK")));
+				f.put("fromnoteno", dealer + "/" + h.get("NOTENO"));
+				f.put("operant", ep == null ? "" : str(ep.get("EPNAME")));
+				Map<String, String> note = add(accid, "custsaleh", f);
+				note.put("NOTEDATE", first(h.get("NOTEDATE"), note.get("NOTEDATE")));
+				for (Map<String, String> line : table(dealer, "wareoutm")) {
+					Map<String, String> ware = find(table(dealer, "warecode"), "WAREID", line.get("WAREID"));
+					Map<String, String> mine = ware == null ? null : find(table(accid, "warecode"), "WARENO", ware.get("WARENO"));
+					if (!h.get("NOTENO").equals(line.get("NOTENO")) || mine == null) {
+						continue;
+					}
+					Map<String, String> color = find(table(dealer, "color"), "COLORID", line.get("COLORID"));
+					Map<String, String> size = find(table(dealer, "sizecode"), "SIZEID", line.get("SIZEID"));
+					color = color == null ? null : find(table(accid, "color"), "COLORNAME", color.get("COLORNAME"));
+					size = size == null ? null : find(table(accid, "sizecode"), "SIZENAME", size.get("SIZENAME"));
+					Map<String, String> l = row("noteno", note.get("NOTENO"));
+					l.put("wareid", mine.get("WAREID"));
+					l.put("colorid", color == null ? "" : color.get("COLORID"));
+					l.put("sizeid", size == null ? "" : size.get("SIZEID"));
+					l.put("amount", fmt(returned(h) * num(line.get("AMOUNT"))));
+					l.put("price", first(line.get("PRICE"), "0"));
+					add(accid, "custsalem", l);
+				}
+				brought++;
+			}
+		}
+		return brought == 0 ? new JSONObject().put("result", 0).put("msg", "没有可下传的客户销售单!") : ok("下传成功");
+	}
+
 	/** Whether the buyer account asked to join the seller's (an application not refused) or is its dealer. */
 	private boolean linked(String buyaccid, String sellaccid) {
 		for (Map<String, String> l : links) {
@@ -5126,9 +5373,49 @@ public class BackendServer {
 		line.put("colorid", bar == null ? "" : str(bar.get("COLORID")));
 		line.put("sizeid", bar == null ? "" : str(bar.get("SIZEID")));
 		line.put("amount", first(p.get("amount"), "1"));
-		line.put("price", first(ware.get(buying ? "ENTERSALE" : "RETAILSALE"), ware.get("PRICE"), "0"));
+		line.put("price0", first(ware.get(buying ? "ENTERSALE" : "RETAILSALE"), ware.get("PRICE"), "0"));
+		line.put("discount", first(p.get("discount"), "1"));
+		line.put("price", fmt(num(line.get("price0")) * num(line.get("discount"))));
+		if (doc.equals("wareout")) {
+			line.put("saleid", first(p.get("saleid"), saleCode(accid)));
+		}
 		add(accid, name(doc + "m"), line);
 		return ok(ware.get("WARENO") + " " + str(ware.get("WARENAME")) + " 已添加");
+	}
+
+	/**
+	 * 收款明细 of a wholesale note: its total, the allowance on it (FREECURR), what was collected
+	 * each way (PAYLIST), the customer's balance after it (his submitted notes less what was
+	 * collected and allowed on them) and his credit limit (BALCURR0).
+	 */
+	private JSONObject wareoutPaid(String accid, Map<String, String> p) throws Exception {
+		Map<String, String> note = find(table(accid, "wareouth"), "NOTENO", p.get("noteno"));
+		if (note == null) {
+			return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+		}
+		double debt = 0;
+		for (Map<String, String> h : table(accid, "wareouth")) {
+			if ((h == note || "1".equals(h.get("STATETAG"))) && str(h.get("NTID")).matches("[12]") && !str(note.get("CUSTID")).isEmpty()
+					&& note.get("CUSTID").equals(h.get("CUSTID"))) {
+				debt += returned(h) * (num(view(accid, "wareouth", h).get("TOTALCURR")) - num(h.get("ZPAYCURR")) - num(h.get("PAYCURR0")));
+			}
+		}
+		JSONArray paid = new JSONArray(first(note.get("PAYLIST"), "[]")), pays = new JSONArray();
+		for (int i = 0; i < paid.length(); i++) {
+			Map<String, String> w = find(table(accid, "payway"), "PAYID", paid.getJSONObject(i).optString("payid"));
+			pays.put(new JSONObject().put("PAYNAME", w == null ? "" : str(w.get("PAYNAME"))).put("PAYNO", w == null ? "" : str(w.get("PAYNO")))
+					.put("CURR", paid.getJSONObject(i).optString("paycurr")));
+		}
+		Map<String, String> cust = find(table(accid, "customer"), "CUSTID", note.get("CUSTID"));
+		return ok("").put("TOTALCURR", view(accid, "wareouth", note).get("TOTALCURR")).put("BALCURR", fmt(debt))
+				.put("BALCURR0", cust == null ? "0" : first(cust.get("CREDITCURR"), "0")).put("FREECURR", fmt(num(note.get("PAYCURR0"))))
+				.put("PAYLIST", pays);
+	}
+
+	/** The account's default sale type (its first), "" when it has none. */
+	private String saleCode(String accid) {
+		List<Map<String, String>> codes = table(accid, "salecode");
+		return codes.isEmpty() ? "" : str(codes.get(0).get("SALEID"));
 	}
 
 	private static final Pattern LIMIT = Pattern.compile("(write(all)?)?employe(house|housein|houseout|brand|cust|prov)(list)?");
@@ -5510,7 +5797,8 @@ public class BackendServer {
 					}
 				}
 			}
-			return list(accid, name(m.group(1)), new ArrayList<Map<String, String>>(sums.values()), p);
+			JSONObject j = list(accid, name(m.group(1)), new ArrayList<Map<String, String>>(sums.values()), p);
+			return j.put("totalamt", j.optString("totalamt", "0")).put("totalcurr", j.optString("totalcurr", "0")); // 0 for a note with no lines
 		}
 		if ((m = LIST.matcher(action)).matches() && !tableName(m.group(1)).isEmpty()) {
 			String t = tableName(m.group(1));
@@ -5555,6 +5843,12 @@ public class BackendServer {
 					copy.remove("ID");
 					copy.put("ORDERNO", source.get("NOTENO"));
 					copy.put("NOTENO", target.get("NOTENO"));
+					if (t[1].equals("wareouth")) {
+						// A sales line names its sale type, discount and list price (the order's may not).
+						copy.putIfAbsent("SALEID", saleCode(accid));
+						copy.putIfAbsent("DISCOUNT", "1");
+						copy.putIfAbsent("PRICE0", first(copy.get("PRICE"), "0"));
+					}
 					add(accid, head(t[1]) + "m", lower(copy));
 				}
 			}
@@ -5636,7 +5930,7 @@ public class BackendServer {
 	static {
 		String[] c = { "custordertoout", "custorderh,wareouth", "provordertoin", "provorderh,wareinh",
 				"allotordertoout", "allotorderh,allotouth",
-				"jxswareout2custsale", "wareouth,custsaleh", "ordertowarepeim", "custorderh,warepeih",
+				"ordertowarepeim", "custorderh,warepeih",
 				"citywaretoorder", "cityorderware,custorderh", "loadrefundaskm", "refundaskh,wareouth" };
 		for (int i = 0; i < c.length; i += 2) {
 			CONVERT.put(c[i], c[i + 1]);
@@ -6078,6 +6372,9 @@ public class BackendServer {
 			int kcSign = name.startsWith("kc") && (t.contains("out") || t.contains("sale")) ? -1 : 1;
 			for (Map<String, String> line : table(accid, t)) {
 				Map<String, String> row = joined(accid, t, line);
+				if (!inList(q.get("houseidlist"), row.get("HOUSEID"))) {
+					continue;
+				}
 				int sign = kcSign;
 				String period = matches(row, q) ? "0" : tb && matches(row, before) ? "1" : null;
 				if (th && period != null && returned(row) * num(row.get("AMOUNT")) < 0) {
