@@ -705,7 +705,7 @@ public class BackendServer {
 		}
 		case "actualwarecheck": {
 			// The counted stock of a ware in a shop (rows: colorid, sizeid, amount) made its stock:
-			// each difference to the book stock booked as a line of an opening-stock note.
+			// each difference to the book stock booked as a line of a submitted opening-stock note.
 			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", p.get("wareid"));
 			JSONArray cells = new JSONArray(first(p.get("rows"), "[]"));
 			if (ware == null || find(table(accid, "warehouse"), "HOUSEID", p.get("houseid")) == null || cells.length() == 0) {
@@ -719,6 +719,7 @@ public class BackendServer {
 					if (note == null) {
 						Map<String, String> h = row("houseid", p.get("houseid"));
 						h.put("remark", "库存实盘");
+						h.put("statetag", "1");
 						h.put("operant", str(p.get("lastop")));
 						note = add(accid, "firsthouseh", h);
 					}

@@ -78,10 +78,10 @@ public class CxkczyActivityTest {
 		// With the shop picked, the actual check: nothing entered is refused, then 5 红 and 4 蓝
 		// counted become A001's stock there.
 		Backend.click(query, R.id.et_house);
-		com.calsatro.skydstore.domain.WareHouse shop = new com.calsatro.skydstore.domain.WareHouse();
-		shop.setHouseid(ware[0]);
-		shop.setHousename("一号店");
-		Notes.back(query, 4, "store", shop);
+		com.calsatro.skydstore.domain.WareHouse picked = new com.calsatro.skydstore.domain.WareHouse();
+		picked.setHouseid(ware[0]);
+		picked.setHousename("一号店");
+		Notes.back(query, 4, "store", picked);
 		Backend.click(query, R.id.Btn_select_cxkc);
 		CxkczylActivity inShop = Backend.start(Backend.nextStarted(query));
 		ListView shopRows = Notes.rows(inShop, R.id.infoList, 2);
