@@ -1181,12 +1181,18 @@ public class BackendServer {
 			return list(accid, "omsubject", open, p);
 		}
 		case "listomtotal": {
-			// A meeting's order lines (omdetail) per ware: pieces and their retail value.
+			// A meeting's order lines (omdetail) per ware: pieces and their retail value; custidlist
+			// (^id^id^) keeps the lines of those customers (a member's: its dealer link's CUSTID).
 			Map<String, Map<String, String>> wares = new LinkedHashMap<String, Map<String, String>>();
 			double amount = 0, retail = 0;
 			for (Map<String, String> line : table(accid, "omdetail")) {
 				Map<String, String> row = joined(accid, "omdetail", line);
-				if (!str(p.get("omid")).equals(row.get("OMID"))) {
+				String cust = str(row.get("CUSTID"));
+				for (Map<String, String> r : partnerRows) {
+					cust = accid.equals(r.get("SELLACCID")) && str(row.get("BUYACCID")).equals(r.get("BUYACCID")) ? str(r.get("CUSTID")) : cust;
+				}
+				if (!str(p.get("omid")).equals(row.get("OMID"))
+						|| !str(p.get("custidlist")).isEmpty() && !p.get("custidlist").contains("^" + cust + "^")) {
 					continue;
 				}
 				Map<String, String> w = wares.get(row.get("WAREID"));
@@ -1207,8 +1213,33 @@ public class BackendServer {
 			}
 			Map<String, String> q = new LinkedHashMap<String, String>(p);
 			q.remove("omid");
+			q.remove("custidlist");
 			return list(accid, "omtotal", new ArrayList<Map<String, String>>(wares.values()), q).put("amount", fmt(amount))
 					.put("retailcurr", fmt(retail)).put("num", wares.size());
+		}
+		case "listomtotalcolorandsize": {
+			// One ware of the meeting by colour and size: every member's cells, as its publisher reads them.
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.put("accid", accid);
+			return handler("listomdetailmx", accid, q);
+		}
+		case "getwarebarcodebyno1": {
+			// A barcode (or ware number) scanned at the meeting omid: the meeting's ware, its colour and size.
+			Map<String, String> bar = find(table(accid, "warebarcode"), "BARCODE", p.get("barcode"));
+			Map<String, String> ware = bar != null ? find(table(accid, "warecode"), "WAREID", bar.get("WAREID"))
+					: find(table(accid, "warecode"), "WARENO", p.get("barcode"));
+			boolean meet = false;
+			for (Map<String, String> w : table(accid, "omwarecode")) {
+				meet |= ware != null && str(p.get("omid")).equals(w.get("OMID")) && ware.get("WAREID").equals(w.get("WAREID"));
+			}
+			if (!meet) {
+				return new JSONObject().put("result", 0).put("msg", "无此条码记录");
+			}
+			Map<String, String> row = new LinkedHashMap<String, String>(ware);
+			row.put("BARCODE", str(p.get("barcode")));
+			row.put("COLORID", bar == null ? "" : str(bar.get("COLORID")));
+			row.put("SIZEID", bar == null ? "" : str(bar.get("SIZEID")));
+			return new JSONObject(view(accid, "warebarcode", row)).put("result", 1).put("msg", "");
 		}
 		case "listomwarecode":
 			return list(accid, "omwarecode", table(accid, "omwarecode"), p);
@@ -1295,9 +1326,10 @@ public class BackendServer {
 		case "totaljyhztj":
 			return businessSummary(accid, p);
 		case "addhousecoupon": {
-			// A coupon issued: its number is its id, dated now, unused.
+			// A coupon issued: its number is its id, dated now, unused; a minimum spend (xfcurr) is its remark.
 			Map<String, String> row = add(accid, "housecoupon", p);
 			row.put("CPID", row.get("ID"));
+			row.put("REMARK", str(row.get("XFCURR")).isEmpty() ? str(row.get("REMARK")) : "满" + row.get("XFCURR") + "元可用");
 			row.put("LASTDATE", now());
 			row.put("STATETAG", "0");
 			return ok("添加成功").put("id", row.get("ID")).put("remark", str(row.get("REMARK")));
@@ -1384,12 +1416,13 @@ public class BackendServer {
 		}
 		case "savewareincost":
 		case "savewareoutcost": {
-			// A note's charges, replaced by the list sent.
+			// A note's charges, replaced by the list sent, each with its own id.
 			List<Map<String, String>> costs = table(accid, action.substring(4));
 			costs.removeIf(c -> str(p.get("noteno")).equals(c.get("NOTENO")));
 			JSONArray list = new JSONArray(first(p.get("costlist"), "[]"));
 			for (int i = 0; i < list.length(); i++) {
-				Map<String, String> c = row("NOTENO", str(p.get("noteno")));
+				Map<String, String> c = row("ID", nextId());
+				c.put("NOTENO", str(p.get("noteno")));
 				c.put("CGID", list.getJSONObject(i).optString("cgid"));
 				c.put("CURR", list.getJSONObject(i).optString("curr"));
 				costs.add(c);
@@ -1437,9 +1470,11 @@ public class BackendServer {
 			q.remove("classid");
 			return list(accid, "employe", rows, q);
 		}
+		case "addcheckwork1":
 		case "addcheckwork": {
 			// A check-in (workid 0) or check-out (1) with its picture, on the employee's day and
 			// shift record; late in or early out against the shop's shift times is marked (CDZTBJ).
+			// addcheckwork1: a manager's help record, its remark (and days) written on that record.
 			Map<String, String> c = checkRecord(accid, p.get("epid"), p);
 			if (c == null) {
 				Map<String, String> ep = find(table(accid, "employe"), "EPID", p.get("epid"));
@@ -1451,6 +1486,13 @@ public class BackendServer {
 				f.put("notedate", str(p.get("classday")));
 				c = add(accid, "checkwork", f);
 			}
+			for (String k : new String[] { "CHECKTIME0", "CHECKTIME1", "UPTAG0", "UPTAG1", "CDZTBJ0", "CDZTBJ1", "IMAGENAME0", "IMAGENAME1" }) {
+				c.put(k, first(c.get(k), k.matches("CHECK.*|IMAGE.*") ? "" : "0"));
+			}
+			if (action.endsWith("1")) {
+				c.putAll(fields(p));
+				return ok(c.get("ID"));
+			}
 			String w = str(p.get("workid"));
 			Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", c.get("HOUSEID"));
 			String time = new SimpleDateFormat("HH:mm").format(new Date());
@@ -1460,10 +1502,17 @@ public class BackendServer {
 			c.put("UPTAG" + w, "1");
 			c.put("CDZTBJ" + w, off ? "1" : "0");
 			c.put("PICTURE" + w, str(p.get("base64string")));
-			for (String k : new String[] { "CHECKTIME0", "CHECKTIME1", "UPTAG0", "UPTAG1", "CDZTBJ0", "CDZTBJ1" }) {
-				c.put(k, first(c.get(k), k.startsWith("CHECK") ? "" : "0"));
-			}
+			c.put("IMAGENAME" + w, c.get("ID") + "_" + w + ".jpg");
 			return ok(c.get("ID"));
+		}
+		case "getcheckworkbyid": {
+			// The record by its id, which the detail rows send as a number ("1006.00").
+			Map<String, String> c = find(table(accid, "checkwork"), "ID", fmt(num(p.get("id"))));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			if (c != null) {
+				rows.add(c);
+			}
+			return list(accid, "checkwork", rows, new HashMap<String, String>());
 		}
 		case "totalcheckworkhz": {
 			// Attendance totals per employee over the days asked for, kept for the asker's
@@ -1517,8 +1566,12 @@ public class BackendServer {
 		case "getprintcs":
 			return printSetting(accid, p);
 		case "listaccbook": {
+			// With a bookid (a transfer's), the other books.
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> b : table(accid, "accbook")) {
+				if (b.get("BOOKID").equals(p.get("bookid"))) {
+					continue;
+				}
 				Map<String, String> r = new LinkedHashMap<String, String>(b);
 				double bal = num(b.get("BALCURR"));
 				for (Map<String, String> e : bookEntries(accid, b.get("BOOKID"), p)) {
@@ -1528,7 +1581,9 @@ public class BackendServer {
 				r.put("LASTOP", str(b.get("LASTOP")));
 				rows.add(r);
 			}
-			return list(accid, "accbook", rows, new HashMap<String, String>(p));
+			Map<String, String> q = new HashMap<String, String>(p);
+			q.remove("bookid");
+			return list(accid, "accbook", rows, q);
 		}
 		case "getbookoption": {
 			JSONObject j = ok("");
@@ -1619,7 +1674,7 @@ public class BackendServer {
 		}
 		case "cityhousebuywarelist": {
 			// A mall shop's goods as a buyer sees them (the shop's account found by cthouseid):
-			// RETAILSALE is the days left until the goods open (opendate) for a buyer who has not
+			// OPENDAY is the days left until the goods open (opendate) for a buyer who has not
 			// set the shop's account up as supplier (writeaccconnect), with the owner's contact.
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> seller : accounts) {
@@ -1646,8 +1701,8 @@ public class BackendServer {
 					r.put("WARENO", str(ware.get("WARENO")));
 					r.put("IMAGENAME0", str(ware.get("IMAGENAME0")));
 					r.put("CITYSALE", first(w.get("CITYSALE"), ware.get("RETAILSALE"), "0"));
-					r.put("RETAILSALE", String.valueOf(supplier ? 0 : Math.max(0, days)));
-					r.put("OPENDAY", String.valueOf(Math.max(0, days)));
+					r.put("RETAILSALE", first(ware.get("RETAILSALE"), "0"));
+					r.put("OPENDAY", String.valueOf(supplier ? 0 : Math.max(0, days)));
 					r.put("TEL", str(seller.get("TEL")));
 					r.put("MOBILE", str(seller.get("MOBILE")));
 					r.put("LINKMAN", str(seller.get("LINKMAN")));
@@ -1882,6 +1937,44 @@ public class BackendServer {
 		}
 		case "listbookhousepay":
 			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
+		case "updatebookhousepay":
+		case "delbookhousepay": {
+			// Modify finds the shop's entry by shop, kind (lbid) and book; the payable delete sends
+			// the entry's id as houseid.
+			Map<String, String> row = null;
+			for (Map<String, String> r : table(accid, "bookhousepay")) {
+				row = action.startsWith("del") ? (r.get("ID").equals(first(p.get("id"), p.get("houseid"))) ? r : row)
+						: same(r, p, "HOUSEID") && same(r, p, "LBID") && same(r, p, "BOOKID") ? r : row;
+			}
+			if (row == null) {
+				return new JSONObject().put("result", 0).put("msg", "记录不存在!");
+			}
+			if (action.startsWith("del")) {
+				table(accid, "bookhousepay").remove(row);
+				return ok("删除成功");
+			}
+			row.putAll(fields(p));
+			return ok("修改成功");
+		}
+		case "buyerbrandlist": {
+			// My brands, SELBJ 1 for those the dealer buyaccid is agent of (writebuyerbrand, or
+			// writeallbuyerbrand for all).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> b : table(accid, "brand")) {
+				Map<String, String> r = new LinkedHashMap<String, String>(b);
+				r.put("SELBJ", "0");
+				for (Map<String, String> w : table(accid, "buyerbrand")) {
+					if (str(p.get("buyaccid")).equals(w.get("BUYACCID")) && (w.get("BRANDID") == null || b.get("BRANDID").equals(w.get("BRANDID")))) {
+						r.put("SELBJ", first(w.get("VALUE"), "0"));
+					}
+				}
+				rows.add(r);
+			}
+			Map<String, String> q = new LinkedHashMap<String, String>();
+			q.put("page", p.get("page"));
+			q.put("rows", p.get("rows"));
+			return list(accid, "brand", rows, q);
+		}
 		case "addbookdetail":
 		case "addtobookdetail": {
 			// An entry of the book (a transfer names tobookid too), its operator the sender.
@@ -2320,11 +2413,16 @@ public class BackendServer {
 		Map<String, String> head = find(table(accid, name(x + "h")), "NOTENO", noteno);
 		Map<String, String> partner = find(table(accid, "provide"), "PROVID", first(p.get("provid"), head == null ? "" : head.get("PROVID")));
 		partner = partner != null ? partner : find(table(accid, "customer"), "CUSTID", first(p.get("custid"), head == null ? "" : head.get("CUSTID")));
+		// A customer's price type (1-5) picks the ware's SALE1..SALE5, 0 its retail price.
+		String type = partner == null || x.matches("provorder|warein|refundin") ? "" : str(partner.get("PRICETYPE"));
 		String price0 = last != null ? str(last.get("PRICE0"))
-				: str(ware.get(x.matches("provorder|warein|refundin") ? "ENTERSALE" : "RETAILSALE"));
+				: str(ware.get(x.matches("provorder|warein|refundin") ? "ENTERSALE" : type.matches("[1-5]") ? "SALE" + type : "RETAILSALE"));
 		String discount = last != null ? first(last.get("DISCOUNT"), "1") : partner != null ? first(partner.get("DISCOUNT"), "1") : "1";
 		String price = last != null ? str(last.get("PRICE")) : fmt(num(price0) * num(discount));
 		j.put("colorlist", colors).put("sizelist", sizes).put("amountlist", amounts);
+		for (String k : new String[] { "IMAGENAME0", "UNITS", "ENTERSALE", "SALE1", "SALE2", "SALE3", "SALE4", "SALE5" }) {
+			j.put(k, j.optString(k));
+		}
 		j.put("ZAMOUNT", fmt(amount)).put("ZCURR", fmt(curr)).put("ZPRICE0", price0).put("ZDISCOUNT", discount).put("ZPRICE", price);
 		Map<String, String> sale = find(table(accid, "salecode"), "SALEID", p.get("saleid"));
 		j.put("SALEID", sale == null ? str(p.get("saleid")) : sale.get("SALEID")).put("SALENAME", sale == null ? "" : str(sale.get("SALENAME")));
@@ -4549,7 +4647,8 @@ public class BackendServer {
 					String ref = sell ? "CUSTID" : "PROVID";
 					Map<String, String> booked = find(table(accid, sell ? "customer" : "provide"), ref, r.get(ref));
 					row.put(ref, str(r.get(ref)));
-					row.put(sell ? "CUSTNAME" : "PROVNAME", booked == null ? "" : str(booked.get(sell ? "CUSTNAME" : "PROVNAME")));
+					row.put(sell ? "CUSTNAME" : "PROVNAME", booked != null ? str(booked.get(sell ? "CUSTNAME" : "PROVNAME"))
+							: first(row.get("COMPANY"), row.get("ACCNAME")));
 					rows.add(row);
 				}
 			}
@@ -4755,6 +4854,7 @@ public class BackendServer {
 	 * My dealers' stock (...buyerwarefx per ware, hzfs 1 and 2 also per colour and size;
 	 * ...warebuyerfx per dealer): each dealer's own received lines (AMOUNTRK) and sales (AMOUNTXS),
 	 * AMOUNTJC the rest, RATEWC sold of received in per cent; list... reuses its total...'s filters.
+	 * My ware (wareid, or the wareno typed) and type (typeid) narrow by the dealer's ware number and type name.
 	 */
 	private JSONObject dealerStock(String action, String accid, Map<String, String> p) throws Exception {
 		String key = accid + "/" + action.replaceFirst("^(list|total)", "");
@@ -4766,13 +4866,20 @@ public class BackendServer {
 		boolean perNote = action.endsWith("jxcmxbuyer");
 		String by = perNote ? "NOTENO" : !perWare ? "ACCID" : "1".equals(p.get("hzfs")) ? "WARENO,COLORNAME" : "2".equals(p.get("hzfs")) ? "WARENO,COLORNAME,SIZENAME" : "WARENO";
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		Map<String, String> ware = find(table(accid, "warecode"), "WAREID", f.get("wareid"));
+		Map<String, String> type = find(table(accid, "waretype"), "TYPEID", f.get("typeid"));
 		for (Map<String, String> r : partnerRows) {
 			String dealer = r.get("BUYACCID");
 			if (!accid.equals(r.get("SELLACCID")) || (f.get("buyeraccid") != null && !dealer.equals(f.get("buyeraccid")))) {
 				continue;
 			}
 			for (Map<String, String> line : reportLines(dealer, "wareinm", "wareoutm")) {
-				if (!inDates(str(line.get("NOTEDATE")), f.get("mindate"), f.get("maxdate"))) {
+				Map<String, String> own = find(table(dealer, "warecode"), "WAREID", line.get("WAREID"));
+				Map<String, String> ownType = own == null ? null : find(table(dealer, "waretype"), "TYPEID", own.get("TYPEID"));
+				if (!inDates(str(line.get("NOTEDATE")), f.get("mindate"), f.get("maxdate"))
+						|| !str(line.get("WARENO")).toLowerCase().contains(str(ware != null ? ware.get("WARENO") : f.get("wareno")).toLowerCase())
+						|| !str(line.get("WARENAME")).contains(str(f.get("warename")))
+						|| type != null && (ownType == null || !str(type.get("TYPENAME")).equals(ownType.get("TYPENAME")))) {
 					continue;
 				}
 				double amount = num(line.get("AMOUNT"));
@@ -5309,8 +5416,9 @@ public class BackendServer {
 					String key = line.get("WAREID") + "/" + line.get("COLORID");
 					Map<String, String> s = sums.get(key);
 					if (s == null) {
+						Map<String, String> ware = find(table(accid, "warecode"), "WAREID", line.get("WAREID"));
 						sums.put(key, new LinkedHashMap<String, String>(line));
-						sums.get(key).putIfAbsent("IMAGENAME0", "");
+						sums.get(key).putIfAbsent("IMAGENAME0", ware == null ? "" : str(ware.get("IMAGENAME0")));
 					} else {
 						for (String k : line.keySet()) {
 							if (k.matches("AMOUNT|CURR|\\w*AMT")) {
@@ -5510,19 +5618,24 @@ public class BackendServer {
 	/**
 	 * The sales summary of a period (totalxshzfx2): shop sales (0) and wholesale (1) money, margin
 	 * over ENTERSALE and its rate (rates as fractions), the shop's discount and average price, notes, and the customers
-	 * and members who bought against all stored ones.
+	 * and members who bought against all stored ones; PLANCURR the period's share of the monthly
+	 * plans (the shop's, or the shop-wide one), NEWCUSTNUM the customers whose first purchase is in it.
 	 */
 	private JSONObject saleSummary(String accid, Map<String, String> p) throws Exception {
+		p = period(p);
 		double[] curr = new double[2], ml = new double[2], amount = new double[2], retail = new double[2];
 		java.util.Set<String> notes = new java.util.HashSet<String>(), custs = new java.util.HashSet<String>(),
-				guests = new java.util.HashSet<String>();
-		double guestCurr = 0;
+				guests = new java.util.HashSet<String>(), older = new java.util.HashSet<String>();
+		double guestCurr = 0, plan = 0;
 		String[] tables = { "waresalem", "wareoutm" };
 		for (int n = 0; n < 2; n++) {
 			for (Map<String, String> line : table(accid, tables[n])) {
 				Map<String, String> row = joined(accid, tables[n], line);
 				// Shop sales are kept with the wholesale notes, told apart by NTID 0.
 				int i = n == 0 || "0".equals(row.get("NTID")) ? 0 : 1;
+				if (str(row.get("NOTEDATE")).compareTo(str(p.get("mindate"))) < 0) {
+					older.add(str(row.get("CUSTID")));
+				}
 				if (matches(row, p)) {
 					double a = num(row.get("AMOUNT")), c = num(row.get("CURR"));
 					curr[i] += c;
@@ -5541,15 +5654,28 @@ public class BackendServer {
 			}
 		}
 		int allCusts = table(accid, "customer").size(), allGuests = table(accid, "guestvip").size();
+		if (!str(p.get("mindate")).isEmpty()) {
+			String t = str(p.get("houseid")).isEmpty() ? "saleplan" : "houseplan";
+			for (java.time.LocalDate d = java.time.LocalDate.parse(p.get("mindate").substring(0, 10)); !d.isAfter(
+					java.time.LocalDate.parse(first(p.get("maxdate"), today()).substring(0, 10))); d = d.plusDays(1)) {
+				for (Map<String, String> r : table(accid, t)) {
+					if (String.valueOf(d.getYear()).equals(r.get("YEARNUM")) && same(r, p, "HOUSEID")) {
+						plan += num(r.get("CURR" + d.getMonthValue())) / d.lengthOfMonth();
+					}
+				}
+			}
+		}
+		java.util.Set<String> newCusts = new java.util.HashSet<String>(custs);
+		newCusts.removeAll(older);
 		JSONObject j = ok("").put("warning", "");
 		j.put("TOTALCURR", fmt(curr[0] + curr[1])).put("MLCURR", fmt(ml[0] + ml[1]))
-				.put("MLRATE", fmt(rate(ml[0] + ml[1], curr[0] + curr[1]))).put("PLANCURR", "0");
+				.put("MLRATE", fmt(rate(ml[0] + ml[1], curr[0] + curr[1]))).put("PLANCURR", fmt(plan));
 		for (int i = 0; i < 2; i++) {
 			j.put("TOTALCURR" + i, fmt(curr[i])).put("MLCURR" + i, fmt(ml[i])).put("MLRATE" + i, fmt(rate(ml[i], curr[i])));
 		}
 		j.put("DISCOUNT0", fmt(retail[0] == 0 ? 1 : curr[0] / retail[0])).put("PRICE0", fmt(amount[0] == 0 ? 0 : curr[0] / amount[0]));
 		j.put("TOTALCUSTNUM", allCusts).put("XSCUSTNUM", custs.size()).put("CUSTACTIVE", fmt(rate(custs.size(), allCusts)))
-				.put("NEWCUSTNUM", 0).put("XSNUM", notes.size());
+				.put("NEWCUSTNUM", newCusts.size()).put("XSNUM", notes.size());
 		j.put("TOTALGUESTNUM", allGuests).put("XSGUESTNUM", guests.size()).put("GUESTACTIVE", fmt(rate(guests.size(), allGuests)))
 				.put("GUESTRATE", fmt(rate(guestCurr, curr[0])));
 		return j;
@@ -5806,6 +5932,18 @@ public class BackendServer {
 		return whole == 0 ? 0 : part / whole;
 	}
 
+	/** A report's filters with the dates its dateid names when it sends none (0 today, 1 yesterday, 2 the last 7 days, 3 the last 30). */
+	private static Map<String, String> period(Map<String, String> p) {
+		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		int dateid = (int) num(first(p.get("dateid"), "4"));
+		if (dateid >= 0 && dateid < 4 && str(p.get("mindate")).isEmpty()) {
+			java.time.LocalDate today = java.time.LocalDate.now();
+			q.put("mindate", today.minusDays(new int[] { 0, 1, 7, 30 }[dateid]).toString());
+			q.put("maxdate", (dateid == 1 ? today.minusDays(1) : today).toString());
+		}
+		return q;
+	}
+
 	/** accid/report -> the filters its last total... call was sent (its list... pages reuse them). */
 	private final Map<String, Map<String, String>> reportFilters = new HashMap<String, Map<String, String>>();
 
@@ -5825,7 +5963,7 @@ public class BackendServer {
 			return null;
 		}
 		String key = accid + "/" + name;
-		Map<String, String> q = new LinkedHashMap<String, String>(p);
+		Map<String, String> q = period(p);
 		if (action.startsWith("total")) {
 			reportFilters.put(key, new LinkedHashMap<String, String>(p));
 		} else if (reportFilters.containsKey(key)) {
@@ -5912,8 +6050,8 @@ public class BackendServer {
 		for (Map.Entry<String, Map<String, String>> e : groups.entrySet()) {
 			String g = e.getKey();
 			Map<String, String> sum = e.getValue();
-			sum.put("RATEAMT", fmt(amount == 0 ? 0 : num(sum.get("AMOUNT")) * 100 / amount));
-			sum.put("RATECUR", fmt(curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
+			sum.put("RATEAMT", String.format("%.2f", amount == 0 ? 0 : num(sum.get("AMOUNT")) * 100 / amount));
+			sum.put("RATECUR", String.format("%.2f", curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
 			sum.put("NUM", String.valueOf(notes.get(g).size()));
 			sum.put("SKC", String.valueOf(wares.get(g).size()));
 			// Shop profit: sold (XS), returned (XT), net to receive (YS, nothing received: SK 0,

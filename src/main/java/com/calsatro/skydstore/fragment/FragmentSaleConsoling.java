@@ -19,7 +19,7 @@ import com.calsatro.skydstore.view.SALEScollView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -98,14 +98,10 @@ public class FragmentSaleConsoling extends MyLazyFragment {
 		new MyTask().execute();
 	}
 
-	/** The period chosen on the screen; without dates it is today. */
+	/** The period chosen on the screen; without dates, the summary's own (MyTask). */
 	public void setTimeValue(String starttime, String endtime, int mydateid, String stat) {
-		if (starttime != null && endtime != null) {
-			time0 = starttime;
-			time1 = endtime;
-		} else {
-			time0 = time1 = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		}
+		time0 = starttime;
+		time1 = endtime;
 		dateid = mydateid;
 		jsonData = null;
 	}
@@ -146,7 +142,14 @@ public class FragmentSaleConsoling extends MyLazyFragment {
 				JSONObject jsonObject = jsonData != null ? new JSONObject(jsonData) : new JSONObject();
 				jsonObject.put("flyang", "20150107");
 				jsonObject.put("dateid", dateid);
-				if (time0 != null) {
+				if (time0 == null) {
+					// Before a period reaches this tab, the summary tab's own: the last 30 days.
+					Calendar c = Calendar.getInstance();
+					time1 = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+					c.add(Calendar.DATE, -30);
+					time0 = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+				}
+				if (!jsonObject.has("mindate")) {
 					jsonObject.put("mindate", time0);
 					jsonObject.put("maxdate", time1);
 				}
