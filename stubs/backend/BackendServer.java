@@ -1224,12 +1224,17 @@ public class BackendServer {
 			return handler("listomdetailmx", accid, q);
 		}
 		case "getwarebarcodebyno1": {
-			// A barcode (or ware number) scanned at the meeting omid: the meeting's ware, its colour and size.
-			Map<String, String> bar = find(table(accid, "warebarcode"), "BARCODE", p.get("barcode"));
-			Map<String, String> ware = bar != null ? find(table(accid, "warecode"), "WAREID", bar.get("WAREID"))
-					: find(table(accid, "warecode"), "WARENO", p.get("barcode"));
+			// A barcode (or ware number) scanned at the meeting omid (of the account holding it): the
+			// meeting's ware, its colour and size.
+			String sid = accid;
+			for (Map<String, String> a : accounts) {
+				sid = find(table(a.get("ACCID"), "omsubject"), "OMID", str(p.get("omid"))) != null ? a.get("ACCID") : sid;
+			}
+			Map<String, String> bar = find(table(sid, "warebarcode"), "BARCODE", p.get("barcode"));
+			Map<String, String> ware = bar != null ? find(table(sid, "warecode"), "WAREID", bar.get("WAREID"))
+					: find(table(sid, "warecode"), "WARENO", p.get("barcode"));
 			boolean meet = false;
-			for (Map<String, String> w : table(accid, "omwarecode")) {
+			for (Map<String, String> w : table(sid, "omwarecode")) {
 				meet |= ware != null && str(p.get("omid")).equals(w.get("OMID")) && ware.get("WAREID").equals(w.get("WAREID"));
 			}
 			if (!meet) {
@@ -1239,7 +1244,7 @@ public class BackendServer {
 			row.put("BARCODE", str(p.get("barcode")));
 			row.put("COLORID", bar == null ? "" : str(bar.get("COLORID")));
 			row.put("SIZEID", bar == null ? "" : str(bar.get("SIZEID")));
-			return new JSONObject(view(accid, "warebarcode", row)).put("result", 1).put("msg", "");
+			return new JSONObject(view(sid, "warebarcode", row)).put("result", 1).put("msg", "");
 		}
 		case "listomwarecode":
 			return list(accid, "omwarecode", table(accid, "omwarecode"), p);

@@ -29,7 +29,7 @@ public class MarketingTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J125: coupons issued (a bad amount text refused), listed in use; an expired one in the history. */
+	/** J125: coupons issued (a bad amount text refused), listed in use with their minimum spend; an expired one in the history. */
 	@Test
 	public void couponsIssuedAndListed() {
 		MainActivity main = Stored.login(0, "一号店");
@@ -51,7 +51,7 @@ public class MarketingTest {
 		Stored.waitToast("添加成功");
 		add = Backend.start(Stored.next(add, HouseCouponActivity.class).setClass(add, HouseCouponAddActivity.class));
 		Backend.type(add, R.id.edt_name_gv_m, "5");
-		Backend.type(add, R.id.edt_name_gv_aa, "全场通用");
+		Backend.type(add, R.id.edt_name_gv_aa, "200");
 		Backend.type(add, R.id.tv_startTime_zb, "2020-01-01");
 		org.robolectric.shadows.ShadowToast.reset();
 		Backend.click(add, R.id.btn_go_quit);
@@ -66,6 +66,8 @@ public class MarketingTest {
 		JSONObject first = (JSONObject) lv.getAdapter().getItem(0);
 		assertEquals("20", first.optString("CURR"));
 		assertEquals("100", first.optString("XFCURR"));
+		String shown = com.calsatro.skydstore.misc.Screens.text(lv, 0);
+		assertTrue(shown, shown.contains("满100元可用"));
 		assertEquals("全场通用", ((JSONObject) lv.getAdapter().getItem(1)).optString("REMARK"));
 		Backend.click(again, R.id.housenotice);
 		android.support.v4.app.Fragment history = again.getSupportFragmentManager().getFragments().get(1);

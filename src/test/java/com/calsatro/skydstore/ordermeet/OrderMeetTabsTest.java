@@ -3,7 +3,9 @@ package com.calsatro.skydstore.ordermeet;
 import static com.calsatro.skydstore.report.ReportSupport.*;
 import static com.calsatro.skydstore.ordermeet.OrderMeetDealersTest.cells;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +25,14 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.OrderAllMeetActivity;
+import com.calsatro.skydstore.activity.OrderMeetDetailActivity;
 import com.calsatro.skydstore.activity.OrderMeetHelpActivity;
 import com.calsatro.skydstore.activity.OrderMeetSeeDoneActivity;
 import com.calsatro.skydstore.activity.OrderMeetSeeTotalMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetTotalDetailActivity;
 
 /**
- * J131 现场订货, the meeting's tabs as a member sees them: the wares it ordered and those not yet,
+ * J131 现场订货, the meeting's tabs as a member sees them: a ware scanned (an unknown code refused); the wares it ordered and those not yet,
  * its orders ranked and summed per ware and in all (another member's orders left out), one ware
  * by colour and size, and the same summary from the meetings list.
  */
@@ -58,6 +61,21 @@ public class OrderMeetTabsTest {
 		waitRows(meets, 1);
 		meets.performItemClick(meets.getAdapter().getView(0, null, (ViewGroup) meets), 0, 0);
 		OrderAllMeetActivity meeting = next(help);
+
+		// A1 scanned by its barcode opens its order page; a code the meeting lacks says so.
+		callAs(supplier, "addwarebarcode", "barcode", "6900011", "wareid", a, "colorid", red, "sizeid", s);
+		for (String code : new String[] { "6900099", "6900011" }) {
+			Backend.click(meeting, R.id.img_scanbar_order);
+			Intent capture = Backend.nextStarted(meeting);
+			shadowOf(meeting).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent().putExtra("code", code));
+			if (code.endsWith("99")) {
+				toast("无此条码记录");
+				org.robolectric.shadows.ShadowToast.reset();
+			}
+		}
+		Intent scanned = Backend.nextStarted(meeting);
+		assertEquals(OrderMeetDetailActivity.class.getName(), scanned.getComponent().getClassName());
+		assertEquals(a, scanned.getStringExtra("wareid"));
 
 		// Ordered (number, price, name, pieces) and not yet.
 		assertEquals(Arrays.asList(Arrays.asList("A1", "￥100.00", "衣A1", "3件"), Arrays.asList("B1", "￥80.00", "衣B1", "2件")),

@@ -17,10 +17,12 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.JxcmxbuyerActivity;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.MyBuyHelpActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxchzActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxchzlActivity;
+import com.calsatro.skydstore.domain.Mybuy;
 
-/** J108 进销售进销存汇总: per dealer its received and sold amounts and their shares. */
+/** J108 进销售进销存汇总: per dealer its received and sold amounts and their shares; one dealer picked. */
 @RunWith(RobolectricTestRunner.class)
 public class JxsjxchzTest {
 	@Test
@@ -40,6 +42,19 @@ public class JxsjxchzTest {
 		assertEquals("16", text(result, R.id.textview1_jxchz));
 		assertEquals("4", text(result, R.id.retailAmount));
 		assertEquals("12", text(result, R.id.caigouAmount));
+
+		// The second dealer picked by name: its row alone.
+		Backend.click(filter, R.id.imgBtn_jxs_jxchz);
+		MyBuyHelpActivity picker = next(filter);
+		ListView dealers = (ListView) picker.findViewById(R.id.lv_mybuy);
+		waitRows(dealers, 2);
+		String name = ((Mybuy) dealers.getItemAtPosition(1)).getAccname();
+		dealers.performItemClick(null, 1, 0);
+		Backend.waitFor(() -> name.equals(text(filter, R.id.et_jxs_jxchz)));
+		Backend.click(filter, R.id.Btn_select_rank_jxchz);
+		JxsjxchzlActivity one = next(filter);
+		Backend.waitFor(() -> "6".equals(text(one, R.id.textview1_jxchz)));
+		assertEquals(1, waitRows((ListView) one.findViewById(R.id.infoList), 1).size());
 
 		// A dealer's row opens its notes: received, sold and the running balance.
 		ListView list = (ListView) result.findViewById(R.id.infoList);

@@ -19,7 +19,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxcmxActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxcmxlActivity;
 
-/** J109 进销售进销存明细: my dealers' received and sold amounts per ware, from their own notes. */
+/** J109 进销售进销存明细: my dealers' received and sold amounts per ware, from their own notes; one ware typed. */
 @RunWith(RobolectricTestRunner.class)
 public class JxsjxcmxTest {
 	@Test
@@ -46,6 +46,14 @@ public class JxsjxcmxTest {
 		assertEquals("14", text(result, R.id.retailAmount));
 		assertEquals("3", text(result, R.id.qichuAmount));
 		assertEquals("11", text(result, R.id.caigouAmount));
+
+		// A ware number typed: that ware alone.
+		Backend.type(filter, R.id.et_wareno_mx, "A1");
+		Backend.click(filter, R.id.Btn_select_rank_mx);
+		JxsjxcmxlActivity one = next(filter);
+		Backend.waitFor(() -> "10".equals(text(one, R.id.retailAmount)));
+		assertEquals(1, waitRows((ListView) one.findViewById(R.id.infoList), 1).size());
+		Backend.type(filter, R.id.et_wareno_mx, "");
 
 		// Dates without notes: nothing received or sold.
 		Backend.type(filter, R.id.tv_startTime, "2001-01-01");

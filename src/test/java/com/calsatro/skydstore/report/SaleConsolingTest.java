@@ -23,7 +23,10 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.SaleConsolingActivity;
 import com.calsatro.skydstore.activity.Sell.table.SaleConsolingFilterActivity;
 
-/** J100 销售汇总统计表: the last 30 days' shop and wholesale sales, margin and buyers; then per ware. */
+/**
+ * J100 销售汇总统计表: the last 30 days' shop and wholesale sales, margin, buyers and new buyers
+ * (a sale two years old left out); then per ware; then a month's plan over a range typed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SaleConsolingTest {
 	@Test
@@ -31,22 +34,28 @@ public class SaleConsolingTest {
 		MainActivity main = Backend.login();
 		String a = ware("A1", "", "", "春"), b = ware("B1", "", "", "夏");
 		String cust = add("addcustomer", "custname", "甲商行");
-		add("addcustomer", "custname", "乙商行");
-		line(sale(XszkfxTest.today(), "", "", MainActivity.epid), a, "", 2, 90, "0.9");
+		String other = add("addcustomer", "custname", "乙商行");
+		line(sale(XszkfxTest.today(), "", other, MainActivity.epid), a, "", 2, 90, "0.9");
 		String out = call("addwareouth", "custid", cust).optString("NOTENO");
 		add("addwareoutm", "noteno", out, "wareid", b, "amount", "5", "price", "60");
+		String old = call("addwareouth", "custid", cust, "notedate", (java.time.LocalDate.now().getYear() - 2) + "-01-05 10:00:00")
+				.optString("NOTENO");
+		add("addwareoutm", "noteno", old, "wareid", a, "amount", "12", "price", "60");
 		final SaleConsolingActivity screen = Backend.open(main, SaleConsolingActivity.class, "1703", "销售汇总统计表");
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "300".equals(text(screen, R.id.pifa)) || "300.00".equals(text(screen, R.id.pifa));
 			}
 		});
-		// Shop 180 (2 x 90 of 2 x 100 retail), wholesale 300; margin 480 - 7 x 40; 1 of 2 customers bought.
+		// Shop 180 (2 x 90 of 2 x 100 retail), wholesale 300; margin 480 - 7 x 40; both customers
+		// bought, 乙 for the first time.
 		assertEquals("180.00", text(screen, R.id.lingsou));
 		assertEquals("200.00", text(screen, R.id.liring));
 		assertEquals("2", text(screen, R.id.zongnumber));
-		assertEquals("1", text(screen, R.id.xfkfs));
-		assertEquals("50.00%", text(screen, R.id.hyd));
+		assertEquals("2", text(screen, R.id.xfkfs));
+		assertEquals("100.00%", text(screen, R.id.hyd));
+		assertEquals("1", text(screen, R.id.xkhs));
+		assertEquals("0.00", text(screen, R.id.ljfkv));
 		assertEquals("0.9", text(screen, R.id.szongnumber));
 
 		((ViewPager) screen.findViewById(R.id.viewpager_charge)).setCurrentItem(1);
@@ -68,5 +77,19 @@ public class SaleConsolingTest {
 			}
 		});
 		assertEquals(Arrays.asList("B1 衣B1", "5", "300", "100"), rows(list).get(0));
+
+		// January 2001 typed on the summary: that month's plan, 100 a day.
+		call("savesaleplan", "yearnum", "2001", "curr1", "3100");
+		Backend.click(screen, R.id.imgBtn_sort);
+		android.app.Dialog range = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.TextView) range.findViewById(R.id.tv_startTime_zb)).setText("2001-01-01");
+		((android.widget.TextView) range.findViewById(R.id.endtime)).setText("2001-01-31");
+		range.findViewById(R.id.clearBtn_wc_f).performClick();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "3100.00".equals(text(screen, R.id.ljfkv));
+			}
+		});
+		assertEquals("0.00", text(screen, R.id.lingsou));
 	}
 }

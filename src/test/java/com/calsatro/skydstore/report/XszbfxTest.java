@@ -19,7 +19,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.XszbfxActivity;
 
-/** J105 销售占比分析: today's sales per type (the grouping it opens with), with shares; a day without sales. */
+/** J105 销售占比分析: today's sales per type (the grouping it opens with), with shares (75.00 shown 75.0%); a day without sales. */
 @RunWith(RobolectricTestRunner.class)
 public class XszbfxTest {
 	@Test
@@ -37,7 +37,7 @@ public class XszbfxTest {
 		assertEquals("4", text(result, R.id.numberamount));
 		assertEquals("200.00", text(result, R.id.retailamount_f));
 		assertEquals("类型", text(result, R.id.sortName));
-		assertTrue(rows.get(0).toString(), rows.get(0).containsAll(Arrays.asList("裙子", "3", "150")));
+		assertTrue(rows.get(0).toString(), rows.get(0).containsAll(Arrays.asList("裙子", "3", "150", "75.0%")));
 		assertTrue(rows.get(1).toString(), rows.get(1).containsAll(Arrays.asList("裤子", "1", "50")));
 
 		Backend.type(filter, R.id.tv_startTime_zb, "2001-01-01");

@@ -20,7 +20,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.XszkfxActivity;
 import com.calsatro.skydstore.activity.XszkfxlActivity;
 
-/** J106 销售折扣分析: stored sales lines grouped by discount, with amounts, money and shares. */
+/** J106 销售折扣分析: stored sales lines grouped by discount, with amounts, money and shares (76.19 shown 76.1%). */
 @RunWith(RobolectricTestRunner.class)
 public class XszkfxTest {
 	@Test
@@ -39,7 +39,7 @@ public class XszkfxTest {
 		assertEquals("5", text(result, R.id.numberamount));
 		assertEquals("420.00", text(result, R.id.retailamount_f));
 		assertEquals(2, rows.size());
-		assertEquals(true, rows.get(0).containsAll(Arrays.asList("0.8", "4", "320")));
+		assertEquals(rows.get(0).toString(), true, rows.get(0).containsAll(Arrays.asList("0.8", "4", "320", "80.0%", "76.1%")));
 		assertEquals(true, rows.get(1).containsAll(Arrays.asList("1", "1", "100")));
 
 		// A day without sales: the code's own no-data message.
