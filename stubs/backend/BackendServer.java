@@ -1944,12 +1944,12 @@ public class BackendServer {
 			return list(accid, "bookhousepay", table(accid, "bookhousepay"), p);
 		case "updatebookhousepay":
 		case "delbookhousepay": {
-			// Modify finds the shop's entry by shop, kind (lbid) and book; the payable delete sends
-			// the entry's id as houseid.
+			// Modify finds the shop's entry by shop and book (the kind, lbid, when both kinds have
+			// one: the payable page sends 0 too); the payable delete sends the entry's id as houseid.
 			Map<String, String> row = null;
 			for (Map<String, String> r : table(accid, "bookhousepay")) {
 				row = action.startsWith("del") ? (r.get("ID").equals(first(p.get("id"), p.get("houseid"))) ? r : row)
-						: same(r, p, "HOUSEID") && same(r, p, "LBID") && same(r, p, "BOOKID") ? r : row;
+						: same(r, p, "HOUSEID") && same(r, p, "BOOKID") && (row == null || same(r, p, "LBID")) ? r : row;
 			}
 			if (row == null) {
 				return new JSONObject().put("result", 0).put("msg", "记录不存在!");
@@ -1958,7 +1958,8 @@ public class BackendServer {
 				table(accid, "bookhousepay").remove(row);
 				return ok("删除成功");
 			}
-			row.putAll(fields(p));
+			row.put("PAYID", str(p.get("payid")));
+			row.put("SUBID", str(p.get("subid")));
 			return ok("修改成功");
 		}
 		case "buyerbrandlist": {
@@ -2409,7 +2410,9 @@ public class BackendServer {
 		Map<String, String> last = null;
 		for (Map<String, String> line : lines) {
 			if (noteno.equals(line.get("NOTENO")) && wareid.equals(line.get("WAREID"))) {
-				amounts.put(new JSONObject(line).put("CHECKAMT", str(line.get("AMOUNT"))));
+				// A line scanned in has a price alone: its list price and discount as WareoutmModi2 reads them.
+				amounts.put(new JSONObject(line).put("CHECKAMT", str(line.get("AMOUNT"))).put("PRICE", first(line.get("PRICE"), "0"))
+						.put("PRICE0", first(line.get("PRICE0"), line.get("PRICE"), "0")).put("DISCOUNT", first(line.get("DISCOUNT"), "1")));
 				amount += num(line.get("AMOUNT"));
 				curr += num(line.get("CURR"));
 				last = line;
@@ -2420,7 +2423,7 @@ public class BackendServer {
 		partner = partner != null ? partner : find(table(accid, "customer"), "CUSTID", first(p.get("custid"), head == null ? "" : head.get("CUSTID")));
 		// A customer's price type (1-5) picks the ware's SALE1..SALE5, 0 its retail price.
 		String type = partner == null || x.matches("provorder|warein|refundin") ? "" : str(partner.get("PRICETYPE"));
-		String price0 = last != null ? str(last.get("PRICE0"))
+		String price0 = last != null ? first(last.get("PRICE0"), last.get("PRICE"))
 				: str(ware.get(x.matches("provorder|warein|refundin") ? "ENTERSALE" : type.matches("[1-5]") ? "SALE" + type : "RETAILSALE"));
 		String discount = last != null ? first(last.get("DISCOUNT"), "1") : partner != null ? first(partner.get("DISCOUNT"), "1") : "1";
 		String price = last != null ? str(last.get("PRICE")) : fmt(num(price0) * num(discount));

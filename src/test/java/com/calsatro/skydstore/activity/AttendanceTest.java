@@ -97,16 +97,23 @@ public class AttendanceTest {
 		}
 	}
 
-	/** J138: the day's check-ins listed after 查询 (finding before a query is refused). */
+	/**
+	 * J138: the day's check-ins listed after 查询 (finding before a query is refused), with a
+	 * manager's help record; a check-out's photo screen names its employee.
+	 */
 	@Test
 	public void attendanceDetailListed() {
 		MainActivity main = Stored.login(0, "一号店");
 		checkIns();
+		String zhang = Stored.add("employe", "epno", "S03", "epname", "小张", "houseid", MainActivity.houseid);
+		// as CheckonWorkManageHelpActivity saves a manager's record for an employee
+		Stored.post("addcheckwork1", "epid", zhang, "classday", today(), "classid", "0", "workid", "0", "checkid", "3",
+				"remark0", "外出");
 		CheckWorkmxActivity mx = Backend.open(main, CheckWorkmxActivity.class, "1903", "考勤明细");
 		Backend.click(mx, R.id.img_common_find);
 		Stored.waitToast("请点击查询按钮");
 		Backend.click(mx, R.id.btn_save_gv_a);
-		Stored.waitText(mx, R.id.tv_common_showRecord, "2");
+		Stored.waitText(mx, R.id.tv_common_showRecord, "3");
 		// the rows come grouped by shop and shift
 		ListView lv = Stored.waitRows(mx, R.id.lv_guestvip, 1);
 		@SuppressWarnings("unchecked")
@@ -118,6 +125,10 @@ public class AttendanceTest {
 		assertEquals("0", first.getQimo());
 		assertEquals("小李", group.get(1).getSort2());
 		assertEquals("0", group.get(1).getRetail());
+		ListView shift = (ListView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.infoList);
+		shift.getAdapter().getView(0, null, shift).findViewById(R.id.sortmx3).performClick();
+		ChenckImageActivity photo = Backend.start(Stored.next(mx, ChenckImageActivity.class));
+		Stored.waitText(photo, R.id.showname_tv, "小王");
 	}
 
 	/** J139: attendance totals per employee over the dates asked for; a range without records shows none. */

@@ -27,6 +27,16 @@ public class DocumentToolsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Starts a screen whose load runs once it is shown, as on a device (its listeners ask for the focused field). */
+	private static android.app.Activity shown(Intent it) {
+		org.robolectric.android.util.concurrent.PausedExecutorService loads = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(loads);
+		android.app.Activity a = Backend.start(it);
+		org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+		loads.runAll();
+		return a;
+	}
+
 	/** J144: salespeople ticked for a sales note, handed back to the note and kept by the server. */
 	@Test
 	public void salespeopleChosenForANote() throws Exception {
@@ -55,9 +65,9 @@ public class DocumentToolsTest {
 		assertEquals(2, chosen.size());
 	}
 
-	/** J146: the staff list's photo opens the picture full size. */
+	/** J146: the staff list's photo, and a note line's ware picture, open full size. */
 	@Test
-	public void photoShownFullSize() {
+	public void photoShownFullSize() throws Exception {
 		MainActivity main = Backend.login();
 		Stored.post("updateemployebyid", "epid", MainActivity.epid, "imagename", "ep1.jpg");
 		EmplActivity list = Backend.open(main, EmplActivity.class, "1901", "导购员档案");
@@ -67,9 +77,21 @@ public class DocumentToolsTest {
 		assertEquals("ep1.jpg", big.getStringExtra("imagename"));
 		ShowBigImageActivity show = Backend.start(big);
 		assertEquals(View.VISIBLE, show.findViewById(R.id.iv_big_image).getVisibility());
+
+		// a note's line (NoteDetailsActivity) opens its ware's picture
+		String wareid = Stored.add("warecode", "wareno", "W009", "warename", "外套", "imagename0", "w9.jpg");
+		String noteno = Stored.post("addwareinh", "remark", "新货").getString("NOTENO");
+		Stored.add("wareinm", "noteno", noteno, "wareid", wareid, "amount", "1", "price", "50");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), NoteDetailsActivity.class);
+		it.putExtra("noteno", noteno);
+		it.putExtra("noteType", "CG");
+		NoteDetailsActivity note = Backend.start(it);
+		ListView lines = Stored.waitRows(note, R.id.lv_note_detail2, 1);
+		lines.getAdapter().getView(lines.getHeaderViewsCount(), null, lines).findViewById(R.id.iv_wareinm_item).performClick();
+		assertEquals("w9.jpg", Stored.next(note, ShowBigImageActivity.class).getStringExtra("imagename"));
 	}
 
-	/** J143: a sales note's charges typed (none typed refused), saved, handed back and listed again. */
+	/** J143: a sales note's charges typed (none typed refused), saved, handed back and listed again, also by the note's details. */
 	@Test
 	public void noteChargesSavedAndListed() throws Exception {
 		MainActivity main = Backend.login();
@@ -97,6 +119,11 @@ public class DocumentToolsTest {
 		lv = Stored.waitRows(again, R.id.lv_note_charge, 2);
 		assertEquals("42.50", text(again, R.id.tv_totalMoney));
 		assertEquals("30", ((TextView) lv.getChildAt(0).findViewById(R.id.et_item_chargecurr)).getText().toString());
+		// as the note's details list its charges (NoteDetailsActivity's 销售费用)
+		Intent listed = new Intent(main, NoteChargeActivity.class);
+		listed.putExtra("noteno", noteno);
+		listed.putExtra("statetag", "1");
+		Stored.waitRows(Backend.start(listed), R.id.lv_note_charge, 2);
 	}
 	/** J145: a purchase note opened read-only from a report row: its head, lines and totals. */
 	@Test
@@ -126,7 +153,10 @@ public class DocumentToolsTest {
 		assertEquals("450.0", text(note, R.id.tv_showTotalMoney));
 	}
 
-	/** J142: a return note's goods scanned in: a barcode picture decoded, an empty code refused. */
+	/**
+	 * J142: a return note's goods scanned in: a barcode picture decoded, an empty code refused; a
+	 * customer's goods added quickly and in a batch.
+	 */
 	@Test
 	public void goodsScannedIntoANote() throws Exception {
 		MainActivity main = Backend.login();
@@ -175,5 +205,53 @@ public class DocumentToolsTest {
 		assertEquals("1", lines.getJSONArray("rows").getJSONObject(0).getString("AMOUNT"));
 		assertEquals("80", lines.getJSONArray("rows").getJSONObject(0).getString("CURR"));
 		assertEquals(red, lines.getJSONArray("rows").getJSONObject(1).getString("COLORID"));
+
+		// A wholesale note of a customer paying 售价一 at 0.9: the quick add prices the ware at its
+		// 560, not its 800 retail; the batch add fills its colours and sizes; the scanned line,
+		// edited, loads its price and discount.
+		Stored.add("sizecode", "sizename", "S");
+		Stored.add("sizecode", "sizename", "M");
+		Stored.add("salecode", "salename", "正常销售", "saleid", "2");
+		String cust2 = Stored.add("customer", "custname", "乙客户", "pricetype", "1", "discount", "0.9");
+		Stored.add("warecode", "wareno", "W002", "warename", "长裤", "retailsale", "800", "sale1", "560");
+		String sale = Stored.post("addwareouth", "houseid", houseid, "custid", cust2).getString("NOTENO");
+		// as WareouthAddActivity starts its quick and batch adds for the note
+		Intent q = new Intent(main, WaremQuickAddActivity.class);
+		q.putExtra("prov_pricetype", "1");
+		q.putExtra("prov_discount", "0.9");
+		q.putExtra("quick_flag", "6");
+		q.putExtra("note", new String[] { "", sale, "" });
+		q.putExtra("houseid", houseid);
+		q.putExtra("custid", cust2);
+		q.putExtra("flag", "3");
+		WaremQuickAddActivity quick = Backend.start(q);
+		Backend.click(quick, R.id.img_warem_quickadd_huohao);
+		com.calsatro.skydstore.buy.Docs.pick(quick, WarecodeHelpActivity.class, 1);
+		Stored.waitText(quick, R.id.tv_warem_quickadd_unitPrice, "560");
+		assertEquals("504", text(quick, R.id.et_warem_quickadd_discount_price));
+		Backend.waitFor(() -> com.calsatro.skydstore.buy.Docs.cells(quick, R.id.tablelayout).size() == 2);
+		com.calsatro.skydstore.buy.Docs.cells(quick, R.id.tablelayout).get(0).setText("2");
+		Backend.click(quick, R.id.btn_warem_quickadd_save);
+		Stored.waitToast("增加成功");
+		org.json.JSONObject line = Stored.post("wareoutmlist", "noteno", sale).getJSONArray("rows").getJSONObject(0);
+		assertEquals("1008", line.getString("CURR"));
+		WaremQuickAdd2Activity batch = Backend.start(new Intent(q).setClass(main, WaremQuickAdd2Activity.class));
+		Backend.type(batch, R.id.et_wareinmmodi_huohao, "W001");
+		((TextView) batch.findViewById(R.id.et_wareinmmodi_huohao)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		Backend.waitFor(() -> com.calsatro.skydstore.buy.Docs.<List<?>>field(batch, "listSize").size() == 2
+				&& com.calsatro.skydstore.buy.Docs.<List<?>>field(batch, "listColor").size() == 1);
+		// the scanned line edited, as RefundouthAddActivity opens a line
+		Intent edit = new Intent(main, com.calsatro.skydstore.activity.Sell.bulkSell.WareoutmModi2Activity.class);
+		edit.putExtra("quick_flag", "7");
+		edit.putExtra("note", new String[] { "", noteno, "" });
+		edit.putExtra("houseid", houseid);
+		edit.putExtra("custid", custid);
+		edit.putExtra("prov_discount", "1");
+		edit.putExtra("prov_pricetype", "0");
+		edit.putExtra("wareid", wareid);
+		edit.putExtra("statetag", "0");
+		android.app.Activity modi = shown(edit);
+		Stored.waitText(modi, R.id.et_wareinmmodi_discount_price, "80");
+		assertEquals("1", text(modi, R.id.et_wareinmmodi_discount));
 	}
 }

@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class PartnersTest {
 		assertEquals(1, Stored.post("myselleracclinklist").optInt("total"));
 	}
 
-	/** J141 and J140: a buyer applies to a seller (an unknown account refused); the seller agrees. */
+	/** J141 and J140: a buyer applies to a seller (an unknown account refused); the seller agrees and picks its brands. */
 	@Test
 	public void buyerAppliesAndSellerAgrees() {
 		String seller = account("sell" + System.nanoTime());
@@ -103,5 +104,21 @@ public class PartnersTest {
 		MybuyActivity again = Backend.start(new android.content.Intent(s, MybuyActivity.class));
 		lv = Stored.waitRows(again, R.id.lv_mybuy, 1);
 		assertEquals(buyer, ((Mybuy) lv.getItemAtPosition(0)).getAccname());
+
+		// J140 代理品牌: the seller's two brands, one ticked for the dealer and kept.
+		Stored.add("brand", "brandname", "甲牌");
+		Stored.add("brand", "brandname", "乙牌");
+		shadowOf(lv).performItemClick(0);
+		MybuyInfoActivity info = Backend.start(Stored.next(again, MybuyInfoActivity.class));
+		Backend.click(info, R.id.re_mybuy_info_Agency_brand);
+		Intent brandsAsked = Stored.next(info, MybuyerBrandListActivity.class);
+		MybuyerBrandListActivity brands = Backend.start(brandsAsked);
+		ListView bl = Stored.waitRows(brands, R.id.housed_hl, 2);
+		shadowOf(bl).performItemClick(1);
+		Backend.waitFor(() -> Stored.post("buyerbrandlist", "buyaccid", brandsAsked.getStringExtra("buyaccid")).toString()
+				.contains("\"SELBJ\":\"1\""));
+		ListView reopened = Stored.waitRows(Backend.start(brandsAsked), R.id.housed_hl, 2);
+		assertEquals(0, ((com.calsatro.skydstore.domain.Brand) reopened.getItemAtPosition(0)).getSelbj());
+		assertEquals(1, ((com.calsatro.skydstore.domain.Brand) reopened.getItemAtPosition(1)).getSelbj());
 	}
 }

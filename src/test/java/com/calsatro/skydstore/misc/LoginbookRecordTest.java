@@ -30,7 +30,8 @@ import com.calsatro.skydstore.utils.HttpUtils;
 
 /**
  * J156: a shop's receivable register (opened from the shop's screen): an entry refused without its
- * book, then two entries made with book, payment way and item picked, listed back with their names.
+ * book, then two entries made with book, payment way and item picked, listed back with their names;
+ * one's item changed; a payable entry made and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginbookRecordTest {
@@ -77,6 +78,7 @@ public class LoginbookRecordTest {
 		Books.book("网店", "0");
 		Books.item("货款", 1);
 		Books.item("押金", 1);
+		Books.item("进货款", 2);
 		HttpUtils.doPost("addpayway", new JSONObject().put("payname", "现金").put("payno", "01"), 0);
 
 		Intent it = new Intent(main, LoginbookRecordActivity.class);
@@ -92,5 +94,28 @@ public class LoginbookRecordTest {
 		String rows = Screens.text(lv, 0) + Screens.text(lv, 1);
 		assertTrue(rows, rows.contains("门店") && rows.contains("网店") && rows.contains("货款") && rows.contains("押金")
 				&& rows.contains("现金"));
+
+		// the 货款 entry's item changed to 押金 (the modify names no entry: its shop and book do)
+		int paid = Screens.text(lv, 0).contains("货款") ? 0 : 1;
+		lv.performItemClick(null, paid, 0);
+		BookAddKeepingActivity modi = Backend.start(Backend.nextStarted(again));
+		pick(modi, R.id.seasonimgBtn_wc_f, R.id.viewgroup_add_type, 1);
+		Backend.click(modi, R.id.housenotice);
+		Screens.toast("修改成功");
+		String items = Books.post("listbookhousepay", new JSONObject().put("houseid", "55")).toString();
+		assertTrue(items, !items.contains("货款") && items.split("押金").length == 3);
+
+		// a payable entry made on the second page, then deleted from its row
+		((android.support.v4.view.ViewPager) again.findViewById(R.id.viewpager_wareoutcash)).setCurrentItem(1);
+		entry(again, 0, 0, false);
+		LoginbookRecordActivity third = Backend.start(it);
+		((android.support.v4.view.ViewPager) third.findViewById(R.id.viewpager_wareoutcash)).setCurrentItem(1);
+		final AdapterView<?> payables = (AdapterView<?>) third.getSupportFragmentManager().getFragments().get(1).getView()
+				.findViewById(R.id.infoList);
+		Screens.rows(payables, 1);
+		payables.getAdapter().getView(0, null, payables).findViewById(R.id.btn_delete).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.toast("删除成功");
+		assertEquals(2, Books.post("listbookhousepay", new JSONObject().put("houseid", "55")).getInt("total"));
 	}
 }

@@ -25,13 +25,14 @@ import com.calsatro.skydstore.bill.activity.BookAddTypeActivity;
 import com.calsatro.skydstore.bill.activity.BookModiTypeActivity;
 import com.calsatro.skydstore.bill.activity.BusinessBooksActivity;
 import com.calsatro.skydstore.bill.activity.NewAddBookActivity;
+import com.calsatro.skydstore.bill.fragment.TransferAccountBooksFragment;
 import com.calsatro.skydstore.bill.view.CanAddInListViewGridView;
 
 /**
- * J154, J155, J153: in a book's entry screen (opened as the book's entries screen opens it) an
- * income item added through the item screen, an income and a spending entry recorded on the keypad
- * (one without an item refused), then the book's entries listed with the month's totals, and the
- * spending entry deleted; another employee's entry reviewed and the review cancelled (J153); an item
+ * J154, J155, J153: in a book's entry screen (opened as the book's entries screen opens it) the
+ * other book offered for a transfer, an income item added through the item screen, an income and a
+ * spending entry recorded on the keypad (one without an item refused), then the book's entries
+ * listed with the month's totals, and the spending entry deleted; another employee's entry reviewed and the review cancelled (J153); an item
  * renamed (an empty name refused) and another deleted from the item edit screen (J155).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,7 @@ public class NewAddBookTest {
 	public void recordsEntriesAndListsTheBook() throws Exception {
 		MainActivity main = Backend.login();
 		String bookid = Books.book("门店", "100");
+		Books.book("网店", "0");
 		Books.item("工资", 1);
 		Books.item("房租", 2);
 
@@ -146,6 +148,20 @@ public class NewAddBookTest {
 		});
 		assertEquals("120.00", ((TextView) again.findViewById(R.id.textView23)).getText().toString());
 		assertEquals("0.00", ((TextView) again.findViewById(R.id.textView21)).getText().toString());
+
+		// the transfer page offers the other book as the target
+		NewAddBookActivity transfer = open(main, bookid);
+		((ViewPager) transfer.findViewById(R.id.viewpager_charge)).setCurrentItem(2);
+		final String[] shown = new String[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Fragment f : transfer.getSupportFragmentManager().getFragments()) {
+					shown[0] = f instanceof TransferAccountBooksFragment && f.getView() != null ? Screens.text(f.getView()) : shown[0];
+				}
+				return shown[0] != null && shown[0].contains("网店");
+			}
+		});
+		assertTrue(shown[0], !shown[0].contains("门店"));
 	}
 
 	private static ListView entries(MainActivity main, String bookid) {

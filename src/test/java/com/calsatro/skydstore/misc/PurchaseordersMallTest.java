@@ -63,8 +63,8 @@ public class PurchaseordersMallTest {
 		});
 		android.widget.ListAdapter a = goods[0].getAdapter();
 		String first = Screens.text(a.getView(0, null, goods[0])), second = Screens.text(a.getView(1, null, goods[0]));
-		assertTrue(first, first.contains("衬衫") && first.contains("￥80.00") && first.contains("需加盟或5天后方可查询"));
-		assertTrue(second, second.contains("长裤") && second.contains("￥60.00"));
+		assertTrue(first, first.contains("衬衫") && first.contains("￥80.00") && first.contains("￥120.00") && first.contains("需加盟或5天后方可查询"));
+		assertTrue(second, second.contains("长裤") && second.contains("￥60.00") && second.contains("￥90.00"));
 
 		goods[0].performItemClick(null, 0, 0);
 		Screens.toast("请加盟");
@@ -169,9 +169,10 @@ public class PurchaseordersMallTest {
 
 	/**
 	 * J158 with J160's supplier set-up: a buyer the seller took on as dealer sets the shop's
-	 * account up as its supplier (refused until a supplier is chosen), then makes its cart of two
-	 * wares an order: the seller has a customer order of the buyer with the cart's quantity, the
-	 * buyer's mall order history lists it, and the emptied cart is refused.
+	 * account up as its supplier (refused until a supplier is chosen), may then order goods not yet
+	 * open to others, and makes its cart of two wares an order: the seller has a customer order of
+	 * the buyer with the cart's quantity, the buyer's mall order history lists it, and the emptied
+	 * cart is refused.
 	 */
 	@Test
 	public void makesTheCartAnOrder() throws Exception {
@@ -205,6 +206,18 @@ public class PurchaseordersMallTest {
 		});
 		shadowOf(shop).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		assertEquals("生成订单", go.getText().toString());
+		// the shop opened again: to its dealer, the ware not yet open to others opens its order page
+		final PurchaseordersMallActivity again = seller.open(main);
+		final MultiColumnListView[] goods = new MultiColumnListView[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = again.getSupportFragmentManager().getFragments().get(0);
+				goods[0] = f.getView() == null ? null : (MultiColumnListView) f.getView().findViewById(R.id.list);
+				return goods[0] != null && goods[0].getAdapter() != null && goods[0].getAdapter().getCount() == 2;
+			}
+		});
+		goods[0].performItemClick(null, 0, 0);
+		assertEquals(AddOrderActivity.class.getName(), Backend.nextStarted(again).getComponent().getClassName());
 
 		ListView cart = Mall.page(shop, 2, R.id.lv_guestvip);
 		Screens.rows(cart, 2);

@@ -14,20 +14,23 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.OrderMonitorActivity;
+import com.calsatro.skydstore.activity.OrderMonitorFilterActivity;
 
 /**
  * J133 订货实时监控: the drawer refuses it to an account without the option (licence); behind
- * that, the running meeting's orders per ware, and the message when no meeting runs.
+ * that, the running meeting's orders per ware, and the message when no meeting runs; one customer's
+ * orders, and a ware by colour and size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMonitorTest {
 	@Test
-	public void ordersOfTheRunningMeetingPerWare() {
+	public void ordersOfTheRunningMeetingPerWare() throws Exception {
 		MainActivity main = Backend.login();
 		Backend.click(main, R.id.linear15);
 		toast("该功能未经授权，请联系示例科技：400-555-0100");
@@ -52,5 +55,29 @@ public class OrderMonitorTest {
 		// Name and number, pieces, their retail value, the retail price.
 		assertEquals(Arrays.asList("衣A1\nA1", "5", "500", "100"), rows.get(0));
 		assertEquals(Arrays.asList("衣B1\nB1", "4", "400", "100"), rows.get(1));
+
+		// 东区客户's dealer orders 2 of A1 in 红 S: the customer filter keeps that order alone, and
+		// A1 opens by colour and size.
+		String east = add("addcustomer", "custname", "东区客户");
+		add("addcustomer", "custname", "西区客户");
+		String dealer = com.calsatro.skydstore.report.JxsjxcmxTest.dealer(MainActivity.accid);
+		call("updatemybuyerbyid", "id", call("mybuyerlist").getJSONArray("rows").getJSONObject(0).getString("ID"), "sellcustid", east);
+		String red = add("addcolor", "colorname", "红"), s = add("addsizecode", "sizename", "S");
+		callAs(dealer, "writeomdetailmx", "omid", spring, "wareid", a, "count", "1", "colorid1", red, "sizeid1", s, "amount1", "2");
+		Backend.click(monitor, R.id.img_common_filter);
+		Intent asked = Backend.nextStarted(monitor);
+		OrderMonitorFilterActivity filter = Backend.start(asked);
+		ListView custs = (ListView) filter.findViewById(R.id.helpLV);
+		waitRows(custs, 2);
+		custs.performItemClick(custs.getChildAt(0), 0, 0);
+		filter.onBackPressed();
+		shadowOf(monitor).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		ListView list = (ListView) monitor.findViewById(R.id.infoList);
+		Backend.waitFor(() -> "2".equals(text(monitor, R.id.tv_total_amount)) && rows(list).size() == 1);
+		assertEquals(Arrays.asList("衣A1\nA1", "2", "200", "100"), rows(list).get(0));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& texts(ShadowDialog.getLatestDialog().findViewById(R.id.tablelayout)).contains("2"));
+		assertEquals("S", texts(ShadowDialog.getLatestDialog().findViewById(R.id.lineare_sizelist)).get(0));
 	}
 }

@@ -65,7 +65,7 @@ public class JxsjxcmxTest {
 	}
 
 	/** A new account linked as the logged-in account's dealer; returns its accid. */
-	static String dealer(String seller) {
+	public static String dealer(String seller) {
 		String name = "dealer" + System.nanoTime();
 		String accid = Backend.get().addAccount(name);
 		callAs(seller, "addmybuyeracclink", "buyaccname", name);
