@@ -41,14 +41,14 @@ public final class SaleSteps {
 		}
 	}
 
-	/** Two colours, two sizes, a shop, a customer and a ware priced 100 (retail) / 80 (wholesale). */
+	/** Two colours, two sizes, a shop, a customer buying at retail and a ware priced 100 (retail) / 80 (售价一). */
 	public static String[] seed() {
 		post("addcolor", "colorname", "红色", "colorno", "R");
 		post("addcolor", "colorname", "蓝色", "colorno", "B");
 		post("addsizecode", "sizename", "M", "sizeno", "M");
 		post("addsizecode", "sizename", "L", "sizeno", "L");
 		String houseid = post("addwarehouse", "housename", "一号店").optString("msg");
-		String custid = post("addcustomer", "custname", "张三商行", "discount", "1", "pricetype", "1").optString("msg");
+		String custid = post("addcustomer", "custname", "张三商行", "discount", "1", "pricetype", "0").optString("msg");
 		String wareid = post("addwarecode", "wareno", "A001", "warename", "衬衫", "units", "件", "retailsale", "100",
 				"sale1", "80").optString("msg");
 		post("addsalecode", "salename", "正常销售", "saleid", "2");
