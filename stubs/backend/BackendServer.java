@@ -6026,16 +6026,6 @@ public class BackendServer {
 			pictures.addAll(at, sorted);
 			return ok("保存成功");
 		}
-		if ((m = OPERATION.matcher(action)).matches() && action.matches("custcheckload|custcheckcalc")) {
-			// Left to their own handlers: the fields sent written to the stored record.
-			for (String t : new String[] { name(m.group(1)), name(m.group(1)) + "h" }) {
-				Map<String, String> row = byKey(accid, t, p);
-				if (row != null) {
-					row.putAll(fields(p));
-				}
-			}
-			return ok("操作成功");
-		}
 		if (OPERATION.matcher(action).matches()) {
 			// An operation with no handler of its own does nothing, and says so.
 			return new JSONObject().put("result", 0).put("msg", "不支持的操作: " + action);
