@@ -443,7 +443,7 @@ public class BackendServer {
 		if (action.matches("totaljxcmx|listjxcmx")) {
 			return stockLedger(action, accid, p);
 		}
-		if (action.matches("repcxkczy|totalcxkczy|repcxkcpd|totalcxwhere|listcxwhere")) {
+		if (action.matches("repcxkczy|repcxkcpd|totalcxwhere|listcxwhere")) {
 			return stockReport(action, accid, p);
 		}
 		if (action.equals("listwaretocolorandsize")) {
@@ -517,6 +517,11 @@ public class BackendServer {
 					}
 				}
 			}
+			// In the order savefirstpage kept, the functions it left out after them.
+			rows.sort(java.util.Comparator.comparingInt(r -> {
+				Map<String, String> s = find(saved, "PROGID", r.get("PROGID"));
+				return s == null ? saved.size() : saved.indexOf(s);
+			}));
 			return list(accid, "menu", rows, p);
 		}
 		case "savefirstpage": {
@@ -629,7 +634,14 @@ public class BackendServer {
 		case "createwarehouse": {
 			JSONArray houses = new JSONArray(first(p.get("housereclist"), "[]"));
 			for (int i = 0; i < houses.length(); i++) {
-				add(accid, "warehouse", row("housename", houses.getJSONObject(i).getString("housename")));
+				// A shop as 增加店铺 stores one left blank: no address, phone or position.
+				Map<String, String> h = row("housename", houses.getJSONObject(i).getString("housename"));
+				for (String k : new String[] { "address", "tel", "remark" }) {
+					h.put(k, "");
+				}
+				h.put("lx", "0.00");
+				h.put("ly", "0.00");
+				add(accid, "warehouse", h);
 			}
 			return ok("创建成功");
 		}
@@ -692,6 +704,17 @@ public class BackendServer {
 		}
 		case "listsysrole":
 			return list(accid, "sysrole", table(accid, "sysrole"), p);
+		case "guestviplist": {
+			// The members, each with the discount of its member type (DISCOUNT).
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> v : table(accid, "guestvip")) {
+				Map<String, String> type = find(table(accid, "guesttype"), "VTID", v.get("VTID"));
+				Map<String, String> r = new LinkedHashMap<String, String>(v);
+				r.put("DISCOUNT", type == null ? "" : str(type.get("DISCOUNT")));
+				rows.add(r);
+			}
+			return list(accid, "guestvip", rows, p);
+		}
 		case "getuserrolebyid": {
 			// The role with the name of its system role type (GLEVELID).
 			Map<String, String> u = find(table(accid, "userrole"), "LEVELID", p.get("levelid"));
@@ -775,13 +798,13 @@ public class BackendServer {
 		}
 		case "warecolorexistslist":
 		case "waresizecodelist": {
-			// A ware's colours (its warecolor links) or the sizes of its size group.
+			// A ware's colours (its warecolor links) or the sizes of its size group not switched off for it.
 			Map<String, String> ware = find(table(accid, "warecode"), "WAREID", p.get("wareid"));
 			boolean colors = action.startsWith("warecolor");
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> r : table(accid, colors ? "color" : "sizecode")) {
 				if (ware != null && (colors ? wareColor(accid, ware.get("WAREID"), r.get("COLORID"))
-						: str(ware.get("SIZEGROUPNO")).equals(r.get("GROUPNO")))) {
+						: str(ware.get("SIZEGROUPNO")).equals(r.get("GROUPNO")) && sizeOn(accid, ware.get("WAREID"), r.get("SIZEID")))) {
 					Map<String, String> row = new LinkedHashMap<String, String>(r);
 					row.put(colors ? "COLORNO" : "SIZENO", str(r.get(colors ? "COLORNO" : "SIZENO")));
 					rows.add(row);
@@ -825,10 +848,10 @@ public class BackendServer {
 			return ok("已生成" + made + "个条码");
 		}
 		case "selectroleprog2": {
-			// The functions of a menu page, SELBJ 1 where the role is granted them (roleprog).
+			// The functions of a menu page (of every page without grpid), SELBJ 1 where the role is granted them (roleprog).
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> m : menu) {
-				if (m.get("PAGEID").equals(p.get("grpid"))) {
+				if (!p.containsKey("grpid") || m.get("PAGEID").equals(p.get("grpid"))) {
 					Map<String, String> row = new LinkedHashMap<String, String>(m);
 					row.put("SELBJ", roleGrant(accid, p.get("levelid"), m.get("PROGID")));
 					rows.add(row);
@@ -871,12 +894,7 @@ public class BackendServer {
 			for (Map<String, String> z : table(accid, "sizecode")) {
 				if (ware != null && str(ware.get("SIZEGROUPNO")).equals(z.get("GROUPNO"))) {
 					Map<String, String> r = new LinkedHashMap<String, String>(z);
-					r.put("SELBJ", "1");
-					for (Map<String, String> w : table(accid, "waresize")) {
-						if (ware.get("WAREID").equals(w.get("WAREID")) && z.get("SIZEID").equals(w.get("SIZEID"))) {
-							r.put("SELBJ", "0".equals(w.get("VALUE")) ? "0" : "1");
-						}
-					}
+					r.put("SELBJ", sizeOn(accid, ware.get("WAREID"), z.get("SIZEID")) ? "1" : "0");
 					r.put("ISUSED", "0");
 					for (String t : data.get(accid).keySet().toArray(new String[0])) {
 						for (Map<String, String> line : t.endsWith("m") ? table(accid, t) : new ArrayList<Map<String, String>>()) {
@@ -1942,6 +1960,9 @@ public class BackendServer {
 			JSONObject j = rule(action, accid, p);
 			return j.getInt("result") == 1 ? j.put("msg", "0") : j;
 		}
+		if (action.matches("get(waresale|wareout)hbyid|getwaresalemanname|getwaresalepaye")) {
+			return saleHead(action, accid, p);
+		}
 		if (action.equals("getwareinfo")) {
 			// The choices of the ware search: the account's seasons.
 			JSONArray seasons = new JSONArray();
@@ -1952,6 +1973,9 @@ public class BackendServer {
 		}
 		if (action.matches("totalcxkczy|listcxkczy\\d*")) {
 			return stockQuery(action, accid, p);
+		}
+		if (action.equals("listwareinwhere")) {
+			return stockByHouse(accid, p);
 		}
 		if (action.equals("houseworkopen")) {
 			// A cash shift opened in a shop: its classid is the msg.
@@ -1984,10 +2008,21 @@ public class BackendServer {
 			return ok("交班成功");
 		}
 		if (action.equals("houseworklist")) {
-			JSONObject j = list(accid, "housework", table(accid, "housework"), p);
+			// The shifts begun from mindate and ended (or, still open, begun) by endtime, with their sums.
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			String min = str(q.remove("mindate")), max = str(q.remove("endtime"));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> shift : table(accid, "housework")) {
+				String begin = str(shift.get("BEGINDATE")), end = first(shift.get("ENDDATE"), begin);
+				if (begin.substring(0, Math.min(10, begin.length())).compareTo(min) >= 0
+						&& (max.isEmpty() || end.substring(0, Math.min(10, end.length())).compareTo(max) <= 0) && matches(shift, q)) {
+					rows.add(shift);
+				}
+			}
+			JSONObject j = list(accid, "housework", rows, q);
 			double xs = 0, yh = 0, yk = 0;
 			int nyh = 0, nyk = 0;
-			for (Map<String, String> shift : table(accid, "housework")) {
+			for (Map<String, String> shift : rows) {
 				xs += num(shift.get("CURRXS"));
 				yh += num(shift.get("CURRYH"));
 				yk += num(shift.get("CURRYK"));
@@ -2452,13 +2487,13 @@ public class BackendServer {
 		}
 		JSONObject j = ok("").put("TOTALCURR", view(accid, "wareinh", note).get("TOTALCURR"));
 		JSONArray pays = new JSONArray();
-		if (action.equals("getwareincheck")) {
-			double debt = 0;
-			for (Map<String, String> h : table(accid, "wareinh")) {
-				if ("1".equals(h.get("STATETAG")) && str(h.get("PROVID")).equals(note.get("PROVID")) && h != note) {
-					debt += ("1".equals(h.get("NTID")) ? -1 : 1) * unpaid(accid, h);
-				}
+		double debt = 0;
+		for (Map<String, String> h : table(accid, "wareinh")) {
+			if ("1".equals(h.get("STATETAG")) && str(h.get("PROVID")).equals(note.get("PROVID")) && h != note) {
+				debt += ("1".equals(h.get("NTID")) ? -1 : 1) * unpaid(accid, h);
 			}
+		}
+		if (action.equals("getwareincheck")) {
 			for (Map<String, String> w : table(accid, "payway")) {
 				pays.put(new JSONObject().put("PAYID", w.get("PAYID")).put("PAYNAME", str(w.get("PAYNAME"))).put("PAYNO", str(w.get("PAYNO"))));
 			}
@@ -2471,6 +2506,11 @@ public class BackendServer {
 					.put("CURR", paid.getJSONObject(i).optString("paycurr")));
 		}
 		j.put("BALCURR", fmt(unpaid(accid, note))).put("FREECURR", fmt(num(note.get("PAYCURR0")))).put("PAYLIST", pays);
+		// What a printed receipt shows too: its quantity, the amount due after the discount
+		// (应结), the supplier's debt on his other notes (上次欠款) and this note's (本次欠款).
+		j.put("TOTALAMT", view(accid, "wareinh", note).get("TOTALAMT"))
+				.put("CHECKCURR", fmt(num(j.getString("TOTALCURR")) - num(note.get("PAYCURR0"))))
+				.put("BALCURR0", fmt(debt)).put("QKCURR", fmt(unpaid(accid, note)));
 		return j.put("CURR", fmt(unpaid(accid, note)));
 	}
 
@@ -3028,6 +3068,54 @@ public class BackendServer {
 	}
 
 
+	/**
+	 * A retail or wholesale note's head (get...hbyid) with its salespeople's names (SALEMANLIST,
+	 * also getwaresalemanname), department and charges (TOTALCOST); getwaresalepaye: what its
+	 * checkout stored (updatewaresalehbyid's amounts and paylist).
+	 */
+	private JSONObject saleHead(String action, String accid, Map<String, String> p) throws Exception {
+		Map<String, String> note = byKey(accid, "wareouth", p);
+		if (note == null && action.equals("getwaresalepaye")) {
+			return new JSONObject().put("result", 0).put("msg", "单据不存在!");
+		}
+		Map<String, String> r = note == null ? null : new LinkedHashMap<String, String>(note);
+		if (r != null) {
+			StringBuilder names = new StringBuilder();
+			for (Map<String, String> s : table(accid, "waresaleman")) {
+				Map<String, String> ep = r.get("NOTENO").equals(s.get("NOTENO")) ? find(table(accid, "employe"), "EPID", s.get("EPID")) : null;
+				if (ep != null) {
+					names.append(names.length() == 0 ? "" : ",").append(ep.get("EPNAME"));
+				}
+			}
+			double cost = 0;
+			for (Map<String, String> c : table(accid, "wareoutcost")) {
+				cost += r.get("NOTENO").equals(c.get("NOTENO")) ? num(c.get("CURR")) : 0;
+			}
+			r.put("SALEMANLIST", names.toString());
+			r.put("DPTID", str(r.get("DPTID")));
+			r.put("TOTALCOST", fmt(cost));
+		}
+		if (action.equals("getwaresalemanname")) {
+			Map<String, String> q = new HashMap<String, String>();
+			q.put("fieldlist", "noteno,salemanlist");
+			return get(accid, "wareouth", r, q);
+		}
+		if (!action.equals("getwaresalepaye")) {
+			return get(accid, "wareouth", r, p);
+		}
+		JSONObject j = ok("");
+		for (String k : new String[] { "FREECURR", "CHECKCURR", "ZPAYCURR", "CHANGECURR", "YHJCURR" }) {
+			j.put(k, first(r.get(k), "0"));
+		}
+		j.put("TOTALCURR", first(r.get("TOTALCURR"), view(accid, "wareouth", note).get("TOTALCURR")));
+		JSONArray pays = new JSONArray(first(r.get("PAYLIST"), "[]")), out = new JSONArray();
+		for (int i = 0; i < pays.length(); i++) {
+			Map<String, String> way = find(table(accid, "payway"), "PAYID", pays.getJSONObject(i).optString("payid"));
+			out.put(new JSONObject().put("PAYNAME", way == null ? "" : way.get("PAYNAME")).put("CURR", pays.getJSONObject(i).optString("paycurr")));
+		}
+		return j.put("PAYLIST", out);
+	}
+
 	/** Retail, wholesale and return notes share wareouth, told apart by NTID (0, 1, 2). */
 	private static void noteType(String action, Map<String, String> p) {
 		Matcher m = Pattern.compile("\\w*?(waresale|shopsale|wareout|refundout)h\\w*").matcher(action);
@@ -3361,7 +3449,18 @@ public class BackendServer {
 			stockQueries.put(accid, new LinkedHashMap<String, String>(p));
 			return ok("").put("MESS", "");
 		}
-		Map<String, String> q = stockQueries.containsKey(accid) ? stockQueries.get(accid) : p;
+		Map<String, Map<String, String>> stock = stock(accid, stockQueries.containsKey(accid) ? stockQueries.get(accid) : p, false);
+		double amount = 0, curr = 0;
+		for (Map<String, String> s : stock.values()) {
+			amount += num(s.get("AMOUNT"));
+			curr += num(s.get("CURR"));
+		}
+		JSONObject j = list(accid, "stock", new ArrayList<Map<String, String>>(stock.values()), new HashMap<String, String>(p));
+		return j.put("total", stock.size() + "^" + fmt(amount) + "^" + fmt(curr));
+	}
+
+	/** The stock of each ware, colour and size (and shop, byHouse) that passes the conditions. */
+	private Map<String, Map<String, String>> stock(String accid, Map<String, String> q, boolean byHouse) throws Exception {
 		Map<String, Map<String, String>> stock = new LinkedHashMap<String, Map<String, String>>();
 		for (String t : new String[] { "wareinm", "firsthousem", "allotinm", "wareoutm", "allotoutm" }) {
 			for (Map<String, String> line : table(accid, t)) {
@@ -3373,7 +3472,7 @@ public class BackendServer {
 				if (!same(row, q, "WAREID") || !same(row, q, "COLORID") || !same(row, q, "SIZEID") || !same(row, q, "HOUSEID")) {
 					continue;
 				}
-				String key = row.get("WAREID") + "/" + row.get("COLORID") + "/" + row.get("SIZEID");
+				String key = (byHouse ? row.get("HOUSEID") + "/" : "") + row.get("WAREID") + "/" + row.get("COLORID") + "/" + row.get("SIZEID");
 				Map<String, String> ware = find(table(accid, "warecode"), "WAREID", row.get("WAREID"));
 				if (!stock.containsKey(key)) {
 					Map<String, String> s = new LinkedHashMap<String, String>(row);
@@ -3389,13 +3488,26 @@ public class BackendServer {
 				s.put("CURR", fmt(num(s.get("AMOUNT")) * num(s.get("RETAILSALE"))));
 			}
 		}
-		double amount = 0, curr = 0;
-		for (Map<String, String> s : stock.values()) {
-			amount += num(s.get("AMOUNT"));
-			curr += num(s.get("CURR"));
+		return stock;
+	}
+
+	/** 产品分布 (listwareinwhere): the stock of the ware, colour and size asked in each shop that holds some. */
+	private JSONObject stockByHouse(String accid, Map<String, String> p) throws Exception {
+		Map<String, Map<String, String>> houses = new LinkedHashMap<String, Map<String, String>>();
+		for (Map<String, String> s : stock(accid, p, true).values()) {
+			Map<String, String> h = houses.get(s.get("HOUSEID"));
+			if (h == null) {
+				Map<String, String> house = find(table(accid, "warehouse"), "HOUSEID", s.get("HOUSEID"));
+				houses.put(s.get("HOUSEID"), h = row("HOUSEID", str(s.get("HOUSEID"))));
+				h.put("HOUSENAME", house == null ? "" : str(house.get("HOUSENAME")));
+			}
+			h.put("AMOUNT", fmt(num(h.get("AMOUNT")) + num(s.get("AMOUNT"))));
 		}
-		JSONObject j = list(accid, "stock", new ArrayList<Map<String, String>>(stock.values()), new HashMap<String, String>(p));
-		return j.put("total", stock.size() + "^" + fmt(amount) + "^" + fmt(curr));
+		houses.values().removeIf(h -> num(h.get("AMOUNT")) == 0);
+		Map<String, String> q = new HashMap<String, String>();
+		q.put("page", str(p.get("page")));
+		q.put("rows", str(p.get("rows")));
+		return list(accid, "stock", new ArrayList<Map<String, String>>(houses.values()), q);
 	}
 
 
@@ -3645,9 +3757,6 @@ public class BackendServer {
 	 * and gain or loss amounts), grouped as asked, with the sums.
 	 */
 	private JSONObject stockReport(String action, String accid, Map<String, String> p) throws Exception {
-		if (action.equals("totalcxkczy")) {
-			return ok("");
-		}
 		if (action.equals("totalcxwhere")) {
 			ledgerQuery.put(accid + "cxwhere", new HashMap<String, String>(p));
 		} else if (action.equals("listcxwhere") && ledgerQuery.containsKey(accid + "cxwhere")) {
@@ -4997,7 +5106,15 @@ public class BackendServer {
 		Map<String, Double> byWay = new LinkedHashMap<String, Double>();
 		Map<String, Double> sums = new LinkedHashMap<String, Double>();
 		Map<String, String> filter = new HashMap<String, String>(p);
-		filter.keySet().removeAll(java.util.Arrays.asList("sort", "page", "rows"));
+		if (action.startsWith("list") && !str(p.get("sumsql")).isEmpty()) {
+			// The list reads the conditions the total gave it back as its sumsql.
+			JSONObject kept = new JSONObject(p.get("sumsql"));
+			for (Iterator<String> it = kept.keys(); it.hasNext();) {
+				String k = it.next();
+				filter.put(k, kept.getString(k));
+			}
+		}
+		filter.keySet().removeAll(java.util.Arrays.asList("sort", "page", "rows", "sumsql"));
 		for (Map<String, String> stored : table(accid, "wareouth")) {
 			Map<String, String> note = view(accid, "wareouth", stored);
 			if (!"0".equals(note.get("NTID")) || !"1".equals(note.get("STATETAG")) || !matches(note, filter)) {
@@ -5021,7 +5138,7 @@ public class BackendServer {
 		if (action.startsWith("list")) {
 			return list(accid, "retaildaily", notes, p);
 		}
-		JSONObject j = ok("").put("warning", "").put("sumsql", "");
+		JSONObject j = ok("").put("warning", "").put("sumsql", new JSONObject(filter).toString());
 		for (String k : new String[] { "TOTALAMT", "TOTALCURR", "FREECURR", "JFCURR", "CHECKCURR", "ZPAYCURR", "CHANGECURR" }) {
 			j.put(k.toLowerCase(), fmt(sums.containsKey(k) ? sums.get(k) : 0));
 		}
@@ -5997,6 +6114,17 @@ public class BackendServer {
 
 	private static String name(String s) {
 		return ALIAS.containsKey(s) ? ALIAS.get(s) : s;
+	}
+
+	/** Whether the ware's size is on: not switched off for it by writewaresize. */
+	private boolean sizeOn(String accid, String wareid, String sizeid) {
+		boolean on = true;
+		for (Map<String, String> w : table(accid, "waresize")) {
+			if (str(wareid).equals(w.get("WAREID")) && str(sizeid).equals(w.get("SIZEID"))) {
+				on = !"0".equals(w.get("VALUE"));
+			}
+		}
+		return on;
 	}
 
 	private static String idColumn(String table) {
