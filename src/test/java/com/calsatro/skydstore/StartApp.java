@@ -25,7 +25,7 @@ import backend.BackendServer;
  * and password given as start.account, start.user and start.password, then the app under
  * Robolectric from the manifest's launcher. It enters the company account, the employee and the
  * password as a user would, presses 登录 and prints what the screen then shows: the home page,
- * then each menu page as its tab is pressed.
+ * then each menu page as its tab is pressed. The shared demo account (演示账户) is registered too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -38,6 +38,7 @@ public class StartApp {
 		BackendServer server = Backend.get();
 		String accid = server.addAccount(account);
 		server.addEmployee(accid, user, password);
+		addDemo(server);
 		System.out.println("back end's stand-in at " + server.getUrl() + ", account " + account);
 
 		Application app = RuntimeEnvironment.getApplication();
@@ -70,6 +71,15 @@ public class StartApp {
 			settle();
 			print(main, ((TextView) tabs.getChildAt(i)).getText().toString());
 		}
+	}
+
+	/**
+	 * The shared demo account the login screen's 演示账户 signs in to, as the code sends it: accid
+	 * 1000 (named skydemo), user DEMO with the code's demo password.
+	 */
+	public static void addDemo(BackendServer server) {
+		server.addAccount("skydemo", "1000");
+		server.addEmployee("1000", "DEMO", "DEMO_PASSWORD");
 	}
 
 	/** Lets the screen's requests come back and be shown. */

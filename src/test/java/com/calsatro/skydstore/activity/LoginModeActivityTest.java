@@ -14,10 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.StartApp;
 import com.calsatro.skydstore.shell.Shell;
 
 /** J2 the shared demo account (accid 1000, user DEMO) and J5 the login help, from the launcher. */
@@ -42,9 +41,8 @@ public class LoginModeActivityTest {
 		Backend.click(demo, R.id.btn_login);
 		Shell.toast("用户名或密码错误!");
 
-		BackendServer server = Backend.get();
-		server.addAccount("skydemo", "1000");
-		server.addEmployee("1000", "DEMO", "DEMO_PASSWORD");
+		// registered as the start command registers it
+		StartApp.addDemo(Backend.get());
 		Backend.click(demo, R.id.btn_login);
 		Intent main = Backend.nextStarted(demo);
 		Bundle bundle = main.getBundleExtra("bundle");
