@@ -17,15 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.ShopsalepayDetailActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J42: a retail note opened from 零售开单, its shop picked, two sizes of a ware added, listed back. */
+/**
+ * J42: a retail note opened from 零售开单, its shop picked, two sizes of a ware added, a member
+ * whose type gives 8 折 and a salesman picked, paid, listed back and opened again with its
+ * payments (J43 收款明细).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsalehAdd2ActivityTest {
 	@Test
 	public void opensANoteAddsLinesAndListsItBack() {
 		MainActivity main = Backend.login();
 		SaleSteps.seed();
+		String vtid = SaleSteps.post("addguesttype", "vtname", "金卡", "discount", "0.8", "centrate", "1").optString("msg");
+		SaleSteps.post("addguestvip", "guestname", "李四", "vipno", "V01", "mobile", "13900000001", "vtid", vtid);
 		final ShopsalehAdd2Activity add = Backend.open(main, ShopsalehAdd2Activity.class, "1201", "零售开单");
 		Backend.click(add, R.id.btn_shopsaleh_add);
 		Backend.waitFor(() -> SaleSteps.text(add, R.id.tv_shopsaleh_add_danjuhao).length() > 0);
@@ -41,11 +48,36 @@ public class ShopsalehAdd2ActivityTest {
 		assertEquals("300.00", SaleSteps.text(add, R.id.tv_shopsaleh_showTotalMoney));
 		List<String> lines = SaleSteps.rows((ListView) add.findViewById(R.id.id_stickylayout_innerscrollview));
 		assertTrue(lines.toString(), lines.size() >= 1 && lines.get(0).contains("A001"));
+		SaleSteps.pick(add, R.id.img_shopsaleh_guestvip, R.id.lv_guestvip_help, 0);
+		SaleSteps.waitText(add, R.id.tv_shopsaleh_showTotalMoney, "240.00");
+		Backend.click(add, R.id.re_shopsaleh_add_saleman);
+		Intent started = Backend.nextStarted(add);
+		final Activity men = Backend.start(started);
+		final ListView staff = (ListView) men.findViewById(R.id.lv_waresaleman);
+		Backend.waitFor(() -> staff.getAdapter() != null && SaleSteps.rows(staff).size() == 1);
+		staff.performItemClick(staff.getAdapter().getView(0, null, staff), 0, 0);
+		Backend.waitFor(() -> ((android.widget.CheckBox) staff.getAdapter().getView(0, null, staff).findViewById(R.id.cb_saleman)).isChecked());
+		men.onBackPressed();
+		SaleSteps.giveBack(add, started, men);
+		assertEquals("ADMIN", SaleSteps.text(add, R.id.tv_shopsaleh_add_saleman));
+		SaleSteps.payRetail(add, "200", "40");
 
 		final ShopsalehActivity history = Backend.start(new Intent(add, ShopsalehActivity.class));
 		final ListView notes = (ListView) history.findViewById(R.id.lv_wareinh);
 		Backend.waitFor(() -> notes.getAdapter() != null && SaleSteps.rows(notes).size() == 1);
 		assertTrue(SaleSteps.rows(notes).toString(), SaleSteps.rows(notes).get(0).contains(noteno));
 		assertEquals("3", SaleSteps.text(history, R.id.tv_totalSum));
+		// the note opened again shows its shop and salesman; its 收款明细 the payments
+		notes.performItemClick(notes.getAdapter().getView(0, null, notes), 0, 0);
+		final ShopsalehModiActivity modi = Backend.start(Backend.nextStarted(history));
+		SaleSteps.waitText(modi, R.id.tv_shopsaleh_add_shopName, "一号店");
+		assertEquals("ADMIN", SaleSteps.text(modi, R.id.tv_shopsaleh_add_saleman));
+		Backend.click(modi, R.id.btn_shopsaleh_add_jiezh_detail);
+		final ShopsalepayDetailActivity paid = Backend.start(Backend.nextStarted(modi));
+		SaleSteps.waitText(paid, R.id.tv_shopsalepay_detail_heji, "240.00");
+		assertEquals("240.00", SaleSteps.text(paid, R.id.tv_shopsalepay_detail_shoukuanheji));
+		assertEquals("现金|银行卡", SaleSteps.texts(paid.findViewById(R.id.linear_shopsalepay_detail)));
+		List<EditText> ways = SaleSteps.edits(paid.findViewById(R.id.linear_shopsalepay_detail));
+		assertEquals("200.00 40.00", ways.get(0).getText() + " " + ways.get(1).getText());
 	}
 }
