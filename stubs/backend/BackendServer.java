@@ -5106,13 +5106,9 @@ public class BackendServer {
 		Map<String, Double> byWay = new LinkedHashMap<String, Double>();
 		Map<String, Double> sums = new LinkedHashMap<String, Double>();
 		Map<String, String> filter = new HashMap<String, String>(p);
-		if (action.startsWith("list") && !str(p.get("sumsql")).isEmpty()) {
-			// The list reads the conditions the total gave it back as its sumsql.
-			JSONObject kept = new JSONObject(p.get("sumsql"));
-			for (Iterator<String> it = kept.keys(); it.hasNext();) {
-				String k = it.next();
-				filter.put(k, kept.getString(k));
-			}
+		if (action.startsWith("list") && completionQueries.containsKey(str(p.get("sumsql")))) {
+			// The list reads the conditions the total kept under the sumsql it answered.
+			filter.putAll(completionQueries.get(p.get("sumsql")));
 		}
 		filter.keySet().removeAll(java.util.Arrays.asList("sort", "page", "rows", "sumsql"));
 		for (Map<String, String> stored : table(accid, "wareouth")) {
@@ -5138,7 +5134,9 @@ public class BackendServer {
 		if (action.startsWith("list")) {
 			return list(accid, "retaildaily", notes, p);
 		}
-		JSONObject j = ok("").put("warning", "").put("sumsql", new JSONObject(filter).toString());
+		String sumsql = accid + "sy";
+		completionQueries.put(sumsql, filter);
+		JSONObject j = ok("").put("warning", "").put("sumsql", sumsql);
 		for (String k : new String[] { "TOTALAMT", "TOTALCURR", "FREECURR", "JFCURR", "CHECKCURR", "ZPAYCURR", "CHANGECURR" }) {
 			j.put(k.toLowerCase(), fmt(sums.containsKey(k) ? sums.get(k) : 0));
 		}
@@ -5152,7 +5150,7 @@ public class BackendServer {
 		return j.put("columns", columns).put("xjpaycurr", fmt(cash));
 	}
 
-	/** The conditions of each account's last order completion query (totalcustorderwc). */
+	/** The conditions of each account's last order completion (totalcustorderwc), reconciliation and retail daily query. */
 	private final Map<String, Map<String, String>> completionQueries = new HashMap<String, Map<String, String>>();
 
 	/**
@@ -6139,7 +6137,9 @@ public class BackendServer {
 		row.put("ACCID", accid);
 		row.put("NOUSED", "0");
 		if (t.endsWith("h")) {
-			row.put("NOTENO", t.substring(0, 2).toUpperCase() + new SimpleDateFormat("yyMMdd").format(new Date()) + id);
+			// A retail note's number starts XX, the type 单据详情 reads from it.
+			String kind = t.equals("wareouth") && "0".equals(p.get("ntid")) ? "XX" : t.substring(0, 2).toUpperCase();
+			row.put("NOTENO", kind + new SimpleDateFormat("yyMMdd").format(new Date()) + id);
 			row.put("NOTEDATE", now());
 			row.put("STATETAG", "0");
 		}
