@@ -20,6 +20,7 @@ import com.calsatro.skydstore.activity.ColorAddActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.SizeAddActivity;
 import com.calsatro.skydstore.activity.SizeChooseHelpActivity;
+import com.calsatro.skydstore.activity.SizeHelpActivity;
 import com.calsatro.skydstore.activity.WareCodeActivity2;
 import com.calsatro.skydstore.activity.WarecodeHelpActivity;
 import com.calsatro.skydstore.domain.WareCode;
@@ -51,6 +52,12 @@ public class WareCodeTest {
 		Steps.toast("颜色添加成功");
 		Activity size = Backend.start(new Intent(main, SizeAddActivity.class));
 		Backend.type(size, R.id.sizeName_s_a, "S");
+		Backend.type(size, R.id.groupnum_s_a, "A");
+		Backend.click(size, R.id.saveBtn_s_a);
+		Steps.toast("添加成功！");
+		org.robolectric.shadows.ShadowToast.reset();
+		size = Backend.start(new Intent(main, SizeAddActivity.class));
+		Backend.type(size, R.id.sizeName_s_a, "M");
 		Backend.type(size, R.id.groupnum_s_a, "A");
 		Backend.click(size, R.id.saveBtn_s_a);
 		Steps.toast("添加成功！");
@@ -136,7 +143,7 @@ public class WareCodeTest {
 		toSizes.putExtra("wareid", ((WareCode) picked.getSerializableExtra("warecode")).getWareId());
 		Activity sizes = Backend.start(toSizes);
 		android.widget.GridView gv = (android.widget.GridView) sizes.findViewById(R.id.gv_sizegroup);
-		Steps.await(() -> gv.getChildCount() == 1);
+		Steps.await(() -> gv.getChildCount() == 2);
 		android.widget.CheckBox s = (android.widget.CheckBox) gv.getChildAt(0).findViewById(R.id.cb_waremadd_itme);
 		assertEquals(true, s.isChecked());
 		s.performClick();
@@ -144,8 +151,13 @@ public class WareCodeTest {
 		Steps.toast("保存成功！");
 		Activity again = Backend.start(toSizes);
 		android.widget.GridView gv2 = (android.widget.GridView) again.findViewById(R.id.gv_sizegroup);
-		Steps.await(() -> gv2.getChildCount() == 1);
+		Steps.await(() -> gv2.getChildCount() == 2);
 		assertEquals(false, ((android.widget.CheckBox) gv2.getChildAt(0).findViewById(R.id.cb_waremadd_itme)).isChecked());
+		// the ware's size picker no longer offers S
+		Intent sizePick = new Intent(main, SizeHelpActivity.class);
+		sizePick.putExtra("wareid", ((WareCode) picked.getSerializableExtra("warecode")).getWareId());
+		ListView offered = Steps.rows(Backend.start(sizePick), R.id.helpLV, 1);
+		assertEquals("M", ((com.calsatro.skydstore.domain.Size) offered.getItemAtPosition(0)).getSizeName());
 	}
 	/** J24: a ware added from the ware picker (a missing number refused) is the one picked. */
 	@Test
