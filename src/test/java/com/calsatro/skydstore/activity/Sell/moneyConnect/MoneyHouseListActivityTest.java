@@ -21,7 +21,7 @@ import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
  * J46: 现金交班 refused without a default shop; with one, a shift opened with 500 in the till,
- * handed over, and listed in 交班记录 with its figures.
+ * handed over, and listed in 交班记录 with its figures; filtered on another year, not listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyHouseListActivityTest {
@@ -55,6 +55,15 @@ public class MoneyHouseListActivityTest {
 		Backend.waitFor(() -> list.getAdapter() != null && SaleSteps.rows(list).size() == 1);
 		List<String> rows = SaleSteps.rows(list);
 		assertTrue(rows.toString(), rows.get(0).contains("一号店") && rows.get(0).contains("500"));
+		// a filter on another year lists no shift
+		Backend.click(records, R.id.img_common_filter);
+		Intent toFilter = Backend.nextStarted(records);
+		Activity filter = Backend.start(toFilter);
+		Backend.type(filter, R.id.tv_startTime_zb, "2030-01-01");
+		Backend.type(filter, R.id.tv_startTime_zbtotal, "2030-12-31");
+		Backend.click(filter, R.id.selectBtn_wc_f);
+		SaleSteps.giveBack(records, toFilter, filter);
+		SaleSteps.waitText(records, R.id.tv_common_totalRecord, "0");
 	}
 
 	/** Logs in again through the launcher, as the drawer's 切换用户 does. */
