@@ -34,7 +34,7 @@ import com.calsatro.skydstore.fragment.FragmentMainControl;
 import com.calsatro.skydstore.shell.Shell;
 import com.calsatro.skydstore.utils.ResUtil;
 
-/** J7 main screen and home page, J8 menu tiles through ResUtil's gate, J9 customising a page. */
+/** J7 main screen and home page, J8 menu tiles through ResUtil's gate, J9 customising a page (choice and order). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -258,5 +258,27 @@ public class MainActivityTest {
 				return tiles(main, 1) == 11;
 			}
 		});
+
+		// 排序: the second function dragged above the first, saved: the page keeps that order
+		Backend.click(main, R.id.btn_main_control_choose);
+		Intent it2 = shadowOf(main).getNextStartedActivityForResult().intent;
+		final MainTop1Activity sort = Backend.start(it2);
+		final ExpandableListView ex2 = (ExpandableListView) sort.findViewById(R.id.expand_main_top);
+		Backend.waitFor(() -> ex2.getExpandableListAdapter() != null);
+		Backend.click(sort, R.id.btn_maintop_sort);
+		final com.calsatro.skydstore.view.DragView drag = (com.calsatro.skydstore.view.DragView) sort.findViewById(R.id.dragView);
+		Backend.waitFor(() -> drag.getChildCount() > 1);
+		assertEquals("1104", ((Function) drag.getItemAtPosition(1)).getProgid());
+		drag.getOnItemLongClickListener().onItemLongClick(drag, drag.getChildAt(1), 1, 1);
+		float y = drag.getChildAt(0).getTop() + 1;
+		drag.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 1, y, 0));
+		drag.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, y, 0));
+		assertEquals("1104", ((Function) drag.getItemAtPosition(0)).getProgid());
+		Backend.click(sort, R.id.btn_maintop_baocun);
+		Backend.waitFor(() -> sort.isFinishing());
+		shadowOf(main).receiveResult(it2, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+		Backend.waitFor(() -> tiles(main, 1) == 11
+				&& "1104".equals(((Function) grids(main, 1).get(0).getAdapter().getItem(0)).getProgid()));
+		assertEquals("1103", ((Function) grids(main, 1).get(0).getAdapter().getItem(1)).getProgid());
 	}
 }
