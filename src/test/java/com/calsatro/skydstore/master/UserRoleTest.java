@@ -113,6 +113,14 @@ public class UserRoleTest {
 		// The picker as EmplAddActivity opens it.
 		UserRoleActivity help = Backend.start(new Intent(main, UserRoleActivity.class));
 		ListView hl = Steps.rows(help, R.id.lv_user_role, 1);
+		// its 功能授权 button lists every page's functions with the role's grants
+		hl.getAdapter().getView(0, null, hl).findViewById(R.id.img_role_limit).performClick();
+		Activity limits = Backend.start(Backend.nextStarted(help));
+		Steps.await(() -> ((List<?>) Steps.field(limits, "list2")).size() == 100);
+		@SuppressWarnings("unchecked")
+		List<Function> all = (List<Function>) Steps.field(limits, "list2");
+		assertEquals("1101 1", all.get(0).getProgid() + " " + all.get(0).getSelbj());
+		assertEquals("1201 0", all.get(13).getProgid() + " " + all.get(13).getSelbj());
 		Steps.clickRow(hl, 0);
 		Intent picked = Steps.result(help, 2);
 		assertEquals("店长甲", ((UserRole) picked.getSerializableExtra("role")).getLevelname());
