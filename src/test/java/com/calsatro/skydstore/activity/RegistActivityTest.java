@@ -95,11 +95,12 @@ public class RegistActivityTest {
 		MainActivity main = Backend.start(Backend.nextStarted(login));
 		assertEquals(accid, MainActivity.accid);
 		assertEquals("0", MainActivity.balcurr);
-		// the shops were stored for the new account
-		org.json.JSONObject houses = Shell.send("warehouselist", "sort", "housename");
-		assertEquals(2, houses.optInt("total"));
-		assertEquals("一店", houses.optJSONArray("rows").optJSONObject(0).optString("HOUSENAME"));
-		assertEquals("三店", houses.optJSONArray("rows").optJSONObject(1).optString("HOUSENAME"));
+		// the shops are the new account's, listed in 店铺档案
+		ShopActivity shops = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
+		final android.widget.ListView lv = (android.widget.ListView) shops.findViewById(R.id.lv_store);
+		Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() == 2);
+		String listed = com.calsatro.skydstore.sell.SaleSteps.rows(lv).toString();
+		assertTrue(listed, listed.contains("一店") && listed.contains("三店"));
 	}
 
 	@Test
