@@ -2506,10 +2506,13 @@ public class BackendServer {
 					.put("CURR", paid.getJSONObject(i).optString("paycurr")));
 		}
 		j.put("BALCURR", fmt(unpaid(accid, note))).put("FREECURR", fmt(num(note.get("PAYCURR0")))).put("PAYLIST", pays);
-		// What a printed receipt shows too: its quantity, the amount due after the discount
-		// (应结), the supplier's debt on his other notes (上次欠款) and this note's (本次欠款).
-		j.put("TOTALAMT", view(accid, "wareinh", note).get("TOTALAMT"))
-				.put("CHECKCURR", fmt(num(j.getString("TOTALCURR")) - num(note.get("PAYCURR0"))))
+		// What a printed receipt shows too: its quantity, what was paid (付款合计), the supplier's
+		// debt on his other notes (上次欠款) and this note's (本次欠款).
+		double paidCurr = 0;
+		for (int i = 0; i < paid.length(); i++) {
+			paidCurr += num(paid.getJSONObject(i).optString("paycurr"));
+		}
+		j.put("TOTALAMT", view(accid, "wareinh", note).get("TOTALAMT")).put("CHECKCURR", fmt(paidCurr))
 				.put("BALCURR0", fmt(debt)).put("QKCURR", fmt(unpaid(accid, note)));
 		return j.put("CURR", fmt(unpaid(accid, note)));
 	}

@@ -33,12 +33,14 @@ import com.calsatro.skydstore.activity.BluetoothService;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ScanBluetoothActivity;
 import com.calsatro.skydstore.domain.Allotorderh;
+import com.calsatro.skydstore.domain.Wareinh;
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /**
  * J147: a transfer order printed on a paired Bluetooth receipt printer (the print screen opened as
  * the order's screen opens it): printing before a printer is connected is refused, then the
- * receipt with the order's lines and totals reaches the printer's socket.
+ * receipt with the order's lines and totals reaches the printer's socket; then a purchase
+ * receipt with what was due, paid and owed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBluetoothTest {
@@ -150,5 +152,44 @@ public class ScanBluetoothTest {
 		printer.waitFor("调拨订单", noteno, "衬衫", "长裤", "241.00", "打印时间");
 		String receipt = printer.text();
 		assertTrue(receipt, receipt.contains("150") && receipt.contains("91"));
+
+		// a purchase receipt (1102) of 4 at 30 less 10 off, 60 paid, after one with 50 owed
+		String prov = id("addprovide", new JSONObject().put("provname", "甲厂"));
+		String house = id("addwarehouse", new JSONObject().put("housename", "一号店"));
+		String ware = id("addwarecode", new JSONObject().put("wareno", "C300").put("warename", "夹克").put("units", "件"));
+		String cash = id("addpayway", new JSONObject().put("payname", "现金").put("payno", "A"));
+		String blue = id("addcolor", new JSONObject().put("colorname", "蓝色"));
+		String l = id("addsizecode", new JSONObject().put("sizename", "L"));
+		String[] nos = new String[2];
+		for (int i = 0; i < 2; i++) {
+			nos[i] = new JSONObject(HttpUtils.doPost("addwareinh", new JSONObject().put("provid", prov).put("houseid", house), 0)).getString("NOTENO");
+			HttpUtils.doPost("addwareinm", new JSONObject().put("noteno", nos[i]).put("wareid", ware).put("colorid", blue).put("sizeid", l)
+					.put("amount", i == 0 ? 2 : 4).put("price0", i == 0 ? 25 : 30).put("discount", 1).put("price", i == 0 ? 25 : 30), 0);
+			HttpUtils.doPost("updatewareinhbyid", new JSONObject().put("noteno", nos[i]).put("statetag", "1").put("paycurr0", i == 0 ? "0" : "10")
+					.put("paylist", new org.json.JSONArray().put(new JSONObject().put("payid", cash).put("paycurr", i == 0 ? "0" : "60"))), 0);
+		}
+		Wareinh in = new Wareinh();
+		in.setNoteno(nos[1]);
+		in.setTotalamt("4");
+		in.setTotalcurr("120");
+		in.setProvname("甲厂");
+		in.setHousename("一号店");
+		Intent it2 = new Intent(main, ScanBluetoothActivity.class);
+		it2.putExtra("WAREINH", in);
+		it2.putExtra("TAG", 1102);
+		it2.putExtra("HOUSEID", house);
+		ScanBluetoothActivity scan2 = Backend.start(it2);
+		printer.service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+		org.robolectric.shadows.ShadowToast.reset();
+		ListView paired2 = (ListView) scan2.findViewById(R.id.lv_paired_device);
+		Screens.rows(paired2, 1);
+		paired2.performItemClick(null, 0, 0);
+		// the service is still connected to the printer
+		Screens.toast("已连接打印机");
+		Backend.click(scan2, R.id.btn_print);
+		printer.waitFor(nos[1], "夹克", "累计欠款:");
+		String in2 = printer.text().replaceAll(" +", " ");
+		assertTrue(in2, in2.contains("免单金额: 10.00") && in2.contains("付款合计: 60.00") && in2.contains("上次欠款: 50.00")
+				&& in2.contains("本次欠款: 50.00"));
 	}
 }
