@@ -3830,6 +3830,9 @@ public class BackendServer {
 			for (Map<String, String> line : table(accid, t)) {
 				Map<String, String> row = view(accid, t, line);
 				Map<String, String> note = find(table(accid, t.substring(0, t.length() - 1) + "h"), "NOTENO", line.get("NOTENO"));
+				if (!moves(t, note)) {
+					continue;
+				}
 				if (note != null) {
 					row.putIfAbsent("HOUSEID", note.get("HOUSEID"));
 				}
