@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,13 @@ import com.calsatro.skydstore.shell.Shell;
 /** J10 the left drawer's entries; J11 the account info it opens; J12 own info and login password. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMainLeftTest {
+	/** Lets the main screen's tasks finish here, so none ends in the next test's start. */
+	@After
+	public void settle() {
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		Backend.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+	}
+
 
 	private static View drawer(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
