@@ -695,19 +695,6 @@ public class BackendServer {
 			}
 			return list(accid, "refundaskh", rows, p);
 		}
-		case "loadrefundaskm": {
-			// The application's lines copied into the return note (CONVERT), with the account's
-			// first sale type where a line has none.
-			JSONObject j = rule(action, accid, p);
-			List<Map<String, String>> codes = table(accid, "salecode");
-			for (Map<String, String> l : lines(accid, "wareoutm")) {
-				if (str(p.get("noteno")).equals(l.get("NOTENO")) && str(l.get("SALEID")).isEmpty() && !codes.isEmpty()) {
-					l.put("SALEID", codes.get(0).get("SALEID"));
-					l.put("SALENAME", str(codes.get(0).get("SALENAME")));
-				}
-			}
-			return j;
-		}
 		case "actualwarecheck": {
 			// The counted stock of a ware in a shop (rows: colorid, sizeid, amount) made its stock:
 			// each difference to the book stock booked as a line of a submitted opening-stock note.
@@ -4767,8 +4754,7 @@ public class BackendServer {
 					for (String k : new String[] { "WAREID", "COLORID", "SIZEID", "ORDERNO" }) {
 						line.put(k.toLowerCase(), str(w.get(k)));
 					}
-					List<Map<String, String>> sales = table(accid, "salecode");
-					line.put("saleid", first(w.get("SALEID"), sales.isEmpty() ? "" : sales.get(0).get("SALEID")));
+					line.put("saleid", first(w.get("SALEID"), saleCode(accid)));
 					line.put("amount", "0");
 					line.put("price0", price0);
 					line.put("discount", first(w.get("DISCOUNT"), discount));
