@@ -31,8 +31,7 @@ public class FragmentMainLeftTest {
 	/** Lets the main screen's tasks finish here, so none ends in the next test's start. */
 	@After
 	public void settle() {
-		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		Backend.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		Backend.waitForTasks();
 	}
 
 

@@ -212,9 +212,7 @@ public class WareDistributionTest {
 		SaleSteps.pick(add, R.id.re_wareouth_add_customer, R.id.helpLV, 0);
 		// The customer is saved and his discount sent to the note by the screen's background
 		// tasks, one after the other: wait until they have run.
-		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		int[] idle = { 0 };
-		Backend.waitFor(() -> (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? ++idle[0] : (idle[0] = 0)) > 5, 30000);
+		Backend.waitForTasks();
 		return add;
 	}
 
