@@ -2555,7 +2555,9 @@ public class BackendServer {
 	 * (colorsizelist) and write&lt;x&gt;msum (rows) set the cells sent, write&lt;x&gt;mhand adds
 	 * its amount to every colour and size chosen; get&lt;x&gt;msum answers the ware with its
 	 * colours (its own ones written by writewarecolor, else all), sizes, the note's cells and their
-	 * totals (ZAMOUNT, ZCURR, prices); waresizeandcolor answers the colours and sizes alone;
+	 * totals (ZAMOUNT, ZCURR, prices); waresizeandcolor answers the colours and sizes with the
+	 * prices of the partner sent (PRICE0, DISCOUNT, PRICE: provid's buying price, else custid's
+	 * price type, and its or guestid's member type's discount);
 	 * change&lt;x&gt;mdisc gives all the note's lines the discount sent.
 	 */
 	private JSONObject noteLines(String action, String accid, Map<String, String> p) throws Exception {
@@ -2662,10 +2664,12 @@ public class BackendServer {
 		Map<String, String> head = find(table(accid, name(x + "h")), "NOTENO", noteno);
 		Map<String, String> partner = find(table(accid, "provide"), "PROVID", first(p.get("provid"), head == null ? "" : head.get("PROVID")));
 		partner = partner != null ? partner : find(table(accid, "customer"), "CUSTID", first(p.get("custid"), head == null ? "" : head.get("CUSTID")));
-		// A customer's price type (1-5) picks the ware's SALE1..SALE5, 0 its retail price.
-		String type = partner == null || x.matches("provorder|warein|refundin") ? "" : str(partner.get("PRICETYPE"));
-		String price0 = last != null ? first(last.get("PRICE0"), last.get("PRICE"))
-				: str(ware.get(x.matches("provorder|warein|refundin") ? "ENTERSALE" : type.matches("[1-5]") ? "SALE" + type : "RETAILSALE"));
+		Map<String, String> vip = find(table(accid, "guestvip"), "GUESTID", p.get("guestid"));
+		partner = partner != null || vip == null ? partner : find(table(accid, "guesttype"), "VTID", vip.get("VTID"));
+		// waresizeandcolor names no note: a supplier sent (purchase notes) makes it a buying one.
+		boolean buying = x.matches("provorder|warein|refundin") || t.isEmpty() && !str(p.get("provid")).isEmpty();
+		String type = partner == null || buying ? "" : str(partner.get("PRICETYPE"));
+		String price0 = last != null ? first(last.get("PRICE0"), last.get("PRICE")) : listPrice(ware, buying, type);
 		String discount = last != null ? first(last.get("DISCOUNT"), "1") : partner != null ? first(partner.get("DISCOUNT"), "1") : "1";
 		String price = last != null ? str(last.get("PRICE")) : fmt(num(price0) * num(discount));
 		j.put("colorlist", colors).put("sizelist", sizes).put("amountlist", amounts);
@@ -2673,9 +2677,17 @@ public class BackendServer {
 			j.put(k, j.optString(k));
 		}
 		j.put("ZAMOUNT", fmt(amount)).put("ZCURR", fmt(curr)).put("ZPRICE0", price0).put("ZDISCOUNT", discount).put("ZPRICE", price);
+		if (t.isEmpty()) {
+			j.put("PRICE0", price0).put("DISCOUNT", discount).put("PRICE", price);
+		}
 		Map<String, String> sale = find(table(accid, "salecode"), "SALEID", p.get("saleid"));
 		j.put("SALEID", sale == null ? str(p.get("saleid")) : sale.get("SALEID")).put("SALENAME", sale == null ? "" : str(sale.get("SALENAME")));
 		return j.put("RETAILSALE", str(ware.get("RETAILSALE")));
+	}
+
+	/** A ware's list price: its buying price (ENTERSALE) when buying, else price type 1-5's SALE1..SALE5, or its retail price. */
+	private static String listPrice(Map<String, String> ware, boolean buying, String type) {
+		return str(ware.get(buying ? "ENTERSALE" : type.matches("[1-5]") ? "SALE" + type : "RETAILSALE"));
 	}
 
 	/**
@@ -5572,8 +5584,8 @@ public class BackendServer {
 
 	/**
 	 * A barcode scanned into a note: warebarcode's BARCODE (or a ware's WARENO) adds a line of the
-	 * ware, colour and size with the amount sent (negative for returns), at the ware's buying or
-	 * selling price.
+	 * ware, colour and size with the amount sent (negative for returns), at the ware's buying
+	 * price or the selling price of the pricetype sent, less the discount sent.
 	 */
 	private JSONObject scan(String doc, String accid, Map<String, String> p) throws Exception {
 		String code = str(p.get("barcode"));
@@ -5589,7 +5601,7 @@ public class BackendServer {
 		line.put("colorid", bar == null ? "" : str(bar.get("COLORID")));
 		line.put("sizeid", bar == null ? "" : str(bar.get("SIZEID")));
 		line.put("amount", first(p.get("amount"), "1"));
-		line.put("price0", first(ware.get(buying ? "ENTERSALE" : "RETAILSALE"), ware.get("PRICE"), "0"));
+		line.put("price0", first(listPrice(ware, buying, str(p.get("pricetype"))), ware.get("PRICE"), "0"));
 		line.put("discount", first(p.get("discount"), "1"));
 		line.put("price", fmt(num(line.get("price0")) * num(line.get("discount"))));
 		if (doc.equals("wareout")) {

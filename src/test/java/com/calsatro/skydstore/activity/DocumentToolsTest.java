@@ -37,6 +37,123 @@ public class DocumentToolsTest {
 		return a;
 	}
 
+	/** The confirmation sound the scan screen plays after each line. */
+	private static void okSound() {
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+				"android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.ok),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	/**
+	 * 批量增加 as the note's button opens it: KZ20 looked up (its unit and discounted price shown),
+	 * both colours and both sizes ticked. Returns the screen's intent and the screen.
+	 */
+	private static Object[] batch(android.app.Activity note, int addId, String unitPrice, String price) {
+		Backend.click(note, addId);
+		Intent started = Stored.next(note, WaremQuickAdd2Activity.class);
+		WaremQuickAdd2Activity batch = Backend.start(started);
+		Backend.type(batch, R.id.et_wareinmmodi_huohao, "KZ20");
+		((TextView) batch.findViewById(R.id.et_wareinmmodi_huohao)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		Stored.waitText(batch, R.id.tv_wareinmmodi_unitPrice, unitPrice);
+		assertEquals(price, text(batch, R.id.et_wareinmmodi_discount_price));
+		Backend.click(batch, R.id.cb_color);
+		Backend.click(batch, R.id.cb_size);
+		Backend.waitFor(() -> ticked(batch.findViewById(R.id.gv_color)) == 2 && ticked(batch.findViewById(R.id.gv_size)) == 2);
+		return new Object[] { started, batch };
+	}
+
+	/** The ticked boxes of a colour or size grid. */
+	private static int ticked(View grid) {
+		int n = 0;
+		for (int i = 0; i < ((android.view.ViewGroup) grid).getChildCount(); i++) {
+			n += ((android.widget.CheckBox) ((android.view.ViewGroup) grid).getChildAt(i).findViewById(R.id.cb_waremadd_itme)).isChecked() ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** 2 typed as the count of each colour and size, saved, the batch screen left and its result handed to the note. */
+	private static void saveTwoEach(android.app.Activity note, Object[] opened) {
+		WaremQuickAdd2Activity batch = (WaremQuickAdd2Activity) opened[1];
+		TextView count = (TextView) batch.findViewById(R.id.txt_number);
+		count.requestFocus();
+		count.setText("2");
+		org.robolectric.shadows.ShadowToast.reset();
+		Backend.click(batch, R.id.btn_wareinm_save);
+		Stored.waitToast("保存成功！");
+		Backend.click(batch, R.id.ibtn_quickadd_back);
+		shadowOf(note).receiveResult((Intent) opened[0], shadowOf(batch).getResultCode(), Stored.result(batch));
+	}
+
+	/**
+	 * J142 from the menus: 批量增加 of KZ20 in two colours × two sizes, 2 each (none typed refused),
+	 * on a wholesale note of a customer buying at 批发价 (SALE4) and on a purchase receipt at the
+	 * supplier's discount on the buying price; 3 scanned into the wholesale note at 批发价 too.
+	 */
+	@Test
+	public void batchAndScanPricedForThePartner() throws Exception {
+		MainActivity main = com.calsatro.skydstore.buy.Docs.login(); // a role that sees prices
+		Stored.add("warehouse", "housename", "一号店");
+		Stored.add("customer", "custname", "李记服装", "pricetype", "4", "discount", "1");
+		Stored.add("provide", "provname", "东方服饰", "discount", "0.9");
+		Stored.add("salecode", "salename", "正常销售", "saleid", "2");
+		String wareid = Stored.add("warecode", "wareno", "KZ20", "warename", "休闲裤", "units", "条", "retailsale", "300",
+				"sale4", "210", "entersale", "150");
+		Stored.add("color", "colorname", "黑");
+		String grey = Stored.add("color", "colorname", "灰");
+		Stored.add("sizecode", "sizename", "38");
+		String s39 = Stored.add("sizecode", "sizename", "39");
+		Stored.add("warebarcode", "barcode", "6901234567892", "wareid", wareid, "colorid", grey, "sizeid", s39);
+
+		android.app.Activity list = Backend.open(main, com.calsatro.skydstore.activity.Sell.bulkSell.WareouthActivity.class, "1302", "客户销售");
+		Backend.click(list, R.id.btn_common_searchadd);
+		android.app.Activity sale = Backend.start(Backend.nextStarted(list));
+		Backend.waitFor(() -> text(sale, R.id.tv_wareouth_add_danjuhao).length() > 0);
+		Stored.pick(sale, clicked(sale, R.id.re_wareouth_add_house), 0);
+		Stored.pick(sale, clicked(sale, R.id.re_wareouth_add_customer), 0);
+		Object[] opened = batch(sale, R.id.img_wareouth_add_add, "210", "210");
+		Backend.click((android.app.Activity) opened[1], R.id.btn_wareinm_save);
+		Stored.waitToast("请输入商品数量,且数量不能为0");
+		saveTwoEach(sale, opened);
+		Stored.waitText(sale, R.id.tv_wareouth_showSumAmount, "8");
+		assertEquals("1680.00", text(sale, R.id.tv_wareouth_showTotalMoney));
+		// 扫码: 3 of KZ20 灰 39
+		Backend.click(sale, R.id.img_wareouth_add_barcode);
+		Intent asked = Stored.next(sale, WareinScanbarcodeActivity.class);
+		WareinScanbarcodeActivity scan = Backend.start(asked);
+		okSound();
+		View picker = scan.findViewById(R.id.numberpicker);
+		picker.findViewById(R.id.btn_add).performClick();
+		picker.findViewById(R.id.btn_add).performClick();
+		Backend.type(scan, R.id.et_wareinm_scanbarcode, "6901234567892");
+		((TextView) scan.findViewById(R.id.et_wareinm_scanbarcode)).onEditorAction(android.view.inputmethod.EditorInfo.IME_NULL);
+		Stored.waitText(scan, R.id.tv_showinput, "3");
+		scan.onBackPressed();
+		shadowOf(sale).receiveResult(asked, shadowOf(scan).getResultCode(), Stored.result(scan));
+		Stored.waitText(sale, R.id.tv_wareouth_showSumAmount, "11");
+		assertEquals("2310.00", text(sale, R.id.tv_wareouth_showTotalMoney));
+
+		android.app.Activity receipts = Backend.open(main, com.calsatro.skydstore.activity.Buy.WareinhActivity.class, "1102", "采购入库");
+		Backend.click(receipts, R.id.btn_common_searchadd);
+		android.app.Activity receipt = Backend.start(Backend.nextStarted(receipts));
+		Backend.waitFor(() -> text(receipt, R.id.tv_wareinh_add_danjuhao).length() > 0);
+		Stored.pick(receipt, clicked(receipt, R.id.re_wareinh_add_house), 0);
+		Stored.pick(receipt, clicked(receipt, R.id.re_wareinh_add_provide), 0);
+		saveTwoEach(receipt, batch(receipt, R.id.img_wareinh_add_add, "150", "135"));
+		Stored.waitText(receipt, R.id.tv_showSumAmount, "8");
+		assertEquals("1080.0", text(receipt, R.id.tv_showTotalMoney));
+	}
+
+	@org.junit.After
+	public void tearDown() {
+		com.calsatro.skydstore.buy.Docs.logout();
+	}
+
+	/** Clicks the view and returns the intent of the screen it starts. */
+	private static Intent clicked(android.app.Activity a, int id) {
+		Backend.click(a, id);
+		return Backend.nextStarted(a);
+	}
+
 	/** J144: salespeople ticked for a sales note, handed back to the note and kept by the server. */
 	@Test
 	public void salespeopleChosenForANote() throws Exception {
@@ -155,7 +272,7 @@ public class DocumentToolsTest {
 
 	/**
 	 * J142: a return note's goods scanned in (with their sale type, discount and list price): a
-	 * barcode picture decoded, an empty code refused; a customer's goods added quickly and in a batch.
+	 * barcode picture decoded, an empty code refused; a customer's goods added quickly.
 	 */
 	@Test
 	public void goodsScannedIntoANote() throws Exception {
@@ -179,10 +296,7 @@ public class DocumentToolsTest {
 		code.onEditorAction(android.view.inputmethod.EditorInfo.IME_NULL);
 		Stored.waitToast("条码扫描结果为空,请重新扫描！");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-		// the confirmation sound the screen plays after each line
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
-				"android.resource://" + main.getPackageName() + "/" + R.raw.ok),
-				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+		okSound();
 		com.google.zxing.common.BitMatrix m = new com.google.zxing.MultiFormatWriter().encode("6901234567892",
 				com.google.zxing.BarcodeFormat.EAN_13, 200, 40);
 		int[] pixels = new int[m.getWidth() * m.getHeight()];
@@ -210,8 +324,7 @@ public class DocumentToolsTest {
 		assertEquals(red, lines.getJSONArray("rows").getJSONObject(1).getString("COLORID"));
 
 		// A wholesale note of a customer paying 售价一 at 0.9: the quick add prices the ware at its
-		// 560, not its 800 retail; the batch add fills its colours and sizes; the scanned line,
-		// edited, loads its price and discount.
+		// 560, not its 800 retail; the scanned line, edited, loads its price and discount.
 		Stored.add("sizecode", "sizename", "S");
 		Stored.add("sizecode", "sizename", "M");
 		Stored.add("salecode", "salename", "正常销售", "saleid", "2");
@@ -238,11 +351,6 @@ public class DocumentToolsTest {
 		Stored.waitToast("增加成功");
 		org.json.JSONObject line = Stored.post("wareoutmlist", "noteno", sale).getJSONArray("rows").getJSONObject(0);
 		assertEquals("1008", line.getString("CURR"));
-		WaremQuickAdd2Activity batch = Backend.start(new Intent(q).setClass(main, WaremQuickAdd2Activity.class));
-		Backend.type(batch, R.id.et_wareinmmodi_huohao, "W001");
-		((TextView) batch.findViewById(R.id.et_wareinmmodi_huohao)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		Backend.waitFor(() -> com.calsatro.skydstore.buy.Docs.<List<?>>field(batch, "listSize").size() == 2
-				&& com.calsatro.skydstore.buy.Docs.<List<?>>field(batch, "listColor").size() == 1);
 		// the scanned line edited, as RefundouthAddActivity opens a line
 		Intent edit = new Intent(main, com.calsatro.skydstore.activity.Sell.bulkSell.WareoutmModi2Activity.class);
 		edit.putExtra("quick_flag", "7");
