@@ -2183,6 +2183,29 @@ public class BackendServer {
 			q.put("rows", p.get("rows"));
 			return list(accid, "brand", rows, q);
 		}
+		case "getbuyerbrandname": {
+			// One row for my dealer buyeraccid: the names of the brands he is agent of (those
+			// buyerbrandlist ticks), comma-separated; none for another account.
+			String buyer = str(p.get("buyeraccid"));
+			boolean mine = false;
+			for (Map<String, String> r : partnerRows) {
+				mine |= accid.equals(r.get("SELLACCID")) && buyer.equals(r.get("BUYACCID"));
+			}
+			List<String> names = new ArrayList<String>();
+			JSONArray brands = handler("buyerbrandlist", accid, row("buyaccid", buyer)).getJSONArray("rows");
+			for (int i = 0; i < brands.length(); i++) {
+				if ("1".equals(brands.getJSONObject(i).optString("SELBJ"))) {
+					names.add(brands.getJSONObject(i).optString("BRANDNAME"));
+				}
+			}
+			Map<String, String> r = row("BUYACCID", buyer);
+			r.put("BRANDNAMELIST", String.join(",", names));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			if (mine) {
+				rows.add(r);
+			}
+			return list(accid, "buyerbrand", rows, new HashMap<String, String>());
+		}
 		case "addbookdetail":
 		case "addtobookdetail": {
 			// An entry of the book (a transfer names tobookid too), its operator the sender.
@@ -3433,10 +3456,13 @@ public class BackendServer {
 		return j.put("PAYLIST", out);
 	}
 
-	/** Retail, wholesale and return notes share wareouth, told apart by NTID (0, 1, 2). */
+	/**
+	 * Retail, wholesale and return notes share wareouth, told apart by NTID (0, 1, 2); a head asked
+	 * for by its id (getwareouthbyid) is of any of them, a return's too.
+	 */
 	private static void noteType(String action, Map<String, String> p) {
 		Matcher m = Pattern.compile("\\w*?(waresale|shopsale|wareout|refundout)h\\w*").matcher(action);
-		if (m.matches() && !p.containsKey("ntid")) {
+		if (m.matches() && !p.containsKey("ntid") && !action.equals("getwareouthbyid")) {
 			p.put("ntid", m.group(1).startsWith("ware") ? (m.group(1).equals("wareout") ? "1" : "0") : m.group(1).equals("shopsale") ? "0" : "2");
 		}
 	}
@@ -4431,13 +4457,18 @@ public class BackendServer {
 		return ok("载入成功");
 	}
 
-	/** One ware's stock: its colours and sizes on the stored lines and the stock of each pair (a shop's, if sent). */
+	/**
+	 * One ware's stock: its colours and sizes on the stored lines and the stock of each pair (a
+	 * shop's, if sent; else in the shops of the stock query it was opened from, totalcxkczy's).
+	 */
 	private JSONObject wareStock(String accid, Map<String, String> p) throws Exception {
 		Map<String, JSONObject> colors = new LinkedHashMap<String, JSONObject>(), sizes = new LinkedHashMap<String, JSONObject>();
 		JSONArray amounts = new JSONArray();
+		String shops = str(p.get("houseid")).isEmpty() && stockQueries.containsKey(accid) ? str(stockQueries.get(accid).get("houseidlist")) : "";
 		for (Map<String, String> line : reportLines(accid, STOCK)) {
 			String c = str(line.get("COLORID")), z = str(line.get("SIZEID"));
-			if (!str(p.get("wareid")).equals(line.get("WAREID")) || (!str(p.get("houseid")).isEmpty() && !p.get("houseid").equals(line.get("HOUSEID")))) {
+			if (!str(p.get("wareid")).equals(line.get("WAREID")) || (!str(p.get("houseid")).isEmpty() && !p.get("houseid").equals(line.get("HOUSEID")))
+					|| !inList(shops, line.get("HOUSEID"))) {
 				continue;
 			}
 			if (!colors.containsKey(c)) {
@@ -4449,7 +4480,10 @@ public class BackendServer {
 		}
 		for (String c : colors.keySet()) {
 			for (String z : sizes.keySet()) {
-				double amount = stock(accid, p.get("wareid"), c, z, p.get("houseid"));
+				double amount = 0;
+				for (String h : inList(shops, null) ? new String[] { p.get("houseid") } : shops.replaceAll("^\\W+", "").split("\\W+")) {
+					amount += stock(accid, p.get("wareid"), c, z, h);
+				}
 				if (amount != 0) {
 					amounts.put(new JSONObject().put("COLORID", c).put("SIZEID", z).put("AMOUNT", fmt(amount)));
 				}
@@ -4962,12 +4996,13 @@ public class BackendServer {
 			return list(accid, "sizecode", rows, new HashMap<String, String>());
 		}
 		case "getwareoutpaye":
+		case "getrefundoutpaye":
 		case "getincomebalnoteno": {
 			// 收款详情 of a distribution note (other notes: null, for the shared rules): its total,
 			// nothing collected on it, and its customer's debt and credit.
 			Map<String, String> note = find(table(accid, "warepeih"), "NOTENO", p.get("noteno"));
 			if (note == null) {
-				return action.equals("getwareoutpaye") ? wareoutPaid(accid, p) : null;
+				return action.endsWith("paye") ? wareoutPaid(accid, p) : null;
 			}
 			Map<String, String> cust = find(table(accid, "customer"), "CUSTID", note.get("CUSTID"));
 			String credit = cust == null ? "0" : first(cust.get("CREDITCURR"), "0");
@@ -5600,9 +5635,11 @@ public class BackendServer {
 	}
 
 	/**
-	 * 收款明细 of a wholesale note: its total, the allowance on it (FREECURR), what was collected
-	 * each way (PAYLIST), the customer's balance after it (his submitted notes less what was
-	 * collected and allowed on them) and his credit limit (BALCURR0).
+	 * 收款明细 of a wholesale note (退款明细 of a return, getrefundoutpaye): its quantity and total,
+	 * the allowance on it (FREECURR), the amount to settle (CHECKCURR: the total less the allowance),
+	 * what was collected each way (PAYLIST), what stays owed on it (QKCURR), the customer's balance
+	 * after it (his submitted notes less what was collected and allowed on them) and his credit
+	 * limit (BALCURR0).
 	 */
 	private JSONObject wareoutPaid(String accid, Map<String, String> p) throws Exception {
 		Map<String, String> note = find(table(accid, "wareouth"), "NOTENO", p.get("noteno"));
@@ -5623,9 +5660,12 @@ public class BackendServer {
 					.put("CURR", paid.getJSONObject(i).optString("paycurr")));
 		}
 		Map<String, String> cust = find(table(accid, "customer"), "CUSTID", note.get("CUSTID"));
-		return ok("").put("TOTALCURR", view(accid, "wareouth", note).get("TOTALCURR")).put("BALCURR", fmt(debt))
+		Map<String, String> shown = view(accid, "wareouth", note);
+		double check = num(shown.get("TOTALCURR")) - num(note.get("PAYCURR0"));
+		return ok("").put("TOTALCURR", shown.get("TOTALCURR")).put("BALCURR", fmt(debt))
 				.put("BALCURR0", cust == null ? "0" : first(cust.get("CREDITCURR"), "0")).put("FREECURR", fmt(num(note.get("PAYCURR0"))))
-				.put("PAYLIST", pays);
+				.put("PAYLIST", pays).put("TOTALAMT", shown.get("TOTALAMT")).put("CHECKCURR", fmt(check))
+				.put("QKCURR", fmt(check - num(note.get("ZPAYCURR"))));
 	}
 
 	/** The account's default sale type (its first), "" when it has none. */

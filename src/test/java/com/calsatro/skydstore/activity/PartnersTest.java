@@ -136,5 +136,8 @@ public class PartnersTest {
 		ListView reopened = Stored.waitRows(Backend.start(brandsAsked), R.id.housed_hl, 2);
 		assertEquals(0, ((com.calsatro.skydstore.domain.Brand) reopened.getItemAtPosition(0)).getSelbj());
 		assertEquals(1, ((com.calsatro.skydstore.domain.Brand) reopened.getItemAtPosition(1)).getSelbj());
+		// the dealer reopened shows his brand
+		shadowOf(lv).performItemClick(0);
+		Stored.waitText(Backend.start(Stored.next(again, MybuyInfoActivity.class)), R.id.tv_mybuy_info_Agency_brand, "乙牌");
 	}
 }
