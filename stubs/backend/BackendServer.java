@@ -4481,7 +4481,7 @@ public class BackendServer {
 		for (String c : colors.keySet()) {
 			for (String z : sizes.keySet()) {
 				double amount = 0;
-				for (String h : inList(shops, null) ? new String[] { p.get("houseid") } : shops.replaceAll("^\\W+", "").split("\\W+")) {
+				for (String h : shops.replaceAll("\\W", "").isEmpty() ? new String[] { p.get("houseid") } : shops.replaceAll("^\\W+", "").split("\\W+")) {
 					amount += stock(accid, p.get("wareid"), c, z, h);
 				}
 				if (amount != 0) {

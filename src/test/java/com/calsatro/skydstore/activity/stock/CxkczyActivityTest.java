@@ -19,8 +19,8 @@ import com.calsatro.skydstore.domain.Cxkczy;
 
 /**
  * J75: the stock of two wares (opening stock less a sale) in the shop picked (another shop's stock
- * left out) with its retail value and the sums, then one ware's stock by colour, and in a shop its
- * actual check.
+ * left out) with its retail value and the sums, then one ware's stock by colour in that shop, and in
+ * a shop its actual check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CxkczyActivityTest {
@@ -41,6 +41,7 @@ public class CxkczyActivityTest {
 		String there = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", shop, "statetag", "1"))
 				.getString("NOTENO");
 		Notes.seed("addfirsthousem", "noteno", there, "wareid", other, "colorid", ware[2], "sizeid", ware[4], "amount", "5");
+		Notes.seed("addfirsthousem", "noteno", there, "wareid", ware[1], "colorid", ware[3], "sizeid", ware[4], "amount", "2");
 
 		CxkczyActivity query = Backend.open(main, CxkczyActivity.class, "1504", "库存资源明细");
 		Backend.click(query, R.id.et_house);
