@@ -18,7 +18,10 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthRetpayActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J52: a wholesale return refunded (退款) in cash, paying back more than due asked to be confirmed. */
+/**
+ * J52: a wholesale return refunded (退款) in cash, paying back more than due asked to be confirmed;
+ * its 退款明细, and 打印 from the return reopened.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WareouthRetpayActivityTest {
 	@Test
@@ -53,5 +56,17 @@ public class WareouthRetpayActivityTest {
 		SaleSteps.waitToast("提交成功");
 		String note = SaleSteps.post("getwareoutcheck", "noteno", SaleSteps.text(add, R.id.tv_wareouth_add_danjuhao)).toString();
 		assertTrue(note, note.contains("\"STATETAG\":\"1\"") && note.contains("\"NTID\":\"2\""));
+		// 退款明细 shows the refund; the return reopened from its list prints (打印) it
+		SaleSteps.giveBack(add, started, pay);
+		Backend.click(add, R.id.btn_wareouthadd_shoukuan_detail);
+		SaleSteps.waitText(Backend.start(Backend.nextStarted(add)), R.id.tv_wareouthpay_detail_shoukuanheji, "300.00");
+		android.widget.ListView notes = (android.widget.ListView) Backend.open(main, RefundouthActivity.class, "1303", "客户退货").findViewById(R.id.lv_wareinh);
+		Backend.waitFor(() -> notes.getAdapter() != null && SaleSteps.rows(notes).size() == 1);
+		notes.performItemClick(notes.getAdapter().getView(0, null, notes), 0, 0);
+		RefundouthModiActivity modi = Backend.start(Backend.nextStarted((android.app.Activity) notes.getContext()));
+		Backend.waitForTasks();
+		SaleSteps.menu(modi, R.id.img_common_options_option, R.id.re_dayin);
+		assertEquals(SaleSteps.text(add, R.id.tv_wareouth_add_danjuhao), ((com.calsatro.skydstore.domain.Wareouth) Backend.nextStarted(modi)
+				.getSerializableExtra("REFOUNDOUT")).getNoteno());
 	}
 }
