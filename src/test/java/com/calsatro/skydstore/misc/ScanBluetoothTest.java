@@ -40,7 +40,7 @@ import com.calsatro.skydstore.utils.HttpUtils;
  * J147: a transfer order printed on a paired Bluetooth receipt printer (the print screen opened as
  * the order's screen opens it): printing before a printer is connected is refused, then the
  * receipt with the order's lines and totals reaches the printer's socket; then a purchase
- * receipt with what was due, paid and owed.
+ * receipt and a wholesale one with what was due, paid and owed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBluetoothTest {
@@ -191,5 +191,30 @@ public class ScanBluetoothTest {
 		String in2 = printer.text().replaceAll(" +", " ");
 		assertTrue(in2, in2.contains("免单金额: 10.00") && in2.contains("付款合计: 60.00") && in2.contains("上次欠款: 50.00")
 				&& in2.contains("本次欠款: 50.00"));
+
+		// a wholesale receipt (1302) of two wares, 3 at 90 and 2 at 105, 300 in cash and 100 by transfer
+		String cust = id("addcustomer", new JSONObject().put("custname", "华东批发"));
+		String shirt = id("addwarecode", new JSONObject().put("wareno", "T350").put("warename", "T恤").put("units", "件"));
+		String transfer = id("addpayway", new JSONObject().put("payname", "转账").put("payno", "B"));
+		String out = new JSONObject(HttpUtils.doPost("addwareouth", new JSONObject().put("custid", cust).put("houseid", house), 0)).getString("NOTENO");
+		for (String[] w : new String[][] { { ware, "3", "90" }, { shirt, "2", "105" } }) {
+			HttpUtils.doPost("addwareoutm", new JSONObject().put("noteno", out).put("wareid", w[0]).put("colorid", blue).put("sizeid", l)
+					.put("amount", w[1]).put("price", w[2]), 0);
+		}
+		HttpUtils.doPost("updatewareouthbyid", new JSONObject().put("noteno", out).put("statetag", "1").put("zpaycurr", "400").put("paylist",
+				new org.json.JSONArray().put(new JSONObject().put("payid", cash).put("paycurr", "300")).put(new JSONObject().put("payid", transfer).put("paycurr", "100"))), 0);
+		com.calsatro.skydstore.domain.Wareouth sale = new com.calsatro.skydstore.domain.Wareouth();
+		sale.setNoteno(out);
+		Intent it3 = new Intent(main, ScanBluetoothActivity.class).putExtra("WAREOUTH", sale).putExtra("TAG", 1302).putExtra("HOUSEID", house);
+		ScanBluetoothActivity scan3 = Backend.start(it3);
+		printer.service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 3);
+		org.robolectric.shadows.ShadowToast.reset();
+		Screens.rows((ListView) scan3.findViewById(R.id.lv_paired_device), 1);
+		((ListView) scan3.findViewById(R.id.lv_paired_device)).performItemClick(null, 0, 0);
+		Screens.toast("已连接打印机");
+		Backend.click(scan3, R.id.btn_print);
+		printer.waitFor(out, "T恤", "本次欠款:");
+		String sold = printer.text().replaceAll(" +", " ");
+		assertTrue(sold, sold.contains("现金:300.00 转账:100.00") && sold.contains("应结金额:480.00") && sold.contains("本次欠款:80.00"));
 	}
 }
