@@ -698,7 +698,7 @@ public void onBackPressed() {
 				tv_wareUnit.setText(result[3]);
 				et_remark.setText(result[6]);
 				String imageName = result[5];
-				String s = "http://dfs.example/image/" + imageName;
+				String s = Constants.IMAGE_HOST + imageName;
 				// New adapters are built on every load, bound to the shared colour and size lists.
 				adapter = new MyGridViewAdapter(ChannelwareModiActivity.this,
 						listColor);

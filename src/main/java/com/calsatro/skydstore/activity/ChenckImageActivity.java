@@ -273,7 +273,7 @@ public class ChenckImageActivity extends Activity {
 			// This stays null on any exception, and onPostExecute treats null as failure.
 			byte[] data = null;
 			// 图片路径
-			String url = "http://dfs.photostore.example/image/" + arg0[0];
+			String url = Constants.IMAGE_HOST + arg0[0];
 			Log.v("info", "......" + url);
 			try {
 

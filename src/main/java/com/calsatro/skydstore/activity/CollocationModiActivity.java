@@ -377,7 +377,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 				et_content.setText(result[2]);
 				et_remark.setText(result[3]);
 				// IMAGENAME is a file name that is appended to the image base address.
-				String uri = "http://dfs.store.example/image/" + result[5];
+				String uri = Constants.IMAGE_HOST + result[5];
 				Glide.with(CollocationModiActivity.this).load(uri)
 						.crossFade().into(iv_showPic);
 			}

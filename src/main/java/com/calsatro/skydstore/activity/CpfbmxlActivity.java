@@ -662,7 +662,7 @@ public class CpfbmxlActivity extends BaseActivity {
 			// An empty image name shows the default photo; the click below opens the viewer only
 			// for a non-empty name.
 			if (!map.get("imageurl").equals("")) {
-				Glide.with(context).load("http://dfs.example/image/" + map.get("imageurl")).crossFade().into(holder.imageShow);
+				Glide.with(context).load(Constants.IMAGE_HOST + map.get("imageurl")).crossFade().into(holder.imageShow);
 			} else {
 				holder.imageShow.setImageResource(R.drawable.default_photo);
 			}

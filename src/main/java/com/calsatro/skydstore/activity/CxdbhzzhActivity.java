@@ -1599,7 +1599,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 				if(hzfs==0||hzfs==1||hzfs==2){//图片
 					if (!(jgfx.getPankui().equals(""))) {
 						Glide.with(context)
-						.load("http://dfs.example/image/" + jgfx.getPankui())
+						.load(Constants.IMAGE_HOST + jgfx.getPankui())
 						.crossFade()
 						.into(viewHolder.imageShow);
 					}else {

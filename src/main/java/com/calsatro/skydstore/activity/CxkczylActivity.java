@@ -906,7 +906,7 @@ public class CxkczylActivity extends BaseActivity {
 			viewHolder.wholecurrTxt.setText(c.getWholecurr());
 			if (!c.getImageurl().equals("")) {
 				Glide.with(context)
-						.load("http://dfs.store.example/image/" + c.getImageurl())
+						.load(Constants.IMAGE_HOST + c.getImageurl())
 						.override(EUtil.dip2px(context, 45),
 								EUtil.dip2px(context, 45)).crossFade()
 						.into(viewHolder.imageShow);

@@ -31,6 +31,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.adapter.InventroyDatailAdapter;
 import com.calsatro.skydstore.domain.Color;
 import com.calsatro.skydstore.domain.Size;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -243,7 +244,7 @@ public class InventoryDetailsActivity extends BaseActivity {
                                     listitem_image2.setVisibility(View.GONE);
                                     aQuery.id(R.id.tv_common_title_other).text("货号：" + wareno);
                                     Glide.with(InventoryDetailsActivity.this)
-                                            .load("http://dfs.store.example/image/" + imageurl)
+                                            .load(Constants.IMAGE_HOST + imageurl)
                                             .crossFade()
                                             .placeholder(R.drawable.icon_default_image)
                                             .error(R.drawable.icon_default_image)

@@ -598,7 +598,7 @@ public class OrderMonitorActivity extends BaseActivity {
             // An empty or null image name shows the default photo. Otherwise the small thumbnail
             // is loaded by appending a size suffix to the name.
             if (!TextUtils.isEmpty(warecode.getImgName())) {
-                Glide.with(context).load("http://dfs.store.example/image/" + warecode.getImgName()
+                Glide.with(context).load(Constants.IMAGE_HOST + warecode.getImgName()
                         + "_40x40-m1.png").crossFade().into(viewHolder.iv);
             }else{
                 viewHolder.iv.setImageResource(R.drawable.default_photo);

@@ -173,7 +173,7 @@ public class ProductDistributionActivity extends BaseActivity {
 			wareId = warecode.getWareId();
 			et_wareno.setText(warecode.getWareno());
 			if(!TextUtils.isEmpty(warecode.getImgName())){
-				Glide.with(this).load("http://dfs.example/image/"+warecode.getImgName()).crossFade().into(iv_ware);
+				Glide.with(this).load(Constants.IMAGE_HOST+warecode.getImgName()).crossFade().into(iv_ware);
 			}
 			break;
 		case 2://颜色

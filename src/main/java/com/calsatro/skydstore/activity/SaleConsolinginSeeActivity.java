@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Jxchz;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -326,7 +327,7 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
             // image host path.
             if (!jgfx.getPankui().equals("")) {//URL 填写
                 Glide.with(context)
-                        .load("http://dfs.images.example/image/"
+                        .load(Constants.IMAGE_HOST
                                 + jgfx.getPankui()).crossFade()
                         .into(viewHolder.imageShow);
             } else {

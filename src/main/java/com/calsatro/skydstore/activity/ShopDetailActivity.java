@@ -760,7 +760,7 @@ public class ShopDetailActivity extends Activity implements
 				// 设置商家简介
 				tv_shopRemark.setText(remark.trim().replace(" ", ""));
 				// 设置商家Logo Image
-				String path = "http://dfs.imagehost.example/image/" + image;
+				String path = Constants.IMAGE_HOST + image;
 				// 加载商家Logo
 				Glide.with(ShopDetailActivity.this)
 						.load(path)

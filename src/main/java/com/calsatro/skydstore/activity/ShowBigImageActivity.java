@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.utils.Constants;
 
 /**
  * 
@@ -33,7 +34,7 @@ public class ShowBigImageActivity extends Activity {
 			iv.setVisibility(View.VISIBLE);
 		}
 		// A null image name is joined into the URL as the text "null".
-		Glide.with(this).load("http://img.example/image/"+imageName).crossFade().into(iv);
+		Glide.with(this).load(Constants.IMAGE_HOST+imageName).crossFade().into(iv);
 	}
 
 }

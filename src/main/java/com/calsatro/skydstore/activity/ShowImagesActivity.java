@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class ShowImagesActivity extends Activity{
 		imagePaths.clear();
 		for (int i=0; i<pics.length; i++) {
 			Log.d("lk", "-------imgPath"+pics[i]);
-			String imgPath = "http://images.example/image/" + pics[i];
+			String imgPath = Constants.IMAGE_HOST + pics[i];
 			imagePaths.add(imgPath);
 		}
 		textView.setText(index+"/"+imagePaths.size());

@@ -678,7 +678,7 @@ public class WareCodeActivity2 extends BaseActivity {
 			viewHolder.salarsImg.setImageResource(R.drawable.default_photo);
 			
 			if (!TextUtils.isEmpty(imageName)) {
-				Glide.with(context).load("http://images.example/image/" + wareCode.getImgName() + "_80x80-m1.png").placeholder(R.drawable.default_photo).into(viewHolder.salarsImg);
+				Glide.with(context).load(Constants.IMAGE_HOST + wareCode.getImgName() + "_80x80-m1.png").placeholder(R.drawable.default_photo).into(viewHolder.salarsImg);
 			}
 			viewHolder.wareName.setText(wareCode.getWarename());
 			viewHolder.wareNo.setText(wareCode.getWareno());

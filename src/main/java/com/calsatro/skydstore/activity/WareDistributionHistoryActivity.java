@@ -124,7 +124,7 @@ public class WareDistributionHistoryActivity extends Activity {
 	    if (!imageurl.equals("")) {
 			Glide
             .with(context)
-            .load("http://images.example/image/"+imageurl)
+            .load(Constants.IMAGE_HOST+imageurl)
             .crossFade()
             .transform(new GlideRoundTransform(context))
             .into(showImage);

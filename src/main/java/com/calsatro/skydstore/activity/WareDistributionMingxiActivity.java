@@ -175,7 +175,7 @@ public class WareDistributionMingxiActivity extends Activity {
 		// empty value shows the default photo.
 		if (!imageurl.equals("")) {
 			Glide.with(context)
-					.load("http://dfs.shop.example/image/" + imageurl).crossFade()
+					.load(Constants.IMAGE_HOST + imageurl).crossFade()
 					.transform(new GlideRoundTransform(context)).into(showImage);
 		} else {
 			showImage.setImageResource(R.drawable.default_photo);

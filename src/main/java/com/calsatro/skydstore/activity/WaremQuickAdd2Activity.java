@@ -1705,7 +1705,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
             }
             mScrollView.setVisibility(View.VISIBLE);
             if (null != imagename) {
-                Glide.with(WaremQuickAdd2Activity.this).load("http://img.example/image/" + imagename).crossFade()
+                Glide.with(WaremQuickAdd2Activity.this).load(Constants.IMAGE_HOST + imagename).crossFade()
                         .placeholder(R.drawable.default_photo).into(iv_warepic);
             }
             // 自定义监听器

@@ -219,7 +219,7 @@ public class WarestockPickingButuiondetialActivity extends Activity {
         // imageurl must be non-null. An empty value shows the default photo instead of loading
         // from the image server.
         if (!imageurl.equals("")) {
-            Glide.with(context).load("http://dfs.images.example/image/" + imageurl).crossFade().transform(new GlideRoundTransform(context)).into(showImage);
+            Glide.with(context).load(Constants.IMAGE_HOST + imageurl).crossFade().transform(new GlideRoundTransform(context)).into(showImage);
         } else {
             showImage.setImageResource(R.drawable.default_photo);
         }

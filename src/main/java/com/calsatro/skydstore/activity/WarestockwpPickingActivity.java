@@ -946,7 +946,7 @@ private void getPopuoWindowInstance(){
             // nothing.
             if (!wareouth.getOperant().equals("")) {
                 Glide.with(context)
-                        .load("http://images.example/image/" + wareouth.getOperant())
+                        .load(Constants.IMAGE_HOST + wareouth.getOperant())
                         .crossFade()
                         .into(viewHolder.showTotalImg);
             }else {

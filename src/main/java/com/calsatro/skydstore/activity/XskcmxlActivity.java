@@ -475,7 +475,7 @@ public class XskcmxlActivity extends BaseActivity {
 
 			if (!TextUtils.isEmpty(obj.get("imageurl")))
 				Glide.with(context)
-						.load("http://dfs.example/image/"+obj.get("imageurl"))
+						.load(Constants.IMAGE_HOST+obj.get("imageurl"))
 						.crossFade().into(holder.imageShow);
 			else
 				holder.imageShow.setImageResource(R.drawable.default_photo);

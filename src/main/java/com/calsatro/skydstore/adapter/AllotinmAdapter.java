@@ -17,6 +17,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Allotinm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -189,7 +190,7 @@ public class AllotinmAdapter extends BaseAdapter {
         } else {
             // The image URL is the fixed base path plus imagename. The placeholder shows while
             // loading.
-            Glide.with(context).load("http://images.example/image/" + imagename)
+            Glide.with(context).load(Constants.IMAGE_HOST + imagename)
                     .crossFade().placeholder(R.drawable.default_photo)
                     .into(viewHolder.iv);
             viewHolder.iv.setOnClickListener(new View.OnClickListener() {

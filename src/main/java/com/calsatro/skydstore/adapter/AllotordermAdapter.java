@@ -24,6 +24,7 @@ import com.calsatro.skydstore.activity.BaseActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Allotorderm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -209,7 +210,7 @@ public class AllotordermAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(allotorderm.getImagename())) {
 			Glide.with(context)
-					.load("http://dfs.images.example/image/"
+					.load(Constants.IMAGE_HOST
 							+ allotorderm.getImagename()).crossFade()
 					.placeholder(R.drawable.icon_default_image)
 					.into(viewHolder.iv);

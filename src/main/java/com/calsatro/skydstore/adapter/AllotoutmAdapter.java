@@ -24,6 +24,7 @@ import com.calsatro.skydstore.activity.BaseActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Allotoutm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -224,7 +225,7 @@ public class AllotoutmAdapter extends BaseAdapter{
 			viewHolder.btn_del.setOnClickListener(null);
 		}
 		if (!TextUtils.isEmpty(allotoutm.getImagename())) {
-			Glide.with(context).load("http://dfs.example/image/" + allotoutm.getImagename())
+			Glide.with(context).load(Constants.IMAGE_HOST + allotoutm.getImagename())
 			.crossFade().placeholder(R.drawable.icon_default_image).into(viewHolder.iv);
 			viewHolder.iv.setOnClickListener(new View.OnClickListener() {
 

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.OrderMeetImageActivity;
 import com.calsatro.skydstore.domain.Jxchz;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -124,7 +125,7 @@ public class CgdhinSeeAdapter extends BaseAdapter {
     	 //有盘亏图片则加载，否则显示默认图片
     
     	 if(!jgfx.getPankui().equals("")){
-    		 	 Glide.with(context).load("http://dfs.images.example/image/"+jgfx.getPankui()).
+    		 	 Glide.with(context).load(Constants.IMAGE_HOST+jgfx.getPankui()).
                  crossFade().
                  into(viewHolder.showTotalImg);
     		 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -110,7 +111,7 @@ public class ChannelwareAdapter extends BaseAdapter {
 	    	viewHolder.tv_price.setText(price);
 	    	// The URL is built even from an empty name. The placeholder shows until Glide loads or
 	    	// fails.
-	    	imagePath="http://dfs.images.example/image/"+imageName0;
+	    	imagePath=Constants.IMAGE_HOST+imageName0;
 		    Glide.with(context).load(imagePath).crossFade().placeholder(R.drawable.default_photo).into(viewHolder.iv_pic);
 		
 		}

@@ -23,6 +23,7 @@ import com.calsatro.skydstore.activity.BaseActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Custorderm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -241,7 +242,7 @@ public class CustordermAdapter extends BaseAdapter
 
 		if (!TextUtils.isEmpty(om.getImagename()))
 		{
-			Glide.with(context).load("http://img-server.example/image/" + om.getImagename()).crossFade().placeholder(R.drawable.default_photo)
+			Glide.with(context).load(Constants.IMAGE_HOST + om.getImagename()).crossFade().placeholder(R.drawable.default_photo)
 					.into(viewHolder.iv);
 			viewHolder.iv.setOnClickListener(new View.OnClickListener()
 			{

@@ -21,6 +21,7 @@ import com.calsatro.skydstore.activity.HouseLimit3Activity;
 import com.calsatro.skydstore.activity.ProvideLimitActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Employe;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.view.RoundAngleImageView;
 import com.calsatro.skydstore.view.SwipeMenuLayout;
 
@@ -163,7 +164,7 @@ public class EmployeAdapter extends BaseAdapter {
         // ShowBigImageActivity.
         if (!TextUtils.isEmpty(logo)) {
             Glide.with(context)
-                    .load("http://dfs.example/image/" + logo)
+                    .load(Constants.IMAGE_HOST + logo)
                     .crossFade()
                     .into(viewHolder.iv_logo);
             viewHolder.iv_logo.setOnClickListener(new ImageButtonListener(convertView, position, emp_epid, emp_epname));

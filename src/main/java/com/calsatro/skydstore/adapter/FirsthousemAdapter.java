@@ -25,6 +25,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Firsthousem;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -205,7 +206,7 @@ public class FirsthousemAdapter extends BaseAdapter {
         // 设置商品图片
         if (!TextUtils.isEmpty(firsthousem.getImagename())) {
 
-            Glide.with(context).load("http://dfs.store.example/image/" + firsthousem.getImagename()).crossFade().placeholder(R.drawable.icon_default_image).into(vh.iv);
+            Glide.with(context).load(Constants.IMAGE_HOST + firsthousem.getImagename()).crossFade().placeholder(R.drawable.icon_default_image).into(vh.iv);
 
             vh.iv.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -172,7 +172,7 @@ public class HistoryCollocationAdapter extends BaseAdapter {
 				position));
 		viewHolder.btn_modi1.setOnClickListener(new MyListener(paid, position));
 
-		String iamgeUrl = "http://dfs.shop.example/image/" + imageName;
+		String iamgeUrl = Constants.IMAGE_HOST + imageName;
 
 		Glide.with(context).load(iamgeUrl).crossFade().into(viewHolder.iv_show);
 

@@ -147,7 +147,7 @@ public class MyAdapter extends BaseAdapter{
 		viewHolder.btn_delete1.setOnClickListener(new MyListener(bannerid, position));
 		viewHolder.btn_modi1.setOnClickListener(new MyListener(bannerid ,position));
 		viewHolder.ll_shop.setOnClickListener(new MyListener(bannerid,position));
-		String uri = "http://dfs.store.example/image/" + arry[1];
+		String uri = Constants.IMAGE_HOST + arry[1];
 		Glide.with(context).load(uri).crossFade().into(viewHolder.iv);
 		return convertView;
 	}

@@ -125,7 +125,7 @@ public class MyImageGridViewAdapter extends BaseAdapter {
         if (position != list.size()) {
             final ImageItem image = list.get(position);
 
-            final String uri = "http://dfs.vendor.example/image/" + image.getImageName();
+            final String uri = Constants.IMAGE_HOST + image.getImageName();
             Glide.with(context)
                     .load(uri)
                     .placeholder(R.drawable.default_photo)

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.OrderMeetImageActivity;
 import com.calsatro.skydstore.domain.Kcjgfx;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.view.ScaleImageView;
 
 import java.util.List;
@@ -155,7 +156,7 @@ public class OrderMeetAllAdapter extends BaseAdapter {
 
 		// getImageurl must be non-null. An empty value falls back to the default photo.
 		if (!jgfx.getImageurl().equals("")) {// Image_url
-			Glide.with(context).load("http://dfs.photo-store.example/image/" + jgfx.getImageurl()).centerCrop()
+			Glide.with(context).load(Constants.IMAGE_HOST + jgfx.getImageurl()).centerCrop()
 					.crossFade().into(holder.imageView);
 		} else {
 			holder.imageView.setImageResource(R.drawable.default_photo);

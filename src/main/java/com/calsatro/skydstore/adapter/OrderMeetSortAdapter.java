@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.OrderMeetImageActivity;
 import com.calsatro.skydstore.domain.Kcjgfx;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -176,7 +177,7 @@ public class OrderMeetSortAdapter extends BaseAdapter {
 		// An empty image name shows the placeholder. Otherwise the URL is the base path with the
 		// name appended.
 		if(!jgfx.getImageurl().equals("")){
-			Glide.with(context).load("http://dfs.example/image/"+jgfx.getImageurl()).crossFade().
+			Glide.with(context).load(Constants.IMAGE_HOST+jgfx.getImageurl()).crossFade().
 			into(viewHolder.showTotalImg);
 		}else{
 			viewHolder.showTotalImg.setImageResource(R.drawable.default_photo);

@@ -24,6 +24,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Provorderm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -211,7 +212,7 @@ public class ProvordermAdapter extends BaseAdapter {
                     position));
         }
         if (!TextUtils.isEmpty(Provorderm.getImagename())) {// 图片不为空
-            Glide.with(context).load("http://images.example/image/" + Provorderm.getImagename())
+            Glide.with(context).load(Constants.IMAGE_HOST + Provorderm.getImagename())
                     .crossFade()
                     .placeholder(R.drawable.default_photo)
                     .into(holder.iv);

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.OrderMeetImageActivity;
 import com.calsatro.skydstore.domain.Kcjgfx;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -168,7 +169,7 @@ public class PurchasingordersortAdapter extends BaseAdapter {
         holder.paihanTxt.setText(time);
         // An empty imageurl shows the default photo. Glide runs only for a non-empty name.
         if(!jgfx.getImageurl().equals("")) {
-            Glide.with(context).load("http://images.example/image/" + jgfx.getImageurl())
+            Glide.with(context).load(Constants.IMAGE_HOST + jgfx.getImageurl())
                     .crossFade()
                     .into(holder.showTotalImg);
         }else{

@@ -19,6 +19,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Wareoutm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -181,7 +182,7 @@ public class SaleAssistantAdapter extends BaseAdapter{
 		}
 		// The image is loaded and made clickable only when the row has an image name.
 		if (!TextUtils.isEmpty(wareoutm.getImagename())) {
-			Glide.with(context).load("http://images.example/image/" + wareoutm.getImagename())
+			Glide.with(context).load(Constants.IMAGE_HOST + wareoutm.getImagename())
 					.crossFade()
 					.placeholder(R.drawable.icon_default_image)
 					.into(viewHolder.iv);

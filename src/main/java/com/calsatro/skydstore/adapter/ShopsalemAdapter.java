@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Wareoutm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -170,7 +171,7 @@ import java.util.List;
 			// recycled row keeps whatever its previous item set.
 			if (!TextUtils.isEmpty(wareoutm.getImagename())) {
 				Glide.with(context)
-				.load("http://images.wholesale.example/image/" + wareoutm.getImagename())
+				.load(Constants.IMAGE_HOST + wareoutm.getImagename())
 				.crossFade().placeholder(R.drawable.default_photo)
 				.into(viewHolder.iv);
 				

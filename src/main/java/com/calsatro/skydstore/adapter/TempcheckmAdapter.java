@@ -24,6 +24,7 @@ import com.calsatro.skydstore.activity.BaseActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Tempcheckm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -200,7 +201,7 @@ public class TempcheckmAdapter extends BaseAdapter {
 			// The URL is the fixed prefix plus the image name. The click handler reads the name
 			// from the list when clicked, not when bound.
 			Glide.with(context)
-			.load("http://dfs.example/image/" +  tempcheckm.getImagename()).crossFade().placeholder(R.drawable.default_photo) 
+			.load(Constants.IMAGE_HOST +  tempcheckm.getImagename()).crossFade().placeholder(R.drawable.default_photo) 
 			.into(viewHolder.iv);
 			viewHolder.iv.setOnClickListener(new View.OnClickListener() {//放大查看大图
 				@Override

@@ -24,6 +24,7 @@ import com.calsatro.skydstore.activity.BaseActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Warecheckm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -212,7 +213,7 @@ public class WarecheckmAdapter extends BaseAdapter {
 
 		// 设置图片
 		if (!TextUtils.isEmpty(warecheckm.getImagename())) {
-			Glide.with(context).load("http://dfs.store.example/image/" + warecheckm.getImagename()).crossFade()
+			Glide.with(context).load(Constants.IMAGE_HOST + warecheckm.getImagename()).crossFade()
 					.placeholder(R.drawable.icon_default_image).into(viewHolder.iv);
 			viewHolder.iv.setOnClickListener(new View.OnClickListener() {
 				@Override

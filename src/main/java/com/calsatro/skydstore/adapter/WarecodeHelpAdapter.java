@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.OrderMeetImageActivity;
 import com.calsatro.skydstore.domain.WareCode;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class WarecodeHelpAdapter extends BaseAdapter {
         viewHolder.typeName.setText(wareCode.getTypeName());
         //使用Glide加载图片
         if (!wareCode.getSeasonName().equals("")) {
-            String url = "http://dfs.wholesale.example/image/" + wareCode.getSeasonName() + "_80x80-m1.png";
+            String url = Constants.IMAGE_HOST + wareCode.getSeasonName() + "_80x80-m1.png";
             Glide.with(context).load(url).crossFade().into(viewHolder.salarsImg);
         } else {
             viewHolder.salarsImg.setImageDrawable(context.getResources().getDrawable(R.drawable.default_photo));

@@ -24,6 +24,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Wareinm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -200,7 +201,7 @@ public class WareinmAdapter extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(wareinm.getImagename())) {
-            String url = "http://dfs.wholesale.example/image/" + wareinm.getImagename();
+            String url = Constants.IMAGE_HOST + wareinm.getImagename();
             Glide.with(context).load(url).crossFade().placeholder(R.drawable.default_photo).into(viewHolder.iv);
             viewHolder.iv.setOnClickListener(new View.OnClickListener() {
 

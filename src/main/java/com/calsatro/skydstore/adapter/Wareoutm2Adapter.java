@@ -23,6 +23,7 @@ import com.calsatro.skydstore.activity.BaseActivity;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Wareoutm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -194,7 +195,7 @@ public class Wareoutm2Adapter extends BaseAdapter {
         
         // Glide shows the placeholder until the thumbnail loads.
         if (!TextUtils.isEmpty(wareoutm.getImagename())){
-            Glide.with(context).load("http://dfs.image-store.example/image/" + wareoutm.getImagename() + "_80x80-m1.png").crossFade().placeholder(R.drawable.icon_default_image).into(viewHolder.iv);
+            Glide.with(context).load(Constants.IMAGE_HOST + wareoutm.getImagename() + "_80x80-m1.png").crossFade().placeholder(R.drawable.icon_default_image).into(viewHolder.iv);
             
             viewHolder.iv.setOnClickListener(new View.OnClickListener() {
                 @Override

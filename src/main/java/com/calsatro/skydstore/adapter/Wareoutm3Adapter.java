@@ -15,6 +15,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.ShowBigImageActivity;
 import com.calsatro.skydstore.domain.Wareoutm;
 import com.calsatro.skydstore.utils.ArithUtils;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -193,7 +194,7 @@ public class Wareoutm3Adapter extends BaseAdapter {
 		// exists.
 		if (!TextUtils.isEmpty(wareoutm.getImagename())) {
 			Glide.with(context)
-			.load("http://img.example/image/" + wareoutm.getImagename()
+			.load(Constants.IMAGE_HOST + wareoutm.getImagename()
 					+ "_80x80-m1.png").crossFade()
 					.placeholder(R.drawable.default_photo).into(viewHolder.iv);
 

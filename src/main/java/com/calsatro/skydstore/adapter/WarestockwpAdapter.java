@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.OrderMeetImageActivity;
 import com.calsatro.skydstore.domain.Wareouth;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class WarestockwpAdapter extends BaseAdapter {
 		// 没有图片名时显示默认图片，点击也不打开大图
 		if (!wareouth.getOperant().equals("")) {
 			Glide.with(context)
-					.load("http://images.example/image/" + wareouth.getOperant())
+					.load(Constants.IMAGE_HOST + wareouth.getOperant())
 					.crossFade()
 					.into(viewHolder.showTotalImg);
 		} else {

@@ -222,7 +222,7 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
         String imageName = MainActivity.imageName;
         if (!TextUtils.isEmpty(imageName)) {
             Glide.with(getActivity()).
-                    load("http://dfs.store-app.example/image/" + imageName + "_80x80-m2.png")
+                    load(Constants.IMAGE_HOST + imageName + "_80x80-m2.png")
                     .crossFade().into(iv_logo);
         }
     }

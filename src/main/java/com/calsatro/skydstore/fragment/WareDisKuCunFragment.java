@@ -628,7 +628,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 			// nothing.
 			if (!(wareouth.getOperant()).equals("")){
 				Glide.with(context)
-						.load("http://dfs.store-images.example/image/" + wareouth.getOperant())
+						.load(Constants.IMAGE_HOST + wareouth.getOperant())
 						.crossFade()
 						.into(viewHolder.showTotalImg);
 			}else {

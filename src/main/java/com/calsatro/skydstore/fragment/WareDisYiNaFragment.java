@@ -711,7 +711,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
             // The image loads only for a non-empty operant, and the default photo is shown
             // otherwise. The same check guards the image viewer click.
             if (!wareouth.getOperant().equals("")) {
-                Glide.with(context).load("http://dfs.image-host.example/image/" + wareouth.getOperant())
+                Glide.with(context).load(Constants.IMAGE_HOST + wareouth.getOperant())
                         .crossFade().into(viewHolder.showTotalImg);
             } else {// 图片为空,默认显示这个图片
                 viewHolder.showTotalImg.setImageResource(R.drawable.default_photo);

@@ -634,7 +634,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
             // An empty image name shows the default photo, and tapping the image then does
             // nothing.
             if (!wareouth.getOperant().equals("")){
-                Glide.with(context).load("http://dfs.example/image/"+wareouth.getOperant()).crossFade().into(viewHolder.showTotalImg);
+                Glide.with(context).load(Constants.IMAGE_HOST+wareouth.getOperant()).crossFade().into(viewHolder.showTotalImg);
             }else{
                 viewHolder.showTotalImg.setImageResource(R.drawable.default_photo);
             }

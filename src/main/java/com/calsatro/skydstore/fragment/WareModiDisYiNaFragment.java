@@ -407,7 +407,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
             // An empty image name shows the default photo, and clicking the image then opens
             // nothing.
             if(!wareouth.getOperant().equals("")){
-                Glide.with(context).load("http://img.example/image/" + wareouth.getOperant()).crossFade().into(viewHolder.showTotalImg);
+                Glide.with(context).load(Constants.IMAGE_HOST + wareouth.getOperant()).crossFade().into(viewHolder.showTotalImg);
             }else{
                 viewHolder.showTotalImg.setImageResource(R.drawable.default_photo);
             }

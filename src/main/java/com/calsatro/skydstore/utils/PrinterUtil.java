@@ -2082,7 +2082,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
                     handler4.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Glide.with(context).load("http://files.example/image/" + wareouth.getHouseImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(context).load(Constants.IMAGE_HOST + wareouth.getHouseImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     try {
@@ -2652,7 +2652,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 
 						@Override
 						public void run() {
-							Glide.with(context).load("http://dfs.example/image/"+wareouth.getHouseImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+							Glide.with(context).load(Constants.IMAGE_HOST+wareouth.getHouseImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
 								@Override
 								public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 									try {
@@ -2895,7 +2895,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
                         @Override
                         public void run() {
                             Glide.with(context)
-                                    .load("http://images.example/image/" + wareoutHeader.getHouseImageUrl())
+                                    .load(Constants.IMAGE_HOST + wareoutHeader.getHouseImageUrl())
                                     .asBitmap()
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override

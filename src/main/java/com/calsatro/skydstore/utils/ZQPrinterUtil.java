@@ -2159,7 +2159,7 @@ public class ZQPrinterUtil {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Glide.with(context).load("http://dfs.example/image/" + type.getHouseImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(context).load(Constants.IMAGE_HOST + type.getHouseImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     try {
@@ -2750,7 +2750,7 @@ public class ZQPrinterUtil {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable(){
                         public void run() {
-                            Glide.with(context).load("http://files.example/image/"+wareouth.getHouseImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(context).load(Constants.IMAGE_HOST+wareouth.getHouseImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
@@ -2991,7 +2991,7 @@ public class ZQPrinterUtil {
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							Glide.with(context )
-									.load("http://dfs.images.example/image/" + head.getHouseImageUrl())
+									.load(Constants.IMAGE_HOST + head.getHouseImageUrl())
 									.asBitmap()
 									.into(new SimpleTarget<Bitmap>() {
 										@Override

@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.shoppingmall.fragment.BuyCommenOrderFragment;
 import com.calsatro.skydstore.shoppingmall.fragment.BuyFirstOrderFragment;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.view.NoScrollViewPager;
 
 import java.text.DecimalFormat;
@@ -111,7 +112,7 @@ public class BuyFirstOrderActivity extends FragmentActivity implements View.OnCl
         DecimalFormat df=new DecimalFormat("#0.00");
         tv_showPrice.setText("￥"+df.format(currmoney));
         if (TextUtils.isEmpty(pictag)) {
-            Glide.with(this).load("http://dfs.images.example/image/" + imagePathfrom.toArray(new String[0])[0]).crossFade().into(imgBtn_pic);
+            Glide.with(this).load(Constants.IMAGE_HOST + imagePathfrom.toArray(new String[0])[0]).crossFade().into(imgBtn_pic);
         }else{
             imgBtn_pic.setImageDrawable(getResources().getDrawable(R.drawable.default_photo));
         }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.ImageFactory;
 import com.calsatro.skydstore.utils.LoadingDialog;
@@ -72,7 +73,7 @@ public class EstshopbigImageActivity extends Activity {
 		 btn_update = (TextView)findViewById(R.id.btn_bigimage_update);
 		 btn_update.setText(wareno+" "+warename);
 		 if(!TextUtils.isEmpty(bitmapString)){
-			 Glide.with(this).load("http://dfs.example-store.example/image/"+bitmapString).crossFade().into(iv_bigImage);
+			 Glide.with(this).load(Constants.IMAGE_HOST+bitmapString).crossFade().into(iv_bigImage);
 		 }else{
 			 iv_bigImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_default_image)); 
 		 }

@@ -716,7 +716,7 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 			// 取当前位置的
 			final WareCode wareCode = list.get(position);
 			if(!TextUtils.isEmpty(wareCode.getImgName())){
-				String photoUrl = "http://dfs.warehouse.example/image/"+wareCode.getImgName();
+				String photoUrl = Constants.IMAGE_HOST+wareCode.getImgName();
 				Glide.with(context).load(photoUrl).crossFade().into(viewHolder.salarsImg);
 			}else{
 				// This clears any image left on a recycled row before the placeholder is shown.
@@ -742,7 +742,7 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 				public void onClick(View v) {
 					// Tapping the image opens the full view only when the item has an image name.
 					if(!TextUtils.isEmpty(wareCode.getImgName())){
-						String photoUrl = "http://dfs.warehouse.example/image/"+wareCode.getImgName();
+						String photoUrl = Constants.IMAGE_HOST+wareCode.getImgName();
 						//开始转场操作
 						Intent intent = new Intent(HouseCityWarecodeHelpActivity.this,ShowBigImageActivity.class);
 						// 传选中条目的图片地址

@@ -536,7 +536,7 @@ public class ProvorderhOrderHistoryActivity extends BaseActivity {
 			viewHolder.tv_discPrice.setText(provorderm.getPrice());
 			if (!TextUtils.isEmpty(provorderm.getImagename())) {
 				Glide.with(context)
-					.load("http://dfs.shop.example/image/" + provorderm.getImagename())
+					.load(Constants.IMAGE_HOST + provorderm.getImagename())
 					.crossFade()
 					.placeholder(R.drawable.icon_default_image)
 					.into(viewHolder.iv);

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.shoppingmall.activity.AddOrderActivity;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -106,7 +107,7 @@ public class BuyersMallImagegridAdapter extends BaseAdapter {
         if (!map.get("imagenameo").equals("")){
             // thumbnail(0.6f) shows a preview at 60% size first, and the placeholder stays until
             // something loads.
-            Glide.with(context).load("http://dfs.example/image/"+map.get("imagenameo") + "_800x600-m1.png")
+            Glide.with(context).load(Constants.IMAGE_HOST+map.get("imagenameo") + "_800x600-m1.png")
                     .crossFade()
                     .placeholder(R.drawable.default_photo)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)

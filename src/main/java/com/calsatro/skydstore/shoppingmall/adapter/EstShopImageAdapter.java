@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.adapter.DragGridBaseAdapter;
 import com.calsatro.skydstore.domain.ImageItem;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,7 +167,7 @@ public class EstShopImageAdapter extends BaseAdapter implements
         if (position!=list.size()) {
             ImageItem mImageItem = list.get(position);
 
-            String uri="http://dfs.example/image/"+mImageItem.getImageName() + "_800x600-m1.png";
+            String uri=Constants.IMAGE_HOST+mImageItem.getImageName() + "_800x600-m1.png";
             Log.v("lk","他的uri是"+list.size());
 
             Glide.with(context)

@@ -23,6 +23,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.adapter.DragGridBaseAdapter;
 import com.calsatro.skydstore.domain.ImageItem;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
@@ -315,7 +316,7 @@ public class EstShopImageAdapter2 extends BaseAdapter implements
         if (position!=list.size()) {
             ImageItem mImageItem = list.get(position);
 
-            String uri="http://dfs.example/image/"+mImageItem.getImageName() + "_800x600-m1.png";
+            String uri=Constants.IMAGE_HOST+mImageItem.getImageName() + "_800x600-m1.png";
             Log.v("lk","他的uri是"+list.size());
 
             Glide.with(context)

@@ -211,7 +211,7 @@ public class PurchasingmallAdapter extends BaseAdapter {
 		holder.numberTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		if (!jgfx.getImageurl().equals("")) {
 			Glide.with(context)
-			.load("http://dfs.shop.example/image/"+jgfx.getImageurl())
+			.load(Constants.IMAGE_HOST+jgfx.getImageurl())
 			.centerCrop()
 			.crossFade()
 			.into(holder.imageView);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Kcjgfx;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.view.ScaleImageView;
 
@@ -188,7 +189,7 @@ public class PurchasingordermallAdapter extends BaseAdapter {
 		holder.retailTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		if (!jgfx.getImageurl().equals("")) {
 			Glide.with(context)
-			.load("http://dfs.shop.example/image/"+jgfx.getImageurl())
+			.load(Constants.IMAGE_HOST+jgfx.getImageurl())
 			.centerCrop()
 			.crossFade()
 			.into(holder.imageView);

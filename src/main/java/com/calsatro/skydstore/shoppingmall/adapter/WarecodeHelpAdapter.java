@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.OrderMeetImageActivity;
 import com.calsatro.skydstore.domain.WareCode;
+import com.calsatro.skydstore.utils.Constants;
 
 import java.util.List;
 
@@ -94,7 +95,7 @@ public class WarecodeHelpAdapter extends BaseAdapter {
 		// never keeps the previous row's picture.
 		if (!wareCode.getSeasonName().equals("")) {
 			Glide.with(context)
-					.load("http://dfs.shop.example/image/"
+					.load(Constants.IMAGE_HOST
 							+ wareCode.getSeasonName()).crossFade()
 					.into(holder.salarsImg);
 		} else {

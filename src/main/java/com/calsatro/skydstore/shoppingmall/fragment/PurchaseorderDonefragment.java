@@ -784,7 +784,7 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
             }
             // An empty image name shows the default photo instead of making a request.
             if(!jgfx.getImageurl().equals("")){
-                Glide.with(context).load("http://dfs.example/image/" + jgfx.getImageurl()).crossFade().into(viewHolder.showTotalImg);
+                Glide.with(context).load(Constants.IMAGE_HOST + jgfx.getImageurl()).crossFade().into(viewHolder.showTotalImg);
             }else{
                 viewHolder.showTotalImg.setImageResource(R.drawable.default_photo);
             }

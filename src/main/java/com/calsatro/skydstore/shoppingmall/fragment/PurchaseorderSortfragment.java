@@ -405,7 +405,7 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 			// An empty image name shows the default photo rather than loading a remote image.
 			if (!jgfx.getImageurl().equals("")) {
 				Glide.with(context)
-						.load("http://dfs.example/image/"
+						.load(Constants.IMAGE_HOST
 								+ jgfx.getImageurl()).crossFade()
 						.into(viewHolder.showTotalImg);
 			} else {

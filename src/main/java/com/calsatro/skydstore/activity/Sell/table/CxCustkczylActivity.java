@@ -854,7 +854,7 @@ public class CxCustkczylActivity extends BaseActivity {
 			viewHolder.wholecurrTxt.setText(c.getWholecurr());
 
 			if(!c.getImageurl().equals("")){
-				Glide.with(context).load("http://dfs.example/image/" + c.getImageurl())
+				Glide.with(context).load(Constants.IMAGE_HOST + c.getImageurl())
 						.crossFade().into(viewHolder.imageShow);
 			}else{
 				viewHolder.imageShow.setImageResource(R.drawable.default_photo);
