@@ -224,6 +224,10 @@ public class BackendServer {
 				qrcode(ex, path.substring(path.indexOf("/qrcode/") + 8));
 				return;
 			}
+			if (path.contains("/image/")) {
+				image(ex, path.substring(path.indexOf("/image/") + 7));
+				return;
+			}
 			synchronized (this) {
 				answer = route(path, p);
 			}
@@ -270,6 +274,41 @@ public class BackendServer {
 		ex.sendResponseHeaders(200, png.size());
 		OutputStream os = ex.getResponseBody();
 		os.write(png.toByteArray());
+		os.close();
+	}
+
+	/**
+	 * A picture by its image name (Constants.IMAGE_HOST + name): the bytes an upload stored with
+	 * the row that names it (IMAGENAME, IMAGENAME0 ... with BASE64STRING, a check's IMAGENAME0/1
+	 * with PICTURE0/1), also under the size variants the screens ask for (name_80x80-m1.png ...);
+	 * 404 for a name no row keeps a picture under.
+	 */
+	private void image(HttpExchange ex, String name) throws IOException {
+		String base = name.replaceFirst("_\\d+x\\d+-m\\d+\\.png$", ""), pict = "";
+		synchronized (this) {
+			for (Map<String, List<Map<String, String>>> tables : data.values()) {
+				for (List<Map<String, String>> rows : tables.values()) {
+					for (Map<String, String> row : rows) {
+						for (Map.Entry<String, String> e : row.entrySet()) {
+							if (pict.isEmpty() && e.getKey().startsWith("IMAGENAME") && (name.equals(e.getValue()) || base.equals(e.getValue()))) {
+								pict = first(row.get("PICTURE" + e.getKey().substring(9)), row.get("BASE64STRING"));
+							}
+						}
+					}
+				}
+			}
+		}
+		if (pict.isEmpty()) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] out = Base64.getMimeDecoder().decode(pict);
+		String type = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(out));
+		ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+		ex.sendResponseHeaders(200, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
 		os.close();
 	}
 
@@ -685,6 +724,20 @@ public class BackendServer {
 			row.put("BASE64STRING", pict);
 			return ok(name);
 		}
+		case "addwarepicture": {
+			// One more picture of a ware (channel and mall goods): its bytes (base64string, or the
+			// pict field's under either of its keys) kept under an image name of its own.
+			JSONObject pj = new JSONObject(first(p.get("pict"), "{}"));
+			String pict = first(str(p.get("base64string")), pj.optString("base64string"), pj.optString("twobarimage"));
+			if (find(table(accid, "warecode"), "WAREID", p.get("wareid")) == null || pict.isEmpty()) {
+				return new JSONObject().put("result", 0).put("msg", "商品不存在!");
+			}
+			Map<String, String> row = add(accid, "warepicture", p);
+			row.put("IMGID", row.get("ID"));
+			row.put("IMAGENAME", row.get("WAREID") + "_" + row.get("ID") + "." + first(p.get("extname"), "jpeg"));
+			row.put("BASE64STRING", pict);
+			return ok(row.get("ID")).put("IMGID", row.get("ID")).put("IMAGENAME", row.get("IMAGENAME"));
+		}
 		case "refundaskhload": {
 			// The customer's submitted return applications, to load one into a return note.
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -951,6 +1004,12 @@ public class BackendServer {
 			// The ware with its colours (colorlist: [{colorid}]) kept as its warecolor links.
 			JSONArray colors = new JSONArray(first(p.remove("colorlist"), "[]"));
 			Map<String, String> ware = add(accid, "warecode", p);
+			String pict = p.containsKey("pict") ? new JSONObject(p.get("pict")).optString("base64string") : "";
+			if (!pict.isEmpty()) {
+				// The picture sent with it (the pict field's), kept under an image name of its own.
+				ware.put("IMAGENAME0", ware.get("WAREID") + "_" + nextId() + "." + first(p.get("extname"), "jpeg"));
+				ware.put("BASE64STRING", pict);
+			}
 			for (int i = 0; i < colors.length(); i++) {
 				Map<String, String> link = row("WAREID", ware.get("WAREID"));
 				link.put("COLORID", colors.getJSONObject(i).optString("colorid"));
