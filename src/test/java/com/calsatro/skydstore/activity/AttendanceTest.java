@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -92,14 +93,17 @@ public class AttendanceTest {
 		String li = Stored.add("employe", "epno", "S02", "epname", "小李", "houseid", MainActivity.houseid);
 		String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
 		String[][] checks = { { wang, today(), "0" }, { wang, today(), "1" }, { li, today(), "0" }, { li, yesterday, "0" } };
+		java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
 		for (String[] c : checks) {
-			Stored.post("addcheckwork", "epid", c[0], "classday", c[1], "classid", "0", "workid", c[2], "base64string", "AAAA");
+			Stored.post("addcheckwork", "epid", c[0], "classday", c[1], "classid", "0", "workid", c[2], "base64string",
+					java.util.Base64.getEncoder().encodeToString(photo.toByteArray()));
 		}
 	}
 
 	/**
 	 * J138: the day's check-ins listed after 查询 (finding before a query is refused), with a
-	 * manager's help record; a check-out's photo screen names its employee.
+	 * manager's help record; a check-out's photo screen names its employee and shows the photo taken.
 	 */
 	@Test
 	public void attendanceDetailListed() {
@@ -129,6 +133,9 @@ public class AttendanceTest {
 		shift.getAdapter().getView(0, null, shift).findViewById(R.id.sortmx3).performClick();
 		ChenckImageActivity photo = Backend.start(Stored.next(mx, ChenckImageActivity.class));
 		Stored.waitText(photo, R.id.showname_tv, "小王");
+		android.widget.ImageView shown = (android.widget.ImageView) photo.findViewById(R.id.imageView_show);
+		Backend.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 80);
+		assertEquals(60, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
 	}
 
 	/** J139: attendance totals per employee over the dates asked for; a range without records shows none. */

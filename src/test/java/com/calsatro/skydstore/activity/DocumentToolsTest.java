@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.WaresaleMan;
@@ -78,8 +80,11 @@ public class DocumentToolsTest {
 		ShowBigImageActivity show = Backend.start(big);
 		assertEquals(View.VISIBLE, show.findViewById(R.id.iv_big_image).getVisibility());
 
-		// a note's line (NoteDetailsActivity) opens its ware's picture
-		String wareid = Stored.add("warecode", "wareno", "W009", "warename", "外套", "imagename0", "w9.jpg");
+		// a note's line (NoteDetailsActivity) opens its ware's uploaded picture (64×16), shown in its shape
+		String wareid = Stored.add("warecode", "wareno", "W009", "warename", "外套");
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(64, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		String w9 = Stored.post("addwarecodepicture", "wareid", wareid, "base64string", java.util.Base64.getEncoder().encodeToString(png.toByteArray())).getString("msg");
 		String noteno = Stored.post("addwareinh", "remark", "新货").getString("NOTENO");
 		Stored.add("wareinm", "noteno", noteno, "wareid", wareid, "amount", "1", "price", "50");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), NoteDetailsActivity.class);
@@ -88,7 +93,11 @@ public class DocumentToolsTest {
 		NoteDetailsActivity note = Backend.start(it);
 		ListView lines = Stored.waitRows(note, R.id.lv_note_detail2, 1);
 		lines.getAdapter().getView(lines.getHeaderViewsCount(), null, lines).findViewById(R.id.iv_wareinm_item).performClick();
-		assertEquals("w9.jpg", Stored.next(note, ShowBigImageActivity.class).getStringExtra("imagename"));
+		ShowBigImageActivity ware = Backend.start(Stored.next(note, ShowBigImageActivity.class));
+		ImageView iv = (ImageView) ware.findViewById(R.id.iv_big_image2);
+		Backend.waitFor(() -> iv.getDrawable() instanceof GlideBitmapDrawable);
+		android.graphics.Bitmap shown = ((GlideBitmapDrawable) iv.getDrawable()).getBitmap();
+		assertEquals(64 * shown.getHeight(), 16 * shown.getWidth());
 	}
 
 	/** J143: a sales note's charges typed (none typed refused), saved, handed back and listed again, also by the note's details. */
