@@ -730,7 +730,7 @@ public class BackendServer {
 			JSONObject pj = new JSONObject(first(p.get("pict"), "{}"));
 			String pict = first(str(p.get("base64string")), pj.optString("base64string"), pj.optString("twobarimage"));
 			if (find(table(accid, "warecode"), "WAREID", p.get("wareid")) == null || pict.isEmpty()) {
-				return new JSONObject().put("result", 0).put("msg", "商品不存在!");
+				return new JSONObject().put("result", 0).put("msg", pict.isEmpty() ? "上传失败" : "商品不存在!");
 			}
 			Map<String, String> row = add(accid, "warepicture", p);
 			row.put("IMGID", row.get("ID"));
@@ -738,6 +738,9 @@ public class BackendServer {
 			row.put("BASE64STRING", pict);
 			return ok(row.get("ID")).put("IMGID", row.get("ID")).put("IMAGENAME", row.get("IMAGENAME"));
 		}
+		case "listwarepicture":
+			// A ware's pictures (wareid), in their order.
+			return list(accid, "warepicture", table(accid, "warepicture"), p);
 		case "refundaskhload": {
 			// The customer's submitted return applications, to load one into a return note.
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
