@@ -290,7 +290,7 @@ public class BackendServer {
 				for (List<Map<String, String>> rows : tables.values()) {
 					for (Map<String, String> row : rows) {
 						for (Map.Entry<String, String> e : row.entrySet()) {
-							if (pict.isEmpty() && e.getKey().startsWith("IMAGENAME") && (name.equals(e.getValue()) || base.equals(e.getValue()))) {
+							if (pict.isEmpty() && !base.isEmpty() && e.getKey().startsWith("IMAGENAME") && (name.equals(e.getValue()) || base.equals(e.getValue()))) {
 								pict = first(row.get("PICTURE" + e.getKey().substring(9)), row.get("BASE64STRING"));
 							}
 						}
