@@ -147,6 +147,7 @@ public class DocumentToolsTest {
 
 	@org.junit.After
 	public void tearDown() {
+		Backend.waitForTasks();
 		com.calsatro.skydstore.buy.Docs.logout();
 	}
 

@@ -80,6 +80,7 @@ public class OrderHistoryTest {
 		assertEquals("潮流供货", ((android.widget.TextView) note.findViewById(R.id.tv_provorderh_add_provideName)).getText().toString());
 		int at = Screens.text(lines, 0).contains("衬衫") ? 0 : 1;
 		lines.performItemClick(null, at, 0);
+		Backend.waitForTasks();
 		final WareoutmOrderHistoryActivity ware1 = Backend.start(Backend.nextStarted(note));
 		Backend.waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
