@@ -80,8 +80,11 @@ public class OrderHistoryTest {
 		assertEquals("潮流供货", ((android.widget.TextView) note.findViewById(R.id.tv_provorderh_add_provideName)).getText().toString());
 		int at = Screens.text(lines, 0).contains("衬衫") ? 0 : 1;
 		lines.performItemClick(null, at, 0);
-		Backend.waitForTasks();
-		final WareoutmOrderHistoryActivity ware1 = Backend.start(Backend.nextStarted(note));
+		final WareoutmOrderHistoryActivity ware1;
+		// the line's answer comes once the screen shows, as on a device: its fields have focus then
+		synchronized (Backend.get()) {
+			ware1 = Backend.start(Backend.nextStarted(note));
+		}
 		Backend.waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
 				return Screens.text(ware1.findViewById(R.id.tablelayout)).contains("3");
