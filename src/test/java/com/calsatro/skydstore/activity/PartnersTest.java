@@ -126,6 +126,7 @@ public class PartnersTest {
 		Stored.add("brand", "brandname", "乙牌");
 		shadowOf(lv).performItemClick(0);
 		MybuyInfoActivity info = Backend.start(Stored.next(again, MybuyInfoActivity.class));
+		Backend.waitForTasks();
 		Backend.click(info, R.id.re_mybuy_info_Agency_brand);
 		Intent brandsAsked = Stored.next(info, MybuyerBrandListActivity.class);
 		MybuyerBrandListActivity brands = Backend.start(brandsAsked);
