@@ -89,5 +89,7 @@ public class AccountBookTest {
 		((android.widget.CheckBox) choices.getAdapter().getView(0, null, choices).findViewById(R.id.cb_waremadd_itme)).setChecked(true);
 		Backend.click(chart, R.id.btn_save_gv_m);
 		Backend.waitFor(() -> "30.00".equals(((android.widget.TextView) chart.findViewById(R.id.tv_bookschart_income)).getText().toString()));
+		// the chart's other loads finish here, not in the next test
+		Backend.waitForTasks();
 	}
 }

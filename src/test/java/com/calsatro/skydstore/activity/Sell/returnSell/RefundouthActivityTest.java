@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import com.calsatro.skydstore.sell.SaleSteps;
 /** J52: a wholesale return (客户退货) made from its menu list, its lines added, listed back with its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundouthActivityTest {
+	/** A note's tasks finish in its own test, not in the next one. */
+	@After
+	public void tearDown() {
+		Backend.waitForTasks();
+	}
+
 	@Test
 	public void makesANoteWithLinesAndListsIt() {
 		MainActivity main = Backend.login();
