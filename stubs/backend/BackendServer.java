@@ -1007,11 +1007,10 @@ public class BackendServer {
 			// The ware with its colours (colorlist: [{colorid}]) kept as its warecolor links.
 			JSONArray colors = new JSONArray(first(p.remove("colorlist"), "[]"));
 			Map<String, String> ware = add(accid, "warecode", p);
-			String pict = p.containsKey("pict") ? new JSONObject(p.get("pict")).optString("base64string") : "";
-			if (!pict.isEmpty()) {
-				// The picture sent with it (the pict field's), kept under an image name of its own.
-				ware.put("IMAGENAME0", ware.get("WAREID") + "_" + nextId() + "." + first(p.get("extname"), "jpeg"));
-				ware.put("BASE64STRING", pict);
+			if (p.containsKey("pict")) {
+				// The picture sent with it (the pict field's), kept as addwarecodepicture keeps one.
+				p.put("wareid", ware.get("WAREID"));
+				handler("addwarecodepicture", accid, p);
 			}
 			for (int i = 0; i < colors.length(); i++) {
 				Map<String, String> link = row("WAREID", ware.get("WAREID"));
@@ -4538,11 +4537,10 @@ public class BackendServer {
 	private JSONObject wareStock(String accid, Map<String, String> p) throws Exception {
 		Map<String, JSONObject> colors = new LinkedHashMap<String, JSONObject>(), sizes = new LinkedHashMap<String, JSONObject>();
 		JSONArray amounts = new JSONArray();
-		String shops = str(p.get("houseid")).isEmpty() && stockQueries.containsKey(accid) ? str(stockQueries.get(accid).get("houseidlist")) : "";
+		String shops = first(p.get("houseid"), stockQueries.containsKey(accid) ? stockQueries.get(accid).get("houseidlist") : "");
 		for (Map<String, String> line : reportLines(accid, STOCK)) {
 			String c = str(line.get("COLORID")), z = str(line.get("SIZEID"));
-			if (!str(p.get("wareid")).equals(line.get("WAREID")) || (!str(p.get("houseid")).isEmpty() && !p.get("houseid").equals(line.get("HOUSEID")))
-					|| !inList(shops, line.get("HOUSEID"))) {
+			if (!str(p.get("wareid")).equals(line.get("WAREID")) || !inList(shops, line.get("HOUSEID"))) {
 				continue;
 			}
 			if (!colors.containsKey(c)) {
@@ -4554,10 +4552,7 @@ public class BackendServer {
 		}
 		for (String c : colors.keySet()) {
 			for (String z : sizes.keySet()) {
-				double amount = 0;
-				for (String h : shops.replaceAll("\\W", "").isEmpty() ? new String[] { p.get("houseid") } : shops.replaceAll("^\\W+", "").split("\\W+")) {
-					amount += stock(accid, p.get("wareid"), c, z, h);
-				}
+				double amount = stock(accid, p.get("wareid"), c, z, shops);
 				if (amount != 0) {
 					amounts.put(new JSONObject().put("COLORID", c).put("SIZEID", z).put("AMOUNT", fmt(amount)));
 				}
@@ -4570,8 +4565,8 @@ public class BackendServer {
 	private static final Pattern STOCK_NOTE = Pattern.compile("(add)?(tempcheck|warecheck|firsthouse)(h|hlist|barcode|calc)");
 
 	/**
-	 * Stock in a shop: its notes' received lines less the delivered ones, with the submitted stock
-	 * checks' gains and losses (a line's shop or its head's).
+	 * Stock in a shop (or the shops of an id list): its notes' received lines less the delivered
+	 * ones, with the submitted stock checks' gains and losses (a line's shop or its head's).
 	 */
 	private double stock(String accid, String wareid, String colorid, String sizeid, String houseid) {
 		double sum = 0;
@@ -4583,7 +4578,7 @@ public class BackendServer {
 				}
 				String house = first(line.get("HOUSEID"), head == null ? "" : head.get("HOUSEID"));
 				if (str(wareid).equals(line.get("WAREID")) && str(colorid).equals(str(line.get("COLORID")))
-						&& str(sizeid).equals(str(line.get("SIZEID"))) && (str(houseid).isEmpty() || houseid.equals(house))) {
+						&& str(sizeid).equals(str(line.get("SIZEID"))) && inList(houseid, house)) {
 					sum += (t.contains("out") || t.contains("sale") ? -1 : 1) * num(line.get("AMOUNT"));
 				}
 			}

@@ -202,7 +202,7 @@ public class DocumentToolsTest {
 		String wareid = Stored.add("warecode", "wareno", "W009", "warename", "外套");
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		android.graphics.Bitmap.createBitmap(64, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		String w9 = Stored.post("addwarecodepicture", "wareid", wareid, "base64string", java.util.Base64.getEncoder().encodeToString(png.toByteArray())).getString("msg");
+		Stored.post("addwarecodepicture", "wareid", wareid, "base64string", java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
 		String noteno = Stored.post("addwareinh", "remark", "新货").getString("NOTENO");
 		Stored.add("wareinm", "noteno", noteno, "wareid", wareid, "amount", "1", "price", "50");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), NoteDetailsActivity.class);
