@@ -213,7 +213,7 @@ public class ScanBluetoothTest {
 		((ListView) scan3.findViewById(R.id.lv_paired_device)).performItemClick(null, 0, 0);
 		Screens.toast("已连接打印机");
 		Backend.click(scan3, R.id.btn_print);
-		printer.waitFor(out, "T恤", "本次欠款:");
+		printer.waitFor(out, "T恤", "本次欠款:80.00");
 		String sold = printer.text().replaceAll(" +", " ");
 		assertTrue(sold, sold.contains("现金:300.00 转账:100.00") && sold.contains("应结金额:480.00") && sold.contains("本次欠款:80.00"));
 	}
