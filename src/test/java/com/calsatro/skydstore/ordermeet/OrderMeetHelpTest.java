@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -56,9 +55,9 @@ public class OrderMeetHelpTest {
 		assertEquals(rows.toString(), true, rows.get(0).contains("春季订货会"));
 		assertEquals(rows.toString(), true, rows.get(1).contains("夏季订货会"));
 
-		list.performItemClick(list.getAdapter().getView(1, null, (ViewGroup) list), 1, 1);
+		Backend.touch(list, 1);
 		toast("您的账号已被锁定,请联系管理员解锁!");
-		list.performItemClick(list.getAdapter().getView(0, null, (ViewGroup) list), 0, 0);
+		Backend.touch(list, 0);
 		Intent open = Backend.nextStarted(help);
 		assertEquals(OrderAllMeetActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(spring, open.getStringExtra("guestid"));

@@ -71,7 +71,7 @@ public class OrderMeetTest {
 
 		// Tapping it opens the form with its values; renamed and saved.
 		list = (ListView) last.findViewById(R.id.lv_guestvip);
-		list.performItemClick(list.getAdapter().getView(0, null, (ViewGroup) list), 0, 0);
+		Backend.touch(list, 0);
 		final OrderMeetModiActivity modi = next(last);
 		Backend.waitFor(() -> "杭州".equals(text(modi, R.id.edt_name_gv_aa)));
 		assertEquals("春季订货会", text(modi, R.id.edt_name_gv_m));
