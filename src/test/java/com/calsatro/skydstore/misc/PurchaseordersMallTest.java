@@ -145,6 +145,12 @@ public class PurchaseordersMallTest {
 		cells.get(0).getRootView().findViewById(R.id.btn_warem_quickadd_del_all).performClick();
 		Screens.toast("保存成功！");
 		Backend.click(shop, R.id.img_common_delete);
+		// The cart's task adds its rows to the list its adapter holds before telling the list: the
+		// list is laid out again once the task is done, not while it adds them.
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+			Thread.sleep(20);
+		}
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Screens.count(cart[0]) == 1 && Screens.text(cart[0], 0).contains("7");
