@@ -87,11 +87,16 @@ public final class Backend {
 		waitFor(condition, 10000);
 	}
 
+	/** Whether the screens' background tasks (AsyncTask) have all run. */
+	public static boolean tasksDone() {
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+	}
+
 	/** Runs the main looper until the screens' background tasks (AsyncTask) have all run and stay done. */
 	public static void waitForTasks() {
-		final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		final int[] idle = { 0 };
-		waitFor(() -> (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? ++idle[0] : (idle[0] = 0)) > 5, 30000);
+		waitFor(() -> (tasksDone() ? ++idle[0] : (idle[0] = 0)) > 5, 30000);
 	}
 
 	public static void waitFor(Callable<Boolean> condition, long millis) {

@@ -147,8 +147,7 @@ public class PurchaseordersMallTest {
 		Backend.click(shop, R.id.img_common_delete);
 		// The cart's task adds its rows to the list its adapter holds before telling the list: the
 		// list is laid out again once the task is done, not while it adds them.
-		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 500 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+		for (int i = 0; i < 500 && !Backend.tasksDone(); i++) {
 			Thread.sleep(20);
 		}
 		Backend.waitFor(new Callable<Boolean>() {
