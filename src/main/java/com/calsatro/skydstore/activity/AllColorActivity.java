@@ -133,6 +133,9 @@ public class AllColorActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Color color = (Color) infoList.getItemAtPosition(position);
+				if (color == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("color", color);
 				setResult(33, intent);
@@ -216,6 +219,9 @@ public class AllColorActivity extends BaseActivity {
 					showRecord.setText("" + listSize);
 					totalRecord.setText("" + total);
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 
 		}
@@ -276,6 +282,13 @@ public class AllColorActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v("colorhelpActivity....", "json解析异常......");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(AllColorActivity.this, "请求出错",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -284,7 +297,7 @@ public class AllColorActivity extends BaseActivity {
 	BroadcastReceiver MReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("AddColor")) {
+			if (intent.getAction().equals("AddColor") && adapter != null) {
 				Color color = (Color) intent.getSerializableExtra("color");
 				listSize = adapter.addItem(color);
 				total++;
