@@ -117,7 +117,7 @@ public class AllotinhActivity extends BaseActivity {
 	private String fromhouseid;
 	private String key;
 	/**
-	 * Rows from every page are appended here, and MyTask returns this same list, so each result
+	 * Rows from every page are appended here on the UI thread, and MyTask passes this same list on, so each result
 	 * holds all pages loaded so far. Clear it whenever page goes back to 1, or old rows stay at
 	 * the head of the new query.
 	 */
@@ -203,7 +203,7 @@ public class AllotinhActivity extends BaseActivity {
 					lv_Allotinh.setAdapter(adapter);
 					finaltotal = 1;
 					showNumber = 1;
-					if (TextUtils.isEmpty(totalamt)) {
+					if (TextUtils.isEmpty(totalamt) || TextUtils.isEmpty(totalcurr)) {
 						finalSum = 0;
 						finalMoney = 0.00;
 					} else {
@@ -254,8 +254,8 @@ public class AllotinhActivity extends BaseActivity {
 				finaltotal = finaltotal - 1;
 				// Subtracts the deleted note's own figures. For example finalSum 120 with totalamt
 				// "20" becomes 100.
-				finalSum = finalSum - Integer.parseInt(totalamt);
-				finalMoney = finalMoney - Double.parseDouble(totalcurr);
+				finalSum = finalSum - (TextUtils.isEmpty(totalamt) ? 0 : Integer.parseInt(totalamt));
+				finalMoney = finalMoney - (TextUtils.isEmpty(totalcurr) ? 0 : Double.parseDouble(totalcurr));
 				showNumber();
 			}
 			// 如果是修改单据返回
@@ -664,6 +664,7 @@ public class AllotinhActivity extends BaseActivity {
 				finalOnSum = 0;
 				finalOnMoney = 0.00;
 				showOnNumber();
+				isOnLoading = false;
 			} else {
 				// 在途单据合计
 				showOnNumber = result.size();
@@ -841,12 +842,18 @@ public class AllotinhActivity extends BaseActivity {
 			if (result == null) {
 				adapter = new AllotinhAdapter(AllotinhActivity.this, list);
 				lv_Allotinh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
+				showNumber = list.size();
+				if (showNumber == 0) {
+					finalMoney = 0;
+					finalSum = 0;
+				}
 				showNumber();
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 				return;
 			}
+			listAllotinh.addAll(result);
+			result = listAllotinh;
 			// 防止数据重复
 			for (int i = 0; i < result.size(); i++) {
 				for (int j = result.size() - 1; j > i; j--) {
@@ -940,6 +947,7 @@ public class AllotinhActivity extends BaseActivity {
 						
 						// 每次从服务区端获取一页后, 页码加1
 						page = page + 1;
+						List<Allotinh> rows = new ArrayList<Allotinh>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -958,9 +966,9 @@ public class AllotinhActivity extends BaseActivity {
 							String totalcurr = obj.getString("TOTALCURR");
 							Allotinh allotinh = new Allotinh(noteid, noteno, accid, notedate, houseid, fromhouseid, operant, statetag, handno, totalamt,
 									totalcurr, housename, fromhousename);
-							listAllotinh.add(allotinh);
+							rows.add(allotinh);
 						}
-						return listAllotinh;
+						return rows;
 					}
 					return null;
 				}
