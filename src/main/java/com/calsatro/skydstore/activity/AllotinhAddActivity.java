@@ -395,6 +395,10 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
             case R.id.re_tijiao:
                 // The checks run in order: note fields, both shop ids, different shops, at least
                 // one detail row. Confirmation is asked only after all of them pass.
+                if (note == null) {
+                    Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 String noteid = note[0];
                 String notenumber = note[1];
                 String notedate = note[2];
@@ -448,8 +452,8 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
             String notedate = note[2];
             String statetag = "0";
             String handno = et_zibianhao.getText().toString();
-            String house = tv_shopdiaochu.getText().toString();
-            String fromhouse = tv_shopdiaoru.getText().toString();
+            String house = tv_shopdiaoru.getText().toString();
+            String fromhouse = tv_shopdiaochu.getText().toString();
             String operant = epname;
             String totalamt = tv_showSumAmount.getText().toString();
             String totalcurr = tv_showTotalMoney.getText().toString();
@@ -546,6 +550,9 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
         // by a position extra.
         Intent it4 = new Intent(this, WareoutmModi2Activity.class);
         Allotinm allotinm = (Allotinm) lv_allotinhadd.getItemAtPosition(position);
+        if (allotinm == null) {
+            return;
+        }
         it4.putExtra("accid", accid);
         it4.putExtra("note", note);
         it4.putExtra("position", position);
@@ -844,6 +851,8 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
             }
             if (result == null) {
                 Toast.makeText(AllotinhAddActivity.this, "无商品明细数据", Toast.LENGTH_SHORT).show();
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             } else {
                 // Removes rows whose id repeats an earlier row and keeps the first one. j runs
                 // from the end down to i+1, so a removal never shifts an index that is still to be
@@ -1097,6 +1106,9 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
      */
     private void rightNowSave(int flag) {
         // Needs note as filled by MyNoteNumberTask: [0] is the note id and [1] the note number.
+        if (note == null) {
+            return;
+        }
         final String noteid = note[0];
         final String noteno = note[1];
         if (flag == 3) {
@@ -1105,8 +1117,9 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
             handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
             remark = et_remark.getText().toString().trim().replace(" ", "");
 
-            // Nothing is sent when both fields are empty.
-            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+            // Nothing is sent when both fields are empty and nothing was saved before.
+            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+                    && TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
                 return;
             }
 
@@ -1161,7 +1174,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
                             jsonObject.put("remark", remark);
                         }
                     }
-                    String response = HttpUtils.doPost("updateallotouthbyid", jsonObject, 0);
+                    String response = HttpUtils.doPost("updateallotinhbyid", jsonObject, 0);
                     JSONObject json = new JSONObject(response);
                     if (json.has("syserror")) {
                         final String syserror = json.getString("syserror");
