@@ -652,6 +652,9 @@ public class AllotinhModiActivity extends BaseActivity implements
 		it4.putExtra("note",note);
 		it4.putExtra("position",position);
 		Allotinm allotinm1 = (Allotinm) lv_allotinhmodi.getItemAtPosition(position);//获得当前显示对象
+		if (allotinm1 == null) {
+			return;
+		}
 		String allotinmid = allotinm1.getId();
 		it4.putExtra("statetag", statetag);
 		it4.putExtra("flag", "2"); //判断是调拨标识
@@ -1098,9 +1101,10 @@ public class AllotinhModiActivity extends BaseActivity implements
 			// The remark also loses its spaces but keeps its case.
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			// When both fields are empty the method returns before any request, so clearing both
-			// values is not saved here.
-			if(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)){ //判断是是否为空
+			// When both fields are empty and nothing was saved before, the method returns before
+			// any request.
+			if(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)){ //判断是是否为空
 				return;
 			}
 			
@@ -1133,7 +1137,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				showProgressBar();
-				String url = "updateallotouthbyid";
+				String url = "updateallotinhbyid";
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("flyang", "20150107"); 
@@ -1437,6 +1441,8 @@ public class AllotinhModiActivity extends BaseActivity implements
 			}
 			if(result == null){
 				Toast.makeText(AllotinhModiActivity.this, "无商品明细数据", Toast.LENGTH_SHORT).show();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}else {
 			//删除相同的
 				for(int i=0;i<result.size();i++){
