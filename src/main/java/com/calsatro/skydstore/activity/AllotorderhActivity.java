@@ -99,6 +99,7 @@ public class AllotorderhActivity extends BaseActivity {
 	private int finalSum;
 	private double finalMoney;
 	List<Allotorderh> listAllotorderh = new ArrayList<Allotorderh>();
+	private MyTask currentTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -545,8 +546,8 @@ public class AllotorderhActivity extends BaseActivity {
 				showNumber = adapter.deleteItem(position);
 
 				finaltotal = finaltotal - 1;
-				finalSum = finalSum - Integer.parseInt(totalamt);
-				finalMoney = finalMoney - Double.parseDouble(totalcurr);
+				finalSum = finalSum - (TextUtils.isEmpty(totalamt) ? 0 : Integer.parseInt(totalamt));
+				finalMoney = finalMoney - (TextUtils.isEmpty(totalcurr) ? 0 : Double.parseDouble(totalcurr));
 
 				showNumber();
 
@@ -615,6 +616,10 @@ public class AllotorderhActivity extends BaseActivity {
 			super.onPreExecute();
 			// isLoading is cleared only when a result arrives.
 			isLoading = true;
+			if (currentTask != null) {
+				currentTask.cancel(false);
+			}
+			currentTask = this;
 		}
 
 		@Override
@@ -631,11 +636,18 @@ public class AllotorderhActivity extends BaseActivity {
 				adapter = new AllotorderhAdapter(AllotorderhActivity.this,
 						list);
 				lv_allotorderh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
+				showNumber = list.size();
+				if (showNumber == 0) {
+					finalMoney = 0;
+					finalSum = 0;
+				}
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 				showNumber();
 			} else {
+				listAllotorderh.addAll(result);
+				result = listAllotorderh;
+				page++;
 
 				// 去除重复元素
 				for (int i = 0; i < result.size(); i++) {
@@ -741,9 +753,9 @@ public class AllotorderhActivity extends BaseActivity {
 
 				if (finaltotal >= 1) {
 					
-					// The page advances only when the query has at least one record, so the next
-					// load requests the following page.
-					page++;
+					// The page advances in onPostExecute only when the query has at least one
+					// record, so the next load requests the following page.
+					List<Allotorderh> rows = new ArrayList<Allotorderh>();
 					
 					if (json.has("warning")) {
 						CommonUtils.toastDateLimit(AllotorderhActivity.this,
@@ -769,9 +781,9 @@ public class AllotorderhActivity extends BaseActivity {
 								noteno, accid, notedate, houseid, operant,
 								statetag, handno, totalamt, totalcurr, housename);
 						allotorderh.setOverbj(overbj);
-						listAllotorderh.add(allotorderh);
+						rows.add(allotorderh);
 					}
-					return listAllotorderh;
+					return rows;
 				}
 
 			} catch (Exception e) {
