@@ -379,9 +379,9 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
 			}
 			break;
 	  case R.id.re_tijiao:
-			String noteid = note[0];
-			String notenos = note[1];
-			String notedate = note[2];
+			String noteid = note == null ? null : note[0];
+			String notenos = note == null ? null : note[1];
+			String notedate = note == null ? null : note[2];
 			String handno2 = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ","");
 			String housename = tv_shop.getText().toString();
 			if(TextUtils.isEmpty(noteid) || TextUtils.isEmpty(notenos)
@@ -579,6 +579,12 @@ class MyTask extends AsyncTask<String, Void, ArrayList<Allotorderm>> {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
+		} else {
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			if(adapter != null) {
+				adapter.onDataChange(listAllotorderm);
+			}
 		}
 		
 	}
@@ -769,8 +775,8 @@ private void getPopuoWindowInstance() {
 									Toast.makeText(AllotorderhAddActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 									
 									Intent it = new Intent();
-									Allotorderh allotorderh = new Allotorderh(noteid, noteno, noteid, notedate, 
-											noteno, epname, "1", handno, totalamt, totalcurr, house);
+									Allotorderh allotorderh = new Allotorderh(noteid, noteno, accid, notedate, 
+											houseid, epname, "1", handno, totalamt, totalcurr, house);
 									it.putExtra("allotorderh", allotorderh);
 									it.setAction("action.allotorderhadd.commit");
 									sendBroadcast(it);
@@ -929,7 +935,7 @@ private void getPopuoWindowInstance() {
   	tv_totalRecord.setText(finaltotal+"");
   	tv_showSumAmount.setText(finalSum+"");
   	String mFinalMoney = ArithUtils.convert(finalMoney);
-  	if(mFinalMoney.length()-mFinalMoney.lastIndexOf(".")-1==1){
+  	if(mFinalMoney.contains(".") && mFinalMoney.length()-mFinalMoney.lastIndexOf(".")-1==1){
   		tv_showTotalMoney.setText(mFinalMoney+"0");
   	}else{
   		tv_showTotalMoney.setText(mFinalMoney);
@@ -955,14 +961,15 @@ private void getPopuoWindowInstance() {
    * the last successful save are sent.
    */
   private void rightNowSave(final int flag) {
+		if (note == null) return;
 		final String noteid = note[0];
 		final String noteno = note[1];
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			// If both fields are empty, nothing is sent at all, so clearing both never reaches the
-			// server.
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			// If both fields are empty and nothing was saved before, nothing is sent at all.
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			} else {
 				// Nulls become "" so the equals checks below cannot fail on a null.
@@ -987,6 +994,10 @@ private void getPopuoWindowInstance() {
 				}
 			}
 		}
+		final String sendHandno = handno;
+		final String sendRemark = remark;
+		final boolean sendSameHandno = isSameHandno;
+		final boolean sendSameRemark = isSameRemark;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1000,11 +1011,11 @@ private void getPopuoWindowInstance() {
 					if (flag == 1) {// 获取店铺
 						jsonObject.put("houseid", houseid);
 					} else if (flag == 3) {// 保存动作
-						if (!isSameHandno) {
-							jsonObject.put("handno", handno);
+						if (!sendSameHandno) {
+							jsonObject.put("handno", sendHandno);
 						}
-						if (!isSameRemark) {
-							jsonObject.put("remark", remark);
+						if (!sendSameRemark) {
+							jsonObject.put("remark", sendRemark);
 						}
 					}
 					String content = HttpUtils.doPost("updateallotorderhbyid", jsonObject, 0);
@@ -1031,8 +1042,8 @@ private void getPopuoWindowInstance() {
 							// The last-saved values move forward only when the server reports
 							// success, so a failed save is sent again on the next edit.
 							if (flag == 3) {
-								lastHandno = handno;
-								lastRemark = remark;
+								lastHandno = sendHandno;
+								lastRemark = sendRemark;
 							}
 						} else {
 							runOnUiThread(new Runnable() {
