@@ -137,6 +137,8 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 	private boolean isSameRemark;
 	private String lastHandno;
 	private String lastRemark;
+	private String savingHandno;
+	private String savingRemark;
 	private int overbj;
 	private int printWay;
 	private SharedPreferences sp;
@@ -656,6 +658,9 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
+		if (btn_del == null) {
+			return;
+		}
 		// Hides the row's back-view button before a plain tap opens the line editor.
 		btn_del.setVisibility(View.GONE);
 		btn_del.setEnabled(false);
@@ -693,6 +698,8 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 				dialog.cancel();
 				dialog= null;
 			}
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
 				// 去除重复的明细
 				for (int i = 0; i < result.size(); i++) {  
@@ -1079,7 +1086,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(AllotorderhModiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 									Intent it = new Intent();
-									Allotorderh allotorderh = new Allotorderh(noteid, noteno, noteno, notedate, housename, epname, "1", handno, totalamt, totalcurr,
+									Allotorderh allotorderh = new Allotorderh(noteid, noteno, noteno, notedate, houseid, epname, "1", handno, totalamt, totalcurr,
 											housename);
 									it.putExtra("allotorderh", allotorderh);
 									it.putExtra("position", position);
@@ -1404,13 +1411,14 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 		// flag 1 saves the store and flag 3 saves the hand number and remark. For flag 3 only
 		// fields that differ from the last saved values are sent. Before comparing, the hand
 		// number is upper-cased and both fields have their spaces removed. When both fields are
-		// empty nothing is sent.
+		// empty and nothing was saved before, nothing is sent.
 		String noteid = note[0];
 		String noteno = note[1];
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			}
 			// Null baselines become empty strings so the comparisons below cannot throw.
@@ -1426,6 +1434,10 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 			if (TextUtils.isEmpty(remark)) {
 				remark = "";
 			}
+			// A save with the same values that is still running is not sent again.
+			if (handno.equals(savingHandno) && remark.equals(savingRemark)) {
+				return;
+			}
 			// Nothing is sent when neither field changed, so keyboard-close and Done events do not
 			// repeat the same request.
 			if (lastHandno.equals(handno) && lastRemark.equals(remark)) {
@@ -1434,8 +1446,14 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 				// 只提交有变化的字段
 				isSameHandno = lastHandno.equals(handno);
 				isSameRemark = lastRemark.equals(remark);
+				savingHandno = handno;
+				savingRemark = remark;
 			}
 		}
+		final String sendHandno = handno;
+		final String sendRemark = remark;
+		final boolean sendSameHandno = isSameHandno;
+		final boolean sendSameRemark = isSameRemark;
 		new Thread(new Runnable() {
 
 			@Override
@@ -1450,11 +1468,11 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 					if (flag == 1) {
 						jsonObject.put("houseid", houseid);
 					} else if (flag == 3) {
-						if (!isSameHandno) {
-							jsonObject.put("handno", handno);
+						if (!sendSameHandno) {
+							jsonObject.put("handno", sendHandno);
 						}
-						if (!isSameRemark) {
-							jsonObject.put("remark", remark);
+						if (!sendSameRemark) {
+							jsonObject.put("remark", sendRemark);
 						}
 					}
 					String response = HttpUtils.doPost("updateallotorderhbyid", jsonObject, 0);
@@ -1476,14 +1494,14 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
+									// The baseline moves only after the server accepts the change, so a
+									// failed save is sent again on the next trigger.
+									if (flag == 3) {
+										lastHandno = sendHandno;
+										lastRemark = sendRemark;
+									}
 								}
 							});
-							// The baseline moves only after the server accepts the change, so a
-							// failed save is sent again on the next trigger.
-							if (flag == 3) {
-								lastHandno = handno;
-								lastRemark = remark;
-							}
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -1504,6 +1522,18 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
+				} finally {
+					if (flag == 3) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (sendHandno.equals(savingHandno) && sendRemark.equals(savingRemark)) {
+									savingHandno = null;
+									savingRemark = null;
+								}
+							}
+						});
+					}
 				}
 			}
 		}).start();
