@@ -454,7 +454,7 @@ public class AllotouthActivity extends BaseActivity {
 					lv_allotouth.setAdapter(adapter);
 					finaltotal = 1;
 					showNumber = 1;
-					if (TextUtils.isEmpty(totalamt)) {
+					if (TextUtils.isEmpty(totalamt) || TextUtils.isEmpty(totalcurr)) {
 						finalSum = 0;
 						finalMoney = 0;
 					} else {
@@ -486,7 +486,7 @@ public class AllotouthActivity extends BaseActivity {
 					lv_allotouth.setAdapter(adapter);
 					finaltotal = 1;
 					showNumber = 1;
-					if (TextUtils.isEmpty(totalamt)) {
+					if (TextUtils.isEmpty(totalamt) || TextUtils.isEmpty(totalcurr)) {
 						finalSum = 0;
 						finalMoney = 0;
 					} else {
@@ -530,8 +530,8 @@ public class AllotouthActivity extends BaseActivity {
 				String totalcurr = allotouth.getTotalcurr();
 				showNumber = adapter.deleteItem(position);
 				finaltotal -= 1;
-				finalSum -= Integer.parseInt(totalamt);
-				finalMoney -=  Double.parseDouble(totalcurr);
+				finalSum -= TextUtils.isEmpty(totalamt) ? 0 : Integer.parseInt(totalamt);
+				finalMoney -= TextUtils.isEmpty(totalcurr) ? 0 : Double.parseDouble(totalcurr);
 				showNumber();
 			}else if(action.equals("action.allotouthmodi.back")){
 				Allotouth allotouth = (Allotouth) intent.getSerializableExtra("allotouth");
@@ -590,12 +590,18 @@ public class AllotouthActivity extends BaseActivity {
 			if (result == null) {
 				adapter = new AllotouthAdapter(AllotouthActivity.this, list);
 				lv_allotouth.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0.00;
-				finalSum = 0;
+				showNumber = list.size();
+				if (showNumber == 0) {
+					finalMoney = 0.00;
+					finalSum = 0;
+				}
 				showNumber();
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 				
 			} else {
+				listAllotouth.addAll(result);
+				result = listAllotouth;
 				// 去重 数据
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -672,17 +678,28 @@ public class AllotouthActivity extends BaseActivity {
 						// Totals come from the server for the whole query, not for the rows loaded
 						// so far. onLoad compares finaltotal with showNumber to decide whether
 						// more pages exist.
-						finaltotal = json.getInt("total");
-						finalSum = json.getInt("totalamount");
-						finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
-						if (finaltotal >= 1) {
+						final int serverTotal = json.getInt("total");
+						final int serverSum = json.getInt("totalamount");
+						final double serverMoney = ArithUtils.format(json.getDouble("totalcurr"));
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								finaltotal = serverTotal;
+								finalSum = serverSum;
+								finalMoney = serverMoney;
+								// page only advances when rows came back, so an empty reply makes
+								// the next scroll ask for the same page.
+								if (serverTotal >= 1) {
+									page += 1;
+								}
+							}
+						});
+						if (serverTotal >= 1) {
 							if (json.has("warning")) {
 								CommonUtils.toastDateLimit(AllotouthActivity.this, json.getString("warning"));
 							}
-							// page only advances when rows came back, so an empty reply makes the
-							// next scroll ask for the same page.
-							page += 1;
 							JSONArray jsonArray = json.getJSONArray("rows");
+							list = new ArrayList<Allotouth>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject obj = jsonArray.getJSONObject(i);
 								String noteid = obj.getString("ID");
@@ -703,14 +720,13 @@ public class AllotouthActivity extends BaseActivity {
 								String totalcurr = obj.getString("TOTALCURR");
 								Allotouth allotouth = new Allotouth(noteid,noteno,accid,notedate,houseid,tohouseid,operant,statetag,handno,
 										totalamt,totalcurr,housename,tohousename);
-								// listAllotouth is never cleared here, so each page is appended to
+								// onPostExecute appends each page to listAllotouth on the UI thread, to
 								// everything loaded since the last reset. The caller must clear it
 								// before asking for page 1 again.
-								listAllotouth.add(allotouth);
+								list.add(allotouth);
 							}
 							// list stays null when total is below 1, after a syserror, or after an
-							// exception. onPostExecute then shows an empty list with zero counts.
-							list = listAllotouth;
+							// exception. onPostExecute then keeps the rows already shown, with zero counts if none.
 						}
 					}
 			} catch (Exception e) {
