@@ -58,8 +58,10 @@ import com.calsatro.skydstore.utils.ShowDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -449,6 +451,10 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 				mPopupWindow.showAsDropDown(v);
 				break;
 			case R.id.re_tijiao:
+				if(note==null){
+					Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String noteid = note[0];
 				String notenumber = note[1];
 				String notedate = note[2];
@@ -1101,6 +1107,9 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 	 * Each call sends only the id, the note number and the field(s) for its flag.
 	 */
 	private void rightNowSave(int flag) {
+		if(note==null){
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		if(flag==3){
@@ -1108,8 +1117,9 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 			// becomes "AB12". The remark below is stripped of spaces but keeps its case.
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ","");
-			// If both fields are empty, nothing is sent.
-			if(TextUtils.isEmpty(handno)&&TextUtils.isEmpty(remark)){
+			// If both fields are empty and nothing was saved before, nothing is sent.
+			if(TextUtils.isEmpty(handno)&&TextUtils.isEmpty(remark)
+					&&TextUtils.isEmpty(lastHandno)&&TextUtils.isEmpty(lastRemark)){
 				return;
 			}
 			// A null or empty previous value is treated as "", so the comparison below works on
@@ -1341,14 +1351,17 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 				dialog = null;
 			}
 			if(result==null){
-				// After loading an order, a null result is still handed to the adapter and the
-				// counters are redrawn. On an ordinary page load a null result changes nothing on
-				// screen.
-				if(isOnLoadingNote){
+				// After loading an order, or when the shown rows were cleared, the emptied list is
+				// handed to the adapter and the counters are redrawn. Otherwise the shown rows are
+				// left alone.
+				if(isOnLoadingNote||list.isEmpty()){
 					isOnLoadingNote = false;
-					adapter.onDataChange(result);
+					showNumber = 0;
+					adapter.onDataChange(list);
 					showNumber();
 				}
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}else{
 				//去重
 				for (int i = 0 ; i < result.size() ; i ++ ) {
@@ -1360,6 +1373,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 				}
 				// After this, list and listAllotoutm are the same ArrayList, so clearing either
 				// one empties both.
+				isOnLoadingNote = false;
 				list = result;
 				showNumber = result.size();
 				if(adapter==null){
@@ -1416,7 +1430,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 					finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
 					JSONArray jsonArray = json.getJSONArray("rows");
 					// page advances only when the server reports rows. A zero total returns null,
-					// which leaves the shown rows alone unless an order was just loaded.
+					// which leaves the shown rows alone unless an order was just loaded or they were cleared.
 					if (finaltotal >= 1) {
 						page++;
 						for (int i = 0 ; i < jsonArray.length() ; i++) {
@@ -1534,7 +1548,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 						finalFactSum = Integer.parseInt(totalfactamt);
 						// Rounds the money total to two decimals before storing it. Example:
 						// 1234.567 becomes 1234.57.
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 						double decimal = Double.parseDouble(totalcurr);
 						finalOnMoney = Double.parseDouble(df.format(decimal));
 						JSONArray jsonArray = json.getJSONArray("rows");
@@ -1582,7 +1596,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Dialog paging works like the detail list: load more when the last row is visible,
 			// the list is idle and no load is running.
-			if (onLastVisibleItem == onTotalItemCount && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+			if (onLastVisibleItem != null && onLastVisibleItem.equals(onTotalItemCount) && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				if (isOnLoading == false) {
 					isOnLoading = true;
 					onLoadDialog();
