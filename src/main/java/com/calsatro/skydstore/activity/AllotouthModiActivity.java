@@ -59,8 +59,10 @@ import com.calsatro.skydstore.utils.ShowDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -781,6 +783,9 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 		if (parent.getId() == lv_allotouthmodi.getId()) {
 			// hide the delete button relative layout when given focus
 			RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
+			if (btn_del == null) {
+				return;
+			}
 			btn_del.setVisibility(View.GONE);
 			btn_del.setEnabled(false);
 			Intent it = new Intent(this, WareoutmModi2Activity.class);
@@ -1110,6 +1115,8 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 				dialog=null;
 			}
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				// A null result after an order load still goes to the adapter, so rows shown
 				// before the load disappear. Any other null result leaves the list as it is.
 				if (isOnLoadingNote) {
@@ -1129,6 +1136,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 					}
 				}
 
+				isOnLoadingNote = false;
 				list = result;
 				showNumber = result.size();
 				if (adapter == null) {
@@ -1253,19 +1261,20 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 
 	/**
 	 * flag 1 saves the outgoing house, 2 the incoming house, and 3 the hand number and remark.
-	 * With 3 nothing is sent when both fields are empty or both equal the last saved values, and
-	 * only the changed field goes into the request.
+	 * With 3 nothing is sent when both fields are empty with nothing saved before or both equal
+	 * the last saved values, and only the changed field goes into the request.
 	 */
 	private void rightNowSave(final int flag) {
 		final String noteid = note[0];
 		final String noteno = note[1];
 	
-		// 全部输入框为空则返回
+		// 全部输入框为空且上次保存也为空则返回
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			// Unlike the hand number, the remark is not upper-cased. Both lose every space.
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			} else {
 				if (TextUtils.isEmpty(lastHandno)) {
@@ -1729,7 +1738,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 						finalOnSum = Integer.parseInt(totalamt);
 						finalFactSum = Integer.parseInt(totalfactamt);
 						// 获取总金额，保留2位小数后转换成浮点类型
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 						double decimal = Double.parseDouble(totalcurr);
 						String db2 = df.format(decimal);
 						finalOnMoney = Double.parseDouble(db2);
