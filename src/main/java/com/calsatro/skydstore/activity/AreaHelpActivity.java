@@ -225,16 +225,20 @@ public class AreaHelpActivity extends BaseActivity {
 				dialog = null;
 			}
 			if (result!=null) {
-				showNumber = result.size();
+				listAreas.addAll(result);
+				showNumber = listAreas.size();
 				if (adapter == null) {
-					adapter = new AreaHelpAdapter(AreaHelpActivity.this,result);
+					adapter = new AreaHelpAdapter(AreaHelpActivity.this,listAreas);
 					mListView.setAdapter(adapter);
 				} else {
-					adapter.onDataChange(result);
+					adapter.onDataChange(listAreas);
 				}
 				showNumber();
-				isLoading = false;
+			} else {
+				showNumber = listAreas.size();
+				showNumber();
 			}
+			isLoading = false;
 		}
 
 		@Override
@@ -283,6 +287,7 @@ public class AreaHelpActivity extends BaseActivity {
 					return null;
 				}
 				JSONArray jsonArray = json.getJSONArray("rows");
+				ArrayList<WareCode> rows = new ArrayList<WareCode>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					String areaname = obj.getString("AREANAME");
@@ -290,12 +295,12 @@ public class AreaHelpActivity extends BaseActivity {
 					WareCode house = new WareCode();
 					house.setAreaname(areaname);
 					house.setAreaid(areaid);
-					listAreas.add(house);
+					rows.add(house);
 				}
-				// The same listAreas is returned on every page, so rows accumulate across pages.
-				// Once the adapter is built, it holds this list itself, so showNumber counts every
-				// row loaded so far.
-				return listAreas;
+				// Only this page's rows are returned; onPostExecute appends them to listAreas, so rows
+				// accumulate across pages. Once the adapter is built, it holds listAreas itself, so
+				// showNumber counts every row loaded so far.
+				return rows;
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
