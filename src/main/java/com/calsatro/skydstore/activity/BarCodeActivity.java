@@ -581,6 +581,8 @@ public class BarCodeActivity extends BaseActivity {
 			if (result == null) {
 				showRecord.setText("0");
 				totalRecord.setText("0");
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE); // 设置隐藏
+				isLoading = false;
 
 			} else {
 				// 去除重复的条码
