@@ -113,10 +113,10 @@ public class BarCodeAddActivity extends BaseActivity{
 				Size size=(Size) intent.getSerializableExtra("size");
 				sizename=size.getSizeName();
 				sizeTxt.setText(sizename);
-				sizeid=size.getGroupNum();
+				sizeid=size.getSizeId();
 			}else if (action.equals("action_modiColor")) {
 				Color color=(Color) intent.getSerializableExtra("color");
-				colorid=color.getColorNum();
+				colorid=color.getColorId();
 				colorname=color.getColorName();
 				colorTxt.setText(colorname);
 			}
@@ -215,6 +215,7 @@ public class BarCodeAddActivity extends BaseActivity{
 												// ware can be entered.
 												barcodeTxt.setText("");
 												sizeTxt.setText("");
+												sizeid = null;
 												barcodeTxt.setFocusable(true);
 												barcodeTxt.setFocusableInTouchMode(true);
 												barcodeTxt.requestFocus();
@@ -332,12 +333,17 @@ public class BarCodeAddActivity extends BaseActivity{
 			if (result != null) {
 				warenameTxt.setText(result.getWarename());
 				brandTxt.setText(result.getBrandName());
+			} else {
+				warenameTxt.setText("");
+				brandTxt.setText("");
 			}
 		}
 
 		@Override
 		protected WareCode doInBackground(String... params) {
 			showProgressBar();
+			wareCode = null;
+			wareid = null;
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("flyang", "20150107");
@@ -376,9 +382,14 @@ public class BarCodeAddActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
-			// Returns the activity's wareCode field, so when nothing is found or an error occurs
-			// the previous lookup's result (or null) is shown again.
+			// Returns the activity's wareCode field, which is null when nothing is found or an
+			// error occurs.
 			return wareCode;
 		}
 	}
