@@ -337,6 +337,7 @@ public class BarCodeFilterActivity extends BaseActivity {
 				int sizeTotal = json.getInt("total");
 				if (sizeTotal >= 1) {
 					JSONArray array = json.getJSONArray("rows");
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						Map<String, String> map = new HashMap<String, String>();
@@ -344,11 +345,11 @@ public class BarCodeFilterActivity extends BaseActivity {
 						String sizelist = obj.getString("SIZELIST");
 						map.put("groupno", sizegroup);
 						map.put("sizelist", sizelist);
-						// Rows are appended straight into the shared list, so running the task
-						// again would add duplicate rows.
-						sizegroupList.add(map);
+						// Rows are collected into a new list, which onPostExecute swaps in on the
+						// UI thread.
+						rows.add(map);
 					}
-					return sizegroupList;
+					return rows;
 				} else {
 					return null;
 				}
