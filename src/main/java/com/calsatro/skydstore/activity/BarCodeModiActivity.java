@@ -115,7 +115,7 @@ public class BarCodeModiActivity extends BaseActivity {
 				sizeid = size.getSizeId();
 			} else if (action.equals("action_modiColor")) {
 				Color color = (Color) intent.getSerializableExtra("color");
-				colorid = color.getColorNum();
+				colorid = color.getColorId();
 				colorname = color.getColorName();
 				colorTxt.setText(colorname);
 			}
@@ -363,6 +363,13 @@ public class BarCodeModiActivity extends BaseActivity {
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
+												runOnUiThread(new Runnable() {
+													public void run() {
+														Toast.makeText(BarCodeModiActivity.this,
+																"您的网络不佳，请检查连接是否正常", 0).show();
+														LoadingDialog.setLoadingDialogDismiss(dialog);
+													}
+												});
 											}
 										}
 									}).start();
@@ -506,6 +513,13 @@ public class BarCodeModiActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(BarCodeModiActivity.this,
+								"您的网络不佳，请检查连接是否正常", 0).show();
+					}
+				});
 			}
 			return wareCode;
 		}
