@@ -61,6 +61,7 @@ public class BarcodeAutoActivity extends BaseActivity {
 	List<Map<String,String>> sizegroupList = new ArrayList<Map<String,String>>();
     private String sizeGroup;
     private String seasonName;
+    private String pickedWareno;
 
 
 	
@@ -210,11 +211,11 @@ public class BarcodeAutoActivity extends BaseActivity {
 				listFilter = new ArrayList<String[]>();
 				if(!TextUtils.isEmpty(wareno1)){
 				   // flag records how the ware number got into wareTxt. 2 means it came from the
-				   // help screen, so its wareid is sent; 1 means it was typed, so the raw text is
-				   // sent as wareno. Both confirm and clear reset it to 1.
-				   if(flag == 2){
+				   // help screen, so its wareid is sent while the text still matches the pick;
+				   // otherwise the raw text is sent as wareno. Both confirm and clear reset it to 1.
+				   if(flag == 2 && wareno1.equals(pickedWareno)){
 					   listFilter.add(new String[]{"wareid", wareid});
-				   }else if(flag == 1){
+				   }else{
 					   listFilter.add(new String[]{"wareno", wareno1});
 				   }
 				}
@@ -281,6 +282,7 @@ public class BarcodeAutoActivity extends BaseActivity {
 			String wareno = warecode.getWareno();
 			wareid = warecode.getWareId();
 			wareTxt.setText(wareno);
+			pickedWareno = wareTxt.getText().toString();
 			// Marks the field as picked, so confirm sends wareid instead of the text.
 			flag = 2;
 			break;
@@ -353,6 +355,11 @@ public class BarcodeAutoActivity extends BaseActivity {
 
 	    } catch (Exception e) {
 		    e.printStackTrace();
+		    runOnUiThread(new Runnable() {
+			    public void run() {
+				    Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+			    }
+		    });
 	    }
 	    // Stays null when total is below 1 or any step throws, so onPostExecute keeps the current
 	    // list.
