@@ -21,6 +21,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calsatro.skydstore.bean.YunPrtBean;
 import com.calsatro.skydstore.service.UdpServer;
 import com.calsatro.skydstore.utils.IpUtil;
@@ -297,8 +298,17 @@ public class BluetoothService extends Service {
 			@Override
 			public void getMsg(String string) {
 				if (string.contains("*fyprt=")) {
-					String data = string.split("=")[1];
-					final YunPrtBean bean = new Gson().fromJson(data, YunPrtBean.class);
+					String data = string.substring(string.indexOf("*fyprt=") + "*fyprt=".length());
+					final YunPrtBean bean;
+					try {
+						bean = new Gson().fromJson(data, YunPrtBean.class);
+					} catch (JsonParseException e) {
+						Log.e("info", "云打印数据解析失败");
+						return;
+					}
+					if (bean == null) {
+						return;
+					}
 					// 打印流程要在主线程启动
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
