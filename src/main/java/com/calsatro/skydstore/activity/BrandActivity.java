@@ -163,8 +163,8 @@ public class BrandActivity extends BaseActivity {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滑动到列表底部并停止滚动时，开始加载更多数据
 		if (totalItemCount == lastVisibleItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			// isLoading keeps a second task from starting. Only a non-null result sets it back to
-			// false.
+			// isLoading keeps a second task from starting. It is set back to false when a task
+			// finishes or when nothing is left to load.
 			if (!isLoading) {
 				isLoading = true;
 				footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
@@ -281,6 +281,7 @@ public class BrandActivity extends BaseActivity {
 	private void onLoad() {
 		// When every server row is already held, no request is sent.
 		if (list.size() == total) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
 		} else {
@@ -301,8 +302,14 @@ public class BrandActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Brand> result) {
 			// dialog is assigned on the UI thread by showProgressBar, which doInBackground calls.
 			dialog.dismiss();
-			// null means an error or a server total below 1; the counters shown are reset to zero.
+			// null means an error or a server total below 1; unless earlier rows are held, the
+			// counters shown are reset to zero.
 			if (result == null) {
+				isLoading = false;
+				if (!list2.isEmpty()) {
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+					return;
+				}
 				listSize = 0;
 				total = 0;
 				showRecord.setText("" + listSize);
@@ -316,6 +323,8 @@ public class BrandActivity extends BaseActivity {
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
 			} else {
+				list2.addAll(result);
+				result = list2;
 				// 先去除列表中的重复的数据
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = (result.size() - 1); j > i; j--) {
@@ -377,6 +386,7 @@ public class BrandActivity extends BaseActivity {
 					
 					page++;
 					JSONArray jsonArray = json.getJSONArray("rows");
+					ArrayList<Brand> pageRows = new ArrayList<Brand>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
 
@@ -387,10 +397,10 @@ public class BrandActivity extends BaseActivity {
 						int noused = Integer.parseInt(obj.getString("NOUSED"));
 						
 						Brand brand = new Brand(brandid, brandname, noused);
-						list2.add(brand);
+						pageRows.add(brand);
 					}
-					// Returns every row fetched so far, not just this page.
-					return list2;
+					// Returns this page's rows; onPostExecute appends them to list2.
+					return pageRows;
 					}
 				} else {
 					final String syserror = json.getString("syserror");
