@@ -134,7 +134,6 @@ public class BrandAddActivity extends BaseActivity{
 										LoadingDialog.setLoadingDialogDismiss(dialog);
 										Toast.makeText(BrandAddActivity.this, "添加成功！", Toast.LENGTH_SHORT).show();
 										
-										String brandname = brandName.getText().toString();
 										// The field is emptied for the next entry. The broadcast
 										// lets BrandActivity append the brand without reloading,
 										// with status 0.
