@@ -89,6 +89,7 @@ public class BrandFilterActivity extends BaseActivity{
 			} else {
 				radioGroup.check(R.id.allBtn_b_f);
 			}
+			this.date = (date == 0 || date == 1) ? date : 2;
 		}
     	
     	
