@@ -311,23 +311,29 @@ public class BrandHelpMultiChoiceActivity extends BaseActivity{
 				dialog = null;
 			}
 			if(list != null){
-				listSize = list.size();
+				list2.addAll(list);
+				listSize = list2.size();
 				if(adapter == null){
 					// The adapter keeps list2 itself rather than a copy, so adapter.clear() also
 					// empties the list that later pages append to. This is why a new search starts
 					// from an empty list.
-					adapter = new MultiChoiceAdapter(BrandHelpMultiChoiceActivity.this, list);
+					adapter = new MultiChoiceAdapter(BrandHelpMultiChoiceActivity.this, list2);
 					customerList.setAdapter(adapter);
 					showRecord.setText(listSize + "");
 					totalRecord.setText(total + "");
 					isLoading = false;
 				}else{
-					adapter.onDateChange(list);
+					adapter.onDateChange(list2);
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 					showRecord.setText(listSize + "");
 					totalRecord.setText(total + "");
 			      }
+		    }else{
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				showRecord.setText(list2.size() + "");
+				totalRecord.setText(total + "");
 		    }
 	    }
 		@Override
@@ -364,11 +370,11 @@ public class BrandHelpMultiChoiceActivity extends BaseActivity{
 				}
 				total = Integer.parseInt(json.getString("total"));
 				JSONArray array = json.getJSONArray("rows");
-				// An empty result returns null, so the adapter and the record counts keep their
-				// previous contents.
+				// An empty result returns null, so the adapter keeps its previous contents.
 				if (total < 1) {
 					return null;
 				}
+				ArrayList<Brand> pageList = new ArrayList<Brand>();
 				for(int i = 0; i < array.length(); i++){
 					JSONObject obj = array.getJSONObject(i);
 					String brandId = obj.getString("BRANDID");
@@ -383,14 +389,14 @@ public class BrandHelpMultiChoiceActivity extends BaseActivity{
 							}
 						}
 					}
-					// Brands from every page pile up in list2, and the whole list is returned, so
+					// Brands of this page are returned and appended to list2 on the UI thread, so
 					// the adapter always shows all pages fetched so far.
-					list2.add(brand);
+					pageList.add(brand);
 				}
 				// The page advances only after a response has been parsed. A failed or empty
 				// request leaves it unchanged, so the same page is asked for again next time.
 				page++;
-				return list2;
+				return pageList;
 			}catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
