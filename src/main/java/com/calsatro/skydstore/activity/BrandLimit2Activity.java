@@ -371,9 +371,13 @@ public class BrandLimit2Activity extends BaseActivity{
 				// Dropping the dialog makes the next showProgressBar create a fresh one.
 				dialog = null;
 			}
-			if (result==null) {
-				// A null result (error, syserror or total 0) binds the empty field list and shows
-				// 0 of 0.
+			if (result==null && adapter != null) {
+				// A null later page keeps the brands already shown and lets the next scroll retry.
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
+			} else if (result==null) {
+				// A null first-page result (error, syserror or total 0) binds the empty field list
+				// and shows 0 of 0.
 				adapter = new BrandLimit2Adapter(BrandLimit2Activity.this, list);
 				storelist.setAdapter(adapter);
 				listSize = 0;
@@ -388,7 +392,7 @@ public class BrandLimit2Activity extends BaseActivity{
 					adapter.onDateChanged(result);
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
-				// isLoading is cleared only when brands arrive; after a null result it stays true
+				// isLoading is cleared when brands arrive; after a null first page it stays true
 				// and scrolling to the bottom starts no further loads.
 				isLoading = false;
 				showNumber();
