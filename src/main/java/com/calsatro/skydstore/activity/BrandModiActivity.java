@@ -188,6 +188,7 @@ public class BrandModiActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
