@@ -249,6 +249,9 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		super.onItemClick(parent, view, position, id);
+		if (position >= adapter.getCount()) {
+			return;
+		}
 		Customer customer = adapter.getItem(position);
 		showAddDialog(1, customer, position);
 	}
@@ -293,8 +296,8 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
 		// Fetches the next page only when scrolling has stopped on the last row (the footer counts
-		// as a row) and no load is running. MyTask sets isLoading to true and clears it only after
-		// a non-null result.
+		// as a row) and no load is running. MyTask sets isLoading to true and clears it when it
+		// finishes.
 		if (lastVisibleItem == totalItemCount && scrollState == SCROLL_STATE_IDLE) {
 			if (!isLoading) {
 				isLoading = true;
@@ -360,10 +363,10 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 			ibtn_brand.setVisibility(View.GONE);
 			et_disc.setText(customer.getDiscount());
 			String pricetype = customer.getPricetype();
-			// An empty type checks the first button. The priceType field is overwritten only when
-			// a value is present, so it keeps its earlier value otherwise.
+			// An empty type checks the first button and sets the priceType field to 0.
 			if (TextUtils.isEmpty(pricetype)) {
 				pricetype = "0";
+				priceType = 0;
 			} else {
 				priceType = Integer.parseInt(pricetype);
 			}
@@ -796,6 +799,9 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 					tv_showRecord.setText(listSize + "");
 					tv_totalRecord.setText(total + "");
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
