@@ -163,14 +163,13 @@ public class CgCheckActivity extends BaseActivity{
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>
 			      (this,android.R.layout.select_dialog_singlechoice,debtStyles);
 			AlertDialog.Builder builder =new AlertDialog.Builder(this);
-			// The choice is stored as soon as it is tapped, so 取消 keeps the new debtItem and only
-			// skips updating the label.
+			// The tapped choice is held until 确定; 取消 keeps the previous debtItem and label.
+			final int[] picked = {debtItem};
 			builder.setSingleChoiceItems(adapter, debtItem, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					debtStyle = adapter.getItem(arg1).toString();
-					debtItem = arg1;
+					picked[0] = arg1;
 				}
 			});
 			builder.setCancelable(false);
@@ -178,6 +177,8 @@ public class CgCheckActivity extends BaseActivity{
 				
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
+					debtItem = picked[0];
+					debtStyle = adapter.getItem(picked[0]).toString();
 					debtTxt.setText(debtStyle);
 				}
 			});
