@@ -187,8 +187,11 @@ public class CgMXActivity extends MyScrollActivity implements AbsListView.OnScro
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
             if (result == null) {
-                showRecord.setText("0");
-                totalRecord.setText("0");
+                if (list == null) {
+                    showRecord.setText("0");
+                    totalRecord.setText("0");
+                }
+                isLoading = false;
             } else {
                 if (infoArrays != null) {
                     curr1Txt.setText(infoArrays[0]);
@@ -207,7 +210,7 @@ public class CgMXActivity extends MyScrollActivity implements AbsListView.OnScro
 
                 showRecord.setText(listSize + "");
                 totalRecord.setText(total + "");
-                // Loading is re-enabled only here, after a non-null result.
+                // Loading is re-enabled here after a non-null result, and above after a failed one.
                 isLoading = false;
             }
         }
