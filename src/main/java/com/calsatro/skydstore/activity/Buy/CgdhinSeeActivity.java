@@ -164,7 +164,7 @@ public class CgdhinSeeActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -173,7 +173,8 @@ public class CgdhinSeeActivity extends BaseActivity {
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			// null means a server error, an exception, or total 0.
 			if (result == null) {
-				listSize = 0;
+				listSize = list.size();
+				isLoading = false;
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
 			} else {
@@ -189,6 +190,7 @@ public class CgdhinSeeActivity extends BaseActivity {
 				}
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				isLoading = false;
 			}
 		}
