@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -339,11 +340,12 @@ public class CgdhwctjActivity extends BaseActivity {
 				int total=Integer.parseInt(json.getString("total"));
 				JSONArray array=json.getJSONArray("rows");
 				if(total > 0){
+					ArrayList<String> list=new ArrayList<String>();
 					for(int i=0;i<array.length();i++){
 						String seasonName=array.getJSONObject(i).getString("SEASONNAME");
-						seasonList.add(seasonName);
+						list.add(seasonName);
 					}
-					return seasonList;
+					return list;
 				}else{
 					return null;
 				}
@@ -424,19 +426,19 @@ public class CgdhwctjActivity extends BaseActivity {
 					DatePickerDialog dialog4 = new DatePickerDialog(CgdhwctjActivity.this, dateListener3, calendar5.get(Calendar.YEAR),
 							calendar5.get(Calendar.MONTH), calendar5.get(Calendar.DAY_OF_MONTH));
 					dialog4.show();
-					// This hides the second and third children of the picker's inner spinner
-					// group, leaving only the year to change. The indexes depend on the platform
-					// DatePicker's own view tree, and a null picker skips the hiding.
+					// This hides the picker's month and day columns, looked up by the platform's
+					// ids, leaving only the year to change. A missing id or a null picker skips
+					// the hiding.
 					DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
 					
 					if (dp != null) {
-						((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(
-								View.GONE);
+						View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+						if (month != null) month.setVisibility(View.GONE);
 					}
 					dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
 					if (dp != null) {
-						((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(
-								View.GONE);
+						View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+						if (day != null) day.setVisibility(View.GONE);
 					}
 					break;
 				case R.id.tv_startTime:
@@ -461,6 +463,7 @@ public class CgdhwctjActivity extends BaseActivity {
 					AlertDialog.Builder builder2=new AlertDialog.Builder(CgdhwctjActivity.this);					
 					// The dialog opens on the saved index. Entries 0..2 of this array are what is
 					// sent as hzfs.
+					final int lastSummarywayNumber=summarywayNumber;
 					builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,new DialogInterface.OnClickListener(){
 
 						@Override
@@ -477,6 +480,8 @@ public class CgdhwctjActivity extends BaseActivity {
                 		}
                 	}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 		public void onClick(DialogInterface dialog, int id) {
+                			summarywayNumber=lastSummarywayNumber;
+                			summaryway=summerywayTxt.getText().toString();
                 			dialog.cancel();
                 		}
                 	});
@@ -487,6 +492,7 @@ public class CgdhwctjActivity extends BaseActivity {
 					final ArrayAdapter<String> sortAdapter=new ArrayAdapter<String>(CgdhwctjActivity.this,android.R.layout.select_dialog_singlechoice,sortArray);
 					AlertDialog.Builder builder3=new AlertDialog.Builder(CgdhwctjActivity.this);					
 					// sortNumber indexes this array and is sent as sortid.
+					final int lastSortNumber=sortNumber;
 					builder3.setSingleChoiceItems(sortAdapter, sortNumber,new DialogInterface.OnClickListener(){
 
 						@Override
@@ -503,6 +509,8 @@ public class CgdhwctjActivity extends BaseActivity {
                 		}
                 	}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 		public void onClick(DialogInterface dialog, int id) {
+                			sortNumber=lastSortNumber;
+                			sortway=sortTxt.getText().toString();
                 			dialog.cancel();
                 		}
                 	});
@@ -516,6 +524,7 @@ public class CgdhwctjActivity extends BaseActivity {
 					saleStartTime=saleStartTimeTxt.getText().toString().trim();	
 					saleEndTime=saleOverTimeTxt.getText().toString().trim();
 					provname=providTxt.getText().toString().trim();
+					if(flag==2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag=1;
 					wareno=warenoTxt.getText().toString().trim();
 					brandname=brandTxt.getText().toString().trim();
 					typename=typeTxt.getText().toString().trim();
@@ -601,6 +610,8 @@ public class CgdhwctjActivity extends BaseActivity {
 					calendar5=Calendar.getInstance();
 					startTimeTxt.setText(today);
 					endTimeTxt.setText(today);
+					saleStartTimeTxt.setText(today);
+					saleOverTimeTxt.setText(today);
 					sortNumber=0;
 					summarywayNumber=0;
 					sortTxt.setText("汇总方式");
