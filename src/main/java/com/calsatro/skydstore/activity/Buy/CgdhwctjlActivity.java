@@ -38,6 +38,7 @@ public class CgdhwctjlActivity extends FragmentActivity {
 	private List<Cgdhwctj> infoList = new ArrayList<Cgdhwctj>();
 	private int total;
 	private String orderNumber, finishNumber;
+	private BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class CgdhwctjlActivity extends FragmentActivity {
 		intentFilter.addAction("LIST_CGDHWCTJ");
 		// Data arrives only through this broadcast. Until then total is 0 and orderNumber and
 		// finishNumber are null.
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		localBroadcastManager.registerReceiver(receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("LIST_CGDHWCTJ")) {
@@ -137,6 +138,15 @@ public class CgdhwctjlActivity extends FragmentActivity {
 		});
 		// The list page opens first. The chart only shows what the broadcast has delivered.
 		viewPager.setCurrentItem(1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiver != null) {
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
 	}
 
 	// 注册监听器
