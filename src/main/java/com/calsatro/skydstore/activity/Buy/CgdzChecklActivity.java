@@ -60,6 +60,8 @@ import com.calsatro.skydstore.view.MyCuScrollView;
 import com.calsatro.skydstore.view.MyMarkerView4;
 import com.calsatro.skydstore.view.MyScroll2Activity;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -247,13 +249,13 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
     private TextView cgName_tv;
     /**
      * Range code chosen on this screen: 0 today, 1 yesterday, 2 last 7 days, 3 last 30 days, 4
-     * custom. Sent in the summary request when no filter result is present, and passed to the
-     * filter screen.
+     * custom. Sent in the list request, in the summary request when no filter result is present,
+     * and passed to the filter screen.
      */
     private int dateid = 3;
     /**
      * Range code received from the filter screen, with the same meanings as dateid and a default
-     * of 3. The list request and the filtered summary request read this one.
+     * of 3. The filtered summary request reads this one.
      */
     private int dateid2 = 3;
     private CgdzChecklActivity mContext;
@@ -300,6 +302,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
             // the dates and range code.
             jsonData = getIntent().getStringExtra("json");
             dateid2 = getIntent().getIntExtra("dateid", 3);
+            dateid = dateid2;
             stat1 = getIntent().getStringExtra("stat");
             time0 = getIntent().getStringExtra("mindate");
             time1 = getIntent().getStringExtra("maxdate");
@@ -572,9 +575,9 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
                     if (adapter != null) {
                         adapter.clear();
                     }
+                    dateid = 4;
                     new PrepareTask().execute();
                     getPictureDiaLog.dismiss();
-                    dateid = 4;
                 } else {
                     Toast.makeText(getApplicationContext(), "请选择时间", Toast.LENGTH_SHORT)
                             .show();
@@ -1172,6 +1175,8 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
             // null means the request failed, the server sent an error, or no rows exist yet. The
             // counters show 0 and the paid/payable pie is redrawn from the summary strings alone.
             if (result == null) {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 showRecord.setText("0");
                 totalRecord.setText("0");
                 setData(10);
@@ -1227,12 +1232,12 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
                 jsonObject.put("sortid", sortid);
                 jsonObject.put("sort", "PROVNAME");
                 // Only custom range 4 sends explicit date bounds. The other codes are sent alone.
-                if (dateid2 == 4) {
+                if (dateid == 4) {
                     jsonObject.put("mindate", time0);
                     jsonObject.put("maxdate", time1);
                     jsonObject.put("dateid", 4);
                 } else {
-                    jsonObject.put("dateid", dateid2);
+                    jsonObject.put("dateid", dateid);
                 }
 
                 String response = HttpUtils.doPost("listprovcheckhz",jsonObject, 0);
@@ -1380,6 +1385,9 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
             final ViewHolder viewHolder;
             // 每次都重新创建条目视图
             if (true) {
+                if (convertView != null) {
+                    mHScrollViews.remove(((ViewHolder) convertView.getTag()).myScrollView);
+                }
                 viewHolder = new ViewHolder();
                 convertView = flater.inflate(R.layout.custchenck_item, null);
                 viewHolder.custNameTxt = (TextView) convertView.findViewById(R.id.textView1);
@@ -1577,7 +1585,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
     private void onLoad() {
         // All rows are loaded once the list holds the server total. Then the footer is hidden and
         // a toast is shown instead of a request.
-        if (list.size() == total) {
+        if ((list == null ? 0 : list.size()) == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
@@ -1934,17 +1942,26 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
 
     @Override
     public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
-        // The slice x index is used as the row index into list and into the chart colors. For
-        // slices 0 to 8 this is the row the slice was built from.
+        // The slice x index picks the chart color. Slices 0 to 8 read the row the slice was built
+        // from, and slice 9 sums the balances of rows 9 onward.
         cgName_tv.setText(mChart13.getXValue(e.getXIndex()));
-        String s = list.get(e.getXIndex()).get("curr3");
+        String s;
+        if (e.getXIndex() == 9) {
+            BigDecimal other = BigDecimal.ZERO;
+            for (int i = 9; i < list.size(); i++) {
+                other = other.add(new BigDecimal(list.get(i).get("curr3")));
+            }
+            s = other.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } else {
+            s = list.get(e.getXIndex()).get("curr3");
+        }
         rateTxt.setText(" 余额" + s);
         rateTxt.setPadding(mChart13.getPaddingLeft(), 0, 0, 0);
         yan1view.setBackgroundColor(mChart13.getData().getColors()[e.getXIndex()]);
         yan1view.setPadding(mChart13.getPaddingLeft(), 0, 0, 0);
 
-        // The share is skipped when the total balance is empty or "0".
-        if (!TextUtils.isEmpty(currMap.get("curr3")) && !currMap.get("curr3").equals("0")) {
+        // The share is skipped when the total balance is empty or zero.
+        if (!TextUtils.isEmpty(currMap.get("curr3")) && !currMap.get("curr3").equals("0") && !currMap.get("curr3").equals("0.00")) {
             String s2 = ArithUtils.div(s, currMap.get("curr3"), 2);
             numberTxt.setText(" " + getzanbi(s2) + "%");
             numberTxt.setPadding(mChart13.getPaddingLeft(), 0, 0, 0);
