@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -202,6 +203,8 @@ public class CxcghzzActivity extends BaseActivity {
 			final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.select_dialog_singlechoice,
 					summarywayArray);
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString();
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			// The dialog opens with the committed index pre-checked.
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
@@ -240,6 +243,8 @@ public class CxcghzzActivity extends BaseActivity {
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.select_dialog_singlechoice,
 					sortArray);
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString();
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 					new DialogInterface.OnClickListener() {
@@ -324,21 +329,21 @@ public class CxcghzzActivity extends BaseActivity {
 					calendar3.get(Calendar.YEAR), calendar3.get(Calendar.MONTH),            
 					calendar3.get(Calendar.DAY_OF_MONTH));
 			dialog4.show();
-			// The dialog is shown before the search so its decor view exists. Children 1 and 2 of
-			// the picker's first inner layout are then hidden so that only the year remains. This
-			// depends on the platform DatePicker's internal view order. Only the year is written
+			// The dialog is shown before the search so its decor view exists. The month and day
+			// columns, found by the platform's ids, are then hidden so that only the year remains.
+			// A column whose id is absent stays. Only the year is written
 			// back, by dateListener3.
 			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow()
 					.getDecorView());
 			if (dp != null) {
 
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
 
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			dialog4.show();
 			break;
@@ -351,6 +356,8 @@ public class CxcghzzActivity extends BaseActivity {
 
 			providname = tv_prov.getText().toString().trim();
 			housename = houseTxt.getText().toString().trim();
+			if (flag == 2 && !TextUtils.equals(warenoTxt.getText().toString(), wareno))
+				flag = 1;
 			wareno = warenoTxt.getText().toString().trim();
 			brandname = brandTxt.getText().toString().trim();
 			typename = typeTxt.getText().toString().trim();
@@ -543,6 +550,7 @@ public class CxcghzzActivity extends BaseActivity {
 			final String[] scopes = { "进货", "退货", "所有" };
 			final ArrayAdapter<String> scopeAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.select_dialog_singlechoice, scopes);
+			scope2 = scopeItem;
 			AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
 			builder4.setSingleChoiceItems(scopeAdapter, scopeItem,
 					new DialogInterface.OnClickListener() {
