@@ -215,7 +215,7 @@ public class CxcghzzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -223,13 +223,15 @@ public class CxcghzzlActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// 关闭加载对话框
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getApplicationContext(), warning,
 						Toast.LENGTH_SHORT).show();
 			}
 			if (result == null) {
 				// 获取listView的总条目数
-				listSize = 0;
+				listSize = list.size();
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
 			} else {
@@ -379,6 +381,7 @@ public class CxcghzzlActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				warning = "您的网络不佳，请检查连接是否正常";
 			}
 			return null;
 		}
