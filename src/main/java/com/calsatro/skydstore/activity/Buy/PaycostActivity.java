@@ -336,6 +336,9 @@ public class PaycostActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Paycost pycost=(Paycost)paycostList.getItemAtPosition(position);
+		if (pycost == null) {
+			return;
+		}
 		String costid=pycost.getId();
 		int statetag=pycost.getStatetag();
 		intent=new Intent();
@@ -411,6 +414,8 @@ public class PaycostActivity extends BaseActivity {
 				showRecord.setText("0");
 				totalRecord.setText("0");
 				currView.setText("0.00");
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 			}else{
 				//去除重复的id的数据
 				for (int i = 0; i < result.size(); i++) {
