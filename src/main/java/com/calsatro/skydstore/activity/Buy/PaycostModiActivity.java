@@ -193,7 +193,8 @@ public class PaycostModiActivity extends BaseActivity{
 		re_print.setOnClickListener(this);
 		re_revoke.setOnClickListener(this);
 		// A committed note (1) cannot be deleted. It offers revoke only with permission and when
-		// the note is from today. An uncommitted note (0) cannot be printed.
+		// the note is from today. An uncommitted note (0) cannot be printed, and only the
+		// operator who last handled it may delete it.
 		if(statetag==1)
 		{
 			re_delete.setVisibility(View.GONE);
@@ -205,6 +206,10 @@ public class PaycostModiActivity extends BaseActivity{
 		}else if(statetag==0)
 		{
 			re_print.setVisibility(View.GONE);
+			if(!lastop.equals(epname))
+			{
+				re_delete.setVisibility(View.GONE);
+			}
 		}
 		
 	}
@@ -255,6 +260,18 @@ public class PaycostModiActivity extends BaseActivity{
 			startActivityForResult(intent, 1);
 			break;
 		case  R.id.btn_pco_m_commit://单据提交
+			if (currTxt.getText().toString().equals("")) {
+				Toast.makeText(getApplicationContext(), "金额不能为空",
+						Toast.LENGTH_SHORT).show();
+				currTxt.requestFocus();
+				break;
+			} else if (currTxt.getText().toString().equals("0")) {
+				Toast.makeText(getApplicationContext(), "金额不能为0",
+						Toast.LENGTH_SHORT).show();
+				currTxt.setText("");
+				currTxt.requestFocus();
+				break;
+			}
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 			builder.setMessage("提交之后不能修改及删除,是否提交?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
@@ -417,8 +434,8 @@ public class PaycostModiActivity extends BaseActivity{
 					jsonObject.put("curr", curr);
 					jsonObject.put("remark", remark);
 					// arg[0] becomes the note's new statetag. Save passes "0" and commit passes
-					// "1". The commit button reaches here without the empty and zero checks that
-					// save runs.
+					// "1". The commit button runs the empty and zero amount checks before
+					// reaching here.
 					jsonObject.put("statetag", arg[0]);
 					// These ids start as the loaded values and are replaced by picker results.
 					// They are sent only when non-empty.
