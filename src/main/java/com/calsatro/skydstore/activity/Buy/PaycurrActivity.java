@@ -325,6 +325,7 @@ public class PaycurrActivity extends BaseActivity {
 				Toast.makeText(PaycurrActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 			if (result == null) {
+				isLoading=false;
 				showRecord.setText("0");
 				totalRecord.setText("0");
 				currView.setText("0.00");
