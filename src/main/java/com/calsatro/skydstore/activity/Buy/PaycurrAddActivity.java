@@ -255,9 +255,7 @@ public class PaycurrAddActivity extends BaseActivity {
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}
-				if(result != null){
-					tv_ljqk.setText(result);
-				}
+				tv_ljqk.setText(result != null ? result : "");
 			}
 
 			@Override
@@ -291,7 +289,7 @@ public class PaycurrAddActivity extends BaseActivity {
 						});
 					}else {
 						// With no CURR in the response the task returns null, and onPostExecute
-						// then leaves the previous balance text in place.
+						// then clears the balance text.
 						if (responseEntity.contains("CURR")) {
 							getBalcurr = json.getString("CURR");
 						}
