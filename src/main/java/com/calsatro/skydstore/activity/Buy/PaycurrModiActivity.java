@@ -328,6 +328,9 @@ public class PaycurrModiActivity extends BaseActivity {
 			provname = provid.getProvname();
 			providid = provid.getProvid();
 			provnameTxt.setText(provname);
+			if (!TextUtils.isEmpty(providid)) {
+				new BalcurrTask().execute();// 获取累计欠款
+			}
 			break;
 			// 获取打印机设置页面返回的参数
 			case 38:
@@ -362,8 +365,8 @@ public class PaycurrModiActivity extends BaseActivity {
 					dialog.dismiss();
 				}
 			}
+			tv_ljqk.setText(result != null ? result : "");
 			if (result != null) {
-				tv_ljqk.setText(result);
 				paycurr.setBalcurr(result);// 将累计欠款传入
 			}
 
@@ -406,7 +409,7 @@ public class PaycurrModiActivity extends BaseActivity {
 					});
 				} else {
 					// When the reply has no CURR the task returns null, and the balance label
-					// keeps its previous text.
+					// is cleared.
 					if (response.contains("CURR")) {
 						json = jsonobj.getString("CURR");
 					}
@@ -810,6 +813,9 @@ public class PaycurrModiActivity extends BaseActivity {
 			getPrintWay();
 		} else {
 			re_print.setVisibility(View.GONE);
+			if (!epname.equals(lastop)) {
+				re_delete.setVisibility(View.GONE);
+			}
 		}
 	}
 	
