@@ -260,7 +260,9 @@ public class ProvorderhActivity extends BaseActivity {
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		Provorderh provorderh = (Provorderh) lv_provorderh.getItemAtPosition(position);
-
+		if (provorderh == null) {
+			return true;
+		}
 		int statetag = Integer.parseInt(provorderh.getStatetag());
 		if (statetag == 0) {
 			showdialog(position, provorderh);
@@ -329,11 +331,15 @@ public class ProvorderhActivity extends BaseActivity {
 				dialog = null;
 			}
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new ProvorderhAdapter(ProvorderhActivity.this, list);
 				lv_provorderh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0.0;
-				finalSum = 0;
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0.0;
+					finalSum = 0;
+				}
 				showNumber();
 			} else {
 				// remove entries with a duplicate note id
