@@ -224,6 +224,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 		// Only when the first character of rolepublic is "1" is the total money shown. Otherwise
 		// it stays masked as "***".
 		if (rolepublic == null) {
+			qxparam = "";
 			tv_showTotalMoney.setText("***");
 		} else {
 			qxparam = String.valueOf(rolepublic.charAt(0));
@@ -446,6 +447,10 @@ public class ProvorderhAddActivity extends BaseActivity implements
 
 		case R.id.re_tijiao: // 提交
 
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String noteid = note[0];
 			String notenos = note[1];
 			String notedate = note[2];
@@ -823,7 +828,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 		String remark = et_remark.getText().toString().trim().replace(" ", "");
 
 		String totalamt = tv_showSumAmount.getText().toString();
-		String totalcurr = tv_showTotalMoney.getText().toString();
+		String totalcurr = ArithUtils.convert(finalMoney);
 
 		if (TextUtils.isEmpty(noteid) || TextUtils.isEmpty(noteno) || TextUtils.isEmpty(notedate)) {
 			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
@@ -887,8 +892,8 @@ public class ProvorderhAddActivity extends BaseActivity implements
 
 									// On success the header is broadcast with state "1", then the
 									// screen closes.
-									Provorderh provorderh = new Provorderh(noteid, noteno, noteid, 
-											notedate, noteno, epname, "1", handno, 
+									Provorderh provorderh = new Provorderh(noteid, noteno, noteno, 
+											notedate, provid, epname, "1", handno, 
 											totalamt, totalcurr, provname, prov_pricetype, prov_discount);
 
 									Intent it = new Intent();
@@ -980,6 +985,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										ProvorderhAddActivity.this, "", "",
 										syserror);
@@ -1081,6 +1087,9 @@ public class ProvorderhAddActivity extends BaseActivity implements
 					footer.findViewById(R.id.load_layout).setVisibility(
 							View.GONE);
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 
 		}
@@ -1300,14 +1309,18 @@ public class ProvorderhAddActivity extends BaseActivity implements
 	 * same update endpoint as a commit, but without a state tag.
 	 */
 	private void rightNowSave(final int flag) {
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
 
-			// Both fields empty means nothing is sent, even if one of them held text before.
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {// 直接return掉
+			// Both fields empty with nothing saved before means nothing is sent.
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {// 直接return掉
 				return;
 			}
 
@@ -1397,7 +1410,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 							}
 							
 							// 更换供应商后按供应商折扣更新明细
-							if (change_tag == 1) {
+							if (flag == 2) {
 								changeDiscount(prov_discount);
 							}
 						} else {
@@ -1455,6 +1468,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										ProvorderhAddActivity.this, "", "",
 										syserror);
