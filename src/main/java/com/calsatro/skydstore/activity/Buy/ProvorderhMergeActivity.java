@@ -347,14 +347,18 @@ public class ProvorderhMergeActivity extends BaseActivity implements RadioGroup.
             }
             // Null means a failed request, a syserror, or a total below 1. The adapter is rebuilt
             // over the field list, which can still hold rows from earlier pages, and the counters
-            // are zeroed. isLoading is not reset on this path.
+            // follow those rows. isLoading is reset so that a later scroll can retry.
             if (result == null) {
                 adapter = new ProvorderhMergeAdapter(ProvorderhMergeActivity.this, list);
                 lv_custorderh.setAdapter(adapter);
-                showNumber = 0;
-                finalMoney = 0;
-                finalSum = 0;
+                showNumber = list.size();
+                if (list.isEmpty()) {
+                    finalMoney = 0;
+                    finalSum = 0;
+                }
                 showNumber();
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                isLoading = false;
             } else {
                 //在result里删除相同的noteNo值
                 for (int x = 0; x < result.size(); x++) {
@@ -467,6 +471,8 @@ public class ProvorderhMergeActivity extends BaseActivity implements RadioGroup.
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
+            DatePicker picker = ((DatePickerDialog) dialog).getDatePicker();
+            dateListener1.onDateSet(picker, picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
             // All three lists are cleared before page 1 is fetched again, so old rows do not mix
             // with the new date range.
             list.clear();
