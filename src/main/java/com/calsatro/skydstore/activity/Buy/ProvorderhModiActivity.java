@@ -317,6 +317,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 
 		// Without role data the amount is masked as "***".
 		if (rolepublic == null) {//判断权限
+			qxparam = "";
 
 			tv_showTotalMoney.setText("***");
 
@@ -993,8 +994,8 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 		String remark = et_remark.getText().toString().trim().replace(" ", "");
 		String provname = tv_provider.getText().toString();
 		String totalamt = tv_showSumAmount.getText().toString();
-		// Read from the screen, so this is "***" when amounts are masked.
-		String totalcurr = tv_showTotalMoney.getText().toString();
+		// Taken from the loaded total, so it is the real amount even when the screen masks it.
+		String totalcurr = ArithUtils.convert(finalMoney);
 		if (noteid == null || noteno == null || notedate == null) {
 			Toast.makeText(ProvorderhModiActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 		}else if(TextUtils.isEmpty(provid)){
@@ -1051,7 +1052,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 										Toast.makeText(ProvorderhModiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 										// 处理完业务逻辑后回传上一个activity
 										Intent it = new Intent();
-										Provorderh provorderh = new Provorderh(noteid,noteno,noteno,notedate,provname,epname,"1",handno,totalamt,totalcurr,provname,prov_pricetype,prov_discount);
+										Provorderh provorderh = new Provorderh(noteid,noteno,noteno,notedate,provid,epname,"1",handno,totalamt,totalcurr,provname,prov_pricetype,prov_discount);
 										it.putExtra("provorderh", provorderh);
 										it.putExtra("position", position);
 										it.setAction("action.provorderhmodi.commit");
@@ -1387,15 +1388,16 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 
 		final String noteid = note[0];//ID
 		final String noteno = note[1];//订单号
-		// flag 3 saves the hand number and remark. It returns early when both are empty or when
-		// both equal the last saved values, so clearing both fields is never sent.
+		// flag 3 saves the hand number and remark. It returns early when both are empty with
+		// nothing saved before, or when both equal the last saved values.
 		if (flag == 3) {
 			// The hand number is upper-cased and stripped of spaces; the remark only loses its
 			// spaces.
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
 			if (TextUtils.isEmpty(handno)
-					&& TextUtils.isEmpty(remark)) {
+					&& TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			} else {
 				if (TextUtils.isEmpty(lastHandno)) {
@@ -1649,6 +1651,9 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 					}
 
 
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 
 		}
