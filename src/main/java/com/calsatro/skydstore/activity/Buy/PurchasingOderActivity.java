@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -261,6 +262,7 @@ public class PurchasingOderActivity extends BaseActivity {
 			final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.select_dialog_singlechoice,
 					summarywayArray);
+			final int prevSummaryNumber = summarywayNumber;
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			// Preselects the last chosen index; a tap updates the name and index at once, and OK
 			// only copies the name to the label.
@@ -286,6 +288,7 @@ public class PurchasingOderActivity extends BaseActivity {
 			builder2.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							summarywayNumber = prevSummaryNumber;
 							dialog.cancel();
 						}
 					});
@@ -296,6 +299,7 @@ public class PurchasingOderActivity extends BaseActivity {
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.select_dialog_singlechoice,
 					sortArray);
+			final int prevSortNumber = sortNumber;
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			// Same pattern as the summary dialog, with sortNumber as the preselected index.
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber,
@@ -319,6 +323,7 @@ public class PurchasingOderActivity extends BaseActivity {
 			builder3.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							sortNumber = prevSortNumber;
 							dialog.cancel();
 						}
 					});
@@ -396,12 +401,12 @@ public class PurchasingOderActivity extends BaseActivity {
 			DatePicker dp = findDatePicker((ViewGroup) dialog4
 					.getWindow().getDecorView());
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 
 			break;
@@ -415,6 +420,9 @@ public class PurchasingOderActivity extends BaseActivity {
 			startTime = startTimeTxt.getText().toString().trim();
 			endTime= endTimeTxt.getText().toString().trim();
 			providname = tv_prov.getText().toString().trim();// 供应商
+			if (flag == 2 && !TextUtils.equals(warenoTxt.getText().toString().trim(), wareno)) {
+				flag = 1;
+			}
 			wareno= warenoTxt.getText().toString().trim();
 			brandname = brandTxt.getText().toString().trim();// 品牌
 			typename = typeTxt.getText().toString().trim();// 类型
