@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -156,6 +157,7 @@ public class PurchasingOderFilterActivity extends BaseActivity {
     if (!isFirString) {
       providname = sp.getString("PRONAME", "");
       provid = sp.getString("PROVID", "");
+      providlist = provid;
       tv_prov.setText(providname);
       wareno = sp.getString("WARENAME", "");
       wareid = sp.getString("WAREID", "");
@@ -163,6 +165,7 @@ public class PurchasingOderFilterActivity extends BaseActivity {
       wareNameTxt.setText(sp.getString("WARENAME2", ""));
       brandname = sp.getString("BRANDNAME", "");
       brandid = sp.getString("BRANDID", "");
+      brandidlist = brandid;
       brandTxt.setText(brandname);
       typename = sp.getString("TYPENAME", "");
       typeid = sp.getString("TYPEID", "");
@@ -240,7 +243,7 @@ public class PurchasingOderFilterActivity extends BaseActivity {
           android.R.layout.select_dialog_singlechoice, summarywayArray);
       AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
       // The last chosen row is preselected. summaryway changes only when a row is tapped, and OK
-      // writes whatever it holds.
+      // writes the row that is currently selected.
       builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -251,7 +254,7 @@ public class PurchasingOderFilterActivity extends BaseActivity {
       builder2.setCancelable(false);
       builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
-          summerywayTxt.setText(summaryway);
+          summerywayTxt.setText(summaryAdapter.getItem(summarywayNumber));
         }
       });
       builder2.setNegativeButton("取消", null);
@@ -287,8 +290,8 @@ public class PurchasingOderFilterActivity extends BaseActivity {
       intent=new Intent();
       intent.setClass(PurchasingOderFilterActivity.this, ProvHelpMultiChoiceActivity.class);
       intent.putExtra("providlist", providlist);
-      // The current provider id list is passed on. It stays null until a result with code 32
-      // arrives.
+      // The current provider id list is passed on. It is restored from the saved filter or set by
+      // a result with code 32.
       startActivityForResult(intent, 1);
       break;
     case R.id.imgBtn_wareno:
@@ -335,20 +338,20 @@ public class PurchasingOderFilterActivity extends BaseActivity {
           dateListener3, calendar3.get(Calendar.YEAR),
           calendar3.get(Calendar.MONTH), calendar3.get(Calendar.DAY_OF_MONTH));
       dialog4.show();
-      // This runs after show() so the dialog's view tree exists. It hides the second and third
-      // columns of the picker's first nested group, leaving only the year. It depends on the
-      // platform picker's internal child order, because every level is cast to ViewGroup.
+      // This runs after show() so the dialog's view tree exists. It hides the month and day
+      // columns, found by the platform picker's ids, leaving only the year. A column whose id
+      // is absent stays.
       ViewGroup rootView = (ViewGroup) dialog4.getWindow().getDecorView();
       DatePicker dp = findDatePicker(rootView);
       if (dp != null) {
-        ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(
-            1).setVisibility(View.GONE);
+        View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+        if (month != null) month.setVisibility(View.GONE);
       }
 
       // This searches again but acts on the same dp found above.
       if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
-        ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(
-            2).setVisibility(View.GONE);
+        View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+        if (day != null) day.setVisibility(View.GONE);
       }
 
       break;
@@ -358,6 +361,9 @@ public class PurchasingOderFilterActivity extends BaseActivity {
       startTime = startTimeTxt.getText().toString().trim();
       endTime = endTimeTxt.getText().toString().trim();
       providname=tv_prov.getText().toString().trim();
+      if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) {
+        flag = 1;
+      }
       wareno = warenoTxt.getText().toString().trim();
       brandname = brandTxt.getText().toString().trim();
       typename = typeTxt.getText().toString().trim();
@@ -366,7 +372,7 @@ public class PurchasingOderFilterActivity extends BaseActivity {
       String wareName = wareNameTxt.getText().toString().trim();
 
       // These fields hold trimmed text at this point.
-      if (summaryway == null) {
+      if (TextUtils.isEmpty(summaryway)) {
         Toast.makeText(getApplicationContext(), "汇总方式不能为空", 0).show();
         break;
       }
@@ -393,8 +399,7 @@ public class PurchasingOderFilterActivity extends BaseActivity {
         jsonObject.put("mindate1", startTime);
         jsonObject.put("maxdate1", endTime);
         // Each filter is sent only when its field shows text. The list itself comes from the help
-        // screen result, so a restored name with no list this session puts null, and JSONObject
-        // drops that key.
+        // screen result or from the saved filter.
         if (!TextUtils.isEmpty(providname)) {
           jsonObject.put("providlist", providlist);
         }
@@ -486,7 +491,7 @@ public class PurchasingOderFilterActivity extends BaseActivity {
       summarywayNumber = 0;
       sortType = "desc";
       summerywayTxt.setText("商品");
-      sortTxt.setText("订货数");
+      sortTxt.setText("汇总方式");
       tv_prov.setText("");
       warenoTxt.setText("");
       brandTxt.setText("");
@@ -621,12 +626,14 @@ public class PurchasingOderFilterActivity extends BaseActivity {
       break;
     case 32:
       providlist=data.getStringExtra("prov");
+      provid=providlist;
       String  provname=data.getStringExtra("prov2");
       tv_prov.setText(provname);
       Log.v("info", "providlist="+providlist);
       break;
     case 37:
       brandidlist=data.getStringExtra("brand");
+      brandid=brandidlist;
       String brandname=data.getStringExtra("brand2");
       brandTxt.setText(brandname);
       Log.v("info", "brandidlist="+brandidlist);
