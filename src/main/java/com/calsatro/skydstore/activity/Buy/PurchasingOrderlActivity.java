@@ -219,7 +219,7 @@ public class PurchasingOrderlActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            isLoading = false;
+            isLoading = true;
         }
 
         @Override
@@ -233,7 +233,8 @@ public class PurchasingOrderlActivity extends BaseActivity {
                         .show();
             }
             if (result == null) {
-                listSize = 0;
+                listSize = list.size();
+                isLoading = false;
                 showRecord.setText("" + listSize);
                 totalRecord.setText("" + total);
             } else {
@@ -388,6 +389,7 @@ public class PurchasingOrderlActivity extends BaseActivity {
                 // Any parse or network failure, including a missing key in a row, ends here and
                 // yields null.
                 e.printStackTrace();
+                warning = "数据加载失败";
             }
             return null;
         }
