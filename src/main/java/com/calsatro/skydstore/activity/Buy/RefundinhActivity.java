@@ -307,6 +307,9 @@ public class RefundinhActivity extends BaseActivity {
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 		final Wareinh wareinh = (Wareinh) lv_wareinh.getItemAtPosition(position);
+		if (wareinh == null) {
+			return true;
+		}
 		int statetag = Integer.parseInt(wareinh.getStatetag());
 		// Only notes with state tag 0 offer the delete dialog. The long press is consumed either
 		// way.
@@ -644,7 +647,9 @@ public class RefundinhActivity extends BaseActivity {
 				finaltotal = finaltotal - 1;
 				// Subtracts the deleted row's figures. For example, a total quantity of 50 minus a
 				// row quantity of 8 gives 42.
-				finalSum = finalSum - Integer.parseInt(totalamt);// 对于总的采购数量
+				if (!totalamt.equals("")) {
+					finalSum = finalSum - Integer.parseInt(totalamt);// 对于总的采购数量
+				}
 				if ("1".equals(qxparam)) {
 					finalMoney = finalMoney - Double.parseDouble(totalcurr);//对于总的金额，需要权限控制
 				}
@@ -723,6 +728,8 @@ public class RefundinhActivity extends BaseActivity {
 			// Null covers a server error, a failure, and a total of zero. The adapter is rebound
 			// to the current list and the counters shown as zero.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new WareinhAdapter(RefundinhActivity.this, list);
 				lv_wareinh.setAdapter(adapter);
 				showNumber = 0;
@@ -730,6 +737,8 @@ public class RefundinhActivity extends BaseActivity {
 				finalSum = 0;
 				showNumber();
 			} else {
+				listWareinh.addAll(result);
+				result = listWareinh;
 				// 去除单据id重复的记录
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -821,6 +830,7 @@ public class RefundinhActivity extends BaseActivity {
 					finalSum = json.getInt("totalamount");
 					finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
 					JSONArray jsonArray = json.getJSONArray("rows");// 具体的数据
+					List<Wareinh> pageRows = new ArrayList<Wareinh>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
 						final String noteid = obj.getString("ID");// 单据id
@@ -855,12 +865,12 @@ public class RefundinhActivity extends BaseActivity {
 
 						wareinh.setCleartag(cleartag);
 
-						listWareinh.add(wareinh);
+						pageRows.add(wareinh);
 					}
-					// Returns the whole accumulated listWareinh, not just this page. onPostExecute
-					// replaces list with it and sets showNumber to its size, so callers that
+					// Returns only this page. onPostExecute appends it to listWareinh, then
+					// replaces list with that and sets showNumber to its size, so callers that
 					// reload from page 1 must clear listWareinh first.
-					return listWareinh;
+					return pageRows;
 				} else {
 					return null;
 				}
