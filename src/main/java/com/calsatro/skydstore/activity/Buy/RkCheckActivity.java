@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -216,6 +217,7 @@ public class RkCheckActivity extends BaseActivity {
         switch (v.getId()) {
 
             case R.id.imgBtn_wareno_hz:
+                if (flag == 2 && !warenoTxt_hz.getText().toString().equals(wareno)) flag = 1;
                 wareno = warenoTxt_hz.getText().toString();
                 intent = new Intent();
                 intent.putExtra("wareno", wareno);
@@ -267,10 +269,12 @@ public class RkCheckActivity extends BaseActivity {
                 // hide the month and day spinners so only the year can be picked
                 DatePicker dp=this.findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
                 if(dp!=null){
-                    ((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+                    View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+                    if (month != null) month.setVisibility(View.GONE);
                 }
                 if(this.findDatePicker((ViewGroup) dialog4.getWindow().getDecorView())!=null){
-                    ((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+                    View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (day != null) day.setVisibility(View.GONE);
                 }
                 break;
 
@@ -284,6 +288,7 @@ public class RkCheckActivity extends BaseActivity {
                 typename = typeTxt_hz.getText().toString().trim();
                 seasonName = seasonTxt_hz.getText().toString().trim();
                 prodyear = prodyearTxt_hz.getText().toString().trim();
+                if (flag == 2 && !warenoTxt_hz.getText().toString().equals(wareno)) flag = 1;
                 wareno = warenoTxt_hz.getText().toString().trim();
                 JSONObject jsonObject;
                 try {
