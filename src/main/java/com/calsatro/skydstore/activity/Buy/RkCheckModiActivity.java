@@ -391,6 +391,7 @@ public class RkCheckModiActivity extends BaseActivity {
 							public void run() {
 								ShowDialog.showPromptDialog(
 										RkCheckModiActivity.this, "", "", syserror);
+								dialog.dismiss();
 							}
 						});
 					} else {
