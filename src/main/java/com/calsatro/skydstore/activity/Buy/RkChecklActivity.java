@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -104,7 +105,7 @@ public class RkChecklActivity extends BaseActivity {
     private String panying;
     /**
      * Holds the header scroll view and every row's scroll view, so scrolling one moves all the
-     * others. It only grows, by one entry per getView call.
+     * others. It only grows, by one entry each time a new row is inflated.
      */
     protected List<RkCheckScrllView> mHScrollViews = new ArrayList<RkCheckScrllView>();
     public HorizontalScrollView mTouchView;
@@ -409,8 +410,8 @@ public class RkChecklActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final ViewHolder viewHolder;
-            //每行都重新生成, 以便各自的滚动视图都登记到同步列表中
-            if(true){
+            //行为空时才生成, 新行的滚动视图登记到同步列表中
+            if(convertView == null){
                 viewHolder = new ViewHolder();
                 convertView = flater.inflate(R.layout.activity_rk_checkl_item, null);
                 addHViews((RkCheckScrllView) convertView.findViewById(R.id.scroll_item));
@@ -424,6 +425,9 @@ public class RkChecklActivity extends BaseActivity {
                 viewHolder.tv_curr = (TextView)convertView.findViewById(R.id.tv_rkcheckl_curr);
                 viewHolder.llyt1 = (LinearLayout)convertView.findViewById(R.id.llyt1);
                 viewHolder.llyt2 = (LinearLayout)convertView.findViewById(R.id.llyt2);
+                viewHolder.amountColors = viewHolder.tv_amount.getTextColors();
+                viewHolder.priceColors = viewHolder.tv_price.getTextColors();
+                viewHolder.currColors = viewHolder.tv_curr.getTextColors();
                 //设置控件的tag为posititon
                 viewHolder.tv_noteno.setTag(position);
                 //给转换视图设置标识
@@ -448,6 +452,8 @@ public class RkChecklActivity extends BaseActivity {
             // server, so "0.0" would not match.
             if ("0".equals(amount)){
                 viewHolder.tv_amount.setTextColor(ContextCompat.getColor(context, R.color.common_underline));
+            } else {
+                viewHolder.tv_amount.setTextColor(viewHolder.amountColors);
             }
             viewHolder.tv_amount.setText(amount);
             //单价
@@ -456,6 +462,7 @@ public class RkChecklActivity extends BaseActivity {
                 viewHolder.tv_price.setTextColor(ContextCompat.getColor(context, R.color.common_underline));
             }else{
                 viewHolder.tv_price.setText(pc.getPrice());
+                viewHolder.tv_price.setTextColor(viewHolder.priceColors);
             }
             //折扣
             viewHolder.tv_discount.setText(ArithUtils.format(1, pc.getDiscount()));
@@ -469,6 +476,8 @@ public class RkChecklActivity extends BaseActivity {
             String curr = ArithUtils.format(0, pc.getCurr());
             if (curr.equals("0.00")){
                 viewHolder.tv_curr.setTextColor(ContextCompat.getColor(context, R.color.common_underline));
+            } else {
+                viewHolder.tv_curr.setTextColor(viewHolder.currColors);
             }
             viewHolder.tv_curr.setText(curr);
             //点击事件
@@ -503,6 +512,7 @@ public class RkChecklActivity extends BaseActivity {
         class ViewHolder{
             TextView tv_noteno,tv_date,tv_warename,tv_amount,tv_price,tv_discount,tv_curr;
             LinearLayout llyt1,llyt2;
+            ColorStateList amountColors,priceColors,currColors;
         }
     }
 
@@ -523,19 +533,20 @@ public class RkChecklActivity extends BaseActivity {
             }
             //得到doInBackground里面返回的list集合
             if (result == null) {
+                isLoading = false;
                 listSize = 0;
                 showRecord.setText(listSize + ""); //显示的记录数
                 totalRecord.setText(total + ""); //显示的累计
             } else {
-                // doInBackground returns the activity's own list, so this assignment keeps the
-                // same object the adapter already holds.
-                list = result;
+                // doInBackground returns only the new page, which is appended here to the same
+                // list object the adapter already holds.
+                list.addAll(result);
                 listSize = list.size();
                 if (adapter == null) {
-                    adapter = new RKCheckAdapter(RkChecklActivity.this, result);
+                    adapter = new RKCheckAdapter(RkChecklActivity.this, list);
                     listView.setAdapter(adapter);
                 } else {
-                    adapter.updateData(result);
+                    adapter.updateData(list);
                 }
                 showRecord.setText(listSize + ""); //显示的记录数
                 totalRecord.setText(total + ""); //显示的累计
@@ -588,8 +599,10 @@ public class RkChecklActivity extends BaseActivity {
                     return lt;
                 }
                 JSONArray array = json.getJSONArray("rows");
-                // Rows are appended to the existing list so each page extends what is already
-                // shown. A missing key throws and ends in the network toast below.
+                lt = new ArrayList<PriceCalcultion>();
+                // Rows are collected here and appended to the existing list on the main thread, so
+                // each page extends what is already shown. A missing key throws and ends in the
+                // network toast below.
                 for(int i=0;i<array.length();i++){
                     json = array.getJSONObject(i);
                     String id = json.getString("ID");
@@ -606,10 +619,10 @@ public class RkChecklActivity extends BaseActivity {
                     String wareid = json.getString("WAREID");
                     String notetype = json.getString("NOTETYPE");
                     PriceCalcultion pc = new PriceCalcultion(id, noteno,notedate,warename,amount,price0,discount,curr,price,wareno,entersale,wareid,notetype);
-                    list.add(pc);
+                    lt.add(pc);
                 }
                 //返回的list集合
-                return list;
+                return lt;
             } catch (Exception e) {
                 e.printStackTrace();
                 runOnUiThread(new Runnable() {
@@ -705,6 +718,7 @@ public class RkChecklActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             ShowDialog.showPromptDialog(RkChecklActivity.this,accid, accname,syserror);
                         }
                     });
@@ -730,6 +744,7 @@ public class RkChecklActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading = false;
                                 Toast.makeText(getApplicationContext(), msg_1, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -737,6 +752,13 @@ public class RkChecklActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isLoading = false;
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
