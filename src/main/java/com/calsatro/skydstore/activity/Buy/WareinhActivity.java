@@ -441,6 +441,9 @@ public class WareinhActivity extends BaseActivity {
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		Wareinh wareinh = (Wareinh) lv_wareinh.getItemAtPosition(position);
+		if (wareinh == null) {
+			return true;
+		}
 		// Only notes with statetag 0 can be deleted by long press. Returning true consumes the
 		// press, so onItemClick does not open the note as well.
 		int statetag = Integer.parseInt(wareinh.getStatetag());
@@ -1139,6 +1142,7 @@ public class WareinhActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(WareinhActivity.this, "",
 										"", syserror);
 							}
