@@ -176,7 +176,7 @@ public class WareinhAddActivity extends BaseActivity implements
 	/**
 	 * 权限参数
 	 */
-	private String qxparam;
+	private String qxparam = "";
 	private Dialog onNotedialog;
 	private ListView lv_dialog;
 	private TextView tv_diaologShowRecord;
@@ -1443,6 +1443,7 @@ public class WareinhAddActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										WareinhAddActivity.this, "", "",syserror);
 							}
@@ -1579,6 +1580,8 @@ public class WareinhAddActivity extends BaseActivity implements
 			// A null result means an error or zero lines. Rows on screen stay unless a reload
 			// after loading an order is pending.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				if (isOnLoadingNote) {
 					isOnLoadingNote = false;
 					adapter.onDataChange(result);
@@ -1862,18 +1865,23 @@ public class WareinhAddActivity extends BaseActivity implements
 
 	/**
 	 * flag 1 saves the store, 2 the provider, and 3 the hand number and remark. For 3 the request
-	 * is skipped when both fields are empty or neither has changed since the last successful save.
+	 * is skipped when both fields are empty with nothing saved before, or neither has changed since
+	 * the last successful save.
 	 */
 	private void rightNowSave(final int flag) {
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim()
 					.replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			// Clearing both fields sends nothing, so an emptied hand number and remark together
-			// are not saved.
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			// Both fields empty with nothing saved before sends nothing. Clearing both saved
+			// fields is sent.
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			} else {
 				if (TextUtils.isEmpty(lastHandno)) {
@@ -2077,6 +2085,7 @@ public class WareinhAddActivity extends BaseActivity implements
 			if (result == null) {
 				madapter=new ProvorderhAdapter(WareinhAddActivity.this, list2);
 				lv_dialog.setAdapter(madapter);
+				isOnLoading=false;
 				showOnNumber=0;
 				finalOnMoney=0;
 				finalOnSum=0;
