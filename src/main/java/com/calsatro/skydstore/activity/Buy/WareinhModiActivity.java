@@ -1060,6 +1060,9 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 		// Both the line list and the order-picker list report here. The parent id tells them
 		// apart.
 		if (parent.getId() == lv_wareinhmodi.getId()) {
+			if (view == footer) {
+				return;
+			}
 			// Hides the swipe-behind delete view of the tapped row before opening the line editor.
 			RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
 			btn_del.setVisibility(View.GONE);
@@ -1561,6 +1564,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(WareinhModiActivity.this,"", "", syserror);
 							}
 						});
@@ -1724,8 +1728,10 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 					.replace(" ", "");
 			remark= et_remark.getText().toString().trim().replace(" ", "");
 			
-			// Both fields empty means nothing to save, so no request is made.
-			if(TextUtils.isEmpty(handno)&&TextUtils.isEmpty(remark)){
+			// Both fields empty with nothing saved before means nothing to save, so no request is
+			// made.
+			if(TextUtils.isEmpty(handno)&&TextUtils.isEmpty(remark)
+					&&TextUtils.isEmpty(lastHandno)&&TextUtils.isEmpty(lastRemark)){
 				return;
 			}
 			if(TextUtils.isEmpty(lastHandno)){
@@ -1926,6 +1932,10 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Wareinm>> {
 
+		private Integer total;
+		private int sum;
+		private double money;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1941,15 +1951,27 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 				dialog.cancel();
 				dialog = null;
 			}
+			if (total != null) {
+				finaltotal = total;
+			}
+			if (result != null) {
+				page++;
+				finalSum = sum;
+				finalMoney = money;
+				listWareinm.addAll(result);
+				result = listWareinm;
+			}
 			// A null result after loading an order only refreshes the existing adapter and the
-			// sums. Otherwise the list gets a fresh adapter built on the null list.
+			// sums. Otherwise the list gets a fresh adapter built on the rows already shown.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				if(isOnLoadingNote){
 					isOnLoadingNote = false;
-					adapter.onDataChange(result);
+					adapter.onDataChange(list);
 					showNumber();
 				}else{
-					adapter = new WareinmAdapter(WareinhModiActivity.this, result,lv_wareinhmodi,flag);
+					adapter = new WareinmAdapter(WareinhModiActivity.this, list,lv_wareinhmodi,flag);
 					lv_wareinhmodi.setAdapter(adapter);
 				}
 			} else {
@@ -1963,7 +1985,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 					}
 				}
 				// From here the field list and listWareinm are the same object, because
-				// doInBackground returns listWareinm. Clearing either one empties both.
+				// result was set to listWareinm above. Clearing either one empties both.
 				list = result;
 				showNumber = list.size();
 				if (adapter == null) {
@@ -2016,17 +2038,17 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 						}
 					});
 				}else{
-					finaltotal = json.getInt("total");
+					total = json.getInt("total");
 					JSONArray jsonArray = json.getJSONArray("rows");
-					if (finaltotal >= 1) {
+					if (total >= 1) {
 						// page only advances when the server reports at least one row. A failed or
 						// empty fetch repeats the same page on the next scroll.
-						page++;
+						list = new ArrayList<Wareinm>();
 						// 解析服务器返回的json数据
-						finalSum = json.getInt("totalamt");
+						sum = json.getInt("totalamt");
 						// totalamt and totalcurr cover the whole note on the server, not just this
 						// page. The footer sums are right even before every page is loaded.
-						finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
+						money = ArithUtils.format(json.getDouble("totalcurr"));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = (JSONObject) jsonArray.get(i);
 							String id = obj.getString("ID");
@@ -2059,9 +2081,8 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 							// Rows from every page pile up in listWareinm. Any full reload must
 							// clear listWareinm and set page back to 1 first, or the old rows stay
 							// in front of the new ones.
-							listWareinm.add(wareinm);
+							list.add(wareinm);
 						}
-						list = listWareinm;
 					} 
 				}
 				
@@ -2216,6 +2237,12 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -2497,12 +2524,14 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 				Wareinm wareinm = (Wareinm) intent
 						.getSerializableExtra("wareinm");
 				// addItem returns the new number of shown rows, which replaces showNumber.
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = adapter.getTotalMoney();
 				showNumber = adapter.addItem(wareinm);
 				finaltotal = finaltotal + 1;
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				// The adapter's money sum is only used when money is visible to this user.
 				if(qxparam.equals("1")){
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			} else if (action.equals("action.wareinmmodi")) {
@@ -2518,10 +2547,12 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 					adapter.clear();
 					new MyTask().execute();
 				}else{
+					int oldSum = adapter.getTotalAmount();
+					double oldMoney = adapter.getTotalMoney();
 					showNumber = adapter.upData(position, wareinm);
-					finalSum = adapter.getTotalAmount();
+					finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 					if(qxparam.equals("1")){
-						finalMoney = adapter.getTotalMoney();
+						finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 					}
 					showNumber();
 				}
@@ -2538,11 +2569,13 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 				}else{
 					page--;
 				}
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = adapter.getTotalMoney();
 				showNumber = adapter.deleteData(position);
 				finaltotal = finaltotal - 1;
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if(qxparam.equals("1")){
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			}
