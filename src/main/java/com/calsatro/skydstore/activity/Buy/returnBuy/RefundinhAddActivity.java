@@ -156,6 +156,8 @@ public class RefundinhAddActivity extends BaseActivity implements
 	private CheckBox cb_sort2;
 	private LinearLayout ll_hide;
 	ArrayList<Wareinm> listWareinm = new ArrayList<Wareinm>();
+	// Raised on each sort or order change so that a page load started before it is dropped.
+	private int loadGen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -276,11 +278,14 @@ public class RefundinhAddActivity extends BaseActivity implements
 				}
 				// A new sort resets paging and drops the loaded rows, because MyTask appends the
 				// next page to what is already held.
-				page = 1;
-				if (null != adapter) {
-					adapter.clear();
-					list.clear();
-					listWareinm.clear();
+				synchronized (listWareinm) {
+					loadGen++;
+					page = 1;
+					if (null != adapter) {
+						adapter.clear();
+						list.clear();
+						listWareinm.clear();
+					}
 				}
 				new MyTask().execute();
 			}
@@ -297,10 +302,13 @@ public class RefundinhAddActivity extends BaseActivity implements
 					order = "desc";
 				}
 				// A new order needs paging reset and the held rows cleared before the reload.
-				page = 1;
-				if (null != adapter) {
-					list.clear();
-					listWareinm.clear();
+				synchronized (listWareinm) {
+					loadGen++;
+					page = 1;
+					if (null != adapter) {
+						list.clear();
+						listWareinm.clear();
+					}
 				}
 				new MyTask().execute();
 			}
@@ -511,6 +519,10 @@ public class RefundinhAddActivity extends BaseActivity implements
 		// 提交单据
 		case R.id.re_tijiao:
 			// note holds { id, noteno, date }.
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String noteid = note[0];
 			String notenos = note[1];
 			String notedate = note[2];
@@ -1148,7 +1160,8 @@ public class RefundinhAddActivity extends BaseActivity implements
 		String mFinalMoney = ArithUtils.convert(finalMoney);
 		// Pads a single decimal digit to two. Example: "12.5" gives 4 - 2 - 1 = 1, so it shows
 		// "12.50". "12" has no dot, gives 2 - (-1) - 1 = 2, and is left as is.
-		if (mFinalMoney.length() - mFinalMoney.lastIndexOf(".") - 1 == 1) {
+		if (mFinalMoney.contains(".")
+				&& mFinalMoney.length() - mFinalMoney.lastIndexOf(".") - 1 == 1) {
 
 			tv_showTotalMoney.setText(mFinalMoney + "0");
 		} else {
@@ -1179,16 +1192,20 @@ public class RefundinhAddActivity extends BaseActivity implements
 
 	// 立即保存
 	private void rightNowSave(int flag) {
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		// flag 1 saves the shop, 2 the provider, and 3 the handno/remark pair. For 3 nothing is
-		// sent when both fields are empty or both equal the last saved values. So clearing both
-		// fields is never sent to the server.
+		// sent when both fields are empty with nothing saved before, or both equal the last saved
+		// values. Clearing both saved fields is sent to the server.
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim()
 					.replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			}
 			if (TextUtils.isEmpty(lastHandno)) {
@@ -1221,8 +1238,8 @@ public class RefundinhAddActivity extends BaseActivity implements
 					jsonObject.put("id", noteid);
 					jsonObject.put("noteno", noteno);
 					jsonObject.put("ntid", 1);
-					// change_tag is set on this worker thread and read later on the same thread
-					// after the reply.
+					// change_tag is set on this worker thread. The reply handling below checks
+					// flag.
 					if (flag == 1) {
 						change_tag = 0;
 						jsonObject.put("houseid", houseid);
@@ -1273,9 +1290,9 @@ public class RefundinhAddActivity extends BaseActivity implements
 							lastHandno = handno;
 							lastRemark = remark;
 						}
-						// change_tag is 1 only after a provider save. Existing lines are then
+						// flag is 2 only for a provider save. Existing lines are then
 						// repriced with that provider's default discount.
-						if (change_tag == 1) {
+						if (flag == 2) {
 							changeDiscount();
 						}
 					} else {
@@ -1390,11 +1407,13 @@ public class RefundinhAddActivity extends BaseActivity implements
 		 */
 		private String noteNumber;
 
+		private final int gen = loadGen;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// isLoading blocks further scroll-triggered loads. It is cleared only in onPostExecute
-			// when rows came back.
+			// isLoading blocks further scroll-triggered loads. It is cleared in onPostExecute of
+			// the current load.
 			isLoading = true;
 		}
 
@@ -1438,14 +1457,19 @@ public class RefundinhAddActivity extends BaseActivity implements
 				}
 				finaltotal = json.getInt("total");
 				JSONArray jsonArray = json.getJSONArray("rows");
-				// An empty note returns null. onPostExecute then leaves the list, the counters and
-				// isLoading as they were.
+				// An empty note returns null. onPostExecute then leaves the list and the counters
+				// as they were.
 				if (finaltotal < 1) {
 					return null;
 				}
 				// page is advanced only after a non-empty, error-free reply. A failed load is
 				// therefore retried with the same page.
-				page++;
+				synchronized (listWareinm) {
+					if (gen != loadGen) {
+						return null;
+					}
+					page++;
+				}
 				// totalamt and totalcurr cover the whole note, not only the rows loaded so far.
 				finalSum = json.getInt("totalamt");
 				double finalMoney10 = json.getDouble("totalcurr");
@@ -1482,7 +1506,12 @@ public class RefundinhAddActivity extends BaseActivity implements
 					wareinm.setPrice0(price0);
 					wareinm.setImagename(imagename0);
 					wareinm.setPrice(price);
-					listWareinm.add(wareinm);
+					synchronized (listWareinm) {
+						if (gen != loadGen) {
+							return null;
+						}
+						listWareinm.add(wareinm);
+					}
 				}
 				// This returns the shared listWareinm, so each page is appended to the earlier
 				// ones. Every reload from page 1 must clear it, list, and the adapter first.
@@ -1514,7 +1543,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 				dialog.cancel();
 				dialog = null;
 			}
-			if (result != null) {
+			if (result != null && gen == loadGen) {
 				// 去掉id重复的条目
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -1543,6 +1572,9 @@ public class RefundinhAddActivity extends BaseActivity implements
 							View.GONE);
 				}
 
+			} else if (gen == loadGen) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 	}
