@@ -845,6 +845,9 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
+        if (view == footer) {
+            return;
+        }
         // The row's back button is hidden and disabled before the detail screen opens.
         RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
         btn_del.setVisibility(View.GONE);
@@ -939,7 +942,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
         // For submitted notes both branches give the same menu. Revoke needs level "0" or the
         // revoke permission, plus a note dated today. Clear note needs cleartag 0, the clear-note
         // permission and a note not from today. cleartag 2 hides revoke whatever else holds.
-        if (!qxparam.equals("1")) {
+        if (!"1".equals(qxparam)) {
             if (statetag.equals("1")) {//已提交单据
                 if (levelid.equals("0") || qxparam_revoke == 1) {//有撤单权限
                     if (isToday.equals("1")) {//是当天单据
@@ -1391,9 +1394,10 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
             // case. commit applies the same rules, so both paths send matching text.
             handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "") ;
             remark = et_remark.getText().toString().trim().replace(" ", "") ;
-            // Nothing is sent when both fields are empty, so clearing both boxes never reaches the
-            // server through this path.
-            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+            // Nothing is sent when both fields are empty with nothing saved before. Clearing both
+            // saved boxes is sent.
+            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+                    && TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
                 return ;
             }else {
                 // Nulls become "" so the equals calls below cannot throw.
@@ -1905,6 +1909,12 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                     isLoading = false ;
                     footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 }
+            }else{
+                isLoading = false ;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                if (page == 1 && adapter != null) {
+                    adapter.onDataChange(listWareinm) ;
+                }
             }
         }
 
@@ -2016,7 +2026,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 finalSum = adapter.getTotalAmount();
                 // Money is recomputed from the adapter only when amounts are shown (qxparam "1").
                 // Otherwise finalMoney keeps its last value.
-                if (qxparam.equals("1")) {
+                if ("1".equals(qxparam)) {
                     finalMoney = adapter.getTotalMoney();
                 }
                 showNumber() ;
@@ -2034,7 +2044,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 }else{
                     showNumber = adapter.upData(position,wareinm) ;
                     finalSum = adapter.getTotalAmount();
-                    if (qxparam.equals("1")) {
+                    if ("1".equals(qxparam)) {
                         finalMoney = adapter.getTotalMoney();
                     }
                     showNumber() ;
@@ -2052,7 +2062,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 showNumber = adapter.deleteData(position) ;
                 finaltotal = finaltotal-1;
                 finalSum = adapter.getTotalAmount();
-                if (qxparam.equals("1")) {
+                if ("1".equals(qxparam)) {
                     finalMoney = adapter.getTotalMoney();
                 }
                 showNumber() ;
