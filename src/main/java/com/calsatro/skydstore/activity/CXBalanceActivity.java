@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -140,8 +141,10 @@ public class CXBalanceActivity extends BaseActivity {
                         android.R.layout.select_dialog_singlechoice, summarywayArray);
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(CXBalanceActivity.this);
                 // Item taps only stage the choice in summaryway and summarywayNumber2. The index
-                // is committed on confirm. Confirming without a tap commits whatever
-                // summarywayNumber2 last held, which is 0 before any tap.
+                // is committed on confirm. Both start from the shown mode, so confirming without
+                // a tap keeps it.
+                summarywayNumber2 = summarywayNumber;
+                summaryway = summerywayTxt_hz.getText().toString().trim();
                 builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
@@ -229,22 +232,22 @@ public class CXBalanceActivity extends BaseActivity {
 
                 dialog4.show();
                 // The year-only picker is made by hiding the month and day columns inside the
-                // DatePicker's own child views. This relies on its internal layout being nested
-                // groups with year, month and day at children 0, 1 and 2. It must run after
+                // DatePicker's own child views. They are looked up by the platform's month and day
+                // ids, and nothing is hidden when those are absent. It must run after
                 // show(), because the dialog's decor view is only filled in then.
                 DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow()
                         .getDecorView());
                 if (dp != null) {
-                    ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-                            .getChildAt(1).setVisibility(View.GONE);// 去除月
+                    View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+                    if (month != null) month.setVisibility(View.GONE);// 去除月
                 }
                 DatePicker dp2 = findDatePicker((ViewGroup) dialog4.getWindow()
                         .getDecorView());
 
                 if (dp2 != null) {
 
-                    ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-                            .getChildAt(2).setVisibility(View.GONE);// 去除日
+                    View day = dp2.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (day != null) day.setVisibility(View.GONE);// 去除日
                 }
                 break;
             case R.id.Btn_select_rank_hz: {
@@ -266,8 +269,8 @@ public class CXBalanceActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(wareno)) { // --货号
                         // flag 1 sends the typed text as wareno. flag 2 is set only when a ware
                         // was picked from the help screen, and it sends that pick's wareid
-                        // instead.
-                        if (flag == 1) {
+                        // instead while the text still matches the pick.
+                        if (flag == 1 || !wareno.equals(this.wareno)) {
                             jsonObject.put("wareno", wareno);
                         } else if (flag == 2) {
                             jsonObject.put("wareid", wareid);
@@ -339,6 +342,7 @@ public class CXBalanceActivity extends BaseActivity {
                 // preference as it was.
                 summerywayTxt_hz.setText("商品");
                 summarywayNumber = 0; // 汇总方式
+                hzfs = 0;
                 seasonTxt_hz.setText(""); // 季节
                 prodyearTxt_hz.setText("");// 年份
                 flag = 1;
