@@ -330,10 +330,11 @@ public class CXBalancelActivity extends BaseActivity {
 
 				} else {
 					total = jsonobject.getInt("total");// 总条数
-					// Each page is appended to the activity's own list, and that same list is
+					// Each page is appended to a copy of the activity's list, and the copy is
 					// returned. Rows therefore build up across pages instead of replacing each
 					// other.
 					if (total > 0) {
+						List<Jxchz> list=new ArrayList<Jxchz>(CXBalancelActivity.this.list);
 						page = page + 1;
 						JSONArray jarray = jsonobject.getJSONArray("rows");
 				          for(int i=0;i<jarray.length();i++){ 
@@ -415,8 +416,8 @@ public class CXBalancelActivity extends BaseActivity {
 					}
 				});
 			}
-	       // Null is returned for an error, an exception or total = 0. onPostExecute then shows 0
-	       // rows loaded.
+	       // Null is returned for an error, an exception or total = 0. onPostExecute then keeps
+	       // the rows already loaded and allows another request.
 	       return null; 
 		}
 		@Override
@@ -424,12 +425,14 @@ public class CXBalancelActivity extends BaseActivity {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if(result==null){
-				listSize=0;
+				listSize=list.size();
 				showRecord.setText(""+listSize);
 				totalRecord.setText(""+total);
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 			}else{
-				// result is the list that was just appended to, so setting list here does not
-				// change which rows are held. showRecord shows the rows loaded so far against
+				// result holds the earlier rows followed by the new page, so setting list here
+				// keeps every row loaded so far. showRecord shows the rows loaded so far against
 				// total.
 				list=result;
 				listSize=list.size();
@@ -485,8 +488,8 @@ public class CXBalancelActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder holder = null;
-			// 每次都新建行视图
-			if (holder == null) {
+			// 没有可复用的行视图时才新建
+			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = flater.inflate(R.layout.item_xsbalanceadpater,
 						null);
@@ -508,24 +511,28 @@ public class CXBalancelActivity extends BaseActivity {
 			// Zero amounts are set as a hint rather than as text. A zero cell therefore shows the
 			// hint style instead of an empty value.
 			if(retailText.equals("0")){
+				holder.numberTxt.setText("");
 				holder.numberTxt.setHint("0");
 			}else{
 				holder.numberTxt.setText(retailText);
 			}
 			openingText=info.getQichu();
 			if(openingText.equals("0")){
+				holder.numberRadioTxt.setText("");
 				holder.numberRadioTxt.setHint("0");
 			}else{
 				holder.numberRadioTxt.setText(openingText);
 			}
 			purchaseText=info.getCaigou();
 			if(purchaseText.equals("0")){
+				holder.retailRadioTxt.setText("");
 				holder.retailRadioTxt.setHint("0");
 			}else{
 				holder.retailRadioTxt.setText(purchaseText);
 			}
 			purchaseRetailText=info.getCaigouth();
 			if(purchaseRetailText.equals("0")){
+				holder.otherretailTxt.setText("");
 				holder.otherretailTxt.setHint("0");
 			}else{
 				holder.otherretailTxt.setText(purchaseRetailText);
