@@ -358,7 +358,7 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 				key = SingatureUtil.getSingature(epid);
 				String url = Constants.HOST + "action=addwaredisplay&houseid="
 						+ houseid + "&wareid=" + wareId
-						+ "&dspid="+dspid+"&lastop=" + epname + key;
+						+ "&dspid="+dspid+"&lastop=" + Uri.encode(epname) + key;
 				URI uri = URI.create(url);
 				List<NameValuePair> formparams = new ArrayList<NameValuePair>();  
 				// A picture is sent only after a crop result has set uri2. Otherwise the display
@@ -376,10 +376,12 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 					}
 					// Base64.DEFAULT wraps its output with line breaks, so newlines and spaces are
 					// stripped to send the picture as one unbroken form value.
+					if (input != null) {
 					String base64String = Base64.encodeToString(input, Base64.DEFAULT);
 					base64String = base64String.trim().replace(" ", "")
 							.replaceAll("\n", "");
 					formparams.add(new BasicNameValuePair("TXT_base64string", base64String));
+					}
 				}
 				if(!TextUtils.isEmpty(remark)){
 					formparams.add(new BasicNameValuePair("TXT_remark", remark));
@@ -389,11 +391,11 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 				formparams.add(new BasicNameValuePair("TXT_colorcount", colorCount+""));
 				formparams.add(new BasicNameValuePair("TXT_sizecount", sizeCount+""));
 				for(int j = 0;j<colorCount;j++){
-					String colorid = listColor.get(j).getColorId();
+					String colorid = selectColor.get(j).getColorId();
 					formparams.add(new BasicNameValuePair("TXT_colorid"+(j+1), colorid));
 				}
 				for(int i = 0;i<sizeCount;i++){
-					String sizeid = listSize.get(i).getSizeId();
+					String sizeid = selectSize.get(i).getSizeId();
 					formparams.add(new BasicNameValuePair("TXT_sizeid"+(i+1), sizeid));
 				}
 				try {
@@ -705,6 +707,9 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (input == null) {
+				return null;
 			}
 			String base64String = Base64.encodeToString(input, Base64.DEFAULT);
 			base64String = base64String.trim().replace(" ", "")
