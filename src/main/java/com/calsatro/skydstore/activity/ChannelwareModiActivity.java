@@ -442,7 +442,7 @@ public void onBackPressed() {
 				key = SingatureUtil.getSingature(epid);
 				String str = Constants.HOST + "action=updatewaredisplay" + "&houseid="
 						+ houseid + "&wareid=" + wareId + "&dspid="
-						+ dspid + "&lastop=" + epname + key;
+						+ dspid + "&lastop=" + Uri.encode(epname) + key;
 				URI uri = URI.create(str);
 				List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 				// If a picture was picked earlier on this screen, it is sent again with the
@@ -460,9 +460,10 @@ public void onBackPressed() {
 				}
 				// Base64.DEFAULT breaks lines every 76 characters. The newlines are stripped so
 				// the form field is one line.
+				if (input != null) {
 				String base64String=Base64.encodeToString(input, Base64.DEFAULT).trim().replace(" ", "")
 						.replaceAll("\n", "");
-				formparams.add(new BasicNameValuePair("TXT_base64string",base64String));}
+				formparams.add(new BasicNameValuePair("TXT_base64string",base64String));}}
 				if(!TextUtils.isEmpty(remark))
 				formparams.add(new BasicNameValuePair("TXT_remark",remark));
 				// The counts tell the server how many numbered fields follow. For 2 colours and 3
@@ -472,11 +473,11 @@ public void onBackPressed() {
 				formparams.add(new BasicNameValuePair("TXT_sizecount",sizeCount + ""));
 				// Field numbers are 1-based.
 				for (int j = 0; j < colorCount; j++) {
-					String colorid = listColor.get(j).getColorId();
+					String colorid = selectColor.get(j).getColorId();
 					formparams.add(new BasicNameValuePair("TXT_colorid"+ (j + 1), colorid));
 				}
 				for (int i = 0; i < sizeCount; i++) {
-					String sizeid = listSize.get(i).getSizeId();
+					String sizeid = selectSize.get(i).getSizeId();
 					formparams.add(new BasicNameValuePair("TXT_sizeid"  + (i + 1), sizeid));
 				}
 				String string;
@@ -590,7 +591,7 @@ public void onBackPressed() {
 			key = SingatureUtil.getSingature(epid);
 			String url = Constants.HOST
 					+ "action=getwaredisplay" + "&houseid=" + houseid
-					+ "&wareid=" + wareId + "&lastop=" + epname + key;
+					+ "&wareid=" + wareId + "&lastop=" + Uri.encode(epname) + key;
 			String[] ss = null;
 			URI uri;
 			try {
@@ -919,7 +920,7 @@ public void onBackPressed() {
 			showProgressBar();
 			key = SingatureUtil.getSingature(epid);
 			String str = Constants.HOST + "action=addwarepicture" + "&accid="
-					+ accid + "&wareid=" + wareId +"&extname=jpeg"+ "&lastop=" + epname + key;
+					+ accid + "&wareid=" + wareId +"&extname=jpeg"+ "&lastop=" + Uri.encode(epname) + key;
 			URI uri =URI.create(str);
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 			ContentResolver resolcer = getContentResolver();
@@ -932,6 +933,8 @@ public void onBackPressed() {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (input == null)
+				return null;
 			String base64String=Base64.encodeToString(input, Base64.DEFAULT).trim().replace(" ", "")
 					.replaceAll("\n", "");
 			formparams.add(new BasicNameValuePair("TXT_base64string",base64String));
