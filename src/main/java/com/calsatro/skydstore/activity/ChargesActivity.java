@@ -140,7 +140,9 @@ public class ChargesActivity extends BaseActivity {
 				chargesNameTxt.setText("");
 			} else {
 				chargesNameTxt.setText("");
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				page = 1;
 				tag = 1;
 				new MyTask().execute();
@@ -152,7 +154,9 @@ public class ChargesActivity extends BaseActivity {
 		} else if (v.getId() == R.id.backBtn_c) {
 			onBackPressed();
 		} else if (v.getId() == findBtn.getId()) {
-			adapter.clear();
+			if (adapter != null) {
+				adapter.clear();
+			}
 			page = 1;
 			// The search text is read when the request is built, not when the button is pressed.
 			tag = 3;
@@ -252,7 +256,9 @@ public class ChargesActivity extends BaseActivity {
 			case 7:// 界面跳转
 				cgname = data.getStringExtra("cgname");
 				stat = data.getIntExtra("STAT", 0);
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				page = 1;
 				tag = 2;
 				new MyTask().execute();
@@ -329,6 +335,8 @@ public class ChargesActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Charges> result) {
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				listSize = 0;
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
