@@ -73,6 +73,7 @@ public class ChargesAddActivity extends BaseActivity {
 	
 	private void save() {
 		final String cgname = cgName.getText().toString();
+		final boolean notebj = cb_notebj.isChecked();
 		// Only an empty name is rejected; whitespace is not trimmed.
 		if(TextUtils.isEmpty(cgname)) {
 			Toast.makeText(ChargesAddActivity.this, "请输入费用名称！", Toast.LENGTH_SHORT).show();
@@ -87,7 +88,7 @@ public class ChargesAddActivity extends BaseActivity {
 						jo.put("flyang", "20150107");
 						jo.put("cgname", cgname);
 						// "bj" is omitted entirely when unchecked rather than sent as 0.
-						if(cb_notebj.isChecked()) {
+						if(notebj) {
 							jo.put("bj", 1);
 						}
 						String responseString = HttpUtils.doPost("addcharges", jo, 0);
@@ -112,15 +113,14 @@ public class ChargesAddActivity extends BaseActivity {
 										LoadingDialog.setLoadingDialogDismiss(dialog);
 										Toast.makeText(ChargesAddActivity.this, "添加成功",
 												Toast.LENGTH_SHORT).show();
-										// The name is re-read before the field is cleared so the
+										// The name and flag captured at save time are used so the
 										// broadcast item matches what was saved.
-										String cgname = cgName.getText().toString();
 										cgName.setText("");
 										intent = new Intent();
 										intent.setAction("AddCharges");
 										// A new item always starts with noused 0.
 										charges = new Charges(cgId, cgname, 0);
-										if(cb_notebj.isChecked()){
+										if(notebj){
 											charges.setBj("1");
 										}
 										intent.putExtra("charges", charges);
