@@ -239,9 +239,10 @@ public class ChargesHelpActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Charges> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
-			// A null result covers a syserror reply, a total below 1, or an exception. The counts
-			// then show 0.
-			if (result == null) {
+			isLoading = false;
+			// A null result covers a syserror reply, a total below 1, or an exception. On the first
+			// page the counts then show 0; on later pages the rows already loaded stay shown.
+			if (result == null && page == 1) {
 				total = 0;
 				listSize = 0;
 				showRecord.setText(listSize + "");
@@ -253,7 +254,7 @@ public class ChargesHelpActivity extends BaseActivity {
 				} else {
 					adapter.onDateChange(result);
 				}
-			} else {
+			} else if (result != null) {
 				// After this, list and list2 are the same object, so clearing list2 also empties
 				// list.
 				list = result;
