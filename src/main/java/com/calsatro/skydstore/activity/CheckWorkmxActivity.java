@@ -220,12 +220,14 @@ private void onLoad() {
 				 dialog = null;
 			}
 			Log.v("lk", "sssss");
-			// A null result covers both "no data" and a failed parse. Both counters are set to 0,
-			// so the equality check in onLoad blocks further scroll loads.
+			// A null result covers both "no data" and a failed parse. The shown count keeps the
+			// rows already loaded and total is set to 0, so a later scroll load can try again.
 			if(result==null){
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new CheckWorkmxAdapter(CheckWorkmxActivity.this , list);
 				lv_mybuy.setAdapter(adapter);
-				showNumber = 0;
+				showNumber = list.size();
 				total = 0;
 				showNumber();				
 			}else{
