@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -172,9 +173,10 @@ public class CheckonWorkManageHelpActivity extends BaseActivity {
 					}
 					checkid = 3;
 					tag2 = 3;
-					// Picking late or suspend resets the days to 1, while the day labels keep
-					// their earlier text.
+					// Picking late or suspend resets the days to 1, and the day label of that row
+					// with them.
 					dayString = "1";
+					vTv1.setText("1   天");
 			      }else if(checkedId == R.id.rdb_woman_gv_a){
 			    	    if(rLayout2.getVisibility()==View.VISIBLE || rLayout3.getVisibility()==View.VISIBLE){
 							rLayout2.setVisibility(View.GONE);
@@ -184,6 +186,7 @@ public class CheckonWorkManageHelpActivity extends BaseActivity {
 			    	   checkid = 2;
 			    	   tag2 = 2;
 			    	   dayString = "1";
+			    	   vTV2.setText("1   天");
 			      }
 			      else if(checkedId == R.id.rdb_man_gv_no){
 			    	  checkid = 0;
@@ -311,8 +314,7 @@ public class CheckonWorkManageHelpActivity extends BaseActivity {
 				// so it must carry its own leading '&'.
 				key = SingatureUtil.getSingature(epid);
 				String url2 = Constants.HOST + "action=addcheckwork1&accid=" + accid + key + "&epid="
-						+ epid2 + "&classday=" + classday + "&classid=" + classid + "&workid="+ workid + "&checkid="+ checkid + "&lastop=" + epname;
-				URI uri2 = URI.create(url2);
+						+ epid2 + "&classday=" + classday + "&classid=" + classid + "&workid="+ workid + "&checkid="+ checkid + "&lastop=" + Uri.encode(epname);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// The remark field name follows workid: 0 sends TXT_remark0, 1 sends TXT_remark1,
 				// and any other value sends no remark.
@@ -328,6 +330,7 @@ public class CheckonWorkManageHelpActivity extends BaseActivity {
 				}
 
 				try {
+					URI uri2 = URI.create(url2);
 					String result = HttpUtils.post(uri2, params);
 					JSONObject jo = new JSONObject(result);
 					// This matches "syserror" anywhere in the serialized reply, values included,
@@ -374,6 +377,14 @@ public class CheckonWorkManageHelpActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(CheckonWorkManageHelpActivity.this, "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
+							if (dialog != null) {
+								dialog.dismiss();
+							}
+						}
+					});
 				}
 			}
 		}).start();
