@@ -200,6 +200,16 @@ public class ChenckImageActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(ChenckImageActivity.this,
+									"网络异常", Toast.LENGTH_LONG).show();
+							LoadingDialog
+									.setLoadingDialogDismiss(dialog);
+						}
+					});
 				}
 			}
 		}).start();
@@ -275,10 +285,11 @@ public class ChenckImageActivity extends Activity {
 			// 图片路径
 			String url = Constants.IMAGE_HOST + arg0[0];
 			Log.v("info", "......" + url);
+			HttpURLConnection conn = null;
 			try {
 
 				URL Url = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+				conn = (HttpURLConnection) Url.openConnection();
 				conn.setRequestMethod("GET");
 				InputStream inputStream = conn.getInputStream();
 				byte[] buffer = new byte[1024];
@@ -289,9 +300,14 @@ public class ChenckImageActivity extends Activity {
 					bos.write(buffer, 0, len);
 				}
 				bos.close();
+				inputStream.close();
 				data = bos.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return data;
