@@ -236,6 +236,9 @@ public class CollocationAdd2Activity extends Activity implements
 		} else if (TextUtils.isEmpty(remark)) {
 			Toast.makeText(getApplicationContext(), "请输入搭配建项目(内容)",
 					Toast.LENGTH_SHORT).show();
+		} else if (uri2 == null) {
+			Toast.makeText(getApplicationContext(), "请选择搭配图片",
+					Toast.LENGTH_SHORT).show();
 		} else {
 
 			new Thread(new Runnable() {
@@ -257,7 +260,7 @@ public class CollocationAdd2Activity extends Activity implements
 					// needs must come from SingatureUtil's result.
 					String path = Constants.HOST + "action=addvippairs"
 							+ "&houseid=" + houseid + "&extname=jpeg"
-							+ "&lastop=" + epname + key;
+							+ "&lastop=" + Uri.encode(epname) + key;
 					URI uri = URI.create(path);
 
 					ContentResolver resolcer = CollocationAdd2Activity.this
@@ -272,6 +275,18 @@ public class CollocationAdd2Activity extends Activity implements
 						e1.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (input == null) {
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(),
+										"上传失败", Toast.LENGTH_SHORT).show();
+								LoadingDialog.setLoadingDialogDismiss(dialog);
+							}
+						});
+						return;
 					}
 					// Base64.DEFAULT breaks lines every 76 characters. Those breaks are stripped
 					// so the form field carries one unbroken string.
