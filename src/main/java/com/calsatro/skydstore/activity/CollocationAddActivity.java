@@ -206,6 +206,7 @@ public class CollocationAddActivity extends Activity implements
 					}
 				} else {
 					Toast.makeText(this, "图片尺寸超过规定范围", 0).show();
+					uri2 = null;
 				}
 			}
 			break;
@@ -257,7 +258,7 @@ public class CollocationAddActivity extends Activity implements
 					// needs must come from SingatureUtil's result.
 					String path = Constants.HOST + "action=addvippairs"
 							+ "&houseid=" + houseid + "&extname=jpeg"
-							+ "&lastop=" + epname + key;
+							+ "&lastop=" + Uri.encode(epname) + key;
 					URI uri = URI.create(path);
 
 					ContentResolver resolcer = CollocationAddActivity.this
@@ -270,8 +271,21 @@ public class CollocationAddActivity extends Activity implements
 						input = ImageFactory.compressBmpToFile(bitmap);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (input == null) {
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(),
+										"请选择搭配图片", Toast.LENGTH_SHORT)
+										.show();
+								LoadingDialog.setLoadingDialogDismiss(dialog);
+							}
+						});
+						return;
 					}
 					// Base64.DEFAULT breaks lines every 76 characters. Those breaks are stripped
 					// so the form field carries one unbroken string.
@@ -338,6 +352,7 @@ public class CollocationAddActivity extends Activity implements
 										 isChanged = true;
 										 
 										 iv_showPic.setBackground(null);
+										 uri2 = null;
 									}
 								});
 							} else {
