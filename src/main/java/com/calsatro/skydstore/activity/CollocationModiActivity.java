@@ -169,6 +169,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 				// An image taller than 1200 or wider than 690 pixels is only reported, not shown.
 				if (height > 1200 || width > 690) {
 					Toast.makeText(CollocationModiActivity.this, "图片尺寸超过规定范围", 0).show();
+					uri2 = null;
 				} else {
 					ContentResolver resolcer = getContentResolver();
 					Bitmap bitmap1;
@@ -228,7 +229,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 					key = SingatureUtil.getSingature(epid);
 					String url = Constants.HOST
 							+ "action=updatevippairs&paid=" + paid
-							+ "&extname=jpeg&lastop="+epname+key;
+							+ "&extname=jpeg&lastop="+Uri.encode(epname)+key;
 					
 					URI uri = URI.create(url);
 					List<NameValuePair> formparams = new ArrayList<>();
@@ -250,6 +251,17 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 							e1.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						}
+						if (input == null) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									LoadingDialog.setLoadingDialogDismiss(dialog);
+									Toast.makeText(getApplicationContext(),
+											"上传失败", 0).show();
+								}
+							});
+							return;
 						}
 
 						// Flag 0 is Base64.DEFAULT, which inserts line breaks. They are stripped
