@@ -289,7 +289,9 @@ public class ColorActivity extends BaseActivity {
 			stat = data.getIntExtra("STAT", 0);
 			page = 1;
 			tag = 2;
-			adapter.clear();
+			if (adapter != null) {
+				adapter.clear();
+			}
 			new MyTask().execute();
 			break;
 		case 6: // 删除
@@ -358,6 +360,8 @@ public class ColorActivity extends BaseActivity {
 			// Null covers no matching records, a syserror reply and any exception; the shown count
 			// drops to 0.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				listSize = 0;
 				showNumber();
 				return;
