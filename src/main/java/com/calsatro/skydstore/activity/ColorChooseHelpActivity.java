@@ -174,6 +174,9 @@ public class ColorChooseHelpActivity extends BaseActivity {
 			intent.putExtra("wareid", wareID);
 			startActivityForResult(intent, 1);
 		}else if (v.getId()==searchBtn.getId()) {
+			if(TAG==1){
+				wareColorList2.clear();
+			}
 			wareColorList2.addAll(list);
 			if(adapter!=null){
 				adapter.clear();
@@ -230,7 +233,7 @@ public class ColorChooseHelpActivity extends BaseActivity {
 							for (Color color : wareColorList) {
 								if(list2.get(position)==color){
 									color.setSelbj(0);
-									if(wareColorList.contains(color)){
+									if(wareColorList2.contains(color)){
 										wareColorList2.get(wareColorList2.indexOf(color)).setSelbj(0);
 									}
 								}
@@ -239,6 +242,9 @@ public class ColorChooseHelpActivity extends BaseActivity {
 					}
 				}else{
 					checkbox.setChecked(true);
+					if(wareColorList==null){
+						wareColorList=new ArrayList<Color>();
+					}
 					if(TAG==1){
 						if(wareColorList.contains(list.get(position))){
 							for (Color color : wareColorList) {
@@ -370,17 +376,18 @@ public class ColorChooseHelpActivity extends BaseActivity {
 				color.setSelbj(1);
 				color.setUsedbj("0.00");
 				if(adapter==null){
-					list = new ArrayList<Color>();
-					list.add(color);
+					list.add(0,color);
 					adapter = new ColorChooseHelpAdapter(ColorChooseHelpActivity.this,list);
-					total = 1;
-					showRecord.setText("1");
+					colorList.setAdapter(adapter);
+					total++;
+					showRecord.setText(list.size()+"");
 					totalRecord.setText(total+"");
 				}else{
 					color.setSelbj(1);
 					int showTotal = adapter.addItem(color);
 					showRecord.setText(showTotal+"");
-					totalRecord.setText((total+1)+"");
+					total++;
+					totalRecord.setText(total+"");
 				}
 				if(wareColorList!=null){
 					wareColorList.add(0, color);
@@ -430,6 +437,9 @@ public class ColorChooseHelpActivity extends BaseActivity {
 					totalRecord.setText(total + "");
 					isLoading = false;
 				}
+			} else {
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 			}
 		}
 
@@ -516,11 +526,16 @@ public class ColorChooseHelpActivity extends BaseActivity {
 
 	}
 	private class UpdateColorForTask extends AsyncTask<String,List<String>,String>{
+		private CheckBox box = checkbox;
+		private boolean done;
 
 		@Override
 		protected void onPostExecute(String result){
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			if(!done){
+				box.setChecked(!box.isChecked());
+			}
 		}
 		@Override
 		protected String doInBackground(String... params) {
@@ -546,6 +561,7 @@ public class ColorChooseHelpActivity extends BaseActivity {
 					 int code=json.getInt("result");
 					 final  String msg=json.getString("msg");
 					if(code==1){
+						done=true;
 						if(TAG==1){
 							list.get(Integer.parseInt(params[2])).setSelbj(Integer.parseInt(params[1]));
 						}
@@ -608,6 +624,10 @@ public class ColorChooseHelpActivity extends BaseActivity {
 		SharedPreferences sp=getSharedPreferences("ColorChoose", 0);
 		isFirst=sp.getBoolean("ISFIRST", true);
 		String json=sp.getString("LIST", "");
+		if(!TextUtils.equals(sp.getString("WAREID", null), wareID)){
+			isFirst=true;
+			json="";
+		}
 		if(!json.equals("")){
 			try {
 				JSONArray array=new JSONArray(json);
@@ -629,9 +649,9 @@ public class ColorChooseHelpActivity extends BaseActivity {
 				if(wareColorList!=null){
 					list.removeAll(wareColorList);
 					list.addAll(0,wareColorList);
-					adapter= new ColorChooseHelpAdapter(this, list);
-					colorList.setAdapter(adapter);
 				}
+				adapter= new ColorChooseHelpAdapter(this, list);
+				colorList.setAdapter(adapter);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -693,6 +713,7 @@ public class ColorChooseHelpActivity extends BaseActivity {
 		}
 		et.putString("LIST", array.toString());
 		et.putInt("TOTAL", total);
+		et.putString("WAREID", wareID);
 		et.putBoolean("ISFIRST", false);
 		et.commit();
 		
