@@ -259,6 +259,9 @@ import org.json.JSONObject;
                         showRecord.setText(listSize + "");
                         totalRecord.setText(total + "");
                     }
+                } else {
+                    isLoading = false;
+                    footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 }
             }
 
