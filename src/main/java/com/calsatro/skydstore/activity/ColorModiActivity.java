@@ -119,6 +119,9 @@ public class ColorModiActivity extends BaseActivity {
                 } else if (noused == 0) {
                     banBox.setChecked(false);
                 }
+            } else {
+                Toast.makeText(ColorModiActivity.this, "颜色信息加载失败",
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -132,6 +135,8 @@ public class ColorModiActivity extends BaseActivity {
             final String colorNum = colorNumTxt.getText().toString().trim().replace(" ", "");
             if (TextUtils.isEmpty(colorName)) {
                 Toast.makeText(this, "颜色名不能为空!", Toast.LENGTH_SHORT).show();
+            } else if (TextUtils.isEmpty(colorid)) {
+                Toast.makeText(this, "颜色信息加载失败", Toast.LENGTH_SHORT).show();
             } else {
                 // box is the string sent to the server, and noused is the int put into the
                 // returned Color. Both come from the same checkbox state.
