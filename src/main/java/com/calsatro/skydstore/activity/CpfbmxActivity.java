@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -152,6 +153,8 @@ public class CpfbmxActivity extends BaseActivity {
 			// 设置汇总方式
 		     final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice,summarywayArray);
 		     AlertDialog.Builder builder2=new AlertDialog.Builder(this);
+		     summarywayNumber2=summarywayNumber;
+		     summaryway=summerywayTxt.getText().toString();
 		     // The dialog opens on the confirmed index. The item being picked is held in
 		     // summarywayNumber2 and only copied into summarywayNumber when OK is pressed.
 		     builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new  DialogInterface.OnClickListener() {
@@ -178,6 +181,8 @@ public class CpfbmxActivity extends BaseActivity {
 			 final String sortArray[]={"汇总方式","数量"};
 		     final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice,sortArray);
 		     AlertDialog.Builder builder3=new AlertDialog.Builder(this);
+		     sortNumber2=sortNumber;
+		     sortway=sortWayTxt.getText().toString();
 		     // The same confirm pattern is used here: sortNumber2 holds the pick until OK copies
 		     // it into sortNumber.
 		     builder3.setSingleChoiceItems(sortAdapter, sortNumber, new  DialogInterface.OnClickListener() {
@@ -250,18 +255,19 @@ public class CpfbmxActivity extends BaseActivity {
 			// 只显示年份，隐藏月、日
 		   	 DatePicker dp = findDatePicker((ViewGroup) ((ViewGroup) dialog4.getWindow().getDecorView()));    
 	     	 if(dp!=null){    
-	     		 ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))    
-	     	                      .getChildAt(1).setVisibility(View.GONE);    
+	     		 View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+	     		 if (month != null) month.setVisibility(View.GONE);
 	     	    }
 	    	 if(findDatePicker((ViewGroup) ((ViewGroup) dialog4.getWindow().getDecorView()))!=null){    
-	   	       ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))    
-	    	                   .getChildAt(2).setVisibility(View.GONE);    
+	   	       View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+	   	       if (day != null) day.setVisibility(View.GONE);
 	    	}
              break;
 		case R.id.Btn_select_rank:{
 			//获取查询条件
 			summaryway=summerywayTxt.getText().toString().trim();
 			startTime = startTimeTxt.getText().toString().trim();
+			if(flag==2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag=1;
 			wareno = warenoTxt.getText().toString().trim();
 			brandname = brandTxt.getText().toString().trim();
 			typename = typeTxt.getText().toString().trim();
