@@ -433,6 +433,7 @@ public class CpfbmxlActivity extends BaseActivity {
 						// The page is advanced before the rows are parsed, so the next request
 						// asks for the following page.
 						page++;
+						List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						JSONArray array = jsonObj.getJSONArray("rows");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object2 = array.getJSONObject(i);
@@ -460,7 +461,7 @@ public class CpfbmxlActivity extends BaseActivity {
 									map.put(totalList.get(j).get("housename"),
 											kchj_amount);
 								}
-								infoList.add(map);
+								rows.add(map);
 								break;
 							case 1:
 								map = new HashMap<String, String>();
@@ -482,7 +483,7 @@ public class CpfbmxlActivity extends BaseActivity {
 									map.put(totalList.get(j).get("housename"),
 											kchj_amount);
 								}
-								infoList.add(map);
+								rows.add(map);
 								break;
 							case 2:
 								map = new HashMap<String, String>();
@@ -503,19 +504,20 @@ public class CpfbmxlActivity extends BaseActivity {
 											+ totalList.get(j).get("houseid"));
 									map.put(totalList.get(j).get("housename"),kchj_amount);
 								}
-								infoList.add(map);
+								rows.add(map);
 								break;
 							default:
 								break;
 							}
 						}
-						// The shared infoList is returned, not a copy. Every page accumulates in
-						// it, and the adapter holds this same list.
-						list = infoList;
+						// Only this page's rows are returned; onPostExecute appends them to the
+						// shared infoList, which the adapter holds.
+						list = rows;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "您的网络不佳，请检查连接是否正常";
 			}
 
 			return list;
@@ -531,9 +533,11 @@ public class CpfbmxlActivity extends BaseActivity {
 						.show();
 			}
 
+			isLoading = false;
 			if (result != null) {
+				infoList.addAll(result);
 				if (adapter == null) {
-					adapter = new CpfbmxAdapter(CpfbmxlActivity.this, result);
+					adapter = new CpfbmxAdapter(CpfbmxlActivity.this, infoList);
 					dataList.setAdapter(adapter);
 				} else {
 					// When a further page is appended, header and footer jump back to the left
@@ -542,10 +546,8 @@ public class CpfbmxlActivity extends BaseActivity {
 					footScroll.smoothScrollTo(0, 0);
 					headerScroll.scrollTo(0, 0);
 					headerScroll.smoothScrollTo(0, 0);
-					adapter.updateDate(result);
+					adapter.updateDate(infoList);
 				}
-				// isLoading is cleared only when a page was returned.
-				isLoading = false;
 				// Shows rows loaded so far next to the server total.
 				showRecord.setText("" + infoList.size());
 				totalRecord.setText("" + total);
@@ -597,6 +599,9 @@ public class CpfbmxlActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
+			if (convertView != null) {
+				mHScrollViews.remove(convertView.findViewById(R.id.scroll_item));
+			}
 			// every row is inflated anew; recycled views are not reused
 			if (true) {
 				holder = new ViewHolder();
