@@ -115,6 +115,7 @@ public class CreatHouse2Activity extends BaseActivity
 		switch (v.getId())
 		{
 		case R.id.btn_creat2_next:
+			isEmpty = true;
 			for (int i = 0; i < listEt.size(); i++)
 			{
 				// Only presence is checked. A name of spaces counts as filled.
