@@ -265,6 +265,7 @@ public class CsoptionsActivity extends BaseActivity {
 	private void getGroupNo(final int position){
 		List<String> helpList = new ArrayList<String>();
 		ArrayAdapter<String> sizeadapter;
+		sizeGroupno = null;
 		
 		// Each choice shows the group number and its size list on two lines. The list comes from
 		// GetDefaultCustTask and is empty if that request failed.
@@ -293,6 +294,7 @@ public class CsoptionsActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 								
+				if(sizeGroupno == null) return;
 				// Position is the tapped row, which is row 10 in the layout built by MyTask.
 				list2.set(position, new Csoption(sizeGroupno, 105, "0"));
 				adapter.notifyDataSetChanged();															
@@ -393,6 +395,7 @@ public class CsoptionsActivity extends BaseActivity {
 			// The stored digit is used directly as the preselected index, so it must parse as an
 			// integer. A non-digit value throws NumberFormatException before the dialog opens.
 			int posi = Integer.parseInt(value);
+			chioce_pos = posi;
 			builder.setSingleChoiceItems(data, posi, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int location) {
@@ -413,6 +416,7 @@ public class CsoptionsActivity extends BaseActivity {
 			String[] data = getResources().getStringArray(R.array.retail);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			int posi = Integer.parseInt(value);
+			chioce_pos = posi;
 			builder.setSingleChoiceItems(data, posi, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int location) {
@@ -435,6 +439,7 @@ public class CsoptionsActivity extends BaseActivity {
 		else if (location==101) {
 			// 屏幕显示行数
 			data = getResources().getStringArray(R.array.page_rows);
+			rows = data[positions];
 			AlertDialog.Builder builder = new AlertDialog.Builder(CsoptionsActivity.this);
 			// 以列表显示
 			builder.setSingleChoiceItems(data, positions,new DialogInterface.OnClickListener() {
@@ -466,6 +471,7 @@ public class CsoptionsActivity extends BaseActivity {
 			String[] data = getResources().getStringArray(R.array.price_scale);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			int posi = Integer.parseInt(value);
+			chioce_pos = posi;
 			builder.setSingleChoiceItems(data, posi, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int location) {
@@ -488,6 +494,7 @@ public class CsoptionsActivity extends BaseActivity {
 			// This uses its own retail_chioce_pos, so a pick here is kept apart from chioce_pos,
 			// which the other choice dialogs share.
 			int posi = Integer.parseInt(value);
+			retail_chioce_pos = posi;
 			builder.setSingleChoiceItems(data, posi, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int location) {
