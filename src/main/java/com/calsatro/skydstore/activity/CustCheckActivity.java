@@ -167,7 +167,7 @@ public class CustCheckActivity extends BaseActivity{
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					debtTxt.setText(debtStyle);
+					debtTxt.setText(debtStyles[debtItem]);
 				}
 			});
 			builder.setNegativeButton("取消", null);
@@ -219,7 +219,7 @@ public class CustCheckActivity extends BaseActivity{
 				et.putString("custidlist", custidlist);
 				et.putString("HOUSENAME", houseName);
 				et.putString("HOUSEID", houseId);
-				et.putString("debtStyle", debtStyle);
+				et.putString("debtStyle", new String[]{"有欠款","有余额","所有"}[debtItem]);
 				et.putBoolean("isFirstComenn", false);
 				et.putInt("debtItem", debtItem);
 				et.commit();
@@ -249,6 +249,8 @@ public class CustCheckActivity extends BaseActivity{
 			et2.putString("debtStyle", "所有");
 			et2.putBoolean("isFirstComenn", true);
 			et2.putString("CUSTNAME", "");
+			et2.putString("CUSTNAME2", "");
+			et2.putString("custidlist", "");
 			et2.putInt("debtItem", 2);
 			et2.commit();
 			break;
