@@ -266,7 +266,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 			et_huohao.setText(warecode.getWareno());
 			// Storing the picked id means onLoading sends wareid along with wareno.
 			wareId = warecode.getWareId();
-			String wareno = warecode.getWareno();
+			wareno = warecode.getWareno();
 			et_huohao.setText(wareno);
 			break;
 		}
@@ -278,9 +278,11 @@ public class CustCheckLoadActivity extends BaseActivity implements
 			// This assigns the field, which the worker thread reads. The local wareno in onClick
 			// shadows it and is not used here.
 			wareno = et_huohao.getText().toString();
-			// Empty text skips the lookup and leaves wareId as it was.
+			// Empty text skips the lookup and clears wareId.
 			if (!TextUtils.isEmpty(wareno)) {
 				getWareInfo();//查找商品
+			} else {
+				wareId = null;
 			}
 		}
 	}
@@ -309,6 +311,10 @@ public class CustCheckLoadActivity extends BaseActivity implements
 								ShowDialog.showPromptDialog(
 										CustCheckLoadActivity.this, accid, accname,
 										syserror);
+								if (dialog.isShowing()) {
+									dialog.cancel();
+									dialog = null;
+								}
 							}
 						});
 					} else {
@@ -324,6 +330,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									Toast.makeText(CustCheckLoadActivity.this,"商品货号验证通过",Toast.LENGTH_SHORT).show();
+									CustCheckLoadActivity.this.wareno = wareno;
 									et_huohao.setText(wareno);
 									if (dialog.isShowing()) {
 										dialog.cancel();
@@ -336,6 +343,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									et_huohao.setText("");//商品信息不正确，则清空货号
+									wareId = null;
 									Toast.makeText(CustCheckLoadActivity.this,"无此商品货号记录",Toast.LENGTH_SHORT).show();
 									if (dialog.isShowing()) {
 										dialog.cancel();
@@ -373,6 +381,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 		final String productYear=et_productyear.getText().toString();
 		final String lowestPrice=et_lowestprice.getText().toString();
 		final String highestPrice=et_highestprice.getText().toString();
+		final String checkedWareId = wareno.equals(this.wareno) ? wareId : null;
 		// loadbj is recomputed at confirm time from cb_clear: 0 when checked, 1 otherwise. So the
 		// checkbox state when the user taps 确定 decides the value sent.
 		if(cb_clear.isChecked()){
@@ -400,8 +409,8 @@ public class CustCheckLoadActivity extends BaseActivity implements
 					if(!TextUtils.isEmpty(custid)){
 						jsonObject.put("custid", custid);
 					}
-					if(!TextUtils.isEmpty(wareId)){
-						jsonObject.put("wareid", wareId);
+					if(!TextUtils.isEmpty(checkedWareId)){
+						jsonObject.put("wareid", checkedWareId);
 					}
 					if(!TextUtils.isEmpty(brandId)){
 						jsonObject.put("brandid", brandId);
@@ -423,6 +432,10 @@ public class CustCheckLoadActivity extends BaseActivity implements
 								ShowDialog.showPromptDialog(
 										CustCheckLoadActivity.this, accid, accname,
 										syserror);
+								if(dialog.isShowing()){
+									dialog.dismiss();
+									dialog=null;
+								}
 							}
 						});
 					}else {
