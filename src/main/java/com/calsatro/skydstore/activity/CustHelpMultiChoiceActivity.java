@@ -59,7 +59,7 @@ public class CustHelpMultiChoiceActivity extends BaseActivity {
 	 */
 	private int tag = 1;
 	/**
-	 * Holds every page loaded so far. Each task returns this same list, so the adapter shares it,
+	 * Holds every page loaded so far. Each page is appended here in onPostExecute, so the adapter shares it,
 	 * and adapter.clear() also empties it before a new search or reset.
 	 */
 	ArrayList<Customer> list2 = new ArrayList<Customer>();
@@ -217,6 +217,9 @@ public class CustHelpMultiChoiceActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CheckBox checkbox = (CheckBox) view.findViewById(R.id.colorCheck_ch_i);
+		if (checkbox == null) {
+			return;
+		}
 		customer = (Customer) customerList.getItemAtPosition(position);
 		checkbox.toggle();
 		if (checkbox.isChecked()) {
@@ -267,6 +270,8 @@ public class CustHelpMultiChoiceActivity extends BaseActivity {
 				dialog = null;
 			}
 			if (result != null) {
+				list2.addAll(result);
+				result = list2;
 				listSize = result.size();
 				// The first result creates the adapter. Later results are the same growing list
 				// and only need a refresh.
@@ -278,6 +283,11 @@ public class CustHelpMultiChoiceActivity extends BaseActivity {
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
 				showRecord.setText("" + listSize);
+				totalRecord.setText("" + total);
+				isLoading = false;
+			} else {
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				showRecord.setText("" + list2.size());
 				totalRecord.setText("" + total);
 				isLoading = false;
 			}
@@ -320,6 +330,7 @@ public class CustHelpMultiChoiceActivity extends BaseActivity {
 					// The page counter advances only after a page with data. With total 0, null is
 					// returned and the screen keeps its current rows.
 					if (total >= 1) {
+						list = new ArrayList<Customer>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							custname = obj.getString("CUSTNAME");
@@ -338,10 +349,9 @@ public class CustHelpMultiChoiceActivity extends BaseActivity {
 									}
 								}
 							}
-							list2.add(customer);
+							list.add(customer);
 						}
 						page++;
-						list = list2;
 					}
 				}
 			} catch (Exception e) {
