@@ -153,6 +153,9 @@ public class CustLimitActivity extends BaseActivity {
                             long id) {
         super.onItemClick(parent, view, position, id);
         Brand brand=(Brand) storelist.getItemAtPosition(position);
+        if(brand==null){
+            return;
+        }
         final String branid=brand.getBrandId();
         final CheckBox cb=(CheckBox) view.findViewById(R.id.limit_cbox_item);
         // The checkbox is toggled before the request is sent. It is toggled back on a failed
@@ -194,6 +197,7 @@ public class CustLimitActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            cb.toggle();
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                             ShowDialog.showPromptDialog(CustLimitActivity.this, accid,accname,syserror);
                         }
@@ -415,9 +419,15 @@ public class CustLimitActivity extends BaseActivity {
                 dialog.dismiss();
                 dialog = null;
             }
-            // A null result means an error, a syserror or a total of 0. The list is bound to an
+            // A null result means an error, a syserror or a total of 0. On a later page the loaded
+            // rows are kept and paging can resume. On the first load the list is bound to an
             // empty adapter, both counters are zeroed and isLoading is left true.
             if (result==null) {//数据为空
+                if (adapter!=null) {
+                    footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                    isLoading = false;
+                    return;
+                }
                 adapter=new BrandLimit2Adapter(CustLimitActivity.this,list);
                 storelist.setAdapter(adapter);
                 listSize=0;
