@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -178,9 +179,11 @@ public class CustSalesAnalysisActivity extends BaseActivity {
                 String[] summarywayArray = new String[]{"商品", "商品,颜色", "商品,颜色,尺码"};
                 final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(CustSalesAnalysisActivity.this, android.R.layout.select_dialog_singlechoice, summarywayArray);
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(CustSalesAnalysisActivity.this);
+                summarywayNumber2 = summarywayNumber;
                 // A tap only stages the choice. summarywayNumber changes on 确定 alone, and the
                 // query rereads the label from summerywayTxt, so a cancelled choice never reaches
                 // the query even though summaryway was overwritten.
+                summaryway = summerywayTxt.getText().toString().trim();
                 builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         summaryway = summaryAdapter.getItem(item).toString();
@@ -202,8 +205,10 @@ public class CustSalesAnalysisActivity extends BaseActivity {
                 String[] sortArray = new String[]{"批发", "退货", "所有"};
                 final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(CustSalesAnalysisActivity.this, android.R.layout.select_dialog_singlechoice, sortArray);
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(CustSalesAnalysisActivity.this);
+                sortNumber2 = sortNumber;
                 // Same staging as the summary dialog. sortNumber changes only on 确定, and the label
                 // is reread at query time.
+                sortway = sortTxt.getText().toString().trim();
                 builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface
                         .OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
@@ -271,16 +276,18 @@ public class CustSalesAnalysisActivity extends BaseActivity {
                 dialog4 = new DatePickerDialog(CustSalesAnalysisActivity.this, dateListener3, calendar3.get(Calendar.YEAR),
                         calendar3.get(Calendar.MONTH), calendar3.get(Calendar.DAY_OF_MONTH));
                 dialog4.show();
-                // The search runs after show(), when the dialog's views exist. It hides the second
-                // and third children of the picker's first inner group, so only the year is meant
-                // to remain. These indices depend on the platform DatePicker layout. If no
+                // The search runs after show(), when the dialog's views exist. It hides the month
+                // and day columns, found by the platform's ids, so only the year is meant
+                // to remain. A column whose id is absent stays. If no
                 // DatePicker is found, the full picker stays visible.
                 DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
                 if (dp != null) {
-                    ((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+                    View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+                    if (month != null) month.setVisibility(View.GONE);
                 }
                 if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
-                    ((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+                    View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (day != null) day.setVisibility(View.GONE);
                 }
                 break;
             case R.id.Btn_select_rank:
@@ -289,6 +296,7 @@ public class CustSalesAnalysisActivity extends BaseActivity {
                 sortway = sortTxt.getText().toString().trim();
                 startTime = startTimeTxt.getText().toString().trim();
                 endTime = endTimeTxt.getText().toString().trim();
+                if(flag==2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag=1;
                 wareno = warenoTxt.getText().toString().trim();
                 brandname = brandTxt.getText().toString().trim();
                 typename = typeTxt.getText().toString().trim();
@@ -319,7 +327,7 @@ public class CustSalesAnalysisActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(wareno)){
                         // flag is 1 when the ware number was typed, so the text is sent as wareno.
                         // It is 2 after a pick from WarecodeHelpActivity, so the picked wareid is
-                        // sent instead. flag stays 2 until the next query or clear, even if the
+                        // sent instead. flag stays 2 until the next query or clear, or until the
                         // text is edited in between.
                         if(flag==1){
                             jsonObject.put("wareno", wareno);
@@ -332,6 +340,8 @@ public class CustSalesAnalysisActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(seasonName))jsonObject.put("seasonname",seasonName);
                     if(!TextUtils.isEmpty(prodyear))jsonObject.put("prodyear",prodyear);
                     if(!TextUtils.isEmpty(custidlist))jsonObject.put("custidlist",custidlist);
+                    if(!TextUtils.isEmpty(typename) && !TextUtils.isEmpty(typeid))jsonObject.put("typeid",typeid);
+                    if(!TextUtils.isEmpty(provid))jsonObject.put("provid",provid);
                     // havesale is 1 when the checkbox is ticked, otherwise 0. It is always sent.
                     if(cb_show_kc.isChecked()){
                         jsonObject.put("havesale",1);
@@ -407,6 +417,8 @@ public class CustSalesAnalysisActivity extends BaseActivity {
                 custidlist = null;
                 houseidlist = null;
                 brandidlist = null;
+                typeid = null;
+                provid = null;
 
                 break;
             case R.id.et_house:
