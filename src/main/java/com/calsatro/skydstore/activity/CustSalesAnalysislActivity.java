@@ -351,8 +351,8 @@ public class CustSalesAnalysislActivity extends BaseActivity {
 			
 			WareCode model = list.get(position);
 			List<String[]> mList = model.getSizeLists();
-			// 每行都重新创建，使其横向滚动视图都被登记
-			if (true) {
+			// 仅在新建行时登记其横向滚动视图
+			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.activity_cust_sales_analysis_item, null);
 				
@@ -504,6 +504,12 @@ public class CustSalesAnalysislActivity extends BaseActivity {
 				}			
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(CustSalesAnalysislActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -513,7 +519,7 @@ public class CustSalesAnalysislActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -523,18 +529,20 @@ public class CustSalesAnalysislActivity extends BaseActivity {
 			LoadingDialog.setLoadingDialogDismiss(dialog);		
 			
 			if (result == null) {
-				listSize = 0;
+				isLoading = false;
+				listSize = list.size();
 				showRecord.setText(listSize+"");
 				totalRecord.setText(total+"");
 				
 			}else{	
 				slapTag = 0;
-				listSize = result.size();
+				list.addAll(result);
+				listSize = list.size();
 				if (adapter == null) {
-					adapter = new CustSalesAdapter(CustSalesAnalysislActivity.this,result,hzfs);
+					adapter = new CustSalesAdapter(CustSalesAnalysislActivity.this,list,hzfs);
 					infoList.setAdapter(adapter);
 				} else {
-					adapter.updateData(result);
+					adapter.updateData(list);
 				}
 				
 				showRecord.setText(listSize+"");
@@ -581,6 +589,7 @@ public class CustSalesAnalysislActivity extends BaseActivity {
 						totalcurr = jo.getString("totalcurr");
 						
 						
+						List<WareCode> pageList = new ArrayList<WareCode>();
 						JSONArray array = jo.getJSONArray("rows");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.getJSONObject(i);
@@ -630,9 +639,9 @@ public class CustSalesAnalysislActivity extends BaseActivity {
 								wc.setSizeLists(dataList);
 							}
 							
-							list.add(wc);
+							pageList.add(wc);
 						}
-						return list;	
+						return pageList;	
 						
 					}
 				} else {					
@@ -649,6 +658,12 @@ public class CustSalesAnalysislActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(CustSalesAnalysislActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			
 			return null;
