@@ -195,10 +195,6 @@ public class CustomerActivity extends BaseActivity {
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		// Every keystroke zeroes both counters on screen until the next load refills them.
-		showNumber = 0;
-		total = 0;
-		showNumber();
 	}
 
 	@Override
@@ -380,16 +376,23 @@ public class CustomerActivity extends BaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			// Reached on server error, network failure or a zero total. The list is emptied and
-			// both counters read 0.
+			// Reached on server error, network failure or a zero total. Rows already listed stay
+			// and a later scroll loads again; with none, both counters read 0.
 			if (result == null) {
 				Toast.makeText(CustomerActivity.this, "无数据", Toast.LENGTH_SHORT).show();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (!list.isEmpty()) {
+					return;
+				}
 				adapter = new CustomerAdapter(CustomerActivity.this, list);
 				lv_customer.setAdapter(adapter);
 				showNumber = 0;
 				total = 0;
 				showNumber();
 			} else {
+				listCustomer.addAll(result);
+				result = listCustomer;
 				// 删除相同数据
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -472,6 +475,7 @@ public class CustomerActivity extends BaseActivity {
 				} else {
 					return null;
 				}
+				List<Customer> rows = new ArrayList<Customer>();
 				JSONArray jsonArray = json.getJSONArray("rows");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
@@ -482,12 +486,11 @@ public class CustomerActivity extends BaseActivity {
 					String mobile = obj.getString("MOBILE");
 					String noused = obj.getString("NOUSED");
 					Customer cust = new Customer(custid, accid, custname, linkman, mobile, noused);
-					listCustomer.add(cust);
+					rows.add(cust);
 				}
-				// listCustomer keeps growing across pages and is returned whole, so onPostExecute
-				// always receives every row loaded so far, not just this page. Any reset must
-				// clear it and set page to 1.
-				return listCustomer;
+				// Only this page's rows are returned; onPostExecute appends them to listCustomer,
+				// which keeps growing across pages. Any reset must clear it and set page to 1.
+				return rows;
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
