@@ -189,6 +189,8 @@ public class CustomerAddActivity extends BaseActivity implements
 			// indexOf gives -1 when the box text is not in the list, which opens the dialog with
 			// nothing checked.
 			index = areaList.indexOf(areaEdt.getText().toString());
+			index2 = index;
+			CustomerAddActivity.this.areaname = areaEdt.getText().toString();
 			final String[] areaArray = areaList.toArray(new String[] {});
 			builder.setSingleChoiceItems(areaArray, index,
 					new DialogInterface.OnClickListener() {
@@ -239,6 +241,7 @@ public class CustomerAddActivity extends BaseActivity implements
 	 */
 	private void showDialogs() {
 		data = getResources().getStringArray(R.array.pricetype_cust);
+		position_chioce = pricetype_code;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setSingleChoiceItems(data, pricetype_code,
 				new DialogInterface.OnClickListener() {
@@ -583,7 +586,7 @@ public class CustomerAddActivity extends BaseActivity implements
 			Matcher m = p.matcher(src);
 			if (oldtext.contains(".")) {
 				if (!m.matches()) {
-					return null;
+					return dest.subSequence(dstart, dend);
 				}
 			} else {
 				if (!m.matches() && !src.equals(".")) {
@@ -626,25 +629,27 @@ public class CustomerAddActivity extends BaseActivity implements
 				}
 			}
 			// 否则返回输入的值
-			return dest.subSequence(dstart, dend) + src.toString();
+			return src.subSequence(start, end);
 		}
 
 	}
 
 	/**
-	 * Both results are null. The area names are gathered into areaList as a side effect, and the
-	 * area picker reads them from there.
+	 * The area names read are returned and added to areaList on the UI thread, and the area
+	 * picker reads them from there.
 	 */
 	private class MyAreaTask extends AsyncTask<String, List<String>, List<String>> {
 
 		@Override
 		protected void onPostExecute(List<String> strings) {
 			super.onPostExecute(strings);
+			areaList.addAll(strings);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 		}
 
 		@Override
 		protected List<String> doInBackground(String... params) {
+			List<String> names = new ArrayList<String>();
 			try {
 
 				JSONObject jsonObject = new JSONObject();
@@ -670,14 +675,14 @@ public class CustomerAddActivity extends BaseActivity implements
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.getJSONObject(i);
 							String areaname = object.getString("AREANAME");
-							areaList.add(areaname);
+							names.add(areaname);
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return null;
+			return names;
 		}
 	}
 
