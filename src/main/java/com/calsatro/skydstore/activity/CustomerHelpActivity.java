@@ -255,10 +255,11 @@ public class CustomerHelpActivity extends BaseActivity {
                     // in initView.
                     footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 }
-                isLoading = false;
                 showRecord.setText("" + listSize);
                 totalRecord.setText("" + total);
             }
+            isLoading = false;
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
         }
 
         protected ArrayList<Customer> doInBackground(String... params) {
