@@ -142,6 +142,8 @@ public class CustomerHelpAddActivity extends BaseActivity implements
             // indexOf returns -1 when the current text is not in the list, and the dialog then
             // opens with no item checked.
             index = areaList.indexOf(areaEdt.getText().toString());
+            areaname = areaEdt.getText().toString();
+            index2 = index;
 
             areaArray = (String[]) areaList.toArray(new String[0]);
             builder.setSingleChoiceItems(areaArray, index,
@@ -179,6 +181,8 @@ public class CustomerHelpAddActivity extends BaseActivity implements
 
     private void showDialogs() {
         data = getResources().getStringArray(R.array.pricetype_cust);
+        pricetype = tv_pricetype.getText().toString();
+        position_chioce = pricetype_code;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog opens with the last confirmed price type checked.
         builder.setSingleChoiceItems(data, pricetype_code,
@@ -414,7 +418,7 @@ public class CustomerHelpAddActivity extends BaseActivity implements
                 Matcher m = p.matcher(src);
                 if (oldtext.contains(".")) {
                     if (!m.matches()) {
-                        return null;
+                        return dest.subSequence(dstart, dend);
                     }
                 } else {
                     if (!m.matches()) {
@@ -466,7 +470,7 @@ public class CustomerHelpAddActivity extends BaseActivity implements
 
                 }
 
-                return (dest.subSequence(dstart, dend) + src.toString());
+                return src.subSequence(start, end);
 
             }
         }
