@@ -199,11 +199,13 @@ public class CustomerMXActivity extends MyScrollActivity{
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			
-			// Null comes from a syserror reply, an exception, or a first reply with no rows. Both
-			// counts are reset to 0 even if earlier pages are still in the list.
+			// Null comes from a syserror reply, an exception, or a first reply with no rows. The
+			// counts are only reset to 0 when no earlier rows are in the list.
 			if(result==null){
-				showRecord.setText("0");
-				totalRecord.setText("0");
+				if (list == null || list.isEmpty()) {
+					showRecord.setText("0");
+					totalRecord.setText("0");
+				}
 				isLoading = false;
 			}else{
 				
@@ -236,6 +238,7 @@ public class CustomerMXActivity extends MyScrollActivity{
 		@Override
 		protected List<Map<String, String>> doInBackground(String... params) {
 			showProgressBar();
+			int start = list == null ? 0 : list.size();
 			try{
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("flyang", "20150107");
@@ -251,10 +254,9 @@ public class CustomerMXActivity extends MyScrollActivity{
 					String alreadyCurr = ArithUtils.format(0, json.getString("curr2"));
 					String yeCurr = ArithUtils.format(0, json.getString("curr3"));
 					infoArrays = new String[]{mustCurr,alreadyCurr,yeCurr};
-					// page only advances when the server reports rows, so the next call asks for
-					// the following page.
+					// page only advances once the server's rows have all been read, so the next
+					// call asks for the following page.
 					if(total > 0){
-						page++;
 						JSONArray array = json.getJSONArray("rows");
 						JSONObject obj = null;
 						for(int i=0; i<array.length(); i++){
@@ -312,6 +314,9 @@ public class CustomerMXActivity extends MyScrollActivity{
 							}						
 						}					
 					}	
+					if(total > 0){
+						page++;
+					}
 					return list;
 				}else{
 					final String syserror = json.getString("syserror");
@@ -327,6 +332,9 @@ public class CustomerMXActivity extends MyScrollActivity{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				if (list != null) {
+					list.subList(start, list.size()).clear();
+				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
