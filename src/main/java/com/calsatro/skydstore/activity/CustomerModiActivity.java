@@ -71,7 +71,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
     private String pricetype, creditID;
     private String oldnoused;
     /**
-     * This starts as "0" and is changed only by clicks on the forbidden checkbox.
+     * This starts as "0" and is set from the loaded customer and by clicks on the forbidden checkbox.
      */
     private String noused = "0";
 
@@ -165,6 +165,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
         imgBtn_area.setOnClickListener(this);
         ibtn_branddisc.setOnClickListener(this);
         tv_handman.setOnClickListener(this);
+        et_custname.setOnFocusChangeListener(this);
     }
 
     @Override
@@ -210,9 +211,10 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
             case R.id.img_cust_modi_area: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // An area not in the list gives -1, which shows no item checked. areaList is
-                // filled by MyAreaTask in the background, so opening this before that task ends
-                // shows a partial or empty list.
+                // filled when MyAreaTask ends, so opening this before that task ends
+                // shows an empty list.
                 index = areaList.indexOf(areaEdt.getText().toString());
+                areaname = areaEdt.getText().toString();
                 // The array is a copy taken when the dialog opens. Later additions to areaList do
                 // not appear in it.
                 final String areaArray[] = areaList.toArray(new String[0]);
@@ -226,7 +228,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Pressing OK without tapping writes whatever areaname was last tapped.
+                        // Pressing OK without tapping keeps the area shown when the dialog opened.
                         index = index2;
                         areaEdt.setText(areaname);
                     }
@@ -266,6 +268,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
      */
     private void showDialogs() {
         data = getResources().getStringArray(R.array.pricetype_cust);
+        position_chioce = pricetype_code;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The checked index is the price-type code itself, and that code is sent to the server.
         // The item order of R.array.pricetype_cust must therefore follow the codes that MyTask
@@ -281,8 +284,8 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
         builder.setCancelable(false);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // position_chioce changes only when an item is tapped. OK without tapping applies
-                // the last tapped index, or 0 if none was ever tapped.
+                // position_chioce starts at the current code and changes only when an item is
+                // tapped. OK without tapping keeps the current code.
                 pricetype_code = position_chioce;
                 tv_pricetype.setText(data[pricetype_code]);
             }
@@ -630,6 +633,10 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
             Matcher m = p.matcher(src);
             if (oldtext.contains(".")) {
                 if (!m.matches()) {
+                    String rest = oldtext.substring(0, dstart) + oldtext.substring(dend);
+                    if (rest.contains(".") && src.toString().contains(".")) {
+                        return dest.subSequence(dstart, dend);
+                    }
                     return null;
                 }
             } else {
@@ -672,8 +679,8 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                     return dest.subSequence(dstart, dend);
                 }
             }
-            // On a plain insert dstart == dend, so this equals src.
-            result = dest.subSequence(dstart, dend) + src.toString();
+            // The typed text replaces the span dstart..dend.
+            result = src.subSequence(start, end);
             return result;
         }
     }
@@ -683,11 +690,13 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
         @Override
         protected void onPostExecute(List<String> strings) {
             super.onPostExecute(strings);
+            areaList.addAll(strings);
             LoadingDialog.setLoadingDialogDismiss(dialog);
         }
 
         @Override
         protected List<String> doInBackground(String... params) {
+            List<String> names = new ArrayList<String>();
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("flyang", "20150107");
@@ -713,15 +722,15 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                             String areaname = obj.getString("AREANAME");
                             // Names are appended, so running this task twice would duplicate
                             // entries.
-                            areaList.add(areaname);
+                            names.add(areaname);
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The task always returns null. Its only output is areaList.
-            return null;
+            // The names read are returned and added to areaList on the UI thread.
+            return names;
         }
     }
 
@@ -839,8 +848,10 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                 }
                 if (result.getNoused().equals("1")) {
                     cb_forbidden.setChecked(true);
+                    noused = "1";
                 } else {
                     cb_forbidden.setChecked(false);
+                    noused = "0";
                 }
                 // Only "0" leaves credit unchecked. Any other value checks it.
                 if (result.getCreditId().equals("0")) {
