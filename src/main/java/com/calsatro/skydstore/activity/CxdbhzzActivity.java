@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.content.res.Resources;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -186,6 +187,8 @@ public class CxdbhzzActivity extends BaseActivity {
 			final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(CxdbhzzActivity.this, android.R.layout.select_dialog_singlechoice,summarywayArray);
 			
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString();
 			// The item tapped is held in summarywayNumber2 and copied to summarywayNumber only on
 			// confirm. summaryway already changes on the tap, even if the dialog is then
 			// cancelled. The query still matches the dialog because it re-reads the label from
@@ -215,6 +218,8 @@ public class CxdbhzzActivity extends BaseActivity {
 			String[] sortArray = {"汇总方式","订单数","完成数"};
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(CxdbhzzActivity.this, android.R.layout.select_dialog_singlechoice,sortArray);
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString();
 			// sortNumber indexes sortArray. The stored default of 1 matches the default label
 			// "订单数".
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface.OnClickListener(){
@@ -284,12 +289,14 @@ public class CxdbhzzActivity extends BaseActivity {
 			// 只选年份：隐藏月、日两列
 			DatePicker dp= findDatePicker((ViewGroup)dialog4.getWindow().getDecorView());
 	  		if(dp!=null){
-	  			((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+	  			View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+	  			if (month != null) month.setVisibility(View.GONE);
 	  			
 	  			}
 		
 	  		if(findDatePicker((ViewGroup)dialog4.getWindow().getDecorView())!=null){
-	  			((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+	  			View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+	  			if (day != null) day.setVisibility(View.GONE);
 	  		}
 			
 			break;				
@@ -335,8 +342,8 @@ public class CxdbhzzActivity extends BaseActivity {
 				if(!TextUtils.isEmpty(wareno)){
 					// flag 1 sends the typed ware number as text. flag 2 means the number came
 					// from the ware help screen (set in onActivityResult), so its wareid is sent
-					// instead. flag goes back to 1 after each query and on clear.
-					if(flag ==1){
+					// instead while the field still shows it. flag goes back to 1 after each query and on clear.
+					if(flag ==1 || !wareno.equals(warenoTxt.getTag())){
 						jsonObject.put("wareno", wareno);
 					}else if(flag ==2){
 						jsonObject.put("wareid", wareid);
@@ -547,6 +554,7 @@ public class CxdbhzzActivity extends BaseActivity {
 			 wareno= warecode.getWareno();
 			 wareid = warecode.getWareId();
 			 warenoTxt.setText(wareno);
+			 warenoTxt.setTag(warenoTxt.getText().toString().trim());
 			 flag =2;
 			 break;
 		 }	 
