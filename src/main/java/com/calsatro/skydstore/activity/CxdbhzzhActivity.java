@@ -1033,6 +1033,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 					}else if (hzfs==6) {
 						hzfs2=2;
 					}
+					sumNumber2=hzfs2;
 				}else {
 					hzfs2=-1;
 				}
@@ -1042,8 +1043,8 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 		 					public void onClick(DialogInterface dialog,
 		 							int item) {
 		 						// A tap is only staged in sumNumber2, and nothing changes until
-		 						// OK. Pressing OK without a tap applies whatever sumNumber2 held
-		 						// before, which is 0 at first.
+		 						// OK. Pressing OK without a tap applies the preselected choice,
+		 						// or with none preselected, whatever sumNumber2 held before.
 		 						sumNumber2 = item;
 		 						summaryway = summaryAdapter.getItem(item).toString();
 		 					}
@@ -1130,7 +1131,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 
 	    public void onScrollStateChanged(AbsListView view, int scrollState) {
 	        // A page load starts only when the last row is visible and scrolling has stopped.
-	        // isLoading blocks a second start until MyTask begins.
+	        // isLoading blocks a second start until MyTask ends.
 	        if (totalItemCount == lastVisibleItem  && scrollState == SCROLL_STATE_IDLE) {
 	            if (isLoading == false) {
 	            	isLoading = true;
@@ -1254,15 +1255,17 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 			@Override
 			protected void onPreExecute() {// 在doInBackground方法之前执行、、线程开始前的初始化工作
 				super.onPreExecute();
-				// isLoading is cleared as soon as the request starts, so a later idle scroll to
-				// the bottom can queue another page.
-				isLoading = false;//在上拉虚拟条
+				// isLoading stays set while the request runs, so a later idle scroll to the
+				// bottom queues no other page.
+				isLoading = true;//在上拉虚拟条
 			}
 
 			@Override
 			protected void onPostExecute(List<Jxchz> result) {
 				super.onPostExecute(result);
 				LoadingDialog.setLoadingDialogDismiss(dialog);//取消显示对话框
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 				// A null result means an error reply, an empty result (total 0) or an exception.
 				// In that case the list and charts keep what they already had.
 				if(!(result==null)){
@@ -1270,9 +1273,11 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 					// on.
 					slapTag = 0;
 					
-					// list2 accumulates every page loaded so far, and the result passed in is
-					// list2 itself. The adapter, the charts and the marker view therefore all read
-					// the same list.
+					// list2 accumulates every page loaded so far, and the rows of this page are
+					// joined to it here. The adapter, the charts and the marker view therefore all
+					// read the same list.
+					list2.addAll(result);
+					result = list2;
 					listSize = list2.size();//获取listView刷新后的数据
 					if (adapter == null) {
 						adapter = new CgdhwchjAdapter(CxdbhzzhActivity.this, result);
@@ -1295,7 +1300,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 					initFirstDate();//由返回的数据，对饼图部分简单的统计显示
 					
 				}else {
-					listSize = 0;// 获取listView刷新后的数据
+					listSize = list2.size();// 获取listView刷新后的数据
 					showRecord.setText("" + listSize);// 显示加载的条目(底下形式)
 			        totalRecord.setText("" + total);// 总条数
 				}
@@ -1346,6 +1351,8 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 						if (total > 0) {
 							page++;
 							JSONArray jsonArray = jsonObjectShow.getJSONArray("rows");
+							// This page's rows, joined to the shown list on the UI thread.
+							ArrayList<Jxchz> list2 = new ArrayList<Jxchz>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								jsonObjectShow = jsonArray.getJSONObject(i);
 								// Each mode reads the columns its grouping returns. The goods
@@ -1544,7 +1551,11 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 	        public View getView(final int position, View convertView, ViewGroup parent) {
 	        	ViewHolder viewHolder = null;
 	            // Rows are inflated afresh on every call, so no view is recycled. Each row's
-	            // scroll view is registered through addHViews so it scrolls with the header.
+	            // scroll view is registered through addHViews so it scrolls with the header, and a
+	            // discarded row's scroll view is unregistered first.
+	            if (convertView != null) {
+	            	mHScrollViews.remove(convertView.findViewById(R.id.scroll_item));
+	            }
 	            if (true) {// 每次都重新加载条目布局
 	            	viewHolder = new ViewHolder();
 	            	convertView = flater.inflate(R.layout.activity_cxdb_item, null);
@@ -1716,18 +1727,19 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 		public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
 			// Slices 0 to 8 line up with list2 indices 0 to 8, so the x index reads list2
 			// directly. Only the "其他" slice uses the running total sum1 instead.
-			nameTxt.setText(mChart.getXValue(e.getXIndex()));//点击饼图显示的商品
-	    	if((mChart.getXValue(e.getXIndex())).toString().trim().equals("其他")){
+			boolean bar = e instanceof BarEntry;
+			nameTxt.setText(bar ? list2.get(e.getXIndex()).getSort1() : mChart.getXValue(e.getXIndex()));//点击饼图显示的商品
+	    	if(!bar && (mChart.getXValue(e.getXIndex())).toString().trim().equals("其他")){
 	    		rateTxt.setText(" 订货数" + String.valueOf(sum1).toString());//合并"其他"显示数据
 	    	}else{
 	    		String s = list2.get(e.getXIndex()).getQichu();
 	    		rateTxt.setText(" 订货数" + s);//非合并"其他"显示数据
 	    	}
 	    	rateTxt.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
-			yan1view.setBackgroundColor(mChart.getData().getColors()[e.getXIndex()]);//显示饼状图当前区域颜色块
+			yan1view.setBackgroundColor(bar ? mChart2.getData().getDataSetByIndex(dataSetIndex).getColor(e.getXIndex()) : mChart.getData().getColors()[e.getXIndex()]);//显示饼状图当前区域颜色块
 			yan1view.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
 			//订货完成百分比处理
-			if ((mChart.getXValue(e.getXIndex())).toString().trim().equals("其他")) {
+			if (!bar && (mChart.getXValue(e.getXIndex())).toString().trim().equals("其他")) {
 				// A zero total is caught first, so the division never runs with a zero divisor.
 				if (numString.equals("0")) {
 					numberTxt.setText(" 订货完成占比0.00%");
