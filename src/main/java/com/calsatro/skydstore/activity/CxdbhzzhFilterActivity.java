@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -120,6 +121,7 @@ public class CxdbhzzhFilterActivity extends BaseActivity {
 		if(!isfirstcome){
 				housename = sp.getString("HOUSENAME", "");
 				houseid = sp.getString("HOUSEID", "");
+				houseidlist = sp.getString("HOUSEIDLIST", null);
 				tv_house.setText(housename);
 				
 				// "WARENAME" holds the ware number and "WARENAME2" holds the ware name text. The
@@ -131,6 +133,7 @@ public class CxdbhzzhFilterActivity extends BaseActivity {
 				
 				brandname = sp.getString("BRANDNAME", "");
 				brandid = sp.getString("BRANDID", "");
+				brandidlist = sp.getString("BRANDIDLIST", null);
 				brandTxt.setText(brandname);
 				
 				typename = sp.getString("TYPENAME", "");
@@ -317,14 +320,16 @@ public class CxdbhzzhFilterActivity extends BaseActivity {
 					calendar3.get(Calendar.DAY_OF_MONTH));
 			dialog4.show(); 
 			// The dialog is shown before the search so its window decor already contains the
-			// picker. The second and third children of the picker's inner layout are then hidden,
+			// picker. The month and day columns, found by the platform's ids, are then hidden,
 			// leaving a year-only choice; dateListener3 reads only the year.
 			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());  
             if (dp != null) {  
-                ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);  
+                View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+                if (month != null) month.setVisibility(View.GONE);
             }  
             if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {  
-                ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);  
+                View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                if (day != null) day.setVisibility(View.GONE);
             }  
 			break;
 		// 排序
@@ -412,9 +417,11 @@ public class CxdbhzzhFilterActivity extends BaseActivity {
 				et.putString("TIME0", startTime);
 				et.putString("HOUSENAME", housename);
 				et.putString("HOUSEID", houseid);
+				et.putString("HOUSEIDLIST", houseidlist);
 				et.putString("WARENAME2", wareNameTxt.getText().toString());
 				et.putString("BRANDNAME", brandname);
 				et.putString("BRANDID", brandid);
+				et.putString("BRANDIDLIST", brandidlist);
 				et.putString("WARENAME", wareno);
 				et.putString("WAREID", wareid);
 				et.putString("TYPENAME", typename);
@@ -456,6 +463,8 @@ public class CxdbhzzhFilterActivity extends BaseActivity {
 			seasonTxt.setText(""); 
 			wareNameTxt.setText("");
 			prodyearTxt.setText("");
+			houseidlist = null;
+			brandidlist = null;
 			flag = 1;
 			break;
 		case R.id.imgBtn_house:
