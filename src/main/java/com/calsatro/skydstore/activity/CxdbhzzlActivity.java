@@ -216,7 +216,7 @@ public class CxdbhzzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 
 		}
 
@@ -225,6 +225,8 @@ public class CxdbhzzlActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// Dismissed on every outcome, including errors and empty results.
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			// A null result covers server errors, parse failures and total == 0. In all these
 			// cases the counters and totals on screen are left unchanged.
 			if (result != null) {
@@ -238,10 +240,10 @@ public class CxdbhzzlActivity extends BaseActivity {
 				} else {
 					listSize = list.size();
 					if (adapter == null) {
-						adapter = new CxcghzzlAdapter(CxdbhzzlActivity.this, result);
+						adapter = new CxcghzzlAdapter(CxdbhzzlActivity.this, new ArrayList<SortBean>(result));
 						infoList.setAdapter(adapter);
 					} else {
-						adapter.updateDate(result);
+						adapter.updateDate(new ArrayList<SortBean>(result));
 					}
 					showRecord.setText(listSize + "");
 					totalRecord.setText(total + "");
