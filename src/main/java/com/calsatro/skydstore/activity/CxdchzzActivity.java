@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -209,6 +210,8 @@ public class CxdchzzActivity extends BaseActivity {
 					summarywayArray);
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			// Preselects the committed choice so reopening shows the current summary method.
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString();
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
@@ -235,6 +238,8 @@ public class CxdchzzActivity extends BaseActivity {
 			ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.select_dialog_singlechoice, sortArray);
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString();
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
@@ -305,7 +310,7 @@ public class CxdchzzActivity extends BaseActivity {
 		// 选择年份
 		case R.id.et_prodyear:
 			// Kept in a field because CustomerDatePickerDialog writes its title.
-			dialog4 = new DatePickerDialog(
+			dialog4 = new CustomerDatePickerDialog(
 					CxdchzzActivity.this, dateListener3, calendar3
 							.get(Calendar.YEAR), calendar3
 							.get(Calendar.MONTH), calendar3
@@ -316,16 +321,16 @@ public class CxdchzzActivity extends BaseActivity {
 			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow()
 					.getDecorView());
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1)
-						.setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			
 			// Repeats the search but uses dp from the first lookup, so it only runs when that
 			// lookup already found a picker.
 			if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
 
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2)
-						.setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 
 			}
 
@@ -393,7 +398,7 @@ public class CxdchzzActivity extends BaseActivity {
 				// 判断物品编号
 				if (!TextUtils.isEmpty(wareno) ) {
 					// 如果根据物品编号则传wareno参数
-					if (flag == 1) {
+					if (flag == 1 || !wareno.equals(warenoTxt.getTag())) {
 						jsonObject.put("wareno", wareno);
 					}
 					// 如果从列表选择则传其id
@@ -614,6 +619,7 @@ public class CxdchzzActivity extends BaseActivity {
 			wareno = warecode.getWareno();
 			wareid = warecode.getWareId();
 			warenoTxt.setText(wareno);
+			warenoTxt.setTag(warenoTxt.getText().toString().trim());
 			//选择编号
 			flag = 2;
 			break;
