@@ -205,27 +205,29 @@ public class CxdchzzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
 		protected void onPostExecute(List<SortBean> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getApplicationContext(), warning, Toast.LENGTH_SHORT).show();
 			}
 			if (result == null) {
-				listSize = 0;
+				listSize = list.size();
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
+				isLoading = false;
 			} else {
 				listSize = list.size();
 				if (adapter == null) {
-					adapter = new CxcghzzlAdapter(CxdchzzlActivity.this, result);
+					adapter = new CxcghzzlAdapter(CxdchzzlActivity.this, new ArrayList<SortBean>(result));
 					infoList.setAdapter(adapter);
 				} else {
-					adapter.updateDate(result);
+					adapter.updateDate(new ArrayList<SortBean>(result));
 				}
 				currTxt.setText(totalcurr);
 				amountTxt.setText(totalamount);
@@ -374,7 +376,7 @@ public class CxdchzzlActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				warning = "数据加载失败";
 			}
 			return null;
 		}
