@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -187,6 +188,8 @@ public class CxdrhzActivity extends BaseActivity {
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			// The tapped index goes into summarywayNumber2 and is copied to summarywayNumber only
 			// on confirm; cancel keeps the previous choice.
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString();
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
@@ -213,6 +216,8 @@ public class CxdrhzActivity extends BaseActivity {
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			// Same confirm-only pattern as the summary dialog: sortNumber changes only when the
 			// confirm button is pressed.
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString();
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
@@ -280,16 +285,16 @@ public class CxdrhzActivity extends BaseActivity {
 			// 隐藏月和日，只选年份
 			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow()
 					.getDecorView());
-			// Hides the second and third child of the picker's inner layout so only the year can
-			// be chosen; this depends on the platform's internal DatePicker view layout.
+			// Hides the month and day columns, found by the platform's ids, so only the year can
+			// be chosen; a column whose id is absent stays.
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			if (findDatePicker((ViewGroup) dialog4.getWindow()
 					.getDecorView()) != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.Btn_select_rank:
@@ -350,9 +355,10 @@ public class CxdrhzActivity extends BaseActivity {
 				}
 				// 商品编号
 				if (!TextUtils.isEmpty(wareno)) {
-					// flag 1 (typed text) sends wareno and flag 2 (picked) sends wareid; it is
-					// reset to 1 after each query and on clear.
-					if (flag == 1) {
+					// flag 1 (typed text) sends wareno and flag 2 (picked) sends wareid while
+					// the field still shows the picked number; it is reset to 1 after each query and
+					// on clear.
+					if (flag == 1 || !wareno.equals(warenoTxt.getTag())) {
 						jsonObject.put("wareno", wareno);
 					} else if (flag == 2) {
 						jsonObject.put("wareid", wareid);
@@ -585,6 +591,7 @@ public class CxdrhzActivity extends BaseActivity {
 			wareno = warecode.getWareno();
 			wareid = warecode.getWareId();
 			warenoTxt.setText(wareno);
+			warenoTxt.setTag(warenoTxt.getText().toString().trim());
 			// flag 2 marks that the ware was picked from the helper, so the query sends wareid
 			// instead of the typed wareno.
 			flag = 2;
