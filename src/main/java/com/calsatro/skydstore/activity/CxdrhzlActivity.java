@@ -235,8 +235,8 @@ public class CxdrhzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// isLoading is cleared as soon as a task starts, and again once rows arrive.
-			isLoading = false;
+			// isLoading stays set while a task runs and is cleared when it finishes.
+			isLoading = true;
 		}
 		
 		/*
@@ -249,14 +249,16 @@ public class CxdrhzlActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog is dismissed on every outcome, including errors and empty results.
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getApplicationContext(), warning,
 						Toast.LENGTH_SHORT).show();
 			}
 
-			// On no data, the row count shows 0 while the total shown is whatever total holds now.
+			// On no data, the row count shows the rows already loaded while the total shown is whatever total holds now.
 			if (result == null) { // 无数据
-				listSize = 0;
+				listSize = list.size();
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
 
@@ -264,10 +266,10 @@ public class CxdrhzlActivity extends BaseActivity {
 				// This shows rows loaded across all pages so far, not the size of this page.
 				listSize = list.size();
 				if (adapter == null) {
-					adapter = new CxcghzzlAdapter(CxdrhzlActivity.this, result);
+					adapter = new CxcghzzlAdapter(CxdrhzlActivity.this, new ArrayList<SortBean>(result));
 					infoList.setAdapter(adapter);
 				} else {
-					adapter.updateDate(result);
+					adapter.updateDate(new ArrayList<SortBean>(result));
 				}
 				currTxt.setText(totalcurr);
 				amountTxt.setText(totalamount);
