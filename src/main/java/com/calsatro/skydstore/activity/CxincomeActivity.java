@@ -229,13 +229,14 @@ public class CxincomeActivity extends BaseActivity {
 						android.R.layout.select_dialog_singlechoice, items);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						CxincomeActivity.this);
-				// debtItem preselects the row. Tapping a row stores its index at once, and 确定
-				// builds the label from that stored index.
+				// debtItem preselects the row. Tapping a row holds its index in checked, and 确定
+				// stores that index and builds the label from it.
+				final int[] checked = { debtItem };
 				builder.setSingleChoiceItems(adapter, debtItem,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 								debtStyle = adapter.getItem(arg1).toString();
-								debtItem = arg1;
+								checked[0] = arg1;
 							}
 						});
 				builder.setCancelable(false);
@@ -243,6 +244,7 @@ public class CxincomeActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 								// 显示当前选中的欠款类型
+								debtItem = checked[0];
 								debtStyle = adapter.getItem(debtItem).toString();
 								debtTxt.setText(debtStyle);
 							}
