@@ -173,7 +173,7 @@ public class CxincomelActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		// 异步显示listview
@@ -186,9 +186,10 @@ public class CxincomelActivity extends BaseActivity {
 			}
 			// 如果搜索到的记录为空则只显示总记录数
 			if (result == null) {
-				listSize = 0;
+				listSize = list.size();
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
+				isLoading = false;
 				dialog.dismiss();
 			} else {
 				// list accumulates every page, so the adapter always receives the full list, not
@@ -258,7 +259,7 @@ public class CxincomelActivity extends BaseActivity {
 						list.add(income);
 					}
 					// A null result means an error, a sign-in conflict or zero rows. onPostExecute
-					// then shows 0 loaded rows.
+					// then shows the rows already loaded.
 					return list;
 				}
 				}
