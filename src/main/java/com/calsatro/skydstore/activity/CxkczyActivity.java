@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -291,7 +292,7 @@ public class CxkczyActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("flyang", "20150107");
 				jsonObject.put("nowdate", startTime);
-				jsonObject.put("xsid", sortNumber);
+				jsonObject.put("xsid", amountItem);
 				//两种方式选择排序
 				if (aseRbt.isChecked()) {
 					jsonObject.put("order", "asc");
@@ -466,6 +467,8 @@ public class CxkczyActivity extends BaseActivity {
 			String[] sortArray = {"汇总项目","数量","金额"};
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice,sortArray);
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString();
 			// As with the amount dialog, sortNumber changes only on 确定.
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
@@ -493,6 +496,8 @@ public class CxkczyActivity extends BaseActivity {
 
 			final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice,summarywayArray);
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString();
 			// summarywayNumber changes only on 确定. 取消 keeps the earlier grouping.
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
@@ -557,10 +562,12 @@ public class CxkczyActivity extends BaseActivity {
 			//隐藏日期，月份
 			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());  
 			if (dp!= null) {  
-			    ((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+			    View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+			    if (month != null) month.setVisibility(View.GONE);
 			}
 			if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView())!=null) {
-				 ((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+				 View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				 if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 			
