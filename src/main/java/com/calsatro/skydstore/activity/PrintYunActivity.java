@@ -80,10 +80,9 @@ public class PrintYunActivity extends BaseActivity {
     @Subscribe
     public void event(YunPrintEvent event){
         String msg=event.getMsg();
-        // Only the piece between the first and second '=' is parsed as JSON, so the payload must
-        // hold no '=' of its own.
+        // Everything after "*fyprt=" is parsed as JSON.
         if(msg.contains("*fyprt=")){
-            String data=msg.split("=")[1];
+            String data=msg.substring(msg.indexOf("*fyprt=")+"*fyprt=".length());
             Gson gson=new Gson();
             final YunPrtBean yunPrtBean = gson.fromJson(data, YunPrtBean.class);
             // A plain @Subscribe runs on the posting thread, so the list update is moved to the UI
