@@ -244,7 +244,7 @@ public class CxxshzzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -252,6 +252,7 @@ public class CxxshzzlActivity extends BaseActivity {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
