@@ -219,7 +219,7 @@ public class KhdhhzzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -231,6 +231,7 @@ public class KhdhhzzlActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			}
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;
 				showRecord.setText("" + listSize);
 				totalRecord.setText(""+total);
