@@ -204,13 +204,14 @@ public class LsrbhzzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 		@Override
 		protected void onPostExecute(List<SortBean> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
