@@ -1030,7 +1030,7 @@ public class CxCustkczylActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -1044,6 +1044,7 @@ public class CxCustkczylActivity extends BaseActivity {
 			}
 
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
