@@ -203,7 +203,7 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            isLoading = false;
+            isLoading = true;
         }
 
         @Override
@@ -213,6 +213,7 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
             // A null result means no rows, a syserror, or a network failure. The counter then
             // shows 0 loaded rows.
             if (result == null) {
+                isLoading = false;
                 listSize = 0;
                 showRecord.setText(listSize + "");
                 totalRecord.setText(total + "");
