@@ -222,6 +222,8 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 		public void onClick(DialogInterface dialog, int which)
 		{
 			dialog.dismiss();
+			DatePicker picker = ((DatePickerDialog) dialog).getDatePicker();
+			dateListener1.onDateSet(picker, picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
 			// All paging state is reset together: the accumulated lists, the adapter rows and the
 			// page counter. Otherwise new rows would be appended to results from the old range.
 			list.clear();
