@@ -383,6 +383,10 @@ public class FirstIncomeModiActivity extends BaseActivity
 		else if (statetag == 0)
 		{
 			re_print.setVisibility(View.GONE);
+			if (!lastop.equals(epname))
+			{
+				re_delete.setVisibility(View.GONE);
+			}
 		}
 	}
 
