@@ -328,6 +328,9 @@ public class IncomediscModiActivity extends BaseActivity {
 
         } else if (statetag == 0){
             re_print.setVisibility(View.GONE);
+            if (!lastop.equals(epname)) {
+                re_delete.setVisibility(View.GONE);
+            }
         }
     }
 
