@@ -315,6 +315,9 @@ public class PaydiscModiActivity extends BaseActivity {
 		}else if(statetag==0){
 			//草稿状态下隐藏打印
 			re_print.setVisibility(View.GONE);
+			if (!lastop.equals(epname)) {
+				re_delete.setVisibility(View.GONE);
+			}
 		}
 	}
 	@Override
