@@ -280,6 +280,9 @@ public class CustPaymentModiActivity extends BaseActivity {
 		} else if (statetag == 0) {
 			// 打印按钮不显示
 			re_print.setVisibility(View.GONE);
+			if (!lastop.equals(epname)) {
+				re_delete.setVisibility(View.GONE);
+			}
 		}
 	}
 
