@@ -246,6 +246,9 @@ public class IncomecostModiActivity extends BaseActivity {
             }
         } else if (statetag == 0) {
             re_print.setVisibility(View.GONE);
+            if (!lastop.equals(epname)) {
+                re_delete.setVisibility(View.GONE);
+            }
         }
     }
 
