@@ -247,6 +247,9 @@ public class IncomecurrModiActivity extends BaseActivity {
             getPrintWay();
         } else if (statetag == 0) {
             re_print.setVisibility(View.GONE);
+            if (!lastop.equals(epname)) {
+                re_delete.setVisibility(View.GONE);
+            }
         }
     }
 
