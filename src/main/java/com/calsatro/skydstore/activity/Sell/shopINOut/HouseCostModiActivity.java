@@ -238,6 +238,9 @@ public class HouseCostModiActivity extends BaseActivity {
 			}
 		} else if (statetag == 0) {
 			re_print.setVisibility(View.GONE);
+			if (!lastop.equals(epname)) {
+				re_delete.setVisibility(View.GONE);
+			}
 		}
 	}
 
