@@ -668,6 +668,9 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 
 	// listview点击事件进入商品明细数据
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (view == footer) {
+			return;
+		}
 		RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
 		btn_del.setVisibility(View.GONE);
 		btn_del.setEnabled(false);
