@@ -1130,6 +1130,9 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent.getId() == lv_wareouthmodi.getId()) {
 			
+			if (view == footer) {
+				return;
+			}
 			// Hides and disables the row's swipe-behind button before the line editor opens.
 			RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
 			btn_del.setVisibility(View.GONE);
