@@ -708,6 +708,9 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (view == footer) {
+			return;
+		}
 		// A plain tap hides and disables the row's delete button before the line editor opens.
 		RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
 		btn_del.setVisibility(View.GONE);
