@@ -648,6 +648,9 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (view == footer) {
+            return;
+        }
         //隐藏删除按钮
         RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
         btn_del.setVisibility(View.GONE);
