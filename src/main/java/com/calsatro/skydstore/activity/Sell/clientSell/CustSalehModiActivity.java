@@ -614,6 +614,9 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (view == footer) {
+			return;
+		}
 		// The back view's button is hidden and disabled so that a half-swiped row still opens its
 		// detail on tap.
 		RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
