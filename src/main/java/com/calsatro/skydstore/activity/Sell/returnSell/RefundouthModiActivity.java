@@ -1165,6 +1165,9 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (parent.getId() == lv_wareouthmodi.getId()) {
+			if (view == footer) {
+				return;
+			}
 			// The hidden swipe button in the tapped row is hidden and disabled before the detail
 			// screen opens.
 			RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
