@@ -673,6 +673,9 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                
+        if (view == footer) {
+            return;
+        }
         // The row's back view with its delete action is hidden and disabled before the row detail
         // opens.
         RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
