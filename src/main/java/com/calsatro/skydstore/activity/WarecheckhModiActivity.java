@@ -628,6 +628,9 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (view == footer) {
+			return;
+		}
 		RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
 		btn_del.setVisibility(View.GONE);
 		btn_del.setEnabled(false);
