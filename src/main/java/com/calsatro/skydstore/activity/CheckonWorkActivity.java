@@ -1374,10 +1374,13 @@ public class CheckonWorkActivity extends BaseActivity implements
 				dialog.dismiss();
 				dialog = null;
 			}
-			// No rows (total below 1) or unreadable JSON: the counters show 0.
+			// No rows (total below 1) or unreadable JSON: the shown count keeps the rows already
+			// loaded and total shows 0, so a later scroll load can try again.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new CheckonWorkAdapter(CheckonWorkActivity.this, list);
-				showNumber = 0;
+				showNumber = list.size();
 				total = 0;
 
 				showNumber();// 显示当前数据
