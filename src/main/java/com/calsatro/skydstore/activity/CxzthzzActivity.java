@@ -168,6 +168,8 @@ public class CxzthzzActivity extends BaseActivity{
 			final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.select_dialog_singlechoice, summarywayArray);
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString();
 			// The choice is staged in summaryway and summarywayNumber2. It reaches the text view
 			// and summarywayNumber only when 确定 is pressed, and 取消 discards it.
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
@@ -196,6 +198,8 @@ public class CxzthzzActivity extends BaseActivity{
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.select_dialog_singlechoice, sortArray);
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString();
 			// The selection is staged the same way as the summary dialog and is committed only on
 			// 确定.
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface.OnClickListener() {
@@ -307,7 +311,7 @@ public class CxzthzzActivity extends BaseActivity{
 					jsonObject.put("tohouseidlist", drhouseid);
 				}
 				if (!TextUtils.isEmpty(wareno)) {
-					if (flag == 1) {
+					if (flag == 1 || !wareno.equals(warenoTxt.getTag())) {
 						jsonObject.put("wareno", wareno);
 					}else if (flag == 2) {
 						jsonObject.put("wareid", wareid);
@@ -532,6 +536,7 @@ public class CxzthzzActivity extends BaseActivity{
 			wareno = warecode.getWareno();
 			wareid = warecode.getWareId();
 			warenoTxt.setText(wareno);
+			warenoTxt.setTag(warenoTxt.getText().toString().trim());
 			flag=2;
 			break;
 		case 4:
