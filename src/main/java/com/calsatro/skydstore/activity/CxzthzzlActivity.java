@@ -221,33 +221,35 @@ public class CxzthzzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// This runs on the UI thread as soon as execute() is called. It clears the flag that
-			// onScrollStateChanged just set.
-			isLoading = false;
+			// This runs on the UI thread as soon as execute() is called. The flag stays set until
+			// the task ends.
+			isLoading = true;
 		}
 
 		@Override
 		protected void onPostExecute(List<SortBean> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);// 结束转圈
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getApplicationContext(), warning, 0).show();
 			}
 			// A null result comes from a syserror, a parse or network exception, or total 0. All
-			// of them show zero shown rows.
+			// of them show the rows already loaded.
 			if (null == result) {
-				listSize = 0;
+				listSize = list.size();
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
 			} else {
 				// This is the count of every row loaded so far, not only this page. result is the
-				// same accumulated list, so the adapter always receives every row.
+				// same accumulated list, and the adapter always receives a copy of every row.
 				listSize = list.size();
 				if (adapter == null) {// 首次显示
-					adapter = new CxzthzlAdapter(CxzthzzlActivity.this, result);
+					adapter = new CxzthzlAdapter(CxzthzzlActivity.this, new ArrayList<SortBean>(result));
 					infoList.setAdapter(adapter);
 				} else {// 刷新内容
-					adapter.updateDate(result);
+					adapter.updateDate(new ArrayList<SortBean>(result));
 				}
 
 				currTxt.setText(totalcurr);
@@ -404,6 +406,7 @@ public class CxzthzzlActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				warning = "数据加载失败";
 			}
 			return null;
 		}
