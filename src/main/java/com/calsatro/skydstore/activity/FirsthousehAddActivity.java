@@ -1071,16 +1071,17 @@ public class FirsthousehAddActivity extends BaseActivity implements
 		final String noteno = note[1];
 		// Flag 3 posts only a field that differs from the last successful save. With lastHandno
 		// "A1" and lastRemark "", editing only the remark to "X" sends just remark. If both fields
-		// are empty after trimming, the method returns before any comparison, so nothing is
-		// posted.
+		// are empty after trimming with nothing saved before, the method returns before any
+		// comparison, so nothing is posted.
 		if (flag == 3) {
 
 			handno = et_zibianhao.getText().toString().toUpperCase().trim()
 					.replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
 
-			// Nothing to save when both fields are blank.
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			// Nothing to save when both fields are blank with nothing saved before.
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			}
 
