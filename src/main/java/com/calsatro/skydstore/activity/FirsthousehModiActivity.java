@@ -1096,7 +1096,8 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" " , "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
 			//判断是否为空
-			if(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)){
+			if(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)){
 				return;
 			}
 			// The last saved values may still be null here, since GetNoteInfoTask may not have
