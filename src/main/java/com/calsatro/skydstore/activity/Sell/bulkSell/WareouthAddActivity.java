@@ -1972,8 +1972,9 @@ public class WareouthAddActivity extends BaseActivity implements
 			 // with all spaces removed; remark only loses its spaces.
 			 handno= et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			 remark=et_remark.getText().toString().trim().replace(" ", "");
-			 // With both fields empty, no request is made.
-			 if (TextUtils.isEmpty(handno)&&TextUtils.isEmpty(remark)) {
+			 // With both fields empty and nothing saved before, no request is made.
+			 if (TextUtils.isEmpty(handno)&&TextUtils.isEmpty(remark)
+					&&TextUtils.isEmpty(lastHandno)&&TextUtils.isEmpty(lastRemark)) {
 				return;
 			}else{
 				// Nulls become "" so the equals checks below work on a first save.
