@@ -2022,8 +2022,9 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			// and saved as "AB12". The remark keeps its case.
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 		    remark = et_remark.getText().toString().trim().replace(" ", "");
-			  //两项都为空时不保存
-			  if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			  //两项都为空且上次保存也为空时不保存
+			  if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					  && TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
                   return ;
  			}
 			  //lastHandno, lastRemark为“” 原本没有内容为null
