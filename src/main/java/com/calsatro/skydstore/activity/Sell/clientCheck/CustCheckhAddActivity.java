@@ -1227,9 +1227,10 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			// so " ab 1" is compared and sent as "AB1".
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			// Nothing is sent when both fields are empty, so clearing both fields never reaches
-			// the server through this path.
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			// Nothing is sent when both fields are empty with nothing saved before. Clearing both
+			// saved fields is sent.
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			}
 			if (TextUtils.isEmpty(lastHandno)) {
