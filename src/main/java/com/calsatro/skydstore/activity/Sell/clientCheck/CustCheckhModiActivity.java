@@ -1554,10 +1554,11 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			// Nothing is sent when both fields are empty, so clearing both fields is never saved.
+			// Nothing is sent when both fields are empty with nothing saved before.
 			// The hand number is upper-cased and stripped of spaces; the remark only loses its
 			// spaces.
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			} else {
 				if (TextUtils.isEmpty(lastHandno)) {
