@@ -1118,14 +1118,15 @@ public class CustorderhAddActivity extends BaseActivity implements
 	private void rightNowSave(final int flag) {
 		final String noteid = note[0];
 		final String noteno = note[1];
-		// Mode 3 saves the manual number and remark. It returns early when both fields are empty,
-		// or when both equal the last values the server accepted, so repeated keyboard-hide events
-		// do not repost unchanged text.
+		// Mode 3 saves the manual number and remark. It returns early when both fields are empty
+		// with nothing saved before, or when both equal the last values the server accepted, so
+		// repeated keyboard-hide events do not repost unchanged text.
 		if(flag == 3){
 			 handno = et_zibianhao.getText().toString().toUpperCase().trim()
 			.replace(" ", "");
 			 remark = et_remark.getText().toString().trim().replace(" ", "");
-			 if(!TextUtils.isEmpty(handno) || !TextUtils.isEmpty(remark)){
+			 if(!TextUtils.isEmpty(handno) || !TextUtils.isEmpty(remark)
+					 || !TextUtils.isEmpty(lastHandno) || !TextUtils.isEmpty(lastRemark)){
 				 // The last values start out null. Normalising them and the new values to "" lets
 				 // the equals checks below run without a null check.
 				 if(TextUtils.isEmpty(lastHandno)){
