@@ -1591,7 +1591,8 @@ public class CustorderhModiActivity extends BaseActivity implements
 			handno = et_zibianhao.getText().toString().toUpperCase().trim()
 					.replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			} else {
 
