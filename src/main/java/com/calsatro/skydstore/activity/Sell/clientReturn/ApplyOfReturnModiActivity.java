@@ -1363,9 +1363,10 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
         if(flag == 3){//保存修改单号和备注
             handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
             remark = et_remark.getText().toString().trim().replace(" ", "");
-            // When both fields are empty nothing is sent. Clearing both fields therefore never
-            // reaches the server.
-            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+            // When both fields are empty with nothing saved before nothing is sent. Clearing both
+            // saved fields is sent.
+            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+                    && TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
                 return;
             } else {
                 if (TextUtils.isEmpty(lastHandno)){
