@@ -820,8 +820,9 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			// When both fields are empty nothing is sent, so clearing both fields is never saved.
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {// 两个字段同时为空，不修改
+			// When both fields are empty with nothing saved before nothing is sent.
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {// 两个字段同时为空，不修改
 				return;
 			}
 			if (TextUtils.isEmpty(lastHandno)) {
