@@ -1041,9 +1041,10 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 		if(flag==3){
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			// When both fields are blank after trimming, the method returns without a request, so
-			// the last saved pair stays as it is.
-			if(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)){
+			// When both fields are blank after trimming with nothing saved before, the method
+			// returns without a request.
+			if(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)){
 				return;
 			}else{
 				if(TextUtils.isEmpty(lastHandno)){
