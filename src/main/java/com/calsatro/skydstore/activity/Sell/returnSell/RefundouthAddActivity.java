@@ -1479,8 +1479,9 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");// 字母大写
 			remark = et_remark.getText().toString().trim().replace(" ", "");// 去掉空格
-			// When both fields are empty nothing is sent, so clearing both is never saved.
-			if(TextUtils.isEmpty(handno)&& TextUtils.isEmpty(remark)){
+			// When both fields are empty with nothing saved before nothing is sent.
+			if(TextUtils.isEmpty(handno)&& TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno)&& TextUtils.isEmpty(lastRemark)){
 				return;
 			}
 			// 将null转为字符串
