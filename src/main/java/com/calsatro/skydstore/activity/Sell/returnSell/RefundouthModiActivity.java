@@ -2511,16 +2511,17 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 	private void rightNowSave(final int flag) {
 		final String noteid = note[0];
 		final String noteno = note[1];
-		// Flag 3 is skipped when both the hand number and the remark are empty, or when both equal
-		// the last saved values. If only one changed, just that field is sent, as selected by
-		// isSameHandno and isSameRemark.
+		// Flag 3 is skipped when both the hand number and the remark are empty with nothing saved
+		// before, or when both equal the last saved values. If only one changed, just that field
+		// is sent, as selected by isSameHandno and isSameRemark.
 		if (flag == 3) {
 			// handno and remark are fields, not locals, so the thread started below reads them
 			// when it runs. The hand number is upper-cased and stripped of spaces; the remark is
 			// only stripped of spaces.
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+			if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 				return;
 			} else {
 				if (TextUtils.isEmpty(lastHandno)) {
