@@ -2064,16 +2064,17 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
         final String noteid = note[0];
         final String noteno = note[1];
 
-        // For flag 3 nothing is sent when both fields are empty, or when neither differs from the
-        // last successful save. Otherwise only the changed field goes out, as decided by
-        // isSameHandno and isSameRemark.
+        // For flag 3 nothing is sent when both fields are empty with nothing saved before, or when
+        // neither differs from the last successful save. Otherwise only the changed field goes
+        // out, as decided by isSameHandno and isSameRemark.
         if (flag == 3) {
             // handno is upper-cased and loses all spaces. remark loses its spaces but keeps its
             // case.
             handno = et_zibianhao.getText().toString().toUpperCase().trim()
                     .replace(" ", "");
             remark = et_remark.getText().toString().trim().replace(" ", "");
-            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+                    && TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
                 return;
             }
             if (TextUtils.isEmpty(lastHandno)) {
