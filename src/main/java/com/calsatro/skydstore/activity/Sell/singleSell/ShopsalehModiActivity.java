@@ -2943,7 +2943,8 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
             handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
             remark = et_remark.getText().toString().trim().replace(" ", "");
 
-            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+                    && TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
                 return;
             }
 
