@@ -1481,10 +1481,11 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                         handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
                         remark = et_remark.getText().toString().trim().replace(" ", "");
 
-                        // Flag 3 does nothing when both fields are empty or both equal the last
-                        // saved values. For example, with lastHandno "A1" and lastRemark "",
-                        // typing remark "X" sends only remark.
-                        if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)){
+                        // Flag 3 does nothing when both fields are empty with nothing saved
+                        // before, or both equal the last saved values. For example, with lastHandno
+                        // "A1" and lastRemark "", typing remark "X" sends only remark.
+                        if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+                                && TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)){
                             return;
                         }
                         if (TextUtils.isEmpty(lastHandno)){
