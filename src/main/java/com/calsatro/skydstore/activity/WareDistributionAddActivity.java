@@ -1539,7 +1539,8 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			// Unlike the hand number, the remark is not uppercased. This matches the value
 			// MyNoteNumberTask2 sends for code "3".
 			String remark=et_remark.getText().toString().trim().replace(" ", "");
-			if(TextUtils.isEmpty(handno)&&TextUtils.isEmpty(remark)){
+			if(TextUtils.isEmpty(handno)&&TextUtils.isEmpty(remark)
+					&&TextUtils.isEmpty(lastHandno)&&TextUtils.isEmpty(lastRemark)){
 
 			}else{
 				if(TextUtils.isEmpty(lastHandno)){
