@@ -2076,11 +2076,12 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
             // removed, so " ab 12 " becomes "AB12". Remark only loses its spaces.
             String handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
             String remark = et_remark.getText().toString().trim().replace(" ", "");
-            // When the keyboard hides, handno and remark are saved only if at least one is
-            // non-empty and either differs from the value last loaded from the server. Clearing
-            // both fields triggers no save. lastHandno and lastRemark are not updated after a
+            // When the keyboard hides, handno and remark are saved only if at least one of them or
+            // of the loaded values is non-empty and either differs from the value last loaded
+            // from the server. lastHandno and lastRemark are not updated after a
             // save, so every later hide with edited text posts again.
-            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)) {
+            if (TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+                    && TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)) {
 
             } else {
                 if (TextUtils.isEmpty(lastHandno))
