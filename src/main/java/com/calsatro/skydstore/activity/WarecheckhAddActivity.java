@@ -1238,9 +1238,10 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			    // "AB12". The remark only loses spaces and keeps its case.
 			    handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 				remark = et_remark.getText().toString().trim().replace(" ", "");
-				// Nothing is sent while both fields are empty, so the keyboard closing on a blank
-				// header makes no request.
-				if(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)){
+				// Nothing is sent while both fields are empty with nothing saved before, so the
+				// keyboard closing on a blank header makes no request.
+				if(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
+						&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark)){
 					return;
 				}
 				if(TextUtils.isEmpty(lastHandno)){
