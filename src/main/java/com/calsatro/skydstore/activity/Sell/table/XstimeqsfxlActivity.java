@@ -937,6 +937,7 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
                 } else if (hzfs == 4) {
                     hzfs2 = 2;
                 }
+                sumNumber2 = hzfs2;
             } else {
                 hzfs2 = -1;
             }
@@ -962,8 +963,8 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
                             // checked button matches neither branch in the listener.
                             rg_cgdh.clearCheck();
                             sortNumbertag = 1;
-                            // If "确定" is pressed without tapping an item, the last held sumNumber2
-                            // is used. On first use it is 0, which gives hzfs 2.
+                            // If "确定" is pressed without tapping an item, the preselected item is
+                            // used, or with none preselected, the last held sumNumber2.
                             sumNumber = sumNumber2;
                             if (adapter != null) {
                                 adapter.clear();
