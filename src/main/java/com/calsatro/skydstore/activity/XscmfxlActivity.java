@@ -1093,6 +1093,7 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 				} else if (hzfs == 6) {
 					hzfs2 = 2;
 				}
+				sumNumber2 = hzfs2;
 
 			} else {
 				hzfs2 = -1;
@@ -1114,8 +1115,8 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							// Pressing OK without tapping a row applies whatever sumNumber2 last
-							// held, which is 0 (颜色) the first time. The radio buttons are
+							// Pressing OK without tapping a row applies the preselected row, or
+							// with none preselected, whatever sumNumber2 last held. The radio buttons are
 							// unchecked because the mode now comes from this dialog.
 							rg_cgdh.clearCheck();
 							sortNumbertag = 1;
