@@ -207,6 +207,8 @@ public class JxchzActivity extends BaseActivity {
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			// The choice is staged in summarywayNumber2 and copied to summarywayNumber only on OK,
 			// so Cancel leaves the index that is sent and saved unchanged.
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString().trim();
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
 					new DialogInterface.OnClickListener() {
 						@Override
