@@ -194,6 +194,8 @@ public class KcjgfxActivity extends BaseActivity{
 				// The dialog preselects the committed index. A tap only stages the index and
 				// label, and only 确定 commits them. The query re-reads the label from
 				// summerywayTxt, so a staged but cancelled label is never sent.
+				summarywayNumber2 = summarywayNumber;
+				summaryway = summerywayTxt.getText().toString().trim();
 				builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int item) {
@@ -242,6 +244,8 @@ public class KcjgfxActivity extends BaseActivity{
 
 				// Index order: 0 汇总方式, 1 数量, 2 金额. Default index 1 matches the stored default
 				// label 数量, so SORTID and SORTID2 must change together.
+				sortNumber2 = sortNumber;
+				sortway = sortTxt.getText().toString().trim();
 				builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int item) {
