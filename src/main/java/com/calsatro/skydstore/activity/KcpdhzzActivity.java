@@ -222,6 +222,8 @@ public class KcpdhzzActivity extends BaseActivity {
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			// A tap only updates the temporary fields. The index and the shown text change
 			// together only on 确定, so 取消 keeps the previous choice.
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString().trim();
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					summaryway = summaryAdapter.getItem(item).toString();
@@ -247,6 +249,8 @@ public class KcpdhzzActivity extends BaseActivity {
 
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			// Same two-step selection as the summary dialog. sortNumber changes only on 确定.
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString().trim();
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					sortway = sortAdapter.getItem(item).toString();
