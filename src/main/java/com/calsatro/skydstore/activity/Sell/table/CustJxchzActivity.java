@@ -166,6 +166,8 @@ public class CustJxchzActivity extends BaseActivity {
 			// The tapped index is held in summarywayNumber2 and only copied on confirm, so cancel
 			// keeps the previous index. The label is re-read at query time, so the choice made
 			// here takes effect through the field text.
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString().trim();
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
