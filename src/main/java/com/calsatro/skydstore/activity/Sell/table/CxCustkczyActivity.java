@@ -246,6 +246,8 @@ public class CxCustkczyActivity extends BaseActivity {
 			Builder builder2 = new AlertDialog.Builder(this);
 			// The tapped item is held in summarywayNumber2 and copied to summarywayNumber only on
 			// OK. Cancel keeps the previous choice.
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString().trim();
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
 					new DialogInterface.OnClickListener() {
 
@@ -278,6 +280,8 @@ public class CxCustkczyActivity extends BaseActivity {
 			Builder builder3 = new AlertDialog.Builder(this);
 			// The same pending/commit pattern applies as in the summary dialog. sortNumber changes
 			// only on OK.
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString().trim();
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 					new DialogInterface.OnClickListener() {
 
