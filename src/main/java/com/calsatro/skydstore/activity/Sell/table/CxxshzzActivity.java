@@ -280,6 +280,9 @@ public class CxxshzzActivity extends BaseActivity {
 					android.R.layout.select_dialog_singlechoice,
 					summarywayArray);
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			orderItem2 = orderItem;
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString().trim();
 			builder2.setSingleChoiceItems(summaryAdapter, orderItem,
 					new DialogInterface.OnClickListener() {
 
@@ -362,6 +365,8 @@ public class CxxshzzActivity extends BaseActivity {
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.select_dialog_singlechoice, sortArray);
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString().trim();
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 					new DialogInterface.OnClickListener() {
 
