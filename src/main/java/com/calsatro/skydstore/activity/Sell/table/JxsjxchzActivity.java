@@ -247,6 +247,8 @@ public class JxsjxchzActivity extends BaseActivity {
 					sortNumber2 = item;
 				}
 			};
+			sortNumber2 = sortNumber;
+			sortway = sortTxt_jxchz.getText().toString().trim();
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 					sortListener);
 			builder3.setCancelable(false);
