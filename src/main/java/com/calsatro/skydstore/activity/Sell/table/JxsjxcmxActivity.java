@@ -237,6 +237,8 @@ public class JxsjxcmxActivity extends BaseActivity {
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(JxsjxcmxActivity.this);
 				// A tap only stages the choice in summarywayNumber2. summarywayNumber changes only
 				// on OK, and hzfs keeps the last confirmed index for the cancel button.
+				summarywayNumber2 = summarywayNumber;
+				summaryway = summerywayTxt_mx.getText().toString().trim();
 				builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
@@ -272,6 +274,8 @@ public class JxsjxcmxActivity extends BaseActivity {
 				final String[] sortArray = new String[]{"商品","期初","进货","销售","结存"};
 				final ArrayAdapter<String> sortAdapter=new ArrayAdapter<String>(JxsjxcmxActivity.this,android.R.layout.select_dialog_singlechoice,sortArray);
 				AlertDialog.Builder builder3 = new AlertDialog.Builder(JxsjxcmxActivity.this);
+				sortNumber2 = sortNumber;
+				sortway = sortTxt_mx.getText().toString().trim();
 				builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						sortway = sortAdapter.getItem(item).toString();
