@@ -168,6 +168,8 @@ public class ShopProfitAnalysisActivity extends BaseActivity {
 					this, android.R.layout.select_dialog_singlechoice,
 					summarywayArray);
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString().trim();
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
 					new DialogInterface.OnClickListener() {
 						@Override
