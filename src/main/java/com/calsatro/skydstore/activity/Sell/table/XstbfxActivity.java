@@ -363,6 +363,8 @@ public class XstbfxActivity extends BaseActivity {
 			// The highlighted row starts at the last confirmed index. A tap only stages it in
 			// summarywayNumber2. summarywayNumber changes on 确定, and on 取消 it is set back to the
 			// last confirmed value once one exists.
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt_tb.getText().toString().trim();
 			builder2.setSingleChoiceItems(summaryAdapter,
 					// 默认选中当前的汇总方式
 					summarywayNumber, new DialogInterface.OnClickListener() {
@@ -415,6 +417,8 @@ public class XstbfxActivity extends BaseActivity {
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			// sortNumber is the checked row. It comes from SORTID, from a confirmed pick, or from
 			// reset (0 = 分析项目).
+			sortNumber2 = sortNumber;
+			sortway = sortTxt_tb.getText().toString().trim();
 			builder3.setSingleChoiceItems(sortAdapter,// 默认是0，从sp中计算
 					sortNumber, new DialogInterface.OnClickListener() {
 						@Override
