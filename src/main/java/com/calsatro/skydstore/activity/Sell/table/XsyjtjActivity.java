@@ -254,6 +254,8 @@ public class XsyjtjActivity extends BaseActivity {
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			// The list opens on the saved sortNumber. A tap only records a pending choice in
 			// sortNumber2, and sortNumber changes only when 确定 is pressed.
+			sortNumber2 = sortNumber;
+			sortway = sortTxt_yj.getText().toString().trim();
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
