@@ -595,6 +595,8 @@ public class XshztjbActivity extends BaseActivity {
 						XshztjbActivity.this);
 				// Same staging as the business type dialog: summarywayNumber changes only on 确定,
 				// and the dialog opens on the last confirmed index.
+				summarywayNumber2 = summarywayNumber;
+				summaryway = summerywayTxt_hz.getText().toString().trim();
 				builder2.setSingleChoiceItems(summaryAdapter,
 						summarywayNumber,
 						new DialogInterface.OnClickListener() {
@@ -642,6 +644,8 @@ public class XshztjbActivity extends BaseActivity {
 				AlertDialog.Builder builder3 = new AlertDialog.Builder(
 						XshztjbActivity.this);
 				// Same staging: sortNumber changes only on 确定.
+				sortNumber2 = sortNumber;
+				sortway = sortTxt_hz.getText().toString().trim();
 				builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 						new DialogInterface.OnClickListener() {
 							@Override
