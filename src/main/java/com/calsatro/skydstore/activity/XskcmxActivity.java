@@ -195,6 +195,8 @@ public class XskcmxActivity extends BaseActivity{
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			// The list opens on the last confirmed index; a tap only updates summaryway and
 			// summarywayNumber2.
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString().trim();
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
@@ -230,6 +232,8 @@ public class XskcmxActivity extends BaseActivity{
 			String[] sortArray = new String[]{"汇总方式","数量"};
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice,sortArray);
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+			sortNumber2 = sortNumber;
+			sortway = sortWayTxt.getText().toString().trim();
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
