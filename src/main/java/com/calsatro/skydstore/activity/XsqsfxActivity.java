@@ -472,6 +472,8 @@ public class XsqsfxActivity extends BaseActivity {
 						android.R.layout.select_dialog_singlechoice,
 						summarywayArray);
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(XsqsfxActivity.this);
+				summarywayNumber2 = summarywayNumber;
+				summaryway = summerywayTxt_qs.getText().toString().trim();
 				builder2.setSingleChoiceItems(summaryAdapter,summarywayNumber,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
