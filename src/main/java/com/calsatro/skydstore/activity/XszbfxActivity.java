@@ -312,6 +312,8 @@ public class XszbfxActivity extends BaseActivity {
 				AlertDialog.Builder builder2=new AlertDialog.Builder(XszbfxActivity.this);
 				// A tap only stages the choice in summarywayNumber2. summarywayNumber changes only
 				// on confirm, and cancel keeps the last confirmed index.
+				summarywayNumber2 = summarywayNumber;
+				summaryway = summerywayTxt_zb.getText().toString().trim();
 				builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						summaryway=summaryAdapter.getItem(item).toString();
@@ -379,6 +381,8 @@ public class XszbfxActivity extends BaseActivity {
 				final String [] sortArray=new String[]{"分析项目","数量","销售额"};
 				final ArrayAdapter<String> sortAdapter=new ArrayAdapter<String>(XszbfxActivity.this,android.R.layout.select_dialog_singlechoice,sortArray);
 				AlertDialog.Builder builder3=new AlertDialog.Builder(XszbfxActivity.this);
+				sortNumber2 = sortNumber;
+				sortway = sortTxt_zb.getText().toString().trim();
 				builder3.setSingleChoiceItems(sortAdapter, sortNumber,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						sortway=sortAdapter.getItem(item).toString();
