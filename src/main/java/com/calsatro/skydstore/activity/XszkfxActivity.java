@@ -344,6 +344,8 @@ public class XszkfxActivity extends BaseActivity{
 							android.R.layout.select_dialog_singlechoice,
 							sortArray);
 					AlertDialog.Builder builder3 = new AlertDialog.Builder(XszkfxActivity.this);
+					sortNumber2 = sortNumber;
+					sortway = sortTxt_zk.getText().toString().trim();
 					builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 							new DialogInterface.OnClickListener() {
 								@Override
