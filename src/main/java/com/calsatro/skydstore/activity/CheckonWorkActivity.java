@@ -1116,7 +1116,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 				// (workid) that were stored when the picture broadcast arrived.
 				String url = Constants.HOST + "action=addcheckwork" + "&accid=" + MainActivity.accid
 								+ SingatureUtil.getSingature(MainActivity.epid)
-								+ "&epid=" + sort + "&classday=" + classday1 +"&lastop="+ MainActivity.epname+ "&extname=JPEG"+ "&classid=" + classday + "&workid=" + sortid;
+								+ "&epid=" + sort + "&classday=" + classday1 +"&lastop="+ Uri.encode(MainActivity.epname)+ "&extname=JPEG"+ "&classid=" + classday + "&workid=" + sortid;
 
 				Log.v("lk", url);
 				Log.v("lk", "============结合>" + String.valueOf(classday) + String.valueOf(sortid));
