@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -210,7 +211,7 @@ public class HouseCouponAddActivity extends Activity{
 								showProgressBar();
 								String uri = Constants.HOST
 										+ "action=addhousecoupon&accid="
-										+ accid + key + "&houseid="+MainActivity.houseid+"&lastop="+epname;
+										+ accid + key + "&houseid="+MainActivity.houseid+"&lastop="+Uri.encode(epname);
 								final URI uriend = URI.create(uri);
 								List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 								qparams.add(new BasicNameValuePair("TXT_curr", guestname));
