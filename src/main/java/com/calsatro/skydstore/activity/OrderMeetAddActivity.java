@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -303,7 +304,7 @@ public class OrderMeetAddActivity extends Activity {
                                 + "action=addomsubject&";
                         // key follows the accid value directly, with no separator added here;
                         // lastop carries epname.
-                        url += "accid=" + accid + key + "&lastop="+ epname;
+                        url += "accid=" + accid + key + "&lastop="+ Uri.encode(epname);
                         URI uri = URI.create(url);
                         // 日志中不输出签名
                         Log.v("lk", Constants.HOST + "action=addomsubject&accid=" + accid + "&lastop=" + epname);
