@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -245,7 +246,7 @@ public class OrderMeetModiActivity extends Activity {
 						// when this call returns.
 						showProgressBar();
 						String path = Constants.HOST + "action=updateomsubject&accid=" + accid + key + "&omid="
-								+ guestid + "&lastop=" + epname;
+								+ guestid + "&lastop=" + Uri.encode(epname);
 						Log.v("lk", path);
 						URI uri = URI.create(path);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
