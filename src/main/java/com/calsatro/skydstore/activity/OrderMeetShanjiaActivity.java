@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -175,7 +176,7 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
                 key = SingatureUtil.getSingature(MainActivity.epid);
                 // One request selects or clears every member of the meeting (omid), whichever
                 // pages have been loaded.
-                String url = Constants.HOST + "action=allommember&accid=" + accid + key + "&lastop=" + epname + "&omid=" + guestid;
+                String url = Constants.HOST + "action=allommember&accid=" + accid + key + "&lastop=" + Uri.encode(epname) + "&omid=" + guestid;
                 // chosetag starts at 11, which would send no value parameter. The popup sets it to
                 // 1 or 0 just before calling Save.
                 if (chosetag==1)
@@ -299,7 +300,7 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
                 OrderMeetShanjiaActivity.this.key = SingatureUtil.getSingature(epid);
                 // Here accid is the row's ACCID and paccid is its PACCID. value is 1 to select and
                 // 0 to deselect, and key is appended as-is after the other parameters.
-                String url = Constants.HOST + "action=writeommember&accid=" +accid + "&paccid=" +wareid+ "&lastop=" +epname+ "&omid=" + guestid+"&value="+value+key;
+                String url = Constants.HOST + "action=writeommember&accid=" +accid + "&paccid=" +wareid+ "&lastop=" +Uri.encode(epname)+ "&omid=" + guestid+"&value="+value+key;
                 URI uri = URI.create(url);
                 Log.v("lk",url);
                 try {
