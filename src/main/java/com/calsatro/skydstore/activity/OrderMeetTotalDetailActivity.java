@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -254,7 +255,7 @@ public class OrderMeetTotalDetailActivity extends BaseActivity {
 						key = SingatureUtil.getSingature(epid);
 						showProgressBar();
 						String str = Constants.HOST + "action=writeomdetailmx&accid="
-								+ accid + "&omid=" + omid + "&lastop=" + epname
+								+ accid + "&omid=" + omid + "&lastop=" + Uri.encode(epname)
 								+ "&wareid=" + wareid + key;
 						Log.v("lk", str);
 						URI uri = URI.create(str);
