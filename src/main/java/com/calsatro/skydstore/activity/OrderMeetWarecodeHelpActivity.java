@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -274,7 +275,7 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 			public void run() {
 				showProgressBar();
 				String sup = Constants.HOST 
-						+ "action=addomwarecode&accid="+accid+ key + "&lastop=" + epname + "&omid=" + guestid;
+						+ "action=addomwarecode&accid="+accid+ key + "&lastop=" + Uri.encode(epname) + "&omid=" + guestid;
 				Log.v("lk", sup);
 				URI getCustomer = URI.create(sup);
 				
