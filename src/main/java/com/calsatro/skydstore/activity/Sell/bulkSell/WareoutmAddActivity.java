@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -905,7 +906,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                 showProgressBar();
                 key = SingatureUtil.getSingature(epid);
                 String str = Constants.HOST + "action=addwareoutm&accid=" + accid + "&noteno=" + noteNumber
-                        + "&lastop=" + epname + key;
+                        + "&lastop=" + Uri.encode(epname) + key;
 
                 // Only the cashier hand-off sends tocash and houseid.
                 if (mode == 3) {
@@ -1290,7 +1291,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
             key = SingatureUtil.getSingature(epid);
             showProgressBar();
             String str = Constants.HOST + "action=getwareoutnearsale&accid=" + accid + "&wareid=" + wareId + "&custid="
-                    + custid + "&saleid=" + saleId + "&lastop=" + epname + key;
+                    + custid + "&saleid=" + saleId + "&lastop=" + Uri.encode(epname) + key;
             String[] array = null;
             URI uri;
             try {
