@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -751,12 +752,12 @@ public class WareoutmModiActivity extends BaseActivity implements
 					if (cb_updatePrice.isChecked()) {
 						path = Constants.HOST + "action=updatewareoutmbyid&accid="
 								+ accid + key + "&id=" + wareoutmid + "&noteno="
-								+ noteNumber + "&lastop=" + epname
+								+ noteNumber + "&lastop=" + Uri.encode(epname)
 								+ "&allpricechange=" + 1;
 					} else {
 						path = Constants.HOST + "action=updatewareoutmbyid&accid="
 								+ accid + key + "&id=" + wareoutmid + "&noteno="
-								+ noteNumber + "&lastop=" + epname;
+								+ noteNumber + "&lastop=" + Uri.encode(epname);
 					}
 					URI uri = URI.create(path);
 					List<NameValuePair> formparams = new ArrayList<NameValuePair>();
@@ -872,7 +873,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 				showProgressBar();
 				String path = Constants.HOST + "action=delwareoutmbyid&accid="
 						+ accid + key + "&id=" + wareoutmid + "&noteno="
-						+ noteNumber + "&lastop=" + epname;
+						+ noteNumber + "&lastop=" + Uri.encode(epname);
 				URI uri = URI.create(path);
 				String json = null;
 				try {
@@ -1345,7 +1346,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 			key = SingatureUtil.getSingature(epid);
 			showProgressBar();
 
-			String path=Constants.HOST + "action=getwareoutnearsale&accid=" + accid+"&wareid="+wareId+"&custid="+custid+"&saleid="+saleId+"&lastop="+epname + key;
+			String path=Constants.HOST + "action=getwareoutnearsale&accid=" + accid+"&wareid="+wareId+"&custid="+custid+"&saleid="+saleId+"&lastop="+Uri.encode(epname) + key;
 			String[] data=null;
 			try {
 				URI uri = URI.create(path);
