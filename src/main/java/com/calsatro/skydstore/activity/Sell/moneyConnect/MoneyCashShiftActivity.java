@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -152,7 +153,7 @@ public class MoneyCashShiftActivity extends Activity {
 							showProgressBar();
 							String path1 = Constants.HOST+  "action=houseworkopen" + "&accid=" + accid
 									+key
-									+ "&houseid=" + MainActivity.houseid+ "&lastop="+MainActivity.epname ;
+									+ "&houseid=" + MainActivity.houseid+ "&lastop="+Uri.encode(MainActivity.epname) ;
 
 							URI uri1 = URI.create(path1);
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
