@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -715,13 +716,13 @@ public class ShopsalemAddActivity extends BaseActivity implements
 									str = Constants.HOST
 											+ "action=addwaresalem&accid="
 											+ accid + "&noteno=" + noteNumber
-											+ "&lastop=" + epname
+											+ "&lastop=" + Uri.encode(epname)
 											+ key;
 								} else {
 									str = Constants.HOST
 											+ "action=addwaresalem&accid="
 											+ accid + "&noteno=" + noteNumber
-											+ "&lastop=" + epname
+											+ "&lastop=" + Uri.encode(epname)
 											+ "&tocash=1&houseid=" + houseid + key;
 								}
 								URI uri = URI.create(str);
