@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -428,7 +429,7 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
                     showProgressBar();
                     // The signature key is appended straight after lastop. It is rebuilt for every
                     // request from epid.
-                    String str = Constants.HOST + "action=addtempcheckm&accid=" + accid + "&noteno=" + noteNumber + "&lastop=" + epname + key;
+                    String str = Constants.HOST + "action=addtempcheckm&accid=" + accid + "&noteno=" + noteNumber + "&lastop=" + Uri.encode(epname) + key;
                     // Only a commit (flag 3) adds statetag=1. A save sends the line without it.
                     if(flag==3){
                         str+="&statetag=1";
