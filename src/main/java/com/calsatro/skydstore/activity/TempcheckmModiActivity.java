@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -419,7 +420,7 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
                     showProgressBar();
                     
                     String str = Constants.HOST + "action=updatetempcheckmbyid&accid=" + accid + "&id="
-                        + tempcheckmid + "&noteno=" + noteNumber + "&lastop=" + epname + key;
+                        + tempcheckmid + "&noteno=" + noteNumber + "&lastop=" + Uri.encode(epname) + key;
                     URI uri = URI.create(str);
                     
                     List<NameValuePair> formparams = new ArrayList<NameValuePair>();
@@ -578,7 +579,7 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
                 showProgressBar();
                 
                 String str = Constants.HOST + "action=deltempcheckmbyid&accid=" + accid + key + "&id=" + tempcheckmid
-                    + "&noteno=" + noteNumber + "&lastop=" + epname;
+                    + "&noteno=" + noteNumber + "&lastop=" + Uri.encode(epname);
                 URI uri = URI.create(str);
                 try
                 {
