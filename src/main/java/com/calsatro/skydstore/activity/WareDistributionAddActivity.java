@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -907,7 +908,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			// in onPostExecute.
 			showProgressBar();
 			key=SingatureUtil.getSingature(epid);
-			final String url=Constants.HOST+"action=updatewarepeihbyid&accid="+accid+key+"&id="+note[0]+"&noteno="+note[1]+"&lastop="+epname;
+			final String url=Constants.HOST+"action=updatewarepeihbyid&accid="+accid+key+"&id="+note[0]+"&noteno="+note[1]+"&lastop="+Uri.encode(epname);
 			Log.v("lk", url);
 			URI uri = URI.create(url);
 			List<NameValuePair>formparams=new ArrayList<NameValuePair>();
@@ -1055,7 +1056,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			}
 			// Every creation of this screen requests a new note id, number and date from the
 			// server. The result array is ordered id, number, date.
-			final String url= Constants.HOST+"action=addwarepeih&accid="+MainActivity.accid+"&houseid="+houseid+"&lastop="+epname+key;
+			final String url= Constants.HOST+"action=addwarepeih&accid="+MainActivity.accid+"&houseid="+houseid+"&lastop="+Uri.encode(epname)+key;
 			URI uri = URI.create(url);
 			Log.v("lk", url);
 			try {
@@ -1131,7 +1132,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			showProgressBar();
 			// The discount is sent exactly as given. Its format is checked only in
 			// showUpdateDialog.
-			String url=Constants.HOST+"action=changewarepeimdisc&accid="+accid+key+"&noteno="+note[1]+"&discount="+arg0[0]+"&lastop="+epname;
+			String url=Constants.HOST+"action=changewarepeimdisc&accid="+accid+key+"&noteno="+note[1]+"&discount="+arg0[0]+"&lastop="+Uri.encode(epname);
 			URI uri=URI.create(url);
 			Log.v("lk", url);
 			try {
@@ -1875,7 +1876,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			public void run() {
 				showProgressBar();
 				key = SingatureUtil.getSingature(epid);
-				String address=Constants.HOST+"action=updatewarepeihbyid&accid="+accid+key+"&id="+noteid+"&noteno="+noteno+"&lastop="+epname;
+				String address=Constants.HOST+"action=updatewarepeihbyid&accid="+accid+key+"&id="+noteid+"&noteno="+noteno+"&lastop="+Uri.encode(epname);
 				Log.v("lk", address);
 				URI uri2=URI.create(address);
 				List<NameValuePair>formparams=new ArrayList<NameValuePair>();
@@ -2103,7 +2104,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			public void run() {
 				showProgressBar();
 				key = SingatureUtil.getSingature(epid);
-				String address=Constants.HOST+"action=delwarepeimbyid&accid="+accid+"&id="+noteid+"&noteno="+noteno+"&lastop="+epname+key;
+				String address=Constants.HOST+"action=delwarepeimbyid&accid="+accid+"&id="+noteid+"&noteno="+noteno+"&lastop="+Uri.encode(epname)+key;
 				Log.v("lk", address);
 				URI uri=URI.create(address);
 				try {
