@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -1185,7 +1186,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                 showProgressBar();
                 key = SingatureUtil.getSingature(epid);
                 String str = Constants.HOST + "action=updatewarepeihbyid&accid=" + accid + key + "&id=" + noteid
-                        + "&noteno=" + noteno + "&lastop=" + epname;
+                        + "&noteno=" + noteno + "&lastop=" + Uri.encode(epname);
                 Log.v("lk", str);
                 URI uri2 = URI.create(str);
 
@@ -1418,7 +1419,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                 showProgressBar();
                 key = SingatureUtil.getSingature(epid);
                 String str = Constants.HOST + "action=delwarepeihbyid&accid=" + accid + "&id=" + noteid + "&noteno="
-                        + noteno + "&lastop=" + epname + key;
+                        + noteno + "&lastop=" + Uri.encode(epname) + key;
 
                 URI uri1 = URI.create(str);
                 Log.v("lk", str);
@@ -1662,7 +1663,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
             // params[0] is the discount string that showUpdateDialog has already validated, or the
             // customer's discount when the customer changes.
             String str = Constants.HOST + "action=changewarepeimdisc&accid=" + accid + key + "&noteno=" + note[1]
-                    + "&discount=" + params[0] + "&lastop=" + epname;
+                    + "&discount=" + params[0] + "&lastop=" + Uri.encode(epname);
             URI uri = URI.create(str);
             Log.v("lk", str);
             try {
@@ -1889,7 +1890,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
             showProgressBar();
             key = SingatureUtil.getSingature(epid);
             String str = Constants.HOST + "action=updatewarepeihbyid&accid=" + accid + key + "&id=" + note[0]
-                    + "&noteno=" + note[1] + "&lastop=" + epname;
+                    + "&noteno=" + note[1] + "&lastop=" + Uri.encode(epname);
             Log.v("lk", str);
             URI uri = URI.create(str);
             List<NameValuePair> formparams = new ArrayList<NameValuePair>();
