@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -795,7 +796,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 				// Ware, color, size, amount, list price, real price, discount, paid amount and
 				// sale type go in the form body; account, note number, operator and signature go
 				// in the query string.
-				final String path = Constants.HOST+"action=addwarepeim&accid="+accid+"&noteno="+noteNumber+"&lastop="+epname+key;
+				final String path = Constants.HOST+"action=addwarepeim&accid="+accid+"&noteno="+noteNumber+"&lastop="+Uri.encode(epname)+key;
 				URI uri = URI.create(path);
 				
 				List<NameValuePair> formparams = new ArrayList<NameValuePair>();
@@ -1135,7 +1136,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 			
 			key = SingatureUtil.getSingature(epid);//获取签名
 			showProgressBar();
-			String path = Constants.HOST+"action=getwareoutnearsale&accid="+accid+"&wareid="+wareId+"&custid="+custid+"&saleid="+saleId+"&lastop="+epname+key;
+			String path = Constants.HOST+"action=getwareoutnearsale&accid="+accid+"&wareid="+wareId+"&custid="+custid+"&saleid="+saleId+"&lastop="+Uri.encode(epname)+key;
 			try {
 				URI uri = URI.create(path);
 				String result = HttpUtils.get(uri);
