@@ -404,7 +404,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 						key=SingatureUtil.getSingature(epid);
 						showProgressBar();
 						String urlString=Constants.HOST+"action=addwarecheckm&accid="+accid
-								+"&noteno="+noteNumber+"&lastop="+epname+key;
+								+"&noteno="+noteNumber+"&lastop="+Uri.encode(epname)+key;
 						// Without statetag=1 the line is only saved, and the note stays editable.
 						if (mode==3) {
 							urlString=urlString+"&statetag=1";//statetag=1表示提交
