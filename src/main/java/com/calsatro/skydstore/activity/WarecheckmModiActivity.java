@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -525,7 +526,7 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 				// Record ids travel in the query string and the edited values as form fields.
 				// Ware, color and size are sent as the stored ids, not the texts shown on screen.
 				String str = Constants.HOST + "action=updatewarecheckmbyid&accid=" + accid + 
-						key + "&id=" + warecheckmid + "&noteno=" + noteNumber + "&lastop=" + epname;
+						key + "&id=" + warecheckmid + "&noteno=" + noteNumber + "&lastop=" + Uri.encode(epname);
 
 				URI uri = URI.create(str);
 
@@ -655,7 +656,7 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 				showProgressBar();
 				key = SingatureUtil.getSingature(epid);
 				String str = Constants.HOST + "action=delwarecheckmbyid&accid=" + accid + 
-						"&id=" + warecheckmid + "&noteno=" + noteNumber + "&lastop=" + epname + key;
+						"&id=" + warecheckmid + "&noteno=" + noteNumber + "&lastop=" + Uri.encode(epname) + key;
 				URI uri = URI.create(str);
 				try {
 					String string = HttpUtils.get(uri);
