@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -664,7 +665,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 					// of every result runnable below, so those find it set.
 					showProgressBar();
 					key = SingatureUtil.getSingature(epid);
-					url = Constants.HOST + "action=addwareinm&accid=" + accid + "&noteno=" + noteNumber + "&lastop=" + epname + key;
+					url = Constants.HOST + "action=addwareinm&accid=" + accid + "&noteno=" + noteNumber + "&lastop=" + Uri.encode(epname) + key;
 					if (mode == 3) {
 						url += "&statetag=1";
 					}
