@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -833,7 +834,7 @@ public class WareinmModiActivity extends BaseActivity implements
 						+ "action=delwareinmbyid&accid=" + accid
 						+ "&id=" + wareinmid 
 						+ "&noteno="
-						+ noteNumber + "&lastop=" + epname + key;
+						+ noteNumber + "&lastop=" + Uri.encode(epname) + key;
 				URI uri = URI.create(url);
 
 				try {
