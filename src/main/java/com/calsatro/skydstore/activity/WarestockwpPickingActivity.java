@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -1188,7 +1189,7 @@ private void getPopuoWindowInstance(){
         @Override
         protected String doInBackground(String... params) {
             showProgressBar();
-                     String  urlCode  = Constants.HOST +"action=addbackprint&progid="+progid+"&accid="+accid+"&houseid="+houseid+"&noteid="+noteId+"&noteno="+noteNumber+"&lastop="+accname+key;
+                     String  urlCode  = Constants.HOST +"action=addbackprint&progid="+progid+"&accid="+accid+"&houseid="+houseid+"&noteid="+noteId+"&noteno="+noteNumber+"&lastop="+Uri.encode(accname)+key;
                     URI uri = URI.create(urlCode);
 
                     try{
