@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -270,7 +271,7 @@ public class HistoryCollocationAdapter extends BaseAdapter {
 					// The signature is appended straight after the lastop value with no separator
 					// added here.
 					key = SingatureUtil.getSingature(epid);
-					String path = Constants.HOST + "action=changevippairs&paid="+paid+"&zt="+zt+"&lastop="+epname+key;
+					String path = Constants.HOST + "action=changevippairs&paid="+paid+"&zt="+zt+"&lastop="+Uri.encode(epname)+key;
 					final URI uri = URI.create(path);
 					try {
 						String post = HttpUtils.get(uri);
