@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.Log;
@@ -272,7 +273,7 @@ public class MyAdapter extends BaseAdapter{
 				@Override
 				public void run() {
 					key = SingatureUtil.getSingature(MainActivity.epid);
-					String str = Constants.HOST + "action=updatehousebanner&accid="+accid+"&bannerid="+bannerid+"&lastop="+ epname + key;
+					String str = Constants.HOST + "action=updatehousebanner&accid="+accid+"&bannerid="+bannerid+"&lastop="+ Uri.encode(epname) + key;
 					URI uri = URI.create(str);
 					List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 					formparams.add(new BasicNameValuePair("TXT_bannername", input));
@@ -332,7 +333,7 @@ public class MyAdapter extends BaseAdapter{
 				@Override
 				public void run() {
 					key = SingatureUtil.getSingature(MainActivity.epid);
-					String str = Constants.HOST + "action=changehousebanner&bannerid="+bannerid+"&zt="+zt+"&lastop="+epname+key;
+					String str = Constants.HOST + "action=changehousebanner&bannerid="+bannerid+"&zt="+zt+"&lastop="+Uri.encode(epname)+key;
 					URI uri = URI.create(str);
 					try {
 						String json = HttpUtils.get(uri);
