@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -221,7 +222,7 @@ public class MyImageGridViewAdapter extends BaseAdapter {
                     showProgressBar();
                     // The signature is built from epid and appended after lastop.
                     key = SingatureUtil.getSingature(epid);
-                    String url = Constants.HOST + "action=delwarepicture&accid=" + accid + "&wareid=" + wareId + "&id=" + imageId + "&lastop=" + epname + key;
+                    String url = Constants.HOST + "action=delwarepicture&accid=" + accid + "&wareid=" + wareId + "&id=" + imageId + "&lastop=" + Uri.encode(epname) + key;
 
                     URI uri = URI.create(url);
                     try {
