@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,7 +207,7 @@ public class OrderMeetHelpAdapter extends BaseAdapter{
 									String guestvipId = vip.getId();
 									// The signature string is appended last, after the lastop,
 									// accid and omid parameters.
-									String submitUrl = Constants.HOST + "action=omdetailtoorder" + "&lastop=" + MainActivity.epname+"&accid=" +MainActivity.accid + "&omid="+guestvipId + sigStr;
+									String submitUrl = Constants.HOST + "action=omdetailtoorder" + "&lastop=" + Uri.encode(MainActivity.epname)+"&accid=" +MainActivity.accid + "&omid="+guestvipId + sigStr;
 									Log.v("lk", submitUrl);
 									Log.v("lk", submitUrl);
 									URI Suri = URI.create(submitUrl);
@@ -277,7 +278,7 @@ public class OrderMeetHelpAdapter extends BaseAdapter{
 									showProgressBar();
 									String sigStr = SingatureUtil.getSingature(MainActivity.epid);
 									String guestvipId = vip.getId();
-									String submitUrl = Constants.HOST + "action=omdetailcancelorder" + "&lastop=" + MainActivity.epname+"&accid=" +MainActivity.accid + "&omid="+guestvipId + sigStr;
+									String submitUrl = Constants.HOST + "action=omdetailcancelorder" + "&lastop=" + Uri.encode(MainActivity.epname)+"&accid=" +MainActivity.accid + "&omid="+guestvipId + sigStr;
 									Log.v("lk", submitUrl);
 									Log.v("lk", submitUrl);
 									URI Suri = URI.create(submitUrl);
