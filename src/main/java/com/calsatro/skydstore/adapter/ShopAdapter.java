@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -270,7 +271,7 @@ public class ShopAdapter extends BaseAdapter {
                 @Override
                 public void run() {
                     String url = Constants.HOST + "action=updatewarehousebyid" +
-                            "&accid=" + accid + key + "&houseid=" + houseid + "&lastop=" + epname;
+                            "&accid=" + accid + key + "&houseid=" + houseid + "&lastop=" + Uri.encode(epname);
                     Log.v("info", "...action=updatewarehousebyid&houseid=" + houseid);
                     Log.v("info", "..." + accid);
                     URI uri = URI.create(url);
