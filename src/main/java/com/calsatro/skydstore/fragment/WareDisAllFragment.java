@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -589,7 +590,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 													+ wareouth.getNoteid()
 													+ "&noteno="
 													+ wareouth.getNoteno()
-													+ "&lastop=" + MainActivity.accname
+													+ "&lastop=" + Uri.encode(MainActivity.accname)
 													+ key;
 											Log.v("lk", str);
 											URI uri = URI.create(str);
