@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -35,7 +36,7 @@ public class SingatureUtil {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String sign_key = "&username=" + epname +
+        String sign_key = "&username=" + Uri.encode(epname) +
                 "&accdate=" + accdate +
                 "&mlevelid=" + gLevelid +
                 "&userid=" + epid +
