@@ -1100,7 +1100,7 @@ public class CxkczylActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -1111,6 +1111,7 @@ public class CxkczylActivity extends BaseActivity {
 				Toast.makeText(CxkczylActivity.this, warning, Toast.LENGTH_SHORT)
 						.show();
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
