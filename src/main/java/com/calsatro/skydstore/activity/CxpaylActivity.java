@@ -373,9 +373,9 @@ public class CxpaylActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Cleared as soon as a page request starts, so the idle-at-bottom check can trigger
-			// again after this request completes.
-			isLoading = false;
+			// Set as soon as a page request starts, so the idle-at-bottom check can trigger
+			// again only after this request completes.
+			isLoading = true;
 		}
 
 		@Override
@@ -389,6 +389,7 @@ public class CxpaylActivity extends BaseActivity {
 			// null means the request got no rows, was rejected with syserror, or failed to parse.
 			// The shown count drops to 0 even when earlier pages are still listed.
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;
 				showRecord.setText(""+listSize);
 				totalRecord.setText(""+total);
