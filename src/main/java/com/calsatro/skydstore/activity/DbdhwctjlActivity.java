@@ -266,7 +266,7 @@ public class DbdhwctjlActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            isLoading = false;
+            isLoading = true;
         }
         @Override
         protected void onPostExecute(List<Dbdhwctj> result) {
@@ -274,6 +274,7 @@ public class DbdhwctjlActivity extends BaseActivity {
             // Null means there were no rows, a syserror response, or a parse failure. The shown
             // count is reset to 0.
             if(result==null){
+                isLoading = false;
                 listSize=0;
                 showRecord.setText(""+ listSize);
                 totalRecord.setText(""+total);
