@@ -259,9 +259,9 @@ public class FirsthousehzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The flag is cleared again here, so the next scroll to the bottom can trigger another
-			// load.
-			isLoading = false;
+			// The flag is set here, so no scroll to the bottom can trigger another load until this
+			// one ends.
+			isLoading = true;
 		}
 
 		@Override
@@ -274,6 +274,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			// A null result comes from a zero total or a failed request or parse. In that case
 			// total keeps whatever value it last had.
 			if (result==null) {
+				isLoading = false;
 				Toast.makeText(FirsthousehzlActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 				listSize = 0;
 				showRecord.setText(""+listSize);
