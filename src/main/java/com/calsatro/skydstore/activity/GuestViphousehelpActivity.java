@@ -369,7 +369,7 @@ public class GuestViphousehelpActivity extends BaseActivity {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 
 		}
 
@@ -382,6 +382,7 @@ public class GuestViphousehelpActivity extends BaseActivity {
 			// A null result leaves the rows already in the adapter in place and only sets the
 			// shown count to 0.
 			if (result == null) {
+				isLoading = false;
 				showNumber = 0;
 				showNumber();
 			} else {
