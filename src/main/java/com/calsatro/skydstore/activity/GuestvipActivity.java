@@ -289,7 +289,7 @@ public class GuestvipActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 		
 		@Override
@@ -302,6 +302,7 @@ public class GuestvipActivity extends BaseActivity {
 				dialog = null;
 			}
 			if(result == null){
+					isLoading = false;
 					totalRecord.setText("0");
 					showRecord.setText("0");
 			}else{
