@@ -253,7 +253,7 @@ public class GuestvipHelpActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -267,6 +267,7 @@ public class GuestvipHelpActivity extends BaseActivity{
 			 // A failed request or a zero total resets the counter to 0. The adapter and its rows
 			 // are left untouched.
 			 if (result == null) {
+				 isLoading = false;
 				 showNumber = 0;
 				 showNumber();
 			 } else {
