@@ -228,7 +228,7 @@ public class IncomeChecklActivity extends BaseActivity {
 	private class myTask extends AsyncTask<String, List<String>, List<IncomeCheck>> {
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -243,6 +243,7 @@ public class IncomeChecklActivity extends BaseActivity {
 			// null comes back when total is 0, on the session prompt, or when parsing throws; the
 			// shown count is then 0.
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
