@@ -298,7 +298,7 @@ public class JxcmxlActivity extends MyScrollActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -313,6 +313,7 @@ public class JxcmxlActivity extends MyScrollActivity{
 			// A null result means a syserror, a failed request, or no rows, so the shown count
 			// resets to 0.
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;	
 				showRecord.setText(listSize+"");
 				totalRecord.setText(total+"");
