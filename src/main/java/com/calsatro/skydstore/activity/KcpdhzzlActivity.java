@@ -295,7 +295,7 @@ public class KcpdhzzlActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -309,6 +309,7 @@ public class KcpdhzzlActivity extends BaseActivity {
 			// A null result covers both an empty query and a failed request. Either way the shown
 			// count becomes 0, and the footer totals keep their previous text.
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
