@@ -439,7 +439,7 @@ public class OrderMeetActivity extends FragmentActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 		
 		@Override
@@ -452,6 +452,7 @@ public class OrderMeetActivity extends FragmentActivity {
 				dialog = null;
 			}
 			if(result==null){			
+					isLoading = false;
 					totalRecord.setText("0");
 					showRecord.setText("0");
 			}else{
