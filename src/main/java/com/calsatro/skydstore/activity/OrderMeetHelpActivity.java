@@ -338,7 +338,7 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading = false;
+			isLoading = true;
 		}
 
 		@Override
@@ -351,6 +351,7 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 			// Null covers a failed request, a "syserror" reply and a total below 1; all of them
 			// show zero counts.
 			if (result == null) {
+				isLoading = false;
 				totalRecord.setText("0");
 				showRecord.setText("0");
 			} else {
