@@ -169,7 +169,7 @@ public class PaychecklActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoading=false;
+			isLoading=true;
 		}
 
 		@Override
@@ -181,6 +181,7 @@ public class PaychecklActivity extends BaseActivity {
 			}
 			// A failed or empty load shows 0 displayed rows next to the server total.
 			if (result == null) {
+				isLoading=false;
 				listSize = 0;
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
