@@ -432,8 +432,8 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // isLoading is cleared as soon as a task starts.
-            isLoading = false;
+            // isLoading is set as soon as a task starts.
+            isLoading = true;
         }
 
         @Override
@@ -460,6 +460,7 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             }else{
+                isLoading = false;
                 // This branch covers the "syserror" reply, total of 0, and any parse or network
                 // exception.
                 Toast.makeText(SaleConsolinginSeeActivity.this, "暂无数据",Toast.LENGTH_LONG).show();
