@@ -311,7 +311,7 @@ public class MoneyHouseListActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            isLoading = false;
+            isLoading = true;
         }
 
         @Override
@@ -321,6 +321,7 @@ public class MoneyHouseListActivity extends BaseActivity {
             // A null result comes from total < 1, a syserror reply or any exception. Counts show
             // 0, while the summary fields keep their last values.
             if (result ==null) {
+                isLoading = false;
                 totalRecord.setText("0");
                 showRecord.setText("0");
                 initDate();
