@@ -232,9 +232,8 @@ public class CustJxcmxlActivity extends MyScrollActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The flag is cleared as soon as a list task starts, and again after a successful
-            // load.
-            isLoading = false;
+            // The flag is set as soon as a list task starts, and cleared when it ends.
+            isLoading = true;
         }
 
         @Override
@@ -321,6 +320,7 @@ public class CustJxcmxlActivity extends MyScrollActivity {
             }
             // A null result shows 0 loaded records next to the last known total.
             if (list == null) {
+                isLoading = false;
                 listSize = 0;
                 showRecord.setText("" + listSize);
                 totalRecord.setText("" + total);
