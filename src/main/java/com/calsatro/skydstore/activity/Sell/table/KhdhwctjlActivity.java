@@ -393,8 +393,8 @@ public class KhdhwctjlActivity extends BaseActivity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // isLoading is cleared as each task starts and again after its rows are shown.
-            isLoading = false;
+            // isLoading is set as each task starts and cleared when it ends.
+            isLoading = true;
         }
 
         @Override
@@ -408,6 +408,7 @@ public class KhdhwctjlActivity extends BaseActivity{
             // A null result shows 0 loaded rows but keeps the last total. It comes from no rows, a
             // session prompt or a parse failure.
             if(result == null){
+                isLoading = false;
                 listSize = 0;
                 showRecord.setText(""+listSize);
                 totalRecord.setText(""+total);
