@@ -141,7 +141,7 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // lastVisibleItem equals totalItemCount only when the last row is on screen; loading waits
-        // for the list to stop moving, and isLoading blocks a second trigger until MyTask2 starts.
+        // for the list to stop moving, and isLoading blocks a second trigger until MyTask2 ends.
         if (lastVisibleItem == totalItemCount && scrollState == SCROLL_STATE_IDLE && !isLoading) {
             isLoading = true;
             onLoad();
@@ -457,9 +457,9 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Runs on the UI thread as soon as execute is called, which reopens scroll-triggered
-            // loading.
-            isLoading = false;
+            // Runs on the UI thread as soon as execute is called, which blocks scroll-triggered
+            // loading until the task ends.
+            isLoading = true;
         }
 
         @Override
@@ -471,6 +471,7 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
             // null comes from a syserror reply, total 0 or an exception; the counter then shows 0
             // loaded.
             if (result == null) {
+                isLoading = false;
                 listSize = 0;
                 showRecord.setText("" + listSize);
                 totalRecord.setText("" + total);
