@@ -180,9 +180,9 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// isLoading is cleared here as soon as the task starts, so it only blocks repeat
-			// triggers between the scroll event and the task start.
-			isLoading = false;
+			// isLoading is set here as soon as the task starts, so it blocks repeat triggers
+			// until the task ends.
+			isLoading = true;
 		}
 
 		@Override
@@ -200,6 +200,7 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 
 			// A null result leaves the rows already shown in place and only shows a count of 0.
 			if (result == null) {
+				isLoading = false;
 				listSize = 0;
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
