@@ -190,7 +190,7 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            isLoading = false;
+            isLoading = true;
         }
 
         @Override
@@ -200,6 +200,7 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
             if (null == result) {
                 // A null result comes from a syserror, an exception or total <= 0. The count then
                 // shows 0 while list keeps any rows it already had.
+                isLoading = false;
                 listSize = 0;
                 // Concatenation passes a String, so setText does not take the int as a string
                 // resource id.
