@@ -294,7 +294,7 @@ public class CgdhwctjlFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            isLoading = false;
+            isLoading = true;
         }
 
         @Override
@@ -311,6 +311,7 @@ public class CgdhwctjlFragment extends Fragment {
             intent.putExtra("FINISH", finishAmountTxt.getText().toString());
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             if (result == null) {
+                isLoading = false;
                 listSize = 0;
                 showRecord.setText(listSize + "");
                 totalRecord.setText(total + "");
