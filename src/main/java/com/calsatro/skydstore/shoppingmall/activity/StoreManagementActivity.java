@@ -322,7 +322,7 @@ public class StoreManagementActivity extends FragmentActivity{
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					isLoading = false;
+					isLoading = true;
 				}
 
 			
@@ -338,6 +338,7 @@ public class StoreManagementActivity extends FragmentActivity{
 						dialog=null;
 					}
 					if(result == null){
+						isLoading = false;
 						totalRecord.setText("0");
 						showRecord.setText("0");
 						showImage.setVisibility(View.VISIBLE);
@@ -906,8 +907,7 @@ public class StoreManagementActivity extends FragmentActivity{
 					if(totalItemCount == lastVisibleItem && scrollState == OnScrollListener.SCROLL_STATE_IDLE){
 						if(!isLoading){ 
 							// Set before onLoad so further idle events at the bottom don't start
-							// another page. MyTask clears it again in onPreExecute and
-							// onPostExecute.
+							// another page. MyTask clears it again in onPostExecute.
 							isLoading = true;
 							footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
 							onLoad();
