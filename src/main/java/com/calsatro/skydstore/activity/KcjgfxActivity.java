@@ -358,6 +358,7 @@ public class KcjgfxActivity extends BaseActivity{
 				sortway = sortTxt.getText().toString().trim();// 排序方式
 				startTime = startTimeTxt.getText().toString().trim();
 				housename = houseTxt.getText().toString().trim();
+				if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
 				wareno = warenoTxt.getText().toString().trim();
 				brandname = brandTxt.getText().toString().trim();
 				typename = typeTxt.getText().toString().trim();
