@@ -325,6 +325,7 @@ public class KcpdhzzActivity extends BaseActivity {
 			sortway = sortTxt.getText().toString().trim();
 			startTime = startTimeTxt.getText().toString().trim();
 			endTime = endTimeTxt.getText().toString().trim();
+			if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
 			wareno = warenoTxt.getText().toString().trim();
 			brandname = brandTxt.getText().toString().trim();
 			typename = typeTxt.getText().toString().trim();
@@ -356,7 +357,7 @@ public class KcpdhzzActivity extends BaseActivity {
 				if (!(TextUtils.isEmpty(wareno))) {
 					// flag 1 sends the typed ware number as text. flag 2 is set only when a code
 					// is picked in the ware code help screen, and it sends that pick's wareid
-					// instead. flag 2 stays until the next query or reset, even if the text is
+					// instead. flag 2 stays until the next query or reset, or until the text is
 					// edited by hand.
 					if (flag == 1) {
 						jsonObject.put("wareno", wareno);
