@@ -457,6 +457,7 @@ public class KhdhwctjActivity extends BaseActivity {
 				saleEndTime = saleOverTimeTxt.getText().toString().trim();
 
 				custname = custTxt.getText().toString().trim();
+				if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
 				wareno = warenoTxt.getText().toString().trim();
 				brandname = brandTxt.getText().toString().trim();
 				typename = typeTxt.getText().toString().trim();
