@@ -320,6 +320,7 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 			custname = tv_cust.getText().toString().trim();
 			startTime = startTimeTxt.getText().toString().trim();
 			endTime = endTimeTxt.getText().toString().trim();
+			if(flag==2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag=1;
 			wareno = warenoTxt.getText().toString().trim();
 			brandname = brandTxt.getText().toString().trim();
 			typename = typeTxt.getText().toString().trim();
