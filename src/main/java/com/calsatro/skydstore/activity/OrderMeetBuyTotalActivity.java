@@ -435,6 +435,7 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 			// doInBackground runs off the UI thread, so the loading dialog is posted to the UI
 			// thread. onPostExecute dismisses it.
 			showProgressBar();
+			if (date == 2 && !jxsTxt_jxchz.getText().toString().trim().equals(wareNo)) date = 1;
 			wareNo = jxsTxt_jxchz.getText().toString().trim();
 			url = Constants.HOST + "action=listomdetailjxshz&page=" + page
 					+ "&rows=" + Constants.ROWS + "&sort=" + sort + "&order="
