@@ -467,6 +467,7 @@ public class CxCustkczyActivity extends BaseActivity {
 
 			housename = houseTxt.getText().toString().trim();
 
+			if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
 			wareno = warenoTxt.getText().toString().trim();
 
 			brandname = brandTxt.getText().toString().trim();
