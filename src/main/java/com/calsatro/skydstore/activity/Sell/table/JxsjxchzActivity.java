@@ -368,6 +368,7 @@ public class JxsjxchzActivity extends BaseActivity {
 			// sortway is re-read from the text field, so a row tapped in the sort dialog without
 			// confirming does not reach the query.
 			sortway = sortTxt_jxchz.getText().toString().trim();//排序方式
+			if (flag == 2 && !warenoTxt_jxchz.getText().toString().trim().equals(wareno)) flag = 1;
 			String wareno = warenoTxt_jxchz.getText().toString().trim();//商编
 			warename = wareNameTxt.getText().toString();//产品名称
 			typename = typeTxt_jxchz.getText().toString().trim();//类别
