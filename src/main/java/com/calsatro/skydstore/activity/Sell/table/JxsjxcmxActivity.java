@@ -336,6 +336,7 @@ public class JxsjxcmxActivity extends BaseActivity {
 				jxsname = jxsTxt_mx.getText().toString().trim();
 				summaryway = summerywayTxt_mx.getText().toString().trim();
 				sortway = sortTxt_mx.getText().toString().trim();
+				if (flag == 2 && !warenoTxt_mx.getText().toString().trim().equals(wareno)) flag = 1;
 				String wareno = warenoTxt_mx.getText().toString().trim();
 				warename = wareNameTxt.getText().toString();
 				typename = typeTxt_mx.getText().toString().trim();
