@@ -309,6 +309,7 @@ public class KhdhhzzActivity extends BaseActivity {
 			String startTime = startTimeTxt.getText().toString().trim();
 			String endTime = endTimeTxt.getText().toString().trim();
 			String custname = tv_cust.getText().toString().trim();
+			if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
 			String wareno = warenoTxt.getText().toString().trim();
 			String brandname = brandTxt.getText().toString().trim();
 			String typename = typeTxt.getText().toString().trim();
