@@ -362,6 +362,7 @@ public class LsrbhzzActivity extends BaseActivity {
 			endTime = endTimeTxt.getText().toString().trim();
 			vipname = vipTxt.getText().toString().trim();
 			housename = houseTxt.getText().toString().trim();
+			if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
 			wareno = warenoTxt.getText().toString().trim();
 			brandname = brandTxt.getText().toString().trim();
 			typename = typeTxt.getText().toString().trim();
