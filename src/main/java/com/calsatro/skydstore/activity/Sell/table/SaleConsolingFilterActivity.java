@@ -409,6 +409,7 @@ public class SaleConsolingFilterActivity extends BaseActivity {
                 providname = providTxt.getText().toString().trim();
                 startTime = startTimeTxt.getText().toString().trim();
                 endTime = endTimeTxt.getText().toString().trim();
+                if(flag==2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag=1;
                 wareno = warenoTxt.getText().toString().trim();
                 brandname = brandTxt.getText().toString().trim();
                 typename = typeTxt.getText().toString().trim();
@@ -780,7 +781,7 @@ public class SaleConsolingFilterActivity extends BaseActivity {
                         if (json.getInt("total") == 1) {//如果查询到一条，则获取商品资料
                             JSONObject obj = json.getJSONArray("rows").getJSONObject(0);
                             // flag is left as it is, so a scanned ware is submitted by its wareno
-                            // text unless flag was already 2.
+                            // text unless flag was already 2 for that code.
                             wareid = obj.getString("WAREID");
                             final String wareno = obj.getString("WARENO");
                             runOnUiThread(new Runnable() {
