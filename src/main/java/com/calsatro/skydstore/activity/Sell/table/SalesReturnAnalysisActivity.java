@@ -431,6 +431,7 @@ public class SalesReturnAnalysisActivity extends BaseActivity {
                 final String sortway = sortTxt.getText().toString().trim();
                 final String startTime = startTimeTxt.getText().toString().trim();
                 final String endTime = endTimeTxt.getText().toString().trim();
+                if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
                 final String wareno = warenoTxt.getText().toString().trim();
                 final String brandname = brandTxt.getText().toString().trim();
                 final String typename = typeTxt.getText().toString().trim();
