@@ -547,6 +547,7 @@ public class XstbfxActivity extends BaseActivity {
 			startTime = startTimeTxt_tb.getText().toString().trim();
 
 			warename = wareNameTxt.getText().toString();
+			if (flag == 2 && !warenoTxt_tb.getText().toString().trim().equals(XstbfxActivity.this.wareno)) flag = 1;
 			wareno = warenoTxt_tb.getText().toString().trim();// 货号
 			brandname =  brandTxt_tb.getText().toString().trim();// 品牌
 			typename =typeTxt_tb.getText().toString().trim(); // 类型
