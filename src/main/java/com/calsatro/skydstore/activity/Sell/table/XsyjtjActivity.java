@@ -376,6 +376,7 @@ public class XsyjtjActivity extends BaseActivity {
 			sortway = sortTxt_yj.getText().toString().trim();
 			startTime = startTimeTxt_yj.getText().toString().trim();
 			housename = tv_house.getText().toString().trim();
+			if(flag==2 && !warenoTxt_yj.getText().toString().trim().equals(XsyjtjActivity.this.wareno)) flag=1;
 			String warenofull = warenoTxt_yj.getText().toString().trim();
 			brandname = tv_brand.getText().toString().trim();
 			typename = typeTxt_yj.getText().toString().trim();
