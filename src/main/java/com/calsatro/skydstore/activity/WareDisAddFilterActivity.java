@@ -639,6 +639,7 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				// 获取排序方式
 				sortway = sortTxt_jxchz.getText().toString().trim();
 				// 获取货号
+				if (flag == 2 && !warenoTxt_jxchz.getText().toString().trim().equals(wareno)) flag = 1;
 				String wareno = warenoTxt_jxchz.getText().toString().trim();
 				warename = wareNameTxt.getText().toString();
 				brandname = brandTxt_zb.getText().toString().trim();
