@@ -1290,6 +1290,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 				jxsname = jxsTxt_jxchz.getText().toString().trim();
 				sortway = sortTxt_jxchz.getText().toString().trim();
 				
+				if (flag == 2 && !warenoTxt_jxchz.getText().toString().trim().equals(wareno)) flag = 1;
 				String wareno = warenoTxt_jxchz.getText().toString().trim();// 货号
 				warename = wareNameTxt.getText().toString();
 				brandname = brandTxt_zb.getText().toString().trim();
@@ -1308,8 +1309,8 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 				stat = "&accid="+accid;  
 				// This local hides the field wareno. The trimmed text is what gets saved.
 				if(!wareno.equals("")){
-					// Editing the text after picking a code keeps flag at 2, so the picked wareid
-					// is still sent until the next select or clear.
+					// Editing the text after picking a code sets flag back to 1, so the picked wareid
+					// is sent only while the text still matches it.
 					if(flag == 1){
 						stat+="&wareno="+wareno;
 					}else if(flag == 2){
