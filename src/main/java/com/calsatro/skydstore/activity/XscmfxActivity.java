@@ -310,6 +310,7 @@ public class XscmfxActivity extends BaseActivity {
 			summarywaycima = summerywayTxt_cm.getText().toString();
 			startTime = startTimeTxt.getText().toString().trim();
 			housename = houseTxt.getText().toString().trim();
+			if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
 			wareno = warenoTxt.getText().toString().trim();
 			brandname = brandTxt.getText().toString().trim();
 			typename = typeTxt.getText().toString().trim();
