@@ -696,6 +696,7 @@ public class XshztjbActivity extends BaseActivity {
 				seasonName = seasonTxt_hz.getText().toString().trim();
 				prodyear = prodyearTxt_hz.getText().toString().trim();
 
+				if (flag == 2 && !warenoTxt_hz.getText().toString().trim().equals(XshztjbActivity.this.wareno)) flag = 1;
 				wareno = warenoTxt_hz.getText().toString().trim();
 				// "点击选择" is the placeholder text, so a summary field still showing it counts as
 				// unset.
@@ -732,8 +733,8 @@ public class XshztjbActivity extends BaseActivity {
 					if (flag == 1) {
 						stat += "&wareno=" + wareno;
 					} else if (flag == 2) {
-						// wareid comes from the last ware code picked, not from the text now in
-						// the field.
+						// wareid comes from the last ware code picked, while the text still
+						// matches it.
 						stat += "&wareid=" + wareid;
 					}
 				}
