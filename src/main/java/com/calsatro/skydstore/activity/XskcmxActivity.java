@@ -329,6 +329,7 @@ public class XskcmxActivity extends BaseActivity{
 			String summaryway = summerywayTxt.getText().toString().trim();
 			String startTime = startTimeTxt.getText().toString().trim();
 			String endTime = endTimetxt_zb.getText().toString().trim();
+			if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
 			String wareno = warenoTxt.getText().toString().trim();
 			String housename = tv_house.getText().toString().trim();
 			String brandname = brandTxt.getText().toString().trim();
