@@ -679,6 +679,7 @@ public class XsqsfxActivity extends BaseActivity {
 				warename=wareNameTxt.getText().toString();
 				startTime = prodyearTxt_qs_date.getText().toString().trim();
 				housename=houseTxt_qs.getText().toString().trim();
+				if (flag == 2 && !warenoTxt_qs.getText().toString().trim().equals(XsqsfxActivity.this.wareno)) flag = 1;
 				String wareno2 = warenoTxt_qs.getText().toString().trim();
 				brandname=brandTxt_qs.getText().toString().trim();
 				typename=typeTxt_qs.getText().toString().trim();
