@@ -497,6 +497,7 @@ public class XstimefxActivity extends BaseActivity {
 				endTime = endTimetxt_time.getText().toString().trim();
 				startTime = startTimeTxt_time.getText().toString().trim();
 				housename = houseTxt_time.getText().toString().trim();
+				if (flag == 2 && !warenoTxt_time.getText().toString().trim().equals(wareno)) flag = 1;
 				wareno = warenoTxt_time.getText().toString().trim();
 				warename = wareNameTxt.getText().toString();
 				brandname = brandTxt_time.getText().toString().trim();
@@ -527,7 +528,7 @@ public class XstimefxActivity extends BaseActivity {
 						jsonObject.put("houseid", houseid);
 					}
 					if (!TextUtils.isEmpty(wareno)) {
-						// After a lookup pick, flag is 2 and the picked wareid is sent, even if
+						// After a lookup pick, flag is 2 and the picked wareid is sent, unless
 						// the ware number text was edited afterwards.
 						if (flag == 1) {
 							jsonObject.put("wareno", wareno);
