@@ -490,6 +490,7 @@ public class XszbfxActivity extends BaseActivity {
 				sortway=sortTxt_zb.getText().toString().trim();
 				startTime=startTimeTxt_zb.getText().toString().trim();
 				housename=houseTxt_zb.getText().toString().trim();
+				if(flag==2 && !warenoTxt_zb.getText().toString().trim().equals(wareno)) flag=1;
 				String wareno=warenoTxt_zb.getText().toString().trim();
 				brandname=brandTxt_zb.getText().toString().trim();
 				typename=typeTxt_zb.getText().toString().trim();
