@@ -476,6 +476,7 @@ public class XszkfxActivity extends BaseActivity{
 					sortway = sortTxt_zk.getText().toString().trim();
 					startTime = startTimeTxt_zk.getText().toString().trim();
 					housename = houseTxt_zk.getText().toString().trim();
+					if(flag==2 && !warenoTxt_zk.getText().toString().trim().equals(XszkfxActivity.this.wareno)) flag=1;
 					wareno = warenoTxt_zk.getText().toString().trim();
 					brandname = brandTxt_zk.getText().toString().trim();
 					typename = typeTxt_zk.getText().toString().trim();
