@@ -391,6 +391,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 			// This is called from the worker thread. showProgressBar posts the dialog creation to
 			// the UI thread, and onPostExecute later dismisses it.
 			showProgressBar();
+			if (date == 2 && !jxsTxt_jxchz.getText().toString().trim().equals(wareNo)) date = 1;
 			wareNo = jxsTxt_jxchz.getText().toString().trim();
 			requestUrl = Constants.HOST + "action=listomdetailjxsxj&page="
 					+ page + "&rows=" + Constants.ROWS + "&sort=" + sort
