@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -266,14 +267,14 @@ public class CxzthzzActivity extends BaseActivity{
 			// 隐藏月、日选择列，只保留年份
 			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
 			if (dp != null) {
-				// This walks the platform DatePicker's internal child layout by index to hide
-				// columns 1 and 2. The casts depend on that hierarchy.
-				ViewGroup ll = (ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0);
-				ll.getChildAt(1).setVisibility(View.GONE);
+				// This looks up the platform DatePicker's month and day columns by id to hide
+				// them; nothing is hidden when an id is absent.
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
-				ViewGroup ll = (ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0);
-				ll.getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.Btn_select_rank:
