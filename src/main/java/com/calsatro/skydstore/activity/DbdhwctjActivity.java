@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -622,17 +623,16 @@ public class DbdhwctjActivity extends BaseActivity {
 				// 只显示年份:隐藏月、日选择
 				DatePicker dp = findDatePicker((ViewGroup) dialog4
 						.getWindow().getDecorView());
-				// Hides the month and day spinners so only the year can be picked. This relies on
-				// the DatePicker's internal child order, which is at index 1 and 2 of its first
-				// nested ViewGroup.
+				// Hides the month and day spinners so only the year can be picked. They are found
+				// by the platform's month and day ids; a column whose id is absent stays.
 				if (dp != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(1).setVisibility(View.GONE);
+					View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+					if (month != null) month.setVisibility(View.GONE);
 				}
 				if (findDatePicker((ViewGroup) dialog4.getWindow()
 						.getDecorView()) != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(2).setVisibility(View.GONE);
+					View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 				}
 				break;
 			case R.id.Btn_select_rank:
