@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -263,17 +264,17 @@ public class JxcmxActivity extends BaseActivity {
 					calendar3.get(Calendar.DAY_OF_MONTH));
 			dialog4.show();
 			// The picker's views exist only once show() has run, so it is looked up afterwards.
-			// Hiding the second and third child of its inner layout depends on the platform's
-			// internal layout order, and only the year is kept by dateListener3.
+			// Its month and day columns are found by the platform's ids and hidden, and only the
+			// year is kept by dateListener3.
 			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow()
 					.getDecorView());
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.Btn_select_rank:
