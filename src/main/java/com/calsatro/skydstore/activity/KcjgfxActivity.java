@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -337,20 +338,19 @@ public class KcjgfxActivity extends BaseActivity{
 						calendar2.get(Calendar.DAY_OF_MONTH));
 				dialog4.show();
 
-				// This walks the platform DatePicker's internal layout (first child, then its
-				// first child) and hides children 1 and 2, the month and day columns, so only the
-				// year can be picked.
+				// This looks up the platform DatePicker's month and day columns by their ids and
+				// hides them, so only the year can be picked.
 				ViewGroup vg = (ViewGroup) dialog4.getWindow().getDecorView();
 				DatePicker dp = findDatePicker(vg);//寻找datepickerdialog
 				if (dp != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(1).setVisibility(View.GONE);// 屏蔽月
+					View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+					if (month != null) month.setVisibility(View.GONE);// 屏蔽月
 				}
 				ViewGroup vg2 = (ViewGroup) dialog4.getWindow().getDecorView();
 				DatePicker dp2 = findDatePicker(vg2);
 				if (dp2 != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(2).setVisibility(View.GONE);// 屏蔽日
+					View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);// 屏蔽日
 				}
 				break;
 			case R.id.Btn_select_rank://按钮：查询
