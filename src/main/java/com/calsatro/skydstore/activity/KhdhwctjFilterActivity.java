@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -303,12 +304,14 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 			 ViewGroup rootView = (ViewGroup) dialog4.getWindow().getDecorView();
 				 DatePicker dp = findDatePicker(rootView);
 				 if (dp != null) {
-				     ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+				     View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				     if (month != null) month.setVisibility(View.GONE);
 				 }
 				 
 				 ViewGroup rootView2 = (ViewGroup) dialog4.getWindow().getDecorView();
 				 if (findDatePicker(rootView2) != null) {
-				     ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+				     View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				     if (day != null) day.setVisibility(View.GONE);
 				 }
 
 			break;
