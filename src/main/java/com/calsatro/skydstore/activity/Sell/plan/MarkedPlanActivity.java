@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity.Sell.plan;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -143,16 +144,18 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 				timeDialog.show();
 
 				DatePicker dp = findDatePicker((ViewGroup) timeDialog.getWindow().getDecorView());
-				// Hides the second and third children of the picker's inner layout, leaving only
-				// the year selectable. This relies on the platform DatePicker child order; when no
+				// Hides the month and day columns, found by the platform's ids, leaving only
+				// the year selectable. A column whose id is absent stays; when no
 				// DatePicker is found, the full picker stays.
 				if (dp != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+					View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+					if (month != null) month.setVisibility(View.GONE);
 				}
 
 				dp = findDatePicker((ViewGroup) timeDialog.getWindow().getDecorView());
 				if (dp != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+					View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 				}
 			}
 		});
