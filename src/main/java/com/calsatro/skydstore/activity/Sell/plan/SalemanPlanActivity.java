@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -130,14 +131,16 @@ public class SalemanPlanActivity extends BaseActivity {
 		case R.id.rl_choiceyear:
 			dateDialog = new MyDatePickDialog(SalemanPlanActivity.this, dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
 			dateDialog.show();
-			/*隐藏滚轮选择器中的第一项与第三项，只保留月份*/
+			/*隐藏滚轮选择器中的年与日，只保留月份*/
 			DatePicker dp = findDatePicker((ViewGroup) dateDialog.getWindow().getDecorView());
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
+				View year = dp.findViewById(Resources.getSystem().getIdentifier("year", "id", "android"));
+				if (year != null) year.setVisibility(View.GONE);
 			}
 			DatePicker dp1 = findDatePicker((ViewGroup) dateDialog.getWindow().getDecorView());
 			if (dp1 != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.tv_auto_title_other://执行自动分配
