@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -366,21 +367,21 @@ public class CxCustkczyActivity extends BaseActivity {
 					calendar2.get(Calendar.MONTH),
 					calendar2.get(Calendar.DAY_OF_MONTH));
 			dialog4.show();
-			// This reaches into the platform DatePicker's child views by position to hide the
-			// month and day columns. It depends on that internal layout, and it does nothing if no
+			// This finds the platform DatePicker's month and day columns by their ids to hide
+			// them. A column whose id is absent stays, and it does nothing if no
 			// DatePicker is found.
 			DatePicker dp3 = findDatePicker((ViewGroup) dialog4
 					.getWindow().getDecorView()); // 隐藏月
 			if (dp3 != null) {
-				((ViewGroup) (((ViewGroup) dp3.getChildAt(0)).getChildAt(0)))
-						.getChildAt(1).setVisibility(View.GONE);
+				View month = dp3.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 
 			DatePicker dp2 = findDatePicker((ViewGroup) dialog4
 					.getWindow().getDecorView()); // 隐藏日
 			if (dp2 != null) {
-				((ViewGroup) (((ViewGroup) dp3.getChildAt(0)).getChildAt(0)))
-						.getChildAt(2).setVisibility(View.GONE);
+				View day = dp3.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.tv_Time:
