@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -347,17 +348,17 @@ public class JxsjxchzActivity extends BaseActivity {
 			// 只保留年份选择，隐藏月和日
 			DatePicker dp = findDatePicker((ViewGroup) ((ViewGroup) dialog4
 					.getWindow().getDecorView()));
-			// This hides children 1 and 2 of the picker's first nested group, leaving only the
-			// year. It depends on the platform's internal DatePicker layout, and the null check
+			// This hides the picker's month and day columns, found by the platform's ids, leaving
+			// only the year. A column whose id is absent stays, and the null check
 			// skips hiding when no picker is found.
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			if (findDatePicker((ViewGroup) ((ViewGroup) dialog4.getWindow()
 					.getDecorView())) != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.Btn_select_rank_jxchz:
