@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -220,12 +221,14 @@ public class JxsjxcmxActivity extends BaseActivity {
 				// 隐藏月或者日的部分
 				DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
 				if (dp != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+					View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+					if (month != null) month.setVisibility(View.GONE);
 				}
 				// This repeats the search but hides the day spinner on the first DatePicker found,
 				// so both lines act on the same widget.
 				if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+					View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 				}
 				break;
 			//分项项目
