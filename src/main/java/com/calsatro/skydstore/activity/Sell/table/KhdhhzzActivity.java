@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -289,16 +290,16 @@ public class KhdhhzzActivity extends BaseActivity {
 			// 隐藏月和日，只选择年份
 			DatePicker dp = (DatePicker) findDatePicker((ViewGroup) dialog4
 					.getWindow().getDecorView());
-			// Reaches into the picker's own child views; indices 1 and 2 under the first two
-			// levels are taken as month and day, so this depends on the picker's internal layout.
+			// Finds the picker's month and day columns by the platform's ids; a column whose id
+			// is absent stays.
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 
 			if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.Btn_select_rank:
