@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -341,16 +342,18 @@ public class LsrbhzzActivity extends BaseActivity {
 			dialog4 = new DatePickerDialog(this, dateListener3, calendar3.get(Calendar.YEAR),
 					calendar3.get(Calendar.MONTH), calendar3.get(Calendar.DAY_OF_MONTH));
 			dialog4.show();
-			// This runs after show() so that the dialog's views exist. It then hides the second
-			// and third spinners inside the DatePicker, leaving only the year. The child index
-			// path depends on the platform's DatePicker layout. When no DatePicker is found, dp is
+			// This runs after show() so that the dialog's views exist. It then hides the month
+			// and day spinners inside the DatePicker, found by the platform's ids, leaving only
+			// the year. When no DatePicker is found, dp is
 			// null and nothing is hidden.
 			DatePicker dp = findDatePicker((ViewGroup) ((ViewGroup) dialog4.getWindow().getDecorView()));
 			if(dp != null) {
-				((ViewGroup) (((ViewGroup) dp.getChildAt(0)).getChildAt(0))).getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			if(findDatePicker((ViewGroup) ((ViewGroup) dialog4.getWindow().getDecorView())) != null) {
-				((ViewGroup) (((ViewGroup) dp.getChildAt(0)).getChildAt(0))).getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.Btn_select_rank:
