@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -393,12 +394,14 @@ public class SaleConsolingFilterActivity extends BaseActivity {
                 // 隐藏年份选择中的月和日
                 DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
                 if (dp != null) {
-                    ((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+                    View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+                    if (month != null) month.setVisibility(View.GONE);
                 }
-                // Searches the dialog again but indexes into dp from above, so both hides depend
+                // Searches the dialog again but looks up in dp from above, so both hides depend
                 // on the same picker being found.
                 if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView())!=null) {
-                    ((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+                    View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+                    if (day != null) day.setVisibility(View.GONE);
                 }
                 break;
             case R.id.Btn_select_rank:
