@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -351,16 +352,15 @@ public class XsyjtjActivity extends BaseActivity {
 			// 只显示年份，隐藏月和日
 			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow()
 					.getDecorView());
-			// Relies on the platform DatePicker's spinner layout, where children 1 and 2 of the
-			// inner group are hidden to leave only the year. A different internal layout would
-			// hide other views or throw.
+			// The platform DatePicker's month and day spinners are found by their ids and
+			// hidden to leave only the year. A spinner whose id is absent stays.
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.tv_xsyjtj_provide:// 厂商
