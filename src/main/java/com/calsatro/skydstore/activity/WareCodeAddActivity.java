@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -522,21 +523,18 @@ public class WareCodeAddActivity extends BaseActivity {
 
 			DatePicker dpd = findDatePicker((ViewGroup) dateDialog.getWindow()
 					.getDecorView());
-			// Only the year is kept by dateListener, so the second and third spinners inside the
-			// picker are hidden to leave a single column. This depends on the picker's child
-			// layout.
+			// Only the year is kept by dateListener, so the month and day spinners inside the
+			// picker, found by the platform's ids, are hidden to leave a single column.
 			if (dpd != null) {
 				// Month
-				((ViewGroup) ((ViewGroup) dpd.getChildAt(0))
-						.getChildAt(0)).getChildAt(1)
-						.setVisibility(View.GONE);
+				View month = dpd.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			DatePicker dpd2 = findDatePicker((ViewGroup) dateDialog.getWindow()
 					.getDecorView());
 			if (dpd2 != null) {
-				((ViewGroup) ((ViewGroup) dpd.getChildAt(0))
-						.getChildAt(0)).getChildAt(2)
-						.setVisibility(View.GONE);
+				View day = dpd.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 
 		}
