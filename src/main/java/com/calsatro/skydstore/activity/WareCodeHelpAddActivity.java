@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -493,11 +494,13 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 			// 隐藏日期选择器中年份以外的选择列
 			DatePicker dp = findDatePicker((ViewGroup) dateDialog.getWindow().getDecorView());
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			DatePicker dp2 = findDatePicker((ViewGroup) dateDialog.getWindow().getDecorView());
 			if (dp2 != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 
 		} else if (v.getId() == providTxt.getId()) { // 跳转供应商
