@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -438,17 +439,17 @@ public class WareCodeModiActivity extends BaseActivity {
 			dateDialog.show();
 			DatePicker dp = findDatePicker((ViewGroup) dateDialog.getWindow()
 					.getDecorView());
-			// Hides the second and third child of the picker's first nested layout. The listener
+			// Hides the picker's month and day columns, found by the platform's ids. The listener
 			// keeps only the year.
 			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			DatePicker dp2 = findDatePicker((ViewGroup) dateDialog.getWindow()
 					.getDecorView());
 			if (dp2 != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 		} else if (v.getId() == providTxt.getId()) {
 			Intent intent = new Intent(this, ProvideHelpActivity.class);
