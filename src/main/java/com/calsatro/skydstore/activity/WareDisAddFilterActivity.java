@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -607,8 +608,8 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 			case R.id.imgBtn_prodyear_cm:
 
 				// Only the year is wanted, and the listener writes just the year. The hiding below
-				// relies on the picker's internal child layout; a different layout can make the
-				// casts throw ClassCastException or hide a different field.
+				// finds the month and day columns by the platform's ids; a column whose id is
+				// absent stays.
 				dialog4 = new DatePickerDialog(WareDisAddFilterActivity.this,
 						dateListener3, calendar2.get(Calendar.YEAR),
 						calendar2.get(Calendar.MONTH),
@@ -617,15 +618,15 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow()
 						.getDecorView());
 				if (dp != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(1).setVisibility(View.GONE);
+					View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+					if (month != null) month.setVisibility(View.GONE);
 				}
 
 				DatePicker dp2 = findDatePicker((ViewGroup) dialog4.getWindow()
 						.getDecorView());
 				if (dp2 != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(2).setVisibility(View.GONE);
+					View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 				}
 				break;
 
