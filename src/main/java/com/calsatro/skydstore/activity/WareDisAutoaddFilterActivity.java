@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -1263,22 +1264,18 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 					// 只保留年份，隐藏月和日
 					DatePicker dp = findDatePicker((ViewGroup) dialog4
 							.getWindow().getDecorView());
-					// Keeps only the year by reaching into the platform DatePicker's spinner
-					// layout and hiding its second and third children. This relies on that child
-					// order and on both levels being ViewGroups. A different picker layout would
-					// hide other fields or fail on the cast.
+					// Keeps only the year by hiding the platform DatePicker's month and day
+					// spinners, found by their ids. A spinner whose id is absent stays.
 					if (dp != null) {
-						((ViewGroup) ((ViewGroup) dp.getChildAt(0))
-								.getChildAt(0)).getChildAt(1)
-										.setVisibility(View.GONE);
+						View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+						if (month != null) month.setVisibility(View.GONE);
 					}
 					// The search is repeated only as a condition. The hide itself uses dp from the
 					// first search, so both calls must find the same picker.
 					if (findDatePicker((ViewGroup) dialog4.getWindow()
 							.getDecorView()) != null) {
-						((ViewGroup) ((ViewGroup) dp.getChildAt(0))
-								.getChildAt(0)).getChildAt(2)
-										.setVisibility(View.GONE);
+						View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+						if (day != null) day.setVisibility(View.GONE);
 					}	
 					
 					break;
