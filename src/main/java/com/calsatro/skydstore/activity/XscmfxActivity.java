@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -291,16 +292,18 @@ public class XscmfxActivity extends BaseActivity {
 					calendar2.get(Calendar.MONTH),
 					calendar2.get(Calendar.DAY_OF_MONTH));
 			dialog4.show();
-			// Hides the month and day spinners by child position (1 and 2) inside the platform
-			// DatePicker's own layout, so only the year can be picked. This relies on that inner
-			// view tree, and on another layout a different child would be hidden. If no DatePicker
+			// Hides the month and day spinners, found by the platform's ids inside the
+			// DatePicker, so only the year can be picked. A spinner whose id is absent stays.
+			// If no DatePicker
 			// is found, the full picker stays visible.
 			final DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
 		    if (dp!= null ){
-		        ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+		        View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+		        if (month != null) month.setVisibility(View.GONE);
 		    }
 		    if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null ){
-		        ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+		        View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+		        if (day != null) day.setVisibility(View.GONE);
 		    }
 			break;
 			// 查询
