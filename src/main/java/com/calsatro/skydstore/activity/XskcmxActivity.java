@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -312,15 +313,16 @@ public class XskcmxActivity extends BaseActivity{
 			dialog4=new DatePickerDialog(this, dateListener2,	calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),	calendar.get(Calendar.DAY_OF_MONTH));
 			dialog4.show();
 			// The picker is searched only after show(), so the dialog's views exist. Hiding
-			// children 1 and 2 of its inner layout leaves only the year column; this depends on
-			// the platform's DatePicker layout.
+			// its month and day columns, found by the platform's ids, leaves only the year column.
 			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
 
 			if (dp != null) {
-				((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+				if (month != null) month.setVisibility(View.GONE);
 			}
 			if(findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null){
-				((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+				if (day != null) day.setVisibility(View.GONE);
 			}
 				
 			
