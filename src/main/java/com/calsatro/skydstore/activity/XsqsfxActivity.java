@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -574,15 +575,13 @@ public class XsqsfxActivity extends BaseActivity {
 				// 这一块是隐藏相应的月份以及日
 				DatePicker datePicker3 = findDatePicker((ViewGroup)dialog6.getWindow().getDecorView());
 				if (datePicker3 != null) {
-					((ViewGroup) ((ViewGroup) datePicker3.getChildAt(0))
-							.getChildAt(0)).getChildAt(1).setVisibility(
-							android.view.View.GONE);
+					View month = datePicker3.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+					if (month != null) month.setVisibility(View.GONE);
 				}
 				if (findDatePicker((ViewGroup) dialog6
 						.getWindow().getDecorView()) != null) {
-					((ViewGroup) ((ViewGroup) datePicker3.getChildAt(0))
-							.getChildAt(0)).getChildAt(2).setVisibility(
-							android.view.View.GONE);
+					View day = datePicker3.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 				}
 				}
 				break;
@@ -659,15 +658,13 @@ public class XsqsfxActivity extends BaseActivity {
 				DatePicker datepicker1 = findDatePicker((ViewGroup) dialog4
 						.getWindow().getDecorView());
 				if (datepicker1 != null) {
-					((ViewGroup) ((ViewGroup) datepicker1.getChildAt(0))
-							.getChildAt(0)).getChildAt(1).setVisibility(
-							android.view.View.GONE);
+					View month = datepicker1.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+					if (month != null) month.setVisibility(View.GONE);
 				}
 				if (findDatePicker((ViewGroup) dialog4
 						.getWindow().getDecorView()) != null) {
-					((ViewGroup) ((ViewGroup) datepicker1.getChildAt(0))
-							.getChildAt(0)).getChildAt(2).setVisibility(
-							android.view.View.GONE);
+					View day = datepicker1.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 				}
 				break;
 			case R.id.Btn_select_rank_qs:
