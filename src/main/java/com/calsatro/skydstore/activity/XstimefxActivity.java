@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -477,15 +478,15 @@ public class XstimefxActivity extends BaseActivity {
 						.findDatePicker((ViewGroup) dialog4.getWindow()
 								.getDecorView());
 				if (dp != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(1).setVisibility(View.GONE);
+					View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+					if (month != null) month.setVisibility(View.GONE);
 				}
 				DatePicker dp2 = this
 						.findDatePicker((ViewGroup) dialog4.getWindow()
 								.getDecorView());
 				if (dp2 != null) {
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(2).setVisibility(View.GONE);
+					View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 				}
 				break;
 
