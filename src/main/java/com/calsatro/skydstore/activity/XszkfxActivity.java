@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -447,22 +448,20 @@ public class XszkfxActivity extends BaseActivity{
 					.getDecorView()));
 					if (dp != null) {
 
-					((ViewGroup)  ((ViewGroup) dp
-					.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(
-					View.GONE);
+					View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
+					if (month != null) month.setVisibility(View.GONE);
 
 
 					}
 
 
-				// Hides the day column (child 2) the same way, so only the year spinner stays
+				// Hides the day column (by its id) the same way, so only the year spinner stays
 				// visible.
 				if (findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
 
 
-					((ViewGroup)  ((ViewGroup) dp
-					.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(
-					View.GONE);
+					View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 
 
 					}
