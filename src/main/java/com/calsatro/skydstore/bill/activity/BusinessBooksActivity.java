@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -200,8 +201,8 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 				// the search runs after show().
 				DatePicker dp2 = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
 				if (dp2 != null) {
-					((ViewGroup) (((ViewGroup) dp2.getChildAt(0)).getChildAt(0))).getChildAt(2).setVisibility(
-							View.GONE);
+					View day = dp2.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 				}
 
 			}
@@ -215,8 +216,8 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 				dialog4.show();
 				DatePicker dp2 = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
 				if (dp2 != null) {
-					((ViewGroup) (((ViewGroup) dp2.getChildAt(0)).getChildAt(0))).getChildAt(2).setVisibility(
-							View.GONE);
+					View day = dp2.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (day != null) day.setVisibility(View.GONE);
 				}
 
 			}
