@@ -1421,7 +1421,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 				
 				param = searchTxt.getText().toString();
 				url = Constants.HOST + "action=checkworklist" + "&page=" + page
-						+ "&rows=" + pagesize + "&findbox=" + param +"&accid=" + accid
+						+ "&rows=" + pagesize + "&findbox=" + Uri.encode(param) +"&accid=" + accid
 						+ key + "&epid=" + epid+ "&classid=" + classday+ "&classday=" + classday1
 						+"&fieldlist=*";
 			}
