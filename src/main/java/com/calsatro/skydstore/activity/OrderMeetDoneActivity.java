@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -394,7 +395,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
         protected List<Kcjgfx> doInBackground(String... arg0) {
             showProgressBar();
             String requestUrl = Constants.HOST + "action=listomdetailsum&accid=" + accid + key + "&page=" + page
-                    + "&findbox=" + findbox + "&rows=" + Constants.ROWS + "&omid=" + omid + "&ordbj=1";
+                    + "&findbox=" + Uri.encode(findbox) + "&rows=" + Constants.ROWS + "&omid=" + omid + "&ordbj=1";
             Log.v("lk", requestUrl);
             URI uri = URI.create(requestUrl);
             try {
