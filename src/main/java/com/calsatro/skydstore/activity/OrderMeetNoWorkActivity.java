@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -307,7 +308,7 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 		protected List<Kcjgfx> doInBackground(String... params) {
 			showProgressBar();
 			String path = Constants.HOST + "action=listomdetailsum&accid="
-					+ accid + key + "&page=" + page + "&findbox=" + findbox
+					+ accid + key + "&page=" + page + "&findbox=" + Uri.encode(findbox)
 					+ "&rows=" + Constants.ROWS + "&omid=" + omid + "&ordbj=0";
 			
 			Log.v("lk", path);
