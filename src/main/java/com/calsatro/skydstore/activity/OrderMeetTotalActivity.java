@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -354,7 +355,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 					+ "&order="
 					+ order
 					+ "&findbox="
-					+ findbox
+					+ Uri.encode(findbox)
 					+ "&omid="
 					+ omid
 					+"&accid="
