@@ -467,7 +467,7 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 				String filter = searchTxt.getText().toString();
 				// 快速查询
 				urlCustomer = Constants.HOST 
-						+ "action=warecodelisthelp&page=" + page + "&rows="+Constants.ROWS+"&sort=wareid&order=asc"+"&accid="+accid + key+"&findbox="	+ filter+"&omid="+guestid+"&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.prodyear,a.seasonname,b.typename,c.brandname,a.sale1,a.sale2,a.sale3,a.sale4,a.sale5";
+						+ "action=warecodelisthelp&page=" + page + "&rows="+Constants.ROWS+"&sort=wareid&order=asc"+"&accid="+accid + key+"&findbox="	+ Uri.encode(filter)+"&omid="+guestid+"&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.prodyear,a.seasonname,b.typename,c.brandname,a.sale1,a.sale2,a.sale3,a.sale4,a.sale5";
 			}else if(tag == 3){
 				 urlCustomer = Constants.HOST 
 						 + "action=warecodelisthelp&page="+ page +"&rows="+Constants.ROWS+"&sort=wareid&order=asc"+"&accid="+accid + key+strURI+"&omid="+guestid+"&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.prodyear,a.seasonname,b.typename,c.brandname,a.sale1,a.sale2,a.sale3,a.sale4,a.sale5";
