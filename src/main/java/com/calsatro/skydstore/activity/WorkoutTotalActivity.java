@@ -7,6 +7,7 @@ import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -252,7 +253,7 @@ public class WorkoutTotalActivity extends Activity
 		} else if (date == 3)
 		{
 			// Query type 3 adds the search box text as findbox.
-			String param = searchTxt.getText().toString();
+			String param = Uri.encode(searchTxt.getText().toString());
 			if (housename.getText().toString().trim().equals(""))
 			{
 				stat = Constants.HOST + "action=totalcheckworkhz&accid="
