@@ -2,6 +2,7 @@ package com.calsatro.skydstore.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -405,7 +406,7 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 		protected List<Kcjgfx> doInBackground(String... params) {
 			showProgressBar();
 			String url = Constants.HOST + "action=listomdetailsum" + "&accid="
-					+ accid + key + "&page=" + page + "&findbox=" + findbox
+					+ accid + key + "&page=" + page + "&findbox=" + Uri.encode(findbox)
 					+ "&rows=" + Constants.ROWS + "&omid=" + omid + "&ordbj=2";
 			// the request signature is left out of the log
 			Log.v("lk", key == null ? url : url.replace(key, ""));
