@@ -2,6 +2,7 @@ package com.calsatro.skydstore.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -395,7 +396,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 			wareNo = jxsTxt_jxchz.getText().toString().trim();
 			requestUrl = Constants.HOST + "action=listomdetailjxsxj&page="
 					+ page + "&rows=" + Constants.ROWS + "&sort=" + sort
-					+ "&findbox=" + findbox + "&order=" + order + "&omid="
+					+ "&findbox=" + Uri.encode(findbox) + "&order=" + order + "&omid="
 					+ omid + key;
 
 			// date 1 sends the typed ware number, and date 2 sends the wareid picked in
