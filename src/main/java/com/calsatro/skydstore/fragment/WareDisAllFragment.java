@@ -909,7 +909,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 				str = Constants.HOST + "action=" + "warepeihlist" + "&page="
 						+ page + "&rows=" + Constants.ROWS + "&accid=" + accid
 						+ "&mindate=" + time1 + "&maxdate=" + time1
-						+ "&statetag=3" + key + "&findbox=" + findbox
+						+ "&statetag=3" + key + "&findbox=" + Uri.encode(findbox)
 						+ "&fieldlist=a.noteno,a.notedate,a.custid,"
 						+ "b.custname,a.totalamt,a.remark,a.operant,"
 						+ "a.checkman,a.id,a.totalcurr,a.statetag,a.totalfactamt," + "a.overbj,a.xsnoteno";
@@ -917,7 +917,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 			} else if (mode == 1) {
 				str = Constants.HOST + "action=" + "warepeihlist" + "&page="
 						+ page + "&rows=" + Constants.ROWS + "&accid=" + accid
-						+ uri + "&statetag=3" + key + "&findbox=" + findbox
+						+ uri + "&statetag=3" + key + "&findbox=" + Uri.encode(findbox)
 						+ "&fieldlist=a.noteno,a.notedate,a.custid,"
 						+ "b.custname,a.totalamt,a.remark,a.operant,"
 						+ "a.checkman,a.id,a.totalcurr,a.statetag,a.totalfactamt," + "a.overbj,a.xsnoteno";
