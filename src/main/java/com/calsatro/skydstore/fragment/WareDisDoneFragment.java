@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -423,13 +424,13 @@ public class WareDisDoneFragment extends MyLazyFragment {
                         + Constants.ROWS + "&" + "accid=" + accid
                         + "&mindate=" + time1 + "&maxdate="
                         + time1 + "&statetag=2" + key
-                        + "&findbox=" + findbox + "&fieldlist=a.noteno,a.notedate,a.custid,b.custname,a.totalamt,a.remark,a.operant,a.checkman,a.id,a.totalcurr,a.statetag,a.totalfactamt,a.overbj,a.xsnoteno";
+                        + "&findbox=" + Uri.encode(findbox) + "&fieldlist=a.noteno,a.notedate,a.custid,b.custname,a.totalamt,a.remark,a.operant,a.checkman,a.id,a.totalcurr,a.statetag,a.totalfactamt,a.overbj,a.xsnoteno";
             } else if (mode == 1) {
                 uriAPI = Constants.HOST + "action=warepeihlist&page="
                         + page + "&rows="
                         + Constants.ROWS + "&" + "accid=" + accid
                         + uri + "&statetag=2" + key
-                        + "&findbox=" + findbox + "&fieldlist=a.noteno,a.notedate,a.custid,b.custname,a.totalamt,a.remark,a.operant,a.checkman,a.id,a.totalcurr,a.statetag,a.totalfactamt,a.overbj,a.xsnoteno";
+                        + "&findbox=" + Uri.encode(findbox) + "&fieldlist=a.noteno,a.notedate,a.custid,b.custname,a.totalamt,a.remark,a.operant,a.checkman,a.id,a.totalcurr,a.statetag,a.totalfactamt,a.overbj,a.xsnoteno";
 
             }
             URI uri = URI.create(uriAPI);
