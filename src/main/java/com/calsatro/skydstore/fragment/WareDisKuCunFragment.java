@@ -3,6 +3,7 @@ package com.calsatro.skydstore.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -361,12 +362,12 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 
 				path = Constants.HOST+"action=warepeimlistwp&"
 						+"page="+page+"&rows="+Constants.ROWS+"&accid="+accid+"&noteno="+noteno
-						+"&custid="+custid+"&houseid="+houseid+key+"&findbox="+findbox;
+						+"&custid="+custid+"&houseid="+houseid+key+"&findbox="+Uri.encode(findbox);
 
 			}else if	(mode==1){
 
 				path = Constants.HOST+"action=warepeimlistwp"+uri+"&page="+page+"&rows="+Constants.ROWS
-						+"&noteno="+noteno+"&custid="+custid+"&houseid="+houseid+key+"&findbox="+findbox;
+						+"&noteno="+noteno+"&custid="+custid+"&houseid="+houseid+key+"&findbox="+Uri.encode(findbox);
 
 			}
 			Log.v("lk", path);
