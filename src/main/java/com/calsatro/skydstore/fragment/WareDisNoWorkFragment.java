@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -779,7 +780,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 				uristr = Constants.HOST + "action=warepeihlist&page="+page+"&rows="
 				+ Constants.ROWS+ "&accid=" + accid + "&mindate="+ time1 + "&maxdate="+ time1 
 						+ "&statetag=1" 
-						+key+"&findbox="+findbox+"&fieldlist=a.noteno,a.notedate,a.custid,b.custname,a.totalamt,a.remark,a.operant,a.checkman,"
+						+key+"&findbox="+Uri.encode(findbox)+"&fieldlist=a.noteno,a.notedate,a.custid,b.custname,a.totalamt,a.remark,a.operant,a.checkman,"
 						+ "a.id,a.totalcurr,a.statetag";
 						
 				Log.v("lk", uristr);
@@ -787,7 +788,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 				uristr = Constants.HOST + "action=warepeihlist&page="+page+"&rows="
 						+ Constants.ROWS+ "&accid=" + accid +uri
 						+ "&statetag=1"
-								+key+"&findbox="+findbox+"&fieldlist=a.noteno,a.notedate,a.custid,b.custname,a.totalamt,a.remark,a.operant,a.checkman,"
+								+key+"&findbox="+Uri.encode(findbox)+"&fieldlist=a.noteno,a.notedate,a.custid,b.custname,a.totalamt,a.remark,a.operant,a.checkman,"
 								+ "a.id,a.totalcurr,a.statetag";
 			}
 			Log.v("lk", uristr);
