@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -814,7 +815,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 						+ 0
 						+ key
 						+ "&findbox="
-						+ findbox
+						+ Uri.encode(findbox)
 						+ "&fieldlist=a.noteno,a.notedate,a.custid,b.custname,"
 						+ "a.totalamt,a.remark,a.operant,a.checkman,a.id"
 						+ ",a.totalcurr,a.statetag";
@@ -831,7 +832,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 						+ "&statetag=0"
 						+ key
 						+ "&findbox="
-						+ findbox
+						+ Uri.encode(findbox)
 						+ "&fieldlist=a.noteno,a.notedate,a.custid,b.custname,"
 						+ "a.totalamt,a.remark,a.operant,a.checkman,a.id"
 						+ ",a.totalcurr,a.statetag";
