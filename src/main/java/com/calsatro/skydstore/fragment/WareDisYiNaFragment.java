@@ -3,6 +3,7 @@ package com.calsatro.skydstore.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -358,14 +359,14 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                 insURL =  Constants.HOST + "action=warepeimsumlist&"
                         + "page=" + page
                         + "&rows="
-                        + Constants.ROWS + "&noteno=" + noteno + "&accid=" + accid + key + "&findbox=" + findbox;
+                        + Constants.ROWS + "&noteno=" + noteno + "&accid=" + accid + key + "&findbox=" + Uri.encode(findbox);
             } else if (mode == 1) {
                 insURL =  Constants.HOST + "action=warepeimsumlist"
                         + uri
                         + "&page="
                         + page
                         + "&rows="
-                        + Constants.ROWS + "&noteno=" + noteno + key + "&findbox=" + findbox;
+                        + Constants.ROWS + "&noteno=" + noteno + key + "&findbox=" + Uri.encode(findbox);
             }
 
             Log.v("lk", insURL);
