@@ -3,6 +3,7 @@ package com.calsatro.skydstore.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -333,9 +334,9 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
             // rereshUrl and leaves accid out. Any other mode leaves url null, and URI.create then
             // throws outside the try.
             if (mode == 0) {
-                url = Constants.HOST + "action=warepeimlistwp" + "&page=" + page + "&rows=" + Constants.ROWS + "&accid=" + accid + "&noteno=" + noteno+"&custid="+custid+"&houseid="+houseid + key + "&findbox=" + findbox;
+                url = Constants.HOST + "action=warepeimlistwp" + "&page=" + page + "&rows=" + Constants.ROWS + "&accid=" + accid + "&noteno=" + noteno+"&custid="+custid+"&houseid="+houseid + key + "&findbox=" + Uri.encode(findbox);
             } else if (mode == 1) {
-                url = Constants.HOST + "action=warepeimlistwp"+ uri + "&page=" + page + "&rows=" + Constants.ROWS + "&noteno=" + noteno+"&custid="+custid+"&houseid="+houseid + key + "&findbox=" + findbox ;
+                url = Constants.HOST + "action=warepeimlistwp"+ uri + "&page=" + page + "&rows=" + Constants.ROWS + "&noteno=" + noteno+"&custid="+custid+"&houseid="+houseid + key + "&findbox=" + Uri.encode(findbox) ;
             }
             Log.v("lk", url);
             URI uri = URI.create(url);
