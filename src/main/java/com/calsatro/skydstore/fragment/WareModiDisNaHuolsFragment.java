@@ -3,6 +3,7 @@ package com.calsatro.skydstore.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -303,11 +304,11 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
             // the parent and sends no accid. In both modes, key is appended as-is.
             if (mode == 0) {
                 path = Constants.HOST + "action=findwareouth&page="
-                        + page + "&rows=" + Constants.ROWS + "&custid="+custid+"&accid="+accid + key + "&findbox="+findbox;
+                        + page + "&rows=" + Constants.ROWS + "&custid="+custid+"&accid="+accid + key + "&findbox="+Uri.encode(findbox);
             }else if(mode == 1){
 
                 path = Constants.HOST + "action=findwareouth" + uri + "&page="
-                        + page + "&rows=" + Constants.ROWS + "&custid="+custid+key + "&findbox="+findbox;
+                        + page + "&rows=" + Constants.ROWS + "&custid="+custid+key + "&findbox="+Uri.encode(findbox);
             }
             Log.v("lk",path);
 
