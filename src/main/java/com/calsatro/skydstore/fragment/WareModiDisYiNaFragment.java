@@ -3,6 +3,7 @@ package com.calsatro.skydstore.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -594,10 +595,10 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
             // mode 0 builds the query from noteno and accid. mode 1 uses the parameter string
             // stored by getUrl or rereshUrl in place of accid.
             if (mode == 0) {
-                str = Constants.HOST+"action=warepeimsumlist"+"&page=" + page + "&rows=" + Constants.ROWS + "&noteno=" + noteno+"&accid="+accid + key + "&findbox=" + findbox;
+                str = Constants.HOST+"action=warepeimsumlist"+"&page=" + page + "&rows=" + Constants.ROWS + "&noteno=" + noteno+"&accid="+accid + key + "&findbox=" + Uri.encode(findbox);
             } else if (mode == 1) {
                 str = Constants.HOST + "action=warepeimsumlist" + uri +
-                        "&page=" + page + "&rows=" + Constants.ROWS + "&noteno=" + noteno + key + "&findbox=" + findbox;
+                        "&page=" + page + "&rows=" + Constants.ROWS + "&noteno=" + noteno + key + "&findbox=" + Uri.encode(findbox);
             }
             Log.v("lk", str);
             // This local uri hides the field of the same name used in mode 1.
