@@ -2,7 +2,10 @@ package com.calsatro.skydstore.allot;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import com.calsatro.skydstore.activity.AllotinhAddActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.AllotinhModiActivity;
 import com.calsatro.skydstore.buy.Docs;
+import com.calsatro.skydstore.domain.Allotinh;
 
 /** J64: a transfer out in transit received into the other shop, submitted, listed; none left. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +68,46 @@ public class AllotinhTest {
 		Backend.click(list, R.id.btn_common_searchadd);
 		Backend.waitFor(() -> Docs.<ListView>field(list, "lv_dialog").getAdapter() != null);
 		assertEquals(0, Docs.count(Docs.<ListView>field(list, "lv_dialog")));
+	}
+
+	/** The hand number of a transfer in not yet submitted, saved on 完成 in the add and the modify screen. */
+	@Test
+	public void savesTheHandNumberOfAnOpenTransferIn() {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50");
+		String shop = Docs.seed("addwarehouse", "housename", "总店");
+		String branch = Docs.seed("addwarehouse", "housename", "分店");
+		Docs.note("allotout", ids[1], "100", new String[] { "houseid", shop, "tohouseid", branch }, Docs.colors[0], Docs.sizes[0], "6");
+
+		AllotinhActivity list = Backend.open(main, AllotinhActivity.class, "1403", "调拨入库");
+		Backend.click(list, R.id.btn_common_searchadd);
+		org.robolectric.Shadows.shadowOf(Docs.rows(Docs.<ListView>field(list, "lv_dialog"), 1)).performItemClick(0);
+		AllotinhAddActivity add = Docs.next(list, AllotinhAddActivity.class);
+		Docs.rows((ListView) add.findViewById(R.id.id_stickylayout_innerscrollview), 1);
+		handNumber(add, "A1");
+		Backend.click(add, R.id.img_common_back_option);
+		Docs.waitFinished(add);
+		ListView lv = (ListView) list.findViewById(R.id.lv_wareinh);
+		Backend.click(list, R.id.img_common_find);
+		Docs.rows(lv, 1);
+		assertEquals("A1", ((Allotinh) lv.getItemAtPosition(0)).getHandno());
+
+		org.robolectric.Shadows.shadowOf(lv).performItemClick(0);
+		AllotinhModiActivity modi = Docs.next(list, AllotinhModiActivity.class);
+		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 1);
+		handNumber(modi, "B2");
+		Backend.click(modi, R.id.img_common_back_option);
+		Docs.waitFinished(modi);
+		Backend.click(list, R.id.img_common_find);
+		Docs.rows(lv, 1);
+		assertEquals("B2", ((Allotinh) lv.getItemAtPosition(0)).getHandno());
+	}
+
+	/** Types a hand number and presses 完成, then waits until the screen reports it saved. */
+	private static void handNumber(Activity screen, String handno) {
+		EditText et = (EditText) screen.findViewById(R.id.et_allotouth_add_zibianhao);
+		et.setText(handno);
+		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Backend.waitFor(() -> handno.equals(Docs.field(screen, "lastHandno")));
 	}
 }

@@ -1,6 +1,10 @@
 package com.calsatro.skydstore.allot;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import com.calsatro.skydstore.activity.HouseHelpActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.buy.Docs;
+import com.calsatro.skydstore.domain.Allotorderh;
 
 /** J62: a transfer order for a shop with two wares, submitted and listed back with its totals. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,27 @@ public class AllotorderhTest {
 		AllotorderhModiActivity modi = Docs.next(list, AllotorderhModiActivity.class);
 		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 2);
 		Docs.shows(modi, R.id.tv_wareinh_modi_totalSum, "9");
+	}
+
+	/** A hand number saved on 完成, then cleared and 完成 pressed again: the order keeps none. */
+	@Test
+	public void clearsASavedHandNumber() {
+		MainActivity main = Docs.login();
+		AllotorderhActivity list = Backend.open(main, AllotorderhActivity.class, "1401", "调拨订单");
+		Docs.shows(list, R.id.tv_common_totalRecord, "0");
+		Backend.click(list, R.id.btn_common_searchadd);
+		AllotorderhAddActivity add = Docs.next(list, AllotorderhAddActivity.class);
+		Backend.waitFor(() -> Docs.text(add, R.id.tv_wareinh_add_danjuhao).length() > 0);
+		EditText et = (EditText) add.findViewById(R.id.et_wareinh_add_zibianhao);
+		for (String handno : new String[] { "A1", "" }) {
+			et.setText(handno);
+			et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			Backend.waitFor(() -> handno.equals(Docs.field(add, "lastHandno")));
+		}
+		Backend.click(add, R.id.im_wareinh_add_back);
+		Docs.waitFinished(add);
+		Backend.click(list, R.id.img_common_find);
+		ListView lv = Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 1);
+		assertEquals("", ((Allotorderh) lv.getItemAtPosition(0)).getHandno());
 	}
 }

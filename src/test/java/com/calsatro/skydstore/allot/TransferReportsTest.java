@@ -3,6 +3,7 @@ package com.calsatro.skydstore.allot;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
@@ -25,6 +27,7 @@ import com.calsatro.skydstore.activity.CxdrhzlActivity;
 import com.calsatro.skydstore.activity.CxzthzzActivity;
 import com.calsatro.skydstore.activity.CxzthzzlActivity;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.WarecodeHelpActivity;
 import com.calsatro.skydstore.buy.Docs;
 
 /**
@@ -88,8 +91,41 @@ public class TransferReportsTest {
 	}
 
 	@Test
+	public void transferOutSummaryKeepsSavedGrouping() {
+		CxdchzzActivity f = Backend.open(main, CxdchzzActivity.class, "1405", "");
+		Backend.click(f, R.id.tv_summaryway);
+		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(7);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Backend.click(f, R.id.Btn_select_rank);
+		Docs.rows((ListView) Docs.next(f, CxdchzzlActivity.class).findViewById(R.id.infoList), 1);
+		// reopened, the saved grouping (调出店铺) stays when the dialog is confirmed without a tap
+		f = Backend.open(main, CxdchzzActivity.class, "1405", "");
+		Backend.click(f, R.id.tv_summaryway);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Docs.shows(f, R.id.tv_summaryway, "调出店铺");
+		Backend.click(f, R.id.Btn_select_rank);
+		ListView lv = Docs.rows((ListView) Docs.next(f, CxdchzzlActivity.class).findViewById(R.id.infoList), 1);
+		Backend.waitForTasks();
+		assertEquals(1, Docs.count(lv));
+	}
+
+	@Test
 	public void transferInSummary() {
 		report(CxdrhzActivity.class, "1406", CxdrhzlActivity.class, 2, "8", "720.00");
+	}
+
+	@Test
+	public void transferInSummaryOfTypedWareAfterPick() {
+		CxdrhzActivity f = Backend.open(main, CxdrhzActivity.class, "1406", "");
+		Backend.click(f, R.id.imgBtn_wareno);
+		Docs.pick(f, WarecodeHelpActivity.class, 0);
+		Docs.shows(f, R.id.et_wareno, "A001");
+		Backend.type(f, R.id.et_wareno, "B002");
+		Backend.click(f, R.id.Btn_select_rank);
+		CxdrhzlActivity report = Docs.next(f, CxdrhzlActivity.class);
+		Docs.rows((ListView) report.findViewById(R.id.infoList), 1);
+		Docs.shows(report, R.id.tv_amount, "2");
+		Docs.shows(report, R.id.tv_curr, "120.00");
 	}
 
 	@Test
@@ -117,5 +153,25 @@ public class TransferReportsTest {
 		ListView rows = Docs.rows((ListView) done.findViewById(R.id.infoList), 1);
 		String row = com.calsatro.skydstore.sell.SaleSteps.texts(rows.getAdapter().getView(0, null, rows));
 		org.junit.Assert.assertTrue(row, row.contains("66.67%") && !row.contains("%%"));
+	}
+
+	@Test
+	public void orderCompletionKeepsSeasonModeConfirmedWithoutTap() {
+		CxdbhzzhActivity done = Backend.open(main, CxdbhzzhActivity.class, "1408", "调拨订单完成统计");
+		Docs.rows((ListView) done.findViewById(R.id.infoList), 1);
+		Backend.click(done, R.id.imgBtn_sort);
+		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(2);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Backend.waitForTasks();
+		Docs.shows(done, R.id.sortName0, "季节");
+		// a tap on 商品,颜色 cancelled, then reopened on 季节 and confirmed without a tap: the mode stays
+		Backend.click(done, R.id.imgBtn_sort);
+		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+		Docs.confirm(DialogInterface.BUTTON_NEGATIVE);
+		Backend.click(done, R.id.imgBtn_sort);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Backend.waitForTasks();
+		assertEquals(android.view.View.GONE, done.findViewById(R.id.sort2).getVisibility());
+		assertEquals(android.view.View.VISIBLE, done.findViewById(R.id.sortName0).getVisibility());
 	}
 }

@@ -2,6 +2,7 @@ package com.calsatro.skydstore.buy;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -53,5 +54,14 @@ public class CgdzCheckTest {
 		CgMXActivity mx = Docs.next(check, CgMXActivity.class);
 		Docs.rows((ListView) mx.findViewById(R.id.lv_info), 2);
 		Docs.shows(mx, R.id.tv_common_totalRecord, "2");
+	}
+
+	@Test
+	public void scrollingToTheEndWithoutSuppliersSaysAllIsLoaded() {
+		MainActivity main = Docs.login();
+		CgdzChecklActivity check = Backend.open(main, CgdzChecklActivity.class, "1616", "采购对账核查");
+		Docs.shows(check, R.id.tv_common_totalRecord, "0");
+		check.onScrollStateChanged((ListView) check.findViewById(R.id.infoList), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Docs.toast("已加载完全部数据");
 	}
 }

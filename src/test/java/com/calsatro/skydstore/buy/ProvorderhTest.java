@@ -1,7 +1,9 @@
 package com.calsatro.skydstore.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -152,5 +154,42 @@ public class ProvorderhTest {
 		Backend.click(filter, R.id.btn_provorderhfilter_chaxun);
 		Docs.back(list, filter);
 		Docs.shows(list, R.id.tv_common_totalRecord, "2");
+	}
+
+	/** J34: a long press on the list's loading footer row, below a draft order, is taken and offers nothing. */
+	@Test
+	public void longPressOnTheFooterRow() {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50");
+		Docs.post("addprovorderh", "provid", ids[0]);
+		ProvorderhActivity list = Backend.open(main, ProvorderhActivity.class, "1101", "采购订单");
+		ListView lv = Docs.rows((ListView) list.findViewById(R.id.lv_provorderh), 1);
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, lv.getItemIdAtPosition(1)));
+	}
+
+	/** J34: the start date picked in the merge screen is the one it shows and lists from. */
+	@Test
+	public void mergeTakesThePickedStartDate() {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50");
+		String cust = Docs.seed("addcustomer", "custname", "李记");
+		Docs.note("custorder", ids[1], "100", new String[] { "custid", cust }, Docs.colors[0], Docs.sizes[0], "5");
+		ProvorderhActivity list = Backend.open(main, ProvorderhActivity.class, "1101", "采购订单");
+		Backend.click(list, R.id.btn_common_searchadd);
+		ProvorderhAddActivity add = Docs.next(list, ProvorderhAddActivity.class);
+		Backend.waitFor(() -> Docs.text(add, R.id.tv_provorderh_add_danjuhao).length() > 0);
+		Backend.click(add, R.id.re_provorderh_add_provide);
+		Docs.pick(add, ProvideHelpActivity.class, 0);
+		Backend.click(add, R.id.img_common_options_option);
+		Docs.popup(add, "mPopupWindow", R.id.re_merge);
+		ProvorderhMergeActivity merge = Docs.next(add, ProvorderhMergeActivity.class);
+		Docs.rows((ListView) merge.findViewById(R.id.lv_warecheck_merge), 1);
+
+		Backend.click(merge, R.id.tv_warecheck_merge_startDate);
+		DatePickerDialog picker = (DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		picker.updateDate(2020, 0, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Docs.shows(merge, R.id.tv_warecheck_merge_startDate, "2020-01-05");
+		Docs.rows((ListView) merge.findViewById(R.id.lv_warecheck_merge), 1);
 	}
 }

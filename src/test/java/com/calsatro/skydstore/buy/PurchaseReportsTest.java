@@ -2,6 +2,7 @@ package com.calsatro.skydstore.buy;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -14,12 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.WarecodeHelpActivity;
 import com.calsatro.skydstore.activity.Buy.CgdhwctjActivity;
 import com.calsatro.skydstore.activity.Buy.CgdhwctjlActivity;
 import com.calsatro.skydstore.activity.Buy.CxcghzzActivity;
 import com.calsatro.skydstore.activity.Buy.CxcghzzlActivity;
 import com.calsatro.skydstore.activity.Buy.PurchasingOderActivity;
 import com.calsatro.skydstore.activity.Buy.PurchasingOrderlActivity;
+import com.calsatro.skydstore.domain.SortBean;
 
 /**
  * J37, J38, J39: the purchase summaries over two orders (one received in full), a receipt and a
@@ -65,6 +68,20 @@ public class PurchaseReportsTest {
 	}
 
 	@Test
+	public void orderSummaryTakesTheCodeTypedAfterAPick() {
+		PurchasingOderActivity filter = Backend.open(main, PurchasingOderActivity.class, "1104", "采购单据汇总表");
+		Backend.click(filter, R.id.imgBtn_wareno);
+		Docs.pick(filter, WarecodeHelpActivity.class, 0);
+		String typed = "A001".equals(Docs.text(filter, R.id.et_wareno)) ? "B002" : "A001";
+		Backend.type(filter, R.id.et_wareno, typed);
+		Backend.click(filter, R.id.Btn_select_rank);
+		PurchasingOrderlActivity report = Docs.next(filter, PurchasingOrderlActivity.class);
+		ListView rows = Docs.rows((ListView) report.findViewById(R.id.infoList), 1);
+		assertEquals(1, Docs.count(rows));
+		assertEquals(typed, ((SortBean) rows.getItemAtPosition(0)).getSort1());
+	}
+
+	@Test
 	public void receiptSummaryCountsReturnsOff() {
 		CxcghzzActivity filter = Backend.open(main, CxcghzzActivity.class, "1105", "采购入库汇总表");
 		Backend.click(filter, R.id.Btn_select_rank);
@@ -73,6 +90,17 @@ public class PurchaseReportsTest {
 		assertEquals(1, Docs.count(rows));
 		Docs.shows(report, R.id.tv_amount, "5");
 		Docs.shows(report, R.id.tv_curr, "225.00");
+	}
+
+	@Test
+	public void scopeConfirmedWithoutAPickStaysAll() {
+		CxcghzzActivity filter = Backend.open(main, CxcghzzActivity.class, "1105", "采购入库汇总表");
+		Backend.click(filter, R.id.tv_scope);
+		Docs.confirm(DialogInterface.BUTTON_POSITIVE);
+		Docs.shows(filter, R.id.tv_scope, "所有");
+		Backend.click(filter, R.id.Btn_select_rank);
+		CxcghzzlActivity report = Docs.next(filter, CxcghzzlActivity.class);
+		Docs.shows(report, R.id.tv_amount, "5");
 	}
 
 	@Test

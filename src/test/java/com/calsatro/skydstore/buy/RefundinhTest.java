@@ -1,6 +1,8 @@
 package com.calsatro.skydstore.buy;
 
 import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -41,6 +43,17 @@ public class RefundinhTest {
 		Backend.click(add, R.id.re_wareinh_add_provide);
 		Docs.pick(add, ProvideHelpActivity.class, 0);
 
+		// a hand number saved as the keyboard closes, then cleared: the note keeps none
+		String[] note = Docs.field(add, "note");
+		EditText handno = (EditText) add.findViewById(R.id.et_wareinh_add_zibianhao);
+		handno.setText("H1");
+		handno.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Backend.waitFor(() -> "H1".equals(Docs.field(add, "lastHandno"))
+				&& "H1".equals(Docs.post("getwareinhbyid", "id", note[0], "noteno", note[1]).optString("HANDNO")));
+		handno.setText("");
+		handno.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Backend.waitFor(() -> "".equals(Docs.post("getwareinhbyid", "id", note[0], "noteno", note[1]).optString("HANDNO")));
+
 		// submitting with no lines: refused
 		Backend.click(add, R.id.img_wareinh_add_options);
 		Docs.popup(add, "mPopupWindow", R.id.re_tijiao);
@@ -63,7 +76,9 @@ public class RefundinhTest {
 		Docs.waitFinished(add);
 
 		Backend.click(list, R.id.img_common_find);
-		Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 1);
+		ListView notes = Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 1);
+		// a long press on the loading row under the note offers nothing and is taken up
+		org.junit.Assert.assertTrue(notes.getOnItemLongClickListener().onItemLongClick(notes, notes.getChildAt(1), 1, 0));
 		Docs.shows(list, R.id.tv_totalSum, "4");
 		Docs.shows(list, R.id.tv_totalMoney, "144.0");
 		// opened again from the list, with its lines

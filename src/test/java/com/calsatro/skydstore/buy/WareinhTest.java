@@ -124,7 +124,9 @@ public class WareinhTest {
 		int row = saved.equals(((com.calsatro.skydstore.domain.Wareinh) lv.getItemAtPosition(0)).getNoteno()) ? 0 : 1;
 		org.robolectric.Shadows.shadowOf(lv).performItemClick(row);
 		WareinhModiActivity modi = Docs.next(list, WareinhModiActivity.class);
-		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 1);
+		ListView lines = Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 1);
+		// a tap on the loading row under the line opens nothing
+		org.robolectric.Shadows.shadowOf(lines).performItemClick(1);
 		Backend.click(modi, R.id.img_wareinh_modi_options);
 		Docs.popup(modi, "mPopupWindow", R.id.re_wareinh_jiezhang);
 		WareinhPayActivity pay = Docs.next(modi, WareinhPayActivity.class);

@@ -157,4 +157,19 @@ public class BarCodeTest {
 		Steps.handBack(list, toModi, 7, Steps.result(modi, 7));
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
 	}
+
+	/** A ware picked, then another ware number typed over it: 自动产生条码 takes the typed number. */
+	@Test
+	public void autoTakesTheTypedWareNumber() {
+		MainActivity main = Backend.login();
+		goods(main);
+		BarCodeActivity list = Backend.open(main, BarCodeActivity.class, "1006", "条码管理");
+		Steps.settled(list);
+		option(list, R.id.pop_barcode_auto);
+		Activity auto = Backend.start(Backend.nextStarted(list));
+		pick(auto, R.id.imgBtn_auto_ware, R.id.wareLV_wh, 0, 1);
+		Backend.type(auto, R.id.Txt_auto_ware, "W002");
+		Backend.click(auto, R.id.btn_auto_confirm);
+		Steps.toast("已生成0个条码");
+	}
 }

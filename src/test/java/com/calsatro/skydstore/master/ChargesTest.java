@@ -30,6 +30,9 @@ public class ChargesTest {
 		ChargesActivity list = Backend.open(main, ChargesActivity.class, "1012", "费用项目");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
 		Steps.settled(list);
+		// A search on the empty list.
+		Backend.click(list, R.id.img_common_find);
+		Steps.settled(list);
 		Backend.click(list, R.id.addBtn_c);
 		Activity add = Backend.start(Backend.nextStarted(list));
 		Steps.settled(add);

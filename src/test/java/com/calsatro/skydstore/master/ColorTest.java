@@ -28,6 +28,13 @@ public class ColorTest {
 		ColorActivity list = Backend.open(main, ColorActivity.class, "1002", "颜色编码");
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
 		Steps.settled(list);
+		// A filter on the empty list.
+		Backend.click(list, R.id.img_common_filter);
+		Intent firstFilter = Backend.nextStarted(list);
+		Activity none = Backend.start(firstFilter);
+		Backend.click(none, R.id.findBtn_cl_f);
+		Steps.handBack(list, firstFilter, 7, Steps.result(none, 7));
+		Steps.settled(list);
 		Backend.click(list, R.id.img_common_add);
 		Activity add = Backend.start(Backend.nextStarted(list));
 		Steps.settled(add);

@@ -1,9 +1,12 @@
 package com.calsatro.skydstore.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -134,6 +137,62 @@ public class CustomerTest {
 		assertEquals("耐克", row.getCustname());
 		assertEquals("0.80", row.getDiscount());
 		assertEquals("1", row.getPricetype());
+		// A tap on the footer row under the brands opens nothing.
+		Steps.clickRow(lv, 1);
+	}
+	/** J28: a second point typed into a discount that has one is refused, and the save goes through. */
+	@Test
+	public void secondPointInDiscount() {
+		MainActivity main = Backend.login();
+		Activity add = Backend.start(new Intent(main, CustomerAddActivity.class));
+		Steps.settled(add);
+		Backend.type(add, R.id.et_custname, "张三");
+		Backend.type(add, R.id.et_custdiscount, "0.5");
+		((EditText) add.findViewById(R.id.et_custdiscount)).append(".");
+		Backend.click(add, R.id.btn_cust_saveAgoon);
+		Steps.toast("添加成功");
+	}
+	/** J28: a forbidden customer saved again without touching its box stays forbidden. */
+	@Test
+	public void forbiddenStaysForbidden() {
+		MainActivity main = Backend.login();
+		Activity add = Backend.start(new Intent(main, CustomerAddActivity.class));
+		Steps.settled(add);
+		Backend.type(add, R.id.et_custname, "张三");
+		Backend.click(add, R.id.btn_cust_saveAgoon);
+		Steps.toast("添加成功");
+		CustomerActivity list = Backend.open(main, CustomerActivity.class, "1009", "客户档案");
+		Steps.clickRow(Steps.rows(list, R.id.lv_customer, 1), 0);
+		Intent toModi = Backend.nextStarted(list);
+		for (int i = 0; i < 2; i++) {
+			Activity modi = Backend.start(toModi);
+			Steps.settled(modi);
+			if (i == 0) {
+				Backend.click(modi, R.id.cb_cust_forbidden);
+			}
+			Backend.click(modi, R.id.btn_cust_save);
+			Steps.toast("修改成功");
+			Steps.close(modi);
+		}
+		Activity modi = Backend.start(toModi);
+		Steps.settled(modi);
+		assertTrue(((CheckBox) modi.findViewById(R.id.cb_cust_forbidden)).isChecked());
+	}
+	/** J28: a tap on the multi-choice picker's footer row ticks nothing and leaves the screen up. */
+	@Test
+	public void footerOfTheMultiChoicePicker() {
+		MainActivity main = Backend.login();
+		Activity add = Backend.start(new Intent(main, CustomerAddActivity.class));
+		Steps.settled(add);
+		Backend.type(add, R.id.et_custname, "张三");
+		Backend.click(add, R.id.btn_cust_saveAgoon);
+		Steps.toast("添加成功");
+		Activity help = Backend.start(new Intent(main, CustHelpMultiChoiceActivity.class));
+		ListView lv = Steps.rows(help, R.id.helpLV, 1);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, lv.getAdapter().getItemId(1));
+		Steps.clickRow(lv, 0);
+		Backend.click(help, R.id.img_common_back_help);
+		assertEquals(1, ((java.util.List<?>) Steps.result(help, 31).getSerializableExtra("customer")).size());
 	}
 	/** J28: a customer added from the picker (a missing mobile refused) is the one picked. */
 	@Test

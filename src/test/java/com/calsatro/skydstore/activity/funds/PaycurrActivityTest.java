@@ -145,4 +145,22 @@ public class PaycurrActivityTest {
 		Notes.rows(list, R.id.paycurrLV_pc, 2);
 		Notes.shows(list, R.id.view_suncurr_pc, "80.00");
 	}
+
+	/** J81: a draft payment's supplier changed in its modify screen; the balance shown is the new supplier's. */
+	@Test
+	public void showsTheChangedSuppliersBalance() {
+		MainActivity main = Backend.login();
+		String a = Notes.seed("addprovide", "provname", "甲供应商");
+		String b = Notes.seed("addprovide", "provname", "乙供应商");
+		String payid = Notes.seed("addpayway", "payname", "现金");
+		Notes.seed("addpaycurr", "provid", a, "payid", payid, "curr", "100", "handno", "", "remark", "");
+		Notes.seed("addpaycurr", "provid", b, "payid", payid, "curr", "30", "handno", "", "remark", "");
+		PaycurrActivity list = Backend.open(main, PaycurrActivity.class, "1601", "采购付款");
+		Notes.rows(list, R.id.paycurrLV_pc, 2);
+		android.app.Activity modi = modify(list, 0);
+		Notes.shows(modi, R.id.tv_ljqk, "-100");
+		Backend.click(modi, R.id.imgbtn_provname_pc_m);
+		Notes.back(modi, 32, "provide", new Provide(b, "乙供应商"));
+		Notes.shows(modi, R.id.tv_ljqk, "-30");
+	}
 }

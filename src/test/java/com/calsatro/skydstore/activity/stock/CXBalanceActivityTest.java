@@ -2,6 +2,8 @@ package com.calsatro.skydstore.activity.stock;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.res.Resources;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -43,5 +45,33 @@ public class CXBalanceActivityTest {
 		assertEquals("-3", ((Jxchz) rows.getItemAtPosition(1)).getCaigouth());
 		assertEquals("8", Notes.text(report, R.id.textView10));
 		assertEquals("-1", Notes.text(report, R.id.textView12a));
+
+		// The year picker shows the year column, not month or day, and gives the year.
+		Backend.click(query, R.id.imgBtn_prodyear_hz);
+		android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, picker.findViewById(Resources.getSystem().getIdentifier("year", "id", "android")).getVisibility());
+		assertEquals(View.GONE, picker.findViewById(Resources.getSystem().getIdentifier("month", "id", "android")).getVisibility());
+		Notes.confirm();
+		Notes.shows(query, R.id.et_prodyear_hz, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "");
+	}
+
+	@Test
+	public void keepsTheSavedSummaryModeWhenConfirmedAsShown() {
+		MainActivity main = Backend.login();
+		CXBalanceActivity query = Backend.open(main, CXBalanceActivity.class, "1509", "供销平衡分析");
+		Backend.click(query, R.id.tv_summaryway_hz);
+		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Notes.confirm();
+		Notes.shows(query, R.id.tv_summaryway_hz, "商品,颜色");
+		Backend.click(query, R.id.Btn_select_rank_hz);
+		assertEquals(1, Backend.nextStarted(query).getIntExtra("hzfs", -1));
+
+		// The next visit shows the saved mode; confirming it as shown queries by it.
+		query = Backend.open(main, CXBalanceActivity.class, "1509", "供销平衡分析");
+		Backend.click(query, R.id.tv_summaryway_hz);
+		Notes.confirm();
+		Notes.shows(query, R.id.tv_summaryway_hz, "商品,颜色");
+		Backend.click(query, R.id.Btn_select_rank_hz);
+		assertEquals(1, Backend.nextStarted(query).getIntExtra("hzfs", -1));
 	}
 }
