@@ -614,7 +614,7 @@ public class AllotorderhActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// isLoading is cleared only when a result arrives.
+			// isLoading is cleared in onPostExecute, whether or not rows came back.
 			isLoading = true;
 			if (currentTask != null) {
 				currentTask.cancel(false);
