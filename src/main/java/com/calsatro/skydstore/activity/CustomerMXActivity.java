@@ -313,10 +313,8 @@ public class CustomerMXActivity extends MyScrollActivity{
 								list.add(map);
 							}						
 						}					
-					}	
-					if(total > 0){
 						page++;
-					}
+					}	
 					return list;
 				}else{
 					final String syserror = json.getString("syserror");
