@@ -1954,13 +1954,6 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			if (total != null) {
 				finaltotal = total;
 			}
-			if (result != null) {
-				page++;
-				finalSum = sum;
-				finalMoney = money;
-				listWareinm.addAll(result);
-				result = listWareinm;
-			}
 			// A null result after loading an order only refreshes the existing adapter and the
 			// sums. Otherwise the list gets a fresh adapter built on the rows already shown.
 			if (result == null) {
@@ -1975,6 +1968,11 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 					lv_wareinhmodi.setAdapter(adapter);
 				}
 			} else {
+				page++;
+				finalSum = sum;
+				finalMoney = money;
+				listWareinm.addAll(result);
+				result = listWareinm;
 				
 				//去掉id重复的记录
 				for (int i = 0; i < result.size(); i++) {
