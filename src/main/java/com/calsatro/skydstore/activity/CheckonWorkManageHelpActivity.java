@@ -380,9 +380,7 @@ public class CheckonWorkManageHelpActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(CheckonWorkManageHelpActivity.this, "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
-							if (dialog != null) {
-								dialog.dismiss();
-							}
+							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 					});
 				}
