@@ -250,7 +250,6 @@ public class CxdrhzlActivity extends BaseActivity {
 			// The dialog is dismissed on every outcome, including errors and empty results.
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			isLoading = false;
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getApplicationContext(), warning,
 						Toast.LENGTH_SHORT).show();
@@ -258,6 +257,7 @@ public class CxdrhzlActivity extends BaseActivity {
 
 			// On no data, the row count shows the rows already loaded while the total shown is whatever total holds now.
 			if (result == null) { // 无数据
+				isLoading = false;
 				listSize = list.size();
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
