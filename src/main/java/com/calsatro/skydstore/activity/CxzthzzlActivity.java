@@ -231,13 +231,13 @@ public class CxzthzzlActivity extends BaseActivity {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);// 结束转圈
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			isLoading = false;
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getApplicationContext(), warning, 0).show();
 			}
 			// A null result comes from a syserror, a parse or network exception, or total 0. All
 			// of them show the rows already loaded.
 			if (null == result) {
+				isLoading = false;
 				listSize = list.size();
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
