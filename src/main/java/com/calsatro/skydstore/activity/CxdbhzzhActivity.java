@@ -1265,7 +1265,6 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 				super.onPostExecute(result);
 				LoadingDialog.setLoadingDialogDismiss(dialog);//取消显示对话框
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				isLoading = false;
 				// A null result means an error reply, an empty result (total 0) or an exception.
 				// In that case the list and charts keep what they already had.
 				if(!(result==null)){
@@ -1300,6 +1299,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 					initFirstDate();//由返回的数据，对饼图部分简单的统计显示
 					
 				}else {
+					isLoading = false;
 					listSize = list2.size();// 获取listView刷新后的数据
 					showRecord.setText("" + listSize);// 显示加载的条目(底下形式)
 			        totalRecord.setText("" + total);// 总条数
