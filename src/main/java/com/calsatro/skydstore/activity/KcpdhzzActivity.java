@@ -360,8 +360,8 @@ public class KcpdhzzActivity extends BaseActivity {
 				if (!(TextUtils.isEmpty(wareno))) {
 					// flag 1 sends the typed ware number as text. flag 2 is set only when a code
 					// is picked in the ware code help screen, and it sends that pick's wareid
-					// instead. flag 2 stays until the next query or reset, or until the text is
-					// edited by hand.
+					// instead. flag 2 stays until the next query or reset; a query whose text no
+					// longer matches the picked number goes back to flag 1.
 					if (flag == 1) {
 						jsonObject.put("wareno", wareno);
 					} else if (flag == 2) {
