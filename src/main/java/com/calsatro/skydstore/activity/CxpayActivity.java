@@ -210,14 +210,15 @@ public class CxpayActivity extends BaseActivity {
 							public void onClick(DialogInterface arg0, int arg1) {
 								debtStyle = adapter.getItem(arg1)
 										.toString();
-								// debtItem changes on the tap itself, before 确定 is pressed. The
-								// query therefore uses the last tapped row.
-								debtItem = arg1;
+								// debtItem is only committed when 确定 is pressed, so 取消
+								// keeps the previous row for the query.
 							}
 						});
 				builder.setCancelable(false);
 				builder.setPositiveButton("确定", new OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
+						debtItem = ((AlertDialog) arg0).getListView().getCheckedItemPosition();
+						debtStyle = debtStyleStr[debtItem];
 						debt.setText(debtStyle);
 					}
 				}).setNegativeButton("取消", new OnClickListener() {
