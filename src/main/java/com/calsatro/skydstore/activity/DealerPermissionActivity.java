@@ -319,6 +319,8 @@ public class DealerPermissionActivity extends FragmentActivity{
 								ShowDialog.showPromptDialog(
 										DealerPermissionActivity.this, accid, accname,
 										syserror2);
+								LoadingDialog.setLoadingDialogDismiss(dialog);
+								cb.toggle();
 							}
 						});
 					} else {
@@ -589,6 +591,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 	 * null on no data or error.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<WareCode>> {
+		private boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -605,7 +608,8 @@ public class DealerPermissionActivity extends FragmentActivity{
 			 * 处理结果
 			 */
 			if (result == null) {
-				Toast.makeText(DealerPermissionActivity.this, "无数据", Toast.LENGTH_LONG).show();
+				Toast.makeText(DealerPermissionActivity.this, failed ? "您的网络不佳，请检查连接是否正常" : "无数据", Toast.LENGTH_LONG).show();
+				isLoading = false;
 				dialog.dismiss();
 			} else {
 				list = result;
@@ -670,6 +674,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 						// page is only advanced when rows came back, so the next onLoad asks for
 						// the following page.
 						page++;
+						ArrayList<WareCode> rows = new ArrayList<WareCode>(list2);
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							wareid = obj.getString("BUYACCID");
@@ -685,11 +690,12 @@ public class DealerPermissionActivity extends FragmentActivity{
 							WareCode wareCode = new WareCode(wareid, warename, wareno, brandname, retailsale, noused, units);
 							wareCode.setSale1(sale1);
 							wareCode.setSale3(sale3);
-							// list2 collects every page fetched so far and is returned whole, so
+							// rows collects every page fetched so far and is returned whole, so
 							// after the second page the adapter holds rows 1 to 2×ROWS, not just
 							// the new page.
-							list2.add(wareCode);
+							rows.add(wareCode);
 						}
+						list2 = rows;
 						return list2;
 					} else if (total == 0) {
 						return null;
@@ -705,6 +711,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
