@@ -236,6 +236,9 @@ public class DepartMentActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		salecode = (Salecode) saleList.getItemAtPosition(position);
+		if (salecode == null) {
+			return;
+		}
 		saleid = salecode.getSaleid();
 		// Rows whose saleid is "0" do not open the edit screen.
 		if (!"0".equals(saleid)) {
@@ -330,13 +333,17 @@ public class DepartMentActivity extends BaseActivity {
 		protected void onPostExecute(List<Salecode> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
-			// null covers a server error, zero matches and any exception. In each case both
-			// counters show 0.
+			// null covers a server error, zero matches and any exception. A failed first page
+			// shows 0 in both counters; a failed load-more keeps the rows and counters shown.
 			if (result == null) { // 未查询到符合条件数据 或 网络环境不佳
-				listSize = 0;
-				total = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (page == 1) {
+					listSize = 0;
+					total = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 				return;
 			}
 			// 去除重复的部门
