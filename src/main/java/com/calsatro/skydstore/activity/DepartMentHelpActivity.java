@@ -291,6 +291,13 @@ public class DepartMentHelpActivity extends BaseActivity {
 					showRecord.setText("" + listSize);
 					totalRecord.setText("" + total);
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(
+						View.GONE);
+				listSize = list.size();
+				showRecord.setText("" + listSize);
+				totalRecord.setText("" + total);
 			}
 		}
 
