@@ -140,6 +140,8 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 				tag=1;
 				if (adapter != null) {
 					adapter.clear();
+					list.add(new String[]{"","0","<不使用优惠券>","0"});
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -150,6 +152,8 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 			tag=2;
 			if (adapter != null) {
 				adapter.clear();
+				list.add(new String[]{"","0","<不使用优惠券>","0"});
+				adapter.notifyDataSetChanged();
 			}
 			new MyTask().execute();
 			break;
@@ -268,17 +272,18 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 				dialog = null;
 			}
 			if (result != null) {
+				list.addAll(result);
 				// The count shown includes the placeholder row.
 				listSize = list.size();
 				if (adapter == null) {
-					adapter = new DiscCouponAdapter(result);
+					adapter = new DiscCouponAdapter(list);
 					lv_shopHelp.setAdapter(adapter);
 					tv_showRecord.setText(""+listSize);
 					tv_totalRecord.setText(""+total);
 					isLoading = false;
 					pb.setVisibility(View.GONE);
 				} else {
-					adapter.onDataChanged(result);
+					adapter.onDataChanged(list);
 					isLoading = false;
 					// 关闭脚布局
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
@@ -287,6 +292,10 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 					pb.setVisibility(View.GONE);
 				}
 
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				pb.setVisibility(View.GONE);
 			}
 		}
 
@@ -336,6 +345,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 						// The page advances only after a page with records is received, so a
 						// failed request retries the same page.
 						page++;
+						result = new ArrayList<String[]>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jObj = jsonArray.getJSONObject(i);
 							String VCPID = jObj.getString("VCPID");
@@ -344,11 +354,11 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 							String REMARK = jObj.getString("REMARK");
 							// Index 2 (REMARK) is the text shown in each row.
 							String[]strings = new String[] {VCPID,CURR,REMARK,XFCURR};
-							list.add(strings);
+							result.add(strings);
 						}
-						// Returns the activity's own list, not a copy, so the adapter holds the
-						// same object and adapter.clear() also empties this list.
-						return list;
+						// Returns only this page's rows; onPostExecute appends them to the activity's
+						// own list, which the adapter holds, so adapter.clear() also empties that list.
+						return result;
 					} else {
 						return null;
 					}
