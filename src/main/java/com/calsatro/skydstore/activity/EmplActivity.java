@@ -274,6 +274,8 @@ public class EmplActivity extends BaseActivity
 						jsonObject.put("mobile", mobile);
 					if (!TextUtils.isEmpty(houseid))
 						jsonObject.put("houseid", houseid);
+					if (!TextUtils.isEmpty(levelid) && !"0".equals(levelid))
+						jsonObject.put("levelid", levelid);
 					jsonObject.put("loginid", loginid);
 				}
 				else if (mode == 3)
@@ -369,6 +371,8 @@ public class EmplActivity extends BaseActivity
 			}
 			if (result == null)
 			{
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				showNumber = 0;
 				total = 0;
 				showNumber();
