@@ -162,6 +162,7 @@ public class EmplAddActivity extends BaseActivity {
 				showDialogs(FLAG_ONE);
 				break;
 			case R.id.tv_empl_add_workdate:// 入职日期
+				calendar=Calendar.getInstance();
 				DatePickerDialog dialog = new DatePickerDialog(this, dateListener,
 						calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
 				dialog.show();
@@ -363,6 +364,7 @@ public class EmplAddActivity extends BaseActivity {
 											// employee can reuse them.
 											et_epname.setText("");
 											et_epno.setText("");
+											cb_isLogin.setChecked(false);
 											et_epaddress.setText("");
 											et_eppostcode.setText("");
 											et_epidcard.setText("");
