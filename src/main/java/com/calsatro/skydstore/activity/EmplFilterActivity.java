@@ -149,6 +149,8 @@ public class EmplFilterActivity extends BaseActivity implements
 			et_epno.setText("");
 			et_mobile.setText("");
 			tv_belongHousename.setText("");
+			tv_levelid.setText("");
+			levelid_code = 0;
 			et_epname.setFocusable(true);
 			et_epname.setFocusableInTouchMode(true);
 			et_epname.requestFocus();
