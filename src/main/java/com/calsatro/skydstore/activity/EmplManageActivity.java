@@ -173,14 +173,15 @@ public class EmplManageActivity extends BaseActivity implements RadioGroup.OnChe
      * Checks with the server that this device may use progid, then opens the screen for the clicked item
      */
     private void getDevicesIMEI(final int id) {
+        final String progid = this.progid;
         new Thread(new Runnable() {
             private String msg;
 
             @Override
             public void run() {
                 showProgressBar();
-                // progid is a field read when the thread runs, so it holds whatever the last click
-                // assigned.
+                // progid is captured when the thread is started, so it holds the value of the click
+                // that started it.
                 String url = Constants.HOST + "action=devicevalid&epid=" + epid + "&deviceno=" + imei2 + "&progid=" + progid;
 
                 URI uri = URI.create(url);
@@ -190,7 +191,7 @@ public class EmplManageActivity extends BaseActivity implements RadioGroup.OnChe
                     String result = obj.getString("result");
                     msg = obj.getString("msg");
                     if (result.equals("1")) {
-                        if (dialog.isShowing()) {
+                        if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -212,7 +213,7 @@ public class EmplManageActivity extends BaseActivity implements RadioGroup.OnChe
                             startActivity(emplkaoqinmgrIntent);
                         }
                     } else {
-                        if (dialog.isShowing()) {
+                        if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -243,7 +244,7 @@ public class EmplManageActivity extends BaseActivity implements RadioGroup.OnChe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (dialog.isShowing()) {
+                    if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                         dialog = null;
                     }
@@ -304,7 +305,7 @@ public class EmplManageActivity extends BaseActivity implements RadioGroup.OnChe
             super.onPostExecute(result);
             // The dialog is dropped after dismissal, so the next showProgressBar builds a fresh
             // one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
@@ -324,8 +325,8 @@ public class EmplManageActivity extends BaseActivity implements RadioGroup.OnChe
                 int total = Integer.parseInt(result[0]);
                 int kqcdnum = Integer.parseInt(result[1]);
                 int kqkgnum = Integer.parseInt(result[2]);
-                int kqbjnum = Integer.parseInt(result[3]);
-                int kqsjnum = Integer.parseInt(result[4]);
+                int kqbjnum = Integer.parseInt(result[4]);
+                int kqsjnum = Integer.parseInt(result[3]);
                 int kqgxnum = Integer.parseInt(result[5]);
 
                 tv_late.setText(kqcdnum + "");
