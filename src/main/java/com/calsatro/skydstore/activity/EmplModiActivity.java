@@ -172,7 +172,7 @@ public class EmplModiActivity extends BaseActivity {
 			}
 			et_epname.setEnabled(true);	
 			et_epno.setEnabled(true);
-			imgBtn_sex.setEnabled(true);
+			imgBtn_sex.setEnabled(login_levelid.equals("4") || login_levelid.equals("0"));
 			et_epidno.setEnabled(true);
 			et_tel.setEnabled(true);
 			et_mobile.setEnabled(true);
@@ -180,9 +180,9 @@ public class EmplModiActivity extends BaseActivity {
 			et_eppostcode.setEnabled(true);
 			et_duty.setEnabled(true);
 			tv_workdate.setEnabled(true);
-			re_belongHouse.setEnabled(true);
+			re_belongHouse.setEnabled(login_levelid.equals("4") || login_levelid.equals("0"));
 			et_remark.setEnabled(true);
-			btn_save.setEnabled(true);
+			btn_save.setEnabled(login_levelid.equals("4") || login_levelid.equals("0"));
 		}
 
 	}
@@ -234,7 +234,7 @@ public class EmplModiActivity extends BaseActivity {
 			dialog.show();
 			break;
 		case R.id.re_empl_modi_levelname:// 监听用户角色
-			if(levelid_code.equals("0")){
+			if("0".equals(levelid_code)){
 				Toast.makeText(EmplModiActivity.this, "修改用户为系统管理员不可修改角色属性！",
 						Toast.LENGTH_SHORT).show();
 			}else{
@@ -308,7 +308,7 @@ public class EmplModiActivity extends BaseActivity {
 			if (login_epno.equals(emplno)){
 				Toast.makeText(EmplModiActivity.this, "不允许删除自己！", Toast.LENGTH_SHORT).show();
 			}else{
-				if(levelid_code.equals("0")){
+				if("0".equals(levelid_code)){
 					Toast.makeText(EmplModiActivity.this,"系统管理员不可删除！",Toast.LENGTH_SHORT).show();
 				}else {
 					showUpadeteDialog(2,"职员资料删除后不能恢复,是否继续删除？");
@@ -317,7 +317,7 @@ public class EmplModiActivity extends BaseActivity {
 
 			break;
 		case R.id.btn_empl_modi_recover:
-			if(levelid_code.equals("0")){
+			if("0".equals(levelid_code)){
 				Toast.makeText(EmplModiActivity.this,"系统管理员无此功能！",Toast.LENGTH_SHORT).show();
 			}else {
 				showUpadeteDialog(1,"确定恢复为初始密码吗？");
@@ -566,7 +566,7 @@ public class EmplModiActivity extends BaseActivity {
 			Toast.makeText(EmplModiActivity.this, "请输入职员姓名！", Toast.LENGTH_SHORT).show();
 		} else if (CommonUtils.calculateStrLength(emplname.toString()) > 10) {
 			Toast.makeText(EmplModiActivity.this, "最多输入五个汉字或10个字母或10个数字！", Toast.LENGTH_LONG) .show();
-		}else if((levelid_code.equals("0") && TextUtils.isEmpty(emplno))){
+		}else if(("0".equals(levelid_code) && TextUtils.isEmpty(emplno))){
 			Toast.makeText(EmplModiActivity.this, "系统管理员的用户账号不允许为空！", Toast.LENGTH_SHORT).show();
 		}else if(TextUtils.isEmpty(sex)){
 			Toast.makeText(EmplModiActivity.this, "未选择性别！", Toast.LENGTH_SHORT).show();
@@ -610,10 +610,6 @@ public class EmplModiActivity extends BaseActivity {
 						if(!TextUtils.isEmpty(yhrate)){
 							jsonObject.put("yhrate", yhrate);
 						}
-						if (emplepid.equals(MainActivity.epid)) {
-							Constants.YHRATE = TextUtils.isEmpty(yhrate) ? "0" : yhrate;
-						}
-
 						String response = HttpUtils.doPost("updateemployebyid",jsonObject, 0);
 						JSONObject json = new JSONObject(response);
 						if (json.toString().contains("syserror")) {
@@ -629,6 +625,9 @@ public class EmplModiActivity extends BaseActivity {
 							int result = json.getInt("result");
 							String msg = json.getString("msg");
 							if (result  == 1) {
+								if (emplepid.equals(MainActivity.epid)) {
+									Constants.YHRATE = TextUtils.isEmpty(yhrate) ? "0" : yhrate;
+								}
 								if (lastop.equals(current_epname)) {
 									MainActivity.epname=emplname;
 									MainActivity.isEpnameChanged = true;
