@@ -159,6 +159,9 @@ public class EmplhelpActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Employe empl = (Employe) infoList.getItemAtPosition(position);//获取点击的条目
+		if (empl == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.putExtra("empl", empl);
 		// The caller receives the chosen employee as the "empl" extra with result code 3.
@@ -229,7 +232,7 @@ public class EmplhelpActivity extends BaseActivity {
 		}
 
 		/**
-		 * A null result (server error, zero total or exception) changes nothing on screen. The
+		 * A null result (server error, zero total or exception) leaves the list and counters as they were. The
 		 * first result creates the adapter; later ones pass the cumulative list to onDateChange.
 		 */
 		protected void onPostExecute(ArrayList<Employe> result) {
@@ -249,6 +252,9 @@ public class EmplhelpActivity extends BaseActivity {
 				showRecord.setText(""+listSize);//查询记录数
 				totalRecord.setText(""+total);//总记录数
 
+			} else {
+				growingIcon.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 			}
 		}
 		@Override
