@@ -43,6 +43,12 @@ public class FeedBackInfoActivity extends FragmentActivity implements View.OnCli
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        MyApplication.listActivity.remove(this);
+        super.onDestroy();
+    }
+
     //初始化组件
     private void initView() {
         //初始化ViewPager
