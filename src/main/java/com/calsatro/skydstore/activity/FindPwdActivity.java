@@ -432,7 +432,7 @@ public class FindPwdActivity extends BaseActivity {
 				Toast.makeText(FindPwdActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			} else {
 				if(myThread != null && myThread.isAlive()){
-					myThread.start();
+					return;
 				}else{
 					myThread = new Mythread();
 					myThread.start();
