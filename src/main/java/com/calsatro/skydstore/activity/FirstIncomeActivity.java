@@ -236,8 +236,8 @@ public class FirstIncomeActivity extends BaseActivity {
 		// counts the footer.
 		if (totalItemCount == lastVisibleItem
 				&& scrollState == SCROLL_STATE_IDLE) {
-			// isLoading stops a second request from starting. It is cleared only when a request
-			// returns rows.
+			// isLoading stops a second request from starting. It is cleared when a request
+			// finishes.
 			if (!isLoading) {
 				isLoading = true;
 				// 启动下拉刷新
@@ -285,7 +285,7 @@ public class FirstIncomeActivity extends BaseActivity {
 		case 3:
 			FirstIncome income = (FirstIncome) data.getSerializableExtra("income");
 			// 传递过来的的修改当前item布局在listView的位置，然后将数据更新该位置对应的数据
-			position = intent.getIntExtra("position", 1);
+			position = data.getIntExtra("position", 1);
 			adapter.updateItem(position, income);
 			//刷新下方的金额
 			currSun.setText(""+adapter.getSun());
@@ -378,14 +378,18 @@ public class FirstIncomeActivity extends BaseActivity {
 				Toast.makeText(FirstIncomeActivity.this, message,
 						Toast.LENGTH_SHORT).show();
 			}
-			// A null result comes from zero rows, a server error or an exception. All three show
-			// zero counts and a 0.00 total.
+			// A null result comes from zero rows, a server error or an exception. When no rows
+			// are held, all three show zero counts and a 0.00 total.
 			if (result == null) {
-				listSize=0;
-				total = 0;
-				showRecord.setText(""+listSize);
-				totalRecord.setText("" + total);
-				currSun.setText("0.00");
+				if (list.isEmpty()) {
+					listSize=0;
+					total = 0;
+					showRecord.setText(""+listSize);
+					totalRecord.setText("" + total);
+					currSun.setText("0.00");
+				}
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 			} else {
 				/** 对返回list进行去重设置 */
 				for (int i = 0; i < result.size(); i++) {
