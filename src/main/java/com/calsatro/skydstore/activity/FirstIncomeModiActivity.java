@@ -596,6 +596,7 @@ public class FirstIncomeModiActivity extends BaseActivity
 					jsonObject.put("custid", custid);
 					jsonObject.put("curr", curr);
 					jsonObject.put("handno", handno);
+					jsonObject.put("remark", remark);
 					// "0" keeps the note editable; "1" submits it, after which the server state is
 					// 1 and the note opens read-only.
 					jsonObject.put("statetag",param[0]);	
@@ -657,6 +658,7 @@ public class FirstIncomeModiActivity extends BaseActivity
 							// into the returned entity's state.
 							FirstIncome income = new FirstIncome(Integer.parseInt(param[0]),id, noteno, notedate, custname, curr, epname);						
 							intent.putExtra("income", income);
+							intent.putExtra("position", position);
 							setResult(3, intent);
 						}
 						else
