@@ -376,13 +376,18 @@ public class FirstPayActivity extends BaseActivity {
 			// 取出后台返回的“warning:”的值
 			if (!TextUtils.isEmpty(message)) {
 				Toast.makeText(FirstPayActivity.this, message, Toast.LENGTH_SHORT).show();
+				message = null;
 			}
 			if (result == null) {
-				listSize = 0;
-				total = 0;
-				showRecord.setText(""+listSize);
-				totalRecord.setText(""+total);
-				currSun.setText("0.00");
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					listSize = 0;
+					total = 0;
+					showRecord.setText(""+listSize);
+					totalRecord.setText(""+total);
+					currSun.setText("0.00");
+				}
 			} else {
 				// 多条件查询时，对重复值进行筛选
 				for (int i = 0; i < result.size(); i++) {
