@@ -202,7 +202,7 @@ public class FirstPayModiActivity extends BaseActivity {
 				currTxt.setFocusableInTouchMode(true);
 				currTxt.requestFocus();
 				return;
-			} else if (curr.equals("0.00")) {
+			} else if (curr.matches("0+(\\.0*)?|0*\\.0+")) {
 				Toast.makeText(FirstPayModiActivity.this, "金额不能为0", Toast.LENGTH_SHORT).show();
 				currTxt.setText("");
 				currTxt.setFocusable(true);
@@ -497,6 +497,7 @@ public class FirstPayModiActivity extends BaseActivity {
 					jsonObject.put("provid", provid);// 供应商编码
 					jsonObject.put("curr", curr);// 修改的金额
 					jsonObject.put("handno", handno);
+					jsonObject.put("remark", remark);
 					jsonObject.put("statetag", param[0]);// 0为保存,1为提交
 					jsonObject.put("houseid", houseId);
 				} else {// 撤单
@@ -574,6 +575,12 @@ public class FirstPayModiActivity extends BaseActivity {
 	 * 删除应付款通知网单
 	 */
 	class DeleteTask extends AsyncTask<String, List<String>, String> {
+
+		@Override
+		protected void onPostExecute(String s) {
+			super.onPostExecute(s);
+			LoadingDialog.setLoadingDialogDismiss(dialog);
+		}
 
 		@Override
 		protected String doInBackground(String... params) {
