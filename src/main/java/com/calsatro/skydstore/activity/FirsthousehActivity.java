@@ -455,6 +455,8 @@ public class FirsthousehActivity extends BaseActivity {
 				finalMoney=0;
 				finalSum=0;
 				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}else{
 				// Drop notes with duplicate ids
 				for ( int i = 0 ; i < result.size() - 1 ; i ++ ) {
@@ -602,8 +604,10 @@ public class FirsthousehActivity extends BaseActivity {
 					finaltotal=finaltotal-1;
 					// Totals drop by the deleted note's amounts; money changes only when the user
 					// may see it.
-					finalSum=finalSum-Integer.parseInt(totalamt);
-					if("1".equals(qxparam)){
+					if(!TextUtils.isEmpty(totalamt)){
+						finalSum=finalSum-Integer.parseInt(totalamt);
+					}
+					if("1".equals(qxparam) && !TextUtils.isEmpty(totalcurr)){
 						finalMoney=finalMoney-Double.parseDouble(totalcurr);
 					}
 					showNumber();
