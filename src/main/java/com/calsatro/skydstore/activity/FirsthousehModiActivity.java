@@ -835,7 +835,7 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(FirsthousehModiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 									Intent it = new Intent();
-									Firsthouseh firsthouseh = new Firsthouseh(noteid, noteno, noteno, notedate, housename,
+									Firsthouseh firsthouseh = new Firsthouseh(noteid, noteno, noteno, notedate, houseid,
 											epname, "1", handno, totalamt, totalcurr, housename);
 									it.putExtra("firsthouseh", firsthouseh);
 									it.putExtra("position", position);
