@@ -334,19 +334,20 @@ public class FirsthousehzActivity extends BaseActivity {
 				final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(FirsthousehzActivity.this, android.R.layout.select_dialog_singlechoice,
 						summarywayArray);
 				AlertDialog.Builder summaryBuilder = new AlertDialog.Builder(FirsthousehzActivity.this);
-				// Picking an item stores both the name and its index at once. 确定 only copies the
-				// name into the field.
+				// Picking an item stores its name. 确定 takes the checked index and its name and
+				// copies the name into the field.
 				summaryBuilder.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						summaryway = summaryAdapter.getItem(item).toString();
-						summarywayNumber = item;
 					}
 				});
 				summaryBuilder.setCancelable(false);
 				summaryBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
+						summarywayNumber = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+						summaryway = summaryAdapter.getItem(summarywayNumber).toString();
 						summerywayTxt.setText(summaryway);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -371,13 +372,14 @@ public class FirsthousehzActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						sortway = sortAdapter.getItem(item).toString();
-						sortNumber = item;
 					}
 				});
 				sortBuilder.setCancelable(false);
 				sortBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
+						sortNumber = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+						sortway = sortAdapter.getItem(sortNumber).toString();
 						sortTxt.setText(sortway);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -587,14 +589,15 @@ public class FirsthousehzActivity extends BaseActivity {
 				int total = Integer.parseInt(rootObject.getString("total"));
 				JSONArray array = rootObject.getJSONArray("rows");
 				if (total > 0) {
+					ArrayList<String> list = new ArrayList<String>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jo = array.getJSONObject(i);
 						String seasonName = jo.getString("SEASONNAME");
-						// Appends to the activity's own list, which onPostExecute then assigns
-						// back to the same field.
-						seasonList.add(seasonName);
+						// Appends to a new list, which onPostExecute then assigns to the
+						// activity's field on the UI thread.
+						list.add(seasonName);
 					}
-					return seasonList;
+					return list;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
