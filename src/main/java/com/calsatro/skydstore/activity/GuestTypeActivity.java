@@ -67,6 +67,8 @@ public class GuestTypeActivity extends BaseActivity {
 	private int listSize;
 	private int stat = 0;
 	private ImageButton filterBtn;
+	private String filterVtName;
+	private String filterNoused;
 
 	private BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
 
@@ -232,6 +234,9 @@ public class GuestTypeActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= list.size()) {
+			return;
+		}
 		guestType = list.get(position);
 		intent = new Intent();
 		intent.putExtra("guestType", guestType);
@@ -294,6 +299,8 @@ public class GuestTypeActivity extends BaseActivity {
 		case 7:
 			String vtname = data.getStringExtra("VTNAME");
 			String noused = data.getStringExtra("DATE");
+			filterVtName = vtname;
+			filterNoused = noused;
 			tag = 2;
 			page = 1;
 			if (adapter != null) {
@@ -314,7 +321,7 @@ public class GuestTypeActivity extends BaseActivity {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
 		} else {
-			new MyTask().execute();
+			new MyTask().execute(filterVtName, filterNoused);
 		}
 	}
 
@@ -349,6 +356,8 @@ public class GuestTypeActivity extends BaseActivity {
 				listSize = 0;
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 			} else {
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -373,8 +382,8 @@ public class GuestTypeActivity extends BaseActivity {
 				}
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
-				// isLoading is cleared only when rows arrive. After a null result it stays true,
-				// and scrolling to the end starts no further load.
+				// isLoading is cleared when the task ends, whether or not rows arrived, so
+				// scrolling to the end can start a further load.
 				isLoading = false;
 			}
 		}
