@@ -107,6 +107,9 @@ public class GuestTypeAddActivity extends BaseActivity{
 		vtName = vtNameTxt.getText().toString();
 		discount = discountTxt.getText().toString();
 		// An empty discount is parsed as 0 here, but the empty check below reports it first.
+		if (discount.equals(".")) {
+			discount = "";
+		}
 		double dis = discount.equals("") ? 0 : Double.parseDouble(discount);
 		centrate = centrateTxt.getText().toString();
 		// A blank centrate is sent as "0".
@@ -241,7 +244,7 @@ public class GuestTypeAddActivity extends BaseActivity{
 			{
 			    if(!matcher.matches())
 			    {
-				return null;
+				return (oldtext.substring(0, dstart) + source + oldtext.substring(dend)).matches("[0-9]*\\.?[0-9]*") ? null : dest.subSequence(dstart, dend);
 			    }
 			} 
 			else
