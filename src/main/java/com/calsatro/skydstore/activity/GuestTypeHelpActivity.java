@@ -242,8 +242,9 @@ public class GuestTypeHelpActivity extends BaseActivity {
 				}
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
-				isLoading = false;
 			}
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 		}
 
 		@Override
