@@ -227,6 +227,12 @@ public class GuestTypeModiActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(GuestTypeModiActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}finally{
 						runOnUiThread(new Runnable() {
 							
@@ -361,13 +367,13 @@ public class GuestTypeModiActivity extends BaseActivity {
          if(oldtext.contains(".")){//如果包含点  
               if (!matcher.matches())  
               {  
-                  return null;  
+                  return (oldtext.substring(0, dstart) + src + oldtext.substring(dend)).matches("[0-9]*\\.?[0-9]*") ? null : dest.subSequence(dstart, dend);  
              }  
           }else{//如果不包含点  
               if (!matcher.matches() )  
                 {  
                     if(!src.equals("."))//如果不等于点  
-                        return null;//不接受  
+                        return (oldtext.substring(0, dstart) + src + oldtext.substring(dend)).matches("[0-9]*\\.?[0-9]*") ? null : dest.subSequence(dstart, dend);//不接受  
              }  
           }  
           //输入后的值不能超过1
