@@ -259,14 +259,18 @@ public class GuestcentActivity extends BaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			// With no data or on failure, the list is emptied and both counters go to 0. isLoading
-			// is not reset on this path.
+			// With no data or on failure on the first page, the list is emptied and both counters
+			// go to 0. A later page keeps what is shown. isLoading is reset either way.
 			if (result == null) {
-				adapter = new GuestcentAdapter(GuestcentActivity.this, list);
-				lv_mybuy.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				if (adapter == null) {
+					adapter = new GuestcentAdapter(GuestcentActivity.this, list);
+					lv_mybuy.setAdapter(adapter);
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 			} else {
 				// 查询到数据后更换适配器
 				list = result;
