@@ -262,13 +262,17 @@ public class GuestcurrActivity extends BaseActivity {
                 dialog.dismiss();
                 dialog = null;
             }
-            // Null means a server error, no rows or an exception. The counters are shown as 0 and
-            // the current list is rebound.
+            // Null means a server error, no rows or an exception. The counters keep the rows
+            // already shown and the current list is rebound.
             if (result == null) {
                 adapter = new GuestcurrAdapter(GuestcurrActivity.this, list);
                 lv_mybuy.setAdapter(adapter);
-                showNumber = 0;
-                total = 0;
+                showNumber = list.size();
+                if (showNumber == 0) {
+                    total = 0;
+                }
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                isLoading = false;
                 showNumber();
             } else {
                 // result is the accumulated listMybuy, so showNumber counts all rows shown. With
