@@ -79,7 +79,7 @@ public class GuestcurrAddActivity extends BaseActivity {
         relativeLayout05=(RelativeLayout)findViewById(R.id.relativeLayout05);
         textView41=(TextView)findViewById(R.id.textView41);
         //获取当前时间
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         datename.setText(df.format(new Date()));
         housename.setText(housetoname);
         // The sex and cent extras must be present, or this line throws. The rows hidden for "1"
