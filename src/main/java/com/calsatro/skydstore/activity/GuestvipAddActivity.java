@@ -278,7 +278,9 @@ public class GuestvipAddActivity extends BaseActivity {
 								vtnoTxt.setText("");
 								phoneTxt.setText("");
 								vtNameTxt.setText("");
+								vtid = null;
 								heightTxt.setText("");
+								height = null;
 								hobbyTxt.setText("");
 								birthdayTxt.setText("");
 								remarkTxt.setText("");
