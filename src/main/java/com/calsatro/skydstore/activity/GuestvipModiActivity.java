@@ -436,6 +436,7 @@ public class GuestvipModiActivity extends BaseActivity{
 						runOnUiThread(new Runnable() {  
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(GuestvipModiActivity.this, "", "", "您的账号在另一台设备登入！");
 							}
 						});
@@ -495,6 +496,13 @@ public class GuestvipModiActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							LoadingDialog.setLoadingDialogDismiss(dialog);
+							Toast.makeText(GuestvipModiActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}).start();
