@@ -145,7 +145,9 @@ public class HouseHelpActivity  extends BaseActivity {
 	         if(tag == 2){
 		         page = 1;
 		         tag = 1;
-		         this.adapter.clear();
+		         if(adapter != null){
+		        	 this.adapter.clear();
+		         }
 		         new MyTask().execute();
 	         }
 			break;
@@ -247,6 +249,8 @@ public class HouseHelpActivity  extends BaseActivity {
 				// Set to null so the next load builds a new dialog.
 				dialog = null;
 			}
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
 				// result is list2, which holds every page loaded so far, so it replaces list
 				// instead of being appended to it.
