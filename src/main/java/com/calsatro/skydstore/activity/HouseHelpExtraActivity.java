@@ -236,6 +236,8 @@ public class HouseHelpExtraActivity extends BaseActivity {
 					tv_totalRecord.setText(""+total);
 				}
 			}
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 
 		}
 
