@@ -196,6 +196,9 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CheckBox checkbox=(CheckBox) view.findViewById(R.id.colorCheck_ch_i);
+		if (checkbox==null) {
+			return;
+		}
 		WareHouse itemAtPosition = (WareHouse)customerList.getItemAtPosition(position);
 		// The tick is stored on the data item as well, since getView redraws the checkbox from the
 		// tag.
@@ -293,21 +296,27 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
 				dialog = null;
 			}
 			if (result != null) {
-				listSize = result.size();
+				list2.addAll(result);
+				listSize = list2.size();
 				if (adapter==null) {
-					adapter=new MultiChoiceAdapter(HouseHelpMultiChoiceActivity.this, result);
+					adapter=new MultiChoiceAdapter(HouseHelpMultiChoiceActivity.this, list2);
 					customerList.setAdapter(adapter);
 					showRecord.setText(listSize+"");
 					totalRecord.setText(total+"");
 					isLoading=false;
 				}else {
-					adapter.onDateChange(result);
+					adapter.onDateChange(list2);
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
 				totalRecord.setText(total+"");
 				showRecord.setText(listSize+"");
 				isLoading=false;
+			} else {
+				showRecord.setText(list2.size()+"");
+				totalRecord.setText(total+"");
 			}
+			isLoading=false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 		};
 		@Override
 		protected ArrayList<WareHouse> doInBackground(String... params) {
@@ -339,11 +348,12 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
 				} else {
 					total = Integer.parseInt(jsonObject2.getString("total"));
 					JSONArray jsonArray = jsonObject2.getJSONArray("rows");
-					// A total below one adds no rows and yields null, which leaves the list and
-					// counters as they were.
+					// A total below one adds no rows and yields null; the counters then show the
+					// rows held.
 					if (total < 1) {
 						return null;
 					} else {
+						ArrayList<WareHouse> pageList=new ArrayList<WareHouse>();
 						JSONObject json;
 						String houseid,housename,pricetype1;
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -365,15 +375,15 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
 									}
 								}
 							}
-							list2.add(store);
+							pageList.add(store);
 						}
 						// The page advances only after a page was parsed, so a failed or error
 						// response leaves page unchanged and the next attempt asks for the same
 						// page.
 						page++;
-						// The same growing list is returned every time, so the adapter always
-						// shows all pages fetched so far.
-						return list2;
+						// Only this page's rows are returned; they are appended to the growing
+						// list on the UI thread, so the adapter always shows all pages fetched so far.
+						return pageList;
 					}
 				}
 			} catch (Exception e) {
