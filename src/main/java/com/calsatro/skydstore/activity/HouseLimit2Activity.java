@@ -188,6 +188,7 @@ public class HouseLimit2Activity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
+								cb.toggle();
 								ShowDialog.showPromptDialog(HouseLimit2Activity.this,
 										accid, accname, syserror);
 							}
@@ -321,6 +322,7 @@ public class HouseLimit2Activity extends BaseActivity {
 						final String syserror = json.getString("syserror");
 						runOnUiThread(new Runnable() {
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(HouseLimit2Activity.this,
 										accid, accname, syserror);
 							}
@@ -424,9 +426,11 @@ public class HouseLimit2Activity extends BaseActivity {
 					footer.findViewById(R.id.load_layout).setVisibility(
 							View.GONE);
 				}
-				isLoading = false;
 				showNumber();
+			} else {
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
+			isLoading = false;
 		}
 
 		@Override
