@@ -142,8 +142,12 @@ public class HouseLimit3Activity extends FragmentActivity implements View.OnClic
 			data.putInt("pageid", i);
 			// 员工号
 			data.putString("emp_epid", emp_epid);
-			FragmentHouseLimit newfragment = new FragmentHouseLimit();
-			newfragment.setArguments(data);
+			FragmentHouseLimit newfragment = (FragmentHouseLimit) getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.vp_role + ":" + (i - 1));
+			if (newfragment == null) {
+				newfragment = new FragmentHouseLimit();
+				newfragment.setArguments(data);
+			}
 			list.add(newfragment);
 		}
 	}
@@ -306,6 +310,7 @@ public class HouseLimit3Activity extends FragmentActivity implements View.OnClic
 
 	// 授权or取消
 	private void saveStatus(final int status) {
+		final int page = grpid;
 		new Thread(new Runnable() {
 
 			@Override
@@ -341,6 +346,7 @@ public class HouseLimit3Activity extends FragmentActivity implements View.OnClic
 
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										HouseLimit3Activity.this, "", "",
 										syserror);
@@ -354,9 +360,10 @@ public class HouseLimit3Activity extends FragmentActivity implements View.OnClic
 
 								@Override
 								public void run() {
-									// The page to refresh is found by grpid - 1, so this relies on
+									// The page to refresh is found by the grpid taken when the
+									// request started, minus 1, so this relies on
 									// the grpid-to-page mapping that both listeners keep.
-									list.get(grpid - 1).refreshData();
+									list.get(page - 1).refreshData();
 								}
 							});
 						} else {
