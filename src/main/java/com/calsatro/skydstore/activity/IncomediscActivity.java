@@ -255,6 +255,9 @@ public class IncomediscActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Incomedisc incomedisc = (Incomedisc) incomediscList.getItemAtPosition(position);
+		if (incomedisc == null) {
+			return;
+		}
 		String discId = incomedisc.getId();
 		intent = new Intent(IncomediscActivity.this, IncomediscModiActivity.class);
 		intent.putExtra("noteno", incomedisc.getNoteno());
@@ -354,10 +357,14 @@ public class IncomediscActivity extends BaseActivity {
         	if(!TextUtils.isEmpty(message)){
         		Toast.makeText(IncomediscActivity.this, message, Toast.LENGTH_SHORT).show();
             }
-        	// Null comes from a zero total, a server error or any exception. isLoading is not
-        	// cleared here, so scrolling to the end loads nothing more until a find or filter
-        	// reload succeeds.
+        	// Null comes from a zero total, a server error or any exception. isLoading is
+        	// cleared here, and a later page that fails keeps the rows and counts shown.
         	if (result == null) {
+        		isLoading = false;
+        		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+        		if (page > 1) {
+        			return;
+        		}
         		listSize = 0;
         		total = 0;
         		currSun.setText("0.00");
