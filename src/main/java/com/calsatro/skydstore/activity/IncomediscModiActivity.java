@@ -401,8 +401,7 @@ public class IncomediscModiActivity extends BaseActivity {
                 jsonObject.put("noteno", noteno);
                 final String response = HttpUtils.doPost("delincomediscbyid", jsonObject, 0);
                 JSONObject json = new JSONObject(response);
-                // After the prompt, execution still reads result and msg. If they are absent,
-                // getInt throws, and the catch also shows the network toast.
+                // After the prompt, the task returns without reading result and msg.
                 if (json.toString().contains("syserror")){
                     final String syserror = json.getString("syserror");
                     runOnUiThread(new Runnable() {
@@ -411,6 +410,7 @@ public class IncomediscModiActivity extends BaseActivity {
                             ShowDialog.showPromptDialog(IncomediscModiActivity.this,"","",syserror);
                         }
                     });
+                    return null;
                 }
                 int result = json.getInt("result");
                 final String msg = json.getString("msg");
