@@ -253,7 +253,12 @@ public class InventoryDetailsActivity extends BaseActivity {
                                     DecimalFormat df = new DecimalFormat("#0.00");
                                     // RETAILSALE is parsed as a double and shown with two
                                     // decimals. For example, "12.5" is shown as ￥12.50.
-                                    String wareallmoney = df.format(Double.parseDouble(wareallcurr));
+                                    String wareallmoney;
+                                    try {
+                                        wareallmoney = df.format(Double.parseDouble(wareallcurr));
+                                    } catch (NumberFormatException e) {
+                                        wareallmoney = "";
+                                    }
                                     numberTxt.setText("￥" + wareallmoney);
                                     brandTxt.setText(brandName);
                                     seasonTxt.setText(seasonName);
