@@ -166,6 +166,7 @@ public class JxcmxActivity extends BaseActivity {
 			if (levelid.equals("1") || levelid.equals("2")
 					|| levelid.equals("9")) {
 				houseid = MainActivity.houseid;
+				houseidlist = MainActivity.houseid;
 				houseTxt.setText(MainActivity.housename);
 			}
 		}
@@ -368,6 +369,8 @@ public class JxcmxActivity extends BaseActivity {
 			typeTxt.setText("");
 			seasonTxt.setText("");
 			prodyearTxt.setText("");
+			providTxt.setText("");
+			provid = null;
 			houseidlist = null;
 			brandidlist = null;
 			flag = 1;
