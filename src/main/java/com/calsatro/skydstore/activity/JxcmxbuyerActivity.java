@@ -57,7 +57,7 @@ public class JxcmxbuyerActivity extends BaseActivity{
 	private int tag;
 	public HorizontalScrollView mTouchView;
 	/**
-	 * The header and footer scroll views come first, then one per inflated row.
+	 * The header and footer scroll views come first, then one per row not yet moved to the scrap heap.
 	 */
 	protected List<JxcmxbuyerScollView> mHScrollViews = new ArrayList<JxcmxbuyerScollView>();
 	private Dialog dialog;
@@ -113,6 +113,12 @@ public class JxcmxbuyerActivity extends BaseActivity{
 		
 		backBtn.setOnClickListener(this);
 		listView.setOnScrollListener(this);
+		listView.setRecyclerListener(new AbsListView.RecyclerListener() {
+			@Override
+			public void onMovedToScrapHeap(View view) {
+				mHScrollViews.remove(view.findViewById(R.id.scroll_item));
+			}
+		});
 	}
 
 	@Override
@@ -217,6 +223,8 @@ public class JxcmxbuyerActivity extends BaseActivity{
 			// up for the list load it starts.
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if(result==null){
+				isLoading=false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				listSize=0;
 				showRecord.setText(listSize+"");
 				// total keeps the value from the last response that carried one.
@@ -233,8 +241,8 @@ public class JxcmxbuyerActivity extends BaseActivity{
 				}     
 				showRecord.setText(listSize+""); 
 				totalRecord.setText(total+"");
-				// isLoading is cleared only on a non-null result, so after an error or empty
-				// response, reaching the end of the list no longer starts a load.
+				// isLoading is cleared on every result, so reaching the end of the list can
+				// start the next load.
 				isLoading=false;
 			}
 		}
@@ -267,6 +275,7 @@ public class JxcmxbuyerActivity extends BaseActivity{
 						// request asks for the following page.
 						page++;
 						JSONArray jsonarr = jsonObject.getJSONArray("rows");
+						List<Jxchz> rows = new ArrayList<Jxchz>(list);
 						for (int j = 0; j < jsonarr.length(); j++) {
 							jsonObject=jsonarr.getJSONObject(j);
 						    // Every row must carry all these keys; getString throws on a missing
@@ -283,12 +292,12 @@ public class JxcmxbuyerActivity extends BaseActivity{
 						    jsonObject.getString("ROWNUMBER");
 						    //创建Jxchz对象
 						    jxchz= new Jxchz(panying,sort1,retail,qichu,caigou,caigouth,maoliString,skcString);
-						    // Rows are appended to the shared list field and that same list is
-						    // returned, so onPostExecute assigns and rebinds the list that already
-						    // holds the earlier pages.
-						    list.add(jxchz);
+						    // Rows are appended to a copy of the list field that already holds the
+						    // earlier pages; onPostExecute assigns and rebinds that copy on the UI
+						    // thread.
+						    rows.add(jxchz);
 							}
-						return list;
+						return rows;
 					}
 				}
 			}catch (Exception e) {
@@ -451,7 +460,7 @@ public class JxcmxbuyerActivity extends BaseActivity{
 		}
 		
 		/**
-		 * Usually receives the same list object the adapter already holds; notifyDataSetChanged is
+		 * Receives the list that now holds all loaded pages; notifyDataSetChanged is
 		 * what redraws the added rows.
 		 */
 		public void updateData(List<Jxchz> list) {
