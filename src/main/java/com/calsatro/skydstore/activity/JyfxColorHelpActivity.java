@@ -155,6 +155,7 @@ public class JyfxColorHelpActivity extends BaseActivity {
 				if(adapter==null){
 					list.add(color);
 					adapter = new ColorAdapter(JyfxColorHelpActivity.this, list);
+					colorList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					// The first item received while no adapter exists starts both counters at 1.
 					listSize = 1;
@@ -302,6 +303,8 @@ public class JyfxColorHelpActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Color> result) {
 			System.out.println("开始异步");
 			if (result == null) {
+				isLoading = false;
+				dialog.dismiss();
 				listSize = 0;
 				showRecard.setText("" + listSize);
 				totalRecard.setText("" + total);
