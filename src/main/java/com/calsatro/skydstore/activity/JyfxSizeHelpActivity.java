@@ -277,7 +277,7 @@ public class JyfxSizeHelpActivity extends Activity {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String str = s.toString();
 			if (s.length() > 0) {
-				clearImgBtn.setVisibility(View.INVISIBLE);
+				clearImgBtn.setVisibility(View.VISIBLE);
 			} else {
 				clearImgBtn.setVisibility(View.GONE);// 间距消除
 			}
@@ -394,6 +394,8 @@ public class JyfxSizeHelpActivity extends Activity {
 		@Override
 		protected void onPostExecute(List<Size> result) {
 			if (result == null) { // 搜索数据为空时
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				listSize = 0;
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
