@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -392,7 +393,7 @@ public class KcjgfxActivity extends BaseActivity{
 				// from the ware code picker (result code 1), so its wareid is sent instead.
 				if (!wareno.equals("")) {
 					if(flag == 1){
-						stat = stat + "&wareno=" + wareno;
+						stat = stat + "&wareno=" + Uri.encode(wareno);
 					}else if(flag ==2){
 						stat = stat + "&wareid=" + wareid;
 					}
@@ -404,7 +405,7 @@ public class KcjgfxActivity extends BaseActivity{
 					stat = stat + "&typeid=" + typeid;
 				}
 				if (!seasonName.equals("")) {
-					stat = stat + "&seasonname=" + seasonName;
+					stat = stat + "&seasonname=" + Uri.encode(seasonName);
 				}
 				if(!prodyear.equals("")){
 					stat=stat+"&prodyear="+prodyear;
@@ -413,7 +414,7 @@ public class KcjgfxActivity extends BaseActivity{
 					stat=stat+"&colorid="+colorId;
 				}
 				if(!"".equals(wareName)){
-					stat=stat+"&warename="+wareName;
+					stat=stat+"&warename="+Uri.encode(wareName);
 				}
 				
 				stat=stat.trim();
@@ -464,6 +465,7 @@ public class KcjgfxActivity extends BaseActivity{
 				colorTxt.setText("");
 				seasonTxt.setText("");
 				prodyearTxt.setText("");
+				wareNameTxt.setText("");
 				flag=1;
 				aseRbt.setChecked(true);
 				break;
