@@ -217,8 +217,8 @@ public class KcjgfxInfoFragment extends Fragment{
 			super.onPostExecute(result);
 			dialog.dismiss();
 			if(result!= null){
-				// The result has the form "count|amount". When the result flag is not 1, it is
-				// "null|null", which still passes the null check.
+				// The result has the form "count|amount". When the result flag is not 1, the
+				// result is null.
 				String[] s = result.split("\\|");
 				numberAmountTxt.setText(s[0]);
 				retailAmountTxt.setText(s[1]);
@@ -270,22 +270,29 @@ public class KcjgfxInfoFragment extends Fragment{
 						currAmount = df.format(d);
 					}
 					else {
-						getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								dialog.dismiss();
-							}
-						});
+						android.app.Activity activity = getActivity();
+						if(activity != null) {
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dialog.dismiss();
+								}
+							});
+						}
+						return null;
 					}
 					return numberAmount+"|"+currAmount;
 				}
 			} catch (Exception e) {
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						dialog.dismiss();
-					}
-				});
+				android.app.Activity activity = getActivity();
+				if(activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+						}
+					});
+				}
 				e.printStackTrace();
 			}
 			return null;
@@ -326,6 +333,8 @@ public class KcjgfxInfoFragment extends Fragment{
 				listSize = 0;
 				showRecord.setText(""+listSize);
 				totalRecord.setText(""+total);
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			} else {
 				// doInBackground returns the same growing klist, so the adapter always gets every
 				// page loaded so far.
