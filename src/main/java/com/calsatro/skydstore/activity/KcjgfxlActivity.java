@@ -55,6 +55,12 @@ public class KcjgfxlActivity extends FragmentActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		title2 = (TextView)findViewById(R.id.tv_common_title_other);
 		title2.setText("库存结构分析");
