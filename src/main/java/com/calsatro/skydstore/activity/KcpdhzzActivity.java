@@ -478,6 +478,8 @@ public class KcpdhzzActivity extends BaseActivity {
 					KcpdhzzActivity.this, android.R.layout.select_dialog_singlechoice,
 					numbershowArray);
 			AlertDialog.Builder numberBuilder = new AlertDialog.Builder(KcpdhzzActivity.this);
+			showItem2 = showItem;
+			showName = numberShowTxt.getText().toString();
 			// showItem is the index in numbershowArray and is sent as yktag. It changes only on
 			// 确定, like the other dialogs.
 			numberBuilder.setSingleChoiceItems(showAdapter, showItem,
