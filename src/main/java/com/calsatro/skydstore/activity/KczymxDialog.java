@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.utils.Constants;
@@ -210,6 +211,15 @@ public class KczymxDialog extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				colorList.clear();
+				sizeList.clear();
+				amountList.clear();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(KczymxDialog.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
