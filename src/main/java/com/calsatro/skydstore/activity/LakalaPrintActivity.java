@@ -149,7 +149,7 @@ public class LakalaPrintActivity extends BaseActivity {
 		// relying on the action alone.
 		it.setPackage("com.lklcloudpos.midservice");
 
-		Log.d("PackageName", PackageName);
+		Log.d("PackageName", "" + PackageName);
 		bindService(it, mConnection,
 				Context.BIND_AUTO_CREATE);
 	}
@@ -477,6 +477,10 @@ public class LakalaPrintActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
+					// A press while a fetch chain is running is ignored.
+					if (fetching) {
+						break;
+					}
 					// 读取已保存的打印参数
 					SharedPreferences sp = getSharedPreferences("" + tag,
 							Context.MODE_PRIVATE);
@@ -784,6 +788,8 @@ public class LakalaPrintActivity extends BaseActivity {
 	 * and a later press can reprint without fetching.
 	 */
 	private ArrayList<Wareoutm> printList = new ArrayList<Wareoutm>();
+	// True while the getParameterTask/printTask chain is still fetching rows.
+	private boolean fetching = false;
 	Map<String, String> incomebalMap = new HashMap<String, String>();
 	ArrayList<PayWay> listPayWay = new ArrayList<PayWay>();
 
@@ -793,6 +799,12 @@ public class LakalaPrintActivity extends BaseActivity {
 	 * non-positive result or any exception.
 	 */
 	private class getParameterTask extends AsyncTask<String, List<String>, Map<String, String>> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			fetching = tag != 2000;
+		}
+
 		@Override
 		protected Map<String, String> doInBackground(String... params) {
 			// This runs on a worker thread. showProgressBar posts the dialog to the UI thread.
@@ -870,6 +882,14 @@ public class LakalaPrintActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 			return null;
 		}
@@ -880,6 +900,7 @@ public class LakalaPrintActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			fetching = result != null && tag != 2000;
 			// onPostExecute reads the field map, not result. The two are the same object when
 			// result is non-null.
 			if (result != null) {
@@ -1090,6 +1111,7 @@ public class LakalaPrintActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			fetching = result != null && printList.size() != total;
 			// A null result, from an error or a zero total, ends the chain without printing.
 			if (result != null) {
 				// All rows are in. Tags with payment details print after getWareSalePayTask, and
