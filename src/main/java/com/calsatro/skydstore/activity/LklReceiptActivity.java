@@ -172,6 +172,9 @@ public class LklReceiptActivity extends BaseActivity {
 				}
 			}
 		}else if (requestCode == 1) {
+			if (data == null) {
+				return;
+			}
 			// Every payment app call returns through request code 1: card or scan payment, refund,
 			// and query. The msg_tp in the reply tells which one answered.
 			String msg_tp = data.getExtras().getString("msg_tp");				
@@ -225,9 +228,9 @@ public class LklReceiptActivity extends BaseActivity {
             		   }else{
             			   tv_curr.setText(curr);
             		   }
+            		   new ModiSerialsNoteTask().execute(1);
             	   }
             	   Log.v("info", "查询成功！");
-            	   new ModiSerialsNoteTask().execute(1);
                }
                 break;
             case -2:
@@ -322,7 +325,7 @@ public class LklReceiptActivity extends BaseActivity {
 	            bundle.putString("print_info", print_info);
 	            bundle.putString("appid", "com.calsatro.skydstore");
 	            bundle.putString("batchbillno", ""); // 批次流水号
-	            bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+	            bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 	            intent.putExtras(bundle);
 	            startActivityForResult(intent, 1);
 	        } catch (ActivityNotFoundException e) {
@@ -351,7 +354,7 @@ public class LklReceiptActivity extends BaseActivity {
 		            bundle.putString("order_no", out_trade_no);// 订单号
 		            bundle.putString("print_info", print_info);
 		            bundle.putString("appid", "com.calsatro.skydstore");// 应用的唯一标识
-		            bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+		            bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 		            intent.putExtras(bundle);
 		            startActivityForResult(intent, 1);
 
@@ -389,7 +392,7 @@ public class LklReceiptActivity extends BaseActivity {
 	            bundle.putString("print_info", print_info);
 	            bundle.putString("appid", "com.calsatro.skydstore");
 	            bundle.putString("batchbillno", ""); // 批次流水号
-	            bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+	            bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 	            intent.putExtras(bundle);
 	            startActivityForResult(intent, 1);
 	        } catch (ActivityNotFoundException e) {
@@ -417,7 +420,7 @@ public class LklReceiptActivity extends BaseActivity {
 		            bundle.putString("print_info", print_info);
 		            bundle.putString("appid", "com.calsatro.skydstore");// 应用的唯一标识
 		            bundle.putString("time_stamp",
-		                    DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+		                    DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 		            intent.putExtras(bundle);
 		            startActivityForResult(intent, 1);
 
@@ -655,7 +658,11 @@ public class LklReceiptActivity extends BaseActivity {
                     	JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                     	// Only the first row is examined. A statetag of "0" is treated as not yet
                     	// settled, so the outcome is asked of the payment app instead of starting
-                    	// a new charge; any other value is shown as a paid note.
+                    	// a new charge; "2" (failed) shows the pay buttons again; any other value
+                    	// is shown as a paid note.
+                    	if(jsonObject1.getString("statetag").equals("2")){
+                    		return "-1"; //重新交易
+                    	}
                     	if(jsonObject1.getString("statetag").equals("0")){
                     		//向拉卡拉查询交易结果
                     		final String outtradeno =  jsonObject1.getString("outtradeno");
