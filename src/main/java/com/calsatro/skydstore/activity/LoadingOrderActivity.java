@@ -232,6 +232,7 @@ public class LoadingOrderActivity extends BaseActivity {
 	 * 显示季节列表
 	 */
 	public void showSeasonDialog() {
+		tempPosition = seasonIndex;
 		ArrayAdapter<String> seasonAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.select_dialog_singlechoice, seasonList);
 
