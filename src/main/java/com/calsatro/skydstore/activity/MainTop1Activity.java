@@ -427,7 +427,7 @@ public class MainTop1Activity extends BaseActivity {
 		if (flag == 1) {
 			// Nothing is posted when no data was loaded. flag becomes 2 only in the sort branch,
 			// right after adapter2 is assigned.
-			if (adapter.getGroupCount() == 0) {
+			if (adapter == null || adapter.getGroupCount() == 0) {
 				return;
 			}
 		} else {
