@@ -354,6 +354,9 @@ public class MemberAnalysisActivity extends BaseActivity {
 				listWareoutm.clear();
 				page = 1;
 				adapter.clear();
+				showNumber = 0;
+				total = 0;
+				showNumber();
 			}
 			// 执行任务，获取销售历史数据集
 			MyTask2 task2 = new MyTask2();
@@ -477,6 +480,7 @@ public class MemberAnalysisActivity extends BaseActivity {
 				dialog.cancel();
 				dialog = null;
 			}
+			isLoading = false;
 			if (result != null) {
 				showNumber = result.size();
 				if (adapter == null) {
