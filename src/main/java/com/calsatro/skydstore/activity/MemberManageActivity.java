@@ -252,8 +252,12 @@ public class MemberManageActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        // The balance check runs before the switch, so with no balance or a balance of 0 or less,
-        // even the back button is blocked. A non-numeric balcurr makes parseInt throw.
+        // The back button is handled before the balance check; with no balance or a balance of
+        // 0 or less, every other view is blocked. A non-numeric balcurr makes parseInt throw.
+        if (v.getId() == R.id.ibtn_back) {
+            onBackPressed();
+            return;
+        }
         if (balcurr==null||balcurr.equals("")) {
             Toast.makeText(MemberManageActivity.this, "获取余额失败,请重新登入使用!", Toast.LENGTH_SHORT).show();
             return;
