@@ -90,6 +90,7 @@ public class MinScanBluetoothActivity extends Activity {
 	private DeviceAdapter otherDeviceAdapter;
 	private TextView titleTxt;
 	private BluetoothService service;
+	private boolean isBound;
 	private BluetoothDevice blueboothdevice;
 	private Provorderh provorderh;
 	private String tableName;
@@ -242,12 +243,12 @@ public class MinScanBluetoothActivity extends Activity {
 				// The name fragments are case sensitive. "rinter" matches both "Printer" and
 				// "printer", and "nner" both "Scanner" and "scanner". The ACTION_FOUND filter in
 				// receiver uses the same list.
-				if (device.getName().contains("AB-")
+				if (device.getName() != null && (device.getName().contains("AB-")
 						|| device.getName().contains("蓝窗")
 						|| device.getName().contains("LC")
 						|| device.getName().contains("Lanchuang")
 						|| device.getName().contains("rinter")
-						|| device.getName().contains("nner")) {
+						|| device.getName().contains("nner"))) {
 					deviceNameAdapter.addDevice(device);
 				}
 			}
@@ -336,7 +337,7 @@ public class MinScanBluetoothActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Teardown mirrors setup. The receiver was registered only when an adapter exists, and the
-		// service is unbound only when a binding delivered it.
+		// service is unbound only when it was bound.
 		if (!isLklDevice) {
 			if (bluetoothAdapter != null) {
 				bluetoothAdapter.cancelDiscovery();
@@ -345,7 +346,7 @@ public class MinScanBluetoothActivity extends Activity {
 			if (receiver != null && bluetoothAdapter != null) {
 				unregisterReceiver(receiver);
 			}
-			if (service != null) {
+			if (isBound) {
 				unbindService(conn);
 			}
 		}
@@ -361,7 +362,9 @@ public class MinScanBluetoothActivity extends Activity {
 		Intent intent = new Intent(this, BluetoothService.class);
 		Messenger messenger = new Messenger(mHandler);// 传mHandler跨进程通信时，使用Messenger传递。
 		intent.putExtra("Handler", messenger);
-		bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		if (bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
+			isBound = true;
+		}
 	}
 
 	/**********************************************************************************************************************************
@@ -1777,6 +1780,12 @@ public class MinScanBluetoothActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -1807,9 +1816,9 @@ public class MinScanBluetoothActivity extends Activity {
 						// A third digit of 2 is saved as PrintClass 0, the same as 0.
 						fangshi = 0;
 					}
-					if (fangshi == 0) {
-						// sortfs is read only when fangshi ends up 0. It is the digit at index 17
-						// of XXX and is sent with every page request in printTask.
+					if (fangshi == 0 && xxx.length() > 17) {
+						// sortfs is read only when fangshi ends up 0 and XXX is long enough. It is the digit
+						// at index 17 of XXX and is sent with every page request in printTask.
 						sortfs = Integer.parseInt(String.valueOf(xxx.charAt(17)));
 					}
 				}
