@@ -115,6 +115,9 @@ public class MyBuyHelpActivity extends BaseActivity {
 			int position, long id) {
 		super.onItemClick(parent, view, position, id);
 		Mybuy mybuy = (Mybuy) lv_mybuy.getItemAtPosition(position);
+		if (mybuy == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.setAction("action_modimybuyName");
 		it.putExtra("mybuy", mybuy);
@@ -223,14 +226,18 @@ public class MyBuyHelpActivity extends BaseActivity {
 				dialog = null;
 			}
 
-			// A null result covers an empty list, a "syserror" response and any exception; the
-			// counts then show zero.
+			// A null result covers an empty list, a "syserror" response and any exception; when no
+			// page has loaded yet, the counts then show zero.
 			if (result == null) {
-				adapter = new MybuyhelpAdapter(MyBuyHelpActivity.this, list);
-				lv_mybuy.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (adapter == null) {
+					adapter = new MybuyhelpAdapter(MyBuyHelpActivity.this, list);
+					lv_mybuy.setAdapter(adapter);
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
 				list = result;
 				showNumber = result.size();
