@@ -348,11 +348,15 @@ public class MybuyActivity extends BaseActivity {
 			}
 
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new MybuyAdapter(MybuyActivity.this, list);
 				lv_mybuy.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				if (list.isEmpty()) {
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
 				// 去重后排序
 				Set<Mybuy> set2 = new HashSet<Mybuy>(result);
