@@ -55,8 +55,7 @@ public class MybuyApplyActivity extends BaseActivity{
 	private int lastVisibleItem;
 	private int totalItemCount;
 	/**
-	 * Stays true after a null result, so scrolling does not start further loads until a page
-	 * arrives.
+	 * Cleared when a load finishes, whether or not a page arrives.
 	 */
 	private boolean isLoading;//防止同时加载多次
 	private int showNumber;
@@ -158,14 +157,17 @@ public class MybuyApplyActivity extends BaseActivity{
 					dialog.dismiss();
 					dialog=null;
 				}
-			// A null result comes from a syserror, from total below 1, or from an exception. The
-			// list is shown empty and both counters are zeroed.
+			// A null result comes from a syserror, from total below 1, or from an exception. If no
+			// list is shown yet, it is shown empty and both counters are zeroed.
 			if(result==null){
+				isLoading=false;
+				if(adapter==null){
 				adapter=new MyApplyAdapter(MybuyApplyActivity.this, list);
 				lv_applymsg.setAdapter(adapter);
 				showNumber=0;
 				total=0;
 				showNumber();
+				}
 			}else{
 				showNumber=result.size();
 				if(adapter==null){
@@ -214,10 +216,12 @@ public class MybuyApplyActivity extends BaseActivity{
 				if(total<1){
 					return null;
 				}
+				// Rows of this page that are already shown are skipped.
+				int shown=listAcclink.size()-(page-1)*ROWS;
 				// page advances only after the server reports at least one row.
 				page++;
 				JSONArray jsonArray=json.getJSONArray("rows");
-				for(int i=0;i<jsonArray.length();i++){
+				for(int i=Math.max(shown,0);i<jsonArray.length();i++){
 					JSONObject obj=jsonArray.getJSONObject(i);
 					   // Keys are uppercase. If any one is missing, getString throws, and the
 					   // whole page is dropped with the network toast.
@@ -287,8 +291,8 @@ public class MybuyApplyActivity extends BaseActivity{
 		this.totalItemCount=totalItemCount;
 	}
 	private void onLoad(){
-		// Loading stops only when showNumber equals total exactly.
-		if(showNumber==total){
+		// Loading stops once showNumber reaches total.
+		if(showNumber>=total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(this, "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
