@@ -129,8 +129,8 @@ public class MybuyApplyDetailActivity extends BaseActivity implements RadioGroup
 	private void save() {
 		// replace removes every space, including inner ones, not just the ends.
 		final String refuse = et_refuse.getText().toString().trim().replace(" ", "");
-		// Read from the TextView, so the placeholder greeting set in onPostExecute is submitted
-		// when the server had no request.
+		// Read from the TextView; the placeholder greeting set in onPostExecute is only a hint,
+		// so an empty request stays empty.
 		final String request = tv_request.getText().toString().trim().replace(" ", "");
 
 		if (TextUtils.isEmpty(state)) {
@@ -275,7 +275,8 @@ public class MybuyApplyDetailActivity extends BaseActivity implements RadioGroup
 				et_refuse.setText(result.getRefuse());
 				String request = result.getRequest();
 				if (TextUtils.isEmpty(request)) {
-					tv_request.setText("你好，我是XX服装店....");
+					tv_request.setText("");
+					tv_request.setHint("你好，我是XX服装店....");
 				} else {
 					tv_request.setText(request);
 				}
@@ -321,7 +322,7 @@ public class MybuyApplyDetailActivity extends BaseActivity implements RadioGroup
 						// Replaces the id from the intent with the server's value for this record.
 						acclinkId = obj.getString("ID");
 						buyaccid = obj.getString("BUYACCID");
-						String buyaccname = obj.getString("BUYACCNAME");
+						String buyaccname = obj.optString("BUYACCNAME");
 						String company = obj.getString("COMPANY");
 						String mobile = obj.getString("MOBILE");
 						String linkman = obj.getString("LINKMAN");
