@@ -133,6 +133,9 @@ public class MybuyerBrandListActivity extends BaseActivity{
    public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 	   super.onItemClick(parent, view, position, id);
 	  Brand house= (Brand) storelist.getItemAtPosition(position);
+	  if (house == null) {
+		  return;
+	  }
 	  String brandid=house.getBrandId();
 	  CheckBox cb=(CheckBox) view.findViewById(R.id.limit_cbox_item);
 	  // The box is toggled before the request, so its new state decides the value sent; a failed
@@ -303,7 +306,9 @@ public class MybuyerBrandListActivity extends BaseActivity{
 								 runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										adapter.setAllChecked();
+										if (adapter != null) {
+											adapter.setAllChecked();
+										}
 									}
 								});
 							}else if(status==0){
@@ -311,7 +316,9 @@ public class MybuyerBrandListActivity extends BaseActivity{
 									
 									@Override
 									public void run() {
-										adapter.setCancalChecked();
+										if (adapter != null) {
+											adapter.setCancalChecked();
+										}
 									}
 								});
 							}
@@ -414,6 +421,9 @@ public class MybuyerBrandListActivity extends BaseActivity{
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 					showNumber();
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
