@@ -94,6 +94,7 @@ public class MysellActivity extends BaseActivity {
 				tv_unread_msg.setVisibility(View.GONE);
 			} else {
 				tv_unread_msg.setText(mysellUnread);
+				tv_unread_msg.setVisibility(View.VISIBLE);
 			}
 		} else {
 			tv_unread_msg.setVisibility(View.GONE);
@@ -325,15 +326,19 @@ public class MysellActivity extends BaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			// A null result means an error or a total below 1. An adapter is still set and both
-			// counts show 0.
+			// A null result means an error or a total below 1. An adapter is still set and, when
+			// no rows are held, both counts show 0.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new MysellAdapter(MysellActivity.this, list);
 				lv_mybuy.setAdapter(adapter);
 
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				if (list.isEmpty()) {
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
 				// 集合去掉重复的数据
 				Set<Mysell> set = new HashSet<Mysell>(result);
