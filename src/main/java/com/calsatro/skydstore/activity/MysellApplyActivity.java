@@ -176,13 +176,17 @@ public class MysellApplyActivity extends BaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			// A null result covers a syserror, an exception or a total below 1. The adapter is
-			// rebuilt over the field list and both counters are reset to 0.
+			// A null result covers a syserror, an exception or a total below 1. Without an
+			// adapter yet, one is built over the field list and both counters are reset to 0;
+			// otherwise the rows already shown stay.
 			if (result == null) {
-				adapter = new MyApplyAdapter(MysellApplyActivity.this,list);
-				lv_applymsg.setAdapter(adapter);
-				showNumber=0;
-				total=0;
+				isLoading = false;
+				if (adapter == null) {
+					adapter = new MyApplyAdapter(MysellApplyActivity.this,list);
+					lv_applymsg.setAdapter(adapter);
+					showNumber=0;
+					total=0;
+				}
 				showNumber();
 			} else {
 				// result is listAcclink, which only grows, so its size counts every row loaded so
@@ -240,10 +244,12 @@ public class MysellApplyActivity extends BaseActivity {
 					// page advances only after a non-empty response, so a failed load retries the
 					// same page.
 					if (total >=1) {
+						// Rows of this page that are already shown are skipped.
+						int shown = listAcclink.size() - (page - 1) * Constants.ROWS;
 						page++;
 						
 						JSONArray jsonArray = json.getJSONArray("rows");
-						for (int i=0;i<jsonArray.length();i++) {
+						for (int i=Math.max(shown, 0);i<jsonArray.length();i++) {
 							JSONObject obj=jsonArray.getJSONObject(i);
 							String id=obj.getString("ID");
 							String sellaccid=obj.getString("SELLACCID");
