@@ -170,6 +170,9 @@ public class MysellInfoActivity extends BaseActivity {
 			mPopupWindow.showAsDropDown(v);
 			break;
 		// 删除按钮
+		case R.id.btn_mysell_info_delete:
+			showDeleteDialog(1, "卖家资料删除后不能恢复,是否继续删除？");
+			break;
 		case R.id.re_mysell_info_delete:
 			mPopupWindow.dismiss();
 			showDeleteDialog(1, "卖家资料删除后不能恢复,是否继续删除？");
@@ -325,6 +328,7 @@ public class MysellInfoActivity extends BaseActivity {
 		String[] data = getResources().getStringArray(
 				R.array.synchronous_options);
 		AlertDialog.Builder builder = new AlertDialog.Builder(MysellInfoActivity.this);
+		pos = 0;
 		builder.setSingleChoiceItems(data, 0,
 				new DialogInterface.OnClickListener() {
 
