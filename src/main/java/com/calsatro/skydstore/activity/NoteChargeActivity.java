@@ -133,6 +133,7 @@ public class NoteChargeActivity extends BaseActivity {
 		ibtn_back.setOnClickListener(this);
 		ibtn_chargeOption.setOnClickListener(this);
 		btn_save.setOnClickListener(this);
+		lv_charge.setOnScrollListener(this);
 	}
 
 	@Override
@@ -192,8 +193,8 @@ public class NoteChargeActivity extends BaseActivity {
 		// 15 plus 5 visible out of 20 rows. Loading waits until scrolling has stopped.
 		if (lastVisibleItem == totalItemCount
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			// isLoading blocks a second fetch while one is running. MyTask clears it only after a
-			// non-null page has been applied.
+			// isLoading blocks a second fetch while one is running. MyTask clears it when it
+			// finishes.
 			if (isLoading == false) {
 				isLoading = true;
 				onLoad();
@@ -236,6 +237,8 @@ public class NoteChargeActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// tempPosition starts at 0, so confirming before any tap selects the first charge.
 				// Later it repeats the last tapped entry.
+				if (tempPosition >= listCharges.size())
+					return;
 				tv_chargeName.setText(listCharges.get(tempPosition)
 						.getChargesName());
 				cgid = listCharges.get(tempPosition)
@@ -298,6 +301,7 @@ public class NoteChargeActivity extends BaseActivity {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										ShowDialog.showPromptDialog(NoteChargeActivity.this, "", "", syserror);
 									}
 								});
@@ -614,10 +618,13 @@ public class NoteChargeActivity extends BaseActivity {
 	 */
 	private class MyTask extends AsyncTask<String, Void, List<Charges>> {
 
+		private List<Charges> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Charges>(list);
 		}
 
 		@Override
@@ -630,7 +637,7 @@ public class NoteChargeActivity extends BaseActivity {
 				dialog = null;
 			}
 
-			
+			isLoading = false;
 			if (result != null) {
 				/* 删除List中相同的元素 */
 		        for (int i = 0; i < result.size(); i++) {  
@@ -705,12 +712,12 @@ public class NoteChargeActivity extends BaseActivity {
 							String cgCurr = obj.getString("CURR");
 							Charges charges = new Charges(cgId, cgName, 0);
 							charges.setCurr(cgCurr);
-							// Rows are added to the activity's own list, not a fresh one, so each
-							// page extends the rows already shown. After the first page the
-							// adapter holds this same instance.
-							list.add(charges);
+							// Rows are added to a copy of the activity's list, so each page
+							// extends the rows already shown without touching the list the
+							// adapter holds.
+							rows.add(charges);
 						}
-						return list;
+						return rows;
 					}else{
 						return null;
 					}
