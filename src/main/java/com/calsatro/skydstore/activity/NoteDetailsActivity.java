@@ -844,7 +844,7 @@ public class NoteDetailsActivity extends BaseActivity {
 			super.onPreExecute();
 			// isLoading is set here as well, because the first load is started by GetNoteInfoTask
 			// rather than by scrolling and must still block scroll-triggered loads. It is cleared
-			// at the end of onPostExecute once rows have been shown.
+			// at the end of onPostExecute once rows have been shown, or when the load fails.
 			isLoading = true;
 		}
 
@@ -1157,6 +1157,9 @@ public class NoteDetailsActivity extends BaseActivity {
 				dialog = null;
 			}
 
+			if (result == null) {
+				isLoading = false;
+			}
 			if (result != null) {
 
 				if (noteType.equals("CO")) {
@@ -1711,6 +1714,7 @@ public class NoteDetailsActivity extends BaseActivity {
 							warecheckh.setHouseid(houseid);
 							warecheckh.setHousename(housename);
 							warecheckh.setHandno(handno);
+							warecheckh.setRemark(remark);
 							warecheckh.setOperant(operant);
 
 							return warecheckh;
@@ -1727,6 +1731,7 @@ public class NoteDetailsActivity extends BaseActivity {
 							warecheckh.setHouseid(houseid);
 							warecheckh.setHousename(housename);
 							warecheckh.setHandno(handno);
+							warecheckh.setRemark(remark);
 							warecheckh.setOperant(operant);
 
 							return warecheckh;
