@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -205,6 +206,26 @@ public class OrderAllMeetActivity extends FragmentActivity implements View.OnCli
 		@Override
 		public int getCount() {
 			return list.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the pager hands back restored fragments, so the fields follow them.
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				fragmentS = (OrderMeetAllFragment) f;
+			} else if (position == 1) {
+				fragmentW = (OrderMeetDoneActivity) f;
+			} else if (position == 2) {
+				fragmentF = (OrderMeetNoWorkActivity) f;
+			} else if (position == 3) {
+				fragmentWSort = (OrderMeetSortActivity) f;
+			} else if (position == 4) {
+				fragmentTotal = (OrderMeetTotalActivity) f;
+			} else if (position == 5) {
+				fragmentJxs = (OrderMeetJxsFragment) f;
+			}
+			return f;
 		}
 	}
 
