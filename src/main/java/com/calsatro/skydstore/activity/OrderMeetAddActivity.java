@@ -299,6 +299,7 @@ public class OrderMeetAddActivity extends Activity {
                     @Override
                     public void run() {
                         showProgressBar();
+                        try {
                         // 表单参数放在post体中提交给服务器
                         String url = Constants.HOST
                                 + "action=addomsubject&";
@@ -319,9 +320,8 @@ public class OrderMeetAddActivity extends Activity {
                         params.add(new BasicNameValuePair("TXT_remark", remarkTxt
                                 .getText().toString()));
                         String msg = HttpUtils.post(uri, params);
-                        try {
-                            // A reply that is not JSON throws and ends in the catch, where only a
-                            // stack trace is printed.
+                            // A reply that is not JSON throws and ends in the catch, which closes
+                            // the loading dialog and shows a message.
                             JSONObject json = new JSONObject(msg);
                             String mString = json.toString();
                             // This is a substring test on the serialized JSON, so "syserror"
@@ -391,6 +391,18 @@ public class OrderMeetAddActivity extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (dialog != null) {
+                                        dialog.dismiss();
+                                    }
+                                    Toast.makeText(OrderMeetAddActivity.this,
+                                            "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
+                                            .show();
+                                }
+                            });
                         }
                     }
                 }).start();
