@@ -103,6 +103,9 @@ public class OrderMeetBuyHelpActivity extends BaseActivity {
                             long id) {
         super.onItemClick(parent, view, position, id);
         Mybuy mybuy = (Mybuy) lv_mybuy.getItemAtPosition(position);
+        if (mybuy == null) {
+            return;
+        }
         Intent it = new Intent();
         it.setAction("action_modimybuyName");
         it.putExtra("mybuy", mybuy);
@@ -200,11 +203,17 @@ public class OrderMeetBuyHelpActivity extends BaseActivity {
             }
             // null comes from a syserror reply, a total below 1, or a failed request or parse.
             if (result == null) {
-                adapter = new MybuyhelpAdapter(
-                        OrderMeetBuyHelpActivity.this, list);
-                lv_mybuy.setAdapter(adapter);
-                showNumber = 0;
-                total = 0;
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                if (adapter == null) {
+                    adapter = new MybuyhelpAdapter(
+                            OrderMeetBuyHelpActivity.this, list);
+                    lv_mybuy.setAdapter(adapter);
+                }
+                showNumber = list.size();
+                if (showNumber == 0) {
+                    total = 0;
+                }
                 showNumber();
             } else {
                 // result is the accumulated list, so onDataChange receives every row so far and
