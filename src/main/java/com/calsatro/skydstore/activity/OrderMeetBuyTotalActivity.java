@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -336,6 +337,9 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 		public void onItemClick(AdapterView<?> arg0, View view, int position,
 				long id) {
 			jgfx = (Kcjgfx) listView.getItemAtPosition(position);
+			if (jgfx == null) {
+				return;
+			}
 			Intent intent = new Intent(OrderMeetBuyTotalActivity.this,
 					OrderMeetSeeDoneActivity.class);
 			intent.putExtra("accid", jgfx.getRetailRadio());
@@ -412,7 +416,11 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 			}
 			if (result == null) {
 				listSize = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (moneyStr != null) {
+					showNumber();
+				}
 			} else {
 				list = result;
 				listSize = list.size();
@@ -444,7 +452,7 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 			// chosen in WarecodeHelpActivity is sent instead.
 			if (!wareNo.equals("")) {
 				if (date == 1) {
-					url = url + "&wareno=" + wareNo;
+					url = url + "&wareno=" + Uri.encode(wareNo);
 				} else if (date == 2) {
 					url = url + "&wareid=" + wareid;
 				}
