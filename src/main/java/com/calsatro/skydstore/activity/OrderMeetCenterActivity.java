@@ -247,7 +247,7 @@ public class OrderMeetCenterActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
