@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -315,6 +316,7 @@ public class OrderMeetDetailActivity extends BaseActivity {
 				// ii walks listEt in the same size-major order that addView used to create the
 				// cells.
 				int ii = 0;
+				list4.clear();
 				for (int i = 0; i < listSize.size(); i++) {
 					Size size = listSize.get(i);
 					for (int j = 0; j < listColor.size(); j++) {
@@ -328,7 +330,7 @@ public class OrderMeetDetailActivity extends BaseActivity {
 						String amount = et.getText().toString();
 						if (TextUtils.isEmpty(sizename)
 								|| TextUtils.isEmpty(colorname)) {
-							break;
+							continue;
 						}
 						String[] str = new String[] { colorid, colorname,
 								sizename, sizeid, amount };
@@ -347,9 +349,8 @@ public class OrderMeetDetailActivity extends BaseActivity {
 						String url = Constants.HOST
 								+ "action=writeomdetailmx" + "&accid="
 								+ accid + "&omid=" + omid + "&lastop="
-								+ epname + "&wareid=" + wareid + key;
+								+ Uri.encode(epname) + "&wareid=" + wareid + key;
 						Log.v("lk", url);
-						URI uri = URI.create(url);
 						List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 						// j only advances for cells that are sent, so the TXT_*1..TXT_*count names
 						// stay consecutive even when cells with an empty id or amount are skipped.
@@ -384,6 +385,7 @@ public class OrderMeetDetailActivity extends BaseActivity {
 						formparams.add(new BasicNameValuePair("TXT_count",
 								(formparams.size() / 3) + ""));
 						try {
+							URI uri = URI.create(url);
 							String str = HttpUtils.post(uri, formparams);
 							final JSONObject json = new JSONObject(str);
 							String mString = json.toString();
@@ -394,6 +396,7 @@ public class OrderMeetDetailActivity extends BaseActivity {
 
 									@Override
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										ShowDialog.showPromptDialog(
 												OrderMeetDetailActivity.this,
 												accid, accname, syserror);
