@@ -340,12 +340,14 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
     }
 
     class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+        private List<Kcjgfx> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            rows = new ArrayList<Kcjgfx>(list);
             // Set before the request starts, so a scroll reaching the bottom cannot start a second
-            // page load. It is cleared only in the non-null branch of onPostExecute, so a null
-            // result leaves paging blocked.
+            // page load. It is cleared again in onPostExecute.
             isDoneLoading = true;
         }
 
@@ -359,6 +361,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                 dialog = null;
             }
             if (result == null) {
+                isDoneLoading = false;
                 listSize = 0;
                 showRecord.setText(listSize + "");
                 totalRecord.setText(total + "");
@@ -366,8 +369,8 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                 for (int i = 0; i < result.size(); i++) {
                     // Removes later rows whose getNumber() (the WAREID) matches an earlier row,
                     // keeping the first one. Scanning j downward means removals never shift an
-                    // index still to be checked. This edits the shared list in place, because
-                    // doInBackground returns the field itself.
+                    // index still to be checked. This edits the returned copy in place, which
+                    // then becomes the field list.
                     for (int j = result.size() - 1; j > i; j--) {
                         if (result.get(i).getNumber().equals(result.get(j).getNumber())) {
                             result.remove(j);
@@ -397,8 +400,8 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
             String requestUrl = Constants.HOST + "action=listomdetailsum&accid=" + accid + key + "&page=" + page
                     + "&findbox=" + Uri.encode(findbox) + "&rows=" + Constants.ROWS + "&omid=" + omid + "&ordbj=1";
             Log.v("lk", requestUrl);
-            URI uri = URI.create(requestUrl);
             try {
+                URI uri = URI.create(requestUrl);
                 String string = HttpUtils.get(uri);
                 JSONObject json = new JSONObject(string);
                 Log.v("info", json.toString());
@@ -433,14 +436,14 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                             jgfx.setSkc(warename);
                             jgfx.setTime(retailcurr);
                             jgfx.setImageurl(url);
-                            // Rows are appended to the field list, not a fresh one. Callers that
-                            // restart from page 1 clear it first, or the old rows would stay in
-                            // front.
-                            list.add(jgfx);
+                            // Rows are appended to a copy of the field list taken when the task
+                            // started. Callers that restart from page 1 clear it first, or the old
+                            // rows would stay in front.
+                            rows.add(jgfx);
                         }
                         // total of 0 falls through to return null. onPostExecute then shows 0
                         // records and leaves the adapter unchanged.
-                        return list;
+                        return rows;
                     }
                 }
 
