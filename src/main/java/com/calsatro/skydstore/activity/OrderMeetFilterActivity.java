@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -289,10 +290,10 @@ public class OrderMeetFilterActivity extends Activity{
 				//筛选搜索拼接字符串
 					strURI = "";
 					if(!wareNo.equals("")){
-						strURI += "&wareno="+wareNo;
+						strURI += "&wareno="+Uri.encode(wareNo);
 					}
 					if(!wareName.equals("")){
-						strURI += "&wareName="+wareName;
+						strURI += "&wareName="+Uri.encode(wareName);
 					} 
 					// The check is on the displayed name, but the value sent is the id stored by
 					// myRefreshReceiver.
@@ -303,10 +304,10 @@ public class OrderMeetFilterActivity extends Activity{
 						strURI += "&brandid="+brandId;
 					}
 					if(!seasonName.equals("")){ //季节名	
-						strURI += "&seasonname="+seasonName;
+						strURI += "&seasonname="+Uri.encode(seasonName);
 					}
 					if(!prodYear.equals("")){ //生产年份
-						strURI += "&prodyear="+prodYear;
+						strURI += "&prodyear="+Uri.encode(prodYear);
 					}
 					
 					strURI = strURI.trim();
