@@ -260,6 +260,7 @@ public class OrderMeetSeeDoneActivity extends Activity implements OnScrollListen
 
         if (list.size()==total){
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
         }else{
             new MyTask().execute();
         }
@@ -304,6 +305,9 @@ public class OrderMeetSeeDoneActivity extends Activity implements OnScrollListen
         totalRecord.setText(total+"");
         numTxt.setText(numStr);
         skcTxt.setText(skcStr);
+        if (moneyStr == null) {
+            return;
+        }
         int bitPos = moneyStr.indexOf(".");
         if(bitPos>=0){
             int numOfBits = moneyStr.length()-bitPos-1;
@@ -336,9 +340,11 @@ public class OrderMeetSeeDoneActivity extends Activity implements OnScrollListen
                 dialog.dismiss();
                 dialog = null;
             }
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
                 listSize = 0;
                 showNumber();
+                isLoading = false;
 
             } else {
                 list = result;
