@@ -71,6 +71,7 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 	private RadioGroup rgGroupone;
 	private RadioGroup rgGrouptwo;
 	private Kcjgfx jgfx;
+	private MyTask currentTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -216,13 +217,14 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 	private void onLoad() {
 		if (list.size() == total) {
 			Toast.makeText(getApplicationContext(),"已加载完全部数据",Toast.LENGTH_SHORT).show();
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 		} else {
 			new MyTask().execute();
 		}
 	}
 
 	/**
-	 * Fetches one page of totals, appends its rows to list and returns that same list, so the
+	 * Fetches one page of totals and returns its rows; onPostExecute appends them to list, so the
 	 * adapter always receives every page loaded so far.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
@@ -230,6 +232,7 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			currentTask = this;
 		}
 
 		@Override
@@ -241,12 +244,21 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 				dialog.dismiss();
 				dialog = null;
 			}
+			// A task superseded by a newer request leaves the rows and page to that request.
+			if (currentTask != this) {
+				return;
+			}
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			// A null result means an error, a syserror reply or an empty total; the counters show
-			// zero rows.
+			// the rows still displayed.
 			if (result == null) {
-				listSize = 0;
+				listSize = adapter == null ? 0 : adapter.getCount();
 				showNumber();
+				isLoading = false;
 			}else {
+			page++;
+			list.addAll(result);
+			result = list;
 			list = result;
 			listSize = list.size();
 			if (adapter == null) {
@@ -301,7 +313,7 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 					// asked for again next time.
 					String dataStr = json.getString("total");
 					if (!dataStr.equals("")) {
-						page++;
+						List<Kcjgfx> rows = new ArrayList<Kcjgfx>();
 						// total holds four '^'-separated fields: row count, quantity, money and
 						// skc, e.g. "120^3400^56789.5^80" gives total 120, numStr "3400", moneyStr
 						// "56789.5", skcStr "80".
@@ -330,13 +342,19 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 							// The skc slot of each row carries WARENAME.
 							jgfx.setSkc(warename);
 							jgfx.setImageurl(imaegurl);
-							list.add(jgfx);
+							rows.add(jgfx);
 						}
-						return list;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
