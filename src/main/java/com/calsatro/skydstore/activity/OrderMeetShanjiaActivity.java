@@ -274,6 +274,9 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
             // read-only.
             if (selid.equals("0")||selid.equals("1")) {
                 WareCode warecode = (WareCode) warecodeList.getItemAtPosition(position);
+                if (warecode == null) {
+                    return;
+                }
                 String wareid = warecode.getWareId();
                 // This holds the row's ACCID (wareno), not the logged-in account. It shadows the
                 // accid field inside this method.
@@ -313,7 +316,9 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ShowDialog.showPromptDialog(OrderMeetShanjiaActivity.this,accid,accname,syserror);
+                                ShowDialog.showPromptDialog(OrderMeetShanjiaActivity.this,OrderMeetShanjiaActivity.this.accid,accname,syserror);
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
+                                cb.toggle();
                             }
                         });
                     } else {
@@ -445,6 +450,9 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
                     page = 1;
                     tag = 2;
                     list2.removeAll(list2);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     new MyTask().execute();
                     break;
                 default:
@@ -470,6 +478,8 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
             if (result == null) {
                 Toast.makeText(OrderMeetShanjiaActivity.this, "无数据", Toast.LENGTH_LONG)
                         .show();
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 dialog.dismiss();
             } else {
                 // result is list2. After the first load, list, list2 and the adapter's list are
