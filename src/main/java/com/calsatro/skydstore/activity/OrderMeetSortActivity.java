@@ -62,6 +62,7 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 	private int lastVisibleItem;
 	private int totalItemCount;
 	private boolean isLoading;
+	private int fetched;
 
 	private String codeName;
 	private String amount;
@@ -232,7 +233,7 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 	private void onLoad() {
 		// When every row the server counted is loaded, the footer is hidden and no request is
 		// sent.
-		if (list.size() == total) {
+		if (list.size() == total || fetched >= total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -327,6 +328,8 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 			}
 
 			if(result == null){
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				listSize = 0;
 				showRecord.setText(""+listSize);
 				totalRecord.setText(""+total);
@@ -363,6 +366,9 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 			// This runs on the worker thread; showProgressBar posts the dialog to the UI thread,
 			// which onPostExecute later dismisses.
 			showProgressBar();
+			if (page == 1) {
+				fetched = 0;
+			}
 			String value = Constants.HOST + "action=listomdetailsort&page="+ page + "&rows=" + Constants.ROWS + "&sort=" + sort +
 					"&order=" + order+ "&findbox="+Uri.encode(findbox)+"&omid=" + omid + "&accid=" + accid;
 			Log.v("lk", value);
@@ -409,12 +415,19 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 							// holds every page loaded so far, not just this page.
 							list.add(jgfx);
 						}
+						fetched += array.length();
 						return list;
 					}
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getActivity().getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
