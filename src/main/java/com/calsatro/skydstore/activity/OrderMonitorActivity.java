@@ -72,6 +72,8 @@ public class OrderMonitorActivity extends BaseActivity {
    private int total;
    // 是否正在加载中
    private boolean isLoading;
+   // Changes each time the filter is applied; pages requested earlier are then dropped.
+   private int loadGeneration;
    private List<MyScrollView9> mScrollViews = new ArrayList<MyScrollView9>();
    private Button btn_close;
    private TextView warenoTxt,warenameTxt;
@@ -187,9 +189,13 @@ public class OrderMonitorActivity extends BaseActivity {
 
            custidlist=data.getStringExtra("customer");
            Log.v("info", "custidlist="+custidlist);
-           // MyTask returns this same list object and the adapter keeps it, so clearing it here
+           // The adapter keeps this same list object, so clearing it here
            // also empties the adapter's data.
+           loadGeneration++;
            list.clear();
+           if (adapter != null) {
+               adapter.notifyDataSetChanged();
+           }
            page = 1;// 将记录的页码置1
            // total is reset so onLoad's list.size() == total check does not compare against the
            // count of the previous filter.
@@ -324,8 +330,8 @@ public class OrderMonitorActivity extends BaseActivity {
             }
             TableLayout.LayoutParams params = new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
             table.addView(row, params);
-            alertDialog.show();
         }
+        alertDialog.show();
     }
     /**显示正在加载中....*/
     private void showProgressBar(){
@@ -418,22 +424,31 @@ public class OrderMonitorActivity extends BaseActivity {
    /**异步任务(分页加载数据)*/
    private class MyTask extends AsyncTask<String, Void, List<WareCode>> {
        private String totalamount,totalRetailcurr,num;
+       private final int generation = loadGeneration;
        @Override
        protected void onPostExecute(List<WareCode> result) {
            super.onPostExecute(result);
            LoadingDialog.setLoadingDialogDismiss(dialog);
-           // null means an error, an exception or total 0. The totals, counts and isLoading are
+           isLoading = false;
+           if (generation != loadGeneration) {
+               return;
+           }
+           // null means an error, an exception or total 0. The totals and counts are
            // then left as they were.
            if (result != null) {
+               // page advances only after a page with rows arrives, so a failed request
+               // retries the same page next time.
+               page++;
+               list.addAll(result);
                // 对控件赋值
                tv_total_amount.setText(totalamount);
                tv_total_retailcurr.setText(totalRetailcurr);
                tv_total_num.setText(num);
                if (adapter == null) {
-                   adapter = new OrderMonitorAdapter(OrderMonitorActivity.this, result);
+                   adapter = new OrderMonitorAdapter(OrderMonitorActivity.this, list);
                    infoList.setAdapter(adapter);
                } else {
-                   adapter.updateDate(result);
+                   adapter.updateDate(list);
                }
                // The loaded row count and the server total shown here are the same two values
                // onLoad compares.
@@ -463,13 +478,11 @@ public class OrderMonitorActivity extends BaseActivity {
 				   // 总记录数
 				   total = json.getInt("total");
                    if (total > 0) {
-                       // page advances only after a page with rows arrives, so a failed request
-                       // retries the same page next time.
-                       page++;
                        totalamount = json.getString("amount");//总数量
                        totalRetailcurr = json.getString("retailcurr");//总订货金额
                        num = json.getString("num");//款数
                        JSONArray array = json.getJSONArray("rows");
+                       List<WareCode> pageList = new ArrayList<WareCode>();
                        for (int i = 0; i < array.length(); i++) {
                            JSONObject obj = array.getJSONObject(i);
                            String wareid = obj.getString("WAREID");
@@ -485,9 +498,9 @@ public class OrderMonitorActivity extends BaseActivity {
                            WareCode warecode = new WareCode(wareid, wareno, warename,retailcurr,imagename, retailsale);
 		        		   	warecode.setAmount(amount);
                            warecode.setSizeLists(listSize);
-                           list.add(warecode);
+                           pageList.add(warecode);
                        }
-                       return list;
+                       return pageList;
                    }else{
                        // With total 0 the server's msg is shown. If msg is absent, getString
                        // throws and the network-error toast appears instead.
@@ -630,7 +643,9 @@ public class OrderMonitorActivity extends BaseActivity {
         protected void onPostExecute(List<String> result) {
             super.onPostExecute(result);
             // The dialog is built before the loading dialog is dismissed.
-            initDialog();
+            if (result != null) {
+                initDialog();
+            }
             dialog.dismiss();
         }
 
@@ -683,6 +698,7 @@ public class OrderMonitorActivity extends BaseActivity {
                             map3.put("amount", amount);
                             amountList.add(map3);
                         }
+                        return new ArrayList<String>();
                     }
                 } else {
                         final String syserror = json.getString("syserror");
