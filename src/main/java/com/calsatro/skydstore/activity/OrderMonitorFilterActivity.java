@@ -132,7 +132,9 @@ public class OrderMonitorFilterActivity extends BaseActivity {
 			tag=2;
 			// The adapter holds list2 itself, so clearing it also empties the accumulated results
 			// before page 1 is fetched again.
-			adapter.clear();
+			if (adapter != null) {
+				adapter.clear();
+			}
 			new MyTask().execute();
 		}else if(v.getId() == clearBtn.getId()){
 			// The full list is refetched only when a search is active; in either case the search
@@ -140,7 +142,9 @@ public class OrderMonitorFilterActivity extends BaseActivity {
 			if(tag==2){
 				page = 1;
 				tag=1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				 new MyTask().execute();
 			}
 			searchTxt.setText("");
@@ -224,6 +228,9 @@ public class OrderMonitorFilterActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CheckBox checkbox = (CheckBox) view.findViewById(R.id.colorCheck_ch_i);
+		if (checkbox == null) {
+			return;
+		}
 		customer = (Customer) customerList.getItemAtPosition(position);
 		checkbox.toggle();
 		if(checkbox.isChecked()){
@@ -269,19 +276,20 @@ public class OrderMonitorFilterActivity extends BaseActivity {
 				dialog = null;
 			}
 			if(result!=null){
+				list2.addAll(result);
 				listSize=list2.size();
 				if (adapter == null) {
 					adapter = new OrderMonitorFilterAdapter(
-							OrderMonitorFilterActivity.this, result);
+							OrderMonitorFilterActivity.this, list2);
 					customerList.setAdapter(adapter);
 				} else {
-					adapter.onDateChange(result);
-					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+					adapter.onDateChange(list2);
 				}
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
-				isLoading = false;
 			}
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 		}
 
 		/**
@@ -328,6 +336,7 @@ public class OrderMonitorFilterActivity extends BaseActivity {
 						if(total<1){
 							return null;
 						}else{
+							ArrayList<Customer> rows = new ArrayList<Customer>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 								custname = obj.getString("CUSTNAME");
@@ -337,15 +346,15 @@ public class OrderMonitorFilterActivity extends BaseActivity {
 								customer = new Customer(custid,custname);
 								customer.setDiscount(discount);
 								customer.setPricetype(pricetype);
-								list2.add(customer);
+								rows.add(customer);
 							}
 							// The page number advances only after a page is parsed, so a failed
 							// request asks for the same page next time.
 							page++;
-							// The same list2 is returned every time and each page's rows are
-							// appended to it, so the adapter always shows every page loaded so
+							// Only this page's rows are returned; they are appended to list2 on
+							// the UI thread, so the adapter always shows every page loaded so
 							// far.
-							return list2;
+							return rows;
 						}
 						
 					}
