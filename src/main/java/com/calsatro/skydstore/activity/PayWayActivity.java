@@ -285,6 +285,8 @@ public class PayWayActivity extends BaseActivity {
         protected void onPostExecute(ArrayList<PayWay> result) {
             dialog.dismiss();
             if (result == null) {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 listSize = 0;
                 showRecord.setText(listSize + "");
                 totalRecord.setText("" + total);
