@@ -190,6 +190,12 @@ public class PayWayAddActivity extends BaseActivity {
 		} else if (v.getId() == backBtn.getId()) {// 返回
 			onBackPressed();
 		} else if (v.getId() == selectBtn.getId()) {// 选择支付代号下拉列表
+			if (charlist == null) {
+				return;
+			}
+			// Start from the code currently shown, so OK without a new pick changes nothing.
+			payno = paynoTxt.getText().toString();
+			index2 = index;
 			final ArrayAdapter<String> payNoAdapter = new ArrayAdapter<String>(
 					PayWayAddActivity.this,
 					android.R.layout.select_dialog_singlechoice, charlist);
