@@ -355,6 +355,7 @@ public class PaydiscActivity extends BaseActivity {
         // Compares the server's total with the rows already held, so no request is sent once
         // everything has been loaded.
         if (total == list.size()) {
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
         } else {
             new MyTask().execute();
@@ -368,10 +369,13 @@ public class PaydiscActivity extends BaseActivity {
 
         private String message;
 
+        private List<Paydisc> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Paydisc>(list);
         }
 
         /**
@@ -386,14 +390,17 @@ public class PaydiscActivity extends BaseActivity {
             if (!TextUtils.isEmpty(message)) {
                 Toast.makeText(PaydiscActivity.this, message, 0).show();
             }
-            // Reached on a request error, a "syserror" response, or a zero total. The counts and
-            // the sum are reset to zero.
+            // Reached on a request error, a "syserror" response, or a zero total. When no rows are
+            // held, the counts and the sum are reset to zero.
             if (result == null) {
-                listSize = 0;
-                total = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
-                currSun.setText("0.00");
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    total = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                    currSun.setText("0.00");
+                }
             } else {
                 // Removes later rows whose ID matches an earlier one, keeping the first. j runs
                 // from the end so a removal never shifts an index still to be compared. This is
@@ -488,9 +495,9 @@ public class PaydiscActivity extends BaseActivity {
                             // back as null.
                             date = date.substring(0, 11);
                             Paydisc paydisc = new Paydisc(statetag, id, noteno, date, provname, curr, operant);
-                            list.add(paydisc);
+                            rows.add(paydisc);
                         }
-                        return list;
+                        return rows;
                     }
                 } else {
                     // Any response containing "syserror" is treated as a login from another
