@@ -212,6 +212,17 @@ public class PaydiscModiActivity extends BaseActivity {
 			break;
 		case R.id.btn_pd_m_commit:
 			// 提交
+			String curr2 = currTxt.getText().toString();
+			if(TextUtils.isEmpty(curr2)){
+				Toast.makeText(getApplicationContext(), "金额不能为空", Toast.LENGTH_SHORT).show();
+				break;
+			}else if(curr2.equals("0")){
+				Toast.makeText(getApplicationContext(), "金额不能为0", Toast.LENGTH_SHORT).show();
+				break;
+			}else if(provnameTxt.getText().toString().equals("")){
+				Toast.makeText(this, "供应商不能为空", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			AlertDialog.Builder commitBuilder = new AlertDialog.Builder(this);
 			commitBuilder.setMessage("提交之后不能修改,删除,是否确定提交?")
 			.setPositiveButton("确定", new Dialog.OnClickListener() {
@@ -516,10 +527,8 @@ public class PaydiscModiActivity extends BaseActivity {
 						//否则通知采购折让列表刷新
 						if(lastop.equals(epname)){
 							intent = new Intent();
-							// Keeps only the first 11 characters of the date for the list row. A
-							// date shorter than 11 characters throws here and ends in the catch
-							// below, after the server has already accepted the change.
-							notedate = notedate.substring(0, 11);
+							// Keeps at most the first 10 characters of the date for the list row.
+							notedate = notedate.substring(0, Math.min(10, notedate.length()));
 							// params[0] is the state that was sent, "0" for save and "1" for
 							// commit. It becomes the state of the returned row. On revoke it is
 							// "0", so the list sees the note back in draft.
