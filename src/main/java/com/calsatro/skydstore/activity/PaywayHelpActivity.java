@@ -211,6 +211,7 @@ public class PaywayHelpActivity extends BaseActivity {
 				adapter = new PaywayHelpAdapter(PaywayHelpActivity.this,
 						PaywayHelpActivity.this.list);
 				paywayList.setAdapter(adapter);
+				isLoading = false;
 			} else {
 				// result is list2 itself, so list keeps growing page by page and onLoad can
 				// compare its size with total.
