@@ -46,6 +46,7 @@ public class PieChartFragment extends LazyFragment implements
 	private WeakReference<PieChart> chartRef = new WeakReference<PieChart>(
 			chart, refQueue);
 	private List<Kcjgfx> list = new ArrayList<Kcjgfx>();
+	private Kcjgfx otherItem;
 	private boolean isPrepared;
 	PieChart mChart = chartRef.get();
 	PieChart mChart2 = chartRef.get();
@@ -133,11 +134,12 @@ public class PieChartFragment extends LazyFragment implements
 
 		// When fewer items were passed in than the total count, a "其他" slice holds the remainder.
 		// Example: "5^100^2000.00" with items (30, 500.50), (20, 300.00), (10, 200.00) gives sun
-		// 60, curr 1000 and an "其他" slice of 40 and "1000.00". curr is an int, so each += drops
-		// the fraction of the running sum.
+		// 60, curr 1000.5 and an "其他" slice of 40 and "999.50". curr is a double, so the
+		// fraction of the running sum is kept.
+		list.remove(otherItem);
 		if (list.size() != Integer.parseInt(values[0])) {
 			int sun = 0;
-			int curr = 0;
+			double curr = 0;
 			for (int i = 0; i < list.size(); i++) {
 				sun += Integer.parseInt(list.get(i).getNumber());
 				curr += Double.parseDouble(list.get(i).getRetail());
@@ -149,6 +151,7 @@ public class PieChartFragment extends LazyFragment implements
 			Kcjgfx jgfx = new Kcjgfx("其他", number + "",
 					"", s, "");
 			list.add(list.size(), jgfx);
+			otherItem = jgfx;
 		}
 		// Both charts use list.size(), which includes any "其他" slice added above.
 		setData(list.size(), 50f);
