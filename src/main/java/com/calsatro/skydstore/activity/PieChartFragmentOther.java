@@ -428,10 +428,12 @@ public class PieChartFragmentOther extends LazyFragment implements
 		rateTxt.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
 		// Takes the colour by x-index from each pie's colour array, so the swatch matches the
 		// slice of the same item.
-		yan1view.setBackgroundColor(mChart.getData().getColors()[e.getXIndex()]);
+		int[] colors1 = mChart.getData().getColors();
+		yan1view.setBackgroundColor(colors1[e.getXIndex() % colors1.length]);
 		yan1view.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
 
-		yan2view.setBackgroundColor(mChart2.getData().getColors()[e.getXIndex()]);
+		int[] colors2 = mChart2.getData().getColors();
+		yan2view.setBackgroundColor(colors2[e.getXIndex() % colors2.length]);
 		yan2view.setPadding(mChart2.getPaddingLeft(), 0, 0, 0);
 
 		retailNameTxt.setText(mChart2.getXValue(e.getXIndex()));
