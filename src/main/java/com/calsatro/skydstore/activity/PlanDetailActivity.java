@@ -375,8 +375,9 @@ public class PlanDetailActivity extends BaseActivity implements PullToRefreshVie
 
     private void onLoad() {
         // Stops paging once every reported row is held locally.
-        if (total == list.size()) {
+        if (total > 0 && total == list.size()) {
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
+            refreshView.onFooterRefreshComplete();
         } else {
             MyTask task = new MyTask();
             task.execute();
