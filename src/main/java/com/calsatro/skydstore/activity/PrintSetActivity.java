@@ -170,6 +170,8 @@ public class PrintSetActivity extends BaseActivity{
 			page=1;
 			housename=data.getStringExtra("housename");
 			nousedfilter=data.getStringExtra("nousedfilter");
+			listShop.clear();
+			list.clear();
 			adapter.clear();
 			//清空列表后按筛选条件重新加载
 			new MyTask().execute();
@@ -312,6 +314,8 @@ public class PrintSetActivity extends BaseActivity{
 				showNumber=0;
 				total=0;
 				showNumber();
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading=false;
 			}else{
 				//去除编号重复的条目
 				for (int i = 0; i < result.size(); i++) {
