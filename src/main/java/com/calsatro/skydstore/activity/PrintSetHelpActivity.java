@@ -274,11 +274,15 @@ public class PrintSetHelpActivity extends BaseActivity
 				dialog = null ;
 			}
 			if(result ==null){
+			if(listShop.isEmpty()){
 			adapter = new PrintSetAdapter(PrintSetHelpActivity.this,list) ;//list是一个空集合，传递给适配器
 			lv_store.setAdapter(adapter);
 			showNumber =0 ;
 			total =0 ;
 			showNumber() ;
+			}
+				isLoading = false ;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE) ;
 			}else{
 				// result is the accumulated listShop, so this is the running total of loaded rows,
 				// not the size of this page.
