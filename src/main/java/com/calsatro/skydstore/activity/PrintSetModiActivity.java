@@ -258,6 +258,7 @@ public class PrintSetModiActivity extends BaseActivity {
 									@Override
 									public void run() {
 										Toast.makeText(PrintSetModiActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 									}
 								});
 								Intent it = new Intent();
