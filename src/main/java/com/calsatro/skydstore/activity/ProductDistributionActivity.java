@@ -203,6 +203,7 @@ public class ProductDistributionActivity extends BaseActivity {
 			// already empty and page is 1.
 			if(adapter!=null){
 				listWareoutm.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 			}
 			new MyTask().execute();
@@ -229,6 +230,7 @@ public class ProductDistributionActivity extends BaseActivity {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if(result == null){
+				isLoading = false;
 				return;
 			}
 			// result is the whole accumulated list, not just the newest page, so this is the count
