@@ -116,7 +116,7 @@ public class ProvHelpMultiChoiceActivity extends BaseActivity {
 
 			page = 1;
 			tag = 2;
-			adapter.clear();// 清除原有数据
+			if (adapter != null) adapter.clear();// 清除原有数据
 			new MyTask().execute();
 		} else if (v.getId() == clearBtn.getId()) {// 清除按钮事件
 			// The list reloads unfiltered only if a search is active. Otherwise clearing just
@@ -124,7 +124,7 @@ public class ProvHelpMultiChoiceActivity extends BaseActivity {
 			if (tag == 2) {
 				page = 1;
 				tag = 1;
-				adapter.clear();// 清除原有数据
+				if (adapter != null) adapter.clear();// 清除原有数据
 				new MyTask().execute();
 			}
 			et_search.setText("");
@@ -212,6 +212,9 @@ public class ProvHelpMultiChoiceActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CheckBox check = (CheckBox) view.findViewById(R.id.colorCheck_ch_i);
+		if (check == null) {
+			return;
+		}
 		Provide choiceData = (Provide) customerList
 				.getItemAtPosition(position);
 		check.toggle();
@@ -335,6 +338,8 @@ public class ProvHelpMultiChoiceActivity extends BaseActivity {
 			}
 
 			if (list != null) {
+				list2.addAll(list);
+				list = list2;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new MultiChoiceAdapter(
@@ -347,7 +352,10 @@ public class ProvHelpMultiChoiceActivity extends BaseActivity {
 				}
 				totalRecord.setText("" + total);
 				showRecord.setText("" + listSize);
-				// The loading flag is reset only when a list actually arrives.
+				// The loading flag is reset when a list arrives, and also when the request fails.
+				isLoading = false;
+			} else {
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				isLoading = false;
 			}
 		}
@@ -396,6 +404,7 @@ public class ProvHelpMultiChoiceActivity extends BaseActivity {
 					JSONArray array = jsonObject2.getJSONArray("rows");
 					// 获取每个对象
 					if (total >= 1) {
+						ArrayList<Provide> rows = new ArrayList<Provide>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject job = array.getJSONObject(i);
 							String provId = job.getString("PROVID");
@@ -417,15 +426,15 @@ public class ProvHelpMultiChoiceActivity extends BaseActivity {
 									}
 								}
 							}
-							// Rows go into the shared list2, not a new list. Because the adapter
-							// holds list2, adapter.clear() also empties it, which is how a new
-							// search starts from an empty list.
-							list2.add(prov);
+							// Rows go into a page list that is appended to the shared list2 on the
+							// UI thread. Because the adapter holds list2, adapter.clear() also
+							// empties it, which is how a new search starts from an empty list.
+							rows.add(prov);
 						}
 						// The page number moves forward only after a successful non-empty page. A
 						// failed request will ask for the same page again next time.
 						page++;
-						list = list2;
+						list = rows;
 					} else {
 						list = null;
 					}
