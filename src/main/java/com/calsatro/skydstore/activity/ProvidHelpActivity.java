@@ -229,6 +229,9 @@ public class ProvidHelpActivity extends Activity {
                     showRecord.setText("" + listSize);
                     totalRecord.setText("" + total);
                 }
+            } else {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             }
 
         }
@@ -387,7 +390,7 @@ public class ProvidHelpActivity extends Activity {
             if (v.getId() == clearBtn.getId()) {
                 // Only in search mode does clearing reload page 1. The text is then emptied.
                 if (tag == 2) {
-                    tag = 2;
+                    tag = 1;
                     page = 1;
                     if (adapter != null) {
                         adapter.clear();
