@@ -177,11 +177,10 @@ public class ProvideActivity extends BaseActivity {
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		// Counters are zeroed on every keystroke, so the record display shows 0 until the next
+		// The record display is zeroed on every keystroke, so it shows 0 until the next
 		// load.
-		showNumber=0;
-		total=0;
-		showNumber();
+		tv_showRecord.setText("0");
+		tv_totalRecord.setText("0");
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
@@ -266,11 +265,15 @@ public class ProvideActivity extends BaseActivity {
 				dialog=null;
 			}
 			if(result==null){
+				isLoading=false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if(listProvide.isEmpty()){
 				showNumber=0;
 				total=0;
 				showNumber();
 				adapter=new ProvideAdapter(ProvideActivity.this, null);
 				lv_provide.setAdapter(adapter);
+				}
 			}
 			else{
 				//按provid去重
