@@ -159,6 +159,7 @@ public class ProvideAddActivity extends BaseActivity implements View.OnFocusChan
         // Starts from the confirmed choice, so pressing OK without tapping an item keeps the
         // current label.
         pricetype = data[position_chioce];
+        position_chioce2 = position_chioce;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setSingleChoiceItems(data, position_chioce,
                 new DialogInterface.OnClickListener() {
@@ -408,11 +409,11 @@ public class ProvideAddActivity extends BaseActivity implements View.OnFocusChan
 
             if (oldtext.contains(".")) {
                 if (!m.matches()) {
-                    return null;
+                    return "";
                 }
             } else {
-                if (!m.matches() && !source.equals(".")) {
-                    return null;
+                if (!source.toString().matches("[0-9]*\\.?[0-9]*")) {
+                    return "";
                 }
             }
 
@@ -424,9 +425,10 @@ public class ProvideAddActivity extends BaseActivity implements View.OnFocusChan
                     return "0.";
                 }
 
-                // Treats the new text as appended to the end of the old text. For example, "1"
-                // followed by "5" is checked as 15.
-                double dold = Double.parseDouble(oldtext + source.toString());
+                // The value is checked as it would read after the edit, with the typed text in
+                // place of the selection. For example, "1" followed by "5" is checked as 15.
+                String newtext = oldtext.substring(0, dstart) + source.toString() + oldtext.substring(dend);
+                double dold = Double.parseDouble("0" + newtext);
                 if (dold > MAX_VALUE) {
                     Toast.makeText(ProvideAddActivity.this, "折扣不能大于1", Toast.LENGTH_SHORT).show();
                     // For a plain insertion dstart equals dend, so this returns an empty string
@@ -449,7 +451,7 @@ public class ProvideAddActivity extends BaseActivity implements View.OnFocusChan
 
             }
 
-            return dest.subSequence(dstart, dend) + source.toString();
+            return source.toString();
 
         }
     }
