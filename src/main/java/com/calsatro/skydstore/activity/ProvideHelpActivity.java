@@ -150,6 +150,9 @@ public class ProvideHelpActivity extends BaseActivity {
 		super.onItemClick(parent, view, position, id);
 		
 		Provide provide=(Provide)lv_shopHelp.getItemAtPosition(position);
+		if (provide == null) {
+			return;
+		}
 		Intent it=new Intent();
 		it.putExtra("provide", provide);
 		setResult(0x20,it);
@@ -256,6 +259,9 @@ public class ProvideHelpActivity extends BaseActivity {
 					tv_showRecord.setText(""+listSize);
 					tv_totalRecord.setText(""+total);
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
