@@ -138,6 +138,8 @@ public class ProvideHelpAddActivity extends BaseActivity implements View.OnFocus
 	// 选择价格方式弹出框
 	private void showDialogs() {
 		data = getResources().getStringArray(R.array.pricetype);	
+		position_chioce2 = position_chioce;
+		pricetype = data[position_chioce];
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setSingleChoiceItems(data, position_chioce,
@@ -272,8 +274,9 @@ public class ProvideHelpAddActivity extends BaseActivity implements View.OnFocus
 										public void run() {
 											// The activity closes itself only when it was opened
 											// with TAG 2.
+											LoadingDialog.setLoadingDialogDismiss(dialog);
+											Toast.makeText(ProvideHelpAddActivity.this, "供应商添加成功", Toast.LENGTH_SHORT).show();
 											if(tag==2){
-												Toast.makeText(ProvideHelpAddActivity.this, "供应商添加成功", Toast.LENGTH_SHORT).show();
 												finish();
 											}
 										}
@@ -443,11 +446,11 @@ public void showProgressBar() {
             Matcher m = p.matcher(source);  
             if(oldtext.contains(".")){  
                 if(!m.matches()){                  
-                    return null;                    
+                    return "";                    
                 }  
             }else{  
-                if((!m.matches()) && (!source.equals("."))){      
-                    return null;                    
+                if(!source.toString().matches("[0-9]*\\.?[0-9]*")){      
+                    return "";                    
                 }                                               
             }
 
@@ -459,9 +462,10 @@ public void showProgressBar() {
                 	return "0.";
                 } 
                 
-                // The typed text is always appended to the old text, wherever the cursor is. For
-                // example, "1" followed by "0" parses to 10 and is refused.
-                double dold = Double.parseDouble(oldtext+source.toString());
+                // The value is checked as it would read after the edit, with the typed text in
+                // place of the selection. For example, "1" followed by "0" parses to 10 and is refused.
+                String newtext = oldtext.substring(0, dstart) + source.toString() + oldtext.substring(dend);
+                double dold = Double.parseDouble("0" + newtext);
                 if(dold > MAX_VALUE){  
                 	Toast.makeText(ProvideHelpAddActivity.this, "折扣不能大于1", 0).show();
 					// Returning only the replaced range throws away the typed characters, so on a
@@ -486,9 +490,9 @@ public void showProgressBar() {
                 }  
             }  
               
-            // For a plain insertion dstart equals dend, so this returns just source. When a
-            // selection is replaced, the selected text is kept in front of the new input.
-            return (dest.subSequence(dstart, dend) + source.toString());  
+            // The typed text replaces the selected range, or is inserted at the cursor when
+            // nothing is selected.
+            return source.toString();  
         }  
         
 	}  
