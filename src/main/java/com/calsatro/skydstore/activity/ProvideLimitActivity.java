@@ -156,6 +156,9 @@ public class ProvideLimitActivity extends BaseActivity {
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		Brand brand = (Brand) storelist.getItemAtPosition(position);
+		if (brand == null) {
+			return;
+		}
 		final String branid = brand.getBrandId();
 
 		CheckBox cb = (CheckBox) view.findViewById(R.id.limit_cbox_item);
