@@ -113,6 +113,7 @@ public class ProvideModiActivity extends BaseActivity implements View.OnFocusCha
 		cb_forbidden.setOnClickListener(this);
 		btn_delete.setOnClickListener(this);
 		imgBtn_pricetype.setOnClickListener(this);
+		et_provname.setOnFocusChangeListener(this);
 	}
 
 	@Override
@@ -221,7 +222,7 @@ public class ProvideModiActivity extends BaseActivity implements View.OnFocusCha
 		case R.id.btn_prov_save:
 			save();
 			break;
-		// noused changes only when this box is clicked: "1" when checked, "0" when not.
+		// noused follows this box when clicked: "1" when checked, "0" when not; loading sets it too.
 		case R.id.cb_pro_forbidden:// 禁用
 			if(cb_forbidden.isChecked()){
 				noused = "1";
@@ -246,6 +247,8 @@ public class ProvideModiActivity extends BaseActivity implements View.OnFocusCha
 		
 		 data = getResources().getStringArray(R.array.pricetype);  
 		 AlertDialog.Builder mul_dialog = new AlertDialog.Builder(ProvideModiActivity.this);  
+         position_chioce2 = position_chioce;
+         pricetype = data[position_chioce];
          mul_dialog.setSingleChoiceItems(data, position_chioce, new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -612,8 +615,10 @@ public class ProvideModiActivity extends BaseActivity implements View.OnFocusCha
 		    	}
 				if(result.getNoused().equals("1")){
 					cb_forbidden.setChecked(true);
+					noused = "1";
 				}else{
 					cb_forbidden.setChecked(false);
+					noused = "0";
 				}
 			}
 		}
