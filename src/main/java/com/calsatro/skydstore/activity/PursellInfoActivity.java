@@ -227,6 +227,7 @@ public class PursellInfoActivity extends BaseActivity {
 							
 							@Override
 							public void run() {
+								dialog.dismiss();
 								ShowDialog.showPromptDialog(PursellInfoActivity.this, accid, accname,"您的账号在另一台设备登入！");
 							}
 						});
@@ -270,6 +271,14 @@ public class PursellInfoActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							dialog.dismiss();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
+						}
+					});
 				
 				}
 			}
