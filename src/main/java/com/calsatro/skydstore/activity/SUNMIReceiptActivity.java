@@ -142,6 +142,12 @@ public class SUNMIReceiptActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 11){//盛付通收款返回值
+            if (data == null || data.getExtras() == null) {
+                if (resultCode == RESULT_CANCELED) {
+                    new CancelSerialsNoteTask().execute(2);
+                }
+                return;
+            }
             Bundle extras = data.getExtras();
             Set<String> bundleStr = extras.keySet();
             for(String str:bundleStr){
@@ -193,6 +199,7 @@ public class SUNMIReceiptActivity extends BaseActivity {
                             new SearchSerialsNoteStateTask().execute(1);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showTip("格式错误");
                         }
                     }
                     break;
@@ -663,8 +670,8 @@ public class SUNMIReceiptActivity extends BaseActivity {
             int serilStatetag = integers[0];
             showProgressBar();
             try {
-                String payidstr = transactionEntity.getBatchno() + transactionEntity.getSystraceno();//批次号+流水号
-                String payaccno = transactionEntity.getTermid();//终端号
+                String payidstr = transactionEntity == null ? "" : transactionEntity.getBatchno() + transactionEntity.getSystraceno();//批次号+流水号
+                String payaccno = transactionEntity == null ? "" : transactionEntity.getTermid();//终端号
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("flyang", "20150107");
                 jsonObject.put("statetag", serilStatetag + "");
@@ -720,6 +727,7 @@ public class SUNMIReceiptActivity extends BaseActivity {
                 if (result.equals("1")) {
                     btn_scan_lkl.setVisibility(View.VISIBLE);
                     btn_bank_lkl.setVisibility(View.VISIBLE);
+                    btn_scan_alipay.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -808,6 +816,9 @@ public class SUNMIReceiptActivity extends BaseActivity {
                         if (json.getInt("total") > 0) {
                             JSONObject row = json.getJSONArray("rows").getJSONObject(0);
                             String statetag = row.getString("statetag");
+                            if (statetag.equals("2")) {
+                                return "-1";
+                            }
                             if (statetag.equals("0")) {
                                 outtradeno = row.getString("outtradeno");
                                 serilNoteno = row.getString("noteno");
