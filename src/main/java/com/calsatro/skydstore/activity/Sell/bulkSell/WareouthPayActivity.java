@@ -423,7 +423,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 				bundle.putString("print_info", print_info);
 				bundle.putString("appid", "com.calsatro.skydstore");// appid
 				bundle.putString("batchbillno", "");// 批次号，退货必填
-				bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));// 上送时间
+				bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));// 上送时间
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 1);
 			} catch (ActivityNotFoundException e) {
@@ -450,7 +450,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 					bundle.putString("order_no", order_no);
 					bundle.putString("print_info", print_info);
 					bundle.putString("appid","com.calsatro.skydstore");// appid
-					bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+					bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 1);
 				} catch (ActivityNotFoundException e) {
@@ -487,7 +487,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 				bundle.putString("print_info", print_info);
 				bundle.putString("appid","com.calsatro.skydstore");// appid
 				bundle.putString("batchbillno", "");// 批次号，退货必填
-				bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+				bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 1);
 			} catch (ActivityNotFoundException e) {
@@ -514,7 +514,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 					bundle.putString("order_no", order_no);
 					bundle.putString("print_info", print_info);
 					bundle.putString("appid","com.calsatro.skydstore");// appid
-					bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+					bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 1);
 				} catch (ActivityNotFoundException e) {
@@ -713,6 +713,9 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 	@Override protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode== 1 ){
+			if(data == null){
+				return;
+			}
 			// 返回数据的说明
 			String msg_tp = data.getExtras().getString("msg_tp");
 			// 参考号
@@ -782,6 +785,9 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 					break;
 			}
 		}else if(requestCode == 10){//盛付通
+			if(data == null){
+				return;
+			}
 			Bundle extras1 = data.getExtras();
 			Set<String> keySet = extras1.keySet();
 			for (String key:keySet){
@@ -1315,8 +1321,10 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 						if(total>0){
 							JSONArray jsonArray = json.getJSONArray("rows");
 							JSONObject obj = jsonArray.getJSONObject(0);
-							String statetag = obj.getString("statetag");//0待确认，其余已支付
-							if(statetag.equals("0")){
+							String statetag = obj.getString("statetag");//0待确认，2交易失败，其余已支付
+							if(statetag.equals("2")){
+								back = "-1";
+							}else if(statetag.equals("0")){
 								outtradeno = obj.getString("outtradeno");//商户流水号
 								serilNoteno = obj.getString("noteno");//流水号
 								lklCurr = obj.getString("curr");//金额
