@@ -506,7 +506,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                 bundle.putString("print_info", print_info);
                 bundle.putString("appid", "com.calsatro.skydstore");
                 bundle.putString("batchbillno", "");
-                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
@@ -533,7 +533,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                     bundle.putString("order_no", order_no);
                     bundle.putString("print_info", print_info);
                     bundle.putString("appid", "com.calsatro.skydstore");
-                    bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+                    bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                 } catch (ActivityNotFoundException e) {
@@ -567,7 +567,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                 bundle.putString("print_info", print_info);
                 bundle.putString("appid", "com.calsatro.skydstore");
                 bundle.putString("batchbillno", "");
-                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
@@ -595,7 +595,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                     bundle.putString("order_no", order_no);
                     bundle.putString("print_info", print_info);
                     bundle.putString("appid", "com.calsatro.skydstore");
-                    bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+                    bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                 } catch (ActivityNotFoundException e) {
@@ -757,6 +757,9 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                 }
             }
         }else if(requestCode==REQUESTCODE_SUNMI){
+            if (data == null) {
+                return;
+            }
             Bundle bundle1 = data.getExtras();
             Set<String> keySet = bundle1.keySet();
             for (String key : keySet) {
@@ -814,6 +817,9 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
             if (payDialog != null&&payDialog.isShowing()) {
                 payDialog.dismiss();
                 payDialog = null;
+            }
+            if (data == null) {
+                return;
             }
 
             String msg_tp = data.getExtras().getString("msg_tp");
@@ -1869,6 +1875,9 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                         //取最新一条记录
                         JSONObject row = json.getJSONArray("rows").getJSONObject(0);
                         String statetag = row.getString("statetag");
+                        if (statetag.equals("2")){
+                            return "-1";//直接显示支付框
+                        }
                         if (statetag.equals("0")){
                             outtradeno = row.getString("outtradeno");
                             serilNoteno = row.getString("noteno");
