@@ -122,7 +122,7 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 		Boolean isFirString = sp.getBoolean("isFirstCome3", true);
 		if (!isFirString) {
 			custname = sp.getString("CUSTNAME", "");
-			custid = sp.getString("CUSTID", "");
+			custidlist = sp.getString("CUSTID", null);
 			tv_cust.setText(custname);
 			wareno = sp.getString("WARENAME", "");
 			wareid = sp.getString("WAREID", "");
@@ -330,9 +330,9 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 			seasonName = seasonTxt.getText().toString().trim();
 			prodyear=prodyearTxt.getText().toString().trim();
 			String warename = wareNameTxt.getText().toString().trim();
-			if (summaryway == null) {
+			if (TextUtils.isEmpty(summaryway)) {
 				Toast.makeText(this, "汇总方式不能为空", Toast.LENGTH_SHORT).show();
-			} else if (sortway == null) {
+			} else if (TextUtils.isEmpty(sortway)) {
 				Toast.makeText(this, "排序项目不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				// 排序方式
@@ -367,9 +367,8 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 						jsonObject.put("brandid", brandid);
 					}
 					if (!TextUtils.isEmpty(custname)) {
-						// org.json drops a key when put gets a null value, so if no customers were
-						// picked on this screen, no customer filter is sent even though a name is
-						// shown.
+						// org.json drops a key when put gets a null value, so if no customer ids
+						// were picked or restored, no customer filter is sent.
 						jsonObject.put("custidlist", custidlist);
 					}
 					if (!TextUtils.isEmpty(typename)) {
@@ -393,7 +392,7 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 					et.putString("TIME1", endTime);
 					et.putString("TIME0", startTime);
 					et.putString("CUSTNAME",custname);// 客户名字
-					et.putString("CUSTID",custid);// 客户ID
+					et.putString("CUSTID",custidlist);// 客户ID
 					et.putString("WARENAME2", wareNameTxt.getText().toString());//输入的商品名称				
 					et.putString("BRANDNAME", brandname);// 品牌名称
 					et.putString("BRANDID", brandid);// 品牌帮助id
