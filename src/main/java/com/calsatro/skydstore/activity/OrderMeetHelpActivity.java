@@ -352,6 +352,7 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 			// show zero counts.
 			if (result == null) {
 				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				totalRecord.setText("0");
 				showRecord.setText("0");
 			} else {
@@ -507,7 +508,9 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 				searchTxt.setText("");
 				// Reloads the full list only when the current list came from a search.
 				if (date == 3) {
-					adapter.clear();
+					if (adapter != null) {
+						adapter.clear();
+					}
 					page = 1;
 					date = 1;
 					new MyTask().execute();
@@ -515,7 +518,9 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 			}
 			if (v.getId() == findBtn.getId()) {
 				// A new search starts again from page 1 with date 3.
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				page = 1;
 				date = 3;
 				new MyTask().execute();
