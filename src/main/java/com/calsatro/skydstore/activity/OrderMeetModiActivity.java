@@ -308,6 +308,15 @@ public class OrderMeetModiActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							OrderMeetModiActivity.this.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (dialog != null) {
+										dialog.dismiss();
+									}
+									Toast.makeText(OrderMeetModiActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();
@@ -408,10 +417,10 @@ public class OrderMeetModiActivity extends Activity {
 			}
 			String starttime=result.getPhonenumber();
 			// Keeps the first 10 characters, the yyyy-MM-dd part of the server value.
-			startTimeTxt_zb.setText(starttime.subSequence(0, 10));//只显示订货会的年月日
-			// When there is no end date, today's date is shown instead and the end picker keeps
-			// its current calendar value.
-			if(!TextUtils.isEmpty(result.getType())){
+			startTimeTxt_zb.setText(starttime != null && starttime.length() >= 10 ? starttime.subSequence(0, 10) : starttime);//只显示订货会的年月日
+			// When there is no end date, or one shorter than yyyy-MM-dd, today's date is shown
+			// instead and the end picker keeps its current calendar value.
+			if(!TextUtils.isEmpty(result.getType()) && result.getType().length() >= 10){
 				String endtime=result.getType();
 				endTimetxt_zb.setText(endtime.subSequence(0, 10));
 			}else{
