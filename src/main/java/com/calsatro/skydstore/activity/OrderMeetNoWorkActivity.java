@@ -255,7 +255,7 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Marks a load as in progress so scrolling does not start an overlapping task. It is
-			// cleared only after a non-null result.
+			// cleared in onPostExecute.
 			isDoneLoading = true;
 
 		}
@@ -270,9 +270,10 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 				dialog = null;
 			}
 			if (result == null) {
-				listSize = 0;
+				listSize = list.size();
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
+				isDoneLoading = false;
 			} else {
 				// Drops later rows whose getNumber() repeats an earlier one, keeping the first.
 				// The inner loop runs backwards so removals do not shift indices still to be
