@@ -58,6 +58,16 @@ public class MembersTest {
 		assertNull(shadowOf(hub).getNextStartedActivity());
 	}
 
+	/** J120: with no balance left the hub's back button still closes it. */
+	@Test
+	public void hubClosesWithoutBalance() {
+		Backend.login();
+		MemberManageActivity hub = Backend.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				MemberManageActivity.class));
+		Backend.click(hub, R.id.ibtn_back);
+		assertEquals(true, hub.isFinishing());
+	}
+
 	/** J121: members added with a type picked, listed, modified and deleted. */
 	@Test
 	public void membersAddedListedModifiedAndDeleted() {

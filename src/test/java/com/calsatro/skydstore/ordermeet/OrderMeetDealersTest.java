@@ -2,6 +2,8 @@ package com.calsatro.skydstore.ordermeet;
 
 import static com.calsatro.skydstore.report.ReportSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -112,6 +114,19 @@ public class OrderMeetDealersTest {
 		after.performItemClick(first, 0, 0);
 		assertEquals(true, ((CheckBox) first.findViewById(R.id.headcheck)).isChecked());
 		assertEquals(Arrays.asList(true, true), checked(button(main, R.id.moneyBtn_item).findViewById(R.id.wareLV_wh)));
+	}
+
+	/** The per-dealer sums: a tap on the list's footer row opens nothing. */
+	@Test
+	public void footerTapOfTheDealerSumsOpensNothing() {
+		MainActivity main = Backend.login();
+		add("addomsubject", "omname", "春季订货会", "begindate", "2026-03-02", "enddate", "2026-03-09");
+		OrderMeetBuyTotalActivity total = button(main, R.id.btn_see);
+		ListView perDealer = (ListView) total.findViewById(R.id.infoList);
+		Backend.waitFor(() -> perDealer.getAdapter() != null);
+		int footer = perDealer.getAdapter().getCount() - 1;
+		perDealer.performItemClick(perDealer.getAdapter().getView(footer, null, perDealer), footer, 0);
+		assertNull(shadowOf(total).getNextStartedActivity());
 	}
 
 	/** A dealer account linked to this one (asked by this account, agreed by the dealer). */

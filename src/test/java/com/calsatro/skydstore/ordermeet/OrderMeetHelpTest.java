@@ -162,6 +162,18 @@ public class OrderMeetHelpTest {
 		assertEquals(true, waitRows(back, 1).get(0).contains("订货中"));
 	}
 
+	/** J131: with no meeting listed, a search runs without a crash and still lists none. */
+	@Test
+	public void searchesWhenNoMeetingIsListed() {
+		MainActivity main = Backend.login();
+		OrderMeetHelpActivity help = Backend.open(main, OrderMeetHelpActivity.class, "1811", "参加订货会");
+		Backend.waitForTasks();
+		Backend.type(help, R.id.et_quick_search, "春");
+		Backend.click(help, R.id.img_common_find);
+		Backend.waitForTasks();
+		assertEquals("0", text(help, R.id.tv_common_totalRecord));
+	}
+
 	/** The first row's submit/cancel button, its dialog confirmed. */
 	private static void rowButton(ListView list) {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
