@@ -110,7 +110,7 @@ public class GuestViphousehelpActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int j = 1;
-				for (int i = 0; i < adapter.getCount(); i++) {
+				for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 					GuestvipHelp vip = adapter.getItem(i);
 					// The discount field doubles as the selection flag: onItemClick writes "1111"
 					// for a checked row and "0" for an unchecked one.
@@ -211,6 +211,9 @@ public class GuestViphousehelpActivity extends BaseActivity {
 				page = 1;
 				tag = 1;
 				list2.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new MyTask().execute();
 			}
 			break;
@@ -220,6 +223,9 @@ public class GuestViphousehelpActivity extends BaseActivity {
 			tag = 2;
 			// list2 is cleared because every task appends its page to it.
 			list2.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		default:
@@ -362,8 +368,8 @@ public class GuestViphousehelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each run fetches the page in "page" for the current mode, appends its rows to list2 and
-	 * returns list2 itself.
+	 * Each run fetches the page in "page" for the current mode and returns its rows;
+	 * onPostExecute appends them to list2.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<GuestvipHelp>> {
 
@@ -379,25 +385,27 @@ public class GuestViphousehelpActivity extends BaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			// A null result leaves the rows already in the adapter in place and only sets the
-			// shown count to 0.
+			// A null result leaves the rows already in the adapter in place and shows their
+			// count.
 			if (result == null) {
 				isLoading = false;
-				showNumber = 0;
+				showNumber = list2.size();
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				showNumber();
 			} else {
+				list2.addAll(result);
 				showNumber = list2.size();
 				if (adapter == null) {
 					adapter = new GuestvipHelpHouseAdapter(
-							GuestViphousehelpActivity.this, result);
+							GuestViphousehelpActivity.this, list2);
 					lv_guestvip.setAdapter(adapter);
 					showNumber();
 					isLoading = false;
 
 				} else {
-					// result is the same list2 instance on every run, so this rebinds that list
+					// result holds only the new page, so this rebinds list2 with it appended
 					// and refreshes the rows.
-					adapter.onDataChanged(result);
+					adapter.onDataChanged(list2);
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(
 							View.GONE);
@@ -443,6 +451,7 @@ public class GuestViphousehelpActivity extends BaseActivity {
 
 			}
 			Log.v("lk", url);
+			ArrayList<GuestvipHelp> rows = new ArrayList<GuestvipHelp>();
 			try {
 				URI uri = URI.create(url);
 				String json = HttpUtils.get(uri);
@@ -470,7 +479,7 @@ public class GuestViphousehelpActivity extends BaseActivity {
 								guestname, vipno, vpid, vtname, balcent,
 								balcurr, discount, "");
 						guestvip.setMobile(mobile);
-						list2.add(guestvip);
+						rows.add(guestvip);
 					}
 				} else {
 					return null;
@@ -488,7 +497,7 @@ public class GuestViphousehelpActivity extends BaseActivity {
 				});
 				return null;
 			}
-			return list2;
+			return rows;
 
 		}
 
