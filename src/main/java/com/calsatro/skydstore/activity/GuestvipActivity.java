@@ -200,6 +200,9 @@ public class GuestvipActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Guestvip guestvip = (Guestvip) guestvipList.getItemAtPosition(position);
+		if(guestvip == null){
+			return;
+		}
 		String guestid = guestvip.getId();
 		
 		intent = new Intent();
@@ -260,8 +263,8 @@ public class GuestvipActivity extends BaseActivity {
 			break;
 		case 6:	//删除成功后传回的结果
 			int pos = data.getIntExtra("position", 0);
-			total = adapter.deleItem(pos);
-			listSize--;
+			listSize = adapter.deleItem(pos);
+			total--;
 			// Steps page back by one after a delete but never below 1.
 			if(page-1 == 0){
 				page = 1;
@@ -410,6 +413,12 @@ public class GuestvipActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(GuestvipActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
