@@ -158,6 +158,9 @@ public class GuestvipHelpActivity extends BaseActivity{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		GuestvipHelp vip = (GuestvipHelp) lv_guestvip.getItemAtPosition(position);
+		if (vip == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.putExtra("guestviphelp", vip);
 		it.putExtra("flag", 1);
@@ -270,6 +273,7 @@ public class GuestvipHelpActivity extends BaseActivity{
 				 isLoading = false;
 				 showNumber = 0;
 				 showNumber();
+				 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);// 隐藏加载动画
 			 } else {
 				 // Uses the accumulated size, not the size of this page, so onLoad can compare it
 				 // with total.
