@@ -100,7 +100,7 @@ public class HouseCouponAddActivity extends Activity{
 		saveBtn=(Button) findViewById(R.id.btn_go_quit);
         cancleBtn=(Button) findViewById(R.id.btn_go_setting);
         guestnameTxt=(EditText) findViewById(R.id.edt_name_gv_m);
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         startTimeTxt_zb=(TextView) findViewById(R.id.tv_startTime_zb);
 		Timestamp time = Timestamp.valueOf(df.format(new Date()));
 		// The default expiry is one week ahead: 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which
@@ -232,6 +232,7 @@ public class HouseCouponAddActivity extends Activity{
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												dialog.dismiss();
 												ShowDialog.showPromptDialog(HouseCouponAddActivity.this,accid,accname,syserror);
 
 											}
@@ -269,7 +270,12 @@ public class HouseCouponAddActivity extends Activity{
 
 								} catch (Exception e) {
 									e.printStackTrace();
-									dialog.dismiss();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(HouseCouponAddActivity.this, "网络异常", Toast.LENGTH_LONG).show();
+											dialog.dismiss();
+										}
+									});
 								}
 							}
 						}).start();
@@ -341,10 +347,10 @@ public class HouseCouponAddActivity extends Activity{
 
 
 	/**
-	 * An optional sign, then any mix of digits and dots; the empty string matches.
+	 * An optional sign, then a number with at most one dot and at least one digit.
 	 */
 	public static boolean isDouble(String str) {
-			Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
+			Pattern pattern = Pattern.compile("^[-\\+]?(\\d+\\.?\\d*|\\.\\d+)$");
 			return pattern.matcher(str).matches();
 	}
 
@@ -357,10 +363,10 @@ public class HouseCouponAddActivity extends Activity{
 	}
 
 	/**
-	 * An optional sign, then zero or more digits; the empty string matches.
+	 * An optional sign, then one or more digits.
 	 */
 	public static boolean isInteger2(String str) {
-			Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+			Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
 			return pattern.matcher(str).matches();
 	}
 	public static Date timestampToDate(Timestamp tt) { // timestamp to date
