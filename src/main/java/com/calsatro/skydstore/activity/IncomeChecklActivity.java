@@ -190,7 +190,7 @@ public class IncomeChecklActivity extends BaseActivity {
 			// onPostExecute dismisses the same field.
 			showProgressBar();
 			URI uri = URI.create(params[0]);
-			sp = getSharedPreferences("CXINCOME", MODE_PRIVATE);
+			sp = getSharedPreferences("INCOMECHECK", MODE_PRIVATE);
 			et = sp.edit();
 			et.putString("URI", params[0]);
 			et.commit();
