@@ -184,6 +184,9 @@ public class JxcmxlActivity extends MyScrollActivity{
 			
 			super.onPostExecute(result);
 			dialog.dismiss();
+			if (result == null) {
+				sp.edit().remove("URI").commit();
+			}
 			if (result != null) {
 				if (!TextUtils.isEmpty(warning)) {
 					Toast.makeText(getApplicationContext(), warning, Toast.LENGTH_SHORT).show();
@@ -284,6 +287,12 @@ public class JxcmxlActivity extends MyScrollActivity{
 						}				
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {		
+					@Override
+					public void run() {
+						Toast.makeText(JxcmxlActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			
 			return null;
@@ -305,16 +314,17 @@ public class JxcmxlActivity extends MyScrollActivity{
 		protected void onPostExecute(List<Jxcmx> result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			
 			if (!TextUtils.isEmpty(message)) {
 				Toast.makeText(JxcmxlActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 			
 			// A null result means a syserror, a failed request, or no rows, so the shown count
-			// resets to 0.
+			// keeps the rows already loaded.
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;	
+				listSize = list.size();
 				showRecord.setText(listSize+"");
 				totalRecord.setText(total+"");
 				
@@ -407,6 +417,7 @@ public class JxcmxlActivity extends MyScrollActivity{
 				}
 				} catch (Exception e) {
 				e.printStackTrace();
+				message = "您的网络不佳，请检查连接是否正常";
 			}
 			
 			return null;
