@@ -302,15 +302,16 @@ public class KcpdhzzlActivity extends BaseActivity {
 		protected void onPostExecute(List<Kcpdhz> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getApplicationContext(), warning,
 						Toast.LENGTH_SHORT).show();
 			}
 			// A null result covers both an empty query and a failed request. Either way the shown
-			// count becomes 0, and the footer totals keep their previous text.
+			// count stays at the rows already held, and the footer totals keep their previous text.
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;
+				listSize = list.size();
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
 			} else {
