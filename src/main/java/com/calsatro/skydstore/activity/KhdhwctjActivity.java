@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -508,7 +509,7 @@ public class KhdhwctjActivity extends BaseActivity {
 				}
 				if (!wareno.equals("")) {
 					if (flag == 1) {
-						stat += "&wareno=" + wareno;
+						stat += "&wareno=" + Uri.encode(wareno);
 					} else if (flag == 2) {
 						stat += "&wareid=" + wareid;
 					}
@@ -520,7 +521,7 @@ public class KhdhwctjActivity extends BaseActivity {
 					stat += "&typeid=" + typeid;
 				}
 				if (!seasonName.equals("")) {
-					stat += "&seasonname=" + seasonName;
+					stat += "&seasonname=" + Uri.encode(seasonName);
 				}
 				if (!prodyear.equals("")) {
 					stat += "&prodyear=" + prodyear;
@@ -840,14 +841,15 @@ public class KhdhwctjActivity extends BaseActivity {
 				int total = Integer.parseInt(json.getString("total"));
 				JSONArray array = json.getJSONArray("rows");
 				if (total > 0) {
+					ArrayList<String> list = new ArrayList<String>();
 					for (int i = 0; i < array.length(); i++) {
 						json = array.getJSONObject(i);
 						String seasonName = json.getString("SEASONNAME");
-						// Names are appended to seasonList itself, so the list returned is the
-						// same object.
-						seasonList.add(seasonName);
+						// Names are appended to a new list, which onPostExecute assigns to
+						// seasonList.
+						list.add(seasonName);
 					}
-					return seasonList;
+					return list;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
