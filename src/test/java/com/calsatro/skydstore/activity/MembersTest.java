@@ -130,6 +130,63 @@ public class MembersTest {
 		assertEquals("13900000002", left.getPhonenumber());
 	}
 
+	/** J121: the member list's footer row tapped opens nothing. */
+	@Test
+	public void memberListFooterTappedOpensNothing() {
+		MainActivity main = Backend.login();
+		Stored.add("guestvip", "guestname", "张三", "vipno", "V001");
+		GuestvipActivity list = Backend.open(main, GuestvipActivity.class, "1804", "会员档案");
+		ListView lv = Stored.waitRows(list, R.id.lv_guestvip, 1);
+		shadowOf(lv).performItemClick(1);
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	/** J121: a member deleted while only the first page is listed: 9 shown of 11. */
+	@Test
+	public void memberDeletedFromAPartlyLoadedList() {
+		MainActivity main = Backend.login();
+		for (int i = 0; i < 12; i++) {
+			Stored.add("guestvip", "guestname", "会员" + i, "vipno", "V0" + (10 + i));
+		}
+		GuestvipActivity list = Backend.open(main, GuestvipActivity.class, "1804", "会员档案");
+		ListView lv = Stored.waitRows(list, R.id.lv_guestvip, 10);
+		assertEquals("12", text(list, R.id.tv_common_totalRecord));
+		shadowOf(lv).performItemClick(0);
+		Intent modiIntent = Stored.next(list, GuestvipModiActivity.class);
+		GuestvipModiActivity modi = Backend.start(modiIntent);
+		Stored.waitText(modi, R.id.edt_name_gv_m, "会员0");
+		Backend.click(modi, R.id.btn_delete_gv_m);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Stored.waitFinished(modi);
+		shadowOf(list).receiveResult(modiIntent, 6, Stored.result(modi));
+		assertEquals("9", text(list, R.id.tv_common_showRecord));
+		assertEquals("11", text(list, R.id.tv_common_totalRecord));
+	}
+
+	/** The member picker's footer row tapped picks nothing. */
+	@Test
+	public void memberPickerFooterTappedPicksNothing() {
+		Backend.login();
+		Stored.add("guestvip", "guestname", "张三", "vipno", "V001");
+		GuestvipHelpActivity help = Backend.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				GuestvipHelpActivity.class));
+		ListView lv = Stored.waitRows(help, R.id.lv_guestvip_help, 1);
+		shadowOf(lv).performItemClick(1);
+		assertEquals(false, help.isFinishing());
+	}
+
+	/** The members multi-picker confirmed with no member listed asks for a choice. */
+	@Test
+	public void memberMultiPickerConfirmedEmptyAsksForAChoice() {
+		Backend.login();
+		GuestViphousehelpActivity help = Backend.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				GuestViphousehelpActivity.class).putExtra("accid", MainActivity.accid));
+		Backend.waitForTasks();
+		Backend.click(help, R.id.img_quickadd_scanbar);
+		Stored.waitToast("请选择会员");
+	}
+
 	/** J122: member types added (a discount over 1 refused), listed and modified. */
 	@Test
 	public void memberTypesAddedListedAndModified() {
