@@ -172,6 +172,7 @@ public class AllColorActivity extends BaseActivity {
 	private void onLoad() {
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -192,10 +193,13 @@ public class AllColorActivity extends BaseActivity {
 	//colorlist
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Color>> {
 
+		private ArrayList<Color> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Color>(list);
 		}
 
 		@Override
@@ -259,9 +263,9 @@ public class AllColorActivity extends BaseActivity {
 						String colorid = obj.getString("COLORID");
 						String colorno = obj.getString("COLORNO");
 						Color color = new Color(colorid, colorname, colorno);
-						list2.add(color);
+						rows.add(color);
 					}
-					return list2;
+					return rows;
 				} else if (total == 0) {
 					runOnUiThread(new Runnable() {
 						@Override
