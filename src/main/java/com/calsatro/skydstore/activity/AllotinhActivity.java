@@ -476,6 +476,9 @@ public class AllotinhActivity extends BaseActivity {
 			this.filterStatetag = statetag;
 			list.clear();
 			listAllotinh.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		default:
@@ -490,6 +493,9 @@ public class AllotinhActivity extends BaseActivity {
 		if (parent.getId() == lv_Allotinh.getId()) {
 			Intent modiIntent = new Intent(AllotinhActivity.this, AllotinhModiActivity.class);
 			Allotinh allotinh = (Allotinh) lv_Allotinh.getItemAtPosition(position);
+			if (allotinh == null) {
+				return;
+			}
 			modiIntent.putExtra("allotinh", allotinh);
 			modiIntent.putExtra("position", position);
 			modiIntent.putExtra("accid", accid);
@@ -561,6 +567,7 @@ public class AllotinhActivity extends BaseActivity {
 		// Otherwise the next page is requested.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			// 已加载完全部数据，给出提示
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -657,15 +664,19 @@ public class AllotinhActivity extends BaseActivity {
 			// 隐藏pb控件
 			pb.setVisibility(View.GONE);
 			if (result == null) {
-				madapter = new AllotouthAdapter(AllotinhActivity.this, list2);
-				lv_dialog.setAdapter(madapter);
-				// 在途单据合计
-				showOnNumber = 0;
-				finalOnSum = 0;
-				finalOnMoney = 0.00;
-				showOnNumber();
+				if (listAllotouth.isEmpty()) {
+					madapter = new AllotouthAdapter(AllotinhActivity.this, list2);
+					lv_dialog.setAdapter(madapter);
+					// 在途单据合计
+					showOnNumber = 0;
+					finalOnSum = 0;
+					finalOnMoney = 0.00;
+					showOnNumber();
+				}
 				isOnLoading = false;
 			} else {
+				listAllotouth.addAll(result);
+				result = listAllotouth;
 				// 在途单据合计
 				showOnNumber = result.size();
 				if (madapter == null) {
@@ -740,6 +751,7 @@ public class AllotinhActivity extends BaseActivity {
 					if (finalOntotal >= 1) {
 						// 每次从服务区端获取一页后, 页码加1
 						onpage = onpage + 1;
+						List<Allotouth> rows = new ArrayList<Allotouth>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -762,9 +774,9 @@ public class AllotinhActivity extends BaseActivity {
 							Allotouth allotouth = new Allotouth(noteid, noteno, accid, notedate, houseid, tohouseid, operant, statetag, handno, totalamt,
 									totalcurr, housename, tohousename);
 							allotouth.setLoading(true);
-							listAllotouth.add(allotouth);
+							rows.add(allotouth);
 						}
-						return listAllotouth;
+						return rows;
 					}
 					return null;
 				}
@@ -818,6 +830,7 @@ public class AllotinhActivity extends BaseActivity {
 				Toast toast = Toast.makeText(AllotinhActivity.this.getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
+				isOnLoading = false;
 			} else {
 				new GetOnNoteTask().execute();
 			}
