@@ -291,6 +291,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
                 if (adapter != null) {
                     list.clear();
                     listAllotinm.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 new MyTask().execute();
@@ -501,11 +502,17 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
                 page = 1;
                 listAllotinm.clear();
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 new MyTask().execute();
                 break;
             case 5:
                 listAllotinm.clear();
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 page = 1;
                 new MyTask().execute();
                 break;
@@ -598,6 +605,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
         // footer spinner is hidden again.
         if (showNumber == finaltotal) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
             new MyTask().execute();
@@ -854,6 +862,8 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
                 isLoading = false;
                 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             } else {
+                listAllotinm.addAll(result);
+                result = listAllotinm;
                 // Removes rows whose id repeats an earlier row and keeps the first one. j runs
                 // from the end down to i+1, so a removal never shifts an index that is still to be
                 // checked. Ids [A,B,A,C,B] become [A,B,C,B] after i=0 and [A,B,C] after i=1.
@@ -864,7 +874,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
                         }
                     }
                 }
-                // A non-null result is always listAllotinm itself. After this, list, listAllotinm
+                // A non-null result is then listAllotinm itself. After this, list, listAllotinm
                 // and the pruned result are one object. So the dedupe above also cleans the buffer
                 // the next page appends to, and clearing either field clears both.
                 list = result;
@@ -929,9 +939,10 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
                     finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
                     if (finaltotal >= 1) {
                         // page only advances when the server reports rows, so the next MyTask asks
-                        // for the following page. Rows are appended to listAllotinm, so callers
-                        // must clear it and set page back to 1 before a fresh load.
+                        // for the following page. onPostExecute appends the rows to listAllotinm,
+                        // so callers must clear it and set page back to 1 before a fresh load.
                         page++;
+                        list = new ArrayList<Allotinm>();
                         JSONArray jsonArray = json.getJSONArray("rows");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = (JSONObject) jsonArray.get(i);
@@ -953,9 +964,8 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
                             String imagename0 = obj.getString("IMAGENAME0");
                             Allotinm allotinm = new Allotinm(id, noteno, accid, wareid, colorid, sizeid, amount, wareunit, price, curr, warename, colorname, sizename, wareno);
                             allotinm.setImagename(imagename0);
-                            listAllotinm.add(allotinm);
+                            list.add(allotinm);
                         }
-                        list = listAllotinm;
                     }
                 }
             } catch (Exception e) {
