@@ -361,6 +361,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 				if(adapter != null){
 					list.clear();
 					listAllotinm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute(); // 获取数据
 			}
@@ -597,12 +598,18 @@ public class AllotinhModiActivity extends BaseActivity implements
 				page = 1;
 				listAllotinm.clear();
 				list.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				new MyTask().execute();
 				break;
 			}
 			case 5:{
 				listAllotinm.clear();
 				list.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				page=1;
 				new MyTask().execute();
 				break;
@@ -702,6 +709,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 		// is loaded.
 		if (showNumber == finaltotal) {//判断是否加载完全部数据
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 			return;
 		}else {//加载完部分数据
@@ -1444,6 +1452,8 @@ public class AllotinhModiActivity extends BaseActivity implements
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}else {
+				listAllotinm.addAll(result);
+				result = listAllotinm;
 			//删除相同的
 				for(int i=0;i<result.size();i++){
 					// Removing from the back keeps the first row with each id and drops later
@@ -1518,6 +1528,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 						// page moves on before the rows are parsed, so a parse failure part way
 						// through still counts the page as fetched.
 						page += 1;
+						ArrayList<Allotinm> items = new ArrayList<Allotinm>();
 						for(int i = 0;i < rows.length(); i++){
 							JSONObject obj = (JSONObject) rows.get(i);
 							String id = obj.getString("ID");
@@ -1538,13 +1549,13 @@ public class AllotinhModiActivity extends BaseActivity implements
 
 							Allotinm allotinm =  new Allotinm(id, noteno, accid, wareid, colorid, sizeid, amount, wareunit, price, curr, warename, colorname, sizename,wareno);
 							allotinm.setImagename(imagename0);
-							// listAllotinm is never reset here. Each page is appended and the
-							// whole accumulated list is returned, so the adapter always gets every
-							// row fetched so far. Any reload from page 1 must clear it first, as
-							// the sort checkboxes and onActivityResult do.
-							listAllotinm.add(allotinm);
+							// listAllotinm is never reset here. onPostExecute appends each page
+							// to it, so the adapter always gets every row fetched so far. Any
+							// reload from page 1 must clear it first, as the sort checkboxes and
+							// onActivityResult do.
+							items.add(allotinm);
 						}
-						return listAllotinm;
+						return items;
 					}
 				}
 			} catch (Exception e) {
