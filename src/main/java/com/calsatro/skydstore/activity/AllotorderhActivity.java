@@ -300,6 +300,9 @@ public class AllotorderhActivity extends BaseActivity {
 
 			list.clear();
 			listAllotorderh.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 
 			new MyTask().execute();
 			break;
@@ -325,6 +328,9 @@ public class AllotorderhActivity extends BaseActivity {
 		Intent modiIntent = new Intent(this, AllotorderhModiActivity.class);
 		Allotorderh allotorderh = (Allotorderh) lv_allotorderh
 				.getItemAtPosition(position);
+		if (allotorderh == null) {
+			return;
+		}
 		modiIntent.putExtra("allotorderh", allotorderh);
 		modiIntent.putExtra("position", position);
 		modiIntent.putExtra("accid", accid);
@@ -365,6 +371,7 @@ public class AllotorderhActivity extends BaseActivity {
 		if (showNumber == finaltotal) {
 			// When every server row is already shown, no request is sent.
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT)
 					.show();
 		} else {
