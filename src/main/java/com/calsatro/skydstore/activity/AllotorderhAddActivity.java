@@ -233,6 +233,7 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
 			if(adapter != null) {
 				list.clear();
 				listAllotorderm.clear();
+				adapter.notifyDataSetChanged();
 			}
 			new MyTask().execute();
 		}
@@ -250,6 +251,7 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
 				if(adapter != null) {
 					list.clear();
 					listAllotorderm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -458,6 +460,9 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
   	  			page=1;
   	  			listAllotorderm.clear();
 	  			list.clear();
+	  			if(adapter != null) {
+	  				adapter.notifyDataSetChanged();
+	  			}
 	  			new MyTask().execute();
   	  		break;
   	case 4:
@@ -476,6 +481,9 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
   	  			page=1;
   	  			listAllotorderm.clear();
 	  			list.clear();
+	  			if(adapter != null) {
+	  				adapter.notifyDataSetChanged();
+	  			}
 	  			new MyTask().execute();
   	  		break;
   	  		case 7:
@@ -488,6 +496,9 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
   	Intent it4 = new Intent(this,WareoutmModi2Activity.class);
 	Allotorderm allotorderm = (Allotorderm) lv_firsthouseadd.getItemAtPosition(position);
+	if (allotorderm == null) {
+		return;
+	}
 	it4.putExtra("accid", accid);
 	it4.putExtra("note", note);
 	it4.putExtra("position", position);
@@ -524,6 +535,7 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
 		// Paging ends when the loaded count equals the server total, for example 40 of 40.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else
 			new MyTask().execute();
@@ -531,7 +543,7 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
  private float y1 = 0;
  private float y2 = 0;
  /**
-  * Collects every page loaded so far. MyTask returns this whole list, not just the newest page.
+  * Collects every page loaded so far. MyTask's onPostExecute appends each new page to it.
   */
  ArrayList<Allotorderm> listAllotorderm = new ArrayList<Allotorderm>();
 class MyTask extends AsyncTask<String, Void, ArrayList<Allotorderm>> {
@@ -554,7 +566,8 @@ class MyTask extends AsyncTask<String, Void, ArrayList<Allotorderm>> {
 	    	dialog = null;
 	    }
 		if(result != null){
-			
+			listAllotorderm.addAll(result);
+			result = listAllotorderm;
 			//过滤调一样的id
 			for(int i=0;i<result.size( );i++){  
 	            for(int j=result.size( )-1;j>i;j--){  
@@ -639,6 +652,7 @@ class MyTask extends AsyncTask<String, Void, ArrayList<Allotorderm>> {
 					// page moves forward only when rows arrive, so the next scroll asks for the
 					// following page.
 					page++;
+					ArrayList<Allotorderm> rows = new ArrayList<Allotorderm>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = (JSONObject) jsonArray.get(i);
 						String id = obj.getString("ID");
@@ -660,9 +674,9 @@ class MyTask extends AsyncTask<String, Void, ArrayList<Allotorderm>> {
 						String imagename0 = obj.getString("IMAGENAME0");
 						Allotorderm allotorderm = new Allotorderm(id, noteno, accid,wareid, colorid, sizeid, amount, wareunit, price, curr, warename, colorname, sizename, wareno);
 						allotorderm.setImagename(imagename0);
-						listAllotorderm.add(allotorderm);
+						rows.add(allotorderm);
 					}
-					return listAllotorderm;
+					return rows;
 				}
 			}
 		} catch (Exception e) {
