@@ -324,6 +324,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 				if (adapter != null) {
 					list.clear();
 					listAllotorderm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();// 重新加载数据
 			}
@@ -343,6 +344,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 						if (adapter != null) {
 							list.clear();
 							listAllotorderm.clear();
+							adapter.notifyDataSetChanged();
 						}
 						new MyTask().execute();// 重新加载数据
 					}
@@ -619,6 +621,9 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 			page = 1;
 			listAllotorderm.clear();
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		case 4:// 选择店铺
@@ -637,6 +642,9 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 			page = 1;
 			listAllotorderm.clear();
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		case AAD_COMMIT_FLAG:
@@ -701,6 +709,8 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
+				listAllotorderm.addAll(result);
+				result = listAllotorderm;
 				// 去除重复的明细
 				for (int i = 0; i < result.size(); i++) {  
 					for(int j = result.size()-1;j > i; j--)  
@@ -765,6 +775,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 					// page advances only when the server reports at least one line.
 					if (finaltotal >= 1) {
 						page++;
+						list = new ArrayList<Allotorderm>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int index = 0; index < jsonArray.length(); index++) {
 							JSONObject obj = (JSONObject) jsonArray.get(index);
@@ -786,13 +797,11 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 							Allotorderm allotorderm = new Allotorderm(id, noteno, accid, wareid, colorid, sizeid, amount, wareunit, price, curr, warename, colorname,
 									sizename, wareno);
 							allotorderm.setImagename(imagename0);
-							listAllotorderm.add(allotorderm);
+							list.add(allotorderm);
 						}
-						// The returned list is the accumulator itself and holds every page loaded
-						// so far, not just this page. list stays null on a server error, an
-						// exception or a total of zero, and onPostExecute then leaves the screen
-						// unchanged.
-						list = listAllotorderm;
+						// The returned list holds only this page; onPostExecute appends it to the
+						// accumulator. list stays null on a server error, an exception or a total
+						// of zero, and onPostExecute then leaves the screen unchanged.
 						
 					}
 				}
@@ -936,6 +945,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 		// lowers both by one, so they stay comparable.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
