@@ -296,6 +296,9 @@ public class AllotouthActivity extends BaseActivity {
 			filterStatetag = data.getIntExtra("statetag", 2);
 			list.clear();
 			listAllotouth.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		default:
@@ -314,6 +317,9 @@ public class AllotouthActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent modiIntent = new Intent(this, AllotouthModiActivity.class);
 		Allotouth allotouth = (Allotouth) lv_allotouth.getItemAtPosition(position);
+		if (allotouth == null) {
+			return;
+		}
 		modiIntent.putExtra("allotouth", allotouth);
 		modiIntent.putExtra("position", position);
 		modiIntent.putExtra("accid", accid);
@@ -362,6 +368,7 @@ public class AllotouthActivity extends BaseActivity {
 		// sent.
 		if(showNumber == finaltotal){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
 			new MyTask().execute();
