@@ -262,6 +262,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 				if (adapter != null) {
 					list.clear();
 					listAllotoutm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -569,11 +570,13 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 				page = 1;
 				listAllotoutm.clear();
 				list.clear();
+				adapter.notifyDataSetChanged();
 				new MyTask().execute();
 				break;
 			case 5:
 				listAllotoutm.clear();
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				new MyTask().execute();
 				break;
@@ -642,6 +645,9 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 			//跳转到修改商品窗口
 			Intent it4 = new Intent(this, WareoutmModi2Activity.class);
 			Allotoutm allotoutm = (Allotoutm) lv_allotouthadd.getItemAtPosition(position);
+			if (allotoutm == null) {
+				return;
+			}
 			it4.putExtra("accid", accid);
 			it4.putExtra("note", note);
 			it4.putExtra("position", position);
@@ -697,6 +703,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		// Every row is loaded when the shown count equals the server total, so no request is made.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -783,6 +790,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 									page = 1;
 									listAllotoutm.clear();
 									list.clear();
+									adapter.notifyDataSetChanged();
 									// Makes the following reload push even an empty result to the
 									// adapter.
 									isOnLoadingNote = true;
@@ -1363,6 +1371,8 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}else{
+				listAllotoutm.addAll(result);
+				result = listAllotoutm;
 				//去重
 				for (int i = 0 ; i < result.size() ; i ++ ) {
 					for (int j = result.size() -1 ; j > i ; j -- ) {
@@ -1433,6 +1443,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 					// which leaves the shown rows alone unless an order was just loaded or they were cleared.
 					if (finaltotal >= 1) {
 						page++;
+						ArrayList<Allotoutm> rows = new ArrayList<Allotoutm>();
 						for (int i = 0 ; i < jsonArray.length() ; i++) {
 							JSONObject obj = (JSONObject)jsonArray.get(i);
 							String id = obj.getString("ID");
@@ -1454,12 +1465,12 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 							String imagename0 = obj.getString("IMAGENAME0");
 							Allotoutm allotoutm = new Allotoutm(id,noteno,accid,wareid,colorid,sizeid,amount,wareunit,price,curr,warename,colorname,sizename,wareno);
 							allotoutm.setImagename(imagename0);
-							listAllotoutm.add(allotoutm);
+							rows.add(allotoutm);
 						}
-						// Returns the accumulated listAllotoutm, not just this page. Each result
+						// Returns just this page; onPostExecute appends it to listAllotoutm, which
 						// holds every row loaded so far, so a fresh query must clear listAllotoutm
 						// and reset page to 1 first.
-						return listAllotoutm;
+						return rows;
 					}else{
 						return null;
 					}
@@ -1491,15 +1502,20 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 				dialog = null;
 			}
 			if(result==null){
-				// With no orders, the adapter is rebuilt over list2 and the dialog's counters are
-				// zeroed.
-				madapter = new AllotorderhAdapter(AllotouthAddActivity.this,list2);
-				lv_dialog.setAdapter(madapter);
-				showOnNumber = 0;
-				finalOnMoney = 0;
-				finalOnSum = 0;
-				showOnNumber();
+				// With no orders shown, the adapter is rebuilt over list2 and the dialog's
+				// counters are zeroed.
+				if(listAllotorderh.isEmpty()){
+					madapter = new AllotorderhAdapter(AllotouthAddActivity.this,list2);
+					lv_dialog.setAdapter(madapter);
+					showOnNumber = 0;
+					finalOnMoney = 0;
+					finalOnSum = 0;
+					showOnNumber();
+				}
+				isOnLoading = false;
 			}else{
+				listAllotorderh.addAll(result);
+				result = listAllotorderh;
 				list2 = result;
 				showOnNumber = result.size();
 				if(madapter==null){
@@ -1552,6 +1568,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 						double decimal = Double.parseDouble(totalcurr);
 						finalOnMoney = Double.parseDouble(df.format(decimal));
 						JSONArray jsonArray = json.getJSONArray("rows");
+						List<Allotorderh> rows = new ArrayList<Allotorderh>();
 						for(int i = 0 ; i < jsonArray.length() ;i ++){
 							JSONObject obj = jsonArray.getJSONObject(i);
 							String noteid = obj.getString("ID");
@@ -1567,11 +1584,11 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 							String totalcurr1 = obj.getString("TOTALCURR");
 							Allotorderh allotorderh = new Allotorderh(noteid,noteno,accid,notedate,houseid,operant,statetag,handno,totalamt1,totalcurr1,housename);
 							allotorderh.setTotalfactamt(totalfactamt1);
-							// Like the detail list, this accumulates across pages, which is why
-							// re_zairu clears it before opening the dialog.
-							listAllotorderh.add(allotorderh);
+							// Like the detail list, listAllotorderh accumulates across pages in
+							// onPostExecute, which is why re_zairu clears it before opening the dialog.
+							rows.add(allotorderh);
 						}
-						return listAllotorderh;
+						return rows;
 					}else{
 						return null;
 					}
@@ -1616,6 +1633,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 				Toast toast = Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER,0,0);
 				toast.show();
+				isOnLoading = false;
 			} else {
 				new GetOnNoteTask().execute();
 			}
