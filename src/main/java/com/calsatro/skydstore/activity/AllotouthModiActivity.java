@@ -378,6 +378,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 				if (adapter != null) {
 					list.clear();
 					listAllotoutm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -744,6 +745,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 		case 5:
 			listAllotoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
@@ -771,6 +773,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 			page = 1;
 			listAllotoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		default:
@@ -849,6 +852,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 		// Everything is loaded once the shown row count equals the server total.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG).show();
 		} else {
 			new MyTask().execute();
@@ -971,6 +975,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 									page = 1;
 									listAllotoutm.clear();
 									list.clear();
+									adapter.notifyDataSetChanged();
 									// Marks this reload as coming from an order load, so
 									// MyTask.onPostExecute updates the list even when the note
 									// turns out empty.
@@ -1062,6 +1067,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 						// page only advances when the server reports at least one row. An empty
 						// note leaves page unchanged and the task returns null.
 						page++;
+						list = new ArrayList<Allotoutm>();
 						int length2 = jsonArray.length();
 						for (int i = 0; i < length2; i++) {
 							JSONObject obj = (JSONObject) jsonArray.get(i);
@@ -1085,11 +1091,10 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 							Allotoutm allotoutm = new Allotoutm(id, noteno, accid, wareid, colorid, sizeid, amount, wareunit,
 									price, curr, warename, colorname, sizename, wareno);
 							allotoutm.setImagename(imagename0);
-							listAllotoutm.add(allotoutm);
+							list.add(allotoutm);
 						}
-						// Returns the whole accumulated list, not just this page. The adapter
-						// therefore always gets every row fetched since the last reset to page 1.
-						list=listAllotoutm;
+						// Returns just this page; onPostExecute appends it to listAllotoutm, so the
+						// adapter always gets every row fetched since the last reset to page 1.
 						return  list;
 
 					}
@@ -1125,6 +1130,8 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 					showNumber();
 				}
 			} else {
+				listAllotoutm.addAll(result);
+				result = listAllotoutm;
 				// Later rows whose id repeats an earlier one are dropped, and the first one is
 				// kept. result is the shared accumulated list, so this also trims listAllotoutm.
 				// With ids A,B,A,C the list becomes A,B,C and showNumber is 3.
@@ -1743,6 +1750,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 						String db2 = df.format(decimal);
 						finalOnMoney = Double.parseDouble(db2);
 						JSONArray jsonArray = json.getJSONArray("rows");
+						list = new ArrayList<Allotorderh>();
 						int length = jsonArray.length();
 						for (int i = 0; i < length; i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -1761,9 +1769,8 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 									statetag, handno, totalamt1, totalcurr1, housename);
 							allotorderh.setTotalfactamt(totalfactamt1);
 
-							listAllotorderh.add(allotorderh);
+							list.add(allotorderh);
 						}
-						list = listAllotorderh;
 						return list;
 					}
 				}
@@ -1785,16 +1792,21 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 			if(dialog.isShowing()){
 				dialog.cancel();
 			}
-			// A null result sets the shown count, sum and money to zero and binds the dialog list
-			// to list2.
+			// A null result with no orders shown sets the shown count, sum and money to zero and
+			// binds the dialog list to list2.
 			if (result == null) {
-				madapter = new AllotorderhAdapter(AllotouthModiActivity.this, list2);
-				lv_dialog.setAdapter(madapter);
-				showOnNumber = 0;
-				finalOnMoney = 0.00;
-				finalOnSum = 0;
-				showOnNumber();
+				if (listAllotorderh.isEmpty()) {
+					madapter = new AllotorderhAdapter(AllotouthModiActivity.this, list2);
+					lv_dialog.setAdapter(madapter);
+					showOnNumber = 0;
+					finalOnMoney = 0.00;
+					finalOnSum = 0;
+					showOnNumber();
+				}
+				isOnLoading = false;
 			} else {
+				listAllotorderh.addAll(result);
+				result = listAllotorderh;
 				list2 = result;
 				showOnNumber = result.size();
 				if (madapter == null) {
@@ -1878,6 +1890,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 				Toast mToast = Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT);
 				mToast.setGravity(Gravity.CENTER, 0, 0);
 				mToast.show();
+				isOnLoading = false;
 			} else {
 				new GetOnNoteTask().execute();
 			}
