@@ -200,6 +200,7 @@ public class AreaHelpActivity extends BaseActivity {
 		// showNumber is the running count of loaded rows and total is the server's full count, so
 		// equality means every page has been fetched.
 		if (showNumber==total) {
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
