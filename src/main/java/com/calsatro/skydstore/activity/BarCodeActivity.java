@@ -246,6 +246,9 @@ public class BarCodeActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		barCode = (WarebarCode) barcodeList.getItemAtPosition(position);
+		if (barCode == null) {
+			return;
+		}
 		String codeid = barCode.getCodeId();
 
 		// 获取跳转到条码修改界面
@@ -333,6 +336,7 @@ public class BarCodeActivity extends BaseActivity {
 		// Everything is loaded when the shown rows reach the server total, for example 45 of 45.
 		if (list.size() == total) {// 判断数据是否已经全部加载完成
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE); // 设置隐藏
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
@@ -473,10 +477,13 @@ public class BarCodeActivity extends BaseActivity {
 
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<WarebarCode>> {
 
+		private ArrayList<WarebarCode> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<WarebarCode>(list);
 		}
 
 		/**
@@ -552,12 +559,13 @@ public class BarCodeActivity extends BaseActivity {
 						sizename = obj.getString("SIZENAME");
 
 						barCode = new WarebarCode(codeid, code, wareid, wareno, warename, colorid, colorname, sizeid, sizename);
-						// list2 is a field, so each page's rows are appended to the rows already
-						// loaded and the whole accumulated list is returned, not just this page.
-						list2.add(barCode);
+						// rows starts as a copy of the shown list, so each page's rows are appended
+						// to the rows already loaded and the whole accumulated list is returned,
+						// not just this page.
+						rows.add(barCode);
 					}
 
-					return list2;
+					return rows;
 				}
 
 			} catch (final Exception e) {
@@ -579,8 +587,10 @@ public class BarCodeActivity extends BaseActivity {
 			dialog.dismiss();
 
 			if (result == null) {
-				showRecord.setText("0");
-				totalRecord.setText("0");
+				if (list.isEmpty()) {
+					showRecord.setText("0");
+					totalRecord.setText("0");
+				}
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE); // 设置隐藏
 				isLoading = false;
 
