@@ -150,6 +150,9 @@ public class BrandActivity extends BaseActivity {
 		// getItemAtPosition is used because the list has a footer. The position travels with the
 		// result so the same row can be updated or removed.
 		Brand brand = (Brand) brandList.getItemAtPosition(position);
+		if (brand == null) {
+			return;
+		}
 		intent = new Intent();
 		intent.setClass(BrandActivity.this, BrandModiActivity.class);
 		intent.putExtra("brand", brand);
@@ -221,6 +224,9 @@ public class BrandActivity extends BaseActivity {
 				page = 1;
 				tag = 1;
 				list2.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				MyTask mytask = new MyTask();
 				mytask.execute("");
 			}
@@ -228,6 +234,9 @@ public class BrandActivity extends BaseActivity {
 			// 当进行查询时
 			page = 1;
 			list2.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			tag = 3;
 			MyTask mytask = new MyTask();
 			mytask.execute("");
@@ -269,6 +278,9 @@ public class BrandActivity extends BaseActivity {
 			tag = 2;
 			// 当前listview 全部设为空
 			list2.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			MyTask mytask = new MyTask();
 			mytask.execute("");
 			break;
