@@ -146,6 +146,9 @@ public class BrandHelpActivity extends BaseActivity {
 		// The chosen brand is sent both as a broadcast and as this activity's result, using the
 		// same intent.
 		Brand brands = (Brand) brandList.getItemAtPosition(position);
+		if (brands == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("action_modibrandName");
 		intent.putExtra("brand", brands);
@@ -184,6 +187,7 @@ public class BrandHelpActivity extends BaseActivity {
 		// toast is shown instead.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -207,14 +211,17 @@ public class BrandHelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each execution fetches page `page` and appends it to list2, so every result it returns holds
-	 * all rows loaded so far, not just the newest page.
+	 * Each execution fetches page `page` and appends it to a copy of list, so every result it
+	 * returns holds all rows loaded so far, not just the newest page.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Brand>> {
+		private ArrayList<Brand> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Brand>(list);
 		}
 
 		@Override
@@ -236,6 +243,9 @@ public class BrandHelpActivity extends BaseActivity {
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
 				isLoading = false;
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 
 		}
@@ -276,14 +286,14 @@ public class BrandHelpActivity extends BaseActivity {
 							String brandId = obj.getString("BRANDID");
 							String brandName = obj.getString("BRANDNAME");
 							Brand brand = new Brand(brandName, brandId);
-							// list2 collects rows from every page fetched, which is why
+							// rows collects rows from every page fetched, which is why
 							// list.size() can be compared with the server's total.
-							list2.add(brand);
+							rows.add(brand);
 						}
-						return list2;
+						return rows;
 					} else {
 						// A zero total, a syserror reply or an exception all yield null, which
-						// leaves the list, the counters and isLoading unchanged.
+						// leaves the list and the counters unchanged.
 						return null;
 					}
 				} else {
