@@ -212,6 +212,9 @@ public class BrandHelpMultiChoiceActivity extends BaseActivity{
 			long id) {
 		CheckBox checkbox = (CheckBox) view.findViewById(R.id.colorCheck_ch_i);
 		Brand brand = (Brand) customerList.getItemAtPosition(position);
+		if (brand == null) {
+			return;
+		}
 		// The checkbox is toggled first, and its new state is then written to the brand's tag, so
 		// the checked state survives when rows are inflated again.
 		checkbox.toggle();
@@ -226,6 +229,7 @@ public class BrandHelpMultiChoiceActivity extends BaseActivity{
 		// Paging stops once the number of brands held equals the server's total, e.g. 40 of 40.
 		if(list2.size() == total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
 			new MyTask().execute();
