@@ -130,6 +130,9 @@ public class BrandLimit2Activity extends BaseActivity{
 	public void onItemClick(final AdapterView<?> parent, final View view,final int position, long id) {
 		super.onItemClick(parent, view, position, id);
 		Brand brand=(Brand) storelist.getItemAtPosition(position);
+		if (brand == null) {
+			return;
+		}
 		final String branid=brand.getBrandId();
 		CheckBox cb=(CheckBox) view.findViewById(R.id.limit_cbox_item);
 		// The checkbox flips before the request; the adapter is updated only on success, and
@@ -331,6 +334,7 @@ public class BrandLimit2Activity extends BaseActivity{
 		// total.
 		if (listSize == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
 		} else {
 			new MyTask().execute();
@@ -383,7 +387,10 @@ public class BrandLimit2Activity extends BaseActivity{
 				listSize = 0;
 				total = 0;
 				showNumber();
+				isLoading = false;
 			} else {
+				list2.addAll(result);
+				result = list2;
 				listSize = result.size();
 				if (adapter == null) {
 					adapter = new BrandLimit2Adapter(BrandLimit2Activity.this, result);
@@ -392,8 +399,8 @@ public class BrandLimit2Activity extends BaseActivity{
 					adapter.onDateChanged(result);
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
-				// isLoading is cleared when brands arrive; after a null first page it stays true
-				// and scrolling to the bottom starts no further loads.
+				// isLoading is cleared when the task ends, so scrolling to the bottom can start a
+				// further load.
 				isLoading = false;
 				showNumber();
 			}
@@ -425,6 +432,7 @@ public class BrandLimit2Activity extends BaseActivity{
 						// page only advances once a page with total > 0 has been read, so a failed
 						// or empty request retries the same page next time.
 						page++;	
+						ArrayList<Brand> rows = new ArrayList<Brand>();
 						JSONArray array=json.getJSONArray("rows");
 						for (int i=0;i<array.length();i++) {
 							JSONObject obj=array.getJSONObject(i);
@@ -434,11 +442,11 @@ public class BrandLimit2Activity extends BaseActivity{
 							// the network toast and returns null.
 							int selbj=Integer.parseInt(obj.getString("SELBJ"));
 							Brand brand=new Brand(brandId, brandName, selbj);
-							list2.add(brand);
+							rows.add(brand);
 						}
-						// list2 is returned on every page, so each result holds all brands loaded
-						// so far and listSize below is a running count, not a page size.
-						return list2;
+						// onPostExecute appends each page to list2, so it holds all brands loaded
+						// so far and listSize there is a running count, not a page size.
+						return rows;
 					}else {
 						return null;
 					}
