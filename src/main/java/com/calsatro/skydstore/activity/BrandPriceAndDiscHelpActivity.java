@@ -451,6 +451,7 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 		// further request is sent.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -759,7 +760,7 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Each page is appended here and the whole list is returned. After the first successful load,
+	 * Each page is appended here in onPostExecute. After the first successful load,
 	 * the adapter's list, the activity's list and list2 are the same object, so adapter.clear()
 	 * empties all three before a new query.
 	 */
@@ -780,6 +781,8 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 				dialog = null;
 			}
 			if (result != null) {
+				list2.addAll(result);
+				result = list2;
 				// Sharing the adapter's list object means that save() and delete() reach the
 				// adapter when they call list.add, list.set or list.remove.
 				list = result;
@@ -841,6 +844,7 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 					total = json.getInt("total");
 					JSONArray array = json.getJSONArray("rows");				
 					if (total >= 1) {
+						ArrayList<Customer> rows = new ArrayList<Customer>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							String brandid = obj.getString("BRANDID");
@@ -853,12 +857,12 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 							cust.setCustid(brandid);
 							cust.setPricetype(pricetype);
 							cust.setDiscount(discount);
-							list2.add(cust);
+							rows.add(cust);
 						}
 						// The page advances only after a non-empty page has been parsed, so the
 						// next scroll asks for the following page.
 						page ++;
-						return list2;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
