@@ -155,6 +155,7 @@ public class CgMXActivity extends MyScrollActivity implements AbsListView.OnScro
         // arrives the list is null, so another request is made.
         if (list != null && list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
             new MyTask().execute();
@@ -181,11 +182,19 @@ public class CgMXActivity extends MyScrollActivity implements AbsListView.OnScro
      */
     private class MyTask extends AsyncTask<String, Void, List<Map<String, String>>> {
         private String[] infoArrays;
+        private List<Map<String, String>> rows;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            rows = list == null ? null : new ArrayList<Map<String, String>>(list);
+        }
 
         @Override
         protected void onPostExecute(List<Map<String, String>> result) {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
                 if (list == null) {
                     showRecord.setText("0");
@@ -198,6 +207,7 @@ public class CgMXActivity extends MyScrollActivity implements AbsListView.OnScro
                     curr2Txt.setText(infoArrays[1]);
                     curr3Txt.setText(infoArrays[2]);
                 }
+                list = result;
                 listSize = list.size();
                 if (adapter == null) {
                     adapter = new CustomeMXAdapter(CgMXActivity.this, result, clickListener);
@@ -287,19 +297,19 @@ public class CgMXActivity extends MyScrollActivity implements AbsListView.OnScro
                             map.put("curr2", totalCurr2);
                             map.put("curr3", totalCurr3);
 
-                            // Rows from every page are appended to one list, created on the first
-                            // row, so the adapter always sees all pages loaded so far.
-                            if (list != null) {
-                                list.add(map);
+                            // Rows from every page are appended to a copy of the list, created on
+                            // the first row, so the adapter always sees all pages loaded so far.
+                            if (rows != null) {
+                                rows.add(map);
                             } else {
-                                list = new ArrayList<Map<String, String>>();
-                                list.add(map);
+                                rows = new ArrayList<Map<String, String>>();
+                                rows.add(map);
                             }
                         }
                     }
                     // With a total of 0 no rows are read, and this can return null, which shows
                     // zero counts.
-                    return list;
+                    return rows;
 
                 } else {
                     // A syserror field means the server rejected the request; its message is shown
