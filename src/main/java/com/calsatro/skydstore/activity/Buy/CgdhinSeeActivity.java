@@ -152,6 +152,7 @@ public class CgdhinSeeActivity extends BaseActivity {
 		// list also counts as fully loaded.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -161,10 +162,13 @@ public class CgdhinSeeActivity extends BaseActivity {
 
 	private class MyTask extends AsyncTask<String, List<String>, List<Jxchz>> {
 
+		private List<Jxchz> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Jxchz>(list);
 		}
 
 		@Override
@@ -175,13 +179,15 @@ public class CgdhinSeeActivity extends BaseActivity {
 			if (result == null) {
 				listSize = list.size();
 				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
 			} else {
+				list = result;
 				listSize = list.size();
 				if (adapter == null) {
-					// result is the same list instance the activity keeps appending to. The
-					// adapter always sees every page loaded so far.
+					// result holds every page loaded so far, so the adapter always sees them
+					// all.
 					adapter = new CgdhinSeeAdapter(CgdhinSeeActivity.this,
 							result);
 					infoList.setAdapter(adapter);
@@ -234,9 +240,9 @@ public class CgdhinSeeActivity extends BaseActivity {
 							wctj.setPankui(imageurl);
 							wctj.setQimo(ratewc);
 							wctj.setJingxiao(wareId);
-							list.add(wctj);
+							rows.add(wctj);
 						}
-						return list;
+						return rows;
 					}
 				} else {
 					final String syserror = object.getString("syserror");
