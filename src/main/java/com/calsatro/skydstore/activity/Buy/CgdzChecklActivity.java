@@ -1168,17 +1168,28 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
      */
     private class MyTask extends AsyncTask<String, List<String>, List<Map<String, String>>> {
 
+        private List<Map<String, String>> rows;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            rows = list == null ? null : new ArrayList<Map<String, String>>(list);
+        }
+
         @Override
         protected void onPostExecute(List<Map<String, String>> result) {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
-            // null means the request failed, the server sent an error, or no rows exist yet. The
-            // counters show 0 and the paid/payable pie is redrawn from the summary strings alone.
+            // null means the request failed, the server sent an error, or no rows exist yet. With
+            // no rows held the counters show 0, and the paid/payable pie is redrawn from the
+            // summary strings alone.
             if (result == null) {
                 isLoading = false;
                 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-                showRecord.setText("0");
-                totalRecord.setText("0");
+                if (list == null || list.isEmpty()) {
+                    showRecord.setText("0");
+                    totalRecord.setText("0");
+                }
                 setData(10);
             } else {
                 checkStrAndSetTxt2(TotalQCCurrTxt, currMap.get("curr0"));
@@ -1194,6 +1205,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
                 // Reset so the first new row scroller takes the header's current offset instead of
                 // an older one.
                 tag = 0;
+                list = result;
                 listSize = list.size();
 
                 // result is the activity's own list, so both a new adapter and update() share one
@@ -1210,6 +1222,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
                 totalRecord.setText("" + total);
                 // Allows the next page load.
                 isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 setData(10);
                 setData2();
                 // setData13 must run before initFirstDate, which reads the slice colors from
@@ -1301,18 +1314,18 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
                             map.put("curr1", curr1);
                             map.put("curr2", curr2);
                             map.put("curr3", curr3);
-                            // The list is created on the first row. With total 0 and no earlier
+                            // The copy is created on the first row. With total 0 and no earlier
                             // rows it stays null, and null is returned.
-                            if (list != null) {
-                                list.add(map);
+                            if (rows != null) {
+                                rows.add(map);
                             } else {
-                                list = new ArrayList<Map<String, String>>();
-                                list.add(map);
+                                rows = new ArrayList<Map<String, String>>();
+                                rows.add(map);
                             }
                         }
                     }
                     // Returns the whole gathered list, not just this page.
-                    return list;
+                    return rows;
                 }
             } catch (Exception e) {
                 // Any JSON or network exception shows the network toast and returns null.
@@ -1587,6 +1600,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
         // a toast is shown instead of a request.
         if ((list == null ? 0 : list.size()) == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
             new MyTask().execute();
