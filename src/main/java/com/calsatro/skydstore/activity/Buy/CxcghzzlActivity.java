@@ -187,6 +187,7 @@ public class CxcghzzlActivity extends BaseActivity {
 		if (list.size() == total) {
 			// 移除footer
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 
@@ -212,10 +213,13 @@ public class CxcghzzlActivity extends BaseActivity {
 
 		private String warning;
 
+		private List<SortBean> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<SortBean>(list);
 		}
 
 		@Override
@@ -235,6 +239,7 @@ public class CxcghzzlActivity extends BaseActivity {
 				showRecord.setText(listSize + "");
 				totalRecord.setText(total + "");
 			} else {
+				list = result;
 				// 获取listView的总条目数
 				listSize = list.size();
 				// 若无适配器则为listView绑定适配器，若有适配器则刷新适配器
@@ -283,7 +288,7 @@ public class CxcghzzlActivity extends BaseActivity {
 								curr = jsonObject.getString("CURR");
 								sortbean = new SortBean(sort1, sort2, amount,
 										SKU, curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 1:
 								sort1 = jsonObject.getString("WARENO");
@@ -294,7 +299,7 @@ public class CxcghzzlActivity extends BaseActivity {
 								curr = jsonObject.getString("CURR");
 								sortbean = new SortBean(sort1, sort2, sort3,
 										amount, SKU, curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 2:
 								sort1 = jsonObject.getString("WARENO");
@@ -306,7 +311,7 @@ public class CxcghzzlActivity extends BaseActivity {
 								curr = jsonObject.getString("CURR");
 								sortbean = new SortBean(sort1, sort2, sort3,
 										sort4, amount, SKU, curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 3:
 								sort1 = jsonObject.getString("FULLNAME");
@@ -315,7 +320,7 @@ public class CxcghzzlActivity extends BaseActivity {
 								curr = jsonObject.getString("CURR");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 4:
 								sort1 = jsonObject.getString("BRANDNAME");
@@ -324,7 +329,7 @@ public class CxcghzzlActivity extends BaseActivity {
 								curr = jsonObject.getString("CURR");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 5:
 								sort1 = jsonObject.getString("SEASONNAME");
@@ -333,7 +338,7 @@ public class CxcghzzlActivity extends BaseActivity {
 								curr = jsonObject.getString("CURR");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 6:
 								sort1 = jsonObject.getString("NOTEDATE");
@@ -342,7 +347,7 @@ public class CxcghzzlActivity extends BaseActivity {
 								curr = jsonObject.getString("CURR");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 7:
 								sort1 = jsonObject.getString("PROVNAME");
@@ -351,7 +356,7 @@ public class CxcghzzlActivity extends BaseActivity {
 								curr = jsonObject.getString("CURR");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 8:
 								sort1 = jsonObject.getString("HOUSENAME");
@@ -360,14 +365,14 @@ public class CxcghzzlActivity extends BaseActivity {
 								curr = jsonObject.getString("CURR");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							}
 						}
 					} else {
 						return null;
 					}
-					return list;
+					return rows;
 				} else {
 					final String syserror = jsonObject.getString("syserror");
 
