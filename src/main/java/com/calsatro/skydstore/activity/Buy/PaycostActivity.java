@@ -367,6 +367,7 @@ public class PaycostActivity extends BaseActivity {
 		// Everything is loaded when the accumulated rows match the server's filtered total.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -394,10 +395,13 @@ public class PaycostActivity extends BaseActivity {
 
 	//AsyncTask异步操作
 	class MyTask extends AsyncTask<String, List<String>, List<Paycost>> {
+		private List<Paycost> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Paycost>(list);
 		}
 		
 		@Override
@@ -408,12 +412,14 @@ public class PaycostActivity extends BaseActivity {
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(PaycostActivity.this, message, 0).show();
 			}
-			// Null covers three cases: zero rows, the syserror reply and any exception. The
-			// counters and sum are shown as zero.
+			// Null covers three cases: zero rows, the syserror reply and any exception. When no
+			// rows are held, the counters and sum are shown as zero.
 			if (result == null) {
-				showRecord.setText("0");
-				totalRecord.setText("0");
-				currView.setText("0.00");
+				if (list.isEmpty()) {
+					showRecord.setText("0");
+					totalRecord.setText("0");
+					currView.setText("0.00");
+				}
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				isLoading = false;
 			}else{
@@ -428,7 +434,7 @@ public class PaycostActivity extends BaseActivity {
 					   }
 					  }
 					 }
-				// The result is list2, which holds every page loaded so far, so list grows with
+				// The result is a copy of list with this page appended, so list grows with
 				// each load. onLoad compares its size with total to decide whether more pages
 				// remain.
 				list = result;
@@ -516,9 +522,9 @@ public class PaycostActivity extends BaseActivity {
 							notedate = notedate.substring(0, 11).trim();
 							//封装对象
 							Paycost pycost = new Paycost(id, noteno,notedate, provname,curr , cgname,statetag, operant);
-							list2.add(pycost);
+							rows.add(pycost);
 						}
-						return list2;
+						return rows;
 					} else {
 						return null;
 					}
