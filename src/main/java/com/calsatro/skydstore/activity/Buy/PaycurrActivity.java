@@ -289,6 +289,7 @@ public class PaycurrActivity extends BaseActivity {
 	private void onLoad() {
 		// 判定加载的次数
 		if (list.size() == total) {
+			isLoading=false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT)
 			.show();// 提示用户已经全部载入完成
 		} else {// 其他情况表示未加载完成，分页数据自动加1
@@ -309,10 +310,13 @@ public class PaycurrActivity extends BaseActivity {
 		});
 	}
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Paycurr>> {
+		private ArrayList<Paycurr> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			rows = new ArrayList<Paycurr>(list);
 		}
 
 		@Override
@@ -326,9 +330,11 @@ public class PaycurrActivity extends BaseActivity {
 			}
 			if (result == null) {
 				isLoading=false;
-				showRecord.setText("0");
-				totalRecord.setText("0");
-				currView.setText("0.00");
+				if (list.isEmpty()) {
+					showRecord.setText("0");
+					totalRecord.setText("0");
+					currView.setText("0.00");
+				}
 			}else{
 				// Removes rows whose id repeats an earlier row, keeping the first. The inner loop
 				// runs from the end so a removal never shifts an index it has yet to visit.
@@ -428,9 +434,9 @@ public class PaycurrActivity extends BaseActivity {
 							// and the catch below reports it as a network problem.
 							notedate=(String) notedate.subSequence(0, 11);
 							Paycurr paycurr=new Paycurr(id, noteno, notedate, provname, payname, curr, statetag, operant);
-							list2.add(paycurr);
+							rows.add(paycurr);
 						}
-						return list2;
+						return rows;
 					}else{
 						return null;
 					}
