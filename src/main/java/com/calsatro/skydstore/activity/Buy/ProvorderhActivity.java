@@ -229,6 +229,9 @@ public class ProvorderhActivity extends BaseActivity {
 			filterStatetag = data.getIntExtra("statetag", 2);
 			list.clear();
 			listProvorderh.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		case AAD_COMMIT_FLAG:
@@ -250,6 +253,9 @@ public class ProvorderhActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it = new Intent(ProvorderhActivity.this, ProvorderhModiActivity.class);
 		Provorderh provorderh = (Provorderh) lv_provorderh.getItemAtPosition(position);
+		if (provorderh == null) {
+			return;
+		}
 		it.putExtra("provorderh", provorderh);
 		it.putExtra("position", position);
 		it.putExtra("accid", accid);
@@ -310,6 +316,7 @@ public class ProvorderhActivity extends BaseActivity {
 	private void onLoad() {
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -342,6 +349,8 @@ public class ProvorderhActivity extends BaseActivity {
 				}
 				showNumber();
 			} else {
+				listProvorderh.addAll(result);
+				result = listProvorderh;
 				// remove entries with a duplicate note id
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -426,6 +435,7 @@ public class ProvorderhActivity extends BaseActivity {
 					finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
 
 					JSONArray jsonArray = json.getJSONArray("rows");
+					List<Provorderh> rows = new ArrayList<Provorderh>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
 						String noteid = obj.getString("ID").trim().replace(" ", "");
@@ -452,9 +462,9 @@ public class ProvorderhActivity extends BaseActivity {
 						Provorderh provorderh = new Provorderh(noteid, noteno, accid, notedate, provid, operant,statetag,handno, 
 								totalamt, totalcurr,provname, prov_pricetype, prov_discount);
 						provorderh.setOverbj(overbj);
-						listProvorderh.add(provorderh);
+						rows.add(provorderh);
 					}
-					return listProvorderh;
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
