@@ -287,6 +287,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 				if (adapter != null) {
 					list.clear();
 					listProvorderm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				MyTask asyncTask = new MyTask();
 				asyncTask.execute();
@@ -577,6 +578,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 			page = 1;
 			listProvorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			MyTask asyncTask = new MyTask();
 			asyncTask.execute();
 
@@ -584,6 +586,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 		case 5:
 			listProvorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			MyTask asyncTask2 = new MyTask();
 			asyncTask2.execute();
@@ -594,6 +597,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 			page=1;
 			listProvorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			MyTask asyncTask3 = new MyTask();
 			asyncTask3.execute();
 
@@ -633,6 +637,9 @@ public class ProvorderhAddActivity extends BaseActivity implements
 				WareoutmModi2Activity.class);
 
 		Provorderm provorderm = (Provorderm) lv_provorderhadd.getItemAtPosition(position);
+		if (provorderm == null) {
+			return;
+		}
 		it4.putExtra("note", note);
 		it4.putExtra("position", position);
 		it4.putExtra("prov_pricetype", prov_pricetype);
@@ -685,6 +692,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 		// toast appears.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
@@ -1056,6 +1064,8 @@ public class ProvorderhAddActivity extends BaseActivity implements
 			}
 			
 			if (result != null) {
+				listProvorderm.addAll(result);
+				result = listProvorderm;
 				for (int i = 0; i < result.size(); i++) {
 					// Duplicate ids are removed in place. The inner loop runs from the end down to
 					// i + 1, so removing index j never shifts an index the loops still have to
@@ -1068,7 +1078,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 					}
 				}
 
-				// The result is listProvorderm, which holds every page fetched so far, so the
+				// The result is now listProvorderm, which holds every page fetched so far, so the
 				// adapter always receives the whole list rather than one page. showNumber is the
 				// number of distinct rows now loaded.
 				list = result;
@@ -1149,6 +1159,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 					finalSum = json.getInt("totalamt");
 					finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
 					JSONArray jsonArray = json.getJSONArray("rows");
+					ArrayList<Provorderm> rows = new ArrayList<Provorderm>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = (JSONObject) jsonArray.get(i);
 
@@ -1178,11 +1189,11 @@ public class ProvorderhAddActivity extends BaseActivity implements
 						provorderm.setImagename(imagename0);
 						provorderm.setPrice(price);
 
-						// Rows are appended to listProvorderm across pages. Any reload from page 1
-						// must clear it first, or the old rows stay in front of the new ones.
-						listProvorderm.add(provorderm);
+						// onPostExecute appends rows to listProvorderm across pages. Any reload from
+						// page 1 must clear it first, or the old rows stay in front of the new ones.
+						rows.add(provorderm);
 					}
-					return listProvorderm;
+					return rows;
 
 				}
 			} catch (Exception e) {
