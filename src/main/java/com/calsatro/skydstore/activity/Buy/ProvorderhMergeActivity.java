@@ -317,10 +317,11 @@ public class ProvorderhMergeActivity extends BaseActivity implements RadioGroup.
     //将加载进行显示 并进行异步操作执行事件
 
     private void onLoad() {
-        // Paging stops only when the shown row count equals the server total. isLoading is left
-        // true here, so later scrolls to the bottom do nothing.
+        // Paging stops only when the shown row count equals the server total. isLoading is reset
+        // here, so later scrolls to the bottom can check again.
         if (showNumber == finaltotal) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
             new MyTask().execute();
@@ -360,6 +361,8 @@ public class ProvorderhMergeActivity extends BaseActivity implements RadioGroup.
                 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 isLoading = false;
             } else {
+                listCustorderh.addAll(result);
+                result = listCustorderh;
                 //在result里删除相同的noteNo值
                 for (int x = 0; x < result.size(); x++) {
                     for (int y = result.size() - 1; y > x; y--) {
@@ -428,6 +431,7 @@ public class ProvorderhMergeActivity extends BaseActivity implements RadioGroup.
                         // The page advances only after a successful response with rows, so a
                         // failed request retries the same page.
                         page++;
+                        list = new ArrayList<Custorderh>();
                         JSONArray jsonArray = json.getJSONArray("rows");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
@@ -442,11 +446,10 @@ public class ProvorderhMergeActivity extends BaseActivity implements RadioGroup.
                             String totalcurr = obj.getString("TOTALCURR");
                             Custorderh custorderh = new Custorderh(noteid, noteno, accid, notedate, operant,
                                     statetag, totalamt, totalcurr, custname);
-                            // Rows from every page pile up here, and the whole list is handed to
-                            // the adapter each time.
-                            listCustorderh.add(custorderh);
+                            // onPostExecute piles rows from every page up in listCustorderh, and the
+                            // whole list is handed to the adapter each time.
+                            list.add(custorderh);
                         }
-                        list = listCustorderh;
                     }
                 }
             } catch (Exception e) {
