@@ -412,6 +412,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 					// the same reason as above.
 					list.clear();
 					listProvorderm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -762,6 +763,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 			page = 1;
 			listProvorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		// Passes the commit code up to the caller and closes this screen.
@@ -774,6 +776,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 		case 5:
 			listProvorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page=1;
 			new MyTask().execute();
 			break;
@@ -781,6 +784,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 			page = 1;
 			listProvorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 
 			new MyTask().execute();
 			break;
@@ -816,6 +820,9 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
+		if (btn_del == null) {
+			return;
+		}
 		btn_del.setVisibility(View.GONE);
 		btn_del.setEnabled(false);
 		Intent it4 = new Intent(ProvorderhModiActivity.this, WareoutmModi2Activity.class);
@@ -861,6 +868,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 		// 加载更多数据的方法
 		if(showNumber==finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			// 底部布局显示加载完全部数据
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG).show();
 		}else{
@@ -1534,6 +1542,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(ProvorderhModiActivity.this, "", "", syserror);
 							}
 						});
@@ -1610,13 +1619,15 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 		}
 
 		@Override
-		protected void onPostExecute(final ArrayList<Provorderm> result) {
+		protected void onPostExecute(ArrayList<Provorderm> result) {
 			super.onPostExecute(result);
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
 			if (result != null) {
+				listProvorderm.addAll(result);
+				result = listProvorderm;
 
 				// Removes rows whose ID repeats and keeps the first one. j runs from the end
 				// downwards, so a removal never shifts an index that is still to be checked.
@@ -1698,6 +1709,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 						// total of 0 the task returns null and the rows on screen stay as they
 						// were.
 						page++;
+						ArrayList<Provorderm> rows = new ArrayList<Provorderm>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObj = (JSONObject) jsonArray.get(i);
@@ -1724,13 +1736,13 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 							provorderm.setPrice0(price0);
 							provorderm.setImagename(imagename0);
 							provorderm.setPrice(price);
-							listProvorderm.add(provorderm);
+							rows.add(provorderm);
 
 						}
-						// Returns the whole cumulative listProvorderm, not just this page. Every
-						// reload from page 1 must therefore clear listProvorderm first, or the old
-						// rows stay in front.
-						return listProvorderm;
+						// Returns just this page; onPostExecute appends it to the cumulative
+						// listProvorderm. Every reload from page 1 must therefore clear
+						// listProvorderm first, or the old rows stay in front.
+						return rows;
 					}
 				}
 
