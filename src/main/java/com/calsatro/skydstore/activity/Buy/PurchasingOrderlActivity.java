@@ -191,6 +191,7 @@ public class PurchasingOrderlActivity extends BaseActivity {
         // scroll requests another page.
         if (list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT)
                     .show();
         } else {
@@ -216,10 +217,12 @@ public class PurchasingOrderlActivity extends BaseActivity {
     // 请求网络的异步线程
     private class MyTask extends AsyncTask<String, List<String>, List<SortBean>> {
         private String warning;
+        private List<SortBean> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<SortBean>(list);
         }
 
         @Override
@@ -227,6 +230,7 @@ public class PurchasingOrderlActivity extends BaseActivity {
             super.onPostExecute(result);
             // The dialog is dismissed on every outcome, success or failure.
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (!TextUtils.isEmpty(warning)) {
                 Toast.makeText(PurchasingOrderlActivity.this,
                         warning, Toast.LENGTH_SHORT)
@@ -240,6 +244,7 @@ public class PurchasingOrderlActivity extends BaseActivity {
             } else {
                 // The shown count is the size of the accumulated list, and total is the server's
                 // full count.
+                list = result;
                 listSize = list.size();
                 // The adapter is created on the first successful page and only updated afterwards.
                 if (adapter == null) {
@@ -309,7 +314,7 @@ public class PurchasingOrderlActivity extends BaseActivity {
                                     sortbean = new SortBean(sort1, sort2, amount, SKU, curr);
                                     sortbean.setFactamt(factamt);
                                     sortbean.setBalamt(balamt);
-                                    list.add(sortbean);
+                                    rows.add(sortbean);
                                     break;
                                 case 1:
                                     sort1 = json.getString("WARENO");
@@ -319,7 +324,7 @@ public class PurchasingOrderlActivity extends BaseActivity {
                                     sortbean = new SortBean(sort1, sort2, sort3, amount, SKU, curr);
                                     sortbean.setFactamt(factamt);
                                     sortbean.setBalamt(balamt);
-                                    list.add(sortbean);
+                                    rows.add(sortbean);
                                     break;
                                 case 2:
                                     sort1 = json.getString("WARENO");
@@ -330,7 +335,7 @@ public class PurchasingOrderlActivity extends BaseActivity {
                                     sortbean = new SortBean(sort1, sort2, sort3, sort4, amount, SKU, curr);
                                     sortbean.setFactamt(factamt);
                                     sortbean.setBalamt(balamt);
-                                    list.add(sortbean);
+                                    rows.add(sortbean);
                                     break;
                                 case 3:
                                     sort1 = json.getString("FULLNAME");
@@ -338,41 +343,41 @@ public class PurchasingOrderlActivity extends BaseActivity {
                                     sortbean = new SortBean(sort1, amount, SKU, curr);
                                     sortbean.setFactamt(factamt);
                                     sortbean.setBalamt(balamt);
-                                    list.add(sortbean);
+                                    rows.add(sortbean);
                                     break;
                                 case 4:
                                     sort1 = json.getString("BRANDNAME");
                                     sortbean = new SortBean(sort1, amount, SKU, curr);
                                     sortbean.setFactamt(factamt);
                                     sortbean.setBalamt(balamt);
-                                    list.add(sortbean);
+                                    rows.add(sortbean);
                                     break;
                                 case 5:
                                     sort1 = json.getString("SEASONNAME");
                                     sortbean = new SortBean(sort1, amount, SKU, curr);
                                     sortbean.setFactamt(factamt);
                                     sortbean.setBalamt(balamt);
-                                    list.add(sortbean);
+                                    rows.add(sortbean);
                                     break;
                                 case 6:
                                     sort1 = json.getString("NOTEDATE");
                                     sortbean = new SortBean(sort1, amount, SKU, curr);
                                     sortbean.setFactamt(factamt);
                                     sortbean.setBalamt(balamt);
-                                    list.add(sortbean);
+                                    rows.add(sortbean);
                                     break;
                                 case 7:
                                     sort1 = json.getString("PROVNAME");
                                     sortbean = new SortBean(sort1, amount, SKU, curr);
                                     sortbean.setFactamt(factamt);
                                     sortbean.setBalamt(balamt);
-                                    list.add(sortbean);
+                                    rows.add(sortbean);
                                     break;
                             }
                         }
-                        // This returns the same list object that holds every page so far, so the
-                        // adapter always receives all loaded rows, not just the new page.
-                        return list;
+                        // This returns a copy of list holding every page so far, so the adapter
+                        // always receives all loaded rows, not just the new page.
+                        return rows;
                     }
                 } else {
                     // A syserror key marks a failed request; the message is shown on the UI thread
