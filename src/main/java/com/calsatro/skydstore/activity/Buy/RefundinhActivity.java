@@ -268,6 +268,9 @@ public class RefundinhActivity extends BaseActivity {
 			filterStatetag = data.getIntExtra("statetag", 2);
 			list.clear();
 			listWareinh.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		// A newly saved note triggers a full reload from page 1 in default mode.
@@ -293,6 +296,9 @@ public class RefundinhActivity extends BaseActivity {
 			long id) {
 		Intent it3 = new Intent(this, RefundinhModiActivity.class);
 		Wareinh wareinh = (Wareinh) lv_wareinh.getItemAtPosition(position);
+		if (wareinh == null) {
+			return;
+		}
 		it3.putExtra("wareinh", wareinh);
 		it3.putExtra("position", position);
 		it3.putExtra("accid", accid);
@@ -386,6 +392,7 @@ public class RefundinhActivity extends BaseActivity {
 		// sent.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -726,15 +733,17 @@ public class RefundinhActivity extends BaseActivity {
 				dialog = null;
 			}
 			// Null covers a server error, a failure, and a total of zero. The adapter is rebound
-			// to the current list and the counters shown as zero.
+			// to the current list, and the counters are shown as zero when no rows are held.
 			if (result == null) {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new WareinhAdapter(RefundinhActivity.this, list);
 				lv_wareinh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0;
+					finalSum = 0;
+				}
 				showNumber();
 			} else {
 				listWareinh.addAll(result);
