@@ -325,6 +325,7 @@ public class RkChecklActivity extends BaseActivity {
     private void onLoad() {
         // All rows are present once the local count reaches the server's total.
         if(list.size()==total){
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
             new MyTask().execute(1);
@@ -534,9 +535,11 @@ public class RkChecklActivity extends BaseActivity {
             //得到doInBackground里面返回的list集合
             if (result == null) {
                 isLoading = false;
-                listSize = 0;
-                showRecord.setText(listSize + ""); //显示的记录数
-                totalRecord.setText(total + ""); //显示的累计
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(listSize + ""); //显示的记录数
+                    totalRecord.setText(total + ""); //显示的累计
+                }
             } else {
                 // doInBackground returns only the new page, which is appended here to the same
                 // list object the adapter already holds.
