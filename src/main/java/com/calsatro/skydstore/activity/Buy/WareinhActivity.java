@@ -409,6 +409,7 @@ public class WareinhActivity extends BaseActivity {
 			if (adapter != null) {
 				list.clear();
 				listWareinh.clear();
+				adapter.notifyDataSetChanged();
 			}
 
 			mode = 1;
@@ -426,6 +427,9 @@ public class WareinhActivity extends BaseActivity {
 					WareinhModiActivity.class);
 			Wareinh wareinh = (Wareinh) lv_wareinh
 					.getItemAtPosition(position);
+			if (wareinh == null) {
+				return;
+			}
 			it3.putExtra("wareinh", wareinh);
 			it3.putExtra("position", position);
 			it3.putExtra("accid", accid);
@@ -512,6 +516,7 @@ public class WareinhActivity extends BaseActivity {
 		// request is made.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -530,11 +535,16 @@ public class WareinhActivity extends BaseActivity {
 			super.onPostExecute(result);
 			pb.setVisibility(View.GONE);
 			if (result == null) {
-				madapter = new WareinhAdapter(WareinhActivity.this,list2);
-				lv_dialog.setAdapter(madapter);
-				showOnNumber = 0;
-				showOnNumber();
+				if (listSeller.isEmpty()) {
+					madapter = new WareinhAdapter(WareinhActivity.this,list2);
+					lv_dialog.setAdapter(madapter);
+					showOnNumber = 0;
+					showOnNumber();
+				}
+				isOnLoading = false;
 			} else {
+				listSeller.addAll(result);
+				result = listSeller;
 				showOnNumber = result.size();
 				if (madapter == null) {
 					madapter = new WareinhAdapter(WareinhActivity.this, result);
@@ -578,6 +588,7 @@ public class WareinhActivity extends BaseActivity {
 						// onpage advances only when the server reports rows, so an empty reply
 						// asks for the same page next time.
 						onpage++;
+						List<Wareinh> rows = new ArrayList<Wareinh>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -601,11 +612,11 @@ public class WareinhActivity extends BaseActivity {
 							// Every note loaded here is marked with statetag "1".
 							wareinh.setStatetag("1");
 							wareinh.setAccid(sellaccid);
-							// listSeller collects rows across pages and is returned whole, so
+							// onPostExecute collects rows across pages in listSeller, so
 							// showOnNumber counts all rows loaded so far, not just the last page.
-							listSeller.add(wareinh);
+							rows.add(wareinh);
 						}
-						return listSeller;
+						return rows;
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -647,11 +658,17 @@ public class WareinhActivity extends BaseActivity {
 			if (result == null) {
 				adapter = new WareinhAdapter(WareinhActivity.this, list);
 				lv_wareinh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0;
+					finalSum = 0;
+				}
 				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			} else {
+				listWareinh.addAll(result);
+				result = listWareinh;
 				/*******************************
 				 * 过滤掉重复条目
 				 *******************************/
@@ -759,6 +776,7 @@ public class WareinhActivity extends BaseActivity {
 						page++;
 						finalSum = Integer.parseInt(ArithUtils.format3("#0", json.getString("totalamount")));
 						finalMoney = Double.parseDouble(ArithUtils.format(0, json.getString("totalcurr")));
+						List<Wareinh> rows = new ArrayList<Wareinh>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -798,9 +816,9 @@ public class WareinhActivity extends BaseActivity {
 									housename,operant,
 									prov_pricetype, prov_discount);
 							wareinh.setCleartag(cleartag);
-							listWareinh.add(wareinh);
+							rows.add(wareinh);
 						}
-						return listWareinh;
+						return rows;
 					} else {
 						return null;
 					}
@@ -843,6 +861,7 @@ public class WareinhActivity extends BaseActivity {
 						"已加载完全部数据", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
+				isOnLoading = false;
 			} else {
 				new GetOnNoteTask().execute();
 			}
