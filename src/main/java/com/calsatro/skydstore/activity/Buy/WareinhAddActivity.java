@@ -380,6 +380,7 @@ public class WareinhAddActivity extends BaseActivity implements
 				if (adapter != null) {
 					list.clear();
 					listWareinm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -889,6 +890,7 @@ public class WareinhAddActivity extends BaseActivity implements
 			page = 1;
 			listWareinm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		case 4:
@@ -924,6 +926,7 @@ public class WareinhAddActivity extends BaseActivity implements
 		case 5:
 			listWareinm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
@@ -957,6 +960,9 @@ public class WareinhAddActivity extends BaseActivity implements
 			Intent it4 = new Intent(this, WareoutmModi2Activity.class);
 			Wareinm wareinm = (Wareinm) lv_wareinhadd
 					.getItemAtPosition(position);
+			if (wareinm == null) {
+				return;
+			}
 			it4.putExtra("note", note);
 			it4.putExtra("position", position);
 			it4.putExtra("prov_pricetype", prov_pricetype);
@@ -1018,6 +1024,7 @@ public class WareinhAddActivity extends BaseActivity implements
 		// Everything is loaded once the number of rows shown equals the server total.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -1168,6 +1175,7 @@ public class WareinhAddActivity extends BaseActivity implements
 									page = 1;
 									listWareinm.clear();
 									list.clear();
+									adapter.notifyDataSetChanged();
 									// Marks this reload so that an empty result still refreshes
 									// the adapter instead of leaving the old rows.
 									isOnLoadingNote = true;
@@ -1247,6 +1255,7 @@ public class WareinhAddActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										WareinhAddActivity.this,
 										"", "", syserror);
@@ -1357,6 +1366,7 @@ public class WareinhAddActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										WareinhAddActivity.this,
 										"", "", syserror);
@@ -1588,6 +1598,8 @@ public class WareinhAddActivity extends BaseActivity implements
 					showNumber();
 				}
 			} else {
+				listWareinm.addAll(result);
+				result = listWareinm;
 				// Pages can overlap after a delete steps the page back, so rows with a repeated id
 				// are removed and the first one is kept. j runs from the end so a removal never
 				// shifts an index still to be checked. For example, ids A,B,A,C,B become A,B,C.
@@ -1598,7 +1610,7 @@ public class WareinhAddActivity extends BaseActivity implements
 						}
 					}
 				}
-				// result is listWareinm itself, so from here on list and listWareinm name the same
+				// result is now listWareinm itself, so from here on list and listWareinm name the same
 				// object and clearing either empties both.
 				list = result;
 				showNumber = result.size();
@@ -1663,6 +1675,7 @@ public class WareinhAddActivity extends BaseActivity implements
 						finalSum = json.getInt("totalamt");
 						finalMoney = ArithUtils.format(json
 								.getDouble("totalcurr"));
+						ArrayList<Wareinm> rows = new ArrayList<Wareinm>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = (JSONObject) jsonArray.get(i);
 							String id = obj.getString("ID");
@@ -1689,9 +1702,9 @@ public class WareinhAddActivity extends BaseActivity implements
 							wareinm.setPrice0(price0);
 							wareinm.setPrice(price);
 							wareinm.setImagename(imagename0);
-							listWareinm.add(wareinm);
+							rows.add(wareinm);
 						}
-						return listWareinm;
+						return rows;
 					} else {
 						return null;
 					}
@@ -2017,6 +2030,7 @@ public class WareinhAddActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										WareinhAddActivity.this, "", "", syserror);
 							}
@@ -2083,14 +2097,18 @@ public class WareinhAddActivity extends BaseActivity implements
 			}
 			// With no rows, the dialog shows an empty list and zero totals.
 			if (result == null) {
-				madapter=new ProvorderhAdapter(WareinhAddActivity.this, list2);
-				lv_dialog.setAdapter(madapter);
 				isOnLoading=false;
-				showOnNumber=0;
-				finalOnMoney=0;
-				finalOnSum=0;
-				showOnNumber();
+				if (listProvorderh.isEmpty()) {
+					madapter=new ProvorderhAdapter(WareinhAddActivity.this, list2);
+					lv_dialog.setAdapter(madapter);
+					showOnNumber=0;
+					finalOnMoney=0;
+					finalOnSum=0;
+					showOnNumber();
+				}
 			} else {
+				listProvorderh.addAll(result);
+				result = listProvorderh;
 				list2 = result;
 				showOnNumber = result.size();
 				if (madapter == null) {
@@ -2145,6 +2163,7 @@ public class WareinhAddActivity extends BaseActivity implements
 						DecimalFormat df = new DecimalFormat("#.00");
 						double decimal=Double.parseDouble(totalcurr);
 						finalOnMoney=Double.parseDouble(df.format(decimal));
+						List<Provorderh> rows = new ArrayList<Provorderh>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -2166,9 +2185,9 @@ public class WareinhAddActivity extends BaseActivity implements
 							provorderh.setTotalamt(totalamt1);
 							provorderh.setStatetag(statetag);
 							provorderh.setTotalfactamt(totalfactamt1);
-							listProvorderh.add(provorderh);
+							rows.add(provorderh);
 						}
-						return listProvorderh;
+						return rows;
 					} else {
 						return null;
 					}
@@ -2228,6 +2247,7 @@ public class WareinhAddActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
+				isOnLoading = false;
 			} else {
 				new GetOnNoteTask().execute();
 			}
