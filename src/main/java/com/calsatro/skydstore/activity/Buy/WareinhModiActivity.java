@@ -436,6 +436,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 				if(adapter!=null){
 					list.clear();
 					listWareinm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -1006,11 +1007,13 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			page = 1;
 			listWareinm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		case 5:
 			listWareinm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
@@ -1137,6 +1140,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 		// 判断当前总记录数与单据内商品总数量是否相等,不相等就继续加载
 		 if(showNumber==finaltotal){
 			 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			 isLoading = false;
 			 Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		 }else{
 		 new MyTask().execute();
@@ -1314,6 +1318,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 									page = 1;
 									listWareinm.clear();
 									list.clear();
+									adapter.notifyDataSetChanged();
 									// Marks the reload as an order load, so a null result
 									// refreshes the adapter instead of replacing it. The loading
 									// dialog is closed by MyTask when it finishes.
@@ -1879,6 +1884,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 									page = 1;
 									list.clear();
 									listWareinm.clear();
+									adapter.notifyDataSetChanged();
 									new MyTask().execute();
 								}
 							});
@@ -2263,16 +2269,20 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			}
 		
 			// A null result, on failure or when no orders are open, shows a list with zero counts
-			// and zero sums.
+			// and zero sums unless orders are already shown.
 			if (result == null) {
-				madapter = new ProvorderhAdapter(WareinhModiActivity.this,list2);
-				lv_dialog.setAdapter(madapter);
-				showOnNumber = 0;
-				finalOnMoney = 0;
-				finalOnSum = 0;
-				showOnNumber();
+				if (listProvorderh.isEmpty()) {
+					madapter = new ProvorderhAdapter(WareinhModiActivity.this,list2);
+					lv_dialog.setAdapter(madapter);
+					showOnNumber = 0;
+					finalOnMoney = 0;
+					finalOnSum = 0;
+					showOnNumber();
+				}
+				isOnLoading = false;
 			} else {
-					
+				listProvorderh.addAll(result);
+				result = listProvorderh;
 				list2 = result;
 				showOnNumber = list2.size();
 				if(madapter==null){
@@ -2317,6 +2327,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 					if (finalOntotal >=1) {
 						// 解析服务器返回的json数据
 						onpage++;
+						list = new ArrayList<Provorderh>();
 						String totalamt = json.getString("totalamt");
 						String totalfactamt = json.getString("totalfactamt");
 						String totalcurr = json.getString("totalcurr");
@@ -2348,9 +2359,8 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 							provorderh.setTotalamt(rowTotalamt);
 							provorderh.setStatetag(statetag);
 							provorderh.setTotalfactamt(rowTotalfactamt);
-							listProvorderh.add(provorderh);
+							list.add(provorderh);
 						}
-						list = listProvorderh;
 				}
 			}
 
@@ -2609,6 +2619,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			  Toast toast = Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT);
 			  toast.setGravity(Gravity.CENTER, 0, 0);
 			  toast.show();
+			  isOnLoading = false;
 		  } else {
 			  new GetOnNoteTask().execute();
 		  } 
