@@ -308,6 +308,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 					if (null != adapter) {
 						list.clear();
 						listWareinm.clear();
+						adapter.notifyDataSetChanged();
 					}
 				}
 				new MyTask().execute();
@@ -830,6 +831,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 		case 5:
 			listWareinm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
@@ -837,6 +839,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 			page = 1;
 			listWareinm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 
@@ -855,6 +858,9 @@ public class RefundinhAddActivity extends BaseActivity implements
 		Intent it4 = new Intent(RefundinhAddActivity.this,
 				WareoutmModi2Activity.class);
 		Wareinm wareinm = (Wareinm) lv_wareinhadd.getItemAtPosition(position);
+		if (wareinm == null) {
+			return;
+		}
 		it4.putExtra("note", note);
 		it4.putExtra("position", position);
 		it4.putExtra("prov_pricetype", prov_pricetype);
@@ -899,6 +905,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 		// hidden.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -1477,6 +1484,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 				// two decimals.
 				finalMoney = ArithUtils.format(finalMoney10);
 
+				ArrayList<Wareinm> rows = new ArrayList<Wareinm>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = (JSONObject) jsonArray.get(i);
 					String id = obj.getString("ID");
@@ -1510,12 +1518,12 @@ public class RefundinhAddActivity extends BaseActivity implements
 						if (gen != loadGen) {
 							return null;
 						}
-						listWareinm.add(wareinm);
+						rows.add(wareinm);
 					}
 				}
-				// This returns the shared listWareinm, so each page is appended to the earlier
+				// onPostExecute appends this page to the shared listWareinm, after the earlier
 				// ones. Every reload from page 1 must clear it, list, and the adapter first.
-				return listWareinm;
+				return rows;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1544,6 +1552,8 @@ public class RefundinhAddActivity extends BaseActivity implements
 				dialog = null;
 			}
 			if (result != null && gen == loadGen) {
+				listWareinm.addAll(result);
+				result = listWareinm;
 				// 去掉id重复的条目
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -1608,6 +1618,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 					page = 1;
 					listWareinm.clear();
 					list.clear();
+					adapter.notifyDataSetChanged();
 					new MyTask().execute();
 
 				} else {
