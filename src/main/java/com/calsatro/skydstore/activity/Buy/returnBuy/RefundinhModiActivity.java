@@ -413,6 +413,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 if (adapter != null) {
                     list.clear();
                     listWareinm.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 new MyTask().execute() ;
             }
@@ -815,6 +816,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
             case 5:
                 listWareinm.clear() ;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1 ;
                 new MyTask().execute();
                 break;
@@ -822,6 +824,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 page = 1 ;
                 listWareinm.clear() ;
                 list.clear() ;
+                adapter.notifyDataSetChanged();
                 new MyTask().execute() ;
                 break;
             // A child that ends with 7 closes this screen too and hands 7 on to the caller, the
@@ -891,10 +894,11 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
     }
 
     private void onLoad() {
-        // All rows are loaded when the shown count equals the server total. isLoading stays true
-        // on this path, so further scroll-end events do nothing until another MyTask finishes.
+        // All rows are loaded when the shown count equals the server total. isLoading is cleared
+        // on this path, so a later scroll-end event can check again.
         if(showNumber == finaltotal){
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false ;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         }else{
             new MyTask().execute() ;
@@ -1882,6 +1886,8 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 dialog = null ;
             }
             if (result != null) {
+                listWareinm.addAll(result);
+                result = listWareinm;
                 // Removes rows whose id repeats an earlier row and keeps the first one. j runs
                 // from the end down to i+1, so removing a row never shifts an index that is still
                 // to be checked. Example: ids a,b,a,c,b become a,b,c. A page number that is
@@ -1893,7 +1899,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                         }
                     }
                 }
-                // result is listWareinm itself, so after the first load list and listWareinm are
+                // result is now listWareinm itself, so after the first load list and listWareinm are
                 // the same object, and clearing either one clears both.
                 list = result ;
                 showNumber = list.size() ;
@@ -1962,6 +1968,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                         finalSum = json.getInt("totalamt") ;
                         finalMoney = json.getDouble("totalcurr") ;
                         finalMoney = ArithUtils.format(finalMoney) ;
+                        ArrayList<Wareinm> rows = new ArrayList<Wareinm>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = (JSONObject) jsonArray.get(i);
                             String id = obj.getString("ID");
@@ -1987,13 +1994,13 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                             wareinm.setPrice0(price0);
                             wareinm.setImagename(imagename0);
                             wareinm.setPrice(price);
-                            // Rows are appended to listWareinm, which lives across calls, and the
-                            // whole accumulated list is returned rather than just this page. Every
-                            // reload from page 1 must clear listWareinm first, or the old rows
-                            // stay in front of the new ones.
-                            listWareinm.add(wareinm);
+                            // onPostExecute appends the rows to listWareinm, which lives across
+                            // calls, so the adapter gets the whole accumulated list rather than
+                            // just this page. Every reload from page 1 must clear listWareinm
+                            // first, or the old rows stay in front of the new ones.
+                            rows.add(wareinm);
                         }
-                        return listWareinm;
+                        return rows;
                     }
                 }
             } catch (Exception e) {
@@ -2040,6 +2047,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                     page = 1 ;
                     listWareinm.clear();
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     new MyTask().execute()  ;
                 }else{
                     showNumber = adapter.upData(position,wareinm) ;
