@@ -188,6 +188,7 @@ public class CXBalancelActivity extends BaseActivity {
 		//终止条件：list的list数量等于总数
 		if(list.size()==total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
 			new MyTask().execute();
@@ -444,6 +445,7 @@ public class CXBalancelActivity extends BaseActivity {
 				}
 				showRecord.setText(""+listSize);
 				totalRecord.setText(""+total);
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				isLoading = false;
 			}
 		}
