@@ -176,6 +176,9 @@ public class ChargesActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Charges charges = (Charges) chargesList.getItemAtPosition(position);
+		if (charges == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(this, ChargesModiActivity.class);
 		intent.putExtra("charges", charges);
@@ -301,6 +304,7 @@ public class ChargesActivity extends BaseActivity {
 		// Equal sizes mean every row the server reported is already shown, so no request is made.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -337,10 +341,14 @@ public class ChargesActivity extends BaseActivity {
 			if (result == null) {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 			} else {
+				list2.addAll(result);
+				result = list2;
 				//去掉重复的
 				for (int i = 0; i < result.size(); i++) {  
 			           for (int j = result.size() - 1; j > i; j--) {
@@ -403,6 +411,7 @@ public class ChargesActivity extends BaseActivity {
 					// A total of 0 returns null, which shows 0 rows.
 					if (total >= 1) {
 						page += 1;
+						ArrayList<Charges> rows = new ArrayList<Charges>();
 						JSONArray ja2 = jsonObject.getJSONArray("rows");
 						for (int i = 0; i < ja2.length(); i++) {
 							JSONObject data = ja2.getJSONObject(i);
@@ -416,9 +425,9 @@ public class ChargesActivity extends BaseActivity {
 
 							Charges charges = new Charges(cgId, cgName, noused);
 							charges.setBj(bj);
-							list2.add(charges);
+							rows.add(charges);
 						}
-						return list2;
+						return rows;
 					} else {
 						return null;
 					}
