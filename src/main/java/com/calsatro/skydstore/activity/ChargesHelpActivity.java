@@ -116,6 +116,9 @@ public class ChargesHelpActivity extends BaseActivity {
 			page = 1;
 			tag = 2;
 			list2.removeAll(list2);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 		} else if (v.getId() == clearBtn.getId()) {
 			searchTxt.setText("");
@@ -127,6 +130,9 @@ public class ChargesHelpActivity extends BaseActivity {
 			list2.clear();
 			if (list != null) {
 				list.clear();
+			}
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 			new MyTask().execute();
 		} else if (v.getId() == addBtn.getId()) {
@@ -164,6 +170,7 @@ public class ChargesHelpActivity extends BaseActivity {
 		// list is the accumulated list2, so once its size reaches the server total, every page has
 		// been fetched.
 		if (list.size() == total) {
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -255,6 +262,8 @@ public class ChargesHelpActivity extends BaseActivity {
 					adapter.onDateChange(result);
 				}
 			} else if (result != null) {
+				list2.addAll(result);
+				result = list2;
 				// After this, list and list2 are the same object, so clearing list2 also empties
 				// list.
 				list = result;
@@ -309,18 +318,19 @@ public class ChargesHelpActivity extends BaseActivity {
 					total = json.getInt("total");
 
 					if (total >= 1) {
+						ArrayList<Charges> rows = new ArrayList<Charges>();
 						JSONArray array = json.getJSONArray("rows");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							cgid = obj.getString("CGID");
 							cgname = obj.getString("CGNAME");
 							charges = new Charges(cgname, cgid);
-							list2.add(charges);
+							rows.add(charges);
 						}
 						// The page number advances only after a non-empty page, so the next
 						// request asks for the following page.
 						page++;
-						return list2;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
@@ -340,7 +350,7 @@ public class ChargesHelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Collects rows across pages and is returned as the task result.
+	 * Collects rows across pages in onPostExecute and is handed to the adapter.
 	 */
 	ArrayList<Charges> list2 = new ArrayList<Charges>();
 
