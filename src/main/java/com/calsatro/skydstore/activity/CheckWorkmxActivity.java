@@ -204,6 +204,7 @@ private void onLoad() {
 	// after which only the toast appears.
 	if (showNumber == total){
 		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+		isLoading = false;
 		Toast.makeText(CheckWorkmxActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT).show();
 	}else{
 		new MyTask().execute();
@@ -221,16 +222,20 @@ private void onLoad() {
 			}
 			Log.v("lk", "sssss");
 			// A null result covers both "no data" and a failed parse. The shown count keeps the
-			// rows already loaded and total is set to 0, so a later scroll load can try again.
+			// rows already loaded, and total is set to 0 only when no rows are held.
 			if(result==null){
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new CheckWorkmxAdapter(CheckWorkmxActivity.this , list);
 				lv_mybuy.setAdapter(adapter);
 				showNumber = list.size();
-				total = 0;
+				if (list.isEmpty()) {
+					total = 0;
+				}
 				showNumber();				
 			}else{
+				listMybuy.addAll(result);
+				result = listMybuy;
 				list = result;
 				showNumber = result.size();
 				// The first non-null result creates the adapter. Later results hand the whole
@@ -300,6 +305,7 @@ private void onLoad() {
 					// next scroll load asks for the following page.
 					page++;
 					JSONArray jsonArray = json.getJSONArray("rows");
+					ArrayList<Jxchz> rows = new ArrayList<Jxchz>();
 					Log.v("info",jsonArray.toString() );
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
@@ -325,12 +331,12 @@ private void onLoad() {
                         mybuy.setRetail(retail);
                         mybuy.setChushi(chushi);
                         mybuy.setDiaoru(diaoru);
-					    listMybuy.add(mybuy);
+					    rows.add(mybuy);
 					}
 					Log.v("lk", "sssssssssssssssssswre");
-					// listMybuy keeps the rows of earlier pages, so the returned list holds every
-					// row loaded so far, not just this page.
-					return listMybuy;
+					// onPostExecute appends this page to listMybuy, which keeps the rows of
+					// earlier pages.
+					return rows;
 				}else if(total==0){
 					runOnUiThread(new Runnable() {						
 						@Override
