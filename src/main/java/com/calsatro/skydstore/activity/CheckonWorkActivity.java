@@ -217,6 +217,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								dialog.dismiss();
 								ShowDialog.showPromptDialog(CheckonWorkActivity.this, accid, accname, syserror);
 							}
 						});
@@ -254,6 +255,12 @@ public class CheckonWorkActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+						}
+					});
 				}
 
 			}
@@ -616,6 +623,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 		// further page is requested.
 		if (showNumber == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(this, "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -1175,6 +1183,12 @@ public class CheckonWorkActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+						}
+					});
 				}
 			}
 		}).start();
@@ -1375,17 +1389,21 @@ public class CheckonWorkActivity extends BaseActivity implements
 				dialog = null;
 			}
 			// No rows (total below 1) or unreadable JSON: the shown count keeps the rows already
-			// loaded and total shows 0, so a later scroll load can try again.
+			// loaded, and total shows 0 only when no rows are held.
 			if (result == null) {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new CheckonWorkAdapter(CheckonWorkActivity.this, list);
 				showNumber = list.size();
-				total = 0;
+				if (list.isEmpty()) {
+					total = 0;
+				}
 
 				showNumber();// 显示当前数据
 
 			} else {
+				listMybuy.addAll(result);
+				result = listMybuy;
 				// result is the accumulated list, so showNumber counts every row loaded so far.
 				list = result;
 				showNumber = result.size();
@@ -1436,6 +1454,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 					page++;
 					// 显示数据
 					JSONArray jsonArray = json.getJSONArray("rows");
+					ArrayList<Jxchz> rows = new ArrayList<Jxchz>();
 					Log.v("info", jsonArray.toString());
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
@@ -1465,9 +1484,9 @@ public class CheckonWorkActivity extends BaseActivity implements
 						mybuy.setDiaoru(diaoru);
 						mybuy.setQimo(checkid);
 						mybuy.setLingshou(day);
-						listMybuy.add(mybuy);
+						rows.add(mybuy);
 					}
-					return listMybuy;
+					return rows;
 				} else
 					return null;
 			} catch (JSONException e) {
