@@ -239,6 +239,9 @@ public class ColorActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		color = (Color) colorList.getItemAtPosition(position);
+		if (color == null) {
+			return;
+		}
 		intent = new Intent();
 		intent.setClass(ColorActivity.this, ColorModiActivity.class);
 		intent.putExtra("color", color);
@@ -316,6 +319,7 @@ public class ColorActivity extends BaseActivity {
 		// When every record reported by the server is in the list, no request is sent.
 		if(list.size() == total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
 			new MyTask().execute();
@@ -358,14 +362,18 @@ public class ColorActivity extends BaseActivity {
 			// 关闭加载进度条
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			// Null covers no matching records, a syserror reply and any exception; the shown count
-			// drops to 0.
+			// drops to 0 when no rows are held.
 			if (result == null) {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				listSize = 0;
+				if (list.isEmpty()) {
+					listSize = 0;
+				}
 				showNumber();
 				return;
 			} else {
+				list2.addAll(result);
+				result = list2;
 				for (int i = 0; i < result.size(); i++) {
 					// Removes later duplicates by colorId, walking j backwards so removals do not
 					// shift unchecked items. Ids A, B, A become A, B.
@@ -434,6 +442,7 @@ public class ColorActivity extends BaseActivity {
 						return null;
 					}
 					page++;
+					ArrayList<Color> rows = new ArrayList<Color>();
 					JSONArray jsonArray = json.getJSONArray("rows");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
@@ -446,9 +455,9 @@ public class ColorActivity extends BaseActivity {
 
 						Color color = new Color(colorId, colorName, colorNum, noused);
 
-						list2.add(color);
+						rows.add(color);
 					}
-					return list2;
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
