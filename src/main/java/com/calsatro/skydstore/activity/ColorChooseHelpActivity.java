@@ -207,6 +207,9 @@ public class ColorChooseHelpActivity extends BaseActivity {
 			Toast.makeText(ColorChooseHelpActivity.this, "不允许更改从供应商系统导入的商品", Toast.LENGTH_SHORT).show();
 		}else{
 			checkbox=(CheckBox) view.findViewById(R.id.colorCheck_ch_i);
+			if (checkbox == null) {
+				return;
+			}
 			switch (tag) {
 			case 1:
 				if(checkbox.isChecked()){
@@ -353,6 +356,7 @@ public class ColorChooseHelpActivity extends BaseActivity {
 		// 请求加载更多数据
 		if(size==total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}
 		else{
@@ -416,8 +420,10 @@ public class ColorChooseHelpActivity extends BaseActivity {
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (result != null) {
 				if (TAG == 1) {
+					list.addAll(result);
 					result = (ArrayList<Color>) removeRepetition(list);
 				} else if (TAG == 2) {
+					list2.addAll(result);
 					result = (ArrayList<Color>) removeRepetition(list2);
 				}
 				listSize = result.size();
@@ -482,6 +488,7 @@ public class ColorChooseHelpActivity extends BaseActivity {
 						return null;
 					} else {
 						page++;
+						ArrayList<Color> rows = new ArrayList<Color>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							String colorId = obj.getString("COLORID");
@@ -496,18 +503,10 @@ public class ColorChooseHelpActivity extends BaseActivity {
 								}
 								wareColorList.add(color);
 							}
-							if (TAG == 1) {
-								list.add(color);
-							} else if (TAG == 2) {
-								list2.add(color);
-							}
+							rows.add(color);
 
 						}
-						if (TAG == 1) {
-							return list;
-						} else if (TAG == 2) {
-							return list2;
-						}
+						return rows;
 
 					}
 				}
