@@ -184,6 +184,9 @@ import org.json.JSONObject;
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Color color = (Color) colorList.getItemAtPosition(position);
+            if (color == null) {
+                return;
+            }
             Intent it = new Intent();
             it.putExtra("color", color);
             it.putExtra("flag", 1);
@@ -197,6 +200,7 @@ import org.json.JSONObject;
             // means every page has been fetched.
             if (listSize == total) {
                 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                isLoading = false;
                 Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
             } else {
                 new MyTask().execute();
@@ -226,6 +230,9 @@ import org.json.JSONObject;
                 tag = msg;
                 page = 1;
                 list2.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 new MyTask().execute();
             }
         }
@@ -245,6 +252,8 @@ import org.json.JSONObject;
                 // Null covers no rows, a server error and an exception. The shown list and
                 // counters are then left unchanged.
                 if (result != null) {
+                    list2.addAll(result);
+                    result = list2;
                     listSize = result.size();
                     if (adapter == null) {
                         adapter = new ColorHelpAdapter(ColorHelpActivity.this, result);
@@ -308,6 +317,7 @@ import org.json.JSONObject;
                         // Advanced only after a successful page, so a failed request retries the
                         // same page next time.
                         page++;
+                        ArrayList<Color> rows = new ArrayList<Color>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             // Response keys are upper-case. A missing key throws and lands in the
@@ -316,9 +326,9 @@ import org.json.JSONObject;
                             colorid = obj.getString("COLORID");
                             String colorno = obj.getString("COLORNO");
                             Color color = new Color(colorid, colorname, colorno);
-                            list2.add(color);
+                            rows.add(color);
                         }
-                        return list2;
+                        return rows;
                     } else {
                         final String syserror = json.getString("syserror");
                         runOnUiThread(new Runnable() {
