@@ -298,6 +298,7 @@ public class CpfbmxlActivity extends BaseActivity {
 		// shows this toast.
 		if (infoList.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -534,6 +535,7 @@ public class CpfbmxlActivity extends BaseActivity {
 			}
 
 			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
 				infoList.addAll(result);
 				if (adapter == null) {
