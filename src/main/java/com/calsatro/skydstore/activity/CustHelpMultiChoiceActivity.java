@@ -235,6 +235,7 @@ public class CustHelpMultiChoiceActivity extends BaseActivity {
 		// All rows are loaded when the accumulated count reaches the server total, e.g. 40 of 40.
 		if (list2.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
