@@ -376,9 +376,10 @@ public class CustLimitActivity extends BaseActivity {
      */
     public void onLoad() {
         // Paging stops when every server row has been loaded. The footer is hidden, and isLoading
-        // stays true, so no further loads start.
+        // is cleared, so a later scroll can check again.
         if (listSize==total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         }else {
             new MyTask().execute();
@@ -421,7 +422,7 @@ public class CustLimitActivity extends BaseActivity {
             }
             // A null result means an error, a syserror or a total of 0. On a later page the loaded
             // rows are kept and paging can resume. On the first load the list is bound to an
-            // empty adapter, both counters are zeroed and isLoading is left true.
+            // empty adapter, both counters are zeroed and isLoading is cleared.
             if (result==null) {//数据为空
                 if (adapter!=null) {
                     footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
@@ -433,7 +434,10 @@ public class CustLimitActivity extends BaseActivity {
                 listSize=0;
                 total=0;
                 showNumber();
+                isLoading = false;
             }else {
+            list2.addAll(result);
+            result = list2;
             listSize=result.size();
             // The first page creates the adapter. Later pages hand the grown list to the existing
             // adapter, so the scroll position is kept.
@@ -477,6 +481,7 @@ public class CustLimitActivity extends BaseActivity {
                         // The page advances only when rows came back. A failed request retries the
                         // same page on the next load.
                         page=page+1;
+                        ArrayList<Brand> rows = new ArrayList<Brand>();
                         JSONArray array=json.getJSONArray("rows");
                         for (int j = 0; j < array.length(); j++) {
                             JSONObject object = array.getJSONObject(j);
@@ -486,10 +491,10 @@ public class CustLimitActivity extends BaseActivity {
                             // adapter shows.
                             int ifSelected =Integer.parseInt(object.getString("SELBJ"));
                             Brand brand = new Brand(brandId,brandName,ifSelected);
-                            list2.add(brand);
+                            rows.add(brand);
                         }
-                        // Returns the accumulated list, not just this page.
-                        return list2;
+                        // Returns just this page; onPostExecute appends it to list2.
+                        return rows;
                     }else {
                         return null;
                     }
