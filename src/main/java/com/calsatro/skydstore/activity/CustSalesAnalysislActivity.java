@@ -286,6 +286,7 @@ public class CustSalesAnalysislActivity extends BaseActivity {
 	 */
 	private void onLoad() {
 		if (list.size() == total) {
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask2().execute();
