@@ -159,6 +159,7 @@ public class CustomerActivity extends BaseActivity {
 			if (adapter != null) {
 				listCustomer.clear();
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			new MyTask().execute();
 			break;
@@ -168,6 +169,7 @@ public class CustomerActivity extends BaseActivity {
 			if (adapter != null) {
 				listCustomer.clear();
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			new MyTask().execute();
 			break;
@@ -183,6 +185,9 @@ public class CustomerActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Customer customer = (Customer) lv_customer.getItemAtPosition(position);
+		if (customer == null) {
+			return;
+		}
 		Intent modiIntent = new Intent(this, CustomerModiActivity.class);
 		// position and nousedfilter come back in the modify and delete broadcasts to find the row
 		// and decide whether it stays.
@@ -224,6 +229,9 @@ public class CustomerActivity extends BaseActivity {
 			nousedfilter = data.getStringExtra("nousedfilter");
 			listCustomer.clear();
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 
@@ -262,6 +270,7 @@ public class CustomerActivity extends BaseActivity {
 		// Once the shown rows reach the server total, no more requests are made.
 		if (showNumber == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(CustomerActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
