@@ -312,6 +312,9 @@ public class CxCustkczylActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= list.size()) {
+			return;
+		}
 		kczy = (Cxkczy) adapter.getItem(position);
 
 		if (ll_color != null) {
@@ -1027,16 +1030,20 @@ public class CxCustkczylActivity extends BaseActivity {
 	private class MyTask extends AsyncTask<String, List<String>, List<Cxkczy>> {
 		private String warning;
 
+		private List<Cxkczy> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Cxkczy>(list);
 		}
 
 		@Override
 		protected void onPostExecute(List<Cxkczy> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(CxCustkczylActivity.this, warning,
@@ -1045,10 +1052,13 @@ public class CxCustkczylActivity extends BaseActivity {
 
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			} else {
+				list = result;
 				listSize = list.size();
 				cxKczyTag = 0;
 				if (adapter == null) {
@@ -1151,7 +1161,7 @@ public class CxCustkczylActivity extends BaseActivity {
 											curr, wholesale, wholecurr);
 									kczy.setImageurl(imageurl);
 									kczy.setLocale(locale);
-									list.add(kczy);
+									rows.add(kczy);
 									break;
 								case 1:
 									sort3 = json.getString("COLORNAME");
@@ -1160,7 +1170,7 @@ public class CxCustkczylActivity extends BaseActivity {
 											curr, wholesale, wholecurr);
 									kczy.setImageurl(imageurl);
 									kczy.setLocale(locale);
-									list.add(kczy);
+									rows.add(kczy);
 									break;
 								case 2:
 									sort3 = json.getString("COLORNAME");
@@ -1170,10 +1180,10 @@ public class CxCustkczylActivity extends BaseActivity {
 											costPrice, curr, wholesale, wholecurr);
 									kczy.setImageurl(imageurl);
 									kczy.setLocale(locale);
-									list.add(kczy);
+									rows.add(kczy);
 							}
 						}
-						return list;
+						return rows;
 					} else {
 						return null;
 					}
