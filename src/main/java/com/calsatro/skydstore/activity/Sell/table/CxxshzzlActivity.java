@@ -241,25 +241,32 @@ public class CxxshzzlActivity extends BaseActivity {
 
 		private String warning;
 
+		private List<SortBean> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<SortBean>(list);
 		}
 
 		@Override
 		protected void onPostExecute(List<SortBean> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			} else {
 				if (!TextUtils.isEmpty(warning))
 					Toast.makeText(getApplicationContext(), warning,
 							Toast.LENGTH_SHORT).show();
+				list = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new CxcghzzlAdapter(CxxshzzlActivity.this, result);
@@ -314,7 +321,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, sort2, amount,
 										SKU, curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 1:
 								sort1 = json.getString("COLORNAME");
@@ -322,7 +329,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 2:
 								sort1 = json.getString("WARENO");
@@ -332,7 +339,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, sort2, sort3,
 										amount, SKU, curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 3:
 								sort1 = json.getString("WARENO");
@@ -343,7 +350,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, sort2, sort3,
 										sort4, amount, SKU, curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 4:
 								sort1 = json.getString("FULLNAME");
@@ -351,7 +358,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 5:
 								sort1 = json.getString("BRANDNAME");
@@ -359,7 +366,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 6:
 								sort1 = json.getString("SEASONNAME");
@@ -367,7 +374,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 7:
 								sort1 = json.getString("NOTEDATE");
@@ -375,7 +382,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 8:
 								sort1 = json.getString("HOUSENAME");
@@ -383,7 +390,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 9:
 								sort1 = json.getString("CUSTNAME");
@@ -391,7 +398,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 10:
 								sort2 = json.getString("NOTEDATE");
@@ -401,7 +408,7 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean("12", sort2, sort3,
 										sort4, amount, SKU, curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 
 							case 11:
@@ -410,13 +417,13 @@ public class CxxshzzlActivity extends BaseActivity {
 								SKU = json.getString("SKC");
 								sortbean = new SortBean(sort1, amount, SKU,
 										curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							default:
 								break;
 							}
 						}
-						return list;
+						return rows;
 					} else {
 						return null;
 					}
