@@ -216,26 +216,33 @@ public class KhdhhzzlActivity extends BaseActivity {
 	private class MyTask extends AsyncTask<String, List<String>, List<SortBean>> {
 		String warning;
 
+		private List<SortBean> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<SortBean>(list);
 		}
 
 		@Override
 		protected void onPostExecute(List<SortBean> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getApplicationContext(), warning,
 						Toast.LENGTH_SHORT).show();
 			}
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText(""+total);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText(""+total);
+				}
 			} else {
+				list = result;
 				listSize=list.size();
 				if (adapter == null) {
 					adapter = new KhdhhzzlAdapter(KhdhhzzlActivity.this, result);
@@ -304,7 +311,7 @@ public class KhdhhzzlActivity extends BaseActivity {
 										SKU, curr);
 								sortbean.setFactamt(factamt);
 								sortbean.setBalamt(balamt);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 1:
 								sort1 = object.getString("WARENO");
@@ -315,7 +322,7 @@ public class KhdhhzzlActivity extends BaseActivity {
 										amount, SKU, curr);
 								sortbean.setFactamt(factamt);
 								sortbean.setBalamt(balamt);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 2:
 								sort1 = object.getString("WARENO");
@@ -327,7 +334,7 @@ public class KhdhhzzlActivity extends BaseActivity {
 										sort4, amount, SKU, curr);
 								sortbean.setFactamt(factamt);
 								sortbean.setBalamt(balamt);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 3:
 								sort1 = object.getString("FULLNAME");
@@ -335,13 +342,13 @@ public class KhdhhzzlActivity extends BaseActivity {
 								sortbean = new SortBean(sort1, amount, SKU, curr);
 								sortbean.setFactamt(factamt);
 								sortbean.setBalamt(balamt);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 4:
 								sort1 = object.getString("BRANDNAME");
 								amount = object.getString("AMOUNT");
 								sortbean = new SortBean(sort1, amount, SKU, curr);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 5:
 								sort1 = object.getString("SEASONNAME");
@@ -349,7 +356,7 @@ public class KhdhhzzlActivity extends BaseActivity {
 								sortbean = new SortBean(sort1, amount, SKU, curr);
 								sortbean.setFactamt(factamt);
 								sortbean.setBalamt(balamt);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 6:
 								sort1 = object.getString("NOTEDATE");
@@ -357,7 +364,7 @@ public class KhdhhzzlActivity extends BaseActivity {
 								sortbean = new SortBean(sort1, amount, SKU, curr);
 								sortbean.setFactamt(factamt);
 								sortbean.setBalamt(balamt);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 								case 7:
 								sort1 = object.getString("CUSTNAME");
@@ -365,13 +372,13 @@ public class KhdhhzzlActivity extends BaseActivity {
 								sortbean = new SortBean(sort1, amount, SKU, curr);
 								sortbean.setFactamt(factamt);
 								sortbean.setBalamt(balamt);
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							default:
 								break;
 							}
 						}
-						return list;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
