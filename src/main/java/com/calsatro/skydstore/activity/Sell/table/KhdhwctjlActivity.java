@@ -290,6 +290,8 @@ public class KhdhwctjlActivity extends BaseActivity{
 
 
     private class MyTask extends AsyncTask<String, List<String>, List<Khdhwctj>> {
+        private List<Khdhwctj> rows;
+
         @Override
         protected List<Khdhwctj> doInBackground(String... params) {
             showProgressBar();
@@ -335,13 +337,13 @@ public class KhdhwctjlActivity extends BaseActivity{
                                     // Amounts arrive as text and their last three characters are
                                     // cut off, so "120.00" shows as "120". A value shorter than
                                     // three characters throws, the catch below swallows it, and
-                                    // the task returns null even though earlier rows of this page
-                                    // were already added to list.
+                                    // the task returns null, so the rows of this page read so far
+                                    // are dropped.
                                     orderAmount = orderAmount.substring(0, orderAmount.length()-3);
                                     finishAmount = finishAmount.substring(0, finishAmount.length()-3);
                                     unfinishAmount = unfinishAmount.substring(0, unfinishAmount.length()-3);
                                     wctj = new Khdhwctj(wareName,wareNo,orderAmount, finishAmount, unfinishAmount);
-                                    list.add(wctj);
+                                    rows.add(wctj);
                                     break;
                                 case 1:
                                     wareNo = json.getString("WARENO");
@@ -355,7 +357,7 @@ public class KhdhwctjlActivity extends BaseActivity{
                                     finishAmount = finishAmount.substring(0, finishAmount.length()-3);
                                     unfinishAmount = unfinishAmount.substring(0, unfinishAmount.length()-3);
                                     wctj = new Khdhwctj(wareName,wareNo,colorName,orderAmount, finishAmount, unfinishAmount);
-                                    list.add(wctj);
+                                    rows.add(wctj);
                                     break;
                                 case 2:
                                     wareNo = json.getString("WARENO");
@@ -370,11 +372,11 @@ public class KhdhwctjlActivity extends BaseActivity{
                                     finishAmount = finishAmount.substring(0, finishAmount.length()-3);
                                     unfinishAmount = unfinishAmount.substring(0, unfinishAmount.length()-3);
                                     wctj = new Khdhwctj(wareName,wareNo,colorName,sizeName,orderAmount, finishAmount, unfinishAmount);
-                                    list.add(wctj);
+                                    rows.add(wctj);
                                     break;
                             }
                         }
-                        return list;
+                        return rows;
                     }else{
                         runOnUiThread(new Runnable() {
                             @Override
@@ -395,6 +397,7 @@ public class KhdhwctjlActivity extends BaseActivity{
             super.onPreExecute();
             // isLoading is set as each task starts and cleared when it ends.
             isLoading = true;
+            rows = new ArrayList<Khdhwctj>(list);
         }
 
         @Override
@@ -405,15 +408,19 @@ public class KhdhwctjlActivity extends BaseActivity{
             if(message!=null && !"".equals(message)){
                 Toast.makeText(KhdhwctjlActivity.this,message,Toast.LENGTH_SHORT).show();
             }
-            // A null result shows 0 loaded rows but keeps the last total. It comes from no rows, a
-            // session prompt or a parse failure.
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            // A null result with no rows held shows 0 loaded rows but keeps the last total. It
+            // comes from no rows, a session prompt or a parse failure.
             if(result == null){
                 isLoading = false;
-                listSize = 0;
-                showRecord.setText(""+listSize);
-                totalRecord.setText(""+total);
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(""+listSize);
+                    totalRecord.setText(""+total);
+                }
                 dialog.dismiss();
             }else{
+                list = result;
                 listSize = list.size();
                 if (adapter==null) {
                     adapter = new KhdhwctjAdapter(KhdhwctjlActivity.this, result);
@@ -423,8 +430,8 @@ public class KhdhwctjlActivity extends BaseActivity{
                     isLoading = false;
                     dialog.dismiss();
                 }else{
-                    // result is the same list object that grows across pages, so the adapter
-                    // receives every row loaded so far.
+                    // result holds the earlier rows and this page, so the adapter receives every
+                    // row loaded so far.
                     adapter.updateData(result);
                     showRecord.setText(""+listSize);
                     totalRecord.setText(""+total);
