@@ -195,32 +195,38 @@ public class LsrbhzzlActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Each run fetches the page in "page" and appends its rows to the shared list. It returns null
-	 * when the server reports zero rows, an error, or when the request or parsing fails.
+	 * Each run fetches the page in "page" and appends its rows to a copy of the shared list, which
+	 * onPostExecute hands to the adapter. It returns null when the server reports zero rows, an
+	 * error, or when the request or parsing fails.
 	 */
 	private class MyTask extends AsyncTask<String, List<String>, List<SortBean>>
 	{
 		private String warning;
+		private List<SortBean> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<SortBean>(list);
 		}
 		@Override
 		protected void onPostExecute(List<SortBean> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 			} else {
 				if (!TextUtils.isEmpty(warning)) {
 					Toast.makeText(getApplicationContext(), warning, Toast.LENGTH_SHORT).show();
 				}
-				// The count is taken from the accumulated list, which matches result because both
-				// are the same list.
+				// result becomes the accumulated list, and the count is taken from it.
+				list = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new CxcghzzlAdapter(LsrbhzzlActivity.this, result);
@@ -280,7 +286,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, sort2, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 1://颜色
 									sort1 = jsonObjects.getString("COLORNAME");
@@ -288,7 +294,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 2://款号颜色
 									sort1 = jsonObjects.getString("WARENO");
@@ -298,7 +304,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, sort2, sort3, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 3://款号颜色尺码
 									sort1 = jsonObjects.getString("WARENO");
@@ -309,7 +315,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, sort2, sort3, sort4, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 4://机构
 									sort1 = jsonObjects.getString("FULLNAME");
@@ -317,7 +323,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 5:// 品牌
 									sort1 = jsonObjects.getString("BRANDNAME");
@@ -325,7 +331,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 6:// 季节
 									sort1 = jsonObjects.getString("SEASONNAME");
@@ -333,7 +339,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 7:// 日期
 									sort1 = jsonObjects.getString("NOTEDATE");
@@ -341,7 +347,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 8:// 仓库
 									sort1 = jsonObjects.getString("HOUSENAME");
@@ -349,7 +355,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 9:// 客户
 									sort1 = jsonObjects.getString("GUESTNAME");
@@ -357,7 +363,7 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 								case 10:// 省份
 									sort1 = jsonObjects.getString("PROVNAME");
@@ -365,18 +371,18 @@ public class LsrbhzzlActivity extends BaseActivity {
 									SKU = jsonObjects.getString("SKC");
 									curr = jsonObjects.getString("CURR");
 									sortbean = new SortBean(sort1, amount, SKU, curr);
-									list.add(sortbean);
+									rows.add(sortbean);
 									break;
 							}
 						}
-						return list;
+						return rows;
 					} else {
 						return null;
 					}
 					
 				}else {
 					// A server-side error is shown as a dialog, and the task then returns null, so
-					// the view shows 0 rows.
+					// the view shows 0 rows when none are held.
 					final String syserror = jsonObjects.getString("syserror");
 					runOnUiThread(new Runnable() {
 						@Override
