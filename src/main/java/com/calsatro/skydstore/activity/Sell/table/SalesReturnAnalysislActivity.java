@@ -200,29 +200,36 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
      */
     private class MyTask extends AsyncTask<String, List<String>, List<Kcpdhz>> {
 
+        private List<Kcpdhz> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Kcpdhz>(list);
         }
 
         @Override
         protected void onPostExecute(List<Kcpdhz> result) {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
-            // A null result means no rows, a syserror, or a network failure. The counter then
-            // shows 0 loaded rows.
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            // A null result means no rows, a syserror, or a network failure. When no rows are
+            // held, the counter then shows 0 loaded rows.
             if (result == null) {
                 isLoading = false;
-                listSize = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                }
             } else {
                 // Forget the remembered offset after each page, so the new rows take the live
                 // position from the strip registered before them.
                 slapTag = 0;
-                // This counts all rows loaded so far, not only this page, because result is the
-                // shared list.
+                // This counts all rows loaded so far, not only this page, because result holds
+                // the earlier rows too.
+                list = result;
                 listSize = list.size();
                 if (adapter == null) {
                     adapter = new SalesReturnAdapter(
@@ -283,7 +290,7 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
                                             zhangmianshu, shipanshu,
                                             yingkuishu, yingkuijine,
                                             rateString);
-                                    list.add(pdhz);
+                                    rows.add(pdhz);
                                     break;
                                 case 1:
                                     warename = json.getString("HOUSENAME");
@@ -297,7 +304,7 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
                                             zhangmianshu, shipanshu,
                                             yingkuishu, yingkuijine,
                                             rateString);
-                                    list.add(pdhz);
+                                    rows.add(pdhz);
                                     break;
                                 case 2:
                                     warename = json.getString("WARENAME");
@@ -311,7 +318,7 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
                                             zhangmianshu, shipanshu,
                                             yingkuishu, yingkuijine,
                                             rateString);
-                                    list.add(pdhz);
+                                    rows.add(pdhz);
                                     break;
                                 default:
                                     // For any hzfs other than 0, 1 or 2, rows are skipped and no
@@ -320,10 +327,10 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
                                     break;
                             }
                         }
-                        // Returns the activity's own accumulating list, not just this page. The
-                        // adapter and the activity share one list object, so clear() in the
-                        // adapter empties both.
-                        return list;
+                        // Returns a copy of the activity's accumulating list with this page
+                        // added. onPostExecute makes it the list the adapter and the activity
+                        // share, so clear() in the adapter empties both.
+                        return rows;
                     }
                 } else {
                     final String syserror = json.getString("syserror");
