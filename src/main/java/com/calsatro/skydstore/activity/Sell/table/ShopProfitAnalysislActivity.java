@@ -454,12 +454,15 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
 
     private class MyTask2 extends AsyncTask<String, Void, List<WareHouse>> {
 
+        private List<WareHouse> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Runs on the UI thread as soon as execute is called, which blocks scroll-triggered
             // loading until the task ends.
             isLoading = true;
+            rows = new ArrayList<WareHouse>(list);
         }
 
         @Override
@@ -468,15 +471,18 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
             LoadingDialog.setLoadingDialogDismiss(dialog);
 
 
-            // null comes from a syserror reply, total 0 or an exception; the counter then shows 0
-            // loaded.
+            // null comes from a syserror reply, total 0 or an exception; when no rows are held,
+            // the counter then shows 0 loaded.
             if (result == null) {
                 isLoading = false;
-                listSize = 0;
-                showRecord.setText("" + listSize);
-                totalRecord.setText("" + total);
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText("" + total);
+                }
             } else {
                 slapTag = 0;
+                list = result;
                 listSize = result.size();
                 if (adapter == null) {
                     adapter = new CustSalesAdapter(ShopProfitAnalysislActivity.this, result,hzfs);
@@ -585,11 +591,11 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
 
                             WareHouse wareHouse = new WareHouse(houseid,housename, amountxs, currxs, amountxt, currxt, currys, currsk, currqk, currcb, currfy, currml);
 
-                            // Rows are appended to the activity's list, not to a fresh one, so
-                            // each page extends what the adapter already shows.
-                            list.add(wareHouse);
+                            // Rows are appended to a copy of the activity's list, so each page
+                            // extends what the adapter already shows.
+                            rows.add(wareHouse);
                         }
-                        return list;
+                        return rows;
                     } else {
                         return null;
                     }
