@@ -330,7 +330,7 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 
 
 	/**
-	 * Each run fetches the next page and appends it to listMybuy, then returns that same list.
+	 * Each run fetches the next page into a new list, and onPostExecute appends it to listMybuy.
 	 * onPostExecute therefore always sees every row loaded so far, so showNumber is the running
 	 * count, not the page size.
 	 */
@@ -340,15 +340,22 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 		protected void onPostExecute(ArrayList<Jxchz> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
-			// A null result comes from a syserror reply, a total below 1, or any exception. The
-			// list is then bound to the current list field and both counters read 0.
+			// A null result comes from a syserror reply, a total below 1, or any exception. When
+			// no rows are held, the list is then bound to the current list field and both
+			// counters read 0.
 			if (null == result) {
-				adapter = new WorkoutDetailAdapter2(WareoutCheckDetailActivity.this,list,hzfs);
-				lv_mybuy.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (listMybuy.isEmpty()) {
+					adapter = new WorkoutDetailAdapter2(WareoutCheckDetailActivity.this,list,hzfs);
+					lv_mybuy.setAdapter(adapter);
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
+				listMybuy.addAll(result);
+				result = listMybuy;
 				list = result;
 				showNumber = result.size();
 				if (showNumber == total) {
@@ -415,6 +422,7 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 					// the next request on the same page.
 					if (total>=1) {
 						page += 1;
+						ArrayList<Jxchz> rows = new ArrayList<Jxchz>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -520,9 +528,9 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 									break;
 							}
 
-							listMybuy.add(mybuy);
+							rows.add(mybuy);
 						}
-						return listMybuy;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
