@@ -315,16 +315,21 @@ public class XsjzrblActivity extends BaseActivity {
 
 	class MyTask extends AsyncTask<String, Void, List<Map<String, String>>> {
 
+		private List<Map<String, String>> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Map<String, String>>(dataList);
 		}
 
 		@Override
 		protected void onPostExecute(List<Map<String, String>> result) {
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null && result.size() != 0) {
+				dataList = result;
 				listSize = result.size();
 
 				if (adapter == null) {
@@ -337,6 +342,8 @@ public class XsjzrblActivity extends BaseActivity {
 				totalRecord.setText(total + "");
 				showRecord.setText(listSize + "");
 
+			} else {
+				isLoading = false;
 			}
 		}
 
@@ -398,9 +405,9 @@ public class XsjzrblActivity extends BaseActivity {
 								String curr = ArithUtils.format(0, obj.getString(payname));
 								map.put(payname, curr);
 							}
-							dataList.add(map);
+							rows.add(map);
 						}
-						return dataList;
+						return rows;
 					}
 				}
 
