@@ -1529,8 +1529,8 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
          * @param list
          */
         public void updateData(List<Kcjgfx> list) {
-            // This replaces the reference. MyTask passes the same shared list, so in practice the
-            // adapter only refreshes.
+            // This replaces the reference with the shared list that MyTask has just set, so both
+            // hold the same list again.
             this.list = list;
             notifyDataSetChanged();
         }
@@ -1595,11 +1595,13 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
     // 异步加载列表数据
     class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
 
+        private List<Kcjgfx> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Kcjgfx>(list);
         }
 
         @Override
@@ -1607,12 +1609,17 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
             super.onPostExecute(result);
 
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
-                listSize = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                }
             } else {
                 slapTag = 0;
+                list = result;
                 listSize = list.size();
                 if (adapter == null) {
                     adapter = new XsqsTimeAdapter(mContext, result);
@@ -1687,17 +1694,17 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
                             jgfx.setWareid(codeid);
                             jgfx.setTime(price); // 销售均价
                             jgfx.setImageurl(fixedcurr); // 毛利金额
-                            list.add(jgfx);
+                            rows.add(jgfx);
                         }
-                        // The same activity-wide list is returned, not a copy. The adapter
-                        // therefore holds that list too, so adapter.clear() also empties it. Rows
-                        // from each new page are appended to it, and onLoad compares its size with
-                        // total.
-                        return list;
+                        // A copy of the activity-wide list with this page appended is returned,
+                        // and onPostExecute makes it the activity-wide list. The adapter therefore
+                        // holds that list too, so adapter.clear() also empties it, and onLoad
+                        // compares its size with total.
+                        return rows;
                     } else {
                         // When total is 0 or less, the charts are made untouchable and the detail
                         // labels are reset. The method then returns null, so onPostExecute shows 0
-                        // rows.
+                        // rows when none are held.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
