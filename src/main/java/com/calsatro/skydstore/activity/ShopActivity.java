@@ -244,6 +244,9 @@ public class ShopActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		WareHouse warehouse = (WareHouse) lv_store.getItemAtPosition(position);
+		if (warehouse == null) {
+			return;
+		}
 		Intent in = new Intent(ShopActivity.this, ShopModiActivity.class);
 		// The position and current filter go to the edit screen, and the receiver reads them back
 		// from its broadcasts to find and update the row.
@@ -340,11 +343,13 @@ public class ShopActivity extends BaseActivity {
 	//访问网络
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<WareHouse>> {
 
+		private ArrayList<WareHouse> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<WareHouse>(listShop);
 		}
 
 		@Override
@@ -354,14 +359,18 @@ public class ShopActivity extends BaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			// null covers a server error, a total of zero, or any exception. The list then shows
-			// what it holds and both counters are zero.
+			// null covers a server error, a total of zero, or any exception. When no rows are
+			// held, the list then shows what it holds and both counters are zero.
 			if (result == null) {
-				adapter = new ShopAdapter(ShopActivity.this, list);
-				lv_store.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					adapter = new ShopAdapter(ShopActivity.this, list);
+					lv_store.setAdapter(adapter);
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
 				// 剔除重复显示的数据
 				for (int i = 0; i < result.size(); i++) {
@@ -377,6 +386,7 @@ public class ShopActivity extends BaseActivity {
 				// result already holds every page loaded, so onDateChange replaces the adapter
 				// data rather than appending to it.
 				list = result;
+				listShop = result;
 				showNumber = result.size();
 				if (adapter == null) {
 					isLoading = false;
@@ -456,9 +466,9 @@ public class ShopActivity extends BaseActivity {
 									accid, housename, tel, address);
 							warehouse.setLx(lx);
 							warehouse.setLy(ly);
-							listShop.add(warehouse);
+							rows.add(warehouse);
 						}
-						list = listShop;
+						list = rows;
 					}
 				}
 			} catch (Exception e) {
