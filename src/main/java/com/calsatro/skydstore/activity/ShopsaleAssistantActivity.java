@@ -365,6 +365,9 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		super.onItemClick(parent, view, position, id);
+		if (position >= list.size()) {
+			return;
+		}
 		wareoutm = (Wareoutm) adapter.getItem(position);
 		// Kept so the row can be refreshed after its remark is saved.
 		item_position = position;
@@ -647,12 +650,14 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 	}
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
+		private ArrayList<Wareoutm> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Blocks further scroll-triggered loads until onPostExecute finishes with a non-null
-			// result.
+			// Blocks further scroll-triggered loads until onPostExecute finishes.
 			isLoading = true;
+			rows = new ArrayList<Wareoutm>(listWareoutm);
 		}
 
 		@Override
@@ -727,12 +732,12 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 						mWareoutm.setImagename(imagename0);
 						mWareoutm.setRetailsale(retailsale);
 						mWareoutm.setRemark(remark);
-						// Rows from every page pile up in listWareoutm and the whole list is
-						// returned, so the adapter always receives all rows loaded so far, not
-						// just this page.
-						listWareoutm.add(mWareoutm);
+						// Rows from every page pile up in a copy of listWareoutm and the whole
+						// copy is returned, so the adapter always receives all rows loaded so far,
+						// not just this page.
+						rows.add(mWareoutm);
 					}
-					return listWareoutm;
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -760,6 +765,7 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 				// From here on, list and listWareoutm refer to the same object, and showNumber
 				// counts every row loaded across all pages.
 				list = result;
+				listWareoutm = result;
 				showNumber = list.size();
 				if (null == adapter) {
 					adapter = new SaleAssistantAdapter(ShopsaleAssistantActivity.this, result, 1);
@@ -772,6 +778,9 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 	}
