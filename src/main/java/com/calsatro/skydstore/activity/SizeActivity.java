@@ -210,6 +210,9 @@ public class SizeActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		size = (Size) sizeList.getItemAtPosition(position);
+		if (size == null) {
+			return;
+		}
 		intent = new Intent();
 		intent.setClass(this, SizeModiActivity.class);
 		intent.putExtra("size", size);
@@ -311,26 +314,33 @@ public class SizeActivity extends BaseActivity {
 	}
 
 	class MyTask extends AsyncTask<String, List<String>, List<Size>> {
+		private List<Size> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Size>(list);
 		}
 
 		@Override
 		protected void onPostExecute(List<Size> result) {
 			LoadingDialog.setLoadingDialogDismiss(dialog);
-			// A null result comes from a zero total, a server error or an exception, and the shown
-			// row count becomes 0.
+			// A null result comes from a zero total, a server error or an exception. When no rows
+			// are held, the shown row count becomes 0.
 			if (result == null) {
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
-				if (adapter != null) {
-					adapter.clear();
-				} else {
-					adapter = new SizeAdapter(SizeActivity.this, result);
-					sizeList.setAdapter(adapter);
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+					if (adapter != null) {
+						adapter.clear();
+					} else {
+						adapter = new SizeAdapter(SizeActivity.this, result);
+						sizeList.setAdapter(adapter);
+					}
 				}
 			} else {
 				// drop entries whose size id already appears earlier in the list
@@ -341,8 +351,7 @@ public class SizeActivity extends BaseActivity {
 						}
 					}
 				}
-				// result is the same object as list, because doInBackground returns list, so rows
-				// accumulate across pages.
+				// result is a copy of list with this page added, so rows accumulate across pages.
 				list = result;
 				listSize = list.size();
 				if (adapter == null) {
@@ -415,9 +424,9 @@ public class SizeActivity extends BaseActivity {
 							// the network message.
 							int noused=Integer.parseInt(obj.getString("NOUSED"));
 							size = new Size(sizeId, sizeName, sizeNum,groupNum, noused);
-							list.add(size);
+							rows.add(size);
 						}
-						return list;
+						return rows;
 					} else {
 						return null;
 					}
