@@ -62,8 +62,8 @@ public class SizeHelpActivity extends BaseActivity {
             wareid, accname, accid;
 
     /**
-     * Rows from every page are appended here and the whole list is returned, so the adapter always
-     * receives all rows loaded so far, not just the latest page.
+     * Rows from every page are appended to a copy of this list, which then replaces it, so the
+     * adapter always receives all rows loaded so far, not just the latest page.
      */
     ArrayList<Size> list2 = new ArrayList<>();
 
@@ -187,6 +187,9 @@ public class SizeHelpActivity extends BaseActivity {
                             long id) {
         // 获得当前点击的项,尺码对象
         Size size = (Size) sizeList.getItemAtPosition(position);
+        if (size == null) {
+            return;
+        }
         Intent it = new Intent();
         it.putExtra("size", size);
         // Result code 3 returns the chosen size to the caller under the "size" extra.
@@ -295,11 +298,14 @@ public class SizeHelpActivity extends BaseActivity {
      */
     class MyTask extends AsyncTask<String, List<String>, ArrayList<Size>> {
 
+        private ArrayList<Size> rows;
+
         // 该方法完成初始化操作
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Size>(list2);
         }
 
         // 在此方法中直接更新UI
@@ -311,6 +317,7 @@ public class SizeHelpActivity extends BaseActivity {
                 // The returned list already holds all earlier pages, so it replaces the current
                 // data instead of being appended to it.
                 list = result;
+                list2 = result;
                 listSize = list.size();
                 if (adapter == null) {
                     adapter = new SizeHelpAdapter(SizeHelpActivity.this,
@@ -327,6 +334,9 @@ public class SizeHelpActivity extends BaseActivity {
                     showRecord.setText("" + listSize);
                     totalRecord.setText(total + "");
                 }
+            } else {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             }
         }
 
@@ -392,10 +402,10 @@ public class SizeHelpActivity extends BaseActivity {
                             String sizeno = obj.getString("SIZENO");
 
                             size = new Size(sizeid, sizename, sizeno, "");
-                            list2.add(size);
+                            rows.add(size);
                         }
 
-                        return list2;
+                        return rows;
                     }
 
                 } else {
