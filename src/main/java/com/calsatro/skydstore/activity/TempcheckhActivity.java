@@ -337,6 +337,9 @@ public class TempcheckhActivity extends BaseActivity {
 		Intent it3 = new Intent(this, TempcheckhModiActivity.class);
 		Tempcheckh tempcheckh = (Tempcheckh) lv_Tempcheckh
 				.getItemAtPosition(position);
+		if (tempcheckh == null) {
+			return;
+		}
 		it3.putExtra("tempcheckh", tempcheckh);
 		it3.putExtra("position", position);
 		it3.putExtra("accid", accid);
@@ -591,10 +594,13 @@ public class TempcheckhActivity extends BaseActivity {
 	 * 
 	 */
 	class MyTask extends AsyncTask<String, Void, List<Tempcheckh>> {
+		private List<Tempcheckh> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Tempcheckh>(listTempcheckh);
 		}
 
 		@Override
@@ -683,11 +689,11 @@ public class TempcheckhActivity extends BaseActivity {
 						Tempcheckh tempcheckh = new Tempcheckh(noteid, noteno,
 								accid, notedate, houseid, operant, statetag,
 								handno, totalamt, totalcurr, housename);
-						// listTempcheckh keeps growing across pages and is returned whole each
-						// time. It is cleared only when a reload starts from page 1.
-						listTempcheckh.add(tempcheckh);
+						// A copy of listTempcheckh grows by each page and is returned whole each
+						// time. listTempcheckh is cleared only when a reload starts from page 1.
+						rows.add(tempcheckh);
 					}
-					return listTempcheckh;
+					return rows;
 				}else{
 					return null;
 				}
@@ -711,15 +717,19 @@ public class TempcheckhActivity extends BaseActivity {
 				dialog.cancel();
 			}
 
-			// A null result comes from an error, a syserror or a zero total. Whatever list still
-			// holds is rebound, and the counters shown are reset to zero.
+			// A null result comes from an error, a syserror or a zero total. When no rows are
+			// held, the empty list is rebound, and the counters shown are reset to zero.
 			if (result == null) {
-				adapter = new TempcheckhAdapter(TempcheckhActivity.this, list);
-				lv_Tempcheckh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					adapter = new TempcheckhAdapter(TempcheckhActivity.this, list);
+					lv_Tempcheckh.setAdapter(adapter);
+					showNumber = 0;
+					finalMoney = 0;
+					finalSum = 0;
+					showNumber();
+				}
 			} else {
 				// 去除重复的单据
 				for (int i = 0; i < result.size(); i++) {
@@ -733,14 +743,15 @@ public class TempcheckhActivity extends BaseActivity {
 				// From here list and listTempcheckh are the same object, so clearing either one
 				// empties both.
 				list = result;
+				listTempcheckh = result;
 				showNumber = result.size();
 				if (adapter == null) {
 					adapter = new TempcheckhAdapter(TempcheckhActivity.this,
 							result);
 					lv_Tempcheckh.setAdapter(adapter);
 					showNumber();
-					// isLoading is cleared only here, after rows were returned; it is set in
-					// onPreExecute and onScrollStateChanged.
+					// isLoading is cleared here and on a null result; it is set in onPreExecute
+					// and onScrollStateChanged.
 					isLoading = false;
 				} else {
 					adapter.onDataChange(result);
