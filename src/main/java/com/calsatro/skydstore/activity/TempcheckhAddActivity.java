@@ -366,7 +366,7 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 				Toast.makeText(TempcheckhAddActivity.this, "请选择店铺信息", Toast.LENGTH_SHORT).show();
 			}else {
 				// A note with no lines cannot be submitted.
-				if (adapter.getCount() == 0) {
+				if (adapter == null || adapter.getCount() == 0) {
 					Toast.makeText(TempcheckhAddActivity.this, "无商品明细,不可提交!", Toast.LENGTH_SHORT).show();
 				} else {
 					mPopupWindow.dismiss();
@@ -475,6 +475,9 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it4 = new Intent(TempcheckhAddActivity.this, WareoutmModi2Activity.class);
 		Tempcheckm tempcheckm = (Tempcheckm) lv_firsthouseadd.getItemAtPosition(position);
+		if (tempcheckm == null) {
+			return;
+		}
 		it4.putExtra("note", note);
 		it4.putExtra("position", position);
 		it4.putExtra("flag", flag);
@@ -501,7 +504,7 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 		// loads only after scrolling stops and only while no load is running.
 		if (lastVisibleItem == totalItemCount && scrollState == SCROLL_STATE_IDLE) {
 			if (!isLoading) {
-				// isLoading is cleared only in MyTask.onPostExecute, and only when rows came back.
+				// isLoading is cleared in MyTask.onPostExecute.
 				isLoading = true;
 				footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
 				onLoad();
@@ -878,9 +881,12 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 
 		private String noteNumber;
 
+		private ArrayList<Tempcheckm> rows;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Tempcheckm>(listFisthousem);
 		}
 
 		protected void onPostExecute(ArrayList<Tempcheckm> result) {
@@ -905,6 +911,7 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 				// result is the cumulative listFisthousem, so showNumber counts every row loaded
 				// so far across all pages, not just this page.
 				list = result;
+				listFisthousem = result;
 				showNumber = result.size();
 				if (adapter == null) {
 					adapter = new TempcheckmAdapter(TempcheckhAddActivity.this, result,lv_firsthouseadd, quick_flag);
@@ -915,6 +922,9 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 				}
 				showNumber();
 				isLoading = false;
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
@@ -953,8 +963,9 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 					finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
 
 					// page advances only when the server reports rows, so the next call asks for
-					// the following page. Rows are appended to listFisthousem, which keeps all
-					// pages until it is cleared along with a reset of page to 1.
+					// the following page. Rows are appended to a copy of listFisthousem, which
+					// replaces it and keeps all pages until it is cleared along with a reset of
+					// page to 1.
 					if (finaltotal >= 1) {
 						page++;
 						JSONArray jsonArray = json.getJSONArray("rows");
@@ -982,9 +993,9 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 							Tempcheckm tempcheckm = new Tempcheckm(id, noteno, accid, wareid, colorid, sizeid, amount,
 									wareunit, price, curr, warename, colorname, sizename, wareno);
 							tempcheckm.setImagename(imagename0);
-							listFisthousem.add(tempcheckm);
+							rows.add(tempcheckm);
 						}
-						list = listFisthousem;
+						list = rows;
 					}
 				}
 			} catch (final Exception e) {
