@@ -518,7 +518,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                     Toast.makeText(this,"houseid有null值问题",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(adapter.getCount() == 0){
+                if(adapter == null || adapter.getCount() == 0){
                     Toast.makeText(this,"无商品明细,不可提交!",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -899,10 +899,13 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
 
     class MyTask extends AsyncTask<String, Void, ArrayList<Tempcheckm>> {
 
+        private ArrayList<Tempcheckm> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Tempcheckm>(listTempcheckm);
         }
 
         @Override
@@ -912,7 +915,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                 dialog.cancel();
                 dialog = null;
             }
-            // The task returns the accumulated listTempcheckm, so this pass removes later rows
+            // The task returns the accumulated rows, so this pass removes later rows
             // whose id repeats an earlier one and keeps the first. For example, ids 5, 7, 5 become
             // 5, 7. After the assignment below, list and listTempcheckm are the same object.
             if (result != null) {
@@ -924,6 +927,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                     }
                 }
                 list = result;
+                listTempcheckm = result;
                 showNumber = result.size();
                 if (adapter == null) {
                     adapter = new TempcheckmAdapter(TempcheckhModiActivity.this,result,lv_firsthousehmodi,quick_flag);
@@ -936,6 +940,9 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                     isLoading = false;
                     footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 }
+            } else {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             }
         }
 
@@ -1014,14 +1021,14 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                                     price,curr,warename,colorname,sizename,wareno);
                             tempcheckm.setImagename(imagename0);
 
-                            listTempcheckm.add(tempcheckm);
+                            rows.add(tempcheckm);
 
                         }
-                        // This returns the whole accumulated list, not just this page. Every
-                        // reload from page 1 must therefore clear listTempcheckm first, as the
-                        // sort switches and onActivityResult do, or old rows stay in front of the
-                        // new ones.
-                        return listTempcheckm;
+                        // This returns a copy of the whole accumulated list with this page added,
+                        // not just this page. Every reload from page 1 must therefore clear
+                        // listTempcheckm first, as the sort switches and onActivityResult do, or
+                        // old rows stay in front of the new ones.
+                        return rows;
                     }
                 }
 
