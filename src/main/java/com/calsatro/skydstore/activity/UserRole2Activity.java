@@ -254,7 +254,8 @@ public class UserRole2Activity extends BaseActivity {
 	};
 
 	/**
-	 * Collects rows across every page MyTask fetches, and each task returns this same list.
+	 * Collects rows across every page MyTask fetches. Each task returns its page, and
+	 * onPostExecute appends it here.
 	 */
 	ArrayList<UserRole> listRole = new ArrayList<UserRole>();
 
@@ -291,14 +292,15 @@ public class UserRole2Activity extends BaseActivity {
 					return null;
 				}
 				total = Integer.parseInt(json.getString("total"));
-				// A total of zero or less means no data. onPostExecute then shows an empty list
-				// with both counters at 0.
+				// A total of zero or less means no data. When no rows are held, onPostExecute then
+				// shows an empty list with both counters at 0.
 				if (total < 1) {
 					return null;
 				} else {
 					// page advances only after a non-empty response, so a failed request asks for
 					// the same page again.
 					page++;
+					ArrayList<UserRole> rows = new ArrayList<UserRole>();
 					JSONArray jsonArray = json.getJSONArray("rows");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
@@ -306,9 +308,9 @@ public class UserRole2Activity extends BaseActivity {
 						String levelname = obj.getString("LEVELNAME");
 						
 						UserRole uro = new UserRole(levelid, levelname);
-						listRole.add(uro);
+						rows.add(uro);
 					}
-					return listRole;
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -333,13 +335,18 @@ public class UserRole2Activity extends BaseActivity {
 				dialog = null;
 			}
 			if (result == null) {
-				adapter = new UserRole2Adapter(UserRole2Activity.this,
-						list);
-				lv_user_role.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				isLoading = false;
+				if (list.isEmpty()) {
+					adapter = new UserRole2Adapter(UserRole2Activity.this,
+							list);
+					lv_user_role.setAdapter(adapter);
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
+				listRole.addAll(result);
+				result = listRole;
 				// Keeps the first row for each levelid and removes later ones. j runs downward so
 				// a removal never shifts an index still to be checked. Example: ids 1,2,1,3,2
 				// become 1,2,3.
