@@ -152,6 +152,9 @@ public class UserRoleActivity extends BaseActivity {
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		UserRole u = (UserRole) lv_user_role.getItemAtPosition(position);
+		if (u == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.putExtra("role", u);
 		// This screen works as a picker: the tapped role goes back to the caller with result code
@@ -275,7 +278,7 @@ public class UserRoleActivity extends BaseActivity {
 	};
 
 	/**
-	 * Grows across pages, because each MyTask appends to it and returns this same list.
+	 * Grows across pages, because each MyTask's onPostExecute appends its page to it.
 	 */
 	ArrayList<UserRole> listRole = new ArrayList<UserRole>();
 
@@ -309,14 +312,15 @@ public class UserRoleActivity extends BaseActivity {
 					return null;
 				}
 				total = json.getInt("total");
-				// A total below 1 means no roles. The null result makes onPostExecute show an
-				// empty list and zero both counters.
+				// A total below 1 means no roles. When no rows are held, the null result makes
+				// onPostExecute show an empty list and zero both counters.
 				if (total < 1) {
 					return null;
 				} else {
 					// page moves on only after a non-empty reply, so a failure asks for the same
 					// page again.
 					page++;
+					ArrayList<UserRole> rows = new ArrayList<UserRole>();
 					JSONArray jsonArray = json.getJSONArray("rows");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
@@ -324,9 +328,9 @@ public class UserRoleActivity extends BaseActivity {
 						String levelname = obj.getString("LEVELNAME");
 						
 						UserRole uro = new UserRole(levelid, levelname);
-						listRole.add(uro);
+						rows.add(uro);
 					}
-					return listRole;
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -351,13 +355,19 @@ public class UserRoleActivity extends BaseActivity {
 				dialog = null;
 			}
 			if (result == null) {
-				adapter = new UserRoleAdapter(UserRoleActivity.this,
-						list);
-				lv_user_role.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					adapter = new UserRoleAdapter(UserRoleActivity.this,
+							list);
+					lv_user_role.setAdapter(adapter);
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
+				listRole.addAll(result);
+				result = listRole;
 				// Keeps the first row for each levelid and drops later ones. The inner loop walks
 				// backwards so removals leave indexes still to be checked in place. Example: ids
 				// 1,2,1,3,2 become 1,2,3.
