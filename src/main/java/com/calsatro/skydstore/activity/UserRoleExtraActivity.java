@@ -109,6 +109,9 @@ public class UserRoleExtraActivity extends BaseActivity {
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		UserRole role=(UserRole) lv_user_role.getItemAtPosition(position);
+		if(role==null){
+			return;
+		}
 		Intent it=new Intent();
 		it.putExtra("role", role);
 		// Result code 2 hands the chosen role back to the caller under the "role" extra.
@@ -166,8 +169,8 @@ public class UserRoleExtraActivity extends BaseActivity {
 	}
 
 	/**
-	 * Loads one page of roles; every page is appended to listRole, so the task always returns all
-	 * rows fetched so far.
+	 * Loads one page of roles; onPostExecute appends every page to listRole, so it always holds
+	 * all rows fetched so far.
 	 */
 	class MyTask extends AsyncTask<String, Void, ArrayList<UserRole>>{
 
@@ -205,15 +208,16 @@ public class UserRoleExtraActivity extends BaseActivity {
 						// The page only advances after a successful response, so a failed request
 						// retries the same page.
 						page++;
+						ArrayList<UserRole> rows=new ArrayList<UserRole>();
 						JSONArray jsonArray=json.getJSONArray("rows");
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject obj=jsonArray.getJSONObject(i);
 							String levelid=obj.getString("LEVELID");
 							String levelname=obj.getString("LEVELNAME");
 							UserRole role=new UserRole(levelid,levelname);
-							listRole.add(role);
+							rows.add(role);
 						}
-						return listRole;
+						return rows;
 					}
 				}
 
@@ -226,8 +230,8 @@ public class UserRoleExtraActivity extends BaseActivity {
 					}
 				});
 			}
-			// Null covers an error reply, an exception, or a total below 1; onPostExecute then
-			// shows an empty list with both counts at zero.
+			// Null covers an error reply, an exception, or a total below 1; when no rows are held,
+			// onPostExecute then shows an empty list with both counts at zero.
 			return null;
 
 		}
@@ -240,12 +244,18 @@ public class UserRoleExtraActivity extends BaseActivity {
 				dialog=null;
 			}
 			if(result==null){
-				adapter=new UserRoleAdapter(UserRoleExtraActivity.this,list);
-				lv_user_role.setAdapter(adapter);
-				showNumber=0;
-				total=0;
-				showNumber();
+				isLoading=false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if(list.isEmpty()){
+					adapter=new UserRoleAdapter(UserRoleExtraActivity.this,list);
+					lv_user_role.setAdapter(adapter);
+					showNumber=0;
+					total=0;
+					showNumber();
+				}
 			}else{
+				listRole.addAll(result);
+				result=listRole;
 				// 去除 levelid 重复的角色
 				for(int i=0;i<result.size();i++){
 					// Walks j downward so removals don't shift indexes still to be checked; the
