@@ -428,10 +428,13 @@ public class WareCodeActivity2 extends BaseActivity {
 	}
 	
 	class MyTask extends AsyncTask<String , List<String> , ArrayList<WareCode>> {
+		private ArrayList<WareCode> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<WareCode>(list2);
 		}
 
 		@Override
@@ -440,9 +443,13 @@ public class WareCodeActivity2 extends BaseActivity {
 			// before this result was posted, and both run in order on the same looper.
 			dialog.dismiss();
 			if(result == null) {
-				listSize = 0;
-				total = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if(list.isEmpty()) {
+					listSize = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
 				//去除重复记录
 				for(int i=0; i<result.size(); i++) {
@@ -456,6 +463,7 @@ public class WareCodeActivity2 extends BaseActivity {
 				// From here on `list`, list2 and the adapter's list are the same object, so
 				// adapter.clear() before a new page-1 query also empties list2.
 				list = result;
+				list2 = result;
 				listSize = list.size();
 				if(adapter == null) {
 					adapter = new WareCodeAdapter(WareCodeActivity2.this, result);
@@ -498,7 +506,8 @@ public class WareCodeActivity2 extends BaseActivity {
 				String response = HttpUtils.doPost("warecodelist", jsonObject,0);
 				JSONObject json = new JSONObject(response);
 				// Any "syserror" text anywhere in the reply counts as a server error. This path
-				// ends in a null result, which onPostExecute shows as zero records.
+				// ends in a null result, which onPostExecute shows as zero records when none are
+				// held.
 				if(!json.toString().contains("syserror")) {
 					total = json.getInt("total");
 					if(total >= 1) {
@@ -519,12 +528,12 @@ public class WareCodeActivity2 extends BaseActivity {
 							String sale1 = obj.getString("IMAGENAME0");
 							WareCode wareCode = new WareCode(wareId, wareNo, wareName, units, brandName, retailSale,noused,page);
 							wareCode.setImgName(sale1);
-							// list2 is a field that is never cleared here, so each returned list
-							// carries every page loaded so far. That is why onPostExecute replaces
-							// the adapter's data instead of appending to it.
-							list2.add(wareCode);
+							// rows starts as a copy of list2, so each returned list carries every
+							// page loaded so far. That is why onPostExecute replaces the adapter's
+							// data instead of appending to it.
+							rows.add(wareCode);
 						}
-						return list2;
+						return rows;
 					} else {
 						return null;
 					}
