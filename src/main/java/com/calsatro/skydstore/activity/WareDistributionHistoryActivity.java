@@ -149,14 +149,17 @@ public class WareDistributionHistoryActivity extends Activity {
 	}
 	
 	/**
-	 * Loads one page per run. doInBackground appends parsed rows to the activity's shared list and
-	 * returns that same list, so the adapter always receives every row loaded so far.
+	 * Loads one page per run. doInBackground appends parsed rows to a copy of the activity's shared
+	 * list and returns it, so the adapter always receives every row loaded so far.
 	 */
 	class MyTask extends AsyncTask<String,List<String>,List<Wareouth>> {
+		private List<Wareouth> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			rows=new ArrayList<Wareouth>(list);
 		}
 
 		@Override
@@ -168,12 +171,16 @@ public class WareDistributionHistoryActivity extends Activity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			// A null result covers a server error, a failed request and a total below 1. The
-			// loaded count is shown as 0.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			// A null result covers a server error, a failed request and a total below 1. When no
+			// rows are held, the loaded count is shown as 0.
 			if (result==null) {
-				listSize=0;
-				showRecord.setText(listSize+"");
-				totalRecord.setText(total+"");
+				isLoading=false;
+				if (list.isEmpty()) {
+					listSize=0;
+					showRecord.setText(listSize+"");
+					totalRecord.setText(total+"");
+				}
 			}else {
 				// 去掉单号重复的记录
 				for (int i = 0; i < result.size(); i++) {
@@ -254,9 +261,9 @@ public class WareDistributionHistoryActivity extends Activity {
 		        			wareouth.setCustname(curr);
 		        			wareouth.setSaleman(salename);
 		        			wareouth.setZherang(zhekou);
-		        			list.add(wareouth);
+		        			rows.add(wareouth);
 		        		}
-		        		return list;
+		        		return rows;
 	    			}else {
 	    				return null;
 	    			}
