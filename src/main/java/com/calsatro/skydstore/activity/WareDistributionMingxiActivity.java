@@ -507,11 +507,13 @@ public class WareDistributionMingxiActivity extends Activity {
 	 * */
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
 		
+		private List<Wareouth> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
-			
+			rows = new ArrayList<Wareouth>();
 		}
 
 		@Override
@@ -523,14 +525,19 @@ public class WareDistributionMingxiActivity extends Activity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			// After a null result isLoading stays true, so scrolling to the end does not start
-			// another request.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			// After a null result isLoading is cleared, so scrolling to the end can start another
+			// request. The loaded count is shown as 0 only when no rows are held.
 			if(result == null){
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
-				
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			}else{
+				list.addAll(result);
+				result = list;
 				list = result;
 				listSize = list.size();
 			if (adapter == null) {
@@ -605,12 +612,12 @@ public class WareDistributionMingxiActivity extends Activity {
 								
 							
 								Wareouth wareouth = new Wareouth(id, noteno, notedate, notetypename, wlname, totalamt, operant, remark); 
-								// Rows are appended to the field list itself, and that same list
-								// is returned. list, result and the adapter's list are therefore
-								// one object that grows page by page.
-								list.add(wareouth);
+								// Rows go into this page's own list, which is returned.
+								// onPostExecute appends it to list, so list, result and the
+								// adapter's list are one object that grows page by page.
+								rows.add(wareouth);
 							}
-							adList = list;
+							adList = rows;
 						}
 					}
 				} catch (Exception e) {
