@@ -208,6 +208,9 @@ public class WareTypeActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= list2.size()) {
+			return;
+		}
 		// On the first level a tap drills into that type. Its id becomes the parent (typeId2) for
 		// all later second-level requests, saves and bulk updates.
 		if(date==1 || date==3){
@@ -599,12 +602,14 @@ public class WareTypeActivity extends BaseActivity {
 	 * Loads one page of types for the current date state and appends it to list2.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<WareType>> {
+		private ArrayList<WareType> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// isLoading stays true until a non-null list arrives in onPostExecute.
+			// isLoading stays true until onPostExecute runs.
 			isLoading = true;
-
+			rows = new ArrayList<WareType>(list2);
 		}
 		@Override
 		protected void onPostExecute(ArrayList<WareType> list) {
@@ -623,14 +628,19 @@ public class WareTypeActivity extends BaseActivity {
 				optionBtn.setVisibility(View.GONE);
 				title.setText("商品类型");
 			}
-			// A failed or empty response zeroes both counters but leaves the adapter's current
-			// rows as they are.
+			// A failed or empty response zeroes both counters when no rows are held, and leaves
+			// the adapter's current rows as they are.
 			if (list == null) {
-				total = 0;
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list2.isEmpty()) {
+					total = 0;
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 			} else {
+				list2 = list;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new WareTypeAdapter(WareTypeActivity.this, list);
@@ -706,9 +716,9 @@ public class WareTypeActivity extends BaseActivity {
 							int accid = obj.getInt("ACCID");
 							wareType = new WareType(typeId, typeName, lastnode,selbj);
 							wareType.setAccid(accid);
-							list2.add(wareType);
+							rows.add(wareType);
 						}
-						return list2;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
