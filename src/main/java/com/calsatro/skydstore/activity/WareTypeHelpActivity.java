@@ -249,10 +249,13 @@ public class WareTypeHelpActivity extends BaseActivity {
 
 	// 商品类型查询
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<WareType>> {
+		private ArrayList<WareType> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<WareType>(list2);
 		}
 
 		@Override
@@ -260,11 +263,15 @@ public class WareTypeHelpActivity extends BaseActivity {
 			super.onPostExecute(result);
 			dialog.dismiss();
 			if (result == null) {
-				total = 0;
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				isLoading = false;
+				if (list2.isEmpty()) {
+					total = 0;
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			} else {
+				list2 = result;
 				listSize = result.size();
 				// The title shows the parent type's name while children of typeId2 are shown.
 				if (tag == 2||tag==4) {
@@ -344,11 +351,12 @@ public class WareTypeHelpActivity extends BaseActivity {
 							lastnode = obj.getString("LASTNODE");
 							fullname=obj.getString("FULLNAME");
 							wareType = new WareType(typeId, typeName,lastnode,fullname,"");
-							list2.add(wareType);
+							rows.add(wareType);
 						}
-						return list2;
+						return rows;
 					} else {
-						// An empty result returns null, so onPostExecute shows 0 of 0.
+						// An empty result returns null, so onPostExecute shows 0 of 0 when no rows
+						// are held.
 						return null;
 					}
 				} else {
