@@ -463,6 +463,7 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 							@Override
 							public void run()
 							{
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										WarecheckMergeActivity.this,
 										accid, accname, syserror);
@@ -530,11 +531,14 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 
 	class MyTask extends AsyncTask<String, Void, List<Tempcheckh>>
 	{
+		private List<Tempcheckh> rows;
+
 		@Override
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Tempcheckh>(listTempcheckh);
 		}
 
 		@Override
@@ -547,15 +551,20 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 			{
 				dialog.dismiss();
 			}
-			// Null means a server error, an empty result or an exception. The list is then shown
-			// with the totals zeroed.
+			// Null means a server error, an empty result or an exception. When no rows are held,
+			// the list is then shown with the totals zeroed.
 			if(result == null){
-				adapter = new WarecheckMergeAdapter(WarecheckMergeActivity.this,list);
-				lv_Tempcheckh.setAdapter(adapter);
-				showNumber = 0 ;
-				finalMoney = 0.00 ;
-				finalSum = 0 ;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty())
+				{
+					adapter = new WarecheckMergeAdapter(WarecheckMergeActivity.this,list);
+					lv_Tempcheckh.setAdapter(adapter);
+					showNumber = 0 ;
+					finalMoney = 0.00 ;
+					finalSum = 0 ;
+					showNumber();
+				}
 			}else{
 				for ( int i = 0 ; i < result.size(); i++ )
 				{
@@ -568,9 +577,10 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 							result.remove(j) ;
 					}
 				}
-				// result is the same list object as listTempcheckh, so the duplicates removed
-				// above are gone from the accumulated list too.
+				// result becomes listTempcheckh, so the duplicates removed above are gone from the
+				// accumulated list too.
 				list = result;
+				listTempcheckh = result;
 				showNumber = list.size();
 				if (adapter == null)
 				{
@@ -668,10 +678,10 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 					totalcurr = obj.getString("TOTALCURR");
 					Tempcheckh tempcheckh = new Tempcheckh(noteid, noteno,accid, notedate, houseid, operant,
 							statetag, handno, totalamt, totalcurr, housename);
-					// Rows are appended to the list that persists across pages.
-					listTempcheckh.add(tempcheckh);
+					// Rows are appended to a copy of the list that persists across pages.
+					rows.add(tempcheckh);
 				}
-				return listTempcheckh;
+				return rows;
 			} catch (Exception e)
 			{
 				e.printStackTrace();
