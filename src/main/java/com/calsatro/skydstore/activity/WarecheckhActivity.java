@@ -265,6 +265,9 @@ public class WarecheckhActivity extends BaseActivity {
 		Intent it = new Intent(this, WarecheckhModiActivity.class);
 		Warecheckh warecheckh = (Warecheckh) lv_warecheckh
 				.getItemAtPosition(position);
+		if (warecheckh == null) {
+			return;
+		}
 		it.putExtra("warecheckh", warecheckh);
 		it.putExtra("position", position);
 		it.putExtra("accid", accid);
@@ -364,10 +367,13 @@ public class WarecheckhActivity extends BaseActivity {
 
 	class MyTask extends AsyncTask<String, Void, List<Warecheckh>> {
 
+		private List<Warecheckh> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Warecheckh>(listWarecheckh);
 		}
 
 		@Override
@@ -377,15 +383,20 @@ public class WarecheckhActivity extends BaseActivity {
 				dialog.cancel();
 				dialog = null;
 			}
-			// Null means a server error, zero rows or an exception. The list is rebound from list
-			// and the loaded counters are zeroed, but finaltotal keeps the last value read.
+			// Null means a server error, zero rows or an exception. When no rows are held, the
+			// list is rebound from list and the loaded counters are zeroed, but finaltotal keeps
+			// the last value read.
 			if (result == null) {
-				adapter = new WarecheckhAdapter(WarecheckhActivity.this, list);
-				lv_warecheckh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					adapter = new WarecheckhAdapter(WarecheckhActivity.this, list);
+					lv_warecheckh.setAdapter(adapter);
+					showNumber = 0;
+					finalMoney = 0;
+					finalSum = 0;
+					showNumber();
+				}
 			} else {
 				Log.v("result", result.toString());
 				
@@ -401,6 +412,7 @@ public class WarecheckhActivity extends BaseActivity {
 		        }
 
 				list = result;
+				listWarecheckh = result;
 				showNumber = result.size();
 				if (adapter == null) {
 					adapter = new WarecheckhAdapter(WarecheckhActivity.this,
@@ -520,12 +532,12 @@ public class WarecheckhActivity extends BaseActivity {
 							Warecheckh warecheckhItem = new Warecheckh(noteid,
 									noteno, accid, notedate, houseid, operant,
 									statetag, handno, totalamt1, totalcurr, housename);
-							listWarecheckh.add(warecheckhItem);
+							rows.add(warecheckhItem);
 						}
-						// Returns the whole accumulated list, not just this page, so the adapter
-						// always receives every row loaded so far. Each reload from page 1 clears
-						// listWarecheckh first.
-						return listWarecheckh;
+						// Returns a copy of the whole accumulated list with this page added, so
+						// the adapter always receives every row loaded so far. Each reload from
+						// page 1 clears listWarecheckh first.
+						return rows;
 					} else {
 						return null;
 					}
