@@ -439,7 +439,7 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			}
 			// Submitting needs the note fields, a chosen house and at least one row in the
 			// adapter, checked in that order.
-			int count = adapter.getCount();
+			int count = adapter == null ? 0 : adapter.getCount();
 			if (count == 0) {
 				Toast.makeText(this, "无商品明细,不可提交!", Toast.LENGTH_SHORT).show();
 				return;
@@ -697,6 +697,9 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			//条目点击事件
 	    	Intent it4 = new Intent(this, WareoutmModi2Activity.class);
 			Warecheckm warecheckm = (Warecheckm) lv_warecheckhadd.getItemAtPosition(position);
+			if (warecheckm == null) {
+				return;
+			}
 			it4.putExtra("accid", accid); // 账号
 			it4.putExtra("note", note); // 单据
 			it4.putExtra("position", position); // 位置
@@ -976,10 +979,12 @@ public class WarecheckhAddActivity extends BaseActivity implements
 		//定义异步任务类
 		class MyTask extends AsyncTask<String, Void, ArrayList<Warecheckm>> {
 			private String noteNumber;
+			private ArrayList<Warecheckm> rows;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
 				isLoading=true;
+				rows = new ArrayList<Warecheckm>(listWarecheckm);
 			}
 			
 			@Override
@@ -1004,9 +1009,10 @@ public class WarecheckhAddActivity extends BaseActivity implements
 							}
 						}
 					}
-					// The result is the accumulated listWarecheckm itself, so after this line both
+					// The result becomes the accumulated listWarecheckm, so after these lines both
 					// fields point at the same list.
 					list = result;
+					listWarecheckm = result;
 					// This counts every row loaded so far across pages after duplicates are
 					// removed, not just the last page. onLoad compares it with the server total.
 					showNumber = result.size();
@@ -1023,6 +1029,9 @@ public class WarecheckhAddActivity extends BaseActivity implements
 					}
 				    //显示汇总数据
 				    showNumber();
+			    } else {
+					isLoading = false;
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			    }
 			}
 
@@ -1099,12 +1108,12 @@ public class WarecheckhAddActivity extends BaseActivity implements
 										warename, colorname, sizename, wareno,bookamt ,checkamt);
                                 warecheckm.setImagename(imagename0);
 							    //储存数据
-							    listWarecheckm.add(warecheckm);
+							    rows.add(warecheckm);
 							}
 							// Rows from every page loaded so far are returned, not just this page.
 							// Any reload must therefore first reset page to 1 and clear
 							// listWarecheckm, or old rows stay in front.
-							return listWarecheckm;
+							return rows;
 						}else{
 							return null;
 						}
