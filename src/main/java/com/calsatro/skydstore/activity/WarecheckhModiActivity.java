@@ -455,7 +455,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 				Toast.makeText(WarecheckhModiActivity.this,  "houseid有null值问题", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (adapter.getCount() == 0 ) {
+			if (adapter == null || adapter.getCount() == 0 ) {
 				Toast.makeText(WarecheckhModiActivity.this, "无商品明细,不可提交!", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -1335,10 +1335,12 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 	 * 异步任务---查询盘点明细
 	 */
 	class MyTask extends AsyncTask<String, Void, List<Warecheckm>>{
+		private List<Warecheckm> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Warecheckm>(listWarecheckm);
 		}
 		@Override
 		protected void onPostExecute(List<Warecheckm> result) {
@@ -1355,6 +1357,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 						}
 					}
 				}
+				listWarecheckm = result;
 				showNumber = result.size();
 				if (adapter == null) {
 					adapter = new WarecheckmAdapter(WarecheckhModiActivity.this, result, lv_Warecheckhmodi
@@ -1367,6 +1370,9 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
 				showNumber();
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 		@Override
@@ -1430,9 +1436,9 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 							Warecheckm warecheckh = new Warecheckm(id, noteno, accid, wareid, colorid, sizeid, amount, wareunit
 									, price, curr, warename, colorname, sizename, wareno, bookamt, checkamt);
 							warecheckh.setImagename(imagename0);
-							listWarecheckm.add(warecheckh);
+							rows.add(warecheckh);
 						}
-						warecheckm = listWarecheckm;
+						warecheckm = rows;
 					}
 				}
 			} catch (Exception e) {
