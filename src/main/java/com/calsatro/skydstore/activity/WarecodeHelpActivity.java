@@ -79,8 +79,9 @@ public class WarecodeHelpActivity extends BaseActivity {
 	private SharedPreferences sp;
 	private boolean isCBChecked;
 	/**
-	 * Rows from every page loaded so far. The same list object is returned to onPostExecute and
-	 * handed to the adapter, so clearing it empties what the adapter shows.
+	 * Rows from every page loaded so far. A copy with the new page is returned to onPostExecute,
+	 * which makes it this list and hands it to the adapter, so clearing it empties what the
+	 * adapter shows.
 	 */
 	ArrayList<WareCode> list2 = new ArrayList<WareCode>();
 	private String wareid;
@@ -269,6 +270,9 @@ public class WarecodeHelpActivity extends BaseActivity {
 		// code.
 		WareCode warecode = (WareCode) warecodeList
 				.getItemAtPosition(position);
+		if (warecode == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("warecode", warecode);
 		sendBroadcast(intent);
@@ -282,11 +286,13 @@ public class WarecodeHelpActivity extends BaseActivity {
 		private String colorId;
 		private String sizeName;
 		private String colorName;
+		private ArrayList<WareCode> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<WareCode>(list2);
 		}
 
 		@Override
@@ -295,9 +301,14 @@ public class WarecodeHelpActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			if (result == null) {
-				showRecord.setText("0");
-				totalRecord.setText("0");
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list2.isEmpty()) {
+					showRecord.setText("0");
+					totalRecord.setText("0");
+				}
 			} else {
+				list2 = result;
 				listSize = result.size();
 				if (adapter == null) {
 					adapter = new WarecodeHelpAdapter(WarecodeHelpActivity.this,
@@ -397,9 +408,9 @@ public class WarecodeHelpActivity extends BaseActivity {
 						wareCode.setColorname(colorName);
 						wareCode.setSizeid0(sizeId);
 						wareCode.setSizename(sizeName);
-						list2.add(wareCode);
+						rows.add(wareCode);
 					}
-					return list2;
+					return rows;
 				} else {
 					final String syserror = json.getString("syserror");
 					runOnUiThread(new Runnable() {
