@@ -123,6 +123,9 @@ public class WaresaleManActivity extends BaseActivity {
                             long id) {
         Log.v("info","position="+position);
         WaresaleMan saleman = (WaresaleMan) lv_waresaleman.getItemAtPosition(position);
+        if (saleman == null) {
+            return;
+        }
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_saleman);
         // The box is flipped before the request is sent. updateChoiceSaleMan flips it back when
         // the change is refused or the call throws.
@@ -137,10 +140,13 @@ public class WaresaleManActivity extends BaseActivity {
 
     class MyTask extends AsyncTask<String, Void, ArrayList<WaresaleMan>> {
 
+        private ArrayList<WaresaleMan> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<WaresaleMan>(listWaresaleMan);
         }
 
         @Override
@@ -149,10 +155,15 @@ public class WaresaleManActivity extends BaseActivity {
             LoadingDialog.setLoadingDialogDismiss(dialog);
             if (result == null) { //当无数据时,为空,设置baseadapter
                 // Any null result (syserror, total below 1, or an exception) installs a new
-                // adapter built with null.
-                adapter = new WaresaleManAdapter(WaresaleManActivity.this,null);
-                lv_waresaleman.setAdapter(adapter);
+                // adapter built with the empty list when no rows are held.
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                if (listWaresaleMan.isEmpty()) {
+                    adapter = new WaresaleManAdapter(WaresaleManActivity.this,listWaresaleMan);
+                    lv_waresaleman.setAdapter(adapter);
+                }
             } else {
+                listWaresaleMan = result;
                 // Because the list accumulates, this is the count of all rows so far. With 20 rows
                 // a page, two pages give 40.
                 showNumber = result.size(); //可见条目加上新加载的条目数
@@ -208,9 +219,9 @@ public class WaresaleManActivity extends BaseActivity {
                         String selbj = obj.getString("SELBJ");
                         WaresaleMan saleman = new WaresaleMan(epid,epname,selbj);
                         saleman.setNoteno(noteno);
-                        listWaresaleMan.add(saleman);
+                        rows.add(saleman);
                     }
-                    return listWaresaleMan;
+                    return rows;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
