@@ -263,11 +263,14 @@ public class WarestockPickingButuionActivity extends FragmentActivity {
     }
 
     class MyTask extends AsyncTask<String, Void, ArrayList<Wareouth>> {
+        private ArrayList<Wareouth> rows;
+
         @Override
 
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Wareouth>(list2);
 
 
         }
@@ -281,12 +284,13 @@ public class WarestockPickingButuionActivity extends FragmentActivity {
                 dialog.cancel();
                 dialog = null;
             }
-            // isLoading is cleared only when rows arrive. After a null result it stays true, and
-            // MyScroll will not ask for another page.
+            // isLoading is cleared whether or not rows arrive, so MyScroll can ask for another
+            // page after a null result.
             if (result != null) {
                 // list becomes the accumulated result, and onLoad compares its size with total to
                 // decide whether more pages exist.
                 list = result;
+                list2 = result;
                 listSize = result.size();
                 if (adapter == null) {
                     adapter = new WarestockwpAdapter(WarestockPickingButuionActivity.this, result);
@@ -305,6 +309,9 @@ public class WarestockPickingButuionActivity extends FragmentActivity {
                     footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 }
 
+            } else {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             }
 
         }
@@ -399,9 +406,9 @@ public class WarestockPickingButuionActivity extends FragmentActivity {
                             wareouth.setBalcent(handno);
                             wareouth.setGuazhang(saleid);
                             wareouth.setFreecurr(colorid);
-                            list2.add(wareouth);
+                            rows.add(wareouth);
                         }
-                        return list2;
+                        return rows;
 
                     }
 
@@ -482,6 +489,9 @@ public class WarestockPickingButuionActivity extends FragmentActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             Wareouth wareouth = (Wareouth) WareouthList.getItemAtPosition(position);
+            if (wareouth == null) {
+                return;
+            }
             Intent intent = new Intent(WarestockPickingButuionActivity.this, WarestockPickingButuiondetialActivity.class);
             // The extra names depend on the field reuse set up in doInBackground. Change both
             // places together.
