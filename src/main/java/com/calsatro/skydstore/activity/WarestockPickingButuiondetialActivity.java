@@ -385,6 +385,9 @@ public class WarestockPickingButuiondetialActivity extends Activity {
 
     // 保存修改后的明细到服务器
     private void Save() {
+        if (adapter == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
