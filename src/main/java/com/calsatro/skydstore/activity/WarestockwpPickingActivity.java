@@ -618,6 +618,9 @@ private void getPopuoWindowInstance(){
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Wareouth wareouth = (Wareouth)lv_wareouthmodi.getItemAtPosition(position);
+            if (wareouth == null) {
+                return;
+            }
             Intent intent = new Intent(WarestockwpPickingActivity.this, WarestockPickingButuiondetialActivity.class);
             intent.putExtra("wareid",     wareouth.getNoteid());
             intent.putExtra("saleid",     wareouth.getGuazhang());
@@ -643,10 +646,12 @@ private void getPopuoWindowInstance(){
         }
     }
     class MyTask extends AsyncTask<String,Void,ArrayList<Wareouth>> {
+        private ArrayList<Wareouth> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
               isLoading = true;
+            rows = new ArrayList<Wareouth>(listWareouth);
         }
         @Override
         protected void onPostExecute(ArrayList<Wareouth> result) {
@@ -660,6 +665,7 @@ private void getPopuoWindowInstance(){
                 // The field now points at the accumulated list, which the adapter also holds after
                 // onDataChange.
                 list = result;
+                listWareouth = result;
                     showNumber=result.size();
                     if (adapter == null) {
                         adapter = new WarestockwpAdapter(WarestockwpPickingActivity.this, result);  //adapter注入listview
@@ -672,6 +678,9 @@ private void getPopuoWindowInstance(){
                         isLoading = false;
                         footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 }
+            } else {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             }
         }
         @Override
@@ -747,12 +756,12 @@ private void getPopuoWindowInstance(){
                             wareouth1.setBalcent(handNo);
                             wareouth1.setGuazhang(saleid);
                             wareouth1.setFreecurr(colorId);
-                            listWareouth.add(wareouth1);
+                            rows.add(wareouth1);
                         }
-                        // The same listWareouth is returned on every page and new rows are
-                        // appended to it, so the adapter always holds every row loaded so far and
+                        // A copy of listWareouth with this page's rows appended is returned on
+                        // every page, so the adapter always holds every row loaded so far and
                         // showNumber is the running count.
-                        return listWareouth;   //返回集合
+                        return rows;   //返回集合
                     }
                 }
             } catch (Exception e) {
