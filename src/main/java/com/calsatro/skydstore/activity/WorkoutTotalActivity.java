@@ -422,19 +422,26 @@ public class WorkoutTotalActivity extends Activity
 			}
 			
 			Log.v("lk", "sssss");
-			// A null result means no rows or a parse error. The counters are reset to 0 and the
-			// adapter is rebound to the current list.
+			// A null result means no rows or a parse error. When no rows are held, the counters
+			// are reset to 0 and the adapter is rebound to the current list.
 			if (result == null)
 			{
-				adapter = new WorkoutTotalAdapter(
-						WorkoutTotalActivity.this, list);
-				lv_mybuy.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty())
+				{
+					adapter = new WorkoutTotalAdapter(
+							WorkoutTotalActivity.this, list);
+					lv_mybuy.setAdapter(adapter);
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 
 			} else
 			{
+				listMybuy.addAll(result);
+				result = listMybuy;
 				list = result;
 				showNumber = list.size();
 
@@ -489,6 +496,7 @@ public class WorkoutTotalActivity extends Activity
 					// The page number only advances when rows came back, so the next MyTask asks
 					// for the following page. A total of zero leaves the page unchanged.
 					page++;
+					ArrayList<Jxchz> rows = new ArrayList<Jxchz>();
 
 					JSONArray jsonArray = json.getJSONArray("rows");
 
@@ -517,14 +525,14 @@ public class WorkoutTotalActivity extends Activity
 						mybuy.setPankui(pankui);
 						mybuy.setQimo(qimo);
 						mybuy.setRetail(retail);
-						listMybuy.add(mybuy);
+						rows.add(mybuy);
 
 					}
 					Log.v("lk", "sssssssssssssssssswre");
 					
-					// listMybuy keeps the rows of earlier pages, so list.size() in onPostExecute
-					// counts every row loaded so far.
-					return listMybuy;
+					// onPostExecute appends this page to listMybuy, which keeps the rows of earlier
+					// pages, so list.size() there counts every row loaded so far.
+					return rows;
 
 				} else if (total == 0)
 				{
@@ -591,7 +599,7 @@ public class WorkoutTotalActivity extends Activity
 		{
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 			{
-				// isLoading stays true until onPostExecute gets rows, so repeated idle events at
+				// isLoading stays true until onPostExecute runs, so repeated idle events at
 				// the bottom do not start a second page request while one is running.
 				if (!isLoading)
 				{
@@ -689,7 +697,7 @@ public class WorkoutTotalActivity extends Activity
 				if (sumtag == 0)
 				{
 					sumtag = 1;// 第一次点击查询
-				} else if (sumtag == 1)
+				} else if (sumtag == 1 && adapter != null)
 				{
 					adapter.clear();
 				}
@@ -721,7 +729,8 @@ public class WorkoutTotalActivity extends Activity
 				{
 					startTime = startTimeTxt_zb.getText().toString().trim();
 					endtime = startTimeTxt_total.getText().toString().trim();
-					adapter.clear();
+					if (adapter != null)
+						adapter.clear();
 					page = 1;
 					date = 3;
 					putIndate();
@@ -736,7 +745,8 @@ public class WorkoutTotalActivity extends Activity
 							"请点击查询按钮开始查询", Toast.LENGTH_SHORT).show();
 				} else if (sumtag == 1)
 				{
-					adapter.clear();
+					if (adapter != null)
+						adapter.clear();
 					page = 1;
 					date = 1;
 					putIndate();
