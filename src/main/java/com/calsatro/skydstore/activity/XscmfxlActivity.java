@@ -1193,8 +1193,8 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// isLoading goes back to false only when MyTask delivers a non-null page. A failed load,
-		// or a load after the last page, therefore blocks further scroll loads.
+		// isLoading goes back to false when MyTask ends. A load after the last page starts no
+		// MyTask, so it blocks further scroll loads.
 		if (totalItemCount == lastVisibleItem
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& !isLoading) {
@@ -1598,14 +1598,18 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 	}
 
 	/**
-	 * Requests page `page` in sortType order for the current hzfs and appends the rows to list.
-	 * Returns list on success, and null on a server error, on total 0 or on any exception.
+	 * Requests page `page` in sortType order for the current hzfs and appends the rows to a copy
+	 * of list. Returns the copy on success, and null on a server error, on total 0 or on any
+	 * exception.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+		private List<Kcjgfx> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -1617,13 +1621,16 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 				dialog.dismiss();
 				dialog = null;
 			}
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) { // 没有数据加载
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			} else {
-				// This normally keeps the same instance, because doInBackground returns the field
-				// itself.
+				// result is a copy of list with this page added, and becomes the list.
 				list = result;
 				listSize = list.size();
 				slapTag = 0;
@@ -1702,10 +1709,10 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 							// getView reads them back for the danjia and jinjia columns.
 							jgfx.setTime(price);
 							jgfx.setImageurl(fixedcurr);
-							list.add(jgfx);
+							rows.add(jgfx);
 						}
 
-						return list;
+						return rows;
 					}else{
 						runOnUiThread(new Runnable() {
 							@Override
