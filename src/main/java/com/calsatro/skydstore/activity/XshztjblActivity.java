@@ -276,11 +276,14 @@ public class XshztjblActivity extends BaseActivity {
 
 	// 用于加载的线程
 	class MyTask extends AsyncTask<String, List<String>, List<Jxchz>> {
+		private List<Jxchz> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
 			isLoading = true;
+			rows = new ArrayList<Jxchz>(list);
 		}
 
 		@Override
@@ -291,16 +294,20 @@ public class XshztjblActivity extends BaseActivity {
 				// Clearing the field makes the next showProgressBar create a fresh dialog.
 				dialog = null;
 			}
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			// null comes back on a "syserror" response, on any exception, or when total is not
 			// above zero.
 			if (result == null) {
+				isLoading = false;
 				Toast.makeText(getApplicationContext(), "暂无数据请添加",
 						Toast.LENGTH_SHORT).show();
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 			} else {
-				// result is the same list that doInBackground appended to, so this keeps every
+				// result is the copy of list that doInBackground appended to, so this keeps every
 				// page loaded so far.
 				list = result;// 数据List
 				listSize = list.size();
@@ -385,7 +392,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 1:
 								if(qxparam.equals("1")){
@@ -408,7 +415,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 2:
 								if(qxparam.equals("1")){
@@ -432,7 +439,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setDiaochu(diaochu);
 								}
 								jxchz.setPanying(panying);
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 3:
 								if(qxparam.equals("1")){
@@ -452,7 +459,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 4:
 								if(qxparam.equals("1")){
@@ -472,7 +479,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 5:
 								if(qxparam.equals("1")){
@@ -492,7 +499,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 6:
 								if(qxparam.equals("1")){
@@ -512,7 +519,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 7:
 								if(qxparam.equals("1")){
@@ -532,7 +539,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 8:
 								if(qxparam.equals("1")){
@@ -552,7 +559,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 11:
 								
@@ -573,7 +580,7 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 							case 13:
 
@@ -595,13 +602,13 @@ public class XshztjblActivity extends BaseActivity {
 									jxchz.setPankui(pankui);
 									jxchz.setDiaochu(diaochu);
 								}
-								list.add(jxchz);
+								rows.add(jxchz);
 								break;
 								
 							}
 						}
 						// An hzfs with no case here adds nothing, but the list is still returned.
-						return list;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
