@@ -651,6 +651,7 @@ public class XskcmxlActivity extends BaseActivity {
 				// same page.
 				if (total > 0) {
 					page++;
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					JSONArray mJsonArray = jsonObject.getJSONArray("rows");
 
 					for (int i = 0; i < mJsonArray.length(); i++) {
@@ -684,7 +685,7 @@ public class XskcmxlActivity extends BaseActivity {
 								map.put(totalList.get(con).get("housename"),amount);
 
 							}
-								infoList.add(map);
+								rows.add(map);
 							break;
 						case 1:
 							Map<String, String> map1 = new HashMap<String, String>();
@@ -711,7 +712,7 @@ public class XskcmxlActivity extends BaseActivity {
 								map1.put(totalList.get(con).get("housename"),amount);
 
 							}
-							infoList.add(map1);
+							rows.add(map1);
 							break;
 						case 2:
 							Map<String, String> map2 = new HashMap<String, String>();
@@ -741,14 +742,14 @@ public class XskcmxlActivity extends BaseActivity {
 								map2.put(totalList.get(con).get("housename"),amount);
 
 							}
-							infoList.add(map2);
+							rows.add(map2);
 							break;
 						}
 					}
-					// Rows are appended to infoList, and that same list is returned on every page.
+					// Rows are gathered in a new list, which onPostExecute appends to infoList.
 					// The adapter therefore keeps one growing list, and showRecord counts all rows
 					// loaded so far.
-					return infoList;
+					return rows;
 				} else
 					return null;
 			} catch (Exception e) {
@@ -761,9 +762,13 @@ public class XskcmxlActivity extends BaseActivity {
 		protected void onPostExecute(List<Map<String, String>> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			((LinearLayout) footer.findViewById(R.id.load_layout))
+					.setVisibility(View.GONE);
 			// A null result comes from a server error, a zero total or an exception. In that case
 			// the current list and counters stay as they are.
 			if (result != null) {
+				infoList.addAll(result);
+				result = infoList;
 				if (adapter == null) {
 					adapter = new XskcmxAdapter(XskcmxlActivity.this, result);
 					dataList.setAdapter(adapter);
@@ -777,6 +782,8 @@ public class XskcmxlActivity extends BaseActivity {
 				showRecord.setText("" + infoList.size());
 				totalRecord.setText("" + total);
 				isLoading = false; // 加载结束
+			} else {
+				isLoading = false;
 			}
 		}
 	}
