@@ -423,14 +423,20 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 			}
 				Log.v("lk", "第一类型");
 				if (result == null) {
-					adapter = new BookWorkoutDetailAdapter(BusinessBooksActivity.this, list,bookid);
-					lv_mybuy.setAdapter(adapter);
-					showNumber = 0;
-					total = 0;
-					showImage.setVisibility(View.VISIBLE);
-					shouruCurrTV.setText("--");
-					zhichuCurrTV.setText("--");
+					isLoading = false;
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+					if (list.isEmpty()) {
+						adapter = new BookWorkoutDetailAdapter(BusinessBooksActivity.this, list,bookid);
+						lv_mybuy.setAdapter(adapter);
+						showNumber = 0;
+						total = 0;
+						showImage.setVisibility(View.VISIBLE);
+						shouruCurrTV.setText("--");
+						zhichuCurrTV.setText("--");
+					}
 				} else {
+					listMybuy.addAll(result);
+					result = listMybuy;
 					list = result;
 					showNumber = result.size();
 					if (showNumber > 0) {
@@ -503,6 +509,7 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 					zhichuCurr = BookUtility.getformat(zhichuCurr);
 					if (total >= 1) {// 如果总条数大于等于一
 						page++;
+						ArrayList<Jxchz> rows = new ArrayList<Jxchz>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						Log.v("info", jsonArray.toString());
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -541,14 +548,14 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 							mybuy.setJingxiao(jingxiao);
 							mybuy.setQichu(qichu);
 							mybuy.setQimo(qimo);
-							listMybuy.add(mybuy);
+							rows.add(mybuy);
 						}
-						// listMybuy is a field that each page appends to, so the returned list
-						// holds every entry loaded so far. showNumber is its size and onLoad
+						// onPostExecute appends each page to the listMybuy field, so it holds
+						// every entry loaded so far. showNumber is its size and onLoad
 						// compares that with the server's total. Once an adapter has been built
 						// from a result, its mOrderList is this same object, so adapter.clear()
 						// also empties listMybuy before a reload.
-						return listMybuy;
+						return rows;
 					} else if (total == 0) {
 						runOnUiThread(new Runnable() {
 							public void run() {
