@@ -260,16 +260,22 @@ public class BusinessBooksInChartDetailActivity extends Activity implements OnIt
 					dialog = null;
 				}
 				Log.v("lk", "第一类型");
-				// A null result covers server errors, an empty result and parse failures. The list
-				// gets an empty adapter and the placeholder image.
+				// A null result covers server errors, an empty result and parse failures. When no
+				// rows are held, the list gets an empty adapter and the placeholder image.
 				if(result==null){
-					adapter =new BookWorkoutDetailAdapter(BusinessBooksInChartDetailActivity.this, list,bookid,lx);
-					lv_mybuy.setAdapter(adapter);
-					showNumber=0;
-					total=0;
-					showImage.setVisibility(View.VISIBLE);
-					shouruCurrTV.setText("--");
+					isLoading = false;
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+					if(list.isEmpty()){
+						adapter =new BookWorkoutDetailAdapter(BusinessBooksInChartDetailActivity.this, list,bookid,lx);
+						lv_mybuy.setAdapter(adapter);
+						showNumber=0;
+						total=0;
+						showImage.setVisibility(View.VISIBLE);
+						shouruCurrTV.setText("--");
+					}
 				}else{
+					listMybuy.addAll(result);
+					result=listMybuy;
 					list=result;
 					// result is listMybuy, which collects every page, so its size is the total
 					// number of rows loaded so far.
@@ -354,6 +360,7 @@ public class BusinessBooksInChartDetailActivity extends Activity implements OnIt
 		            		// page only advances when rows came back, so the next request asks for
 		            		// the following page.
 		            		page++;
+		            		ArrayList<Jxchz> rows = new ArrayList<Jxchz>();
 		            		final JSONArray jsonArray = json.getJSONArray("rows");
 		                    Log.v("info", jsonArray.toString());
 		                    for (int i = 0; i < jsonArray.length(); i++) {
@@ -384,11 +391,11 @@ public class BusinessBooksInChartDetailActivity extends Activity implements OnIt
 								mybuy.setDiaoru(diaoru);
 								mybuy.setLingshou(lingshou);
 								mybuy.setJingxiao(jingxiao);
-								// listMybuy is never reset in this class, so each page is appended
-								// to the earlier ones.
-								listMybuy.add(mybuy);
+								// onPostExecute appends each page to listMybuy, after the earlier
+								// ones.
+								rows.add(mybuy);
 		                    }
-		                    return listMybuy;
+		                    return rows;
 		            	}else if(total==0){//不存在加载数据
 		            		runOnUiThread(new Runnable() {
 
