@@ -172,6 +172,7 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 		protected void onPostExecute(ArrayList<Sysnotice> result) {
 			super.onPostExecute(result);
 			mHasLoadOnce = true;
+			isLoading = false;
 			// The dialog field is replaced on the UI thread by showProgressBar, so here it is
 			// dismissed and then released.
 			if (dialog.isShowing()) {
@@ -179,6 +180,8 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 				dialog=null;
 			}
 			if(result!=null){
+				list2.addAll(result);
+				result = list2;
 				// The first result creates the adapter and hides the default group arrow. Later
 				// pages hand the grown list to onDataChange.
 				if(adapter==null){
@@ -229,6 +232,7 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 						return null;
 					}else{
 						//分别获取用户建议的ID,用户建议的内容（导入与之一致），上报日期,反馈状态，回复内容
+						ArrayList<Sysnotice> rows=new ArrayList<Sysnotice>();
 						for(int i=0;i<array.length();i++){
 							JSONObject obj=array.getJSONObject(i);
 							String ggid=obj.getString("ID");
@@ -245,13 +249,13 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 							String mnotedate=notedate.substring(0,notedate.lastIndexOf(":"));
 							Sysnotice notice=new Sysnotice(ggid, topical, mnotedate, content, rdbj);
 							notice.setRemark(remark);
-							// Rows are appended to the shared list2, so the returned list holds
+							// onPostExecute appends the rows to the shared list2, so it holds
 							// every page loaded so far.
-							list2.add(notice);
+							rows.add(notice);
 						}
-						// page advances only after a page with rows has been appended.
+						// page advances only after a page with rows has been read.
 						page++;
-						list=list2;
+						list=rows;
 					}
 					
 				}
