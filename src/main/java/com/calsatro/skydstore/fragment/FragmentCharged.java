@@ -228,12 +228,15 @@ public class FragmentCharged extends Fragment implements View.OnClickListener,
 	}
 
 	class MyTask extends AsyncTask<String, Void, List<Accmoney>> {
+		private List<Accmoney> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Set before the background work so that reaching the bottom during a fetch does not
 			// start a second task.
 			isLoading = true;
+			rows = new ArrayList<Accmoney>(listAccmoney);
 		}
 
 		@Override
@@ -243,9 +246,12 @@ public class FragmentCharged extends Fragment implements View.OnClickListener,
 			// A null result (no rows, server error or exception) leaves the list and the counters
 			// as they were.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				return;
 			} else {
 				list = result;
+				listAccmoney = result;
 				// This is the size of the accumulated list, not of the last page.
 				showNumber = result.size();
 				if (adapter == null) {
@@ -320,9 +326,9 @@ public class FragmentCharged extends Fragment implements View.OnClickListener,
 							String remark = obj.getString("REMARK");
 							Accmoney accmoney = new Accmoney(id, notedate,
 									curr, remark);
-							listAccmoney.add(accmoney);
+							rows.add(accmoney);
 						}
-						return listAccmoney;
+						return rows;
 
 					} else {
 						return null;
