@@ -165,7 +165,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 		footer = inflater.inflate(R.layout.listview_footer_item, null);
 		// A value of 8 is View.GONE, so the footer stays hidden until a scroll asks for more.
 		footer.findViewById(R.id.load_layout).setVisibility(8);
-		listView.addFooterView(footer);
+		listView.addFooterView(footer, null, false);
 		listView.setOnScrollListener(new myScroll());
 		listView.setOnItemClickListener(new MyItemClick());
 
@@ -432,7 +432,12 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 				}else{
 					// An empty summary hides the totals bar, and the method falls through to
 					// return null.
-					llLayout12.setVisibility(View.GONE);
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							llLayout12.setVisibility(View.GONE);
+						}
+					});
 				
 				}
 			}
@@ -440,6 +445,12 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			return null;
@@ -458,6 +469,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 			if (result == null) {
 				listSize=0;
 				showNumber();
+				isLoading = false;
 			} else {
 				
 				 //实现List的去重
