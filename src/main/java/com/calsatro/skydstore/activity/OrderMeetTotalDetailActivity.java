@@ -226,6 +226,7 @@ public class OrderMeetTotalDetailActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// ii walks the cells in the same size-major order that addView filled listEt:
 				// index = size * colorCount + color.
+				list4.clear();
 				int ii = 0;
 				for (int i = 0; i < listSize.size(); i++) {
 					Size size = listSize.get(i);
@@ -242,6 +243,7 @@ public class OrderMeetTotalDetailActivity extends BaseActivity {
 						// are not collected.
 						if (TextUtils.isEmpty(sizename)
 								|| TextUtils.isEmpty(colorname)) {
+							ii += listColor.size() - j - 1;
 							break;
 						} else {
 							String[] str = { colorid, colorname, sizename,
@@ -298,6 +300,7 @@ public class OrderMeetTotalDetailActivity extends BaseActivity {
 
 									@Override
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										ShowDialog.showPromptDialog(
 												OrderMeetTotalDetailActivity.this,accid,
 												accname,error);
