@@ -423,7 +423,11 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 			if (result == null) {
 				Toast.makeText(OrderMeetWarecodeHelpActivity.this, "无数据", 1).show();
 				dialog.dismiss();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			} else {
+				list2.addAll(result);
+				result = list2;
 				list=result;
 				listSize=list.size();
 				// The back and filter buttons are shown only after at least one row has loaded.
@@ -496,6 +500,7 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 						// The page number advances only when rows came back, so the next scroll
 						// asks for the following page.
 						page++;
+						ArrayList<WareCode> rows = new ArrayList<WareCode>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject jo = arr.getJSONObject(i);
 							wareid = jo.getString("WAREID");
@@ -507,13 +512,13 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 							String units=jo.getString("UNITS");
 							WareCode ware = new WareCode(wareid, warename, wareno,
 									brandname, retailsale1, noused,units);
-							list2.add(ware);
+							rows.add(ware);
 						}
-						// list2 is returned, and page was already advanced, so every page is
-						// appended to this one list. After the first load, list, list2 and the
+						// Only this page's rows are returned; onPostExecute appends them to list2,
+						// so every page ends up in this one list. After the first load, list, list2 and the
 						// adapter's list are the same object, so clearing any one of them empties
 						// all three.
-						return list2;
+						return rows;
 					} else if (total == 0) {
 						// A total of 0 and every failure path below return null, and onPostExecute
 						// shows "无数据" for null. A negative total therefore shows both toasts.
@@ -699,6 +704,9 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 
 			WareCode c = (WareCode) warecodeList.getItemAtPosition(position);
 			CheckBox cb = (CheckBox) view.findViewById(R.id.headcheck);
+			if (cb == null) {
+				return;
+			}
 			// The toggled state is written back to the model so that reused rows redraw with the
 			// right check.
 			cb.toggle();// 状态取反
@@ -795,8 +803,10 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 				// A new search always starts again from page 1.
 				page = 1;
 				tag = 2;
-				// The shared list is emptied for the new search. The list view redraws when the
-				// task posts its result.
+				// The shared list is emptied for the new search. The list view is told at once.
+				if (adapter != null) {
+					adapter.clear();
+				}
 				list2.removeAll(list2);
 				new MyTask().execute();
 				break;
