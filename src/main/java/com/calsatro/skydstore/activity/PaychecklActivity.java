@@ -385,7 +385,7 @@ public class PaychecklActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 			showProgressBar();
 			URI uri = URI.create(params[0]);
-			sp = PaychecklActivity.this.getSharedPreferences("CXINCOME",
+			sp = PaychecklActivity.this.getSharedPreferences("PAYCHECK",
 					PaychecklActivity.this.MODE_PRIVATE);
 			et = sp.edit();
 			et.putString("URI", params[0]);
