@@ -168,4 +168,20 @@ public class OrderMeetDealersTest {
 		}
 		return out;
 	}
+
+	/** A tap on the line under the dealers (the list's loading footer) picks no dealer and keeps the screen. */
+	@Test
+	public void tapBelowTheDealers() {
+		MainActivity main = Backend.login();
+		dealer("甲商贸");
+		add("addomsubject", "omname", "春季订货会", "begindate", "2026-03-02", "enddate", "2026-03-09");
+		OrderMeetShanjiaActivity shops = button(main, R.id.moneyBtn_item);
+		ListView dealers = (ListView) shops.findViewById(R.id.wareLV_wh);
+		waitRows(dealers, 1);
+		int below = dealers.getCount() - 1;
+		dealers.performItemClick(dealers.getAdapter().getView(below, null, dealers), below, below);
+		Backend.waitForTasks();
+		assertEquals(false, shops.isFinishing());
+		assertEquals(Arrays.asList(false), checked(dealers));
+	}
 }

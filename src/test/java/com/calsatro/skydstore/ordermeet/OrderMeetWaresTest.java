@@ -60,6 +60,28 @@ public class OrderMeetWaresTest {
 		assertEquals(true, rows.get(1).containsAll(Arrays.asList("C1", "衣C1")));
 	}
 
+	/** A tap on the line under the wares (the list's loading footer) picks none; a ware tapped after is still picked. */
+	@Test
+	public void tapBelowTheWares() {
+		MainActivity main = Backend.login();
+		ware("A1", "", "", "春");
+		add("addomsubject", "omname", "春季订货会", "begindate", "2026-03-02", "enddate", "2026-03-09");
+		OrderMeetActivity meets = Backend.open(main, OrderMeetActivity.class, "1810", "发布订货会");
+		ListView list = (ListView) meets.findViewById(R.id.lv_guestvip);
+		waitRows(list, 1);
+		list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.balenceBtn_item).performClick();
+		OrderMeetSalarsActivity wares = next(meets);
+		Backend.click(wares, R.id.img_order_meet_salars_add);
+		OrderMeetWarecodeHelpActivity help = next(wares);
+		ListView choices = (ListView) help.findViewById(R.id.wareLV_wh);
+		waitRows(choices, 1);
+		int below = choices.getCount() - 1;
+		choices.performItemClick(choices.getAdapter().getView(below, null, choices), below, below);
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		confirm(help);
+		toast("增加订货会操作成功");
+	}
+
 	/** The menu button's pop-up, then its 确定. */
 	private static void confirm(OrderMeetWarecodeHelpActivity help) {
 		Backend.click(help, R.id.img_ordermeet_choice);

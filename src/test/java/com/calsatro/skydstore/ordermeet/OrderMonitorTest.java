@@ -80,4 +80,18 @@ public class OrderMonitorTest {
 				&& texts(ShadowDialog.getLatestDialog().findViewById(R.id.tablelayout)).contains("2"));
 		assertEquals("S", texts(ShadowDialog.getLatestDialog().findViewById(R.id.lineare_sizelist)).get(0));
 	}
+
+	/** No customer yet, so the filter's first load brings none; a search then, and its clear, still answer. */
+	@Test
+	public void searchingCustomersWhenNoneLoaded() {
+		MainActivity main = Backend.login();
+		OrderMonitorFilterActivity filter = Backend.start(new Intent(main, OrderMonitorFilterActivity.class));
+		Backend.waitForTasks();
+		Backend.type(filter, R.id.et_quick_search, "东区");
+		Backend.click(filter, R.id.img_common_find);
+		Backend.waitForTasks();
+		Backend.click(filter, R.id.img_common_delete);
+		Backend.waitForTasks();
+		assertEquals("", text(filter, R.id.et_quick_search));
+	}
 }
