@@ -340,6 +340,7 @@ public class CheckonWorkManageHelpActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(CheckonWorkManageHelpActivity.this, accid, accname, syserror);
 							}
 						});
