@@ -947,6 +947,7 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
                             @Override
                             public void run()
                             {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(TempcheckmModiActivity.this, accid, accname, syserror);
                             }
                         });
