@@ -439,6 +439,7 @@ public class ApplyJoiningTraderActivity extends Activity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            dialog.dismiss();
                                             ShowDialog.showPromptDialog(ApplyJoiningTraderActivity.this, accid, accname, syserror);
                                         }
                                     });
@@ -484,6 +485,12 @@ public class ApplyJoiningTraderActivity extends Activity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dialog.dismiss();
+                                    }
+                                });
                             }
                         }
                     }).start();
