@@ -173,6 +173,7 @@ public class MoneyCashShiftActivity extends Activity {
 										
 										@Override
 										public void run() {
+											dialog.dismiss();
 											ShowDialog.showPromptDialog(
 													MoneyCashShiftActivity.this,
 													accid, accname, syserror);
