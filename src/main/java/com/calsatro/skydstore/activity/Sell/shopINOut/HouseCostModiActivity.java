@@ -449,6 +449,12 @@ public class HouseCostModiActivity extends BaseActivity {
 	class ModifyTask extends AsyncTask<String, List<String>, String> {
 
 		@Override
+		protected void onPostExecute(String s) {
+			super.onPostExecute(s);
+			LoadingDialog.setLoadingDialogDismiss(dialog);
+		}
+
+		@Override
 		protected String doInBackground(String... arg) {
 			showProgressBar();
 			String action = null;
