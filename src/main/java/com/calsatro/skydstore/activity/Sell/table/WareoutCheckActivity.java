@@ -336,6 +336,7 @@ public class WareoutCheckActivity extends BaseActivity{
 							final String syserror = json.getString("syserror");
 							runOnUiThread(new Runnable() {
 								public void run() {
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 									ShowDialog.showPromptDialog(WareoutCheckActivity.this, "", "", syserror);
 								}
 							});
