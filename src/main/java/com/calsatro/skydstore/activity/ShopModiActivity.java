@@ -689,6 +689,7 @@ public class ShopModiActivity extends BaseActivity {
 										final String syserror = json.getString("syserror");
 										runOnUiThread(new Runnable() {
 											public void run() {
+												LoadingDialog.setLoadingDialogDismiss(dialog);
 												ShowDialog.showPromptDialog(ShopModiActivity.this, accid, accname, syserror);
 											}
 										});
