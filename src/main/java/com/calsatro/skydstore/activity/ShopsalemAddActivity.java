@@ -902,6 +902,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 							
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(ShopsalemAddActivity.this, accid, accname, syserror);
 							}
 						});
