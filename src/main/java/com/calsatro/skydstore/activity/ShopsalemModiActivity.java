@@ -1197,6 +1197,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										ShopsalemModiActivity.this, accid,
 										accname, syserror);
