@@ -317,6 +317,7 @@ public class SysInfoActivity extends BaseActivity implements View.OnClickListene
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(SysInfoActivity.this, "", "", syserror);
 							}
 						});
