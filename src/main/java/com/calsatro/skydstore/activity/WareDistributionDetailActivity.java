@@ -737,6 +737,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 										.getString("syserror");
 								runOnUiThread(new Runnable() {
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										ShowDialog.showPromptDialog(
 												WareDistributionDetailActivity.this,
 												accid,
