@@ -599,6 +599,7 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 
 								@Override
 								public void run() {
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(WarecheckmModiActivity.this, msg + "", Toast.LENGTH_SHORT).show();
 									btn_save.setClickable(true);
 								}
