@@ -330,6 +330,10 @@ public class WarecheckLoadActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								ShowDialog.showPromptDialog(WarecheckLoadActivity.this, accid, accname, syserror);
+								if (dialog.isShowing()) {
+									dialog.cancel();
+									dialog = null;
+								}
 							}
 						});
 
@@ -458,6 +462,10 @@ public class WarecheckLoadActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								ShowDialog.showPromptDialog(WarecheckLoadActivity.this, accid, accname, syserror);
+								if (dialog.isShowing()) {
+									dialog.dismiss();
+									dialog = null;
+								}
 							}
 						});
 
