@@ -694,6 +694,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 									ShowDialog.showPromptDialog(WareinmAddActivity.this, accid, accname, syserror);
 								}
 							});
@@ -807,6 +808,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(WareinmAddActivity.this, accid, accname, syserror);
 							}
 						});
