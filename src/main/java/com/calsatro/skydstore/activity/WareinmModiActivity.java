@@ -715,6 +715,7 @@ public class WareinmModiActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										WareinmModiActivity.this, accid,
 										accname, syserror);
@@ -845,6 +846,7 @@ public class WareinmModiActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										WareinmModiActivity.this, accid,
 										accname, syserror);
@@ -964,6 +966,7 @@ public class WareinmModiActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										WareinmModiActivity.this, accid,
 										accname, syserror);
