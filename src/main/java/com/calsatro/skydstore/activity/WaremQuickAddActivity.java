@@ -1216,6 +1216,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											LoadingDialog.setLoadingDialogDismiss(dialog);
 											ShowDialog.showPromptDialog(
 													WaremQuickAddActivity.this, "",
 													"", syserror);
