@@ -327,10 +327,10 @@ public class ShopAdapter extends BaseAdapter {
                             Log.v("info", "操作：" + msg);
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
-                        // A reply that is not valid JSON shows a request-failed toast and closes
-                        // the dialog if it is showing.
+                        // A failed request or a reply that is not valid JSON shows a request-failed
+                        // toast and closes the dialog if it is showing.
                         context.runOnUiThread(new Runnable() {
 
                             @Override
