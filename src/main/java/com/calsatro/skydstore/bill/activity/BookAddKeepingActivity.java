@@ -206,6 +206,7 @@ public class BookAddKeepingActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(BookAddKeepingActivity.this, MainActivity.accid, MainActivity.accname, syserror);
                             }
                         });
@@ -300,6 +301,7 @@ public class BookAddKeepingActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(BookAddKeepingActivity.this, MainActivity.accid, MainActivity.accname, syserror);
                             }
                         });
