@@ -93,6 +93,7 @@ public class FragmentExtending extends Fragment{
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(getActivity(),accid,accname,syserror);
                             }
                         });
