@@ -748,14 +748,15 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
                 try {
                     string = HttpUtils.post(uri, formparams);
                     JSONObject json = new JSONObject(string);
-                    // A response containing "syserror" goes to the prompt dialog. In that branch
-                    // the progress dialog stays up.
+                    // A response containing "syserror" goes to the prompt dialog, and the progress
+                    // dialog is closed.
                     if (json.toString().contains("syserror")) {
                         final String syserror = json.getString("syserror");
                         getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                pd.cancel();
                                 ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
                             }
                         });
