@@ -276,6 +276,8 @@ public class PurchasingmallAdapter extends BaseAdapter {
 
 															@Override
 															public void run() {
+																LoadingDialog
+																		.setLoadingDialogDismiss(dialog2);
 																ShowDialog.showPromptDialog(
 																		((Activity) context),
 																		"",
