@@ -236,6 +236,8 @@ public class BuyCommenOrderFragment extends MyLazyFragment implements
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										LoadingDialog
+												.setLoadingDialogDismiss(dialog);
 										ShowDialog.showPromptDialog(
 												getActivity(), accid, accname,
 												syserror);
