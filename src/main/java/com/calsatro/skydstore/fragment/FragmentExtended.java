@@ -65,7 +65,7 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 	private String accid;
 	private String epid;
 	/**
-	 * Holds every page fetched and is never cleared here. Each task returns this same list.
+	 * Holds every page fetched and is never cleared here. Each task copies it before adding a page.
 	 */
 	List<Extended> listExtended = new ArrayList<Extended>();
 	private Dialog dialog;
@@ -233,6 +233,7 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			listExtended = new ArrayList<Extended>(listExtended);
 		}
 
 		@Override
@@ -240,12 +241,16 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 			super.onPostExecute(result);
 			if (result == null) {
 				// With no rows, an error or an exception, the rows already held in list are
-				// rebound and both counters reset to zero.
+				// rebound; the counters reset to zero only when no rows are held.
 				adapter = new ExtendedAdapter(getActivity(), list);
 				lv_extended.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
 				Log.v("result", result.toString());
 				list = result;
