@@ -83,15 +83,15 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
         if (!isPrepared || !isVisible) {
             return;
         }
-        // Resetting page and clearing list2 make this a full reload; otherwise the rows would be
+        // Resetting page and replacing list2 make this a full reload; otherwise the rows would be
         // appended to the old ones.
         page = 1;
-        list2.clear();
+        list2 = new ArrayList<WareHouse>();
         new MyTask().execute();
     }
 
     /**
-     * list2 collects all loaded pages. Each MyTask appends to it and returns this same instance.
+     * list2 collects all loaded pages. Each MyTask appends to a copy of it and returns that copy.
      */
     ArrayList<WareHouse> list2 = new ArrayList<WareHouse>();
 
@@ -165,7 +165,7 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
     public void refreshData() {
         //刷新数据
         page = 1;
-        list2.clear();
+        list2 = new ArrayList<WareHouse>();
         new MyTask().execute();
     }
 
@@ -191,7 +191,7 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
-
+            list2 = new ArrayList<WareHouse>(list2);
         }
 
         @Override
@@ -213,9 +213,9 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
                 } else {
                     adapter.onDateChanged(result);
                 }
-                isLoading = false;
                 showNumber();
             }
+            isLoading = false;
         }
 
         @Override
