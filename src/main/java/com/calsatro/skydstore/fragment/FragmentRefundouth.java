@@ -378,13 +378,14 @@ public class FragmentRefundouth extends MyLazyFragment implements
     }
 
     /**
-     * Collects rows across all pages. It is cleared only when loading restarts from page 1.
+     * Collects rows across all pages. It is cleared only when loading restarts from page 1, and
+     * each task sets it to a copy of the shown list before adding its page.
      */
     List<Wareouth> listWareouth = new ArrayList<>();
 
     /**
-     * Fetches one page and appends its rows to listWareouth. It returns the whole accumulated
-     * list, or null on error or when there are no rows.
+     * Fetches one page and appends its rows to listWareouth, a copy of list. It returns the whole
+     * accumulated list, or null on error or when there are no rows.
      */
     class MyTask extends AsyncTask<String, Void, List<Wareouth>> {
 
@@ -392,6 +393,7 @@ public class FragmentRefundouth extends MyLazyFragment implements
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            listWareouth = new ArrayList<>(list);
         }
 
         @Override
@@ -402,15 +404,18 @@ public class FragmentRefundouth extends MyLazyFragment implements
                 dialog.cancel();
                 dialog = null;
             }
-            // Null covers a server error, a zero total and any exception. In each case the list is
-            // shown empty with zero counts.
+            // Null covers a server error, a zero total and any exception. The counts go to zero
+            // only when no rows are held.
             if (result == null) {
                 adapter = new WareouthAdapter(getActivity(), list);
                 lv_wareouth.setAdapter(adapter);
-                showNumber = 0;
-                finalMoney = 0.00;
-                finalSum = 0;
-                showNumber();
+                isLoading = false;
+                if (list.isEmpty()) {
+                    showNumber = 0;
+                    finalMoney = 0.00;
+                    finalSum = 0;
+                    showNumber();
+                }
             } else {
                 // Drops later rows whose noteid repeats an earlier one, keeping the first. j walks
                 // backwards so a removal never shifts a row not yet compared. Example: ids
