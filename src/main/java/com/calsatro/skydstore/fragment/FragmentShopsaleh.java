@@ -94,7 +94,7 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 	
 	/**
 	 * Rows from every page fetched so far. Each reset path clears it together with list and the
-	 * adapter, before page goes back to 1.
+	 * adapter, before page goes back to 1. Each task sets it to a copy of list before adding a page.
 	 */
 	List<Wareouth> listShopsaleh = new ArrayList<Wareouth>();
 
@@ -458,6 +458,7 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			listShopsaleh = new ArrayList<Wareouth>(list);
 		}
 
 		@Override
@@ -472,15 +473,16 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 			
 			if (result == null) {
 				// With no rows, an adapter over the current list is still set, and the shown
-				// counters are zeroed.
+				// counters are zeroed when no rows are held.
 				adapter = new ShopsalehAdapter(getActivity(), list);
 				lv_shopsaleh.setAdapter(adapter);
-				
-				showNumber = 0;
-				finalMoney = 0.0;
-				finalSum = 0;
-				
-				showNumber();
+				isLoading = false;
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0.0;
+					finalSum = 0;
+					showNumber();
+				}
 			} else {
 				Log.v("result", result.toString());
 				// 去掉重复的单据
