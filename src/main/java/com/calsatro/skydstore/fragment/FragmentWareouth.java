@@ -397,6 +397,7 @@ public class FragmentWareouth extends MyLazyFragment implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			listWareouth = new ArrayList<Wareouth>(list);
 		}
 
 		@Override
@@ -410,10 +411,13 @@ public class FragmentWareouth extends MyLazyFragment implements
 			if (result == null) {
 				adapter = new WareouthAdapter(getActivity(), list);
 				lv_wareouth.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
-				showNumber();
+				isLoading=false;
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0;
+					finalSum = 0;
+					showNumber();
+				}
 			} else {
 				// 按单据id去重
 				for (int i = 0; i < result.size(); i++) {
