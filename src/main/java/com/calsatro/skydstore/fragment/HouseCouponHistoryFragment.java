@@ -193,6 +193,7 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            list = new ArrayList<>(list);
         }
 
         @Override
@@ -204,10 +205,14 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
                 dialog.dismiss();
                 dialog = null;
             }
+            isLoading = false;
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
-                listSize = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                }
             } else {
                 // Removes later rows whose number repeats an earlier one and keeps the first. j
                 // runs backwards so a removal never shifts a row not yet compared. Numbers
@@ -281,8 +286,8 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
                             jgfx = new Kcjgfx(codeName, amount, rateAMT, curr, rateCUR);
                             jgfx.setSkc(skc);
                             jgfx.setTime(names);
-                            // Rows are appended to the fragment's list rather than a fresh one,
-                            // which is what lets pages accumulate.
+                            // Rows are appended to a copy of the fragment's list made before the
+                            // request, which is what lets pages accumulate.
                             list.add(jgfx);
 
                         }
