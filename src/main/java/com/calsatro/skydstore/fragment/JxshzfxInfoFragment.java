@@ -183,6 +183,7 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 			// isLoading is set here as soon as the task starts, so it blocks repeat triggers
 			// until the task ends.
 			isLoading = true;
+			list = new ArrayList<Jxchz>(list);
 		}
 
 		@Override
@@ -198,16 +199,19 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 			LocalBroadcastManager.getInstance(getActivity())
 					.sendBroadcast(intent);
 
-			// A null result leaves the rows already shown in place and only shows a count of 0.
+			// A null result leaves the rows already shown in place; the count shows 0 only when
+			// no rows are held.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			} else {
-				// On success result is the same list object the rows were appended to, so the
-				// adapter's items and this field keep pointing at one list and
-				// notifyDataSetChanged shows the appended page.
+				// On success result is the copy the rows were appended to; the adapter takes it
+				// and notifyDataSetChanged shows the appended page.
 				list = result;
 				listSize = list.size();
 				if (adapter == null) {
@@ -352,7 +356,7 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 		}
 
 		public void updateDate(List<Jxchz> list) {
-			JxshzfxInfoFragment.this.list = list;
+			items = list;
 			notifyDataSetChanged();
 		}
 
