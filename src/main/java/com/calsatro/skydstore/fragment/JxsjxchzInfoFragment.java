@@ -138,6 +138,9 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         jxchz = (Jxchz) infoList.getItemAtPosition(position);
+        if (jxchz == null) {
+            return;
+        }
         // 传值
         Intent intent = new Intent(getActivity(), JxcmxbuyerActivity.class);
         intent.putExtra("newstat", newstat);
@@ -191,21 +194,25 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            list = new ArrayList<Jxchz>(list);
         }
 
         @Override
         protected void onPostExecute(final List<Jxchz> result) {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (null == result) {
                 // A null result comes from a syserror, an exception or total <= 0. The count then
-                // shows 0 while list keeps any rows it already had.
+                // shows 0 only when list holds no rows.
                 isLoading = false;
-                listSize = 0;
-                // Concatenation passes a String, so setText does not take the int as a string
-                // resource id.
-                showRecord.setText("" + listSize);
-                totalRecord.setText("" + total);
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    // Concatenation passes a String, so setText does not take the int as a string
+                    // resource id.
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText("" + total);
+                }
             } else {
                 // 画饼
                 Intent intent = new Intent();
@@ -217,9 +224,8 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
                 list = result;
                 listSize = list.size();
                 if (null == adapter) {
-                    // The adapter keeps this same list object, and getItem reads the outer list
-                    // while getCount reads dataList. The two agree because doInBackground only
-                    // ever returns list itself, so both fields name one object.
+                    // The adapter keeps this list object, and getItem reads the outer list
+                    // while getCount reads dataList; updateDate gives dataList each later result.
                     adapter = new JxchzAdapter(getActivity(), result);
                     infoList.setAdapter(adapter);
                 } else {
@@ -325,11 +331,10 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
         }
 
         /**
-         * This replaces the outer list, not dataList. The row count still follows because both
-         * fields point at the same accumulated list.
+         * This replaces dataList with the list that the outer list also names now.
          */
         public void updateDate(List<Jxchz> lists) {
-            list = lists;
+            dataList = lists;
             notifyDataSetChanged();
         }
 
