@@ -284,6 +284,9 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 			// getRetailRadio is passed on as accid. tag 0 and fromtag 88 mark an item click,
 			// versus tag 1 and fromtag 77 for linearLayout11.
 			jgfx = (Kcjgfx) listView.getItemAtPosition(position);
+			if (jgfx == null) {
+				return;
+			}
 
 			Intent intent = new Intent(getActivity(),
 					OrderMeetSeeDoneActivity.class);
@@ -336,10 +339,12 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 
 	// 多线程异步访问数据
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+		private List<Kcjgfx> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -350,9 +355,13 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 				dialog.dismiss();
 				dialog = null;
 			}
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				listSize = 0;
-				showNumber();
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showNumber();
+				}
 			} else {
 				// 去掉ACCID重复的记录
 				for(int i = 0 ; i <result.size();i++){
@@ -427,7 +436,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 				} else {
 					String dataStr = json.getString("total");
 					// An empty total returns null, which shows listSize 0 with the previous
-					// totals.
+					// totals when no rows are held.
 					if (!dataStr.equals("")) {
 						// Advance the page only after a non-empty answer, so the next MyTask asks
 						// for the following page.
@@ -468,12 +477,12 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 							jgfx.setSkc(warename);
 							jgfx.setImageurl(imaegurl);
 
-							list.add(jgfx);
+							rows.add(jgfx);
 						}
 
-						// This returns the field list holding every page fetched so far, not only
-						// this page, so the adapter is always given the whole accumulated list.
-						return list;
+						// This returns a copy of the field list holding every page fetched so far,
+						// not only this page, so the adapter is always given the whole list.
+						return rows;
 					}
 				}
 
