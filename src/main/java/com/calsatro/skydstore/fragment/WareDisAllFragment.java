@@ -841,10 +841,12 @@ public class WareDisAllFragment extends MyLazyFragment {
 	}
 
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+		private List<Wareouth> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareouth>();
 		}
 
 		@Override
@@ -854,16 +856,23 @@ public class WareDisAllFragment extends MyLazyFragment {
 				dialog.dismiss();
 				dialog = null;
 			}
-			// A null result means an error, a system-error reply or zero records. The counters and
-			// totals are reset to zero in the display, while the total from the reply is kept.
+			// A null result means an error, a system-error reply or zero records. When no rows are
+			// held, the counters and totals are reset to zero in the display, while the total from
+			// the reply is kept.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				listSize = 0;
-				showNumber();
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
-				totalSum.setText("0");
-				totalMoney.setText("0.00");
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showNumber();
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+					totalSum.setText("0");
+					totalMoney.setText("0.00");
+				}
 			} else {
+				list.addAll(result);
+				result = list;
 				// 去重复功能
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -995,13 +1004,13 @@ public class WareDisAllFragment extends MyLazyFragment {
 							wareouth.setCheckcurr(overbj);
 							wareouth.setMobile(money);
 							wareouth.setVtname(xsnoteno);
-							// Rows are appended to the fragment's own list rather than a fresh
-							// one, so each page adds to what earlier pages loaded; the value
-							// returned is that same shared list. find(), delete() and
+							// Rows go into rows, this page's own list, which is returned;
+							// onPostExecute appends it to the fragment's list, so each page adds
+							// to what earlier pages loaded. find(), delete() and
 							// refrashdate() are what empty it before a reload from page 1.
-							WareDisAllFragment.this.list.add(wareouth);
+							rows.add(wareouth);
 						}
-						list = WareDisAllFragment.this.list;
+						list = rows;
 					}
 				}
 				return list;
