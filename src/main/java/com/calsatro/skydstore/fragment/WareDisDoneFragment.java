@@ -348,11 +348,13 @@ public class WareDisDoneFragment extends MyLazyFragment {
     }
 
     class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+        private List<Wareouth> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Wareouth>();
         }
 
         @Override
@@ -363,16 +365,23 @@ public class WareDisDoneFragment extends MyLazyFragment {
                 dialog.dismiss();
                 dialog = null;
             }
-            // A null result comes from a server error, an exception or a zero count. showNumber
-            // runs first, and the quantity and money fields are then overwritten with zero text.
+            // A null result comes from a server error, an exception or a zero count. When no rows
+            // are held, showNumber runs first, and the quantity and money fields are then
+            // overwritten with zero text.
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
-                listSize = 0;
-                showNumber();
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
-                totalSum.setText("0");
-                totalMoney.setText("0.00");
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showNumber();
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                    totalSum.setText("0");
+                    totalMoney.setText("0.00");
+                }
             } else {
+                list.addAll(result);
+                result = list;
                 // Removes later rows whose noteid repeats an earlier one and keeps the first. The
                 // result is the list built up over all pages, so repeats across pages are dropped
                 // too. The inner loop runs from the end down to i+1, so removing index j never
@@ -505,11 +514,11 @@ public class WareDisDoneFragment extends MyLazyFragment {
                             wareouth.setCheckcurr(overbj);
                             wareouth.setMobile(money);//已配金额
                             wareouth.setVtname(xsnoteno);
-                            // Rows are appended to the shared list field, so it grows page by
-                            // page. resultList is that same object, not a copy.
-                            list.add(wareouth);
+                            // Rows go into rows, this page's own list; onPostExecute appends
+                            // it to the list field, so that grows page by page.
+                            rows.add(wareouth);
                         }
-                        resultList = list;
+                        resultList = rows;
 
                     }
                 }
