@@ -284,15 +284,17 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 	}
 
 	/**
-	 * Fetches one page. Each new page is appended to the shared list, and the whole list is then
-	 * handed to the adapter.
+	 * Fetches one page. Each new page is appended to the list on the UI thread, and the whole list is
+	 * then handed to the adapter.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+		private List<Wareouth> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareouth>();
 		}
 
 		@Override
@@ -304,16 +306,21 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 			}
 			Log.v("lk","他的客户44id"+custid);
 			Log.v("lk","他的店铺44id"+houseid);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-
-				listSize = 0;
-				total = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
-				showNumber();
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					total = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+					showNumber();
+				}
 			} else if(custid.equals("77777")) {
 				Toast.makeText(getActivity(), "请选择客户", Toast.LENGTH_SHORT). show();
 			}else{
+				list.addAll(result);
+				result = list;
 				// 去掉重复的记录
 				for (int m = 0; m < result.size(); m++) {
 					// Scanning k downward keeps the indices still to be checked valid after a
@@ -326,7 +333,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 						}
 					}
 				}
-				// doInBackground returns the fragment's own list field, so after this assignment
+				// result is the fragment's list with this page appended; after this assignment
 				// the fragment and the adapter share one list object. Clearing either one empties
 				// both.
 				list = result;
@@ -402,7 +409,8 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 					finalMoney=Double.parseDouble(df2.format(money));
 					skcString=infos[3];
 					// page only advances when the server reports at least one record. A total of 0
-					// returns null, and onPostExecute then resets both counters to 0.
+					// returns null, and onPostExecute then resets both counters to 0 when no rows
+					// are held.
 					if (total >= 1) {
 						page++;
 						JSONArray jsonArray = object.getJSONArray("rows");
@@ -422,9 +430,9 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 							// tv_weipeizanyong, and RelativeLayout2 clicks pass it as
 							// "currmoneyall".
 							wareouth.setCustname(hpamt);
-							list.add(wareouth);
+							rows.add(wareouth);
 						}
-						return list;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
