@@ -193,10 +193,12 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 	}
 
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+		private List<Wareouth> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareouth>();
 		}
 
 		@Override
@@ -211,12 +213,17 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 			Log.v("lk", "他的客户mmid" + custid);
 
 			// 当连不上服务器等异常时，直接显示0
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			} else {
+				list.addAll(result);
+				result = list;
 
 				// 过滤list,去除重复数据
 				for (int i = 0; i < result.size(); i++) {
@@ -229,7 +236,7 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 					}
 				}
 
-				// result is the same list object that doInBackground appended to, so the fragment
+				// result is the same list object this page was appended to above, so the fragment
 				// and the adapter share it, and adapter.clear() also empties this list.
 				list = result;
 				listSize = list.size();
@@ -340,8 +347,8 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 
 						JSONArray jsonArray = jsonObject.getJSONArray("rows");
 
-						// Rows are appended to the accumulated list, so each page returns every
-						// row loaded so far, not just the new page.
+						// Rows go into this page's own list; onPostExecute appends it to the
+						// accumulated list, which then holds every row loaded so far.
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
 							String id = obj.getString("ID");
@@ -360,10 +367,10 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 									noteno, notetype, totalamt, totalcurr,
 									operant, rownum);
 							wareouth.setNtid(notename);
-							list.add(wareouth);
+							rows.add(wareouth);
 
 						}
-						listMyTask = list;
+						listMyTask = rows;
 					}
 				}
 
