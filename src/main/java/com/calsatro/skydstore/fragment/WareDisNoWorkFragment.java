@@ -243,6 +243,9 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
             		// query context go along as extras.
             		Intent it3 = new Intent(getActivity(), WareDistributionModiActivity.class);
 					Wareouth wareouth = (Wareouth)listView.getItemAtPosition(position);
+					if (wareouth == null) {
+						return;
+					}
 					it3.putExtra("wareouth", wareouth);
 					it3.putExtra("position", position);
 					it3.putExtra("accid", accid);
@@ -700,12 +703,14 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 	 * Loads one page of notes for the current mode and findbox and merges it into the list.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+		private List<Wareouth> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
 			// Marks a request as running so the scroll listener does not start another one.
 			isLoading = true;
+			rows = new ArrayList<Wareouth>();
 		}
 
 		@Override
@@ -719,16 +724,22 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 				dialog = null;
 			}
 
-			// No result: counts go to zero and both totals read as empty, while total keeps the
-			// value the last reply set.
+			// No result: when no rows are held, counts go to zero and both totals read as empty,
+			// while total keeps the value the last reply set.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				listSize = 0;
-				showNumber();
-				showRecord.setText(""+listSize+"");
-				totalRecord.setText(""+total);
-				totalSum.setText("0");
-				totalMoney.setText("0.00");
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showNumber();
+					showRecord.setText(""+listSize+"");
+					totalRecord.setText(""+total);
+					totalSum.setText("0");
+					totalMoney.setText("0.00");
+				}
 			} else {
+				list.addAll(result);
+				result = list;
 				// drop entries with a duplicate note id
 				for (int i = 0; i < result.size(); i++) {
 					for (int j=result.size()-1;j>i;j--){
@@ -737,7 +748,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 						}
 					}
 				}
-				// result is the fragment's list object, so after this the fragment and the adapter
+				// result becomes the fragment's list object, so after this the fragment and the adapter
 				// share one list.
 				list = result;
 				listSize = list.size();
@@ -853,11 +864,11 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 							stattag=o.getString("STATETAG");
 							Wareouth wareouth = new Wareouth(noteid, noteno, notedate, custid, custname, operant, totalamt, totalcurr);
 							wareouth.setCent(stattag);
-							// list here is the fragment's own list, so each page is appended to
-							// the rows already loaded and list1 returns that same object.
-							list.add(wareouth);
+							// rows is this page's own list; onPostExecute appends it to the rows
+							// already loaded.
+							rows.add(wareouth);
 						}
-						list1=list;
+						list1=rows;
 					}
 				}
 			}catch (Exception e) {
@@ -872,7 +883,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 			} 
 			
 			// Null comes back on a syserror reply, on a count below 1 and on any exception;
-			// onPostExecute shows zero totals for it.
+			// onPostExecute shows zero totals for it when no rows are held.
 			return list1;
 		}
 
