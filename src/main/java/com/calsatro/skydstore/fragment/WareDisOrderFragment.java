@@ -201,11 +201,13 @@ public class WareDisOrderFragment extends MyLazyFragment {
     }
 
     class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+        private List<Wareouth> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Wareouth>();
         }
 
         @Override
@@ -219,16 +221,22 @@ public class WareDisOrderFragment extends MyLazyFragment {
             }
 
 
-            // A null result covers no records, syserror and any exception. The totals are reset to
-            // zero here, after showNumber, so these labels win.
+            // A null result covers no records, syserror and any exception. When no rows are held,
+            // the totals are reset to zero here, after showNumber, so these labels win.
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
-                listSize = 0;
-                showNumber();
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
-                totalSum.setText("0");
-                totalMoney.setText("0.00");
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showNumber();
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                    totalSum.setText("0");
+                    totalMoney.setText("0.00");
+                }
             } else {
+                list.addAll(result);
+                result = list;
                 // Removes later rows whose noteid repeats an earlier one, keeping the first
                 // occurrence. j runs from the end down, so a removal never shifts a position still
                 // to be checked. Example: ids 5,7,5,9,7 become 5,7,9. After this, listSize can be
@@ -241,9 +249,9 @@ public class WareDisOrderFragment extends MyLazyFragment {
                     }
                 }
 
-                // doInBackground returns the fragment's own list, so result and list are already
-                // the same object. The adapter is built on it too, so after the first load a clear
-                // on either side empties both.
+                // result is the fragment's list with this page appended, and from here result and
+                // list are the same object. The adapter is built on it too, so after the first
+                // load a clear on either side empties both.
                 list = result;
                 listSize = list.size();
                 // The first result creates and attaches the adapter. Later results only swap the
@@ -389,11 +397,12 @@ public class WareDisOrderFragment extends MyLazyFragment {
                             wareouth.setCustname(custname);//客户名字
 
 
-                            // Appends to the fragment list, so pages accumulate. Every reset path
-                            // clears the list before starting a new task.
-                            list.add(wareouth);
+                            // Appends to rows, this page's own list; onPostExecute adds it to the
+                            // fragment list, so pages accumulate.
+                            // Every reset path clears the list before starting a new task.
+                            rows.add(wareouth);
                         }
-                        return list;
+                        return rows;
                     }
 
                 }
