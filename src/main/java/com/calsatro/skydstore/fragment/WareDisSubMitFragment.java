@@ -220,6 +220,9 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 				// The tapped item's header, position, account, flattag and the mode 1 query string
 				// are all passed to the edit screen.
 				Wareouth w = (Wareouth) listView.getItemAtPosition(position);
+				if (w == null) {
+					return;
+				}
 				intent.putExtra("wareouth", w);// 传入单据头
 				intent.putExtra("position", position); // 传入当前点击到数组位置
 				intent.putExtra("accid", accid);// 传入本地清单的账号
@@ -728,11 +731,13 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 	 * finalMoney from the reply's "total" field.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+		private List<Wareouth> listRows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			listRows = new ArrayList<Wareouth>(list);
 		}
 
 		@Override
@@ -746,14 +751,19 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 				dialog = null;
 			}
 			// A null result covers three cases: a syserror reply, a total below 1, and any
-			// exception. In each case the counters and both totals are shown as zero.
+			// exception. In each case, when no rows are held, the counters and both totals are
+			// shown as zero.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				listSize = 0;
-				showNumber();
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
-				totalSum.setText("0");
-				totalMoney.setText("0.00");
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showNumber();
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+					totalSum.setText("0");
+					totalMoney.setText("0.00");
+				}
 			} else {
 				// 去掉重复的单据
 				for (int i = 0; i < result.size(); i++) {
@@ -764,8 +774,8 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 						}
 					}
 				}
-				// doInBackground appends each page to this same list and returns it, so result
-				// already holds every page loaded so far. It is not just the newest page.
+				// doInBackground appends each page to a copy of this list and returns it, so
+				// result already holds every page loaded so far. It is not just the newest page.
 				list = result;
 				listSize = list.size();
 				if (adapter == null) {
@@ -901,9 +911,9 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 						// cent carries STATETAG. getView parses it as an int and uses 0, 1 or 2 to
 						// pick the number color and which of the delete and revoke buttons show.
 						w.setCent(stattag);// cent==statetag
-						list.add(w);
+						listRows.add(w);
 					}
-					return list;
+					return listRows;
 				} else {
 					return null;
 				}
