@@ -281,12 +281,13 @@ public class WareDisYiNaFragment extends MyLazyFragment {
     }
 
     class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+        private List<Wareouth> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
-
+            rows = new ArrayList<Wareouth>();
         }
 
         @Override
@@ -299,17 +300,22 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                 dialog = null;
             }
 
-            // A null result covers a server error, a zero total and a failed request alike. The
-            // counters go to zero and both sum fields show the balance alone.
+            // A null result covers a server error, a zero total and a failed request alike. When
+            // no rows are held, the counters go to zero and both sum fields show the balance alone.
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
-                listSize = 0;
-                total = 0;
-                showRecord.setText("" + listSize);
-                totalRecord.setText("" + total);
-                totalSum.setText(String.valueOf(balcurr2));
-                totalMoney.setText(String.valueOf(balcurr2));
-
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    total = 0;
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText("" + total);
+                    totalSum.setText(String.valueOf(balcurr2));
+                    totalMoney.setText(String.valueOf(balcurr2));
+                }
             } else {
+                list.addAll(result);
+                result = list;
                 // Keeps only the first row for each dptname value (filled from ROWNUMBER), so
                 // repeated row numbers appear once. j counts down, so a removal never shifts an
                 // index that is still to be checked.
@@ -320,7 +326,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                         }
                     }
                 }
-                // result is the same list object doInBackground appended to, so after this the
+                // result is the same list object this page was appended to, so after this the
                 // field holds every page loaded since the last reset.
                 list = result;
                 listSize = list.size();
@@ -443,13 +449,13 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                         wareouth.setFreecurr(colorname);
                         wareouth.setDptname(rowString);
                         wareouth.setCheckcurr(colorid);
-                        // Rows are appended to the field list rather than to a fresh one, so
-                        // earlier pages stay in it until a caller clears it.
-                        list.add(wareouth);
+                        // Rows go into rows, this page's own list; onPostExecute appends it
+                        // to the field list, so earlier pages stay until a caller clears it.
+                        rows.add(wareouth);
                     }
                 }
 
-                return list;
+                return rows;
             } catch (Exception e) {
                 e.printStackTrace();
                 getActivity().runOnUiThread(new Runnable() {
