@@ -260,10 +260,12 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
     }
 
     class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+        private List<Wareouth> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -280,14 +282,20 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
             Log.v("lk","他的店铺44id"+houseid);
 
 
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
                 // 说明没有商品
-                listSize = 0;
-                total = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
-                showNumber();
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    total = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                    showNumber();
+                }
             } else {
+                list.addAll(result);
+                result = list;
                 //防止出现客户未选而出现的bug
                 if (custid.equals("77777") | custid.equals("0")) {
                     Toast.makeText(getActivity(), "请选择客户", Toast.LENGTH_SHORT).show();
@@ -300,9 +308,8 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                             }
                         }
                     }
-                    // result is the same object as the list field, because doInBackground appends
-                    // to it and returns it. Pages therefore accumulate, and the adapter shares
-                    // this one list.
+                    // result is the list field with this page appended above. Pages
+                    // therefore accumulate, and the adapter shares this one list.
                     list = result;
                     listSize = list.size();
                     if (adapter == null) {
@@ -387,10 +394,10 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                             wareouth.setCustname(hpamt);
 
 
-                            list.add(wareouth);
+                            rows.add(wareouth);
                         }
                         // This returns the whole accumulated list, not just the page fetched now.
-                        return list;
+                        return rows;
                     }
                 }
             } catch (Exception e) {
