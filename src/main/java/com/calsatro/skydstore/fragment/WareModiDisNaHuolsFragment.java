@@ -236,12 +236,15 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
     }
 
     class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+        private List<Wareouth> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // isLoading is set here. onPostExecute clears it only for a non-null result.
+            // isLoading is set here and onPostExecute clears it. The rows are added to this page's
+            // own list, not to the one the adapter holds.
             isLoading = true;
+            rows = new ArrayList<Wareouth>();
         }
 
         @Override
@@ -253,11 +256,17 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
                 dialog = null;
             }
             Log.v("lk","他的客户mmid"+custid);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
-                listSize = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                }
             } else {
+                list.addAll(result);
+                result = list;
                 // 去掉单据ID重复的记录
                 for (int i = 0; i < result.size(); i++) {
                     // The inner loop walks from the end down, so removing index j never shifts an
@@ -271,8 +280,8 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
                     }
                 }
                 // From here on, list and the adapter hold the same object. Later pages are
-                // appended to list in doInBackground and returned, so each result carries every
-                // page loaded so far, not just the newest one.
+                // appended to list above, so each result carries every page loaded so far,
+                // not just the newest one.
                 list = result;
                 listSize = list.size();
                 if (adapter == null) {
@@ -362,12 +371,11 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
                             Wareouth wareouth = new Wareouth(id,
                                     notedate, noteno, notetype, totalamt, totalcurr,operant ,curetail);
                             wareouth.setNtid(notename);
-                            // This appends to the fragment-level list on the background thread
-                            // instead of building a fresh page. That is what lets the returned
-                            // list accumulate across pages.
-                            list.add(wareouth);
+                            // This appends to rows, this page's own list; onPostExecute adds it
+                            // to the fragment-level list, which accumulates across pages.
+                            rows.add(wareouth);
                         }
-                        return list;
+                        return rows;
                     }
                 }
             } catch (Exception e) {
