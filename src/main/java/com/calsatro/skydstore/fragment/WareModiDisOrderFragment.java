@@ -154,12 +154,14 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 	}
 	
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+		private List<Wareouth> rows;
 		
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareouth>();
 		}
 
 		@Override
@@ -170,17 +172,22 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 				dialog = null;
 			}
 
-			// A null result comes from an error or from zero records. The totals are reset for
-			// display.
+			// A null result comes from an error or from zero records. When no rows are held, the
+			// totals are reset for display.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				listSize = 0;
-				showNumber();
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
-				totalSum.setText("0");
-				totalMoney.setText("0.00");
-
+				isLoading=false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showNumber();
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+					totalSum.setText("0");
+					totalMoney.setText("0.00");
+				}
 			} else {
+				list.addAll(result);
+				result = list;
 				// 过滤掉重复的数据
 				for (int i = 0; i < result.size(); i++) {
 					// Walks backwards from the end so each removal shifts only entries already
@@ -343,12 +350,11 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 									statetag, handno, totalamt1, totalcurr,
 									housename);
 							wareouth.setCustname(custname);
-							// Rows are appended to the fragment's own list, and that same list is
-							// returned. Pages therefore accumulate, and onPostExecute's list =
-							// result keeps the same object.
-							list.add(wareouth);
+							// Rows go into rows, this page's own list, which is returned;
+							// onPostExecute appends it to the fragment's list, so pages accumulate.
+							rows.add(wareouth);
 						}		
-						return list;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
