@@ -522,10 +522,12 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
 
     // 建立一个异步访问网络线程类 json数据解析
     class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+        private List<Wareouth> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -538,16 +540,22 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                 dialog = null;
             }
 
-            // Reached on a server error, on any exception, and when total is below 1. Counters go
-            // to zero and both money fields show only the balance.
+            // Reached on a server error, on any exception, and when total is below 1. When no rows
+            // are held, counters go to zero and both money fields show only the balance.
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
-                listSize = 0;
-                total = 0;
-                showRecord.setText("" + listSize);
-                totalRecord.setText("" + total);
-                totalSum.setText(String.valueOf(balcurr2));
-                totalMoney.setText(String.valueOf(balcurr2));
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    total = 0;
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText("" + total);
+                    totalSum.setText(String.valueOf(balcurr2));
+                    totalMoney.setText(String.valueOf(balcurr2));
+                }
             } else {
+                list.addAll(result);
+                result = list;
                 // Drops any later entry whose dptname (the ROWNUMBER value) matches an earlier
                 // one, keeping the first; j walks downward so a removal never shifts an index
                 // still to be checked.
@@ -559,7 +567,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
 
                     }
                 }
-                // When rows were parsed, result is this fragment's own list, so the adapter and
+                // When rows were parsed, result becomes this fragment's list, so the adapter and
                 // the fragment hold one list object and clearing either one empties both.
                 list = result;
                 listSize = list.size();
@@ -569,8 +577,8 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                     showNumber();
                     showRecord.setText("" + listSize);
                     totalRecord.setText("" + total);
-                    // isLoading is cleared only when a list arrives. After a null result it stays
-                    // set, so scrolling starts no further load until a later task returns rows.
+                    // isLoading is cleared whether or not a list arrives, so scrolling can start a
+                    // further load after a null result too.
                     isLoading = false; // 解决listview滑动问题
                 } else {// 信息修改后调节
                     adapter.onDataChange(result); // 信息改变
@@ -670,12 +678,12 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                             wareouth.setDptname(rowString);
                             wareouth.setFreecurr(colorname);
                             wareouth.setCheckcurr(colorid);
-                            // Rows are appended to the fragment's list, which keeps the earlier
-                            // pages, and that whole list is returned, so each load hands the
-                            // adapter every row loaded so far, not just the new page.
-                            WareModiDisYiNaFragment.this.list.add(wareouth);
+                            // Rows go into rows, this page's own list; onPostExecute appends it
+                            // to the fragment's list, so each load hands the adapter every row
+                            // loaded so far.
+                            rows.add(wareouth);
                         }
-                        list = WareModiDisYiNaFragment.this.list;
+                        list = rows;
                     }
                 }
             } catch (Exception e) {
