@@ -313,6 +313,9 @@ public class WarestockAllFragment extends MyLazyFragment{
 			public void onClickFrontView(int position) {
 				Intent i = new Intent(getActivity(),WarestockwpPickingActivity.class);
 				Wareouth wouth = (Wareouth) listView.getItemAtPosition(position);
+				if (wouth == null) {
+					return;
+				}
 				i.putExtra("wareouth", wouth);
 				i.putExtra("position", position);
 				i.putExtra("accid", accid);
@@ -402,9 +405,11 @@ public class WarestockAllFragment extends MyLazyFragment{
 	}
 
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+		private List<Wareouth> rows;
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareouth>();
 		}
 
 		@Override
@@ -414,16 +419,22 @@ public class WarestockAllFragment extends MyLazyFragment{
 				dialog.dismiss();
 				dialog = null;
 			}
-			// A null result (server error, zero total or an exception) shows zero counts.
-			// isLoading is cleared only on the non-null path.
+			// A null result (server error, zero total or an exception) shows zero counts when no
+			// rows are held. isLoading is cleared on either path.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				listSize = 0;
-				showNumber();
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
-				totalSum.setText("0");
-				totalMoney.setText("0");
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showNumber();
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+					totalSum.setText("0");
+					totalMoney.setText("0");
+				}
 			} else {
+				list.addAll(result);
+				result = list;
 				// 去除重复工单号的数据
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -432,7 +443,7 @@ public class WarestockAllFragment extends MyLazyFragment{
 						}
 					}
 				}
-				// On success, result is the fragment's list itself. The adapter stores the same
+				// On success, result becomes the fragment's list. The adapter stores the same
 				// reference, so adapter.clear() and the row removal after shipping also empty or
 				// shrink this list.
 				list = result;
@@ -582,11 +593,11 @@ public class WarestockAllFragment extends MyLazyFragment{
 							w.setGuazhang(ypptotalamt1);
 							w.setCheckcurr(overbj);
 							w.setVtname(xsnoteno);
-							// Rows are appended to the fragment's list, so pages accumulate. The
-							// method returns the whole list, not just this page.
-							WarestockAllFragment.this.list.add(w);
+							// Rows go into rows, this page's own list; onPostExecute appends
+							// it to the fragment's list, so pages accumulate.
+							rows.add(w);
 						}
-						list = WarestockAllFragment.this.list;
+						list = rows;
 
 					}
 				}
