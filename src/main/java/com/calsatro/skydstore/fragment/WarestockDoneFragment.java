@@ -137,7 +137,7 @@ public class WarestockDoneFragment extends MyLazyFragment{
 				if(checkedId==R.id.rbt_filter_uncommit){
 					if(phcytag!=1){
 					if(adapter!=null){
-						// adapter.clear() empties the very list object the fragment appends to.
+						// adapter.clear() empties the list object each fetch copies to append to.
 						// Together with page=1, this makes the next fetch start from an empty
 						// list.
 						adapter.clear();
@@ -235,11 +235,13 @@ public void refrashdate(){
 	}
 	
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+		private List<Wareouth> rows;
         
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareouth>();
 		}
 
 		@Override
@@ -251,16 +253,23 @@ public void refrashdate(){
 				dialog.dismiss();
 					dialog = null;
 				}
-		// A null result comes from a count below 1, a syserror reply or an exception. The counters
-		// then show zero, while totalRecord keeps whatever total was last parsed.
+		// A null result comes from a count below 1, a syserror reply or an exception. When no rows
+		// are held, the counters then show zero, while totalRecord keeps whatever total was last
+		// parsed.
+		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 		if (result == null) {
-				listSize =0;
-				showNumber();
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total+ "");
-				totalSum.setText("0");
-				totalMoney.setText("0");
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize =0;
+					showNumber();
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total+ "");
+					totalSum.setText("0");
+					totalMoney.setText("0");
+				}
 			} else {//去掉list里面重复的项
+				list.addAll(result);
+				result = list;
 				// Drops rows whose noteid repeats, keeping the first one. The inner loop walks
 				// down from the end, so removing index j never shifts an index that has not been
 				// checked yet. For example, ids [5,7,5,7] become [5,7].
@@ -271,7 +280,7 @@ public void refrashdate(){
 						}
 				   }
 			    }
-				// On success, result is the same object that doInBackground appended to. Assigning
+				// On success, result is list with this page appended. Assigning
 				// it keeps that accumulated list as the fragment's list and the adapter's list.
 				list = result;
 				listSize = list.size();
@@ -382,10 +391,10 @@ public void refrashdate(){
 								wareouth.setCent(stattag);
 								wareouth.setBalcent(yptotalamt1);
 								wareouth.setCheckcurr(ypptotalamt1);
-								list.add(wareouth);
+								rows.add(wareouth);
 							
 						}
-						rt=list;		
+						rt=rows;		
 					 }
 					}
 			     	} catch (Exception e) {
@@ -443,6 +452,9 @@ public void refrashdate(){
 			public void onClickFrontView(int position) {
 				Intent it3 = new Intent(getActivity(),WarestockwpPickingActivity.class);
 				Wareouth wareouth = (Wareouth) listView.getItemAtPosition(position);
+				if (wareouth == null) {
+					return;
+				}
 				it3.putExtra("wareouth", wareouth);
 				it3.putExtra("position", position);
 				it3.putExtra("accid", accid);
