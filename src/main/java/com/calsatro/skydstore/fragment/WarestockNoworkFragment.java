@@ -244,6 +244,9 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 			public void onClickFrontView(int position) {
 				Intent it3=new Intent(getActivity(),WarestockPickingButuionActivity.class);
 				Wareouth wareouth=(Wareouth) listView.getItemAtPosition(position);
+				if (wareouth == null) {
+					return;
+				}
 				it3.putExtra("wareouth",wareouth);
 				it3.putExtra("position",position);
 				it3.putExtra("accid",accid);
@@ -310,11 +313,13 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 	}
 	
 	class MyTask extends AsyncTask<String, List<String>, List<Wareouth>>{
+		private List<Wareouth> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			rows = new ArrayList<Wareouth>();
 		}
 
 		@Override
@@ -324,20 +329,25 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 				dialog.dismiss();
 				dialog=null;
 				}
-			// A null result covers no records, a syserror reply and any exception. The record
-			// labels then show whatever total holds, and both footer sums are set to 0 right after
-			// showNumber writes them.
+			// A null result covers no records, a syserror reply and any exception. When no rows are
+			// held, the record labels then show whatever total holds, and both footer sums are set
+			// to 0 right after showNumber writes them.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if(result==null){ 
-				listSize=0;
-				
-				showNumber();
-				showRecord.setText(""+listSize);
-				totalRecord.setText(""+total);
-				
-				totalSum.setText("0"); //总数
-				totalMoney.setText("0"); //总金额
-				
+				isLoading=false;
+				if (list.isEmpty()) {
+					listSize=0;
+					
+					showNumber();
+					showRecord.setText(""+listSize);
+					totalRecord.setText(""+total);
+					
+					totalSum.setText("0"); //总数
+					totalMoney.setText("0"); //总金额
+				}
 			}else{  //如果有数据,先进行过滤
+				list.addAll(result);
+				result = list;
 					// Later rows whose noteid repeats an earlier one are removed, and the first is
 					// kept. j runs downward from the end, so a removal never shifts an index still
 					// to be checked. Repeats can appear because every page is appended to the same
@@ -349,9 +359,9 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 						   }
 					   }
 				   }
-				  // doInBackground returns the fragment's own list, so result, list and the
-				  // adapter's list are one instance. Clearing through the adapter empties the
-				  // fragment's list too.
+				  // result is the fragment's list with this page appended, and from here result, list
+				  // and the adapter's list are one instance. Clearing through the adapter empties
+				  // the fragment's list too.
 				  list=result;
 				  listSize=list.size();
 				  if(adapter==null){
@@ -453,12 +463,12 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 						 wareouth.setCent(stattag);
 						 wareouth.setBalcent(yptotalamt1);
 						 wareouth.setCheckcurr(ypptotalamt1);
-						// Rows go into the list that earlier pages filled, not a fresh one, so
-						// each page extends what is already shown. onLoad compares that size with
-						// total.
-						list.add(wareouth);
+						// Rows go into this page's own list; onPostExecute appends it to the
+						// list that earlier pages filled, so each page extends what is shown. onLoad compares that size
+						// with total.
+						rows.add(wareouth);
 					}
-					return list;
+					return rows;
 				}
 
 			} catch (Exception e) {
