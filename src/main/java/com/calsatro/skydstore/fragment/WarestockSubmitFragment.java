@@ -270,6 +270,9 @@ public class WarestockSubmitFragment extends MyLazyFragment {
             public void onClickFrontView(int position) {	
             	Intent it3  =  new  Intent(getActivity(), WarestockwpPickingActivity.class);
            	    Wareouth  wareouth 		=  (Wareouth) listView.getItemAtPosition(position);
+         	    if (wareouth == null) {
+         	    	return;
+         	    }
          	    it3.putExtra("wareouth", wareouth);
          	    it3.putExtra("position", position);
          	    it3.putExtra("accid", accid);
@@ -742,13 +745,15 @@ public void showNumber(){
 	 }
     
     class MyTask extends AsyncTask<String, List<String>, List<Wareouth>> {
+		private List<Wareouth> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// isLoading blocks scroll-triggered loads while a request is in flight. It is cleared
-			// only on a non-null result.
+			// when the task ends.
 			isLoading	=	true;
+			rows	=	new ArrayList<Wareouth>(list);
 		}
 
 		@Override
@@ -762,14 +767,18 @@ public void showNumber(){
 				dialog	=	null;
 			}
 			// A null result comes from a syserror reply, a thrown exception or a total below 1.
-			// The shown rows are kept, but the counters display zero.
+			// The shown rows are kept; when there are none, the counters display zero.
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result ==  null) {
-				listSize  =  0;
-				showNumber();
-				showRecord.setText(""+listSize);
-    			totalRecord.setText(""+total);
-    			totalSum.setText("0");
-    			totalMoney.setText("0");
+				isLoading	=	false;
+				if (list.isEmpty()) {
+					listSize  =  0;
+					showNumber();
+					showRecord.setText(""+listSize);
+	    			totalRecord.setText(""+total);
+	    			totalSum.setText("0");
+	    			totalMoney.setText("0");
+				}
 			} else {	
 							// Removes repeated note IDs in place, keeping the first occurrence. j
 							// runs backwards so a removal never shifts an unchecked element under
@@ -782,7 +791,7 @@ public void showNumber(){
 								}
 							}
 				
-				// result is the same list object that doInBackground appended to, so after this
+				// result is the copy of list that doInBackground appended to, so after this
 				// the fragment, the task and the adapter all share one list. Clearing it through
 				// the adapter also empties the fragment's list.
 				list  =  result;
@@ -856,7 +865,7 @@ public void showNumber(){
 					page++;
 					finalSum	=	Integer.parseInt(mTotal[1]);
 					JSONArray array = json.getJSONArray("rows");
-					// Rows are appended to the fragment's list, not a fresh one, so successive
+					// Rows are appended to rows, a copy of the fragment's list, so successive
 					// pages accumulate.
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
@@ -878,9 +887,9 @@ public void showNumber(){
 						String  stattag	=	obj.getString("STATETAG");
 						wareouth	=	new	Wareouth(noteid ,noteno,notedate,custid,custname,operant,totalamt1,totalcurr);
 						wareouth.setCent(stattag);
-						list.add(wareouth);
+						rows.add(wareouth);
 					}
-					list1	=	list;
+					list1	=	rows;
 				}
 				}	
 			}catch (Exception e) {
