@@ -165,6 +165,7 @@ public class XscmfxInfoFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			list = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -186,12 +187,16 @@ public class XscmfxInfoFragment extends Fragment {
 			LocalBroadcastManager.getInstance(getActivity())
 					.sendBroadcast(intent);
 
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
 				Toast.makeText(getActivity(), "暂无数据请添加", Toast.LENGTH_SHORT)
 						.show();
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 			} else {
 				list = result;
 				listSize = list.size();
@@ -252,8 +257,8 @@ public class XscmfxInfoFragment extends Fragment {
 							rateCUR = json.getString("RATECUR");
 							jgfx = new Kcjgfx(codeName, amount,
 									rateAMT, curr, rateCUR);
-							// Rows are appended to the shared list, so it grows across pages and
-							// list.size() can be compared with total in onLoad.
+							// Rows are appended to a copy of the shared list made in onPreExecute,
+							// so it grows across pages and list.size() can be compared with total.
 							list.add(jgfx);
 						}
 						return list;
@@ -402,7 +407,7 @@ public class XscmfxInfoFragment extends Fragment {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Loads only when scrolling has stopped at the bottom and no load is running;
-			// isLoading blocks a second request until a successful result clears it.
+			// isLoading blocks a second request until the running one ends.
 			if (totalItemCount == lastVisibleItem
 					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (!isLoading) {
