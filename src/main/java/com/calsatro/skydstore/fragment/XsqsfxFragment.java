@@ -314,14 +314,15 @@ public class XsqsfxFragment extends Fragment {
 	}
 	
 	/**
-	 * Loads one page of rows per run, appends them to the shared list and returns that same list,
-	 * so the adapter always receives every row loaded so far.
+	 * Loads one page of rows per run, appends them to a copy of the shared list made in
+	 * onPreExecute and returns it, so the adapter always receives every row loaded so far.
 	 */
 	class  MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>>{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			list = new ArrayList<Kcjgfx>(list);
 		}
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
@@ -338,11 +339,15 @@ public class XsqsfxFragment extends Fragment {
 			// fails or is empty.
 			intent.putExtra("INFOLIST", (Serializable)list);
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if(result == null){
 				Toast.makeText(getActivity(), "暂无数据请添加", 0).show();
-				listSize = 0 ;
-				showRecord.setText(listSize+"");
-				totalRecord.setText(total+"");
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0 ;
+					showRecord.setText(listSize+"");
+					totalRecord.setText(total+"");
+				}
 			}else{
 				list = result;
 				listSize = list.size();
@@ -441,7 +446,7 @@ public class XsqsfxFragment extends Fragment {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// The isLoading flag keeps repeated idle events at the bottom from starting
-			// overlapping page requests; MyTask only clears it after a non-null result.
+			// overlapping page requests; MyTask clears it when the load ends.
 			if(totalItemCount == lastVisibleItem && scrollState == SCROLL_STATE_IDLE) {
 				if(!isLoading) {
 					isLoading = true;
