@@ -271,6 +271,7 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 			// Set here as well as in the scroll handler, so the first load also blocks
 			// scroll-triggered loads.
 			isLoading = true;
+			list = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -287,10 +288,14 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 					intent);
 						
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			} else {
 				// result is the shared list, so this count covers every page loaded so far, not
 				// the last page alone.
@@ -380,8 +385,8 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 									codeName, amount, curr, rateAMT, rateCUR);
 							list.add(jgfx);
 						}
-						// Rows are appended to the shared list, so each page adds to the earlier
-						// ones. A total of 0 returns null.
+						// Rows are appended to the shared list (a copy made in onPreExecute), so
+						// each page adds to the earlier ones. A total of 0 returns null.
 						return list;
 					}
 				}
