@@ -154,7 +154,7 @@ public class XstimeInfoFragment extends Fragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             // Loading starts only after scrolling stops at the bottom. isLoading blocks repeat
-            // requests until MyTask sets it false after a non-null result.
+            // requests until MyTask sets it false when the load ends.
             if (totalItemCount == lastVisibleItem
                     && scrollState == SCROLL_STATE_IDLE) {
                 if (!isLoading) {
@@ -310,6 +310,7 @@ public class XstimeInfoFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            list = new ArrayList<Kcjgfx>(list);
         }
 
         @Override
@@ -326,12 +327,16 @@ public class XstimeInfoFragment extends Fragment {
             intent.setAction("INFOLIST_PIECHART");
             intent.putExtra("INFOLIST",(Serializable)list);
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
                 Toast.makeText(getActivity(), "暂无数据请添加", Toast.LENGTH_SHORT)
                         .show();
-                listSize = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText("" + total);
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText("" + total);
+                }
                 } else {
                 // On success result is the same object as list, because doInBackground appends to
                 // list and returns it.
@@ -377,8 +382,8 @@ public class XstimeInfoFragment extends Fragment {
                         if (total > 0) {
                             page++;
                             JSONArray array = json.getJSONArray("rows");
-                            // Rows are appended to the shared list from the background thread, so
-                            // the adapter's list changes before updateData is called.
+                            // Rows are appended to a copy of the shared list made in onPreExecute,
+                            // so the adapter's list changes only when updateData is called.
                             for (int i = 0; i < array.length(); i++) {
                                 json = array.getJSONObject(i);
                                 codeName = json.getString("TIMESTR");
@@ -391,7 +396,7 @@ public class XstimeInfoFragment extends Fragment {
                                 list.add(jgfx);
                             }
                             // Returns null when total is 0, on "syserror", or on any exception;
-                            // onPostExecute then shows zero loaded rows.
+                            // onPostExecute then shows zero loaded rows when none are held.
                             return list;
                         }
 
