@@ -234,21 +234,27 @@ public class XsyjtjInfoFragment extends Fragment implements AbsListView.OnScroll
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			list=new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if(result==null){
-				listSize=0;
-				showRecord.setText(listSize+"");
-				totalRecord.setText(total+"");
+				isLoading=false;
+				if(list.isEmpty()){
+					listSize=0;
+					showRecord.setText(listSize+"");
+					totalRecord.setText(total+"");
+				}
 			}else{
 				Intent intent = new Intent(); 
 				intent.setAction("INFOLIST_PIECHART");
-				// The background task appends to this same list object and returns it, so the
-				// broadcast carries every row loaded so far, not only the newest page.
+				// The background task appends to this list object (a copy made in onPreExecute)
+				// and returns it, so the broadcast carries every row loaded so far, not only the
+				// newest page.
 				intent.putExtra("INFOLIST", (Serializable)XsyjtjInfoFragment.this.list);
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 				list=result;
