@@ -296,6 +296,7 @@ public class XszbInfoFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            list = new ArrayList<Kcjgfx>(list);
         }
 
         @Override
@@ -314,11 +315,15 @@ public class XszbInfoFragment extends Fragment {
             // null.
             intent.putExtra("INFOLIST", (Serializable) list);
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
                 Toast.makeText(getActivity(), "暂无数据请添加", Toast.LENGTH_SHORT).show();
-                listSize = 0;
-                showRecord.setText("" + listSize);
-                totalRecord.setText("" + total);
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText("" + total);
+                }
             } else {
                 list = result;
                 listSize = list.size();
@@ -374,8 +379,8 @@ public class XszbInfoFragment extends Fragment {
                             curr = json.getString("CURR");
                             rateCUR = json.getString("RATECUR");
                             jgfx = new Kcjgfx(codeName, amount, rateAMT, curr, rateCUR);
-                            // Rows are appended to the shared list, so the adapter and the
-                            // broadcast always get every page loaded so far.
+                            // Rows are appended to the shared list (a copy made in onPreExecute),
+                            // so the adapter and the broadcast always get every page loaded so far.
                             list.add(jgfx);
                         }
                         return list;
