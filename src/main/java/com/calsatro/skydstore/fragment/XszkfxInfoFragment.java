@@ -352,6 +352,7 @@ public class XszkfxInfoFragment extends Fragment{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			list=new ArrayList<Kcjgfx>(list);
 		}
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
@@ -368,12 +369,16 @@ public class XszkfxInfoFragment extends Fragment{
 		    intent.putExtra("INFOLIST", (Serializable) list);
 		    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if(result == null){
 				Toast.makeText(getActivity(), "暂无数据请添加", 0).show();
+				isLoading=false;
 				//当没有数据时，显示的条数为0
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				if(list.isEmpty()){
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			}else{
 				// result is the same accumulated list, so listSize counts all loaded rows, not
 				// just this page.
@@ -422,8 +427,8 @@ public class XszkfxInfoFragment extends Fragment{
 							curr = json.getString("CURR");
 							rateCUR = json.getString("RATECUR");
 							jgfx = new Kcjgfx(codeName,amount,rateAMT,curr,rateCUR);
-							// Rows are appended to the shared list and the whole list is returned,
-							// so the adapter always receives every loaded row.
+							// Rows are appended to the shared list (a copy made in onPreExecute) and
+							// the whole list is returned, so the adapter always receives every row.
 							list.add(jgfx);
 						}
 						return list;
@@ -470,7 +475,7 @@ public class XszkfxInfoFragment extends Fragment{
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Loading triggers only when scrolling has stopped at the bottom. isLoading blocks a
-			// second task until onPostExecute clears it on success.
+			// second task until onPostExecute clears it.
 			if(totalItemCount == lastVisibleItem && scrollState == SCROLL_STATE_IDLE){
 				if(!isLoading){
 					isLoading=true;
