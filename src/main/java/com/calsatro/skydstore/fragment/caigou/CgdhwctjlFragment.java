@@ -295,6 +295,7 @@ public class CgdhwctjlFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            list = new ArrayList<Cgdhwctj>(list);
         }
 
         @Override
@@ -310,11 +311,14 @@ public class CgdhwctjlFragment extends Fragment {
             intent.putExtra("ORDER", orderAmountTxt.getText().toString());
             intent.putExtra("FINISH", finishAmountTxt.getText().toString());
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
                 isLoading = false;
-                listSize = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                }
                 dialog.dismiss();
             } else {
                 // The count comes from the accumulated list, because result is that same list
@@ -417,8 +421,8 @@ public class CgdhwctjlFragment extends Fragment {
                         }
 
                     }
-                    // This returns the shared list, so every page is appended to the same object
-                    // the adapter holds.
+                    // This returns the shared list, a copy made in onPreExecute, so every page is
+                    // appended to what the adapter held before.
                     return list;
                 }
             } catch (Exception e) {
