@@ -483,6 +483,7 @@ public class BuyersMallActivity extends FragmentActivity implements TextView.OnE
 
         public void update(List<List<Map<String, String>>> list) {
             this.list = list;
+            arrlist2 = titlelist;
             notifyDataSetChanged();
         }
 
@@ -615,6 +616,15 @@ public class BuyersMallActivity extends FragmentActivity implements TextView.OnE
      * 进行请求的时候时候自定义异步
      */
     private class MyTask extends AsyncTask<String, List<String>, List<List<Map<String, String>>>> {
+        private List<Map<String, String>> titles;
+        private List<List<Map<String, String>>> contents;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            titles = titlelist == null ? null : new ArrayList<Map<String, String>>(titlelist);
+            contents = contentlist == null ? null : new ArrayList<List<Map<String, String>>>(contentlist);
+        }
 
         @Override
         protected void onPostExecute(List<List<Map<String, String>>> result) {
@@ -648,22 +658,26 @@ public class BuyersMallActivity extends FragmentActivity implements TextView.OnE
             // The filter is saved after every load, including a failed one, and is restored as
             // JMPJTAG on the next start.
             PrefUtility.put("JMPJTAG", jmbjTag);
-            // On failure only the counters and the empty image change; rows already in the adapter
-            // stay on screen.
+            // On failure the counters and the empty image change only when no rows are held;
+            // rows already in the adapter stay on screen.
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
                 dialog.dismiss();
-                showRecord.setText("0");
-                totalRecord.setText("0");
-                showImage.setVisibility(View.VISIBLE);
+                isLoading = false;
+                if (titlelist == null || titlelist.isEmpty()) {
+                    showRecord.setText("0");
+                    totalRecord.setText("0");
+                    showImage.setVisibility(View.VISIBLE);
+                }
             } else {
+                titlelist = titles;
                 contentlist = result;
                 listSize = titlelist.size();
                 showImage.setVisibility(View.GONE);
                 if (adapter == null) {
-                    // The adapter is given result and titlelist, the same list objects the task
-                    // appends to and that pull-to-refresh and filter changes clear.
-                    // adapter.clear() therefore empties titlelist and contentlist themselves, and
-                    // later pages appear through update().
+                    // The adapter is given result and titlelist, copies the task appended this
+                    // page to, which pull-to-refresh and filter changes clear through
+                    // adapter.clear(). Later pages appear through update(), which swaps in both.
                     adapter = new BuyersMallAdapter(BuyersMallActivity.this, result, titlelist);
                     guestvipList.setAdapter(adapter);
                     showRecord.setText("" + listSize);
@@ -732,16 +746,16 @@ public class BuyersMallActivity extends FragmentActivity implements TextView.OnE
                             map.put("address", address);
                             map.put("jxstag", jxstag);
                             map.put("myaccid", accid);
-                            // Merchants are appended across pages until a refresh or filter change
-                            // clears the list.
-                            if (titlelist != null) {
-                                titlelist.add(map);
+                            // Merchants are appended to a copy of titlelist across pages until a
+                            // refresh or filter change clears the list.
+                            if (titles != null) {
+                                titles.add(map);
                             } else {
-                                titlelist = new ArrayList<Map<String, String>>();
-                                titlelist.add(map);
+                                titles = new ArrayList<Map<String, String>>();
+                                titles.add(map);
                             }
-                            if (contentlist == null) {
-                                contentlist = new ArrayList<List<Map<String, String>>>();
+                            if (contents == null) {
+                                contents = new ArrayList<List<Map<String, String>>>();
                             }
                             for (int j = 0; j < warelist.length(); j++) {
                                 JSONObject obj2 = warelist.getJSONObject(j);
@@ -773,16 +787,16 @@ public class BuyersMallActivity extends FragmentActivity implements TextView.OnE
                             // index-aligned with titlelist, which the adapter and the item click
                             // rely on.
                             if (warelist.length() == 0) {
-                                contentlist.add(null);
+                                contents.add(null);
                             } else {
-                                contentlist.add(titlelist2);
+                                contents.add(titlelist2);
                             }
                         }
                     }
-                    // The whole accumulated contentlist is returned, not just this page. When
-                    // total is 0 it is whatever was already loaded, and null if nothing ever was;
-                    // onPostExecute treats null as empty.
-                    return contentlist;
+                    // A copy of the whole accumulated contentlist is returned, not just this
+                    // page. When total is 0 it is whatever was already loaded, and null if nothing
+                    // ever was; onPostExecute treats null as empty.
+                    return contents;
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -860,8 +874,8 @@ public class BuyersMallActivity extends FragmentActivity implements TextView.OnE
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             //上拉
             if (totalItemCount == lastVisibleItem && scrollState == SCROLL_STATE_IDLE) {
-                // isLoading blocks a second load-more until onPostExecute clears it after a
-                // successful load.
+                // isLoading blocks a second load-more until onPostExecute clears it when the
+                // load ends.
                 if (!isLoading) {
                     isLoading = true;
                     footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
@@ -905,6 +919,9 @@ public class BuyersMallActivity extends FragmentActivity implements TextView.OnE
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (titlelist == null || position >= titlelist.size()) {
+                return;
+            }
             Intent intent = new Intent(BuyersMallActivity.this, PurchaseordersMallActivity.class);
             //jxstag ，cthouseid，accid,cthousename
             intent.putExtra("jxstag", titlelist.get(position).get("jxstag"));
