@@ -333,6 +333,8 @@ public class DealerPermissionActivity extends FragmentActivity{
 								public void run() {
 									ShowDialog.showPromptDialog(
 											DealerPermissionActivity.this, accid, accname, syserror);
+									LoadingDialog.setLoadingDialogDismiss(dialog);
+									cb.toggle();
 								}
 							});
 					} else {
@@ -620,6 +622,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 			super.onPostExecute(result);
 			if (result == null) {
 				Toast.makeText(DealerPermissionActivity.this, "无数据", 1).show();
+				isLoading = false;
 				dialog.dismiss();
 			} else {
 				// The result is list2 itself, so list now counts every row loaded. onLoad compares
@@ -679,6 +682,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 						// The page counter moves forward only when the server reports at least one
 						// record, so the next call asks for the page after this one.
 						page += 1;
+						ArrayList<WareCode> rows = new ArrayList<WareCode>(list2);
 						for (int i = 0; i < array.length(); i++) {//外层循环
 							JSONObject obj = array.getJSONObject(i);//第三次解析
 							wareid = obj.getString("BUYACCID");
@@ -695,11 +699,12 @@ public class DealerPermissionActivity extends FragmentActivity{
 	                                wareno, brandname,retailsale,noused,units);
 	                       wareCode.setSale1(sale1);
 	                       wareCode.setSale3(sale3);
-							list2.add(wareCode);
+							rows.add(wareCode);
 						}
 						// The rows are returned in list2, which keeps every page loaded so far, so
 						// the adapter always receives the full accumulated list and not just this
-						// page.
+						// page. They are added to a copy, not to the list the adapter holds.
+						list2 = rows;
 						return list2;
 					} else if (total == 0) {// 查询无结果
 						return null;
