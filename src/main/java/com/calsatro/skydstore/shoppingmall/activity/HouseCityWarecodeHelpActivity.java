@@ -353,6 +353,9 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 				tag = 2;
 				//点击查询后,先将集合清空,然后开始重新查询
 				list2.removeAll(list2);	
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new MyTask().execute();
 			}
 			//清除
@@ -404,12 +407,15 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 		protected void onPostExecute(ArrayList<WareCode> result) {
 			super.onPostExecute(result);
 			// A null result covers no rows, a server error and an exception alike. Each one shows
-			// "无数据" and zero counts.
+			// "无数据", and zero counts when no rows are held.
 			if(result==null){
 				Toast.makeText(HouseCityWarecodeHelpActivity.this, "无数据", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
-				showRecord.setText("0");
-				totalRecord.setText("0");
+				isLoading = false;
+				if (list.isEmpty()) {
+					showRecord.setText("0");
+					totalRecord.setText("0");
+				}
 			}else{
 			// When not null, result is always list2, which gathers every page loaded so far.
 			// showRecord shows the rows loaded and totalRecord the server total.
@@ -471,6 +477,7 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 					if(total>=1){
 						// 页面+1
 						page = page + 1;
+						ArrayList<WareCode> rows = new ArrayList<WareCode>(list2);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							typename = jsonObject.getString("TYPENAME");
@@ -491,9 +498,11 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 							// out checked.
 							wareCode.setBrandId(noused);
 							wareCode.setEnterSale(istag);
-							list2.add(wareCode);
+							rows.add(wareCode);
 						}
-						// This returns the accumulated list, not just the current page.
+						// This returns the accumulated list, not just the current page. The rows
+						// are added to a copy, not to the list the adapter holds.
+						list2 = rows;
 						return list2;
 					}else if(total==0){
 							return null;
