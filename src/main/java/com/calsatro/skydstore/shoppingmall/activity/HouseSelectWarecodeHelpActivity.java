@@ -188,6 +188,9 @@ public class HouseSelectWarecodeHelpActivity extends Activity {
                 page = 1;
                 tag = 2;
                 list2.removeAll(list2);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 MyTask task = new MyTask();
                 task.execute();
             }
@@ -246,6 +249,9 @@ public class HouseSelectWarecodeHelpActivity extends Activity {
             // The selection goes out both as a broadcast and as result code 1 with the same intent
             // before the screen closes.
             WareCode warecode = (WareCode) warecodeList.getItemAtPosition(position);
+            if (warecode == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("warecode", warecode);
             sendBroadcast(intent);
@@ -271,12 +277,16 @@ public class HouseSelectWarecodeHelpActivity extends Activity {
             super.onPostExecute(result);
 
 
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
                 Toast.makeText(HouseSelectWarecodeHelpActivity.this, "\u65e0\u6570\u636e", Toast.LENGTH_LONG)
                         .show();
                 dialog.dismiss();
-                showRecord.setText("0");
-                totalRecord.setText("0");
+                isLoading = false;
+                if (list.isEmpty()) {
+                    showRecord.setText("0");
+                    totalRecord.setText("0");
+                }
             } else {
                 // When a list arrives it is list2 itself, so from here on list and list2 are the
                 // same object.
@@ -365,6 +375,7 @@ public class HouseSelectWarecodeHelpActivity extends Activity {
                         // page advances only after a response reports at least one row, so the
                         // next call asks for the following page.
                         page++;
+                        ArrayList<WareCode> rows = new ArrayList<WareCode>(list2);
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject wareObj = array.getJSONObject(i);
                             wareid = wareObj.getString("WAREID");
@@ -407,16 +418,17 @@ public class HouseSelectWarecodeHelpActivity extends Activity {
                             wareCode.setColorname(colorName);
                             wareCode.setSizeid0(sizeId);
                             wareCode.setSizename(sizeName);
-                            list2.add(wareCode);
+                            rows.add(wareCode);
                         }
                         // list2 keeps every row fetched since the last reset, so the whole
                         // accumulated list is returned, not just this page. onLoad compares its
                         // size to total.
+                        list2 = rows;
                         return list2;
                     }
                     // A total of zero returns null, which onPostExecute reports as no data with
-                    // both counters set to 0. A negative total falls through to the error toast
-                    // below and also returns null.
+                    // both counters set to 0 when no rows are held. A negative total falls through
+                    // to the error toast below and also returns null.
                     if (total == 0) {
                         return null;
                     }
