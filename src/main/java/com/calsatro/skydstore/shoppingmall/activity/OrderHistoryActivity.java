@@ -241,6 +241,9 @@ public class OrderHistoryActivity extends FragmentActivity implements
 		Intent it3 = new Intent(this, ProvorderhOrderHistoryActivity.class);
 		Provorderh provorderh = (Provorderh) lv_provorderh
 				.getItemAtPosition(position);
+		if (provorderh == null) {
+			return;
+		}
 		it3.putExtra("provorderh", provorderh);
 		it3.putExtra("position", position);
 		it3.putExtra("accid", accid);
@@ -443,6 +446,7 @@ public class OrderHistoryActivity extends FragmentActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			listProvorderh = new ArrayList<Provorderh>(list);
 		}
 
 		@Override
@@ -455,14 +459,18 @@ public class OrderHistoryActivity extends FragmentActivity implements
 				dialog.dismiss();
 				dialog = null;
 			}
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				// With no result, an adapter over the current list is still bound and the
-				// empty-state image is shown.
+				// With no result, an adapter over the current list is still bound, and the
+				// empty-state image is shown when no rows are held.
 				adapter = new HisttoryProvorderhAdapter(OrderHistoryActivity.this, list);
 				lv_provorderh.setAdapter(adapter);
-				showImage.setVisibility(View.VISIBLE);
-				showNumber = 0;
-				showNumber();
+				isLoading = false;
+				if (list.isEmpty()) {
+					showImage.setVisibility(View.VISIBLE);
+					showNumber = 0;
+					showNumber();
+				}
 
 			} else {
 				//过滤掉同样单号的单据
@@ -557,9 +565,9 @@ public class OrderHistoryActivity extends FragmentActivity implements
 							String prov_discount = obj.getString("ROWNUMBER");
 							String cyhousename = obj.getString("CTHOUSENAME");
 							Provorderh provorderh = new Provorderh(noteid, noteno,accid, notedate, provid, operant, cyhousename, prov_discount, totalamt, totalcurr, provname, prov_discount, prov_discount);
-							// Rows go into the shared listProvorderh field, not a fresh list, so
-							// the returned list holds every page added since that field was last
-							// cleared.
+							// Rows go into the listProvorderh field, a copy of list made in
+							// onPreExecute, so the returned list holds every page added since
+							// that field was last cleared.
 							listProvorderh.add(provorderh);
 						}
 						list =listProvorderh;
