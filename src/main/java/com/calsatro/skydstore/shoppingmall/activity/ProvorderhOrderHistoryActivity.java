@@ -276,6 +276,7 @@ public class ProvorderhOrderHistoryActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			listProvorderm = new ArrayList<Provorderm>(list);
 		}
 
 		@Override
@@ -288,7 +289,9 @@ public class ProvorderhOrderHistoryActivity extends BaseActivity {
 				dialog = null;
 			}
 			// A null result means a server error, an empty order or an exception. Nothing is
-			// updated then, and isLoading stays true, so scrolling starts no further page load.
+			// updated then but isLoading and the footer, so scrolling can start a later page load.
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
 				// Removes repeated ids and keeps the first occurrence. The inner loop walks from
 				// the end, so removing index j never shifts an index it has yet to visit.
@@ -388,8 +391,8 @@ public class ProvorderhOrderHistoryActivity extends BaseActivity {
 							provorderm.setPrice0(price0);
 							provorderm.setImagename(imagename0);
 							provorderm.setPrice(price);
-							// Rows are appended to the activity-level list, which grows across
-							// pages and is never cleared here.
+							// Rows are appended to the activity-level list, a copy of list made in
+							// onPreExecute, which grows across pages and is never cleared here.
 							listProvorderm.add(provorderm);
 						}
 						return listProvorderm;
@@ -582,6 +585,9 @@ public class ProvorderhOrderHistoryActivity extends BaseActivity {
 			intent.putExtra("prov_discount", prov_discount);
 			Provorderm provorderm = (Provorderm) lv_provordermmodi
 					.getItemAtPosition(position);
+			if (provorderm == null) {
+				return;
+			}
 			String provordermid = provorderm.getId();
 			intent.putExtra("flag", flag);
 			intent.putExtra("statetag", statetag);
