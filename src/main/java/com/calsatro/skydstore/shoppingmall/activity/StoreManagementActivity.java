@@ -118,8 +118,8 @@ public class StoreManagementActivity extends FragmentActivity{
 	private int tag0=0;
 	private int tag1=0;
 	/**
-	 * Accumulates rows across pages. After the first load the adapter holds this same instance, so
-	 * only adapter.clear() and the adapter's removals shrink it.
+	 * Accumulates rows across pages. Each task sets it to a copy of the shown list before adding
+	 * a page, so adapter.clear() and the adapter's removals carry over to it.
 	 */
 	ArrayList<Guestvip> list2=new ArrayList<Guestvip>();
 	
@@ -201,6 +201,9 @@ public class StoreManagementActivity extends FragmentActivity{
 	      }
 	      @Override
 	      public void onClickFrontView(int position) {
+	    	  if (position >= list.size()) {
+	    		  return;
+	    	  }
 	    	  vip = (Guestvip) guestvipList.getItemAtPosition(position);
 	    	  intent = new Intent();
               intent.setClass(StoreManagementActivity.this, EstablishedShopActivity.class);
@@ -323,6 +326,7 @@ public class StoreManagementActivity extends FragmentActivity{
 				protected void onPreExecute() {
 					super.onPreExecute();
 					isLoading = true;
+					list2 = new ArrayList<Guestvip>(list);
 				}
 
 			
@@ -337,11 +341,14 @@ public class StoreManagementActivity extends FragmentActivity{
 						dialog.dismiss();
 						dialog=null;
 					}
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 					if(result == null){
 						isLoading = false;
-						totalRecord.setText("0");
-						showRecord.setText("0");
-						showImage.setVisibility(View.VISIBLE);
+						if(list.isEmpty()){
+							totalRecord.setText("0");
+							showRecord.setText("0");
+							showImage.setVisibility(View.VISIBLE);
+						}
 					}else{
 						//去除listview中模拟多次加载，重复的数据问题
 						for (int i = 0; i < result.size(); i++) {  
@@ -392,7 +399,7 @@ public class StoreManagementActivity extends FragmentActivity{
 						if(!json.has("syserror")){
 							// total is the server's row count across all pages. A count below 1
 							// shows a toast and returns null, which onPostExecute shows as 0
-							// records plus the empty image.
+							// records plus the empty image when no rows are held.
 							total=Integer.parseInt(json.getString("total"));
 							org.json.JSONArray array=json.getJSONArray("rows");
 							if(total < 1){
@@ -840,16 +847,20 @@ public class StoreManagementActivity extends FragmentActivity{
 						// date 3 marks that a find was run. Clearing the text reloads the first
 						// page only in that state, then sets date back to 1.
 						if(date == 3){
-							adapter.clear();
+							if (adapter != null) {
+								adapter.clear();
+							}
 							page = 1;
 							date = 1;
 							new MyTask().execute();
 						}
 					}
 					if(v.getId() == findBtn.getId()){
-						// Clearing the adapter also empties list2, so page 1 starts from an empty
-						// accumulator.
-						adapter.clear();
+						// Clearing the adapter empties the shown list, which the next task copies
+						// into list2, so page 1 starts from an empty accumulator.
+						if (adapter != null) {
+							adapter.clear();
+						}
 						page = 1;
 						date = 3;
 						new MyTask().execute();
