@@ -66,6 +66,7 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
     private int lastVisibleItem;
     private int totalItemCount;
     private boolean isLoading;
+    private MyTask current;
     private LayoutInflater inflater;
     private View footer;
     public SwipeListView SwipeListView;
@@ -208,6 +209,9 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
                 // Opens the detail screen with the tapped item, its position and cthouseid. A
                 // result code of 4 from that screen updates the same row in onActivityResult.
                 Intent intent = new Intent(getActivity(), PurchaseorderDoneDetailActivity.class);
+                if (position >= list.size()) {
+                    return;
+                }
                 jgfx = (Kcjgfx) SwipeListView.getItemAtPosition(position);
                 intent.putExtra("jgfx", jgfx);
                 intent.putExtra("position",position);
@@ -463,28 +467,40 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
 
     /**
      * Loads one page of listcityorderware for the current page, sort column, order and search
-     * text, and appends it to list. The params and progress types are not used.
+     * text, and appends it to a copy of list. The params and progress types are not used.
      */
     class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+        private List<Kcjgfx> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Kcjgfx>(list);
+            current = this;
         }
 
         @Override
         protected void onPostExecute(List<Kcjgfx> result) {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            // A load overtaken by a newer one (a search or reload started meanwhile) is dropped,
+            // so its copy of the old rows does not replace the newer list.
+            if (current != this) {
+                return;
+            }
             if (result == null) {
-                // A null result zeroes the visible counters and shows the empty image, but leaves
-                // list, finalSum and finalMoney as they were.
-                listSize =0;
-                showRecord.setText("" + listSize);
-                totalRecord.setText(""+total);
-                totalSum.setText("0");
-                totalMoney.setText("0.00");
-                showImage.setVisibility(View.VISIBLE);
+                // A null result zeroes the visible counters and shows the empty image when no rows
+                // are held, but leaves list, finalSum and finalMoney as they were.
+                isLoading = false;
+                if (list.isEmpty()) {
+                    listSize =0;
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText(""+total);
+                    totalSum.setText("0");
+                    totalMoney.setText("0.00");
+                    showImage.setVisibility(View.VISIBLE);
+                }
                 // putAllway follows an empty result only on the first page, so paging past the end
                 // does not repeat it.
                 if (page==1){
@@ -502,9 +518,9 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
                         }
                     }
                 }
-                // result is the same object as list, because doInBackground appends each page to
-                // list and returns it. After the first load the adapter holds that object too, so
-                // adapter.clear() also empties list.
+                // result is a copy of list that doInBackground appended this page to. After the
+                // first load the adapter holds that object too, so adapter.clear() also empties
+                // list.
                 list = result;
                 listSize = list.size();
                 if (listSize>0){
@@ -604,12 +620,12 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
                             jgfx.setImageurl(imaegurl);
                             jgfx.setSkc(warename);
                             jgfx.setTime(time);
-                            // Rows are appended to the shared list, so each page extends what
-                            // earlier pages loaded. Going back to page 1 relies on the caller
+                            // Rows are appended to a copy of the shared list, so each page extends
+                            // what earlier pages loaded. Going back to page 1 relies on the caller
                             // clearing the list first.
-                            list.add(jgfx);
+                            rows.add(jgfx);
                         }
-                        return list;
+                        return rows;
                     }
                 }
 
