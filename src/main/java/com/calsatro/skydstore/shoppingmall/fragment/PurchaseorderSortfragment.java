@@ -174,10 +174,12 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 	}
 
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+		private List<Kcjgfx> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -187,11 +189,15 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 				dialog.dismiss();
 				dialog = null;
 			}
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
-				showImage.setVisibility(View.VISIBLE);
+				isLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+					showImage.setVisibility(View.VISIBLE);
+				}
 			} else {
 				// Keeps only the first row for each getRetailRadio value and drops later
 				// duplicates. The inner loop runs backwards from the end, so removing index j
@@ -204,9 +210,8 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 						}
 					}
 				}
-				// The result is the same object as this field, because doInBackground appends to
-				// it and returns it. The adapter then holds this one list too, so clearing either
-				// clears both.
+				// The result is a copy of this field that doInBackground appended to. The
+				// adapter then holds this one list too, so clearing either clears both.
 				list = result;
 				listSize = list.size();
 				if (listSize > 0) {
@@ -273,11 +278,11 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 							jgfx.setImageurl(imaegurl);
 							jgfx.setSkc(warename);
 							jgfx.setTime(time);
-							// Rows are appended, not replaced, so each page adds to the rows
+							// Rows are appended to a copy of the list, so each page adds to the rows
 							// already loaded until find, delete or refresh clears the list.
-							list.add(jgfx);
+							rows.add(jgfx);
 						}
-						return list;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
@@ -454,6 +459,9 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position >= list.size()) {
+				return;
+			}
 			jgfx = (Kcjgfx) ListView.getItemAtPosition(position);
 			Intent intent = new Intent(getActivity(),
 					PurchaseorderDoneDetailActivity.class);
