@@ -476,6 +476,9 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 	 */
 	class GetWareSizeInfo extends AsyncTask<String, Void, String>{
 
+		private List<Color> colors = new ArrayList<Color>();
+		private List<Size> sizes = new ArrayList<Size>();
+
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
@@ -486,6 +489,8 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 				dialog = null;
 			}
 			if(result!=null){
+				listColor.addAll(colors);
+				listSize.addAll(sizes);
 				// New adapters are made only when the ware has at least one colour and one size.
 				// Otherwise the grids are left as they are.
 				if(listColor.size()==0 || listSize.size()==0){
@@ -532,18 +537,18 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 							String colorid = colorJson.getString("COLORID");
 							String colorname = colorJson.getString("COLORNAME");
 							Color color = new Color(colorid,colorname);
-							listColor.add(color);
+							colors.add(color);
 						}
 						for(int i = 0;i<sizearray.length();i++){
 							JSONObject sizeJson = sizearray.getJSONObject(i);
 							String sizeid = sizeJson.getString("SIZEID");
 							String sizname = sizeJson.getString("SIZENAME");
 							Size size = new Size(sizeid,sizname);
-							listSize.add(size);
+							sizes.add(size);
 						}
 						LoadingDialog.setLoadingDialogDismiss(dialog);
-						// A non-null return only marks success for onPostExecute. The lists have
-						// already been filled.
+						// A non-null return only marks success for onPostExecute, which fills the
+						// lists on the UI thread.
 						return "sss";
 					}else{
 						runOnUiThread(new Runnable() {
@@ -604,6 +609,7 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 			if(result!=null){
 				// The adapter gets the ware id along with the list, and the adapter is set again
 				// so the grid redraws.
+				listImages.addAll(result);
 				adapter3.onDataChange(listImages, wareId);
 				gg_image.setAdapter(adapter3);
 			}
@@ -636,14 +642,15 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 					if(total>0){
 						LoadingDialog.setLoadingDialogDismiss(dialog);
 						JSONArray imageArray = json.getJSONArray("rows");
+						List<ImageItem> rows = new ArrayList<ImageItem>();
 						for(int i = 0;i<imageArray.length();i++){
 							JSONObject obj = imageArray.getJSONObject(i);
 							String id = obj.getString("ID");
 							String imageName = obj.getString("IMAGENAME");
 							ImageItem mImageItem = new ImageItem(id,imageName);
-							listImages.add(mImageItem);
+							rows.add(mImageItem);
 						}
-						return listImages;
+						return rows;
 					}else{
 						Log.v("info","无数据");
 					}
