@@ -713,10 +713,13 @@ public void onBackPressed() {
 	}
 
 	/**
-	 * Loads all colours and sizes of a newly picked ware. It appends to listColor and listSize,
-	 * which the caller clears first.
+	 * Loads all colours and sizes of a newly picked ware. onPostExecute appends them to listColor
+	 * and listSize, which the caller clears first.
 	 */
 	class GetWareSizeInfo extends AsyncTask<String, Void, String> {
+
+		private List<Color> colors = new ArrayList<Color>();
+		private List<Size> sizes = new ArrayList<Size>();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -752,14 +755,14 @@ public void onBackPressed() {
 							String colorid = obj1.getString("COLORID");
 							String colorname = obj1.getString("COLORNAME");
 							Color color = new Color(colorid, colorname);
-							listColor.add(color);
+							colors.add(color);
 						}
 						for (int i = 0; i < sizearray.length(); i++) {
 							JSONObject obj2 = sizearray.getJSONObject(i);
 							String sizeid = obj2.getString("SIZEID");
 							String sizname = obj2.getString("SIZENAME");
 							Size size = new Size(sizeid, sizname);
-							listSize.add(size);
+							sizes.add(size);
 						}
 
 						LoadingDialog.setLoadingDialogDismiss(dialog);
@@ -801,6 +804,8 @@ public void onBackPressed() {
 				dialog = null;
 			}
 			if (result != null) {
+				listColor.addAll(colors);
+				listSize.addAll(sizes);
 				// The grids are rebound only when both lists are non-empty. One empty list leaves
 				// the previous grids in place.
 				if (listColor.size() != 0 && listSize.size() != 0) {
@@ -828,7 +833,7 @@ public void onBackPressed() {
 	}
 
 	/**
-	 * Appends the ware's pictures to listImages and returns that same list. It returns null when
+	 * Returns the ware's pictures, which onPostExecute appends to listImages. It returns null when
 	 * there are none or on error, and the grid is then not refreshed.
 	 */
 	class GetWareImages extends AsyncTask<String, Void, List<ImageItem>> {
@@ -861,14 +866,15 @@ public void onBackPressed() {
 					if (total > 0) {
 						LoadingDialog.setLoadingDialogDismiss(dialog);
 						JSONArray jsonArray = json.getJSONArray("rows");
+						List<ImageItem> rows = new ArrayList<ImageItem>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
 							String id = obj.getString("ID");
 							String imageName = obj.getString("IMAGENAME");
 							ImageItem mImageItem = new ImageItem(id, imageName);
-							listImages.add(mImageItem);
+							rows.add(mImageItem);
 						}
-						return listImages;
+						return rows;
 					} else {
 						Log.v("info", "无数据");
 					}
@@ -900,6 +906,7 @@ public void onBackPressed() {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (result != null) {
+					listImages.addAll(result);
 					adapter3.onDataChange(listImages, wareId);
 				
 				gg_image.setAdapter(adapter3);
