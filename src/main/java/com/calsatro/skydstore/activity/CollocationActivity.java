@@ -96,7 +96,8 @@ public class CollocationActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(List<String[]> result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				adapter = new HistoryCollocationAdapter(CollocationActivity.this, result, lv_collocation);
+				listImages.addAll(result);
+				adapter = new HistoryCollocationAdapter(CollocationActivity.this, listImages, lv_collocation);
 				lv_collocation.setAdapter(adapter);
 			}
 
@@ -119,6 +120,7 @@ public class CollocationActivity extends Activity implements OnClickListener {
 					int total = json.getInt("total");
 					if (total > 0) {
 						JSONArray array = json.getJSONArray("rows");
+						List<String[]> rows = new ArrayList<String[]>();
 						for (int j = 0; j < array.length(); j++) {
 							// getString throws if any of these fields is missing, which sends the
 							// whole load to the network-error toast.
@@ -131,11 +133,11 @@ public class CollocationActivity extends Activity implements OnClickListener {
 							String lastdate = obj.getString("LASTDATE");
 							String remark = obj.getString("REMARK");
 							String refuse = obj.getString("REFUSE");
-							listImages.add(new String[] { paid, patitle,
+							rows.add(new String[] { paid, patitle,
 									statetag, content, imageName, lastdate,
 									remark, refuse });
 						}
-						return listImages;
+						return rows;
 					} else {
 						runOnUiThread(new Runnable() {
 							
@@ -202,7 +204,7 @@ public class CollocationActivity extends Activity implements OnClickListener {
 			if(adapter!=null){
 				adapter.clear();
 			}
-			// The list is kept across loads and doInBackground only appends to it, so it must be
+			// The list is kept across loads and onPostExecute only appends to it, so it must be
 			// emptied before reloading or rows would repeat.
 			listImages.clear();
 			new ImageCodeTask().execute();
