@@ -489,7 +489,7 @@ public class ShopDetailActivity extends Activity implements
 										pd.cancel();
 										if (null != adapter) {
 											// The list is emptied before ImageCodeTask runs again,
-											// because that task appends to listImages. Without
+											// because that task's rows are appended to listImages. Without
 											// this, every banner already shown would appear twice.
 											listImages.clear();
 											adapter.clear();
@@ -858,7 +858,8 @@ public class ShopDetailActivity extends Activity implements
 			if (null != result) {
 				// A new adapter is created for each successful load rather than refreshing the old
 				// one.
-				adapter = new MyAdapter(ShopDetailActivity.this, result, mSwipeListView);
+				listImages.addAll(result);
+				adapter = new MyAdapter(ShopDetailActivity.this, listImages, mSwipeListView);
 				mSwipeListView.setAdapter(adapter);
 			}
 		}
@@ -892,6 +893,7 @@ public class ShopDetailActivity extends Activity implements
 					int total = Integer.parseInt(ob.getString("total"));
 					if (total > 0) {
 						JSONArray jsonArray = ob.getJSONArray("rows");
+						List<String[]> rows = new ArrayList<String[]>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
 							String uuid = obj.getString("BANNERID");
@@ -903,14 +905,14 @@ public class ShopDetailActivity extends Activity implements
 							// and MyAdapter reads the fields in this order. A row missing any of
 							// these keys throws, and the whole list falls into the network-error
 							// branch.
-							listImages.add(new String[] {uuid,
+							rows.add(new String[] {uuid,
 									imageName, statetag, bannername, refuse
 							});
 						}
 
-						// The shared listImages is returned, so the new adapter and the field hold
-						// the same list.
-						return listImages;
+						// onPostExecute appends the rows to the shared listImages, so the new
+						// adapter and the field hold the same list.
+						return rows;
 
 					} else {
 						Log.v(TAG, "........无上传横幅!!......");
