@@ -131,6 +131,7 @@ public class SizeChooseHelpActivity extends BaseActivity {
 
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(SizeChooseHelpActivity.this, accid,
 										"", syserror);
 							}
