@@ -258,6 +258,7 @@ public class UserRoleSelect2Adapter extends BaseAdapter {
 						context.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(context, "", "",
 										syserror);
 							}
