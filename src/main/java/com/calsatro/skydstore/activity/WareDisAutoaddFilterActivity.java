@@ -644,6 +644,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 				total = jsonObjectone.getInt("total");
 				if (total >= 1) {
 					JSONArray jsonAryList = jsonObjectone.getJSONArray("rows");
+					List<Wareouth> rows = new ArrayList<Wareouth>();
 					for (int j = 0; j < jsonAryList.length(); j++) {
 						JSONObject	itemobj = jsonAryList.getJSONObject(j);
 						// Wareouth fields are reused here: accid holds the size id, custname the
@@ -658,11 +659,10 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 						info.setCustname(sizename);
 						info.setNoteno("1");
 					
-						// Appends to the shared list. The switch dialog clears it before loading
-						// another group.
-						list.add(info);
+						// Goes into a new list that onPostExecute makes the shared list.
+						rows.add(info);
 					}
-					return list;
+					return rows;
 				}
 			} catch (Exception pe) {
 				pe.printStackTrace();
@@ -1059,9 +1059,8 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 								summarywayNumber=summarywayNumber2;
 		    					sumNumber2=summarywayNumber;
 		    					if(adapter!=null){
-		    						// The adapter wraps the same list object that MyTask appends
-		    						// to and returns. The old group's sizes must be cleared here,
-		    						// or the new group's rows would be added after them.
+		    						// The adapter wraps the same list object, so the old group's
+		    						// sizes are cleared here before MyTask loads the new group.
 		    						list.clear();
 		    						adapter.clear();
 		    					}
