@@ -1451,6 +1451,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(WaremQuickAdd2Activity.this, accid, "", syserror);
                             }
                         });
@@ -1605,6 +1606,8 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
      */
     class WareInfoTask extends AsyncTask<String, Void, String[]> {
         private String imagename;
+        private List<Color> colors = new ArrayList<>();
+        private List<Size> sizes = new ArrayList<>();
 
         @Override
         protected void onPostExecute(String[] result) {
@@ -1825,7 +1828,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                         String colorid = obj.getString("COLORID");
                         String colorname = obj.getString("COLORNAME");
                         Color color = new Color(colorid, colorname);
-                        listColor.add(color);
+                        colors.add(color);
                     }
                     // size list
                     for (int i = 0; i < sizearray.length(); i++) {
@@ -1833,7 +1836,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                         String sizeid = obj.getString("SIZEID");
                         String sizname = obj.getString("SIZENAME");
                         Size size = new Size(sizeid, sizname);
-                        listSize.add(size);
+                        sizes.add(size);
                     }
                     // 获取商品库存
                     if (quick_flag.equals("3") || quick_flag.equals("4") || quick_flag.equals("6") || quick_flag.equals("9") || quick_flag.equals("16")) {
@@ -1854,11 +1857,19 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                             hasKuCun = false;
                         }
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listColor.addAll(colors);
+                            listSize.addAll(sizes);
+                        }
+                    });
 
                     // Only the stock-tracking flags (3, 4, 6, 9, 16) build the size/color grid,
                     // and they do it from here. The post is queued from the background thread
-                    // before onPostExecute runs, so it reads listSize, listColor and listKc as
-                    // this task has just filled them. For other flags this task builds no grid.
+                    // after the one above and before onPostExecute runs, so it reads listSize,
+                    // listColor and listKc as this task has just filled them. For other flags
+                    // this task builds no grid.
                     if (quick_flag.equals("3") || quick_flag.equals("4") || quick_flag.equals("6") || quick_flag.equals("9") || quick_flag.equals("16")) {
                         runOnUiThread(new Runnable() {
                             @Override
