@@ -250,6 +250,7 @@ public class UserRoleSelect2Adapter extends BaseAdapter{
 
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(context, "", "", syserror);
 							}
 						});
