@@ -801,6 +801,9 @@ public class AccountBookActivity extends FragmentActivity implements
 
 	// ************************************* 查询方法************************************//
 	class MyInfoTask extends AsyncTask<String, List<String>, List<ImageItem>> {
+		private List<ImageItem> rows = new ArrayList<ImageItem>();
+		private List<ImageItem> rows2 = new ArrayList<ImageItem>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -840,9 +843,9 @@ public class AccountBookActivity extends FragmentActivity implements
 						AccountBookActivity.this, listImages2, colorTag);
 				otherGridView2.setAdapter(bookCartGuestViewAdapter2);
 			} else {
-				// result is the listImages object itself, because doInBackground returns that
-				// field.
-				listImages = result;
+				// The rows built by doInBackground are handed over here, on the UI thread.
+				listImages.addAll(rows);
+				listImages2.addAll(rows2);
 				bookCartGuestViewAdapter = new BookCartGuestViewAdapter(
 						AccountBookActivity.this, listImages, colorTag);
 				otherGridView1.setAdapter(bookCartGuestViewAdapter);
@@ -909,7 +912,7 @@ public class AccountBookActivity extends FragmentActivity implements
 							// "0" means unselected. The confirm button gathers only items tagged
 							// "1".
 							mImageItem2.setModitag("0");
-							listImages.add(mImageItem2);
+							rows.add(mImageItem2);
 						}
 						for (int i = 0; i < subitemlistarray.length(); i++) {
 							JSONObject obj = subitemlistarray.getJSONObject(i);
@@ -917,9 +920,9 @@ public class AccountBookActivity extends FragmentActivity implements
 							String subid = obj.getString("SUBID");
 							ImageItem mImageItem2 = new ImageItem(subid, subname);
 							mImageItem2.setModitag("0");
-							listImages2.add(mImageItem2);
+							rows2.add(mImageItem2);
 						}
-						return listImages;
+						return rows;
 					} else {
 						json.getString("msg");
 						runOnUiThread(new Runnable() {
