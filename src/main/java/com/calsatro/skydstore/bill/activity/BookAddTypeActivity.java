@@ -346,6 +346,7 @@ public class BookAddTypeActivity extends Activity {
 							
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(BookAddTypeActivity.this, MainActivity.accid,
 										MainActivity.accname,syserror);
 							}
