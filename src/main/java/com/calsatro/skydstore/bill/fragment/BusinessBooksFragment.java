@@ -377,6 +377,7 @@ public class BusinessBooksFragment extends Fragment {
 	 */
 	private void onLoad() {
 		if (listImages.size() == total) {
+			isDoneLoading = false;
 			BookUtility.showVipDoneToast("已加载完全部数据");
 		} else {
 			new MyTask().execute();
@@ -483,10 +484,12 @@ public class BusinessBooksFragment extends Fragment {
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<ImageItem>> {
 
+		private List<ImageItem> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-
+			rows = new ArrayList<ImageItem>(listImages);
 		}
 
 		@Override
@@ -494,9 +497,10 @@ public class BusinessBooksFragment extends Fragment {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			// A null result (server error, no books, or an exception) leaves the adapter's current
-			// contents untouched.
+			// contents untouched, and lets the scroll listener ask again.
 			if (result == null) {
 				listSize = 0;
+				isDoneLoading = false;
 			} else {
 				// Removes later entries whose id repeats an earlier one, so the first copy is
 				// kept. Because j walks backwards from the end, removing index j never shifts an
@@ -608,12 +612,12 @@ public class BusinessBooksFragment extends Fragment {
 							mImageItem.setColortag(colortag);
 							mImageItem.setModitag("0");
 
-							// Rows are appended to the existing listImages, and that same list is
-							// returned. onLoad compares its size with total.
-							listImages.add(mImageItem);
+							// Rows are appended to a copy of listImages made in onPreExecute,
+							// which onPostExecute takes over. onLoad compares its size with total.
+							rows.add(mImageItem);
 
 						}
-						return listImages;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
