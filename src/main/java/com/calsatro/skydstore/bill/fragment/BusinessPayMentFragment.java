@@ -209,6 +209,7 @@ public class BusinessPayMentFragment extends Fragment {
 		// Stops paging once the loaded count reaches the server total. Example: total 23 after
 		// pages of 10, 10 and 3 gives 23 rows, so no further request.
 		if(listImages.size() == total){
+			isDoneLoading = false;
 			BookUtility.showVipDoneToast("已加载完全部数据");
 			return ;
 		}else{
@@ -349,9 +350,12 @@ public class BusinessPayMentFragment extends Fragment {
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<ImageItem> >{
 
+		private List<ImageItem> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			rows = new ArrayList<ImageItem>(listImages);
 		}
 
 		@Override
@@ -362,10 +366,13 @@ public class BusinessPayMentFragment extends Fragment {
 				dialog = null;
 			}
 			if(result == null){
+				isDoneLoading = false;
+				if(listImages.isEmpty()){
 					showImage.setVisibility(View.VISIBLE);
 					listSize = 0;
 					showRecord.setText(listSize + "");
 					totalRecord.setText(total + "");
+				}
 			}else{
 				//过滤重复数据
 				for(int i=0; i<result.size(); i++){  
@@ -463,12 +470,11 @@ public class BusinessPayMentFragment extends Fragment {
 								mImageItem.setRowId(rowid);
 								mImageItem.setTag(statetag);
 								mImageItem.setColortag(colortag);
-								// Appends to listImages, which after the first load is the same
-								// list the adapter displays, so each page grows the shown list and
-								// the returned result holds every page so far, not just this one.
-								listImages.add(mImageItem);
+								// Appends to a copy of listImages made in onPreExecute, so the
+								// returned result holds every page so far, not just this one.
+								rows.add(mImageItem);
 							}
-							return listImages;
+							return rows;
 						}else{
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
