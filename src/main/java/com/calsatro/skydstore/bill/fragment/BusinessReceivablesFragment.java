@@ -199,6 +199,7 @@ public class BusinessReceivablesFragment extends Fragment {
         // Paging stops once the loaded count equals the server's total. The total can be lowered
         // by deletes, and the count includes every page loaded so far.
         if (listImages.size() == total) {
+            isDoneLoading = false;
             BookUtility.showVipDoneToast("已加载完全部数据");
         } else {
             new MyTask().execute();
@@ -568,10 +569,13 @@ public class BusinessReceivablesFragment extends Fragment {
 
     class MyTask extends AsyncTask<String, List<String>, List<ImageItem>> {
 
+        private List<ImageItem> rows;
+
         @Override
         protected void onPreExecute() {
 
             super.onPreExecute();
+            rows = new ArrayList<ImageItem>(listImages);
         }
 
         @Override
@@ -584,13 +588,17 @@ public class BusinessReceivablesFragment extends Fragment {
                 dialog = null;
             }
 
-            // A null result means an error or an empty response. The empty-state image is shown
-            // and the shown count is 0, while the total keeps its last parsed value.
+            // A null result means an error or an empty response. When no rows are held, the
+            // empty-state image is shown and the shown count is 0, while the total keeps its last
+            // parsed value.
             if (result == null) {
-                showImage.setVisibility(View.VISIBLE);
-                listSize = 0;
-                showRecord.setText("" + listSize);
-                totalRecord.setText("" + total);
+                isDoneLoading = false;
+                if (listImages.isEmpty()) {
+                    showImage.setVisibility(View.VISIBLE);
+                    listSize = 0;
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText("" + total);
+                }
 
             } else {
                 //去重复
@@ -603,7 +611,7 @@ public class BusinessReceivablesFragment extends Fragment {
                 }
                 // The adapter is given this same list object, so the adapter's clear() also
                 // empties listImages. That is how a refresh or a tag-100 event resets the pages
-                // that doInBackground appends to.
+                // that doInBackground copies and appends to.
                 listImages = result;
                 listSize = listImages.size();
                 if (result.size() > 0) {
@@ -691,13 +699,13 @@ public class BusinessReceivablesFragment extends Fragment {
                                 item.setRowId(bookId);
                                 item.setTag(payName);
                                 item.setColortag(subName);
-                                // Rows are appended to the list built up from earlier pages. The
-                                // returned value is that whole list, not just this page, so
-                                // onPostExecute always receives everything loaded so far.
-                                listImages.add(item);
+                                // Rows are appended to a copy of the list built up from earlier
+                                // pages. The returned value is that whole list, not just this page,
+                                // so onPostExecute always receives everything loaded so far.
+                                rows.add(item);
                             }
 
-                            return listImages;
+                            return rows;
                         } else {
                             // With no entries at all, the empty-state image is shown and the task
                             // returns null.
