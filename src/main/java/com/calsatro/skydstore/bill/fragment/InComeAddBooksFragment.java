@@ -2549,6 +2549,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(getActivity(), MainActivity.accid,MainActivity.accname, syserror);
 
                             }
@@ -2641,6 +2642,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(getActivity(), MainActivity.accid,MainActivity.accname, syserror);
                             }
                         });
