@@ -1156,6 +1156,7 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(getActivity(), MainActivity.accid, MainActivity.accname, syserror);
 
                             }});
@@ -1243,6 +1244,7 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(getActivity(), MainActivity.accid, MainActivity.accname, syserror);
                             }});
                     }else{
