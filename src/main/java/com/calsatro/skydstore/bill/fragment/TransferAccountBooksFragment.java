@@ -921,6 +921,7 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(getActivity(), MainActivity.accid, MainActivity.accname, syserror);
                             }
                         });
