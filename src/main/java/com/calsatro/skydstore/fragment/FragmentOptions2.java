@@ -259,6 +259,8 @@ public class FragmentOptions2 extends Fragment implements View.OnClickListener{
 				// A null result means a server error, zero rows or a failed request; in those
 				// cases the stored date and cache stay as they were.
 				if (result!=null) {
+					listFun.clear();
+					listFun.addAll(result);
 					adapter.onDataChange(listFun);
 					sp1.edit().putString("menudate"+pageid, menuDate).commit();
 					SharedPreferences.Editor et = sp.edit();
@@ -284,7 +286,6 @@ public class FragmentOptions2 extends Fragment implements View.OnClickListener{
 
 		@Override
 		protected List<Function> doInBackground(String... params) {
-			listFun.clear();
 			try {
 				// The call can throw once the fragment has lost its activity; the fetch continues
 				// without a dialog.
@@ -298,9 +299,9 @@ public class FragmentOptions2 extends Fragment implements View.OnClickListener{
 			if (!TextUtils.isEmpty(MainActivity.tag)) {
 				url=url+"&hytag="+MainActivity.tag;
 			}
-			// list aliases listFun, so rows added below are returned directly; setting list to
-			// null only marks failure.
-			List<Function> list=listFun;
+			// Rows are added to a new list, which onPostExecute copies into listFun; setting list
+			// to null only marks failure.
+			List<Function> list=new ArrayList<Function>();
 			try {
 				JSONObject jsonObject=new JSONObject();
 				jsonObject.put("flyang", "20150107");
@@ -344,7 +345,7 @@ public class FragmentOptions2 extends Fragment implements View.OnClickListener{
 							fun.setSelbj("1");
 							fun.setGrpname(grpname);
 							fun.setPageid(pageid);
-							listFun.add(fun);
+							list.add(fun);
 						}
 					}else{
 						list=null;
