@@ -113,7 +113,9 @@ public class FragmentUserRoleSelect extends MyLazyFragment implements View.OnCli
                 LoadingDialog.setLoadingDialogDismiss(dialog);
                 if (result != null) {
                     mHasLoadedOnce = true;
-                    // The adapter gets the same listFun that doInBackground filled.
+                    // listFun takes the rows that doInBackground built, and the adapter gets it.
+                    listFun.clear();
+                    listFun.addAll(result);
                     adapter.onDataChange(listFun);
                 }
             }
@@ -122,7 +124,6 @@ public class FragmentUserRoleSelect extends MyLazyFragment implements View.OnCli
         @Override
         protected List<Function> doInBackground(String... params) {
             // This runs off the UI thread, so showProgressBar posts the dialog to the UI thread.
-            listFun.clear();
             showProgressBar();
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -148,6 +149,7 @@ public class FragmentUserRoleSelect extends MyLazyFragment implements View.OnCli
                     // allows a later reload.
                     if (json.getInt("total") > 0) {
                         JSONArray jsonArray = json.getJSONArray("rows");
+                        List<Function> rows = new ArrayList<Function>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             String progid = obj.getString("PROGID");
@@ -163,9 +165,9 @@ public class FragmentUserRoleSelect extends MyLazyFragment implements View.OnCli
                             function.setPageid(pageid);
                             function.setSysname(sysname);
                             function.setGroupid(groupid);
-                            listFun.add(function);
+                            rows.add(function);
                         }
-                        return listFun;
+                        return rows;
                     }
                 }
             } catch (Exception e) {
