@@ -124,7 +124,7 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 		switch (resultCode) {
 		case CHANNEL_WARE_CHANGED:
 			if(adapter!=null){
-				// MyTask appends to listsWare, so both lists are emptied first or the reload would
+				// MyTask's rows are appended to listsWare, so both lists are emptied first or the reload would
 				// duplicate every item.
 				adapter.clear();
 				listsWare.clear();
@@ -177,6 +177,7 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 				
 				if(total>=1) {
 						JSONArray array = obj.getJSONArray("rows");
+						List<String[]> rows = new ArrayList<String[]>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject temp = array.getJSONObject(i);
 
@@ -190,11 +191,11 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 							// check both read it there.
 							String array1[] = { wareid, warename, wareno, units,
 									retailsale, imgname };
-							listsWare.add(array1);
+							rows.add(array1);
 						}
-						// Returns listsWare itself, so the de-duplication in onPostExecute changes
-						// the shared list handed to the adapter.
-						return listsWare;
+						// onPostExecute de-duplicates these rows and appends them to the shared
+						// list handed to the adapter.
+						return rows;
 					} else {
 						Log.v("info", "无记录...");
 					}
@@ -240,6 +241,7 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 				}
 				
 
+					listsWare.addAll(result);
 					adapter.onDataChange(listsWare);
 			}
 		}
