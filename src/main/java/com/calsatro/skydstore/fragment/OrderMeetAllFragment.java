@@ -257,6 +257,7 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 		// Everything is loaded once the local list holds as many rows as the server reported in
 		// total.
 		if (list.size()==total) {
+			isDoneLoading = false;
 			Toast.makeText(getActivity(), "已加载完全部数据",
 					Toast.LENGTH_LONG).show();
 		}else{
@@ -352,12 +353,15 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 	 * the shared list.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+		private List<Kcjgfx> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// This blocks the scroll listener from starting another load while this one is
 			// running.
 			isDoneLoading = true;
+			rows = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -369,9 +373,12 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 
 			}
 			if (result == null) {
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				isDoneLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 			} else {
 				// drop entries with a ware id already seen earlier in the list
 				for (int i = 0; i < result.size(); i++) {
@@ -382,7 +389,7 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 						}
 					}
 				}
-				// The result is the same list object that doInBackground appended to.
+				// The result is the copy of the list that doInBackground appended to.
 				list = result;
 				listSize = list.size();
 				if (allAdapter == null) {
@@ -448,10 +455,10 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 							jgfx.setSkc(warename);
 							jgfx.setTime(retailcurr);
 							jgfx.setImageurl(url1);
-							list.add(jgfx);
+							rows.add(jgfx);
 						}
 						// The whole accumulated list is returned, not just this page.
-						return list;
+						return rows;
 					}
 
 				}
