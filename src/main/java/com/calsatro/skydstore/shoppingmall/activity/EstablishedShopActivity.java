@@ -314,6 +314,7 @@ public class EstablishedShopActivity extends Activity{
 						final String syserror = json.getString("syserror");
 						EstablishedShopActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(EstablishedShopActivity.this, "","", syserror);
 							}
 						});
@@ -373,6 +374,7 @@ public class EstablishedShopActivity extends Activity{
 						final String syserror = json.getString("syserror");
 						EstablishedShopActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(EstablishedShopActivity.this, "","", syserror);
 							}
 						});
@@ -458,6 +460,7 @@ public class EstablishedShopActivity extends Activity{
 			if (result != null) {
 				// The adapter is rebuilt only when the load succeeded. On null the grid keeps its
 				// current adapter.
+				listImages.addAll(result);
 				adapter3 = new EstShopImageAdapter(EstablishedShopActivity.this, listImages);
 				Log.v("lk", "到了这4步");
 				gg_image.setAdapter(adapter3);
@@ -486,6 +489,7 @@ public class EstablishedShopActivity extends Activity{
 					// in the catch, and the task returns null.
 					JSONArray array = json.getJSONArray("warelist");
 					if (code.equals("1")) {
+						List<ImageItem> rows = new ArrayList<ImageItem>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj =   array.getJSONObject(i);
 							String rowid =   obj.getString("ROWID");
@@ -498,11 +502,11 @@ public class EstablishedShopActivity extends Activity{
 							mImageItem.setWarename(warename);
 							mImageItem.setRowId(rowid);
 							mImageItem.setTag("0");
-							// Items go straight into listImages, the list shared with the adapter.
-							// onPostExecute then sets a fresh adapter over it.
-							listImages.add(mImageItem);
+							// onPostExecute appends the items to listImages, the list shared with
+							// the adapter, and then sets a fresh adapter over it.
+							rows.add(mImageItem);
 						}
-						return listImages;
+						return rows;
 					} else {
 						EstablishedShopActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
@@ -524,6 +528,7 @@ public class EstablishedShopActivity extends Activity{
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (result != null) {
+				listImages.addAll(result);
 				gg_image.setAdapter(adapter3);
 			}
 		}
@@ -543,6 +548,7 @@ public class EstablishedShopActivity extends Activity{
 					if (total > 0) {
 						LoadingDialog.setLoadingDialogDismiss(dialog);
 						JSONArray jsonArray = json.getJSONArray("rows");
+						List<ImageItem> rows = new ArrayList<ImageItem>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
 							String id = obj.getString("ID");
@@ -550,9 +556,9 @@ public class EstablishedShopActivity extends Activity{
 							// These items carry only an ID and an image name; wareno, warename and
 							// rowid stay unset.
 							ImageItem mImageItem = new ImageItem(id,imageName);
-							listImages.add(mImageItem);
+							rows.add(mImageItem);
 						}
-						return listImages;
+						return rows;
 					}
 				} else {
 					final String syserror = json.getString("syserror");
