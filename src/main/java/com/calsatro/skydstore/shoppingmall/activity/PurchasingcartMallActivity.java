@@ -690,6 +690,7 @@ TextView.OnEditorActionListener {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 									ShowDialog.showPromptDialog(PurchasingcartMallActivity.this, "", "",
 											syserror);
 								}
