@@ -292,6 +292,7 @@ public class PurchasingcartMallDetailActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										PurchasingcartMallDetailActivity.this, "", "",
 										syserror);
@@ -724,6 +725,7 @@ public class PurchasingcartMallDetailActivity extends Activity {
 				}
 				restorePhone.setText(haveamt);
 				guestplaceTxt.setText(warename);
+				listImages.addAll(result);
 				adapter3=new EstShopImageAdapter2(PurchasingcartMallDetailActivity.this, (List<ImageItem>) listImages,wareid);
 				Log.v("lk","到了这4步");
 				gg_image.setAdapter(adapter3);
@@ -773,6 +775,7 @@ public class PurchasingcartMallDetailActivity extends Activity {
 						// the field keeps WAREID.
 						String wareid;
 						String imagename0;
+						List<ImageItem> rows = new ArrayList<ImageItem>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							 wareid = obj.getString("IMAGEID");
@@ -780,11 +783,11 @@ public class PurchasingcartMallDetailActivity extends Activity {
 							ImageItem mImageItem = new ImageItem(wareid,
 									imagename0);
 							mImageItem.setTag("0");
-							// Appends to the shared list that the adapter in onPostExecute is
-							// built on.
-							listImages.add(mImageItem);
+							// onPostExecute appends these to the shared list that its adapter
+							// is built on.
+							rows.add(mImageItem);
 						}
-						return listImages;
+						return rows;
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -819,6 +822,7 @@ public class PurchasingcartMallDetailActivity extends Activity {
 			if (result != null) {
 				// With total 0 the task returns null and the grid keeps the state cleared in
 				// onActivityResult.
+				listImages.addAll(result);
 				adapter3.onDataChange((List<ImageItem>) listImages, wareid);
 				gg_image.setAdapter(adapter3);
 			}
@@ -852,15 +856,16 @@ public class PurchasingcartMallDetailActivity extends Activity {
 						// Dismissed early here; onPostExecute dismisses again for every outcome.
 						LoadingDialog.setLoadingDialogDismiss(dialog);
 						JSONArray jsonArray = json.getJSONArray("rows");// 图片内容
+						List<ImageItem> rows = new ArrayList<ImageItem>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
 							String id = obj.getString("ID");
 							String imageName = obj.getString("IMAGENAME");
 							ImageItem mImageItem = new ImageItem(id, imageName);
 							mImageItem.setTag("0");
-							listImages.add(mImageItem);
+							rows.add(mImageItem);
 						}
-						return listImages;
+						return rows;
 					} else {
 						return null;
 					}
