@@ -166,10 +166,13 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
      * Fetches one page of goods, appends it to the shared list and refreshes the count labels.
      */
     class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+        private List<Kcjgfx> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isDoneLoading = true;
+            rows = new ArrayList<Kcjgfx>(list);
         }
 
         @Override
@@ -181,10 +184,13 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
             }
 
             if (result == null) {
-                listSize = 0;
-                showRecord.setText("" + listSize);
-                totalRecord.setText("" + total);
-                showImage.setVisibility(View.VISIBLE);
+                isDoneLoading = false;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText("" + total);
+                    showImage.setVisibility(View.VISIBLE);
+                }
             } else {
                 /*
                  * 进行过滤思路就是通过双重循环，查找其中相同的项目，然后将循环外的哪一项删除
@@ -201,8 +207,8 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
                     }
                 }
 
-                // result is the same list object doInBackground appended to, so this keeps the
-                // shared list and the shown data as one collection.
+                // result is the copy of the list that doInBackground appended to, so this keeps
+                // the shared list and the shown data as one collection.
                 list = result; // 让总集合和显示集合相同
                 listSize = list.size();
                 if (listSize > 0) {
@@ -291,13 +297,13 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
                             jgfx.setWareid(id);
                             jgfx.setImageurl(url);
                             jgfx.setOrdAmount(ordam);
-                            // Rows are appended to the shared list rather than replacing it, so
-                            // pages pile up; find() and delete() clear it before asking for page 1
-                            // again.
-                            list.add(jgfx);
+                            // Rows are appended to a copy of the shared list rather than a new
+                            // page, so pages pile up; find() and delete() clear it before asking
+                            // for page 1 again.
+                            rows.add(jgfx);
 
                         }
-                        return list;
+                        return rows;
                     }
 
                 }
@@ -354,6 +360,7 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
      */
     private void onLoad() {
         if (list.size() == total) {
+            isDoneLoading = false;
             Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT)
                     .show();
         } else {
