@@ -184,6 +184,7 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 	private void onLoad() {
 		// Loading stops once the accumulated list size equals the server total.
 		if (list.size() == total) {
+			isDoneLoading = false;
 			Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -299,12 +300,15 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 
 	//// 请求网络加载数据
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+		private List<Kcjgfx> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Blocks further load-more triggers while the request runs. Only a non-null result
-			// sets it back to false.
+			// Blocks further load-more triggers while the request runs. onPostExecute sets it
+			// back to false.
 			isDoneLoading = true;
+			rows = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -316,11 +320,14 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 				dialog = null;
 			}
 			if (result == null) {
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
-				// 显示无数据图片
-				showImage.setVisibility(View.VISIBLE);
+				isDoneLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+					// 显示无数据图片
+					showImage.setVisibility(View.VISIBLE);
+				}
 			} else {
 				// Removes later entries whose number equals an earlier one, keeping the first. j
 				// runs from the end down to i+1, so removing at j never shifts an index still to
@@ -333,7 +340,7 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 						}
 					}
 				}
-				// result is the same list object that doInBackground appended to, so list holds
+				// result is the copy of the list that doInBackground appended to, so list holds
 				// every page loaded so far, not only the latest one.
 				list = result;
 				listSize = list.size();
@@ -413,9 +420,9 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
                             jgfx.setWareid(ID);
                             jgfx.setImageurl(IMAGENAME0);
                             jgfx.setOrdAmount(ORDAM);
-                            list.add(jgfx);
+                            rows.add(jgfx);
                         }
-                        return list;
+                        return rows;
                     }
                 }
 			} catch (Exception e) {
