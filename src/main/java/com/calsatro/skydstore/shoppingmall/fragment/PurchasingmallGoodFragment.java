@@ -292,6 +292,7 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 	private void onLoad() {
 		// Stops requesting more pages once the loaded count reaches the total the server reported.
 		if (list.size() == total) {
+			isDoneLoading = false;
 			Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -352,10 +353,13 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 	// 耗时操作
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
 
+		private List<Kcjgfx> rowList;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isDoneLoading=true;
+			rowList = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -370,11 +374,14 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 			// A null result covers a server error, a total of zero, or any exception during the
 			// request.
 			if (result==null) {
-				listSize=0;
-				showRecord.setText(listSize+"");
-				totalRecord.setText(total+"");
-				purchasingcartmallActivity.getOnVisible();//显示为空的
-				showImage.setVisibility(View.VISIBLE);
+				isDoneLoading = false;
+				if (list.isEmpty()) {
+					listSize=0;
+					showRecord.setText(listSize+"");
+					totalRecord.setText(total+"");
+					purchasingcartmallActivity.getOnVisible();//显示为空的
+					showImage.setVisibility(View.VISIBLE);
+				}
 			}else{
 			
 			// 去掉零售价重复的条目
@@ -473,12 +480,12 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 								jgfx.setImageurl(imageurl1);
 								jgfx.setLockedTag("0");
 								jgfx.setWareid(openday);
-								// Rows are appended to the shared field list, and that same list
-								// is returned. The result therefore holds every page loaded so
+								// Rows are appended to a copy of the shared field list, and that
+								// copy is returned. The result therefore holds every page loaded so
 								// far, not only this page.
-								list.add(jgfx);
+								rowList.add(jgfx);
 							}
-							return list;
+							return rowList;
 						}
 					}
 				} catch (Exception e) {
