@@ -358,6 +358,7 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 	private void onLoad() {
 		// Loading stops only when the loaded count equals the server total from the last reply.
 		if (list.size() == total) {
+			isDoneLoading = false;
 			Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -382,10 +383,13 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
 
+		private List<Kcjgfx> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isDoneLoading = true;
+			rows = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -396,11 +400,14 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 				dialog = null;
 			}
 			if (results == null) {
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
-				purchasingcartmallActivity.getOnVisible();
-				showImage.setVisibility(View.VISIBLE);
+				isDoneLoading = false;
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+					purchasingcartmallActivity.getOnVisible();
+					showImage.setVisibility(View.VISIBLE);
+				}
 				return;
 			}
 			// 去掉零售价重复的商品
@@ -412,8 +419,9 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 					}
 				}
 			}
-			// doInBackground appends each page to this same list and returns it, so results holds
-			// every page loaded so far, and listSize counts all of them, not just the last page.
+			// doInBackground appends each page to a copy of this list and returns it, so results
+			// holds every page loaded so far, and listSize counts all of them, not just the last
+			// page.
 			list = results;
 			listSize = list.size();
 			if (listSize > 0) {
@@ -514,10 +522,10 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 						// branch for these items.
 						jgfx.setLockedTag("0");
 						jgfx.setWareid(warid);
-						list.add(jgfx);
+						rows.add(jgfx);
 
 					}
-					return list;
+					return rows;
 
 				}
 
