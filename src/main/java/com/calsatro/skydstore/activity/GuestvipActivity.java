@@ -289,10 +289,13 @@ public class GuestvipActivity extends BaseActivity {
 	
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Guestvip>>{
 
+		private ArrayList<Guestvip> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Guestvip>(list);
 		}
 		
 		@Override
@@ -306,8 +309,11 @@ public class GuestvipActivity extends BaseActivity {
 			}
 			if(result == null){
 					isLoading = false;
-					totalRecord.setText("0");
-					showRecord.setText("0");
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+					if(list.isEmpty()){
+						totalRecord.setText("0");
+						showRecord.setText("0");
+					}
 			}else{
 				// Removes later entries whose id repeats an earlier one, keeping the first
 				// occurrence. The inner loop runs backwards so that removing index j never shifts
@@ -389,7 +395,7 @@ public class GuestvipActivity extends BaseActivity {
 					total = jsonObject2.getInt("total");
 					JSONArray jsonArray = jsonObject2.getJSONArray("rows");
 					// A total below 1 returns null, and onPostExecute then shows 0 for both
-					// counters.
+					// counters when no rows are held.
 					if(total >= 1){
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject3 = jsonArray.getJSONObject(i);
@@ -401,13 +407,13 @@ public class GuestvipActivity extends BaseActivity {
 							String vtid = jsonObject3.getString("VTID");
 							Guestvip guestvip = new Guestvip(id, name, phone, vtname, vipno);
 							guestvip.setVtid(vtid);
-							list2.add(guestvip);
+							rows.add(guestvip);
 						}
 						// Page advances only after a page with rows arrives, so the next scroll
 						// load asks for the following page. A syserror, zero total or exception
 						// leaves page unchanged and returns null.
 						page++;
-						return list2;
+						return rows;
 					}
 					return null;
 				}
@@ -428,6 +434,7 @@ public class GuestvipActivity extends BaseActivity {
 	private void onLoad(){
 		// Paging stops once every record the server reported has been loaded.
 		if(list.size() == total){
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 			return;
