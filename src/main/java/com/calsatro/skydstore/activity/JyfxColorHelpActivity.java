@@ -255,6 +255,7 @@ public class JyfxColorHelpActivity extends BaseActivity {
 		// list holds every page loaded so far, so once its size reaches the server's total there
 		// is nothing more to request.
 		if (list.size() == total) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
@@ -292,11 +293,14 @@ public class JyfxColorHelpActivity extends BaseActivity {
 	 */
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Color>> {
 
+		private ArrayList<Color> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Blocks further load-more requests until this page is handled.
 			isLoading = true;
+			rows = new ArrayList<Color>(list);
 		}
 
 		@Override
@@ -305,9 +309,12 @@ public class JyfxColorHelpActivity extends BaseActivity {
 			if (result == null) {
 				isLoading = false;
 				dialog.dismiss();
-				listSize = 0;
-				showRecard.setText("" + listSize);
-				totalRecard.setText("" + total);
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecard.setText("" + listSize);
+					totalRecard.setText("" + total);
+				}
 			} else {
 				// 过滤掉重复的值
 				ArrayList<Color> result1 = (ArrayList<Color>) removeRepetition(result);
@@ -387,12 +394,12 @@ public class JyfxColorHelpActivity extends BaseActivity {
 						// NOUSED is read as a string and parsed to an int.
 						int noused = Integer.parseInt(obj.getString("NOUSED"));
 						Color color = new Color(colorId, colorName, colorNum, noused);
-						// list2 is never cleared here, so each page's rows are appended to the
+						// rows starts as a copy of list, so each page's rows are appended to the
 						// rows of earlier pages and the whole accumulated list is returned.
-						list2.add(color);
+						rows.add(color);
 					}
 
-					return list2;
+					return rows;
 				} else if (total == 0) {
 					runOnUiThread(new Runnable() {
 
