@@ -314,6 +314,8 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 	private void onLoad() {
 		// Once every row reported by the server's total is loaded, no further request is made.
 		if (list.size() == total) {
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
 		} else {
 			new MyTask().execute();
@@ -400,10 +402,13 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 
 	// 类型、接受参数、进度、返回值
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+		private List<Kcjgfx> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -415,7 +420,9 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 				dialog = null;
 			}
 			if (result == null) {
-				listSize = 0;
+				if (list.isEmpty()) {
+					listSize = 0;
+				}
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				if (moneyStr != null) {
@@ -432,6 +439,7 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 					isLoading = false;
 				} else {
 					adapter.updateData(result);
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 					showNumber();
 					isLoading = false;
 				}
@@ -510,12 +518,12 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 									curr, rateCUR);
 							jgfx.setSkc(warename);
 							jgfx.setImageurl(imaegurl);
-							// Rows are appended to the list already on screen, so the returned
-							// list holds every page fetched so far and the adapter gets the whole
-							// set.
-							list.add(jgfx);
+							// Rows are appended to a copy of the list already on screen, so the
+							// returned list holds every page fetched so far and the adapter gets
+							// the whole set.
+							rows.add(jgfx);
 						}
-						return list;
+						return rows;
 					}
 				}
 
