@@ -259,6 +259,7 @@ public class OrderMeetSeeDoneActivity extends Activity implements OnScrollListen
     private void onLoad() {
 
         if (list.size()==total){
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
         }else{
@@ -326,10 +327,13 @@ public class OrderMeetSeeDoneActivity extends Activity implements OnScrollListen
      */
     class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
 
+        private List<Kcjgfx> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Kcjgfx>(list);
         }
 
         @Override
@@ -342,7 +346,9 @@ public class OrderMeetSeeDoneActivity extends Activity implements OnScrollListen
             }
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
-                listSize = 0;
+                if (list.isEmpty()) {
+                    listSize = 0;
+                }
                 showNumber();
                 isLoading = false;
 
@@ -415,9 +421,9 @@ public class OrderMeetSeeDoneActivity extends Activity implements OnScrollListen
                             jgfx.setSkc(warename);
                             jgfx.setImageurl(imgURL);
 
-                            list.add(jgfx);
+                            rows.add(jgfx);
                         }
-                        return list;
+                        return rows;
                     } else {
                         return null;
                     }
