@@ -257,6 +257,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
     private void onLoad() {
         // Paging stops once the loaded count reaches the server total.
         if (list.size() == total) {
+            isDoneLoading = false;
             Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 
         } else {
@@ -362,9 +363,11 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
             }
             if (result == null) {
                 isDoneLoading = false;
-                listSize = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                }
             } else {
                 for (int i = 0; i < result.size(); i++) {
                     // Removes later rows whose getNumber() (the WAREID) matches an earlier row,
@@ -442,7 +445,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                             rows.add(jgfx);
                         }
                         // total of 0 falls through to return null. onPostExecute then shows 0
-                        // records and leaves the adapter unchanged.
+                        // records when none are held and leaves the adapter unchanged.
                         return rows;
                     }
                 }
