@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -557,8 +558,8 @@ public class CxkczylActivity extends BaseActivity {
 					FrameLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 			table.addView(row, params);
 			Log.e("infosizeHige", table.getHeight() + "");
-			alertDialog.show();
 		}
+		alertDialog.show();
 	}
 
 	/**
@@ -656,11 +657,13 @@ public class CxkczylActivity extends BaseActivity {
 				try {
 					if (TextUtils.isEmpty(kczy.getWareid())) {
 						Log.v("info", "wareid为空");
+						dismissLoadingOnUi();
 						return;
 					}
 
 					if (TextUtils.isEmpty(houseid)) {
 						Log.v("info", "houseid为空");
+						dismissLoadingOnUi();
 						return;
 					}
 					JSONObject jsonObject = new JSONObject();
@@ -706,6 +709,9 @@ public class CxkczylActivity extends BaseActivity {
 					String msg;
 					String[] signs = SingatureUtil.getData(
 							jsonObject.toString(), 1);
+					if (signs == null) {
+						dismissLoadingOnUi();
+					}
 					if (signs != null) {
 						formparams.add(new BasicNameValuePair("data", signs[0]));
 						formparams.add(new BasicNameValuePair("sign", signs[1]));
@@ -714,6 +720,7 @@ public class CxkczylActivity extends BaseActivity {
 						String mString = json.toString();
 						if(mString.contains("syserror")){
 							final String syserror=json.getString("syserror");
+							dismissLoadingOnUi();
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -770,6 +777,15 @@ public class CxkczylActivity extends BaseActivity {
 				}
 			}
 		}).start();
+	}
+
+	private void dismissLoadingOnUi() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LoadingDialog.setLoadingDialogDismiss(dialog);
+			}
+		});
 	}
 
 	class CxkczylAdapter extends BaseAdapter {
@@ -844,6 +860,11 @@ public class CxkczylActivity extends BaseActivity {
 						.findViewById(R.id.listitem_image);
 				viewHolder.showImgllLayout = (LinearLayout) contentView
 						.findViewById(R.id.llk);
+				viewHolder.amountColor = viewHolder.amountTxt.getTextColors();
+				viewHolder.retailPriceColor = viewHolder.retailPriceTxt.getTextColors();
+				viewHolder.retailAmountColor = viewHolder.retailAmountTxt.getTextColors();
+				viewHolder.wholesaleColor = viewHolder.wholesaleTxt.getTextColors();
+				viewHolder.wholecurrColor = viewHolder.wholecurrTxt.getTextColors();
 				contentView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) contentView.getTag();
@@ -862,10 +883,14 @@ public class CxkczylActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(sort3)) {
 				viewHolder.colorTxt.setVisibility(View.VISIBLE);
 				viewHolder.colorTxt.setText(sort3);
+			} else {
+				viewHolder.colorTxt.setVisibility(View.GONE);
 			}
 			if (!TextUtils.isEmpty(sort4)) {
 				viewHolder.sizeTxt.setVisibility(View.VISIBLE);
 				viewHolder.sizeTxt.setText(sort4);
+			} else {
+				viewHolder.sizeTxt.setVisibility(View.GONE);
 			}
 			if (rolepublic.charAt(0) == '1') {
 				viewHolder.costPriceTxt.setVisibility(View.VISIBLE);
@@ -879,6 +904,11 @@ public class CxkczylActivity extends BaseActivity {
 
 			}
 			viewHolder.sort1Txt.setText(sort);
+			viewHolder.amountTxt.setTextColor(viewHolder.amountColor);
+			viewHolder.retailPriceTxt.setTextColor(viewHolder.retailPriceColor);
+			viewHolder.retailAmountTxt.setTextColor(viewHolder.retailAmountColor);
+			viewHolder.wholesaleTxt.setTextColor(viewHolder.wholesaleColor);
+			viewHolder.wholecurrTxt.setTextColor(viewHolder.wholecurrColor);
 			String amount = c.getAmount();
 			if (amount.equals("0")) {
 				viewHolder.amountTxt.setTextColor(ContextCompat.getColor(context, R.color.common_underline));
@@ -946,6 +976,7 @@ public class CxkczylActivity extends BaseActivity {
 			ImageView imageShow;
 			LinearLayout showImgllLayout;
 			TextView tv_locale;
+			ColorStateList amountColor, retailPriceColor, retailAmountColor, wholesaleColor, wholecurrColor;
 		}
 
 	}
@@ -954,7 +985,9 @@ public class CxkczylActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<String> result) {
 			super.onPostExecute(result);
-			initDialog();
+			if (result != null) {
+				initDialog();
+			}
 			dialog.dismiss();
 		}
 
@@ -1021,8 +1054,15 @@ public class CxkczylActivity extends BaseActivity {
 					}
 
 				}
+				return new ArrayList<String>();
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -1107,6 +1147,7 @@ public class CxkczylActivity extends BaseActivity {
 		protected void onPostExecute(List<Cxkczy> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(warning))
 				Toast.makeText(CxkczylActivity.this, warning, Toast.LENGTH_SHORT)
 						.show();
@@ -1116,23 +1157,24 @@ public class CxkczylActivity extends BaseActivity {
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
 			} else {
+				list.addAll(result);
 				listSize = list.size();
 				cxKczyTag=0;
 				if (adapter == null) {
-					adapter = new CxkczylAdapter(CxkczylActivity.this, result);
+					adapter = new CxkczylAdapter(CxkczylActivity.this, list);
 					infoList.setAdapter(adapter);
-					retailCurrTxt.setText(ArithUtils.format3("#0.00",totalretailcurr));
-					amountTxt.setText(totalamount);
-					fixedCurrFoot.setText(ArithUtils.format3("#0.00",
-							totalcurr));
-					wholecurrFoot.setText(ArithUtils.format3("#0.00",totalwholecurr));
 				} else {
 					footScrollView.scrollTo(0, 0);
 					footScrollView.smoothScrollTo(0, 0);
 					headerScrollView.scrollTo(0, 0);
 					headerScrollView.smoothScrollTo(0, 0);
-					adapter.updateDate(result);
+					adapter.updateDate(list);
 				}
+				retailCurrTxt.setText(ArithUtils.format3("#0.00",totalretailcurr));
+				amountTxt.setText(totalamount);
+				fixedCurrFoot.setText(ArithUtils.format3("#0.00",
+						totalcurr));
+				wholecurrFoot.setText(ArithUtils.format3("#0.00",totalwholecurr));
 				showRecord.setText("" + listSize);
 				totalRecord.setText("" + total);
 				isLoading = false;
@@ -1142,6 +1184,8 @@ public class CxkczylActivity extends BaseActivity {
 		@Override
 		protected List<Cxkczy> doInBackground(String... arg0) {
 			showProgressBar();
+			List<Cxkczy> list = new ArrayList<Cxkczy>();
+			Cxkczy kczy;
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("flyang", "20150107");
