@@ -293,6 +293,12 @@ public class CxpaylActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				sp = getSharedPreferences("CXPAY", MODE_PRIVATE);
+				sp.edit().remove("URI").commit();
+				dialog.dismiss();
+				return;
+			}
 			// No grouping separator and two decimals, so 1234.5 is shown and cached as "1234.50".
 			// The same strings are saved so a reopened page shows identical text.
 			DecimalFormat df = new DecimalFormat("####0.00");
@@ -353,6 +359,7 @@ public class CxpaylActivity extends BaseActivity {
 						// MESS is kept in a field and shown as a toast by the next page load that
 						// finishes after it is set.
 						message = json.getString("MESS");
+						return params[0];
 						
 					}
 				}
@@ -382,15 +389,16 @@ public class CxpaylActivity extends BaseActivity {
 		protected void onPostExecute(List<Cxpay> result) {
 
 			super.onPostExecute(result);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if(message !=null && !"".equals(message)){
 				Toast.makeText(CxpaylActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 			
 			// null means the request got no rows, was rejected with syserror, or failed to parse.
-			// The shown count drops to 0 even when earlier pages are still listed.
+			// The shown count keeps the rows already listed from earlier pages.
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;
+				listSize = list.size();
 				showRecord.setText(""+listSize);
 				totalRecord.setText(""+total);
 				dialog.dismiss();
