@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -424,12 +425,14 @@ public class DbdhwctjActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<String> result) {
 			super.onPostExecute(result);
-			seasonList = result;
+			if (result != null) {
+				seasonList = result;
+			}
 		}
 
 		/**
 		 * Appends each SEASONNAME to seasonList and returns that same list. With a total of 0 or
-		 * any exception it returns null, and onPostExecute stores that null in seasonList.
+		 * any exception it returns null, and onPostExecute then keeps the current seasonList.
 		 */
 		@Override
 		protected ArrayList<String> doInBackground(String... params) {
@@ -491,6 +494,7 @@ public class DbdhwctjActivity extends BaseActivity {
 				break;
 			case R.id.tv_summaryway:
 				final String[] summarywayArray = new String[3];
+				final int oldSummaryNumber = summarywayNumber;
 				summarywayArray[0] = "商品";
 				summarywayArray[1] = "商品,颜色";
 				summarywayArray[2] = "商品,颜色,尺码";
@@ -501,7 +505,7 @@ public class DbdhwctjActivity extends BaseActivity {
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(
 						DbdhwctjActivity.this);
 				// A tap updates summaryway and summarywayNumber at once, before OK. Only OK copies
-				// the choice to the label, and Cancel leaves the fields as tapped. Index 0–2 is
+				// the choice to the label, and Cancel restores the previous choice. Index 0–2 is
 				// what is saved as HZFS and sent as hzfs.
 				builder2.setSingleChoiceItems(summaryAdapter,
 						summarywayNumber,
@@ -522,6 +526,8 @@ public class DbdhwctjActivity extends BaseActivity {
 						}).setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
+								summarywayNumber = oldSummaryNumber;
+								summaryway = summerywayTxt.getText().toString();
 								dialog.cancel();
 							}
 						});
@@ -529,6 +535,7 @@ public class DbdhwctjActivity extends BaseActivity {
 				break;
 			case R.id.et_sort:
 				final String[] sortArray = new String[3];
+				final int oldSortNumber = sortNumber;
 				sortArray[0] = "汇总方式";
 				sortArray[1] = "订单数";
 				sortArray[2] = "完成数";
@@ -558,6 +565,8 @@ public class DbdhwctjActivity extends BaseActivity {
 						}).setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
+								sortNumber = oldSortNumber;
+								sortway = sortTxt.getText().toString();
 								dialog.cancel();
 							}
 						});
@@ -637,7 +646,7 @@ public class DbdhwctjActivity extends BaseActivity {
 				break;
 			case R.id.Btn_select_rank:
 				// The labels, not the fields set in the dialogs, supply the summary and sort text
-				// here. summarywayNumber and sortNumber keep the last tapped index.
+				// here. summarywayNumber and sortNumber keep the last confirmed index.
 				summaryway = summerywayTxt.getText().toString().trim();
 				sortway = sortTxt.getText().toString().trim();
 				startTime = startTimeTxt.getText().toString().trim();
@@ -686,14 +695,14 @@ public class DbdhwctjActivity extends BaseActivity {
 					// flag 1 means the code was typed and is sent as wareno. flag 2 means it was
 					// picked and is sent as wareid.
 					if (flag == 1) {
-						stat = stat + "&wareno=" + wareno;
+						stat = stat + "&wareno=" + Uri.encode(wareno);
 					} else if (flag == 2) {
 						stat = stat + "&wareid=" + wareid;
 					}
 				}
 				if (!"".equals(wareNameTxt.getText().toString())) {
 					stat = stat + "&warename="
-							+ wareNameTxt.getText().toString();
+							+ Uri.encode(wareNameTxt.getText().toString());
 				}
 				// brandid and typeid are set only by MReceiver broadcasts; the visible names just
 				// gate whether they are sent.
@@ -704,7 +713,7 @@ public class DbdhwctjActivity extends BaseActivity {
 					stat = stat + "&typeid=" + typeid;
 				}
 				if (!seasonName.equals("")) {
-					stat = stat + "&seasonname=" + seasonName;
+					stat = stat + "&seasonname=" + Uri.encode(seasonName);
 				}
 				if (!prodyear.equals("")) {
 					stat = stat + "&prodyear=" + prodyear;
@@ -744,8 +753,10 @@ public class DbdhwctjActivity extends BaseActivity {
 				calendar5 = Calendar.getInstance();
 				startTimeTxt.setText(today);
 				endTimeTxt.setText(today);
-				sortNumber = 1;
-				sortway = "数量";
+				saleStartTimeTxt.setText(today);
+				saleOverTimeTxt.setText(today);
+				sortNumber = 0;
+				sortway = "汇总方式";
 				sortTxt.setText(sortway);
 				summarywayNumber = 0;
 				summaryway = "商品";
