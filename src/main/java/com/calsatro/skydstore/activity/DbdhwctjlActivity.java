@@ -215,8 +215,8 @@ public class DbdhwctjlActivity extends BaseActivity {
             // stat is used as the complete request URL.
             String url = stat;
             URI uri = URI.create(url);
-			// The URI is stored before the request is sent, so it is recorded whatever the
-			// response turns out to be.
+			// The URI is stored before the request is sent, and removed again if the response
+			// cannot be read.
 			sp = getSharedPreferences("DBWCTJL", MODE_PRIVATE);
 			SharedPreferences.Editor uriEditor = sp.edit();
 			uriEditor.putString("URI", stat);
@@ -254,6 +254,7 @@ public class DbdhwctjlActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sp.edit().remove("URI").commit();
             }
             return null;
         }
