@@ -456,9 +456,9 @@ public class FirsthousehAddActivity extends BaseActivity implements
 
 		case R.id.re_tijiao: // 提交
 
-			String noteid = note[0];
-			String notenos = note[1];
-			String notedate = note[2];
+			String noteid = note == null ? null : note[0];
+			String notenos = note == null ? null : note[1];
+			String notedate = note == null ? null : note[2];
 			String handno = et_zibianhao.getText().toString().toUpperCase()
 					.trim().replace(" ", "");
 			String housename = tv_shop.getText().toString();
@@ -800,8 +800,8 @@ public class FirsthousehAddActivity extends BaseActivity implements
 
 									Intent it = new Intent();
 									Firsthouseh firsthouseh = new Firsthouseh(
-											noteid, noteno, noteid, notedate,
-											noteno, epname, "1", handno,
+											noteid, noteno, noteno, notedate,
+											houseid, epname, "1", handno,
 											totalamt, totalcurr, house);
 									it.putExtra("firsthouseh", firsthouseh);
 									it.setAction("action.firsthousehadd.commit");
@@ -896,6 +896,9 @@ public class FirsthousehAddActivity extends BaseActivity implements
 	 */
 	private void delete() {
 		// Only the id and note number are sent. On success the screen closes without a broadcast.
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
@@ -1067,6 +1070,9 @@ public class FirsthousehAddActivity extends BaseActivity implements
 	 */
 	private void rightNowSave(final int flag) {
 
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		// Flag 3 posts only a field that differs from the last successful save. With lastHandno
@@ -1107,9 +1113,13 @@ public class FirsthousehAddActivity extends BaseActivity implements
 
 			// 只上传有变化的字段
 			isSameHandno = lastHandno.equals(handno);
-			// These flags are read later by the worker thread to decide which fields to include.
+			// Copies of these flags are read later by the worker thread to decide which fields to include.
 			isSameRemark = lastRemark.equals(remark);
 		}
+		final String saveHandno = handno;
+		final String saveRemark = remark;
+		final boolean sameHandno = isSameHandno;
+		final boolean sameRemark = isSameRemark;
 
 		new Thread(new Runnable() {
 
@@ -1131,12 +1141,12 @@ public class FirsthousehAddActivity extends BaseActivity implements
 
 					} else if (flag == 3) {
 
-						if (!isSameHandno) {
-							jsonObject.put("handno", handno);
+						if (!sameHandno) {
+							jsonObject.put("handno", saveHandno);
 						}
 
-						if (!isSameRemark) {
-							jsonObject.put("remark", remark);
+						if (!sameRemark) {
+							jsonObject.put("remark", saveRemark);
 						}
 					}
 
@@ -1174,8 +1184,14 @@ public class FirsthousehAddActivity extends BaseActivity implements
 								// The last values move forward only after result 1. A failed or
 								// rejected save leaves them as they were, so the next keyboard
 								// hide or Done retries the same fields.
-								lastHandno = handno;
-								lastRemark = remark;
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										lastHandno = saveHandno;
+										lastRemark = saveRemark;
+									}
+								});
 
 							}
 						} else {
@@ -1425,7 +1441,7 @@ public class FirsthousehAddActivity extends BaseActivity implements
 				// Kept in step with the server total so load-more stops at the right count.
 				finaltotal += 1;
 				finalSum = adapter.getTotalAmount(1);
-				if (qxparam.equals("1")) {
+				if ("1".equals(qxparam)) {
 					finalMoney = adapter.getTotalMoney(3);
 				}
 				showNumber();
@@ -1439,7 +1455,7 @@ public class FirsthousehAddActivity extends BaseActivity implements
 				showNumber = adapter.upData(position, firsthousem);
 
 				finalSum = adapter.getTotalAmount(2);
-				if (qxparam.equals("1")) {
+				if ("1".equals(qxparam)) {
 					finalMoney = adapter.getTotalMoney(3);
 				}
 				showNumber();
@@ -1450,7 +1466,7 @@ public class FirsthousehAddActivity extends BaseActivity implements
 				showNumber = adapter.deleteData(position);
 				finaltotal -= 1;
 				finalSum = adapter.getTotalAmount(3);
-				if (qxparam.equals("1")) {
+				if ("1".equals(qxparam)) {
 					finalMoney = adapter.getTotalMoney(3);
 				}
 				showNumber();
