@@ -198,10 +198,16 @@ public class FirsthousehzlActivity extends BaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			currTxt.setText(totalcurr+"0");  //末尾补0
+			if (result == null) {
+				return;
+			}
+			currTxt.setText(totalcurr);
 			amountTxt.setText(totalamount);		
 			sp = FirsthousehzlActivity.this.getSharedPreferences("INTURIFIRST",0);
 			Editor editor = sp.edit();
+			// stat is the full request address. It is stored so onCreate can compare it with the
+			// next incoming stat.
+			editor.putString("URI", stat);   //stat为地址
 			editor.putString("TOTALCURR", totalcurr);
 			editor.putString("TOTALAMOUNT", totalamount);
 			editor.commit();
@@ -212,12 +218,6 @@ public class FirsthousehzlActivity extends BaseActivity {
 			showProgressBar();
 			String address = stat;
 			URI uri = URI.create(address);
-			sp = FirsthousehzlActivity.this.getSharedPreferences("INTURIFIRST",0);
-			Editor editor = sp.edit();
-			// stat is the full request address. It is stored so onCreate can compare it with the
-			// next incoming stat.
-			editor.putString("URI", stat);   //stat为地址
-			editor.commit();
 			Log.v("msg", "uri2......" + uri);
 			String result = HttpUtils.get(uri);
 			try {
@@ -231,8 +231,11 @@ public class FirsthousehzlActivity extends BaseActivity {
 						totalcurr=df.format(totalValue);
 					}
 
-					totalcurr=Double.toString(totalValue);
+					if(totalValue<=0.00d){
+						totalcurr=Double.toString(totalValue)+"0";  //末尾补0
+					}
 					totalamount = json.getString("TOTALAMT");
+					return result;
 				}else{
 					final String msg=json.getString("msg");
 					runOnUiThread(new Runnable() {
