@@ -224,6 +224,21 @@ public class MembersTest {
 		assertEquals("0.85", ((GuestType) lv.getItemAtPosition(1)).getDiscount());
 	}
 
+	/** A second decimal point typed into a member type's discount is refused, so the type still saves. */
+	@Test
+	public void secondDecimalPointRefused() {
+		MainActivity main = Backend.login();
+		GuestTypeActivity list = Backend.open(main, GuestTypeActivity.class, "1805", "会员类型");
+		Backend.click(list, R.id.img_common_add);
+		GuestTypeAddActivity add = Backend.start(Stored.next(list, GuestTypeAddActivity.class));
+		Backend.type(add, R.id.gtName_gt_a, "金卡");
+		Backend.type(add, R.id.discount_gt_a, "0.8");
+		((android.widget.EditText) add.findViewById(R.id.discount_gt_a)).append(".");
+		assertEquals("0.8", text(add, R.id.discount_gt_a));
+		Backend.click(add, R.id.saveBtn_gt_a);
+		Stored.waitToast("添加成功");
+	}
+
 	/** The member list's row, its points or stored-value button tapped. */
 	private static Intent rowButton(MainActivity main, int button) {
 		GuestvipActivity list = Backend.open(main, GuestvipActivity.class, "1804", "会员档案");

@@ -129,4 +129,35 @@ public class StaffTest {
 		String epid = ((Employe) lv.getAdapter().getItem(0)).getEp_Id();
 		assertEquals(0, Stored.post("employehouselist", "epid", epid).toString().split("\"SELBJ\":\"1\"").length - 1);
 	}
+
+	/** The staff filter: a level picked lists only that level's staff; no level picked lists them all. */
+	@Test
+	public void filterByLevel() {
+		MainActivity main = Backend.login();
+		Stored.add("employe", "epno", "S01", "epname", "小王", "levelid", "1");
+		Stored.add("employe", "epno", "S02", "epname", "小李", "levelid", "2");
+		EmplActivity list = Backend.open(main, EmplActivity.class, "1901", "导购员档案");
+		Stored.waitRows(list, R.id.lv_employe, 3);
+		filter(list, true);
+		ListView lv = Stored.waitRows(list, R.id.lv_employe, 1);
+		assertEquals("小王", ((Employe) lv.getAdapter().getItem(0)).getEp_Name());
+		filter(list, false);
+		Stored.waitRows(list, R.id.lv_employe, 3);
+	}
+
+	/** Opens the staff filter from the list, picks the first level if asked, searches, hands the result back. */
+	private static void filter(EmplActivity list, boolean level) {
+		Backend.click(list, R.id.img_common_filter);
+		Intent started = Stored.next(list, EmplFilterActivity.class);
+		EmplFilterActivity filter = Backend.start(started);
+		if (level) {
+			Backend.click(filter, R.id.img_empl_filter_levelname);
+			AlertDialog levels = (AlertDialog) ShadowDialog.getLatestDialog();
+			shadowOf(levels).clickOnItem(0);
+			levels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		Backend.click(filter, R.id.btn_emp_filter_chaxun);
+		shadowOf(list).receiveResult(started, shadowOf(filter).getResultCode(), Stored.result(filter));
+	}
 }
