@@ -186,6 +186,9 @@ public class PrintSetHelpActivity extends BaseActivity
 		// The list has a footer view, so the item is read through the ListView rather than the
 		// adapter.
 		WareHouse warehouse = (WareHouse) lv_store.getItemAtPosition(position);
+		if (warehouse == null) {
+			return;
+		}
 		Intent it = new Intent(this, PrintSetModiActivity.class);
 		it.putExtra("warehouse", warehouse);
 		setResult(RESULT_PRINT_SET_HELP,it);
@@ -258,10 +261,13 @@ public class PrintSetHelpActivity extends BaseActivity
 	//多线程类----处理打印端口信息
 	class MyTask extends AsyncTask<String , List<String> , ArrayList<WareHouse>>
 	{
+		private ArrayList<WareHouse> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading =true ;
+			rows = new ArrayList<WareHouse>(listShop);
 		}
 		@Override
 		protected void onPostExecute(ArrayList<WareHouse> result)
@@ -286,6 +292,7 @@ public class PrintSetHelpActivity extends BaseActivity
 			}else{
 				// result is the accumulated listShop, so this is the running total of loaded rows,
 				// not the size of this page.
+				listShop = result;
 				showNumber = result.size() ; //目前显示的记录数
 				if(adapter ==null){
 					isLoading =false ;
@@ -370,9 +377,9 @@ public class PrintSetHelpActivity extends BaseActivity
 							warehouse.setPort(port);
 
 							//将数组填充内容
-							listShop.add(warehouse);
+							rows.add(warehouse);
 						}
-						return listShop;//将填满数值的数组列表返回
+						return rows;//将填满数值的数组列表返回
 					}
 				}
 			} catch (final Exception e) {
