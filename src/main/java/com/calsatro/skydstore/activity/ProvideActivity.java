@@ -145,9 +145,10 @@ public class ProvideActivity extends BaseActivity {
 			page=1;
 			if(adapter!=null){
 				// Both lists must be emptied before reloading page 1, because doInBackground
-				// appends to listProvide instead of replacing it.
+				// appends to a copy of listProvide instead of replacing it.
 				listProvide.clear();
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			new MyTask().execute();
 			break;
@@ -157,6 +158,9 @@ public class ProvideActivity extends BaseActivity {
 			mode=3;
 			list.clear();
 			listProvide.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		}
@@ -166,6 +170,9 @@ public class ProvideActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		Provide prov=(Provide) parent.getItemAtPosition(position);
+		if(prov==null){
+			return;
+		}
 		Intent modiIntent=new Intent(this,ProvideModiActivity.class);
 		modiIntent.putExtra("position", position);
 		modiIntent.putExtra("prov", prov);
@@ -208,6 +215,9 @@ public class ProvideActivity extends BaseActivity {
 			// and requestCode is not checked.
 			list.clear();
 			listProvide.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		}
@@ -251,10 +261,12 @@ public class ProvideActivity extends BaseActivity {
 		
 	}
 	class MyTask extends AsyncTask<String,Void,ArrayList<Provide>>{
+		private ArrayList<Provide> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			rows=new ArrayList<Provide>(listProvide);
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Provide> result) {
@@ -288,8 +300,9 @@ public class ProvideActivity extends BaseActivity {
 					}
 				}
 				// list now holds every row loaded so far, not just the newest page, because
-				// doInBackground keeps appending to listProvide.
+				// doInBackground keeps appending to a copy of listProvide.
 				list=result;
+				listProvide=result;
 				if(adapter==null){
 					adapter=new ProvideAdapter(ProvideActivity.this, listProvide);
 					lv_provide.setAdapter(adapter);
@@ -380,9 +393,9 @@ public class ProvideActivity extends BaseActivity {
 						String mobile=obj.getString("MOBILE");
 						String noused=obj.getString("NOUSED");
 						Provide prov=new Provide(provid,accid, provname,linkman,mobile, noused);
-						listProvide.add(prov);
+						rows.add(prov);
 					}
-					return listProvide;
+					return rows;
 				}else{
 					return null;
 				}
