@@ -313,10 +313,13 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 	}
 
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
+		private List<Kcjgfx> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Kcjgfx>(list);
 		}
 
 		@Override
@@ -330,9 +333,11 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 			if(result == null){
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				listSize = 0;
-				showRecord.setText(""+listSize);
-				totalRecord.setText(""+total);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(""+listSize);
+					totalRecord.setText(""+total);
+				}
 			}else{
 				// drop entries with a duplicate ware id
 				for (int i = 0; i < result.size(); i++) {
@@ -354,6 +359,7 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 					isLoading = false;
 				} else {
 					adapter.updateData(result);
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 					showRecord.setText("" + listSize);
 					totalRecord.setText("" + total);
 					isLoading = false;
@@ -411,12 +417,12 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 							jgfx.setImageurl(imaegurl);
 							jgfx.setSkc(warename);
 							jgfx.setTime(time);
-							// Rows are appended to the shared list field, so the returned list
+							// Rows are appended to a copy of the list field, so the returned list
 							// holds every page loaded so far, not just this page.
-							list.add(jgfx);
+							rows.add(jgfx);
 						}
 						fetched += array.length();
-						return list;
+						return rows;
 					}
 				}
 
@@ -445,7 +451,7 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 			// screen; loading waits until scrolling stops.
 			if (totalItemCount == lastVisibleItem && scrollState == SCROLL_STATE_IDLE) {
 				// isLoading blocks a second page request while one is in flight; onPostExecute
-				// clears it once a non-null result arrives.
+				// clears it once the result arrives.
 				if (!isLoading) {
 					isLoading = true;
 					footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
@@ -459,6 +465,9 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			jgfx = (Kcjgfx) listView.getItemAtPosition(position);
+			if (jgfx == null) {
+				return;
+			}
 			Intent intent=new Intent(getActivity(),OrderMeetTotalDetailActivity.class);
 			intent.putExtra("wareid", jgfx.getRetailRadio());
 			intent.putExtra("omid", omid);
