@@ -331,9 +331,12 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
 
+		private List<Kcjgfx> items;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			items = new ArrayList<Kcjgfx>(list);
 
 		}
 
@@ -422,12 +425,12 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 						
 						jgfx.setImageurl(imaegurl);
 						
-						// Rows are appended to the shared list, so the returned list holds every
+						// Rows are appended to a copy of the list, so the returned list holds every
 						// page loaded so far. find and delete clear it first.
-						list.add(jgfx);
+						items.add(jgfx);
 								
 					}
-					return list ;
+					return items ;
 				
 				}else{
 					// An empty summary hides the totals bar, and the method falls through to
@@ -467,9 +470,12 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 			}
 
 			if (result == null) {
-				listSize=0;
-				showNumber();
+				if (list.isEmpty()) {
+					listSize=0;
+					showNumber();
+				}
 				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(8);
 			} else {
 				
 				 //实现List的去重
@@ -497,6 +503,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 					isLoading = false;
 				}else{
 					adapter.updateData(result);
+					footer.findViewById(R.id.load_layout).setVisibility(8);
 					showNumber();
 					isLoading = false;
 				}
