@@ -207,6 +207,9 @@ public class PrintSetActivity extends BaseActivity{
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		WareHouse warehouse=(WareHouse) lv_store.getItemAtPosition(position);
+		if(warehouse==null){
+			return;
+		}
 		Intent in=new Intent(this, PrintSetModiActivity.class);
 		// The modify screen sends this position back in its broadcast, so the receiver can update
 		// or delete the row at that index.
@@ -294,10 +297,12 @@ public class PrintSetActivity extends BaseActivity{
 	 * or a total of 0.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<WareHouse>>{
+		private ArrayList<WareHouse> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			rows=new ArrayList<WareHouse>(listShop);
 		}
 		@Override
 		protected void onPostExecute(ArrayList<WareHouse> result) {
@@ -307,13 +312,15 @@ public class PrintSetActivity extends BaseActivity{
 				dialog.dismiss();
 				dialog=null;
 			}
-			// On null the current list is shown again and both counters read 0.
+			// On null with no rows held, the empty list is shown again and both counters read 0.
 			if(result==null){
+				if(list.isEmpty()){
 				adapter=new PrintSetAdapter(PrintSetActivity.this,list);
 				lv_store.setAdapter(adapter);
 				showNumber=0;
 				total=0;
 				showNumber();
+				}
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				isLoading=false;
 			}else{
@@ -328,6 +335,7 @@ public class PrintSetActivity extends BaseActivity{
 				// After this, list and listShop are the same object. That is why the reset paths
 				// clear both.
 				list=result;
+				listShop=result;
 				showNumber=result.size();
 				if(adapter==null){
 					adapter=new PrintSetAdapter(PrintSetActivity.this,result);
@@ -395,9 +403,9 @@ public class PrintSetActivity extends BaseActivity{
 							WareHouse warehouse=new WareHouse();
 							warehouse.setHouseid(prtid);
 							warehouse.setHousename(prtname);
-							listShop.add(warehouse);
+							rows.add(warehouse);
 					}
-					return listShop;
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
