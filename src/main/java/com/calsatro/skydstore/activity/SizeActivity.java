@@ -194,6 +194,9 @@ public class SizeActivity extends BaseActivity {
 			// Only a search needs undoing. Otherwise clearing the box just empties it.
 			if (tag == 3) {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page = 1;
 				tag = 1;
 				new MyTask().execute();
@@ -201,6 +204,9 @@ public class SizeActivity extends BaseActivity {
 		} else if (v.getId() == findBtn.getId()) {
 			// A new search restarts at page 1 with an empty list.
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			page = 1;
 			tag = 3;
 			new MyTask().execute();
@@ -284,6 +290,9 @@ public class SizeActivity extends BaseActivity {
 			page = 1;
 			tag = 2;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		default:
@@ -338,7 +347,7 @@ public class SizeActivity extends BaseActivity {
 					if (adapter != null) {
 						adapter.clear();
 					} else {
-						adapter = new SizeAdapter(SizeActivity.this, result);
+						adapter = new SizeAdapter(SizeActivity.this, list);
 						sizeList.setAdapter(adapter);
 					}
 				}
