@@ -154,8 +154,11 @@ public class WareTypeHelpActivity extends BaseActivity {
 			searchTxt.setText("");
 		} else if (v.getId() == searchBtn.getId()) {
 			// Dropping the adapter makes onPostExecute build a new one for the search results.
-			adapter=null;
 			list2.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			adapter=null;
 			page = 1;
 			// A search keeps the current level: top-level lists search top level and child lists
 			// search under typeId2.
