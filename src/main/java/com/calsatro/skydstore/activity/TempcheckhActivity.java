@@ -313,6 +313,9 @@ public class TempcheckhActivity extends BaseActivity {
 			filterStatetag = data.getIntExtra("statetag", 2);
 			list.clear();
 			listTempcheckh.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		// After an add commit, everything reloads from page 1 in default mode.
