@@ -470,7 +470,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 			}
 
 			if (result == null) {
-				if (list.isEmpty()) {
+				if (list.isEmpty() && moneyStr != null) {
 					listSize=0;
 					showNumber();
 				}
