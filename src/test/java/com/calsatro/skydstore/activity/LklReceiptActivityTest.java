@@ -54,4 +54,26 @@ public class LklReceiptActivityTest {
 		Backend.waitFor(() -> SaleSteps.post("getdealrecordbyno", "noteno", "WA1", "payfs", "3").toString().contains("\"statetag\":\"2\"")
 				&& sunmi.findViewById(R.id.btn_bank_receipt).getVisibility() == View.VISIBLE);
 	}
+
+	/** A note whose payment failed (statetag 2) is offered for payment again when scanned anew. */
+	@Test
+	public void aFailedNoteScannedAgainCanBePaid() {
+		ShadowBuild.setModel("P1");
+		MainActivity main = Backend.login();
+		LklReceiptActivity pos = Backend.open(main, LklReceiptActivity.class, "1312", "收款支付");
+		final SUNMIReceiptActivity sunmi = Backend.start(Backend.nextStarted(pos));
+		Intent code = new Intent().putExtra("code", "\"ywnoteno\":\"WA2\",\"curr\":\"50\",\"totalcurr\":\"80\",\"ywtag\":\"1\"");
+		Backend.click(sunmi, R.id.btn_scan);
+		shadowOf(sunmi).receiveResult(Backend.nextStarted(sunmi), Activity.RESULT_OK, code);
+		Backend.waitFor(() -> sunmi.findViewById(R.id.btn_bank_receipt).getVisibility() == View.VISIBLE);
+		Backend.click(sunmi, R.id.btn_bank_receipt);
+		shadowOf(sunmi).receiveResult(Backend.nextStarted(sunmi), Activity.RESULT_CANCELED, new Intent().putExtra("reason", "余额不足"));
+		Backend.waitFor(() -> SaleSteps.post("getdealrecordbyno", "noteno", "WA2", "payfs", "3").toString().contains("\"statetag\":\"2\""));
+		Backend.waitForTasks();
+
+		Backend.click(sunmi, R.id.btn_scan);
+		shadowOf(sunmi).receiveResult(Backend.nextStarted(sunmi), Activity.RESULT_OK, code);
+		Backend.waitForTasks();
+		assertEquals(View.VISIBLE, sunmi.findViewById(R.id.btn_bank_receipt).getVisibility());
+	}
 }
