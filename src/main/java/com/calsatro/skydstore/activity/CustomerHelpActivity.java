@@ -195,6 +195,9 @@ public class CustomerHelpActivity extends BaseActivity {
 
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         customer = (Customer) customerList.getItemAtPosition(position);
+        if (customer == null) {
+            return;
+        }
         intent = new Intent();
         intent.putExtra("customer", customer);
         // This uses the same code 31 that onActivityResult forwards, so both paths reach the
@@ -207,6 +210,7 @@ public class CustomerHelpActivity extends BaseActivity {
         // Loading stops once the rows held equal the server total; with total 45 and 45 rows
         // loaded, only the toast appears.
         if (list.size() == total) {
+            isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
@@ -229,10 +233,13 @@ public class CustomerHelpActivity extends BaseActivity {
 
     class MyTask extends AsyncTask<String, List<String>, ArrayList<Customer>> {
 
+        private ArrayList<Customer> rows;
+
         protected void onPreExecute() {
             super.onPreExecute();
             // This is set before the request so scroll events during loading start no second task.
             isLoading = true;
+            rows = new ArrayList<Customer>(list);
         }
 
         protected void onPostExecute(ArrayList<Customer> result) {
@@ -242,8 +249,8 @@ public class CustomerHelpActivity extends BaseActivity {
                 dialog = null;
             }
             if (result != null) {
-                // The result is list2, a field each page appends to, so list and listSize cover
-                // every row loaded so far.
+                // The result is a copy of the rows held with this page appended, so list and
+                // listSize cover every row loaded so far.
                 list = result;
                 listSize = list.size();
                 if (adapter == null) {
@@ -306,12 +313,12 @@ public class CustomerHelpActivity extends BaseActivity {
                             customer = new Customer(custid, custname);
                             customer.setDiscount(discount);
                             customer.setPricetype(pricetype);
-                            list2.add(customer);
+                            rows.add(customer);
                         }
                         // The page advances only after a page has been parsed, so a failed request
                         // retries the same page.
                         page++;
-                        return list2;
+                        return rows;
                     }
                 }
             } catch (Exception e) {
