@@ -144,8 +144,9 @@ public class CustomerMXActivity extends MyScrollActivity{
 	 */
 	private void onLoad() {
 		// When nothing has loaded and total is 0, the sizes match and the "all loaded" toast
-		// shows. isLoading is not reset on this path, so later bottom scrolls do nothing more.
+		// shows. isLoading is reset on this path, so later bottom scrolls check again.
 		if ((list == null ? 0 : list.size()) == total) {
+			isLoading = false;
 			// 加载完了
 			// 隐藏脚布局
 			footer.findViewById(R.id.load_layout).setVisibility(
@@ -193,11 +194,19 @@ public class CustomerMXActivity extends MyScrollActivity{
 	
 	private class ListCustCheckTask extends AsyncTask<String, List<String>, List<Map<String, String>>>{
 		private String[] infoArrays; 
+		private List<Map<String, String>> rows;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			rows = list == null ? null : new ArrayList<Map<String, String>>(list);
+		}
 
 		@Override
 		protected void onPostExecute(List<Map<String, String>> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			
 			// Null comes from a syserror reply, an exception, or a first reply with no rows. The
 			// counts are only reset to 0 when no earlier rows are in the list.
@@ -219,6 +228,7 @@ public class CustomerMXActivity extends MyScrollActivity{
 				// result is the same accumulated list as list, so the count shown is every row
 				// loaded so far, and adapter.update receives the whole list rather than only the
 				// newest page.
+				list = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new CustomeMXAdapter(CustomerMXActivity.this, result, clickListener);
@@ -238,7 +248,7 @@ public class CustomerMXActivity extends MyScrollActivity{
 		@Override
 		protected List<Map<String, String>> doInBackground(String... params) {
 			showProgressBar();
-			int start = list == null ? 0 : list.size();
+			int start = rows == null ? 0 : rows.size();
 			try{
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("flyang", "20150107");
@@ -306,16 +316,16 @@ public class CustomerMXActivity extends MyScrollActivity{
 							map.put("curr3", totalCurr);
 							
 
-							if (list != null) {
-								list.add(map);
+							if (rows != null) {
+								rows.add(map);
 							} else {
-								list = new ArrayList<Map<String, String>>();
-								list.add(map);
+								rows = new ArrayList<Map<String, String>>();
+								rows.add(map);
 							}						
 						}					
 						page++;
 					}	
-					return list;
+					return rows;
 				}else{
 					final String syserror = json.getString("syserror");
 					// doInBackground runs off the UI thread, so the prompt dialog is posted to it.
@@ -330,8 +340,8 @@ public class CustomerMXActivity extends MyScrollActivity{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				if (list != null) {
-					list.subList(start, list.size()).clear();
+				if (rows != null) {
+					rows.subList(start, rows.size()).clear();
 				}
 				runOnUiThread(new Runnable() {
 					@Override
