@@ -1145,6 +1145,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 	        // Paging ends when the number of rows held equals the server's total. Any other count
 	        // requests another page.
 	        if(list2.size()==total) {
+	        	isLoading = false;
 	        	footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 	        	Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 	        }
