@@ -170,16 +170,20 @@ public class CxincomelActivity extends BaseActivity {
 	}
 
 	private class myTask extends AsyncTask<String, List<String>, List<Cxincome>> {
+		private List<Cxincome> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Cxincome>(list);
 		}
 
 		// 异步显示listview
 		@Override
 		protected void onPostExecute(List<Cxincome> result) {
 			super.onPostExecute(result);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			// message is filled in by totalTask from the MESS field.
 			if (message != null && !"".equals(message)) {
 				Toast.makeText(CxincomelActivity.this, message,Toast.LENGTH_SHORT).show();
@@ -192,8 +196,9 @@ public class CxincomelActivity extends BaseActivity {
 				isLoading = false;
 				dialog.dismiss();
 			} else {
-				// list accumulates every page, so the adapter always receives the full list, not
-				// just the newest page.
+				// result is a copy of list with this page appended, so the adapter always receives
+				// the full list, not just the newest page.
+				list = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new CxincomeAdapter(CxincomelActivity.this,result,mItemClick);
@@ -256,11 +261,11 @@ public class CxincomelActivity extends BaseActivity {
 						zherang = json.getString("CURRZK");
 						qimo = json.getString("CURRQM");
 						income = new Cxincome(custname, qichu,yingshouhoukuan,yingshoufeiyong, yishou,zherang,qimo);
-						list.add(income);
+						rows.add(income);
 					}
 					// A null result means an error, a sign-in conflict or zero rows. onPostExecute
 					// then shows the rows already loaded.
-					return list;
+					return rows;
 				}
 				}
 			} catch (Exception e) {
