@@ -169,6 +169,9 @@ public class DeviceAuthorizeActivity extends BaseActivity{
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Device device = (Device) lv_store.getItemAtPosition(position);
+		if (device == null) {
+			return;
+		}
 		Intent intent = new Intent(this, PrintSetModiActivity.class);
 		// position and nousedfilter go to the edit screen. The receiver reads the same extras back
 		// from its broadcasts.
@@ -272,10 +275,13 @@ public class DeviceAuthorizeActivity extends BaseActivity{
 	
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Device>>{
 
+		private ArrayList<Device> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Device>(list);
 		}
 
 		@Override
@@ -286,13 +292,17 @@ public class DeviceAuthorizeActivity extends BaseActivity{
 				dialog = null;
 			}
 			// A null result comes from no data, a server error or a failed request. The list shows
-			// whatever is in list, and both counters are zeroed.
+			// whatever is in list, and both counters are zeroed when no rows are held.
 			if (result == null) {
 				adapter = new DeviceAuthorizeAdapter(DeviceAuthorizeActivity.this, list);
 				lv_store.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			} else {
 				//下面的循环实现去重
 				for (int i = 0; i < result.size(); i++) {
@@ -370,11 +380,11 @@ public class DeviceAuthorizeActivity extends BaseActivity{
 						String epname = obj.getString("EPNAME");
 						String lx = obj.getString("LX");
 						Device device = new Device(devicetype, epid, deviceno, lastdate, loginenabled, epname, lx);
-						listShop.add(device);
+						rows.add(device);
 					}
-					// listShop keeps every page fetched since the last reset, so this returns all
-					// rows loaded so far, not only this page.
-					return listShop;
+					// rows is a copy of every page fetched since the last reset, so this returns
+					// all rows loaded so far, not only this page.
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
