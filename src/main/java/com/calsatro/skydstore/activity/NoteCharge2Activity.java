@@ -246,6 +246,7 @@ public class NoteCharge2Activity extends BaseActivity {
 								ShowDialog.showPromptDialog(
 										NoteCharge2Activity.this, "",
 										"", syserror);
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 							}
 						});
 					} else if (json.getInt("result") == 1) {
@@ -293,19 +294,24 @@ public class NoteCharge2Activity extends BaseActivity {
 	}
 
 	private class MyTask extends AsyncTask<String, Void, List<Charges>> {
+		private List<Charges> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Charges>(list);
 		}
 
 		@Override
 		protected void onPostExecute(List<Charges> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
-			if (result != null) {
-				// doInBackground appended to list and returned it, so result and list are the same
-				// object here.
+			if (result == null) {
+				isLoading = false;
+			} else {
+				// doInBackground appended this page to a copy of list and returned it, so list
+				// now holds every row loaded.
 				list = result;
 				// Each row's amount starts from the server's CURR, so edits and saves see the
 				// loaded values.
@@ -368,10 +374,10 @@ public class NoteCharge2Activity extends BaseActivity {
 						String cgCurr = obj.getString("CURR");
 						Charges charges = new Charges(cgId, cgName, 0);
 						charges.setCurr(cgCurr);
-						// Rows are appended to the existing list, not to a new one.
-						list.add(charges);
+						// Rows are appended to a copy of the existing list.
+						rows.add(charges);
 					}
-					return list;
+					return rows;
 				} else {
 					return null;
 				}
