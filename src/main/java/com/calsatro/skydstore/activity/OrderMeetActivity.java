@@ -326,7 +326,9 @@ public class OrderMeetActivity extends FragmentActivity {
 				// Clearing the text reloads from page 1 only when a search result is showing; in
 				// the default list it just empties the box.
 				if (date == 3) {
-					adapter.clear();
+					if (adapter != null) {
+						adapter.clear();
+					}
 					page = 1;
 					date = 1;
 					new MyTask().execute();
@@ -335,7 +337,9 @@ public class OrderMeetActivity extends FragmentActivity {
 			if(v.getId()==findBtn.getId()){
 				// A search always restarts from page 1 with the current text; typing alone never
 				// queries the server.
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				page = 1;
 				date = 3;
 				new MyTask().execute();
@@ -350,6 +354,7 @@ public class OrderMeetActivity extends FragmentActivity {
 		// Stops paging once the deduplicated accumulated list holds as many records as the
 		// server's total; otherwise requests the next page.
 		if(list.size()==total){			
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
 		}else{
@@ -436,10 +441,13 @@ public class OrderMeetActivity extends FragmentActivity {
 	 */
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Guestvip>> {
 		
+		private ArrayList<Guestvip> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Guestvip>(list);
 		}
 		
 		@Override
@@ -453,12 +461,15 @@ public class OrderMeetActivity extends FragmentActivity {
 			}
 			if(result==null){			
 					isLoading = false;
-					totalRecord.setText("0");
-					showRecord.setText("0");
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+					if (list.isEmpty()) {
+						totalRecord.setText("0");
+						showRecord.setText("0");
+					}
 			}else{
-				// removeRepetition works in place, so result1, list and list2 are one ArrayList,
-				// and after the first load the adapter holds it too. adapter.clear() therefore
-				// also empties the buffer that later pages are appended to.
+				// removeRepetition works in place, so result1 and list are one ArrayList, and
+				// after the first load the adapter holds it too. adapter.clear() therefore also
+				// empties the list that the next page's copy is made from.
 				ArrayList<Guestvip> result1 = (ArrayList<Guestvip>) removeRepetition(result);
 				list = result1;
 				listSize = list.size();
@@ -532,15 +543,15 @@ public class OrderMeetActivity extends FragmentActivity {
 		               	vtname = obj.getString("ENDDATE");
 		               	vipno=obj.getString("STATETAG");		      		             				            	 
 		           		vip=new Guestvip(id, name, phone, vtname, vipno);		           							           							           	
-		           		// list2 is not reset here, so each page is appended to everything fetched
-		           		// so far and the whole accumulated list is returned, not just this page.
-		           		list2.add(vip);	           		
+		           		// rows is a copy of everything fetched so far, so the whole accumulated
+		           		// list is returned, not just this page.
+		           		rows.add(vip);	           		
 		            }
 		           // The page counter advances only after a page with total >= 1 was parsed. An
 		           // empty answer, a "syserror" answer or any exception leaves it unchanged, so
 		           // the same page is requested next time.
 		           page++;
-		                return list2;
+		                return rows;
 		         }else{
 		        	 runOnUiThread(new Runnable() {
 						
