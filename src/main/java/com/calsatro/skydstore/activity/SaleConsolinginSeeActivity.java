@@ -429,23 +429,28 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
 
     //加载列表数据
     private class MyTask extends AsyncTask<String, List<String>, List<Jxchz>> {
+        private List<Jxchz> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // isLoading is set as soon as a task starts.
             isLoading = true;
+            rows = new ArrayList<Jxchz>(list);
         }
 
         @Override
         protected void onPostExecute(List<Jxchz> result) {
             super.onPostExecute(result);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result != null) {
-                // list holds every page loaded so far, so this is the number of rows shown, not
-                // the size of the last page.
+                // result is a copy of list with this page appended, so this is the number of
+                // rows shown, not the size of the last page.
+                list = result;
                 listSize=list.size();
                 if(adapter==null){
-                    // result is the activity's own list, which grows with every page. The adapter
-                    // therefore shares that list, and updateData only refreshes the view.
+                    // result becomes the activity's own list, which grows with every page. The
+                    // adapter therefore shares that list, and updateData refreshes the view.
                     adapter = new SaleConsolinginSeeAdapter(SaleConsolinginSeeActivity.this, result);
                     infoList.setAdapter(adapter);
                     showRecord.setText(""+listSize);
@@ -464,9 +469,11 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
                 // This branch covers the "syserror" reply, total of 0, and any parse or network
                 // exception.
                 Toast.makeText(SaleConsolinginSeeActivity.this, "暂无数据",Toast.LENGTH_LONG).show();
-                listSize=0;
-                showRecord.setText(""+listSize);
-                totalRecord.setText(""+total);
+                if (list.isEmpty()) {
+                    listSize=0;
+                    showRecord.setText(""+listSize);
+                    totalRecord.setText(""+total);
+                }
                 dialog.dismiss();
             }
         }
@@ -536,9 +543,9 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
                             jxchz.setSort5(sort5);
                             // A new Jxchz is made for each row, while the parsing fields are
                             // overwritten on every pass.
-                            list.add(jxchz);
+                            rows.add(jxchz);
                         }
-                        return list;
+                        return rows;
                     }else {
                         runOnUiThread(new Runnable() {
                             @Override
