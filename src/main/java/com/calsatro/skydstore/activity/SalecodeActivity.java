@@ -255,6 +255,9 @@ public class SalecodeActivity extends BaseActivity {
     public void onItemClick(AdapterView<?> parent, View v, int position,
                             long id) {
         salecode = (Salecode) saleList.getItemAtPosition(position);
+        if (salecode == null) {
+            return;
+        }
         saleid = salecode.getSaleid();
         intent = new Intent();
         intent.putExtra("saleid", saleid);
@@ -308,6 +311,7 @@ public class SalecodeActivity extends BaseActivity {
     private void onLoad() {
         // When every row reported by the server is already held, no further page is requested.
         if (list.size() == total) {
+            isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "已加载完全部数据",
                     Toast.LENGTH_SHORT).show();
@@ -328,16 +332,19 @@ public class SalecodeActivity extends BaseActivity {
     }
 
     /**
-     * Fetches one page per run. doInBackground appends the rows to the list field and returns that
-     * same list, so the list grows across pages. page advances only after a non-empty response, so
-     * a failed request retries the same page.
+     * Fetches one page per run. doInBackground appends the rows to a copy of the list field and
+     * returns that copy, so the list grows across pages. page advances only after a non-empty
+     * response, so a failed request retries the same page.
      */
     private class MyTask extends AsyncTask<String, List<String>, List<Salecode>> {
+
+        private List<Salecode> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Salecode>(list);
         }
 
         @Override
@@ -346,12 +353,16 @@ public class SalecodeActivity extends BaseActivity {
             // The dialog was created by showProgressBar on the UI thread during doInBackground.
             LoadingDialog.setLoadingDialogDismiss(dialog);
             // A null result covers a server error, an exception and a total of 0. The counters are
-            // reset, but the rows already shown are kept.
+            // reset only when no rows are shown, and the rows already shown are kept.
             if (result == null) {
-                listSize = 0;
-                total = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText(total + "");
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    total = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText(total + "");
+                }
             } else {
                 // remove entries with a duplicate saleid
                 for (int i = 0; i < result.size(); i++) {
@@ -365,7 +376,7 @@ public class SalecodeActivity extends BaseActivity {
                         }
                     }
                 }
-                // result is the list field itself, so listSize counts every page loaded so far.
+                // result becomes the list field, so listSize counts every page loaded so far.
                 list = result;
                 listSize = list.size();
                 if (adapter == null) {
@@ -424,9 +435,9 @@ public class SalecodeActivity extends BaseActivity {
                             noused = json.getInt("NOUSED");
                             salecode = new Salecode(saleid, salename, noused,
                                     state);
-                            list.add(salecode);
+                            rows.add(salecode);
                         }
-                        return list;
+                        return rows;
                     }
                 } else {
                     final String syserror = json.getString("syserror");
