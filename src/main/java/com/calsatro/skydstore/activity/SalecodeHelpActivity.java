@@ -112,6 +112,9 @@ public class SalecodeHelpActivity extends BaseActivity {
                 page = 1;
                 tag = 2; //模糊查询按钮被点击
                 list2.removeAll(list2); //首先清空想要添加到Adapter的数据
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 new MyTask().execute();
                 break;
         }
@@ -122,6 +125,9 @@ public class SalecodeHelpActivity extends BaseActivity {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
         // position indexes list2, which holds the same rows the adapter shows.
+        if (position >= list2.size()) {
+            return;
+        }
         Salecode salecode = list2.get(position);
         Intent it = new Intent();
         it.putExtra("salecode", salecode);
@@ -154,8 +160,7 @@ public class SalecodeHelpActivity extends BaseActivity {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         super.onScrollStateChanged(view, scrollState);
         // More rows are loaded only when scrolling has stopped at the bottom and no task is
-        // running. If a task returns null, isLoading stays true and scrolling starts no further
-        // loads.
+        // running. If a task returns null, isLoading is cleared so a later scroll retries.
         if ((lastVisibleItem == totalItemCount) && (scrollState == SCROLL_STATE_IDLE)) {
             if (!isLoading) {
                 isLoading = true;
@@ -169,6 +174,7 @@ public class SalecodeHelpActivity extends BaseActivity {
     private void onLoad() {
         //如果总数据的数量等于集合的长度
         if (list.size() == total) {
+            isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE); //footer标签隐藏
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
@@ -195,12 +201,15 @@ public class SalecodeHelpActivity extends BaseActivity {
 
     //处理获取的销售类型列表数据
     class MyTask extends AsyncTask<String, Void, ArrayList<Salecode>> {
+        private ArrayList<Salecode> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // This is set before the request so the scroll listener cannot start a second task
             // while one is running.
             isLoading = true; //数据正在加载
+            rows = new ArrayList<Salecode>(list2);
         }
 
         @Override
@@ -208,8 +217,9 @@ public class SalecodeHelpActivity extends BaseActivity {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
             if (result != null) {
-                // result is list2 itself, so list, list2 and the adapter data all share the same
+                // result becomes list2, so list, list2 and the adapter data all share the same
                 // contents.
+                list2 = result;
                 list = result;
                 listSize = list.size();
                 if (adapter == null) {
@@ -222,6 +232,9 @@ public class SalecodeHelpActivity extends BaseActivity {
                 tv_showRecord.setText("" + listSize); //设值右下角已显示记录
                 tv_totalRecord.setText("" + total); //设值右下角总记录
                 isLoading = false; //数据加载完毕,必须设置为false，不然滚动后不再加载数据
+            } else {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE); //footer标签隐藏
             }
         }
 
@@ -258,10 +271,10 @@ public class SalecodeHelpActivity extends BaseActivity {
                             // whole page is reported as a network error.
                             int noused = Integer.parseInt(obj.getString("NOUSED"));
                             Salecode salecode = new Salecode(saleid, salename, noused);
-                            list2.add(salecode);
+                            rows.add(salecode);
                         }
                         page++;
-                        return list2;
+                        return rows;
                     }
                 } else {
                     // The server reports errors in a syserror field. It is shown in a prompt, and
