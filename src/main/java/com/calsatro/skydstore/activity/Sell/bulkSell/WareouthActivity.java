@@ -290,6 +290,9 @@ public class WareouthActivity extends BaseActivity {
 			filterStatetag = data.getIntExtra("statetag", 2);
 			list.clear();
 			listWareouth.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			//发送过滤请求
 			new MyTask().execute();
 			break;
@@ -314,6 +317,9 @@ public class WareouthActivity extends BaseActivity {
 		Intent it3 = new Intent(this, WareouthModiActivity.class);
 		Wareouth wareouth = (Wareouth) lv_wareouth
 				.getItemAtPosition(position);
+		if (wareouth == null) {
+			return;
+		}
 		it3.putExtra("wareouth", wareouth);
 		// The position comes back in the modify broadcasts to locate the row in the adapter.
 		it3.putExtra("position", position);
@@ -338,8 +344,7 @@ public class WareouthActivity extends BaseActivity {
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& !isLoading) {
 			isLoading = true;
-			// The footer spinner shows while the next page loads and is hidden after a load that
-			// returns rows.
+			// The footer spinner shows while the next page loads and is hidden after the load.
 			footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
 			onLoad();
 		}
@@ -349,6 +354,7 @@ public class WareouthActivity extends BaseActivity {
 	private void onLoad() {
 		// When every record the server reported is already shown, no request is sent.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
@@ -401,10 +407,13 @@ public class WareouthActivity extends BaseActivity {
 	 * isLoading blocks further scroll-triggered loads meanwhile.
 	 */
 	class MyTask extends AsyncTask<String, Void, List<Wareouth>> {
+		private List<Wareouth> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareouth>(list);
 		}
 
 		@Override
@@ -417,11 +426,15 @@ public class WareouthActivity extends BaseActivity {
 			if (result == null) {
 				adapter = new WareouthAdapter(WareouthActivity.this, list);
 				lv_wareouth.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0.00;
-				finalSum = 0;
-				// 显示记录
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0.00;
+					finalSum = 0;
+					// 显示记录
+					showNumber();
+				}
 			} else {
 				// Removes later rows whose noteid matches an earlier one and keeps the first.
 				// Walking j downward keeps the remaining indices valid after each removal.
@@ -434,8 +447,8 @@ public class WareouthActivity extends BaseActivity {
 						}
 					}
 				}
-				// result is the accumulated listWareouth, so list, the adapter and showNumber
-				// cover every page loaded so far, not just the latest one.
+				// result is a copy of list with this page appended, so list, the adapter and
+				// showNumber cover every page loaded so far, not just the latest one.
 				list = result;
 				showNumber = result.size();
 				if (adapter == null) {
@@ -511,7 +524,8 @@ public class WareouthActivity extends BaseActivity {
 							ShowDialog.showPromptDialog(WareouthActivity.this, accid,accname,syserror);
 						}
 					});
-					// Returning null makes onPostExecute show an empty list with zero counts.
+					// Returning null makes onPostExecute keep the rows shown; with none it shows
+					// zero counts.
 					return null;
 				} else {
 					finaltotal = json.getInt("total");
@@ -572,9 +586,9 @@ public class WareouthActivity extends BaseActivity {
 							wareouth.setCustmoTel(customTel);
 							wareouth.setFhtag(fhtag);
 							wareouth.setCleartag(cleartag);
-							listWareouth.add(wareouth);
+							rows.add(wareouth);
 						}
-						return listWareouth;
+						return rows;
 					}
 				}
 			} catch (final Exception e) {
