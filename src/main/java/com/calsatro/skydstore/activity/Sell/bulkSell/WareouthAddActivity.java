@@ -1006,6 +1006,7 @@ public class WareouthAddActivity extends BaseActivity implements
 		// showNumber equal to finaltotal means every row is already held, for example 20 of 20.
 		// Then no request is made and the footer is hidden again.
 		if (showNumber==finaltotal) {
+			isLoading=false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(this.getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else {
@@ -1619,11 +1620,13 @@ public class WareouthAddActivity extends BaseActivity implements
 	class MyTask extends AsyncTask<String, Void, ArrayList<Wareoutm>>{
 			
 			private String noteNumber;
+			private ArrayList<Wareoutm> rows;
 			
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
 				isLoading=true;
+				rows=new ArrayList<Wareoutm>(list);
 			}
 
 			@Override
@@ -1634,6 +1637,8 @@ public class WareouthAddActivity extends BaseActivity implements
 					dialog=null;
 				}
 				if (result==null) {
+					isLoading=false;
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 					// A null result normally leaves the list as it is. Only right after an order
 					// load is the adapter refreshed with it. The flag is then reset, so later
 					// empty fetches are ignored again.
@@ -1652,8 +1657,8 @@ public class WareouthAddActivity extends BaseActivity implements
 					       } 
 					} 
 					
-					// list now refers to the same object as listWareoutm, so clearing either
-					// empties both.
+					// list now refers to the same object as the adapter, so clearing list
+					// empties the adapter's rows.
 					list=result;
 					showNumber=result.size();
 					
@@ -1748,12 +1753,12 @@ public class WareouthAddActivity extends BaseActivity implements
 								wareoutm.setSalename(salename);
 								wareoutm.setSaleid(saleid);
 								// Rows build up across pages and the whole list is returned.
-								// Before a fresh load from page 1, listWareoutm must be cleared
-								// and page set to 1 together, or the old rows stay.
-								listWareoutm.add(wareoutm);
+								// Before a fresh load from page 1, list must be cleared and
+								// page set to 1 together, or the old rows stay.
+								rows.add(wareoutm);
 
 							}
-							return listWareoutm;
+							return rows;
 						}
 					}					
 					
@@ -1777,10 +1782,13 @@ public class WareouthAddActivity extends BaseActivity implements
 	class GetOnNoteTask extends AsyncTask<String, Void,List<Custorderh>>{
 
 		
+		private List<Custorderh> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isOnLoading=true;
+			rows=new ArrayList<Custorderh>(listCustorderh);
 		}
 
 		@Override
@@ -1795,13 +1803,17 @@ public class WareouthAddActivity extends BaseActivity implements
 
 				madapter=new CustorderhAdapter(WareouthAddActivity.this, list2);
 		    	lv_dialog.setAdapter(madapter);
-				showOnNumber=0;
-				finalOnMoney=0.0;
-				finalOnSum=0;
-				showOnNumber();
+				isOnLoading=false;
+				if (list2==null) {
+					showOnNumber=0;
+					finalOnMoney=0.0;
+					finalOnSum=0;
+					showOnNumber();
+				}
 			} else {
 
 				list2=result;
+				listCustorderh=result;
 				showOnNumber=result.size();
 				
                 if(madapter==null){
@@ -1873,10 +1885,10 @@ public class WareouthAddActivity extends BaseActivity implements
 
 						Custorderh custorderh=new Custorderh(noteId, noteNo, accid, notedate, operant, statetag, totalamt, totalcurr, custName);
 						custorderh.setTotalfactamt(totalfactamt);
-						listCustorderh.add(custorderh);
+						rows.add(custorderh);
 
 					}
-					return listCustorderh;
+					return rows;
 				}
 				
 				}
