@@ -1193,6 +1193,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		// showNumber is the number of rows held and finaltotal is the server's row count. When
 		// they match, no further page is requested.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else {
@@ -2771,10 +2772,13 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 	 * id.
 	 */
 	class GetOnNoteTask extends AsyncTask<String, Void, List<Custorderh>>{
+		private List<Custorderh> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isOnLoading = true;
+			rows = new ArrayList<Custorderh>(listCustorderh);
 		}
 		@Override
 		protected void onPostExecute(List<Custorderh> result) {
@@ -2784,16 +2788,20 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			}
 
 			// A null result comes from errors and also from a customer with no rows. The list is
-			// then shown with zero totals.
+			// then shown, with zero totals when no orders are held.
 			if (result == null) {//查询完毕
 				madapter = new CustorderhAdapter(WareouthModiActivity.this, list2);
 				lv_dialog.setAdapter(madapter);
-				showOnNumber = 0;
-				finalOnMoney = 0;
-				finalOnSum = 0;
-				showOnNumber();
+				isOnLoading = false;
+				if (list2 == null) {
+					showOnNumber = 0;
+					finalOnMoney = 0;
+					finalOnSum = 0;
+					showOnNumber();
+				}
 			}else {
 				list2 = result;
+				listCustorderh = result;
 				showOnNumber = result.size();
 				if (madapter == null) {
 					madapter = new CustorderhAdapter(WareouthModiActivity.this, result);
@@ -2839,8 +2847,8 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 				}
 				finalOntotal = json.getInt("total");
 				if(finalOntotal >= 1) {
-					// onpage advances only when rows came back. Rows accumulate in listCustorderh,
-					// so a fresh search must clear it first.
+					// onpage advances only when rows came back. Rows accumulate in a copy of
+					// listCustorderh, so a fresh search must clear it first.
 					onpage++;
 					finalOnSum = json.getInt("totalamt");
 					finalFactSum = json.getInt("totalfactamt");
@@ -2860,9 +2868,9 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 						String totalfactamt1 = obj.getString("TOTALFACTAMT");
 						Custorderh custorderh = new Custorderh(noteid,noteno,accid,notedate,operant,statetag,totalamt1,totalcurr1,custname);
 						custorderh.setTotalfactamt(totalfactamt1);
-						listCustorderh.add(custorderh);
+						rows.add(custorderh);
 					}
-					return listCustorderh;
+					return rows;
 				}
 				return null;
 			} catch (Exception e) {
@@ -2915,13 +2923,16 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 	ArrayList<Wareoutm> listWareoutm = new ArrayList<Wareoutm>();
 	private String custid="";
 	/**
-	 * Loads one page of note lines into listWareoutm and shows the accumulated list.
+	 * Loads one page of note lines into a copy of list and shows the accumulated list.
 	 */
 	class MyTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
+		private ArrayList<Wareoutm> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareoutm>(list);
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Wareoutm> result) {
@@ -2933,6 +2944,8 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			}
 
 			if (result == null) {//查询完毕
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				// With no order just loaded, a null result (no rows, or an error) leaves the
 				// displayed list as it was.
 				if (isOnLoadingNote) {
@@ -3037,13 +3050,13 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 						wareoutm.setPrice(price);
 						wareoutm.setSalename(salename);
 						wareoutm.setSaleid(saleid);
-						// listWareoutm is never reset here. Each page is appended and the whole
+						// rows is a copy of list. Each page is appended and the whole
 						// accumulated list is returned. Every full reload must therefore clear
-						// listWareoutm and list and set page to 1 first, as the sort, reload and
-						// discount paths do.
-						listWareoutm.add(wareoutm);
+						// list and set page to 1 first, as the sort, reload and discount paths
+						// do.
+						rows.add(wareoutm);
 					}
-					return listWareoutm;
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
