@@ -429,6 +429,9 @@ public class CustCheckhActivity extends BaseActivity {
                 filterStatetag = data.getIntExtra("statetag", 2);
                 list.clear();
                 listWarecheckh.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 //再次调用联网请求加载数据
                 new MyTask().execute();
                 break;
@@ -454,6 +457,9 @@ public class CustCheckhActivity extends BaseActivity {
         //盘点单修改界面的跳转
         Intent it = new Intent(this, CustCheckhModiActivity.class);
         Warecheckh warecheckh = (Warecheckh) lv_warecheckh.getItemAtPosition(position);
+        if (warecheckh == null) {
+            return;
+        }
         it.putExtra("warecheckh", warecheckh);
         // The list position is passed to the edit screen and comes back in its broadcasts so the
         // same row can be updated, deleted or revoked.
@@ -500,6 +506,7 @@ public class CustCheckhActivity extends BaseActivity {
         // When every row the server counted is already shown, no request is made and the footer is
         // hidden again.
         if (showNumber == finaltotal) {
+            isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
             return;
@@ -535,10 +542,13 @@ public class CustCheckhActivity extends BaseActivity {
     }
 
     class MyTask extends AsyncTask<String, Void, List<Warecheckh>> {
+        private List<Warecheckh> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Warecheckh>(list);
         }
 
         @Override
@@ -634,12 +644,12 @@ public class CustCheckhActivity extends BaseActivity {
                             //创建Warecheckh对象封装数据
 
                             Warecheckh Warecheckh = new Warecheckh(noteid, noteno, accid, notedate, houseid, operant, statetag, handno, totalamt, totalcurr, housename);
-                            listWarecheckh.add(Warecheckh);
+                            rows.add(Warecheckh);
                         }
                         // Returns the list built up over all pages loaded since the last clear,
                         // not just this page, which is why onPostExecute sets showNumber to its
                         // size.
-                        return listWarecheckh;
+                        return rows;
                     }
                 }
 
@@ -665,14 +675,18 @@ public class CustCheckhActivity extends BaseActivity {
             }
             //无返回数据
             if (result == null) {
-                // With no data the adapter is rebuilt over the current list and the shown count
-                // and totals are zeroed; finaltotal keeps whatever value it had.
+                // With no data the adapter is rebuilt over the current list and, when no rows are
+                // held, the shown count and totals are zeroed; finaltotal keeps whatever value it had.
                 adapter = new WarecheckhAdapter(CustCheckhActivity.this, list);
                 lv_warecheckh.setAdapter(adapter);
-                showNumber = 0;
-                finalMoney = 0;
-                finalSum = 0;
-                showNumber();
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                if (list.isEmpty()) {
+                    showNumber = 0;
+                    finalMoney = 0;
+                    finalSum = 0;
+                    showNumber();
+                }
             }
             //有返回数据
             else {
@@ -684,7 +698,7 @@ public class CustCheckhActivity extends BaseActivity {
                         }
                     }
                 }
-                // list now refers to the same list object as listWarecheckh and the adapter data.
+                // list now refers to the same list object as the adapter data.
                 list = result;
                 showNumber = result.size();
                 if (adapter == null) {
