@@ -652,8 +652,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 		// The footer is counted in totalItemCount, so equality means the footer has scrolled into
 		// view. Loading starts only once scrolling stops.
 		if (lastVisibleItem == totalItemCount && scrollState == SCROLL_STATE_IDLE) {
-			// isLoading is set in MyTask.onPreExecute and cleared in onPostExecute when rows
-			// arrive. It keeps a second page request from starting while one is running.
+			// isLoading is set in MyTask.onPreExecute and cleared in onPostExecute. It keeps a second page request from starting while one is running.
 			if (isLoading) {// 表示正在加载中
 				return;
 			} else {
@@ -671,6 +670,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 		// showNumber is the number of rows held and finaltotal is the server total. When they are
 		// equal there is nothing left to fetch.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -986,11 +986,13 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Warecheckm>> {
 		private String noteNumber;
+		private ArrayList<Warecheckm> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Warecheckm>(list);
 		}
 
 		@Override
@@ -1014,7 +1016,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 						}
 					}
 				}
-				// result is the whole accumulated listWarecheckm, not just the latest page. The
+				// result is the whole accumulated list, not just the latest page. The
 				// adapter is therefore handed the full list each time instead of having the page
 				// appended.
 				list = result;
@@ -1029,6 +1031,9 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
 				showNumber();
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
@@ -1099,12 +1104,12 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 							Warecheckm warecheckm = new Warecheckm(id, noteno, accid, wareid, colorid, sizeid, amount,
 									wareunit, price, curr, warename, colorname, sizename, wareno, bookamt, checkamt);
 							warecheckm.setImagename(imagename0);
-							// Rows pile up in listWarecheckm across calls. Any reload from the
-							// first page must set page to 1 and clear this list before executing,
+							// Rows pile up in a copy of list across calls. Any reload from the
+							// first page must set page to 1 and clear list before executing,
 							// as every caller here does.
-							listWarecheckm.add(warecheckm);
+							rows.add(warecheckm);
 						}
-						return listWarecheckm;
+						return rows;
 					} else {
 						return null;
 					}
