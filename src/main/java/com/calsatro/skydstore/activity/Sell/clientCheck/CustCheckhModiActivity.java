@@ -763,6 +763,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 	private void onLoad() {
 		// 已显示条数等于总条数时不再加载
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -1398,6 +1399,8 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 			}
 
 			if (result != null) {
+				listWarecheckm.addAll(result);
+				result = listWarecheckm;
 				// 去掉id重复的明细，从后往前移除
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -1419,6 +1422,9 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 				}
 
 				showNumber();
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 
 		}
@@ -1427,6 +1433,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 		protected List<Warecheckm> doInBackground(String... params) {
 			showProgressBar();
 			List<Warecheckm> list = null;
+			List<Warecheckm> rows = new ArrayList<Warecheckm>();
 			String fieldlist = "a.id,b.wareid,b.units,b.imagename0,c.colorid,a.amount,a.price,a.curr,b.wareno,b.warename,c.colorname";
 			try {
 				JSONObject jsonObject = new JSONObject();
@@ -1495,13 +1502,13 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 							Warecheckm warecheckh = new Warecheckm(id, noteno, accid, wareid, colorid, sizeid, amount,
 									wareunit, price, curr, warename, colorname, sizename, wareno, bookamt, checkamt);
 							warecheckh.setImagename(imagename);
-							listWarecheckm.add(warecheckh);
+							rows.add(warecheckh);
 						}
-						// The shared list is returned, so each page is appended to earlier pages
-						// and the adapter always receives everything loaded so far. Any reload
-						// must set page to 1 and clear listWarecheckm first, as the refresh paths
-						// do.
-						list = listWarecheckm;
+						// Only this page is returned; onPostExecute appends it to the shared list
+						// on the UI thread, so the adapter always receives everything loaded so
+						// far. Any reload must set page to 1 and clear listWarecheckm first, as
+						// the refresh paths do.
+						list = rows;
 					}
 				}
 			} catch (Exception e) {
