@@ -291,6 +291,9 @@ public class CustorderhActivity extends BaseActivity {
 			filterStatetag = data.getIntExtra("statetag", 2);
 			list.clear();
 			listCustorderh.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();	// 调用doInBackground()
 			break;
 		case AAD_COMMIT_FLAG:		//返回结果码，AAD_COMMIT_FLAG = 7
@@ -312,6 +315,9 @@ public class CustorderhActivity extends BaseActivity {
 		Intent it3 = new Intent(this, CustorderhModiActivity.class);
 
 		Custorderh custorderh = (Custorderh) lv_custorderh.getItemAtPosition(position);
+		if (custorderh == null) {
+			return;
+		}
 		it3.putExtra("custorderh", custorderh);
 		it3.putExtra("position",position);
 		it3.putExtra("accid",accid);
@@ -341,6 +347,7 @@ public class CustorderhActivity extends BaseActivity {
 	private void onLoad() {
 		// Loading stops once the number of rows shown equals the server's total.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 			return;
@@ -352,10 +359,13 @@ public class CustorderhActivity extends BaseActivity {
 	// 请求custorderhlist接口加载订单列表，并显示加载对话框
 	class MyTask extends AsyncTask<String, Void, List<Custorderh>> {
 
+		private List<Custorderh> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Custorderh>(list);
 		}
 
 		@Override
@@ -369,16 +379,20 @@ public class CustorderhActivity extends BaseActivity {
 				dialog = null;
 			}
 
-			// With no rows, the adapter is rebuilt over the current list and the shown count,
-			// quantity and money are zeroed. finaltotal keeps whatever it last held (0 when the
-			// server matched nothing).
+			// With no rows, the adapter is rebuilt over the current list and, when no rows are
+			// held, the shown count, quantity and money are zeroed. finaltotal keeps whatever it
+			// last held (0 when the server matched nothing).
 			if (result == null) {
 				adapter = new CustorderhAdapter(CustorderhActivity.this,list);
 				lv_custorderh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0.00;
-				finalSum = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0.00;
+					finalSum = 0;
+					showNumber();
+				}
 			} else {
 				// 去掉单号重复的订单
 				for (int i = 0; i < result.size(); i++) {
@@ -389,8 +403,8 @@ public class CustorderhActivity extends BaseActivity {
 					}
 				}
 
-				// result is the same object as listCustorderh, which each page appends to. After
-				// this, list and listCustorderh are one list, so clearing either empties both.
+				// result is a copy of list with this page appended. After this, list and the
+				// adapter hold one list, so clearing list empties both.
 				list = result;
 				showNumber = result.size();
 				if (adapter == null) {
@@ -510,10 +524,10 @@ public class CustorderhActivity extends BaseActivity {
 					String totalcurr = obj.getString("TOTALCURR");
 					Custorderh custorderh = new Custorderh(noteid,noteno,accid,notedate,operant,statetag,totalamt,totalcurr,custname);
 					custorderh.setOverbj(overbj);
-					listCustorderh.add(custorderh);
+					rows.add(custorderh);
 				}
 
-				return listCustorderh;
+				return rows;
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
@@ -584,6 +598,9 @@ public class CustorderhActivity extends BaseActivity {
 				tv_unreadMsg.setVisibility(View.GONE);
 				listCustorderh.clear();
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page = 1;
 				mode = 1;
 				finalMoney = 0.00;
