@@ -670,6 +670,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 	private void onLoad() {
 		// When every row the server reported is already shown, nothing more is requested.
 		if(showNumber == finaltotal){
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
 		}else{
@@ -1349,11 +1350,13 @@ public class CustorderhAddActivity extends BaseActivity implements
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Custorderm>> {
 		private String noteNumber;
+		private ArrayList<Custorderm> rows;
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Custorderm>(list);
 		}
 
 		@Override
@@ -1373,8 +1376,8 @@ public class CustorderhAddActivity extends BaseActivity implements
 						}
 					}
 				}
-				// result is the same listCustorderm that doInBackground appends to, so after page
-				// 3 it holds pages 1 to 3. The adapter is always handed the whole loaded list, and
+				// result is the copy of list that doInBackground appends to, so after page 3 it
+				// holds pages 1 to 3. The adapter is always handed the whole loaded list, and
 				// showNumber counts every row loaded so far, not just the last page.
 				list = result;
 				showNumber = result.size();
@@ -1390,6 +1393,9 @@ public class CustorderhAddActivity extends BaseActivity implements
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
 				showNumber();
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
@@ -1469,12 +1475,12 @@ public class CustorderhAddActivity extends BaseActivity implements
 							Custorderm custordem = new Custorderm(id, noteno, accid, wareid, colorid, sizeid, amount, discount, wareunit, curr, price0, warename, colorname, sizename, wareno);
 							custordem.setImagename(imagename0);
 							custordem.setPrice(price);
-							// listCustorderm keeps growing across pages. Every reload from page 1
-							// must clear it first, or old rows would be shown again next to the
-							// fresh ones.
-							listCustorderm.add(custordem);
+							// rows is a copy of list, which keeps growing across pages. Every
+							// reload from page 1 must clear list first, or old rows would be shown
+							// again next to the fresh ones.
+							rows.add(custordem);
 						}
-						return listCustorderm;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
