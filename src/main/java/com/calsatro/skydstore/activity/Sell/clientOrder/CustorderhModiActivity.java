@@ -838,6 +838,9 @@ public class CustorderhModiActivity extends BaseActivity implements
 			long id) {
 		// Hides and disables the row's back view, then opens the detail screen with the same
 		// extras as onClickFrontView.
+		if (view == footer) {
+			return;
+		}
 		RelativeLayout btn_del = (RelativeLayout) view
 				.findViewById(R.id.id_back);
 		btn_del.setVisibility(View.GONE);
@@ -880,8 +883,8 @@ public class CustorderhModiActivity extends BaseActivity implements
 		// 如果所有的项目已经显示完并且没有加载更多的数据并且当前滚动的状态是SCROLL_STATE_IDLE的情况下
 		if ((m == n) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				&& !(isLoading)) {
-			// isLoading is set before the request and cleared in MyTask.onPostExecute only when
-			// rows arrive, so one idle scroll starts at most one load.
+			// isLoading is set before the request and cleared in MyTask.onPostExecute, so one
+			// idle scroll starts at most one load.
 			isLoading = true;
 
 			footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
@@ -893,9 +896,10 @@ public class CustorderhModiActivity extends BaseActivity implements
 	}
 
 	private void onLoad() {
-		// Everything is loaded when the shown count matches the server total. isLoading stays true
-		// in this branch, so later scrolls do nothing until a reload resets it.
+		// Everything is loaded when the shown count matches the server total. isLoading is reset
+		// in this branch, so a later scroll checks again.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
@@ -1964,10 +1968,13 @@ public class CustorderhModiActivity extends BaseActivity implements
 	 * Loads one page of order lines per run.
 	 */
 	class MyTask extends AsyncTask<String, Void, ArrayList<Custorderm>> {
+		private ArrayList<Custorderm> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Custorderm>(list);
 
 		}
 
@@ -1976,9 +1983,12 @@ public class CustorderhModiActivity extends BaseActivity implements
 			super.onPostExecute(result);
 
 			LoadingDialog.setLoadingDialogDismiss(dialog);
-			// A null result from a server error, no rows, or an exception leaves the list and
-			// isLoading unchanged.
-			if (result != null) {
+			// A null result from a server error, no rows, or an exception leaves the list
+			// unchanged and clears isLoading.
+			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			} else {
 				// Later rows whose id repeats an earlier one are removed, and the first is kept.
 				// Example: ids a, b, a, c become a, b, c. The inner loop walks backwards so that
 				// remove(j) never shifts a row that is still to be checked.
@@ -2094,13 +2104,13 @@ public class CustorderhModiActivity extends BaseActivity implements
 							
 							custorderm.setImagename(imagename0);
 							custorderm.setPrice(price);
-							// Rows are appended to the shared listCustorderm, which is also the
-							// returned list. So list and the adapter's data end up as this same
-							// object, and every full reload must clear it first or old rows stay.
-							listCustorderm.add(custorderm);
+							// Rows are appended to a copy of list, which is the returned list.
+							// So list and the adapter's data end up as this same object, and
+							// every full reload must clear list first or old rows stay.
+							rows.add(custorderm);
 						}
 
-						return listCustorderm;
+						return rows;
 
 					}
 
