@@ -206,6 +206,9 @@ public class CustPaymentActivity extends BaseActivity {
 			if (date == 3) {
 				list2.clear();
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page = 1;
 				date = 2;
 				new MyTask().execute();
@@ -216,6 +219,9 @@ public class CustPaymentActivity extends BaseActivity {
 			// the previous query.
 			list2.clear();
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			page = 1;
 			date = 3;
 			new MyTask().execute();
@@ -264,6 +270,9 @@ public class CustPaymentActivity extends BaseActivity {
 				page = 1;
 				list.clear();
 				list2.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new MyTask().execute();
 				break;
 			}
@@ -298,6 +307,9 @@ public class CustPaymentActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		incomecurr = (Incomecurr) incomecurrList.getItemAtPosition(position);
+		if (incomecurr == null) {
+			return;
+		}
 		String itemId = incomecurr.getId();
 		statetag = incomecurr.getStatetag();
 		intent = new Intent();
@@ -323,6 +335,7 @@ public class CustPaymentActivity extends BaseActivity {
 		// list为已加载的数据，total为需要加载的总数据
 		if (list.size() == total) {
 			// Every row counted by the server is already loaded, so no request is sent.
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
 		} else {
@@ -355,11 +368,13 @@ public class CustPaymentActivity extends BaseActivity {
 
 	class MyTask extends AsyncTask<String, List<String>, List<Incomecurr>> {
 		private String message;
+		private List<Incomecurr> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Incomecurr>(list2);
 		}
 
 		@Override
@@ -369,15 +384,19 @@ public class CustPaymentActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(message)) {
 				Toast.makeText(getApplicationContext(), message, 0).show();
 			}
-			// null means no rows, a server error or a failure; the counters drop to zero and the
-			// adapter shows whatever list2 holds.
+			// null means no rows, a server error or a failure; the counters drop to zero when
+			// list2 holds no rows, and the adapter shows whatever list2 holds.
 			if (result == null) {
-				listSize = 0;
-				total = 0;
-				// 显示当前显示信息
-				showRecord.setText(0 + "");
-				// 显示当前所有信息
-				totalRecord.setText(0 + "");
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list2.isEmpty()) {
+					listSize = 0;
+					total = 0;
+					// 显示当前显示信息
+					showRecord.setText(0 + "");
+					// 显示当前所有信息
+					totalRecord.setText(0 + "");
+				}
 				// 标题显示当前的金额
 				currView.setText(sum);
 				// adapter不为空时，添加新数据，否则创建adapter
@@ -393,8 +412,8 @@ public class CustPaymentActivity extends BaseActivity {
 				// 去掉listview中重复数据
 				for (int i = 0; i < result.size(); i++) {
 					// Scans from the end so that removing index j never shifts an index still to
-					// be checked, and the first row with each id is kept. Because result is list2
-					// itself, duplicates also disappear from the adapter's data.
+					// be checked, and the first row with each id is kept. Because result becomes
+					// list2, duplicates also disappear from the adapter's data.
 					for (int j = result.size() - 1; j > i; j--) {
 						if (result.get(i).getId()
 								.equals(result.get(j).getId())) {
@@ -403,6 +422,7 @@ public class CustPaymentActivity extends BaseActivity {
 					}
 				}
 				// list为已加载的数据
+				list2 = result;
 				list = result;
 				// list now refers to the same cumulative list as list2, so its size is what onLoad
 				// compares against total.
@@ -493,11 +513,11 @@ public class CustPaymentActivity extends BaseActivity {
 							notedate = notedate.substring(0, 11);
 							incomecurr = new Incomecurr(id, noteno, notedate,
 									custname, payname, curr, statetag, operant);
-							list2.add(incomecurr);
+							rows.add(incomecurr);
 						}
-						// Returns the whole accumulated list, not just this page, so the result
-						// grows by one page per load.
-						return list2;
+						// Returns a copy of the whole accumulated list, not just this page, so
+						// the result grows by one page per load.
+						return rows;
 					} else {
 						return null;
 					}
