@@ -273,6 +273,9 @@ public class ApplyOfReturnActivity extends BaseActivity {
 					"statetag", 2);
 			list.clear();
 			listCustorderh.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		case AAD_COMMIT_FLAG:
@@ -300,6 +303,9 @@ public class ApplyOfReturnActivity extends BaseActivity {
 		Intent it3 = new Intent(this, ApplyOfReturnModiActivity.class);
 		Custorderh custorderh = (Custorderh) lv_custorderh
 				.getItemAtPosition(position);
+		if (custorderh == null) {
+			return;
+		}
 		it3.putExtra("custorderh", custorderh);
 		it3.putExtra("position", position);
 		it3.putExtra("accid", accid);
@@ -342,6 +348,7 @@ public class ApplyOfReturnActivity extends BaseActivity {
 		// Paging stops once the loaded count equals the server total. For example, with total 45
 		// and 45 rows loaded, only the toast is shown.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT)
 					.show();
@@ -580,10 +587,13 @@ public class ApplyOfReturnActivity extends BaseActivity {
 	 */
 	class MyTask extends AsyncTask<String, Void, List<Custorderh>> {
 
+		private List<Custorderh> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Custorderh>(list);
 		}
 
 		@Override
@@ -594,16 +604,20 @@ public class ApplyOfReturnActivity extends BaseActivity {
 				dialog = null;
 			}
 
-			// When there is no data, an adapter is still bound over list so the view shows an
-			// empty page with zeroed statistics.
+			// When there is no data, an adapter is still bound over list so the view shows the
+			// rows held, with zeroed statistics when there are none.
 			if (result == null) {
 				adapter = new CustorderhAdapter(ApplyOfReturnActivity.this,
 						list);
 				lv_custorderh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0;
+					finalSum = 0;
+					showNumber();
+				}
 
 			} else {
 
@@ -754,7 +768,7 @@ public class ApplyOfReturnActivity extends BaseActivity {
 									noteno, accid, notedate, operant,
 									statetag, totalamt, totalcurr, custname);
 							custorderh.setThtag(thtag);
-							listCustorderh.add(custorderh);
+							rows.add(custorderh);
 						}
 					} else {
 						return null;
@@ -773,9 +787,9 @@ public class ApplyOfReturnActivity extends BaseActivity {
 				return null;
 			}
 
-			// listCustorderh accumulates rows across pages and is returned whole. Every path that
-			// resets page to 1 must clear it first, or old rows would be shown again.
-			return listCustorderh;
+			// rows, a copy of list, accumulates rows across pages and is returned whole. Every path
+			// that resets page to 1 must clear list first, or old rows would be shown again.
+			return rows;
 		}
 	}
 
