@@ -673,6 +673,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 		// showNumber is the number of rows held after removing duplicates, and finaltotal is the
 		// server's total. When they are equal there is no further page to ask for.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -938,11 +939,13 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 	class MyTask extends AsyncTask<String, Void, ArrayList<Custorderm>> {
 
 		private String noteNumber;
+		private ArrayList<Custorderm> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Custorderm>(list);
 		}
 
 		@Override
@@ -981,6 +984,9 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 
 		}
@@ -1052,12 +1058,12 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 									discount, wareunit, curr, price0, warename, colorname, sizename, wareno);
 							custordem.setImagename(imagename0);
 							custordem.setPrice(price);
-							listCustorderm.add(custordem);
+							rows.add(custordem);
 						}
 
-						// The same accumulator instance is returned every time. Callers must clear
-						// it before a reload from page 1.
-						return listCustorderm;
+						// A copy of list with this page appended is returned. Callers must clear
+						// list before a reload from page 1.
+						return rows;
 					} else {
 						return null;
 					}
