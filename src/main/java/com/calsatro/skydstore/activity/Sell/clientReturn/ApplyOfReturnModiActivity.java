@@ -704,6 +704,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
         // Every row is loaded once the number shown equals the server total. Only then is the
         // request skipped and the footer hidden.
         if (showNumber == finaltotal) {
+            isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
@@ -1114,10 +1115,13 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
      */
     class MyTask extends AsyncTask<String, Void, ArrayList<Custorderm>> {
 
+        private ArrayList<Custorderm> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Custorderm>(list);
         }
 
         @Override
@@ -1140,8 +1144,8 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                         }
                     }
                 }
-                // After the first load, list refers to the same object as listCustorderm. Clearing
-                // either one empties both.
+                // After the first load, list refers to the same object as the adapter. Clearing
+                // list empties both.
                 list = result;
                 showNumber = result.size();
                 if (adapter == null) {
@@ -1158,6 +1162,9 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                     // 隐藏脚布局
                     footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 }
+            } else {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             }
         }
 
@@ -1231,11 +1238,11 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                             Custorderm custorderm = new Custorderm(id, noteno, accid, wareid, colorid, sizeid, amount, discount, wareunit, curr, price0, warename, colorname, sizename, wareno);
                             custorderm.setImagename(imagename0);
                             custorderm.setPrice(price);
-                            listCustorderm.add(custorderm);
+                            rows.add(custorderm);
                         }
                         // The whole accumulated list is returned, not just this page.
                         // onPostExecute then hands it to the adapter as the full data set.
-                        return listCustorderm;
+                        return rows;
                     }
                 }
             } catch (Exception e) {
