@@ -284,6 +284,9 @@ public class CustSalehActivity extends BaseActivity{
 				filterStatetag = data.getIntExtra("statetag", 2);
 				list.clear();
 				listFirsthouseh.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new MyTask().execute();
 				break;
 		}
@@ -295,6 +298,9 @@ public class CustSalehActivity extends BaseActivity{
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it3 = new Intent(this, CustSalehModiActivity.class);
 		Firsthouseh firsthouseh =  (Firsthouseh) lv_firsthouseh.getItemAtPosition(position);
+		if (firsthouseh == null) {
+			return;
+		}
 		it3.putExtra("firsthouseh", firsthouseh);
 		// The position is sent back in the edit page's broadcasts so the adapter can update or
 		// remove that row.
@@ -328,6 +334,7 @@ public class CustSalehActivity extends BaseActivity{
 	private void onLoad() {
 		// Stops asking for pages once the number of rows shown equals the server total.
 		if (this.showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
@@ -377,10 +384,13 @@ public class CustSalehActivity extends BaseActivity{
 	 */
 	class MyTask extends AsyncTask<String,Void,List<Firsthouseh>>{
 
+		private List<Firsthouseh> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Firsthouseh>(list);
 		}
 
 		@Override
@@ -393,10 +403,14 @@ public class CustSalehActivity extends BaseActivity{
 			if (result == null) {
 				adapter = new FirsthousehAdapter(CustSalehActivity.this, list);
 				lv_firsthouseh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0d;
-				finalSum = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0d;
+					finalSum = 0;
+					showNumber();
+				}
 			}else{
 				// Removes rows that share a noteid, keeping the first one. The inner loop runs
 				// backwards so a removal never shifts an index it still has to visit. Repeats
@@ -410,8 +424,8 @@ public class CustSalehActivity extends BaseActivity{
 						}
 					}
 				}
-				// From here on, list and listFirsthouseh are the same object, so clearing either
-				// one empties both.
+				// From here on, list and the adapter's data are the same object, so clearing list
+				// empties both.
 				list = result;
 				showNumber = result.size();
 				if(adapter == null){
@@ -508,12 +522,12 @@ public class CustSalehActivity extends BaseActivity{
 							String totalamt = obj.getString("TOTALAMT");
 							String totalcurr = obj.getString("TOTALCURR");
 							Firsthouseh firsthouseh = new Firsthouseh(noteid, noteno, "", notedate, houseid, operant, statetag, handno, totalamt, totalcurr, housename);
-							listFirsthouseh.add(firsthouseh);
+							rows.add(firsthouseh);
 						}
-						// The returned list is the list that collects every page fetched so far,
+						// The returned list is a copy that collects every page fetched so far,
 						// not just this page. If total is below 1, the local list stays null and
 						// onPostExecute takes the empty branch.
-						list = listFirsthouseh;
+						list = rows;
 					}
 				}
 
@@ -560,6 +574,9 @@ public class CustSalehActivity extends BaseActivity{
 				// only closes the dialog.
 				listFirsthouseh.clear();
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page = 1;
 				mode = 1;
 				finalMoney = 0;
