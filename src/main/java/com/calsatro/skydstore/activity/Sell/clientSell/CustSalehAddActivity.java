@@ -537,6 +537,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 	private void onLoad() {
 		// Everything is loaded once the loaded row count equals the server's total.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -1004,6 +1005,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 	class MyTask extends AsyncTask<String, Void, ArrayList<Firsthousem>> {
 
 		private String noteNumber;
+		private ArrayList<Firsthousem> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -1011,6 +1013,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			// Set on the UI thread before the background work starts, so a scroll event cannot
 			// start a parallel load.
 			isLoading = true;
+			rows = new ArrayList<Firsthousem>(list);
 		}
 
 		@Override
@@ -1019,8 +1022,8 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (result != null) {
 				// Removes repeated ids, keeping the first occurrence (ids 5,7,5 become 5,7). The
-				// result is the same list object as listFisthousem, so this pruning also changes
-				// the accumulated list that later pages append to.
+				// result becomes list, so this pruning also changes the accumulated list that
+				// later pages are copied from.
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
 						if (result.get(i).getId().equals(result.get(j).getId())) {
@@ -1044,6 +1047,9 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
@@ -1108,9 +1114,9 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 									colorid, sizeid, amount, wareunit, price, curr, warename,
 									colorname, sizename, wareno);
 							firsthousem.setImagename(imagename0);
-							listFisthousem.add(firsthousem);
+							rows.add(firsthousem);
 						}
-						list = listFisthousem;
+						list = rows;
 					}
 				}
 			} catch (Exception e) {
