@@ -650,7 +650,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 		// totalItemCount includes the footer view, so this holds only when the footer is on screen
 		// and scrolling has stopped.
 		if(lastVisibleItem == totalItemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){//滚动到底部停止时加载下一页
-			// isLoading is set by MyTask.onPreExecute and cleared only after a non-null result.
+			// isLoading is set by MyTask.onPreExecute and cleared when MyTask ends.
 			// This keeps two page loads from running at once.
 			if(!isLoading){// 防止重复执行此方法listview
 				isLoading = true;
@@ -666,6 +666,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 		// Once every server row is shown, no further request is made. The footer spinner is hidden
 		// and a toast tells the user all data is loaded.
 		if(showNumber==finaltotal){
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else {
@@ -1277,10 +1278,13 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 	 */
 	class MyTask extends AsyncTask<String, Void, ArrayList<Firsthousem>> {
 
+		private ArrayList<Firsthousem> held;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading =true;
+			held = new ArrayList<Firsthousem>(list);
 		}
 
 		@Override
@@ -1301,9 +1305,9 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 						}
 					}
 				}
-				// From here on list and listFirsthousem are the same object, since doInBackground
-				// returns listFirsthousem itself. That is why the reload paths clear both, and why
-				// clearing either one empties the adapter's source.
+				// From here on list and the adapter's source are the same object, since
+				// doInBackground returns a copy of list with this page appended. That is why
+				// clearing list empties the adapter's source.
 				list = result;// 刷新数据
 				showNumber = result.size();
 				if(adapter==null){
@@ -1315,6 +1319,9 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 				}
 				showNumber();
 				isLoading =false;
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
@@ -1356,7 +1363,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 					finaltotal = json.getInt("total");//获取记录数
 					JSONArray rows = json.getJSONArray("rows");
 					// page only advances when the server reports at least one row. A total of 0
-					// returns null, so the list, totals and isLoading are left as they were.
+					// returns null, so the list and totals are left as they were.
 					if(finaltotal>=1){
 						page++;
 						finalSum = json.getInt("totalamt");
@@ -1383,9 +1390,9 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 							Firsthousem firsthousem = new Firsthousem(id, noteno, accid, wareid, colorid, sizeid,
 									amount, wareunit, price, curr, warename, colorname, sizename, wareno);
 							firsthousem.setImagename(imagename0);
-							listFirsthousem.add(firsthousem);
+							held.add(firsthousem);
 						}
-						return listFirsthousem;
+						return held;
 					}
 						
 				}
