@@ -300,7 +300,7 @@ public class IncomecostActivity extends BaseActivity {
         // footer.
         if (totalItemCount == lastVisibleItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // isLoading keeps a second scroll at the bottom from starting a parallel request. It
-            // is also set in onPreExecute and is cleared only after a non-null result.
+            // is also set in onPreExecute and is cleared when the request ends.
             if (!isLoading) {
                 isLoading = true;
                 footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
@@ -312,6 +312,9 @@ public class IncomecostActivity extends BaseActivity {
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         Incomecost incomecost = (Incomecost) incomecostList.getItemAtPosition(position);
+        if (incomecost == null) {
+            return;
+        }
         String id2 = incomecost.getId();
         statetag = incomecost.getStatetag();
         intent = new Intent();
@@ -338,6 +341,7 @@ public class IncomecostActivity extends BaseActivity {
         // Paging stops once the loaded row count reaches the server's total. For example, 40 rows
         // loaded with total 40 shows the "all loaded" toast instead of starting another task.
         if (list.size() == total) {
+            isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
@@ -369,11 +373,13 @@ public class IncomecostActivity extends BaseActivity {
      */
     class MyTask extends AsyncTask<String, List<String>, List<Incomecost>> {
         private String message;
+        private List<Incomecost> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Incomecost>(list);
         }
 
         @Override
@@ -382,14 +388,19 @@ public class IncomecostActivity extends BaseActivity {
             LoadingDialog.setLoadingDialogDismiss(dialog);
             if (!TextUtils.isEmpty(message))
                 Toast.makeText(IncomecostActivity.this, message, Toast.LENGTH_SHORT).show();
-            // A null result covers an empty result set, a server error and an exception. The
-            // counters then read 0, and the sum shows the last value set, or null if none was set.
+            // A null result covers an empty result set, a server error and an exception. With no
+            // rows held the counters then read 0, and the sum shows the last value set, or null if
+            // none was set.
             if (result == null) {
-                listSize = 0;
-                total = 0;
-                showRecord.setText("" + listSize);
-                totalRecord.setText("" + total);
-                currView.setText(sum);
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    total = 0;
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText("" + total);
+                    currView.setText(sum);
+                }
             } else {
                 // Drops later rows whose ID repeats an earlier one, keeping the first. j runs from
                 // the end down to i+1, so a removal never shifts an index still to be checked.
@@ -486,12 +497,12 @@ public class IncomecostActivity extends BaseActivity {
                             incomecost = new Incomecost(id, noteno, notedate, custname, cgname,
                                     curr, statetag, operant);
 
-                            // list2 is a field that is never cleared here, so each page is
-                            // appended to the rows of earlier pages and the whole accumulated list
-                            // is returned, not only the new page.
-                            list2.add(incomecost);
+                            // rows is a copy of list, so each page is appended to the rows of
+                            // earlier pages and the whole accumulated list is returned, not only
+                            // the new page.
+                            rows.add(incomecost);
                         }
-                        return list2;
+                        return rows;
                     } else {
                         return null;
                     }
