@@ -215,6 +215,9 @@ public class IncomecurrActivity extends BaseActivity {
 			if (date==3) {
 				list2.clear();
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page = 1;
 				date = 2;
 				new MyTask().execute();
@@ -223,6 +226,9 @@ public class IncomecurrActivity extends BaseActivity {
 		case R.id.img_common_find:
 			list2.clear();
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			page = 1;
 			date = 3;
 			new MyTask().execute();
@@ -244,6 +250,9 @@ public class IncomecurrActivity extends BaseActivity {
 				page = 1;
 				list.clear();
 				list2.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new MyTask().execute();
 				break;
 			case 5:
@@ -293,6 +302,9 @@ public class IncomecurrActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		incomecurr = (Incomecurr) incomecurrList.getItemAtPosition(position);
+		if (incomecurr == null) {
+			return;
+		}
 		String id1 = incomecurr.getId();
 		statetag = incomecurr.getStatetag();
 		intent = new Intent();
@@ -313,6 +325,7 @@ public class IncomecurrActivity extends BaseActivity {
 	private void onLoad() {
 		// Stops paging once every row the server reported has been loaded.
 		if (list.size() == total) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -323,11 +336,13 @@ public class IncomecurrActivity extends BaseActivity {
 	class MyTask extends AsyncTask<String,List<String>,List<Incomecurr>>{
 
 		private	String	message;
+		private List<Incomecurr> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Incomecurr>(list2);
 		}
 
 		@Override
@@ -338,12 +353,16 @@ public class IncomecurrActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 			}
 			// Reached on zero rows, on a server error or on an exception. Counts are reset to 0
-			// and the adapter shows list2 as it is.
+			// when list2 holds no rows, and the adapter shows list2 as it is.
 			if (result==null) {
-				listSize = 0;
-				total = 0;
-				showRecord.setText("0");
-				totalRecord.setText("0");
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list2.isEmpty()) {
+					listSize = 0;
+					total = 0;
+					showRecord.setText("0");
+					totalRecord.setText("0");
+				}
 				currView.setText(sum);
 				if (adapter == null) {
 					adapter = new IncomecurrAdapter(IncomecurrActivity.this, list2);
@@ -362,6 +381,7 @@ public class IncomecurrActivity extends BaseActivity {
 						}
 					}
 				}
+				list2 = result;
 				list = result;
 				listSize = result.size();
 				if (adapter == null) {
@@ -445,9 +465,9 @@ public class IncomecurrActivity extends BaseActivity {
 							// and ends in the network-error toast.
 							notedate = notedate.substring(0, 11);
 							incomecurr = new Incomecurr(id, noteno, notedate, custname, payname, curr,statetag,operant);
-							list2.add(incomecurr);
+							rows.add(incomecurr);
 						}
-						return list2;
+						return rows;
 					} else {
 						return null;
 					}
