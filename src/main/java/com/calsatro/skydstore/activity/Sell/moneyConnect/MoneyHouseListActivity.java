@@ -300,6 +300,7 @@ public class MoneyHouseListActivity extends BaseActivity {
         // When every row the server reported has been received, the footer is hidden and nothing
         // is requested.
         if (list.size() == total) {
+            isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
@@ -308,10 +309,13 @@ public class MoneyHouseListActivity extends BaseActivity {
     }
 
     class MyTask extends AsyncTask<String, List<String>, ArrayList<Guestvip>> {
+        private ArrayList<Guestvip> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Guestvip>(list);
         }
 
         @Override
@@ -319,14 +323,17 @@ public class MoneyHouseListActivity extends BaseActivity {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
             // A null result comes from total < 1, a syserror reply or any exception. Counts show
-            // 0, while the summary fields keep their last values.
+            // 0 when no rows are held, while the summary fields keep their last values.
             if (result ==null) {
                 isLoading = false;
-                totalRecord.setText("0");
-                showRecord.setText("0");
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                if (list.isEmpty()) {
+                    totalRecord.setText("0");
+                    showRecord.setText("0");
+                }
                 initDate();
             } else {
-                // removeRepetition rewrites list2 in place and returns it, so list, list2 and the
+                // removeRepetition rewrites the copy in place and returns it, so list and the
                 // adapter's data are the same list afterwards.
                 ArrayList<Guestvip> result1 = (ArrayList) removeRepetition(result);
                 list = result1;
@@ -437,10 +444,10 @@ public class MoneyHouseListActivity extends BaseActivity {
                             vip.setBirthday(birthday);
                             vip.setIntergral(intergral);
                             vip.setCurrxj(currxj);
-                            list2.add(vip);
+                            rows.add(vip);
                         }
                         page++;
-                        return list2;
+                        return rows;
                     } else {
 
                         return null;
