@@ -300,6 +300,9 @@ public class RefundouthActivity extends BaseActivity {
 			filterStatetag = data.getIntExtra("statetag", 2);
 			list.clear();
 			listWareouth.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		default:
@@ -332,10 +335,13 @@ public class RefundouthActivity extends BaseActivity {
 //获取信息并载入
 	class GetOnNoteTask extends AsyncTask<String, Void, List<Wareouth>> {
 
+		private List<Wareouth> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isOnLoading = true;
+			rows = new ArrayList<Wareouth>(listSeller);
 		}
 
 		@Override
@@ -343,11 +349,15 @@ public class RefundouthActivity extends BaseActivity {
 			super.onPostExecute(result);
 			pb.setVisibility(View.GONE);
 			if (result == null) {
-				madapter = new WareouthAdapter(RefundouthActivity.this, list2);
-				lv_dialog.setAdapter(madapter);
-				showOnNumber = 0;// 当前显示数量
-				showOnNumber();
+				isOnLoading = false;
+				if (madapter == null) {
+					madapter = new WareouthAdapter(RefundouthActivity.this, list2);
+					lv_dialog.setAdapter(madapter);
+					showOnNumber = 0;// 当前显示数量
+					showOnNumber();
+				}
 			} else {
+				listSeller = result;
 				showOnNumber = result.size();
 				if (madapter == null) {
 					madapter = new WareouthAdapter(RefundouthActivity.this, result);
@@ -356,8 +366,6 @@ public class RefundouthActivity extends BaseActivity {
 					madapter.onDataChange(result);
 				}
 				showOnNumber();
-				// isOnLoading stays true after a failed or empty load, so scrolling the dialog
-				// does not start another request.
 				isOnLoading = false;
 			}
 		}
@@ -383,9 +391,8 @@ public class RefundouthActivity extends BaseActivity {
 						}
 					});
 				} else {
-					// onpage advances only when rows exist. listSeller collects every page and the
-					// same list is returned each time, so the adapter always holds all loaded
-					// notes.
+					// onpage advances only when rows exist. A copy of listSeller collects every page
+					// and is returned, so the adapter always holds all loaded notes.
 					finalOntotal = json.getInt("total");
 					if (finalOntotal > 0) {
 						onpage++;
@@ -411,9 +418,9 @@ public class RefundouthActivity extends BaseActivity {
 							wareinh.setOperant("");
 							wareinh.setStatetag("1");
 							wareinh.setAccid(sellaccid);
-							listSeller.add(wareinh);
+							rows.add(wareinh);
 						}
-						return listSeller;
+						return rows;
 					} else {
 						runOnUiThread(new Runnable() {
 
@@ -447,6 +454,9 @@ public class RefundouthActivity extends BaseActivity {
 		if (parent.getId() == lv_wareouth.getId()) {
 			Intent modiIntent = new Intent(this, RefundouthModiActivity.class);
 			Wareouth wareouth = (Wareouth) lv_wareouth.getItemAtPosition(position);
+			if (wareouth == null) {
+				return;
+			}
 			modiIntent.putExtra("wareouth", wareouth);
 			// The edit screen sends this position back in its broadcasts to find the row to update
 			// or remove.
@@ -518,6 +528,7 @@ public class RefundouthActivity extends BaseActivity {
 		// Every row the server counted is already shown, so hide the footer instead of requesting
 		// another page.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -526,10 +537,13 @@ public class RefundouthActivity extends BaseActivity {
 	}
 
 	class MyTask extends AsyncTask<String, Void, List<Wareouth>> {
+		private List<Wareouth> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareouth>(list);
 		}
 
 		@Override
@@ -544,10 +558,14 @@ public class RefundouthActivity extends BaseActivity {
 			if (result == null) {
 				adapter = new WareouthAdapter(RefundouthActivity.this, list);
 				lv_wareouth.setAdapter(adapter);
-				showNumber = 0;// 当前显示数量
-				finalMoney = 0.0;
-				finalSum = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					showNumber = 0;// 当前显示数量
+					finalMoney = 0.0;
+					finalSum = 0;
+					showNumber();
+				}
 			} else {
 				// 去掉重复的单据
 				for (int i = 0; i < result.size(); i++) {
@@ -557,7 +575,7 @@ public class RefundouthActivity extends BaseActivity {
 						}
 					}
 				}
-				// list becomes the accumulated result (listWareouth itself), so showNumber counts
+				// list becomes the accumulated result (a copy of list), so showNumber counts
 				// every loaded row, not just the latest page.
 				list = result;
 				showNumber = list.size();// 显示数量
@@ -663,9 +681,9 @@ public class RefundouthActivity extends BaseActivity {
 							Wareouth wareouth = new Wareouth(noteid, noteno, accid, notedate, houseid, operant, statetag, handno, totalamt, totalcurr, housename);
 							wareouth.setCustname(custname);
 							wareouth.setCleartag(cleartag);
-							listWareouth.add(wareouth);
+							rows.add(wareouth);
 						}
-						return listWareouth;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
