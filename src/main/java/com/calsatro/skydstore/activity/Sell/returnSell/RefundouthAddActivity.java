@@ -1042,6 +1042,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 	private void onLoad() {
 		// Every row is already loaded, so no request is sent.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -1664,11 +1665,13 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 	 */
 	class MyTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
 		private String noteNumber;
+		private ArrayList<Wareoutm> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;// 开始加载后将值改为true，防止加载过程中又去请求网络
+			rows = new ArrayList<Wareoutm>(list);
 
 		}
 
@@ -1691,7 +1694,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 				for (int i = 0; i < result.size(); i++) {
 					// Removes later rows whose id repeats an earlier one. Scanning j downward
 					// keeps the indices still to be visited valid, so ids A,B,A,C,B become A,B,C.
-					// result is listWareoutm itself, so the accumulator is pruned as well.
+					// result becomes list, so the accumulator is pruned as well.
 					for (int j = result.size() - 1; j > i; j--) {
 						if (result.get(i).getId().equals(result.get(j).getId())){
 							result.remove(j);
@@ -1699,7 +1702,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 					}
 				}
 				// On a null result (a server error or an empty note) the list and adapter are left
-				// as they were.
+				// as they were and only the loading state is cleared.
 				list = result;
 				showNumber=result.size();
 				if (adapter == null) {
@@ -1713,6 +1716,9 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
@@ -1788,11 +1794,11 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 							wareoutm.setPrice(price);
 							wareoutm.setSalename(salename);
 							wareoutm.setSaleid(saleid);
-							listWareoutm.add(wareoutm);
+							rows.add(wareoutm);
 						}
 						// Returns every row loaded so far, so the adapter gets the full list and
 						// not just this page.
-						return listWareoutm;
+						return rows;
 					}
 				}
 			} catch (final Exception e) {
@@ -2148,10 +2154,13 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 	}
 
 	class GetOnNoteTask extends AsyncTask<String, Void, List<Custorderh>> {
+		private List<Custorderh> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isOnLoading = true;
+			rows = new ArrayList<Custorderh>(listCustorderh);
 		}
 
 		@Override
@@ -2160,16 +2169,21 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 			if (dialog.isShowing()) {
 				dialog.cancel();
 			}
-			// A null result (an error or no request notes) shows an empty list with zeroed totals.
+			// A null result (an error or no request notes) shows the notes held, with zeroed totals
+			// when there are none.
 			if (result == null) {
 				madapter = new CustorderhAdapter(RefundouthAddActivity.this, list2);
 				lv_dialog.setAdapter(madapter);
-				showOnNumber = 0;
-				finalOnMoney = 0;
-				finalOnSum = 0;
-				showOnNumber();
+				isOnLoading = false;
+				if (list2 == null) {
+					showOnNumber = 0;
+					finalOnMoney = 0;
+					finalOnSum = 0;
+					showOnNumber();
+				}
 			} else {
 				list2 = result;
+				listCustorderh = result;
 				showOnNumber = list2.size();
 				if (madapter == null) {
 					madapter = new CustorderhAdapter(RefundouthAddActivity.this, result);
@@ -2233,10 +2247,10 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 							String totalcurr = obj.getString("TOTALCURR");
 							Custorderh custorderh = new Custorderh(noteid, noteno, accid, notedate, operant, statetag, totalamt,
 									totalcurr, custname);
-							listCustorderh.add(custorderh);
+							rows.add(custorderh);
 						}
 						// Returns every request note loaded so far, not just this page.
-						return listCustorderh;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
