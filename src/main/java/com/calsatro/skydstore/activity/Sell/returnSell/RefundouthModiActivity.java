@@ -1244,6 +1244,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		// Paging ends when the loaded row count reaches the server total. Otherwise the next page
 		// is fetched, and that page number was already advanced by the previous MyTask.
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
 		} else {
@@ -2164,10 +2165,13 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 
 	class GetOnNoteTask extends AsyncTask<String, Void, List<Custorderh>> {
 		
+		private List<Custorderh> held;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isOnLoading = true;//正在加载
+			held = new ArrayList<Custorderh>(listCustorderh);
 		}
 		
 		@Override
@@ -2178,15 +2182,19 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 			}
 			if (result == null) {
 				// On failure the adapter is rebuilt over list2, which showGetOnNoteDialog set to
-				// null, and the counters are zeroed.
+				// null, and the counters are zeroed while no orders are held.
 				madapter=new CustorderhAdapter(RefundouthModiActivity.this, list2);
 				lv_dialog.setAdapter(madapter);
-				showOnNumber = 0;
-				finalOnMoney=0;
-				finalOnSum=0;
-				showOnNumber();
+				isOnLoading = false;
+				if (list2 == null) {
+					showOnNumber = 0;
+					finalOnMoney=0;
+					finalOnSum=0;
+					showOnNumber();
+				}
 			}else {
 				list2 = result;
+				listCustorderh = result;
 				showOnNumber = result.size();//从服务器返回的数据项的个数
 				if (madapter == null) {
 					madapter = new CustorderhAdapter(RefundouthModiActivity.this, result);
@@ -2252,11 +2260,11 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 							String totalamt = obj.getString("TOTALAMT");
 							String totalcurr = obj.getString("TOTALCURR");
 							Custorderh custorderh = new Custorderh(id, noteno, accid, notedate, operant, statetag, totalamt, totalcurr, custname);
-							listCustorderh.add(custorderh);
+							held.add(custorderh);
 						}
 						// Like MyTask, this returns the whole accumulated list. The "load into"
 						// menu item clears it and resets onpage before the first page.
-						return listCustorderh;
+						return held;
 					}
 				}
 			} catch (Exception e) {
@@ -2282,10 +2290,13 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 	 * 加载内容
 	 */
 	class MyTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
+		private ArrayList<Wareoutm> held;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			held = new ArrayList<Wareoutm>(list);
 		}
 
 		@Override
@@ -2320,6 +2331,9 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}
 
@@ -2410,13 +2424,13 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 							wareoutm.setPrice(price);
 							wareoutm.setSalename(salename);
 							wareoutm.setSaleid(saleid);
-							listWareoutm.add(wareoutm);
+							held.add(wareoutm);
 						}
 						// This returns the whole accumulated list, not just this page.
 						// onPostExecute then replaces the shown list with it. Any full reload must
-						// first clear listWareoutm and reset page to 1, or old rows stay in front
-						// of the new ones.
-						return listWareoutm;
+						// first clear list and reset page to 1, or old rows stay in front of the
+						// new ones.
+						return held;
 					}
 				}
 			} catch (Exception e) {
