@@ -287,6 +287,9 @@ public class HouseCostActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Paycost paycost = (Paycost) paycostList.getItemAtPosition(position);
+		if (paycost == null) {
+			return;
+		}
 		String costid = paycost.getId();
 		int statetag = paycost.getStatetag();
 		intent = new Intent();
@@ -307,6 +310,7 @@ public class HouseCostActivity extends BaseActivity {
 	private void onLoad() {
 		// The load stops once the accumulated row count equals the server's total.
 		if (list.size() == total) {
+			isLoading = false;
 			(footer.findViewById(R.id.load_layout)).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT)
 					.show();
@@ -317,10 +321,12 @@ public class HouseCostActivity extends BaseActivity {
 
 	class MyTask extends AsyncTask<String, List<String>, List<Paycost>> {
 		private String message;
+		private List<Paycost> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Paycost>(list);
 		}
 
 		@Override
@@ -332,9 +338,13 @@ public class HouseCostActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 			}
 			if (result == null) {
-				showRecord.setText("0");
-				totalRecord.setText("0");
-				currView.setText("0.00");
+				isLoading = false;
+				(footer.findViewById(R.id.load_layout)).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					showRecord.setText("0");
+					totalRecord.setText("0");
+					currView.setText("0.00");
+				}
 			} else {
 				for (int i = 0; i < result.size(); i++) {
 					// Walking j from the end down to i+1 means a removal never shifts an index
@@ -437,9 +447,9 @@ public class HouseCostActivity extends BaseActivity {
 							cgname = cgname + "." + fs + "." + payname;
 							Paycost paycost = new Paycost(id, noteno, notedate,
 									provname, curr, cgname, statetag,operant);
-							list2.add(paycost);
+							rows.add(paycost);
 						}
-						return list2;
+						return rows;
 					}
 				}else{
 					final String syserror = json.getString("syserror");
