@@ -231,6 +231,9 @@ public class ShopsalehActivity extends BaseActivity{
 			filterStatetag = data.getIntExtra("statetag", 2);
 			list.clear();
 			listShopsaleh.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new MyTask().execute();
 			break;
 		case 6:// 跳转界面数据重置
@@ -252,6 +255,9 @@ public class ShopsalehActivity extends BaseActivity{
 		// 修改单据界面
 		Intent detailIntent = new Intent(this, ShopsalehModiActivity.class);
 		Wareouth wareouth = (Wareouth) lv_shopsaleh.getItemAtPosition(position);
+		if (wareouth == null) {
+			return;
+		}
 		detailIntent.putExtra("wareouth", wareouth);// 传递单据对象
 		detailIntent.putExtra("position", position);// 传递位置
 		detailIntent.putExtra("accid", accid);
@@ -285,6 +291,7 @@ public class ShopsalehActivity extends BaseActivity{
 	/**加载更多*/
 	private void onLoad() {
 		if (showNumber == finaltotal) {
+			isLoading = false;
 			// 关闭脚布局
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
@@ -524,10 +531,13 @@ public class ShopsalehActivity extends BaseActivity{
 	 */
 	class MyTask extends AsyncTask<String, Void, List<Wareouth>> {
 
+		private List<Wareouth> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Wareouth>(list);
 		}
 
 		@Override
@@ -541,10 +551,14 @@ public class ShopsalehActivity extends BaseActivity{
 			if (result == null) {
 				adapter = new ShopsalehAdapter(ShopsalehActivity.this, list);
 				lv_shopsaleh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0.00;
-				finalSum = 0;
-				showNumber();
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					showNumber = 0;
+					finalMoney = 0.00;
+					finalSum = 0;
+					showNumber();
+				}
 
 			}
 			else {
@@ -672,13 +686,14 @@ public class ShopsalehActivity extends BaseActivity{
 						wareouth.setTotalamt(totalamt);
 						wareouth.setTotalcurr(totalcurr);
 						
-						// listShopsaleh keeps every page fetched since the last reset, so the
-						// whole accumulated list is returned and handed to the adapter each time.
-						// Every reset path must clear it and set page back to 1.
-						listShopsaleh.add(wareouth);
+						// rows is a copy of list, which keeps every page fetched since the last
+						// reset, so the whole accumulated list is returned and handed to the
+						// adapter each time. Every reset path must clear list and set page back
+						// to 1.
+						rows.add(wareouth);
 					}
 			
-					return listShopsaleh;
+					return rows;
 				} else {
 					Log.v("info", "无记录...");
 					return null;
