@@ -1428,6 +1428,9 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
         it4.putExtra("prov_pricetype", prov_pricetype);
         it4.putExtra("prov_discount", prov_discount);
         Wareoutm wareoutm = (Wareoutm) lv_wareoutadd.getItemAtPosition(position);
+        if (wareoutm == null) {
+            return;
+        }
         String wareoutmid = wareoutm.getId();
 
         it4.putExtra("statetag", statetag);
@@ -1444,6 +1447,9 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    int position, long id) {
+        if (lv_wareoutadd.getItemAtPosition(position) == null) {
+            return true;
+        }
         deleteDialog(position);
         return true;
     }
@@ -1534,6 +1540,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
         // Paging stops once the distinct rows loaded (showNumber) reach the server total.
         // Otherwise the next page is fetched.
         if (showNumber == finaltotal) {
+            isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG)
                     .show();
@@ -2304,11 +2311,13 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
      */
     class MyTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
         private String noteNumber;
+        private ArrayList<Wareoutm> held;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            held = new ArrayList<Wareoutm>(list);
         }
 
         @Override
@@ -2322,8 +2331,8 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
             }
             // Drops rows whose id repeats an earlier row and keeps the first one. j runs from the
             // end, so removing index j never shifts a row still to be checked for this i. For
-            // example, ids [a, b, a, c, b] become [a, b, c]. The list is the same object as
-            // listWareoutm, so the duplicates leave that list too.
+            // example, ids [a, b, a, c, b] become [a, b, c]. The list becomes list, so the
+            // duplicates leave that list too.
             if (result != null) {
                 for (int i = 0; i < result.size(); i++) {
                     for (int j = result.size() - 1; j > i; j--) {
@@ -2333,8 +2342,8 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                     }
                 }
 
-                // list now refers to the same object as listWareoutm. The adapter receives it
-                // through onDataChange.
+                // list now refers to the returned copy. The adapter receives it through
+                // onDataChange.
                 list = result;
                 showNumber = result.size();
                 if (adapter == null) {
@@ -2350,6 +2359,9 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                     footer.findViewById(R.id.load_layout).setVisibility(
                             View.GONE);
                 }
+            } else {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             }
         }
 
@@ -2428,13 +2440,13 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
 
                             wareoutm.setPrice(price);
                             wareoutm.setImagename(imagename0);
-                            listWareoutm.add(wareoutm);
+                            held.add(wareoutm);
                         }
                         // The task returns every row loaded so far, not just this page: after page
-                        // 2 it holds the rows of pages 1 and 2. A full reload must clear
-                        // listWareoutm and reset page to 1 first, as every caller does, or the old
-                        // rows stay in front of the new ones.
-                        list = listWareoutm;
+                        // 2 it holds the rows of pages 1 and 2. A full reload must clear list and
+                        // reset page to 1 first, as every caller does, or the old rows stay in
+                        // front of the new ones.
+                        list = held;
                     }
                 }
 
