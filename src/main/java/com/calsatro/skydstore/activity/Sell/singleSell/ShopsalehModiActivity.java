@@ -1668,6 +1668,9 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
         wareoutmIntent.putExtra("prov_pricetype", prov_pricetype);
         wareoutmIntent.putExtra("prov_discount", prov_discount);
         Wareoutm wareoutm = (Wareoutm) lv_wareouthmodi.getItemAtPosition(position);
+        if (wareoutm == null) {
+            return;
+        }
         String wareoutmid = wareoutm.getId();
         wareoutmIntent.putExtra("statetag", statetag);
         wareoutmIntent.putExtra("flag", flag);
@@ -1687,6 +1690,9 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Returning true consumes the long press, so onItemClick does not also fire.
+        if (lv_wareouthmodi.getItemAtPosition(position) == null) {
+            return true;
+        }
         deleteDialog(position);
 
         return true;
@@ -1781,10 +1787,10 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
     private void onLoad() {
 
-        // Paging ends once every row the server counts is held, e.g. 45 of 45. This branch leaves
-        // isLoading set, so later scrolls to the bottom do nothing until a reload runs MyTask
-        // again.
+        // Paging ends once every row the server counts is held, e.g. 45 of 45. This branch clears
+        // isLoading, so a later scroll to the bottom checks again.
         if (showNumber == finaltotal) {
+            isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
@@ -2439,10 +2445,13 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
      */
     class MyTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
 
+        private ArrayList<Wareoutm> held;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            held = new ArrayList<Wareoutm>(list);
         }
 
         @Override
@@ -2452,10 +2461,12 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 dialog.cancel();
                 dialog = null;
             }
-            // A null result leaves the rows, the footer and isLoading as they were, with isLoading
-            // still true from onPreExecute. This happens on a server error, an exception, or a
-            // total of 0.
-            if (result != null) {
+            // A null result leaves the rows as they were, clears isLoading and hides the footer.
+            // This happens on a server error, an exception, or a total of 0.
+            if (result == null) {
+                isLoading = false;
+                footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            } else {
                 // Removes later rows whose id repeats an earlier one and keeps the first. The
                 // inner loop walks from the end, so a removal never shifts an index that is still
                 // to be visited. Example: ids 7, 8, 7 become 7, 8.
@@ -2466,8 +2477,8 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         }
                     }
                 }
-                // result is listWareoutm itself, so from here list and listWareoutm are the same
-                // ArrayList. That is why every reload path clears both.
+                // result is a copy of list with this page appended, so from here list and the
+                // adapter hold the same ArrayList. That is why every reload path clears list.
                 list = result;
                 // showNumber counts the rows held after de-duplication. onLoad stops paging once
                 // it equals finaltotal.
@@ -2556,9 +2567,9 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                             wareoutm = new Wareoutm(id, noteno, accid, wareid, colorid, "", amount, discount, wareunit, curr, price0, warename, colorname, "", wareno);
                             wareoutm.setPrice(price);
                             wareoutm.setImagename(imagename0);
-                            listWareoutm.add(wareoutm);
+                            held.add(wareoutm);
                         }
-                        list = listWareoutm;
+                        list = held;
                     }
                 }
 
