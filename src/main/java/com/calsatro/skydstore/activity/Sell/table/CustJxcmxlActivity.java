@@ -228,12 +228,14 @@ public class CustJxcmxlActivity extends MyScrollActivity {
 
     private class MyTask extends AsyncTask<String, List<String>, List<Jxcmx>> {
         private String message;
+        private List<Jxcmx> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The flag is set as soon as a list task starts, and cleared when it ends.
             isLoading = true;
+            rows = new ArrayList<Jxcmx>(list);
         }
 
         @Override
@@ -298,11 +300,11 @@ public class CustJxcmxlActivity extends MyScrollActivity {
                             price2 = ArithUtils.format(1, price2);
                             jxcmx = new Jxcmx(notedate, notetype, noteno, remark, wlremark,
                                     amount0, curr0, currrk, amount1, curr1, currxs, amount2, price2, curr2);
-                            list.add(jxcmx);
+                            rows.add(jxcmx);
                         }
-                        // Returns the shared field list, which keeps every page loaded so far. The
-                        // adapter is always given the same growing list.
-                        return list;
+                        // Returns a copy of the field list with this page appended, so it keeps
+                        // every page loaded so far. The adapter is always given the whole list.
+                        return rows;
                     }
                 }
             } catch (Exception e) {
@@ -315,17 +317,21 @@ public class CustJxcmxlActivity extends MyScrollActivity {
         protected void onPostExecute(List<Jxcmx> list) {
             super.onPostExecute(list);
             dialog.dismiss();
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (!TextUtils.isEmpty(message)) {
                 Toast.makeText(CustJxcmxlActivity.this, message, Toast.LENGTH_SHORT).show();
             }
-            // A null result shows 0 loaded records next to the last known total.
+            // With no rows held, a null result shows 0 loaded records next to the last known total.
             if (list == null) {
                 isLoading = false;
-                listSize = 0;
-                showRecord.setText("" + listSize);
-                totalRecord.setText("" + total);
+                if (CustJxcmxlActivity.this.list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText("" + listSize);
+                    totalRecord.setText("" + total);
+                }
             } else {
-                // Uses the field list, not the parameter, so the count covers all loaded pages.
+                // The field list now holds every loaded page, so the count covers them all.
+                CustJxcmxlActivity.this.list = list;
                 listSize = CustJxcmxlActivity.this.list.size();
                 if (adapter == null) {
                     adapter = new JxcmxAdapter(CustJxcmxlActivity.this, list, clictNoteNolistener);
