@@ -1597,6 +1597,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 	 */
 	private void onLoad() {
 		if (list.size() == total) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
@@ -1652,7 +1653,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 
 		/**
 		 * The adapter holds the activity's own list object, so this also empties the list that
-		 * CustCheckListTask appends to. Every reset calls it together with page = 1 so that a new
+		 * CustCheckListTask copies. Every reset calls it together with page = 1 so that a new
 		 * query does not land after the old rows.
 		 */
 		public void clear() {
@@ -1842,6 +1843,14 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 	private class CustCheckListTask extends
 			AsyncTask<String, List<String>, List<Map<String, String>>> {
 
+		private List<Map<String, String>> rows;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			rows = list == null ? null : new ArrayList<Map<String, String>>(list);
+		}
+
 		@Override
 		protected List<Map<String, String>> doInBackground(String... params) {
 			// showProgressBar hands its dialog work to the UI thread, so it can be called here in
@@ -1923,19 +1932,19 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 							map.put("curr2", totalCurr2);
 							map.put("curr3", totalCurr3);
 
-							// Rows from every page collect in this one list. onLoad compares its
+							// Rows from every page collect in a copy of list. onLoad compares its
 							// size with the server's total to decide whether more pages remain.
-							if (list != null) {
-								list.add(map);
+							if (rows != null) {
+								rows.add(map);
 							} else {
-								list = new ArrayList<Map<String, String>>();
-								list.add(map);
+								rows = new ArrayList<Map<String, String>>();
+								rows.add(map);
 							}
 						}
 					}
-					// Returns the shared list itself, so the adapter and the activity keep seeing
-					// the same rows.
-					return list;
+					// Returns the copy, which onPostExecute makes the shared list, so the adapter
+					// and the activity keep seeing the same rows.
+					return rows;
 				} else {
 					final String syserror = json.getString("syserror");
 					CusterChecklActivity.this.runOnUiThread(new Runnable() {
@@ -1957,6 +1966,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		protected void onPostExecute(List<Map<String, String>> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			// Totals are redrawn from currMap on every page load, before the null check.
 			checkStrAndSetTxt2(TotalQCCurrTxt, currMap.get("curr0"));
 			checkStrAndSetTxt2(TotalXSAmtTxt, currMap.get("xsamt"));
@@ -1970,13 +1980,17 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 			checkStrAndSetTxt2(TotalYSJETxt, currMap.get("yscurr"));
 			checkStrAndSetTxt2(TotalYSEDCurrTxt, currMap.get("curr2"));
 			checkStrAndSetTxt2(TotalQMCurrTxt, currMap.get("curr3"));
-			// A null result means an exception or a syserror reply. Counts then show 0 and only
-			// the first pie is redrawn.
+			// A null result means an exception or a syserror reply. Counts then show 0 when no
+			// rows are held, and only the first pie is redrawn.
 			if (result == null) {
-				showRecord.setText("0");
-				totalRecord.setText("0");
+				isLoading = false;
+				if (list == null || list.isEmpty()) {
+					showRecord.setText("0");
+					totalRecord.setText("0");
+				}
 				setData(10f);
 			} else {
+				list = result;
 				listSize = list.size();
 				tag = 0;
 				if (adapter == null) {
