@@ -384,6 +384,7 @@ public class WareouthAddActivity extends BaseActivity implements
 				if (adapter != null) {
 					list.clear();
 					listWareoutm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -917,6 +918,7 @@ public class WareouthAddActivity extends BaseActivity implements
 		case 5://刷新列表
 			listWareoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
@@ -925,6 +927,7 @@ public class WareouthAddActivity extends BaseActivity implements
 			page = 1;
 			listWareoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		case 6://直接关闭当前界面
@@ -1179,6 +1182,7 @@ public class WareouthAddActivity extends BaseActivity implements
 									page=1;
 									listWareoutm.clear();
 									list.clear();
+									adapter.notifyDataSetChanged();
 									// Marks this reload as following an order load, so an empty
 									// result still clears the adapter and totals in MyTask.
 									isOnLoadingNote=true;
@@ -1591,6 +1595,7 @@ public class WareouthAddActivity extends BaseActivity implements
 					page=1;
 					listWareoutm.clear();
 					list.clear();
+					adapter.notifyDataSetChanged();
 					new MyTask().execute();
 				}else {
 				//更新数量
@@ -1640,11 +1645,11 @@ public class WareouthAddActivity extends BaseActivity implements
 					isLoading=false;
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 					// A null result normally leaves the list as it is. Only right after an order
-					// load is the adapter refreshed with it. The flag is then reset, so later
-					// empty fetches are ignored again.
+					// load is the adapter refreshed with the emptied list. The flag is then reset,
+					// so later empty fetches are ignored again.
 					if (isOnLoadingNote) {
 						isOnLoadingNote=false;
-						adapter.onDataChange(result);
+						adapter.onDataChange(list);
 						showNumber();
 					}
 				} else {
@@ -2168,6 +2173,7 @@ public class WareouthAddActivity extends BaseActivity implements
 									page=1;
 									list.clear();
 									listWareoutm.clear();
+									adapter.notifyDataSetChanged();
 									new MyTask().execute();
 								}
 							});
