@@ -373,6 +373,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 				if (adapter != null){
 					list.clear();
 					listWareoutm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -999,12 +1000,14 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			// Result 5 and RESULT_OK (-1) both reload the line list from page 1.
 			listWareoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
 		case -1:
 			listWareoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 		break;
@@ -1402,8 +1405,9 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 								page = 1;
 								listWareoutm.clear();
 								list.clear();
+								adapter.notifyDataSetChanged();
 								// A loaded order may leave the note empty. This flag makes MyTask
-								// still pass a null result to the adapter and redraw the totals
+								// still pass the emptied list to the adapter and redraw the totals
 								// instead of keeping the old rows.
 								isOnLoadingNote = true;
 								if (!TextUtils.isEmpty(loadingNoteno)) {
@@ -2363,6 +2367,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 				 page = 1;
 				 listWareoutm.clear();
 				 list.clear();
+				 adapter.notifyDataSetChanged();
 				 new MyTask().execute();
 			 }else {
 				 WareouthModiActivity.this.showNumber = adapter.upData(position, wareoutm);
@@ -2950,7 +2955,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 				// displayed list as it was.
 				if (isOnLoadingNote) {
 					isOnLoadingNote = false;
-					adapter.onDataChange(result);
+					adapter.onDataChange(list);
 					showNumber();
 				}
 
