@@ -248,6 +248,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 				if (adapter != null) {
 					list.clear();
 					listWarecheckm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 
@@ -546,6 +547,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 									page = 1;
 									list.clear();
 									listWarecheckm.clear();
+									adapter.notifyDataSetChanged();
 									new MyTask().execute();
 								}
 							});
@@ -599,18 +601,21 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			page = 1;
 			listWarecheckm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		case 5:
 			page = 1;
 			listWarecheckm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		case 6:
 			page = 1;
 			listWarecheckm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		// Passes the commit result on to the caller and closes this screen.
