@@ -360,6 +360,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 
 				if (adapter != null) {
 					listWarecheckm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -668,6 +669,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 
 			page = 1;
 			listWarecheckm.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		// 提交
