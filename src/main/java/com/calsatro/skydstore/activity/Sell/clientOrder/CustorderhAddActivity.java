@@ -272,6 +272,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 				if(adapter != null){
 					list.clear();
 					listCustorderm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -586,6 +587,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 			//刷新界面
 			listCustorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
@@ -614,6 +616,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 			page = 1;
 			listCustorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		default:
