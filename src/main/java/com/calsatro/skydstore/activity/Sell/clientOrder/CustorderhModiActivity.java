@@ -445,6 +445,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 				if (adapter != null) {
 					list.clear();
 					listCustorderm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -787,11 +788,13 @@ public class CustorderhModiActivity extends BaseActivity implements
 			page = 1;
 			listCustorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		case 5:
 			listCustorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
