@@ -287,6 +287,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 				if (adapter != null) {
 					list.clear();
 					listCustorderm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -595,11 +596,13 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			page = 1;
 			listCustorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		case 5:
 			listCustorderm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
