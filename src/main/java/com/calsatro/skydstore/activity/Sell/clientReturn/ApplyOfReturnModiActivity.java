@@ -333,6 +333,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                 if (adapter != null) {
                     list.clear();
                     listCustorderm.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 new MyTask().execute();
             }
@@ -605,6 +606,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                 page = 1;
                 listCustorderm.clear();
                 list.clear();
+                adapter.notifyDataSetChanged();
                 new MyTask().execute();
                 break;
             // Result 31 carries the chosen customer. Its price type and discount replace the
@@ -633,6 +635,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                 page = 1;
                 listCustorderm.clear();
                 list.clear();
+                adapter.notifyDataSetChanged();
                 new MyTask().execute();
                 break;
             // The commit result is passed up unchanged and this screen closes.
