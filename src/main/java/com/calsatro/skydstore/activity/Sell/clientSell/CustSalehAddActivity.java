@@ -260,6 +260,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 				if (adapter != null) {
 					list.clear();
 					listFisthousem.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -485,6 +486,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			page = 1;
 			listFisthousem.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		// -1 is Activity.RESULT_OK. Like 5, it reloads the list from page 1 after clearing both
@@ -493,6 +495,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			page = 1;
 			listFisthousem.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		}
