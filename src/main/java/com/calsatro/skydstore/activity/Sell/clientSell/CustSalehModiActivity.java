@@ -330,6 +330,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 				if(adapter!=null){
 					list.clear();
 					listFirsthousem.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -577,12 +578,14 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 				page =1;
 				list.clear();
 				listFirsthousem.clear();
+				adapter.notifyDataSetChanged();
 				new MyTask().execute();
 				break;
 			case 5:
 				page =1;
 				list.clear();
 				listFirsthousem.clear();
+				adapter.notifyDataSetChanged();
 				new MyTask().execute();
 				break;
 			case AAD_COMMIT_FLAG:// 提交成功返回
