@@ -296,6 +296,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 					page=1;
 					listWareoutm.clear();
 					list.clear();
+					adapter.notifyDataSetChanged();
 					new MyTask().execute();
 				}else{
 					// An edit keeps the row count, so finaltotal is left as is.
@@ -480,6 +481,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 				if(adapter!=null){
 					list.clear();
 					listWareoutm.clear();
+					adapter.notifyDataSetChanged();
 				}
 				new MyTask().execute();
 			}
@@ -929,11 +931,13 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 			page = 1;
 			listWareoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
 		case 5:
 			listWareoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
@@ -1632,6 +1636,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 									page = 1;
 									list.clear();
 									listWareoutm.clear();
+									adapter.notifyDataSetChanged();
 									new MyTask().execute();
 								}
 							});
