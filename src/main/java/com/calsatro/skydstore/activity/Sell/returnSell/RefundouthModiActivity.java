@@ -487,6 +487,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 						if (adapter != null) {
 							list.clear();
 							listWareoutm.clear();
+							adapter.notifyDataSetChanged();
 						}
 						new MyTask().execute();
 					}
@@ -1025,6 +1026,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 			page = 1;
 			listWareoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			
 			break;
@@ -1067,6 +1069,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		case 5:
 			listWareoutm.clear();
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			new MyTask().execute();
 			break;
@@ -1475,6 +1478,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 									page =1;
 									listWareoutm.clear();
 									list.clear();
+									adapter.notifyDataSetChanged();
 									new MyTask().execute();
 								}
 							});
@@ -2723,6 +2727,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 									page = 1;
 									list.clear();
 									listWareoutm.clear();
+									adapter.notifyDataSetChanged();
 									new MyTask().execute();
 								}
 							});
@@ -2926,6 +2931,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					page = 1;
 					listWareoutm.clear();
 					list.clear();
+					adapter.notifyDataSetChanged();
 					new MyTask().execute();
 				}else {
 					showNumber = adapter.upData(position,wareoutm);
