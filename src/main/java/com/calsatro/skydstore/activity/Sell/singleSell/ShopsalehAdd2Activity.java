@@ -512,6 +512,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                     if (adapter != null) {
                         list.clear();
                         listWareoutm.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     new MyTask().execute();
                 }
@@ -1217,6 +1218,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                     listWareoutm.clear();
                 }
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 new MyTask().execute();
                 break;
@@ -1410,6 +1412,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                     page = 1;
                     listWareoutm.clear();
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     new MyTask().execute();
                 }
                 break;
@@ -2274,6 +2277,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                                     page = 1;
                                     list.clear();
                                     listWareoutm.clear();
+                                    adapter.notifyDataSetChanged();
                                     new MyTask().execute();
                                 }
                             });
