@@ -742,6 +742,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 if (adapter != null) {
                     list.clear();
                     listWareoutm.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 new MyTask().execute();
             }
@@ -1392,6 +1393,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
             case 5:
                 listWareoutm.clear();
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 new MyTask().execute();
                 break;
@@ -1593,6 +1595,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 page = 1;
                 listWareoutm.clear();
                 list.clear();
+                adapter.notifyDataSetChanged();
 
                 new MyTask().execute();
 
