@@ -1596,7 +1596,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 	 * Otherwise the next page is requested with the page counter left by the last load.
 	 */
 	private void onLoad() {
-		if (list.size() == total) {
+		if ((list == null ? 0 : list.size()) == total) {
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
