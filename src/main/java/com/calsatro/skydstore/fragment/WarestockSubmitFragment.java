@@ -885,7 +885,7 @@ public void showNumber(){
 						// STATETAG becomes the item's cent. Values of 2 or more select the "cancel
 						// review" UI and values below 2 select the "start review" UI.
 						String  stattag	=	obj.getString("STATETAG");
-						wareouth	=	new	Wareouth(noteid ,noteno,notedate,custid,custname,operant,totalamt1,totalcurr);
+						Wareouth	wareouth	=	new	Wareouth(noteid ,noteno,notedate,custid,custname,operant,totalamt1,totalcurr);
 						wareouth.setCent(stattag);
 						rows.add(wareouth);
 					}
