@@ -432,7 +432,7 @@ public class SizeActivity extends BaseActivity {
 							// A non-numeric NOUSED throws and ends up in the catch, which shows
 							// the network message.
 							int noused=Integer.parseInt(obj.getString("NOUSED"));
-							size = new Size(sizeId, sizeName, sizeNum,groupNum, noused);
+							Size size = new Size(sizeId, sizeName, sizeNum,groupNum, noused);
 							rows.add(size);
 						}
 						return rows;
