@@ -318,6 +318,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 				}
 			} else if(custid.equals("77777")) {
 				Toast.makeText(getActivity(), "请选择客户", Toast.LENGTH_SHORT). show();
+				isLoading = false;
 			}else{
 				list.addAll(result);
 				result = list;
