@@ -362,7 +362,7 @@ public class XstimeInfoFragment extends Fragment {
         @Override
         protected List<Kcjgfx> doInBackground(String... params) {
             showProgressBar();
-            String str = Constants.HOST + "action=listxstimefx&"
+            String str = Constants.HOST + "action=listxstimefx&page=" + page + "&rows=" + Constants.ROWS + "&"
                     + "epid=" + epid +"&"+"accid=" + accid+key;
             Log.v("mystr2",str);
             URI uri = URI.create(str);
