@@ -761,6 +761,9 @@ public class DealerPermissionActivity extends FragmentActivity{
 				// A new search starts again from page 1 with an empty accumulator, otherwise the
 				// old rows would stay in front of the new ones.
 				list2.removeAll(list2);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new MyTask().execute();
 				break;
 
