@@ -783,6 +783,9 @@ public class DealerPermissionActivity extends FragmentActivity{
 				// Emptying list2 keeps the search results from being appended to rows from earlier
 				// pages.
 				list2.removeAll(list2);
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				new MyTask().execute();
 				break;
 			default:
