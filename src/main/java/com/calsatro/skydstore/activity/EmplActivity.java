@@ -236,6 +236,15 @@ public class EmplActivity extends BaseActivity
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Employe>>
 	{
+		private ArrayList<Employe> rows;
+
+		@Override
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+			rows = new ArrayList<Employe>(listEmpl);
+		}
+
 		@Override
 		protected ArrayList<Employe> doInBackground(String... params)
 		{
@@ -243,7 +252,7 @@ public class EmplActivity extends BaseActivity
 			// created or reshown there.
 			showProgressBar();
 			// This local list stays null unless a page with total of at least 1 was parsed; a null
-			// result makes onPostExecute zero both counters.
+			// result makes onPostExecute zero both counters when no rows are held.
 			ArrayList<Employe> list = null;
 			JSONObject json;
 			try
@@ -319,8 +328,8 @@ public class EmplActivity extends BaseActivity
 						{
 							JSONObject obj = jsonArray.getJSONObject(i);
 							// getString throws when a key is absent, which falls into the catch
-							// below and shows the network toast; rows already added stay in
-							// listEmpl.
+							// below and shows the network toast; rows already added are dropped
+							// with rows.
 							String epid = obj.getString("EPID");
 							String accid = obj.getString("ACCID");
 							String epno = obj.getString("EPNO");
@@ -335,12 +344,12 @@ public class EmplActivity extends BaseActivity
 							emp.setLevelname(levelname);
 							emp.setHousename(housename);
 							emp.setImageName(imagename);
-							listEmpl.add(emp);
+							rows.add(emp);
 						}
-						// The result is the whole accumulated listEmpl, not just this page, so
-						// onPostExecute hands the adapter every row loaded so far; the reset paths
-						// clear listEmpl before requesting page 1 again.
-						list = listEmpl;
+						// The result is a copy of listEmpl with this page added, so onPostExecute
+						// hands the adapter every row loaded so far; the reset paths clear listEmpl
+						// before requesting page 1 again.
+						list = rows;
 					}
 				}
 			}
@@ -373,9 +382,12 @@ public class EmplActivity extends BaseActivity
 			{
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				showNumber = 0;
-				total = 0;
-				showNumber();
+				if (listEmpl.isEmpty())
+				{
+					showNumber = 0;
+					total = 0;
+					showNumber();
+				}
 			}
 			else
 			{
@@ -392,6 +404,7 @@ public class EmplActivity extends BaseActivity
 				}
 				// 更新窗口
 				list = result;
+				listEmpl = result;
 				//更新显示的数据条数：只显示目前已加载进列表中的数据条数，不显示total的count值
 				showNumber = result.size();
 
