@@ -343,6 +343,9 @@ public class CxkczylActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= list.size()) {
+			return;
+		}
 		if (System.currentTimeMillis() - lastClickTime < FAST_CLICK_DELAY_TIME) {
 			return;
 		}
@@ -1153,9 +1156,11 @@ public class CxkczylActivity extends BaseActivity {
 						.show();
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 			} else {
 				list.addAll(result);
 				listSize = list.size();
