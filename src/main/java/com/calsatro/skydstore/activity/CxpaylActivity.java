@@ -376,6 +376,7 @@ public class CxpaylActivity extends BaseActivity {
 	 *
 	 */
 	private class myTask extends AsyncTask<String, List<String>, List<Cxpay>> {
+		private List<Cxpay> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -383,6 +384,7 @@ public class CxpaylActivity extends BaseActivity {
 			// Set as soon as a page request starts, so the idle-at-bottom check can trigger
 			// again only after this request completes.
 			isLoading = true;
+			rows = new ArrayList<Cxpay>(list);
 		}
 
 		@Override
@@ -403,6 +405,7 @@ public class CxpaylActivity extends BaseActivity {
 				totalRecord.setText(""+total);
 				dialog.dismiss();
 			} else {
+				list = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new CxpayAdapter(CxpaylActivity.this, result,
@@ -464,11 +467,11 @@ public class CxpaylActivity extends BaseActivity {
 						qimo=json.getString("CURRQM");//期末
 												
 						pay = new Cxpay(providname,qichu,payableGoodsAmount,yingfufeiyong,paidAmount,zherang,qimo);
-						list.add(pay);
+						rows.add(pay);
 					  }
-					 // The same growing list is returned every time, holding every page loaded so
-					 // far, not just this page.
-					 return list;
+					 // A copy of the list with this page added is returned, holding every page
+					 // loaded so far, not just this page.
+					 return rows;
 				  }	
 				}	
 			} catch (Exception e) {
