@@ -260,27 +260,33 @@ public class DbdhwctjlActivity extends BaseActivity {
         }
     }
     /**
-     * Loads one page of rows and appends it to list. The same growing list is returned on every
-     * page.
+     * Loads one page of rows and appends it to a copy of list. The copy, holding every page, is
+     * returned.
      */
     private class MyTask extends AsyncTask<String, List<String>, List<Dbdhwctj>> {
+        private List<Dbdhwctj> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<Dbdhwctj>(list);
         }
         @Override
         protected void onPostExecute(List<Dbdhwctj> result) {
             super.onPostExecute(result);
-            // Null means there were no rows, a syserror response, or a parse failure. The shown
-            // count is reset to 0.
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            // Null means there were no rows, a syserror response, or a parse failure. When no
+            // rows are held, the shown count is reset to 0.
             if(result==null){
                 isLoading = false;
-                listSize=0;
-                showRecord.setText(""+ listSize);
-                totalRecord.setText(""+total);
+                if(list.isEmpty()){
+                    listSize=0;
+                    showRecord.setText(""+ listSize);
+                    totalRecord.setText(""+total);
+                }
                 dialog.dismiss();
             }else{
+                list = result;
                 listSize = list.size();
                 // The adapter is created once; later pages hand it the same accumulated list.
                 if(adapter==null){
@@ -344,7 +350,7 @@ public class DbdhwctjlActivity extends BaseActivity {
                                     unfinishAmount = unfinishAmount.substring(0,unfinishAmount.length()-3);
 
                                     wctj = new Dbdhwctj(wareName,wareNo,orderAmount,finishAmount,unfinishAmount);
-                                    list.add(wctj);
+                                    rows.add(wctj);
                                     break;
                                 case 1:
                                     wareNo = json.getString("WARENO");
@@ -359,7 +365,7 @@ public class DbdhwctjlActivity extends BaseActivity {
                                     unfinishAmount = unfinishAmount.substring(0,unfinishAmount.length()-3);
 
                                     wctj = new Dbdhwctj(wareName,wareNo,colorName,orderAmount,finishAmount,unfinishAmount);
-                                    list.add(wctj);
+                                    rows.add(wctj);
                                     break;
                                 case 2:
                                     wareNo = json.getString("WARENO");
@@ -375,14 +381,14 @@ public class DbdhwctjlActivity extends BaseActivity {
                                     unfinishAmount = unfinishAmount.substring(0,unfinishAmount.length()-3);
 
                                     wctj = new Dbdhwctj(wareName,wareNo,colorName,sizeName,orderAmount,finishAmount,unfinishAmount);
-                                    list.add(wctj);
+                                    rows.add(wctj);
                                     break;
                                 default:
                                     break;
                             }
                         }
                         // The result is the full accumulated list, not just this page.
-                        return list;
+                        return rows;
                     }
                 }
             } catch (Exception e) {
