@@ -321,12 +321,14 @@ public class DepartMentActivity extends BaseActivity {
 	}
 
 	private class MyTask extends AsyncTask<String, List<String>, List<Salecode>> {
+		private List<Salecode> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Set before the request so onScrollStateChanged cannot start a second one.
 			isLoading = true;
+			rows = new ArrayList<Salecode>(list);
 		}
 
 		@Override
@@ -417,14 +419,14 @@ public class DepartMentActivity extends BaseActivity {
 						noused = json.getInt("NOUSED");
 						// Every row gets the screen's state, which stays "0".
 						salecode = new Salecode(saleid, salename, noused, state);
-						// Rows are appended to list, so pages accumulate. Each reload path resets
-						// page to 1 and clears the adapter before starting.
-						list.add(salecode);
+						// Rows are appended to a copy of list, so pages accumulate. Each reload
+						// path resets page to 1 and clears the adapter before starting.
+						rows.add(salecode);
 					}
 				} else {
 					return null;
 				}
-				return list;
+				return rows;
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
