@@ -223,6 +223,9 @@ public class DepartMentHelpActivity extends BaseActivity {
 			long id) {
 		Salecode Salecodes = (Salecode) SalecodeList
 				.getItemAtPosition(position);
+		if (Salecodes == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.putExtra("depart", Salecodes);
 		setResult(RESULTCODE_DEPARTMENT, it);
@@ -257,11 +260,13 @@ public class DepartMentHelpActivity extends BaseActivity {
 		}
 	}
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Salecode>> {
+		private ArrayList<Salecode> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Salecode>(list2);
 		}
 
 		@Override
@@ -274,6 +279,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 			}
 			if (result != null) {
 				list = result;
+				list2 = result;
 
 				listSize = list.size();
 
@@ -356,11 +362,11 @@ public class DepartMentHelpActivity extends BaseActivity {
 							Salecode salecode = new Salecode();
 							salecode.setSalename(dptname);
 							salecode.setSaleid(dptid);
-							// list2 is a field, so rows from every page are appended to it and the
-							// whole accumulated list is returned, not just this page.
-							list2.add(salecode);
+							// rows is a copy of list2, so rows from every page are appended to it and
+							// the whole accumulated list is returned, not just this page.
+							rows.add(salecode);
 						}
-						list = list2;
+						list = rows;
 
 					}
 				}
