@@ -167,6 +167,9 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		String[] strings= (String[])lv_shopHelp.getItemAtPosition(position);
+		if (strings == null) {
+			return;
+		}
 		
 		Intent intent = new Intent();
 		intent.putExtra("coupon", strings);
