@@ -225,10 +225,12 @@ public class EmplhelpActivity extends BaseActivity {
 	}
 	// 数据查询请求(异步请求)
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Employe>> {
+		private ArrayList<Employe> rows;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Employe>(list2);
 		}
 
 		/**
@@ -240,6 +242,7 @@ public class EmplhelpActivity extends BaseActivity {
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (result != null) {
 				list = result;
+				list2 = result;
 				listSize = list.size();//list长度
 				if (adapter == null) {
 					adapter = new EmplhelpAdapter(EmplhelpActivity.this,result);
@@ -308,9 +311,9 @@ public class EmplhelpActivity extends BaseActivity {
 						String epid = obj.getString("EPID");	
 						String epno = obj.getString("EPNO");
 						Employe empl = new Employe(epid,epname,epno);
-						list2.add(empl);
+						rows.add(empl);
 					}
-					return list2;
+					return rows;
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
