@@ -251,6 +251,9 @@ public class FirstIncomeActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		FirstIncome income = (FirstIncome) incomeList.getItemAtPosition(position);
+		if (income == null) {
+			return;
+		}
 		String incomeId = income.getId();
 		intent = new Intent();
 		intent.putExtra("ID", incomeId);
@@ -358,10 +361,13 @@ public class FirstIncomeActivity extends BaseActivity {
 	 * 3.在doInBackground()方法中的返回值,而且返回值也将会被传递给onPostExecute()方法的参数。
 	 * */
 	class MyTask extends AsyncTask<String, List<String>, List<FirstIncome>> {
+		private List<FirstIncome> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<FirstIncome>(list);
 		}
 
 		@Override
@@ -400,8 +406,8 @@ public class FirstIncomeActivity extends BaseActivity {
 						}
 					}
 				}
-				// doInBackground appends each page to list and returns that same list, so result
-				// holds every page loaded so far, not only the newest one.
+				// doInBackground appends each page to a copy of list and returns that copy, so
+				// result holds every page loaded so far, not only the newest one.
 				list = result;
 				listSize=list.size();
 				if (adapter == null){
@@ -499,9 +505,9 @@ public class FirstIncomeActivity extends BaseActivity {
 							// which lands in the catch below and shows the network toast.
 							date = date.substring(0, 11);
 							FirstIncome income = new FirstIncome(statetag,id, noteno, date, custname, curr, operant);
-							list.add(income);
+							rows.add(income);
 						}
-						return list;
+						return rows;
 					} else {
 						return null;
 					}
