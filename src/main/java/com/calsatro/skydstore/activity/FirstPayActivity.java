@@ -264,6 +264,9 @@ public class FirstPayActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 			FirstPay pay = (FirstPay) payList.getItemAtPosition(position);
+			if (pay == null) {
+				return;
+			}
 			String incomeId = pay.getId();
 
 			intent = new Intent();
@@ -358,11 +361,13 @@ public class FirstPayActivity extends BaseActivity {
 	}
 	
 	class MyTask extends AsyncTask<String, List<String>, List<FirstPay>> {
+		private List<FirstPay> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<FirstPay>(list);
 		}
 
 		@Override
@@ -398,7 +403,7 @@ public class FirstPayActivity extends BaseActivity {
 						}
 					}
 				}
-				// doInBackground appends to list and returns that same object, so the duplicate
+				// doInBackground appends to a copy of list and returns it, so the duplicate
 				// pass covers every page loaded so far.
 				list = result;
 				listSize = list.size();
@@ -481,9 +486,9 @@ public class FirstPayActivity extends BaseActivity {
 							// ends in the catch below.
 							date = date.substring(0, 11);
 							FirstPay pay = new FirstPay(statetag, id, noteno, date, provname, curr, operant);
-							list.add(pay);
+							rows.add(pay);
 						}
-						return list;
+						return rows;
 						}
 					
 				}else{
