@@ -259,6 +259,9 @@ public class FirsthousehActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it3=new Intent(this, FirsthousehModiActivity.class);
 		Firsthouseh firsthouseh=(Firsthouseh) lv_firsthouseh.getItemAtPosition(position);
+		if(firsthouseh==null){
+			return;
+		}
 		it3.putExtra("firsthouseh",firsthouseh);
 		it3.putExtra("position",position);
 		it3.putExtra("accid",accid);
@@ -342,9 +345,11 @@ public class FirsthousehActivity extends BaseActivity {
 	}
 
 	class MyTask extends AsyncTask<String,Void,List<Firsthouseh>>{
+		private List<Firsthouseh> rows;
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Firsthouseh>(listFirsthouseh);
 		}
 
 		@Override
@@ -425,9 +430,9 @@ public class FirsthousehActivity extends BaseActivity {
 					String totalamt=obj.getString("TOTALAMT");
 					String totalcurr=obj.getString("TOTALCURR");
 					Firsthouseh firsthouseh=new Firsthouseh(noteid, noteno, accid, notedate, houseid, operant, statetag, handno, totalamt, totalcurr, housename);
-					// Rows are appended to listFirsthouseh across pages; the whole accumulated
-					// list is returned, not just this page.
-					listFirsthouseh.add(firsthouseh);
+					// Rows are appended to a copy of listFirsthouseh across pages; the whole
+					// accumulated list is returned, not just this page.
+					rows.add(firsthouseh);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -438,7 +443,7 @@ public class FirsthousehActivity extends BaseActivity {
 				});
 				return null;
 			}
-			return listFirsthouseh;
+			return rows;
 		}
 
 		protected void onPostExecute(List<Firsthouseh> result) {
@@ -447,14 +452,17 @@ public class FirsthousehActivity extends BaseActivity {
 				dialog.cancel();
 			}
 			if(result ==null){
-				// On failure or an empty result, an adapter over the current list is set and the
-				// shown count and totals are zeroed, while finaltotal keeps the server value.
+				// On failure or an empty result, an adapter over the current list is set and, when
+				// no rows are held, the shown count and totals are zeroed, while finaltotal keeps
+				// the server value.
 				adapter=new FirsthousehAdapter(FirsthousehActivity.this, list);
 				lv_firsthouseh.setAdapter(adapter);
-				showNumber=0;
-				finalMoney=0;
-				finalSum=0;
-				showNumber();
+				if(list.isEmpty()){
+					showNumber=0;
+					finalMoney=0;
+					finalSum=0;
+					showNumber();
+				}
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}else{
@@ -466,9 +474,10 @@ public class FirsthousehActivity extends BaseActivity {
 			               } 
 			          } 
 				}
-				// list now refers to the same accumulated list the task fills, so clearing either
+				// list now refers to the same accumulated list the task filled, so clearing either
 				// clears both.
 				list=result;
+				listFirsthouseh=result;
 				showNumber=result.size();
 				if(adapter==null){
 					adapter=new FirsthousehAdapter(FirsthousehActivity.this,result);
