@@ -1238,11 +1238,13 @@ public class FirsthousehAddActivity extends BaseActivity implements
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Firsthousem>> {
 		private String noteNumber;
+		private ArrayList<Firsthousem> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Firsthousem>(listFisthousem);
 		}
 
 		@Override
@@ -1265,9 +1267,10 @@ public class FirsthousehAddActivity extends BaseActivity implements
 						}
 					}
 				}
-				// On success, result is the same instance as listFisthousem, so list and the
-				// accumulated rows stay shared.
+				// On success, result becomes listFisthousem, so list and the accumulated rows stay
+				// shared.
 				list = result;
+				listFisthousem = result;
 
 				showNumber = result.size();
 
@@ -1291,6 +1294,10 @@ public class FirsthousehAddActivity extends BaseActivity implements
 							View.GONE);
 				}
 
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(
+						View.GONE);
 			}
 
 		}
@@ -1361,8 +1368,8 @@ public class FirsthousehAddActivity extends BaseActivity implements
 						// 总金额
 						finalMoney = json.getDouble("totalcurr");
 						finalMoney = ArithUtils.format(finalMoney);
-						// Rows are appended to listFisthousem, which is never cleared here, so the
-						// list builds up across pages. Any full reload must clear it and set page
+						// Rows are appended to a copy of listFisthousem, which is never cleared
+						// here, so the list builds up across pages. Any full reload must clear it and set page
 						// back to 1 first, or rows appear twice.
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// The server returns upper-case keys. Size fields are left empty
@@ -1389,12 +1396,12 @@ public class FirsthousehAddActivity extends BaseActivity implements
 									amount, wareunit, price, curr, warename,
 									colorname, sizename, wareno);
 							firsthousem.setImagename(imagename0);
-							listFisthousem.add(firsthousem);
+							rows.add(firsthousem);
 						}
 
 						// The accumulated rows from all pages loaded so far are returned, not just
 						// this page.
-						list = listFisthousem;
+						list = rows;
 
 					} else {
 						list = null;
