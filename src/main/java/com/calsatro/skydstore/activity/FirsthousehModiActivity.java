@@ -704,8 +704,8 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
 		// Loads more when the last visible position reaches the item count, which includes the
-		// footer, and scrolling has stopped. isLoading stops a second task from starting. Only a
-		// load that returns rows clears it.
+		// footer, and scrolling has stopped. isLoading stops a second task from starting. It is
+		// cleared when the load ends.
 		if ((lastVisibleItem == totalItemCount) && (scrollState == SCROLL_STATE_IDLE)) {
 			if (!isLoading) {
 				isLoading = true;
@@ -1332,10 +1332,13 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 	 *
 	 */
 	class MyTask extends AsyncTask<String, Void, ArrayList<Firsthousem>> {
+		private ArrayList<Firsthousem> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Firsthousem>(listFirsthousem);
 		}
 
 		@Override
@@ -1398,9 +1401,9 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 							Firsthousem firsthousem = new Firsthousem(id, noteno, accid, wareid, colorid, sizeid,
 									amount, wareunit, price, curr, warename, colorname, sizename, wareno);
 									firsthousem.setImagename(imagename0);
-							listFirsthousem.add(firsthousem);// 加入相应接收的商品明细集合
+							rows.add(firsthousem);// 加入相应接收的商品明细集合
 						}
-						return listFirsthousem;
+						return rows;
 					}
 
 				}
@@ -1442,9 +1445,10 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 						}
 					}
 				}
-				// result is listFirsthousem itself, so after the first load list and
+				// result becomes listFirsthousem, so after the first load list and
 				// listFirsthousem refer to one collection. Clearing either one empties both.
 				list = result;
+				listFirsthousem = result;
 				showNumber = result.size();
 				if (adapter == null) {
 					adapter = new FirsthousemAdapter(FirsthousehModiActivity.this, result, lv_firsthousehmodi, PROGID);
@@ -1456,6 +1460,9 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 
 				showNumber();
 				isLoading = false;
+			} else {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 
 		}
