@@ -258,6 +258,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 	}
 
 	private class MyTask extends AsyncTask<String, List<String>, List<SortBean>>{
+		private List<SortBean> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -265,6 +266,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			// The flag is set here, so no scroll to the bottom can trigger another load until this
 			// one ends.
 			isLoading = true;
+			rows = new ArrayList<SortBean>(list);
 		}
 
 		@Override
@@ -274,17 +276,20 @@ public class FirsthousehzlActivity extends BaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}			
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			// A null result comes from a zero total or a failed request or parse. In that case
 			// total keeps whatever value it last had.
 			if (result==null) {
 				isLoading = false;
 				Toast.makeText(FirsthousehzlActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
-				listSize = 0;
-				showRecord.setText(""+listSize);
-				totalRecord.setText(""+total);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(""+listSize);
+					totalRecord.setText(""+total);
+				}
 			} else {
-				// listSize counts all rows accumulated across pages, which is why it is read from
-				// list rather than from result.
+				// listSize counts all rows accumulated across pages.
+				list = result;
 				listSize = list.size();
 				if(adapter==null){					
 					adapter = new CxcghzzlAdapter(FirsthousehzlActivity.this, result);
@@ -337,7 +342,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			    				
 			    				sortbean=new SortBean(sort1, sort2, amount, SKU,curr);
 
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							case 1:
 								sort1=json.getString("WARENO");
@@ -349,7 +354,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			    				
 			    				sortbean=new SortBean(sort1,sort2, sort3, amount, SKU, curr);
 
-								list.add(sortbean);		
+								rows.add(sortbean);		
 								break;
 							case 2:
 								sort1=json.getString("WARENAME");
@@ -362,7 +367,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			    				
 			    				sortbean=new SortBean(sort1, sort2, sort3,sort4, amount, SKU, curr);
 
-								list.add(sortbean);	
+								rows.add(sortbean);	
 								break;
 							case 3:
 								sort1=json.getString("TYPENAME");
@@ -372,7 +377,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			    				
 			    				sortbean=new SortBean(sort1, amount, SKU,curr);
 
-								list.add(sortbean);					
+								rows.add(sortbean);					
 								break;
 							case 4:
 								sort1=json.getString("BRANDNAME");
@@ -382,7 +387,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			    				
 			    				sortbean=new SortBean(sort1, amount, SKU,curr);
 
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;			
 							case 5:
 								sort1=json.getString("SEASONNAME");
@@ -392,7 +397,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			    				
 			    				sortbean=new SortBean(sort1, amount, SKU,curr);
 
-								list.add(sortbean);				
+								rows.add(sortbean);				
 								break;
 							case 6:
 								sort1=json.getString("NOTEDATE");
@@ -402,7 +407,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			    				
 			    				sortbean=new SortBean(sort1, amount, SKU,curr);
 
-								list.add(sortbean);		
+								rows.add(sortbean);		
 								break;
 							case 7:
 								sort1=json.getString("HOUSENAME");
@@ -412,15 +417,15 @@ public class FirsthousehzlActivity extends BaseActivity {
 
 								sortbean=new SortBean(sort1, amount, SKU,curr);
 
-								list.add(sortbean);
+								rows.add(sortbean);
 								break;
 							default:
 								break;
 						}						
 					}
-					// This returns the shared list holding every page loaded so far, not just this
-					// batch, so the adapter always receives the full set.
-					return list;					
+					// This returns a copy of the list holding every page loaded so far, not just
+					// this batch, so the adapter always receives the full set.
+					return rows;					
 				}else{
 					runOnUiThread(new Runnable() {
 						
