@@ -342,20 +342,24 @@ public class GuestTypeActivity extends BaseActivity {
 	}
 
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<GuestType>> {
+		private ArrayList<GuestType> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<GuestType>(list2);
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<GuestType> result) {
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (result == null) {
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				isLoading = false;
 			} else {
@@ -372,6 +376,7 @@ public class GuestTypeActivity extends BaseActivity {
 				// The task returns the whole accumulated list2, so this replaces the shown list
 				// rather than appending one page.
 				list = result;
+				list2 = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new GuestTypeAdapter(GuestTypeActivity.this, result);
@@ -430,11 +435,11 @@ public class GuestTypeActivity extends BaseActivity {
 							centrate = obj.getString("CENTRATE");
 							noused = obj.getString("NOUSED");
 							String dflag = obj.getString("DEFBJ");
-							guestType = new GuestType(vtId, vtName, discount, centrate, noused);
+							GuestType guestType = new GuestType(vtId, vtName, discount, centrate, noused);
 							guestType.setDefbj(dflag);
-							list2.add(guestType);
+							rows.add(guestType);
 						}
-						return list2;
+						return rows;
 					} else {
 						return null;
 					}
