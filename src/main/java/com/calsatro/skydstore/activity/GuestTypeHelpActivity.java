@@ -197,6 +197,9 @@ public class GuestTypeHelpActivity extends BaseActivity {
 			long id) {
 		GuestType guestType = (GuestType) guestTypeList
 				.getItemAtPosition(position);
+		if (guestType == null) {
+			return;
+		}
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("guestType", guestType);
 		// The caller gets the same code 34 as on the add screen path.
@@ -217,10 +220,13 @@ public class GuestTypeHelpActivity extends BaseActivity {
 
 	// 会员类型查找异步任务
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<GuestType>> {
+		private ArrayList<GuestType> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<GuestType>(list2);
 		}
 
 		@Override
@@ -231,6 +237,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
 				// result is the accumulated list2, so it replaces the list rather than appending
 				// to it.
 				list = result;
+				list2 = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new GuestTypeHelpAdapter(GuestTypeHelpActivity.this, result);
@@ -302,10 +309,10 @@ public class GuestTypeHelpActivity extends BaseActivity {
 							String noused = jsonObj.getString("NOUSED");
 							GuestType guestType = new GuestType(vtId, vtName,
 									discount, centrate, noused);
-							// Rows are appended to list2, which keeps every page loaded so far.
-							list2.add(guestType);
+							// Rows are appended to a copy of list2, which keeps every page loaded so far.
+							rows.add(guestType);
 						}
-						return list2;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
