@@ -1366,7 +1366,6 @@ public class WareinhAddActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(
 										WareinhAddActivity.this,
 										"", "", syserror);
