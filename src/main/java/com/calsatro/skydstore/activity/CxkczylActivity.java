@@ -723,10 +723,10 @@ public class CxkczylActivity extends BaseActivity {
 						String mString = json.toString();
 						if(mString.contains("syserror")){
 							final String syserror=json.getString("syserror");
-							dismissLoadingOnUi();
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 									ShowDialog.showPromptDialog(CxkczylActivity.this, "", "", syserror);
 								}
 							});
