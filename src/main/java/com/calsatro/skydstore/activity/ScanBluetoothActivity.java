@@ -89,6 +89,7 @@ public class ScanBluetoothActivity extends Activity {
     private ListView infoList, otherList;
     private BluetoothService service;
     private BlueToothReceiver receiver;
+    private boolean isBound;
     private PrinterUtil printutil;
     private SunmiPrinterUtils sunmiPrinterUtils;
     private WoosimPrinterUtil woosimPrinterUtil;
@@ -368,6 +369,7 @@ public class ScanBluetoothActivity extends Activity {
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("CONNECTFAILED");
         filter.addAction("CANPRINT");
         filter.addAction("FALSEPRINT");
@@ -405,7 +407,7 @@ public class ScanBluetoothActivity extends Activity {
             if (receiver != null) {
                 unregisterReceiver(receiver);
             }
-            if (service != null) {
+            if (isBound) {
                 unbindService(conn);
             }
         }
@@ -434,7 +436,9 @@ public class ScanBluetoothActivity extends Activity {
         intent.putExtra("Handler", new Messenger(mHandler));
         // BIND_AUTO_CREATE creates the service if it is not running. conn then receives the
         // binder.
-        bindService(intent, conn, BIND_AUTO_CREATE);
+        if (bindService(intent, conn, BIND_AUTO_CREATE)) {
+            isBound = true;
+        }
     }
 
     /**
@@ -1328,6 +1332,13 @@ public class ScanBluetoothActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "配对完成", Toast.LENGTH_SHORT).show();
                 }
 
+            } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                    deviceNameAdapter.clear();
+                    otherDeviceAdapter.clear();
+                    getPairedDevice();
+                    scanBluetooth();
+                }
             }
 
         }
@@ -1462,6 +1473,10 @@ public class ScanBluetoothActivity extends Activity {
             super.onPostExecute(result);
             // The dialog is closed before printing, whatever the result.
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            if (result == null) {
+                printList.clear();
+                listPayWay.clear();
+            }
             if (result != null) {
 
 
@@ -1995,6 +2010,12 @@ public class ScanBluetoothActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
@@ -2036,7 +2057,7 @@ public class ScanBluetoothActivity extends Activity {
                         result1 = 0;
                     }
                     //汇总时，需要用到排序方式
-                    if (result1 == 0) {
+                    if (result1 == 0 && xxx.length() > 17) {
                         // sortfs is the digit at index 17 of XXX, so XXX must be at least 18
                         // characters long when this runs. It is read only when the print class is
                         // 0, which includes a third digit of 2. For example, with XXX
