@@ -28,6 +28,7 @@ import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
+import java.math.BigDecimal;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,19 +171,19 @@ public class WareouthPayDetailActivity extends BaseActivity{
 						ll_viewgroup.addView(re_item);
 					}
 
-					double sum=0;//收款合计的金额
+					BigDecimal sum=BigDecimal.ZERO;//收款合计的金额
 					for (int i=0;i<listPayWay.size();i++){
 						String s=listPayWay.get(i).getCurr();
 						// A missing or empty amount counts as 0 instead of failing parseDouble.
 						if(s==null||s.equals("")){
 							s="0";
 						}
-						sum+=Double.parseDouble(s);
+						sum=sum.add(BigDecimal.valueOf(Double.parseDouble(s)));
 					}
-					// Appends one zero to the double's text, e.g. 150.5 shows as "150.50".
-					tv_shoukuan.setText(sum+"0");
+					// Shows the sum in the same amount format as the other fields.
+					tv_shoukuan.setText(ArithUtils.format(sum.toPlainString()));
 					// For example, actual 950.00 minus collected 800.0 gives 150.00 on account.
-					String guazhang = ArithUtils.format(ArithUtils.sub(shijie,sum+""));
+					String guazhang = ArithUtils.format(ArithUtils.sub(shijie,sum.toPlainString()));
 					tv_guazhang.setText(guazhang);//应收-收款合计=挂帐
 
 				}
