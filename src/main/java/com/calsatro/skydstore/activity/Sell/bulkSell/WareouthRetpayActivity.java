@@ -175,7 +175,7 @@ public class WareouthRetpayActivity extends BaseActivity implements CompoundButt
         cb_print = (CheckBox) findViewById(R.id.cb_wareouthpay_print);
         sp = this.getSharedPreferences("wareouthpay", Context.MODE_PRIVATE);
         edit = sp.edit();
-        boolean isChecked = sp.getBoolean("isCheched", false);
+        boolean isChecked = sp.getBoolean("isChecked", false);
         if (isChecked) {
             cb_print.setChecked(true);
         }
@@ -187,6 +187,7 @@ public class WareouthRetpayActivity extends BaseActivity implements CompoundButt
         btn_commit.setOnClickListener(this);
         // 提交并打印监听
         btn_commitAndPrint.setOnClickListener(this);
+        cb_print.setOnCheckedChangeListener(this);
          /*添加修改监听-*/
         et_zherang.addTextChangedListener(this);
         et_zherang.setFilters(new InputFilter[]{new MyInputFilter()});
@@ -790,6 +791,12 @@ public class WareouthRetpayActivity extends BaseActivity implements CompoundButt
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
 
