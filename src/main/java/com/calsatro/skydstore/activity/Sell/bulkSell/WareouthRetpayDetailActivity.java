@@ -183,8 +183,8 @@ public class WareouthRetpayDetailActivity extends BaseActivity {
                         }
                         sum += Double.parseDouble(curr);
                     }
-                    // Appends "0" to the double's text, e.g. 12.5 shows as "12.50".
-                    tv_shoukuan.setText(sum + "0");
+                    // Formats the sum to two decimals, e.g. 12.5 shows as "12.50".
+                    tv_shoukuan.setText(ArithUtils.format(sum + ""));
 
                     // The remainder on account is the net amount minus what was paid, e.g. 95.00 -
                     // 60.0 = 35.00.
