@@ -394,6 +394,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 			listKc.clear();
 			listSize.clear();
 			listColor.clear();
+			listAmount.clear();
 
 			new MyTask().execute();
 			break;
@@ -456,7 +457,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 					// the difference is negative.
 					String result2 = ArithUtils.sub(str, Constants.YHRATE);
 					if (Double.parseDouble(result2) < 0) {
-						et_discPrice.setText("");
+						et_discount.setText("");
 						ToastUtils.show("折扣不能低于最低优惠率!",
 								Toast.LENGTH_SHORT);
 						return;
@@ -1573,7 +1574,9 @@ public class WareoutmModi2Activity extends BaseActivity implements
 				tv_saleType.setText(result.getSalename());
 				if (hasDiscPrice()) {
 					tv_unitPrice.setText(result.getPrice0());
+					et_discPrice.removeTextChangedListener(WareoutmModi2Activity.this);
 					et_discPrice.setText(result.getPrice());
+					et_discPrice.addTextChangedListener(WareoutmModi2Activity.this);
 				} else {
 					tv_unitPrice.setText(result.getPrice());
 				}
@@ -1595,9 +1598,10 @@ public class WareoutmModi2Activity extends BaseActivity implements
 
 						if (quick_flag.equals("12") || quick_flag.equals("18")) { // 盘点：合计金额直接计算
 							if (!TextUtils.isEmpty(result.getPrice())
-									&& !TextUtils.isEmpty(result.getAmount()))
+									&& !TextUtils.isEmpty(result.getAmount())) {
 								et_totalNumber.setText(result.getAmount());
-							et_totalMoney.setText(ArithUtils.mul(result.getPrice(), result.getAmount(), 2));
+								et_totalMoney.setText(ArithUtils.mul(result.getPrice(), result.getAmount(), 2));
+							}
 
 						} else {
 
