@@ -681,6 +681,11 @@ public class CustorderhModiActivity extends BaseActivity implements
 			// The scan screen is chosen by API level 18. custorder exists only after
 			// GetNoteInfoTask succeeded, and it is given the current totals before it is passed
 			// on.
+			if (custorder == null) {
+				Toast.makeText(this, "获取单据号信息失败，重新再进入此页获取单据号",
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			if (Build.VERSION.SDK_INT < 18) {
 				Intent intent = new Intent();
 				intent.setClass(this, MinScanBluetoothActivity.class);
@@ -2304,6 +2309,14 @@ public class CustorderhModiActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
