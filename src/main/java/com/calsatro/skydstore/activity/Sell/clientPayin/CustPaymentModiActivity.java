@@ -879,10 +879,10 @@ public class CustPaymentModiActivity extends BaseActivity {
 						// 最后操作人为当前登录人员时返回修改后的单据，否则只返回位置
 						if (lastop.equals(epname)) {
 							intent = new Intent();
-							// This keeps the first 11 characters and needs notedate to be at least
-							// that long. For "yyyy-MM-dd HH:mm" it keeps "yyyy-MM-dd" plus the
+							// This keeps at most the first 11 characters. For "yyyy-MM-dd HH:mm"
+							// it keeps "yyyy-MM-dd" plus the
 							// following space.
-							notedate = notedate.substring(0, 11);
+							notedate = notedate.substring(0, Math.min(11, notedate.length()));
 							// The request argument becomes the note's state, so a submitted note
 							// returns with state 1 and a saved one with state 0.
 							incomecurr = new Incomecurr(id, noteno, notedate, custname, payname, curr, Integer.parseInt(params[0]), epname);
