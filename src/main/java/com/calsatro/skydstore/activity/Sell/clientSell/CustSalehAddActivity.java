@@ -475,7 +475,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 				Toast.makeText(CustSalehAddActivity.this, "获取客户资料失败,请重新选择客户",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				rightNowSave(2);
+				rightNowSave(1);
 			}
 			break;
 		case 7:// 提交成功，关闭当前页面
@@ -641,7 +641,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 											Toast.LENGTH_SHORT).show();
 									Intent it = new Intent();
 									Firsthouseh firsthouseh = new Firsthouseh(noteid, noteno,
-											noteid, notedate, noteno, epname, "1",
+											noteno, notedate, custid, epname, "1",
 											handno, totalamt, totalcurr, house);
 									it.putExtra("firsthouseh", firsthouseh);
 									it.setAction("action.firsthousehadd.commit");
@@ -1023,6 +1023,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 		protected void onPostExecute(ArrayList<Firsthousem> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			isLoading = false;
 			if (result != null) {
 				// Removes repeated ids, keeping the first occurrence (ids 5,7,5 become 5,7). The
 				// result becomes list, so this pruning also changes the accumulated list that
