@@ -186,9 +186,8 @@ public class IncomecostAddActivity extends BaseActivity {
 		remark = remarkTxt.getText().toString().trim();
 		custname = custnameTxt.getText().toString();
 		cgname = cgnameTxt.getText().toString();
-		// The checks below read this local, unstripped text, while the stripped field above is
-		// what gets sent.
-		String curr = currTxt.getText().toString();
+		// The checks below read the same stripped text that gets sent.
+		String curr = this.curr;
 		if (TextUtils.isEmpty(custname)) {
 			Toast.makeText(getApplicationContext(), "未选择客户", 0).show();
 		} else if (TextUtils.isEmpty(cgname)) {
@@ -336,8 +335,8 @@ public class IncomecostAddActivity extends BaseActivity {
 					id = json.getString("ID");
 					noteno = json.getString("NOTENO");
 					notedate = json.getString("NOTEDATE");
-					// Keeps the first 11 characters. A shorter value throws, which the catch below
-					// swallows, so nothing is broadcast and the screen stays open.
+					// Keeps the first 11 characters. A shorter value throws into the catch below,
+					// so nothing is broadcast and the screen stays open.
 					notedate = notedate.substring(0, 11);
 					if (code.equals("1")) {
 						runOnUiThread(new Runnable() {
@@ -389,9 +388,16 @@ public class IncomecostAddActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				// Failures are only logged with no message to the user; onPostExecute still
+				// Failures are logged and the user is told; onPostExecute still
 				// dismisses the loading dialog.
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0)
+								.show();
+					}
+				});
 			}
 			return null;
 		}
