@@ -214,6 +214,8 @@ public class MoneyHouseFilterActivity extends BaseActivity {
 			String str = df.format(new Date());
 			startTimeTxt_zb.setText(str);
 			startTimeTxt_total.setText(str);
+			calendar.setTime(new Date());
+			calendar1.setTime(new Date());
 			housename.setText("");
 			cashEditText.setText("");
 
