@@ -185,8 +185,9 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void onLoad() {
 		// All rows are loaded once list holds as many as the server's total.
-		if (total == list.size()) {
+		if (list == null || total == list.size()) {
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
+			mPullToRefreshView.onFooterRefreshComplete();
 		} else {
 			new HousePlanTask().execute();
 		}
@@ -604,7 +605,7 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void datelistener() {
 		dateListener = new DatePickerDialog.OnDateSetListener() {
-			boolean mFiled = false;
+			boolean mFiled = true;
 
 			@Override
 			public void onDateSet(DatePicker datePicker, int year, int mounth, int day) {
@@ -613,8 +614,8 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 				year2Txt.setText(year + "");
 				calendar.set(Calendar.YEAR, year);
 
-				// One listener instance serves every dialog, so mFiled stays true after the first
-				// callback. Only the first date set after start skips the reload.
+				// One listener instance serves every dialog, and mFiled starts true, so every date
+				// set reloads the chosen year.
 				if (mFiled) {
 					totalLayout.removeAllViews();
 					seasonLayout.removeAllViews();
@@ -726,7 +727,7 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 
-			if (result != null && result.size() != 0) {
+			if (result != null && (result.size() != 0 || page == 2)) {
 				showRecardTxt.setText(list.size() + "");
 				totalaRecardTxt.setText(total + "");
 
@@ -745,8 +746,11 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 				freshList.removeAll(list);
 				mPullToRefreshView.onFooterRefreshComplete();
 			} else {
-				showRecardTxt.setText("0");
-				totalaRecardTxt.setText("0");
+				mPullToRefreshView.onFooterRefreshComplete();
+				if (list == null || list.isEmpty()) {
+					showRecardTxt.setText("0");
+					totalaRecardTxt.setText("0");
+				}
 			}
 		}
 
@@ -796,8 +800,11 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 
 					page++;
 
-					// With no house rows the task returns null, so addView never runs and even the
-					// overall plan row is not built.
+					if (list == null) {
+						list = new ArrayList<MarkedPlan>();
+					}
+					// With no house rows the task returns the empty list, so the first page still
+					// builds the overall plan row.
 					if (total > 0) {
 						JSONArray array = json.getJSONArray("rows");
 						for (int i = 0; i < array.length(); i++) {
@@ -825,8 +832,8 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 							list.add(plan);
 							freshList.add(plan);
 						}
-						return list;
 					}
+					return list;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
