@@ -146,6 +146,10 @@ public class SalemanPlanActivity extends BaseActivity {
 		case R.id.tv_auto_title_other://执行自动分配
 			new AutoAllocationTask().execute();
 			break;
+		case R.id.tv_today:
+			Calendar today = Calendar.getInstance();
+			dateListener.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+			break;
 		default:
 			break;
 		}
@@ -212,6 +216,7 @@ public class SalemanPlanActivity extends BaseActivity {
 				monthTxt.setText(mounth+1+"月");
 				// Only the month changes. The year stays at the calendar's current year, because
 				// the year field of the picker is hidden.
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, mounth);
 				month =(mounth+1)+"";
 				monthDateView.setMounth(mounth);
@@ -297,14 +302,25 @@ public class SalemanPlanActivity extends BaseActivity {
 		 */
 		private String totalCurr;//月销售计划
 		private String totalCurr1;//日销售分配
+		private String yearnum;
+		private String monthnum;
+		private List<Integer> days;
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			yearnum = year;
+			monthnum = month;
+			days = new ArrayList<Integer>(dayList);
+		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);//加载圈消失
-			if (result != null) {
+			if (result != null && yearnum.equals(year) && monthnum.equals(month)) {
 				/*将相应信息显示*/
 				totalCurrTxt.setText(ArithUtils.mul2(totalCurr, "10000", 2));
 				totalCurr1Txt.setText(totalCurr1);
+				dayList = days;
 				monthDateView.setMoneys(dayList);
 			}
 		}
@@ -321,8 +337,8 @@ public class SalemanPlanActivity extends BaseActivity {
 				//店铺号
 				jsonObject.put("houseid",houseId);
 				//得到年月
-				jsonObject.put("yearnum",year);
-				jsonObject.put("monthnum",month);
+				jsonObject.put("yearnum",yearnum);
+				jsonObject.put("monthnum",monthnum);
 				// 调用工具类，将jsonObject中的数据提交给服务器
 				String result = HttpUtils.doPostBuy("getsalemanplan",
 						jsonObject, 0);
@@ -355,10 +371,10 @@ public class SalemanPlanActivity extends BaseActivity {
 							int daystr = obj.getInt("DAYSTR");
 							int curr = obj.getInt("CURR");
 							// DAYSTR is taken as a 1-based day of the month. The slot must already
-							// exist, because initList sized dayList for the selected month. A day
-							// past that size throws, and the catch below reports it as a network
-							// problem.
-							dayList.set(daystr-1, curr);
+							// exist, because days is copied from dayList, which initList sized for the
+							// selected month. A day past that size throws, and the catch below
+							// reports it as a network problem.
+							days.set(daystr-1, curr);
 						}
 						return "success";
 					}
