@@ -1684,7 +1684,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 		protected void onPostExecute(ArrayList<Wareoutm> result) {
 			super.onPostExecute(result);
 			// On the first run GetDefaultCustTask takes over and dismisses the dialog itself.
-			if (isFirstLoadDefaultCust) {
+			if (isFirstLoadDefaultCust && !fromLoading) {
 				new GetDefaultCustTask().execute();
 			} else {
 				// dialog is set by the showProgressBar runnable posted from doInBackground, which
@@ -1733,7 +1733,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 			noteNumber = tv_noteNumber.getText().toString();
 			// fieldlist names server columns, and each row comes back with the upper-case keys
 			// read below.
-			String fieldlist = "a.id,a.price0,a.discount,b.wareid,b.units,b.imagename0,c.colorid,e.salename,"
+			String fieldlist = "a.id,a.price0,a.discount,a.saleid,b.wareid,b.units,b.imagename0,c.colorid,e.salename,"
 					+ "a.amount,a.price,a.curr,b.wareno,b.warename,c.colorname";
 			try {
 				JSONObject jsonObject = new JSONObject();
