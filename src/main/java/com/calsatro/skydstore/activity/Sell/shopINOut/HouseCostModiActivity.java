@@ -261,7 +261,7 @@ public class HouseCostModiActivity extends BaseActivity {
 		case 4:
 			//店铺
 			WareHouse house = (WareHouse) data.getSerializableExtra("store");
-			String houseName = house.getHousename();
+			houseName = house.getHousename();
 			houseNameTxt.setText(houseName);
 			houseId = house.getHouseid();
 			
@@ -529,9 +529,8 @@ public class HouseCostModiActivity extends BaseActivity {
 							// arg[0] is "0" for save and "1" for commit, and it is passed back so
 							// the caller can show the browse layout for a committed note.
 							int statetag = Integer.parseInt(arg[0]);  //保存成功后 传浏览状态到下个页面显示浏览布局
-							// houseName is the fetched field. The store picker's result goes to a
-							// local of the same name, so this still carries the name loaded at
-							// start.
+							// houseName is the fetched field, replaced by the store picker's
+							// result when a different store was chosen.
 							paycost = new Paycost(id, noteno, notedate, houseName, curr, cgname, statetag, epname);
 
 							intent.putExtra("paycost", paycost);
