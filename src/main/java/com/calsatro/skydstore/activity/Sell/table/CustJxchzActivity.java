@@ -282,6 +282,9 @@ public class CustJxchzActivity extends BaseActivity {
 					if(!TextUtils.isEmpty(houseidlist)){
 						jsonObject.put("houseidlist", houseidlist);
 					}
+					if(!TextUtils.isEmpty(custidlist)){
+						jsonObject.put("custidlist", custidlist);
+					}
 
 					if(!TextUtils.isEmpty(brandidlist)){
 						jsonObject.put("brandidlist", brandidlist);
@@ -344,7 +347,7 @@ public class CustJxchzActivity extends BaseActivity {
 					} else if (summarywayNumber == 2) {
 						intent.putExtra("grouplist","a.wareid,b.wareno,b.warename,a.colorid,c.colorname,a.sizeid,d.sizename,b.retailsale");
 					}
-					sp=getSharedPreferences("JXCHZ",MODE_PRIVATE);
+					sp=getSharedPreferences("CUSTJXCHZ",MODE_PRIVATE);
 					SharedPreferences.Editor et = sp.edit();
 					et.putInt("HZFS", summarywayNumber);
 					et.putString("HZFS2", summaryway);
@@ -392,6 +395,7 @@ public class CustJxchzActivity extends BaseActivity {
 			providlist=null;
 			brandidlist=null;
 			houseidlist=null;
+			custidlist=null;
 			break;
 		case R.id.tv_provid:
 			   intent = new Intent();
