@@ -312,6 +312,8 @@ public class CustJxcmxActivity extends BaseActivity {
 			    // restriction rather than an empty-string match.
 			    if(!TextUtils.isEmpty(houseidlist))
 			    	   jsonObject.put("houseidlist", houseidlist);
+			    if(!TextUtils.isEmpty(custidlist))
+			    	   jsonObject.put("custidlist", custidlist);
 				if(!TextUtils.isEmpty(brandidlist))
 					jsonObject.put("brandidlist", brandidlist);
 				// Which key identifies the item depends on flag. An empty code field sends neither
@@ -366,7 +368,10 @@ public class CustJxcmxActivity extends BaseActivity {
 			seasonTxt.setText("");
 			prodyearTxt.setText("");
 			houseidlist = null;
+			custidlist = null;
 			brandidlist = null;
+			providTxt.setText("");
+			provid = null;
 			// Back to sending the typed code, because the picked wareid no longer matches the
 			// cleared field.
 			flag=1;
