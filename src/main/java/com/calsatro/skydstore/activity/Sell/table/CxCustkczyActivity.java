@@ -416,6 +416,8 @@ public class CxCustkczyActivity extends BaseActivity {
 			final ArrayAdapter<String> amountAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.select_dialog_singlechoice,
 					amountArray);
+			amountItem2 = amountItem;
+			amountStyle = amountTxt.getText().toString();
 			Builder builder5 = new AlertDialog.Builder(this);
 			// amountItem starts at 3, "所有", and it is not saved to preferences, so every new
 			// screen starts with all stock.
