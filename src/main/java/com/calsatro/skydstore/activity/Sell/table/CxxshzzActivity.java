@@ -698,6 +698,8 @@ public class CxxshzzActivity extends BaseActivity {
 			final ArrayAdapter<String> scopeAdapter = new ArrayAdapter<String>(
 					CxxshzzActivity.this,
 					android.R.layout.select_dialog_singlechoice, scopes);
+			scope = scopeTxt.getText().toString();
+			scopeItem2 = scopeItem;
 			AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
 			// scopeItem indexes scopes: 0 销货, 1 退货, 2 所有. It is sent as cxfs.
 			builder4.setSingleChoiceItems(scopeAdapter, scopeItem,
@@ -796,8 +798,11 @@ public class CxxshzzActivity extends BaseActivity {
 				dpNameTxt.setText(dptName);
 				break;
 			case 31:
-				// A customer result switches the query to send wareid instead of wareno.
-				flag = 2;
+				// A customer result switches the query to send wareid instead of wareno, but only
+				// while the ware number shown is still the one returned by the ware picker.
+				if (wareid != null && warenoTxt.getText().toString().trim().equals(wareno)) {
+					flag = 2;
+				}
 				List<Customer> custData = (List<Customer>)data
 						.getSerializableExtra("customer");		
 				StringBuilder sb = new StringBuilder();
