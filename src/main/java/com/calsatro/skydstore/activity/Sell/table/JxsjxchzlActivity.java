@@ -86,6 +86,12 @@ public class JxsjxchzlActivity extends FragmentActivity {
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 
 	/**
 	 * 初化控件
