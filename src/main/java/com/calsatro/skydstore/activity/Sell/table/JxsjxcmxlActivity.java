@@ -79,6 +79,12 @@ public class JxsjxcmxlActivity extends FragmentActivity {
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 
 	/**
 	 * 初化控件
