@@ -77,6 +77,7 @@ public class JyhztjActivity extends BaseActivity {
     private Calendar calendar2 = Calendar.getInstance();
     private DatePickerDialog.OnDateSetListener dateListener2;
     private Dialog dialog;
+    private MyTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class JyhztjActivity extends BaseActivity {
         datelistener();
         // The first load runs right after setup, using today's dates and the house from
         // MainActivity.
-        new MyTask().execute();//用异步去加载数据和设置值
+        task = (MyTask) new MyTask().execute();//用异步去加载数据和设置值
     }
 
     private void initView() {
@@ -151,6 +152,9 @@ public class JyhztjActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+                    return;
+                }
                 //如果需要上一次的数据和view，那就不用清除
                 list.clear();
                 layout.removeAllViews();
@@ -172,7 +176,7 @@ public class JyhztjActivity extends BaseActivity {
                 } else {
                     timeTxt.setText(startTime);
                 }
-                new MyTask().execute();
+                task = (MyTask) new MyTask().execute();
             }
         });
         scrollView = (ScrollView) findViewById(R.id.scrl1);
