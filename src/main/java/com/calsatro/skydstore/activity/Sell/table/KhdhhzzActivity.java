@@ -184,6 +184,7 @@ public class KhdhhzzActivity extends BaseActivity {
 			final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.select_dialog_singlechoice,
 					summarywayArray);
+			final int summarywayOld = summarywayNumber;
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			// The tapped item is stored at once, but the text field changes only on 确定; the
 			// field's text is what the query sends.
@@ -202,7 +203,12 @@ public class KhdhhzzActivity extends BaseActivity {
 					summerywayTxt.setText(summaryway);
 				}
 			});
-			builder2.setNegativeButton("取消", null);
+			builder2.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int id) {
+					summarywayNumber = summarywayOld;
+					summaryway = summerywayTxt.getText().toString();
+				}
+			});
 			builder2.create().show();
 		}
 			break;
@@ -211,6 +217,7 @@ public class KhdhhzzActivity extends BaseActivity {
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.select_dialog_singlechoice,
 					sortArray);
+			final int sortOld = sortNumber;
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			// sortNumber indexes sortArray and is passed to the list screen as "sortid".
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber,
@@ -227,7 +234,12 @@ public class KhdhhzzActivity extends BaseActivity {
 					sortTxt.setText(sortway);
 				}
 			});
-			builder3.setNegativeButton("取消", null);
+			builder3.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int id) {
+					sortNumber = sortOld;
+					sortway = sortTxt.getText().toString();
+				}
+			});
 			builder3.create().show();
 		}
 			break;
