@@ -140,6 +140,7 @@ public class LsrbhzzActivity extends BaseActivity {
 		sortway = sp.getString("SORTID2", "数量");
 		sortTxt.setText(sortway);
 		orderItem = sp.getInt("HZFS", 0);
+		summarywayNumber = orderItem;
 		summaryway = sp.getString("HZFS2", "商品");
 		summerywayTxt.setText(summaryway);
 		scopeTxt.setText(sp.getString("SCOPE", "所有"));
@@ -198,6 +199,8 @@ public class LsrbhzzActivity extends BaseActivity {
 			final ArrayAdapter<String> summaryAdapter = new ArrayAdapter<String>(LsrbhzzActivity.this,
 					android.R.layout.select_dialog_singlechoice, summarywayArray);
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(LsrbhzzActivity.this);
+			final int oldOrderItem = orderItem;
+			final int oldSummarywayNumber = summarywayNumber;
 
 			builder2.setSingleChoiceItems(summaryAdapter, orderItem, new DialogInterface.OnClickListener() {
 				@Override
@@ -264,7 +267,13 @@ public class LsrbhzzActivity extends BaseActivity {
 					summerywayTxt.setText(summaryway);
 				}
 			});
-			builder2.setNegativeButton("取消", null);
+			builder2.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int id) {
+					orderItem = oldOrderItem;
+					summarywayNumber = oldSummarywayNumber;
+				}
+			});
 			AlertDialog dialog3 = builder2.create();
 			dialog3.show();
 			break;
@@ -274,6 +283,7 @@ public class LsrbhzzActivity extends BaseActivity {
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(LsrbhzzActivity.this,
 					android.R.layout.select_dialog_singlechoice, sortArray);
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(LsrbhzzActivity.this);
+			final int oldSortNumber = sortNumber;
 
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface.OnClickListener() {
 				@Override
@@ -290,7 +300,12 @@ public class LsrbhzzActivity extends BaseActivity {
 					sortTxt.setText(sortway);
 				}
 			});
-			builder3.setNegativeButton("取消", null);
+			builder3.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int id) {
+					sortNumber = oldSortNumber;
+				}
+			});
 			builder3.create().show();
 			break;
 		case R.id.imgBtn_wareno:
@@ -521,6 +536,8 @@ public class LsrbhzzActivity extends BaseActivity {
 				et.putInt("ORDERITEM", orderItem);
 				et.putInt("ATTRSITEM", attrsItem);
 				et.putString("ATTRS", attrs);
+				et.putString("SCOPE", scope);
+				et.putInt("SCOPEITEM", scopeItem);
 				et.commit();
 				startActivityForResult(intent, 1);
 				// tag grows with every query, so each list opened gets a new value.
@@ -577,6 +594,7 @@ public class LsrbhzzActivity extends BaseActivity {
 			final ArrayAdapter<String> scopeAdapter = new ArrayAdapter<String>(LsrbhzzActivity.this,
 					android.R.layout.select_dialog_singlechoice, scopes);
 			AlertDialog.Builder builder4 = new AlertDialog.Builder(LsrbhzzActivity.this);
+			final int oldScopeItem = scopeItem;
 
 			builder4.setSingleChoiceItems(scopeAdapter, scopeItem, new DialogInterface.OnClickListener() {
 				@Override
@@ -592,7 +610,12 @@ public class LsrbhzzActivity extends BaseActivity {
 					scopeTxt.setText(scope);
 				}
 			});
-			builder4.setNegativeButton("取消", null);
+			builder4.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int id) {
+					scopeItem = oldScopeItem;
+				}
+			});
 			AlertDialog dialog6 = builder4.create();
 			dialog6.show();
 			break;
@@ -607,6 +630,8 @@ public class LsrbhzzActivity extends BaseActivity {
 			final ArrayAdapter<String> attrsAdapter = new ArrayAdapter<String>(LsrbhzzActivity.this,
 					android.R.layout.select_dialog_singlechoice, attribute);
 			AlertDialog.Builder builder5 = new AlertDialog.Builder(LsrbhzzActivity.this);
+			final int oldAttrsItem = attrsItem;
+			final String oldAttrs = attrs;
 
 			builder5.setSingleChoiceItems(attrsAdapter, attrsItem, new DialogInterface.OnClickListener() {
 				@Override
@@ -622,7 +647,13 @@ public class LsrbhzzActivity extends BaseActivity {
 					tv_ware_attribute.setText(attrs);
 				}
 			});
-			builder5.setNegativeButton("取消", null);
+			builder5.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int id) {
+					attrsItem = oldAttrsItem;
+					attrs = oldAttrs;
+				}
+			});
 			AlertDialog dialog7= builder5.create();
 			dialog7.show();
 			break;
@@ -732,6 +763,7 @@ public class LsrbhzzActivity extends BaseActivity {
 			wareno = warecode.getWareno();
 			wareid = warecode.getWareId();
 			warenoTxt.setText(wareno);
+			flag = 2;
 			break;
 		case 4:
 			WareHouse store = (WareHouse) data.getSerializableExtra("store");
@@ -743,7 +775,6 @@ public class LsrbhzzActivity extends BaseActivity {
 			GuestvipHelp vip = (GuestvipHelp) data.getSerializableExtra("guestviphelp");
 			vipid = vip.getGuestid();
 			vipTxt.setText(vip.getGuestname());
-			flag = 2;
 			break;
 
 		case 36:
