@@ -234,10 +234,13 @@ public class SaleConsolingActivity extends FragmentActivity implements
 					}
 				});
 
-		// When the left title is enabled, this click disables it, moves the pager to page 0 and
-		// sets pagetag to 0. It runs after initView, so it overrides the page that initView chose
-		// from the "pagetag" extra.
-		mTitleBarView.getTitleLeft().performClick();
+		// This click sets the title states for the page that initView chose from the "pagetag"
+		// extra: the left title for page 0, the right title for page 1.
+		if (value == 0) {
+			mTitleBarView.getTitleLeft().performClick();
+		} else {
+			mTitleBarView.getTitleRight().performClick();
+		}
 	}
 
 	@Override
@@ -273,6 +276,13 @@ public class SaleConsolingActivity extends FragmentActivity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext())
+				.unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	public void onScrollChanged(int l, int t, int oldl, int oldt) {
