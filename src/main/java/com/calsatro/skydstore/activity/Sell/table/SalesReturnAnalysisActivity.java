@@ -321,6 +321,7 @@ public class SalesReturnAnalysisActivity extends BaseActivity {
                 builder2.setCancelable(false);
                 builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        summaryway = summarywayArray[summarywayNumber2];
                         summerywayTxt.setText(summaryway);
                         summarywayNumber = summarywayNumber2;
                     }
@@ -353,6 +354,7 @@ public class SalesReturnAnalysisActivity extends BaseActivity {
                 builder3.setNegativeButton("取消", null);
                 builder3.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        sortway = sortArray[sortNumber2];
                         sortTxt.setText(sortway);
                         sortNumber = sortNumber2;
                     }
