@@ -554,11 +554,11 @@ public class XstbfxActivity extends BaseActivity {
 			typename =typeTxt_tb.getText().toString().trim(); // 类型
 			seasonName = seasonTxt_tb.getText().toString().trim();// 季节
 			prodyear = prodyearTxt_tb.getText().toString().trim(); // 年度
-			if (summaryway == null) {
+			if (TextUtils.isEmpty(summaryway)) {
 				Toast.makeText(this, "分项项目不能为空", Toast.LENGTH_SHORT).show();
-			} else if (sortway == null) {
+			} else if (TextUtils.isEmpty(sortway)) {
 				Toast.makeText(this, "排序项目不能为空", Toast.LENGTH_SHORT).show();
-			} else if (worktypeway == null) {
+			} else if (TextUtils.isEmpty(worktypeway)) {
 				Toast.makeText(this, "业务类型不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				// 判断单选按钮是否选中
@@ -680,9 +680,11 @@ public class XstbfxActivity extends BaseActivity {
 			// 排序类型
 			sortTxt_tb.setText("分析项目");
 			sortNumber = 0;
+			sortNumberhzfs = 0;
 			// 汇总方式
 			summerywayTxt_tb.setText("品牌");
 			summarywayNumber = 0;
+			summarywayNumberhzfs = 0;
 			brandTxt_tb.setText(""); // 品牌
 			typeTxt_tb.setText(""); // 商品类型
 			wareNameTxt.setText(""); // 商品名字
