@@ -51,6 +51,12 @@ public class XstbfxlActivity extends FragmentActivity {
         registListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     private void initView() {
         title2 = (TextView) findViewById(R.id.tv_common_title_other);
         title2.setText("销售同比分析");
