@@ -386,7 +386,7 @@ public class XsyjtjActivity extends BaseActivity {
 			String locale=et_local.getText().toString().trim().replace(" ", "");
 			String provname=tv_prov.getText().toString();
 			// 判断排序项目不能为空
-			if (sortway == null) {
+			if (TextUtils.isEmpty(sortway)) {
 				Toast.makeText(XsyjtjActivity.this, "排序项目不能为空", Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -473,7 +473,7 @@ public class XsyjtjActivity extends BaseActivity {
 					sp = getSharedPreferences("KCJGFX", 0);
 					SharedPreferences.Editor et = sp.edit();
 					et.putInt("SORTYYY", sortNumber);
-					et.putString("SORTYJ2", sortway);
+					et.putString("SORTYJ22", sortway);
 					et.putString("ORDER", sortType);
 					et.commit();
 					startActivityForResult(intent, 1);
@@ -499,6 +499,7 @@ public class XsyjtjActivity extends BaseActivity {
 			calendar2.setTime(new Date());
 			// 默认按职员排序
 			sortNumber = 0;
+			sortNumberhzfs = 0;
 			sortTxt_yj.setText("职员");
 			calendar.setTime(new Date());
 			tv_house.setText("");
