@@ -64,6 +64,12 @@ public class XsyjtjlActivity extends FragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	private void initView() {
 
 		title2 = (TextView) findViewById(R.id.tv_common_title_other);
