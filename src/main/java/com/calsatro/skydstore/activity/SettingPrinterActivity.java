@@ -303,6 +303,8 @@ public class SettingPrinterActivity extends BaseActivity {
 			showDialogs();
 			break;
 		case R.id.tv_printway_setprint:
+			waysItem2 = waysItem;
+			printWay = printWayArrays[waysItem];
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 					this);
 			builder.setSingleChoiceItems(printWayArrays, waysItem,
@@ -336,6 +338,8 @@ public class SettingPrinterActivity extends BaseActivity {
 			break;
 
 		case R.id.tv_quote_setprint:
+			quotesItem2 = quotesItem;
+			printQuote = quoteArrays[quotesItem];
 			android.app.AlertDialog.Builder dialog2 = new android.app.AlertDialog.Builder(
 					this);
 			dialog2.setSingleChoiceItems(quoteArrays, quotesItem,
@@ -427,6 +431,7 @@ public class SettingPrinterActivity extends BaseActivity {
 			// string by four characters.
 			if (xxx.contains("null")) {
 				xxx = xxx.replace("null", "");
+				xxx = padSettings(xxx);
 			}
 			if (progid.equals("1201")) { // 3,4,5,7,8,13,14,15,16
 				// Each read is the stored position of the dataList entry at the same index minus
@@ -579,7 +584,7 @@ public class SettingPrinterActivity extends BaseActivity {
 				StringBuilder sb = new StringBuilder();
 				// Starts from the loaded string, so only the positions listed in dataList are
 				// rewritten.
-				StringBuilder sb2 = new StringBuilder(xxx);
+				StringBuilder sb2 = new StringBuilder(padSettings(xxx));
 				for (int i = 0; i < sureList.size(); i++) {
 					Log.v("info", "sure=position" + i + "-->" + sureList.get(i));
 					String item = dataList.get(i);
@@ -610,6 +615,14 @@ public class SettingPrinterActivity extends BaseActivity {
 		builder.create().show();
 	}
 
+	private static String padSettings(String s) {
+		StringBuilder sb = new StringBuilder(s == null ? "" : s);
+		while (sb.length() < 17) {
+			sb.append('0');
+		}
+		return sb.toString();
+	}
+
 	private boolean issort() {
 		// Sorting is not offered for 1601 and 1307.
 		return !(progid.equals("1601") || progid.equals("1307"));
@@ -629,12 +642,15 @@ public class SettingPrinterActivity extends BaseActivity {
 			showProgressBar();
 			// If the options dialog was never confirmed, the string loaded from the server is
 			// reused unchanged.
+			String options = SettingPrinterActivity.this.options;
 			if (TextUtils.isEmpty(options)) {
 				options = xxx;
 			}
 			// Keeps only indices 3 to 16 of the full string, because the first three digits and
-			// the trailing sort digit are rebuilt from the current choices.
-			if (options.length() > 17) {
+			// the trailing sort digit are rebuilt from the current choices. A local copy is cut,
+			// so a second save after a failed one starts from the full string again.
+			options = padSettings(options);
+			if (options.length() >= 17) {
 				options = options.substring(3, 17);
 			}
 			// The digits from index 3 to 16 of the stored string are held here, so options index 7
@@ -749,10 +765,9 @@ public class SettingPrinterActivity extends BaseActivity {
 					intent.putExtra("port", port);
 					intent.putExtra("prtid", prtid);
 					intent.putExtra("quote",
-							Integer.parseInt(printQuote));
+							Integer.parseInt(quoteArrays[quotesItem]));
 					// Result code 38 hands back the printer address, port, id and quote.
-					// printQuote holds the last picked quote text, and is "1" until that dialog is
-					// used.
+					// The quote is the confirmed choice from quoteArrays.
 					setResult(38, intent);
 					finish();
 				}
@@ -907,21 +922,21 @@ public class SettingPrinterActivity extends BaseActivity {
 					}
 					// The sort digit is at index 17, the last digit of the 18-character string
 					// that SaveParameterTask sends.
-					sort = Integer.parseInt(String.valueOf(xxx.charAt(17)));
+					sort = xxx.length() > 17 ? Integer.parseInt(String.valueOf(xxx.charAt(17))) : 0;
 					if (sort == 0) {
 						rbtn_sort0.setChecked(true);
 					} else {
 						rbtn_sort1.setChecked(true);
 					}
+				}
 
-					// The discount flag is at index 10, which SaveParameterTask writes from
-					// options index 7.
-					discount = Integer.parseInt(String.valueOf(xxx.charAt(10)));
-					if (discount == 0) {
-						rbtn_undiscount.setChecked(true);
-					} else {
-						rbtn_discount.setChecked(true);
-					}
+				// The discount flag is at index 10, which SaveParameterTask writes from
+				// options index 7.
+				discount = xxx.length() > 10 ? Integer.parseInt(String.valueOf(xxx.charAt(10))) : 0;
+				if (discount == 0) {
+					rbtn_undiscount.setChecked(true);
+				} else {
+					rbtn_discount.setChecked(true);
 				}
 
 			}
