@@ -339,6 +339,7 @@ public class ShopAddActivity extends BaseActivity{
 	
 	private void showDialogs(int flag){
 		if(flag==0){
+			tempPosition=surePosition;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			  builder.setSingleChoiceItems(data, surePosition, new DialogInterface.OnClickListener() {
 			   
@@ -362,6 +363,7 @@ public class ShopAddActivity extends BaseActivity{
 			  builder.setNegativeButton("取消", null);
 			  builder.create().show();
 		}else if(flag==1){
+			tempPosition2=surePosition2;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			  builder.setSingleChoiceItems(data, surePosition2, new DialogInterface.OnClickListener() {
 			   
