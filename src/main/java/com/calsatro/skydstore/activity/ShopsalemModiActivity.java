@@ -419,7 +419,8 @@ public class ShopsalemModiActivity extends BaseActivity implements
 		// One watcher serves the quantity, discount and discounted price fields, so the branch is
 		// picked by whichever view has focus, not by which field changed. A programmatic setText
 		// on another field runs the branch of the focused field.
-		int focusId = rootview.findFocus().getId();
+		View focusView = rootview.findFocus();
+		int focusId = focusView == null ? View.NO_ID : focusView.getId();
 		if (focusId == et_totalNumber.getId()) {
 			// 获取零售价
 			String unitPrice = tv_unitPrice.getText().toString();
@@ -442,6 +443,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 						// 截取新字符串
 						String newStr = mStr.substring(0, 5);
 						et_totalNumber.setText(newStr);
+						str = newStr;
 						editable = et_totalNumber.getText();
 
 						// 新字符串的长度
@@ -485,13 +487,13 @@ public class ShopsalemModiActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(unitPrice)) {
 
 				// Discount input rules. An empty string or a lone "." is treated as still being
-				// typed and only clears the total. A leading "." is rejected. The first character
+				// typed and only clears the total. A leading ".", "+" or "-" is rejected. The first character
 				// is read as a digit and must be 0 or 1. Any input longer than one character must
 				// start with '0'. So "1" and "0.85" are accepted, while "1.0" and "2" are
 				// rejected.
 				if (TextUtils.isEmpty(str) || str.equals(".")) {
 					et_totalMoney.setText("");
-				}else if (str.charAt(0) == '.') {
+				}else if (str.charAt(0) == '.' || str.charAt(0) == '+' || str.charAt(0) == '-') {
 					Toast.makeText(ShopsalemModiActivity.this,
 							"请输入正确的商品折扣格式！", Toast.LENGTH_SHORT).show();
 					et_discount.setText("");
@@ -1220,11 +1222,17 @@ public class ShopsalemModiActivity extends BaseActivity implements
 								colorId = obj.getString("COLORID0");
 								colorName = obj.getString("COLORNAME");
 
+							} else {
+								colorId = null;
+								colorName = "";
 							}
 							if (obj.toString().contains("SIZEID0")) {
 								sizeId = obj.getString("SIZEID0");
 								sizeName = obj.getString("SIZENAME");
 
+							} else {
+								sizeId = null;
+								sizeName = "";
 							}
 							runOnUiThread(new Runnable() {
 
