@@ -95,6 +95,7 @@ public class SizeAddActivity extends BaseActivity {
 			if (groupList == null||groupList.size()==0) {
 			Toast.makeText(getApplicationContext(), "无尺码分组！", Toast.LENGTH_SHORT)
 			.show();
+			break;
 			}
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 					SizeAddActivity.this,
