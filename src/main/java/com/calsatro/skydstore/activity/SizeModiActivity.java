@@ -181,6 +181,7 @@ public class SizeModiActivity extends Activity {
 				sizeNameTxt.setText(result.getSizeName());
 				sizeNumTxt.setText(result.getSizeNum());
 				groupnumTxt.setText(result.getGroupNum());
+				oldnoused = result.getNoused();
 				// A noused value other than 0 or 1 leaves the checkbox untouched.
 				if (result.getNoused() == 1) {
 					banBox.setChecked(true);
