@@ -54,6 +54,14 @@ public class SysMobActivity extends BaseActivity {
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		Intent it = getIntent();
 		mobile1 = it.getStringExtra("mobile");
