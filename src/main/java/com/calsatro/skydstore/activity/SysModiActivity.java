@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -257,7 +258,7 @@ public class SysModiActivity extends BaseActivity implements View.OnClickListene
 		protected ArrayList<Account> doInBackground(String... params) {
 			showProgressBar();
 			String str = Constants.HOST + "action=getaccregbyname&accname="
-					+ accname + "&fieldlist=*";
+					+ Uri.encode(accname) + "&fieldlist=*";
 			URI uri = URI.create(str);	
 			try {
 				if (!TextUtils.isEmpty(accname)) {
@@ -279,7 +280,8 @@ public class SysModiActivity extends BaseActivity implements View.OnClickListene
 						mobile = obj.getString("MOBILE");
 						password = obj.getString("PASSWORD");
 						String balcurr = obj.getString("BALCURR");
-						balcurrs = balcurr.substring(0, balcurr.lastIndexOf("."));
+						int dot = balcurr.lastIndexOf(".");
+						balcurrs = dot >= 0 ? balcurr.substring(0, dot) : balcurr;
 						
 						ArrayList<Account> accountlist = new ArrayList<Account>();
 						Account account = new Account(accid, accname, company, address, email, linkman, tel, mobile, password, balcurrs);
