@@ -232,7 +232,12 @@ public class SysNoticeActivity extends BaseActivity {
                                 Intent it = new Intent();
                                 it.setAction("action.sysnotice.deal");
                                 sendBroadcast(it);
-                                new MyTask().execute();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new MyTask().execute();
+                                    }
+                                });
 
                             } else {
                                 runOnUiThread(new Runnable() {
