@@ -144,6 +144,7 @@ public class MoneyCashShiftActivity extends Activity {
 				} else {
 
 					//进行网络请求
+					saveBtn.setEnabled(false);
 					new Thread(new Runnable() {
 						
 						@Override
@@ -174,6 +175,7 @@ public class MoneyCashShiftActivity extends Activity {
 										@Override
 										public void run() {
 											dialog.dismiss();
+											saveBtn.setEnabled(true);
 											ShowDialog.showPromptDialog(
 													MoneyCashShiftActivity.this,
 													accid, accname, syserror);
@@ -213,6 +215,7 @@ public class MoneyCashShiftActivity extends Activity {
 												Toast.makeText(MoneyCashShiftActivity.this, "网络异常",
 														Toast.LENGTH_LONG).show();
 												dialog.dismiss();
+												saveBtn.setEnabled(true);
 											}
 										});
 										
@@ -221,6 +224,12 @@ public class MoneyCashShiftActivity extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								dialog.dismiss();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										saveBtn.setEnabled(true);
+									}
+								});
 							}
 							
 						}
