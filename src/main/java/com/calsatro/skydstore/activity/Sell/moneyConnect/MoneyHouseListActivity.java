@@ -466,6 +466,12 @@ public class MoneyHouseListActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
