@@ -479,7 +479,7 @@ public class RefundouthActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				// Close the pending-note dialog and drop it so the next opening builds a new one.
-				if (onNotedialog.isShowing() && onNotedialog != null) {
+				if (onNotedialog != null && onNotedialog.isShowing()) {
 					onNotedialog.dismiss();
 					onNotedialog = null;
 				}
@@ -796,8 +796,12 @@ public class RefundouthActivity extends BaseActivity {
 					String totalcurr = wareouth.getTotalcurr();
 					showNumber = adapter.deleteItem(position);
 					finaltotal = finaltotal - 1;
-					finalSum = finalSum - Integer.parseInt(totalamt);
-					finalMoney = finalMoney - Double.parseDouble(totalcurr);
+					if (!TextUtils.isEmpty(totalamt)) {
+						finalSum = finalSum - Integer.parseInt(totalamt);
+					}
+					if (!TextUtils.isEmpty(totalcurr)) {
+						finalMoney = finalMoney - Double.parseDouble(totalcurr);
+					}
 					showNumber();
 				}
 			} else if (action.equals("action.refundouthmodi.back")) {
