@@ -850,6 +850,10 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 			break;
 		case R.id.re_dayin:
 			mPopupWindow.dismiss();
+			if (wareouth == null) {
+				Toast.makeText(RefundouthModiActivity.this, "获取单据号信息失败，重新再进入此页获取单据号", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// Below API 18, classic Bluetooth scanning is used; newer versions use Bluetooth 4.0.
 			// Both paths copy the current totals into wareouth first.
 			if (Build.VERSION.SDK_INT<18) { //android 4.3以下版本
@@ -2140,7 +2144,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 						wareouth.setHouseImageUrl(twobarimage);
 						
 						// This becomes the wareouth field used for printing and sharing. It stays
-						// null if loading fails, and the print action reads it.
+						// null if loading fails, and the print action then only prompts.
 						return wareouth;
 					}else {
 						runOnUiThread(new Runnable() {
@@ -2471,8 +2475,8 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (onLastVisibleItem == onTotalItemCount && scrollState == SCROLL_STATE_IDLE 
-					&& !isOnLoading) {
+			if (onLastVisibleItem != null && onLastVisibleItem.equals(onTotalItemCount)
+					&& scrollState == SCROLL_STATE_IDLE && !isOnLoading) {
 				isOnLoading = true;
 				onLoadDialog();
 			}
@@ -2589,6 +2593,9 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 						if (!isSameRemark) {
 							jsonObject.put("remark", remark);
 						}
+					} else if (flag == 4) {
+						change_tag = 0;// 修改部门时,不调用改变扣率的接口
+						jsonObject.put("dptid", dptid);
 					}
 					String response = HttpUtils.doPost("updatewareouthbyid", jsonObject, 0);
 					JSONObject json = new JSONObject(response);
@@ -2621,8 +2628,8 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 							}
 							
 							// change_tag is only ever set to 0 or 1, so the balance query runs
-							// after every successful save. Flag 4 does not assign change_tag, so
-							// it keeps the value from the previous save.
+							// after every successful save. Flag 4 sets change_tag to 0, like
+							// flags 1 and 3.
 							if (change_tag == 1 || change_tag == 0) {
 								new BalcurrTask().execute();//查询余额
 							}
@@ -3015,6 +3022,12 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+					}
+				});
 			}
 			return null;
 		}
