@@ -472,8 +472,10 @@ public class ShopsalehActivity extends BaseActivity{
 					showNumber = adapter.deleteItem(position);
 					// 记录减1
 					finaltotal--;
-					finalSum -= Integer.parseInt(totalamt);
-					finalMoney -= Double.parseDouble(totalcurr);
+					if (!TextUtils.isEmpty(totalcurr) && !TextUtils.isEmpty(totalamt)) {
+						finalSum -= Integer.parseInt(totalamt);
+						finalMoney -= Double.parseDouble(totalcurr);
+					}
 					showNumber();
 				}
 			} 
