@@ -430,11 +430,16 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                 btn_shoukuan.setVisibility(View.VISIBLE);
             }
 
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lv_wareoutadd
+            final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lv_wareoutadd
                     .getLayoutParams();
-            layoutParams.bottomMargin = DataTools.dip2px(this, 140)
-                    + tv_showSumAmount.getHeight();
-            lv_wareoutadd.setLayoutParams(layoutParams);
+            tv_showSumAmount.post(new Runnable() {
+                @Override
+                public void run() {
+                    layoutParams.bottomMargin = DataTools.dip2px(ShopsalehAdd2Activity.this, 140)
+                            + tv_showSumAmount.getHeight();
+                    lv_wareoutadd.setLayoutParams(layoutParams);
+                }
+            });
         }
     }
 
@@ -2137,6 +2142,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                         if (!isSameRemark)
                             jsonObject.put("remark", remark);
                     } else if (flag == 4) {
+                        change_tag = 0;
                         jsonObject.put("dptid", dptid);
                     }
 
@@ -2145,6 +2151,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                     JSONObject json = new JSONObject(result);
                     if (json != null && json.has("syserror")) {
                         final String syserror = json.getString("syserror");
+                        isDelelte = false;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2208,6 +2215,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                             }
                         } else {
                             final String msg = json.getString("msg");
+                            isDelelte = false;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2224,6 +2232,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                         @Override
                         public void run() {
                             LoadingDialog.setLoadingDialogDismiss(dialog);
+                            isDelelte = false;
                             Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",
                                     Toast.LENGTH_LONG).show();
                         }
