@@ -1416,18 +1416,22 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 isPay = true;
 
 
-                Wareouth wareouth = (Wareouth) data.getSerializableExtra("wareouth");
-                freecurr = wareouth.getFreecurr();
-                checkcurr = wareouth.getCheckcurr();
-                changecurr = wareouth.getChangecurr();
-                zpaycurr = wareouth.getZpaycurr();
-                usecent = wareouth.getUsecent();
-                jfcurr = wareouth.getJfcurr();
+                Wareouth payWareouth = (Wareouth) data.getSerializableExtra("wareouth");
+                freecurr = payWareouth.getFreecurr();
+                checkcurr = payWareouth.getCheckcurr();
+                changecurr = payWareouth.getChangecurr();
+                zpaycurr = payWareouth.getZpaycurr();
+                usecent = payWareouth.getUsecent();
+                jfcurr = payWareouth.getJfcurr();
 
-                wareouth.setFreecurr(freecurr);
-                wareouth.setCheckcurr(checkcurr);
-                wareouth.setChangecurr(changecurr);
-                wareouth.setZpaycurr(zpaycurr);
+                if (wareouth != null) {
+                    wareouth.setFreecurr(freecurr);
+                    wareouth.setCheckcurr(checkcurr);
+                    wareouth.setChangecurr(changecurr);
+                    wareouth.setZpaycurr(zpaycurr);
+                    wareouth.setUsecent(usecent);
+                    wareouth.setJfcurr(jfcurr);
+                }
                 String vipbalcent = tv_vipbalcent.getText().toString();
 
                 String cent = data.getStringExtra("cent");
@@ -1482,7 +1486,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                     re_shanchu.setVisibility(View.GONE);
                     re_jiezhang.setVisibility(View.GONE);
                     re_update_discount.setVisibility(View.GONE);
-                    if (statetag.equals("1") && (epno.equals("ADMIN") || levelid.equals("0")) && isToday.equals("1")) {
+                    if (statetag.equals("1") && (epno.equals("ADMIN") || levelid.equals("0") || qxparam_revoke == 1) && isToday.equals("1")) {
                         re_revoke.setVisibility(View.VISIBLE);
                     }
                     re_commit.setVisibility(View.GONE);
@@ -2260,6 +2264,13 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                    }
+                });
             }
 
             return null;
@@ -2465,7 +2476,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 dialog = null;
             }
             // A null result leaves the rows as they were, clears isLoading and hides the footer.
-            // This happens on a server error, an exception, or a total of 0.
+            // This happens on a server error or an exception.
             if (result == null) {
                 isLoading = false;
                 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
@@ -2572,8 +2583,8 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                             wareoutm.setImagename(imagename0);
                             held.add(wareoutm);
                         }
-                        list = held;
                     }
+                    list = held;
                 }
 
             } catch (Exception e) {
@@ -2605,10 +2616,12 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
         } else {
             tv_showTotalMoney.setText(mFinalMoney);
         }
-        // Needs wareouth, which only GetNoteInfoTask creates. Keeps the print copy's totals in
-        // step with the footer.
-        wareouth.setTotalamt(finalSum + "");
-        wareouth.setTotalcurr(finalMoney + "");
+        // wareouth exists only once GetNoteInfoTask has created it. Keeps the print copy's totals
+        // in step with the footer.
+        if (wareouth != null) {
+            wareouth.setTotalamt(finalSum + "");
+            wareouth.setTotalcurr(finalMoney + "");
+        }
     }
 
     /**
@@ -3096,9 +3109,10 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                             });
 
                             // Only flag 2 sets change_tag to 1. After a guest change, every line
-                            // of the note is then repriced with prov_discount.
+                            // of the note is then repriced with prov_discount, or with 1 when the
+                            // guest was removed.
                             if (change_tag == 1) {
-                                changeDiscount(prov_discount);
+                                changeDiscount(isDelelte ? "1" : prov_discount);
                             }
                         } else {
                             final String msg = json.getString("msg");
