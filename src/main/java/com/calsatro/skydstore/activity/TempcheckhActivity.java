@@ -544,9 +544,10 @@ public class TempcheckhActivity extends BaseActivity {
 				String totalcurr = tempcheckh.getTotalcurr();
 				showNumber = adapter.deleteItem(position);
 				finaltotal -= 1;
-				// Unlike the add path, the amounts are parsed here without an empty-string check.
-				finalSum = finalSum - Integer.parseInt(totalamt);
-				finalMoney = finalMoney - Double.parseDouble(totalcurr);
+				if (!TextUtils.isEmpty(totalamt) && !TextUtils.isEmpty(totalcurr)) {
+					finalSum = finalSum - Integer.parseInt(totalamt);
+					finalMoney = finalMoney - Double.parseDouble(totalcurr);
+				}
 				showNumber();
 			} else if (action.equals("action.tempcheckhmodi.back")) { // 修改临时盘点单返回的广播接收回调方法
 				Tempcheckh tempcheckh = (Tempcheckh) intent.getSerializableExtra("tempcheckh");
