@@ -657,8 +657,10 @@ public class WarecheckhActivity extends BaseActivity {
 				String totalcurr = warecheckh.getTotalcurr();
 				showNumber = adapter.deleteItem(position);
 				finaltotal--;
-				finalSum -= Double.parseDouble(totalamt);
-				finalMoney -= Double.parseDouble(totalcurr);
+				if (!TextUtils.isEmpty(totalamt) && !TextUtils.isEmpty(totalcurr)) {
+					finalSum -= Double.parseDouble(totalamt);
+					finalMoney -= Double.parseDouble(totalcurr);
+				}
 				showNumber();
 			} else if (action.equals("action.warecheckhmodi.back")) {
 				Warecheckh warecheckh = (Warecheckh) intent.getSerializableExtra("warecheckh");
