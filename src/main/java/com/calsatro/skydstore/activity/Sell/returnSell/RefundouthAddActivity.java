@@ -975,8 +975,6 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 				Toast.makeText(RefundouthAddActivity.this, "获取部门失败,请重新选择！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// Flag 4 matches none of rightNowSave's field branches, so the request carries only
-			// id, noteno and ntid.
 			rightNowSave(4);
 			break;
 		}
@@ -1540,6 +1538,9 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 						if(!isSameRemark){
 							jsonObject.put("remark", remark);// 备注
 						}
+					}else if(flag==4){
+						change_tag=0;//修改部门时,不调用改变扣率的接口
+						jsonObject.put("dptid", dptid);
 					}
 					String response = HttpUtils.doPost("updatewareouthbyid", jsonObject, 0);
 					JSONObject json = new JSONObject(response);
