@@ -1091,9 +1091,9 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					re_refund.setVisibility(View.GONE);
 					
 					if (statetag.equals("1")) {//已提交
-						// Here revoke is offered to ADMIN or level 0 on same-day notes. The rule
-						// in initPopupWindow uses qxparam_revoke instead of ADMIN.
-						if ((epno.equals("ADMIN") || levelid.equals("0")) && isToday.equals("1"))
+						// Here revoke is offered to ADMIN, level 0 or the revoke right on same-day
+						// notes, as in initPopupWindow.
+						if ((epno.equals("ADMIN") || levelid.equals("0") || qxparam_revoke == 1) && isToday.equals("1"))
 							re_revoke.setVisibility(View.VISIBLE);
 					}
 					
@@ -2350,7 +2350,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 			showProgressBar();
 			
 			String fieldlist = "a.id," + 
-					"a.price0," +"a.discount," +	
+					"a.price0," +"a.discount," +"a.saleid," +	
 					"b.wareid," + "b.units," +
 					"b.imagename0,c.colorid," +
 					"e.salename,a.amount," +
