@@ -3038,6 +3038,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                             jsonObject.put("remark", remark);
                         }
                     } else if (flag == 4) {
+                        change_tag = 0;
                         jsonObject.put("dptid", dptid);
                     }
 
@@ -3045,6 +3046,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                     JSONObject json = new JSONObject(response);
                     if (json.has("syserror")) {
                         final String syserror = json.getString("syserror");
+                        isDelelte = false;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -3116,6 +3118,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                             }
                         } else {
                             final String msg = json.getString("msg");
+                            isDelelte = false;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -3134,6 +3137,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
                         @Override
                         public void run() {
+                            isDelelte = false;
                             Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
                             if (dialog.isShowing()) {
                                 dialog.cancel();
