@@ -125,8 +125,8 @@ public class IncomecurrFilterActivity extends BaseActivity implements
 		startdateTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog opens on the date held in calendar, which is updated only by a pick
-				// in this screen, not by the stored text.
+				// The dialog opens on the date held in calendar, which is updated by a pick in
+				// this screen or reset by clear, not by the stored text.
 				DatePickerDialog dialog = new DatePickerDialog(
 						IncomecurrFilterActivity.this, dateListener, calendar
 								.get(Calendar.YEAR), calendar
@@ -358,6 +358,8 @@ public class IncomecurrFilterActivity extends BaseActivity implements
 			custnameTxt.setText("");
 			paynameTxt.setText("");
 			enddateTxt.setText(df.format(new Date())+ "");
+			calendar.setTime(new Date());
+			calendar2.setTime(new Date());
 			remarkTxt.setText("");
 			
 			houseNameTxt.setText("");
