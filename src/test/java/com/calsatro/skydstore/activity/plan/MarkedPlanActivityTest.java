@@ -2,16 +2,20 @@ package com.calsatro.skydstore.activity.plan;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.Notes;
@@ -68,5 +72,29 @@ public class MarkedPlanActivityTest {
 		assertEquals("50.00", month(again, 4, 0).getText().toString());
 		assertEquals("80.00", ((TextView) ((LinearLayout) layout(again, R.id.infoLayout).getChildAt(3)).getChildAt(2))
 				.getText().toString());
+	}
+
+	@Test
+	public void buildsTheYearRowsWithoutShops() {
+		MainActivity main = Backend.login();
+		final MarkedPlanActivity plan = Backend.open(main, MarkedPlanActivity.class, "1615", "门店销售计划");
+		Backend.waitFor(() -> layout(plan, R.id.infoLayout).getChildCount() == 4);
+		assertEquals(4, layout(plan, R.id.totalLayout).getChildCount());
+	}
+
+	@Test
+	public void aPickedYearIsLoaded() {
+		MainActivity main = Backend.login();
+		Notes.seed("addwarehouse", "housename", "一号店");
+		int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		Notes.seed("savesaleplan", "yearnum", "" + next, "curr", "2400");
+		final MarkedPlanActivity plan = Backend.open(main, MarkedPlanActivity.class, "1615", "门店销售计划");
+		Backend.waitFor(() -> layout(plan, R.id.infoLayout).getChildCount() == 5);
+		plan.findViewById(R.id.rl_choiceyear).performClick();
+		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		pick.updateDate(next, 0, 1);
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> layout(plan, R.id.totalLayout).getChildCount() == 5
+				&& "2400".equals(((EditText) layout(plan, R.id.totalLayout).getChildAt(2)).getText().toString()));
 	}
 }

@@ -73,4 +73,22 @@ public class RefundouthActivityTest {
 		SaleSteps.waitToast("载入成功");
 		SaleSteps.waitText(add, R.id.tv_wareouth_showSumAmount, "3");
 	}
+
+	/** J52: a department picked on a return reopened from its list is saved on the note. */
+	@Test
+	public void savesADepartmentPickedOnTheReopenedNote() {
+		MainActivity main = Backend.login();
+		SaleSteps.seed();
+		SaleSteps.post("adddepartment", "dptname", "一部");
+		String[] made = SaleSteps.document(main, RefundouthActivity.class, "1303", R.id.tv_wareouth_add_danjuhao, R.id.img_wareouth_add_quickadd, "请先选择客户,店铺", R.id.re_wareouth_add_house, R.id.lv_shop_help, R.id.re_wareouth_add_customer, R.id.helpLV);
+		final ListView notes = (ListView) Backend.open(main, RefundouthActivity.class, "1303", "客户退货").findViewById(R.id.lv_wareinh);
+		Backend.waitFor(() -> notes.getAdapter() != null && SaleSteps.rows(notes).size() == 1);
+		notes.performItemClick(notes.getAdapter().getView(0, null, notes), 0, 0);
+		RefundouthModiActivity modi = Backend.start(Backend.nextStarted((Activity) notes.getContext()));
+		Backend.waitForTasks();
+		SaleSteps.pick(modi, R.id.re_shopsaleh_add_department, R.id.brandLV_bh, 0);
+		Backend.waitForTasks();
+		String note = SaleSteps.post("getwareouthbyid", "noteno", made[0], "fieldlist", "a.noteno,a.dptid,e.dptname").toString();
+		assertTrue(note, note.contains("\"DPTNAME\":\"一部\""));
+	}
 }
