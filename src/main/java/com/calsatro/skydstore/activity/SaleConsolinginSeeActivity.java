@@ -239,6 +239,8 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
             // 每次都重新创建条目视图
             if (true) {
                 viewHolder = new ViewHolder();
+                if (convertView != null)
+                    mHScrollViews.remove(convertView.findViewById(R.id.scroll_item));
                 convertView = flater.inflate(R.layout.saleconsolinginsee_item, null);
                 addHViews(((SALEINSEEScollView) convertView.findViewById(R.id.scroll_item)));
                 viewHolder.imageShow = (ImageView) convertView
@@ -270,46 +272,46 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
             // and the text is normalised per column.
             if (numberRadioText.equals("0")){
                 numberRadioText ="0";
-                viewHolder.numberRadioTxt.setTextColor(R.color.common_underline);
+                viewHolder.numberRadioTxt.setTextColor(getResources().getColor(R.color.common_underline));
             }
             viewHolder.numberRadioTxt.setText(numberRadioText);
             qichuText= jgfx.getQichu();
             if (qichuText.equals("0")){
-                viewHolder.retailRadioTxt.setTextColor(R.color.common_underline);
+                viewHolder.retailRadioTxt.setTextColor(getResources().getColor(R.color.common_underline));
                 viewHolder.retailRadioTxt.setText("0");
             }else {
                 viewHolder.retailRadioTxt.setText(qichuText);
             }
             if (jgfx.getCaigouth().equals("0")){
-                viewHolder.sort4Txt.setTextColor(R.color.common_underline);
+                viewHolder.sort4Txt.setTextColor(getResources().getColor(R.color.common_underline));
                 viewHolder.sort4Txt.setText("0");
             }else {
                 viewHolder.sort4Txt.setText(jgfx.getCaigouth());
             }
             qimoText = jgfx.getQimo();
             if(qimoText.equals("0.00")||qimoText.equals("0")){
-                viewHolder.sort5Txt.setTextColor(R.color.common_underline);
+                viewHolder.sort5Txt.setTextColor(getResources().getColor(R.color.common_underline));
                 viewHolder.sort5Txt.setText("0.00");
             }else {
                 viewHolder.sort5Txt.setText(qimoText);
             }
             String zanbiString = jgfx.getDiaochu();
             if(zanbiString.equals("0.00")||zanbiString.equals("0")){
-                viewHolder.sort6Txt.setTextColor(R.color.common_underline);
+                viewHolder.sort6Txt.setTextColor(getResources().getColor(R.color.common_underline));
                 viewHolder.sort6Txt.setText("0.00");
             }else {
                 viewHolder.sort6Txt.setText(zanbiString);
             }
             String pingjunzk = jgfx.getJingxiaoth();
             if(pingjunzk.equals("0.00")||pingjunzk.equals("0")){
-                viewHolder.sort7Txt.setTextColor(R.color.common_underline);
+                viewHolder.sort7Txt.setTextColor(getResources().getColor(R.color.common_underline));
                 viewHolder.sort7Txt.setText("0");
             }else {
                 viewHolder.sort7Txt.setText(pingjunzk);
             }
             String  xiaosdans = jgfx.getLingshou();
             if(xiaosdans.equals("0.00")||xiaosdans.equals("0")){
-                viewHolder.sort8Txt.setTextColor(R.color.common_underline);
+                viewHolder.sort8Txt.setTextColor(getResources().getColor(R.color.common_underline));
                 viewHolder.sort8Txt.setText("0.00");
             }else {
                 // Non-zero XSNUM loses its last three characters, so "12.00" shows as "12". It
@@ -318,7 +320,7 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
             }
             String xiaospaiming =	jgfx.getChushi();
             if(xiaospaiming.equals("0.00")||xiaospaiming.equals("0")){
-                viewHolder.sort9Txt.setTextColor(R.color.common_underline);
+                viewHolder.sort9Txt.setTextColor(getResources().getColor(R.color.common_underline));
                 viewHolder.sort9Txt.setText("0");
             }else {
                 viewHolder.sort9Txt.setText(xiaospaiming);
@@ -364,16 +366,20 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                dialog.dismiss();
+                return;
+            }
             // Strings are compared as they arrive: "0" for the count, "0.00" for the amounts. The
             // colour is set before the text.
             if("0".equals(orderAmount)){
-                shulianTxt.setTextColor(R.color.common_underline);
+                shulianTxt.setTextColor(getResources().getColor(R.color.common_underline));
             }
             if("0.00".equals(finishAmount)){
-                jinerTxt.setTextColor(R.color.common_underline);
+                jinerTxt.setTextColor(getResources().getColor(R.color.common_underline));
             }
             if("0.00".equals(unfinishAmount)){
-                lintrunTxt.setTextColor(R.color.common_underline);
+                lintrunTxt.setTextColor(getResources().getColor(R.color.common_underline));
             }
             shulianTxt.setText(orderAmount);
             jinerTxt.setText(finishAmount);
@@ -409,6 +415,7 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
                         // This sets the field. The adapter's getView uses its own local of the
                         // same name.
                         xiaosdans = json.getString("TOTALAMT1");
+                        return result;
                     }else {
                         final String msg = json.getString("msg");
                         runOnUiThread(new Runnable() {
