@@ -178,7 +178,7 @@ public class SalecodeActivity extends BaseActivity {
                     startActivityForResult(intent, 1);
                     info += 1;
                 } else {
-                    intent.putExtra("salename", salename);
+                    intent.putExtra("salename", salenameFilter);
                     intent.putExtra("state", state + "");
                     startActivityForResult(intent, 1);
                 }
