@@ -53,6 +53,7 @@ public class SalecodeHelpActivity extends BaseActivity {
     private LayoutInflater inflater; //layout解析器
     private TextView tv_showRecord, tv_totalRecord;
     private int listSize;
+    private int searchId; // 每次模糊查询加一，之前开始的加载结果作废
     /**
      * Rows from every page loaded since the last search build up here, and each successful task
      * returns this same list.
@@ -110,6 +111,7 @@ public class SalecodeHelpActivity extends BaseActivity {
                 // the current rows instead of being added after them. tag is never set back to 1,
                 // so later scroll loads also send findbox with the current text.
                 page = 1;
+                searchId++;
                 tag = 2; //模糊查询按钮被点击
                 list2.removeAll(list2); //首先清空想要添加到Adapter的数据
                 if (adapter != null) {
@@ -202,6 +204,7 @@ public class SalecodeHelpActivity extends BaseActivity {
     //处理获取的销售类型列表数据
     class MyTask extends AsyncTask<String, Void, ArrayList<Salecode>> {
         private ArrayList<Salecode> rows;
+        private int id;
 
         @Override
         protected void onPreExecute() {
@@ -210,13 +213,18 @@ public class SalecodeHelpActivity extends BaseActivity {
             // while one is running.
             isLoading = true; //数据正在加载
             rows = new ArrayList<Salecode>(list2);
+            id = searchId;
         }
 
         @Override
         protected void onPostExecute(ArrayList<Salecode> result) {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            if (id != searchId) {
+                return;
+            }
             if (result != null) {
+                page++;
                 // result becomes list2, so list, list2 and the adapter data all share the same
                 // contents.
                 list2 = result;
@@ -273,7 +281,6 @@ public class SalecodeHelpActivity extends BaseActivity {
                             Salecode salecode = new Salecode(saleid, salename, noused);
                             rows.add(salecode);
                         }
-                        page++;
                         return rows;
                     }
                 } else {
