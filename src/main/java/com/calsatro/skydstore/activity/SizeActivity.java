@@ -52,6 +52,7 @@ public class SizeActivity extends BaseActivity {
 	private EditText sizeNameTxt;
 	private boolean isLoading;
 	private int page = 1;
+	private int searchId; // 每次查询、清除或筛选加一，之前开始的加载结果作废
 	private String accid, accname, epid;
 	private String sizeName, sizeNum, sizeId, strURI, groupNum;
 	private List<Size> list = new ArrayList<Size>();
@@ -198,6 +199,7 @@ public class SizeActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 				page = 1;
+				searchId++;
 				tag = 1;
 				new MyTask().execute();
 			}
@@ -208,6 +210,7 @@ public class SizeActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 			page = 1;
+			searchId++;
 			tag = 3;
 			new MyTask().execute();
 		}
@@ -288,6 +291,7 @@ public class SizeActivity extends BaseActivity {
 			listFilter = (List<String[]>) data.getSerializableExtra("listFilter");
 			stat = data.getIntExtra("STAT", 0);
 			page = 1;
+			searchId++;
 			tag = 2;
 			list.clear();
 			if (adapter != null) {
@@ -324,17 +328,22 @@ public class SizeActivity extends BaseActivity {
 
 	class MyTask extends AsyncTask<String, List<String>, List<Size>> {
 		private List<Size> rows;
+		private int id;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
 			rows = new ArrayList<Size>(list);
+			id = searchId;
 		}
 
 		@Override
 		protected void onPostExecute(List<Size> result) {
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			if (id != searchId) {
+				return;
+			}
 			// A null result comes from a zero total, a server error or an exception. When no rows
 			// are held, the shown row count becomes 0.
 			if (result == null) {
@@ -352,6 +361,7 @@ public class SizeActivity extends BaseActivity {
 					}
 				}
 			} else {
+				page++;
 				// drop entries whose size id already appears earlier in the list
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -421,7 +431,6 @@ public class SizeActivity extends BaseActivity {
 					// when at least one row exists.
 					total = json.getInt("total");
 					if(total >= 1) {
-						page++;
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
