@@ -82,7 +82,7 @@ public class SizeChooseHelpActivity extends BaseActivity {
 	public void onClick(View v) {
 		if (v.getId() == btn_sizegroup.getId()) {
 			// 没有改动选择时直接返回，否则提交保存
-			if(adapter2!=null&&adapter2.isChoice==false){
+			if(adapter2==null||adapter2.isChoice==false){
 				onBackPressed();
 			}else {
 				save();
