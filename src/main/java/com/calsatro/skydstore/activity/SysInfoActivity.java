@@ -119,8 +119,8 @@ public class SysInfoActivity extends BaseActivity implements View.OnClickListene
 			tv_calcdate.setEnabled(false);
 		}
 		// The tag picks both the shown mode and surePosition, which indexes data; "3" has no entry
-		// in data, so the mode row's click listener is removed and surePosition keeps its default
-		// 0.
+		// in data, so the mode row's click listener is removed and surePosition is set to 3 so the
+		// same tag is sent on save.
 		if(!TextUtils.isEmpty(tag)){
 			if(tag.equals("0")){
 				surePosition=0;
@@ -132,6 +132,7 @@ public class SysInfoActivity extends BaseActivity implements View.OnClickListene
 				surePosition=2;
 				tv_jyms.setText("零售+批发");
 			}else if(tag.equals("3")){
+				surePosition=3;
 				tv_jyms.setText("迷你版");
 				rlyt_jyms.setOnClickListener(null);
 			}
@@ -170,6 +171,9 @@ public class SysInfoActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_sys_modi_baocun://保存按钮，保存用户对系统信息的修改
 			save();
+			break;
+		case R.id.relat_yjms://经营模式
+			showDialogs();
 			break;
 		// These ids belong to the maintenance dialog's date fields, which use this activity as
 		// their click listener.
@@ -221,6 +225,10 @@ public class SysInfoActivity extends BaseActivity implements View.OnClickListene
 					Toast.makeText(getApplicationContext(), "选择的开始结束日期不能相差90天以上！", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				if(gapDays < 0){
+					Toast.makeText(getApplicationContext(), "开始日期不能大于结束日期！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// A positive gap from today to the end date means the end date lies in the future,
 				// which is rejected.
 				if(isToday > 0){
@@ -239,6 +247,7 @@ public class SysInfoActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	protected void showDialogs() {
+		tempPosition = surePosition;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setSingleChoiceItems(data, surePosition,
 				new DialogInterface.OnClickListener() {
