@@ -137,6 +137,22 @@ public class FragmentMainLeftTest {
 		Shell.toast("验证码错误!");
 	}
 
+	/** A mini-version account (mode 3) keeps its mode when its info is saved. */
+	@Test
+	public void miniVersionKeepsItsModeOnSave() {
+		MainActivity main = Backend.login();
+		MainActivity.tag = "3";
+		final SysInfoActivity info = Backend.start(open(main, R.id.linear28));
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MainActivity.accname.equals(text(info, R.id.tv_sys_info_account));
+			}
+		});
+		Backend.click(info, R.id.btn_sys_modi_baocun);
+		Shell.toast("修改成功");
+		assertEquals("3", MainActivity.tag);
+	}
+
 	@Test
 	public void ownInfoAndLoginPasswordAreChanged() {
 		MainActivity main = Backend.login();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +16,10 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.SizeActivity;
 import com.calsatro.skydstore.activity.SizeHelpActivity;
+import com.calsatro.skydstore.activity.SizeModiActivity;
 import com.calsatro.skydstore.activity.JyfxSizeHelpActivity;
 import com.calsatro.skydstore.domain.Size;
+import com.calsatro.skydstore.utils.HttpUtils;
 
 /** J22: sizes from menu 1003: add (name and group required), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +94,26 @@ public class SizeTest {
 		Activity jyfx = Backend.start(new Intent(main, JyfxSizeHelpActivity.class));
 		Steps.clickRow(Steps.rows(jyfx, R.id.sizeLV_s, 1), 0);
 		assertEquals("S", ((Size) Steps.result(jyfx, 3).getSerializableExtra("size")).getSizeName());
+	}
+
+	/** A banned size saved with its ban untouched is handed back as edited (5), not as moved out (6). */
+	@Test
+	public void anUnchangedBanIsHandedBackAsEdited() throws Exception {
+		MainActivity main = Backend.login();
+		JSONObject add = new JSONObject().put("sizename", "S").put("sizeno", "1").put("groupno", "A");
+		assertEquals(1, new JSONObject(HttpUtils.doPost("addsizecode", add, 0)).getInt("result"));
+		JSONObject rows = new JSONObject(HttpUtils.doPost("sizecodelist",
+				new JSONObject().put("page", 1).put("rows", 20).put("noused", 0), 0));
+		String sizeid = rows.getJSONArray("rows").getJSONObject(0).getString("SIZEID");
+		JSONObject ban = new JSONObject().put("sizeid", sizeid).put("sizename", "S").put("groupno", "A").put("noused", "1");
+		assertEquals(1, new JSONObject(HttpUtils.doPost("updatesizecodebyid", ban, 0)).getInt("result"));
+		Intent it = new Intent(main, SizeModiActivity.class);
+		it.putExtra("size", new Size(sizeid, "S", "1", "A", 1));
+		it.putExtra("STAT", 1);
+		Activity modi = Backend.start(it);
+		Steps.settled(modi);
+		Steps.shows(modi, R.id.sizeName_s_m, "S");
+		Backend.click(modi, R.id.saveBtn_s_m);
+		Steps.result(modi, 5);
 	}
 }

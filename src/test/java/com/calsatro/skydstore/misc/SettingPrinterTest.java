@@ -94,4 +94,26 @@ public class SettingPrinterTest {
 		assertEquals(prtid, new JSONObject(HttpUtils.doPost("getprintcs",
 				new JSONObject().put("progid", "1302").put("houseid", "77"), 0)).getString("PRTID"));
 	}
+
+	/** A stored setting of 17 digits (the padded length) loads, and is saved back as 18. */
+	@Test
+	public void aSeventeenDigitSettingLoadsAndIsSavedAsEighteen() throws Exception {
+		MainActivity main = Backend.login();
+		JSONObject write = new JSONObject().put("progid", "1302").put("houseid", "77").put("xxx", "01000000000000000");
+		assertEquals(1, new JSONObject(HttpUtils.doPost("writeprintcs", write, 0)).getInt("result"));
+		final SettingPrinterActivity set = open(main);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(set, R.id.tv_printway_setprint).length() > 0;
+			}
+		});
+		Backend.click(set, R.id.saveBtn_set);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return set.isFinishing();
+			}
+		});
+		assertEquals("010000000000000000", new JSONObject(HttpUtils.doPost("getprintcs",
+				new JSONObject().put("progid", "1302").put("houseid", "77"), 0)).getString("XXX"));
+	}
 }
