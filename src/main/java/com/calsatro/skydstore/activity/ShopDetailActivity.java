@@ -426,8 +426,12 @@ public class ShopDetailActivity extends Activity implements
 							input = ImageFactory.compressBmpToFile(bitmap);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							failUpload();
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							failUpload();
+							return;
 						}
 					} else {
 						bitmap = mBitmap;
@@ -465,6 +469,7 @@ public class ShopDetailActivity extends Activity implements
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									pd.cancel();
 									ShowDialog.showPromptDialog(ShopDetailActivity.this,
 											accid,
 											accname,
@@ -487,16 +492,15 @@ public class ShopDetailActivity extends Activity implements
 										pd.setMessage("上传成功...");
 
 										pd.cancel();
-										if (null != adapter) {
+										if (null != adapter && tag == 1) {
 											// The list is emptied before ImageCodeTask runs again,
 											// because that task's rows are appended to listImages. Without
 											// this, every banner already shown would appear twice.
 											listImages.clear();
 											adapter.clear();
 										}
-										// Only a banner upload reloads the list. A logo upload
-										// keeps the cleared list, since this callback starts no
-										// reload for tag 0.
+										// Only a banner upload clears and reloads the list. A
+										// logo upload leaves the list as it is for tag 0.
 										if (tag == 1) {
 											new ImageCodeTask().execute();
 										}
@@ -546,6 +550,16 @@ public class ShopDetailActivity extends Activity implements
 			}
 		}).start();
 
+	}
+
+	private void failUpload() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ShopDetailActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+				pd.cancel();
+			}
+		});
 	}
 
 	public void saveCutPic(Intent data) {
@@ -707,17 +721,19 @@ public class ShopDetailActivity extends Activity implements
 		@Override
 		protected byte[] doInBackground(String... msg) {
 			String path = Constants.TWO_DIMENSION_CODE_HOST + msg[0];
+			HttpURLConnection conn = null;
+			InputStream inputStream = null;
 			try {
 				// 创建URL对象
 				URL url = new URL(path);
 				// 获取HttpURLConnection对象
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// 设置请求方法
 				conn.setRequestMethod("GET");
 				// 设置超时时间
 				conn.setReadTimeout(8000);
 				// 获取服务器相应流
-				InputStream inputStream = conn.getInputStream();
+				inputStream = conn.getInputStream();
 				// 流转换成字节数组的方法
 				byte[] buffer = new byte[1024];// 相当于一个桶
 				int len = 0;
@@ -734,6 +750,17 @@ public class ShopDetailActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}
