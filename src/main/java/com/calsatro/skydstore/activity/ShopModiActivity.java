@@ -73,8 +73,8 @@ public class ShopModiActivity extends BaseActivity {
 	private ImageButton ibtn_pricetype, ibtn_dbpricetype;
 	private RelativeLayout re_aream, re_zujin;
 	/**
-	 * noused is "1" when the checkbox is checked. It changes only on checkbox clicks and is sent
-	 * on save.
+	 * noused is "1" when the checkbox is checked. It is set from the loaded state and on checkbox
+	 * clicks, and is sent on save.
 	 */
 	private String noused = "0", oldnoused;
 	private Dialog dialog;
@@ -95,7 +95,7 @@ public class ShopModiActivity extends BaseActivity {
 	 */
 	private int tempPosition,surePosition, tempPosition2,surePosition2;
 	private String nousedfilter;
-	private String key, houseid;
+	private String key, houseid, loadedRent;
 	private ImagePicker imagePicker = new ImagePicker();
 	private ImageView iv_qrcode;
 	/**
@@ -409,6 +409,7 @@ public class ShopModiActivity extends BaseActivity {
 					bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				com.google.zxing.Result result;
 				result = handleQRCodeFormBitmap(bitmap);
@@ -662,7 +663,7 @@ public class ShopModiActivity extends BaseActivity {
 									jsonObject.put("ontime2", ontime2);
 									jsonObject.put("offtime2", offtime2);
 									jsonObject.put("aream2", aream);
-									jsonObject.put("rent", rent);
+									jsonObject.put("rent", (levelid.equals("4") || levelid.equals("0")) ? rent : loadedRent);
 									jsonObject.put("remark", remark);
 									// Coordinates are always sent as 0.00, and the broadcast
 									// object gets the same values.
@@ -700,6 +701,7 @@ public class ShopModiActivity extends BaseActivity {
 											runOnUiThread(new Runnable() {
 												public void run() {
 													Toast.makeText(ShopModiActivity.this, "修改成功", 0).show();
+													LoadingDialog.setLoadingDialogDismiss(dialog);
 												}
 											});
 											Intent it = new Intent();
@@ -894,6 +896,7 @@ public class ShopModiActivity extends BaseActivity {
 				}
 				// Only level 4 or 0 may edit area and rent and see the stored rent. Other levels
 				// get both fields disabled and a masked rent.
+				loadedRent = result.getRent();
 				if (levelid.equals("4") || levelid.equals("0")) {//租金
 					et_aream.setEnabled(true);
 					et_rent.setEnabled(true);
@@ -906,6 +909,7 @@ public class ShopModiActivity extends BaseActivity {
 
 				if (result.getNoused().equals("1")) {
 					cb_forbidden.setChecked(true);
+					noused = "1";
 				} else {
 					cb_forbidden.setChecked(false);
 				}
