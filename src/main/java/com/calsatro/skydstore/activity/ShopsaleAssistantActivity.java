@@ -443,14 +443,15 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 			break;
 		case 35: // 会员助手
 			GuestvipHelp vip = (GuestvipHelp) data.getSerializableExtra("guestviphelp");
-			// guestid is overwritten before the empty check, so a failed pick leaves it empty
-			// while the previous member number and name stay on screen.
-			guestid = vip.getGuestid();
+			// guestid is only replaced after the empty check, so a failed pick keeps the
+			// previous member, whose number and name stay on screen.
+			String newGuestid = vip.getGuestid();
 			String vipno = vip.getVipno();
-			if(TextUtils.isEmpty(guestid)) {
+			if(TextUtils.isEmpty(newGuestid)) {
 				Toast.makeText(this, "获取会员资料失败,请重新选择！", 0).show();
 				return;
 			}
+			guestid = newGuestid;
 			et_vipno.setText(vipno);
 			tv_vipname.setText(vip.getGuestname());
 
@@ -478,6 +479,7 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 	 * 选择季节的对话框
 	 */
 	public void showSeasonDialog() {
+		tempPosition = seasonIndex;
 		ArrayAdapter<String> seasonAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.select_dialog_singlechoice, seasonList);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -493,8 +495,11 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						// If confirm is pressed without a tap, tempPosition keeps its previous
-						// value, which is 0 before the first tap.
+						// If confirm is pressed without a tap, tempPosition still holds the
+						// current seasonIndex; nothing is applied when it is not a valid row.
+						if (tempPosition < 0 || tempPosition >= seasonList.size()) {
+							return;
+						}
 						tv_season.setText(seasonList.get(tempPosition));
 						seasonIndex = tempPosition;
 					}
@@ -700,6 +705,8 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 					JSONArray jsonArray = json.getJSONArray("rows");
 					// 不存在与数据相关的内容
 					if (finaltotal < 1) {
+						finalSum = 0;
+						finalMoney = 0;
 						return null;
 					}
 
@@ -779,6 +786,10 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
 			} else {
+				if (finaltotal < 1) {
+					showNumber = 0;
+					showNumber(); // 显示数量
+				}
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
