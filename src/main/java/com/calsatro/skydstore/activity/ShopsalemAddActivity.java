@@ -291,10 +291,14 @@ public class ShopsalemAddActivity extends BaseActivity implements
 			sizeName = warecode.getSizename();
 			if(!TextUtils.isEmpty(colorId)){
 				tv_color.setText(colorName);
+			}else{
+				tv_color.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(sizeId)){
 				tv_size.setText(sizeName);
+			}else{
+				tv_size.setText("");
 			}
 			
 			tv_wareName.setText(wareName);
@@ -420,6 +424,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 					    } 
 					    //设置新光标所在的位置 
 					    Selection.setSelection(editable, selEndIndex); 
+					    return;
 					}
 				}
 				if (!TextUtils.isEmpty(unitPrice) && !TextUtils.isEmpty(discount)) {// 单价和折扣都不为空时计算总金额
@@ -466,7 +471,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 				if (TextUtils.isEmpty(str) || str.equals(".")) {// 如果插入的折扣为空
 					et_totalMoney.setText("");
 				} else {// 折扣不为空
-					if(str.charAt(0) == '.'){
+					if(!Character.isDigit(str.charAt(0))){
 						Toast.makeText(ShopsalemAddActivity.this, "请输入正确的商品折扣格式！", Toast.LENGTH_SHORT).show();
 						et_discount.setText("");
 					}else{
@@ -889,7 +894,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 				showProgressBar();
 				
 				key = SingatureUtil.getSingature(epid);
-				String str = Constants.HOST+"action=getwarecodebyno&accid="+accid+"&wareno="+wareno+"&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.colorid0,a.sizeid0,d.colorname,e.sizename"+key;
+				String str = Constants.HOST+"action=getwarecodebyno&accid="+accid+"&wareno="+Uri.encode(wareno)+"&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.colorid0,a.sizeid0,d.colorname,e.sizename"+key;
 				URI uri;
 				try {
 					uri = URI.create(str);
@@ -935,10 +940,12 @@ public class ShopsalemAddActivity extends BaseActivity implements
 								et_huohao.setText(wareno);
 								tv_wareName.setText(warename);
 								tv_wareUnit.setText(units);
-								// The discount is reset while this field is not focused, so the
-								// watcher does not react. The discounted price is recomputed
+								// The watcher is detached while the discount is reset, so it does
+								// not react. The discounted price is recomputed
 								// explicitly below.
+								et_discount.removeTextChangedListener(ShopsalemAddActivity.this);
 								et_discount.setText(prov_discount);
+								et_discount.addTextChangedListener(ShopsalemAddActivity.this);
 								et_totalMoney.setText("");
 								tv_color.setText(colorName);
 								tv_size.setText(sizeName);
