@@ -922,14 +922,20 @@ public class ShopsalemAddActivity extends BaseActivity implements
 						retailsale = obj.getString("RETAILSALE");					
 						
 						// Default colour and size are read only when the row contains them.
-						// Otherwise the previously held ids and names remain.
+						// Otherwise the ids and names are cleared.
 						if(obj.toString().contains("COLORID0")){
 							colorId = obj.getString("COLORID0");
 							colorName  = obj.getString("COLORNAME");
+						}else{
+							colorId = null;
+							colorName = "";
 						}
 						if(obj.toString().contains("SIZEID0")){
 							sizeId = obj.getString("SIZEID0");
 							sizeName  = obj.getString("SIZENAME");
+						}else{
+							sizeId = null;
+							sizeName = "";
 						}
 						
 						ShopsalemAddActivity.this.runOnUiThread(new Runnable() {
