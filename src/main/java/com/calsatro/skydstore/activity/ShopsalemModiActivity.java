@@ -325,9 +325,13 @@ public class ShopsalemModiActivity extends BaseActivity implements
 			sizeName = warecode.getSizename();
 			if (!TextUtils.isEmpty(colorId)) {
 				tv_color.setText(colorName);
+			} else {
+				tv_color.setText("");
 			}
 			if (!TextUtils.isEmpty(sizeId)) {
 				tv_size.setText(sizeName);
+			} else {
+				tv_size.setText("");
 			}
 			tv_wareName.setText(wareName);
 			tv_wareUnit.setText(warecode.getUnits());
