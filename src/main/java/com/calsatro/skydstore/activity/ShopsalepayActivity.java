@@ -301,7 +301,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
         sp = getSharedPreferences("shopsalepay", Context.MODE_PRIVATE);
         edit = sp.edit();
 
-        boolean isChecked =  sp.getBoolean("isCheched",false);
+        boolean isChecked =  sp.getBoolean("isChecked",false);
         if(isChecked)
             cb_print.setChecked(true);
 
@@ -318,6 +318,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
         rlyt_yhq.setOnClickListener(this);
         btn_apply.setOnClickListener(this);
         ibtn_del.setOnClickListener(this);
+        cb_print.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -378,6 +379,9 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                     if (checkMoney())
                         new SearchSerialsNoteStateTask().execute(2);
                 }
+                break;
+            case R.id.btn_shopsalepay_yanzhengma:
+                getIdentifyingCode();
                 break;
             case R.id.btn_shopsalepay_apply:
                 apply();
@@ -757,9 +761,8 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                 }
             }
         }else if(requestCode==REQUESTCODE_SUNMI){
-            if (data == null) {
-                return;
-            }
+            if (data == null || data.getExtras() == null)
+                data = new Intent().putExtras(new Bundle());
             Bundle bundle1 = data.getExtras();
             Set<String> keySet = bundle1.keySet();
             for (String key : keySet) {
@@ -818,9 +821,8 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                 payDialog.dismiss();
                 payDialog = null;
             }
-            if (data == null) {
-                return;
-            }
+            if (data == null || data.getExtras() == null)
+                data = new Intent().putExtras(new Bundle());
 
             String msg_tp = data.getExtras().getString("msg_tp");
             String traceno = data.getExtras().getString("refernumber");
@@ -836,7 +838,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
 
             switch (resultCode) {
                 case -1: // 调用成功返回
-                    if (msg_tp.equals("0210")) {
+                    if ("0210".equals(msg_tp)) {
                         if (transactionEntity != null) {
                             if (isRefund) {
                                 String curr = transactionEntity.getAmt();
@@ -853,7 +855,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                         btn_lkl.setVisibility(View.GONE);
                         et_lkl.setEnabled(false);
                         isLklPayed = true;
-                    } else if (msg_tp.equals("0310")) { // 查询
+                    } else if ("0310".equals(msg_tp)) { // 查询
                         btn_lkl.setVisibility(View.GONE);
                         et_lkl.setVisibility(View.VISIBLE);
                         if (transactionEntity != null) {
@@ -2307,6 +2309,13 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
 
             }catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
