@@ -172,9 +172,8 @@ public class LklReceiptActivity extends BaseActivity {
 				}
 			}
 		}else if (requestCode == 1) {
-			if (data == null) {
-				return;
-			}
+			if (data == null || data.getExtras() == null)
+				data = new Intent().putExtras(new Bundle());
 			// Every payment app call returns through request code 1: card or scan payment, refund,
 			// and query. The msg_tp in the reply tells which one answered.
 			String msg_tp = data.getExtras().getString("msg_tp");				
@@ -203,7 +202,7 @@ public class LklReceiptActivity extends BaseActivity {
             case -1:
                // In this branch the record is updated only when the reply carried transaction
                // details, while the success tip is shown either way.
-               if (msg_tp.equals("0210")){
+               if ("0210".equals(msg_tp)){
             	   if(transactionEntity != null){
             		   if(isRefund){
             			   String curr = StringUtil.unformatMount(transactionEntity.getTransamount());
@@ -213,7 +212,7 @@ public class LklReceiptActivity extends BaseActivity {
             	   }
             	   	showTip("交易成功！");
                }
-               else if (msg_tp.equals("0310")){
+               else if ("0310".equals(msg_tp)){
             	   // This is the branch the code logs as a successful query. A mismatch between
             	   // the reported amount and lklcurr only shows a tip; the note is still updated
             	   // to statetag 1 below.
