@@ -184,6 +184,9 @@ public class GuestViphousehelpActivity extends BaseActivity {
 			long id) {
 		GuestvipHelp itemAtPosition = (GuestvipHelp) lv_guestvip
 				.getItemAtPosition(position);
+		if (itemAtPosition == null) {
+			return;
+		}
 		// The checked state is stored in the entity as well as the checkbox, because getView
 		// rebuilds every row from the entity's discount value.
 		CheckBox cb = (CheckBox) view.findViewById(R.id.headcheck);
