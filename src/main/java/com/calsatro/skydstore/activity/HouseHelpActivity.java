@@ -161,6 +161,9 @@ public class HouseHelpActivity  extends BaseActivity {
 		super.onItemClick(parent, view, position, id);
 		//Listview子项点击事件
 		WareHouse store = (WareHouse) lv_shopHelp.getItemAtPosition(position);
+		if (store == null) {
+			return;
+		}
 		Intent it = new Intent();
 		// The caller tells the two modes apart by result code: 4 for shopflag 1, 8 for shopflag 2.
 		if(shopflag == 1){
