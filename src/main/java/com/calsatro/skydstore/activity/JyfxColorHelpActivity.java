@@ -505,6 +505,9 @@ public class JyfxColorHelpActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			color = (Color) colorList.getItemAtPosition(position);
+			if (color == null) {
+				return;
+			}
 			intent = new Intent();
 			intent.putExtra("color", color);
 			// Result code 2 carries the chosen color back to the caller before the screen closes.
