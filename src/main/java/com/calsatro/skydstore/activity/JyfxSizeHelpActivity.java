@@ -318,6 +318,9 @@ public class JyfxSizeHelpActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			System.out.println(position + "...........position");
 			size = (Size) sizeList.getItemAtPosition(position);
+			if (size == null) {
+				return;
+			}
 			intent = new Intent();
 			intent.putExtra("size", size);
 			// Result code 3 carries the chosen Size back to the caller.
