@@ -3,20 +3,26 @@ package com.calsatro.skydstore.master;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.ShopActivity;
+import com.calsatro.skydstore.activity.ShopModiActivity;
 import com.calsatro.skydstore.activity.HouseHelpActivity;
 import com.calsatro.skydstore.activity.HouseHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.WareHouse;
+import com.calsatro.skydstore.sell.SaleSteps;
 
 /** J26: shops from menu 1007: add (an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +94,66 @@ public class ShopTest {
 		Intent ticked = Steps.tickFirstAndLeave(main, HouseHelpMultiChoiceActivity.class, 36);
 		assertEquals("^" + ((WareHouse) picked.getSerializableExtra("store")).getHouseid() + "^", ticked.getStringExtra("store"));
 		assertEquals("一店,", ticked.getStringExtra("store2"));
+	}
+
+	/** A price type tapped and cancelled is not saved when the dialog is later confirmed untouched. */
+	@Test
+	public void aCancelledPriceTypeIsNotSaved() throws Exception {
+		MainActivity main = Backend.login();
+		ShopActivity list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
+		Steps.settled(list);
+		Backend.click(list, R.id.img_add1);
+		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
+		Backend.click(add, R.id.ibtn_shop_retailsale);
+		final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getListView().performItemClick(null, 1, 1);
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Steps.await(() -> !d.isShowing());
+		Backend.click(add, R.id.ibtn_shop_retailsale);
+		final AlertDialog d2 = ShadowAlertDialog.getLatestAlertDialog();
+		d2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Steps.await(() -> !d2.isShowing());
+		Backend.type(add, R.id.et_stoName, "一店");
+		Backend.click(add, R.id.btn_storeQueren);
+		Steps.toast("增加成功");
+		String houseid = SaleSteps.post("warehouselist", "fieldlist", "houseid").getJSONArray("rows").getJSONObject(0).getString("HOUSEID");
+		assertEquals("0", SaleSteps.post("getwarehousebyid", "houseid", houseid, "fieldlist", "pricetype")
+				.getJSONArray("rows").getJSONObject(0).getString("PRICETYPE"));
+	}
+
+	/** A shop stored as disabled stays disabled when it is saved without touching 禁用. */
+	@Test
+	public void aDisabledShopSavedUntouchedStaysDisabled() throws Exception {
+		MainActivity main = Backend.login();
+		String houseid = SaleSteps.post("addwarehouse", "housename", "一店", "noused", "1").optString("msg");
+		Intent it = new Intent(main, ShopModiActivity.class);
+		it.putExtra("warehouse", new WareHouse(houseid, MainActivity.accid, "一店", "", ""));
+		it.putExtra("accid", MainActivity.accid);
+		final Activity modi = Backend.start(it);
+		Steps.settled(modi);
+		Steps.await(() -> ((CheckBox) modi.findViewById(R.id.cb_shop_forbidden)).isChecked());
+		Backend.click(modi, R.id.btn_storeQueren1);
+		Steps.toast("修改成功");
+		assertEquals("1", SaleSteps.post("getwarehousebyid", "houseid", houseid, "fieldlist", "noused")
+				.getJSONArray("rows").getJSONObject(0).getString("NOUSED"));
+	}
+
+	/** A user below the rent-seeing levels saves a shop: the stored rent stays, not the mask shown. */
+	@Test
+	public void aMaskedRentIsNotSaved() throws Exception {
+		MainActivity main = Backend.login();
+		String houseid = SaleSteps.post("addwarehouse", "housename", "一店", "rent", "3000").optString("msg");
+		MainActivity.levelid = "1";
+		Intent it = new Intent(main, ShopModiActivity.class);
+		it.putExtra("warehouse", new WareHouse(houseid, MainActivity.accid, "一店", "", ""));
+		it.putExtra("accid", MainActivity.accid);
+		Activity modi = Backend.start(it);
+		Steps.settled(modi);
+		Steps.shows(modi, R.id.et_sto_rent, "*******");
+		Backend.click(modi, R.id.btn_storeQueren1);
+		Steps.toast("修改成功");
+		assertEquals("3000", SaleSteps.post("getwarehousebyid", "houseid", houseid, "fieldlist", "rent")
+				.getJSONArray("rows").getJSONObject(0).getString("RENT"));
 	}
 }
