@@ -596,8 +596,9 @@ public class DbdhwctjActivity extends BaseActivity {
 						android.R.layout.select_dialog_singlechoice, seasonList);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						DbdhwctjActivity.this);
-				// -1 preselects nothing. seasonName keeps its previous value until an item is
-				// tapped, so OK without a tap writes the old value back.
+				// -1 preselects nothing. seasonName starts from the field, so OK without a tap
+				// writes the field's value back.
+				seasonName = seasonTxt.getText().toString();
 				builder.setSingleChoiceItems(seasonAdapter, -1,
 						new DialogInterface.OnClickListener() {
 							@Override
