@@ -413,6 +413,7 @@ public class FirsthousehzActivity extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(FirsthousehzActivity.this);
 				// -1 leaves no item preselected. The adapter wraps the list present at tap time,
 				// so seasons loaded later appear on the next tap.
+				seasonName = seasonTxt.getText().toString();
 				builder.setSingleChoiceItems(seasonAdapter, -1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
