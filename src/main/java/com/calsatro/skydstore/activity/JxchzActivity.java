@@ -259,6 +259,7 @@ public class JxchzActivity extends BaseActivity {
 					JxchzActivity.this, android.R.layout.select_dialog_singlechoice, seasonList);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// -1表示默认不选中任何一项
+			seasonName = seasonTxt.getText().toString();
 			builder.setSingleChoiceItems(seasonAdapter, -1,
 					new DialogInterface.OnClickListener() {
 						@Override
