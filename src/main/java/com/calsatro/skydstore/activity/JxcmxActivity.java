@@ -241,6 +241,7 @@ public class JxcmxActivity extends BaseActivity {
 					this, android.R.layout.select_dialog_singlechoice,
 					seasonList);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			seasonName = seasonTxt.getText().toString();
 			builder.setSingleChoiceItems(seasonAdapter, -1,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
