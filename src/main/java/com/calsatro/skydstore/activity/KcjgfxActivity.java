@@ -304,7 +304,9 @@ public class KcjgfxActivity extends BaseActivity{
 				AlertDialog.Builder builder = new AlertDialog.Builder(KcjgfxActivity.this);
 				
 				
-				// -1 means no item is preselected. 确定 writes whichever season was last tapped.
+				// -1 means no item is preselected. 确定 writes the season tapped in this dialog, or
+				// the field's own value.
+				seasonName = seasonTxt.getText().toString();
 				builder.setSingleChoiceItems(seasonAdapter, -1,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int item) {
