@@ -291,8 +291,9 @@ public class KcpdhzzActivity extends BaseActivity {
 			final ArrayAdapter<String> seasonAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice, seasonList);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			// -1 starts with nothing selected. Pressing 确定 without a tap writes whatever
-			// seasonName already held.
+			// -1 starts with nothing selected. Pressing 确定 without a tap writes the field's
+			// own value back.
+			seasonName = seasonTxt.getText().toString();
 			builder.setSingleChoiceItems(seasonAdapter, -1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					seasonName = seasonAdapter.getItem(item).toString();
