@@ -278,6 +278,7 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 					android.R.layout.select_dialog_singlechoice, seasonList);
 			builder = new AlertDialog.Builder(this);
 			// -1 opens the season list with nothing preselected.
+			seasonName = seasonTxt.getText().toString();
 			builder.setSingleChoiceItems(seasonAdapter, -1,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
