@@ -296,7 +296,8 @@ public class KhdhwctjActivity extends BaseActivity {
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(
 						KhdhwctjActivity.this);
 				// Tapping an item updates the field and its index right away. The label changes
-				// only on 确定, and the query later reads the label text back.
+				// only on 确定, and the query later reads the label text back. 取消 restores both.
+				final int oldSummaryNumber = summarywayNumber;
 				builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber,
 						new DialogInterface.OnClickListener() {
 
@@ -318,6 +319,8 @@ public class KhdhwctjActivity extends BaseActivity {
 						}).setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
+								summarywayNumber = oldSummaryNumber;
+								summaryway = summerywayTxt.getText().toString();
 								dialog.cancel();
 							}
 						});
@@ -338,6 +341,7 @@ public class KhdhwctjActivity extends BaseActivity {
 
 				AlertDialog.Builder builder3 = new AlertDialog.Builder(
 						KhdhwctjActivity.this);
+				final int oldSortNumber = sortNumber;
 				builder3.setSingleChoiceItems(sortAdapter, sortNumber,
 						new DialogInterface.OnClickListener() {
 
@@ -358,6 +362,8 @@ public class KhdhwctjActivity extends BaseActivity {
 						}).setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
+								sortNumber = oldSortNumber;
+								sortway = sortTxt.getText().toString();
 								dialog.cancel();
 							}
 						});
@@ -392,8 +398,9 @@ public class KhdhwctjActivity extends BaseActivity {
 						android.R.layout.select_dialog_singlechoice, seasonList);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						KhdhwctjActivity.this);
-				// An index of -1 preselects no item, so 确定 without a tap writes the last
-				// seasonName, or null at first.
+				// An index of -1 preselects no item, so 确定 without a tap writes the field's own
+				// value back.
+				seasonName = seasonTxt.getText().toString();
 				builder.setSingleChoiceItems(seasonAdapter, -1,
 						new DialogInterface.OnClickListener() {
 							@Override
