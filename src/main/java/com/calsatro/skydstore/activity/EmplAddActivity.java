@@ -251,8 +251,11 @@ public class EmplAddActivity extends BaseActivity {
 			data = getResources().getStringArray(R.array.sex);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// -1 means no item starts selected. sex keeps the last tapped item across dialogs, and OK
-		// copies it to tv_sex.
+		// -1 means no item starts selected. sex starts from tv_sex, and OK copies the tapped item
+		// to tv_sex.
+		if (which_button == FLAG_ONE) {
+			sex = tv_sex.getText().toString();
+		}
 		builder.setSingleChoiceItems(data, -1,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
