@@ -450,6 +450,9 @@ public class EmplModiActivity extends BaseActivity {
 		if (which_button == FLAG_ONE) {
 			data = getResources().getStringArray(R.array.sex);
 		}
+		if (which_button == FLAG_ONE) {
+			sex = tv_sex.getText().toString();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setSingleChoiceItems(data, -1,
 				new DialogInterface.OnClickListener() {
@@ -837,6 +840,7 @@ public class EmplModiActivity extends BaseActivity {
 					cb_forbidden.setChecked(false);
 				} else {
 					cb_forbidden.setChecked(true);
+					noused = "1";
 				}
 				if (result.getPasskey().equals("1")) {
 					cb_isLogin.setChecked(true);
