@@ -212,6 +212,8 @@ public class EmplFilterActivity extends BaseActivity implements
 	private void choice() {
 		data = getResources().getStringArray(R.array.attribute_item);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		levelid_name = tv_levelid.getText().toString();
+		position_chioce = levelid_code;
 		builder.setSingleChoiceItems(data, -1,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -229,8 +231,7 @@ public class EmplFilterActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						tv_levelid.setText(levelid_name);
 						// The code changes only on confirm; confirming without tapping an item
-						// reuses the last tapped values from an earlier dialog, or 0 and no name
-						// if none.
+						// keeps the shown level and its code.
 						levelid_code = position_chioce;
 					}
 				});
