@@ -101,14 +101,13 @@ public class GuestvipFilterActivity extends BaseActivity {
 			final ArrayAdapter<String> guestTypeAdapter = new ArrayAdapter  
 					<String>(GuestvipFilterActivity.this,android.R.layout.select_dialog_singlechoice,vtnameArray);
 			AlertDialog.Builder builder = new AlertDialog.Builder(GuestvipFilterActivity.this);
+			vtname = vtnameTxt.getText().toString();
 			builder.setSingleChoiceItems(guestTypeAdapter, -1, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
-					// A click stores the name and looks up its id. The field text changes only on
-					// 确定.
+					// A click stores the name. The field text and its id change only on 确定.
 					vtname = guestTypeAdapter.getItem(item).toString();
-					getVtid();
 				}
 			});
 			// Not cancelable, so the dialog closes only through 确定, 取消 or a selection.
@@ -117,6 +116,7 @@ public class GuestvipFilterActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					vtnameTxt.setText(vtname);
+					getVtid();
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
