@@ -419,7 +419,7 @@ public class WareouthActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -749,8 +749,12 @@ public class WareouthActivity extends BaseActivity {
 					finaltotal -= 1;
 					// Subtracts the deleted note's own amounts, so the counts and totals follow
 					// the removal without a reload.
-					finalSum -= Integer.parseInt(totalamt);
-					finalMoney -= Double.parseDouble(totalcurr);
+					if (!TextUtils.isEmpty(totalamt)) {
+						finalSum -= Integer.parseInt(totalamt);
+					}
+					if (!TextUtils.isEmpty(totalcurr)) {
+						finalMoney -= Double.parseDouble(totalcurr);
+					}
 					showNumber();
 				}
 			}
