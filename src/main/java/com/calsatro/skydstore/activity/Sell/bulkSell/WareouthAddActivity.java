@@ -526,10 +526,10 @@ public class WareouthAddActivity extends BaseActivity implements
 			break;
 
 		case R.id.img_wareouth_add_add://增加商品
-			// Needs note from MyNoteNumberTask; each part is checked for emptiness before use.
-			String noteid3=note[0];
-			String noteno3=note[1];
-			String notedate3=note[2];
+			// Needs note from MyNoteNumberTask; note and each part are checked before use.
+			String noteid3=note==null?null:note[0];
+			String noteno3=note==null?null:note[1];
+			String notedate3=note==null?null:note[2];
 			if (TextUtils.isEmpty(noteid3)||TextUtils.isEmpty(noteno3)||TextUtils.isEmpty(notedate3)) {
 				//判断是否获取了单据号
 				Toast.makeText(this,"单据号获取有问题", Toast.LENGTH_SHORT).show();
@@ -649,7 +649,7 @@ public class WareouthAddActivity extends BaseActivity implements
 			break;
 		case R.id.re_wareouth_jiezhang:
 
-			if (note[0] == null || note[1] == null || note[2] == null) {
+			if (note == null || note[0] == null || note[1] == null || note[2] == null) {
 				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 			} else {
 				String custName= tv_custname.getText().toString();//客户
@@ -1982,6 +1982,9 @@ public class WareouthAddActivity extends BaseActivity implements
 		}
 	//即时保存店铺、客户、自编号和备注、部门
  	private void rightNowSave(final int flag) {
+		if (note==null) {
+			return;
+		}
 		final String noteid=note[0];
 		final String noteno=note[1];
 		if (flag==3) {//自编号和备注
@@ -2055,6 +2058,7 @@ public class WareouthAddActivity extends BaseActivity implements
 								jsonObject.put("remark", remark);
 							}
 					}else if (flag==4) {//部门
+							change_tag=0;
 							jsonObject.put("dptid", dptid);
 						}
 
