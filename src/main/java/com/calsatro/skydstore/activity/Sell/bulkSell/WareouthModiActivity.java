@@ -746,6 +746,10 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 				return;
 			}
 			mPopupWindow.dismiss();
+			if (wareouth == null) {
+				Toast.makeText(this, "获取单据号信息失败，重新再进入此页获取单据号", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Below API 18 a different scanning screen is used, with the same extras. Totals and
 			// customer are taken from the current list, so wareouth must already have been loaded
 			// by GetNoteInfoTask.
@@ -795,6 +799,10 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 
 		case R.id.re_wareouth_send:
 			mPopupWindow.dismiss();
+			if (wareouth == null) {
+				Toast.makeText(this, "获取单据号信息失败，重新再进入此页获取单据号", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// fhtag is set before the request and sent as the target value. send() flips it back
 			// if the request fails.
 			fhtag = 1;
@@ -1564,6 +1572,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 								// zt 1 removes the note from the list and closes the screen. zt 0
 								// keeps the screen open in read-only state "3".
 								if (zt == 1) {
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(WareouthModiActivity.this, "退单成功", Toast.LENGTH_SHORT).show();
 									Intent it2 = new Intent();
 									Wareouth wareouth = new Wareouth();
@@ -2080,7 +2089,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 						// change_tag decides the follow-up. 0 (house, hand number, remark)
 						// refreshes the balance. 1 (customer) refreshes the balance and then, in
 						// BalcurrTask, reprices every line with the customer's discount. flag 4
-						// leaves change_tag as it was.
+						// sets change_tag to 0 as well.
 						change_tag = 0;
 						jsonObject.put("houseid", houseid);
 					}else if (flag == 2) {
@@ -2098,6 +2107,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 							jsonObject.put("remark", remark);
 						}
 					}else if (flag == 4) {
+						change_tag = 0;
 						jsonObject.put("dptid", dptid);
 					}
 					String response = HttpUtils.doPost("updatewareouthbyid", jsonObject, 0);
