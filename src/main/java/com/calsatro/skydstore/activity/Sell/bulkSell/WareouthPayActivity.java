@@ -1766,6 +1766,12 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				return back;
 			}
