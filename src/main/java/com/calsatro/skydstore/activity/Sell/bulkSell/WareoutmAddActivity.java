@@ -560,6 +560,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                         String mStr = editable.toString();
                         String newStr = mStr.substring(0, 5);
                         et_totalNumber.setText(newStr);
+                        str = newStr;
                         editable = et_totalNumber.getText();
 
                         int newLen = editable.length();
@@ -612,7 +613,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                 String unitPrice = tv_unitPrice.getText().toString();
 
                 if (!TextUtils.isEmpty(unitPrice)) {
-                    if (TextUtils.isEmpty(str) || str.equals(".")) {
+                    if (TextUtils.isEmpty(str) || str.equals(".") || str.equals("+") || str.equals("-")) {
                         et_totalMoney.setText("");
                     } else {
 
@@ -1052,7 +1053,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
             public void run() {
                 key = SingatureUtil.getSingature(epid);
                 showProgressBar();
-                String str = Constants.HOST + "action=getwarecodebyno&accid=" + accid + key + "&wareno=" + wareno
+                String str = Constants.HOST + "action=getwarecodebyno&accid=" + accid + key + "&wareno=" + Uri.encode(wareno)
                         + "&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.sale1,a"
                         + ".sale2,a.sale3,a.sale4,a.sale5,a.colorid0,a.sizeid0,d.colorname,e.sizename";
                 URI uri;
@@ -1124,7 +1125,9 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                                     tv_wareUnit.setText(units);
                                     // For the new ware the discount resets to prov_discount and
                                     // the total is cleared.
+                                    et_discount.removeTextChangedListener(WareoutmAddActivity.this);
                                     et_discount.setText(prov_discount);
+                                    et_discount.addTextChangedListener(WareoutmAddActivity.this);
                                     et_totalMoney.setText("");
                                     tv_color.setText(colorName);
                                     tv_size.setText(sizeName);
@@ -1135,9 +1138,14 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                                     // 更新折后价
                                     String unitPrice = tv_unitPrice.getText().toString();
                                     // For a zero price the old discount price is cleared.
-                                    // Otherwise it stays until the next edit or the price lookup.
+                                    // Otherwise it is price times the reset discount, as for a
+                                    // picked ware.
                                     if (unitPrice.equals("0") || unitPrice.equals("0.0") || unitPrice.equals("0.00")) {
                                         et_discPrice.setText("");
+                                    } else if (!TextUtils.isEmpty(unitPrice) && !TextUtils.isEmpty(prov_discount)) {
+                                        et_discPrice.removeTextChangedListener(WareoutmAddActivity.this);
+                                        et_discPrice.setText(ArithUtils.mul(unitPrice, prov_discount, 1));
+                                        et_discPrice.addTextChangedListener(WareoutmAddActivity.this);
                                     }
 
                                     if (!TextUtils.isEmpty(qxpublic) && qxpublic.charAt(2) == '1') {
