@@ -477,6 +477,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 						// 截取新字符串
 						String newStr = mStr.substring(0, 5);
 						et_totalNumber.setText(newStr);
+						str = newStr;
 						editable = et_totalNumber.getText();
 						// 新字符串的长度
 						int newLen = editable.length();
@@ -973,7 +974,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 				String path = Constants.HOST + "action=getwarecodebyno&accid="
 						+ accid
 						+ "&wareno="
-						+ wareno
+						+ Uri.encode(wareno)
 						+ "&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.sale1,a.sale2,a.sale3,a.sale4,a.sale5,a.colorid0,a.sizeid0,d.colorname,e.sizename" + key;
 				String json = null;
 				try {
