@@ -342,7 +342,7 @@ public class MybuyActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Mybuy> result) {
 			super.onPostExecute(result);
 
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
