@@ -322,7 +322,7 @@ public class MysellActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Mysell> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
