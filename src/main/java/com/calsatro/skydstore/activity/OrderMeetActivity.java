@@ -453,7 +453,7 @@ public class OrderMeetActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Guestvip> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// Cleared after dismissing so each run of the task shows a fresh dialog from
 				// showProgressBar.
