@@ -240,7 +240,7 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 			super.onPostExecute(result);
 			// The dialog is cleared after dismissal so the next task's showProgressBar creates a
 			// fresh one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
