@@ -271,7 +271,7 @@ public class OrderMonitorFilterActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Customer> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
