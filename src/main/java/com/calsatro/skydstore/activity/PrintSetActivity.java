@@ -308,7 +308,7 @@ public class PrintSetActivity extends BaseActivity{
 		protected void onPostExecute(ArrayList<WareHouse> result) {
 			super.onPostExecute(result); 
 			//销毁进度条
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog=null;
 			}
