@@ -271,7 +271,7 @@ public class ProvideActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Provide> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				// Setting this to null makes the next showProgressBar build a new loading dialog.
 				dialog=null;
