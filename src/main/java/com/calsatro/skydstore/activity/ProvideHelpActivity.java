@@ -239,7 +239,7 @@ public class ProvideHelpActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<com.calsatro.skydstore.domain.Provide> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
