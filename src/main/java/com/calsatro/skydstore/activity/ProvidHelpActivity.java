@@ -209,7 +209,7 @@ public class ProvidHelpActivity extends Activity {
             super.onPostExecute(result);
             // The dialog is created on the UI thread from doInBackground before the network call,
             // so it exists here. It is set to null so the next load builds a new one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
