@@ -332,7 +332,7 @@ public class ProvHelpMultiChoiceActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Provide> list) {
 			super.onPostExecute(list);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
