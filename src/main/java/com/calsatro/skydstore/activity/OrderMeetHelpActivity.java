@@ -344,7 +344,7 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Guestvip> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
