@@ -415,7 +415,7 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
 			// The dialog is cleared after dismissing so each request builds a fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
