@@ -464,7 +464,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
 
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
