@@ -340,7 +340,7 @@ public class OrderMeetSeeDoneActivity extends Activity implements OnScrollListen
         protected void onPostExecute(List<Kcjgfx> result) {
             super.onPostExecute(result);
 
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
