@@ -90,4 +90,61 @@ public class WareouthActivityTest {
 		assertTrue(row, row.contains(noteno) && row.contains("张三商行") && row.contains("500"));
 		assertEquals("5", SaleSteps.text(list, R.id.tv_totalSum));
 	}
+
+	@Test
+	public void paymentDetailSumsAmountsWithCents() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		org.json.JSONObject note = SaleSteps.post("addwareouth", "houseid", seeded[0]);
+		String payid = SaleSteps.post("paywaylist").optJSONArray("rows").optJSONObject(0).optString("PAYID");
+		SaleSteps.post("updatewareouthbyid", "id", note.optString("ID"), "noteno", note.optString("NOTENO"), "custid", seeded[1],
+				"paylist", new org.json.JSONArray().put(new org.json.JSONObject().put("payid", payid).put("paycurr", "100.55")));
+		Intent detail = new Intent(main, WareouthPayDetailActivity.class);
+		detail.putExtra("noteno", note.optString("NOTENO"));
+		detail.putExtra("houseid", seeded[0]);
+		SaleSteps.waitText(Backend.start(detail), R.id.tv_wareouthpay_detail_shoukuanheji, "100.55");
+	}
+
+	@Test
+	public void departmentKeepsTheLinesDiscount() throws Exception {
+		MainActivity main = Backend.login();
+		SaleSteps.seed();
+		SaleSteps.post("adddepartment", "dptname", "一部");
+		final WareouthAddActivity add = SaleSteps.wholesaleNote(main);
+		String noteno = SaleSteps.text(add, R.id.tv_wareouth_add_danjuhao);
+		Backend.waitForTasks();
+		// The lines given 0.8 (as 整单折扣 does), then a department picked.
+		SaleSteps.post("changewareoutmdisc", "noteno", noteno, "discount", "0.8");
+		SaleSteps.pick(add, R.id.re_shopsaleh_add_department, R.id.brandLV_bh, 0);
+		SaleSteps.waitText(add, R.id.tv_shopsaleh_add_department, "一部");
+		// the balance refresh, and any repricing and reload after it
+		Backend.waitForTasks();
+		Backend.waitForTasks();
+		assertEquals("0.8", SaleSteps.post("wareoutmlist", "noteno", noteno).optJSONArray("rows").optJSONObject(0).optString("DISCOUNT"));
+	}
+
+	@Test
+	public void saleTypeChangeKeepsTheLinesQuantities() throws Exception {
+		MainActivity main = Backend.login();
+		SaleSteps.seed();
+		final WareouthAddActivity add = SaleSteps.wholesaleNote(main);
+		final ListView lines = (ListView) add.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		Backend.waitFor(() -> lines.getAdapter() != null && SaleSteps.rows(lines).size() > 0);
+		lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+		final WareoutmModi2Activity modi = Backend.start(Backend.nextStarted(add));
+		final View grid = modi.findViewById(R.id.tablelayout);
+		Backend.waitFor(() -> amounts(grid).contains("2"));
+		String before = amounts(grid);
+		SaleSteps.pick(modi, R.id.re_ware_modi_xiaoshouleixing, R.id.lv_sale_help, 0);
+		Backend.waitForTasks();
+		assertEquals(before, amounts(grid));
+	}
+
+	private static String amounts(View grid) {
+		StringBuilder sb = new StringBuilder();
+		for (android.widget.EditText e : SaleSteps.edits(grid)) {
+			sb.append(e.getText()).append(',');
+		}
+		return sb.toString();
+	}
 }
