@@ -232,10 +232,11 @@ public class CustCheckhActivity extends BaseActivity {
                 String totalcurr = warecheckh.getTotalcurr();
                 showNumber = adapter.deleteItem(position);
                 finaltotal = finaltotal - 1;
-                // Here totalamt and totalcurr must be numeric strings. An empty value throws
-                // NumberFormatException, unlike the add branches, which treat empty as zero.
-                finalSum = finalSum - Double.parseDouble(totalamt);
-                finalMoney = finalMoney - Double.parseDouble(totalcurr);
+                // Like the add branches, an empty amount is treated as zero.
+                if (!TextUtils.isEmpty(totalamt)) {
+                    finalSum = finalSum - Double.parseDouble(totalamt);
+                    finalMoney = finalMoney - Double.parseDouble(totalcurr);
+                }
                 showNumber();
             }
             //商品盘存修改返回
