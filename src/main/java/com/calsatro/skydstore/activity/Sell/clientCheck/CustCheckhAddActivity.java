@@ -384,9 +384,9 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			mPopupWindow.showAsDropDown(v);
 			break;
 		case R.id.re_tijiao2:
-			String noteid = note[0];
-			String notenos = note[1];
-			String notedate = note[2];
+			String noteid = note == null ? null : note[0];
+			String notenos = note == null ? null : note[1];
+			String notedate = note == null ? null : note[2];
 			String custname = tv_shop.getText().toString();
 			// Submission needs all three parts of the note header, a customer, and at least one
 			// detail row.
@@ -484,6 +484,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 	private void showDialogs() {
 		String[] data = getResources().getStringArray(R.array.warecheck_calculateway);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		position_chioce = 0;
 		builder.setSingleChoiceItems(data, 0, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int position) {
@@ -495,7 +496,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// calc carries the index of the chosen entry in R.array.warecheck_calculateway.
-				// position_chioce is only updated when the user taps an entry.
+				// position_chioce starts at 0 each time the dialog opens and follows the user's taps.
 				onSendCalculate(position_chioce);
 			}
 		});
@@ -820,7 +821,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 									Toast.makeText(CustCheckhAddActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 									// 发送广播
 									Intent it = new Intent();
-									Warecheckh warecheckh = new Warecheckh(noteid, noteno, noteid, notedate, noteno,
+									Warecheckh warecheckh = new Warecheckh(noteid, noteno, noteno, notedate, custid,
 											epname, "1", handno, totalamt, totalcurr, house);
 									it.putExtra("warecheckh", warecheckh);
 									// Tells listeners the note was submitted, then this screen
@@ -888,6 +889,10 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 	 * 删除客户盘点单
 	 */
 	private void delete() {
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
@@ -1228,8 +1233,11 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 	 * 保存客户和其他信息
 	 */
 	private void rightNowSave(final int flag) {
-		// note must already hold the id and number from MyNoteNumberTask. flag 2 saves the
-		// customer, and flag 3 saves the hand number and remark.
+		// Nothing is saved until note holds the id and number from MyNoteNumberTask. flag 2 saves
+		// the customer, and flag 3 saves the hand number and remark.
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		if (flag == 3) {
