@@ -995,7 +995,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(CustCheckhModiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 									Intent it = new Intent();
-									Warecheckh warecheckh = new Warecheckh(noteid, noteno, noteno, notedate, custname,
+									Warecheckh warecheckh = new Warecheckh(noteid, noteno, noteno, notedate, custid,
 											epname, "1", handno, totalamt, totalcurr, custname);
 									it.putExtra("warecheckh", warecheckh);
 									it.putExtra("position", position);
@@ -1215,26 +1215,30 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Added, changed and removed lines come back as broadcasts. The totals are then taken
-			// from the adapter, which sums only the lines it holds.
+			// Added, changed and removed lines come back as broadcasts. The totals are then moved
+			// by the change in the adapter's sums, which cover only the lines it holds.
+			double bookamt0 = adapter.getTotalBookamt();
+			double checkamt0 = adapter.getTotalCheckamt();
+			double amountyk0 = adapter.getTotalAmount();
+			double money0 = adapter.getTotalMoney();
 			if (action.equals("action.warecheckmadd")) {
 				Warecheckm warecheckm = (Warecheckm) intent.getSerializableExtra("warecheckm");
 				showNumber = adapter.addItem(warecheckm);
 				// The count is adjusted by one rather than reloaded.
 				finaltotal = finaltotal + 1;
-				finalBookamt = adapter.getTotalBookamt();
-				finalCheckamt = adapter.getTotalCheckamt();
-				finalAmountyk = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				finalBookamt += adapter.getTotalBookamt() - bookamt0;
+				finalCheckamt += adapter.getTotalCheckamt() - checkamt0;
+				finalAmountyk += adapter.getTotalAmount() - amountyk0;
+				finalMoney += adapter.getTotalMoney() - money0;
 				showNumber();
 			} else if (action.equals("action.warecheckmmodi")) {
 				Warecheckm warecheckm = (Warecheckm) intent.getSerializableExtra("warecheckm");
 				int position = intent.getIntExtra("position", 0);
 				showNumber = adapter.upData(position, warecheckm);
-				finalBookamt = adapter.getTotalBookamt();
-				finalCheckamt = adapter.getTotalCheckamt();
-				finalAmountyk = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				finalBookamt += adapter.getTotalBookamt() - bookamt0;
+				finalCheckamt += adapter.getTotalCheckamt() - checkamt0;
+				finalAmountyk += adapter.getTotalAmount() - amountyk0;
+				finalMoney += adapter.getTotalMoney() - money0;
 				showNumber();
 			} else if (action.equals("action.warecheckmdelete")) {
 				int position = intent.getIntExtra("position", 0);
@@ -1246,10 +1250,10 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 				}
 				showNumber = adapter.deleteData(position);
 				finaltotal = finaltotal - 1;
-				finalBookamt = adapter.getTotalBookamt();
-				finalCheckamt = adapter.getTotalCheckamt();
-				finalAmountyk = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				finalBookamt += adapter.getTotalBookamt() - bookamt0;
+				finalCheckamt += adapter.getTotalCheckamt() - checkamt0;
+				finalAmountyk += adapter.getTotalAmount() - amountyk0;
+				finalMoney += adapter.getTotalMoney() - money0;
 				showNumber();
 			}
 		}
@@ -1468,7 +1472,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 				} else {
 
 					// These totals cover the whole note on the server, not only the rows loaded so
-					// far. The receiver below replaces them with the adapter's own sums.
+					// far. The receiver below moves them by the change in the adapter's own sums.
 					finaltotal = json.getInt("total");
 					finalAmountyk = json.getDouble("totalamt");
 					finalMoney = json.getDouble("totalcurr");
