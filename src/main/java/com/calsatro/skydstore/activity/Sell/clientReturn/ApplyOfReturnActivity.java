@@ -524,10 +524,11 @@ public class ApplyOfReturnActivity extends BaseActivity {
 				String totalcurr = custorderh.getTotalcurr();
 				showNumber = adapter.deleteItem(position);
 				finaltotal = finaltotal - 1;
-				// totalamt must be an integer string here, and totalcurr a number. Unlike the add
-				// branch, there is no empty-string guard.
-				finalSum = finalSum - Integer.parseInt(totalamt);
-				finalMoney = finalMoney - Double.parseDouble(totalcurr);
+				// As in the add branch, an empty total counts as 0.
+				if (!totalamt.equals("") && !totalcurr.equals("")) {
+					finalSum = finalSum - Integer.parseInt(totalamt);
+					finalMoney = finalMoney - Double.parseDouble(totalcurr);
+				}
 				showNumber();
 
 			} else if (action
