@@ -93,6 +93,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 	// 单号、客户、操作人等数据传递参数
 	private String[] note; // 单号(0:单号ID、1:单号、2:单据日期)
 	private String custid, custname, lastHandno, lastRemark; // 客户ID、客户名、上次保存的自编号、备注
+	private String savingHandno, savingRemark; // 正在保存的自编号、备注
 	private String accid, accname, epname, epid;
 	private String key;
 	private boolean isSameHandno, isSameRemark;// 用于判断是否跟数据库中的数据一样
@@ -439,9 +440,9 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 
 		case R.id.re_tijiao:
 
-			String noteid = note[0];
-			String notenos = note[1];
-			String notedate = note[2];
+			String noteid = note == null ? null : note[0];
+			String notenos = note == null ? null : note[1];
+			String notedate = note == null ? null : note[2];
 			String custname = tv_custname.getText().toString();
 			// Submitting needs all three parts of the note, a chosen customer and at least one
 			// detail row. The confirm dialog opens only when all hold.
@@ -462,6 +463,10 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			break;
 		case R.id.re_shanchu:
 			mPopupWindow.dismiss();
+			if (note == null) {
+				Toast.makeText(ApplyOfReturnAddActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			showDialog(2, "单据删除后不能恢复,是否继续删除？");
 			break;
 		case R.id.re_update_discount:
@@ -1034,7 +1039,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 					finalSum = json.getInt("totalamt");
 					finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
 					// page moves on only after a fetch that reports rows. A total of 0 returns
-					// null, and onPostExecute then leaves the list and counters untouched.
+					// the accumulator as it is, so onPostExecute shows it with the zero counters.
 					if (finaltotal >= 1) {
 						page++;
 						JSONArray jsonArray = json.getJSONArray("rows");
@@ -1068,7 +1073,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 						// list before a reload from page 1.
 						return rows;
 					} else {
-						return null;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
@@ -1202,15 +1207,18 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 
 	private void rightNowSave(final int flag) {
 		// 开启子线程，准备提交数据
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			// When both fields are empty with nothing saved before, no request is sent.
+			// When both fields are empty with nothing saved or being saved before, no request is sent.
 			if (!(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
-					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark))) {
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark) && savingHandno == null)) {
 				// Empty or null values become "" so the equals checks below cannot fail on null.
 				if (TextUtils.isEmpty(lastHandno)) {
 					lastHandno = "";
@@ -1225,9 +1233,10 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 					remark = "";
 				}
 
-				// Nothing changed since the last accepted save, so no request is sent. This stops
-				// a repeat post on every keyboard hide.
-				if (lastHandno.equals(handno) && lastRemark.equals(remark)) {
+				// Nothing changed since the last accepted save, or the same values are being sent
+				// now, so no request is sent. This stops a repeat post on every keyboard hide.
+				if ((lastHandno.equals(handno) && lastRemark.equals(remark))
+						|| (handno.equals(savingHandno) && remark.equals(savingRemark))) {
 					return;
 				}
 				// 只提交有变化的字段
@@ -1239,6 +1248,14 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			}
 		}
 
+		final String sendHandno = handno;
+		final String sendRemark = remark;
+		final boolean sameHandno = isSameHandno;
+		final boolean sameRemark = isSameRemark;
+		if (flag == 3) {
+			savingHandno = sendHandno;
+			savingRemark = sendRemark;
+		}
 		new Thread(new Runnable() {
 
 			@Override
@@ -1257,11 +1274,11 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 						jsonObject.put("custid", custid);
 					} else if (flag == 3) {
 						change_tag = 0;
-						if (!isSameHandno) {
-							jsonObject.put("handno", handno);
+						if (!sameHandno) {
+							jsonObject.put("handno", sendHandno);
 						}
-						if (!isSameRemark) {
-							jsonObject.put("remark", remark);
+						if (!sameRemark) {
+							jsonObject.put("remark", sendRemark);
 						}
 					}
 
@@ -1291,8 +1308,8 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 							if (flag == 3) {
 								// The baseline moves only after the server accepts, so a failed
 								// save is sent again on the next trigger.
-								lastHandno = handno;
-								lastRemark = remark;
+								lastHandno = sendHandno;
+								lastRemark = sendRemark;
 							}
 							if (change_tag == 1) {
 								// 折扣修改
@@ -1319,6 +1336,19 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
+				} finally {
+					if (flag == 3) {
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								if (sendHandno.equals(savingHandno) && sendRemark.equals(savingRemark)) {
+									savingHandno = null;
+									savingRemark = null;
+								}
+							}
+						});
+					}
 				}
 			}
 		}).start();
