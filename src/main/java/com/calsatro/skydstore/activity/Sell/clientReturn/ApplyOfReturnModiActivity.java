@@ -521,6 +521,10 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
 
             case R.id.re_dayin:
                 mPopupWindow.dismiss();
+                if (custorder == null) {
+                    Toast.makeText(this, "获取单据号信息失败，重新再进入此页获取单据号", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // Below API 18 (Android 4.3), the print job goes to a different Bluetooth scan
                 // screen.
                 if (Build.VERSION.SDK_INT < 18) {
@@ -1166,6 +1170,8 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                     footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 }
             } else {
+                showNumber = list.size();
+                showNumber();
                 isLoading = false;
                 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             }
