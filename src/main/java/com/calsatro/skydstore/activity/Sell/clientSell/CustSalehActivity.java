@@ -723,14 +723,16 @@ public class CustSalehActivity extends BaseActivity{
 				}
 			}else if(action.equals("action.firsthousehmodi.commit")){//回传广播
 				Firsthouseh firsthouseh = (Firsthouseh) intent.getSerializableExtra("firsthouseh");
-				// Ignored when the broadcast carries no position. The totals are recomputed from
-				// the adapter rather than adjusted, and the record count stays the same.
+				// Ignored when the broadcast carries no position. The totals are adjusted by the
+				// change in the adapter's sums, and the record count stays the same.
 				int position = intent.getIntExtra("position", -1);
 				if(position != -1){
+					int oldSum = adapter.getTotalAmount();
+					double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 					showNumber = adapter.upData(position,firsthouseh);
-					finalSum = adapter.getTotalAmount();
+					finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 					if("1".equals(qxparam)){
-						finalMoney = adapter.getTotalMoney();
+						finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 					}
 					showNumber();
 
@@ -760,10 +762,12 @@ public class CustSalehActivity extends BaseActivity{
 			}else if(action.equals("action.firsthousehmodi.back")){
 				Firsthouseh firsthouseh = (Firsthouseh) intent.getSerializableExtra("firsthouseh");
 				int position = intent.getIntExtra("position",-1);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.upData(position,firsthouseh);
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if("1".equals(qxparam)){
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			}else if(action.equals("action.firsthousehmodi.revoke")){
