@@ -452,7 +452,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 						handno="";
 						lastHandno ="";
 					}
-					if(!TextUtils.isEmpty(remark) && remark.equals(lastRemark)){
+					if(!TextUtils.isEmpty(remark) && et_remark.getText().toString().trim().replace(" ", "").equals(lastRemark)){
 						remark ="";
 						lastRemark = "";
 					}
@@ -1277,7 +1277,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 	
 	/**
 	 * Loads one page of item rows for noteNumber and appends it to listFirsthousem. Returns null
-	 * on server error, on an empty note, or on any exception.
+	 * on server error or on any exception.
 	 */
 	class MyTask extends AsyncTask<String, Void, ArrayList<Firsthousem>> {
 
@@ -1366,7 +1366,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 					finaltotal = json.getInt("total");//获取记录数
 					JSONArray rows = json.getJSONArray("rows");
 					// page only advances when the server reports at least one row. A total of 0
-					// returns null, so the list and totals are left as they were.
+					// returns the current list with the totals set to zero.
 					if(finaltotal>=1){
 						page++;
 						finalSum = json.getInt("totalamt");
@@ -1397,6 +1397,9 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 						}
 						return held;
 					}
+					finalSum = 0;
+					finalMoney = 0;
+					return held;
 						
 				}
 			} catch (Exception e) {
