@@ -606,11 +606,13 @@ public class ProvorderhActivity extends BaseActivity {
 			} else if (action.equals("action.provorderhmodi.commit")) {
 				Provorderh provorderh = (Provorderh) intent.getSerializableExtra("provorderh");
 				int position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.upData(position, provorderh);
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				// 权限的判断
 				if("1".equals(qxparam)){
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			} else if (action.equals("action.provorderhmodi.delete")) {
@@ -625,20 +627,24 @@ public class ProvorderhActivity extends BaseActivity {
 				String totalcurr = provorderh.getTotalcurr();
 				showNumber = adapter.deleteItem(position);
 				finaltotal = finaltotal - 1;
-				finalSum = finalSum - Integer.parseInt(totalamt);
-				// 权限的判断
-				if("1".equals(qxparam)){
-					finalMoney = finalMoney - Double.parseDouble(totalcurr);
+				if (!totalamt.equals("") && !totalcurr.equals("")) {
+					finalSum = finalSum - Integer.parseInt(totalamt);
+					// 权限的判断
+					if("1".equals(qxparam)){
+						finalMoney = finalMoney - Double.parseDouble(totalcurr);
+					}
 				}
 				showNumber();
 			} else if (action.equals("action.provorderhmodi.back")) {
 				Provorderh provorderh = (Provorderh) intent.getSerializableExtra("provorderh");
 				int position = intent.getIntExtra("position", -1);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.upData(position, provorderh);
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				// 权限的判断
 				if("1".equals(qxparam)){
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			} else if (action.equals("action.provorderhmodi.revoke")) {
