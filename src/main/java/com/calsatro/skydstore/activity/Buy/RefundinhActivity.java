@@ -629,12 +629,14 @@ public class RefundinhActivity extends BaseActivity {
 			} else if (action.equals("action.refundinhmodi.commit")) {
 				Wareinh wareinh = (Wareinh) intent.getSerializableExtra("wareinh");
 				int position = intent.getIntExtra("position", 0);// 得到此时点击的位置
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.upData(position, wareinh);
-				// After an edit, the totals are recomputed from the adapter rather than adjusted
-				// by the difference. The amount is refreshed only for users allowed to see it.
-				finalSum = adapter.getTotalAmount();
+				// After an edit, the totals are adjusted by the change in the adapter's sums. The
+				// amount is refreshed only for users allowed to see it.
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if ("1".equals(qxparam)) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber(); // 在listview处于状态的位置进行更改
 			} else if (action.equals("action.refundinhmodi.delete")) {
@@ -657,18 +659,20 @@ public class RefundinhActivity extends BaseActivity {
 				if (!totalamt.equals("")) {
 					finalSum = finalSum - Integer.parseInt(totalamt);// 对于总的采购数量
 				}
-				if ("1".equals(qxparam)) {
+				if ("1".equals(qxparam) && !totalcurr.equals("")) {
 					finalMoney = finalMoney - Double.parseDouble(totalcurr);//对于总的金额，需要权限控制
 				}
 				showNumber();// 在listview处于状态的位置进行删除
 			} else if (action.equals("action.refundinhmodi.back")) {
 				Wareinh wareinh = (Wareinh) intent.getSerializableExtra("wareinh");
 				int position = intent.getIntExtra("position", -1);// 得到此时点击的位置
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.upData(position, wareinh);
 				
-				finalSum = adapter.getTotalAmount(); // 总的数量
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum; // 总的数量
 				if ("1".equals(qxparam)) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			} else if (action.equals("action.refundinhmodi.revoke")) {
