@@ -1016,14 +1016,16 @@ public class WareinhActivity extends BaseActivity {
 				int position = intent.getIntExtra("position", -1);
 
 				// A position of -1 means the sender gave no row. Otherwise the quantity and, with
-				// permission, the money are recomputed from the adapter's rows.
+				// permission, the money are adjusted by the change in the adapter's rows.
 				if (position != -1) {
 					lv_wareinh.requestLayout();
+					int oldSum = adapter.getTotalAmount();
+					double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 					showNumber = adapter.upData(
 							position, wareinh);
-					finalSum = adapter.getTotalAmount();
+					finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 					if ("1".equals(qxparam)) {
-						finalMoney = adapter.getTotalMoney();
+						finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 					}
 					showNumber();
 				}
@@ -1048,12 +1050,14 @@ public class WareinhActivity extends BaseActivity {
 					// The totals are reduced by the deleted note's own quantity and money, taken
 					// from the broadcast.
 					finaltotal = finaltotal - 1;
-					finalSum = finalSum
-							- Integer.parseInt(totalamt);
+					if (!totalamt.equals("") && !totalcurr.equals("")) {
+						finalSum = finalSum
+								- Integer.parseInt(totalamt);
 
-					if ("1".equals(qxparam)) {
-						finalMoney = finalMoney
-								- Double.parseDouble(totalcurr);
+						if ("1".equals(qxparam)) {
+							finalMoney = finalMoney
+									- Double.parseDouble(totalcurr);
+						}
 					}
 					showNumber();
 				}
@@ -1063,11 +1067,13 @@ public class WareinhActivity extends BaseActivity {
 				int position = intent.getIntExtra("position", -1);
 				if (position != -1) {
 					lv_wareinh.requestLayout();
+					int oldSum = adapter.getTotalAmount();
+					double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 					showNumber = adapter.upData(
 							position, wareinh);
-					finalSum = adapter.getTotalAmount();
+					finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 					if ("1".equals(qxparam)) {
-						finalMoney = adapter.getTotalMoney();
+						finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 					}
 					showNumber();
 				}
