@@ -209,11 +209,13 @@ public class CustCheckhActivity extends BaseActivity {
                 // A missing "position" extra falls back to 0 here (the first row), while the other
                 // branches use -1.
                 int position = intent.getIntExtra("position", 0);
+                double oldSum = adapter.getTotalAmount();
+                double oldMoney = adapter.getTotalMoney();
                 showNumber = adapter.upData(position, warecheckh);
-                // The totals are recomputed from the adapter because the intent does not carry the
-                // edited row's old amounts to subtract.
-                finalSum = adapter.getTotalAmount();
-                finalMoney = adapter.getTotalMoney();
+                // The totals are moved by the change in the adapter's sums, because the intent does
+                // not carry the edited row's old amounts to subtract.
+                finalSum = finalSum + adapter.getTotalAmount() - oldSum;
+                finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
                 showNumber();
             }
             //商品盘存删除返回
@@ -244,9 +246,11 @@ public class CustCheckhActivity extends BaseActivity {
                 //接收修改返回的数据
                 Warecheckh warecheckh = (Warecheckh) intent.getSerializableExtra("warecheckh");
                 int position = intent.getIntExtra("position", -1);
+                double oldSum = adapter.getTotalAmount();
+                double oldMoney = adapter.getTotalMoney();
                 showNumber = adapter.upData(position, warecheckh);
-                finalSum = adapter.getTotalAmount();
-                finalMoney = adapter.getTotalMoney();
+                finalSum = finalSum + adapter.getTotalAmount() - oldSum;
+                finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
                 showNumber();
             }
             //商品盘存撤销返回
