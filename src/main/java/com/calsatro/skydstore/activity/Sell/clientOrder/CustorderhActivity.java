@@ -737,11 +737,13 @@ public class CustorderhActivity extends BaseActivity {
 			} else if (action.equals("action.custorderhmodi.commit")) {
 				Custorderh custorderh = (Custorderh) intent.getSerializableExtra("custorderh");
 				position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = adapter.getTotalMoney();
 				showNumber = adapter.upData(position,custorderh);
-				// After an edit, the quantity and money totals are recomputed from the adapter's
-				// rows rather than adjusted by a difference.
-				finalSum = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				// After an edit, the quantity and money totals are adjusted by the change in the
+				// adapter's sums.
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				showNumber();
 			} else if (action.equals("action.custorderhmodi.delete")) {
 				// page steps back by one but never below 1. For example, 3 becomes 2 and 1 stays
@@ -772,9 +774,11 @@ public class CustorderhActivity extends BaseActivity {
 			} else if (action.equals("action.custorderhmodi.back")) {
 				Custorderh custorderh = (Custorderh) intent.getSerializableExtra("custorderh");
 				position = intent.getIntExtra("position", -1);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = adapter.getTotalMoney();
 				showNumber = adapter.upData(position,custorderh);
-				finalSum = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				showNumber();
 			} else if (action.equals("action.custorderhmodi.revoke")) {			//修改界面撤销后返回
 				position = intent.getIntExtra("position", -1);
