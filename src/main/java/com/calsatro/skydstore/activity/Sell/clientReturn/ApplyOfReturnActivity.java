@@ -500,11 +500,13 @@ public class ApplyOfReturnActivity extends BaseActivity {
 						.getSerializableExtra("custorderh");
 				int position = intent.getIntExtra(
 						"position", 0);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = adapter.getTotalMoney();
 				showNumber = adapter.upData(position, custorderh);
-				// A modified note changes no record count. Quantity and amount are recomputed from
-				// the adapter's rows rather than adjusted step by step.
-				finalSum = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				// A modified note changes no record count. Quantity and amount are adjusted by the
+				// change in the adapter's sums.
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				showNumber();
 			} else if (action
 					.equals("action.custorderhmodi.delete")) {
@@ -537,9 +539,11 @@ public class ApplyOfReturnActivity extends BaseActivity {
 						.getSerializableExtra("custorderh");
 				int position = intent.getIntExtra(
 						"position", -1);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = adapter.getTotalMoney();
 				showNumber = adapter.upData(position, custorderh);
-				finalSum = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				showNumber();
 			} else if (action
 					.equals("action.custorderhmodi.revoke")) {
