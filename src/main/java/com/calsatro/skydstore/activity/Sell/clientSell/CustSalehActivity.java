@@ -753,10 +753,13 @@ public class CustSalehActivity extends BaseActivity{
 				String totalcurr = firsthouseh.getTotalcurr();
 				showNumber = adapter.deleteItem(position);
 				finaltotal = finaltotal - 1;
-				finalSum = finalSum - Integer.parseInt(totalamt);
-				// Money is only adjusted when amounts are visible to this role.
-				if("1".equals(qxparam)){
-					finalMoney = finalMoney - Double.parseDouble(totalcurr);
+				// As in the add branches, empty amounts count as 0.
+				if(!totalamt.equals("") && !totalcurr.equals("")){
+					finalSum = finalSum - Integer.parseInt(totalamt);
+					// Money is only adjusted when amounts are visible to this role.
+					if("1".equals(qxparam)){
+						finalMoney = finalMoney - Double.parseDouble(totalcurr);
+					}
 				}
 				showNumber();
 			}else if(action.equals("action.firsthousehmodi.back")){
