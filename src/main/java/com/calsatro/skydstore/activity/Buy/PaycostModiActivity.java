@@ -485,10 +485,8 @@ public class PaycostModiActivity extends BaseActivity{
 						// gets result 5 with the position.
 						if (lastop.equals(epname)) {
 							intent = new Intent();
-							// Keeps only the first 11 characters of the loaded date string. A
-							// shorter string throws here, after the server has already accepted
-							// the change, and ends in the catch block below.
-							notedate = notedate.substring(0, 11);
+							// Keeps at most the first 11 characters of the loaded date string.
+							notedate = notedate.substring(0, Math.min(11, notedate.length()));
 							paycost = new Paycost(id, noteno,
 									notedate, provname,
 									curr, cgname,Integer.parseInt(arg[0]),
