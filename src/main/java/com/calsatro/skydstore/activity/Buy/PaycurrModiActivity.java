@@ -724,9 +724,8 @@ public class PaycurrModiActivity extends BaseActivity {
 						// DeleteTask uses.
 						if (lastop.equals(epname)) {
 							intent = new Intent();
-							// Keeps the first 11 characters of the date. notedate must have at
-							// least 11 characters here.
-							notedate = notedate.substring(0, 11);
+							// Keeps at most the first 11 characters of the date.
+							notedate = notedate.substring(0, Math.min(11, notedate.length()));
 							paycurr = new Paycurr(id, noteno, notedate,
 									provname, payname, curr, Integer
 											.parseInt(params[0]), epname);
