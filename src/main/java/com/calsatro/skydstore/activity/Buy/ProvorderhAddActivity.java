@@ -501,6 +501,10 @@ public class ProvorderhAddActivity extends BaseActivity implements
 			break;
 		case R.id.re_shanchu: // 删除
 			mPopupWindow.dismiss();
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			showDialog(2, "单据删除后不能恢复,是否继续删除？");
 
 			break;
@@ -1260,11 +1264,13 @@ public class ProvorderhAddActivity extends BaseActivity implements
 				provorderm = (Provorderm) intent
 						.getSerializableExtra("provorderm");
 
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = qxparam.equals("1") ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.addItem(provorderm);
 				finaltotal++;
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if (qxparam.equals("1")) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 
 				showNumber();
@@ -1288,10 +1294,12 @@ public class ProvorderhAddActivity extends BaseActivity implements
 
 				} else {
 
+					int oldSum = adapter.getTotalAmount();
+					double oldMoney = qxparam.equals("1") ? adapter.getTotalMoney() : 0;
 					showNumber = adapter.upData(position, provorderm);
-					finalSum = adapter.getTotalAmount();
+					finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 					if (qxparam.equals("1")) {
-						finalMoney = adapter.getTotalMoney();
+						finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 					}
 
 					showNumber();
@@ -1299,12 +1307,14 @@ public class ProvorderhAddActivity extends BaseActivity implements
 			} else if (action.equals("action.provordermdelete")) {
 				// 删除采购订单完成后
 				int position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = qxparam.equals("1") ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.deleteData(position);
 				finaltotal--;
 
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if (qxparam.equals("1")) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 
