@@ -600,9 +600,9 @@ public class WareinhAddActivity extends BaseActivity implements
 			break;
 		case R.id.re_wareinh_jiezhang:
 			// note holds {id, number, date} as returned by MyNoteNumberTask.
-			String noteid3 = note[0];
-			String noteno3 = note[1];
-			String notedate3 = note[2];
+			String noteid3 = note == null ? null : note[0];
+			String noteno3 = note == null ? null : note[1];
+			String notedate3 = note == null ? null : note[2];
 			if (noteid3 == null || noteno3 == null || notedate3 == null) {
 				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 			} else {
@@ -667,6 +667,10 @@ public class WareinhAddActivity extends BaseActivity implements
 			break;
 		case R.id.re_wareinh_shanchu:
 			mPopupWindow.dismiss();
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			showDialog(2, "单据删除后不能恢复,是否继续删除？");
 			break;
 
@@ -1515,11 +1519,13 @@ public class WareinhAddActivity extends BaseActivity implements
 			String action = intent.getAction();
 			if (action.equals("action.wareinmadd")) {
 				wareinm = (Wareinm) intent.getSerializableExtra("wareinm");
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = qxparam.equals("1") ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.addItem(wareinm);
 				finaltotal = finaltotal + 1;
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if (qxparam.equals("1")) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			} else if (action.equals("action.wareinmmodi")) {
@@ -1535,10 +1541,12 @@ public class WareinhAddActivity extends BaseActivity implements
 					adapter.clear();
 					new MyTask().execute();
 				} else {
+					int oldSum = adapter.getTotalAmount();
+					double oldMoney = qxparam.equals("1") ? adapter.getTotalMoney() : 0;
 					showNumber = adapter.upData(position, wareinm);
-					finalSum = adapter.getTotalAmount();
+					finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 					if (qxparam.equals("1")) {
-						finalMoney = adapter.getTotalMoney();
+						finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 					}
 					showNumber();
 				}
@@ -1552,11 +1560,13 @@ public class WareinhAddActivity extends BaseActivity implements
 					page = page - 1;
 				}
 				int position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = qxparam.equals("1") ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.deleteData(position);
 				finaltotal = finaltotal - 1;
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if (qxparam.equals("1")) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			}
