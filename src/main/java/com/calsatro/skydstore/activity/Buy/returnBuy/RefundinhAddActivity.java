@@ -557,6 +557,10 @@ public class RefundinhAddActivity extends BaseActivity implements
 		// 删除单据
 		case R.id.re_shanchu:
 			mPopupWindow.dismiss();
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			showDialog(2, "单据删除后不能恢复,是否继续删除？");
 			break;
 		// 改变单据折扣
@@ -1601,11 +1605,13 @@ public class RefundinhAddActivity extends BaseActivity implements
 			// still matches. Money is recomputed only with the permission flag.
 			if (action.equals("action.refundinmadd")) {
 				wareinm = (Wareinm) intent.getSerializableExtra("wareinm");
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.addItem(wareinm);
 				finaltotal += 1;
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if ("1".equals(qxparam)) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			} else if (action.equals("action.refundinmmodi")) {
@@ -1623,20 +1629,24 @@ public class RefundinhAddActivity extends BaseActivity implements
 
 				} else {
 					// upData returns the new row count shown as showNumber.
+					int oldSum = adapter.getTotalAmount();
+					double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 					showNumber = adapter.upData(position, wareinm);
-					finalSum = adapter.getTotalAmount();
+					finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 					if ("1".equals(qxparam)) {
-						finalMoney = adapter.getTotalMoney();
+						finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 					}
 					showNumber();
 				}
 			} else if (action.equals("action.refundinmdelete")) {
 				int position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.deleteData(position);
 				finaltotal -= 1;
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if ("1".equals(qxparam)) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			}
