@@ -512,7 +512,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 					}
 				}
 				if (!TextUtils.isEmpty(remark)) {
-					if (remark.equals(lastRemark)) {
+					if (et_remark.getText().toString().trim().replace(" ", "").equals(lastRemark)) {
 						remark = "";
 						lastRemark = "";
 					}
@@ -830,6 +830,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 	private void showDialogs() {
 		String[] data = getResources().getStringArray(R.array.warecheck_calculateway);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		position_chioce = 0;
 		builder.setSingleChoiceItems(data, 0, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -1429,6 +1430,8 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 
 				showNumber();
 			} else {
+				showNumber = listWarecheckm.size();
+				showNumber();
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
@@ -1482,7 +1485,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 					JSONArray jsonArray = json.getJSONArray("rows");
 
 					// With a total of zero the page is not advanced and null is returned, so
-					// onPostExecute leaves the shown lines and labels as they were.
+					// onPostExecute keeps the shown lines and shows the zero totals.
 					if (finaltotal >= 1) {
 						page++;
 						for (int i = 0; i < jsonArray.length(); i++) {
