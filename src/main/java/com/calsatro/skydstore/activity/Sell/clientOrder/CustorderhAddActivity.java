@@ -422,9 +422,9 @@ public class CustorderhAddActivity extends BaseActivity implements
 		case R.id.re_tijiao:
 			// The order number parts are checked before submitting. Every request identifies the
 			// order by them.
-			String noteid = note[0];
-			String notenos = note[1];
-			String notedate = note[2];
+			String noteid = note == null ? null : note[0];
+			String notenos = note == null ? null : note[1];
+			String notedate = note == null ? null : note[2];
 			String custname = tv_custname.getText().toString();
 			if(noteid == null || notenos == null || notedate == null){
 				Toast.makeText(CustorderhAddActivity.this, "单据号获取有问题", 0).show();
@@ -445,6 +445,10 @@ public class CustorderhAddActivity extends BaseActivity implements
 			break;
 		case R.id.re_shanchu:
 			mPopupWindow.dismiss();
+			if (note == null) {
+				Toast.makeText(CustorderhAddActivity.this, "单据号获取有问题", 0).show();
+				break;
+			}
 			showDialog(2, "单据删除后不能恢复,是否继续删除？");
 			break;
 		case R.id.re_update_discount:
@@ -627,6 +631,9 @@ public class CustorderhAddActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (view == footer) {
+			return;
+		}
 		Intent it = new Intent(CustorderhAddActivity.this,
 				WareoutmModi2Activity.class);
 		Custorderm custorderm = (Custorderm) lv_custorderhadd.getItemAtPosition(position);
@@ -948,10 +955,12 @@ public class CustorderhAddActivity extends BaseActivity implements
 				custorderm = (Custorderm) intent.getSerializableExtra("custorderm");
 				// A line added on another screen is appended locally. The counts and totals are
 				// updated without asking the server again.
+				int oldSum = adapter.getTotalAmount(1);
+				double oldMoney = adapter.getTotalMoney(1);
 				showNumber = adapter.addItem(custorderm);
 				finaltotal++;
-				finalSum = adapter.getTotalAmount(1);
-				finalMoney = adapter.getTotalMoney(1);
+				finalSum = finalSum + adapter.getTotalAmount(1) - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney(1) - oldMoney;
 				showNumber();
 			} else if (action.equals("action.custordermmodi")) {
 				custorderm = (Custorderm) intent
@@ -966,9 +975,11 @@ public class CustorderhAddActivity extends BaseActivity implements
 					adapter.clear();
 					new MyTask().execute();
 				} else {
+					int oldSum = adapter.getTotalAmount(2);
+					double oldMoney = adapter.getTotalMoney(2);
 					showNumber = adapter.upData(position, custorderm);
-					finalSum = adapter.getTotalAmount(2);
-					finalMoney = adapter.getTotalMoney(2);
+					finalSum = finalSum + adapter.getTotalAmount(2) - oldSum;
+					finalMoney = finalMoney + adapter.getTotalMoney(2) - oldMoney;
 					showNumber();
 				}
 
@@ -976,10 +987,12 @@ public class CustorderhAddActivity extends BaseActivity implements
 				// position must be the same list position that was sent to the edit screen when
 				// the row was opened.
 				int position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount(3);
+				double oldMoney = adapter.getTotalMoney(3);
 				showNumber = adapter.deleteData(position);
 				finaltotal--;
-				finalSum = adapter.getTotalAmount(3);
-				finalMoney = adapter.getTotalMoney(3);
+				finalSum = finalSum + adapter.getTotalAmount(3) - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney(3) - oldMoney;
 				showNumber();
 			}
 		}
@@ -1120,6 +1133,9 @@ public class CustorderhAddActivity extends BaseActivity implements
 	 * @param flag
 	 */
 	private void rightNowSave(final int flag) {
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		// Mode 3 saves the manual number and remark. It returns early when both fields are empty
