@@ -94,4 +94,24 @@ public class CustCheckhActivityTest {
 		assertEquals("-3", note.getTotalamt());
 		assertEquals("1", note.getStatetag());
 	}
+
+	/** A submitted new count reaches the list with its customer's id. */
+	@Test
+	public void submittedNoteReachesTheListWithItsCustomer() {
+		MainActivity main = Backend.login();
+		String custid = SaleSteps.seed()[1];
+		CustCheckhActivity list = Backend.open(main, CustCheckhActivity.class, "1315", "客户盘点");
+		Backend.click(list, R.id.btn_common_searchadd);
+		CustCheckhAddActivity add = Backend.start(Backend.nextStarted(list));
+		Notes.filled(add, R.id.tv_warecheckh_add_danjuhao);
+		SaleSteps.pick(add, R.id.re_warecheckh_add_house, R.id.helpLV, 0);
+		SaleSteps.quickAdd(add, R.id.img_warecheckh_modi_quickadd, "2");
+		Notes.rows(add, R.id.id_stickylayout_innerscrollview, 1);
+		Backend.click(add, R.id.img_common_options_option);
+		Notes.popup(add, "mPopupWindow", R.id.re_tijiao2);
+		Notes.confirm();
+		Notes.toast("提交成功");
+		Warecheckh note = (Warecheckh) Notes.rows(list, R.id.lv_wareinh, 1).getItemAtPosition(0);
+		assertEquals(custid, note.getHouseid());
+	}
 }

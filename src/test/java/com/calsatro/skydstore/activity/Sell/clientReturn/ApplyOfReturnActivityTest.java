@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.Notes;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
@@ -22,5 +23,19 @@ public class ApplyOfReturnActivityTest {
 		String[] made = SaleSteps.document(main, ApplyOfReturnActivity.class, "1308", R.id.tv_wareouth_add_danjuhao, R.id.img_wareouth_add_quickadd, "请先选择客户信息", R.id.re_wareouth_add_customer, R.id.helpLV);
 		assertTrue(made[1], made[1].contains(made[0]) && made[1].contains("张三商行") && made[1].contains("|3|300"));
 		assertEquals("3", made[2]);
+	}
+
+	/** The note number request answers a server error: submitting then warns instead of crashing. */
+	@Test
+	public void submitWithoutNoteNumberWarns() {
+		MainActivity main = Backend.login();
+		ApplyOfReturnActivity list = Backend.open(main, ApplyOfReturnActivity.class, "1308", "单据");
+		MainActivity.accid = "none";
+		Backend.click(list, R.id.btn_common_searchadd);
+		ApplyOfReturnAddActivity add = Backend.start(Backend.nextStarted(list));
+		Backend.waitForTasks();
+		Backend.click(add, R.id.img_common_options_option);
+		Notes.popup(add, "mPopupWindow", R.id.re_tijiao);
+		Notes.toast("单据号获取有问题");
 	}
 }

@@ -51,4 +51,13 @@ public class CustSalehActivityTest {
 		assertTrue(SaleSteps.rows(notes).toString(), SaleSteps.rows(notes).get(1).endsWith("|2|***|ADMIN|张三商行"));
 		SaleSteps.waitText(list, R.id.tv_totalSum, "5");
 	}
+
+	/** The customer picked on a new note is saved with it, so the list shows the note under that customer. */
+	@Test
+	public void savesThePickedCustomer() {
+		MainActivity main = Backend.login();
+		SaleSteps.seed();
+		String[] made = SaleSteps.document(main, CustSalehActivity.class, "1314", R.id.tv_wareinh_add_danjuhao, R.id.img_wareinh_add_quickadd, "请先选择店铺", R.id.re_wareinh_add_house, R.id.helpLV);
+		assertTrue(made[1], made[1].contains("张三商行"));
+	}
 }
