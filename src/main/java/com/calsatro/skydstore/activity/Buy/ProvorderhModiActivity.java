@@ -528,7 +528,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 					}
 				}
 				if(!TextUtils.isEmpty(remark1)){
-					if (remark1.equals(lastRemark)){
+					if (et_remark.getText().toString().trim().replace(" ", "").equals(lastRemark)){
 						lastRemark = "";
 					}
 				}
@@ -730,7 +730,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 			Intent it = new Intent();
 			it.setAction("action.provorderhmodi.back");
 			Provorderh provorderh = new Provorderh(noteid, noteno, noteno,
-					notedate, provide, operant, statetag, handno, totalamt,
+					notedate, provid, operant, statetag, handno, totalamt,
 					totalcurr, provide, prov_pricetype, prov_discount);
 			it.putExtra("position", position);
 			it.putExtra("provorderh", provorderh);
@@ -2026,13 +2026,15 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 			String action = intent.getAction();
 			if (action.equals("action.provordermadd")) {
 				Provorderm provorderm = (Provorderm) intent.getSerializableExtra("provorderm");
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = qxparam.equals("1") ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.addItem(provorderm);//刷新数据
 				// The server total grows by one, so the load-more check in onLoad still matches.
 				finaltotal = finaltotal + 1;
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				// The money total is recomputed only when amounts may be shown.
 				if (qxparam.equals("1")) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			} else if(action.equals("action.provordermmodi")){
@@ -2047,10 +2049,12 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 					   adapter.clear();
 					   new MyTask().execute();
 				} else {
+					int oldSum = adapter.getTotalAmount();
+					double oldMoney = qxparam.equals("1") ? adapter.getTotalMoney() : 0;
 					showNumber = adapter.upData(position, provorderm);
-					finalSum = adapter.getTotalAmount();
+					finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 					if (qxparam.equals("1")) {
-						finalMoney = adapter.getTotalMoney();
+						finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 					}
 					
 					showNumber();
@@ -2065,11 +2069,13 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 				} else {
 				page = page - 1;
 				}
+				int oldSum = adapter.getTotalAmount();
+				double oldMoney = qxparam.equals("1") ? adapter.getTotalMoney() : 0;
 				showNumber = adapter.deleteData(position);
 				finaltotal = finaltotal - 1;
-				finalSum = adapter.getTotalAmount();
+				finalSum = finalSum + adapter.getTotalAmount() - oldSum;
 				if (qxparam.equals("1")) {
-					finalMoney = adapter.getTotalMoney();
+					finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
 				}
 				showNumber();
 			}
