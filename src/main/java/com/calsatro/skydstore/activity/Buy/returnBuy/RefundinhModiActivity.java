@@ -2028,13 +2028,15 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
             // addItem returns the new shown count, and the server total rises by one with it.
             if (action.equals("action.refundinmadd")) {//添加商品广播
                 Wareinm wareinm = (Wareinm) intent.getSerializableExtra("wareinm") ;
+                int oldSum = adapter.getTotalAmount();
+                double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
                 showNumber = adapter.addItem(wareinm) ;
                 finaltotal = finaltotal+1;
-                finalSum = adapter.getTotalAmount();
-                // Money is recomputed from the adapter only when amounts are shown (qxparam "1").
+                finalSum = finalSum + adapter.getTotalAmount() - oldSum;
+                // Money moves with the adapter's sum only when amounts are shown (qxparam "1").
                 // Otherwise finalMoney keeps its last value.
                 if ("1".equals(qxparam)) {
-                    finalMoney = adapter.getTotalMoney();
+                    finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
                 }
                 showNumber() ;
             }else if (action.equals("action.refundinmmodi")) {//修改商品广播
@@ -2050,10 +2052,12 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                     adapter.notifyDataSetChanged();
                     new MyTask().execute()  ;
                 }else{
+                    int oldSum = adapter.getTotalAmount();
+                    double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
                     showNumber = adapter.upData(position,wareinm) ;
-                    finalSum = adapter.getTotalAmount();
+                    finalSum = finalSum + adapter.getTotalAmount() - oldSum;
                     if ("1".equals(qxparam)) {
-                        finalMoney = adapter.getTotalMoney();
+                        finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
                     }
                     showNumber() ;
                 }
@@ -2067,11 +2071,13 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 }else{
                     page-- ;
                 }
+                int oldSum = adapter.getTotalAmount();
+                double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney() : 0;
                 showNumber = adapter.deleteData(position) ;
                 finaltotal = finaltotal-1;
-                finalSum = adapter.getTotalAmount();
+                finalSum = finalSum + adapter.getTotalAmount() - oldSum;
                 if ("1".equals(qxparam)) {
-                    finalMoney = adapter.getTotalMoney();
+                    finalMoney = finalMoney + adapter.getTotalMoney() - oldMoney;
                 }
                 showNumber() ;
             }
