@@ -631,6 +631,9 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (view == footer) {
+			return;
+		}
 		Intent it4 = new Intent(CustCheckhAddActivity.this, WareoutmModi2Activity.class);
 		Warecheckm warecheckm = (Warecheckm) lv_warecheckhadd.getItemAtPosition(position);
 		it4.putExtra("note", note);
@@ -730,17 +733,21 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// An added row raises the total by one, a modified row leaves it unchanged, and a
-			// deleted row lowers it by one. The money and amount totals are always re-read from
-			// the adapter afterwards.
+			// deleted row lowers it by one. The money and amount totals are then moved by the
+			// change in the adapter's sums, which cover only the rows it holds.
+			double bookamt0 = adapter.getTotalBookamt();
+			double checkamt0 = adapter.getTotalCheckamt();
+			double amountyk0 = adapter.getTotalAmount();
+			double money0 = adapter.getTotalMoney();
 			if (action.equals("action.warecheckmadd")) {
 				warecheckm = (Warecheckm) intent.getSerializableExtra("warecheckm");
 				// The adapter returns its new row count, which becomes the shown-record number.
 				showNumber = adapter.addItem(warecheckm);
 				finaltotal = finaltotal + 1;
-				finalBookamt = adapter.getTotalBookamt();
-				finalCheckamt = adapter.getTotalCheckamt();
-				finalAmountyk = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				finalBookamt += adapter.getTotalBookamt() - bookamt0;
+				finalCheckamt += adapter.getTotalCheckamt() - checkamt0;
+				finalAmountyk += adapter.getTotalAmount() - amountyk0;
+				finalMoney += adapter.getTotalMoney() - money0;
 				showNumber();
 			} else if (action.equals("action.warecheckmmodi")) {
 				warecheckm = (Warecheckm) intent.getSerializableExtra("warecheckm");
@@ -748,19 +755,19 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 				// deletes below.
 				int position = intent.getIntExtra("position", 0);
 				showNumber = adapter.upData(position, warecheckm);
-				finalBookamt = adapter.getTotalBookamt();
-				finalCheckamt = adapter.getTotalCheckamt();
-				finalAmountyk = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				finalBookamt += adapter.getTotalBookamt() - bookamt0;
+				finalCheckamt += adapter.getTotalCheckamt() - checkamt0;
+				finalAmountyk += adapter.getTotalAmount() - amountyk0;
+				finalMoney += adapter.getTotalMoney() - money0;
 				showNumber();
 			} else if (action.equals("action.warecheckmdelete")) {
 				final int position = intent.getIntExtra("position", 0);
 				showNumber = adapter.deleteData(position);
 				finaltotal = finaltotal - 1;
-				finalBookamt = adapter.getTotalBookamt();
-				finalCheckamt = adapter.getTotalCheckamt();
-				finalAmountyk = adapter.getTotalAmount();
-				finalMoney = adapter.getTotalMoney();
+				finalBookamt += adapter.getTotalBookamt() - bookamt0;
+				finalCheckamt += adapter.getTotalCheckamt() - checkamt0;
+				finalAmountyk += adapter.getTotalAmount() - amountyk0;
+				finalMoney += adapter.getTotalMoney() - money0;
 				showNumber();
 			}
 		}
@@ -1088,8 +1095,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 					finalCheckamt = json.getDouble("totalcheckamt");
 					JSONArray jsonArray = json.getJSONArray("rows");
 					// page only advances when the server reports at least one row. When the total
-					// is zero, null is returned and onPostExecute leaves the displayed list and
-					// totals as they were.
+					// is zero, the rows held are returned so onPostExecute shows the zero totals.
 					if (finaltotal >= 1) {
 						page += 1;
 						for (int index = 0; index < jsonArray.length(); index++) {
@@ -1121,7 +1127,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 						}
 						return rows;
 					} else {
-						return null;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
