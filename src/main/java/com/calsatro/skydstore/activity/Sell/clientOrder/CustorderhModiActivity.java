@@ -191,10 +191,12 @@ public class CustorderhModiActivity extends BaseActivity implements
 
 				// addItem returns the new count of shown rows, and the server total grows by one
 				// to match.
+				int oldSum = adapter.getTotalAmount(1);
+				double oldMoney = adapter.getTotalMoney(1);
 				showNumber = adapter.addItem(custorderm);
 				finaltotal += 1;
-				finalSum = adapter.getTotalAmount(1);
-				finalMoney = adapter.getTotalMoney(1);
+				finalSum = finalSum + adapter.getTotalAmount(1) - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney(1) - oldMoney;
 				showNumber();
 
 			} else if (action.equals("action.custordermmodi")) {
@@ -204,7 +206,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 				boolean isChecked = intent.getBooleanExtra("isChecked", false);
 
 				// A checked change reloads everything from page 1; otherwise only the row at
-				// position is replaced and the totals are recomputed.
+				// position is replaced and the totals are adjusted.
 				if (isChecked) {
 					page = 1;
 					listCustorderm.clear();
@@ -212,9 +214,11 @@ public class CustorderhModiActivity extends BaseActivity implements
 					adapter.clear();
 					new MyTask().execute();
 				} else {
+					int oldSum = adapter.getTotalAmount(2);
+					double oldMoney = adapter.getTotalMoney(2);
 					showNumber = adapter.upData(position, custorderm);
-					finalSum = adapter.getTotalAmount(2);
-					finalMoney = adapter.getTotalMoney(2);
+					finalSum = finalSum + adapter.getTotalAmount(2) - oldSum;
+					finalMoney = finalMoney + adapter.getTotalMoney(2) - oldMoney;
 					showNumber();
 				}
 			} else if (action.equals("action.custordermdelete")) {
@@ -229,10 +233,12 @@ public class CustorderhModiActivity extends BaseActivity implements
 				} else {
 					page -= 1;
 				}
+				int oldSum = adapter.getTotalAmount(3);
+				double oldMoney = adapter.getTotalMoney(3);
 				showNumber = adapter.deleteData(position);
 				finaltotal -= 1;
-				finalSum = adapter.getTotalAmount(3);
-				finalMoney = adapter.getTotalMoney(3);
+				finalSum = finalSum + adapter.getTotalAmount(3) - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney(3) - oldMoney;
 				showNumber();
 			}
 		}
@@ -597,7 +603,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 					handno = "";
 					lastHandno = "";
 				}
-				if (!TextUtils.isEmpty(remark) && remark.equals(lastRemark)) {
+				if (!TextUtils.isEmpty(remark) && et_remark.getText().toString().trim().replace(" ", "").equals(lastRemark)) {
 					remark = "";
 					lastRemark = "";
 				}
@@ -1992,8 +1998,10 @@ public class CustorderhModiActivity extends BaseActivity implements
 
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			// A null result from a server error, no rows, or an exception leaves the list
-			// unchanged and clears isLoading.
+			// unchanged, shows the counters for the rows held and clears isLoading.
 			if (result == null) {
+				showNumber = list.size();
+				showNumber();
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			} else {
