@@ -634,6 +634,9 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (view == footer) {
+			return;
+		}
 		Intent it4 = new Intent(ApplyOfReturnAddActivity.this, WareoutmModi2Activity.class);
 		Custorderm custorderm = (Custorderm) lv_custorderhadd.getItemAtPosition(position);
 		it4.putExtra("accid", accid);
@@ -1437,10 +1440,12 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 				custorderm = (Custorderm) intent.getSerializableExtra("custorderm");
 				// A new row adds one to the server total held here, so the "all loaded" check in
 				// onLoad stays true to the count.
+				int oldSum = adapter.getTotalAmount(1);
+				double oldMoney = adapter.getTotalMoney(1);
 				showNumber = adapter.addItem(custorderm);
 				finaltotal++;
-				finalSum = adapter.getTotalAmount(1);
-				finalMoney = adapter.getTotalMoney(1);
+				finalSum = finalSum + adapter.getTotalAmount(1) - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney(1) - oldMoney;
 				showNumber();
 			} else if (action.equals("action.custordermmodi")) {
 				custorderm = (Custorderm) intent.getSerializableExtra("custorderm");
@@ -1455,20 +1460,24 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 					adapter.clear();
 					new MyTask().execute();
 				} else {
+					int oldSum = adapter.getTotalAmount(2);
+					double oldMoney = adapter.getTotalMoney(2);
 					showNumber = adapter.upData(position, custorderm);
-					finalSum = adapter.getTotalAmount(2);
-					finalMoney = adapter.getTotalMoney(2);
+					finalSum = finalSum + adapter.getTotalAmount(2) - oldSum;
+					finalMoney = finalMoney + adapter.getTotalMoney(2) - oldMoney;
 					showNumber();
 				}
 
 			} else if (action.equals("action.custordermdelete")) {
 				int position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount(3);
+				double oldMoney = adapter.getTotalMoney(3);
 				showNumber = adapter.deleteData(position);
-				// A deleted row lowers the total by one. The sum and money are recounted from the
-				// adapter.
+				// A deleted row lowers the total by one. The sum and money move by the change in
+				// the adapter's sums.
 				finaltotal--;
-				finalSum = adapter.getTotalAmount(3);
-				finalMoney = adapter.getTotalMoney(3);
+				finalSum = finalSum + adapter.getTotalAmount(3) - oldSum;
+				finalMoney = finalMoney + adapter.getTotalMoney(3) - oldMoney;
 				showNumber();
 			}
 		}
