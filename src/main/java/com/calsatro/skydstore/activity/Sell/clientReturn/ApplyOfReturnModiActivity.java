@@ -461,7 +461,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                         handno = "";
                         lastHandno = "";
                     }
-                    if (!TextUtils.isEmpty(remark) && remark.equals(lastRemark)) {
+                    if (!TextUtils.isEmpty(remark) && et_remark.getText().toString().trim().replace(" ", "").equals(lastRemark)) {
                         remark = "";
                         lastRemark = "";
                     }
@@ -1588,10 +1588,12 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                 Custorderm custorderm = (Custorderm) intent.getSerializableExtra("custorderm");
                 // An added line raises the server total by one, so the footer stays in step
                 // without a reload.
+                int oldSum = adapter.getTotalAmount(1);
+                double oldMoney = adapter.getTotalMoney(1);
                 showNumber = adapter.addItem(custorderm);
                 finaltotal = finaltotal + 1;
-                finalSum = adapter.getTotalAmount(1);
-                finalMoney = adapter.getTotalMoney(1);
+                finalSum = finalSum + adapter.getTotalAmount(1) - oldSum;
+                finalMoney = finalMoney + adapter.getTotalMoney(1) - oldMoney;
                 showNumber();
             } else if (action.equals("action.custordermmodi")) {
                 Custorderm custorderm = (Custorderm) intent.getSerializableExtra("custorderm");
@@ -1606,9 +1608,11 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                     adapter.clear();
                     new MyTask().execute();
                 } else {
+                    int oldSum = adapter.getTotalAmount(2);
+                    double oldMoney = adapter.getTotalMoney(2);
                     showNumber = adapter.upData(position, custorderm);
-                    finalSum = adapter.getTotalAmount(2);
-                    finalMoney = adapter.getTotalMoney(2);
+                    finalSum = finalSum + adapter.getTotalAmount(2) - oldSum;
+                    finalMoney = finalMoney + adapter.getTotalMoney(2) - oldMoney;
                     showNumber();
                 }
             } else if (action.equals("action.custordermdelete")) {
@@ -1621,10 +1625,12 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                 } else {
                     page--;
                 }
+                int oldSum = adapter.getTotalAmount(3);
+                double oldMoney = adapter.getTotalMoney(3);
                 showNumber = adapter.deleteData(position);
                 finaltotal = finaltotal - 1;
-                finalSum = adapter.getTotalAmount(3);
-                finalMoney = adapter.getTotalMoney(3);
+                finalSum = finalSum + adapter.getTotalAmount(3) - oldSum;
+                finalMoney = finalMoney + adapter.getTotalMoney(3) - oldMoney;
                 showNumber();
             }
         }
