@@ -503,6 +503,9 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (view == footer) {
+			return;
+		}
 		Intent it4 = new Intent(CustSalehAddActivity.this, WareoutmModi2Activity.class);
 		Firsthousem firsthousem = (Firsthousem) lv_firsthouseadd.getItemAtPosition(position);
 		it4.putExtra("note", note);
@@ -1121,6 +1124,10 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 							rows.add(firsthousem);
 						}
 						list = rows;
+					} else {
+						finalSum = 0;
+						finalMoney = 0;
+						list = rows;
 					}
 				}
 			} catch (Exception e) {
@@ -1145,30 +1152,36 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			// the new loaded-row count. The money total is recomputed only when qxparam is "1".
 			if (action.equals("action.firsthousemadd")) {
 				firsthousem = (Firsthousem) intent.getSerializableExtra("firsthousem");
+				int oldSum = adapter.getTotalAmount(1);
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney(3) : 0;
 				showNumber = adapter.addItem(firsthousem);
 				finaltotal = finaltotal + 1;
-				finalSum = adapter.getTotalAmount(1);
+				finalSum = finalSum + adapter.getTotalAmount(1) - oldSum;
 				if ("1".equals(qxparam)) {
-					finalMoney = adapter.getTotalMoney(3);
+					finalMoney = finalMoney + adapter.getTotalMoney(3) - oldMoney;
 				}
 				showNumber();
 			} else if (action.equals("action.firsthousemmodi")) {
 				firsthousem = (Firsthousem) intent.getSerializableExtra("firsthousem");
 				// Falls back to position 0 when the extra is missing.
 				int position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount(2);
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney(3) : 0;
 				showNumber = adapter.upData(position, firsthousem);
-				finalSum = adapter.getTotalAmount(2);
+				finalSum = finalSum + adapter.getTotalAmount(2) - oldSum;
 				if ("1".equals(qxparam)) {
-					finalMoney = adapter.getTotalMoney(3);
+					finalMoney = finalMoney + adapter.getTotalMoney(3) - oldMoney;
 				}
 				showNumber();
 			} else if (action.equals("action.firsthousemdelete")) {
 				int position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount(3);
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney(3) : 0;
 				showNumber = adapter.deleteData(position);
 				finaltotal = finaltotal - 1;
-				finalSum = adapter.getTotalAmount(3);
+				finalSum = finalSum + adapter.getTotalAmount(3) - oldSum;
 				if ("1".equals(qxparam)) {
-					finalMoney = adapter.getTotalMoney(3);
+					finalMoney = finalMoney + adapter.getTotalMoney(3) - oldMoney;
 				}
 				showNumber();
 			}
