@@ -1425,21 +1425,25 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 			String action = intent.getAction();
 			if(action.equals("action.firsthousemadd")){
 				Firsthousem firsthousem = (Firsthousem) intent.getSerializableExtra("firsthousem");
+				int oldSum = adapter.getTotalAmount(1);
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney(2) : 0;
 				showNumber = adapter.addItem(firsthousem);
 				finaltotal = finaltotal+1;
-				finalSum = adapter.getTotalAmount(1);
+				finalSum = finalSum + adapter.getTotalAmount(1) - oldSum;
 				// The money total is refreshed only when the money permission flag is "1".
 				if("1".equals(qxparam)){
-					finalMoney = adapter.getTotalMoney(2);
+					finalMoney = finalMoney + adapter.getTotalMoney(2) - oldMoney;
 				}
 				showNumber();
 			}else if(action.equals("action.firsthousemmodi")){
 				Firsthousem firsthousem = (Firsthousem) intent.getSerializableExtra("firsthousem");
 				int position = intent.getIntExtra("position", 0);
+				int oldSum = adapter.getTotalAmount(2);
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney(2) : 0;
 				showNumber = adapter.upData(position, firsthousem);
-				finalSum = adapter.getTotalAmount(2);
+				finalSum = finalSum + adapter.getTotalAmount(2) - oldSum;
 				if ("1".equals(qxparam)) {
-					finalMoney = adapter.getTotalMoney(2);
+					finalMoney = finalMoney + adapter.getTotalMoney(2) - oldMoney;
 				}
 				showNumber();
 			}else if(action.equals("action.firsthousemdelete")){
@@ -1449,13 +1453,15 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 				}else{
 					page--;
 				}
+				int oldSum = adapter.getTotalAmount(3);
+				double oldMoney = "1".equals(qxparam) ? adapter.getTotalMoney(3) : 0;
 				showNumber = adapter.deleteData(position);
 				// The server total drops by one to match the deleted row, so onLoad's completeness
 				// check stays consistent.
 				finaltotal = finaltotal - 1;
-				finalSum = adapter.getTotalAmount(3);
+				finalSum = finalSum + adapter.getTotalAmount(3) - oldSum;
 				if("1".equals(qxparam)){
-					finalMoney =adapter.getTotalMoney(3);
+					finalMoney = finalMoney + adapter.getTotalMoney(3) - oldMoney;
 				}
 				showNumber();
 			}
