@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -763,7 +764,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 			intent = new Intent(this, CustCheckActivity.class);
 			intent.putExtra("time0", time0);
 			intent.putExtra("time1", time1);
-			intent.putExtra("dateid", dateid);
+			intent.putExtra("dateid", dateid2);
 			// With CLEAR_TOP, if CustCheckActivity is already in the task, the activities above
 			// it, this one included, are finished and that instance receives the intent.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1676,8 +1677,8 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 				ViewGroup parent) {
 
 			ViewHolder viewHolder = null;
-			// 每次都重新创建行视图
-			if (true) {
+			// 没有可复用的行视图时才创建
+			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = flater.inflate(R.layout.custchenck_item, null);
 				viewHolder.custNameTxt = (TextView) convertView
@@ -1706,75 +1707,45 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 						.findViewById(R.id.item_myscrollview);
 				addHViews(viewHolder.myScrollView);
 				convertView.setTag(viewHolder);
-				// The row position is kept on the name view's tag so a click on the name can find
-				// its list entry.
-				viewHolder.custNameTxt.setTag(position);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			// The row position is kept on the name view's tag so a click on the name can find
+			// its list entry.
+			viewHolder.custNameTxt.setTag(position);
 
-			// Rows are inflated fresh on every call, so the grey colour set below for zero values
-			// never carries over to another row and needs no reset.
+			// Rows are reused, so each amount's colour is set on every call: grey for zero
+			// values and the view's own colour otherwise.
 			map = list.get(position);
 			viewHolder.custNameTxt.setText((String) map.get("custName"));
 			String qccurr = map.get("curr0");
 			// Zero amounts (exactly "0.00", or "0" for bill counts) are drawn in the underline
 			// colour to fade them.
-			if ("0.00".equals(qccurr)) {
-				viewHolder.qcqcurrTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.qcqcurrTxt, "0.00".equals(qccurr));
 			viewHolder.qcqcurrTxt.setText(qccurr);
 			// curr1 is the per-row receivable. The totals keep the same figure under "yscurr"
 			// instead.
 			String yinshoucurr = map.get("curr1");
-			if ("0.00".equals(yinshoucurr)) {
-				viewHolder.yinShouTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.yinShouTxt, "0.00".equals(yinshoucurr));
 			viewHolder.yinShouTxt.setText(yinshoucurr);
 			String xsamt = map.get("xsamt");
-			if ("0".equals(xsamt)) {
-				viewHolder.xsamtTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.xsamtTxt, "0".equals(xsamt));
 			viewHolder.xsamtTxt.setText(xsamt);
-			if ("0.00".equals(map.get("xscurr"))) {
-				viewHolder.xscurrTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.xscurrTxt, "0.00".equals(map.get("xscurr")));
 			viewHolder.xscurrTxt.setText((String) map.get("xscurr"));
 			String xtamt = map.get("xtamt");
-			if ("0".equals(xtamt)) {
-				viewHolder.xtamtTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.xtamtTxt, "0".equals(xtamt));
 			viewHolder.xtamtTxt.setText(xtamt);
-			if ("0.00".equals(map.get("xtcurr"))) {
-				viewHolder.xtcurrTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.xtcurrTxt, "0.00".equals(map.get("xtcurr")));
 			viewHolder.xtcurrTxt.setText(map.get("xtcurr"));
-			if ("0.00".equals(map.get("fycurr"))
-					|| "0".equals(map.get("fycurr"))) {
-				viewHolder.yscurrTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.yscurrTxt, "0.00".equals(map.get("fycurr"))
+					|| "0".equals(map.get("fycurr")));
 			viewHolder.yscurrTxt.setText(map.get("fycurr"));
-			if ("0.00".equals(map.get("zkcurr"))) {
-				viewHolder.zrcurrTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.zrcurrTxt, "0.00".equals(map.get("zkcurr")));
 			viewHolder.zrcurrTxt.setText(map.get("zkcurr"));
-			if ("0.00".equals(map.get("curr2"))) {
-				viewHolder.ysedcurrTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.ysedcurrTxt, "0.00".equals(map.get("curr2")));
 			viewHolder.ysedcurrTxt.setText(map.get("curr2"));
-			if ("0.00".equals(map.get("curr3"))) {
-				viewHolder.qmCurrTxt.setTextColor(ContextCompat.getColor(
-						activity, R.color.common_underline));
-			}
+			setZeroColor(viewHolder.qmCurrTxt, "0.00".equals(map.get("curr3")));
 			viewHolder.qmCurrTxt.setText(map.get("curr3"));
 			viewHolder.custNameTxt.setOnClickListener(clickListener2);
 			return convertView;
@@ -1967,19 +1938,22 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			// Totals are redrawn from currMap on every page load, before the null check.
-			checkStrAndSetTxt2(TotalQCCurrTxt, currMap.get("curr0"));
-			checkStrAndSetTxt2(TotalXSAmtTxt, currMap.get("xsamt"));
-			checkStrAndSetTxt2(TotalXSCurrTxt, currMap.get("xscurr"));
-			checkStrAndSetTxt2(TotalXTAmtTxt, currMap.get("xtamt"));
-			checkStrAndSetTxt2(TotalXTCurrTxt, currMap.get("xtcurr"));
-			checkStrAndSetTxt2(TotalYSCurrTxt, currMap.get("fycurr"));
-			checkStrAndSetTxt2(TotalZRCurrTxt, currMap.get("zkcurr"));
-			// TotalYSJETxt shows the receivable total (yscurr), while TotalYSCurrTxt shows the fee
-			// total (fycurr).
-			checkStrAndSetTxt2(TotalYSJETxt, currMap.get("yscurr"));
-			checkStrAndSetTxt2(TotalYSEDCurrTxt, currMap.get("curr2"));
-			checkStrAndSetTxt2(TotalQMCurrTxt, currMap.get("curr3"));
+			// Totals are redrawn from currMap on every page load once it exists, before the null
+			// check.
+			if (currMap != null) {
+				checkStrAndSetTxt2(TotalQCCurrTxt, currMap.get("curr0"));
+				checkStrAndSetTxt2(TotalXSAmtTxt, currMap.get("xsamt"));
+				checkStrAndSetTxt2(TotalXSCurrTxt, currMap.get("xscurr"));
+				checkStrAndSetTxt2(TotalXTAmtTxt, currMap.get("xtamt"));
+				checkStrAndSetTxt2(TotalXTCurrTxt, currMap.get("xtcurr"));
+				checkStrAndSetTxt2(TotalYSCurrTxt, currMap.get("fycurr"));
+				checkStrAndSetTxt2(TotalZRCurrTxt, currMap.get("zkcurr"));
+				// TotalYSJETxt shows the receivable total (yscurr), while TotalYSCurrTxt shows the
+				// fee total (fycurr).
+				checkStrAndSetTxt2(TotalYSJETxt, currMap.get("yscurr"));
+				checkStrAndSetTxt2(TotalYSEDCurrTxt, currMap.get("curr2"));
+				checkStrAndSetTxt2(TotalQMCurrTxt, currMap.get("curr3"));
+			}
 			// A null result means an exception or a syserror reply. Counts then show 0 when no
 			// rows are held, and only the first pie is redrawn.
 			if (result == null) {
@@ -2345,13 +2319,23 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 	}
 
 	/**
-	 * On a slice tap, shows the slice label, the curr3 of the list row with the same index, the
-	 * slice colour, and that row's share of the overall curr3 total.
+	 * On a slice tap, shows the slice label, the curr3 of the list row with the same index (for
+	 * the combined last slice, the sum of the rows it holds), the slice colour, and that share of
+	 * the overall curr3 total.
 	 */
 	@Override
 	public void onValueSelected(Entry entry, int dataSetIndex, Highlight h) {
 		custName_tv.setText(mChart13.getXValue(entry.getXIndex()));
-		String scurr3 = list.get(entry.getXIndex()).get("curr3");
+		String scurr3;
+		if (entry.getXIndex() >= 9) {
+			double sum = 0;
+			for (int i = 9; i < list.size(); i++) {
+				sum += Double.parseDouble(list.get(i).get("curr3"));
+			}
+			scurr3 = new DecimalFormat("#0.00").format(sum);
+		} else {
+			scurr3 = list.get(entry.getXIndex()).get("curr3");
+		}
 		rateTxt.setText(" 余额" + scurr3);
 		rateTxt.setPadding(mChart13.getPaddingLeft(), 0, 0, 0);
 		this.yan1view.setBackgroundColor(mChart13.getData().getColors()[entry
@@ -2423,17 +2407,28 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 	}
 
 	/**
-	 * Zero totals are greyed before the text is set. This includes the forms with a trailing space
-	 * and the "0(0单) " bill-count form.
+	 * Zero totals are greyed before the text is set, and other totals get their own colour back.
+	 * This includes the forms with a trailing space and the "0(0单) " bill-count form.
 	 */
 	private void checkStrAndSetTxt2(TextView tv, String str) {
-		if ("0 ".equals(str) || "0.00 ".equals(str) || "0(0单) ".equals(str)
-				|| "0.00".equals(str) || "0".equals(str)) {
+		setZeroColor(tv, "0 ".equals(str) || "0.00 ".equals(str) || "0(0单) ".equals(str)
+				|| "0.00".equals(str) || "0".equals(str));
+		tv.setText(str);
+	}
 
+	/**
+	 * Greys the view when grey is true, otherwise restores the colour it had on its first call.
+	 */
+	private void setZeroColor(TextView tv, boolean grey) {
+		if (tv.getTag() == null) {
+			tv.setTag(tv.getTextColors());
+		}
+		if (grey) {
 			tv.setTextColor(this.getResources().getColor(
 					R.color.common_underline));
+		} else {
+			tv.setTextColor((ColorStateList) tv.getTag());
 		}
-		tv.setText(str);
 	}
 
 	@Override
