@@ -519,10 +519,9 @@ public class CxCustkczylActivity extends BaseActivity {
 					TableLayout.LayoutParams.FILL_PARENT,
 					TableLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 			table.addView(row, layoutParams);
-
-			alertDialog.show();
 		}
 
+		alertDialog.show();
 	}
 
 	@Override
@@ -583,6 +582,7 @@ public class CxCustkczylActivity extends BaseActivity {
 	}
 
 	private void save() {
+		list4.clear();
 		int ii = 0;
 		for (int i = 0; i < sizeList.size(); i++) {
 			Map<String, String> sizeMap = sizeList.get(i);
@@ -893,7 +893,9 @@ public class CxCustkczylActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<String> result) {
 			super.onPostExecute(result);
-			initDialog();
+			if (result != null) {
+				initDialog();
+			}
 			dialog.dismiss();
 		}
 
@@ -958,11 +960,19 @@ public class CxCustkczylActivity extends BaseActivity {
 							amountMap.put("amount", amount);
 							amountList.add(amountMap);
 						}
+						return new ArrayList<String>();
 					}
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -1061,14 +1071,13 @@ public class CxCustkczylActivity extends BaseActivity {
 				list = result;
 				listSize = list.size();
 				cxKczyTag = 0;
+				retailCurrTxt.setText(ArithUtils.format3("#0.00", totalretailcurr));
+				amountTxt.setText(totalamount);
+				fixedCurrFoot.setText(ArithUtils.format3("#0.00", totalcurr));
+				wholecurrFoot.setText(ArithUtils.format3("#0.00", totalwholecurr));
 				if (adapter == null) {
 					adapter = new CxkczylAdapter(CxCustkczylActivity.this, result);
 					infoList.setAdapter(adapter);
-
-					retailCurrTxt.setText(ArithUtils.format3("#0.00", totalretailcurr));
-					amountTxt.setText(totalamount);
-					fixedCurrFoot.setText(ArithUtils.format3("#0.00", totalcurr));
-					wholecurrFoot.setText(ArithUtils.format3("#0.00", totalwholecurr));
 				} else {
 					// 使中间部分和顶部恢复到初始位置
 					footScrollView.scrollTo(0, 0);
@@ -1088,6 +1097,7 @@ public class CxCustkczylActivity extends BaseActivity {
 			showProgressBar();
 			JSONArray array;
 			JSONObject json;
+			Cxkczy kczy;
 
 			try {
 				JSONObject jsonObject = new JSONObject();
