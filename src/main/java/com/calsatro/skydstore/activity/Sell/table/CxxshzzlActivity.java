@@ -440,6 +440,14 @@ public class CxxshzzlActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				CxxshzzlActivity.this.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
