@@ -209,7 +209,7 @@ public class JxsjxchzActivity extends BaseActivity {
 				sortType = "desc";
 			}
 			// The label saved here under SORTJXS2 is the one initView restores. The query path
-			// writes SORTJXS instead.
+			// writes it there as well as under SORTJXS.
 			sortway = sortTxt_jxchz.getText().toString().trim();
 			intent = new Intent();
 			sp = getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
@@ -444,6 +444,7 @@ public class JxsjxchzActivity extends BaseActivity {
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("SORTLLL", sortNumber);
 				et.putString("SORTJXS", sortway);
+				et.putString("SORTJXS2", sortway);
 				et.putString("ORDER", sortType);
 				et.commit();
 				startActivityForResult(intent, 1);
