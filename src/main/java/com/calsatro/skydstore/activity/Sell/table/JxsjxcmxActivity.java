@@ -55,6 +55,7 @@ public class JxsjxcmxActivity extends BaseActivity {
 	private OnDateSetListener dateListener,dateListener2,dateListener3;
 	private Calendar calendar = Calendar.getInstance();
 	private Calendar calendar2 = Calendar.getInstance();
+	private Calendar calendar3 = Calendar.getInstance();
 	private int tag = 1;
 	private int titleNumber = 0;
 	private String sortType,sortway,summaryway;
@@ -164,10 +165,9 @@ public class JxsjxcmxActivity extends BaseActivity {
 				break;
 			//结束时间
 			case R.id.tv_overTime:
-				// The end date dialog opens at calendar, which only the start date listener
-				// updates. The end date is stored in calendar2, which the product year picker
-				// shares.
-				DatePickerDialog dialog2 = new DatePickerDialog(this, dateListener2, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+				// The end date dialog opens at calendar3, which only the end date listener
+				// updates.
+				DatePickerDialog dialog2 = new DatePickerDialog(this, dateListener2, calendar3.get(Calendar.YEAR), calendar3.get(Calendar.MONTH), calendar3.get(Calendar.DAY_OF_MONTH));
 				dialog2.show();
 				break;
 			//后退键
@@ -406,9 +406,9 @@ public class JxsjxcmxActivity extends BaseActivity {
 					sp = getSharedPreferences("KCJGFX",0);
 					Editor et = sp.edit();
 					et.putInt("HZFSXXXX", summarywayNumber);
-					et.putString("HZFSJXSMX", summaryway);
+					et.putString("HZFSJXSMX2", summaryway);
 					et.putInt("SORTID", sortNumber);
-					et.putString("SORTJXSMX", sortway);
+					et.putString("SORTJXSMX2", sortway);
 					et.putString("ORDER", sortType);
 					et.commit();
 					startActivityForResult(intent, 1);
@@ -428,6 +428,7 @@ public class JxsjxcmxActivity extends BaseActivity {
 				String str = df.format(new Date());
 				calendar = Calendar.getInstance();
 				calendar2 = Calendar.getInstance();
+				calendar3 = Calendar.getInstance();
 				startTimeTxt.setText(str);
 				endTimeTxt.setText(str);
 				seasonTxt_cm.setText("");
@@ -436,8 +437,10 @@ public class JxsjxcmxActivity extends BaseActivity {
 				jxsTxt_mx.setText("");
 				sortTxt_mx.setText("商品");
 				sortNumber = 0;
+				sortNumberhzfs = 0;
 				summerywayTxt_mx.setText("商品");
 				summarywayNumber = 0;
+				hzfs = 0;
 				typeTxt_mx.setText("");
 				wareNameTxt.setText("");
 				aseRbt_mx.setChecked(true);
@@ -545,9 +548,9 @@ public class JxsjxcmxActivity extends BaseActivity {
 			@Override
 			public void onDateSet(DatePicker datePicker, int year, int mounth, int day) {
 				endTimeTxt.setText(year + "-" + (mounth + 1 > 9 ? (mounth + 1) : "0" + (mounth + 1)) + "-" + (day > 9 ? day : "0" + day));
-				calendar2.set(Calendar.YEAR, year);
-				calendar2.set(Calendar.MONTH, mounth);
-				calendar2.set(Calendar.DAY_OF_MONTH, day);
+				calendar3.set(Calendar.YEAR, year);
+				calendar3.set(Calendar.MONTH, mounth);
+				calendar3.set(Calendar.DAY_OF_MONTH, day);
 			}
 		};
 		//产品年份
