@@ -348,6 +348,8 @@ public class KhdhhzzlActivity extends BaseActivity {
 								sort1 = object.getString("BRANDNAME");
 								amount = object.getString("AMOUNT");
 								sortbean = new SortBean(sort1, amount, SKU, curr);
+								sortbean.setFactamt(factamt);
+								sortbean.setBalamt(balamt);
 								rows.add(sortbean);
 								break;
 							case 5:
