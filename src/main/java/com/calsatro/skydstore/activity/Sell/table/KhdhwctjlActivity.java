@@ -225,9 +225,9 @@ public class KhdhwctjlActivity extends BaseActivity{
 
             sp = getSharedPreferences("KHDHWCTJL", Context.MODE_PRIVATE);
             Editor editor = sp.edit();
-            // The query string is stored before the request runs, so it counts as cached even when
-            // the request fails or returns no result.
-            editor.putString("URI", KhdhwctjlActivity.this.stat);
+            // The cached query string is cleared before the request runs and stored again only
+            // once the totals have been received.
+            editor.putString("URI", "");
             editor.putString("ORDERAMOUNT", KhdhwctjlActivity.this.orderAmount);
             editor.putString("FINISHAMOUNT", KhdhwctjlActivity.this.finishAmount);
             editor.commit();
@@ -249,6 +249,7 @@ public class KhdhwctjlActivity extends BaseActivity{
                     finishAmount = json.getString("TOTALAMT1");
                     unfinishAmount = json.getString("TOTALAMT2");
                     message = json.getString("MESS");
+                    return result;
                 }else{
                     // On a non-positive result the server's msg is shown here, and onPostExecute
                     // still runs afterwards.
@@ -263,6 +264,12 @@ public class KhdhwctjlActivity extends BaseActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(KhdhwctjlActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
@@ -270,19 +277,22 @@ public class KhdhwctjlActivity extends BaseActivity{
         @Override
         protected void onPostExecute(String result) {
             // This runs whichever branch the background work took. The amount views and the cache
-            // are overwritten with the current field values, and the row list is always loaded
-            // next.
+            // are overwritten only when the totals were received, and the row list is always
+            // loaded next.
             super.onPostExecute(result);
-            orderAmountTxt.setText(orderAmount);
-            finishAmountTxt.setText(finishAmount);
-            unfinishAmountTxt.setText(unfinishAmount);
+            if (result != null) {
+                orderAmountTxt.setText(orderAmount);
+                finishAmountTxt.setText(finishAmount);
+                unfinishAmountTxt.setText(unfinishAmount);
 
-            sp = getSharedPreferences("KHDHWCTJL", Context.MODE_PRIVATE);
-            Editor et = sp.edit();
-            et.putString("ORDERAMOUNT", orderAmount);
-            et.putString("FINISHAMOUNT", finishAmount);
-            et.putString("UNFINISHAMOUNT", unfinishAmount);
-            et.commit();
+                sp = getSharedPreferences("KHDHWCTJL", Context.MODE_PRIVATE);
+                Editor et = sp.edit();
+                et.putString("URI", KhdhwctjlActivity.this.stat);
+                et.putString("ORDERAMOUNT", orderAmount);
+                et.putString("FINISHAMOUNT", finishAmount);
+                et.putString("UNFINISHAMOUNT", unfinishAmount);
+                et.commit();
+            }
             dialog.dismiss();
             new MyTask().execute();
         }
@@ -318,9 +328,6 @@ public class KhdhwctjlActivity extends BaseActivity{
                     // to decide when paging stops.
                     total = json.getInt("total");
                     if (total > 0) {
-                        // page moves forward only when the server reports rows, so a zero total
-                        // requests the same page again on the next scroll.
-                        page++;
                         JSONArray array = json.getJSONArray("rows");
                         for (int i = 0; i < array.length(); i++) {
                             json = array.getJSONObject(i);
@@ -336,7 +343,7 @@ public class KhdhwctjlActivity extends BaseActivity{
 
                                     // Amounts arrive as text and their last three characters are
                                     // cut off, so "120.00" shows as "120". A value shorter than
-                                    // three characters throws, the catch below swallows it, and
+                                    // three characters throws, the catch below reports it, and
                                     // the task returns null, so the rows of this page read so far
                                     // are dropped.
                                     orderAmount = orderAmount.substring(0, orderAmount.length()-3);
@@ -376,6 +383,10 @@ public class KhdhwctjlActivity extends BaseActivity{
                                     break;
                             }
                         }
+                        // page moves forward only when the server reports rows and the whole page
+                        // was read, so a zero total or a failed page is requested again on the
+                        // next scroll.
+                        page++;
                         return rows;
                     }else{
                         runOnUiThread(new Runnable() {
@@ -388,6 +399,12 @@ public class KhdhwctjlActivity extends BaseActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(KhdhwctjlActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
