@@ -59,6 +59,12 @@ public class XstimefxlActivity extends FragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		title2 = (TextView) this.findViewById(R.id.tv_common_title_other);
 		title2.setText("销售时点分析");
