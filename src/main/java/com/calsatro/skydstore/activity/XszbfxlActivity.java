@@ -60,6 +60,12 @@ public class XszbfxlActivity extends FragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		title2 = (TextView) this.findViewById(R.id.tv_common_title_other);
 		title2.setText("销售占比分析");
