@@ -58,6 +58,12 @@ public class XszkfxlActivity extends FragmentActivity {
     	registListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
     private void initView(){
     	title2= (TextView) findViewById(R.id.tv_common_title_other);
     	switch (title) {
