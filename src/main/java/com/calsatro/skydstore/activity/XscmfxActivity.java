@@ -203,6 +203,8 @@ public class XscmfxActivity extends BaseActivity {
 			android.app.AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			// The tapped item is held in summarywayNumber2 and only copied to summarywayNumber on
 			// confirm, so cancelling keeps the earlier choice.
+			summarywayNumber2 = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString().trim();
 			builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
 																public void onClick(DialogInterface dialog,int item) {
 																
@@ -227,6 +229,8 @@ public class XscmfxActivity extends BaseActivity {
 			final String[] sortArray = new String[] { "汇总方式", "数量", "金额" };
 			final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice,sortArray);
 			android.app.AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+			sortNumber2 = sortNumber;
+			sortway = sortTxt.getText().toString().trim();
 			builder3.setSingleChoiceItems(sortAdapter,sortNumber, new DialogInterface.OnClickListener() {
 																public void onClick(DialogInterface dialog,int item) {
 																
