@@ -412,6 +412,8 @@ public class XshztjbActivity extends BaseActivity {
 						XshztjbActivity.this);
 				// Tapping an item only stages the choice in worktypeNumber2; worktypeNumber and
 				// the text field change only on 确定. Cancel puts back the last confirmed index.
+				worktypeNumber2 = worktypeNumber;
+				worktypeway = worktypeTxt_zb.getText().toString().trim();
 				builder31.setSingleChoiceItems(sortAdapter3, worktypeNumber,
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -784,8 +786,8 @@ public class XshztjbActivity extends BaseActivity {
 				intent.putExtra("hzfs", summarywayNumber);
 				intent.putExtra("sortid", sortNumber);
 				intent.putExtra("order", sortType);
-				// The search saves its choices under its own set of keys; only SORTID and ORDER
-				// are shared with the set written by the back button.
+				// The search saves its choices under its own set of keys; only SORTID, its label
+				// (SORTHZTJ2) and ORDER are shared with the set written by the back button.
 				sp = getSharedPreferences("KCJGFX", MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("WYN", worktypeNumber);
@@ -794,6 +796,7 @@ public class XshztjbActivity extends BaseActivity {
 				et.putString("HZFS2HZTJ", summaryway);
 				et.putInt("SORTID", sortNumber);
 				et.putString("SORTHZTJ", sortway);
+				et.putString("SORTHZTJ2", sortway);
 				et.putString("ORDER", sortType);
 				
 				et.commit();
