@@ -429,6 +429,8 @@ public class XsqsfxActivity extends BaseActivity {
 				AlertDialog.Builder builder31 = new AlertDialog.Builder(XsqsfxActivity.this);
 				// The pre-checked row is the stored index. The default 2 is "所有", so the defaults
 				// in initView must keep matching the arrays here.
+				worktypeNumber2 = worktypeNumber;
+				worktypeway = worktypeTxt_qs.getText().toString().trim();
 				builder31.setSingleChoiceItems(sortAdapter3, worktypeNumber,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
