@@ -424,6 +424,8 @@ public class XszbfxActivity extends BaseActivity {
 				final String [] sortArray3=new String[]{"零售","批发","所有"};
 				final ArrayAdapter<String> sortAdapter3=new ArrayAdapter<String>(XszbfxActivity.this,android.R.layout.select_dialog_singlechoice,sortArray3);
 				AlertDialog.Builder builder31=new AlertDialog.Builder(XszbfxActivity.this);
+				worktypeNumber2 = worktypeNumber;
+				worktypeway = worktypeTxt_zb.getText().toString().trim();
 				builder31.setSingleChoiceItems(sortAdapter3, worktypeNumber,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						worktypeway=sortAdapter3.getItem(item).toString();
@@ -586,8 +588,10 @@ public class XszbfxActivity extends BaseActivity {
 					et.putString("WYN2", worktypeway);
 					et.putInt("HZFS", summarywayNumber);
 					et.putString("HZFS2ZB", summaryway);
+					et.putString("HZFS2ZB2", summaryway);
 					et.putInt("SORTZZZ", sortNumber);
 					et.putString("SORTZB", sortway);
+					et.putString("SORTZB2", sortway);
 					et.putString("ORDER", sortType);
 				
 					et.commit();
