@@ -300,6 +300,8 @@ public class XszkfxActivity extends BaseActivity{
 					// Opens with the confirmed index checked. A tap only records a pending index
 					// in worktypeNumber2. worktypeNumber changes only on 确定, and the text box,
 					// which the query reads, is updated only there too.
+					worktypeNumber2 = worktypeNumber;
+					worktypeway = worktypeTxt_zk.getText().toString().trim();
 					builder31.setSingleChoiceItems(sortAdapter3, worktypeNumber,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -575,6 +577,7 @@ public class XszkfxActivity extends BaseActivity{
 					et.putString("WYN2", worktypeway);
 					et.putInt("SORTFFF",sortNumber);
 					et.putString("SORTZK", sortway);
+					et.putString("SORTZK2", sortway);
 					et.putString("ORDER", sortType);
 					
 					// apply() writes in the background, which is enough here because the screen
