@@ -52,4 +52,18 @@ public class CusterChecklActivityTest {
 		assertEquals("120", paid.get("curr2"));
 		assertEquals("180", paid.get("curr3"));
 	}
+
+	/** Nine customers: the last pie slice (其他) holds no customer, and tapping it shows a zero balance. */
+	@Test
+	public void tapOnTheCombinedSliceWithNineCustomers() {
+		MainActivity main = Backend.login();
+		for (int i = 1; i <= 9; i++) {
+			String c = Notes.seed("addcustomer", "custname", "客户" + i);
+			Notes.seed("addincomecost", "custid", c, "curr", "100");
+		}
+		CusterChecklActivity check = Backend.open(main, CusterChecklActivity.class, "1614", "客户对账核查");
+		Notes.rows(check, R.id.infoList, 9);
+		check.onValueSelected(new com.github.mikephil.charting.data.Entry(1f, 9), 0, null);
+		assertEquals(" 余额0.00", Notes.text(check, R.id.rate_piechart));
+	}
 }
