@@ -1856,6 +1856,10 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder viewHolder;
 
+			// A recycled row is not reused, so its scroller leaves the sync list.
+			if (convertView != null) {
+				mHScrollViews.remove(convertView.findViewById(R.id.scroll_item));
+			}
 			// 每次都新建行视图，让每一行的横向滚动条都登记到 mHScrollViews
 			if (true) {
 				viewHolder = new ViewHolder();
