@@ -723,6 +723,10 @@ public class XshztjblActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
+			// A recycled row is not reused, so its scroller leaves the sync list.
+			if (convertView != null) {
+				mHScrollViews.remove(convertView.findViewById(R.id.scroll_item));
+			}
 			// a new row view is inflated on every call
 			if (viewHolder == null) {
 				viewHolder = new ViewHolder();
