@@ -415,6 +415,10 @@ public class XskcmxlActivity extends BaseActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
+			// A recycled row is not reused, so its scroller leaves the sync list.
+			if (convertView != null) {
+				mHScrollViews.remove(convertView.findViewById(R.id.scroll_item));
+			}
 			// 每次都重新创建视图，因为每行的列是动态添加的
 			ViewHolder holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.activity_xskcmx_item,
