@@ -160,6 +160,8 @@ public class BuyCommenOrderFragment extends MyLazyFragment implements
 		makeSure2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				list4.clear();
+				orderlist = new JSONArray();
 				int ii = 0;
 
 				for (int i = 0; i < listSize.size(); i++) {
