@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity.Sell.table;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -447,8 +448,8 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
 
-            // 每次都重新创建行视图
-            if (true) {
+            // 没有可复用的行视图时才创建
+            if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = flater.inflate(R.layout.activity_sales_return_anaitem, null);
 
@@ -464,15 +465,25 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
                         .findViewById(R.id.yingkuishu);
                 viewHolder.yingkuijineTxt = (TextView) convertView
                         .findViewById(R.id.yingkuijine);
+                viewHolder.zhangmianshuColors = viewHolder.zhangmianshuTxt.getTextColors();
+                viewHolder.zhangmianshuColors2 = viewHolder.zhangmianshuTxt2.getTextColors();
+                viewHolder.shipanshuColors = viewHolder.shipanshuTxt.getTextColors();
+                viewHolder.yingkuishuColors = viewHolder.yingkuishuTxt.getTextColors();
+                viewHolder.yingkuijineColors = viewHolder.yingkuijineTxt.getTextColors();
                 InteractScrollView hScrollView = (InteractScrollView) convertView
                         .findViewById(R.id.scroll_item);
-                // Every call inflates a fresh row and registers its strip here, so mHScrollViews
-                // grows with each getView call.
+                // Only a freshly inflated row registers its strip here, so mHScrollViews grows
+                // with the number of row views.
                 addHViews(hScrollView);
                 viewHolder.warenameTxt.setTag(position);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
+                viewHolder.zhangmianshuTxt.setTextColor(viewHolder.zhangmianshuColors);
+                viewHolder.zhangmianshuTxt2.setTextColor(viewHolder.zhangmianshuColors2);
+                viewHolder.shipanshuTxt.setTextColor(viewHolder.shipanshuColors);
+                viewHolder.yingkuishuTxt.setTextColor(viewHolder.yingkuishuColors);
+                viewHolder.yingkuijineTxt.setTextColor(viewHolder.yingkuijineColors);
             }
             Kcpdhz kc = list.get(position);
             if (hzfs == 2) {
@@ -485,8 +496,8 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
 
             String zhangmianshu2 = kc.getColorname();
             if (zhangmianshu2.equals("0")) {
-                // Zero values are drawn in the underline colour. Rows are never reused, so this
-                // colour cannot carry over to another position.
+                // Zero values are drawn in the underline colour. Reused rows get their original
+                // colours back first, so this colour cannot carry over to another position.
                 viewHolder.zhangmianshuTxt2.setTextColor(ContextCompat.getColor(context, R.color.common_underline));
             }
             viewHolder.zhangmianshuTxt2.setText(zhangmianshu2);
@@ -520,6 +531,7 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
 
         class ViewHolder {
             TextView warenameTxt, zhangmianshuTxt, zhangmianshuTxt2, shipanshuTxt,yingkuishuTxt,yingkuijineTxt;
+            ColorStateList zhangmianshuColors, zhangmianshuColors2, shipanshuColors, yingkuishuColors, yingkuijineColors;
         }
     }
 
@@ -542,7 +554,7 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
                 // This is set before MyTask runs on purpose, because MyTask overwrites rateString
                 // with each row's THRATE. Swapping the order would show the last row's rate in the
                 // summary.
-                tuihuoluTxt.setText(rateString+"%");
+                tuihuoluTxt.setText(rateString == null ? "" : rateString + "%");
                 new MyTask().execute();
             }
         }
