@@ -130,6 +130,12 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
 
         backBtn.setOnClickListener(this);
         infoList.setOnScrollListener(this);
+        infoList.setRecyclerListener(new AbsListView.RecyclerListener() {
+            @Override
+            public void onMovedToScrapHeap(View view) {
+                mHScrollViews.remove(view.findViewById(R.id.scroll_item));
+            }
+        });
     }
 
     @Override
@@ -279,8 +285,8 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
                 viewHolder.tv_currfy = (TextView) convertView.findViewById(R.id.tv_item_currfy);
                 viewHolder.tv_currml = (TextView) convertView.findViewById(R.id.tv_item_currml);
 
-                // Each new row copies the current horizontal offset and joins the synced set, so
-                // mHScrollViews grows by one per getView call.
+                // Each new row copies the current horizontal offset and joins the synced set; a row
+                // moved to the scrap heap leaves it again.
                 addHViews(viewHolder.scrollView);
                 convertView.setTag(viewHolder);
             } else {
@@ -447,6 +453,12 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return status;
         }
@@ -603,6 +615,12 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
