@@ -152,6 +152,8 @@ public class WareoutCheckActivity extends BaseActivity{
 			final ArrayAdapter<String> sortAdapter3 = new ArrayAdapter<String>(this,
 					android.R.layout.select_dialog_singlechoice, sortArray3);
 			AlertDialog.Builder builder31 = new AlertDialog.Builder(this);
+			worktypeNumber2 = worktypeNumber;
+			worktypeway = worktypeTxt_zb.getText().toString().trim();
 			// A tap only stages the choice in worktypeNumber2. worktypeNumber, which is what gets
 			// sent, changes only on 确定. search() reads the label back from the text field, so a
 			// cancelled pick does not reach the query text.
@@ -201,6 +203,7 @@ public class WareoutCheckActivity extends BaseActivity{
 			worktypeTxt_zb.setText("商品");
 			// Index 0 matches the "商品" label set just above.
 			worktypeNumber=0;
+			hzfs=0;
 			// custidlist and salemanid are kept, but search() sends them only when their text
 			// fields are non-empty, so clearing the text is enough to drop those filters.
 			tv_saleman.setText("");
