@@ -367,6 +367,7 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 							intent.putExtra("TAG", 2010);
 							intent.putExtra("HZFS",hzfs);
 							intent.putExtra("LIST", listMybuy);
+							intent.putExtra("quote",quote);
 							WareoutCheckDetailActivity.this.startActivity(intent);
 							isPrinting = false;
 						} else {
@@ -375,6 +376,7 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 							intent.putExtra("TAG", 2010);
 							intent.putExtra("HZFS",hzfs);
 							intent.putExtra("LIST", listMybuy);
+							intent.putExtra("quote",quote);
 							WareoutCheckDetailActivity.this.startActivity(intent);
 						}
 					}
