@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -997,6 +998,7 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
                             if (sortNumbertag == 1) {
                                 sumNumber = sortNumberhzfs;
                             }
+                            sumNumber2 = sumNumber;
                             dialog.cancel();
                         }
                     });
@@ -1758,9 +1760,15 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
         if (TextUtils.isEmpty(numstr))
             numstr = "0";
         if (numstr.toString().trim().equals("0.00") || numstr.toString().trim().equals("0")) {
+            if (txtView.getTag() == null) {
+                txtView.setTag(txtView.getTextColors());
+            }
             txtView.setTextColor(ContextCompat.getColor(this, R.color.common_underline));
             txtView.setText(numstr);
         } else {
+            if (txtView.getTag() instanceof ColorStateList) {
+                txtView.setTextColor((ColorStateList) txtView.getTag());
+            }
             txtView.setText(numstr);
         }
     }
