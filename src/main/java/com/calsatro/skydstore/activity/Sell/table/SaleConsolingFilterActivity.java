@@ -322,6 +322,7 @@ public class SaleConsolingFilterActivity extends BaseActivity {
                 final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(
                         this,android.R.layout.select_dialog_singlechoice, sortArray);
                 android.app.AlertDialog.Builder builder3 = new android.app.AlertDialog.Builder(this);
+                final int oldSortNumber = sortNumber;
                 // sortNumber is the preselected index into the array above. The default 2 selects
                 // 所有 (all).
                 builder3.setSingleChoiceItems(sortAdapter, sortNumber, new android.content.DialogInterface.OnClickListener(){
@@ -340,7 +341,12 @@ public class SaleConsolingFilterActivity extends BaseActivity {
                         sortTxt.setText(sortway);
                     }
                 });
-                builder3.setNegativeButton("取消", null);
+                builder3.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        sortNumber = oldSortNumber;
+                    }
+                });
                 builder3.create().show();
                 break;
             case R.id.imgBtn_wareno:
