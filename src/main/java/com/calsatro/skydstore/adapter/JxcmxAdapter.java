@@ -58,8 +58,8 @@ public class JxcmxAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		// A new row view is inflated every time; convertView is not reused
-		if (true) {
+		// A row view is inflated only when there is none to reuse
+		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.activity_jxcmx_item, null);
 			viewHolder.scrollView = (InteractScrollView) convertView.findViewById(R.id.item_scroll);
@@ -76,16 +76,16 @@ public class JxcmxAdapter extends BaseAdapter{
 			viewHolder.tv_jcprice = (TextView) convertView.findViewById(R.id.tv_jxcitem_jcprice);
 			viewHolder.tv_jccurr = (TextView) convertView.findViewById(R.id.tv_jxcitem_jccurr);
 			viewHolder.tv_remark0 = (TextView) convertView.findViewById(R.id.tv_jxcitem_remark0);
-			// Runs on every getView call, because each call inflates a fresh row.
+			// Runs only for a freshly inflated row.
 			activity.addHViews(viewHolder.scrollView);
-			// MyItemClickListener.onClick unboxes this tag to int, so it must stay an Integer
-			// position.
-			viewHolder.tv_noteno.setTag(position);
 			convertView.setTag(viewHolder);
 		}
 		else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// MyItemClickListener.onClick unboxes this tag to int, so it must stay an Integer
+		// position.
+		viewHolder.tv_noteno.setTag(position);
 		Jxcmx jxcmx = list.get(position);
 		String date = jxcmx.getNotedate();
 		// Null or empty dates show blank; any other date is trimmed before display.
