@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,15 +68,14 @@ public class CxpayAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder=null;
-        // Rows are always inflated anew; recycled views are not reused
-        if(true){
+        // A row is inflated only when there is none to reuse
+        if(convertView==null){
             holder=new ViewHolder();
             convertView=inflater.inflate(R.layout.activity_cxpay_item,null);
             holder.provTxt=(TextView)convertView.findViewById(R.id.sort1);
 
             holder.scroll = (MyScrollView3) convertView.findViewById(R.id.scroll_item);
-            // Every new row registers its horizontal scroller with the activity, so each getView
-            // call adds one more registration.
+            // Every new row registers its horizontal scroller with the activity.
             this.activity.addHViews(holder.scroll);
 
             holder.qichuTxt=(TextView)convertView.findViewById(R.id.sort2);
@@ -84,10 +84,17 @@ public class CxpayAdapter extends BaseAdapter {
             holder.yifuTxt=(TextView)convertView.findViewById(R.id.sort5);
             holder.zherangTxt=(TextView)convertView.findViewById(R.id.sort6);
             holder.qimoTxt=(TextView)convertView.findViewById(R.id.sort7);
+            holder.textColors=holder.qichuTxt.getTextColors();
             holder.provTxt.setTag( position );
             convertView.setTag(holder);
         }else{
             holder=(CxpayAdapter.ViewHolder)convertView.getTag();
+            holder.qichuTxt.setTextColor(holder.textColors);
+            holder.yingfuhuokuanTxt.setTextColor(holder.textColors);
+            holder.yingfufeiyongTxt.setTextColor(holder.textColors);
+            holder.yifuTxt.setTextColor(holder.textColors);
+            holder.zherangTxt.setTextColor(holder.textColors);
+            holder.qimoTxt.setTextColor(holder.textColors);
         }
         Cxpay cx=list.get(position);
         holder.provTxt.setText(cx.getProvdname());
@@ -97,8 +104,7 @@ public class CxpayAdapter extends BaseAdapter {
         holder.provTxt.setTag( position );
 
         // Exact string match: only "0.00" is greyed, while "0" or "0.0" keep the default color. A
-        // null value throws. The grey is never reset, which is harmless only because every row is
-        // freshly inflated.
+        // null value throws. A reused row gets its default color back first.
         if(cx.getQichu().equals("0.00")){
             holder.qichuTxt.setTextColor(activity.getResources().getColor(R.color.common_underline));
         }
@@ -136,6 +142,7 @@ public class CxpayAdapter extends BaseAdapter {
         TextView zherangTxt;
         TextView qimoTxt;
         MyScrollView3 scroll;
+        ColorStateList textColors;
     }
 
 }
