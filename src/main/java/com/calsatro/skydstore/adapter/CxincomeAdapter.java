@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,15 +65,14 @@ public class CxincomeAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        // Rows are always inflated anew; recycled views are not reused
-        if(true){
+        // A row is inflated only when there is none to reuse
+        if(convertView==null){
             viewHolder=new ViewHolder();
             convertView = inflater.inflate(R.layout.activity_cxincome_item, null);
             viewHolder.provTxt = (TextView) convertView.findViewById(R.id.sort1);
 
             viewHolder.scroll = (MyScrollView4) convertView.findViewById(R.id.scroll_item);
-            // Every new row registers its horizontal scroller with the activity, so each getView
-            // call adds one more registration.
+            // Every new row registers its horizontal scroller with the activity.
             this.activity.addHViews(viewHolder.scroll);
 
             viewHolder.qichuTxt=(TextView) convertView.findViewById(R.id.sort2);
@@ -81,10 +81,17 @@ public class CxincomeAdapter extends BaseAdapter{
             viewHolder.yifuTxt=(TextView) convertView.findViewById(R.id.sort5);
             viewHolder.zherangTxt=(TextView) convertView.findViewById(R.id.sort6);
             viewHolder.qimoTxt=(TextView) convertView.findViewById(R.id.sort7);
+            viewHolder.textColors=viewHolder.qichuTxt.getTextColors();
             viewHolder.provTxt.setTag( position );
             convertView.setTag( viewHolder );
         }else{
             viewHolder=(CxincomeAdapter.ViewHolder)convertView.getTag();
+            viewHolder.qichuTxt.setTextColor(viewHolder.textColors);
+            viewHolder.yingfuhuokuanTxt.setTextColor(viewHolder.textColors);
+            viewHolder.yingfufeiyongTxt.setTextColor(viewHolder.textColors);
+            viewHolder.yifuTxt.setTextColor(viewHolder.textColors);
+            viewHolder.zherangTxt.setTextColor(viewHolder.textColors);
+            viewHolder.qimoTxt.setTextColor(viewHolder.textColors);
         }
         Cxincome cx=list.get(position);
 
@@ -95,8 +102,7 @@ public class CxincomeAdapter extends BaseAdapter{
         viewHolder.provTxt.setTag( position );
 
         // Exact string match: only "0.00" is greyed, while "0" or "0.0" keep the default color. A
-        // null value throws. The grey is never reset, which is harmless only because every row is
-        // freshly inflated.
+        // null value throws. A reused row gets its default color back first.
         if(cx.getQichu().equals("0.00")){
             viewHolder.qichuTxt.setTextColor(activity.getResources().getColor(R.color.common_underline));
         }
@@ -134,5 +140,6 @@ public class CxincomeAdapter extends BaseAdapter{
         TextView zherangTxt;
         TextView qimoTxt;
         MyScrollView4 scroll;
+        ColorStateList textColors;
     }
 }
