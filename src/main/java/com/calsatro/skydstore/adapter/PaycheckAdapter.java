@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +70,8 @@ public class PaycheckAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup arg2) {
 
         ViewHolder viewHolder = null;
-        // 每次都重新实例化布局，不复用convertView
-        if (true) {
+        // 没有可复用的convertView时才实例化布局
+        if (convertView == null) {
             viewHolder = new ViewHolder();
             // 通过LayoutInflater实例化布局
             convertView = inflater.inflate(R.layout.activity_paycheckl_item, null);
@@ -90,14 +91,18 @@ public class PaycheckAdapter extends BaseAdapter {
 
             //每加载一行数据，将这一行的scrollView交给PaychecklActivity统一控制滚动
             context.addHViews((MyScrollView5) convertView.findViewById(R.id.Payscroll_item));
-            viewHolder.dateTxt.setTag(position);
-            // This tag is the position MyItemClickListener passes to MyClick.
-            viewHolder.notenoTxt.setTag(position);
+            viewHolder.textColors = viewHolder.paywithTxt.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             // 通过tag找到缓存的布局
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.paywithTxt.setTextColor(viewHolder.textColors);
+            viewHolder.paiedTxt.setTextColor(viewHolder.textColors);
+            viewHolder.balanceTxt.setTextColor(viewHolder.textColors);
         }
+        viewHolder.dateTxt.setTag(position);
+        // This tag is the position MyItemClickListener passes to MyClick.
+        viewHolder.notenoTxt.setTag(position);
 
         Paycheck p = list.get(position);
 
@@ -136,6 +141,7 @@ public class PaycheckAdapter extends BaseAdapter {
         TextView balanceTxt;
         TextView houseNameTxt;
         MyScrollView5 scroll;
+        ColorStateList textColors;
     }
 
 }
