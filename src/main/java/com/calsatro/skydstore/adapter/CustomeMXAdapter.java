@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,7 @@ public class CustomeMXAdapter extends BaseAdapter {
         TextView currTxt;
         TextView notenoTxt;
         InteractScrollView myScrollView;
+        ColorStateList textColors;
     }
 
     @Override
@@ -76,8 +78,8 @@ public class CustomeMXAdapter extends BaseAdapter {
 
         ViewHolder viewHolder = null;
 
-        // Every row is inflated anew, so the position tag and text colors start fresh
-        if (true) {
+        // A row is inflated only when there is none to reuse
+        if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = flater.inflate(R.layout.item_customemx, null);
             viewHolder.dateTxt = (TextView) convertView
@@ -94,17 +96,20 @@ public class CustomeMXAdapter extends BaseAdapter {
                     .findViewById(R.id.textView6);
             viewHolder.myScrollView = (InteractScrollView) convertView
                     .findViewById(R.id.item_myscrollview);
-            // Every call inflates a new row, so every call hands another scroll view to the
-            // activity.
+            // Only a freshly inflated row hands its scroll view to the activity.
             activity.addHViews(viewHolder.myScrollView);
+            viewHolder.textColors = viewHolder.ysTxt.getTextColors();
             convertView.setTag(viewHolder);
-            // The tag sits on the note number view, the same view that gets the click listener.
-            // onClick unboxes it as the position.
-            viewHolder.notenoTxt.setTag(position);
 
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.ysTxt.setTextColor(viewHolder.textColors);
+            viewHolder.ysedTxt.setTextColor(viewHolder.textColors);
+            viewHolder.currTxt.setTextColor(viewHolder.textColors);
         }
+        // The tag sits on the note number view, the same view that gets the click listener.
+        // onClick unboxes it as the position.
+        viewHolder.notenoTxt.setTag(position);
         map = list.get(position);
         viewHolder.dateTxt.setText(map.get("date"));
         viewHolder.remarkTxt.setText(map.get("remark"));
