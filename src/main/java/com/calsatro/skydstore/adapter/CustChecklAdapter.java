@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ public class CustChecklAdapter extends BaseAdapter {
         TextView yscurrTxt;
         TextView ysedcurrTxt;
         InteractScrollView myScrollView;
+        ColorStateList textColors;
     }
 
     @Override
@@ -82,8 +84,8 @@ public class CustChecklAdapter extends BaseAdapter {
 
         ViewHolder viewHolder = null;
 
-        // Every row is inflated anew, so the position tag and text colors start fresh
-        if (true) {
+        // A row is inflated only when there is none to reuse
+        if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = flater.inflate(R.layout.item_custcheckl, null);
             viewHolder.custNameTxt = (TextView) convertView
@@ -108,17 +110,26 @@ public class CustChecklAdapter extends BaseAdapter {
                     .findViewById(R.id.textView10);
             viewHolder.myScrollView = (InteractScrollView) convertView
                     .findViewById(R.id.item_myscrollview);
-            // Every call inflates a new row, so every call hands another scroll view to the
-            // activity.
+            // Only a freshly inflated row hands its scroll view to the activity.
             activity.addHViews(viewHolder.myScrollView);
+            viewHolder.textColors = viewHolder.qcqcurrTxt.getTextColors();
             convertView.setTag(viewHolder);
-            // MyItemClickListener unboxes this tag as the position. A name view without it would
-            // throw on click.
-            viewHolder.custNameTxt.setTag(position);
 
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.qcqcurrTxt.setTextColor(viewHolder.textColors);
+            viewHolder.xsamtTxt.setTextColor(viewHolder.textColors);
+            viewHolder.xscurrTxt.setTextColor(viewHolder.textColors);
+            viewHolder.xtamtTxt.setTextColor(viewHolder.textColors);
+            viewHolder.xtcurrTxt.setTextColor(viewHolder.textColors);
+            viewHolder.yscurrTxt.setTextColor(viewHolder.textColors);
+            viewHolder.zrcurrTxt.setTextColor(viewHolder.textColors);
+            viewHolder.ysedcurrTxt.setTextColor(viewHolder.textColors);
+            viewHolder.qmCurrTxt.setTextColor(viewHolder.textColors);
         }
+        // MyItemClickListener unboxes this tag as the position. A name view without it would
+        // throw on click.
+        viewHolder.custNameTxt.setTag(position);
 
         // map holds whichever row was bound last.
         map = list.get(position);
