@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,8 @@ public class IncomeCheckAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		// 每次都重新创建条目视图并注册其横向滚动视图
-		if (true) {
+		// 没有可复用的条目视图时才创建并注册其横向滚动视图
+		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.activity_incomecheckl_item, null);
 			viewHolder.dateTxt = (TextView) convertView.findViewById(R.id.sort1);
@@ -69,24 +70,26 @@ public class IncomeCheckAdapter extends BaseAdapter {
 			viewHolder.balanceTxt = (TextView) convertView.findViewById(R.id.sort5);
 			viewHolder.notenoTxt = (TextView) convertView.findViewById(R.id.sort6);
 			viewHolder.scroll = (MyScrollView6) convertView.findViewById(R.id.Payscroll_item);
-			// A new view is inflated on every call, so each bind registers one more scroll view
-			// with the activity.
+			// Only a freshly inflated view registers its scroll view with the activity.
 			context.addHViews(viewHolder.scroll);
-
-			// The position tag on the note number view is what MyItemClickListener reads back.
-			viewHolder.notenoTxt.setTag(position);
-			viewHolder.dateTxt.setTag(position);
+			viewHolder.textColors = viewHolder.shouldincomeTxt.getTextColors();
 
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder.shouldincomeTxt.setTextColor(viewHolder.textColors);
+			viewHolder.incomedTxt.setTextColor(viewHolder.textColors);
+			viewHolder.balanceTxt.setTextColor(viewHolder.textColors);
 		}
+		// The position tag on the note number view is what MyItemClickListener reads back.
+		viewHolder.notenoTxt.setTag(position);
+		viewHolder.dateTxt.setTag(position);
 
 		IncomeCheck income = list.get(position);
 		viewHolder.dateTxt.setText(income.getDate());
 		viewHolder.remarkTxt.setText(income.getRemark());
-		// Greying needs an exact text match, so "0.00" is greyed but "0" or "0.0" is not. Because
-		// each view is freshly inflated, other values keep the layout's default color.
+		// Greying needs an exact text match, so "0.00" is greyed but "0" or "0.0" is not. A reused
+		// view gets the layout's default color back first.
 		if (income.getShouldIncome().equals("0.00")) {
 			viewHolder.shouldincomeTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}
@@ -111,6 +114,7 @@ public class IncomeCheckAdapter extends BaseAdapter {
 	class ViewHolder {
 		TextView dateTxt, remarkTxt, incomedTxt, balanceTxt, shouldincomeTxt, notenoTxt;
 		MyScrollView6 scroll;
+		ColorStateList textColors;
 	}
 
 	/**
