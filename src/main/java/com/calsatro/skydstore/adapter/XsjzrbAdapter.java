@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,8 +78,8 @@ public class XsjzrbAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parentView) {
 		ViewHolder viewHolder;
-		// a fresh row view is always inflated
-		if (0 == 0) {
+		// a row view is inflated only when there is none to reuse
+		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.activity_xsjzrbl_item, null);
 			viewHolder.notenoTxt = (TextView) convertView
@@ -102,14 +103,20 @@ public class XsjzrbAdapter extends BaseAdapter {
 			viewHolder.scroll = (MyScrollView7) convertView.findViewById(R.id.scroll_item);
 			viewHolder.ly =(LinearLayout) convertView.findViewById(R.id.ly_payway_item);
 			addTxtView(viewHolder.ly, inflater);
-			// Every inflated row's scroll view is handed to the activity, so this runs once per
-			// getView call.
+			// Every inflated row's scroll view is handed to the activity, once per row view.
 			context.addHViews((MyScrollView7)convertView.findViewById(R.id.scroll_item));
-			viewHolder.notenoTxt.setTag(position);
+			viewHolder.textColors = viewHolder.freecurrTxt.getTextColors();
+			if (payWayList.size() > 0) {
+				viewHolder.payColors = ((TextView) viewHolder.ly.findViewById(0)).getTextColors();
+			}
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder.freecurrTxt.setTextColor(viewHolder.textColors);
+			viewHolder.discountcurrTxt.setTextColor(viewHolder.textColors);
+			viewHolder.changecurrTxt.setTextColor(viewHolder.textColors);
 		}
+		viewHolder.notenoTxt.setTag(position);
 		Map<String, String> map = list.get(position);
 		viewHolder.notenoTxt.setText(map.get("noteNo"));
 		viewHolder.notenoTxt.setOnClickListener(myClickListener);
@@ -149,6 +156,7 @@ public class XsjzrbAdapter extends BaseAdapter {
 				tv.setText("0.00");
 				tv.setTextColor(context.getResources().getColor(R.color.common_underline));
 			}else{
+				tv.setTextColor(viewHolder.payColors);
 				tv.setText(paycurr);
 			}
 			
@@ -182,5 +190,6 @@ public class XsjzrbAdapter extends BaseAdapter {
 		TextView checkcurrTxt;
 		TextView changecurrTxt;
 		TextView operantTxt;
+		ColorStateList textColors, payColors;
 	}
 }
