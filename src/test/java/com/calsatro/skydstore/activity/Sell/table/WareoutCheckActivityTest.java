@@ -1,7 +1,10 @@
 package com.calsatro.skydstore.activity.Sell.table;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -52,5 +55,28 @@ public class WareoutCheckActivityTest {
 		// shared: the link shows the reconciliation's rows
 		org.json.JSONArray shown = SaleSteps.shared(report).getJSONArray("rows");
 		org.junit.Assert.assertEquals("B002|A001", shown.getJSONObject(0).getString("WARENO") + "|" + shown.getJSONObject(1).getString("WARENO"));
+	}
+
+	@Test
+	public void confirmingTheSummaryWayUntouchedKeepsTheSavedOne() {
+		MainActivity main = Backend.login();
+		WareoutCheckActivity query = Backend.open(main, WareoutCheckActivity.class, "1307", "商品出库复核");
+		Backend.click(query, R.id.et_worktype);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(1);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> "商品,颜色".equals(SaleSteps.text(query, R.id.et_worktype)));
+		Backend.click(query, R.id.Btn_select_rank_check);
+		Backend.nextStarted(query);
+
+		WareoutCheckActivity again = Backend.open(main, WareoutCheckActivity.class, "1307", "商品出库复核");
+		Backend.click(again, R.id.et_worktype);
+		AlertDialog d2 = ShadowAlertDialog.getLatestAlertDialog();
+		d2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> !d2.isShowing());
+		Backend.click(again, R.id.Btn_select_rank_check);
+		Backend.nextStarted(again);
+		assertEquals("商品,颜色", SaleSteps.text(again, R.id.et_worktype));
+		assertEquals(1, main.getSharedPreferences("WAREWORK", 0).getInt("SORTHZFS", -1));
 	}
 }
