@@ -564,7 +564,7 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
             showProgressBar();
             try {
                 // Parsing jsonData throws if the intent had no "json" extra. The exception is
-                // caught, null is returned, and only the dialog is dismissed.
+                // caught, null is returned, the dialog is dismissed and the network message shown.
                 String response = HttpUtils.doPost("totalxsthhz", new JSONObject(jsonData), 0);
                 JSONObject json = new JSONObject(response);
                 if (!json.has("syserror")) {
@@ -601,6 +601,11 @@ public class SalesReturnAnalysislActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                SalesReturnAnalysislActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
