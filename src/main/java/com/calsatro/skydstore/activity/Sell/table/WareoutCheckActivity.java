@@ -309,7 +309,7 @@ public class WareoutCheckActivity extends BaseActivity{
 		customName=tv_cust.getText().toString().trim();
 		startTime= startTimeTxt_zb.getText().toString().trim();
 		saleman=tv_saleman.getText().toString().trim();
-		if (worktypeway == null) {
+		if (TextUtils.isEmpty(worktypeway)) {
 			Toast.makeText(getApplicationContext(), "汇总方式不能为空",
 					Toast.LENGTH_SHORT).show();
 		} 
