@@ -355,7 +355,7 @@ public class SUNMIReceiptActivity extends BaseActivity {
                 bundle.putString("print_info", print_info);  //打印小票
                 bundle.putString("appid", "com.calsatro.skydstore");
                 bundle.putString("batchbillno", "");
-                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
@@ -384,7 +384,7 @@ public class SUNMIReceiptActivity extends BaseActivity {
                 bundle.putString("order_no", order_no);
                 bundle.putString("print_info", print_info);
                 bundle.putString("appid", "com.calsatro.skydstore");
-                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
@@ -422,7 +422,7 @@ public class SUNMIReceiptActivity extends BaseActivity {
                 bundle.putString("print_info", print_info);
                 bundle.putString("appid", "com.calsatro.skydstore");
                 bundle.putString("batchbillno", "");
-                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+                bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
@@ -450,7 +450,7 @@ public class SUNMIReceiptActivity extends BaseActivity {
                     bundle.putString("order_no", order_no);   //商户订单号
                     bundle.putString("print_info", print_info);
                     bundle.putString("appid", "com.calsatro.skydstore");
-                    bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddhhmmss"));
+                    bundle.putString("time_stamp", DateTimeUtil.getCurrentDate("yyyyMMddHHmmss"));
 
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
