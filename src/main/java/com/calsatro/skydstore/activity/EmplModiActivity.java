@@ -449,8 +449,6 @@ public class EmplModiActivity extends BaseActivity {
 		final int which_button = flag;
 		if (which_button == FLAG_ONE) {
 			data = getResources().getStringArray(R.array.sex);
-		}
-		if (which_button == FLAG_ONE) {
 			sex = tv_sex.getText().toString();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
