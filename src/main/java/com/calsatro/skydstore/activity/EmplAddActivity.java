@@ -249,13 +249,11 @@ public class EmplAddActivity extends BaseActivity {
 	protected void showDialogs(final int which_button) {
 		if (which_button == FLAG_ONE) {
 			data = getResources().getStringArray(R.array.sex);
+			sex = tv_sex.getText().toString();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// -1 means no item starts selected. sex starts from tv_sex, and OK copies the tapped item
 		// to tv_sex.
-		if (which_button == FLAG_ONE) {
-			sex = tv_sex.getText().toString();
-		}
 		builder.setSingleChoiceItems(data, -1,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
