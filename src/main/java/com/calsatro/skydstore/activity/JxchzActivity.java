@@ -258,8 +258,8 @@ public class JxchzActivity extends BaseActivity {
 			final ArrayAdapter<String> seasonAdapter = new ArrayAdapter<String>(
 					JxchzActivity.this, android.R.layout.select_dialog_singlechoice, seasonList);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			// -1表示默认不选中任何一项
 			seasonName = seasonTxt.getText().toString();
+			// -1表示默认不选中任何一项
 			builder.setSingleChoiceItems(seasonAdapter, -1,
 					new DialogInterface.OnClickListener() {
 						@Override
