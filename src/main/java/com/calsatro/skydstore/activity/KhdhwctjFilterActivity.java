@@ -277,8 +277,8 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 			seasonAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.select_dialog_singlechoice, seasonList);
 			builder = new AlertDialog.Builder(this);
-			// -1 opens the season list with nothing preselected.
 			seasonName = seasonTxt.getText().toString();
+			// -1 opens the season list with nothing preselected.
 			builder.setSingleChoiceItems(seasonAdapter, -1,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
