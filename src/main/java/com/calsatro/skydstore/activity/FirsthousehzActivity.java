@@ -411,9 +411,9 @@ public class FirsthousehzActivity extends BaseActivity {
 				final ArrayAdapter<String> seasonAdapter = new ArrayAdapter<String>(FirsthousehzActivity.this, android.R.layout.select_dialog_singlechoice,
 						seasonList);
 				AlertDialog.Builder builder = new AlertDialog.Builder(FirsthousehzActivity.this);
+				seasonName = seasonTxt.getText().toString();
 				// -1 leaves no item preselected. The adapter wraps the list present at tap time,
 				// so seasons loaded later appear on the next tap.
-				seasonName = seasonTxt.getText().toString();
 				builder.setSingleChoiceItems(seasonAdapter, -1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
