@@ -208,7 +208,8 @@ public class ProvidHelpActivity extends Activity {
         protected void onPostExecute(ArrayList<Provide> result) {
             super.onPostExecute(result);
             // The dialog is created on the UI thread from doInBackground before the network call,
-            // so it exists here. It is set to null so the next load builds a new one.
+            // but an earlier load may already have dismissed and cleared it. It is set to null so
+            // the next load builds a new one.
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
