@@ -1509,8 +1509,9 @@ public class WareinhAddActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Applies line changes reported by detail screens without a full reload. Counts and quantity
-	 * come from the adapter, and money only when amounts are visible.
+	 * Applies line changes reported by detail screens without a full reload. Counts come from the
+	 * adapter; quantity, and money only when amounts are visible, move by the change in the
+	 * adapter's sums.
 	 */
 	class MybroadcastReceiver extends BroadcastReceiver {
 
