@@ -1026,7 +1026,6 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 		protected void onPostExecute(ArrayList<Firsthousem> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
-			isLoading = false;
 			if (result != null) {
 				// Removes repeated ids, keeping the first occurrence (ids 5,7,5 become 5,7). The
 				// result becomes list, so this pruning also changes the accumulated list that
