@@ -1219,9 +1219,9 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 		if (flag == 3) {
 			handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			remark = et_remark.getText().toString().trim().replace(" ", "");
-			// When both fields are empty with nothing saved or being saved before, no request is sent.
+			// When both fields are empty with nothing saved before, no request is sent.
 			if (!(TextUtils.isEmpty(handno) && TextUtils.isEmpty(remark)
-					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark) && savingHandno == null)) {
+					&& TextUtils.isEmpty(lastHandno) && TextUtils.isEmpty(lastRemark))) {
 				// Empty or null values become "" so the equals checks below cannot fail on null.
 				if (TextUtils.isEmpty(lastHandno)) {
 					lastHandno = "";
