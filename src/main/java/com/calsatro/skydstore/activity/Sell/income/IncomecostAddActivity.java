@@ -186,8 +186,6 @@ public class IncomecostAddActivity extends BaseActivity {
 		remark = remarkTxt.getText().toString().trim();
 		custname = custnameTxt.getText().toString();
 		cgname = cgnameTxt.getText().toString();
-		// The checks below read the same stripped text that gets sent.
-		String curr = this.curr;
 		if (TextUtils.isEmpty(custname)) {
 			Toast.makeText(getApplicationContext(), "未选择客户", 0).show();
 		} else if (TextUtils.isEmpty(cgname)) {
