@@ -223,10 +223,10 @@ public class MoneyCashShiftActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								dialog.dismiss();
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										dialog.dismiss();
 										saveBtn.setEnabled(true);
 									}
 								});
