@@ -880,8 +880,7 @@ public class CustPaymentModiActivity extends BaseActivity {
 						if (lastop.equals(epname)) {
 							intent = new Intent();
 							// This keeps at most the first 11 characters. For "yyyy-MM-dd HH:mm"
-							// it keeps "yyyy-MM-dd" plus the
-							// following space.
+							// it keeps "yyyy-MM-dd" plus the following space.
 							notedate = notedate.substring(0, Math.min(11, notedate.length()));
 							// The request argument becomes the note's state, so a submitted note
 							// returns with state 1 and a saved one with state 0.
