@@ -826,9 +826,6 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 							String curr12 = obj.getString("CURR12");
 							MarkedPlan plan = new MarkedPlan(houseId, houseName, total, curr1, curr2, curr3, curr4,
 									curr5, curr6, curr7, curr8, curr9, curr10, curr11, curr12);
-							if (list == null) {
-								list = new ArrayList<MarkedPlan>();
-							}
 							list.add(plan);
 							freshList.add(plan);
 						}
