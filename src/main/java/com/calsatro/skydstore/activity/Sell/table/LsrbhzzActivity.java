@@ -201,6 +201,7 @@ public class LsrbhzzActivity extends BaseActivity {
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(LsrbhzzActivity.this);
 			final int oldOrderItem = orderItem;
 			final int oldSummarywayNumber = summarywayNumber;
+			summaryway = summerywayTxt.getText().toString().trim();
 
 			builder2.setSingleChoiceItems(summaryAdapter, orderItem, new DialogInterface.OnClickListener() {
 				@Override
@@ -284,6 +285,7 @@ public class LsrbhzzActivity extends BaseActivity {
 					android.R.layout.select_dialog_singlechoice, sortArray);
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(LsrbhzzActivity.this);
 			final int oldSortNumber = sortNumber;
+			sortway = sortTxt.getText().toString().trim();
 
 			builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface.OnClickListener() {
 				@Override
@@ -595,6 +597,7 @@ public class LsrbhzzActivity extends BaseActivity {
 					android.R.layout.select_dialog_singlechoice, scopes);
 			AlertDialog.Builder builder4 = new AlertDialog.Builder(LsrbhzzActivity.this);
 			final int oldScopeItem = scopeItem;
+			scope = scopeTxt.getText().toString().trim();
 
 			builder4.setSingleChoiceItems(scopeAdapter, scopeItem, new DialogInterface.OnClickListener() {
 				@Override
