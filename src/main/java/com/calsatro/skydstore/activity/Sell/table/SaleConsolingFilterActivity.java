@@ -323,6 +323,7 @@ public class SaleConsolingFilterActivity extends BaseActivity {
                         this,android.R.layout.select_dialog_singlechoice, sortArray);
                 android.app.AlertDialog.Builder builder3 = new android.app.AlertDialog.Builder(this);
                 final int oldSortNumber = sortNumber;
+                sortway = sortTxt.getText().toString().trim();
                 // sortNumber is the preselected index into the array above. The default 2 selects
                 // 所有 (all).
                 builder3.setSingleChoiceItems(sortAdapter, sortNumber, new android.content.DialogInterface.OnClickListener(){
