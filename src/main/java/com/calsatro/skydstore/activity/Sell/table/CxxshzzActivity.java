@@ -473,7 +473,7 @@ public class CxxshzzActivity extends BaseActivity {
 
 			custname = tv_cust.getText().toString().trim();
 			housename = houseTxt.getText().toString().trim();
-			if (flag == 2 && !warenoTxt.getText().toString().trim().equals(wareno)) flag = 1;
+			if (!warenoTxt.getText().toString().trim().equals(wareno)) { flag = 1; wareid = null; }
 			wareno = warenoTxt.getText().toString().trim();
 			brandname = brandTxt.getText().toString().trim();
 			typename = typeTxt.getText().toString().trim();
