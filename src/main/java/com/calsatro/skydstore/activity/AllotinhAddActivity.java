@@ -853,7 +853,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
             // dialog is non-null here because showProgressBar's post from doInBackground reaches
             // the main thread before onPostExecute. Setting it to null makes the next
             // showProgressBar build a fresh one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
@@ -1027,7 +1027,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
             // Same dialog handling as in MyTask.onPostExecute.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
