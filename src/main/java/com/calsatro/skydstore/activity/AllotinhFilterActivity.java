@@ -386,7 +386,7 @@ public class AllotinhFilterActivity extends BaseActivity implements
             super.onPostExecute(result);
             // dialog2 is nulled after dismissing, so a later call gets a fresh dialog from
             // showProgressBar.
-            if (dialog2.isShowing()) {
+            if (dialog2 != null && dialog2.isShowing()) {
                 dialog2.dismiss();
                 dialog2 = null;
             }
