@@ -1246,7 +1246,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Allotinh result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1443,7 +1443,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<Allotinm> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
