@@ -561,7 +561,7 @@ class MyTask extends AsyncTask<String, Void, ArrayList<Allotorderm>> {
 	protected void onPostExecute(ArrayList<Allotorderm> result) {
 		super.onPostExecute(result);
 		// The loading dialog is dropped so the next showProgressBar builds a fresh one.
-		if(dialog.isShowing()){
+		if(dialog != null && dialog.isShowing()){
 			dialog.cancel();
 	    	dialog = null;
 	    }
@@ -1128,7 +1128,7 @@ private void getPopuoWindowInstance() {
 	@Override
 	protected void onPostExecute(String[] result) {
 		super.onPostExecute(result);
-		if(dialog.isShowing()){
+		if(dialog != null && dialog.isShowing()){
 			dialog.cancel();
 	    	dialog = null;
 	    }
