@@ -702,7 +702,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 		@Override
 		protected void onPostExecute(ArrayList<Allotorderm> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog= null;
 			}
@@ -826,7 +826,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 		@Override
 		protected void onPostExecute(Allotorderh result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
