@@ -1264,7 +1264,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1354,7 +1354,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 			super.onPostExecute(result);
 			// The dialog is set to null after cancel, so the next showProgressBar builds a fresh
 			// one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1497,7 +1497,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		@Override
 		protected void onPostExecute(List<Allotorderh> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
