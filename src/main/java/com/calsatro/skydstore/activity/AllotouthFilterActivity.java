@@ -372,7 +372,7 @@ public class AllotouthFilterActivity extends BaseActivity implements RadioGroup.
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// dialog2 is assigned on the UI thread by showProgressBar.
-			if (dialog2.isShowing()) {
+			if (dialog2 != null && dialog2.isShowing()) {
 				dialog2.dismiss();
 				dialog2 = null;
 			}
