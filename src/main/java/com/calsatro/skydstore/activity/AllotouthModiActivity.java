@@ -1115,7 +1115,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 
 		protected void onPostExecute(ArrayList<Allotoutm> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog=null;
 			}
@@ -2065,7 +2065,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 		protected void onPostExecute(Allotouth result) {
 			super.onPostExecute(result);
 			// dialog is set to null here, so the next showProgressBar creates a new one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog=null;
 			}
