@@ -220,7 +220,7 @@ public class AreaHelpActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<WareCode> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				// Cleared so the next showProgressBar creates a fresh loading dialog.
 				dialog = null;
