@@ -310,7 +310,7 @@ public class BrandHelpMultiChoiceActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(ArrayList<Brand> list) {
 			super.onPostExecute(list);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
