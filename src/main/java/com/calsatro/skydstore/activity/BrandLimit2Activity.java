@@ -370,7 +370,7 @@ public class BrandLimit2Activity extends BaseActivity{
 		@Override
 		protected void onPostExecute(ArrayList<Brand> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// Dropping the dialog makes the next showProgressBar create a fresh one.
 				dialog = null;
