@@ -775,7 +775,7 @@ public class BrandPriceAndDiscHelpActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<Customer> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// The field is reset so that the next showProgressBar builds a fresh spinner.
 				dialog = null;
