@@ -333,7 +333,7 @@ public class ProvorderhActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Provorderh> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
