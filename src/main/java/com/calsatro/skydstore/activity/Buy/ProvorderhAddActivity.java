@@ -1062,7 +1062,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// The dialog is dropped after closing, so the next showProgressBar call builds a new
 			// one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
