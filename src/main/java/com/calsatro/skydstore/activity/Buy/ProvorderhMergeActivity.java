@@ -342,7 +342,7 @@ public class ProvorderhMergeActivity extends BaseActivity implements RadioGroup.
             // The showProgressBar runnable is queued on the main thread before the result is
             // delivered, so dialog is already set when this runs. Nulling it makes the next
             // request create a fresh dialog.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
