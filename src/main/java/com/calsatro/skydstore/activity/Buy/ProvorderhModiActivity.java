@@ -1621,7 +1621,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 		@Override
 		protected void onPostExecute(ArrayList<Provorderm> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -1765,7 +1765,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 		@Override
 		protected void onPostExecute(Provorderh result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
