@@ -732,7 +732,7 @@ public class RefundinhActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog is set to null after cancelling, so the next showProgressBar builds a new
 			// one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
