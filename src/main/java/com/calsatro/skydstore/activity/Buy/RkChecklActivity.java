@@ -528,7 +528,7 @@ public class RkChecklActivity extends BaseActivity {
         protected void onPostExecute(List<PriceCalcultion> result) {
             super.onPostExecute(result);
             //隐藏进度条
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
@@ -699,7 +699,7 @@ public class RkChecklActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()){
+            if (dialog != null && dialog.isShowing()){
                 dialog.dismiss();
                 dialog = null;
             }
