@@ -1953,7 +1953,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			super.onPostExecute(result);
 			// The tasks here share one loading dialog. Setting it to null after cancel makes the
 			// next showProgressBar build a new one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
@@ -2384,7 +2384,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 		@Override
 		protected void onPostExecute(Wareinh result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
