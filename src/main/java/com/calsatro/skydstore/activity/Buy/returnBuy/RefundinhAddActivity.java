@@ -1551,7 +1551,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// The dialog was created by showProgressBar in doInBackground. It is set to null so
 			// the next showProgressBar builds a fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1725,7 +1725,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
