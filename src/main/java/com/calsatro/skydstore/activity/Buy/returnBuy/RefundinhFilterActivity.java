@@ -422,7 +422,7 @@ public class RefundinhFilterActivity extends BaseActivity implements  RadioGroup
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Dropping the dialog lets a later showProgressBar build a fresh one.
-			if (dialog2.isShowing()) {
+			if (dialog2 != null && dialog2.isShowing()) {
                 dialog2.dismiss();
                 dialog2 = null;
             }
