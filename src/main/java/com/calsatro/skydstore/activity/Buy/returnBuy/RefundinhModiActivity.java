@@ -1759,7 +1759,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
         protected void onPostExecute(Wareinh result) {
             super.onPostExecute(result);
             // The dialog is cancelled and dropped so the next showProgressBar builds a fresh one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel() ;
                 dialog = null ;
             }
@@ -1881,7 +1881,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
         @Override
         protected void onPostExecute(ArrayList<Wareinm> result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel() ;
                 dialog = null ;
             }
