@@ -484,7 +484,7 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 			super.onPostExecute(result);
 			// The dialog is cancelled and then dropped, so the next showProgressBar call builds a
 			// fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -680,7 +680,7 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
