@@ -686,7 +686,7 @@ public void onBackPressed() {
 			super.onPostExecute(result);
 			// The show runnable was posted before this runs, so the dialog exists here. Setting it
 			// to null makes the next task create a fresh dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -799,7 +799,7 @@ public void onBackPressed() {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1016,7 +1016,7 @@ public void onBackPressed() {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
