@@ -216,7 +216,7 @@ private void onLoad() {
 		@Override
 		protected void onPostExecute(ArrayList<Jxchz> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				 dialog.dismiss();
 				 dialog = null;
 			}
