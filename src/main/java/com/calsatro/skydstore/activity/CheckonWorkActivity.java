@@ -1384,7 +1384,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// Each showProgressBar call makes a new dialog, so the shown one is dismissed and
 			// dropped here.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
