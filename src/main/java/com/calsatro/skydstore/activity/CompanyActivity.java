@@ -164,7 +164,7 @@ public class CompanyActivity extends BaseActivity {
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
 			// Clearing the reference makes the next showProgressBar build a new dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
