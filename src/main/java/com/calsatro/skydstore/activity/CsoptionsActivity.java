@@ -900,7 +900,7 @@ public class CsoptionsActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The loading dialog is cleared after dismissal, so the next showProgressBar builds a
 			// new one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
