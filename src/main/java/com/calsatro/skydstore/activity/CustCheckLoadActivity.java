@@ -311,7 +311,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 								ShowDialog.showPromptDialog(
 										CustCheckLoadActivity.this, accid, accname,
 										syserror);
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.cancel();
 									dialog = null;
 								}
@@ -332,7 +332,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 									Toast.makeText(CustCheckLoadActivity.this,"商品货号验证通过",Toast.LENGTH_SHORT).show();
 									CustCheckLoadActivity.this.wareno = wareno;
 									et_huohao.setText(wareno);
-									if (dialog.isShowing()) {
+									if (dialog != null && dialog.isShowing()) {
 										dialog.cancel();
 										dialog = null;
 									}
@@ -345,7 +345,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 									et_huohao.setText("");//商品信息不正确，则清空货号
 									wareId = null;
 									Toast.makeText(CustCheckLoadActivity.this,"无此商品货号记录",Toast.LENGTH_SHORT).show();
-									if (dialog.isShowing()) {
+									if (dialog != null && dialog.isShowing()) {
 										dialog.cancel();
 										dialog = null;
 									}
@@ -359,7 +359,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
-							if (dialog.isShowing()) {
+							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 								dialog = null;
 							}
@@ -432,7 +432,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 								ShowDialog.showPromptDialog(
 										CustCheckLoadActivity.this, accid, accname,
 										syserror);
-								if(dialog.isShowing()){
+								if(dialog != null && dialog.isShowing()){
 									dialog.dismiss();
 									dialog=null;
 								}
@@ -448,7 +448,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									Toast.makeText(CustCheckLoadActivity.this,"载入成功",Toast.LENGTH_SHORT).show();
-									if(dialog.isShowing()){
+									if(dialog != null && dialog.isShowing()){
 										dialog.dismiss();
 										dialog=null;
 									}
@@ -473,7 +473,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									Toast.makeText(CustCheckLoadActivity.this,msg,Toast.LENGTH_SHORT).show();
-									if(dialog.isShowing()){
+									if(dialog != null && dialog.isShowing()){
 										dialog.dismiss();
 										dialog=null;
 									}
@@ -487,7 +487,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
-							if(dialog.isShowing()){
+							if(dialog != null && dialog.isShowing()){
 								dialog.dismiss();
 								dialog=null;
 							}
