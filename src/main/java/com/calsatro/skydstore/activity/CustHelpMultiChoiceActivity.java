@@ -266,7 +266,7 @@ public class CustHelpMultiChoiceActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Customer> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
