@@ -416,7 +416,7 @@ public class CustLimitActivity extends BaseActivity {
         @Override
         protected void onPostExecute(ArrayList<Brand> result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {//初始数据加载完成后取消加载进度框
+            if (dialog != null && dialog.isShowing()) {//初始数据加载完成后取消加载进度框
                 dialog.dismiss();
                 dialog = null;
             }
