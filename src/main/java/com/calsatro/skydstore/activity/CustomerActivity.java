@@ -381,7 +381,7 @@ public class CustomerActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Customer> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
