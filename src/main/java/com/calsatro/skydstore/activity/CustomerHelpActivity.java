@@ -244,7 +244,7 @@ public class CustomerHelpActivity extends BaseActivity {
 
         protected void onPostExecute(ArrayList<Customer> result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
