@@ -287,7 +287,7 @@ public class DeviceAuthorizeActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(ArrayList<Device> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
