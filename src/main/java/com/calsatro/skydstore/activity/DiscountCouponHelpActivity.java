@@ -269,7 +269,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<String[]> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// Nulled so the next showProgressBar creates a new dialog.
 				dialog = null;
