@@ -802,7 +802,7 @@ public class EmplModiActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Employe result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
