@@ -265,7 +265,7 @@ public class FindPwdActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
