@@ -375,7 +375,7 @@ public class FirstIncomeActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog is dropped after closing, so showProgressBar builds a new one for the
 			// next request.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
