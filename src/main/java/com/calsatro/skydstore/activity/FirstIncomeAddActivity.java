@@ -198,7 +198,7 @@ public class FirstIncomeAddActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
