@@ -457,7 +457,7 @@ public class FirstIncomeModiActivity extends BaseActivity
 		protected void onPostExecute(List<FirstIncome> result)
 		{
 			super.onPostExecute(result);
-			if (dialog.isShowing())
+			if (dialog != null && dialog.isShowing())
 			{
 				dialog.cancel();
 				dialog = null;
