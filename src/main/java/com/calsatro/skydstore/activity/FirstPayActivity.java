@@ -374,7 +374,7 @@ public class FirstPayActivity extends BaseActivity {
 		protected void onPostExecute(List<FirstPay> result) {
 			super.onPostExecute(result);
 			// dialog is nulled so the next showProgressBar builds a fresh one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
