@@ -326,7 +326,7 @@ public class FirstPayAddActivity extends BaseActivity{
 			super.onPostExecute(dates);
 			// The dialog is set to null after it is cancelled, so the next showProgressBar call
 			// creates a new one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
