@@ -379,7 +379,7 @@ public class FirstPayModiActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<FirstPay> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
