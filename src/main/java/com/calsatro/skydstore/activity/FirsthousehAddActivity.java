@@ -1495,7 +1495,7 @@ public class FirsthousehAddActivity extends BaseActivity implements
 
 			// The loading dialog was created by showProgressBar inside doInBackground. It is set
 			// to null after cancel so the next showProgressBar builds a fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
