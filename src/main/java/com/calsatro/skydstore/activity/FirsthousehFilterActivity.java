@@ -348,7 +348,7 @@ public class FirsthousehFilterActivity extends BaseActivity implements RadioGrou
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(dialog2.isShowing()){
+			if(dialog2 != null && dialog2.isShowing()){
 				dialog2.dismiss();
 				dialog2 = null;
 			}
