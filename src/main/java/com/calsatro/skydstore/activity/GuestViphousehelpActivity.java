@@ -384,7 +384,7 @@ public class GuestViphousehelpActivity extends BaseActivity {
 
 		protected void onPostExecute(ArrayList<GuestvipHelp> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
