@@ -255,7 +255,7 @@ public class GuestcentActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Jxchz> result) {
 			super.onPostExecute(result);
 			// The dialog is nulled so the next showProgressBar creates a new one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
