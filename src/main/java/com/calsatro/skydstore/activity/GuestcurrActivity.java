@@ -258,7 +258,7 @@ public class GuestcurrActivity extends BaseActivity {
             super.onPostExecute(result);
             // The dialog is dropped after dismissal so the next page's showProgressBar builds a
             // fresh one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
