@@ -263,7 +263,7 @@ public class GuestvipHelpActivity extends BaseActivity{
 		protected void onPostExecute(ArrayList<GuestvipHelp> result) {
 			super.onPostExecute(result);
 			// 关闭进度条
-			 if (dialog.isShowing()) {
+			 if (dialog != null && dialog.isShowing()) {
 				 dialog.dismiss();
 				 dialog=null;
 			 }
