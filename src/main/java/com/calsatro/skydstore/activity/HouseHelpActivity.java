@@ -247,7 +247,7 @@ public class HouseHelpActivity  extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<WareHouse> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// Set to null so the next load builds a new dialog.
 				dialog = null;
