@@ -212,7 +212,7 @@ public class HouseHelpExtraActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// Dropping the dialog after dismissing it makes the next showProgressBar build a fresh
 			// one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
