@@ -291,7 +291,7 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
 		};
 		protected void onPostExecute(ArrayList<WareHouse> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
