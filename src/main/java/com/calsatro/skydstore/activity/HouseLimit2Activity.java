@@ -404,7 +404,7 @@ public class HouseLimit2Activity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<WareHouse> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// Setting the dialog to null makes the next showProgressBar create a fresh one.
 				dialog = null;
