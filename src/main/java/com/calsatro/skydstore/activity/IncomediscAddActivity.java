@@ -312,7 +312,7 @@ public class IncomediscAddActivity extends BaseActivity {
             super.onPostExecute(result);
             // The dialog is cancelled and set to null so the next showProgressBar builds a fresh
             // one. On failure result is null.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
