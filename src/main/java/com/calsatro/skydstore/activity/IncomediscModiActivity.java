@@ -576,7 +576,7 @@ public class IncomediscModiActivity extends BaseActivity {
             super.onPostExecute(result);
             // The dialog is dropped after cancelling, so the next showProgressBar builds a new one
             // rather than reusing a cancelled instance.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
