@@ -547,7 +547,7 @@ public class MainTop1Activity extends BaseActivity {
 		protected void onPostExecute(List<Function> result) {
  			super.onPostExecute(result);
 			// Dismisses the dialog and clears it, so the next showProgressBar builds a new one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
