@@ -297,7 +297,7 @@ public class MainTop2Activity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Function> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// Clearing the field makes the next showProgressBar build a new dialog.
 				dialog = null;
