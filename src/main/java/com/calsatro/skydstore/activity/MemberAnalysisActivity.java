@@ -476,7 +476,7 @@ public class MemberAnalysisActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog reference is cleared after cancelling, so the next showProgressBar builds
 			// a fresh dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
