@@ -341,7 +341,7 @@ public class MemberManageActivity extends BaseActivity {
                     // 设备验证通过
                     if (result.equals("1")) {
                         // 关闭提示框
-                        if (dialog.isShowing()) {
+                        if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -363,7 +363,7 @@ public class MemberManageActivity extends BaseActivity {
                     // 设备验证未通过
                     } else {
                         // 关闭提示框
-                        if (dialog.isShowing()) {
+                        if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -396,7 +396,7 @@ public class MemberManageActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 关闭提示框
-                    if (dialog.isShowing()) {
+                    if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                         dialog = null;
                     }
@@ -449,7 +449,7 @@ public class MemberManageActivity extends BaseActivity {
             super.onPostExecute(result);
 
             // Nulling after dismiss makes the next showProgressBar build a fresh loading dialog.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
