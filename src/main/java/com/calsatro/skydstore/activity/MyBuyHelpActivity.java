@@ -221,7 +221,7 @@ public class MyBuyHelpActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog was set by the runnable that doInBackground posted before returning, and
 			// the main thread runs that ahead of this callback.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
