@@ -153,7 +153,7 @@ public class MybuyApplyActivity extends BaseActivity{
 			  footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				// The dialog is set to null once dismissed, so the next showProgressBar builds a
 				// new one.
-				if(dialog.isShowing()){
+				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 					dialog=null;
 				}
