@@ -262,7 +262,7 @@ public class MybuyApplyDetailActivity extends BaseActivity implements RadioGroup
 			
 			// The showProgressBar post from doInBackground runs before onPostExecute on the UI
 			// thread, so dialog is set here.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
