@@ -378,7 +378,7 @@ public class MybuyInfoActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog reference is cleared after dismissal so the next showProgressBar builds a
 			// fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -462,7 +462,7 @@ public class MybuyInfoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
