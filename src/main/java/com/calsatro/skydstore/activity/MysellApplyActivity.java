@@ -172,7 +172,7 @@ public class MysellApplyActivity extends BaseActivity {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			// showProgressBar posts its runnable before doInBackground returns, so the dialog
 			// exists by the time this runs. Clearing it makes the next load create a fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
