@@ -212,7 +212,7 @@ public class MysellApplyDetailActivity extends BaseActivity implements RadioGrou
 		protected void onPostExecute(Acclink result) {
 			super.onPostExecute(result);
 			// The show runnable was queued before this callback, so dialog is set here.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
