@@ -565,7 +565,7 @@ public class MysellInfoActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The loading dialog is closed here rather than in doInBackground, including after a
 			// syserror or a network failure.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
