@@ -1152,7 +1152,7 @@ public class NoteDetailsActivity extends BaseActivity {
 
 			// Clearing dialog after dismissing it makes the next showProgressBar call build a
 			// fresh dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
