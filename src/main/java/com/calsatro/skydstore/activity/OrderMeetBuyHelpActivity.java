@@ -197,7 +197,7 @@ public class OrderMeetBuyHelpActivity extends BaseActivity {
             super.onPostExecute(result);
             // showProgressBar's post is queued on the UI thread before onPostExecute runs, so
             // dialog is set by now. Nulling it means the next load creates a new one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
