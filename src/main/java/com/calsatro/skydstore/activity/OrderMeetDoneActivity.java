@@ -357,7 +357,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
             super.onPostExecute(result);
             // dialog is created on the UI thread by showProgressBar, which doInBackground posts.
             // It is nulled here so a later dismiss does not act on a stale dialog.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
