@@ -265,7 +265,7 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 			super.onPostExecute(result);
 			// The dialog is dropped after dismissal, and showProgressBar creates a fresh one for
 			// the next load.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
