@@ -341,7 +341,7 @@ public class PaydiscAddActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Setting dialog to null makes the next showProgressBar build a fresh loading dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
