@@ -375,7 +375,7 @@ public class PaydiscModiActivity extends BaseActivity {
 		protected void onPostExecute(List<Paydisc> result) {
 			// The dialog was created by the runnable that doInBackground posted earlier, which has
 			// already run by now. Clearing it lets the next showProgressBar build a fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
