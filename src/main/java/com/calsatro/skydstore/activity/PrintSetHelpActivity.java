@@ -275,7 +275,7 @@ public class PrintSetHelpActivity extends BaseActivity
 			super.onPostExecute(result);
 			// dialog was created by the UI-thread runnable that doInBackground posted, and is
 			// dropped here after being dismissed.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss() ;
 				dialog = null ;
 			}
