@@ -336,7 +336,7 @@ public class PrintSetModiActivity extends BaseActivity {
 		protected void onPostExecute(WareHouse result) {
 			super.onPostExecute(result);
 			// Dismissing clears the field, so the next showProgressBar builds a new dialog.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog=null;
 			}
