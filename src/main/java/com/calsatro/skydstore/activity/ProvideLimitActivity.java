@@ -460,7 +460,7 @@ public class ProvideLimitActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Brand> result) {
 			super.onPostExecute(result);
 			// 如果Dialog在显示中则取消显示
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
