@@ -587,7 +587,7 @@ public class ProvideModiActivity extends BaseActivity implements View.OnFocusCha
 			// The dialog was created by the runnable that showProgressBar queued to the main
 			// thread before this callback was queued. Clearing it makes the next showProgressBar
 			// build a new one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog=null;
 			}
