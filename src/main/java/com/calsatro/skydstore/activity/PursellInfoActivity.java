@@ -294,7 +294,7 @@ public class PursellInfoActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog field was set by a runnable that showProgressBar queued on the main
 			// thread before this callback was posted, so it is normally set here.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// It is cleared so that showdingdan creates a new dialog through showProgressBar.
 				dialog = null;
