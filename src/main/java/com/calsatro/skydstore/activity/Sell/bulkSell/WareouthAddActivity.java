@@ -1637,7 +1637,7 @@ public class WareouthAddActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(ArrayList<Wareoutm> result) {
 				super.onPostExecute(result);
-				if (dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 					dialog=null;
 				}
@@ -2295,7 +2295,7 @@ public class WareouthAddActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog=null;
 			}
@@ -2385,7 +2385,7 @@ public class WareouthAddActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog=null;
 			}
