@@ -476,7 +476,7 @@ public class WareouthFilterActivity extends BaseActivity implements RadioGroup.O
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog2.isShowing()) {
+			if (dialog2 != null && dialog2.isShowing()) {
 				dialog2.dismiss();
 				dialog2 = null;
 			}
