@@ -2544,7 +2544,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -2653,7 +2653,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		@Override
 		protected void onPostExecute(Wareouth result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -2952,7 +2952,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		@Override
 		protected void onPostExecute(ArrayList<Wareoutm> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				// Nulling the dialog makes the next showProgressBar create a fresh one.
 				dialog.cancel();
 				dialog = null;
