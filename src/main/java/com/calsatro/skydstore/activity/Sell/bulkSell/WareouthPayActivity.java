@@ -1781,7 +1781,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 		@Override
 		protected void onPostExecute(Wareouth result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1919,7 +1919,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 		
 		protected void onPostExecute(String[] result) {
 			if(result==null){//获取失败
-				if (dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing()) {
 	            	dialog.dismiss();
 	            	dialog=null;
 	            }
