@@ -105,7 +105,7 @@ public class WareouthPayDetailActivity extends BaseActivity{
 			// The show runnable that showProgressBar posted from doInBackground reaches the main
 			// thread before this result does, so dialog is set here. Nulling it makes the next
 			// showProgressBar build a new dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
