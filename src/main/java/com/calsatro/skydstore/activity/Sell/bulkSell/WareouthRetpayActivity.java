@@ -891,7 +891,7 @@ public class WareouthRetpayActivity extends BaseActivity implements CompoundButt
         protected void onPostExecute(Wareouth result) {
             super.onPostExecute(result);
             // The dialog is cancelled and cleared so the next showProgressBar builds a new one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
