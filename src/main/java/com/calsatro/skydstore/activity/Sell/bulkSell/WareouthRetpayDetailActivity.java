@@ -105,7 +105,7 @@ public class WareouthRetpayDetailActivity extends BaseActivity {
             // The dialog comes from showProgressBar's runnable, which doInBackground posts to the
             // main thread before the result arrives. It is nulled after dismissal so the next
             // showProgressBar builds a new one.
-            if(dialog.isShowing()) {
+            if(dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
