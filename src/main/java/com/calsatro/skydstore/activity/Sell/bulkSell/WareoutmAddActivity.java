@@ -960,7 +960,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                                     et_totalMoney.setText("");
                                     tv_size.setText("");
 
-                                    if (dialog.isShowing()) {
+                                    if (dialog != null && dialog.isShowing()) {
                                         dialog.cancel();
                                         dialog = null;
                                     }
@@ -1220,7 +1220,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
             super.onPostExecute(result);
             // The dialog is dropped after dismissing, so showProgressBar builds a new one next
             // time.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
