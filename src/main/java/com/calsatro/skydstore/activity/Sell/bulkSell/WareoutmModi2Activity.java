@@ -1558,7 +1558,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 
 			// The dialog is dropped after cancelling, so the next showProgressBar creates a new
 			// one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
