@@ -1121,7 +1121,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Wareoutm result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel(); // 进度框消失
 				// The dialog is dropped, so the next showProgressBar builds a new one.
 				dialog = null;
@@ -1284,7 +1284,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss(); // 进度框消失
 				dialog = null;
 			}
