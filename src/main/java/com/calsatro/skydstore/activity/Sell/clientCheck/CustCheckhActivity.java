@@ -674,7 +674,7 @@ public class CustCheckhActivity extends BaseActivity {
         protected void onPostExecute(List<Warecheckh> result) {
             super.onPostExecute(result);
             //关闭加载
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
