@@ -1017,7 +1017,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			super.onPostExecute(result);
 			// The loading dialog is cancelled and dropped before the rows are applied, for the
 			// same reason as in MyNoteNumberTask.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1155,7 +1155,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			super.onPostExecute(result);
 			// dialog is set to null after it is cancelled, so the next showProgressBar builds a
 			// fresh loading dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
