@@ -417,7 +417,7 @@ public class CustCheckhFilterActivity extends BaseActivity implements RadioGroup
 		{
 			super.onPostExecute(result);
 			//隐藏progressBar
-			if(dialog2.isShowing()){
+			if(dialog2 != null && dialog2.isShowing()){
 				dialog2.dismiss();
 				// Set to null so the next showProgressBar builds a new dialog.
 				dialog2 = null;
