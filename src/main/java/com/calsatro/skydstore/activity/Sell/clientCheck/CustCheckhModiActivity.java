@@ -1286,7 +1286,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 			super.onPostExecute(result);
 			// Both tasks share one loading dialog; whichever finishes first closes it and sets it
 			// to null.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
