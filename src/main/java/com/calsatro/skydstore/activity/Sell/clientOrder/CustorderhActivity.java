@@ -374,7 +374,7 @@ public class CustorderhActivity extends BaseActivity {
 			// dialog is created by showProgressBar, which posts to the UI thread from
 			// doInBackground. It is set to null after cancelling so the next task shows a fresh
 			// one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
