@@ -1004,7 +1004,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// dialog is set to null after cancelling so that showProgressBar builds a new one next
 			// time.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1381,7 +1381,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<Custorderm> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
