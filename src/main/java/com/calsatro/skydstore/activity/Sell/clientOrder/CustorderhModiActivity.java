@@ -1872,7 +1872,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 			// Clearing dialog makes the next showProgressBar create a new one. dialog is non-null
 			// here because showProgressBar queued its creation on the UI thread before
 			// doInBackground returned.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
