@@ -604,7 +604,7 @@ public class ApplyOfReturnActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Custorderh> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
