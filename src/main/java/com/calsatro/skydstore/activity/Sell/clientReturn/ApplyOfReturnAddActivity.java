@@ -964,7 +964,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			super.onPostExecute(result);
 			// The dialog is cancelled and set to null here, so the next showProgressBar makes a
 			// fresh loading dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1101,7 +1101,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				{
 					dialog.cancel();
 					dialog = null;
