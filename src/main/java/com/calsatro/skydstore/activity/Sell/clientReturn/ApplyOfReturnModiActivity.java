@@ -1136,7 +1136,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
             super.onPostExecute(result);
             // Closes the shared loading dialog and drops it, so the next showProgressBar creates a
             // fresh one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
@@ -1273,7 +1273,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
         @Override
         protected void onPostExecute(Custorderh result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
