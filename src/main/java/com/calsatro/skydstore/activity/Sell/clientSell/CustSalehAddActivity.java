@@ -934,7 +934,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			// The dialog reference is cleared so the next showProgressBar builds a fresh one. On
 			// failure note stays null. The screen closes only when no server error text was
 			// received, so a server message stays visible.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
