@@ -1295,7 +1295,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 			super.onPostExecute(result);
 			// The dialog was created by the showProgressBar call in doInBackground. Setting it to
 			// null makes the next showProgressBar build a fresh one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();// 关闭加载框
 				dialog = null;
 			}
