@@ -551,7 +551,7 @@ public class RefundouthActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// Close the loading dialog opened in doInBackground and drop it, so the next load
 			// creates a fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
