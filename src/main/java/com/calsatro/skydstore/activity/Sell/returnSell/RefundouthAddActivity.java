@@ -1690,7 +1690,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 			} else {
 				// dialog is set by the showProgressBar runnable posted from doInBackground, which
 				// is queued on the main thread ahead of this callback.
-				if (dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 					dialog=null;
 				}
@@ -1897,7 +1897,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 			super.onPostExecute(result);
 			// Cleared here so later MyTask runs do not fetch the default customer again.
 			isFirstLoadDefaultCust=false;
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog=null;
 			}
@@ -1960,7 +1960,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog=null;
 			}
