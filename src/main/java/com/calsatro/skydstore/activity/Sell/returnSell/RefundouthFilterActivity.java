@@ -457,7 +457,7 @@ public class RefundouthFilterActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (dialog2.isShowing()) {
+            if (dialog2 != null && dialog2.isShowing()) {
                 dialog2.dismiss();
                 dialog2 = null;
             }
