@@ -2033,7 +2033,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		@Override
 		protected void onPostExecute(Wareouth result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();//模态加载对话框关闭
 				dialog = null;
 			}
@@ -2310,7 +2310,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		@Override
 		protected void onPostExecute(ArrayList<Wareoutm> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
