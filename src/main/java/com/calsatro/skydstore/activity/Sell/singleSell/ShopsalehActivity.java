@@ -546,7 +546,7 @@ public class ShopsalehActivity extends BaseActivity{
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
 			// The dialog is dismissed before the list is rebound, whatever the result.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
