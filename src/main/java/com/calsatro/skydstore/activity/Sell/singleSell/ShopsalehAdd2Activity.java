@@ -2338,7 +2338,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
             super.onPostExecute(result);
             // Cancels and nulls the shared loading dialog so that the next showProgressBar builds
             // a fresh one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
@@ -2486,7 +2486,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
         @Override
         protected void onPostExecute(Wareouth result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
@@ -2646,7 +2646,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
 
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
