@@ -458,7 +458,7 @@ public class ShopsalehFilterActivity extends BaseActivity implements RadioGroup.
 			super.onPostExecute(result);
 			// dialog2 is created by a runnable that showProgressBar queues on the main thread
 			// during doInBackground, so it is already set by the time this runs.
-			if (dialog2.isShowing()) {
+			if (dialog2 != null && dialog2.isShowing()) {
 				dialog2.dismiss();
 				dialog2 = null;
 			}
