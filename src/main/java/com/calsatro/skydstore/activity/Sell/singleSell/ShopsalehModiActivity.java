@@ -2293,7 +2293,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
             super.onPostExecute(result);
             // dialog is set here because showProgressBar's runnable was queued before this
             // callback. Setting it to null makes the next task create a fresh dialog.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
@@ -2471,7 +2471,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
         @Override
         protected void onPostExecute(ArrayList<Wareoutm> result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
@@ -2810,7 +2810,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
@@ -3060,7 +3060,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (dialog.isShowing()) {
+                                    if (dialog != null && dialog.isShowing()) {
                                         dialog.cancel();
                                         dialog = null;
                                     }
@@ -3123,7 +3123,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                 @Override
                                 public void run() {
                                     Toast.makeText(ShopsalehModiActivity.this, msg, 0).show();
-                                    if (dialog.isShowing()) {
+                                    if (dialog != null && dialog.isShowing()) {
                                         dialog.cancel();
                                         dialog = null;
                                     }
@@ -3139,7 +3139,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         public void run() {
                             isDelelte = false;
                             Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
-                            if (dialog.isShowing()) {
+                            if (dialog != null && dialog.isShowing()) {
                                 dialog.cancel();
                                 dialog = null;
                             }
