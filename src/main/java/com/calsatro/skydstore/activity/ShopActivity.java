@@ -355,7 +355,7 @@ public class ShopActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<WareHouse> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
