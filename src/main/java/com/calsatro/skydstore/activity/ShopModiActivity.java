@@ -814,7 +814,7 @@ public class ShopModiActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// dialog is the one that showProgressBar posted from doInBackground. It is nulled
 			// after dismissal so the next showProgressBar call builds a fresh one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
