@@ -764,7 +764,7 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// dialog is set to null after cancelling, so the next showProgressBar builds a new
 			// loading dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
