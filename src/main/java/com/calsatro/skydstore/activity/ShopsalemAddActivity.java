@@ -834,7 +834,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 											ShopsalemAddActivity.this.runOnUiThread(new Runnable() {
 												public void run() {
 													Toast.makeText(ShopsalemAddActivity.this, id+"",Toast.LENGTH_SHORT).show();
-													if (dialog.isShowing()) {
+													if (dialog != null && dialog.isShowing()) {
 														dialog.cancel();
 														dialog = null;
 													}
@@ -850,7 +850,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 										@Override
 										public void run() {
 											Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
-											if (dialog.isShowing()) {
+											if (dialog != null && dialog.isShowing()) {
 												dialog.cancel();
 												dialog = null;
 											}
@@ -971,7 +971,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 									}
 								}
 								
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.cancel();
 									dialog = null;
 								}
@@ -983,7 +983,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								Toast.makeText(ShopsalemAddActivity.this, "无此商品货号记录", Toast.LENGTH_SHORT).show();
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.cancel();
 									dialog = null;
 								}
@@ -999,7 +999,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
-							if (dialog.isShowing()) {
+							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 								dialog = null;
 							}
