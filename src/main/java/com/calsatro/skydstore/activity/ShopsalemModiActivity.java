@@ -862,7 +862,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 										Toast.makeText(ShopsalemModiActivity.this, ""
 												+ msg, Toast.LENGTH_SHORT)
 												.show();
-										if (dialog.isShowing()) {
+										if (dialog != null && dialog.isShowing()) {
 											dialog.cancel();
 											dialog = null;
 										}
@@ -1271,7 +1271,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 											et_discPrice.setText("");
 										}
 									}
-									if(dialog.isShowing()){
+									if(dialog != null && dialog.isShowing()){
 										dialog.cancel();
 										dialog = null;
 									}
