@@ -2445,7 +2445,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
         @Override
         protected void onPostExecute(Wareouth result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
