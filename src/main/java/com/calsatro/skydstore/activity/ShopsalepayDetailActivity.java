@@ -283,7 +283,7 @@ public class ShopsalepayDetailActivity extends BaseActivity {
 	
 		@Override
 		protected void onPostExecute(String[] result) {
-			if(dialog.isShowing()) {
+			if(dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// Clearing the field makes the next showProgressBar create a new dialog.
 				dialog = null;
