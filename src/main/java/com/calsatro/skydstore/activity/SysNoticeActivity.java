@@ -278,7 +278,7 @@ public class SysNoticeActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<SysNoticeBean.RowsBean> result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
