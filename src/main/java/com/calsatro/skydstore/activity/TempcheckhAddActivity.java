@@ -893,7 +893,7 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 			super.onPostExecute(result);
 			// Cancels the loading dialog shown from doInBackground and drops it, so that
 			// showProgressBar builds a fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
@@ -1050,7 +1050,7 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 	class MyNoteNumberTask extends AsyncTask<String, Void, String[]> {
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
