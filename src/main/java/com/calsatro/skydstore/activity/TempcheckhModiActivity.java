@@ -797,7 +797,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
             // Both tasks started in onCreate share one loading dialog. The task that finishes
             // first cancels it and drops the reference, so the next showProgressBar builds a new
             // one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
@@ -911,7 +911,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
         @Override
         protected void onPostExecute(ArrayList<Tempcheckm> result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
