@@ -697,7 +697,7 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
             super.onPostExecute(result);
             // Cancelling and clearing the dialog here makes the next showProgressBar call build a
             // new one.
-            if (dialog.isShowing())
+            if (dialog != null && dialog.isShowing())
             {
                 dialog.cancel();
                 dialog = null;
