@@ -330,7 +330,7 @@ public class UserRole2Activity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<UserRole> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
