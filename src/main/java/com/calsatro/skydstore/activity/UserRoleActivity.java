@@ -350,7 +350,7 @@ public class UserRoleActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<UserRole> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
