@@ -340,7 +340,7 @@ public class UserRoleAddActivity extends BaseActivity {
 		protected void onPostExecute(List<String[]> result) {
 			super.onPostExecute(result);
 			// Clearing the field makes the next showProgressBar build a new dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
