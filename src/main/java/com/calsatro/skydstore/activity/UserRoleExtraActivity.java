@@ -238,7 +238,7 @@ public class UserRoleExtraActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<UserRole> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				// Cleared so the next showProgressBar builds a new dialog.
 				dialog=null;
