@@ -579,7 +579,7 @@ public class UserRoleModiActivity extends BaseActivity {
 		protected void onPostExecute(UserRole result) {
 			super.onPostExecute(result);
 			// Dropping the reference lets the next showProgressBar create a new dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;	
 			}
@@ -714,7 +714,7 @@ public class UserRoleModiActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<String[]> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
