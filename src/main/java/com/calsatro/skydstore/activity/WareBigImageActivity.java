@@ -178,7 +178,7 @@ public class WareBigImageActivity extends Activity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
