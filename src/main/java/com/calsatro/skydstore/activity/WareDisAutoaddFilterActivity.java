@@ -581,7 +581,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
 			// 去掉对话框
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -691,7 +691,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// 去掉对话框
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
