@@ -888,7 +888,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			super.onPostExecute(result);
 			// Dismisses the loading dialog from showProgressBar and clears the field, so the next
 			// showProgressBar starts fresh.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog=null;
 			}
@@ -1017,7 +1017,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog=null;
 			}
@@ -1117,7 +1117,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog=null;
 			}
@@ -1194,7 +1194,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog=null;
 			}
@@ -1272,7 +1272,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog=null;
 			}
