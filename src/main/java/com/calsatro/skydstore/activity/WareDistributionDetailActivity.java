@@ -1350,7 +1350,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Map<String, String>> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
