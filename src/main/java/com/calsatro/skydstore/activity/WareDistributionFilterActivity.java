@@ -114,7 +114,7 @@ public class WareDistributionFilterActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog2.isShowing()) {
+			if (dialog2 != null && dialog2.isShowing()) {
 				dialog2.dismiss();
 				dialog2 = null;
 			}
