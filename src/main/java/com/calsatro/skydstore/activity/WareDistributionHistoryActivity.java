@@ -167,7 +167,7 @@ public class WareDistributionHistoryActivity extends Activity {
 			super.onPostExecute(result);
 			// The dialog is created by showProgressBar, which doInBackground posts to the UI
 			// thread, so it exists by the time this runs.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
