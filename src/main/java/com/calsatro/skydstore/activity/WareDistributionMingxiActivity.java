@@ -521,7 +521,7 @@ public class WareDistributionMingxiActivity extends Activity {
 			super.onPostExecute(result);
 			// The dialog comes from showProgressBar, which doInBackground posts to the UI thread.
 			// It is cleared after dismissal so the next load builds a new one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
