@@ -1514,7 +1514,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
             super.onPostExecute(result);
             // dialog is the progress dialog set by showProgressBar; it is cancelled and cleared
             // once the load finishes.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
@@ -1646,7 +1646,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
@@ -1868,7 +1868,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
