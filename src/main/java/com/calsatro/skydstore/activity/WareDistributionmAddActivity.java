@@ -846,7 +846,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 									et_totalMoney.setText("");
 									tv_size.setText("");
 									
-									if(dialog.isShowing()){
+									if(dialog != null && dialog.isShowing()){
 										dialog.cancel();
 										dialog = null;
 									}
@@ -1066,7 +1066,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
 			
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
