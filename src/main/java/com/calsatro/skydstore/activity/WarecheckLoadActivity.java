@@ -330,7 +330,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								ShowDialog.showPromptDialog(WarecheckLoadActivity.this, accid, accname, syserror);
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.cancel();
 									dialog = null;
 								}
@@ -356,7 +356,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 									Toast.makeText(WarecheckLoadActivity.this, "商品货号验证通过", 0)
 											.show();
 									et_huohao.setText(wareno);
-									if (dialog.isShowing()) {
+									if (dialog != null && dialog.isShowing()) {
 										dialog.cancel();
 										dialog = null;
 									}
@@ -371,7 +371,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 									// earlier value.
 									et_huohao.setText("");
 									Toast.makeText(WarecheckLoadActivity.this, "无此商品货号记录", 0).show();
-									if (dialog.isShowing()) {
+									if (dialog != null && dialog.isShowing()) {
 										dialog.cancel();
 										dialog = null;
 									}
@@ -386,7 +386,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
-							if (dialog.isShowing()) {
+							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 								dialog = null;
 							}
@@ -462,7 +462,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								ShowDialog.showPromptDialog(WarecheckLoadActivity.this, accid, accname, syserror);
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.dismiss();
 									dialog = null;
 								}
@@ -480,7 +480,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									Toast.makeText(WarecheckLoadActivity.this, "载入成功", 0).show();
-									if (dialog.isShowing()) {
+									if (dialog != null && dialog.isShowing()) {
 										dialog.dismiss();
 										dialog = null;
 									}
@@ -506,7 +506,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									Toast.makeText(WarecheckLoadActivity.this, msg, 0).show();
-									if (dialog.isShowing()) {
+									if (dialog != null && dialog.isShowing()) {
 										dialog.dismiss();
 										dialog = null;
 									}
@@ -521,7 +521,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
-							if (dialog.isShowing()) {
+							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 								dialog = null;
 							}
