@@ -481,7 +481,7 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 							@Override
 							public void run()
 							{
-								if (dialog.isShowing())
+								if (dialog != null && dialog.isShowing())
 								{
 									dialog.dismiss();
 									dialog = null;
@@ -497,7 +497,7 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 							@Override
 							public void run(){
 								Toast.makeText(WarecheckMergeActivity.this, msg, Toast.LENGTH_SHORT).show();
-								if (dialog.isShowing())
+								if (dialog != null && dialog.isShowing())
 								{
 									dialog.dismiss();
 									dialog = null;
@@ -516,7 +516,7 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 							Toast.makeText(getApplicationContext(),
 									"您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_SHORT).show();
-							if (dialog.isShowing())
+							if (dialog != null && dialog.isShowing())
 							{
 								dialog.dismiss();
 								dialog = null;
