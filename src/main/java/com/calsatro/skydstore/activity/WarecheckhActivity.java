@@ -379,7 +379,7 @@ public class WarecheckhActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Warecheckh> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
