@@ -992,7 +992,7 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			    super.onPostExecute(result);
 			    // The loading dialog is cancelled and dropped here. The next showProgressBar then
 			    // creates a fresh one.
-			    if (dialog.isShowing()) {
+			    if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 					dialog = null;
 				 }
@@ -1352,7 +1352,7 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(String[] result) {
 				super.onPostExecute(result);
-				if (dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 					dialog = null;
 				}
