@@ -375,7 +375,7 @@ public class WarecheckhFilterActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// The field is set to null after dismissing, so the next progress call builds a new
 			// dialog.
-			if (dialog2.isShowing()) {
+			if (dialog2 != null && dialog2.isShowing()) {
 				dialog2.dismiss();
 				dialog2 = null;
 			}
