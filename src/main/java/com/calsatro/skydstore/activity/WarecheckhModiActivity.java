@@ -1460,7 +1460,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 		@Override
 		protected void onPostExecute(Warecheckh result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
