@@ -574,7 +574,7 @@ public class WareinhPayActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String[] result) {
 			if (result == null) {// SysError 或异常
-				if (dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 					dialog = null;
 				}
@@ -737,7 +737,7 @@ public class WareinhPayActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Wareinh result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
