@@ -119,7 +119,7 @@ public class WareinhPayDetailActivity extends BaseActivity {
 		protected void onPostExecute(String[] result) {
 			// Clearing the field makes the next showProgressBar build a new dialog instead of
 			// reusing a dismissed one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
