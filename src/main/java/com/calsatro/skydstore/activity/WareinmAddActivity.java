@@ -763,7 +763,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.cancel();
 									dialog = null;
 
@@ -876,7 +876,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 										}
 									}
 
-									if (dialog.isShowing()) {
+									if (dialog != null && dialog.isShowing()) {
 										dialog.cancel();
 										dialog = null;
 									}
@@ -888,7 +888,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 								@Override
 								public void run() {
 									Toast.makeText(WareinmAddActivity.this, "无此商品货号记录", 0).show();
-									if (dialog.isShowing()) {
+									if (dialog != null && dialog.isShowing()) {
 										dialog.cancel();
 										dialog = null;
 									}
@@ -903,7 +903,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
-							if (dialog.isShowing()) {
+							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 								dialog = null;
 							}
