@@ -741,7 +741,7 @@ public class WareinmModiActivity extends BaseActivity implements
 								et_totalNumber.setText("");
 								et_totalMoney.setText("");
 								et_discount.setText("");
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.cancel();
 									dialog = null;
 								}
@@ -771,7 +771,7 @@ public class WareinmModiActivity extends BaseActivity implements
 							public void run() {
 								Toast.makeText(WareinmModiActivity.this, msg,
 										Toast.LENGTH_SHORT).show();
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.cancel();
 									dialog = null;
 								}
@@ -788,7 +788,7 @@ public class WareinmModiActivity extends BaseActivity implements
 							Toast.makeText(getApplicationContext(),
 									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 									.show();
-							if (dialog.isShowing()) {
+							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 								dialog = null;
 							}
@@ -867,7 +867,7 @@ public class WareinmModiActivity extends BaseActivity implements
 							public void run() {
 								Toast.makeText(WareinmModiActivity.this,
 										"删除成功", Toast.LENGTH_SHORT).show();
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.cancel();
 									dialog = null;
 								}
@@ -886,7 +886,7 @@ public class WareinmModiActivity extends BaseActivity implements
 							public void run() {
 								Toast.makeText(WareinmModiActivity.this, "删除失败",
 										Toast.LENGTH_SHORT).show();
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.cancel();
 									dialog = null;
 								}
@@ -903,7 +903,7 @@ public class WareinmModiActivity extends BaseActivity implements
 							Toast.makeText(getApplicationContext(),
 									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 									.show();
-							if (dialog.isShowing()) {
+							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 								dialog = null;
 							}
@@ -1092,7 +1092,7 @@ public class WareinmModiActivity extends BaseActivity implements
 		protected void onPostExecute(Wareinm result) {
 			super.onPostExecute(result);
 			// This cancels the dialog shown at the start of doInBackground.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
