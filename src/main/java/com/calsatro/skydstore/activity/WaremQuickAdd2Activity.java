@@ -1524,7 +1524,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                         public void run() {
                             // The dialog reference is dropped after cancel, so the next
                             // showProgressBar creates a new one.
-                            if (dialog.isShowing()) {
+                            if (dialog != null && dialog.isShowing()) {
                                 dialog.cancel();
                                 dialog = null;
                             }
