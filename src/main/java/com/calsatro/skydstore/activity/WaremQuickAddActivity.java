@@ -1496,7 +1496,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 		protected void onPostExecute(Wareoutm result) {
 			super.onPostExecute(result);
 			// The dialog is dropped after closing, so the next showProgressBar builds a new one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
