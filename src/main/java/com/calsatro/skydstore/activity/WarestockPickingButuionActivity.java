@@ -280,7 +280,7 @@ public class WarestockPickingButuionActivity extends FragmentActivity {
             super.onPostExecute(result);
             // The runnable that creates and shows dialog was posted to the main thread from
             // doInBackground, before this callback was posted, so dialog is already set here.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
