@@ -253,7 +253,7 @@ public class WarestockPickingButuiondetialActivity extends Activity {
             super.onPostExecute(result);
             // The dialog is dropped after dismissing so that a later showProgressBar creates a
             // fresh one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
