@@ -496,7 +496,7 @@ public class WarestockPickingFilterActivity extends BaseActivity implements Radi
 				super.onPostExecute(result);
 
 				// 正常加载完成 取消dialog
-				if (dialog2.isShowing()) {
+				if (dialog2 != null && dialog2.isShowing()) {
 					dialog2.dismiss();
 					dialog2 = null;
 				}
