@@ -657,7 +657,7 @@ private void getPopuoWindowInstance(){
         protected void onPostExecute(ArrayList<Wareouth> result) {
             super.onPostExecute(result);
             // Whichever task finishes first cancels the shared dialog and sets it to null.
-            if(dialog.isShowing()){
+            if(dialog != null && dialog.isShowing()){
                 dialog.cancel();
                 dialog=null;
             }
@@ -1016,7 +1016,7 @@ private void getPopuoWindowInstance(){
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
@@ -1136,7 +1136,7 @@ private void getPopuoWindowInstance(){
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
