@@ -1617,7 +1617,7 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 			super.onPostExecute(result);
 			// dialog was set by the showProgressBar runnable, which doInBackground queued on the
 			// main thread before this callback was queued.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
