@@ -289,7 +289,7 @@ public class XshztjblActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Jxchz> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				// Clearing the field makes the next showProgressBar create a fresh dialog.
 				dialog = null;
