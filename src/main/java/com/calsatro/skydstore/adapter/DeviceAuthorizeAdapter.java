@@ -248,7 +248,7 @@ public class DeviceAuthorizeAdapter extends BaseAdapter {
 										Toast.LENGTH_SHORT).show();
 								// If the request fails before the UI thread has created the
 								// dialog, dialog may not be set yet when this runs.
-								if (dialog.isShowing()) {
+								if (dialog != null && dialog.isShowing()) {
 									dialog.dismiss();
 									dialog = null;
 								}
