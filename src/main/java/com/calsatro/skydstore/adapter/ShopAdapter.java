@@ -304,7 +304,7 @@ public class ShopAdapter extends BaseAdapter {
                                     // to true for any non-zero coordinates.
                                     notifyDataSetChanged();
                                     if (dialog != null) {
-                                        if (dialog.isShowing()) {
+                                        if (dialog != null && dialog.isShowing()) {
                                             dialog.dismiss();
                                             dialog = null;
                                         }
@@ -317,7 +317,7 @@ public class ShopAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-                                    if (dialog.isShowing()) {
+                                    if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                         viewHolder.imgBtn_dingwen.setEnabled(true);
                                         dialog = null;
@@ -336,7 +336,7 @@ public class ShopAdapter extends BaseAdapter {
                             @Override
                             public void run() {
                                 Toast.makeText(context, "请求失败！", Toast.LENGTH_LONG).show();
-                                if (dialog.isShowing()) {
+                                if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                     viewHolder.imgBtn_dingwen.setEnabled(true);
                                     dialog = null;
