@@ -80,7 +80,7 @@ public class BookTypeHelpActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<ImageItem> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
