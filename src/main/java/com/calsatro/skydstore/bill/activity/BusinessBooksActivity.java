@@ -417,7 +417,7 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 			// dialog is assigned on the UI thread by showProgressBar, which doInBackground posts
 			// before its request. It is nulled after dismissal so the next task creates a fresh
 			// one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -588,7 +588,7 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
