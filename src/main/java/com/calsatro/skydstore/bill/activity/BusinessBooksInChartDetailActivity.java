@@ -255,7 +255,7 @@ public class BusinessBooksInChartDetailActivity extends Activity implements OnIt
 			protected void onPostExecute(ArrayList<Jxchz> result) {
 				super.onPostExecute(result);
 				// 数据加载完成
-				if (dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 					dialog = null;
 				}
