@@ -361,7 +361,7 @@ public class BusinessPayMentFragment extends Fragment {
 		@Override
 		protected void onPostExecute(List<ImageItem> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
