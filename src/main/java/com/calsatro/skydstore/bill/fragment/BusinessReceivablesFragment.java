@@ -583,7 +583,7 @@ public class BusinessReceivablesFragment extends Fragment {
             super.onPostExecute(result);
             // The dialog is dropped after dismissal, and showProgressBar makes a new one for the
             // next request.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
