@@ -2650,7 +2650,7 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog.isShowing()) {
+                        if (dialog != null && dialog.isShowing()) {
                             Log.v("lk", "到了刷新取消的这一步");
                             dialog.dismiss();
                             dialog = null;
