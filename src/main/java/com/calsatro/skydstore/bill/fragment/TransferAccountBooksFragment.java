@@ -1479,7 +1479,7 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog.isShowing()) {
+                        if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             dialog = null;
                         }
