@@ -175,7 +175,7 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 			isLoading = false;
 			// The dialog field is replaced on the UI thread by showProgressBar, so here it is
 			// dismissed and then released.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog=null;
 			}
