@@ -400,7 +400,7 @@ public class FragmentRefundouth extends MyLazyFragment implements
         protected void onPostExecute(List<Wareouth> result) {
             super.onPostExecute(result);
             // dialog is the one created by showProgressBar for this task.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
             }
