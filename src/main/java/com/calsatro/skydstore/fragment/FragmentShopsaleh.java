@@ -465,7 +465,7 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
 			
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				// The dialog is dropped after cancelling, so the next load builds a new one.
 				dialog.cancel();;
 				dialog = null;
