@@ -404,7 +404,7 @@ public class FragmentWareouth extends MyLazyFragment implements
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
 			// This dialog was opened by showProgressBar from doInBackground.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
