@@ -201,7 +201,7 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
             super.onPostExecute(result);
             // The progress dialog is shown from doInBackground through runOnUiThread, so it is
             // closed here once the result arrives.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
