@@ -219,7 +219,7 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(List<String[]> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.cancel();
 				dialog = null;
 			}
