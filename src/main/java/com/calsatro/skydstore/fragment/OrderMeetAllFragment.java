@@ -367,7 +367,7 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 
