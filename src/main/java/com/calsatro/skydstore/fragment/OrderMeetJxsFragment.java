@@ -351,7 +351,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
 			// Drop the reference after dismissing, so each fetch shows a freshly created dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
