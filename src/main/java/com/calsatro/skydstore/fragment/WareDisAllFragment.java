@@ -852,7 +852,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 		@Override
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
