@@ -361,7 +361,7 @@ public class WareDisDoneFragment extends MyLazyFragment {
         protected void onPostExecute(List<Wareouth> result) {
             super.onPostExecute(result);
             //设置进度条不可见
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
