@@ -206,7 +206,7 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 			super.onPostExecute(result);
 
 			// 删除加载等待对话框
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
