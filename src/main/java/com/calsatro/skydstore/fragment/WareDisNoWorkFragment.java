@@ -719,7 +719,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 
 			// The dialog is created and shown on the UI thread in showProgressBar; it is dismissed
 			// and dropped here.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
