@@ -215,7 +215,7 @@ public class WareDisOrderFragment extends MyLazyFragment {
             super.onPostExecute(result);
             // Dismisses the dialog opened from doInBackground and drops it. The next task creates
             // a fresh one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
