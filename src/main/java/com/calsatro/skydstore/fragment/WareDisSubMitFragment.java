@@ -746,7 +746,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 			// dialog is created by showProgressBar, which doInBackground posted to the UI thread
 			// before this callback was posted, so it has already run. It is nulled so the next
 			// task builds a new one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
