@@ -295,7 +295,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
             super.onPostExecute(result);
             // The dialog is dropped after dismissal. The next request builds a new one in
             // showProgressBar.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
