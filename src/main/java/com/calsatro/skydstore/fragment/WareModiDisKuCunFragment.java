@@ -274,7 +274,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
             // dialog is created by showProgressBar, which doInBackground posts to the UI thread
             // before the request. That post is queued ahead of this callback. It is cleared after
             // dismissal so the next request creates a fresh one.
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
