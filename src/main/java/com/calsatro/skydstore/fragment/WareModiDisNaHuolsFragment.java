@@ -251,7 +251,7 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
         protected void onPostExecute(List<Wareouth> result) {
             super.onPostExecute(result);
 
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
