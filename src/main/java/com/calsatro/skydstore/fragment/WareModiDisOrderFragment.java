@@ -167,7 +167,7 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 		@Override
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
