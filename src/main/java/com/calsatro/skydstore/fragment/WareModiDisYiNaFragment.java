@@ -535,7 +535,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
             super.onPostExecute(result);
             // The dialog comes from showProgressBar, called in doInBackground. It is dropped after
             // dismissing so the next task creates a fresh one.
-            if (dialog.isShowing()) {// 对话框关闭
+            if (dialog != null && dialog.isShowing()) {// 对话框关闭
                 dialog.dismiss();
                 dialog = null;
             }
