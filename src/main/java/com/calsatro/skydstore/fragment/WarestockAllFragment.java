@@ -415,7 +415,7 @@ public class WarestockAllFragment extends MyLazyFragment{
 		@Override
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
