@@ -249,7 +249,7 @@ public void refrashdate(){
 			super.onPostExecute(result);
 			// showProgressBar, posted from doInBackground, creates the dialog on the UI thread.
 			// The reference is nulled after dismissal so the next task builds a fresh one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 					dialog = null;
 				}
