@@ -325,7 +325,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 		@Override
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog=null;
 				}
