@@ -762,7 +762,7 @@ public void showNumber(){
 	    	// dialog is set by a runnable that showProgressBar posts to the UI thread from
 	    	// doInBackground. That post is queued before this callback, so dialog is already
 	    	// assigned here.
-	    	if (dialog.isShowing()) {
+	    	if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog	=	null;
 			}
