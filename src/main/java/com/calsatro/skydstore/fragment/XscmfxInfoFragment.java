@@ -173,7 +173,7 @@ public class XscmfxInfoFragment extends Fragment {
 			super.onPostExecute(result);
 			// Clears the field after dismissing; showProgressBar creates a new dialog for every
 			// load.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
