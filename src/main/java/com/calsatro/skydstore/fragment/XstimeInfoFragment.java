@@ -316,7 +316,7 @@ public class XstimeInfoFragment extends Fragment {
         @Override
         protected void onPostExecute(final List<Kcjgfx> result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
