@@ -304,7 +304,7 @@ public class XszbInfoFragment extends Fragment {
             super.onPostExecute(result);
             // The dialog is created on the UI thread by showProgressBar() from doInBackground, and
             // dropped after dismissal.
-            if (dialog.isShowing()) {//如果正在显示就关闭dialog
+            if (dialog != null && dialog.isShowing()) {//如果正在显示就关闭dialog
                 dialog.dismiss();
                 dialog = null;
             }
