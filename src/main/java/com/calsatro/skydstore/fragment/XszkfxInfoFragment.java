@@ -358,7 +358,7 @@ public class XszkfxInfoFragment extends Fragment{
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
 			// The dialog is cleared after dismissal. Each doInBackground creates a new one.
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
 			}
