@@ -338,7 +338,7 @@ public class AddOrderActivity extends BaseActivity {
         protected void onPostExecute(ArrayList<Guestvip> result) {
             super.onPostExecute(result);
 
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
