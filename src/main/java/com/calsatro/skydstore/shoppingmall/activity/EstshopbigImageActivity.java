@@ -121,7 +121,7 @@ public class EstshopbigImageActivity extends Activity {
 			super.onPostExecute(result);
 			// The dialog was created by a runnable posted before this callback, so it is set here;
 			// clearing it makes the next upload build a fresh one.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
