@@ -455,7 +455,7 @@ public class OrderHistoryActivity extends FragmentActivity implements
 			// Assumes dialog is set: showProgressBar's runnable was posted to the main thread
 			// before doInBackground returned, so it runs before this. Nulling it makes the next
 			// showProgressBar build a new dialog.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
