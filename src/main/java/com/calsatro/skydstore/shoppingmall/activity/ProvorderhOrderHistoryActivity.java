@@ -284,7 +284,7 @@ public class ProvorderhOrderHistoryActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// dialog is nulled after dismissal so that showProgressBar creates a fresh one next
 			// time.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -608,7 +608,7 @@ public class ProvorderhOrderHistoryActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Provorderh result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
