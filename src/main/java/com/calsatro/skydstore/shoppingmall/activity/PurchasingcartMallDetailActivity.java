@@ -482,7 +482,7 @@ public class PurchasingcartMallDetailActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Clears the dialog opened in doInBackground; the field is nulled after cancel.
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}
