@@ -337,7 +337,7 @@ public class StoreManagementActivity extends FragmentActivity{
 					// dialog is created by the post that showProgressBar queues from
 					// doInBackground. That post reaches the main thread before onPostExecute, so
 					// the loading dialog exists here. It is nulled once dismissed.
-					if(dialog.isShowing()){
+					if(dialog != null && dialog.isShowing()){
 						dialog.dismiss();
 						dialog=null;
 					}
