@@ -494,7 +494,7 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 
