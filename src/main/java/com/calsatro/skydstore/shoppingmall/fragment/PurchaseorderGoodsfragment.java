@@ -178,7 +178,7 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
         @Override
         protected void onPostExecute(List<Kcjgfx> result) {
             super.onPostExecute(result);
-            if (dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
