@@ -315,7 +315,7 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
 			// 隐藏对话框
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
