@@ -366,7 +366,7 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 		protected void onPostExecute(final List<Kcjgfx> result) {
 			super.onPostExecute(result);
 			// 进度条消失。
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
