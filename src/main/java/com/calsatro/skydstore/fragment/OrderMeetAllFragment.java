@@ -228,7 +228,7 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 								public void run() {
 									Toast.makeText(getActivity(), "无此条码记录",
 											Toast.LENGTH_SHORT).show();
-									dialog.cancel();
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
 						}
@@ -243,7 +243,7 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 						public void run() {
 							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_LONG).show();
-							dialog.cancel();
+							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 					});
 				}
