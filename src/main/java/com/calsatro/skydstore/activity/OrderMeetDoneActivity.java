@@ -218,7 +218,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(), "无此条码记录", Toast.LENGTH_SHORT).show();
-                                    dialog.cancel();
+                                    LoadingDialog.setLoadingDialogDismiss(dialog);
                                 }
                             });
 
@@ -232,7 +232,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
-                            dialog.cancel();
+                            LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });
 
