@@ -226,7 +226,7 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 								public void run() {
 									Toast.makeText(getActivity(), "无此条码记录",
 											Toast.LENGTH_SHORT).show();
-									dialog.cancel();
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
 						}
@@ -239,7 +239,7 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 						public void run() {
 							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_SHORT).show();
-							dialog.cancel();
+							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 					});
 				}
