@@ -221,7 +221,7 @@ public class AreaHelpActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<WareCode> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				// Cleared so the next showProgressBar creates a fresh loading dialog.
 				dialog = null;
 			}
