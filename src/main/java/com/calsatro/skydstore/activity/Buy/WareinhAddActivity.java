@@ -1594,7 +1594,7 @@ public class WareinhAddActivity extends BaseActivity implements
 			// dialog is set to null after cancel so that showProgressBar creates a new one next
 			// time.
 			if (dialog.isShowing() == true) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			// A null result means an error or zero lines. Rows on screen stay unless a reload
@@ -2103,7 +2103,7 @@ public class WareinhAddActivity extends BaseActivity implements
 		protected void onPostExecute(List<Provorderh> result) {
 			super.onPostExecute(result);
 			if(dialog.isShowing()){
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 			}
 			// With no rows, the dialog shows an empty list and zero totals.
 			if (result == null) {
