@@ -199,7 +199,7 @@ public class FirstIncomeAddActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			if (null != result) {
