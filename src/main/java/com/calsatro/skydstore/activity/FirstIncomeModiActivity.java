@@ -459,7 +459,7 @@ public class FirstIncomeModiActivity extends BaseActivity
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing())
 			{
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			if (result != null)
