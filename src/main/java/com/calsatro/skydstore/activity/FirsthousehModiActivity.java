@@ -1308,7 +1308,7 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 			super.onPostExecute(result);
 
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			// 判断获取单据号信息任务执行结果
@@ -1426,7 +1426,7 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 			super.onPostExecute(result);
 
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			// 结果不为空时显示
