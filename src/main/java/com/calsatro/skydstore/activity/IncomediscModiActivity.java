@@ -577,7 +577,7 @@ public class IncomediscModiActivity extends BaseActivity {
             // The dialog is dropped after cancelling, so the next showProgressBar builds a new one
             // rather than reusing a cancelled instance.
             if (dialog != null && dialog.isShowing()) {
-                dialog.cancel();
+                LoadingDialog.setLoadingDialogDismiss(dialog);
                 dialog = null;
             }
             if (result != null) {
