@@ -2654,7 +2654,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		protected void onPostExecute(Wareouth result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			if (result != null) {
@@ -2799,7 +2799,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		protected void onPostExecute(List<Custorderh> result) {
 			super.onPostExecute(result);
 			if (dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 			}
 
 			// A null result comes from errors and also from a customer with no rows. The list is
@@ -2954,7 +2954,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
 				// Nulling the dialog makes the next showProgressBar create a fresh one.
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 
