@@ -892,7 +892,7 @@ public class WareouthRetpayActivity extends BaseActivity implements CompoundButt
             super.onPostExecute(result);
             // The dialog is cancelled and cleared so the next showProgressBar builds a new one.
             if (dialog != null && dialog.isShowing()) {
-                dialog.cancel();
+                LoadingDialog.setLoadingDialogDismiss(dialog);
                 dialog = null;
             }
             if (result != null) {
