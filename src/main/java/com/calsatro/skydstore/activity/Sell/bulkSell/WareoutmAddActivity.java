@@ -961,7 +961,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                                     tv_size.setText("");
 
                                     if (dialog != null && dialog.isShowing()) {
-                                        dialog.cancel();
+                                        LoadingDialog.setLoadingDialogDismiss(dialog);
                                         dialog = null;
                                     }
 
