@@ -1559,7 +1559,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 			// The dialog is dropped after cancelling, so the next showProgressBar creates a new
 			// one.
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			if (result != null) {
