@@ -2034,7 +2034,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		protected void onPostExecute(Wareouth result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();//模态加载对话框关闭
+				LoadingDialog.setLoadingDialogDismiss(dialog);//模态加载对话框关闭
 				dialog = null;
 			}
 			if (result != null) {
@@ -2186,7 +2186,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		protected void onPostExecute(List<Custorderh> result) {
 			super.onPostExecute(result);
 			if (dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 			}
 			if (result == null) {
 				// On failure the adapter is rebuilt over list2, which showGetOnNoteDialog set to
@@ -2311,7 +2311,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		protected void onPostExecute(ArrayList<Wareoutm> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			if (result != null) {
