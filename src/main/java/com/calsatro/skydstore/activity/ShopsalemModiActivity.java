@@ -863,7 +863,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 												+ msg, Toast.LENGTH_SHORT)
 												.show();
 										if (dialog != null && dialog.isShowing()) {
-											dialog.cancel();
+											LoadingDialog.setLoadingDialogDismiss(dialog);
 											dialog = null;
 										}
 								}
@@ -1272,7 +1272,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 										}
 									}
 									if(dialog != null && dialog.isShowing()){
-										dialog.cancel();
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										dialog = null;
 									}
 								}
@@ -1284,7 +1284,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									Toast.makeText(getApplicationContext(), "无此商品货号记录", Toast.LENGTH_SHORT).show();
-									dialog.cancel();
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
 							
@@ -1297,7 +1297,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
-							dialog.cancel();
+							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 					});
 				
