@@ -847,7 +847,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 									tv_size.setText("");
 									
 									if(dialog != null && dialog.isShowing()){
-										dialog.cancel();
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										dialog = null;
 									}
 									
