@@ -380,7 +380,7 @@ public class WarecheckhActivity extends BaseActivity {
 		protected void onPostExecute(List<Warecheckh> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			// Null means a server error, zero rows or an exception. When no rows are held, the
