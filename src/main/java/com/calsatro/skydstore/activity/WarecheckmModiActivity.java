@@ -972,7 +972,7 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 			super.onPostExecute(result);
 			//取消加载对话框
 			if (dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				// The dialog reference is dropped after cancel, so the next showProgressBar builds
 				// a fresh one.
 				dialog = null;
