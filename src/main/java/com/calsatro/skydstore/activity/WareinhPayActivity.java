@@ -738,7 +738,7 @@ public class WareinhPayActivity extends BaseActivity implements
 		protected void onPostExecute(Wareinh result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			if (result == null) {
