@@ -1525,7 +1525,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                             // The dialog reference is dropped after cancel, so the next
                             // showProgressBar creates a new one.
                             if (dialog != null && dialog.isShowing()) {
-                                dialog.cancel();
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 dialog = null;
                             }
                             Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
@@ -1583,7 +1583,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                             @Override
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "无此条码记录", Toast.LENGTH_SHORT).show();
-                                dialog.cancel();
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                             }
                         });
                     }
@@ -1593,7 +1593,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
-                            dialog.cancel();
+                            LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });
                 }
