@@ -1441,7 +1441,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 									Toast.makeText(getApplicationContext(),
 											"无此条码记录", Toast.LENGTH_SHORT)
 											.show();
-									dialog.cancel();
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
 
@@ -1455,7 +1455,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 							Toast.makeText(getApplicationContext(),
 									"您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_SHORT).show();
-							dialog.cancel();
+							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 					});
 
@@ -1497,7 +1497,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// The dialog is dropped after closing, so the next showProgressBar builds a new one.
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			if (result != null) {
