@@ -405,7 +405,7 @@ public class FragmentWareouth extends MyLazyFragment implements
 			super.onPostExecute(result);
 			// This dialog was opened by showProgressBar from doInBackground.
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 			}
 			if (result == null) {
