@@ -1051,7 +1051,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                                 public void run() {
                                     Toast.makeText(getActivity(), "无此条码记录", 0)
                                             .show();
-                                    dialog.cancel();
+                                    LoadingDialog.setLoadingDialogDismiss(dialog);
                                 }
                             });
                         }
@@ -1064,7 +1064,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                         public void run() {
                             Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
                                     1).show();
-                            dialog.cancel();
+                            LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });
 
