@@ -971,7 +971,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "无此条码记录", Toast.LENGTH_SHORT).show();
-                                dialog.cancel();
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                             }
                         });
                     }
@@ -982,7 +982,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
-                            dialog.cancel();
+                            LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });
                 }
