@@ -1020,7 +1020,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(), "无此条码记录", 0).show();
-                                    dialog.cancel();
+                                    LoadingDialog.setLoadingDialogDismiss(dialog);
                                 }
                             });
                         }
@@ -1032,7 +1032,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", 1).show();
-                            dialog.cancel();
+                            LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });
                 }
