@@ -495,7 +495,7 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				dialog.cancel();
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				dialog = null;
 
 			}
