@@ -854,7 +854,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
             // the main thread before onPostExecute. Setting it to null makes the next
             // showProgressBar build a fresh one.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             if (result == null) {
@@ -1028,7 +1028,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
             super.onPostExecute(result);
             // Same dialog handling as in MyTask.onPostExecute.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             // On failure note stays null. onBackPressed then just finishes with a prompt to
