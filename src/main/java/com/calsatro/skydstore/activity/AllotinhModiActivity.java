@@ -1247,7 +1247,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 		protected void onPostExecute(Allotinh result) {
 			super.onPostExecute(result);
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if(result == null){
@@ -1444,7 +1444,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 		protected void onPostExecute(ArrayList<Allotinm> result) {
 			super.onPostExecute(result);
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if(result == null){
