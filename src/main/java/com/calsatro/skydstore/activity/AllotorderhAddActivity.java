@@ -562,7 +562,7 @@ class MyTask extends AsyncTask<String, Void, ArrayList<Allotorderm>> {
 		super.onPostExecute(result);
 		// The loading dialog is dropped so the next showProgressBar builds a fresh one.
 		if(dialog != null && dialog.isShowing()){
-			LoadingDialog.setLoadingDialogDismiss(dialog);
+			dialog.cancel();
 	    	dialog = null;
 	    }
 		if(result != null){
@@ -1129,7 +1129,7 @@ private void getPopuoWindowInstance() {
 	protected void onPostExecute(String[] result) {
 		super.onPostExecute(result);
 		if(dialog != null && dialog.isShowing()){
-			LoadingDialog.setLoadingDialogDismiss(dialog);
+			dialog.cancel();
 	    	dialog = null;
 	    }
 		if(result == null){
