@@ -703,7 +703,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 		protected void onPostExecute(ArrayList<Allotorderm> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog= null;
 			}
 			isLoading = false;
@@ -827,7 +827,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 		protected void onPostExecute(Allotorderh result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result == null) {
