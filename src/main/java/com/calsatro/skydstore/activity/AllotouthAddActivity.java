@@ -1265,7 +1265,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// With no syserror the screen closes. With a syserror it stays open so the prompt
@@ -1355,7 +1355,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 			// The dialog is set to null after cancel, so the next showProgressBar builds a fresh
 			// one.
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if(result==null){
@@ -1498,7 +1498,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		protected void onPostExecute(List<Allotorderh> result) {
 			super.onPostExecute(result);
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if(result==null){
