@@ -221,7 +221,7 @@ public class AreaHelpActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<WareCode> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				// Cleared so the next showProgressBar creates a fresh loading dialog.
 				dialog = null;
 			}
