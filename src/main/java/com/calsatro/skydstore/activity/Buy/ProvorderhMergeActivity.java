@@ -343,7 +343,7 @@ public class ProvorderhMergeActivity extends BaseActivity implements RadioGroup.
             // delivered, so dialog is already set when this runs. Nulling it makes the next
             // request create a fresh dialog.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             // Null means a failed request, a syserror, or a total below 1. The adapter is rebuilt
