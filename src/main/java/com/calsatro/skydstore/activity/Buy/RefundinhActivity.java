@@ -733,7 +733,7 @@ public class RefundinhActivity extends BaseActivity {
 			// The dialog is set to null after cancelling, so the next showProgressBar builds a new
 			// one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// Null covers a server error, a failure, and a total of zero. The adapter is rebound
