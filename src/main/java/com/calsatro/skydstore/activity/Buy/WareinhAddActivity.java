@@ -1593,8 +1593,8 @@ public class WareinhAddActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// dialog is set to null after cancel so that showProgressBar creates a new one next
 			// time.
-			if (dialog.isShowing() == true) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+			if (dialog != null && dialog.isShowing() == true) {
+				dialog.cancel();
 				dialog = null;
 			}
 			// A null result means an error or zero lines. Rows on screen stay unless a reload
@@ -2102,8 +2102,8 @@ public class WareinhAddActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(List<Provorderh> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+			if(dialog != null && dialog.isShowing()){
+				dialog.cancel();
 			}
 			// With no rows, the dialog shows an empty list and zero totals.
 			if (result == null) {
