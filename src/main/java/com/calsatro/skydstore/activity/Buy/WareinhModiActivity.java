@@ -1954,7 +1954,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			// The tasks here share one loading dialog. Setting it to null after cancel makes the
 			// next showProgressBar build a new one.
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (total != null) {
@@ -2264,8 +2264,8 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 		@Override
 		protected void onPostExecute(List<Provorderh> result) {
 			super.onPostExecute(result);
-			if(dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+			if(dialog != null && dialog.isShowing()){
+				dialog.cancel();
 			}
 		
 			// A null result, on failure or when no orders are open, shows a list with zero counts
@@ -2385,7 +2385,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 		protected void onPostExecute(Wareinh result) {
 			super.onPostExecute(result);
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if(result==null){
