@@ -1552,7 +1552,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 			// The dialog was created by showProgressBar in doInBackground. It is set to null so
 			// the next showProgressBar builds a fresh one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null && gen == loadGen) {
@@ -1726,7 +1726,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// The note stays null when no number was obtained. If the server sent a syserror, the
