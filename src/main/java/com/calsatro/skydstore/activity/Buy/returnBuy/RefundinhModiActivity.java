@@ -1760,7 +1760,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
             super.onPostExecute(result);
             // The dialog is cancelled and dropped so the next showProgressBar builds a fresh one.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel() ;
                 dialog = null ;
             }
             if (result == null) {
@@ -1882,7 +1882,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
         protected void onPostExecute(ArrayList<Wareinm> result) {
             super.onPostExecute(result);
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel() ;
                 dialog = null ;
             }
             if (result != null) {
