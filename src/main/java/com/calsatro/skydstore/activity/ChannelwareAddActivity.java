@@ -485,7 +485,7 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 			// The dialog is cancelled and then dropped, so the next showProgressBar call builds a
 			// fresh one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if(result!=null){
@@ -681,7 +681,7 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// Only a successful upload reloads the picture list from the server.
