@@ -800,7 +800,7 @@ public void onBackPressed() {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
@@ -1017,7 +1017,7 @@ public void onBackPressed() {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
