@@ -312,7 +312,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 										CustCheckLoadActivity.this, accid, accname,
 										syserror);
 								if (dialog != null && dialog.isShowing()) {
-									LoadingDialog.setLoadingDialogDismiss(dialog);
+									dialog.cancel();
 									dialog = null;
 								}
 							}
@@ -333,7 +333,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 									CustCheckLoadActivity.this.wareno = wareno;
 									et_huohao.setText(wareno);
 									if (dialog != null && dialog.isShowing()) {
-										LoadingDialog.setLoadingDialogDismiss(dialog);
+										dialog.cancel();
 										dialog = null;
 									}
 								}
@@ -346,7 +346,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 									wareId = null;
 									Toast.makeText(CustCheckLoadActivity.this,"无此商品货号记录",Toast.LENGTH_SHORT).show();
 									if (dialog != null && dialog.isShowing()) {
-										LoadingDialog.setLoadingDialogDismiss(dialog);
+										dialog.cancel();
 										dialog = null;
 									}
 								}
@@ -360,7 +360,7 @@ public class CustCheckLoadActivity extends BaseActivity implements
 						public void run() {
 							Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
 							if (dialog != null && dialog.isShowing()) {
-								LoadingDialog.setLoadingDialogDismiss(dialog);
+								dialog.cancel();
 								dialog = null;
 							}
 						}
