@@ -376,7 +376,7 @@ public class FirstIncomeActivity extends BaseActivity {
 			// The dialog is dropped after closing, so showProgressBar builds a new one for the
 			// next request.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// message holds the server's warning field and is shown whenever it is not empty.
