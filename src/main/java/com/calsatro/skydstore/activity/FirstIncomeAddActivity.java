@@ -199,7 +199,7 @@ public class FirstIncomeAddActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (null != result) {
