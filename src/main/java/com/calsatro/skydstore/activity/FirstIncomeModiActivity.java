@@ -459,7 +459,7 @@ public class FirstIncomeModiActivity extends BaseActivity
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing())
 			{
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null)
