@@ -375,7 +375,7 @@ public class FirstPayActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// dialog is nulled so the next showProgressBar builds a fresh one.
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// 取出后台返回的“warning:”的值
