@@ -327,7 +327,7 @@ public class FirstPayAddActivity extends BaseActivity{
 			// The dialog is set to null after it is cancelled, so the next showProgressBar call
 			// creates a new one.
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			dateTxt.setText(dates);
