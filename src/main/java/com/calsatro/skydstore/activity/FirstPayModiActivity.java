@@ -380,7 +380,7 @@ public class FirstPayModiActivity extends BaseActivity {
 		protected void onPostExecute(List<FirstPay> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// Views are found and listeners attached only when a record came back. After an empty
