@@ -1496,7 +1496,7 @@ public class FirsthousehAddActivity extends BaseActivity implements
 			// The loading dialog was created by showProgressBar inside doInBackground. It is set
 			// to null after cancel so the next showProgressBar builds a fresh one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 
