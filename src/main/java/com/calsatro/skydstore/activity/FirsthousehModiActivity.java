@@ -1308,7 +1308,7 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 			super.onPostExecute(result);
 
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// 判断获取单据号信息任务执行结果
@@ -1426,7 +1426,7 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 			super.onPostExecute(result);
 
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// 结果不为空时显示
