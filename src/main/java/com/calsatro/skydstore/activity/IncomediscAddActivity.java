@@ -313,7 +313,7 @@ public class IncomediscAddActivity extends BaseActivity {
             // The dialog is cancelled and set to null so the next showProgressBar builds a fresh
             // one. On failure result is null.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             dateTxt.setText(result);
