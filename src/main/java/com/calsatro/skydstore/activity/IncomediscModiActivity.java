@@ -577,7 +577,7 @@ public class IncomediscModiActivity extends BaseActivity {
             // The dialog is dropped after cancelling, so the next showProgressBar builds a new one
             // rather than reusing a cancelled instance.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             if (result != null) {
