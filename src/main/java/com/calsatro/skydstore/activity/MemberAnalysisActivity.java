@@ -477,7 +477,7 @@ public class MemberAnalysisActivity extends BaseActivity {
 			// The dialog reference is cleared after cancelling, so the next showProgressBar builds
 			// a fresh dialog.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			isLoading = false;
