@@ -342,7 +342,7 @@ public class PaydiscAddActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// Setting dialog to null makes the next showProgressBar build a fresh loading dialog.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// On failure result is null, so the date field is left empty.
