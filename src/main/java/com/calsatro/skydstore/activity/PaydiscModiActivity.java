@@ -376,7 +376,7 @@ public class PaydiscModiActivity extends BaseActivity {
 			// The dialog was created by the runnable that doInBackground posted earlier, which has
 			// already run by now. Clearing it lets the next showProgressBar build a fresh one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			super.onPostExecute(result);
