@@ -420,7 +420,7 @@ public class WareouthActivity extends BaseActivity {
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result == null) {
