@@ -2654,7 +2654,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		protected void onPostExecute(Wareouth result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
@@ -2798,8 +2798,8 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		@Override
 		protected void onPostExecute(List<Custorderh> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+			if (dialog != null && dialog.isShowing()) {
+				dialog.cancel();
 			}
 
 			// A null result comes from errors and also from a customer with no rows. The list is
@@ -2954,7 +2954,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
 				// Nulling the dialog makes the next showProgressBar create a fresh one.
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 
