@@ -1782,7 +1782,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 		protected void onPostExecute(Wareouth result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
