@@ -892,7 +892,7 @@ public class WareouthRetpayActivity extends BaseActivity implements CompoundButt
             super.onPostExecute(result);
             // The dialog is cancelled and cleared so the next showProgressBar builds a new one.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             if (result != null) {
