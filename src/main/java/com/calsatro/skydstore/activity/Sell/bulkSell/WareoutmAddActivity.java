@@ -961,7 +961,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                                     tv_size.setText("");
 
                                     if (dialog != null && dialog.isShowing()) {
-                                        LoadingDialog.setLoadingDialogDismiss(dialog);
+                                        dialog.cancel();
                                         dialog = null;
                                     }
 
