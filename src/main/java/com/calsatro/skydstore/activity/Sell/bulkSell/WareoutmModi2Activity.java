@@ -1559,7 +1559,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 			// The dialog is dropped after cancelling, so the next showProgressBar creates a new
 			// one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
