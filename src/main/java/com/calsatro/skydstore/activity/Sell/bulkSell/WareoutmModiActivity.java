@@ -1122,7 +1122,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 		protected void onPostExecute(Wareoutm result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog); // 进度框消失
+				dialog.cancel(); // 进度框消失
 				// The dialog is dropped, so the next showProgressBar builds a new one.
 				dialog = null;
 			}
