@@ -675,7 +675,7 @@ public class CustCheckhActivity extends BaseActivity {
             super.onPostExecute(result);
             //关闭加载
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             //无返回数据
