@@ -1018,7 +1018,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			// The loading dialog is cancelled and dropped before the rows are applied, for the
 			// same reason as in MyNoteNumberTask.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
@@ -1156,7 +1156,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			// dialog is set to null after it is cancelled, so the next showProgressBar builds a
 			// fresh loading dialog.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// A null result means the note header could not be created. With no syserror the
