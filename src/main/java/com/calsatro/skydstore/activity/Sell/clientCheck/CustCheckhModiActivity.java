@@ -1287,7 +1287,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 			// Both tasks share one loading dialog; whichever finishes first closes it and sets it
 			// to null.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
@@ -1401,7 +1401,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 		protected void onPostExecute(List<Warecheckm> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 
