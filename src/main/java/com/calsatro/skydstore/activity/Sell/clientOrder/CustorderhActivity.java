@@ -375,7 +375,7 @@ public class CustorderhActivity extends BaseActivity {
 			// doInBackground. It is set to null after cancelling so the next task shows a fresh
 			// one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 
