@@ -1005,7 +1005,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 			// dialog is set to null after cancelling so that showProgressBar builds a new one next
 			// time.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// A null result means no order number. The screen closes unless the server sent
@@ -1382,7 +1382,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 		protected void onPostExecute(ArrayList<Custorderm> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
