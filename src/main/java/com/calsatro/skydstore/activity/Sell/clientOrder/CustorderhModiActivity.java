@@ -1873,7 +1873,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 			// here because showProgressBar queued its creation on the UI thread before
 			// doInBackground returned.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 
