@@ -605,7 +605,7 @@ public class ApplyOfReturnActivity extends BaseActivity {
 		protected void onPostExecute(List<Custorderh> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 
