@@ -965,7 +965,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			// The dialog is cancelled and set to null here, so the next showProgressBar makes a
 			// fresh loading dialog.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
@@ -1103,7 +1103,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
 				{
-					LoadingDialog.setLoadingDialogDismiss(dialog);
+					dialog.cancel();
 					dialog = null;
 				}
 
