@@ -1137,7 +1137,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
             // Closes the shared loading dialog and drops it, so the next showProgressBar creates a
             // fresh one.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             if (result != null) {
@@ -1274,7 +1274,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
         protected void onPostExecute(Custorderh result) {
             super.onPostExecute(result);
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             if (result == null) {
