@@ -935,7 +935,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			// failure note stays null. The screen closes only when no server error text was
 			// received, so a server message stays visible.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result == null) {
