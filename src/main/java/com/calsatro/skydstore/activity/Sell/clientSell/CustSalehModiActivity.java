@@ -1296,7 +1296,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 			// The dialog was created by the showProgressBar call in doInBackground. Setting it to
 			// null makes the next showProgressBar build a fresh one.
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);// 关闭加载框
+				dialog.cancel();// 关闭加载框
 				dialog = null;
 			}
 			if(result!=null){
