@@ -552,7 +552,7 @@ public class RefundouthActivity extends BaseActivity {
 			// Close the loading dialog opened in doInBackground and drop it, so the next load
 			// creates a fresh one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result == null) {
