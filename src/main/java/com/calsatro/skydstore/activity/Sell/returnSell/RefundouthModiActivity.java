@@ -2034,7 +2034,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		protected void onPostExecute(Wareouth result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);//模态加载对话框关闭
+				dialog.cancel();//模态加载对话框关闭
 				dialog = null;
 			}
 			if (result != null) {
@@ -2185,8 +2185,8 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		@Override
 		protected void onPostExecute(List<Custorderh> result) {
 			super.onPostExecute(result);
-			if (dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+			if (dialog != null && dialog.isShowing()) {
+				dialog.cancel();
 			}
 			if (result == null) {
 				// On failure the adapter is rebuilt over list2, which showGetOnNoteDialog set to
@@ -2311,7 +2311,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		protected void onPostExecute(ArrayList<Wareoutm> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
