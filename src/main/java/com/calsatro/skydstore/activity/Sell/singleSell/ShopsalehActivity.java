@@ -547,7 +547,7 @@ public class ShopsalehActivity extends BaseActivity{
 			super.onPostExecute(result);
 			// The dialog is dismissed before the list is rebound, whatever the result.
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result == null) {
