@@ -2339,7 +2339,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
             // Cancels and nulls the shared loading dialog so that the next showProgressBar builds
             // a fresh one.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             // Drops rows whose id repeats an earlier row and keeps the first one. j runs from the
@@ -2647,7 +2647,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
             super.onPostExecute(result);
 
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             // Without a bill number the screen cannot work, so it closes. The exception is when a
