@@ -2472,7 +2472,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
         protected void onPostExecute(ArrayList<Wareoutm> result) {
             super.onPostExecute(result);
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             // A null result leaves the rows as they were, clears isLoading and hides the footer.
@@ -3061,7 +3061,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                 @Override
                                 public void run() {
                                     if (dialog != null && dialog.isShowing()) {
-                                        LoadingDialog.setLoadingDialogDismiss(dialog);
+                                        dialog.cancel();
                                         dialog = null;
                                     }
                                     // The baseline moves only after the server accepts the save,
@@ -3124,7 +3124,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                 public void run() {
                                     Toast.makeText(ShopsalehModiActivity.this, msg, 0).show();
                                     if (dialog != null && dialog.isShowing()) {
-                                        LoadingDialog.setLoadingDialogDismiss(dialog);
+                                        dialog.cancel();
                                         dialog = null;
                                     }
                                 }
@@ -3140,7 +3140,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                             isDelelte = false;
                             Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
                             if (dialog != null && dialog.isShowing()) {
-                                LoadingDialog.setLoadingDialogDismiss(dialog);
+                                dialog.cancel();
                                 dialog = null;
                             }
                         }
