@@ -765,7 +765,7 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 			// dialog is set to null after cancelling, so the next showProgressBar builds a new
 			// loading dialog.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (null != result) { // 当前Page获取到结果
