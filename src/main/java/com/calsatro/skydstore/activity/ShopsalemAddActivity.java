@@ -835,7 +835,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 												public void run() {
 													Toast.makeText(ShopsalemAddActivity.this, id+"",Toast.LENGTH_SHORT).show();
 													if (dialog != null && dialog.isShowing()) {
-														LoadingDialog.setLoadingDialogDismiss(dialog);
+														dialog.cancel();
 														dialog = null;
 													}
 												}
@@ -851,7 +851,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 										public void run() {
 											Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 											if (dialog != null && dialog.isShowing()) {
-												LoadingDialog.setLoadingDialogDismiss(dialog);
+												dialog.cancel();
 												dialog = null;
 											}
 										}
@@ -972,7 +972,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 								}
 								
 								if (dialog != null && dialog.isShowing()) {
-									LoadingDialog.setLoadingDialogDismiss(dialog);
+									dialog.cancel();
 									dialog = null;
 								}
 							}
@@ -984,7 +984,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 							public void run() {
 								Toast.makeText(ShopsalemAddActivity.this, "无此商品货号记录", Toast.LENGTH_SHORT).show();
 								if (dialog != null && dialog.isShowing()) {
-									LoadingDialog.setLoadingDialogDismiss(dialog);
+									dialog.cancel();
 									dialog = null;
 								}
 							}
@@ -1000,7 +1000,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 						public void run() {
 							Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							if (dialog != null && dialog.isShowing()) {
-								LoadingDialog.setLoadingDialogDismiss(dialog);
+								dialog.cancel();
 								dialog = null;
 							}
 						}
