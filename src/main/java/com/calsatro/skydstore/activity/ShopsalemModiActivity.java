@@ -863,7 +863,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 												+ msg, Toast.LENGTH_SHORT)
 												.show();
 										if (dialog != null && dialog.isShowing()) {
-											LoadingDialog.setLoadingDialogDismiss(dialog);
+											dialog.cancel();
 											dialog = null;
 										}
 								}
@@ -1272,7 +1272,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 										}
 									}
 									if(dialog != null && dialog.isShowing()){
-										LoadingDialog.setLoadingDialogDismiss(dialog);
+										dialog.cancel();
 										dialog = null;
 									}
 								}
