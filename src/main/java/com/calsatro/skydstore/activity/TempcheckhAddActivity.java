@@ -894,7 +894,7 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 			// Cancels the loading dialog shown from doInBackground and drops it, so that
 			// showProgressBar builds a fresh one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
@@ -1051,7 +1051,7 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// A null result leaves note null. The screen closes only when no syserror came back,
