@@ -798,7 +798,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
             // first cancels it and drops the reference, so the next showProgressBar builds a new
             // one.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             if (result != null){
@@ -912,7 +912,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
         protected void onPostExecute(ArrayList<Tempcheckm> result) {
             super.onPostExecute(result);
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             // The task returns the accumulated rows, so this pass removes later rows
