@@ -699,7 +699,7 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
             // new one.
             if (dialog != null && dialog.isShowing())
             {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             tempcheckms = result;
