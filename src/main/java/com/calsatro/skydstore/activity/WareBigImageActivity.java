@@ -179,7 +179,7 @@ public class WareBigImageActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			
