@@ -1351,7 +1351,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 		protected void onPostExecute(List<Map<String, String>> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// The ware detail is only loaded after the sale-type list arrives. When that request
