@@ -1515,7 +1515,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
             // dialog is the progress dialog set by showProgressBar; it is cancelled and cleared
             // once the load finishes.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             if (result != null) {
@@ -1869,7 +1869,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             // Only a success result of "1" with change_tag 1 triggers the discount task. Failures
