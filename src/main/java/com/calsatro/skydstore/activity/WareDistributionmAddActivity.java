@@ -847,7 +847,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 									tv_size.setText("");
 									
 									if(dialog != null && dialog.isShowing()){
-										LoadingDialog.setLoadingDialogDismiss(dialog);
+										dialog.cancel();
 										dialog = null;
 									}
 									
