@@ -331,7 +331,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 							public void run() {
 								ShowDialog.showPromptDialog(WarecheckLoadActivity.this, accid, accname, syserror);
 								if (dialog != null && dialog.isShowing()) {
-									LoadingDialog.setLoadingDialogDismiss(dialog);
+									dialog.cancel();
 									dialog = null;
 								}
 							}
@@ -357,7 +357,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 											.show();
 									et_huohao.setText(wareno);
 									if (dialog != null && dialog.isShowing()) {
-										LoadingDialog.setLoadingDialogDismiss(dialog);
+										dialog.cancel();
 										dialog = null;
 									}
 								}
@@ -372,7 +372,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 									et_huohao.setText("");
 									Toast.makeText(WarecheckLoadActivity.this, "无此商品货号记录", 0).show();
 									if (dialog != null && dialog.isShowing()) {
-										LoadingDialog.setLoadingDialogDismiss(dialog);
+										dialog.cancel();
 										dialog = null;
 									}
 								}
@@ -387,7 +387,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 						public void run() {
 							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
 							if (dialog != null && dialog.isShowing()) {
-								LoadingDialog.setLoadingDialogDismiss(dialog);
+								dialog.cancel();
 								dialog = null;
 							}
 						}
