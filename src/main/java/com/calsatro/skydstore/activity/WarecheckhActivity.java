@@ -380,7 +380,7 @@ public class WarecheckhActivity extends BaseActivity {
 		protected void onPostExecute(List<Warecheckh> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// Null means a server error, zero rows or an exception. When no rows are held, the
