@@ -993,7 +993,7 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			    // The loading dialog is cancelled and dropped here. The next showProgressBar then
 			    // creates a fresh one.
 			    if (dialog != null && dialog.isShowing()) {
-					LoadingDialog.setLoadingDialogDismiss(dialog);
+					dialog.cancel();
 					dialog = null;
 				 }
 			    if(result!=null){
@@ -1353,7 +1353,7 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			protected void onPostExecute(String[] result) {
 				super.onPostExecute(result);
 				if (dialog != null && dialog.isShowing()) {
-					LoadingDialog.setLoadingDialogDismiss(dialog);
+					dialog.cancel();
 					dialog = null;
 				}
 				// With no note number the page closes, unless a system error is being shown; then
