@@ -1346,7 +1346,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 		protected void onPostExecute(List<Warecheckm> result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
@@ -1461,7 +1461,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 		protected void onPostExecute(Warecheckh result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
