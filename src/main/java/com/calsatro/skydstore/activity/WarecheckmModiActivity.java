@@ -971,8 +971,8 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 		protected void onPostExecute(Warecheckm result) {
 			super.onPostExecute(result);
 			//取消加载对话框
-			if (dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+			if (dialog != null && dialog.isShowing()) {
+				dialog.cancel();
 				// The dialog reference is dropped after cancel, so the next showProgressBar builds
 				// a fresh one.
 				dialog = null;
