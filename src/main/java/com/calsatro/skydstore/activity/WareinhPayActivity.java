@@ -738,7 +738,7 @@ public class WareinhPayActivity extends BaseActivity implements
 		protected void onPostExecute(Wareinh result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result == null) {
