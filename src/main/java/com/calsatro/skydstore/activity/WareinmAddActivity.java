@@ -764,7 +764,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 							@Override
 							public void run() {
 								if (dialog != null && dialog.isShowing()) {
-									LoadingDialog.setLoadingDialogDismiss(dialog);
+									dialog.cancel();
 									dialog = null;
 
 								}
@@ -877,7 +877,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 									}
 
 									if (dialog != null && dialog.isShowing()) {
-										LoadingDialog.setLoadingDialogDismiss(dialog);
+										dialog.cancel();
 										dialog = null;
 									}
 
@@ -889,7 +889,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 								public void run() {
 									Toast.makeText(WareinmAddActivity.this, "无此商品货号记录", 0).show();
 									if (dialog != null && dialog.isShowing()) {
-										LoadingDialog.setLoadingDialogDismiss(dialog);
+										dialog.cancel();
 										dialog = null;
 									}
 								}
@@ -904,7 +904,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 						public void run() {
 							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							if (dialog != null && dialog.isShowing()) {
-								LoadingDialog.setLoadingDialogDismiss(dialog);
+								dialog.cancel();
 								dialog = null;
 							}
 						}
