@@ -742,7 +742,7 @@ public class WareinmModiActivity extends BaseActivity implements
 								et_totalMoney.setText("");
 								et_discount.setText("");
 								if (dialog != null && dialog.isShowing()) {
-									LoadingDialog.setLoadingDialogDismiss(dialog);
+									dialog.cancel();
 									dialog = null;
 								}
 							}
@@ -772,7 +772,7 @@ public class WareinmModiActivity extends BaseActivity implements
 								Toast.makeText(WareinmModiActivity.this, msg,
 										Toast.LENGTH_SHORT).show();
 								if (dialog != null && dialog.isShowing()) {
-									LoadingDialog.setLoadingDialogDismiss(dialog);
+									dialog.cancel();
 									dialog = null;
 								}
 							}
@@ -789,7 +789,7 @@ public class WareinmModiActivity extends BaseActivity implements
 									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 									.show();
 							if (dialog != null && dialog.isShowing()) {
-								LoadingDialog.setLoadingDialogDismiss(dialog);
+								dialog.cancel();
 								dialog = null;
 							}
 						}
@@ -868,7 +868,7 @@ public class WareinmModiActivity extends BaseActivity implements
 								Toast.makeText(WareinmModiActivity.this,
 										"删除成功", Toast.LENGTH_SHORT).show();
 								if (dialog != null && dialog.isShowing()) {
-									LoadingDialog.setLoadingDialogDismiss(dialog);
+									dialog.cancel();
 									dialog = null;
 								}
 							}
@@ -887,7 +887,7 @@ public class WareinmModiActivity extends BaseActivity implements
 								Toast.makeText(WareinmModiActivity.this, "删除失败",
 										Toast.LENGTH_SHORT).show();
 								if (dialog != null && dialog.isShowing()) {
-									LoadingDialog.setLoadingDialogDismiss(dialog);
+									dialog.cancel();
 									dialog = null;
 								}
 							}
@@ -904,7 +904,7 @@ public class WareinmModiActivity extends BaseActivity implements
 									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 									.show();
 							if (dialog != null && dialog.isShowing()) {
-								LoadingDialog.setLoadingDialogDismiss(dialog);
+								dialog.cancel();
 								dialog = null;
 							}
 						}
@@ -1093,7 +1093,7 @@ public class WareinmModiActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// This cancels the dialog shown at the start of doInBackground.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			wareinms = result;
