@@ -1525,7 +1525,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                             // The dialog reference is dropped after cancel, so the next
                             // showProgressBar creates a new one.
                             if (dialog != null && dialog.isShowing()) {
-                                LoadingDialog.setLoadingDialogDismiss(dialog);
+                                dialog.cancel();
                                 dialog = null;
                             }
                             Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
