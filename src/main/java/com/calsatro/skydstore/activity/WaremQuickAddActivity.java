@@ -1497,7 +1497,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// The dialog is dropped after closing, so the next showProgressBar builds a new one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
