@@ -281,7 +281,7 @@ public class WarestockPickingButuionActivity extends FragmentActivity {
             // The runnable that creates and shows dialog was posted to the main thread from
             // doInBackground, before this callback was posted, so dialog is already set here.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             // isLoading is cleared whether or not rows arrive, so MyScroll can ask for another
