@@ -658,7 +658,7 @@ private void getPopuoWindowInstance(){
             super.onPostExecute(result);
             // Whichever task finishes first cancels the shared dialog and sets it to null.
             if(dialog != null && dialog.isShowing()){
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog=null;
             }
             if (result!= null) {
@@ -1017,7 +1017,7 @@ private void getPopuoWindowInstance(){
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
         }
