@@ -401,7 +401,7 @@ public class FragmentRefundouth extends MyLazyFragment implements
             super.onPostExecute(result);
             // dialog is the one created by showProgressBar for this task.
             if (dialog != null && dialog.isShowing()) {
-                LoadingDialog.setLoadingDialogDismiss(dialog);
+                dialog.cancel();
                 dialog = null;
             }
             // Null covers a server error, a zero total and any exception. The counts go to zero
