@@ -467,7 +467,7 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 			
 			if(dialog != null && dialog.isShowing()){
 				// The dialog is dropped after cancelling, so the next load builds a new one.
-				LoadingDialog.setLoadingDialogDismiss(dialog);;
+				dialog.cancel();;
 				dialog = null;
 			}
 			
