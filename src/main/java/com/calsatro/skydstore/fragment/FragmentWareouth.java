@@ -405,7 +405,7 @@ public class FragmentWareouth extends MyLazyFragment implements
 			super.onPostExecute(result);
 			// This dialog was opened by showProgressBar from doInBackground.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result == null) {
