@@ -220,7 +220,7 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 		protected void onPostExecute(List<String[]> result) {
 			super.onPostExecute(result);
 			if(dialog != null && dialog.isShowing()){
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			// Set even when loading failed, so lazyLoad will not retry.
