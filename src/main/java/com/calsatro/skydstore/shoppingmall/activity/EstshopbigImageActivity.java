@@ -122,7 +122,7 @@ public class EstshopbigImageActivity extends Activity {
 			// The dialog was created by a runnable posted before this callback, so it is set here;
 			// clearing it makes the next upload build a fresh one.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 
