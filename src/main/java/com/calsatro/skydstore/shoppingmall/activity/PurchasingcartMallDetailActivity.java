@@ -483,7 +483,7 @@ public class PurchasingcartMallDetailActivity extends Activity {
 			super.onPostExecute(result);
 			// Clears the dialog opened in doInBackground; the field is nulled after cancel.
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 			}
 			if (result != null) {
