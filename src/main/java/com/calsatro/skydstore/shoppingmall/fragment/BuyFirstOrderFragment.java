@@ -495,7 +495,7 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
-				LoadingDialog.setLoadingDialogDismiss(dialog);
+				dialog.cancel();
 				dialog = null;
 
 			}
