@@ -28,7 +28,6 @@ import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
-import java.math.BigDecimal;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,19 +170,19 @@ public class WareouthPayDetailActivity extends BaseActivity{
 						ll_viewgroup.addView(re_item);
 					}
 
-					BigDecimal sum=BigDecimal.ZERO;//收款合计的金额
+					String sum="0";//收款合计的金额
 					for (int i=0;i<listPayWay.size();i++){
 						String s=listPayWay.get(i).getCurr();
-						// A missing or empty amount counts as 0 instead of failing parseDouble.
+						// A missing or empty amount counts as 0 instead of failing to parse.
 						if(s==null||s.equals("")){
 							s="0";
 						}
-						sum=sum.add(BigDecimal.valueOf(Double.parseDouble(s)));
+						sum=ArithUtils.add2(sum,s);
 					}
 					// Shows the sum in the same amount format as the other fields.
-					tv_shoukuan.setText(ArithUtils.format(sum.toPlainString()));
+					tv_shoukuan.setText(ArithUtils.format(sum));
 					// For example, actual 950.00 minus collected 800.0 gives 150.00 on account.
-					String guazhang = ArithUtils.format(ArithUtils.sub(shijie,sum.toPlainString()));
+					String guazhang = ArithUtils.format(ArithUtils.sub(shijie,sum));
 					tv_guazhang.setText(guazhang);//应收-收款合计=挂帐
 
 				}
