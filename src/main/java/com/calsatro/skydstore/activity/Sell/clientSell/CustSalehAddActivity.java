@@ -1122,12 +1122,11 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 							firsthousem.setImagename(imagename0);
 							rows.add(firsthousem);
 						}
-						list = rows;
 					} else {
 						finalSum = 0;
 						finalMoney = 0;
-						list = rows;
 					}
+					list = rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
