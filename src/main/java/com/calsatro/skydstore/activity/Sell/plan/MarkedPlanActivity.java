@@ -744,14 +744,11 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 				// Every row in freshList was also added to list, so this empties freshList and the
 				// next page appends only its own rows.
 				freshList.removeAll(list);
-				mPullToRefreshView.onFooterRefreshComplete();
-			} else {
-				mPullToRefreshView.onFooterRefreshComplete();
-				if (list == null || list.isEmpty()) {
-					showRecardTxt.setText("0");
-					totalaRecardTxt.setText("0");
-				}
+			} else if (list == null || list.isEmpty()) {
+				showRecardTxt.setText("0");
+				totalaRecardTxt.setText("0");
 			}
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 
 		@Override
