@@ -328,9 +328,6 @@ public class SettingPrinterActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
-					// Restores the pending index so the next dialog starts from the confirmed
-					// choice.
-					waysItem2 = waysItem;
 				}
 			});
 			builder.create().show();
@@ -649,10 +646,7 @@ public class SettingPrinterActivity extends BaseActivity {
 			// Keeps only indices 3 to 16 of the full string, because the first three digits and
 			// the trailing sort digit are rebuilt from the current choices. A local copy is cut,
 			// so a second save after a failed one starts from the full string again.
-			options = padSettings(options);
-			if (options.length() >= 17) {
-				options = options.substring(3, 17);
-			}
+			options = padSettings(options).substring(3, 17);
 			// The digits from index 3 to 16 of the stored string are held here, so options index 7
 			// is stored index 10, the discount flag read back in onPostExecute. For example,
 			// "abcdefghijklmn" with discount 1 becomes "abcdefg1ijklmn".
