@@ -136,6 +136,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
     private boolean isSort = true;
     private String order = "desc";
     private String lastHandno,lastRemark;
+    private String pendingHandno,pendingRemark;
     ArrayList<Tempcheckm> listTempcheckm = new ArrayList<Tempcheckm>();
     private String provName,provid;
     private ImageView iv_shop;
@@ -472,7 +473,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                 // reset to "", so the next flag-3 save treats the field as changed and sends it
                 // again.
                 String handno1 = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ","");
-                String remark1 = et_remark.getText().toString().toUpperCase().trim().replace(" ","");
+                String remark1 = et_remark.getText().toString().trim().replace(" ","");
 
                 if (!TextUtils.isEmpty(handno1)){
                     if (handno1.equals(lastHandno)){
@@ -1117,7 +1118,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                                             Toast.makeText(TempcheckhModiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                                             Intent it = new Intent();
 
-                                            Tempcheckh tempcheckh = new Tempcheckh(noteid, noteno, noteno, notedate, housename, epname, "1", handno, totalamt, totalcurr,housename);
+                                            Tempcheckh tempcheckh = new Tempcheckh(noteid, noteno, noteno, notedate, houseid, epname, "1", handno, totalamt, totalcurr,housename);
                                             it.putExtra("tempcheckh", tempcheckh);
                                             it.putExtra("position", position);
                                             it.setAction("action.tempcheckhmodi.commit");
@@ -1516,8 +1517,17 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                         // 只提交发生变化的字段
                         isSameHandno = lastHandno.equals(handno);
                         isSameRemark = lastRemark.equals(remark);
+                        if (handno.equals(pendingHandno) && remark.equals(pendingRemark)) {
+                            return;
+                        }
+                        pendingHandno = handno;
+                        pendingRemark = remark;
                         break;
                 }
+                final String saveHandno = handno;
+                final String saveRemark = remark;
+                final boolean sameHandno = isSameHandno;
+                final boolean sameRemark = isSameRemark;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1530,10 +1540,10 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                             if (flag == 1) {
                                 jsonObject.put("houseid", houseid);
                             }else if (flag == 3){
-                                if (!isSameHandno){
-                                    jsonObject.put("handno",handno);
-                                }if (!isSameRemark){
-                                    jsonObject.put("remark",remark);
+                                if (!sameHandno){
+                                    jsonObject.put("handno",saveHandno);
+                                }if (!sameRemark){
+                                    jsonObject.put("remark",saveRemark);
                                 }
 
                             }
@@ -1571,10 +1581,15 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                                     // The last-saved values move forward only after result 1.
                                     // After a failure the fields still differ from them, so the
                                     // next editor action or keyboard close sends them again. This
-                                    // assignment runs on the worker thread.
+                                    // assignment is posted to the UI thread.
                                     if (flag == 3) {
-                                        lastHandno = handno;
-                                        lastRemark = remark;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                lastHandno = saveHandno;
+                                                lastRemark = saveRemark;
+                                            }
+                                        });
                                     }
 
                                 } else {
@@ -1603,6 +1618,18 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                                     Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                                 }
                             });
+                        } finally {
+                            if (flag == 3) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (TextUtils.equals(saveHandno, pendingHandno) && TextUtils.equals(saveRemark, pendingRemark)) {
+                                            pendingHandno = null;
+                                            pendingRemark = null;
+                                        }
+                                    }
+                                });
+                            }
                         }
                     }
                 }).start();
