@@ -262,6 +262,14 @@ public class UserLoansActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     final class DemoJavaScriptInterface {
 
         @JavascriptInterface
