@@ -387,8 +387,13 @@ public class UserRoleModiActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// The loader reads the day limit from positions 3 to 5, so it is padded to three
-				// digits: "7" becomes "007" and "15" becomes "015". Values of three or more digits
-				// are left as typed.
+				// digits: "7" becomes "007" and "15" becomes "015". Values of three digits are left
+				// as typed, and longer values are not accepted.
+				if (searchDays.length() > 3) {
+					Toast.makeText(UserRoleModiActivity.this, "查询天数不能超过三位数！",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (searchDays.length() == 1) {
 					searchDays = "00" + searchDays;
 				} else if (searchDays.length() == 2) {
