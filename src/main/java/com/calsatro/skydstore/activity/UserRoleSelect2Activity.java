@@ -362,6 +362,13 @@ public class UserRoleSelect2Activity extends FragmentActivity implements
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			FragmentUserRoleSelect f = (FragmentUserRoleSelect) super.instantiateItem(container, position);
+			list.set(position, f);
+			return f;
+		}
+
+		@Override
 		public int getCount() {
 			return list.size();
 		}
@@ -405,6 +412,7 @@ public class UserRoleSelect2Activity extends FragmentActivity implements
 	 * @param status
 	 */
 	private void saveStatus(final int status) {
+		final int selGrpid = grpid;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -414,9 +422,9 @@ public class UserRoleSelect2Activity extends FragmentActivity implements
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("flyang", "20150107");
 					jsonObject.put("levelid", levelid);
-					// grpid is read when the worker thread runs, so the group sent is whichever
-					// page is showing at that moment, and that same group is refreshed on success.
-					jsonObject.put("grpid", grpid);
+					// grpid is read when the user makes the choice, so the group sent is the
+					// page that was showing then, and that same group is refreshed on success.
+					jsonObject.put("grpid", selGrpid);
 					jsonObject.put("value", status);
 					String response = HttpUtils.doPost("writeallroleprog", jsonObject, 0);
 					JSONObject json = new JSONObject(response);
@@ -439,9 +447,8 @@ public class UserRoleSelect2Activity extends FragmentActivity implements
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									// grpid runs 1 to 4 while list is indexed from 0, so grpid 3
 									// refreshes list.get(2), the third page. Both listeners keep
-									// grpid matched to the visible page, which keeps this index in
-									// range.
-									list.get(grpid-1).refreshData(grpid, status);
+									// grpid matched to a page, which keeps this index in range.
+									list.get(selGrpid-1).refreshData(selGrpid, status);
 								}
 							});
 						}else {
