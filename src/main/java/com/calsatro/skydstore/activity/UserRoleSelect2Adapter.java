@@ -261,6 +261,7 @@ public class UserRoleSelect2Adapter extends BaseAdapter {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(context, "", "",
 										syserror);
+								cb.toggle();
 							}
 						});
 					} else {
