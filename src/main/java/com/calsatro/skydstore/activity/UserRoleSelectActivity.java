@@ -395,6 +395,8 @@ public class UserRoleSelectActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    LoadingDialog.setLoadingDialogDismiss(dialog);
+                                    cb.toggle();
                                     ShowDialog.showPromptDialog(UserRoleSelectActivity.this,"","",syserror);
                                 }
                             });
