@@ -1126,6 +1126,16 @@ public class WareCodeAddActivity extends BaseActivity {
 					json.put("wareno", wareNo);
 				}
 				String mcbinarydata = getPicBase64String();
+				if (uri2 != null && mcbinarydata == null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(WareCodeAddActivity.this, "图片读取失败，请重新选择",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+					return null;
+				}
 				json.put("warename", wareName);
 				json.put("units", unit);
 				json.put("brandid", brandId);
@@ -1188,6 +1198,7 @@ public class WareCodeAddActivity extends BaseActivity {
 					int result = json.getInt("result");
 					final String msg = json.getString("msg");
 					if (result == 1) {
+						final String addedTypeId = typeId, addedBrandId = brandId;
 						// Runs later on the UI thread, while this background method carries on to
 						// build the broadcast. Do not read fields here that the code below
 						// reassigns.
@@ -1272,7 +1283,7 @@ public class WareCodeAddActivity extends BaseActivity {
 							wareName = wareNo;
 						}
 						WareCode wareCode = new WareCode(msg, wareNo, wareName,
-								unit, typeId, typeName, brandId, brandName,
+								unit, addedTypeId, typeName, addedBrandId, brandName,
 								seasonName, prodYear, prodNo, sizeGroup,
 								enterSale, retailSale, sale1, sale2, sale3,
 								sale4, sale5, downEnable, noused);
