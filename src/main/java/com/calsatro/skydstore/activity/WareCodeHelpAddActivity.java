@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -57,6 +58,7 @@ import com.calsatro.skydstore.zxing.CaptureActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -313,6 +315,10 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 			// loop then drops the character just before the cursor until the weighted length is 15
 			// or less.
 			while (calculateLength(s.toString()) > 15) {
+				if (editStart <= 0) {
+					editStart = s.length();
+					editEnd = s.length();
+				}
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;
@@ -448,12 +454,17 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 			if (uri2 != null) {
 				resolcer = getContentResolver();
 				try {
-					Bitmap photo = MediaStore.Images.Media.getBitmap(resolcer, uri2);
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inSampleSize = SCALE;
+					InputStream in = resolcer.openInputStream(uri2);
+					Bitmap photo = BitmapFactory.decodeStream(in, null, options);
+					if (in != null) {
+						in.close();
+					}
 					if (photo != null) {
-						// The preview is reduced by SCALE on each side, e.g. 3000x4000 becomes
-						// 600x800; the upload goes through getPicBase64String instead.
-						Bitmap smallBitmap = ImageTools.zoomBitmap(photo, photo.getWidth() / SCALE, photo.getHeight() / SCALE);
-						iv_warepic.setImageBitmap(smallBitmap);
+						// The preview is decoded with SCALE as the sample size, so the full image
+						// is never loaded; the upload goes through getPicBase64String instead.
+						iv_warepic.setImageBitmap(photo);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -604,6 +615,13 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 			enterSale = enterSaleTxt.getText().toString();
 			retailSale = retailSaleTxt.getText().toString();
 			sale4 = sale4Txt.getText().toString();
+			unit = unitTxt.getText().toString();
+			prodYear = prodYearTxt.getText().toString();
+			prodNo = prodNoTxt.getText().toString();
+			sale1 = sale1Txt.getText().toString();
+			sale2 = sale2Txt.getText().toString();
+			sale3 = sale3Txt.getText().toString();
+			sale5 = sale5Txt.getText().toString();
 
 			// Blank prices are sent as "0".
 			if (TextUtils.isEmpty(enterSale)) {
@@ -980,6 +998,19 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 				jsonObject.put("entersale", enterSale);
 				jsonObject.put("retailsale", retailSale);
 				jsonObject.put("sale4", sale4);
+				jsonObject.put("units", unit);
+				jsonObject.put("prodyear", prodYear);
+				jsonObject.put("provid", provid);
+				if (!TextUtils.isEmpty(prodNo)) {
+					jsonObject.put("prodno", prodNo);
+				}
+				if (!TextUtils.isEmpty(gbcodeTxt.getText().toString().trim())) {
+					jsonObject.put("gbbar", gbcodeTxt.getText().toString().trim());
+				}
+				jsonObject.put("sale1", TextUtils.isEmpty(sale1) ? "0" : sale1);
+				jsonObject.put("sale2", TextUtils.isEmpty(sale2) ? "0" : sale2);
+				jsonObject.put("sale3", TextUtils.isEmpty(sale3) ? "0" : sale3);
+				jsonObject.put("sale5", TextUtils.isEmpty(sale5) ? "0" : sale5);
 				jsonObject.put("tjtag", tjtag);
 				if (!TextUtils.isEmpty(locale)) {
 					jsonObject.put("locale", locale);
