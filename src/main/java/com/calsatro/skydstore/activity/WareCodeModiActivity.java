@@ -330,6 +330,7 @@ public class WareCodeModiActivity extends BaseActivity {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
 								|| actionId == EditorInfo.IME_ACTION_NEXT) {
 							String wareno = wareNoTxt.getText().toString();
+							canPull = true;
 							// The server check runs only when a number was loaded and the typed
 							// one differs from it. Returning false lets the IME go on with its
 							// default action.
@@ -485,7 +486,7 @@ public class WareCodeModiActivity extends BaseActivity {
 		} else if (v.getId() == brandNameTxt.getId()) {
 			// accid1 is only set once getWareCode has parsed the record. Any value other than "0"
 			// blocks brand changes.
-			if (!accid1.equals("0")) {
+			if (!"0".equals(accid1)) {
 				Toast.makeText(WareCodeModiActivity.this, "不允许更改从供应商系统导入的商品",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -521,7 +522,7 @@ public class WareCodeModiActivity extends BaseActivity {
 			}).setNegativeButton("取消", null).create().show();
 		} else if (v.getId() == sizeGroupTxt.getId()
 				|| v.getId() == iv_sizegroup.getId()) {
-			if (!accid1.equals("0")) {// 如果不是自建的商品
+			if (!"0".equals(accid1)) {// 如果不是自建的商品
 				Toast.makeText(WareCodeModiActivity.this, "不允许更改从供应商系统导入的商品",
 						Toast.LENGTH_SHORT).show();
 			} else if("1".equals(ArithUtils.format3("0", bj))){
@@ -905,6 +906,14 @@ public class WareCodeModiActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(),
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
 				} finally {
 					runOnUiThread(new Runnable() {
 
@@ -1145,6 +1154,7 @@ public class WareCodeModiActivity extends BaseActivity {
 						typeName = obj.getString("FULLNAME");
 						wareName = obj.getString("WARENAME");
 						brandName = obj.getString("BRANDNAME");
+						brandId = obj.getString("BRANDID");
 						retailSale = obj.getString("RETAILSALE");
 						gbcode = obj.getString("GBBAR");
 						noused = obj.getString("NOUSED");
