@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -318,6 +319,23 @@ public class WareDistributionActivity extends FragmentActivity implements View.O
         @Override
         public Fragment getItem(int position) {
             return list.get(position);
+        }
+
+        // The fragment manager may hand back a restored fragment, so the fields follow the one shown.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            list.set(position, f);
+            if (position == 0) {
+                fragmentSub = (WareDisSubMitFragment) f;
+            } else if (position == 1) {
+                fragmentNoWork = (WareDisNoWorkFragment) f;
+            } else if (position == 2) {
+                fragmentDone = (WareDisDoneFragment) f;
+            } else if (position == 3) {
+                fragmentAll = (WareDisAllFragment) f;
+            }
+            return f;
         }
 
         @Override
