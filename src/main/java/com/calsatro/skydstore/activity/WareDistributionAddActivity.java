@@ -239,6 +239,14 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 		loadData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(instance == this){
+			instance = null;
+		}
+	}
+
 	/**
 	 * Both tasks go to the default AsyncTask executor, which runs them one after the other, so the
 	 * note fetch finishes first. GetDefaultCustTask's result then starts MyNoteNumberTask2, which
@@ -476,9 +484,9 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			//扫条码
 		case R.id.img_wareouth_add_barcode:
 			// note holds {id, note number, note date}, and every action below indexes it that way.
-			String noteid4=note[0];
-			String noteno5=note[1];
-			String notedate4=note[2];
+			String noteid4=note==null?null:note[0];
+			String noteno5=note==null?null:note[1];
+			String notedate4=note==null?null:note[2];
 			if(TextUtils.isEmpty(noteid4)||TextUtils.isEmpty(noteno5)||TextUtils.isEmpty(notedate4)){
 				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 			}else{
@@ -869,8 +877,8 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			saleid = employe.getEp_Id();
 			salename = employe.getEp_Name();
 			tv_saleman.setText(salename);
-			// Only epid is checked before pushing the salesman through code "5".
-			if(epid==null||epid.equals("")){
+			// Only saleid is checked before pushing the salesman through code "5".
+			if(saleid==null||saleid.equals("")){
 				Toast.makeText(this, "获取销售人失败,请重新选择", Toast.LENGTH_SHORT).show();
 			}else{
 				MyNoteNumberTask2  task=new MyNoteNumberTask2();
@@ -1278,7 +1286,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			}
 			// A null result means no default customer or a failed request. The customer then stays
 			// empty until one is picked, and the add actions refuse to start.
-			if(result!=null){
+			if(result!=null&&note!=null){
 				tv_custname.setText(result);
 				// The stock and in-transit pages learn the default customer, and the note is then
 				// updated. That update, code "2", also triggers the discount push.
@@ -1704,25 +1712,29 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 					}
 					dialog.dismiss();
 
-					MyDiscountTask discountTask=new MyDiscountTask();
+					MyDiscountTask discountTask=new MyDiscountTask(){
+						@Override
+						protected void onPostExecute(String result) {
+							super.onPostExecute(result);
+							// The lists are refreshed once the discount request has finished. The
+							// current page gets getdate() and the other two get getdate2().
+							final int current=mViewPager.getCurrentItem();
+							if(current==0){
+								fragmentKuC.getdate();
+								fragmentHis.getdate2();
+								fragmentYiN.getdate2();
+							}else if(current==1){
+								fragmentKuC.getdate2();
+								fragmentHis.getdate2();
+								fragmentYiN.getdate();
+							}else if(current==2){
+								fragmentKuC.getdate2();
+								fragmentHis.getdate();
+								fragmentYiN.getdate2();
+							}
+						}
+					};
 					discountTask.execute(newDiscount);
-					// The lists are refreshed as soon as the discount request starts, without
-					// waiting for it to finish. The current page gets getdate() and the other two
-					// get getdate2().
-					final int current=mViewPager.getCurrentItem();
-					if(current==0){
-						fragmentKuC.getdate();
-						fragmentHis.getdate2();
-						fragmentYiN.getdate2();
-					}else if(current==1){
-						fragmentKuC.getdate2();
-						fragmentHis.getdate2();
-						fragmentYiN.getdate();
-					}else if(current==2){
-						fragmentKuC.getdate2();
-						fragmentHis.getdate();
-						fragmentYiN.getdate2();
-					}
 				}
 			}
 		});
@@ -1896,7 +1908,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 				if(!TextUtils.isEmpty(dptString)){
 					formparams.add(new BasicNameValuePair("TXT_dptid", dptid));
 				}
-				if(!TextUtils.isEmpty(dptString)){
+				if(!TextUtils.isEmpty(saleid)){
 					formparams.add(new BasicNameValuePair("TXT_salemanid", saleid));
 				}
 				try {
