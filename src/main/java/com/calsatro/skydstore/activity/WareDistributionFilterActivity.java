@@ -30,7 +30,9 @@ import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -423,7 +425,7 @@ public class WareDistributionFilterActivity extends BaseActivity implements
 			}
 
 			if (!TextUtils.isEmpty(handno)) {
-				stat = stat + "&handno=" + handno;
+				stat = stat + "&handno=" + encodeParam(handno);
 			}
 
 			// wareid is "" after a hand-typed number, in which case only wareno narrows the
@@ -436,7 +438,7 @@ public class WareDistributionFilterActivity extends BaseActivity implements
 			}
 
 			if (!TextUtils.isEmpty(remark)) {
-				stat = stat + "&remark=" + remark;
+				stat = stat + "&remark=" + encodeParam(remark);
 			}
 
 			if (!TextUtils.isEmpty(department)) {
@@ -614,6 +616,14 @@ public class WareDistributionFilterActivity extends BaseActivity implements
 
 		default:
 			break;
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
