@@ -676,6 +676,14 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Both branches return to the list on tab 0 without clearing the "KCJGFXWRAE" preferences.
         if (note != null) {
@@ -1913,8 +1921,8 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
 
             else if (params[0].equals("3")) {// 保存自编号和备注
                 change_tag = 0;
-                String handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
-                String remark = et_remark.getText().toString().trim().replace(" ", "");
+                String handno = params[1];
+                String remark = params[2];
                 // Blank values become empty strings and are still sent, so this save can clear
                 // handno or remark on the server.
                 if (TextUtils.isEmpty(handno))
@@ -2094,7 +2102,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                 if (TextUtils.isEmpty(remark))
                     remark = "";
                 if (!lastHandno.equals(handno) || !lastRemark.equals(remark))
-                    new MyNoteNumberTask2().execute("3");
+                    new MyNoteNumberTask2().execute("3", handno, remark);
             }
         }
 
