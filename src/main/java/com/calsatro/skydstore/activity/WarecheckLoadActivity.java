@@ -367,9 +367,9 @@ public class WarecheckLoadActivity extends BaseActivity implements
 
 								@Override
 								public void run() {
-									// With no match the field is emptied, but wareId keeps any
-									// earlier value.
+									// With no match the field and wareId are both emptied.
 									et_huohao.setText("");
+									wareId = null;
 									Toast.makeText(WarecheckLoadActivity.this, "无此商品货号记录", 0).show();
 									if (dialog != null && dialog.isShowing()) {
 										dialog.cancel();
@@ -404,15 +404,19 @@ public class WarecheckLoadActivity extends BaseActivity implements
 	private void onLoading() {
 		// 输入信息
 		final String wareno = et_huohao.getText().toString();
+		if (TextUtils.isEmpty(wareno)) {
+			wareId = null;
+		}
 		final String seasonNames = tv_season.getText().toString();
 		final String productYear = et_productyear.getText().toString();
 		final String lowestPrice = et_lowestprice.getText().toString();
 		final String highestPrice = et_highestprice.getText().toString();
 		// 判断是否保留库存
 		if (cb_clear.isChecked()) {
-			// loadbj is only lowered to 0 here. Only the clear button sets it back to 1, so
-			// unchecking the box alone does not restore it.
+			// loadbj follows the box on every load.
 			loadbj = 0;
+		} else {
+			loadbj = 1;
 		}
 
 		new Thread(new Runnable() {
