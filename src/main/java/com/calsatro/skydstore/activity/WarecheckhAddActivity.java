@@ -425,6 +425,10 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			mPopupWindow.showAsDropDown(v);
 			break;
 		case R.id.re_tijiao2:
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String noteid = note[0];
 			String notenos = note[1];
 			String notedate = note[2];
@@ -492,6 +496,10 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			//删除
 		case R.id.re_shanchu2:
 			mPopupWindow.dismiss();
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			showDialog(2, "单据删除后不能恢复,是否继续删除？");
 			break;
 			
@@ -553,9 +561,9 @@ public class WarecheckhAddActivity extends BaseActivity implements
 		String[] data = getResources().getStringArray(
 				R.array.warecheck_calculateway);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// The dialog always starts with item 0 checked, but position_chioce keeps the last tapped
-		// choice. Pressing OK without tapping sends the previous choice.
-		builder.setSingleChoiceItems(data, 0, new DialogInterface.OnClickListener() {
+		// The dialog starts with the last tapped choice checked, which position_chioce keeps.
+		// Pressing OK without tapping sends that checked choice.
+		builder.setSingleChoiceItems(data, position_chioce, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						position_chioce = which;
 					}
@@ -845,8 +853,8 @@ public class WarecheckhAddActivity extends BaseActivity implements
 										// 提交成功后，通知列表修改状态并且完成当前界面
 										Intent it = new Intent();
 										Warecheckh warecheckh = new Warecheckh(
-												noteid, noteno, noteid,
-												notedate,noteno, epname,
+												noteid, noteno, noteno,
+												notedate,houseid, epname,
 												"1", handno, totalamt,
 												totalcurr, house);
 										it.putExtra("warecheckh", warecheckh);
@@ -1222,12 +1230,16 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			// The position must index listWarecheckm.
 			Warecheckm warecheckm = listWarecheckm.get(position);
 			// The removed row's values are subtracted as strings, so a book total of 100 with a
-			// row of 8 shows 92. Only the labels change; the final* fields keep their previous
-			// values.
+			// row of 8 shows 92. The final* fields take the new values as well, so a later removal
+			// starts from them.
 			String finalBookamt1 = ArithUtils.sub2(String.valueOf(finalBookamt),warecheckm.getBookamt());
 			String finalCheckamt1 = ArithUtils.sub2(String.valueOf(finalCheckamt),warecheckm.getCheckamt());
 			String finalAmountyk1 = ArithUtils.sub2(String.valueOf(finalAmountyk),warecheckm.getAmount());
 			String finalcurr1 = ArithUtils.sub2(String.valueOf(finalMoney),warecheckm.getCurr());
+			finalBookamt = Double.parseDouble(finalBookamt1);
+			finalCheckamt = Double.parseDouble(finalCheckamt1);
+			finalAmountyk = Double.parseDouble(finalAmountyk1);
+			finalMoney = Double.parseDouble(finalcurr1);
 			tv_showBookamt.setText(ArithUtils.subZeroAndDot4(finalBookamt1));
 			tv_showCheckamt.setText(ArithUtils.subZeroAndDot4(finalCheckamt1));
 			tv_showAmountyk.setText(ArithUtils.subZeroAndDot4(finalAmountyk1));
@@ -1238,6 +1250,9 @@ public class WarecheckhAddActivity extends BaseActivity implements
 		
 		// 实时保存
 		private void rightNowSave(final int flag) {
+			if (note == null) {
+				return;
+			}
 			// The note array must already hold the id and number returned by addwarecheckh. Every
 			// save is keyed on them.
 			final String noteid = note[0];
