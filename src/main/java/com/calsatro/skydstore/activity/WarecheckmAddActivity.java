@@ -213,14 +213,19 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 				sizeName=warecode.getSizename();
 				if (!TextUtils.isEmpty(colorId)) {//如果颜色是有的
 					tv_color.setText(colorName);
+				} else {
+					tv_color.setText("");
 				}
 				if (!TextUtils.isEmpty(sizeId)) {//尺码有
 					tv_size.setText(sizeName);
+				} else {
+					tv_size.setText("");
 				}
 				//把数据显示给对应的文本控件
 				tv_wareName.setText(wareName);
 				tv_wareUnit.setText(warecode.getUnits());
 				tv_unitPrice.setText(retailsale);
+				tv_bookamt.setText("");
 				break;
 			case 2:
 				Color color=(Color) data.getSerializableExtra("color");
@@ -554,9 +559,12 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 							final String warename=j.getString("WARENAME");
 							final String units=j.getString("UNITS");
 							retailsale=j.getString("RETAILSALE");
-							// Color and size are replaced only when the row has these keys.
-							// Otherwise colorId, colorName, sizeId and sizeName keep their current
-							// values, and those are what get displayed.
+							// Color and size are filled only when the row has these keys.
+							// Otherwise colorId, colorName, sizeId and sizeName stay empty.
+							colorId="";
+							colorName="";
+							sizeId="";
+							sizeName="";
 							if (j.toString().contains("COLORID0")) {//如果包含颜色,那么取出商品的颜色id编号和颜色名称
 								colorId=j.getString("COLORID0");
 								colorName=j.getString("COLORNAME");
@@ -575,6 +583,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 									tv_wareUnit.setText(units);
 									tv_unitPrice.setText(retailsale);
 									et_sumMoney.setText("");//每次查询的时候总金额自动清零
+									tv_bookamt.setText("");
 									//如果有颜色或者尺码,那么把数据显示在文本框里面！
 									tv_color.setText(colorName);
 									tv_size.setText(sizeName);
