@@ -282,17 +282,21 @@ public class WarecodeSelectSizeActivity extends BaseActivity implements View.OnC
 		@Override
 		public void onClick(View v) {
 			RadioButton rbtn = (RadioButton) view.findViewById(index);	
-			RadioButton rbtn2 = (RadioButton) sizeGroupLayout.getChildAt(currentIndex).findViewById(currentIndex);
+			View current = sizeGroupLayout.getChildAt(currentIndex);
+			RadioButton rbtn2 = current == null ? null : (RadioButton) current.findViewById(currentIndex);
 			// Tapping the group that is already selected does nothing.
 			if(currentIndex != index){				
 				rbtn.setChecked(true);
-				rbtn2.setChecked(false);			
+				if(rbtn2 != null){
+					rbtn2.setChecked(false);
+				}
 				//更新已选组号
 				groupNo = groupList.get(index);
 				currentIndex = index;
 				// The fetch appends to this list, so it is cleared first to drop the old group's
 				// sizes.
 				sizeGroupList2.clear();
+				noCheckedList.clear();
 				new getSizeGroupTask().execute();
 			}
 		}
@@ -353,6 +357,12 @@ public class WarecodeSelectSizeActivity extends BaseActivity implements View.OnC
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(WarecodeSelectSizeActivity.this, "获取尺码失败，请重试", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}			
 			return null;
 		}		
@@ -373,14 +383,22 @@ public class WarecodeSelectSizeActivity extends BaseActivity implements View.OnC
 				if(!isChecked){
 					String sizeId = sizeGroupList2.get(index).get("sizeId");
 					noCheckedList.add(sizeId);
+				}else{
+					noCheckedList.remove(sizeGroupList2.get(index).get("sizeId"));
 				}
 				break;
 			case 2:
-				// Every change adds all sizes the server marked "0.00". Adding them to a set keeps
-				// repeats out.
-				for(Map<String, String> m : sizeGroupList2){
+				// Every change records each size the server marked "0.00" whose box is not ticked.
+				// Adding them to a set keeps repeats out.
+				for(int i=0; i<sizeGroupList2.size(); i++){
+					Map<String, String> m = sizeGroupList2.get(i);
+					CheckBox box = (CheckBox) sizeLayout.findViewById(i);
 					if(m.get("selbj").equals("0.00")){
-						noCheckedList.add(m.get("sizeId"));
+						if(box != null && box.isChecked()){
+							noCheckedList.remove(m.get("sizeId"));
+						}else{
+							noCheckedList.add(m.get("sizeId"));
+						}
 					}
 				}
 				// In tag 2 an untick is only recorded after the server says the size is not in
@@ -395,6 +413,7 @@ public class WarecodeSelectSizeActivity extends BaseActivity implements View.OnC
 	}
 	
 	private class getUsed extends AsyncTask<String, List<String>, String>{
+		private CheckBox box = mCbx;
 		@Override
 		protected void onPostExecute(String result) {		
 			super.onPostExecute(result);
@@ -402,11 +421,13 @@ public class WarecodeSelectSizeActivity extends BaseActivity implements View.OnC
 			dialog = null;
 			// "0" means the size still has stock, so the box is ticked again. That re-tick reaches
 			// the listener as checked and makes no new request.
-			if(result.equals("0")){
+			if(result == null){
+				box.setChecked(true);
+			}else if(result.equals("0")){
 				Toast.makeText(WarecodeSelectSizeActivity.this, "该尺码有库存，不可以取消使用", Toast.LENGTH_SHORT).show();
-				mCbx.setChecked(true);
+				box.setChecked(true);
 			}else{
-				String sizeId = sizeGroupList2.get(mCbx.getId()).get("sizeId");
+				String sizeId = sizeGroupList2.get(box.getId()).get("sizeId");
 				noCheckedList.add(sizeId);
 			}
 		}
