@@ -123,12 +123,18 @@ public class WarecodeUseritemActivity extends BaseActivity{
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(WarecodeUseritemActivity.this,
+									"加载失败", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		};
-		// run() is called directly, so the request runs on the thread that calls updateView. The
-		// handler fills the fields only after that call returns.
-		mRunnable.run();
+		// The request runs on a new thread. The handler fills the fields once a reply arrives.
+		new Thread(mRunnable).start();
 	}
 
 	public void initView() {
@@ -193,7 +199,7 @@ public class WarecodeUseritemActivity extends BaseActivity{
 							JSONObject json = new JSONObject(result);
 							// Only the result "1" counts as success. Any other number clears all
 							// five fields. A non-numeric result throws, is caught, and shows
-							// nothing.
+							// a failure message.
 							int code = Integer.parseInt(json
 									.getString("result"));
 							if (code == 1) {
@@ -225,6 +231,15 @@ public class WarecodeUseritemActivity extends BaseActivity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(
+											WarecodeUseritemActivity.this,
+											"保存失败请重新添加",
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				}).start();
