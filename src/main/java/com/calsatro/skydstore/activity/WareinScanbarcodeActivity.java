@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -282,9 +283,10 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
         // Spaces anywhere in the barcode are removed, not just at the ends. The value is captured
         // before the worker thread starts so that later edits don't affect it.
         final String barcode = et_tiaoma.getText().toString().trim().replace(" ", "");
-        // amount is a field that the worker thread reassigns: it is negated for refunds and reset
-        // after success.
+        // amount is read from the picker here. The worker thread works on its own copy, which it
+        // negates for refunds and resets after success.
         amount = mNumberPicker.getNumber();
+        final String scanAmount = amount;
         Log.v("amount", amount);
         // The picker value is compared as text. Only these three spellings count as zero.
         if (amount.equals("0") || amount.equals("00") || amount.equals("000")) {
@@ -306,6 +308,7 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
             @Override
             public void run() {
                 showProgressBar();
+                String amount = scanAmount;
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("flyang", "20150107");
@@ -428,23 +431,27 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                         int i = json.getInt("result");
                         final String msg = json.getString("msg");
                         if (i == 1) {
-                            String record = tv_showinput.getText().toString();
-                            if (TextUtils.isEmpty(record)) {
-                                record = "0";
-                            }
                             // The running total is the shown total plus this scan's signed amount.
                             // For example, a shown "5" and an amount of "-2" give 3. An empty
-                            // display counts as 0.
-                            int number_old = Integer.parseInt(record);
-                            int number_new = Integer.parseInt(amount);
-                            int showRecord = number_old + number_new;
-                            number = String.valueOf(showRecord);
+                            // display counts as 0. It is read and updated on the UI thread.
+                            final int number_new = Integer.parseInt(amount);
+                            final String[] total = new String[1];
+                            final CountDownLatch shown = new CountDownLatch(1);
                             // amount is reset only after a successful scan. The next add() reads
                             // it again from the picker.
                             amount = "0";
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    String record = tv_showinput.getText().toString();
+                                    if (TextUtils.isEmpty(record)) {
+                                        record = "0";
+                                    }
+                                    int number_old = Integer.parseInt(record);
+                                    int showRecord = number_old + number_new;
+                                    number = String.valueOf(showRecord);
+                                    total[0] = number;
+                                    shown.countDown();
                                     // 0 is View.VISIBLE. The search icon is hidden once the
                                     // scanned text has been consumed.
                                     if (iv_search.getVisibility() == 0) {
@@ -454,7 +461,7 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                                     tv_result.setText(msg);
                                     et_tiaoma.setText("");
                                     tv_showinput.setText(number);
-                                    amount = "0";
+                                    WareinScanbarcodeActivity.this.amount = "0";
                                     // Unless "remember" is checked, the quantity goes back to 1
                                     // after each successful scan.
                                     if (!cb_remember.isChecked()) {
@@ -469,15 +476,17 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                                     setResult(5);
                                 }
                             });
+                            shown.await();
 
                             if (cb_talk.isChecked()) {
                                 // Reads out the total one digit at a time. Digit d plays sound
                                 // songMap.get(d), which was loaded from R.raw.a<d>. A total of
                                 // "25" plays a2 then a5, about 700 ms in all, and this blocks the
-                                // worker thread rather than the UI.
-                                for (int j = 0; j < number.length(); j++) {
+                                // worker thread rather than the UI. A minus sign is not spoken.
+                                String digits = total[0].replace("-", "");
+                                for (int j = 0; j < digits.length(); j++) {
                                     int index = Integer.parseInt(String
-                                            .valueOf(number.charAt(j)));
+                                            .valueOf(digits.charAt(j)));
                                     try {
                                         amount = "0";
                                         soundPool.play(songMap.get(index), 1, 1, 0, 0, 1);
@@ -490,8 +499,8 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                             } else {
                                 // The confirmation sound is played only when spoken digits are
                                 // turned off.
-                                MediaPlayer player = new MediaPlayer();
-                                player = MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.ok);
+                                releaseWhenDone(player);
                                 player.start();
                             }
                         } else {
@@ -499,8 +508,8 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                                 @Override
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
-                                    MediaPlayer player = new MediaPlayer();
-                                    player = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                                    MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.err);
+                                    releaseWhenDone(player);
                                     player.start();
                                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
                                             .show();
@@ -527,6 +536,21 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
         }).start();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
+    private void releaseWhenDone(MediaPlayer mp) {
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer done) {
+                done.release();
+            }
+        });
     }
 
     private void songPlay(AssetFileDescriptor file) {
