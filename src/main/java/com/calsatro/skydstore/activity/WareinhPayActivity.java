@@ -135,7 +135,7 @@ public class WareinhPayActivity extends BaseActivity implements
 		cb_print = (CheckBox) findViewById(R.id.cb_wareinhpay_print);
 		sp = getSharedPreferences("wareinhpay", Context.MODE_PRIVATE);
 		edit = sp.edit();
-		boolean isChecked = sp.getBoolean("isCheched", false);
+		boolean isChecked = sp.getBoolean("isChecked", false);
 		if (isChecked) {
 			cb_print.setChecked(true);
 		}
@@ -145,6 +145,7 @@ public class WareinhPayActivity extends BaseActivity implements
 		imgBtn_back.setOnClickListener(this);
 		btn_commitAndPrint.setOnClickListener(this);
 		btn_commit.setOnClickListener(this);
+		cb_print.setOnCheckedChangeListener(this);
 		// 折让文本改变监听
 		et_zherang.addTextChangedListener(this);
 		// 限制折让先输入框输入格式
@@ -226,7 +227,7 @@ public class WareinhPayActivity extends BaseActivity implements
 					// other input is cleared, so the whole balance goes to one method. Due 100
 					// with discount 5 gives 95.
 					String s = ArithUtils.sub2(tv_bendanyingshou.getText()
-							.toString(), et_zherang.getText().toString());
+							.toString(), TextUtils.isEmpty(et_zherang.getText()) ? "0" : et_zherang.getText().toString());
 					et.setText(s);
 					// The caret moves to the end only for texts of at most 8 characters.
 					// setSelection throws for an index past the end of the text.
@@ -345,7 +346,7 @@ public class WareinhPayActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(realMoney)) {
 				realMoney = "0";
 			}
-			if (TextUtils.isEmpty(zherang)) {
+			if (TextUtils.isEmpty(zherang) || zherang.equals(".")) {
 				zherang = "0";
 			}
 			String guazhang = ArithUtils.sub2(
@@ -1013,6 +1014,13 @@ public class WareinhPayActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(WareinhPayActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常",
+								0).show();
+					}
+				});
 			}
 			return null;
 		}
