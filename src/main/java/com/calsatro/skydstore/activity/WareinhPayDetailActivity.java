@@ -254,7 +254,9 @@ public class WareinhPayDetailActivity extends BaseActivity {
 					String totalcurr = json.getString("TOTALCURR");
 					String balcurr = json.getString("BALCURR");
 					String freecurr = json.getString("FREECURR");
-					freecurr = df.format(Double.parseDouble(freecurr));
+					if (!TextUtils.isEmpty(freecurr)) {
+						freecurr = df.format(Double.parseDouble(freecurr));
+					}
 					String pay[] = { totalcurr, balcurr,freecurr };
 					JSONArray jsonArray = json.getJSONArray("PAYLIST");
 					for (int i = 0; i < jsonArray.length(); i++) {
