@@ -1048,7 +1048,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 							String amount = et.getText().toString();
 							if (TextUtils.isEmpty(sizename)
 									|| TextUtils.isEmpty(colorname)) {
-								break;
+								continue;
 							}
 							String[] str = { colorid, colorname, sizename, sizeid,
 									amount };
