@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -128,6 +129,18 @@ public class WareoutcashActivity extends FragmentActivity implements View.OnClic
 		@Override
 		public Fragment getItem(int position) {
 			return list.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			list.set(position, f);
+			if (position == 0) {
+				fragmentW = (FragmentWareouth) f;
+			} else if (position == 1) {
+				fragmentF = (FragmentRefundouth) f;
+			}
+			return f;
 		}
 
 		@Override
