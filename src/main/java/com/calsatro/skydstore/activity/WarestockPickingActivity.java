@@ -108,10 +108,10 @@ public class WarestockPickingActivity extends FragmentActivity implements View.O
         
         List<Fragment> list = new ArrayList<Fragment>();
         // 持有的4个fragment
-        fragmentSub = new WarestockSubmitFragment();
-        fragmentNoWork = new WarestockNoworkFragment();
-        fragmentDone = new WarestockDoneFragment();
-        fragmentAll = new WarestockAllFragment();
+        fragmentSub = restoredPage(0, new WarestockSubmitFragment());
+        fragmentNoWork = restoredPage(1, new WarestockNoworkFragment());
+        fragmentDone = restoredPage(2, new WarestockDoneFragment());
+        fragmentAll = restoredPage(3, new WarestockAllFragment());
         // This order fixes the page indices: 0 submit, 1 nowork, 2 done, 3 all. It must match rb_0
         // to rb_3, the radio ids in RadioGroupListener and refresh1 to refresh4.
         list.add(fragmentSub);
@@ -156,6 +156,12 @@ public class WarestockPickingActivity extends FragmentActivity implements View.O
                 break;
 
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredPage(int position, T fresh) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
+        return f != null ? (T) f : fresh;
     }
 
     /**
