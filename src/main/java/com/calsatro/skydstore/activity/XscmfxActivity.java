@@ -501,14 +501,12 @@ public class XscmfxActivity extends BaseActivity {
 																	// position, so the list must not change while the
 																	// dialog is open.
 																	summarywaycima = sizegroupList.get(item).get("groupno");
-																	summarywayNumber2 = item;
+																	sumNumber2 = item;
 																}
 															});
 			builder21.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog,int id) {
 															sumNumbertag = 1;
-															summarywayNumber = summarywayNumber2;
-															sumNumber2 = summarywayNumber;
 															summerywayTxt_cm.setText(summarywaycima);
 														}
 													});
@@ -517,9 +515,6 @@ public class XscmfxActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 
-					if(sumNumber2 == 1){
-						summarywayNumber = sumNumbertag;
-					}
 					dialog.cancel();
 				}
 			});
@@ -720,6 +715,7 @@ public class XscmfxActivity extends BaseActivity {
 					int total = Integer.parseInt(json.getString("total"));
 					if (total >= 1) {
 						JSONArray array = json.getJSONArray("rows");
+						List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
@@ -727,11 +723,11 @@ public class XscmfxActivity extends BaseActivity {
 							String sizelist = obj.getString("SIZELIST");
 							map.put("groupno", sizegroup);
 							map.put("sizelist", sizelist);
-							// Rows are appended to the activity's own list, which onPostExecute
-							// then assigns back to itself.
-							sizegroupList.add(map);
+							// Rows are collected in a local list, which onPostExecute then
+							// assigns to the activity's list on the UI thread.
+							rows.add(map);
 						}
-						return sizegroupList;
+						return rows;
 
 					} else {
 						XscmfxActivity.this.runOnUiThread(new Runnable() {
