@@ -825,10 +825,13 @@ public class XshztjbActivity extends BaseActivity {
 				wareNameTxt.setText("");
 				worktypeTxt_zb.setText("所有");
 				worktypeNumber = 2;
+				worktypeNumberhzfs = worktypeNumber;
 				sortTxt_hz.setText("分析项目");
 				sortNumber = 0;
+				sortNumberhzfs = sortNumber;
 				summerywayTxt_hz.setText("商品");
 				summarywayNumber = 0;
+				summarywayNumberhzfs = summarywayNumber;
 				seasonTxt_hz.setText("");
 				prodyearTxt_hz.setText("");
 				flag = 1;
@@ -886,18 +889,19 @@ public class XshztjbActivity extends BaseActivity {
 
 			try {
 				// Returns null when total is 0 or the response can't be parsed, so onPostExecute
-				// keeps the current list. Names are appended to the existing seasonList, not to a
-				// new list.
+				// keeps the current list. Names are collected in a new list that replaces
+				// seasonList.
 				JSONObject json = new JSONObject(result);
 				int total = Integer.parseInt(json.getString("total"));
 				JSONArray array = json.getJSONArray("rows");
 				if (total > 0) {
+					ArrayList<String> list = new ArrayList<String>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonObject = array.getJSONObject(i);
 						String seasonName = jsonObject.getString("SEASONNAME");// 季节名称
-						seasonList.add(seasonName);
+						list.add(seasonName);
 					}
-					return seasonList;
+					return list;
 				}
 
 			} catch (Exception e) {
