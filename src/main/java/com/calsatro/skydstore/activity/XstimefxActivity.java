@@ -371,12 +371,13 @@ public class XstimefxActivity extends BaseActivity {
 				TimePicker ddp2 = this
 						.findTimePicker((ViewGroup) timedialog2.getWindow()
 								.getDecorView());
-				// Hides the second spinner so only the hour can be picked. If no picker is found,
-				// the dialog shows unchanged.
+				// Hides the minute spinner and its divider so only the hour can be picked. If no
+				// picker is found, the dialog shows unchanged.
 				if (ddp2 != null) {
-					((ViewGroup) ((ViewGroup) ddp2.getChildAt(0))
-							.getChildAt(0)).getChildAt(1)
-							.setVisibility(View.GONE);
+					View minute = ddp2.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+					if (minute != null) minute.setVisibility(View.GONE);
+					View divider = ddp2.findViewById(Resources.getSystem().getIdentifier("divider", "id", "android"));
+					if (divider != null) divider.setVisibility(View.GONE);
 
 				}
 				flag3++;
@@ -400,9 +401,10 @@ public class XstimefxActivity extends BaseActivity {
 						.findTimePicker((ViewGroup) timedialog.getWindow()
 								.getDecorView());
 				if (ddp != null) {
-					((ViewGroup) ((ViewGroup) ddp.getChildAt(0))
-							.getChildAt(0)).getChildAt(1)
-							.setVisibility(View.GONE);
+					View minute = ddp.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+					if (minute != null) minute.setVisibility(View.GONE);
+					View divider = ddp.findViewById(Resources.getSystem().getIdentifier("divider", "id", "android"));
+					if (divider != null) divider.setVisibility(View.GONE);
 
 				}
 				flag2++;
@@ -755,7 +757,7 @@ public class XstimefxActivity extends BaseActivity {
 		if (group != null) {
 			for (int i = 0, j = group.getChildCount(); i < j; i++) {
 				View child = group.getChildAt(i);
-				if (child instanceof DatePicker) {
+				if (child instanceof TimePicker) {
 					return (TimePicker) child;
 				} else if (child instanceof ViewGroup) {
 					TimePicker result = findTimePicker((ViewGroup) child);
