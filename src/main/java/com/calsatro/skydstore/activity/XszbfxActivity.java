@@ -37,7 +37,9 @@ import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -538,7 +540,7 @@ public class XszbfxActivity extends BaseActivity {
 					stat+="&houseid="+houseid;
 				}
 				if(!warename.equals("")){
-					stat+="&warename="+warename;
+					stat+="&warename="+encodeParam(warename);
 				}
 				// The flag picks which ware parameter is sent. At 1 the typed text goes out as
 				// wareno. At 2, set in onActivityResult after WarecodeHelpActivity returns a ware,
@@ -558,7 +560,7 @@ public class XszbfxActivity extends BaseActivity {
 					stat+="&typeid="+typeid;
 				}
 				if(!seasonName.equals("")){
-					stat+="&seasonname="+seasonName;
+					stat+="&seasonname="+encodeParam(seasonName);
 				}
 				if (!prodyear.equals("")) {
 					stat+="&prodyear="+prodyear;
@@ -584,8 +586,8 @@ public class XszbfxActivity extends BaseActivity {
 				
 				sp=getSharedPreferences("KCJGFX", 0);
 				 SharedPreferences.Editor et = sp.edit();
-					et.putInt("WYN", worktypeNumber);
-					et.putString("WYN2", worktypeway);
+					et.putInt("WWYN", worktypeNumber);
+					et.putString("WWYN2", worktypeway);
 					et.putInt("HZFS", summarywayNumber);
 					et.putString("HZFS2ZB", summaryway);
 					et.putString("HZFS2ZB2", summaryway);
@@ -791,6 +793,14 @@ public class XszbfxActivity extends BaseActivity {
 		super.onDestroy();
 		unregisterReceiver(MReceiver);
 	}
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	/**
 	 * Posts to the UI thread, so it can be called from any thread.
 	 */
@@ -830,15 +840,15 @@ public class XszbfxActivity extends BaseActivity {
 				int total = Integer.parseInt(json.getString("total"));
 				JSONArray row=json.getJSONArray("rows");
 				if(total>0){
+					ArrayList<String> list=new ArrayList<String>();
 					for (int i=0; i<row.length(); i++) {
 						JSONObject items=row.getJSONObject(i);
 						String seasonName=items.getString("SEASONNAME");
-						// Appends to the activity's own list. The list returned is that same
-						// object.
-						seasonList.add(seasonName);
+						// Appends to a new list, which onPostExecute hands over on the UI thread.
+						list.add(seasonName);
 						
 					}
-					return seasonList;
+					return list;
 				}else{
 					return null;
 				}
