@@ -187,6 +187,7 @@ public class AllotinmAdapter extends BaseAdapter {
             viewHolder.iv.setImageDrawable(null);
             viewHolder.iv.setBackgroundResource(0);
             viewHolder.iv.setBackgroundResource(R.drawable.icon_default_image);
+            viewHolder.iv.setOnClickListener(null);
         } else {
             // The image URL is the fixed base path plus imagename. The placeholder shows while
             // loading.
