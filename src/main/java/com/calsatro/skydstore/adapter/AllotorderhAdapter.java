@@ -170,6 +170,9 @@ public class AllotorderhAdapter extends BaseAdapter {
             viewHolder.tv_noteDate = (TextView) convertView.findViewById(R.id.tv_firsthouseh_notedate);
             viewHolder.tv_noteSum = (TextView) convertView.findViewById(R.id.tv_firsthouseh_notesum);
             viewHolder.tv_noteSumLeft = (TextView) convertView.findViewById(R.id.textview1);
+            viewHolder.defaultSumLeftText = viewHolder.tv_noteSumLeft.getText();
+            viewHolder.defaultSumSize = viewHolder.tv_noteSum.getTextSize();
+            viewHolder.defaultSumLeftSize = viewHolder.tv_noteSumLeft.getTextSize();
             viewHolder.tv_noteMoney = (TextView) convertView.findViewById(R.id.tv_firsthouseh_notemoney);
             viewHolder.tv_operant = (TextView) convertView.findViewById(R.id.tv_firsthouseh_noteoperant);
             viewHolder.tv_shop = (TextView) convertView.findViewById(R.id.tv_firsthouseh_noteshop);
@@ -197,6 +200,9 @@ public class AllotorderhAdapter extends BaseAdapter {
         int overbj = sorderh.getOverbj();
         // With no shipped quantity, only the ordered quantity is shown.
         if(TextUtils.isEmpty(totalfactamt)){
+            viewHolder.tv_noteSumLeft.setText(viewHolder.defaultSumLeftText);
+            viewHolder.tv_noteSum.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultSumSize);
+            viewHolder.tv_noteSumLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultSumLeftSize);
             viewHolder.tv_noteSum.setText(totalamt);
         }else{
 
@@ -232,6 +238,9 @@ public class AllotorderhAdapter extends BaseAdapter {
         TextView tv_noteDate;//单据时间
         TextView tv_noteSum;//单据数量
         TextView tv_noteSumLeft;
+        CharSequence defaultSumLeftText;
+        float defaultSumSize;
+        float defaultSumLeftSize;
         TextView tv_noteMoney;//单据金额
         TextView tv_operant;//制单人
         TextView tv_shop;//单位名称
