@@ -232,6 +232,7 @@ public class AllotordermAdapter extends BaseAdapter {
 			// This clears any picture a recycled view kept from an earlier row before the default
 			// background is shown.
 			viewHolder.iv.setImageDrawable(null);
+			viewHolder.iv.setOnClickListener(null);
 			viewHolder.iv.setBackgroundResource(0);
 			viewHolder.iv.setBackgroundResource(R.drawable.icon_default_image);
 		}
@@ -299,8 +300,8 @@ public class AllotordermAdapter extends BaseAdapter {
 
 				@Override
 				public void run() {
-					showProgressBar();
 					if (quick_flag.equals("8")) {
+						showProgressBar();
 						try {
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("flyang", "20150107");
