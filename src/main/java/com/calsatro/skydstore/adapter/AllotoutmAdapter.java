@@ -244,6 +244,7 @@ public class AllotoutmAdapter extends BaseAdapter{
 			viewHolder.iv.setImageDrawable(null);
 			viewHolder.iv.setBackgroundResource(0);
 			viewHolder.iv.setBackgroundResource(R.drawable.default_photo);
+			viewHolder.iv.setOnClickListener(null);
 		}
 		return convertView;
 	}
@@ -300,9 +301,9 @@ public class AllotoutmAdapter extends BaseAdapter{
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						showProgressBar();
 						// The server delete is only sent when quick_flag is "9".
 						if(quick_flag.equals("9")){
+							showProgressBar();
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject();
@@ -333,7 +334,7 @@ public class AllotoutmAdapter extends BaseAdapter{
 										public void run() {
 											LoadingDialog.setLoadingDialogDismiss(dialog);
 											Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-											list.remove(position);
+											list.remove(allotoutm);
 											AllotoutmAdapter.this
 													.notifyDataSetChanged();
 											((BaseActivity)context).showNumberChanged();
