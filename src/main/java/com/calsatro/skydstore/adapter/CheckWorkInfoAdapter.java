@@ -2,6 +2,7 @@ package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,8 @@ public class CheckWorkInfoAdapter extends BaseAdapter {
 			viewHolder.tvName = (TextView) convertView.findViewById(R.id.sortmx1);
 			viewHolder.tvName2 = (TextView) convertView.findViewById(R.id.sortmx2);
 			viewHolder.tvName3 = (TextView) convertView.findViewById(R.id.sortmx3);
+			viewHolder.defColor2 = viewHolder.tvName2.getTextColors();
+			viewHolder.defColor3 = viewHolder.tvName3.getTextColors();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -75,10 +78,14 @@ public class CheckWorkInfoAdapter extends BaseAdapter {
 		if(jgfx.getQimo().equals("1")){
 			viewHolder.tvName2.setTextColor(mcontext.getResources().getColor(
     				R.color.orange));
+		} else {
+			viewHolder.tvName2.setTextColor(viewHolder.defColor2);
 		}
 		if(jgfx.getPankui().equals("1")){
 			viewHolder.tvName3.setTextColor(mcontext.getResources().getColor(
     				R.color.orange));
+		} else {
+			viewHolder.tvName3.setTextColor(viewHolder.defColor3);
 		}
 		
 		
@@ -147,5 +154,7 @@ public class CheckWorkInfoAdapter extends BaseAdapter {
 		TextView   tvName;
 		TextView tvName2;
 		TextView tvName3;
+		ColorStateList defColor2;
+		ColorStateList defColor3;
 	}
 }
