@@ -58,9 +58,10 @@ public class ColorAdapter extends BaseAdapter {
 	 * 添加
 	 */
 	public int addItem(Color item){
-		// Inserts at the top and shifts every other position down by one. There is no
-		// notifyDataSetChanged here, so the list only redraws on a later notify.
+		// Inserts at the top and shifts every other position down by one, then
+		// notifies so the list redraws.
 		this.list.add(0, item);
+		notifyDataSetChanged();
 		return getCount();
 	}
 	
