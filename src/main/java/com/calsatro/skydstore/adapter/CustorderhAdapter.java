@@ -191,6 +191,9 @@ public class CustorderhAdapter extends BaseAdapter {
 			viewHolder.tv_cust = (TextView) convertView.findViewById(R.id.tv_wareouth_notecustname);
 			viewHolder.iv_refund = (ImageView) convertView.findViewById(R.id.iv_wareouth_note_refund);
 			viewHolder.iv_complete = (ImageView) convertView.findViewById(R.id.iv_complete);
+			viewHolder.defaultSumSize = viewHolder.tv_noteSum.getTextSize();
+			viewHolder.defaultLeftSize = viewHolder.tv_noteSumLeft.getTextSize();
+			viewHolder.defaultLeftText = viewHolder.tv_noteSumLeft.getText();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -220,6 +223,9 @@ public class CustorderhAdapter extends BaseAdapter {
 		// unshipped counts share one line at a smaller 13sp text size.
 		if (TextUtils.isEmpty(totalfactamt)) {
 			viewHolder.tv_noteSum.setText(totalamt);
+			viewHolder.tv_noteSumLeft.setText(viewHolder.defaultLeftText);
+			viewHolder.tv_noteSum.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultSumSize);
+			viewHolder.tv_noteSumLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultLeftSize);
 		} else {
 			String unFinishSum = ArithUtils.sub(totalamt, totalfactamt);
 			viewHolder.tv_noteSumLeft.setText("订货数:");
@@ -248,6 +254,8 @@ public class CustorderhAdapter extends BaseAdapter {
 			} else {
 				viewHolder.iv_refund.setVisibility(View.GONE);
 			}
+		} else {
+			viewHolder.iv_refund.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -256,6 +264,8 @@ public class CustorderhAdapter extends BaseAdapter {
 	class ViewHolder {
 		TextView tv_noteNo, tv_noteDate, tv_noteSum, tv_noteSumLeft, tv_noteMoney, tv_operant, tv_cust;
 		ImageView iv_refund, iv_complete;
+		float defaultSumSize, defaultLeftSize;
+		CharSequence defaultLeftText;
 	}
 
 }
