@@ -235,8 +235,8 @@ public class CustordermAdapter extends BaseAdapter
 			viewHolder.btn_del.setOnClickListener(null);
 		} else
 		{
-			// The listener holds the item and position from the moment of binding, and the row at
-			// that position is the one removed after a successful delete.
+			// The listener holds the item and position from the moment of binding, and that item
+			// is the one removed after a successful delete.
 			viewHolder.btn_del.setOnClickListener(new MyListener(om, position));
 		}
 
@@ -262,6 +262,7 @@ public class CustordermAdapter extends BaseAdapter
 			// The image and background are reset so a recycled row does not keep the previous
 			// item's picture.
 			viewHolder.iv.setImageDrawable(null);
+			viewHolder.iv.setOnClickListener(null);
 			viewHolder.iv.setBackgroundResource(0);
 			viewHolder.iv.setBackgroundResource(R.drawable.default_photo);
 		}
@@ -374,7 +375,7 @@ public class CustordermAdapter extends BaseAdapter
 									{
 										LoadingDialog.setLoadingDialogDismiss(dialog);
 										Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-										list.remove(position);
+										list.remove(custorderm);
 										notifyDataSetChanged();
 										((BaseActivity) context).showNumberChanged();
 										mSwipeListView.closeOpenedItems();
