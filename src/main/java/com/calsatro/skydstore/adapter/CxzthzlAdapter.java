@@ -76,7 +76,7 @@ public class CxzthzlAdapter extends BaseAdapter{
             wareNameTxt=sortName1;
         }
         if(!TextUtils.isEmpty(sortName2)){
-            wareNameTxt=sortName2+"\r\n"+sortName1;
+            wareNameTxt=sortName2+"\r\n"+wareNameTxt;
         }
         viewHolder.sort1Txt.setText(wareNameTxt.trim());
 
