@@ -37,6 +37,7 @@ public class DeviceAuthorizeAdapter extends BaseAdapter {
 	private Activity context;
 	private Dialog dialog;
 	private ViewHolder viewHolder;
+	private boolean reverting;
 
 	public DeviceAuthorizeAdapter(Activity context, List<Device> list) {
 		this.context = context;
@@ -171,6 +172,7 @@ public class DeviceAuthorizeAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 			Log.v("info","onCheckedChanged()");
+			if (reverting) return;
 
 			if (isChecked){
 				updateStatus(buttonView, 1, device);
@@ -234,7 +236,9 @@ public class DeviceAuthorizeAdapter extends BaseAdapter {
 												Toast.LENGTH_SHORT).show();
 										LoadingDialog
 												.setLoadingDialogDismiss(dialog);
+										reverting = true;
 										buttonView.toggle();
+										reverting = false;
 									}
 								});
 							}
@@ -243,7 +247,9 @@ public class DeviceAuthorizeAdapter extends BaseAdapter {
 						e.printStackTrace();
 						context.runOnUiThread(new Runnable() {
 							public void run() {
+								reverting = true;
 								buttonView.toggle();
+								reverting = false;
 								Toast.makeText(context, "您的网络不佳，请检查连接是否正常",
 										Toast.LENGTH_SHORT).show();
 								// If the request fails before the UI thread has created the
