@@ -171,6 +171,8 @@ public class EmployeAdapter extends BaseAdapter {
         } else {
             // A recycled row may still show another employee's photo, so the image and background
             // are cleared before the default icon is set.
+            Glide.clear(viewHolder.iv_logo);
+            viewHolder.iv_logo.setOnClickListener(null);
             viewHolder.iv_logo.setImageDrawable(null);
             viewHolder.iv_logo.setBackgroundResource(0);
             viewHolder.iv_logo.setBackgroundResource(R.drawable.ic_emp_logo);
