@@ -225,6 +225,7 @@ public class FirsthousemAdapter extends BaseAdapter {
             vh.iv.setImageDrawable(null);
             vh.iv.setBackgroundResource(0);
             vh.iv.setBackgroundResource(R.drawable.default_photo);
+            vh.iv.setOnClickListener(null);
 
         }
 
