@@ -35,6 +35,7 @@ public class GuestTypeHelpAdapter extends BaseAdapter {
 	}
 	public void clear() {
 		list.clear();
+		this.notifyDataSetChanged();
 	}
 	/**
 	 * Appends at the end and returns the new row count.
