@@ -82,7 +82,7 @@ public class HouseLimitAdapter extends BaseAdapter {
 		if (map.size() == 0) {
 			viewHolder.choicebox.setChecked(false);
 		}else{
-			viewHolder.choicebox.setChecked(map.get(position));
+			viewHolder.choicebox.setChecked(Boolean.TRUE.equals(map.get(position)));
 		}
 
 		return contentView;
