@@ -95,6 +95,11 @@ public class InventroyDatailAdapter extends BaseAdapter {
 
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder.ll_size.removeAllViews();
+			viewHolder.ll_amount2.removeAllViews();
+			viewHolder.ll_color.removeAllViews();
+			viewHolder.ll_amount.removeAllViews();
+			viewHolder.table.removeAllViews();
 		}
 		listinnerKc = mOrderList.get(position);
 
@@ -171,10 +176,6 @@ public class InventroyDatailAdapter extends BaseAdapter {
 				et.setHint("0");
 				et.setTextColor(mcontext.getResources().getColor(
 						R.color.font_text_color));
-				// The length filter applies to setText as well, so a stored quantity "12345" is
-				// shown and summed as 1234.
-				et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
-						4) });
 				et.setWidth(150);
 				et.setGravity(Gravity.CENTER);
 				et.setHeight((int) mcontext.getResources().getDimension(
@@ -194,6 +195,10 @@ public class InventroyDatailAdapter extends BaseAdapter {
 					}
 				}
 
+				// The length filter is set after setText, so a stored quantity is shown and summed
+				// in full.
+				et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
+						4) });
 				tablerow.addView(et);
 			}
 			// Each size row fills the width at the common row height.
