@@ -69,6 +69,12 @@ public class MyAdapter extends BaseAdapter{
 		data.clear();
 		notifyDataSetChanged();
 	}
+	private int indexOfBanner(String id){
+		for(int i=0;i<data.size();i++){
+			if(data.get(i)[0].equals(id)) return i;
+		}
+		return -1;
+	}
 	@Override
 	public int getCount() {
 		return data.size();
@@ -138,6 +144,8 @@ public class MyAdapter extends BaseAdapter{
 		viewHolder.tv.setText(tv);
 		if(!TextUtils.isEmpty(refuse)){
 			viewHolder.tv_refuse.setText(refuse);
+		}else{
+			viewHolder.tv_refuse.setText("");
 		}
 		// 200 of 255 leaves the description strip about 78% opaque over the banner image.
 		viewHolder.ll_shop.getBackground().setAlpha(200);
@@ -294,9 +302,12 @@ public class MyAdapter extends BaseAdapter{
 									Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
 									// The row array is edited in place, so the new name appears on
 									// the next bind.
-									String[] arry = data.get(position);
-									arry[3] = input;
-									data.set(position, arry);
+									int index = indexOfBanner(bannerid);
+									if(index >= 0){
+										String[] arry = data.get(index);
+										arry[3] = input;
+										data.set(index, arry);
+									}
 									notifyDataSetChanged();
 									// Close any swiped-open row so its buttons are hidden again.
 									mSwipeListView.closeOpenedItems();
@@ -347,9 +358,12 @@ public class MyAdapter extends BaseAdapter{
 								@Override
 								public void run() {
 									Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-									String[] arry = data.get(position);
-									arry[2] = state;
-									data.set(position, arry);
+									int index = indexOfBanner(bannerid);
+									if(index >= 0){
+										String[] arry = data.get(index);
+										arry[2] = state;
+										data.set(index, arry);
+									}
 									notifyDataSetChanged();
 									mSwipeListView.closeOpenedItems();
 								}
@@ -378,7 +392,7 @@ public class MyAdapter extends BaseAdapter{
 		}
 
 		/**
-		 * Deletes by GET; on success the row at the captured position is removed, shifting later
+		 * Deletes by GET; on success the row with this banner id is removed, shifting later
 		 * rows up one.
 		 */
 		private void delete() {
@@ -400,7 +414,8 @@ public class MyAdapter extends BaseAdapter{
 								@Override
 								public void run() {
 									Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-									data.remove(position);
+									int index = indexOfBanner(bannerid);
+									if(index >= 0) data.remove(index);
 									notifyDataSetChanged();
 								}
 							});
