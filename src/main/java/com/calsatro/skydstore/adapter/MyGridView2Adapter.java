@@ -27,6 +27,10 @@ public class MyGridView2Adapter extends BaseAdapter {
 	 * untouched, so selections outlive a new data list.
 	 */
 	private List<Size> selectSize = new ArrayList<Size>();
+	/**
+	 * Preselected sizes already added to the selection once.
+	 */
+	private List<Size> seededSize = new ArrayList<Size>();
 	public MyGridView2Adapter(Context context,List<Size> list){
 		this.context = context;
 		this.list = list;
@@ -46,6 +50,7 @@ public class MyGridView2Adapter extends BaseAdapter {
 		// Also empties the caller's list, since it is held by reference.
 		list.clear();
 		selectSize.clear();
+		seededSize.clear();
 		notifyDataSetChanged();
 	}
 	public List<Size> getData(){
@@ -93,14 +98,13 @@ public class MyGridView2Adapter extends BaseAdapter {
 		});
 		// Entries with selbj 1 join the selection only when their cell is bound, so preselected
 		// sizes whose cells were never shown are absent from getData.
-		if(selbj==1){
-			viewHolder.cb.setChecked(true);
+		if(selbj==1 && !seededSize.contains(s)){
+			seededSize.add(s);
 			if(!selectSize.contains(list.get(position))){
 				selectSize.add(list.get(position));
 			}
-		}else{
-			viewHolder.cb.setChecked(false);
 		}
+		viewHolder.cb.setChecked(selectSize.contains(s));
 		return convertView;
 	}
 	
