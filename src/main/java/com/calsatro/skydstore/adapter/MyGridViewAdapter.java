@@ -27,6 +27,10 @@ public class MyGridViewAdapter extends BaseAdapter {
 	 * selections carry over to a replaced data list.
 	 */
 	private List<Color> selectColor = new ArrayList<Color>();
+	/**
+	 * Preselected colors (selbj 1) already added to selectColor, so later binds do not add them again.
+	 */
+	private List<Color> seededColor = new ArrayList<Color>();
 	public MyGridViewAdapter(Context context,List<Color> list){
 		this.context = context;
 		this.list = list;
@@ -53,6 +57,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		// Also empties the caller's list, which is held by reference.
 		list.clear();
 		selectColor.clear();
+		seededColor.clear();
 		notifyDataSetChanged();
 	}
 	@Override
@@ -100,14 +105,13 @@ public class MyGridViewAdapter extends BaseAdapter {
 		});
 		// Entries with selbj 1 are added to the selection only once their cell is bound, so
 		// preselected colors never shown are missing from getData.
-		if(selbj==1){
-			viewHolder.cb.setChecked(true);
-			if(!selectColor.contains(list.get(position))){
-				selectColor.add(list.get(position));
+		if(selbj==1 && !seededColor.contains(c)){
+			seededColor.add(c);
+			if(!selectColor.contains(c)){
+				selectColor.add(c);
 			}
-		}else{
-			viewHolder.cb.setChecked(false);
 		}
+		viewHolder.cb.setChecked(selectColor.contains(c));
 		
 		return convertView;
 	}
