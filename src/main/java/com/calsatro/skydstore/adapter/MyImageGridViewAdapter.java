@@ -127,6 +127,7 @@ public class MyImageGridViewAdapter extends BaseAdapter {
             final ImageItem image = list.get(position);
 
             final String uri = Constants.IMAGE_HOST + image.getImageName();
+            viewHolder.iv.setBackground(null);
             Glide.with(context)
                     .load(uri)
                     .placeholder(R.drawable.default_photo)
@@ -143,7 +144,7 @@ public class MyImageGridViewAdapter extends BaseAdapter {
 
                 viewHolder.item_delete.setVisibility(View.GONE);
 
-                viewHolder.iv.setImageAlpha(225);
+                viewHolder.iv.setImageAlpha(255);
             }
 
             final String imageId = image.getId();
@@ -153,6 +154,7 @@ public class MyImageGridViewAdapter extends BaseAdapter {
         } else {
             // A recycled image cell may still hold a picture or background, so both are cleared
             // before the add icon is set.
+            Glide.clear(viewHolder.iv);
             viewHolder.iv.setImageDrawable(null);
             viewHolder.iv.setBackground(null);
             viewHolder.iv.setBackgroundResource(0);
