@@ -293,6 +293,7 @@ public class Options2Adapter extends BaseAdapter {
 										
 										LoadingDialog.setLoadingDialogDismiss(dialog);
 										optionsList.remove(position);
+										getGroupData(optionsList);
 										notifyDataSetChanged();
 									}
 								});
