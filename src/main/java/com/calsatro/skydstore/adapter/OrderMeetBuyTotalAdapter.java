@@ -118,7 +118,7 @@ public class OrderMeetBuyTotalAdapter extends BaseAdapter{
 			}
 		}else{
 			retailText = "0";
-			viewHolder.numberTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
+			viewHolder.numberRadioTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}
 		// numberRadioTxt shows the trimmed retail value, while retailTxt below shows the ratio.
 		viewHolder.numberRadioTxt.setText(retailText);
