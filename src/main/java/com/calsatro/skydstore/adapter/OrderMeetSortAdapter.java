@@ -166,7 +166,7 @@ public class OrderMeetSortAdapter extends BaseAdapter {
 		viewHolder.numberTxt.setText(number);
 		if(time.equals("0.00")){
 			time="0";
-			viewHolder.numberTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
+			viewHolder.paihanTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}else{
 			if(time.indexOf(".")>0){
 				time=time.replaceAll("0+?$", "");
