@@ -24,6 +24,7 @@ import com.calsatro.skydstore.utils.SingatureUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -231,7 +232,7 @@ public class OtherAdapter extends BaseAdapter {
 					key = SingatureUtil.getSingature(epid);
 					String lastop = null;
 					try {
-						lastop = new String(epname.getBytes(),"utf-8");
+						lastop = URLEncoder.encode(epname, "utf-8");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
