@@ -37,9 +37,8 @@ public class PaywayHelpAdapter extends BaseAdapter
 
 	public int addItem(PayWay payway)
 	{
-		// This replaces the first entry instead of inserting, so the count never grows. An empty
-		// list throws.
-		list.set(0, payway);
+		// This appends the new entry to the end of the list, so the count grows by one.
+		list.add(payway);
 		notifyDataSetChanged();
 		return getCount();
 	}
