@@ -153,11 +153,11 @@ public class PurchasingordersortAdapter extends BaseAdapter {
         }
 
         holder.numberTxt.setText(number);
-        // A time of "0.00" tints numberTxt, not paihanTxt. Other zero forms such as "0" are not
+        // A time of "0.00" tints paihanTxt. Other zero forms such as "0" are not
         // matched.
         if (time.equals("0.00")) {
             time="0";
-            holder.numberTxt.setTextColor(ContextCompat.getColor(context, R.color.common_underline));
+            holder.paihanTxt.setTextColor(ContextCompat.getColor(context, R.color.common_underline));
         }else if (!time.equals("0.00")){
             if (time.indexOf(".") > 0) {
                 //正则表达
