@@ -197,6 +197,10 @@ public class SaleAssistantAdapter extends BaseAdapter{
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			Glide.clear(viewHolder.iv);
+			viewHolder.iv.setImageResource(R.drawable.icon_default_image);
+			viewHolder.iv.setOnClickListener(null);
 		}
 		return convertView;
 	}
