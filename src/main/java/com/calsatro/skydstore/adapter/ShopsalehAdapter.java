@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,14 +141,15 @@ public class ShopsalehAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_firsthouseh_noteoperant);
 			viewHolder.tv_shop = (TextView) convertView
 					.findViewById(R.id.tv_firsthouseh_noteshop);
+			viewHolder.defaultNoteColor = viewHolder.tv_noteNo.getTextColors();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		Wareouth Wareouth = list.get(position);
-		// statetag must parse as an integer. Only 0, 1 and 3 set a color; any other value leaves
-		// the color the reused row already had.
+		// statetag must parse as an integer. Only 0, 1 and 3 set a state color; any other value
+		// gets the row's original layout color.
 		int statetag = Integer.parseInt(Wareouth.getStatetag()); // 状态标签
 		// Keeps the first 10 characters of the date; a notedate shorter than that throws
 		// StringIndexOutOfBoundsException.
@@ -169,6 +171,8 @@ public class ShopsalehAdapter extends BaseAdapter {
 		} else if (statetag == 3) {
 			viewHolder.tv_noteNo.setTextColor(context.getResources().getColor(
 					R.color.text_red));
+		} else {
+			viewHolder.tv_noteNo.setTextColor(viewHolder.defaultNoteColor);
 		}
 		return convertView;
 	}
@@ -180,6 +184,7 @@ public class ShopsalehAdapter extends BaseAdapter {
 		TextView tv_noteMoney;
 		TextView tv_operant;
 		TextView tv_shop;
+		ColorStateList defaultNoteColor;
 	}
 
 }
