@@ -167,8 +167,8 @@ import java.util.List;
 			viewHolder.tv_wareUnit.setText(wareoutm.getWareunit());
 			viewHolder.tv_wareDiscount.setText(ArithUtils.format(1, wareoutm.getDiscount()));
 			viewHolder.tv_discPrice.setText(ArithUtils.format(0,wareoutm.getPrice()));
-			// Rows without an image name neither load an image nor set a click listener, so a
-			// recycled row keeps whatever its previous item set.
+			// Rows without an image name show the default photo and have no click listener, so a
+			// recycled row does not keep what its previous item set.
 			if (!TextUtils.isEmpty(wareoutm.getImagename())) {
 				Glide.with(context)
 				.load(Constants.IMAGE_HOST + wareoutm.getImagename())
@@ -188,6 +188,10 @@ import java.util.List;
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				Glide.clear(viewHolder.iv);
+				viewHolder.iv.setImageResource(R.drawable.default_photo);
+				viewHolder.iv.setOnClickListener(null);
 			}
 			return convertView;
 		}
