@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -105,6 +106,7 @@ public class SizeChooseHelpAdapter extends BaseAdapter{
 			
 			view = inflater.inflate(R.layout.waremadd_gv_item, null);
 			viewHolder.cb = (CheckBox)view.findViewById(R.id.cb_waremadd_itme);
+			viewHolder.textColors = viewHolder.cb.getTextColors();
 			view.setTag(viewHolder);
 		} else {
 			
@@ -135,6 +137,10 @@ public class SizeChooseHelpAdapter extends BaseAdapter{
 		// Rows with isused 1 are always disabled and shown checked, ignoring selbj.
 		if (isused!=1) {
 			viewHolder.cb.setEnabled(true);
+			if (viewHolder.cb.getBackground() != null) {
+				viewHolder.cb.getBackground().setAlpha(255);
+			}
+			viewHolder.cb.setTextColor(viewHolder.textColors);
 			if (selbj==1) {
 				viewHolder.cb.setChecked(true);
 			}else {
@@ -143,7 +149,9 @@ public class SizeChooseHelpAdapter extends BaseAdapter{
 		}else {
 			viewHolder.cb.setEnabled(false);
 			viewHolder.cb.setChecked(true);
-			viewHolder.cb.getBackground().setAlpha(100);
+			if (viewHolder.cb.getBackground() != null) {
+				viewHolder.cb.getBackground().setAlpha(100);
+			}
 			viewHolder.cb.setTextColor(ContextCompat.getColor(context, R.color.font_text_hint_color));
 		}
 		return view;
@@ -151,6 +159,7 @@ public class SizeChooseHelpAdapter extends BaseAdapter{
 
 class ViewHolder {
 	CheckBox cb;
+	ColorStateList textColors;
 	}
 
 }
