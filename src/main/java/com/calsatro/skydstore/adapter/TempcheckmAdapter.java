@@ -216,6 +216,7 @@ public class TempcheckmAdapter extends BaseAdapter {
 			// Clearing the drawable stops a recycled row from still showing the previous row's
 			// picture.
 			viewHolder.iv.setImageDrawable(null);
+			viewHolder.iv.setOnClickListener(null);
 			viewHolder.iv.setBackgroundResource(0);
 			viewHolder.iv.setBackgroundResource(R.drawable.default_photo);
 		}
