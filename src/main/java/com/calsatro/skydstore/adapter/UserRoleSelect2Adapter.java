@@ -225,7 +225,7 @@ public class UserRoleSelect2Adapter extends BaseAdapter{
 	
 	/**
 	 * Sends the change on a background thread, then updates the UI on the UI thread. The model
-	 * changes only when the result is 1. A msg reply or an exception flips cb back.
+	 * changes only when the result is 1. A syserror, a msg reply or an exception flips cb back.
 	 */
 	private void onSingleChecked(final GridViewHomepageAdapter adapter,final String value, 
 			final int groupPosition, final int childPosition,final CheckBox cb,final String progid) {
@@ -252,6 +252,7 @@ public class UserRoleSelect2Adapter extends BaseAdapter{
 							public void run() {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
 								ShowDialog.showPromptDialog(context, "", "", syserror);
+								cb.toggle();
 							}
 						});
 					} else {
