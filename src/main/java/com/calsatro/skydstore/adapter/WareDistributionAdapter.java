@@ -144,8 +144,8 @@ public class WareDistributionAdapter extends BaseAdapter {
 		viewHolder.tv_noteDate.setText(notedate);
 		viewHolder.tv_noteSum.setText(wareouth.getTotalcurr());
 		viewHolder.tv_noteMoney.setText(wareouth.getHousename());
-		viewHolder.tv_operant.setText(wareouth.getTotalamt());
-		viewHolder.tv_cust.setText(wareouth.getStatetag());
+		viewHolder.tv_operant.setText(wareouth.getOperant());
+		viewHolder.tv_cust.setText(wareouth.getCustname());
 		return convertView;
 	}
 
