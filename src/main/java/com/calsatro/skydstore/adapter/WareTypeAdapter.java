@@ -305,12 +305,13 @@ public class WareTypeAdapter extends BaseAdapter {
 							
 							JSONObject jsonObject2 = new JSONObject(result);
 							// Any reply whose text contains "syserror" counts as an error. The box
-							// is left as clicked and the map is not updated.
+							// is set back to its earlier state and the map is not updated.
 							if (jsonObject2.toString().contains("syserror")) {
 								final String syserror = jsonObject2.getString("syserror");
 								activity.runOnUiThread(new Runnable() {
 									public void run() {
 										LoadingDialog.setLoadingDialogDismiss(dialog);
+										cb.setChecked(!value.equals("1"));
 										ShowDialog.showPromptDialog(activity, "", "",
 												syserror);
 									}
@@ -350,8 +351,8 @@ public class WareTypeAdapter extends BaseAdapter {
 							}
 							
 						} catch (Exception e) {
-							// Network failures and unparsable replies both end here. The box keeps
-							// its clicked state and the map is not updated.
+							// Network failures and unparsable replies both end here. The box is set
+							// back to its earlier state and the map is not updated.
 							e.printStackTrace();
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
@@ -359,6 +360,7 @@ public class WareTypeAdapter extends BaseAdapter {
 											"您的网络不佳，请检查连接是否正常",
 											Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
+									cb.setChecked(!value.equals("1"));
 								}
 							});
 						}
