@@ -229,7 +229,9 @@ public class WarecheckmAdapter extends BaseAdapter {
 		} else {
 			// Drops any previously loaded image from the recycled view before showing the default
 			// as background.
+			Glide.clear(viewHolder.iv);
 			viewHolder.iv.setImageDrawable(null);
+			viewHolder.iv.setOnClickListener(null);
 			viewHolder.iv.setBackgroundResource(0);
 			viewHolder.iv.setBackgroundResource(R.drawable.icon_default_image);
 		}
