@@ -99,6 +99,7 @@ public class WarecodeHelpAdapter extends BaseAdapter {
             String url = Constants.IMAGE_HOST + wareCode.getSeasonName() + "_80x80-m1.png";
             Glide.with(context).load(url).crossFade().into(viewHolder.salarsImg);
         } else {
+            Glide.clear(viewHolder.salarsImg);
             viewHolder.salarsImg.setImageDrawable(context.getResources().getDrawable(R.drawable.default_photo));
         }
         // A new listener is attached on every bind, so a click uses this row's wareCode and not
