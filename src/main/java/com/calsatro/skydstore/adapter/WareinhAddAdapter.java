@@ -81,7 +81,7 @@ public class WareinhAddAdapter extends BaseAdapter {
         if (map.size() == 0) {
             holder.choicebox.setChecked(false);
         } else {
-            holder.choicebox.setChecked(map.get(position));
+            holder.choicebox.setChecked(Boolean.TRUE.equals(map.get(position)));
         }
         return convertView;
     }
