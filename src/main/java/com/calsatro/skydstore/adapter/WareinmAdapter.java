@@ -219,6 +219,8 @@ public class WareinmAdapter extends BaseAdapter {
         } else {
             // Clearing the drawable matters on recycled rows, which may still hold the previous
             // row's Glide image. The default photo is then shown as the background.
+            Glide.clear(viewHolder.iv);
+            viewHolder.iv.setOnClickListener(null);
             viewHolder.iv.setImageDrawable(null);
             viewHolder.iv.setBackgroundResource(0);
             viewHolder.iv.setBackgroundResource(R.drawable.default_photo);
@@ -318,10 +320,10 @@ public class WareinmAdapter extends BaseAdapter {
                                     public void run() {
                                         LoadingDialog.setLoadingDialogDismiss(dialog);
                                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-                                        // Removes by the position captured at bind time. It then
+                                        // Removes the item captured at bind time. It then
                                         // refreshes the count in the host and closes any
                                         // swiped-open row.
-                                        list.remove(position);
+                                        list.remove(wareoutm);
                                         notifyDataSetChanged();
                                         ((BaseActivity) context).showNumberChanged();
                                         mSwipeListView.closeOpenedItems();
