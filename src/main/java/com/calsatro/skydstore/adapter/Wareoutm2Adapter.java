@@ -210,6 +210,8 @@ public class Wareoutm2Adapter extends BaseAdapter {
             });
         }else {
             // Clears any image left from a recycled row before setting the default background.
+            Glide.clear(viewHolder.iv);
+            viewHolder.iv.setOnClickListener(null);
             viewHolder.iv.setImageDrawable(null);
             viewHolder.iv.setBackgroundResource(0);
             viewHolder.iv.setBackgroundResource(R.drawable.icon_default_image);
