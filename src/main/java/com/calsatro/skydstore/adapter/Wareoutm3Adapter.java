@@ -216,6 +216,8 @@ public class Wareoutm3Adapter extends BaseAdapter {
 		} else {
 			// This clears any image left by a recycled row, then shows the default photo as the
 			// background.
+			Glide.clear(viewHolder.iv);
+			viewHolder.iv.setOnClickListener(null);
 			viewHolder.iv.setImageDrawable(null);
 			viewHolder.iv.setBackgroundResource(0);
 			viewHolder.iv.setBackgroundResource(R.drawable.default_photo);
