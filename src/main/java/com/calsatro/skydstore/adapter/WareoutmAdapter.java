@@ -157,12 +157,11 @@ public class WareoutmAdapter extends BaseAdapter {
 		Wareoutm wareoutm = list.get(position);
 		String amount = wareoutm.getAmount();
 		String mAmount;
-		// Everything from the last dot onward is dropped when the first digit after it is "0". For
-		// example, "5.0" is shown as "5" and "5.5" is kept. At least one character must follow the
-		// dot.
+		// Everything from the last dot onward is dropped when every digit after it is "0". For
+		// example, "5.0" is shown as "5" while "5.5" and "5.05" are kept.
 		if (amount.contains(".")) {
 			boolean flag = amount.substring(amount.lastIndexOf(".") + 1,
-					amount.lastIndexOf(".") + 2).equals("0");
+					amount.length()).matches("0+");
 			if (flag) {
 				mAmount = amount.substring(0, amount.lastIndexOf("."));
 			} else {
