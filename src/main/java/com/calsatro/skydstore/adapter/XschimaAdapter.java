@@ -82,7 +82,7 @@ public class XschimaAdapter extends BaseAdapter {
 		number = jgfx.getNumber();
 		if(number.equals("0.00")){
 			number = "0";
-			viewHolder.numberTxt.setTextColor(R.color.common_underline);
+			viewHolder.numberTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}else if(!number.equals("0.00")){
 			// Trailing zeros are cut only when a dot follows the first character: "12.500" becomes
 			// "12.5", "3.00" becomes "3", and "100" stays whole.
@@ -95,14 +95,14 @@ public class XschimaAdapter extends BaseAdapter {
 		retail = jgfx.getRetail();
 		// Unlike the number, a zero retail keeps its "0.00" text and only changes colour.
 		if(retail.equals("0.00")){
-			viewHolder.retailTxt.setTextColor(R.color.common_underline);
+			viewHolder.retailTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}
 		viewHolder.retailTxt.setText(retail);
 		
 		numberRatio = jgfx.getNumberRatio();
 		if(numberRatio.equals("0.00")){
 			numberRatio = "0.0%";
-			viewHolder.numberRadioTxt.setTextColor(R.color.common_underline);
+			viewHolder.numberRadioTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}else if(!numberRatio.equals("0.00")){
 			// The last character is replaced by a percent sign, so "12.50" becomes "12.5%"; a zero
 			// ratio shows as "0.0%" instead.
@@ -114,7 +114,7 @@ public class XschimaAdapter extends BaseAdapter {
 		retailRadio = jgfx.getRetailRadio();
 		if(retailRadio.equals("0.00")){
 			retailRadio = "0.0%";
-			viewHolder.retailRadioTxt.setTextColor(R.color.common_underline);
+			viewHolder.retailRadioTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}else if(!retailRadio.equals("0.00")){
 			retailRadio = jgfx.getRetailRadio().substring(0, jgfx.getRetailRadio().length()-1) + "%";
 		}
