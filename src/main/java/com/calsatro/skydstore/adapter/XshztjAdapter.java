@@ -85,7 +85,7 @@ public class XshztjAdapter extends BaseAdapter {
 		retail = jgfx.getRetail();
 		if (retail.equals("0.00")) {
 			retail = "0";
-			viewHolder.numberTxt.setTextColor(R.color.common_underline);
+			viewHolder.numberTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		} else if (!retail.equals("0.00")) {
 			// Trailing zeros are cut only when a dot follows the first character, so "8.50" shows
 			// as "8.5" and "8.00" as "8".
@@ -99,7 +99,7 @@ public class XshztjAdapter extends BaseAdapter {
 		purchase = jgfx.getCaigou();
 		if (purchase.equals("0.00")) {
 			purchase = "0";
-			viewHolder.numberRadioTxt.setTextColor(R.color.common_underline);
+			viewHolder.numberRadioTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		} else if (!purchase.equals("0.00")) {
 			if (purchase.indexOf(".") > 0) {
 				purchase = purchase.replaceAll("0+?$", "");
@@ -113,7 +113,7 @@ public class XshztjAdapter extends BaseAdapter {
 		// The purchase ratio is shown as given; "0.00" only changes its colour.
 		purchaseRatio = jgfx.getCaigouth();
 		if (purchaseRatio.equals("0.00")) {
-			viewHolder.retailRadioTxt.setTextColor(R.color.common_underline);
+			viewHolder.retailRadioTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}
 		viewHolder.retailRadioTxt.setText(purchaseRatio);
 
