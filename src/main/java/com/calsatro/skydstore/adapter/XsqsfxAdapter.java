@@ -81,7 +81,7 @@ public class XsqsfxAdapter extends BaseAdapter {
 		number = jgfx.getNumber();
 		if (number.equals("0.00")) {
 			number = "0";
-			viewHolder.numberTxt.setTextColor(R.color.common_underline);
+			viewHolder.numberTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		} else if (!number.equals("0.00")) {
 			// A number with a dot after its first character loses trailing zeros, so "5.20" shows
 			// "5.2" and "5.00" shows "5"; "0.00" alone becomes "0".
@@ -95,7 +95,7 @@ public class XsqsfxAdapter extends BaseAdapter {
 		retail = jgfx.getRetail();
 		if (retail.equals("0.00")) {
 			retail = "0";
-			viewHolder.numberRadioTxt.setTextColor(R.color.common_underline);
+			viewHolder.numberRadioTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		} else if (!retail.equals("0.00")) {
 			if(retail.indexOf(".")>0){
 				retail = retail.replaceAll("0+?$", "");//去掉多余的0
@@ -107,7 +107,7 @@ public class XsqsfxAdapter extends BaseAdapter {
 		retailRadio = jgfx.getRetailRadio();
 		// The retail ratio is shown unchanged; a "0.00" ratio only changes colour.
 		if (retailRadio.equals("0.00")) {
-			viewHolder.retailRadioTxt.setTextColor(R.color.common_underline);
+			viewHolder.retailRadioTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}
 		viewHolder.retailRadioTxt.setText(retailRadio);
 		return convertView;
