@@ -81,7 +81,7 @@ public class XstbfxAdapter extends BaseAdapter {
 		number = jgfx.getNumber();
 		if (number.equals("0.00")) {
 			number = "0";
-			viewHolder.numberTxt.setTextColor(R.color.common_underline);
+			viewHolder.numberTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		} else if (!number.equals("0.00")) {
 			if (number.indexOf(".") > 0) {
 				number = number.replaceAll("0+?$", "");
@@ -94,7 +94,7 @@ public class XstbfxAdapter extends BaseAdapter {
 		// A "0.00" ratio keeps its text and only changes colour, unlike a zero number, which
 		// becomes "0".
 		if (numberRatio.equals("0.00")) {
-			viewHolder.numberRadioTxt.setTextColor(R.color.common_underline);
+			viewHolder.numberRadioTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		} else if (!numberRatio.equals("0.00")) {
 			// Trailing zeros are cut only when a dot follows the first character: "45.60" shows
 			// "45.6", "45.00" shows "45".
@@ -110,12 +110,12 @@ public class XstbfxAdapter extends BaseAdapter {
 
 		retail = jgfx.getRetail();
 		if (retail.equals("0.00")) {
-			viewHolder.retailTxt.setTextColor(R.color.common_underline);
+			viewHolder.retailTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}
 		viewHolder.retailTxt.setText(retail);
 		retailRadio = jgfx.getRetailRadio();
 		if (retailRadio.equals("0.00")) {
-			viewHolder.retailRadioTxt.setTextColor(R.color.common_underline);
+			viewHolder.retailRadioTxt.setTextColor(context.getResources().getColor(R.color.common_underline));
 		}
 		viewHolder.retailRadioTxt.setText(retailRadio);
 		return convertView;
