@@ -151,6 +151,9 @@ public class ProvorderhAdapter extends BaseAdapter {
             viewHolder.tv_noteProvider = (TextView) convertView.findViewById(R.id.tv_noteprovider);
             viewHolder.tv_noteSum = (TextView) convertView.findViewById(R.id.tv_notesum);
             viewHolder.tv_noteSumLeft = (TextView) convertView.findViewById(R.id.textview1);
+            viewHolder.sumLeftText = viewHolder.tv_noteSumLeft.getText();
+            viewHolder.sumTextSize = viewHolder.tv_noteSum.getTextSize();
+            viewHolder.sumLeftTextSize = viewHolder.tv_noteSumLeft.getTextSize();
             viewHolder.tv_noteMoney = (TextView) convertView.findViewById(R.id.tv_notemoney);
             viewHolder.tv_operant = (TextView) convertView.findViewById(R.id.tv_noteoperant);
             viewHolder.iv_complete = (ImageView) convertView.findViewById(R.id.iv_complete);
@@ -181,6 +184,9 @@ public class ProvorderhAdapter extends BaseAdapter {
         // Unshipped is totalamt minus totalfactamt, e.g. 10 and 4 give 6.
         if (TextUtils.isEmpty(totalfactamt)) {
             viewHolder.tv_noteSum.setText(totalamt);
+            viewHolder.tv_noteSumLeft.setText(viewHolder.sumLeftText);
+            viewHolder.tv_noteSum.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.sumTextSize);
+            viewHolder.tv_noteSumLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.sumLeftTextSize);
         } else {
             String unFinishSum = ArithUtils.sub(totalamt, totalfactamt);
             viewHolder.tv_noteSumLeft.setText("订货数:");
@@ -220,6 +226,9 @@ public class ProvorderhAdapter extends BaseAdapter {
         TextView tv_noteProvider;
         TextView tv_noteSum;
         TextView tv_noteSumLeft;
+        CharSequence sumLeftText;
+        float sumTextSize;
+        float sumLeftTextSize;
         TextView tv_noteMoney;
         TextView tv_operant;
         ImageView iv_complete;
