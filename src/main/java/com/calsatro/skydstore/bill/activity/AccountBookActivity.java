@@ -304,8 +304,10 @@ public class AccountBookActivity extends FragmentActivity implements
 			break;
 
 		case R.id.btn_go_setting:
-			// This restores only the displayed dates, not time0 and time1. The chart event sent on
+			// This restores both the displayed dates and time0 and time1. The chart event sent on
 			// confirm carries time0 and time1, not the text of these views.
+			time0 = newtime0;
+			time1 = newtime1;
 			bookidlist = "";
 			subidlist = "";
 			search_keytype23.setText(newtime0);
@@ -738,6 +740,8 @@ public class AccountBookActivity extends FragmentActivity implements
 	 * neither cancels adapter edits nor toggles the drawer.
 	 */
 	public void showFresh() {
+		time0 = newtime0;
+		time1 = newtime1;
 		bookidlist = "";
 		subidlist = "";
 		search_keytype23.setText(newtime0);
