@@ -136,6 +136,12 @@ public class AccoutBookHelpActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						BookUtility.showVipInfoToast("账本加载失败  请检查网络后重试");
+					}
+				});
 			}
 			return null;
 		}
