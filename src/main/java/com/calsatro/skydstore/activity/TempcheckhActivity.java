@@ -599,12 +599,14 @@ public class TempcheckhActivity extends BaseActivity {
 	 */
 	class MyTask extends AsyncTask<String, Void, List<Tempcheckh>> {
 		private List<Tempcheckh> rows;
+		private String findbox;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
 			rows = new ArrayList<Tempcheckh>(listTempcheckh);
+			findbox = et_quick_search.getText().toString();
 		}
 
 		@Override
@@ -638,7 +640,6 @@ public class TempcheckhActivity extends BaseActivity {
 						}
 					}
 				}else if(mode == 3){
-					String findbox = et_quick_search.getText().toString();
 					jsonObject.put("findbox", findbox);
 					if(!TextUtils.isEmpty(startDate)){
 						jsonObject.put("mindate", startDate);
