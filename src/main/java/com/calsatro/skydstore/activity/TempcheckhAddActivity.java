@@ -354,9 +354,9 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 		case R.id.re_tijiao:
 
 
-			String noteid = note[0];
-			String notenos = note[1];
-			String notedate = note[2];
+			String noteid = note == null ? null : note[0];
+			String notenos = note == null ? null : note[1];
+			String notedate = note == null ? null : note[2];
 			String handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 			String housename = tv_shop.getText().toString();
 
@@ -376,6 +376,10 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 			break;
 		case R.id.re_shanchu:
 			mPopupWindow.dismiss();
+			if (note == null) {
+				Toast.makeText(TempcheckhAddActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			showDialog(2, "单据删除后不能恢复,是否继续删除？");
 			break;
 		case R.id.re_dayin:
@@ -605,7 +609,7 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(TempcheckhAddActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 									Intent it = new Intent();
-									Tempcheckh tempcheckh = new Tempcheckh(noteid, noteno, noteid, notedate, noteno, epname, "1",
+									Tempcheckh tempcheckh = new Tempcheckh(noteid, noteno, noteno, notedate, houseid, epname, "1",
 											handno, totalamt, totalcurr, house);
 									it.putExtra("tempcheckh", tempcheckh);
 									// Listeners of this action receive the submitted header, and
@@ -781,6 +785,9 @@ public class TempcheckhAddActivity extends BaseActivity implements TextView.OnEd
 		// flag 1 saves the chosen house; flag 3 saves the hand number and remark. For flag 3 the
 		// field values and the isSame flags are taken here on the UI thread, before the worker
 		// starts.
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		if (flag == 3) {
