@@ -266,8 +266,8 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
                 wareName = warecode.getWarename();
                 retailsale = warecode.getRetailsale();
 
-                // The ids are replaced even when the helper gives none, but the labels below
-                // change only when the matching id is present.
+                // The ids are replaced even when the helper gives none, and a label is cleared
+                // when the matching id is absent.
                 sizeId = warecode.getSizeid0();
                 colorId = warecode.getColorid0();
 
@@ -277,15 +277,20 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
                 // 带回颜色、尺码
                 if (!TextUtils.isEmpty(colorId)) {
                     tv_color.setText(colorName);
+                } else {
+                    tv_color.setText("");
                 }
                 if (!TextUtils.isEmpty(sizeId)) {
                     tv_size.setText(sizeName);
+                } else {
+                    tv_size.setText("");
                 }
 
                 // 带回商品名称、单位、单价
                 tv_wareName.setText(wareName);
                 tv_wareUnit.setText(warecode.getUnits());
                 tv_unitPrice.setText(retailsale);
+                afterTextChanged(et_totalNumber.getText());
 
                 break;
             // 2 ---> 颜色
@@ -344,6 +349,7 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
                         }
                         // 设置新光标所在的位置
                         Selection.setSelection(editable, selEndIndex);
+                        str = newStr;
 
                     }
                 }
@@ -539,7 +545,7 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
                 showProgressBar();
                 // 通过货号获得商品所有信息对象
 
-                String str = Constants.HOST + "action=getwarecodebyno&accid=" + accid + key + "&wareno=" + wareno +
+                String str = Constants.HOST + "action=getwarecodebyno&accid=" + accid + key + "&wareno=" + Uri.encode(wareno) +
                         "&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.colorid0,a.sizeid0,d.colorname,e.sizename";
 
                 try {
