@@ -842,7 +842,7 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
                         String sizename = obj.getString("SIZENAME");
                         obj.getString("REMARK0");
                         
-                        Tempcheckm tempcheckm = new Tempcheckm(id, noteno, id, wareId, colorId, sizeId, amount,
+                        Tempcheckm tempcheckm = new Tempcheckm(id, noteno, accid, wareId, colorId, sizeId, amount,
                             wareunit, price, curr, warename, colorname, sizename, wareno);
                         
                         return tempcheckm;
@@ -935,7 +935,7 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
                     // signature sits right after accid.
                     String str = Constants.HOST + "action=getwarecodebyno&accid=" + accid + key + "&wareno="
                         + URLEncoder.encode(wareno, "UTF-8")
-                        + "&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.entersale,a.colorid0,a.sizeid0,d.colorname,e.sizename";
+                        + "&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.entersale,a.retailsale,a.colorid0,a.sizeid0,d.colorname,e.sizename";
                     URI uri = URI.create(str);
                     String string = HttpUtils.get(uri);
                     JSONObject json = new JSONObject(string);
