@@ -882,7 +882,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(WarecheckhModiActivity.this, "提交成功", 0).show();
 									Intent it = new Intent();
-									Warecheckh warecheckh = new Warecheckh(noteid, noteno, noteno, notedate, housename, epname, "1",
+									Warecheckh warecheckh = new Warecheckh(noteid, noteno, noteno, notedate, houseid, epname, "1",
 											handno, totalamt, totalcurr, housename);
 									it.putExtra("warecheckh", warecheckh);
 									it.putExtra("position", position);
