@@ -304,8 +304,8 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 		switch (resultCode) {
 		//说明使用快捷选择返回的
 		case 1:
-			// A ware pick also brings its default color and size ids. Their names are shown only
-			// when the id is not empty.
+			// A ware pick also brings its default color and size ids. Their names are cleared
+			// when the id is empty.
 			WareCode warecode = (WareCode) data.getSerializableExtra("warecode"); 
 			et_huohao.setText(warecode.getWareno());
 			wareId = warecode.getWareId();
@@ -319,15 +319,20 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 			
 			if(!TextUtils.isEmpty(colorId)){
 				tv_color.setText(colorName);
+			} else {
+				tv_color.setText("");
 			}
 				
 			if(!TextUtils.isEmpty(sizeId)){
 				tv_size.setText(sizeName);
+			} else {
+				tv_size.setText("");
 			}
 				
 			tv_wareName.setText(wareName);
 			tv_wareUnit.setText(warecode.getUnits());
 			tv_unitPrice.setText(retailsale);
+			tv_bookamt.setText("");
 			break;
 
 		case 2:
@@ -928,6 +933,9 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 								et_sumMoney.setText("");
 								tv_color.setText(colorName);
 								tv_size.setText(sizeName);
+								tv_bookamt.setText("");
+								if(!TextUtils.isEmpty(colorId) && !TextUtils.isEmpty(sizeId))
+									getBookamt();
 							}
 						});
 					} else {
