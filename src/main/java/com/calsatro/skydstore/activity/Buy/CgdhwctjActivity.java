@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -553,7 +554,7 @@ public class CgdhwctjActivity extends BaseActivity {
 							// Query and Clear both set flag back to 1, so a picked ware is sent by
 							// id for one query only.
 							if(flag==1){
-								stat=stat+"&wareno="+wareno;
+								stat=stat+"&wareno="+Uri.encode(wareno);
 							}else if(flag==2){
 								stat=stat+"&wareid="+wareid;
 							}
@@ -566,7 +567,7 @@ public class CgdhwctjActivity extends BaseActivity {
 							stat=stat+"&typeid="+typeid;
 						}
 						if(!seasonName.equals("")){
-							stat=stat+"&seasonname="+seasonName;
+							stat=stat+"&seasonname="+Uri.encode(seasonName);
 						}
 						if(!prodyear.equals("")){
 							stat=stat+"&prodyear="+prodyear;
