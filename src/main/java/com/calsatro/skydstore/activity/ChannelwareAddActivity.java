@@ -700,7 +700,7 @@ public class ChannelwareAddActivity extends Activity implements View.OnClickList
 			
 			key = SingatureUtil.getSingature(epid);
 			String url = Constants.HOST + "action=addwarepicture&accid="
-					+ accid + "&wareid=" + wareId + "&extname=jpeg&lastop="+epname + key;
+					+ accid + "&wareid=" + wareId + "&extname=jpeg&lastop="+Uri.encode(epname) + key;
 			URI uri = URI.create(url);
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();  
 			ContentResolver resolcer = getContentResolver();
