@@ -353,7 +353,7 @@ public void onBackPressed() {
 				key = SingatureUtil.getSingature(epid);
 				String str = Constants.HOST + "action=delwaredisplay" + "&houseid="
 						+ houseid + "&wareid=" + wareId + "&lastop="
-						+ epname + key;
+						+ Uri.encode(epname) + key;
 				URI uri = URI.create(str);
 				final String string;
 				try {
