@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -654,7 +655,7 @@ public class CxkczylActivity extends BaseActivity {
 			public void run() {
 				showProgressBar();
 				String str = Constants.HOST_NEW_JAVA + "action=actualwarecheck&lastop="
-						+ MainActivity.epname;
+						+ Uri.encode(MainActivity.epname);
 				URI uri = URI.create(str);
 				List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 				try {
