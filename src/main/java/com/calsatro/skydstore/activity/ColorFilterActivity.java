@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -101,10 +102,10 @@ import com.calsatro.skydstore.R;
                 // give "&colorname=red&colorno=01". If both are empty, URI is an empty string.
                 StringBuilder sb=new StringBuilder();
                 if(!TextUtils.isEmpty(colorname)){
-                    sb.append("&colorname="+colorname);
+                    sb.append("&colorname="+Uri.encode(colorname));
                 }
                 if (!TextUtils.isEmpty(colornum)){
-                    sb.append("&colorno="+colornum);
+                    sb.append("&colorno="+Uri.encode(colornum));
                 }
                 intent=new Intent();
                 intent.putExtra("URI",sb.toString());
