@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -245,7 +246,7 @@ public class AllColorActivity extends BaseActivity {
 				str = new StringBuilder(Constants.HOST).append("action=colorlist&page=")
 						.append(page).append("&rows=").append(Constants.ROWS)
 						.append("&sort=colorid&order=asc&accid=").append(accid)
-						.append(key).append("&colorname=").append(strName)
+						.append(key).append("&colorname=").append(Uri.encode(strName))
 						.append("&fieldlist=colorid,colorname,colorno")
 						.toString();
 			}
