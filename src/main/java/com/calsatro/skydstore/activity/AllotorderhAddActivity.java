@@ -401,6 +401,10 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
 			break;
 	  case R.id.re_shanchu:
 			mPopupWindow.dismiss();
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			showDialog(2,"单据删除后不能恢复,是否继续删除？");
 			break;
 	  case R.id.re_dayin:
