@@ -509,6 +509,10 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 				break;
 			case R.id.re_shanchu:
 				mPopupWindow.dismiss();
+				if (note == null) {
+					Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				showDialog(2,"单据删除后不能恢复,是否继续删除？");
 				break;
 
