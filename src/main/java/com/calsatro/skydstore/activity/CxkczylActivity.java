@@ -945,6 +945,7 @@ public class CxkczylActivity extends BaseActivity {
 								EUtil.dip2px(context, 45)).crossFade()
 						.into(viewHolder.imageShow);
 			} else {
+				Glide.clear(viewHolder.imageShow);
 				viewHolder.imageShow.setImageResource(R.drawable.default_photo);
 			}
 			viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
