@@ -16,7 +16,9 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.TempcheckhActivity;
 import com.calsatro.skydstore.activity.TempcheckhAddActivity;
+import com.calsatro.skydstore.activity.TempcheckmAddActivity;
 import com.calsatro.skydstore.domain.Tempcheckh;
+import com.calsatro.skydstore.domain.WareCode;
 import com.calsatro.skydstore.domain.WareHouse;
 
 /** J70: a temporary count made with two scanned lines, submitted and listed back with its sums. */
@@ -53,5 +55,38 @@ public class TempcheckhActivityTest {
 		assertEquals("一号店", note.getHousename());
 		assertEquals("5", note.getTotalamt());
 		assertEquals("1", note.getStatetag());
+	}
+
+	/** J70: a six-digit quantity typed on a line is cut to five digits, and the total saved is that of the five. */
+	@Test
+	public void savesTheTotalOfTheQuantityKept() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String id = Notes.seed("addtempcheckh", "houseid", ware[0]);
+		org.json.JSONObject head = Notes.raw(MainActivity.accid, "gettempcheckhbyid", "id", id);
+		Intent it = new Intent(main, TempcheckmAddActivity.class);
+		it.putExtra("note", new String[] { id, head.getString("NOTENO"), head.getString("NOTEDATE") });
+		TempcheckmAddActivity add = Backend.start(it);
+		Backend.click(add, R.id.img_huohao);
+		WareCode code = new WareCode();
+		code.setWareId(ware[1]);
+		code.setWareno("A001");
+		code.setWarename("衬衫");
+		code.setUnits("件");
+		code.setRetailsale("100");
+		code.setColorid0(ware[2]);
+		code.setColorname("红");
+		code.setSizeid0(ware[4]);
+		code.setSizename("M");
+		Notes.back(add, 1, "warecode", code);
+		Backend.type(add, R.id.et_wareinmadd_number, "123456");
+		assertEquals("12345", Notes.text(add, R.id.et_wareinmadd_number));
+		Backend.click(add, R.id.btn_wareinm_save);
+		Notes.toast("增加成功");
+
+		org.json.JSONObject line = new org.json.JSONObject(com.calsatro.skydstore.utils.HttpUtils.doPost("tempcheckmlist",
+				new org.json.JSONObject().put("noteno", head.getString("NOTENO")), 0)).getJSONArray("rows").getJSONObject(0);
+		assertEquals("12345", line.getString("AMOUNT"));
+		assertEquals("1234500.00", line.getString("CURR"));
 	}
 }

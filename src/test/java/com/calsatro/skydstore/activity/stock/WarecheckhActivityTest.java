@@ -145,4 +145,37 @@ public class WarecheckhActivityTest {
 		assertEquals("5", lines.getString("totalbookamt"));
 		assertEquals("-1", lines.getString("totalamt"));
 	}
+
+	/** J71: a ware picked for the load and then erased from its field: the load takes every ware again. */
+	@Test
+	public void loadsEveryWareOnceThePickedOneIsErased() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String other = Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80");
+		String first = Notes.seed("addfirsthouseh", "houseid", ware[0], "statetag", "1");
+		String noteno = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", first).getString("NOTENO");
+		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "4");
+		Notes.seed("addfirsthousem", "noteno", noteno, "wareid", other, "colorid", ware[2], "sizeid", ware[4], "amount", "2");
+		String check = Notes.raw(MainActivity.accid, "getwarecheckhbyid", "id", Notes.seed("addwarecheckh", "houseid", ware[0]))
+				.getString("NOTENO");
+
+		WarecheckhActivity list = Backend.open(main, WarecheckhActivity.class, "1502", "盘点管理");
+		Intent it = new Intent(list, com.calsatro.skydstore.activity.WarecheckLoadActivity.class);
+		it.putExtra("noteno", check);
+		it.putExtra("houseid", ware[0]);
+		Activity load = Backend.start(it);
+		Backend.click(load, R.id.img_warecheckload_huohao);
+		com.calsatro.skydstore.domain.WareCode code = new com.calsatro.skydstore.domain.WareCode();
+		code.setWareId(ware[1]);
+		code.setWareno("A001");
+		Notes.back(load, 1, "warecode", code);
+		Backend.type(load, R.id.et_warecheckload_huohao, "");
+		Backend.click(load, R.id.btn_warecheckload_loading);
+		Notes.confirm();
+		Notes.toast("载入成功");
+
+		org.json.JSONObject lines = new org.json.JSONObject(com.calsatro.skydstore.utils.HttpUtils.doPost("warecheckmcolorsumlist",
+				new org.json.JSONObject().put("noteno", check).put("sort", "id"), 0));
+		assertEquals(2, lines.getInt("total"));
+	}
 }
