@@ -467,7 +467,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 				break;
 			}
 			String handno1 = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
-			String remark1 = et_remark.getText().toString().toUpperCase().trim().replace(" ", "");
+			String remark1 = et_remark.getText().toString().trim().replace(" ", "");
 			// Values equal to the last saved ones are not passed on. The saved baseline is reset
 			// to empty, so the next immediate save sees the field as changed and sends it again.
 			if (!TextUtils.isEmpty(handno1)&&handno1.equals(lastHandno)) {
