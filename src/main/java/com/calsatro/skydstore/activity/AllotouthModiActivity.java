@@ -525,7 +525,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 				Toast.makeText(this, "调出和调入店铺不能相同！", Toast.LENGTH_SHORT).show();
 			} else {
 				String handno1 = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
-				String remark1 = et_remark.getText().toString().toUpperCase().trim().replace(" ", "");
+				String remark1 = et_remark.getText().toString().trim().replace(" ", "");
 				// 与上次保存的值相同则不再传递
 				if (!TextUtils.isEmpty(handno1)) {
 
