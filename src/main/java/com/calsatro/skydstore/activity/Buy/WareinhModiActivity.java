@@ -625,7 +625,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 				break;
 			}
 			String quickHandno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
-			String quickRemark = et_remark.getText().toString().toUpperCase().trim().replace(" ", "");
+			String quickRemark = et_remark.getText().toString().trim().replace(" ", "");
 			// A handno or remark that matches the last value saved to the server is sent to quick
 			// add as empty. The saved value is then reset to "", so the next rightNowSave(3) sees
 			// a change and sends the field again.
