@@ -561,7 +561,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 if (!(TextUtils.isEmpty(houseid)) && (!"0".equals(houseid))) {
                     if (!TextUtils.isEmpty(tv_provider.getText().toString()) && (!TextUtils.isEmpty(provid)) && (!"0".equals(provid))) {
                         String quickHandNo = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "") ;
-                        String quickRemark = et_remark.getText().toString().toUpperCase().trim().replace(" ", "") ;
+                        String quickRemark = et_remark.getText().toString().trim().replace(" ", "") ;
                         // A handno or remark equal to the last saved value is passed to quick add
                         // as "", and the saved copy is reset. The next rightNowSave(3) then sees
                         // the field as changed and posts it again. Example: box "A1" with
