@@ -146,6 +146,7 @@ public class WaresaleManActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            cb_belong_house.setEnabled(false);
             rows = new ArrayList<WaresaleMan>(listWaresaleMan);
         }
 
@@ -153,6 +154,7 @@ public class WaresaleManActivity extends BaseActivity {
         protected void onPostExecute(ArrayList<WaresaleMan> result) {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            cb_belong_house.setEnabled(true);
             if (result == null) { //当无数据时,为空,设置baseadapter
                 // Any null result (syserror, total below 1, or an exception) installs a new
                 // adapter built with the empty list when no rows are held.
@@ -260,7 +262,7 @@ public class WaresaleManActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         /*获取当前数据中选择的销售员*/
-        List<WaresaleMan> saleman = adapter.getChoiceSaleMan();
+        List<WaresaleMan> saleman = adapter == null ? null : adapter.getChoiceSaleMan();
         Intent it = new Intent();
         // The cast requires the list from getChoiceSaleMan to be Serializable. The chosen salesmen
         // go back under "saleman" with result code 3.
@@ -346,6 +348,7 @@ public class WaresaleManActivity extends BaseActivity {
                             public void run() {
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(WaresaleManActivity.this, "", "", syserror);
+                                cb.toggle();
                             }
                         });
                     }
