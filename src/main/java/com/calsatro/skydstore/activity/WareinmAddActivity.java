@@ -796,7 +796,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 			public void run() {
 				key = SingatureUtil.getSingature(epid);
 				showProgressBar();
-				String url = Constants.HOST + "action=getwarecodebyno" + "&accid=" + accid + key + "&wareno=" + wareno + "&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.colorid0,a.sizeid0,d.colorname,e.sizename";
+				String url = Constants.HOST + "action=getwarecodebyno" + "&accid=" + accid + key + "&wareno=" + Uri.encode(wareno) + "&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.colorid0,a.sizeid0,d.colorname,e.sizename";
 
 				// 此处获取网络时，可能会出现无网络的情况 使用try/catch进行捕获
 				try {
@@ -857,7 +857,9 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 									tv_wareName.setText(warename);
 									tv_wareUnit.setText(units);
 									et_totalMoney.setText("");
+									et_discount.removeTextChangedListener(WareinmAddActivity.this);
 									et_discount.setText(prov_discount);
+									et_discount.addTextChangedListener(WareinmAddActivity.this);
 									tv_color.setText(colorName);
 									tv_size.setText(sizeName);
 
