@@ -276,6 +276,7 @@ public class WareinmModiActivity extends BaseActivity implements
 			WareCode warecode = (WareCode) data
 					.getSerializableExtra("warecode");
 			et_huohao.setText(warecode.getWareno());
+			wareno = warecode.getWareno();
 			wareId = warecode.getWareId();
 			wareName = warecode.getWarename();
 			retailsale = warecode.getRetailsale();
@@ -752,6 +753,7 @@ public class WareinmModiActivity extends BaseActivity implements
 								noteNumber, accid, wareId, colorId, sizeId,
 								amount, discount, wareunit, price, curr,
 								wareNo, warename, colorname, sizename);
+						wareinm.setPrice(disPrice);
 						Intent it = new Intent();
 						it.setAction("action.wareinmmodi");
 						it.putExtra("wareinm", wareinm);
@@ -934,11 +936,12 @@ public class WareinmModiActivity extends BaseActivity implements
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// Leaving the ware-number field with text in it looks the ware up by that number. The
-		// field is stored before the thread starts because the URL reads it.
+		// Leaving the ware-number field with a changed number in it looks the ware up by that
+		// number. The field is stored before the thread starts because the URL reads it.
 		if (!hasFocus) { // 货号失去焦点时查询商品信息
-			wareno = et_huohao.getText().toString();
-			if (!TextUtils.isEmpty(wareno)) {
+			String text = et_huohao.getText().toString();
+			if (!TextUtils.isEmpty(text) && !text.equals(wareno)) {
+				wareno = text;
 				getWareInfo();
 			}
 		}
@@ -954,7 +957,7 @@ public class WareinmModiActivity extends BaseActivity implements
 				showProgressBar();
 				String url = Constants.HOST
 						+ "action=getwarecodebyno&accid=" + accid
-						+ key + "&wareno=" + wareno 
+						+ key + "&wareno=" + Uri.encode(wareno) 
 						+ "&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.colorid0,a.sizeid0,d.colorname,e.sizename";
 				try {
 					URI uri = URI.create(url);
@@ -1016,6 +1019,7 @@ public class WareinmModiActivity extends BaseActivity implements
 								
 							    et_huohao.setText(wareno);
 								tv_wareName.setText(warename);
+								WareinmModiActivity.this.wareno = wareno;
 								tv_wareUnit.setText(units);
 								et_totalMoney.setText("");
 								tv_color.setText(colorName);
@@ -1103,6 +1107,7 @@ public class WareinmModiActivity extends BaseActivity implements
 					et_huohao.setText("");
 				} else {
 					et_huohao.setText(result.getWareno());
+					wareno = result.getWareno();
 				}
 				if (result.getWarename() == null) {
 					tv_wareName.setText("");
