@@ -867,7 +867,7 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 				// The fieldlist names the columns to return, and the reply keys them in upper
 				// case.
 				String str = Constants.HOST + "action=getwarecodebyno&accid=" +
-						accid + key + "&wareno=" + wareno + "&fieldlist=" +
+						accid + key + "&wareno=" + Uri.encode(wareno) + "&fieldlist=" +
 						"a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.colorid0,a.sizeid0,d.colorname,e.sizename";
 
 				try {
