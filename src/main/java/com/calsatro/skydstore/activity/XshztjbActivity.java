@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -729,12 +730,12 @@ public class XshztjbActivity extends BaseActivity {
 						+ key + "&epid=" + epid;
 
 				if (!warename.equals("")) {
-					stat += "&warename=" + warename;
+					stat += "&warename=" + Uri.encode(warename);
 				}
 				if (!wareno.equals("")) {
 
 					if (flag == 1) {
-						stat += "&wareno=" + wareno;
+						stat += "&wareno=" + Uri.encode(wareno);
 					} else if (flag == 2) {
 						// wareid comes from the last ware code picked, while the text still
 						// matches it.
@@ -768,7 +769,7 @@ public class XshztjbActivity extends BaseActivity {
 					stat += "&typeid=" + typeid;
 				}
 				if (!seasonName.equals("")) {
-					stat += "&seasonname=" + seasonName;
+					stat += "&seasonname=" + Uri.encode(seasonName);
 				}
 				if (!prodyear.equals("")) {
 
