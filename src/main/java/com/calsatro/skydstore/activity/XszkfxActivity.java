@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -523,13 +524,13 @@ public class XszkfxActivity extends BaseActivity{
 					
 					// 拼装商品名称
 					if (!warename.equals("")) {
-						stat = stat + "&warename="+warename;
+						stat = stat + "&warename="+Uri.encode(warename);
 					}
 
 					// 拼装条码
 					if (!wareno.equals("")) {
 						if(flag==1){
-							stat = stat + "&wareno="+wareno;
+							stat = stat + "&wareno="+Uri.encode(wareno);
 						}else if(flag==2){
 							stat = stat + "&wareid="+wareid;
 	
@@ -547,7 +548,7 @@ public class XszkfxActivity extends BaseActivity{
 
 					// 拼装季节
 					if (!seasonName.equals("")) {
-						stat = stat + "&seasonname="+seasonName;
+						stat = stat + "&seasonname="+Uri.encode(seasonName);
 					}
 
 					// 拼装年份
