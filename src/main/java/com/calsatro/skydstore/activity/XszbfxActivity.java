@@ -548,7 +548,7 @@ public class XszbfxActivity extends BaseActivity {
 				// on clear, so a later query sends the typed text again.
 				if(!wareno.equals("")){
 					if(flag==1){
-						stat+="&wareno="+wareno;
+						stat+="&wareno="+encodeParam(wareno);
 					}else if(flag==2){
 						stat+="&wareid="+wareid;
 					}
