@@ -434,7 +434,7 @@ public class WareDistributionFilterActivity extends BaseActivity implements
 				stat = stat + "&wareid=" + wareid;
 			}
 			if (!TextUtils.isEmpty(warename)) {
-				stat = stat + "&wareno=" + wareno;
+				stat = stat + "&wareno=" + encodeParam(wareno);
 			}
 
 			if (!TextUtils.isEmpty(remark)) {
