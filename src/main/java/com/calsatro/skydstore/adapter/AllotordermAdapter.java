@@ -231,6 +231,7 @@ public class AllotordermAdapter extends BaseAdapter {
 		} else {
 			// This clears any picture a recycled view kept from an earlier row before the default
 			// background is shown.
+			Glide.clear(viewHolder.iv);
 			viewHolder.iv.setImageDrawable(null);
 			viewHolder.iv.setOnClickListener(null);
 			viewHolder.iv.setBackgroundResource(0);
@@ -345,7 +346,7 @@ public class AllotordermAdapter extends BaseAdapter {
 													// Runs on the UI thread so the list change and
 													// notifyDataSetChanged happen together. Context must
 													// be a BaseActivity for the count refresh.
-													list.remove(position); // 移除该数据
+													list.remove(allotorderm); // 移除该数据
 													notifyDataSetChanged();
 													((BaseActivity) context)
 															.showNumberChanged();
