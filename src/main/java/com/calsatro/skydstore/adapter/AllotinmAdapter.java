@@ -184,6 +184,7 @@ public class AllotinmAdapter extends BaseAdapter {
         String imagename = sm.getImagename();
         if (TextUtils.isEmpty(imagename)) {
             // Clears any image left from a recycled row before showing the default background.
+            Glide.clear(viewHolder.iv);
             viewHolder.iv.setImageDrawable(null);
             viewHolder.iv.setBackgroundResource(0);
             viewHolder.iv.setBackgroundResource(R.drawable.icon_default_image);
