@@ -241,6 +241,7 @@ public class AllotoutmAdapter extends BaseAdapter{
 		} else {
 			// Clears the recycled image and background, so an item without an image never shows
 			// the previous row's picture.
+			Glide.clear(viewHolder.iv);
 			viewHolder.iv.setImageDrawable(null);
 			viewHolder.iv.setBackgroundResource(0);
 			viewHolder.iv.setBackgroundResource(R.drawable.default_photo);
