@@ -261,6 +261,7 @@ public class CustordermAdapter extends BaseAdapter
 		{
 			// The image and background are reset so a recycled row does not keep the previous
 			// item's picture.
+			Glide.clear(viewHolder.iv);
 			viewHolder.iv.setImageDrawable(null);
 			viewHolder.iv.setOnClickListener(null);
 			viewHolder.iv.setBackgroundResource(0);
