@@ -222,6 +222,7 @@ public class FirsthousemAdapter extends BaseAdapter {
         } else {
             // Clears the image Glide may have set on a recycled view before showing the default
             // photo.
+            Glide.clear(vh.iv);
             vh.iv.setImageDrawable(null);
             vh.iv.setBackgroundResource(0);
             vh.iv.setBackgroundResource(R.drawable.default_photo);
