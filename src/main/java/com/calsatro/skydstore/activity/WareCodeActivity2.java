@@ -684,6 +684,7 @@ public class WareCodeActivity2 extends BaseActivity {
 	
 			// Rows are recycled, so the default photo is set first. Otherwise a reused row would
 			// keep the previous ware's image when this one has none.
+			Glide.clear(viewHolder.salarsImg);
 			viewHolder.salarsImg.setImageResource(R.drawable.default_photo);
 			
 			if (!TextUtils.isEmpty(imageName)) {
