@@ -960,6 +960,7 @@ private void getPopuoWindowInstance(){
                         .crossFade()
                         .into(viewHolder.showTotalImg);
             }else {
+                Glide.clear(viewHolder.showTotalImg);
                 viewHolder.showTotalImg.setImageResource(R.drawable.default_photo);
             }
 
