@@ -185,6 +185,23 @@ public class DocumentToolsTest {
 		assertEquals(2, chosen.size());
 	}
 
+	/** J144: back pressed on the salespeople list before it has loaded closes it, choosing no one. */
+	@Test
+	public void salespeopleLeftBeforeTheyLoad() throws Exception {
+		MainActivity main = Backend.login();
+		String houseid = Stored.add("warehouse", "housename", "一号店");
+		String noteno = Stored.post("addwareouth", "houseid", houseid).getString("NOTENO");
+		Intent it = new Intent(main, WaresaleManActivity.class);
+		it.putExtra("accid", MainActivity.accid);
+		it.putExtra("noteno", noteno);
+		it.putExtra("houseid", houseid);
+		it.putExtra("progid", 1302);
+		WaresaleManActivity men = org.robolectric.Robolectric.buildActivity(WaresaleManActivity.class, it).create().get();
+		men.onBackPressed();
+		assertEquals(3, shadowOf(men).getResultCode());
+		assertEquals(null, Stored.result(men).getSerializableExtra("saleman"));
+	}
+
 	/** J146: the staff list's photo, and a note line's ware picture, open full size. */
 	@Test
 	public void photoShownFullSize() throws Exception {
@@ -278,6 +295,37 @@ public class DocumentToolsTest {
 		Stored.waitRows(note, R.id.lv_note_detail2, 2);
 		assertEquals("9", text(note, R.id.tv_showSumAmount));
 		assertEquals("450.0", text(note, R.id.tv_showTotalMoney));
+	}
+
+	/** J142: a return scanned with the total read out takes the total below zero and counts as done. */
+	@Test
+	public void returnScannedWithTheTotalReadOut() throws Exception {
+		MainActivity main = Backend.login();
+		String houseid = Stored.add("warehouse", "housename", "一号店");
+		String custid = Stored.add("customer", "custname", "甲客户");
+		String wareid = Stored.add("warecode", "wareno", "W001", "warename", "衬衫", "retailsale", "80");
+		String red = Stored.add("color", "colorname", "红");
+		Stored.add("warebarcode", "barcode", "6901234567892", "wareid", wareid, "colorid", red, "sizeid", "1");
+		String noteno = Stored.post("addwareouth", "houseid", houseid, "custid", custid).getString("NOTENO");
+		// as WareouthAddActivity starts it for its note
+		Intent it = new Intent(main, WareinScanbarcodeActivity.class);
+		it.putExtra("note", noteno);
+		it.putExtra("prov_pricetype", "0");
+		it.putExtra("prov_discount", "1");
+		it.putExtra("scanBarcode_flag", "4");
+		it.putExtra("custid", custid);
+		it.putExtra("houseid", houseid);
+		WareinScanbarcodeActivity scan = Backend.start(it);
+		((android.widget.CheckBox) scan.findViewById(R.id.cb_refund)).setChecked(true);
+		((android.widget.CheckBox) scan.findViewById(R.id.cb_isTalk)).setChecked(true);
+		org.robolectric.shadows.ShadowToast.reset();
+		Backend.type(scan, R.id.et_wareinm_scanbarcode, "6901234567892");
+		((TextView) scan.findViewById(R.id.et_wareinm_scanbarcode)).onEditorAction(android.view.inputmethod.EditorInfo.IME_NULL);
+		Stored.waitText(scan, R.id.tv_showinput, "-1");
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+		assertEquals("-1", Stored.post("wareoutmlist", "noteno", noteno).getJSONArray("rows").getJSONObject(0).getString("AMOUNT"));
 	}
 
 	/**
