@@ -422,6 +422,14 @@ public class WareCodeActivity2 extends BaseActivity {
 						uri2 = null;
 						LoadingDialog.setLoadingDialogDismiss(dialog);
 					}
+				} else {
+					uri2 = null;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							LoadingDialog.setLoadingDialogDismiss(dialog);
+						}
+					});
 				}
 			}
 		}).start();
