@@ -73,6 +73,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 	 * response reports a non-zero total.
 	 */
 	private int page = 1;
+	private int queryId;
 	private String epid;
 	private String provid;
 	private CheckBox cb_provider;
@@ -173,6 +174,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 				if (sp != null)
 					sp.edit().putBoolean("isChecked", isChecked).commit();
 				isCBChecked = isChecked;
+				queryId++;
 				page = 1;
 				list2.clear();
 				if (adapter != null) {
@@ -225,6 +227,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 		if (v.getId() == backBtn.getId()) {
 			onBackPressed();
 		} else if (v.getId() == searchBtn.getId()) {
+			queryId++;
 			page = 1;
 			tag = 2;
 			list2.clear();
@@ -237,6 +240,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 			// already showing the right rows.
 			if (tag == 2) {
 				tag = 1;
+				queryId++;
 				page = 1;
 				if (adapter != null) {
 					list2.clear();
@@ -287,6 +291,8 @@ public class WarecodeHelpActivity extends BaseActivity {
 		private String sizeName;
 		private String colorName;
 		private ArrayList<WareCode> rows;
+		private final int taskQueryId = queryId;
+		private final int taskPage = page;
 
 		@Override
 		protected void onPreExecute() {
@@ -298,6 +304,8 @@ public class WarecodeHelpActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<WareCode> result) {
 			super.onPostExecute(result);
+			if (taskQueryId != queryId)
+				return;
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			if (result == null) {
@@ -308,6 +316,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 					totalRecord.setText("0");
 				}
 			} else {
+				page = taskPage + 1;
 				list2 = result;
 				listSize = result.size();
 				if (adapter == null) {
@@ -340,7 +349,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 						+ "a.colorid0,a.sizeid0,a.imagename0";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("flyang", "20150107");
-				jsonObject.put("page", page);
+				jsonObject.put("page", taskPage);
 				jsonObject.put("rows", Constants.ROWS);
 				jsonObject.put("sort", "wareno");
 				jsonObject.put("order", "asc");
@@ -362,9 +371,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 					total = json.getInt("total");
 					JSONArray array = json.getJSONArray("rows");
 					// A total of 0 returns null, so the counters show 0 and page is not advanced.
-					if (total >= 1) {
-						page++;
-					} else {
+					if (total < 1) {
 						return null;
 					}
 					for (int i = 0; i < array.length(); i++) {
@@ -374,14 +381,10 @@ public class WarecodeHelpActivity extends BaseActivity {
 						wareno = obj.getString("WARENO");
 						brandname = obj.getString("BRANDNAME");
 						typename = obj.getString("TYPENAME");
-						// colorId and sizeId are task fields, so a row without these keys keeps
-						// the value from an earlier row in this task.
-						if (obj.has("COLORID0")) {
-							this.colorId = obj.getString("COLORID0");
-						}
-						if (obj.has("SIZEID0")) {
-							this.sizeId = obj.getString("SIZEID0");
-						}
+						// colorId and sizeId are task fields, so they are reset for a row without
+						// these keys.
+						this.colorId = obj.has("COLORID0") ? obj.getString("COLORID0") : null;
+						this.sizeId = obj.has("SIZEID0") ? obj.getString("SIZEID0") : null;
 						String imageurl = obj.getString("IMAGENAME0");
 						String entersale = obj.getString("ENTERSALE");
 						String retailsale = obj.getString("RETAILSALE");
