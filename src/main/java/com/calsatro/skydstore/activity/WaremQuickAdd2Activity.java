@@ -737,7 +737,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
                 String warenoseach = et_huohao.getText().toString();
                 // The sale-type list is per product, so a product number and an id must exist
                 // first.
-                if (TextUtils.isEmpty(warenoseach) || wareId == null) {
+                if (TextUtils.isEmpty(warenoseach) || TextUtils.isEmpty(wareId)) {
                     Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1229,7 +1229,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
         disPrice = et_discPrice.getText().toString();
 
         // Fixed-price flags skip the discount and price checks by forcing both to "1".
-        if (quick_flag.equals("9") || quick_flag.equals("11")|| quick_flag.equals("13")|| quick_flag.equals("18")) {
+        if (quick_flag.equals("8") || quick_flag.equals("9") || quick_flag.equals("10") || quick_flag.equals("11") || quick_flag.equals("12") || quick_flag.equals("13")|| quick_flag.equals("18")) {
             discount = "1";
             disPrice = "1";
         }
