@@ -156,6 +156,8 @@ public class HistoryCollocationAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(refuse)) {
 			viewHolder.tv_refuse.setText(refuse);
+		} else {
+			viewHolder.tv_refuse.setText("");
 		}
 
 		if (TextUtils.isEmpty(remark)) {
@@ -188,10 +190,12 @@ public class HistoryCollocationAdapter extends BaseAdapter {
 
 		private String paid,statetag;
 		private int position;
+		private String[] row;
 
 		public MyListener(String paid, int position) {
 			this.paid = paid;
 			this.position = position;
+			this.row = data.get(position);
 			this.statetag = data.get(position)[2];
 		}
 
@@ -292,9 +296,8 @@ public class HistoryCollocationAdapter extends BaseAdapter {
 									// Writing the new tag into the same array makes the next bind
 									// show the buttons for the new state. Closing the swiped item
 									// hides the back buttons.
-									String[] arry = data.get(position);
+									String[] arry = row;
 									arry[2] = state;
-									data.set(position, arry);
 									mSwipeListView.closeOpenedItems();
 									notifyDataSetChanged();
 
@@ -353,8 +356,8 @@ public class HistoryCollocationAdapter extends BaseAdapter {
 								@Override
 								public void run() {
 									Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-									// Removes by the position captured at bind time.
-									data.remove(position);
+									// Removes the row captured at bind time.
+									data.remove(row);
 									notifyDataSetChanged();
 								}
 							});
