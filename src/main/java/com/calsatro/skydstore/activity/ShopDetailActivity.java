@@ -409,12 +409,12 @@ public class ShopDetailActivity extends Activity implements
 								.create(Constants.HOST + "action=uploadhouselogo&accid="
 										+ accid + "&houseid="
 										+ houseid + "&extname=jpeg&lastop="
-										+ epname + key);
+										+ Uri.encode(epname) + key);
 					} else {
 						uri = URI.create(Constants.HOST + "action=addhousebanner&accid="
 								+ accid + "&houseid="
 								+ houseid + "&extname=jpeg&lastop="
-								+ epname + key);
+								+ Uri.encode(epname) + key);
 					}
 					if (tag == 1) {
 						// 直接去处理uri图片，压缩图片后传文件流
