@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,11 +58,11 @@ public class SizeFilterActivity extends BaseActivity {
 			StringBuilder sb = new StringBuilder(Constants.HOST + "action=sizecodelist");
 			List<String[]> listFilter = new ArrayList<String[]>();
 			if (!TextUtils.isEmpty(sizename)) {
-				sb.append("&sizename=" + sizename);
+				sb.append("&sizename=" + Uri.encode(sizename));
 				listFilter.add(new String[] { "sizename", sizename });
 			}
 			if (!TextUtils.isEmpty(sizeno)) {
-				sb.append("&sizeno=" + sizeno);
+				sb.append("&sizeno=" + Uri.encode(sizeno));
 				listFilter.add(new String[] { "sizeno", sizeno });
 			}
 			Intent intent = new Intent();
