@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -598,7 +599,7 @@ public class CxCustkczylActivity extends BaseActivity {
 				String amount = et.getText().toString();
 
 				if (TextUtils.isEmpty(sizename) || TextUtils.isEmpty(colorname)) {
-					break;
+					continue;
 				}
 				String str[] = { colorid, colorname, sizename, sizeid, amount };
 				list4.add(str);
@@ -609,7 +610,7 @@ public class CxCustkczylActivity extends BaseActivity {
 			@Override
 			public void run() {
 				showProgressBar();
-				String url = Constants.HOST_NEW_JAVA + "action=actualwarecheck&lastop=" + MainActivity.epname;
+				String url = Constants.HOST_NEW_JAVA + "action=actualwarecheck&lastop=" + Uri.encode(MainActivity.epname);
 				URI uri = URI.create(url);
 				List<NameValuePair> formparams = new ArrayList<>();
 
@@ -653,6 +654,12 @@ public class CxCustkczylActivity extends BaseActivity {
 							}
 							if (jsonArray.length() == 0) {
 								Log.v("info", "尺码和颜色组为空！");
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
+									}
+								});
 							} else {
 								jsonObject.put("rows", jsonArray);
 								Log.v("info", jsonObject.toString());
@@ -668,6 +675,7 @@ public class CxCustkczylActivity extends BaseActivity {
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												LoadingDialog.setLoadingDialogDismiss(dialog);
 												ShowDialog.showPromptDialog(CxCustkczylActivity.this, "", "", syserror);
 											}
 										});
