@@ -1664,6 +1664,10 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
      * runOnUiThread.
      */
     private void commit() {
+        if (note == null) {
+            Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final String noteid = note[0];
         final String noteno = note[1];
         final String handno = et_zibianhao.getText().toString().toUpperCase()
@@ -1931,6 +1935,10 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
         // finishTag 1 closes the screen once the header is deleted. Tag 0 keeps the screen open,
         // resets every field and total, and leaves only the "new bill" button active. note must
         // not be null here.
+        if (note == null) {
+            Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final String noteid = note[0];
         final String noteno = note[1];
         new Thread(new Runnable() {
@@ -2076,6 +2084,9 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
      * anything else.
      */
     private void rightNowSave(final int flag) {
+        if (note == null) {
+            return;
+        }
         final String noteid = note[0];
         final String noteno = note[1];
 
@@ -2249,6 +2260,10 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
      */
     protected void changeDiscount(String discount) {
         final String note[] = this.note;
+        if (note == null) {
+            Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final String noteid = note[0];
         final String noteno = note[1];
         final String newDiscount = discount;
@@ -2270,6 +2285,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(
                                         ShopsalehAdd2Activity.this, accid, accname,
                                         syserror);
