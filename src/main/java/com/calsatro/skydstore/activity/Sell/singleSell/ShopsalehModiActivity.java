@@ -1975,6 +1975,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(ShopsalehModiActivity.this, accid, accname, syserror);
                             }
                         });
@@ -3178,6 +3179,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 ShowDialog.showPromptDialog(ShopsalehModiActivity.this, accid, accname, syserror);
                             }
                         });
