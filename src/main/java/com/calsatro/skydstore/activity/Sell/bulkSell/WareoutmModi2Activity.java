@@ -937,7 +937,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 					amount = et.getText().toString();
 					if (TextUtils.isEmpty(sizename)
 							|| TextUtils.isEmpty(colorname)) {
-						break;
+						continue;
 					}
 					String[] str;
 					str = new String[5];
