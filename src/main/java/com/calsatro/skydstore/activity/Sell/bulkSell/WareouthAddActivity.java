@@ -1137,6 +1137,10 @@ public class WareouthAddActivity extends BaseActivity implements
 	 */
 	private void onLoadingNote(final String loadingNoteno) {
 		//载入订单的线程操作
+		if (note==null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteno=note[1];
 		new Thread(new Runnable() {
 			
@@ -1275,6 +1279,10 @@ public class WareouthAddActivity extends BaseActivity implements
 
 	private void commit() {
 		// 提交
+		if (note==null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid=note[0];
 		final String noteno=note[1];
 		final String notedate=note[2];
@@ -1478,6 +1486,10 @@ public class WareouthAddActivity extends BaseActivity implements
 
 	private void delete() {
 		//删除单据
+		if (note==null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid=note[0];
 		final String noteno=note[1];
 		
@@ -2140,6 +2152,10 @@ public class WareouthAddActivity extends BaseActivity implements
 
 		// 修改整单商品折扣
 		
+		if (note==null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		 final String s=note[0];
 		 final String noteno=note[1];
 
