@@ -735,6 +735,10 @@ public class CustorderhAddActivity extends BaseActivity implements
 	private void commit() {
 		// All view text is read here on the UI thread, before the worker thread starts. The thread
 		// only uses these final copies.
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		final String notedate = note[2];
@@ -872,6 +876,10 @@ public class CustorderhAddActivity extends BaseActivity implements
 	private void delete() {
 		// The order is deleted by both its id and its number. On success the screen closes without
 		// a broadcast.
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
@@ -1271,6 +1279,10 @@ public class CustorderhAddActivity extends BaseActivity implements
 	}
 
 	protected void changeDiscount(final String discount) {
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String noteid = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
