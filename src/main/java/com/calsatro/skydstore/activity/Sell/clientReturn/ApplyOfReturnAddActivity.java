@@ -726,6 +726,10 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 
 	private void commit() {
 		// 开启子线程，准备提交数据
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		final String notedate = note[2];
@@ -847,6 +851,10 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 	}
 
 	private void delete() {
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
@@ -1361,6 +1369,10 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 	 * On success the loading dialog is closed by the reloading MyTask's onPostExecute, not here.
 	 */
 	protected void changeDiscount(final String discount) {
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String s = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
