@@ -387,6 +387,10 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 		case R.id.re_tijiao:
 			// Needs note loaded. Submitting also needs a chosen customer and at least one loaded
 			// item row.
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String noteid = note[0];
 			String notenos = note[1];
 			String notedate = note[2];
@@ -592,6 +596,10 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 	 * "action.firsthousehadd.commit" and the screen closes.
 	 */
 	private void commit() {
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		final String notedate = note[2];
@@ -709,6 +717,10 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 	 * On success the screen closes without sending any broadcast.
 	 */
 	private void delete() {
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
@@ -822,6 +834,9 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 		// Flag 3 sends only the fields that differ from the last saved values. Example: last saved
 		// handno "A1" and remark "", now handno "A1" and remark "X", so only remark is posted. Any
 		// flag other than 1 or 3 posts just id and noteno.
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		if (flag == 3) {
