@@ -604,6 +604,10 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 		case R.id.img_wareouth_add_add:// 增加商品
 			// All three parts of the note from MyNoteNumberTask must be present before goods can
 			// be added.
+			if (note == null) {
+				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (TextUtils.isEmpty(note[0]) || TextUtils.isEmpty(note[1]) || TextUtils.isEmpty(note[2])) {
 				Toast.makeText(RefundouthAddActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 				return;
@@ -1132,6 +1136,10 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 	 */
 	private void onLoadingNote(final String loadingNoteno) {
 		// The note number is read on the UI thread before the worker thread starts.
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteno=note[1];
 		new Thread(new Runnable() {
 			public void run() {
@@ -1197,6 +1205,10 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 	private void commit() {
 		// View text is captured into finals on the UI thread, because the worker thread must not
 		// read views.
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		final String notedate = note[2];
@@ -1350,6 +1362,10 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 	 * 网络删除
 	 */
 	private void delete() {
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
@@ -1477,6 +1493,9 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 	 *            1店铺，2客户，3自编号和备注
 	 */
 	private void rightNowSave(final int flag) {
+		if (note == null) {
+			return;
+		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		if (flag == 3) {
@@ -1604,6 +1623,10 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 	 * @param discount
 	 */
 	protected void changeDiscount(final String discount) {
+		if (note == null) {
+			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String s = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
