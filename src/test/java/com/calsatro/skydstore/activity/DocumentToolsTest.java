@@ -423,4 +423,31 @@ public class DocumentToolsTest {
 		Stored.waitText(modi, R.id.et_wareinmmodi_discount_price, "80");
 		assertEquals("1", text(modi, R.id.et_wareinmmodi_discount));
 	}
+
+	/** J142: 批量增加 on a warehouse check (flag 12, which has no discounted price) saves the lines. */
+	@Test
+	public void batchOnAWarehouseCheckSaves() throws Exception {
+		MainActivity main = com.calsatro.skydstore.buy.Docs.login();
+		String house = Stored.add("warehouse", "housename", "一号店");
+		Stored.add("warecode", "wareno", "KZ20", "warename", "休闲裤", "units", "条", "retailsale", "300", "entersale", "150");
+		Stored.add("color", "colorname", "黑");
+		Stored.add("sizecode", "sizename", "38");
+		Intent it = new Intent(main, WaremQuickAdd2Activity.class);
+		it.putExtra("quick_flag", "12");
+		it.putExtra("note", new String[] { "1", "PD0001", "2026-12-17" });
+		it.putExtra("houseid", house);
+		WaremQuickAdd2Activity batch = Backend.start(it);
+		Backend.type(batch, R.id.et_wareinmmodi_huohao, "KZ20");
+		((TextView) batch.findViewById(R.id.et_wareinmmodi_huohao)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		Backend.waitFor(() -> text(batch, R.id.tv_wareinmmodi_unitPrice).length() > 0);
+		Backend.click(batch, R.id.cb_color);
+		Backend.click(batch, R.id.cb_size);
+		Backend.waitFor(() -> ticked(batch.findViewById(R.id.gv_color)) == 1 && ticked(batch.findViewById(R.id.gv_size)) == 1);
+		TextView count = (TextView) batch.findViewById(R.id.txt_number);
+		count.requestFocus();
+		count.setText("2");
+		org.robolectric.shadows.ShadowToast.reset();
+		Backend.click(batch, R.id.btn_wareinm_save);
+		Stored.waitToast("保存成功！");
+	}
 }

@@ -207,4 +207,41 @@ public class WareCodeTest {
 		assertEquals("W009", picked.getWareno());
 		assertEquals("夹克", picked.getWarename());
 	}
+
+	/** J24: the unit, product number and price typed in the picker's add screen are saved with the ware. */
+	@Test
+	public void addFromThePickerKeepsTheTypedFields() {
+		MainActivity main = Backend.login();
+		Activity color = Backend.start(new Intent(main, ColorAddActivity.class));
+		Backend.type(color, R.id.colorName_cl_a, "黑色");
+		Backend.click(color, R.id.saveBtn_cl_a);
+		Steps.toast("颜色添加成功");
+		Intent pick = new Intent(main, WarecodeHelpActivity.class);
+		pick.putExtra("wareno", "");
+		pick.putExtra("isVisible", true);
+		WarecodeHelpActivity help = Backend.start(pick);
+		Steps.settled(help);
+		Backend.click(help, R.id.img_common_add_help);
+		Intent toAdd = Backend.nextStarted(help);
+		Activity add = Backend.start(toAdd);
+		Steps.settled(add);
+		Backend.click(add, R.id.colorTxt_wc_a);
+		Activity colors = Backend.start(Backend.nextStarted(add));
+		Steps.clickRow(Steps.rows(colors, R.id.colorLV_ch, 1), 0);
+		Backend.click(colors, R.id.img_common_back_help);
+		Steps.shows(add, R.id.colorTxt_wc_a, "黑色");
+		Backend.type(add, R.id.warenoTxt_wc_a, "W010");
+		Backend.type(add, R.id.measureTxt_wc_a, "件");
+		Backend.type(add, R.id.prodnoTxt_wc_a, "P77");
+		Backend.type(add, R.id.sale1Txt_wc_a, "88");
+		Backend.click(add, R.id.saveBtn_wc_a);
+		Steps.toast("添加成功");
+		WareCode picked = (WareCode) Steps.result(add, 1).getSerializableExtra("warecode");
+		assertEquals("件", picked.getUnits());
+		assertEquals("P77", picked.getProdNo());
+		WarecodeHelpActivity again = Backend.start(new Intent(pick));
+		WareCode stored = (WareCode) Steps.rows(again, R.id.wareLV_wh, 1).getItemAtPosition(0);
+		assertEquals("件", stored.getUnits());
+		assertEquals("88", stored.getSale1());
+	}
 }
