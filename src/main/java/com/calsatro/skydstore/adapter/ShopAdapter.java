@@ -47,8 +47,7 @@ public class ShopAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     /**
      * One holder field is shared by the whole adapter, and every getView overwrites it. The
-     * listeners below enable and disable imgBtn_dingwen through this field, which is the holder of
-     * the most recently bound row.
+     * listeners below enable and disable the clicked button itself, not through this field.
      */
     private ViewHolder viewHolder;
     private LocationManager mLocationManager;
@@ -127,8 +126,6 @@ public class ShopAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         WareHouse wareHouse = list.get(position);
-        // This field is set from each row as it is bound. upadeLocation reads it when the request
-        // is built, not per clicked row.
         accid = wareHouse.getAccid();
         String lx = wareHouse.getLx();//地理位置的纬度
         String ly = wareHouse.getLy();//地理位置的经度
@@ -157,6 +154,7 @@ public class ShopAdapter extends BaseAdapter {
     class LocationListener implements View.OnClickListener {
         ProgressDialog dialog;
         private int position;
+        private View button;
 
         public LocationListener(int position) {
             this.position = position;
@@ -164,6 +162,7 @@ public class ShopAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
+            button = v;
             //动态生成当前签名
             key = SingatureUtil.getSingature(epid);
             // The progress dialog is created on demand and set to null after a server reply, so a
@@ -177,7 +176,7 @@ public class ShopAdapter extends BaseAdapter {
             } else {
                 // The button stays disabled while locating. It is re-enabled when no fix is found,
                 // on interruption, or when the server reply shows the dialog.
-                viewHolder.imgBtn_dingwen.setEnabled(false);
+                button.setEnabled(false);
                 dialog.setMessage("正在定位！！");
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(true);
@@ -189,9 +188,9 @@ public class ShopAdapter extends BaseAdapter {
                 boolean isOpen = GPSLocation.gpsIsOpen(context, mLocationManager);
                 if (isOpen) {
                     Location mLocation = GPSLocation.getLocation(context, mLocationManager);
-                    // Polls up to 5 more times, 1 s apart. onClick runs on the main thread, so the
-                    // UI waits up to about 5 s for a fix.
-                    for (int i = 0; i < 5; i++) {
+                    // Polls up to 5 more times, 1 s apart, until a fix is found. onClick runs on
+                    // the main thread, so the UI waits up to about 5 s for a fix.
+                    for (int i = 0; i < 5 && mLocation == null; i++) {
                         try {
                             Thread.sleep(1000);
                             mLocation = GPSLocation.getLocation(context, mLocationManager);
@@ -200,14 +199,14 @@ public class ShopAdapter extends BaseAdapter {
                             }
                         } catch (InterruptedException e) {
                             // An interruption re-enables the button, but the loop keeps polling.
-                            viewHolder.imgBtn_dingwen.setEnabled(true);
+                            button.setEnabled(true);
                             e.printStackTrace();
                         }
                     }
                     if (mLocation == null) {
                         Toast.makeText(context, "位置获取失败,请重新获取！", Toast.LENGTH_SHORT).show();
                         dialog.cancel();
-                        viewHolder.imgBtn_dingwen.setEnabled(true);
+                        button.setEnabled(true);
                         return;
                     }
                     // A double joined with "" gives text such as "120.15" and "30.25".
@@ -221,6 +220,7 @@ public class ShopAdapter extends BaseAdapter {
                     }
                 } else {
                     dialog.dismiss();
+                    button.setEnabled(true);
                 }
             }
         }
@@ -267,6 +267,7 @@ public class ShopAdapter extends BaseAdapter {
             // houseid is taken on the UI thread before the background thread starts, so the
             // request uses the clicked row.
             final String houseid = list.get(position).getHouseid();//获取当前条目的houseid
+            final String accid = list.get(position).getAccid();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -292,7 +293,7 @@ public class ShopAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-                                    viewHolder.imgBtn_dingwen.setEnabled(true);//设置定位按钮可点击
+                                    button.setEnabled(true);//设置定位按钮可点击
                                     // The click flag is reset only when both values are "0",
                                     // meaning a clear. Any other pair is stored as a location.
                                     if (latitude.equals("0") && longtitude.equals("0")) {//如果是清除经纬度则恢复成默认值
@@ -316,10 +317,10 @@ public class ShopAdapter extends BaseAdapter {
 
                                 @Override
                                 public void run() {
-                                    Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "请求失败！", Toast.LENGTH_LONG).show();
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
-                                        viewHolder.imgBtn_dingwen.setEnabled(true);
+                                        button.setEnabled(true);
                                         dialog = null;
                                     }
                                 }
@@ -338,7 +339,7 @@ public class ShopAdapter extends BaseAdapter {
                                 Toast.makeText(context, "请求失败！", Toast.LENGTH_LONG).show();
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
-                                    viewHolder.imgBtn_dingwen.setEnabled(true);
+                                    button.setEnabled(true);
                                     dialog = null;
                                 }
                             }
