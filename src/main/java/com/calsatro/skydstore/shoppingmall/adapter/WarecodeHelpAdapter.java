@@ -99,6 +99,7 @@ public class WarecodeHelpAdapter extends BaseAdapter {
 							+ wareCode.getSeasonName()).crossFade()
 					.into(holder.salarsImg);
 		} else {
+			Glide.clear(holder.salarsImg);
 			holder.salarsImg.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.default_photo));
 		}
