@@ -765,7 +765,7 @@ public class StoreManagementActivity extends FragmentActivity{
 																		@Override
 																		public void run() {
 																			Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-																			list.remove(position);
+																			list.remove(vip);
 																			notifyDataSetChanged();
 																			// Counts are adjusted locally so the header matches
 																			// the list without another request. list here is the
