@@ -729,6 +729,7 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 				Glide.with(context).load(photoUrl).crossFade().into(viewHolder.salarsImg);
 			}else{
 				// This clears any image left on a recycled row before the placeholder is shown.
+				Glide.clear(viewHolder.salarsImg);
 				viewHolder.salarsImg.setBackgroundResource(0);
 				viewHolder.salarsImg.setBackgroundResource(R.drawable.default_photo);
 				viewHolder.salarsImg.setImageDrawable(null);
