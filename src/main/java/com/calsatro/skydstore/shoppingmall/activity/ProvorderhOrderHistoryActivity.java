@@ -559,6 +559,8 @@ public class ProvorderhOrderHistoryActivity extends BaseActivity {
 			} else {
 				// Clears the previous image so a recycled row without an image shows only the
 				// default background.
+				Glide.clear(viewHolder.iv);
+				viewHolder.iv.setOnClickListener(null);
 				viewHolder.iv.setImageDrawable(null);
 				viewHolder.iv.setBackgroundResource(0);
 				viewHolder.iv.setBackgroundResource(R.drawable.icon_default_image);
