@@ -344,6 +344,12 @@ public class EstablishedShopActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					EstablishedShopActivity.this.runOnUiThread(new Runnable() {
+						public void run() {
+							LoadingDialog.setLoadingDialogDismiss(dialog);
+							Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -402,6 +408,12 @@ public class EstablishedShopActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					EstablishedShopActivity.this.runOnUiThread(new Runnable() {
+						public void run() {
+							LoadingDialog.setLoadingDialogDismiss(dialog);
+							Toast.makeText(getApplicationContext(),"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
