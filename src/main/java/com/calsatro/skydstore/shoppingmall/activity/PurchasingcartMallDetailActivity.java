@@ -386,6 +386,14 @@ public class PurchasingcartMallDetailActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							LoadingDialog.setLoadingDialogDismiss(dialog);
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 					}
 
 			}
