@@ -83,4 +83,29 @@ public class PayWayTest {
 		Intent picked = Steps.result(help, 3);
 		assertEquals("支付宝", ((PayWay) picked.getSerializableExtra("payway")).getPayname());
 	}
+
+	/** A payment way added from the picker joins the ones listed; none is replaced. */
+	@Test
+	public void aWayAddedFromThePickerIsAdded() {
+		MainActivity main = Backend.login();
+		PayWayActivity list = Backend.open(main, PayWayActivity.class, "1011", "结算方式");
+		Steps.settled(list);
+		Backend.click(list, R.id.img_common_add);
+		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
+		Backend.type(add, R.id.payname_pw_a, "支付宝");
+		Backend.click(add, R.id.saveBtn_pw_a);
+		Steps.toast("添加成功");
+
+		PaywayHelpActivity help = Backend.start(new Intent(main, PaywayHelpActivity.class));
+		ListView hl = Steps.rows(help, R.id.helpLV, 1);
+		Backend.click(help, R.id.img_common_add_help);
+		Activity add2 = Backend.start(Backend.nextStarted(help));
+		Steps.settled(add2);
+		Backend.type(add2, R.id.payname_pw_a, "微信");
+		Backend.click(add2, R.id.saveBtn_pw_a);
+		Steps.toast("添加成功");
+		Steps.rows(help, R.id.helpLV, 2);
+		assertEquals("支付宝", name(hl, 0).equals("微信") ? name(hl, 1) : name(hl, 0));
+	}
 }

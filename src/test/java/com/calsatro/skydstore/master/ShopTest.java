@@ -1,11 +1,16 @@
 package com.calsatro.skydstore.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
@@ -155,5 +161,37 @@ public class ShopTest {
 		Steps.toast("修改成功");
 		assertEquals("3000", SaleSteps.post("getwarehousebyid", "houseid", houseid, "fieldlist", "rent")
 				.getJSONArray("rows").getJSONObject(0).getString("RENT"));
+	}
+
+	/** Clearing a located shop that the server no longer has is not reported as cleared. */
+	@Test
+	public void aRefusedClearIsNotReportedAsDone() throws Exception {
+		MainActivity main = Backend.login();
+		String houseid = SaleSteps.post("addwarehouse", "housename", "一店", "lx", "30.25", "ly", "120.15").optString("msg");
+		ShopActivity list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
+		ListView lv = Steps.rows(list, R.id.lv_store, 1);
+		Steps.settled(list);
+		SaleSteps.post("delwarehousebyid", "houseid", houseid);
+		ShadowToast.reset();
+		lv.getChildAt(0).findViewById(R.id.img_dingwei).performClick();
+		Steps.confirm();
+		Steps.await(() -> ShadowToast.showedToast("请求失败！"));
+		assertFalse(ShadowToast.showedToast("清除成功！"));
+	}
+
+	/** Locating with GPS off leaves the locate button usable. */
+	@Test
+	public void locatingWithGpsOffLeavesTheButtonUsable() {
+		MainActivity main = Backend.login();
+		SaleSteps.post("addwarehouse", "housename", "一店", "lx", "0", "ly", "0");
+		ShopActivity list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
+		ListView lv = Steps.rows(list, R.id.lv_store, 1);
+		Steps.settled(list);
+		shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		android.view.View locate = lv.getChildAt(0).findViewById(R.id.img_dingwei);
+		locate.performClick();
+		Steps.toast("GPS未开启");
+		assertTrue(locate.isEnabled());
 	}
 }
