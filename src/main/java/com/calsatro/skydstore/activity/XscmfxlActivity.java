@@ -1353,16 +1353,25 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 	public void onValueSelected(Entry e, int dataSetIndex,
 			Highlight h) {
 		// Both charts report here. The x index is used as a row index into list and into the pie's
-		// colour array, so it must stay below list.size() and below 10. Pie slices 0 to 8 are rows
-		// 0 to 8, and bar i is row i.
+		// colour array, so it must stay below 10. Pie slices 0 to 8 are rows 0 to 8, the pie's
+		// slice 9 (其他) sums rows 9 on, and bar i is row i.
 		nameTxt.setText(mChart.getXValue((e.getXIndex())));
-		String s = list.get(e.getXIndex()).getNumber();
+		String s = "0", ratio = "0";
+		if (e.getXIndex() == 9 && !(e instanceof BarEntry)) {
+			for (int i = 9; i < list.size(); i++) {
+				s = ArithUtils.add2(s, list.get(i).getNumber());
+				ratio = ArithUtils.add2(ratio, list.get(i).getNumberRatio());
+			}
+		} else {
+			s = list.get(e.getXIndex()).getNumber();
+			ratio = list.get(e.getXIndex()).getNumberRatio();
+		}
 		rateTxt.setText(" 数量" + s);
 		rateTxt.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
 
 		yan1view.setBackgroundColor(mChart.getData().getColors()[e.getXIndex()]);
 		yan1view.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
-		numberTxt.setText(" 占比" + list.get(e.getXIndex()).getNumberRatio() + "%");
+		numberTxt.setText(" 占比" + ratio + "%");
 		numberTxt.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
 	}
 
@@ -1726,6 +1735,13 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 				}
 
 			} catch (Exception e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				e.printStackTrace();
 			}
 			return null;
