@@ -961,8 +961,7 @@ public class XshztjblActivity extends BaseActivity {
 				Log.v("lk", json.toString());
 				if (!json.toString().contains("syserror")) {
 
-					// Any value other than 1 leaves every field null. String concatenation then
-					// yields the text "null", giving "null|null|aa".
+					// Any value other than 1 means there are no totals, and null is returned.
 					int total = json.getInt("result");
 					String numberAmount = null, retailAmount = null, numberAmount2 = null, retailAmount2 = null, mess = null;
 					double retailAmouont;
@@ -1014,6 +1013,7 @@ public class XshztjblActivity extends BaseActivity {
 								dialog.dismiss();
 							}
 						});
+						return null;
 					}
 
 					// A null or empty MESS is replaced by the "aa" marker that onPostExecute
@@ -1036,6 +1036,7 @@ public class XshztjblActivity extends BaseActivity {
 
 						@Override
 						public void run() {
+							dialog.dismiss();
 							ShowDialog.showPromptDialog(XshztjblActivity.this, accid, accname,
 									"您的账号在另一台设备登入！");
 						}
