@@ -184,12 +184,12 @@ public class XskcmxlActivity extends BaseActivity {
 		tp.setFakeBoldText(true);
 
 		tt01 = (TextView) findViewById(R.id.tt01);// 类型标题
-		tp = subTotalTitlext.getPaint();
+		tp = tt01.getPaint();
 		// 加粗标题
 		tp.setFakeBoldText(true);
 
 		tt02 = (TextView) findViewById(R.id.tt02);// 类型标题
-		tp = subTotalTitlext.getPaint();
+		tp = tt02.getPaint();
 		// 加粗标题
 		tp.setFakeBoldText(true);
 
@@ -559,7 +559,7 @@ public class XskcmxlActivity extends BaseActivity {
 				if(s.length()!=1){
 
 
-					String [] amount = map.get(totalList.get(i).get("housename")).split(",");
+					String [] amount = map.get(totalList.get(i).get("housename")).split(",", -1);
 
 
 					if ("0".equals(amount[0]))
