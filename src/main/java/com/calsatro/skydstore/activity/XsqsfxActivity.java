@@ -38,7 +38,9 @@ import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.MonPickerDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -310,6 +312,14 @@ public class XsqsfxActivity extends BaseActivity {
 		unregisterReceiver(MReceiver);
 	}
 
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	/**
 	 * 弹出提示信息窗口
 	 */
@@ -370,12 +380,13 @@ public class XsqsfxActivity extends BaseActivity {
 				// Rows are read only when total is above 0. A total of 0 or any parse failure
 				// returns null, and onPostExecute then keeps the current seasonList.
 				if (total > 0) {
+					ArrayList<String> list = new ArrayList<String>();
 					for (int i = 0; i < array.length(); i++) {
 						String seasonName = array.getJSONObject(i).getString(
 								"SEASONNAME");
-						seasonList.add(seasonName);
+						list.add(seasonName);
 					}
-					return seasonList;
+					return list;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -530,12 +541,12 @@ public class XsqsfxActivity extends BaseActivity {
 								localCalendar.set(Calendar.YEAR, year);
 								localCalendar.set(Calendar.MONTH, monthOfYear);
 								// monthOfYear is zero-based, as in Calendar, so 1 is February and
-								// its range always ends on day 28. time1 pads months below 10 with
-								// a zero and time2 does not. For example, year 2024 with
-								// monthOfYear 1 gives "2024-02-01" and "2024-2-28".
+								// its range ends on day 28, or 29 in a leap year. time1 pads months
+								// below 10 with a zero and time2 does not. For example, year 2024
+								// with monthOfYear 1 gives "2024-02-01" and "2024-2-29".
 								if(monthOfYear==1){
 									time1 = String.valueOf(year) + "-"+ "0"+String.valueOf(monthOfYear + 1)+ "-" + "01";
-									time2 = String.valueOf(year) + "-"+ String.valueOf(monthOfYear + 1) + "-" +"28";
+									time2 = String.valueOf(year) + "-"+ String.valueOf(monthOfYear + 1) + "-" +(year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? "29" : "28");
 								}else if(monthOfYear==0||monthOfYear==2||monthOfYear==4||monthOfYear==6||monthOfYear==7){
 									time1 = String.valueOf(year) + "-"+ "0"+String.valueOf(monthOfYear + 1)+ "-" + "01";
 									time2 = String.valueOf(year) + "-"+ String.valueOf(monthOfYear + 1) + "-" +"31";
@@ -712,11 +723,11 @@ public class XsqsfxActivity extends BaseActivity {
 							stat = stat + "&houseid=" + houseid;
 						}
 						if (!warename.equals("")) {
-							stat = stat + "&warename=" + warename;
+							stat = stat + "&warename=" + encodeParam(warename);
 						}
 						if (!wareno2.equals("")){
 							if(flag == 1){
-								stat +=  "&wareno=" + wareno2;
+								stat +=  "&wareno=" + encodeParam(wareno2);
 							}else if(flag == 2){
 								stat +=  "&wareid=" + wareid;
 							}
@@ -728,7 +739,7 @@ public class XsqsfxActivity extends BaseActivity {
 							stat = stat + "&typeid=" + typeid;
 						}
 						if(!seasonName.equals("")){
-							stat = stat + "&seasonname=" + seasonName;
+							stat = stat + "&seasonname=" + encodeParam(seasonName);
 						}
 						if(!prodyear.equals("")){
 							stat = stat + "&prodyear=" + prodyear;
