@@ -334,6 +334,15 @@ public class WorkoutTotalActivity extends Activity
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					runOnUiThread(new Runnable()
+					{
+
+						public void run()
+						{
+							Toast.makeText(WorkoutTotalActivity.this,
+									"网络异常", Toast.LENGTH_SHORT).show();
+						}
+					});
 
 				}
 			}
