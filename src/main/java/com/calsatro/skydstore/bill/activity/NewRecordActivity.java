@@ -81,7 +81,7 @@ public class NewRecordActivity extends Activity {
 	//	页面初始化
 	public void initView() {
 		// This is set again on every initView, so getInstance returns the last initialised
-		// instance, or null before any.
+		// instance, or null before any and once that one is destroyed.
 		instance = this;
 		rowLayout = (RelativeLayout) findViewById(R.id.RelativeLayout1);
 		checkLayout = (RelativeLayout) findViewById(R.id.rl1_check);
@@ -157,6 +157,14 @@ public class NewRecordActivity extends Activity {
 
 	public static NewRecordActivity getInstance() {
 		return instance;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**
