@@ -2656,7 +2656,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                                     BookUtility.showVipDoneToast("操作成功");
                                     getActivity().finish();
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
-                                    if (!TextUtils.isEmpty(pageTag2)) {
+                                    if (!TextUtils.isEmpty(pageTag2) && NewRecordActivity.getInstance() != null) {
                                         NewRecordActivity.getInstance().finish();
                                     }
                                     if (RxBus.newInstance().hasObservable()) {
