@@ -88,6 +88,7 @@ public class WarestockwpAdapter extends BaseAdapter {
 					.crossFade()
 					.into(viewHolder.showTotalImg);
 		} else {
+			Glide.clear(viewHolder.showTotalImg);
 			viewHolder.showTotalImg.setImageResource(R.drawable.default_photo);
 		}
 
