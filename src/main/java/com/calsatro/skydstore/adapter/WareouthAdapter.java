@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,14 +139,14 @@ public class WareouthAdapter extends BaseAdapter {
             viewHolder.tv_cust = (TextView) convertView.findViewById(R.id.tv_wareouth_notecustname);
             viewHolder.iv_send = (ImageView) convertView.findViewById(R.id.iv_wareouth_note_send);
             viewHolder.iv_chongdan = (ImageView) convertView.findViewById(R.id.iv_chongdan);
+            viewHolder.defaultNoteColor = viewHolder.tv_noteNo.getTextColors();
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         
         Wareouth wareouth = list.get(position);
-        // statetag must parse as an int. Values other than 0, 1 and 3 set no colour, so a recycled
-        // row keeps its previous colour.
+        // statetag must parse as an int. Values other than 0, 1 and 3 get the layout's colour.
         int statetag = Integer.parseInt(wareouth.getStatetag());
         String fullDate = wareouth.getNotedate();
         int fhtag = wareouth.getFhtag();
@@ -167,6 +168,8 @@ public class WareouthAdapter extends BaseAdapter {
             viewHolder.tv_noteNo.setTextColor(ContextCompat.getColor(context, R.color.note_commit));
         } else if (statetag == 3) { // 原单
             viewHolder.tv_noteNo.setTextColor(ContextCompat.getColor(context, R.color.text_red));
+        } else {
+            viewHolder.tv_noteNo.setTextColor(viewHolder.defaultNoteColor);
         }
         
         // Both branches set visibility because a recycled row may still show a previous note's
@@ -195,5 +198,6 @@ public class WareouthAdapter extends BaseAdapter {
         TextView tv_cust;		// 客户名称
         ImageView iv_send;		// 发货状态
         ImageView iv_chongdan;  // 重单状态
+        ColorStateList defaultNoteColor;
     }
 }
