@@ -262,7 +262,7 @@ public class ProvordermAdapter extends BaseAdapter {
 
     /**
      * The line and its position are captured at bind time. delete() sends this line's keys and
-     * later removes the row at this position.
+     * later removes this line from the list.
      */
     class MyListener implements View.OnClickListener {
         private int position;
@@ -327,16 +327,15 @@ public class ProvordermAdapter extends BaseAdapter {
                             }
                             final int result = json.getInt("result");
                             final String msg = json.getString("msg");
-                            // Only result 1 removes the row locally. The removal uses the captured
-                            // position, so the list must not have shifted since this row was
-                            // bound.
+                            // Only result 1 removes the row locally, by the captured line, so a
+                            // shift of the list since this row was bound does not matter.
                             if (result == 1) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         LoadingDialog.setLoadingDialogDismiss(dialog);
                                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-                                      list.remove(position);
+                                      list.remove(provorderm);
                                         notifyDataSetChanged();
                                         ((BaseActivity) context).showNumberChanged();
                                         mSwipeListView.closeOpenedItems();
