@@ -295,9 +295,9 @@ public class Wareoutm2Adapter extends BaseAdapter {
                         }else {
                             int i = json.getInt("result");
                             final String msg = json.getString("msg");
-                            // result 1 means the server deleted the line. The row at the bind-time
-                            // position is then removed locally, the count display is refreshed and
-                            // open swipe items are closed.
+                            // result 1 means the server deleted the line. That line is then removed
+                            // locally, the count display is refreshed and open swipe items are
+                            // closed.
                             if (i == 1) {
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
@@ -306,7 +306,7 @@ public class Wareoutm2Adapter extends BaseAdapter {
                                         LoadingDialog.setLoadingDialogDismiss(dialog);
                                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                         
-                                        list.remove(position);
+                                        list.remove(wareoutm);
                                         notifyDataSetChanged();
                                         ((BaseActivity)context).showNumberChanged();	// 改变件数显示
 								/*关闭左滑选项*/
