@@ -316,7 +316,7 @@ public class TempcheckmAdapter extends BaseAdapter {
 										Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 										// Closing opened items keeps a swiped-open row from
 										// staying open after the rows below it shift up.
-										list.remove(position);
+										list.remove(tempcheckm);
 										notifyDataSetChanged();
 										((BaseActivity)context).showNumberChanged();
 										//关闭已经打开的Item项
