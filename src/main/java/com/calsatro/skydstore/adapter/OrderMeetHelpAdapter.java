@@ -227,14 +227,11 @@ public class OrderMeetHelpAdapter extends BaseAdapter{
 												public void run() {
 													LoadingDialog.setLoadingDialogDismiss(dialog);
 													Toast.makeText(context, "采购订单" +vip.getHobby()+"生成成功", Toast.LENGTH_SHORT).show();
-													// This updates the row at the position captured when
-													// the view was bound. The list must not be reordered
-													// or shortened while the request is running.
-													Guestvip guestvip = list.get(position);
+													// This updates the item bound to the row, wherever it
+													// now is in the list.
 													// A successful submit moves the row to "2", so after
 													// the redraw its button offers cancel.
-													guestvip.setCarnumber("2");
-													list.set(position, guestvip);
+													vip.setCarnumber("2");
 													notifyDataSetChanged();
 												}
 											});
@@ -295,11 +292,9 @@ public class OrderMeetHelpAdapter extends BaseAdapter{
 												public void run() {
 													LoadingDialog.setLoadingDialogDismiss(dialog);
 													Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
-													Guestvip guestvip = list.get(position);
 													// A successful cancel returns the row to "1", the
 													// ordering state.
-													guestvip.setCarnumber("1");
-													list.set(position, guestvip);
+													vip.setCarnumber("1");
 													notifyDataSetChanged();
 												}
 											});
