@@ -100,6 +100,7 @@ public class BookCartGuestView2Adapter extends BaseAdapter {
 		}
 		final ImageItem mSortItem = getItem(position);
 		holder.iscb.setText(mSortItem.getImageName());
+		holder.iscb.setOnCheckedChangeListener(null);
 		// Moditag must be non-null, or equals() throws.
 		if(mSortItem.getModitag().equals("1")){
 			holder.imageView.setVisibility(View.VISIBLE);
