@@ -89,6 +89,7 @@ public class BookCartGuestViewAdapter extends BaseAdapter {
 		}
 		final ImageItem mSortItem = getItem(position);
 		holder.iscb.setText(mSortItem.getImageName());
+		holder.iscb.setOnCheckedChangeListener(null);
 		// Moditag must be non-null.
 		if(mSortItem.getModitag().equals("1")){
 			holder.imageView.setVisibility(View.VISIBLE);
