@@ -53,4 +53,20 @@ public class XscmfxlTest {
 		Backend.waitFor(() -> rows(list).size() == 1 && "4".equals(text(screen, R.id.numberamount)));
 		assertTrue(rows(list).toString(), rows(list).get(0).containsAll(Arrays.asList("蓝牌", "4", "100.00%")));
 	}
+
+	@Test
+	public void otherSliceOfNineBrands() {
+		MainActivity main = Backend.login();
+		String in = call("addwareinh", "houseid", "").optString("NOTENO");
+		for (int i = 1; i <= 9; i++) {
+			String w = ware("W" + i, add("addbrand", "brandname", "牌" + i), "", "春");
+			add("addwareinm", "noteno", in, "wareid", w, "amount", String.valueOf(i), "price", "40");
+		}
+		XscmfxlActivity screen = Backend.open(main, XscmfxlActivity.class, "1701", "库存价格分析");
+		waitRows((ListView) screen.findViewById(R.id.infoList), 9);
+		// The pie's tenth slice, 其他, holds the rows after the ninth: none here.
+		screen.onValueSelected(new com.github.mikephil.charting.data.Entry(2f, 9), 0, null);
+		assertEquals(" 数量0", text(screen, R.id.rate_piechart));
+		assertEquals(" 占比0%", text(screen, R.id.number_piechart));
+	}
 }

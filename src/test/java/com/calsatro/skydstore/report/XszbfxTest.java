@@ -46,4 +46,20 @@ public class XszbfxTest {
 		next(filter);
 		toast("暂无数据 请检查时间");
 	}
+
+	@Test
+	public void wareNameWithASpace() {
+		MainActivity main = Backend.login();
+		String red = add("addwaretype", "typename", "裙子");
+		String n = sale(XszkfxTest.today(), "", "", MainActivity.epid);
+		line(n, ware("A 1", "", red, "春"), "", 3, 50, "1");
+		line(n, ware("B1", "", red, "夏"), "", 1, 50, "1");
+		XszbfxActivity filter = Backend.open(main, XszbfxActivity.class, "1705", "销售占比分析");
+		Backend.type(filter, R.id.warenameTxt_wc_m, "衣A 1");
+		Backend.click(filter, R.id.Btn_select_rank_zb);
+		Activity result = next(filter);
+		List<List<String>> rows = waitRows((ListView) result.findViewById(R.id.infoList), 1);
+		assertEquals("3", text(result, R.id.numberamount));
+		assertTrue(rows.get(0).toString(), rows.get(0).containsAll(Arrays.asList("裙子", "3", "150")));
+	}
 }
