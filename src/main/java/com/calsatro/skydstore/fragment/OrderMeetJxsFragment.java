@@ -412,7 +412,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 			// WarecodeHelpActivity. onActivityResult sets 2 and the clear button sets 1.
 			if (!wareNo.equals("")) {
 				if (date == 1) {
-					requestUrl = requestUrl + "&wareno=" + wareNo;
+					requestUrl = requestUrl + "&wareno=" + Uri.encode(wareNo);
 				} else if (date == 2) {
 					requestUrl = requestUrl + "&wareid=" + wareid;
 				}
