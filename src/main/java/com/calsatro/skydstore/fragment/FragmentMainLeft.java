@@ -729,7 +729,7 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
                 key = SingatureUtil.getSingature(MainActivity.epid);
                 String str = Constants.HOST + "action=uploademployelogo"
                         + "&accid=" + accid + "&extname=jpeg" + "&lastop="
-                        + epname + key;
+                        + Uri.encode(epname) + key;
                 URI uri = URI.create(str);
                 os = new ByteArrayOutputStream();
                 // JPEG at quality 100, the maximum, so the image is compressed as little as this
