@@ -822,13 +822,14 @@ public class WarestockAllFragment extends MyLazyFragment{
 															){
 														//未发货状态 点击发货后 改为已发货
 														if(overtag==0){
-															adapter.updateNumberStatus(position, "1");
+															w.setCheckcurr("1");
+															adapter.notifyDataSetChanged();
 														}
 
 														Log.v("lk", "这里的tag" + tag);
 													}else if(tag==3){
 														Log.v("lk", "这里的tag" + tag);
-														list.remove(position);
+														list.remove(w);
 														WareDistributionAdapter.this.notifyDataSetChanged();
 														listSize = listSize-1;
 														total=total-1;
