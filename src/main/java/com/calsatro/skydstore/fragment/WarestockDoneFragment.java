@@ -735,9 +735,9 @@ public void refrashdate(){
 										@Override
 										public void run() {
 											Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
-											// position was captured when this row was bound. The
-											// listeners are re-bound on every getView call.
-											list.remove(position);
+											// The row is removed by its item, since the list may have
+											// shifted since this row was bound.
+											list.remove(wareouth);
 						    			    WareDistributionAdapter.this.notifyDataSetChanged();
 						    			    // 更新底部数据
 											listSize--;
@@ -815,7 +815,7 @@ public void refrashdate(){
 									public void run() {
 										Toast.makeText(context, "操作成功",
 											Toast.LENGTH_SHORT).show();
-									list.remove(position);
+									list.remove(wareouth);
 				    			    WareDistributionAdapter.this.notifyDataSetChanged();
 				    			   // 更新底部数据
 							        listSize--;
@@ -888,7 +888,7 @@ public void onClick(View v) {
 							public void run() {
 								Toast.makeText(context, "操作成功",
 										Toast.LENGTH_SHORT).show();
-								list.remove(position);
+								list.remove(wareouth);
 	    			    WareDistributionAdapter.this.notifyDataSetChanged();
 	    			    // 更新底部数据
 							listSize--;
