@@ -640,7 +640,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 												// adjusted instead of refetching. One fewer row is
 												// shown, total drops by one, and finalSum drops by
 												// this row's getTotalcurr value.
-												list.remove(position);
+												list.remove(wareouth);
 												notifyDataSetChanged();
 												
 												listSize=listSize-1; //操作成功之后串列表的列表数目减一
@@ -704,7 +704,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 										((Activity) context).runOnUiThread(new Runnable() {      
 											public void run() {
 												Toast.makeText(context, "操作成功", 0).show();
-												list.remove(position);
+												list.remove(wareouth);
 												notifyDataSetChanged();
 												listSize=listSize-1; //操作成功之后串列表的列表数目减一
 												total=total-1;//操作成功之后串列表的总数目减去一
