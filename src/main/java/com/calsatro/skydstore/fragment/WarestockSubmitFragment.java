@@ -505,7 +505,7 @@ public void showNumber(){
 														public void run() {
 															Toast.makeText(context, "返单成功", 0).show();
 															
-															list.remove(position);
+															list.remove(wareouth);
 															notifyDataSetChanged();
 															 listSize	=	listSize	-	1;
 															 total	=	total	-	1;
@@ -585,7 +585,7 @@ public void showNumber(){
 														public void run() {
 															Toast.makeText(context, "捡货成功", 0).show();
 															
-															list.remove(position);
+															list.remove(wareouth);
 															notifyDataSetChanged();
 															 listSize	=	listSize	-	1;
 															 total	=	total	-	1;
@@ -681,15 +681,17 @@ public void showNumber(){
 																// other filters, the row no longer matches and is
 																// removed, and the counters are reduced.
 																if (checktag 	== 2) {
-																	// cent is read before updateNumberStatus changes it,
+																	// cent is read before it is changed here,
 																	// so this branch sees the old state.
 																	if ((Integer.valueOf(wareouth.getCent()) >=	2)) {
-																		adapter.updateNumberStatus(position, "1");
+																		wareouth.setCent("1");
+																		notifyDataSetChanged();
 																}	else	if ((Integer.valueOf(wareouth.getCent()) <	2)) {
-																		adapter.updateNumberStatus(position, "2");
+																		wareouth.setCent("2");
+																		notifyDataSetChanged();
 																}	
 																	}	else	{
-																list.remove(position);
+																list.remove(wareouth);
 																notifyDataSetChanged();
 																 listSize	=	listSize	-	1;
 																 total	=	total	-	1;
