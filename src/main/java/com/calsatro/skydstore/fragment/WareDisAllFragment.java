@@ -620,9 +620,9 @@ public class WareDisAllFragment extends MyLazyFragment {
 																	// and both totals are adjusted locally instead of
 																	// reloading. The parsing assumes totalcurr is an
 																	// integer string and mobile is a decimal string.
-																	// position is the one captured when this row view
-																	// was bound.
-																	list.remove(position);
+																	// The row is removed by its item, since the list may
+																	// have shifted since it was bound.
+																	list.remove(wareouth);
 																	notifyDataSetChanged();
 																	listSize = listSize - 1;
 																	total = total - 1;
@@ -769,7 +769,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																				"返单成功",
 																				0)
 																				.show();
-																		list.remove(position);
+																		list.remove(wareouth);
 																		notifyDataSetChanged();
 																		listSize = listSize - 1;
 																		total = total - 1;
