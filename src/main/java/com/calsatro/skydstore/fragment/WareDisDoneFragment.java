@@ -721,10 +721,10 @@ public class WareDisDoneFragment extends MyLazyFragment {
                                                 @Override
                                                 public void run() {
                                                     Toast.makeText(context, "\u8fd4\u5355\u6210\u529f", Toast.LENGTH_SHORT).show();
-                                                    // The row is removed by the position captured when
-                                                    // it was bound. The counters below are adjusted
+                                                    // The row is removed by its item, since the list may
+                                                    // have shifted. The counters below are adjusted
                                                     // locally instead of reloading the page.
-                                                    list.remove(position);
+                                                    list.remove(wareouth);
                                                     notifyDataSetChanged();
                                                     listSize = listSize - 1;
                                                     total = total - 1;
