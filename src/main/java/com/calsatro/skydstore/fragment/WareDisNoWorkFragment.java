@@ -542,10 +542,10 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 												public void run() {
 													Toast.makeText(context, "删除成功",
 															Toast.LENGTH_SHORT).show();
-													// position is the one captured when the row was
-													// bound, so this removes the row that was on screen
-													// when the button was clicked.
-													list.remove(position);
+													// The row is removed by its item, so this removes the
+													// row that was on screen when the button was clicked,
+													// even if the list has shifted since.
+													list.remove(wareouth);
 													WareDistributionAdapter.this
 															.notifyDataSetChanged();
 													// The shown counts and totals are reduced locally by
@@ -634,7 +634,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 												public void run() {
 													Toast.makeText(context, "撤单成功",
 															Toast.LENGTH_SHORT).show();
-													list.remove(position);
+													list.remove(wareouth);
 													WareDistributionAdapter.this
 															.notifyDataSetChanged();
 													listSize--;
