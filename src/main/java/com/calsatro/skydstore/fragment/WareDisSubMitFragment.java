@@ -511,7 +511,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 															// locally, so the footer totals stay consistent
 															// without reloading. totalcurr must parse as an int
 															// and housename as a double.
-															list.remove(position);
+															list.remove(wareouth);
 															notifyDataSetChanged();
 															listSize = listSize - 1;
 															total = total - 1;
@@ -629,7 +629,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 																	0).show();
 															// The same local bookkeeping as deletion, applied
 															// after a successful revoke.
-															list.remove(position);
+															list.remove(wareouth);
 															notifyDataSetChanged();
 															listSize = listSize - 1;
 															total = total - 1;
