@@ -335,6 +335,12 @@ public class ApplyJoiningTraderActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ApplyJoiningTraderActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
@@ -489,6 +495,7 @@ public class ApplyJoiningTraderActivity extends Activity {
                                     @Override
                                     public void run() {
                                         dialog.dismiss();
+                                        Toast.makeText(ApplyJoiningTraderActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
