@@ -728,7 +728,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 	/*
 	 * 控制
 	 */
-	protected static List<WAREDISScollView> mHScrollViews = new ArrayList<WAREDISScollView>();
+	protected List<WAREDISScollView> mHScrollViews = new ArrayList<WAREDISScollView>();
 
 	/*
 	 * 添加需要显示的view
