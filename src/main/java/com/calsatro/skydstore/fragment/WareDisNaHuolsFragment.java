@@ -73,11 +73,10 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 	private String custid = "77777";
 
 	/**
-	 * Static, so every instance of this fragment shares one list of scroll views: the header's
-	 * from initView and one per inflated row from addHViews. onScrollChanged moves them all
-	 * together.
+	 * This fragment's scroll views: the header's from initView and one per inflated row from
+	 * addHViews. onScrollChanged moves them all together.
 	 */
-	protected static List<WAREDISScollView> mHScrollViews = new ArrayList<WAREDISScollView>();
+	protected List<WAREDISScollView> mHScrollViews = new ArrayList<WAREDISScollView>();
 
 	private boolean isPrepared;
 
