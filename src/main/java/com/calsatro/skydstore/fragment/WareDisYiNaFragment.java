@@ -79,10 +79,9 @@ public class WareDisYiNaFragment extends MyLazyFragment {
     private boolean isPrepared;
     private WAREDISScollView headerScroll;
     /**
-     * This list is static, so it is shared by every instance of the fragment. onScrollChanged
-     * moves every view registered here.
+     * This fragment's scroll views. onScrollChanged moves every view registered here.
      */
-    protected static List<WAREDISScollView> mHScrollViews = new ArrayList<WAREDISScollView>();
+    protected List<WAREDISScollView> mHScrollViews = new ArrayList<WAREDISScollView>();
     private View footer;
     private LayoutInflater inflater;
     private String[] note;
