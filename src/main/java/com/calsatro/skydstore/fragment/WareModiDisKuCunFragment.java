@@ -97,11 +97,11 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
 
 
     /**
-     * This list is static, so every instance shares it. initView adds the header scroll view, and
-     * addHViews adds each newly inflated row. onScrollChanged mirrors one scroll offset to all of
+     * This fragment's scroll views. initView adds the header scroll view, and addHViews adds
+     * each newly inflated row. onScrollChanged mirrors one scroll offset to all of
      * them.
      */
-    protected static List<WAREMODIDISScollView> mHScrollViews = new ArrayList<WAREMODIDISScollView>();
+    protected List<WAREMODIDISScollView> mHScrollViews = new ArrayList<WAREMODIDISScollView>();
     private WAREMODIDISScollView headerScroll;//表头滚动条
 
     private String custid = "77777";
