@@ -53,7 +53,7 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
     private WareDisNaHuolsAdapter adapter;
     private Intent intent;
     // 标题
-    protected static List<WAREMODIDISScollView> mHScrollViews = new ArrayList<WAREMODIDISScollView>();
+    protected List<WAREMODIDISScollView> mHScrollViews = new ArrayList<WAREMODIDISScollView>();
     private WAREMODIDISScollView headerScroll;
     /**
      * 请求的页码
