@@ -46,10 +46,10 @@ import org.json.JSONObject;
 public class WareModiDisYiNaFragment extends MyLazyFragment {
 
     /**
-     * Shared by every instance of this class. It holds the header scroll view and each row's
-     * scroll view so that scrolling one moves all the others.
+     * Holds this fragment's header scroll view and each row's scroll view so that scrolling one
+     * moves all the others.
      */
-    protected static List<WAREMODIDISScollView> mHScrollViews = new ArrayList<>();  //自定义的滚动视图可作为组件加入xml文件，用于同步滑动
+    protected List<WAREMODIDISScollView> mHScrollViews = new ArrayList<>();  //自定义的滚动视图可作为组件加入xml文件，用于同步滑动
     private WareDistributionModiActivity WareDistributionModiActivity;
     private View view;
     private boolean isPrepared;
