@@ -1,7 +1,9 @@
 package com.calsatro.skydstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,5 +68,27 @@ public class DeviceAuthorizeActivityTest {
 		DeviceAuthorizeActivity fourth = Backend.open(admin, DeviceAuthorizeActivity.class, "1019", "用户设备管理");
 		Backend.waitFor(() -> "1".equals(((TextView) fourth.findViewById(R.id.tv_totalRecord)).getText().toString()));
 		assertEquals("ADMIN", ((Device) ((ListView) fourth.findViewById(R.id.lv_store)).getItemAtPosition(0)).getEpname());
+	}
+
+	/** Switching off a device deleted meanwhile is refused: the box is only put back, with no request of its own. */
+	@Test
+	public void aRefusedSwitchIsOnlyPutBack() {
+		Backend.login();
+		Shell.addClerk("CLERK", "abc123");
+		Shell.login(MainActivity.accname, "CLERK", "abc123");
+		MainActivity admin = Shell.login(MainActivity.accname, "ADMIN", "abc123");
+		DeviceAuthorizeActivity devices = Backend.open(admin, DeviceAuthorizeActivity.class, "1019", "用户设备管理");
+		final ListView rows = (ListView) devices.findViewById(R.id.lv_store);
+		Backend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() == 2);
+		Device clerk = (Device) rows.getItemAtPosition(1);
+		Shell.send("deleteuserdevice", "deviceno", clerk.getDeviceno(), "epid", clerk.getEpid());
+		CheckBox box = (CheckBox) rows.getAdapter().getView(1, null, rows).findViewById(R.id.cb_device_status);
+		ShadowToast.reset();
+		box.performClick();
+		Shell.toast("记录不存在!");
+		final long until = System.currentTimeMillis() + 2000;
+		Backend.waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertTrue(box.isChecked());
 	}
 }

@@ -102,6 +102,26 @@ public class FragmentMainLeftTest {
 		assertTrue(MainActivity.imageName, MainActivity.imageName.endsWith(".jpeg"));
 	}
 
+	/** J10: an operator whose name holds a space uploads an avatar too. */
+	@Test
+	public void avatarIsUploadedForANameWithASpace() throws Exception {
+		Backend.login();
+		Shell.send("updateemployebyid", "epid", MainActivity.epid, "epname", "Li Si");
+		MainActivity main = Shell.login(MainActivity.accname, "ADMIN", "abc123");
+		assertEquals("Li Si", MainActivity.epname);
+		java.io.File jpg = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(jpg);
+		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Intent asked = open(main, R.id.iv_leftmenu_logo);
+		final SelectPicActivity pic = Backend.start(new Intent(asked).setData(android.net.Uri.fromFile(jpg)));
+		Backend.waitFor(() -> pic.isFinishing());
+		shadowOf(main).receiveResult(asked, shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
+		Backend.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog
+				&& "上传成功...".equals(String.valueOf(shadowOf((android.app.ProgressDialog) d).getMessage()))), 30000);
+	}
+
 	@Test
 	public void accountInfoIsShownAndSaved() {
 		MainActivity main = Backend.login();

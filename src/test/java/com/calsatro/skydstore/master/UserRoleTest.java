@@ -125,4 +125,40 @@ public class UserRoleTest {
 		Intent picked = Steps.result(help, 2);
 		assertEquals("店长甲", ((UserRole) picked.getSerializableExtra("role")).getLevelname());
 	}
+
+	/** A day limit has three places in the role's stored flags: a longer one is refused and the role keeps its limit. */
+	@Test
+	public void aFourDigitDayLimitIsRefused() {
+		MainActivity main = Backend.login();
+		Backend.get().addSysRole(MainActivity.accid, "店长");
+		UserRole2Activity list = Backend.open(main, UserRole2Activity.class, "1013", "角色");
+		Steps.settled(list);
+		Backend.click(list, R.id.img_common_add_help);
+		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
+		Steps.await(() -> !((java.util.List<?>) Steps.field(add, "listType")).isEmpty());
+		Backend.click(add, R.id.img_user_role_add_type);
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(types).clickOnItem(0);
+		types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Steps.shows(add, R.id.tv_user_role_add_type, "店长");
+		Backend.type(add, R.id.et_user_role_add_name, "店长甲");
+		Backend.type(add, R.id.et_user_role_add_limitdays, "15");
+		Backend.click(add, R.id.btn_user_role_add_saveandgoon);
+		Steps.toast("增加成功");
+		ListView lv = Steps.rows(list, R.id.lv_user_role, 1);
+
+		Steps.clickRow(lv, 0);
+		Activity modi = Backend.start(Backend.nextStarted(list));
+		Steps.settled(modi);
+		Steps.shows(modi, R.id.et_user_role_add_limitdays, "15");
+		Backend.type(modi, R.id.et_user_role_add_limitdays, "1000");
+		Backend.click(modi, R.id.btn_user_role_add_save);
+		Steps.toast("查询天数不能超过三位数！");
+
+		Steps.clickRow(lv, 0);
+		Activity again = Backend.start(Backend.nextStarted(list));
+		Steps.settled(again);
+		Steps.shows(again, R.id.et_user_role_add_limitdays, "15");
+	}
 }
