@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +41,9 @@ import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -369,7 +372,11 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 		filter.addAction("action_modiWareType");
 		filter.addAction("action_modibrandName");
 		// Registered in onCreate and released in onDestroy; the two calls must stay paired.
-		registerReceiver(MReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(MReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(MReceiver, filter);
+		}
 
 	}
 
@@ -412,6 +419,14 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(MReceiver);
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	// 弹出提示
@@ -480,17 +495,18 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				int count = Integer.parseInt(total);
 				JSONArray rowsJsonArray = jsonObject.getJSONArray("rows");
 				// A count of 0, a non-numeric total or any JSON error returns null, and
-				// onPostExecute then keeps the current list. Rows are appended to the existing
-				// seasonList, and that same list is returned.
+				// onPostExecute then keeps the current list. Rows are collected into a new list,
+				// and that list is returned.
 				if (count > 0) {
+					ArrayList<String> list = new ArrayList<String>();
 					for (int i = 0, j = rowsJsonArray.length(); i < j; i++) {
 						JSONObject opJsonObject = rowsJsonArray
 								.getJSONObject(i);
 						String seasonName = opJsonObject
 								.getString("SEASONNAME");
-						seasonList.add(seasonName);
+						list.add(seasonName);
 					}
-					return seasonList;
+					return list;
 				}
 
 			} catch (Exception e) {
@@ -648,13 +664,13 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				seasonName = seasonTxt_cm.getText().toString().trim();
 				prodyear = prodyearTxt_cm.getText().toString().trim();
 				// Example: accid 5, typed item number A1 and mode 3 give
-				// "&accid=5&wareno=A1&cxfs=3". Values are appended without URL encoding.
+				// "&accid=5&wareno=A1&cxfs=3". Typed values are URL-encoded.
 				url = "&accid=" + accid;
 				Log.v("lk", url);
 				// 手动输入的货号按wareno查询，从货号助手选择的按wareid查询
 				if (!wareno.equals("")) {
 					if (flag == 1) {
-						url += "&wareno=" + wareno;
+						url += "&wareno=" + encode(wareno);
 					} else if (flag == 2) {
 						url += "&wareid=" + wareid;
 					}
@@ -666,7 +682,7 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				}
 				// 货品名称
 				if (!warename.equals("")) {
-					url += "&warename=" + warename;
+					url += "&warename=" + encode(warename);
 				}
 
 				url += "&cxfs=" + cxfs;
@@ -680,7 +696,7 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 
 				// 季节
 				if (!seasonName.equals("")) {
-					url += "&seasonname=" + seasonName;
+					url += "&seasonname=" + encode(seasonName);
 				}
 
 				// 年份
