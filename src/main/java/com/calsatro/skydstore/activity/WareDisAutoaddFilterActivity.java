@@ -50,7 +50,9 @@ import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -257,6 +259,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 	typename = sp.getString("typename", "");
 	typeid = sp.getString("typeid", "");
 	colorName = sp.getString("colorName", ""); 
+	colorid = sp.getString("colorid", "");
 	seasonName = sp.getString("seasonName", "");
 	prodyear = sp.getString("prodyear", "");
 	statetag = sp.getInt("statetag", 0);
@@ -525,6 +528,14 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 						Toast.LENGTH_LONG).show();
 			}
 		});
+	}
+
+	private String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
@@ -962,6 +973,8 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 			jgfx.getAccid();
 			String noteno= jgfx.getNoteno();
 			
+			if (holder.sizenumber.getTag() instanceof TextWatcher)
+				holder.sizenumber.removeTextChangedListener((TextWatcher) holder.sizenumber.getTag());
 			holder.sizename.setText(custname);
 			holder.sizenumber.setText(noteno);
 			setNumberPoint(holder.sizenumber, position);
@@ -974,7 +987,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 		 */
 		private void setNumberPoint(final EditText editText, final int position) {
 
-			  editText.addTextChangedListener(new TextWatcher() {
+			  TextWatcher watcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -1003,7 +1016,9 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 							adapter.updateNumberStatus(position, value);
 						}
 					}
-				});
+				};
+			  editText.addTextChangedListener(watcher);
+			  editText.setTag(watcher);
 		}
 		class ViewHolder{
 			TextView sizename;
@@ -1027,11 +1042,11 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 						stringList.add(str);
 					}
 					// Without braces, only the next statement depends on the size check, so the
-					// dialog is built even when no groups have loaded. The first group is the
-					// default, so confirming without tapping a row loads the first group.
+					// dialog is built even when no groups have loaded. The last confirmed group is
+					// the default, so confirming without tapping a row loads that group.
 					if(sizegroupList.size()>=1)
 						
-						summaryway = sizegroupList.get(0).get("salename");
+						summaryway = sizegroupList.get(summarywayNumber).get("salename");
 						final ArrayAdapter<String> sizeadapter = new ArrayAdapter<String>(WareDisAutoaddFilterActivity.this, android.R.layout.select_dialog_singlechoice, stringList);
 						AlertDialog.Builder builder21 = new AlertDialog.Builder(
 								WareDisAutoaddFilterActivity.this);
@@ -1308,16 +1323,16 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 					// Editing the text after picking a code sets flag back to 1, so the picked wareid
 					// is sent only while the text still matches it.
 					if(flag == 1){
-						stat+="&wareno="+wareno;
+						stat+="&wareno="+encodeParam(wareno);
 					}else if(flag == 2){
 						stat+="&wareid="+wareid;
 					}
 				}
 				if(!brandname.equals(""))stat+="&brandid="+brandid;
-				if(!warename.equals(""))stat+="&warename="+warename;
+				if(!warename.equals(""))stat+="&warename="+encodeParam(warename);
 				if(!typename.equals(""))stat+="&typeid="+typeid;
 				if(!colorName.equals(""))stat+="&colorid="+colorid;
-				if(!seasonName.equals(""))stat+="&seasonname="+seasonName;
+				if(!seasonName.equals(""))stat+="&seasonname="+encodeParam(seasonName);
 				if(!prodyear.equals(""))stat+="&prodyear="+prodyear;
 				Log.v("lk", stat);
 				// Saved so initView can restore the filters next time. The sort keys share this
