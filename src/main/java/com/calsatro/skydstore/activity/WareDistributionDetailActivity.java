@@ -478,8 +478,9 @@ public class WareDistributionDetailActivity extends BaseActivity {
 						allmoneyTxt.setText("0.00");
 						DecimalFormat df = new DecimalFormat("#0.00");
 						// The price fields go back to the loaded values: PRICE and DISCOUNT in add
-						// modes, the saved ZPRICE and ZDISCOUNT in edit modes.
-						if (pagetag == 11 || pagetag == 1) {
+						// modes and in edit modes with ZAMOUNT 0, else the saved ZPRICE and ZDISCOUNT.
+						if (pagetag == 11 || pagetag == 1
+								|| ((pagetag == 55 || pagetag == 5) && "0".equals(zaAmount))) {
 							tv_afterzhekou.setText(df.format(Double
 									.parseDouble(afterzhekouString)));
 							String sub = zhekouString.substring(0, 1);
@@ -556,11 +557,13 @@ public class WareDistributionDetailActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
-								sumNumbertag = 1;
-								summarywayNumber = summarywayNumber2;
-								sumNumber2 = summarywayNumber;
-								saleid = saleid2;
-								tv_pop.setText(summaryway);
+								if (saleid2 != null) {
+									sumNumbertag = 1;
+									summarywayNumber = summarywayNumber2;
+									sumNumber2 = summarywayNumber;
+									saleid = saleid2;
+									tv_pop.setText(summaryway);
+								}
 
 							}
 						});
@@ -737,6 +740,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 										.getString("syserror");
 								runOnUiThread(new Runnable() {
 									public void run() {
+										list4.clear();
 										LoadingDialog.setLoadingDialogDismiss(dialog);
 										ShowDialog.showPromptDialog(
 												WareDistributionDetailActivity.this,
@@ -832,6 +836,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 							e.printStackTrace();
 							runOnUiThread(new Runnable() {
 								public void run() {
+									list4.clear();
 									Toast.makeText(getApplicationContext(),
 											"您的网络不佳，请检查连接是否正常",
 											Toast.LENGTH_SHORT).show();
@@ -1409,6 +1414,14 @@ public class WareDistributionDetailActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(WareDistributionDetailActivity.this,
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 
