@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,7 +45,7 @@ public class WareDistributionHistoryActivity extends Activity {
 	private   WareDisYiCunAdapter adapter;
 	private   String 		  accid="1",epid,accname,epname,key;
 	private   View 			  footer;
-	private   int             page=1,total,listSize;
+	private   int             page=1,total,listSize,loadedRows;
 	private   boolean 		  isLoading;
 	private   LayoutInflater  inflater;
 	private   int             lastVisibleItem,totalItemCount;
@@ -53,10 +54,10 @@ public class WareDistributionHistoryActivity extends Activity {
 	
 	public    HorizontalScrollView mTouchView;
 	/**
-	 * Static list shared by the header and every row scroller. Scrolling one moves all the others
-	 * through onScrollChanged.
+	 * List shared by the header and every row scroller of this screen. Scrolling one moves all the
+	 * others through onScrollChanged.
 	 */
-	protected static  List<WAREHISScollView> mHScrollViews = new ArrayList<WAREHISScollView>();
+	protected List<WAREHISScollView> mHScrollViews = new ArrayList<WAREHISScollView>();
 	private   Wareouth wareouth,wareouths;
 	private   String statetag,uri,noteId,flattag;
 	private   ImageView showImage;
@@ -138,9 +139,9 @@ public class WareDistributionHistoryActivity extends Activity {
 	 *  上拉加载更多
 	 */
 	private void onLoad() {
-		// Compares the de-duplicated row count with the server total. Once they match, no further
-		// request is made.
-		if (list.size()==total) {
+		// Compares the number of rows received from the server with the server total. Once it is
+		// reached, no further request is made.
+		if (loadedRows>=total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else {
@@ -263,6 +264,7 @@ public class WareDistributionHistoryActivity extends Activity {
 		        			wareouth.setZherang(zhekou);
 		        			rows.add(wareouth);
 		        		}
+		        		loadedRows+=jSONArray.length();
 		        		return rows;
 	    			}else {
 	    				return null;
@@ -477,10 +479,14 @@ public class WareDistributionHistoryActivity extends Activity {
 	private void checkStrAndSetTxt(TextView tv, String str) {
 		// Only the exact texts "0" and "0.00", after trimming, are shown in gray. A null value
 		// throws.
+		if (tv.getTag()==null) {
+			tv.setTag(tv.getTextColors());
+		}
 		if ((str.toString().trim()).equals("0.00")||(str.toString().trim().equals("0"))) {
 			tv.setTextColor(getResources().getColor(R.color.common_underline));
 			tv.setText(str);
 		} else {
+			tv.setTextColor((ColorStateList) tv.getTag());
 			tv.setText(str);
 		}
 	}
