@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -56,10 +57,10 @@ public class WareDistributionMingxiActivity extends Activity {
 	private String key;
 	
 	/**
-	 * Static, so every instance of this activity shares it. The header scroll view is registered
+	 * Held by this instance only. The header scroll view is registered
 	 * first, then one per inflated row, and onScrollChanged moves them all together.
 	 */
-	protected static List<WAREMINGXIScollView> mHScrollViews = new ArrayList<WAREMINGXIScollView>();
+	protected List<WAREMINGXIScollView> mHScrollViews = new ArrayList<WAREMINGXIScollView>();
 	private Dialog dialog;
 	private Context context;
 	private int page = 1;
@@ -264,11 +265,15 @@ public class WareDistributionMingxiActivity extends Activity {
 	 */
 
 	private void checkStrAndSetTxt(TextView tv, String str) {
-		// Only "0" and "0.00" are greyed; other values keep the view's current text colour.
+		// Only "0" and "0.00" are greyed; other values get the view's original text colour.
+		if (tv.getTag() == null) {
+			tv.setTag(tv.getTextColors());
+		}
 		if (str.toString().trim().equals("0.00") || str.toString().trim().equals("0")) {
 			tv.setTextColor(getResources().getColor(R.color.common_underline));
 			tv.setText(str);
 		} else {
+			tv.setTextColor((ColorStateList) tv.getTag());
 			tv.setText(str);
 		}
 	}
@@ -450,12 +455,11 @@ public class WareDistributionMingxiActivity extends Activity {
 
 						} else {
 							int result = json.getInt("result");
+							// The three lists are emptied first and refilled only when result > 0.
+							colorList.clear();
+							sizeList.clear();
+							amountList.clear();
 							if (result > 0) {
-								// The three lists are refilled only when result > 0. Otherwise
-								// initDialog shows whatever the previous request left in them.
-								colorList.clear();
-								sizeList.clear();
-								amountList.clear();
 								//获取颜色及id
 									JSONArray jsonArrayColor = json.getJSONArray("colorlist");
 									for(int n = 0;n<jsonArrayColor.length();n++){
@@ -495,6 +499,16 @@ public class WareDistributionMingxiActivity extends Activity {
 							}
 					} catch (Exception e) {
 						e.printStackTrace();
+						colorList.clear();
+						sizeList.clear();
+						amountList.clear();
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 			return null;
 		}
