@@ -325,12 +325,16 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 			sizeName = warecode.getSizename();
 			
 			// The ware's default color and size are shown only when it defines them; otherwise the
-			// earlier labels stay.
+			// labels are cleared.
 			if(!TextUtils.isEmpty(colorId)){
 				tv_color.setText(colorName);
+			}else{
+				tv_color.setText("");
 			}
 			if(!TextUtils.isEmpty(sizeId)){
 				tv_size.setText(sizeName);
+			}else{
+				tv_size.setText("");
 			}
 			tv_wareName.setText(wareName);
 			tv_wareUnit.setText(warecode.getUnits());
@@ -533,7 +537,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 				}else{
 					//当折扣以“.”开头时，提示并清空
 					
-					if(str.charAt(0) == '.'){
+					if(str.charAt(0) == '.' || str.equals("+") || str.equals("-")){
 						Toast.makeText(this, "请输入正确的商品折扣格式！", Toast.LENGTH_SHORT).show();
 						et_discount.setText("");
 					}else{
@@ -912,7 +916,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 			public void run() {
 				key = SingatureUtil.getSingature(epid);//获取签名
 				showProgressBar();
-				String path = Constants.HOST+"action=getwarecodebyno&accid="+accid+key+"&wareno="+wareno+"&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.sale1,a.sale2,a.sale3,a.sale4,a.sale5,a.colorid0,a.sizeid0,d.colorname,e.sizename";
+				String path = Constants.HOST+"action=getwarecodebyno&accid="+accid+key+"&wareno="+Uri.encode(wareno)+"&fieldlist=a.wareid,a.wareno,a.warename,a.units,a.retailsale,a.entersale,a.sale1,a.sale2,a.sale3,a.sale4,a.sale5,a.colorid0,a.sizeid0,d.colorname,e.sizename";
 				try {
 					URI uri = URI.create(path);
 					String result = HttpUtils.get(uri);
@@ -979,9 +983,11 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 									et_huohao.setText(wareno);
 									tv_wareName.setText(warename);
 									tv_wareUnit.setText(units);
-									// The listener stays attached here, so whichever watched field
-									// holds focus decides what gets recomputed.
+									// The listener is detached here, so the reset is not read as a
+									// typed value by whichever watched field holds focus.
+									et_discount.removeTextChangedListener(WareDistributionmAddActivity.this);
 									et_discount.setText(prov_discount);
+									et_discount.addTextChangedListener(WareDistributionmAddActivity.this);
 									
 									
 									et_totalMoney.setText("");
@@ -997,6 +1003,10 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 									//当价格为零情况
 									if(unitPrice.equals("0") || unitPrice.equals("0.0") || unitPrice.equals("0.00")){
 										et_discPrice.setText("");
+									}else if(!TextUtils.isEmpty(unitPrice) && !TextUtils.isEmpty(prov_discount)){
+										et_discPrice.removeTextChangedListener(WareDistributionmAddActivity.this);
+										et_discPrice.setText(ArithUtils.mul(unitPrice, prov_discount, 1));
+										et_discPrice.addTextChangedListener(WareDistributionmAddActivity.this);
 									}
 									
 									//根据设置条件，判断是否自动切换销售类型和计算实际折扣
