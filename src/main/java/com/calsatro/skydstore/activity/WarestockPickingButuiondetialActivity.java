@@ -171,10 +171,11 @@ public class WarestockPickingButuiondetialActivity extends Activity {
             flattag = getIntent().getStringExtra("flattag");
             stat = getIntent().getStringExtra("stat");
         }
-        // sstag 10 is read-only. The confirm button is hidden here, and the rows lock editing in
-        // getView.
+        // sstag 10 is read-only. The confirm and save buttons are hidden here, and the rows lock
+        // editing in getView.
         if (sstag == 10) {
             btn_Ok.setVisibility(View.GONE);
+            make_ok.setVisibility(View.GONE);
         }
         //颜色名称
         colorname = getIntent().getStringExtra("colorname");
@@ -234,6 +235,9 @@ public class WarestockPickingButuiondetialActivity extends Activity {
             @Override
             public void run() {
 
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 dialog = LoadingDialog.getLoadingDialog(WarestockPickingButuiondetialActivity.this);
                 dialog.show();
             }
@@ -620,6 +624,7 @@ public class WarestockPickingButuiondetialActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
             final Wareouth wareouth = list.get(position);
+            holder.watcher.setPosition(position);
             //码数设置
             holder.tv_chima.setText(wareouth.getNoteno());
             //应检数量设置
@@ -653,7 +658,7 @@ public class WarestockPickingButuiondetialActivity extends Activity {
                 holder.btn_cancel2.setVisibility(View.GONE);
             } else {
                 // Re-points the recycled watcher at the row being bound, so that edits update this
-                // row's item. This only happens outside read-only mode.
+                // row's item. It is also set before the text is set above, in every mode.
                 holder.watcher.setPosition(position);
             }
             holder.btn_add.setOnClickListener(new View.OnClickListener() {
