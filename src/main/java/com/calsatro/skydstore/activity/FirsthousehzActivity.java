@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -494,7 +495,7 @@ public class FirsthousehzActivity extends BaseActivity {
 					stat = stat + "&typeid=" +typeid;
 				}
 				if (!seasonName.equals("")) {
-					stat = stat + "&seasonname=" + seasonName;
+					stat = stat + "&seasonname=" + Uri.encode(seasonName);
 				}
 				if (!prodyear.equals("")) {
 					stat = stat + "&prodyear=" + prodyear;
