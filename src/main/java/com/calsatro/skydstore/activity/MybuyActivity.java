@@ -271,6 +271,9 @@ public class MybuyActivity extends BaseActivity {
 			int position, long id) {
 		super.onItemClick(parent, view, position, id);
 		Mybuy mybuy = (Mybuy) lv_mybuy.getItemAtPosition(position);
+		if (mybuy == null) {
+			return;
+		}
 		Intent it = new Intent(this, MybuyInfoActivity.class);
 		it.putExtra("mybuy", mybuy);
 		// The index is handed on so it can come back as the "position" extra read by the receiver
