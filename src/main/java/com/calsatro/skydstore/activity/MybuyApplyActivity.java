@@ -262,6 +262,9 @@ public class MybuyApplyActivity extends BaseActivity{
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		Acclink acclink = (Acclink) lv_applymsg.getItemAtPosition(position);
+		if (acclink == null) {
+			return;
+		}
 		Intent it=new Intent(this, MybuyApplyDetailActivity.class);
 		it.putExtra("acclink", acclink);
 		it.putExtra("position", position);
