@@ -250,6 +250,9 @@ public class MysellActivity extends BaseActivity {
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		Mysell mysell = (Mysell) lv_mybuy.getItemAtPosition(position);
+		if (mysell == null) {
+			return;
+		}
 		Intent it = new Intent(MysellActivity.this, MysellInfoActivity.class);
 		it.putExtra("mysell", mysell);
 		// The position is passed along so a later delete broadcast can name the row to remove.
