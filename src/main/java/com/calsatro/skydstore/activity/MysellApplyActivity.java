@@ -151,6 +151,9 @@ public class MysellApplyActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		super.onItemClick(parent, view, position, id);
 		Acclink acclink=(Acclink)lv_applymsg.getItemAtPosition(position);
+		if (acclink == null) {
+			return;
+		}
 		Intent it = new Intent(this,MysellApplyDetailActivity.class);
 		it.putExtra("acclink", acclink);
 		// The position is sent to the detail screen and echoed back in its broadcast, so this
