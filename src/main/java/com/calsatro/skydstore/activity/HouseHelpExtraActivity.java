@@ -141,6 +141,9 @@ public class HouseHelpExtraActivity extends BaseActivity {
 		// getItemAtPosition is read through the ListView, so the position already takes the footer
 		// into account.
 		WareHouse store = (WareHouse) lv_shopHelp.getItemAtPosition(position);
+		if (store == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.putExtra("store", store);
 		// The caller reads the chosen warehouse from the "store" extra when the result code is 4.
