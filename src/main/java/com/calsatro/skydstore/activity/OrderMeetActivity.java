@@ -196,6 +196,9 @@ public class OrderMeetActivity extends FragmentActivity {
             public void onClickFrontView(int position) {
           	  
             	vip = (Guestvip) guestvipList.getItemAtPosition(position);
+            	if (vip == null) {
+            		return;
+            	}
             	String guestid = vip.getId();
             	intent = new Intent();
         		intent.setClass(OrderMeetActivity.this, OrderMeetModiActivity.class);
