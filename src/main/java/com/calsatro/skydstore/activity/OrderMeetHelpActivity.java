@@ -177,6 +177,9 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 			@Override
 			public void onClickFrontView(int position) {
 				vip = (Guestvip) guestvipList.getItemAtPosition(position);
+				if (vip == null) {
+					return;
+				}
 				// State "3" means the account is locked and the row does not open the detail
 				// screen.
 				if (vip.getCarnumber().equals("3")) {
