@@ -439,6 +439,9 @@ public class OrderMeetSeeDoneActivity extends Activity implements OnScrollListen
     class MyItemClick implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//得到当前对应子项的Bean,
             jgfx = (Kcjgfx) listView.getItemAtPosition(position);
+            if (jgfx == null) {
+                return;
+            }
 //position 是点击对应子项的位置,启动一个显示详细信息的Activity
             Intent intent = new Intent(OrderMeetSeeDoneActivity.this,
                     OrderMeetTotalDetailActivity.class);
