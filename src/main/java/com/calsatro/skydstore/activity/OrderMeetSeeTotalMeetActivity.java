@@ -440,6 +440,9 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			jgfx = (Kcjgfx) listView.getItemAtPosition(position);
+			if (jgfx == null) {
+				return;
+			}
 			Intent intent = new Intent(OrderMeetSeeTotalMeetActivity.this,
 					OrderMeetTotalDetailActivity.class);
 			intent.putExtra("wareid",jgfx.getRetailRadio());
