@@ -151,6 +151,9 @@ public class PayWayActivity extends BaseActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         payway = (PayWay) paywayList.getItemAtPosition(position);
+        if (payway == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(PayWayActivity.this, PayWayModiActivity.class);
         intent.putExtra("payway", payway);
