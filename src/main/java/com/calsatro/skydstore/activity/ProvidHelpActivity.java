@@ -334,6 +334,9 @@ public class ProvidHelpActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Provide provide = (Provide) providList.getItemAtPosition(position);
+            if (provide == null) {
+                return;
+            }
             intent = new Intent();
             intent.putExtra("provid", provide);
             // Result code 2 returns the chosen supplier under "provid" to the calling activity.
