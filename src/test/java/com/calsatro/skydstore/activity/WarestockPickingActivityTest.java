@@ -121,6 +121,25 @@ public class WarestockPickingActivityTest {
 		assertEquals("2", SaleSteps.text(sales, R.id.tv_totalSum));
 	}
 
+	/** A line opened from a note's pick view (read-only) offers no save of its checked amounts. */
+	@Test
+	public void opensAPickedLineReadOnly() {
+		MainActivity main = Backend.login();
+		SaleSteps.seed();
+		String a = distribute(main, 0, "2", "1");
+		WarestockPickingActivity picking = Backend.open(main, WarestockPickingActivity.class, "1310", "商品批发拣货");
+		Backend.click(picking, R.id.jxshz);
+		ListView list = list(picking, a);
+		list.performItemClick(row(list, a), 0, 0);
+		Activity view = Backend.start(Backend.nextStarted(picking));
+		final ListView lines = (ListView) view.findViewById(R.id.lv_wareouth_add_add);
+		Backend.waitFor(() -> lines.getAdapter() != null && SaleSteps.rows(lines).size() == 2);
+		lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+		Activity check = Backend.start(Backend.nextStarted(view));
+		assertEquals(10, check.getIntent().getIntExtra("sstag", 0));
+		assertFalse(check.findViewById(R.id.img_quickadd_scanbar).isShown());
+	}
+
 	/**
 	 * Checks one colour of the note on its detail screen: the first size's picked quantity typed
 	 * (or left as offered), the difference shown, saved and the list reloaded.

@@ -79,6 +79,23 @@ public class WareDistributionTest {
 		waitRow(add, "A001|衬衫|10|100|1|80|800|正常销售|蓝色");
 	}
 
+	/** A ware name typed with a space narrows the auto-distribution instead of breaking its request. */
+	@Test
+	public void autoDistributesByATypedWareNameWithASpace() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.post("updatewarecodebyid", "wareid", seeded[2], "warename", "男士 衬衫");
+		SaleSteps.openingStock(seeded);
+		order(seeded, "3", "12");
+		WareDistributionAddActivity add = newNote(main);
+		Activity auto = menu(add, R.id.re_wareouth_commons_autodisbution);
+		Backend.click(auto, R.id.rdb_man_gv_no);
+		((android.widget.EditText) auto.findViewById(R.id.warenameTxt_wc_m)).setText("士 衬");
+		ShadowToast.reset();
+		Backend.click(auto, R.id.Btn_select_rank_jxchz);
+		SaleSteps.waitToast("自动配货成功");
+	}
+
 	/**
 	 * A distributed ware's size matrix changed (red M 2 to 5, priced 80 of 100; the note's 收款详情
 	 * then 480, all on account), the customer's notes under way (在途) and the ware's stock (17 of
