@@ -604,11 +604,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 		case R.id.img_wareouth_add_add:// 增加商品
 			// All three parts of the note from MyNoteNumberTask must be present before goods can
 			// be added.
-			if (note == null) {
-				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			if (TextUtils.isEmpty(note[0]) || TextUtils.isEmpty(note[1]) || TextUtils.isEmpty(note[2])) {
+			if (note == null || TextUtils.isEmpty(note[0]) || TextUtils.isEmpty(note[1]) || TextUtils.isEmpty(note[2])) {
 				Toast.makeText(RefundouthAddActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 				return;
 			}
