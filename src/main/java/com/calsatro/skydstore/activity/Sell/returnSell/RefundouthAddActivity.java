@@ -686,9 +686,9 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 			break;
 		case R.id.re_refund:// 退款
 			// 为null为了防止刚进入时，网络信号不好
-			String noteid3 = note[0];
-			String noteno3 = note[1];
-			String notedate3 = note[2];
+			String noteid3 = note == null ? null : note[0];
+			String noteno3 = note == null ? null : note[1];
+			String notedate3 = note == null ? null : note[2];
 			// Here only null note parts are rejected, not empty ones.
 			if (noteid3 == null || noteno3 == null || notedate3 == null) {
 				Toast.makeText(RefundouthAddActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
