@@ -735,10 +735,6 @@ public class CustorderhAddActivity extends BaseActivity implements
 	private void commit() {
 		// All view text is read here on the UI thread, before the worker thread starts. The thread
 		// only uses these final copies.
-		if (note == null) {
-			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		final String notedate = note[2];
@@ -876,10 +872,6 @@ public class CustorderhAddActivity extends BaseActivity implements
 	private void delete() {
 		// The order is deleted by both its id and its number. On success the screen closes without
 		// a broadcast.
-		if (note == null) {
-			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
