@@ -726,10 +726,6 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 
 	private void commit() {
 		// 开启子线程，准备提交数据
-		if (note == null) {
-			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		final String notedate = note[2];
@@ -851,10 +847,6 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 	}
 
 	private void delete() {
-		if (note == null) {
-			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		new Thread(new Runnable() {
