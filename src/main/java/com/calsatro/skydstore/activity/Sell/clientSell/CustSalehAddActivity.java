@@ -596,10 +596,6 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 	 * "action.firsthousehadd.commit" and the screen closes.
 	 */
 	private void commit() {
-		if (note == null) {
-			Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		final String noteid = note[0];
 		final String noteno = note[1];
 		final String notedate = note[2];
