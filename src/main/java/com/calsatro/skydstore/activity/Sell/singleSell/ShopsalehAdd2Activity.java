@@ -1145,8 +1145,9 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
     public void onBackPressed() {
         // isBeginning is true from "new bill" until payment or deletion. An open bill without
         // lines is deleted on the server and the screen closes. With lines, the user chooses to
-        // hang it, give it up or close. With no open bill the screen simply finishes.
-        if (isBeginning) {
+        // hang it, give it up or close. With no open bill, or no bill number, the screen simply
+        // finishes.
+        if (isBeginning && note != null) {
             if (!isPay) {
 
                 if (adapter == null || adapter.getCount() == 0) {
