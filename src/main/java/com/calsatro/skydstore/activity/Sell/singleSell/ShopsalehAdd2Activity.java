@@ -1934,8 +1934,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
     // 删除单头
     private void delete(final int finishTag) {
         // finishTag 1 closes the screen once the header is deleted. Tag 0 keeps the screen open,
-        // resets every field and total, and leaves only the "new bill" button active. note must
-        // not be null here.
+        // resets every field and total, and leaves only the "new bill" button active.
         if (note == null) {
             Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
             return;
