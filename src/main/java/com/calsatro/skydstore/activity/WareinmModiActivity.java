@@ -1060,6 +1060,9 @@ public class WareinmModiActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// The lookup did not run, so the same number is looked up again on the next
+							// focus loss.
+							wareno = null;
 							Toast.makeText(getApplicationContext(),
 									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 									.show();
