@@ -437,9 +437,6 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                             final int number_new = Integer.parseInt(amount);
                             final String[] total = new String[1];
                             final CountDownLatch shown = new CountDownLatch(1);
-                            // amount is reset only after a successful scan. The next add() reads
-                            // it again from the picker.
-                            amount = "0";
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -461,6 +458,8 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                                     tv_result.setText(msg);
                                     et_tiaoma.setText("");
                                     tv_showinput.setText(number);
+                                    // amount is reset only after a successful scan. The next add()
+                                    // reads it again from the picker.
                                     WareinScanbarcodeActivity.this.amount = "0";
                                     // Unless "remember" is checked, the quantity goes back to 1
                                     // after each successful scan.
@@ -488,7 +487,6 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                                     int index = Integer.parseInt(String
                                             .valueOf(digits.charAt(j)));
                                     try {
-                                        amount = "0";
                                         soundPool.play(songMap.get(index), 1, 1, 0, 0, 1);
                                         Thread.sleep(350);
                                     } catch (InterruptedException e) {
