@@ -30,9 +30,7 @@ import com.calsatro.skydstore.utils.SingatureUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,17 +175,6 @@ public class WareBigImageActivity extends Activity implements View.OnClickListen
 	class UploadTask extends AsyncTask<String, Void, String>{
 		private Bitmap bitmap;
 		private byte[] input;
-
-		private String encodeParam(String value) {
-			if (value == null) {
-				return "null";
-			}
-			try {
-				return URLEncoder.encode(value, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				return value;
-			}
-		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
@@ -211,7 +198,7 @@ public class WareBigImageActivity extends Activity implements View.OnClickListen
 			showProgressBar();
 			key = SingatureUtil.getSingature(epid);
 			String uriStr = Constants.HOST + "action=updatewarepicture&accid=" + accid + "&wareid=" + wareId + "&id=" + imageId + "&extname=jpeg&lastop="
-					+ encodeParam(epname) + key;
+					+ Uri.encode(epname) + key;
 			URI uri = URI.create(uriStr);
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 			final ContentResolver resolcer = WareBigImageActivity.this.getContentResolver();
