@@ -255,8 +255,8 @@ public class AllotordermAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Captures the item and its position at bind time. The position is what gets removed from the
-	 * list after the server confirms the delete.
+	 * Captures the item and its position at bind time. The item is what gets removed from the list
+	 * after the server confirms the delete.
 	 */
 	class MyListener implements View.OnClickListener {
 		private Dialog dialog;
