@@ -37,8 +37,8 @@ public class PaywayHelpAdapter extends BaseAdapter
 
 	public int addItem(PayWay payway)
 	{
-		// This appends the new entry to the end of the list, so the count grows by one.
-		list.add(payway);
+		// This inserts the new entry at the top, so the count grows by one.
+		list.add(0, payway);
 		notifyDataSetChanged();
 		return getCount();
 	}
