@@ -272,7 +272,7 @@ public class ShopAdapter extends BaseAdapter {
                 @Override
                 public void run() {
                     String url = Constants.HOST + "action=updatewarehousebyid" +
-                            "&accid=" + accid + key + "&houseid=" + houseid + "&lastop=" + Uri.encode(epname);
+                            "&accid=" + accid + key + "&houseid=" + Uri.encode(houseid) + "&lastop=" + Uri.encode(epname);
                     Log.v("info", "...action=updatewarehousebyid&houseid=" + houseid);
                     Log.v("info", "..." + accid);
                     URI uri = URI.create(url);
