@@ -296,8 +296,7 @@ public class HistoryCollocationAdapter extends BaseAdapter {
 									// Writing the new tag into the same array makes the next bind
 									// show the buttons for the new state. Closing the swiped item
 									// hides the back buttons.
-									String[] arry = row;
-									arry[2] = state;
+									row[2] = state;
 									mSwipeListView.closeOpenedItems();
 									notifyDataSetChanged();
 
