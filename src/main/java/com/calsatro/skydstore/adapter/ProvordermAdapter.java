@@ -335,7 +335,7 @@ public class ProvordermAdapter extends BaseAdapter {
                                     public void run() {
                                         LoadingDialog.setLoadingDialogDismiss(dialog);
                                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-                                      list.remove(provorderm);
+                                        list.remove(provorderm);
                                         notifyDataSetChanged();
                                         ((BaseActivity) context).showNumberChanged();
                                         mSwipeListView.closeOpenedItems();
