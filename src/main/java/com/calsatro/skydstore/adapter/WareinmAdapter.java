@@ -195,8 +195,8 @@ public class WareinmAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(statetag) && !"0".equals(statetag)) {
             viewHolder.btn_del.setOnClickListener(null);
         } else {
-            // The listener keeps this row's item and position as of this bind. It uses them later,
-            // when the server confirms the delete.
+            // The listener keeps this row's item as of this bind. It uses it later, when the
+            // server confirms the delete.
             viewHolder.btn_del.setOnClickListener(new MyListener(wareinm, position));
         }
 
