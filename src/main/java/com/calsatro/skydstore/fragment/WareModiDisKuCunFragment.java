@@ -98,8 +98,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
 
     /**
      * This fragment's scroll views. initView adds the header scroll view, and addHViews adds
-     * each newly inflated row. onScrollChanged mirrors one scroll offset to all of
-     * them.
+     * each newly inflated row. onScrollChanged mirrors one scroll offset to all of them.
      */
     protected List<WAREMODIDISScollView> mHScrollViews = new ArrayList<WAREMODIDISScollView>();
     private WAREMODIDISScollView headerScroll;//表头滚动条
