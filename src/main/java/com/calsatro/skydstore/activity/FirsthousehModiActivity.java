@@ -684,9 +684,6 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 		it4.putExtra("note", note);
 		it4.putExtra("position", position);
 		Firsthousem firsthousem = (Firsthousem) lv_firsthousehmodi.getItemAtPosition(position);
-		if (firsthousem == null) {
-			return;
-		}
 		String firsthousemid = firsthousem.getId();
 		it4.putExtra("statetag", statetag);//单据状态标示
 		it4.putExtra("flag", flag);//判断是否为修改期初入库
