@@ -621,9 +621,6 @@ public class FirsthousehAddActivity extends BaseActivity implements
 				WareoutmModi2Activity.class);
 		Firsthousem firsthousem = (Firsthousem) lv_firsthouseadd
 				.getItemAtPosition(position);
-		if (firsthousem == null) {
-			return;
-		}
 		it4.putExtra("accid", accid);
 		it4.putExtra("note", note);
 		it4.putExtra("position", position);
