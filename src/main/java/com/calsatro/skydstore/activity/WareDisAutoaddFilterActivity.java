@@ -1047,6 +1047,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 					if(sizegroupList.size()>=1)
 						
 						summaryway = sizegroupList.get(summarywayNumber).get("salename");
+						summarywayNumber2 = summarywayNumber;
 						final ArrayAdapter<String> sizeadapter = new ArrayAdapter<String>(WareDisAutoaddFilterActivity.this, android.R.layout.select_dialog_singlechoice, stringList);
 						AlertDialog.Builder builder21 = new AlertDialog.Builder(
 								WareDisAutoaddFilterActivity.this);
