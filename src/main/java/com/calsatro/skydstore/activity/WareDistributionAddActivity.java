@@ -1286,14 +1286,16 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 			}
 			// A null result means no default customer or a failed request. The customer then stays
 			// empty until one is picked, and the add actions refuse to start.
-			if(result!=null&&note!=null){
+			if(result!=null){
 				tv_custname.setText(result);
 				// The stock and in-transit pages learn the default customer, and the note is then
 				// updated. That update, code "2", also triggers the discount push.
 				fragmentKuC.getcustid(custid);
 				fragmentHis.getcustid2(custid);
-				MyNoteNumberTask2  task=new MyNoteNumberTask2();
-				task.execute("2");
+				if(note!=null){
+					MyNoteNumberTask2  task=new MyNoteNumberTask2();
+					task.execute("2");
+				}
 			}
 		}
 
