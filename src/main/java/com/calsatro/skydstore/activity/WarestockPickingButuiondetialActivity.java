@@ -624,6 +624,8 @@ public class WarestockPickingButuiondetialActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
             final Wareouth wareouth = list.get(position);
+            // Re-points the recycled watcher at the row being bound before the setText calls below
+            // fire it, so that edits update this row's item.
             holder.watcher.setPosition(position);
             //码数设置
             holder.tv_chima.setText(wareouth.getNoteno());
@@ -656,10 +658,6 @@ public class WarestockPickingButuiondetialActivity extends Activity {
                 holder.tv_yijian.setFocusableInTouchMode(false);
                 holder.btn_add.setVisibility(View.GONE);
                 holder.btn_cancel2.setVisibility(View.GONE);
-            } else {
-                // Re-points the recycled watcher at the row being bound, so that edits update this
-                // row's item. It is also set before the text is set above, in every mode.
-                holder.watcher.setPosition(position);
             }
             holder.btn_add.setOnClickListener(new View.OnClickListener() {
                 @Override
