@@ -97,12 +97,13 @@ public class WareDistributionAdapter extends BaseAdapter {
 	public void updateNumberStatus(int position, int sum, String money,
 			String custname, String operant) {
 		Wareouth wareouth = list.get(position);
-		// The scanned sum is stored as text in totalcurr, and the money in housename. getView
-		// reads these two fields back into the sum and money columns.
+		// The scanned sum is stored as text in totalcurr, the money in housename, the operator in
+		// totalamt and the customer in statetag: the fields the rows' short constructor fills
+		// with them and getView reads back into those columns.
 		wareouth.setTotalcurr("" + String.valueOf(sum));
 		wareouth.setHousename(money);
-		wareouth.setCustname(custname);
-		wareouth.setOperant(operant);
+		wareouth.setStatetag(custname);
+		wareouth.setTotalamt(operant);
 		list.set(position, wareouth);
 		notifyDataSetChanged();
 	}
@@ -144,8 +145,8 @@ public class WareDistributionAdapter extends BaseAdapter {
 		viewHolder.tv_noteDate.setText(notedate);
 		viewHolder.tv_noteSum.setText(wareouth.getTotalcurr());
 		viewHolder.tv_noteMoney.setText(wareouth.getHousename());
-		viewHolder.tv_operant.setText(wareouth.getOperant());
-		viewHolder.tv_cust.setText(wareouth.getCustname());
+		viewHolder.tv_operant.setText(wareouth.getTotalamt());
+		viewHolder.tv_cust.setText(wareouth.getStatetag());
 		return convertView;
 	}
 
