@@ -643,7 +643,7 @@ public class CxkczylActivity extends BaseActivity {
 				String sizename = sizeMap.get("sizename");
 				String amount = et.getText().toString();
 				if (TextUtils.isEmpty(sizename) || TextUtils.isEmpty(colorname)) {
-					break;
+					continue;
 				}
 				String[] str = new String[] { colorid, colorname, sizename,
 						sizeid, amount };
@@ -705,6 +705,7 @@ public class CxkczylActivity extends BaseActivity {
 					}
 					if (jsonArray.length() == 0) {
 						Log.v("info", "尺码和颜色组为空！");
+						dismissLoadingOnUi();
 						return;
 					}
 					jsonObject.put("rows", jsonArray);
