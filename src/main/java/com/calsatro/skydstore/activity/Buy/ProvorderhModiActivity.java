@@ -519,7 +519,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 
 			} else {
 				String handno1 = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
-				String remark1 = et_remark.getText().toString().toUpperCase().trim().replace(" ", "");
+				String remark1 = et_remark.getText().toString().trim().replace(" ", "");
 				if(!TextUtils.isEmpty(handno1)){
 					// Forgetting the remembered value makes the next flag 3 save send this field
 					// again, even if it has not changed.
@@ -528,7 +528,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 					}
 				}
 				if(!TextUtils.isEmpty(remark1)){
-					if (et_remark.getText().toString().trim().replace(" ", "").equals(lastRemark)){
+					if (remark1.equals(lastRemark)){
 						lastRemark = "";
 					}
 				}
