@@ -854,9 +854,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
         @Override
         protected void onPostExecute(ArrayList<Allotinm> result) {
             super.onPostExecute(result);
-            // dialog is non-null here because showProgressBar's post from doInBackground reaches
-            // the main thread before onPostExecute. Setting it to null makes the next
-            // showProgressBar build a fresh one.
+            // Setting the dialog to null makes the next showProgressBar build a fresh one.
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
                 dialog = null;
