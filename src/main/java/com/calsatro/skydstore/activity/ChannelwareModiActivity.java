@@ -684,8 +684,7 @@ public void onBackPressed() {
 		@Override
 		protected void onPostExecute(final String[] result) {
 			super.onPostExecute(result);
-			// The show runnable was posted before this runs, so the dialog exists here. Setting it
-			// to null makes the next task create a fresh dialog.
+			// Setting the dialog to null makes the next task create a fresh one.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
