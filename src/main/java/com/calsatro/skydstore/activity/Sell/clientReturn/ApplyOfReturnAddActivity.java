@@ -1071,13 +1071,10 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 							custordem.setPrice(price);
 							rows.add(custordem);
 						}
-
-						// A copy of list with this page appended is returned. Callers must clear
-						// list before a reload from page 1.
-						return rows;
-					} else {
-						return rows;
 					}
+					// A copy of list with this page appended is returned. Callers must clear
+					// list before a reload from page 1.
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
