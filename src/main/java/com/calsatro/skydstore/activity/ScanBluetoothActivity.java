@@ -1476,8 +1476,7 @@ public class ScanBluetoothActivity extends Activity {
             if (result == null) {
                 printList.clear();
                 listPayWay.clear();
-            }
-            if (result != null) {
+            } else {
 
 
                 try {
