@@ -1125,10 +1125,8 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 							// as every caller here does.
 							rows.add(warecheckm);
 						}
-						return rows;
-					} else {
-						return rows;
 					}
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
