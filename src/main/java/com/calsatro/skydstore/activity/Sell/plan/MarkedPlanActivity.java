@@ -605,7 +605,6 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void datelistener() {
 		dateListener = new DatePickerDialog.OnDateSetListener() {
-			boolean mFiled = true;
 
 			@Override
 			public void onDateSet(DatePicker datePicker, int year, int mounth, int day) {
@@ -614,25 +613,21 @@ public class MarkedPlanActivity extends BaseActivity implements OnClickListener,
 				year2Txt.setText(year + "");
 				calendar.set(Calendar.YEAR, year);
 
-				// One listener instance serves every dialog, and mFiled starts true, so every date
-				// set reloads the chosen year.
-				if (mFiled) {
-					totalLayout.removeAllViews();
-					seasonLayout.removeAllViews();
-					// Views and lists are cleared and page reset, so the reload rebuilds the
-					// headers through addView instead of appending to the old year.
-					infoLayout.removeAllViews();
-					if (list != null) {
-						edtList.clear();
-						totalEdtList.clear();
-						freshList.clear();
-						list.clear();
-					}
-					page = 1;
-					new LoadSaleplanTask().execute();
-				} else {
-					mFiled = true;
+				// One listener instance serves every dialog, and every date set reloads the
+				// chosen year.
+				totalLayout.removeAllViews();
+				seasonLayout.removeAllViews();
+				// Views and lists are cleared and page reset, so the reload rebuilds the
+				// headers through addView instead of appending to the old year.
+				infoLayout.removeAllViews();
+				if (list != null) {
+					edtList.clear();
+					totalEdtList.clear();
+					freshList.clear();
+					list.clear();
 				}
+				page = 1;
+				new LoadSaleplanTask().execute();
 			}
 		};
 	}
