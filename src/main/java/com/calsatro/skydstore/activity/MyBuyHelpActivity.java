@@ -219,8 +219,8 @@ public class MyBuyHelpActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Mybuy> result) {
 			super.onPostExecute(result);
-			// The dialog was set by the runnable that doInBackground posted before returning, and
-			// the main thread runs that ahead of this callback.
+			// The dialog was set by the runnable that doInBackground posted before returning, but
+			// an earlier load may already have dismissed and cleared it.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
