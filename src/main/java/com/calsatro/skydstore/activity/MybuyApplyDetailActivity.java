@@ -261,7 +261,7 @@ public class MybuyApplyDetailActivity extends BaseActivity implements RadioGroup
 			super.onPostExecute(result);
 			
 			// The showProgressBar post from doInBackground runs before onPostExecute on the UI
-			// thread, so dialog is set here.
+			// thread, but an earlier load may already have dismissed and cleared dialog.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
