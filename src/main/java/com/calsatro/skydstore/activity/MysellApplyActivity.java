@@ -173,8 +173,9 @@ public class MysellApplyActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Acclink> result) {
 			super.onPostExecute(result);
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			// showProgressBar posts its runnable before doInBackground returns, so the dialog
-			// exists by the time this runs. Clearing it makes the next load create a fresh one.
+			// showProgressBar posts its runnable before doInBackground returns, but an earlier
+			// load may already have dismissed and cleared the dialog. Clearing it makes the next
+			// load create a fresh one.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
