@@ -211,7 +211,8 @@ public class MysellApplyDetailActivity extends BaseActivity implements RadioGrou
 		@Override
 		protected void onPostExecute(Acclink result) {
 			super.onPostExecute(result);
-			// The show runnable was queued before this callback, so dialog is set here.
+			// The show runnable was queued before this callback, but an earlier load may already
+			// have dismissed and cleared dialog.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
