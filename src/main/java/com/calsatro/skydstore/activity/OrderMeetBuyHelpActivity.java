@@ -195,8 +195,9 @@ public class OrderMeetBuyHelpActivity extends BaseActivity {
         @Override
         protected void onPostExecute(ArrayList<Mybuy> result) {
             super.onPostExecute(result);
-            // showProgressBar's post is queued on the UI thread before onPostExecute runs, so
-            // dialog is set by now. Nulling it means the next load creates a new one.
+            // showProgressBar's post is queued on the UI thread before onPostExecute runs, but an
+            // earlier load may already have dismissed and cleared dialog. Nulling it means the
+            // next load creates a new one.
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
