@@ -373,8 +373,9 @@ public class PaydiscModiActivity extends BaseActivity {
 	class MyTask extends AsyncTask<String, List<String>, List<Paydisc>> {
 		@Override
 		protected void onPostExecute(List<Paydisc> result) {
-			// The dialog was created by the runnable that doInBackground posted earlier, which has
-			// already run by now. Clearing it lets the next showProgressBar build a fresh one.
+			// The dialog was created by the runnable that doInBackground posted earlier, but an
+			// earlier load may already have dismissed and cleared it. Clearing it lets the next
+			// showProgressBar build a fresh one.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
