@@ -102,8 +102,8 @@ public class WareouthPayDetailActivity extends BaseActivity{
 	class MyTask extends AsyncTask<String,Void,String[]> {
 		protected void onPostExecute(String[] result) {
 			// The show runnable that showProgressBar posted from doInBackground reaches the main
-			// thread before this result does, so dialog is set here. Nulling it makes the next
-			// showProgressBar build a new dialog.
+			// thread before this result does, but an earlier load may already have dismissed and
+			// cleared dialog. Nulling it makes the next showProgressBar build a new dialog.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
