@@ -1869,9 +1869,9 @@ public class CustorderhModiActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Custorderh custorder) {
 			super.onPostExecute(custorder);
-			// Clearing dialog makes the next showProgressBar create a new one. dialog is non-null
-			// here because showProgressBar queued its creation on the UI thread before
-			// doInBackground returned.
+			// Clearing dialog makes the next showProgressBar create a new one. showProgressBar
+			// queued its creation on the UI thread before doInBackground returned, but an earlier
+			// load may already have dismissed and cleared it.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
