@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -41,9 +42,7 @@ import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -421,14 +420,6 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 		unregisterReceiver(MReceiver);
 	}
 
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	// 弹出提示
 	private void Alert(final String str) {
 		// Posting to the UI thread lets this be called from a background thread.
@@ -670,7 +661,7 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				// 手动输入的货号按wareno查询，从货号助手选择的按wareid查询
 				if (!wareno.equals("")) {
 					if (flag == 1) {
-						url += "&wareno=" + encode(wareno);
+						url += "&wareno=" + Uri.encode(wareno);
 					} else if (flag == 2) {
 						url += "&wareid=" + wareid;
 					}
@@ -682,7 +673,7 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				}
 				// 货品名称
 				if (!warename.equals("")) {
-					url += "&warename=" + encode(warename);
+					url += "&warename=" + Uri.encode(warename);
 				}
 
 				url += "&cxfs=" + cxfs;
@@ -696,7 +687,7 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 
 				// 季节
 				if (!seasonName.equals("")) {
-					url += "&seasonname=" + encode(seasonName);
+					url += "&seasonname=" + Uri.encode(seasonName);
 				}
 
 				// 年份
