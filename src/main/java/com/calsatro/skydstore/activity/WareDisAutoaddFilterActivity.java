@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -50,9 +51,7 @@ import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -528,14 +527,6 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 						Toast.LENGTH_LONG).show();
 			}
 		});
-	}
-
-	private String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	@Override
@@ -1324,16 +1315,16 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 					// Editing the text after picking a code sets flag back to 1, so the picked wareid
 					// is sent only while the text still matches it.
 					if(flag == 1){
-						stat+="&wareno="+encodeParam(wareno);
+						stat+="&wareno="+Uri.encode(wareno);
 					}else if(flag == 2){
 						stat+="&wareid="+wareid;
 					}
 				}
 				if(!brandname.equals(""))stat+="&brandid="+brandid;
-				if(!warename.equals(""))stat+="&warename="+encodeParam(warename);
+				if(!warename.equals(""))stat+="&warename="+Uri.encode(warename);
 				if(!typename.equals(""))stat+="&typeid="+typeid;
 				if(!colorName.equals(""))stat+="&colorid="+colorid;
-				if(!seasonName.equals(""))stat+="&seasonname="+encodeParam(seasonName);
+				if(!seasonName.equals(""))stat+="&seasonname="+Uri.encode(seasonName);
 				if(!prodyear.equals(""))stat+="&prodyear="+prodyear;
 				Log.v("lk", stat);
 				// Saved so initView can restore the filters next time. The sort keys share this
