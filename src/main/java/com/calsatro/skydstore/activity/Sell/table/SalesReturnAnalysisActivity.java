@@ -314,7 +314,6 @@ public class SalesReturnAnalysisActivity extends BaseActivity {
                 builder2.setSingleChoiceItems(summaryAdapter, summarywayNumber, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-                        summaryway = summaryAdapter.getItem(item).toString();
                         summarywayNumber2 = item;
                     }
                 });
@@ -346,7 +345,6 @@ public class SalesReturnAnalysisActivity extends BaseActivity {
                 builder3.setSingleChoiceItems(sortAdapter, sortNumber, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-                        sortway = sortAdapter.getItem(item).toString();
                         sortNumber2 = item;
                     }
                 });
