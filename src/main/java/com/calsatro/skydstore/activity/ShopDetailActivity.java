@@ -492,16 +492,16 @@ public class ShopDetailActivity extends Activity implements
 										pd.setMessage("上传成功...");
 
 										pd.cancel();
-										if (null != adapter && tag == 1) {
-											// The list is emptied before ImageCodeTask runs again,
-											// because that task's rows are appended to listImages. Without
-											// this, every banner already shown would appear twice.
-											listImages.clear();
-											adapter.clear();
-										}
 										// Only a banner upload clears and reloads the list. A
 										// logo upload leaves the list as it is for tag 0.
 										if (tag == 1) {
+											if (null != adapter) {
+												// The list is emptied before ImageCodeTask runs again,
+												// because that task's rows are appended to listImages. Without
+												// this, every banner already shown would appear twice.
+												listImages.clear();
+												adapter.clear();
+											}
 											new ImageCodeTask().execute();
 										}
 
