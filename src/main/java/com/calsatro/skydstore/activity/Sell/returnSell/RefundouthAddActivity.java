@@ -1703,7 +1703,8 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 		@Override
 		protected void onPostExecute(ArrayList<Wareoutm> result) {
 			super.onPostExecute(result);
-			// On the first run GetDefaultCustTask takes over and dismisses the dialog itself.
+			// On the first run, unless the screen was opened from 载入, GetDefaultCustTask takes over
+			// and dismisses the dialog itself.
 			if (isFirstLoadDefaultCust && !fromLoading) {
 				new GetDefaultCustTask().execute();
 			} else {
