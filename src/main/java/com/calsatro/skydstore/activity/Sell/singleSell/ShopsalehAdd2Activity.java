@@ -2079,9 +2079,8 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
 
     /**
      * Saves one header field of the open bill right away. flag 1 saves the shop (houseid), 2 the
-     * member (guestid), 3 handno and remark, and 4 the department (dptid). note must already hold
-     * the id and number from MyNoteNumberTask, because note[0] and note[1] are read before
-     * anything else.
+     * member (guestid), 3 handno and remark, and 4 the department (dptid). Nothing is sent until
+     * note holds the id and number from MyNoteNumberTask.
      */
     private void rightNowSave(final int flag) {
         if (note == null) {
