@@ -305,7 +305,7 @@ public class ShopAdapter extends BaseAdapter {
                                     // to true for any non-zero coordinates.
                                     notifyDataSetChanged();
                                     if (dialog != null) {
-                                        if (dialog != null && dialog.isShowing()) {
+                                        if (dialog.isShowing()) {
                                             dialog.dismiss();
                                             dialog = null;
                                         }
