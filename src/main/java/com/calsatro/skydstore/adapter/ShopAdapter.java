@@ -52,7 +52,6 @@ public class ShopAdapter extends BaseAdapter {
     private ViewHolder viewHolder;
     private LocationManager mLocationManager;
     private String epid;
-    private String accid;
     /**
      * epname is read from MainActivity when the adapter is built, and epid in the constructor.
      * Later changes to those statics are not seen here.
@@ -126,7 +125,6 @@ public class ShopAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         WareHouse wareHouse = list.get(position);
-        accid = wareHouse.getAccid();
         String lx = wareHouse.getLx();//地理位置的纬度
         String ly = wareHouse.getLy();//地理位置的经度
         //检测是否定位过，并给定位按钮设置背景
