@@ -82,7 +82,6 @@ public class CxincomeAdapter extends BaseAdapter{
             viewHolder.zherangTxt=(TextView) convertView.findViewById(R.id.sort6);
             viewHolder.qimoTxt=(TextView) convertView.findViewById(R.id.sort7);
             viewHolder.textColors=viewHolder.qichuTxt.getTextColors();
-            viewHolder.provTxt.setTag( position );
             convertView.setTag( viewHolder );
         }else{
             viewHolder=(CxincomeAdapter.ViewHolder)convertView.getTag();
