@@ -85,7 +85,6 @@ public class CxpayAdapter extends BaseAdapter {
             holder.zherangTxt=(TextView)convertView.findViewById(R.id.sort6);
             holder.qimoTxt=(TextView)convertView.findViewById(R.id.sort7);
             holder.textColors=holder.qichuTxt.getTextColors();
-            holder.provTxt.setTag( position );
             convertView.setTag(holder);
         }else{
             holder=(CxpayAdapter.ViewHolder)convertView.getTag();
