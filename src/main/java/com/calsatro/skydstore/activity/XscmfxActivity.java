@@ -67,7 +67,7 @@ public class XscmfxActivity extends BaseActivity {
 					brandname = null,brandid = null, typename = null,typeid = null,wareName = null,colorId = null,colorname = null;
 	private String summaryway, summarywaycima,sortway;
     private String time1;
-	private int sortNumber,summarywayNumber,sortNumber2,summarywayNumber2,sumNumber2,sumNumbertag;
+	private int sortNumber,summarywayNumber,sortNumber2,summarywayNumber2;
 	private String stat;
 	private int tag = 1;
 	private int flag = 1;//判断用户输入货品编号还是选择查询
@@ -501,12 +501,10 @@ public class XscmfxActivity extends BaseActivity {
 																	// position, so the list must not change while the
 																	// dialog is open.
 																	summarywaycima = sizegroupList.get(item).get("groupno");
-																	sumNumber2 = item;
 																}
 															});
 			builder21.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog,int id) {
-															sumNumbertag = 1;
 															summerywayTxt_cm.setText(summarywaycima);
 														}
 													});
