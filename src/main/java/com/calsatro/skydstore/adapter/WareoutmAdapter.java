@@ -160,8 +160,7 @@ public class WareoutmAdapter extends BaseAdapter {
 		// Everything from the last dot onward is dropped when every digit after it is "0". For
 		// example, "5.0" is shown as "5" while "5.5" and "5.05" are kept.
 		if (amount.contains(".")) {
-			boolean flag = amount.substring(amount.lastIndexOf(".") + 1,
-					amount.length()).matches("0+");
+			boolean flag = amount.substring(amount.lastIndexOf(".") + 1).matches("0+");
 			if (flag) {
 				mAmount = amount.substring(0, amount.lastIndexOf("."));
 			} else {
