@@ -168,7 +168,7 @@ public class XsjzrbAdapter extends BaseAdapter {
 		for(int i=0;i<payWayList.size();i++){
 			TextView tv = (TextView) flater.inflate(R.layout.item_fbmx, null);
 			// Ids run from 0 to size-1 and match the loop index used when binding, so payWayList
-			// must keep its order and size within one getView call.
+			// must keep its order and size for as long as row views are reused.
 			tv.setId(i);
 			// Each column is 210 pixels wide and fills the row's height.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(210,LinearLayout.LayoutParams.MATCH_PARENT);
