@@ -452,9 +452,9 @@ public class OrderHistoryActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(List<Provorderh> result) {
 			super.onPostExecute(result);
-			// Assumes dialog is set: showProgressBar's runnable was posted to the main thread
-			// before doInBackground returned, so it runs before this. Nulling it makes the next
-			// showProgressBar build a new dialog.
+			// showProgressBar's runnable was posted to the main thread before doInBackground
+			// returned, so it runs before this. Nulling it makes the next showProgressBar build a
+			// new dialog.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
