@@ -335,8 +335,8 @@ public class StoreManagementActivity extends FragmentActivity{
 				protected void onPostExecute(ArrayList<Guestvip> result) {
 					super.onPostExecute(result);
 					// dialog is created by the post that showProgressBar queues from
-					// doInBackground. That post reaches the main thread before onPostExecute, so
-					// the loading dialog exists here. It is nulled once dismissed.
+					// doInBackground. That post reaches the main thread before onPostExecute. It
+					// is nulled once dismissed.
 					if(dialog != null && dialog.isShowing()){
 						dialog.dismiss();
 						dialog=null;
