@@ -762,8 +762,7 @@ public void showNumber(){
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
 	    	// dialog is set by a runnable that showProgressBar posts to the UI thread from
-	    	// doInBackground. That post is queued before this callback, so dialog is already
-	    	// assigned here.
+	    	// doInBackground. That post is queued before this callback.
 	    	if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog	=	null;
