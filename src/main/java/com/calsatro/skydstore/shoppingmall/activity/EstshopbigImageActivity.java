@@ -119,8 +119,8 @@ public class EstshopbigImageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// The dialog was created by a runnable posted before this callback, so it is set here;
-			// clearing it makes the next upload build a fresh one.
+			// The dialog was created by a runnable posted before this callback; clearing it makes
+			// the next upload build a fresh one.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
