@@ -285,12 +285,14 @@ public class ShopProfitAnalysislActivity extends BaseActivity {
                 viewHolder.tv_currfy = (TextView) convertView.findViewById(R.id.tv_item_currfy);
                 viewHolder.tv_currml = (TextView) convertView.findViewById(R.id.tv_item_currml);
 
-                // Each new row copies the current horizontal offset and joins the synced set; a row
-                // moved to the scrap heap leaves it again.
-                addHViews(viewHolder.scrollView);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
+            }
+            // Each new or reused row copies the current horizontal offset and joins the synced set;
+            // a row moved to the scrap heap leaves it again.
+            if (!mHScrollViews.contains(viewHolder.scrollView)) {
+                addHViews(viewHolder.scrollView);
             }
 
             WareHouse lis = list.get(position);
