@@ -190,9 +190,13 @@ public class BookAddTypeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				String type = showet.getText().toString();
+				if (dialog != null && dialog.isShowing()) {
+					return;
+				}
 
-				// The check is on the raw text, while save() sends the trimmed value.
+				String type = showet.getText().toString().trim();
+
+				// The check is on the trimmed text, the same value save() sends.
 				if (TextUtils.isEmpty(type)) {
 					BookUtility.showVipInfoToast("请输入类别名称");
 					return;
@@ -301,15 +305,15 @@ public class BookAddTypeActivity extends Activity {
 
 		// The text is read here on the UI thread, before the worker thread starts.
 		edString = showet.getText().toString().trim();
+		showProgressBar();
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The dialog is shown through runOnUiThread, and the dismiss calls below are
-				// posted the same way later from this thread. Both go through the main thread's
-				// queue in order, so dialog is assigned before any dismiss runs.
-				showProgressBar();
+				// The dialog was shown on the UI thread before this thread started, and the
+				// dismiss calls below are posted through runOnUiThread, so dialog is assigned
+				// before any dismiss runs.
 				Log.v("lk", "取的图片位置" + oldposition);
 				String url = Constants.HOST_NEW_JAVA_MALL + "action=addsubitem";
 
