@@ -216,7 +216,7 @@ public class BookModiTypeActivity extends Activity{
 		showTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String type = showet.getText().toString();
+				String type = showet.getText().toString().trim();
 				if (TextUtils.isEmpty(type)) {
 					BookUtility.showVipInfoToast("请输入修改的类别名称");
 				}else {
