@@ -168,6 +168,12 @@ public class BookTypeHelpActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						BookUtility.showVipInfoToast("加载失败  请稍后重试");
+					}
+				});
 			}
 			return null;
 		}
