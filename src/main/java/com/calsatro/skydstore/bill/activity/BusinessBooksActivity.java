@@ -274,7 +274,7 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 		now = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, so 1 is added to show and send a one-based month.
 		monetInt = now.get(Calendar.MONTH) + 1;
-		riqidaTe = String.valueOf(monetInt);
+		riqidaTe = (monetInt > 9 ? "" : "0") + monetInt;
 		yearInt = now.get(Calendar.YEAR);
 		yeardaTe = String.valueOf(yearInt);
 		llor = (RelativeLayout) findViewById(R.id.llor);
@@ -893,15 +893,14 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 			// to all rows plus dividers so every entry of the day is shown without inner
 			// scrolling.
 			setListViewHeightBasedOnChildren( viewHolder.lvInfo) ;
-			int sum = 0;
-			int total = 0;
+			double sum = 0;
+			double total = 0;
 			for (Jxchz ixchz : jxchzs) {
-				// getIntMoney and getIntMoneyNum keep only the text before the first '.', so day
-				// totals add whole units. For example, "12.50" and "3.75" add up to 15, shown as
-				// "15.00".
-				int a = getIntMoney(ixchz.getSort3());
+				// Amounts are parsed as decimals, so day totals keep cents. For example, "12.50"
+				// and "3.75" add up to 16.25, shown as "16.25".
+				double a = Double.parseDouble(ixchz.getSort3());
 				sum = sum + a;
-				int b = getIntMoneyNum(ixchz.getSort4());
+				double b = Double.parseDouble(ixchz.getSort4());
 				total = total + b;
 			}
 			 DecimalFormat df= new DecimalFormat("#0.00"); 
@@ -1469,12 +1468,14 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 														// group, the whole month is reloaded from page 1
 														// because the day row would vanish. Otherwise the
 														// entry is removed from its group list and the
-														// header totals are adjusted locally.
+														// loaded list, and the header totals are adjusted
+														// locally.
 														if (mOrderList.size() == 1) {
 															page = 1;
 															adapter.clear();
 															new MyTask().execute();
 														} else {
+															listMybuy.remove(kcjgfx);
 															mOrderList.remove(position);
 															getRefrsh(kcjgfx.getSort3(),kcjgfx.getSort4());
 														}
@@ -1709,7 +1710,6 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 									// the edit screen. They index mMapKeyS and its grouped list,
 									// so they are only valid while the loaded data is unchanged.
 									getModiRefrsh(pageType,subid,remark,shouruString,imgindex,gruppostion,childpostion,subName);
-									page = 1;
 									// MyTask2 refetches page 1 only to read the month totals. It
 									// leaves the list rows and the paging counter untouched
 									// because its total is a local variable.
