@@ -88,6 +88,8 @@ public class BookWorkoutDetailInfoAdapter extends BaseAdapter{
 			holer.tvMoney.setText(image.getSort2());
 			if(position==childsize-1){
 				holer.llomline.setVisibility(View.GONE);
+			} else {
+				holer.llomline.setVisibility(View.VISIBLE);
 			}
 			// "#0.00" always prints two decimals with no grouping. For example, "1234.5" becomes
 			// "1234.50" and "7" becomes "7.00".
