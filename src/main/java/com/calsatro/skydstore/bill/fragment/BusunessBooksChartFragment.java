@@ -156,9 +156,10 @@ public class BusunessBooksChartFragment extends Fragment {
 				}
 			}
 		});
-		if (_subscription == null) {
-			_subscription = new CompositeSubscription();
+		if (_subscription != null) {
+			_subscription.unsubscribe();
 		}
+		_subscription = new CompositeSubscription();
 		_subscription.add(subscription);
 	}
 
@@ -197,6 +198,7 @@ public class BusunessBooksChartFragment extends Fragment {
 			} else {
 				shouruTv.setText(shouruCurr);
 				zhichuTv.setText(zhichuCurr);
+				periods = result.getXVals();
 				barChart.setData(result);
 				barChart.animateY(800);
 			}
@@ -247,7 +249,6 @@ public class BusunessBooksChartFragment extends Fragment {
 						shouru.add(new BarEntry(Float.parseFloat(obj.getString("CURR0")), i));
 						zhichu.add(new BarEntry(Float.parseFloat(obj.getString("CURR1")), i));
 					}
-					periods = xVals;
 					BarDataSet set0 = new BarDataSet(shouru, "收入");
 					set0.setColor(Color.parseColor("#52a642"));
 					BarDataSet set1 = new BarDataSet(zhichu, "支出");
