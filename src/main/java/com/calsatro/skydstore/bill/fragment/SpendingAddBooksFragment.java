@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.bill.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -564,12 +565,12 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                                         gvAdapter4.updateSingleStatus(postionCat, colortag, ""
                                                 + linetag);
                                     }
-                                }else if (pageCat == 5) {
+                                }else if (pageCat == 4) {
                                     if (!gvList5.isEmpty()) {
                                         gvAdapter5.updateSingleStatus(postionCat, colortag, ""
                                                 + linetag);
                                     }
-                                }else if (pageCat == 6) {
+                                }else if (pageCat == 5) {
                                     if (!gvList6.isEmpty()) {
                                         gvAdapter6.updateSingleStatus(postionCat, colortag, ""
                                                 + linetag);
@@ -703,10 +704,12 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                             isCounted = false;
                         }
                         // A trailing operator is swapped for '+' instead of stacking a second one.
-                        // Text that already ends in '+' gets nothing added.
-                        if (existedText.substring(existedText.length() - 1)
+                        // Text that already ends in '+' gets nothing added, and so does an empty text.
+                        if (existedText.length() == 0) {
+                            break;
+                        } else if (existedText.substring(existedText.length() - 1)
                                 .equals("-")) {
-                            existedText = existedText.replace("-", "+");
+                            existedText = existedText.substring(0, existedText.length() - 1) + "+";
                         } else if (existedText.substring(existedText.length() - 1)
                                 .equals("×")) {
                             existedText = existedText.replace("×", "+");
@@ -737,7 +740,9 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                         }
                         // As with '+', a trailing operator is swapped for '-', and a second '-' is
                         // not added.
-                        if (existedText.substring(existedText.length() - 1)
+                        if (existedText.length() == 0) {
+                            break;
+                        } else if (existedText.substring(existedText.length() - 1)
                                 .equals("+")) {
                             existedText = existedText.replace("+", "-");
                         } else if (existedText.substring(existedText.length() - 1)
@@ -761,7 +766,7 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                             || existedText.contains("÷")) {
                         String param1 = null;
                         String param2 = null;
-                        // The text is split at the first operator to find the operand being typed.
+                        // The text is split at the first operator (the last '-') to find the operand being typed.
                         // The point is checked against that operand only, so '1.5+2' can still
                         // take a point in '2'.
                         if (existedText.contains("+")) {
@@ -770,8 +775,8 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                             param2 = existedText.substring(existedText.indexOf("+") + 1);
                         } else if (existedText.contains("-")) {
                             param1 = existedText.substring(0,
-                                    existedText.indexOf("-"));
-                            param2 = existedText.substring(existedText.indexOf("-") + 1);
+                                    existedText.lastIndexOf("-"));
+                            param2 = existedText.substring(existedText.lastIndexOf("-") + 1);
                         } else if (existedText.contains("×")) {
                             param1 = existedText.substring(0,
                                     existedText.indexOf("×"));
@@ -956,7 +961,7 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                 if (existedText.contains("+")) {
                     param2 = existedText.substring(existedText.indexOf("+") + 1);
                 } else if (existedText.contains("-")) {
-                    param2 = existedText.substring(existedText.indexOf("-") + 1);
+                    param2 = existedText.substring(existedText.lastIndexOf("-") + 1);
                 } else if (existedText.contains("×")) {
                     param2 = existedText.substring(existedText.indexOf("×") + 1);
                 } else if (existedText.contains("÷")) {
@@ -1097,7 +1102,7 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
         existedText = mResultText.getText().toString().trim();// 输入的金额
         remarkString = showmark.getText().toString().trim();// 备注内容
         // 判断输入的值是否是都没有+或—如222+254
-        if (!existedText.contains("+") && !existedText.contains("-")) {
+        if (!existedText.contains("+") && !existedText.contains("-") && !existedText.equals("error")) {
             // subid still at 'aa' means no category was picked in the grids, so nothing is sent.
             if (subid.equals("aa")) {
                 BookUtility.showVipInfoToast("请选择费用类别");
@@ -1193,13 +1198,16 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
-                            LoadingDialog.setLoadingDialogDismiss(dialog);
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
+                            }
+                        });
+                    }
                 }
 
             }
@@ -1283,13 +1291,16 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
-                            LoadingDialog.setLoadingDialogDismiss(dialog);
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
+                            }
+                        });
+                    }
                 }
 
             }
@@ -1311,6 +1322,7 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(List<ImageItem> result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             // null only dismisses the loading dialog. Pages from an earlier load stay in place.
             if (result == null) {
                 // 无数据然后dialog消失
