@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.bill.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -33,7 +34,7 @@ public class BookSingatureUtil {
 		String epname =MainActivity.epname;
 
 		String signature_new=null;
-		currentTime = format.format(new Date());
+		synchronized (format) { currentTime = format.format(new Date()); }
 		// 签名原文：盐 + userid + timestamp + accesskey + accid
 		signature_past = "<SIGN_SALT>" + epid + currentTime + accesskey + accid;
 		try {
@@ -43,7 +44,7 @@ public class BookSingatureUtil {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		signature_key ="&username="+ epname+"&accdate=" + accdate + "&mlevelid=" + gLevelid + "&userid=" + epid + "&maccid=" + accid + "&timestamp=" + currentTime + "&signature=" + signature_new+"&qxpublic="+qxpublic+"&dev=aph";
+		signature_key ="&username="+ Uri.encode(epname)+"&accdate=" + accdate + "&mlevelid=" + gLevelid + "&userid=" + epid + "&maccid=" + accid + "&timestamp=" + currentTime + "&signature=" + signature_new+"&qxpublic="+qxpublic+"&dev=aph";
 
 		return signature_key;
 
@@ -74,9 +75,9 @@ public class BookSingatureUtil {
 	public static String[] getData(String data) {
 		String easkey;
 		String signature_key;
-		format.format(new Date());
+		synchronized (format) { format.format(new Date()); }
 		signature_key = getSignJson();
-		Log.v("info",data);
+		Log.v("info", "getData");
 		if (TextUtils.isEmpty(data) || signature_key == null)
 			return null;
 		else {
@@ -142,7 +143,7 @@ public class BookSingatureUtil {
 		String signature_key;
 		signature_key = getSignJson();
 		String picbase = getpicSingature(processedImage);
-		Log.v("info",data);
+		Log.v("info", "getPicData");
 		if (TextUtils.isEmpty(data) )
 			return null;
 		else {
