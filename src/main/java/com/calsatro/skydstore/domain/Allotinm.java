@@ -260,7 +260,7 @@ public class Allotinm implements Serializable, Comparable<Allotinm> {
 	@Override
 	public int compareTo(Allotinm another) {
 		Double id1 = Double.parseDouble(this.getId());
-		Double id2 = Double.parseDouble(another.getWareid());
+		Double id2 = Double.parseDouble(another.getId());
 		return id1.compareTo(id2);
 	}
 }
