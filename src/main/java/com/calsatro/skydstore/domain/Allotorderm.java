@@ -266,7 +266,7 @@ public class Allotorderm implements Serializable, Comparable<Allotorderm>{
 	@Override
 	public int compareTo(Allotorderm another) {
 		Double id1 = Double.parseDouble(this.getId());
-		Double id2 = Double.parseDouble(another.getWareid());
+		Double id2 = Double.parseDouble(another.getId());
 		return id1.compareTo(id2);
 	}
 
