@@ -262,7 +262,7 @@ public class Allotoutm implements Serializable, Comparable<Allotoutm> {
 	@Override
 	public int compareTo(Allotoutm another) {
 		Double id1 = Double.parseDouble(this.getId());
-		Double id2 = Double.parseDouble(another.getWareid());
+		Double id2 = Double.parseDouble(another.getId());
 		return id1.compareTo(id2);
 	}
 }
