@@ -112,7 +112,11 @@ public class Paycurr implements Serializable, Comparable<Paycurr> {
         if (getClass() != obj.getClass())
             return false;
         Paycurr other = (Paycurr) obj;
-        if (other.getId() != this.getId() && other.getNoteno() != this.getNoteno()) {
+        if (this.getId() == null ? other.getId() != null : !this.getId().equals(other.getId())) {
+            return false;
+        }
+        if (this.getNoteno() == null ? other.getNoteno() != null : !this.getNoteno().equals(other.getNoteno())) {
+            return false;
         }
         return true;
     }
