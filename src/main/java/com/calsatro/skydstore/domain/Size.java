@@ -157,10 +157,9 @@ public class Size implements Comparable<Size>, Serializable
 	@Override
 	public int hashCode()
 	{
-		// Product of three string hashes, so sizeId, sizeName and sizeNum must all be non-null or
-		// this throws NullPointerException. The one- and two-argument constructors leave some of
-		// these null. Overflow of the product just wraps around.
-		int hash = this.sizeId.hashCode() * this.sizeName.hashCode()* this.sizeNum.hashCode();
+		// Combines only the sizeId and sizeName hashes, matching equals; a null field counts as 0.
+		// Overflow just wraps around.
+		int hash = (this.sizeId == null ? 0 : this.sizeId.hashCode()) * 31 + (this.sizeName == null ? 0 : this.sizeName.hashCode());
 		return hash;
 	}
 
