@@ -103,9 +103,8 @@ public class WarebarCode implements Serializable,Comparable<WarebarCode> {
 	
 	@Override
 	public int hashCode() {
-		// Throws NullPointerException when barCode or codeId is null, so both must be set before
-		// the object goes into a hash-based collection.
-		return this.barCode.hashCode()*this.codeId.hashCode();
+		// Built from accId and barCode, the same fields equals uses; either may be null.
+		return 31 * (accId == null ? 0 : accId.hashCode()) + (barCode == null ? 0 : barCode.hashCode());
 	}
 
 	@Override
