@@ -315,7 +315,7 @@ public class Wareinm implements Serializable, Comparable<Wareinm>{
     @Override
     public int compareTo(Wareinm another) {
     	Double id1 = Double.parseDouble(getId());
-        Double id2 =  Double.parseDouble(another.getWareid());
+        Double id2 =  Double.parseDouble(another.getId());
         return id1.compareTo(id2);
     }
 
