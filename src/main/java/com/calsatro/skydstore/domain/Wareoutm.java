@@ -357,7 +357,7 @@ public class Wareoutm implements Serializable, Comparable<Wareoutm> {
 	@Override
 	public int compareTo(Wareoutm another) {
 		Double id1 = Double.parseDouble(getId());
-		Double id2 = Double.parseDouble(another.getWareid());
+		Double id2 = Double.parseDouble(another.getId());
 		return id1.compareTo(id2);
 	}
 
