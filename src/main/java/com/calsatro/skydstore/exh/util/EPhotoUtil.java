@@ -63,8 +63,11 @@ public class EPhotoUtil {
 			File out = new File(dir, System.currentTimeMillis() + "_" + i + ".jpg");
 			try {
 				FileOutputStream fos = new FileOutputStream(out);
-				fos.write(baos.toByteArray());
-				fos.close();
+				try {
+					fos.write(baos.toByteArray());
+				} finally {
+					fos.close();
+				}
 				result.add(out.getPath());
 			} catch (IOException e) {
 				e.printStackTrace();
