@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -119,6 +120,7 @@ public class FragmentDepot extends MyLazyFragment implements AbsListView.OnScrol
         data = bundle.getStringArray("data");
         this.dateid = search;
         lv_homepage = (ListView) view.findViewById(R.id.lv_homepage);
+        lv_homepage.setOnScrollListener(this);
         // A null or empty array shows the same rows filled with zero placeholders instead of
         // values.
         if (data != null && data.length != 0) {
@@ -613,12 +615,15 @@ public class FragmentDepot extends MyLazyFragment implements AbsListView.OnScrol
                 // null.
                 if (mString.contains("syserror")) {
                     final String syserror = obj.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ShowDialog.showPromptDialog(activity, accid, accname, syserror);
+                            }
+                        });
+                    }
                 } else {
                     int result = obj.getInt("result");
                     // Only a positive result fills strs; zero or negative returns null.
@@ -742,12 +747,15 @@ public class FragmentDepot extends MyLazyFragment implements AbsListView.OnScrol
                 // Any failure, including a missing JSON field or a bad response body, shows the
                 // same network toast and returns null.
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
-                    }
-                });
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
             }
             return strs;
         }
