@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -90,11 +91,12 @@ public class FragmentExtending extends Fragment{
                     JSONObject json = new JSONObject(result);
                     if(json.toString().contains("syserror")) {
                         final String syserror = json.getString("syserror");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
-                                ShowDialog.showPromptDialog(getActivity(),accid,accname,syserror);
+                                ShowDialog.showPromptDialog(activity,accid,accname,syserror);
                             }
                         });
                         return;
@@ -103,7 +105,8 @@ public class FragmentExtending extends Fragment{
                     final String msg = json.getString("msg");
                     if(res == 1) {
                         //成功
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 MyTask myTask = new MyTask();
@@ -113,10 +116,11 @@ public class FragmentExtending extends Fragment{
 
                     }else{
                         //失败
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),"获取图片失败",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity,"获取图片失败",Toast.LENGTH_SHORT).show();
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
                             }
                         });
@@ -124,10 +128,11 @@ public class FragmentExtending extends Fragment{
 
                 }catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(),"您的网络不佳，请检查连接是否正常" , Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"您的网络不佳，请检查连接是否正常" , Toast.LENGTH_SHORT).show();
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });
@@ -171,10 +176,11 @@ public class FragmentExtending extends Fragment{
                 // download starts.
                 if(json.toString().contains("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(),accid,accname,syserror);
+                            ShowDialog.showPromptDialog(activity,accid,accname,syserror);
                         }
                     });
                     return null;
@@ -187,20 +193,25 @@ public class FragmentExtending extends Fragment{
                     return msg;
                 }else{
                     //失败
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(),"获取图片失败",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"获取图片失败",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
 
             }catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return null;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(),"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -237,6 +248,9 @@ public class FragmentExtending extends Fragment{
             // The dialog is dismissed before either branch, so it closes whether or not the image
             // arrived.
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            if (getActivity() == null) {
+                return;
+            }
             if(result == null) {
                 Toast.makeText(getActivity(),"获取二维图片失败,请重新进入!",Toast.LENGTH_SHORT).show();
             }else{
@@ -256,15 +270,17 @@ public class FragmentExtending extends Fragment{
             String path = null;
             path = Constants.TWO_DIMENSION_CODE_HOST + msg[0];
             Log.v("info","......"+path);
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL(path);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 // Only the read timeout is set, 8000 ms; the connect timeout keeps its default.
                 conn.setReadTimeout(8000);
 
                 //获取图片输入流，对其进行读取
-                InputStream inputStream = conn.getInputStream();
+                inputStream = conn.getInputStream();
                 // len is the count actually read, so only that part of the 1024-byte buffer is
                 // written.
                 byte[] buffer = new byte[1024];
@@ -281,6 +297,17 @@ public class FragmentExtending extends Fragment{
                 // A bad URL, a timeout or an error status thrown by getInputStream all end here
                 // and yield null.
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
