@@ -157,7 +157,7 @@ public class FragmentOptions2 extends Fragment implements View.OnClickListener{
 			}else if (index==2) {
 				String num1=MainActivity.jxsordnum;
 				String num2=MainActivity.jxsthnum;
-				if ("null"!=num1||"null"!=num2) {
+				if ((num1!=null&&!"null".equals(num1))||(num2!=null&&!"null".equals(num2))) {
 					if (adapter!=null) {
 						adapter.notifyDataSetChanged();
 					}
@@ -188,7 +188,14 @@ public class FragmentOptions2 extends Fragment implements View.OnClickListener{
 
 	private void registerBroadcast() {
 		IntentFilter filter=new IntentFilter();
+		if (receiver!=null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver=new MyBroadcastReceiver();
+		filter.addAction("action.cgjh.notification");
+		filter.addAction("action.khdd.notification");
+		filter.addAction("action.pftk.notification");
+		filter.addAction("action.zydb.notification");
 		filter.addAction("action.allotinhadd.commit");
 		filter.addAction("action.allotinhadd.back");
 		filter.addAction("action.allotinhmodi.commit");
@@ -212,7 +219,7 @@ public class FragmentOptions2 extends Fragment implements View.OnClickListener{
 			}else if(action.equals("action.khdd.notification")||action.equals("action.pftk.notification")){
 				String num1=MainActivity.jxsordnum;
 				String num2=MainActivity.jxsthnum;
-				if(("null"!=num1&&!num1.equals("0"))||("null"!=num2&&!num2.equals("0"))){
+				if((num1!=null&&!"null".equals(num1)&&!num1.equals("0"))||(num2!=null&&!"null".equals(num2)&&!num2.equals("0"))){
 					if (adapter!=null) {
 						adapter.notifyDataSetChanged();
 					}
@@ -316,10 +323,11 @@ public class FragmentOptions2 extends Fragment implements View.OnClickListener{
 					final String syserror=json.getString("syserror");
 					// doInBackground runs off the main thread, so the error dialog is posted to
 					// the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                    	ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+	                    	ShowDialog.showPromptDialog(activity, "", "", syserror);
 	                    }
 	                });
 					list=null;
