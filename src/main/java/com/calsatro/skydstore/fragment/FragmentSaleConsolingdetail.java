@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -320,8 +321,8 @@ public class FragmentSaleConsolingdetail extends MyLazyFragment implements Radio
 					// maxdate.
 					stat=stat1+ "&dateid=4&mindate=" + time0 + "&maxdate=" + time1;
 					getPictureDiaLog.dismiss();
-					new MyTask2().execute();
 					dateid=4;
+					new MyTask2().execute();
 				}
 
 			}
@@ -411,6 +412,8 @@ public class FragmentSaleConsolingdetail extends MyLazyFragment implements Radio
 		}else if (saleconlingtag == 9) {
 			// On entry through setTimeValue, stat1 comes from the caller and the range from ttime0
 			// and ttime1.
+			time0 = ttime0;
+			time1 = ttime1;
 			if (dateid == 4) {
 				stat = stat1 + "&dateid=4&mindate=" + ttime0 + "&maxdate=" + ttime1;
 			}else {
@@ -1076,11 +1079,12 @@ public class FragmentSaleConsolingdetail extends MyLazyFragment implements Radio
 					}else {
 						// With no rows, the server's msg is shown and the previous figures stay.
 						final String msg = json.getString("msg");
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 							}
 						});
 						return 0;
@@ -1088,11 +1092,12 @@ public class FragmentSaleConsolingdetail extends MyLazyFragment implements Radio
 
 				}else {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+							ShowDialog.showPromptDialog(activity, "", "", syserror);
 
 						}
 					});
@@ -1100,11 +1105,12 @@ public class FragmentSaleConsolingdetail extends MyLazyFragment implements Radio
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -1117,6 +1123,10 @@ public class FragmentSaleConsolingdetail extends MyLazyFragment implements Radio
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				LoadingDialog.setLoadingDialogDismiss(dialog);
+				return;
+			}
 			// The warning is shown whatever the result, including when the load failed.
 			if(!TextUtils.isEmpty(warning)){
 				Toast.makeText(getActivity(), warning, Toast.LENGTH_SHORT).show();
