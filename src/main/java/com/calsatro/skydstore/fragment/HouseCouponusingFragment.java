@@ -77,10 +77,10 @@ public class HouseCouponusingFragment extends MyLazyFragment {
 
 	@Override
 	protected void lazyLoad() {
-		if (!isPrepared || !isVisible) {
+		if (!isPrepared || !isVisible || isLoading) {
 			return;
 		}
-		// Coming back to the page shows the coupons afresh.
+		// Coming back to the page shows the coupons afresh, unless a load is still running.
 		page = 1;
 		list.clear();
 		adapter.notifyDataSetChanged();
