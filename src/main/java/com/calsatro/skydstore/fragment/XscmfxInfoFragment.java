@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -177,6 +178,9 @@ public class XscmfxInfoFragment extends Fragment {
 				dialog.dismiss();
 				dialog = null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 
 			Intent intent = new Intent();
 			intent.setAction("INFOLIST_PIECHART");
@@ -235,13 +239,16 @@ public class XscmfxInfoFragment extends Fragment {
 				// Any "syserror" in the response is treated as a login from another device; null
 				// is returned and no rows are read.
 				if (json.toString().contains("syserror")) {
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,
-									accname, "您的账号在另一台设备登入！");
-						}
-					});
+					final Activity activity = getActivity();
+					if (activity != null) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ShowDialog.showPromptDialog(activity, accid,
+										accname, "您的账号在另一台设备登入！");
+							}
+						});
+					}
 
 				} else {
 					total = json.getInt("total");
@@ -266,12 +273,15 @@ public class XscmfxInfoFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
-								Toast.LENGTH_LONG).show();
-					}
-				});
+				final Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
+									Toast.LENGTH_LONG).show();
+						}
+					});
+				}
 			}
 			return null;
 		}
@@ -284,6 +294,9 @@ public class XscmfxInfoFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (result == null) {
 				Toast.makeText(getActivity(), "暂无数据请检查时间",
@@ -372,20 +385,26 @@ public class XscmfxInfoFragment extends Fragment {
 					}
 				} else {
 
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) {
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(activity, "暂无数据,请检查时间",
+										Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
+				}
+			} catch (Exception e) {
+				final Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getActivity(), "暂无数据,请检查时间",
-									Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
+									Toast.LENGTH_LONG).show();
 						}
 					});
 				}
-			} catch (Exception e) {
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
-								Toast.LENGTH_LONG).show();
-					}
-				});
 				e.printStackTrace();
 			}
 
