@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -192,6 +193,9 @@ public class XstimeInfoFragment extends Fragment {
         @Override
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             if (result==null){
                 Toast.makeText(getActivity(),"暂无数据请检查时间",Toast.LENGTH_SHORT).show();
             }else {
@@ -255,7 +259,7 @@ public class XstimeInfoFragment extends Fragment {
                         if (total == 1) {
                             numberAmount = json.getString("TOTALAMT");
                             String currAmount = json.getString("TOTALCURR");
-                            mess = json.getString("MESS");
+                            mess = json.optString("MESS");
                             // A non-numeric TOTALCURR throws here and ends in the network-error
                             // toast.
                             double currAmount3 = Double.valueOf(currAmount);
@@ -264,14 +268,16 @@ public class XstimeInfoFragment extends Fragment {
                             Log.v("jcl", currAmount2);
                             Log.v("lk", json.toString());
                             Log.v("jcl", currAmount);
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dialog.dismiss();
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dialog.dismiss();
@@ -281,21 +287,24 @@ public class XstimeInfoFragment extends Fragment {
 
                     // TextUtils.isEmpty is true for null as well as "", so a missing MESS also
                     // yields the "aa" marker.
-                    return    TextUtils.isEmpty(mess)? numberAmount+"|"+currAmount2+"|aa":numberAmount+"|"+currAmount2+"|"+mess;
+                    return    numberAmount == null ? null : TextUtils.isEmpty(mess)? numberAmount+"|"+currAmount2+"|aa":numberAmount+"|"+currAmount2+"|"+mess;
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+                                dialog.dismiss();
+                                ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
                             }
                         });
                     }
             } catch (Exception e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                     }
                 });
                 e.printStackTrace();
@@ -319,6 +328,9 @@ public class XstimeInfoFragment extends Fragment {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
+            }
+            if (getActivity() == null) {
+                return;
             }
 
             // The broadcast goes out before the null check, so listeners get the current list even
@@ -370,10 +382,11 @@ public class XstimeInfoFragment extends Fragment {
                     String result = HttpUtils.get(uri);
                     JSONObject json = new JSONObject(result);
                     if (json.toString().contains("syserror")) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+                                ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
                             }
                         });
                     } else {
@@ -405,10 +418,11 @@ public class XstimeInfoFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                     }
                 });
 
