@@ -116,6 +116,7 @@ public class HttpUtilRetrofit {
         String[] strings = SingatureUtil.getData(jsonobject.toString().replace("\\",""),1);
         if(strings==null){
             Log.e("info","The data is empty!!");
+            httpResult.onFailed("请求失败");
         }else {
             Map<String, String> map = new HashMap<String, String>();
             map.put("data", strings[0]);
@@ -158,7 +159,7 @@ public class HttpUtilRetrofit {
             Call<String> call = getRequest_interface.post(uri, map);
             Response<String> response = call.execute();
             body = response.body();
-            Log.e("info",body);
+            Log.e("info",String.valueOf(body));
         }
         return body;
     }
@@ -212,7 +213,7 @@ public class HttpUtilRetrofit {
             Call<String> call = getRequest_interface.post(uri, map);
             Response<String> response = call.execute();
             body = response.body();
-            Log.e("info",body);
+            Log.e("info",String.valueOf(body));
         }
         return body;
     }
