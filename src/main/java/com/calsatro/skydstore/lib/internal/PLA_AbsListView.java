@@ -220,7 +220,10 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 			mDownX = ev.getX();
 			mDownY = mLastMotionY = ev.getY();
 			// 正在惯性滑动时按下：停住并接管触摸
-			mIsBeingDragged = !mScroller.isFinished();
+			mIsBeingDragged = false;
+			if (!mScroller.isFinished()) {
+				startDrag(ev.getY());
+			}
 			mScroller.abortAnimation();
 			obtainVelocityTracker().addMovement(ev);
 			break;
