@@ -22,7 +22,7 @@ public class UdpServer implements Runnable {
     private DatagramPacket dpSend = null;
     private InetSocketAddress inetSocketAddress = null;
     private byte[] msgRcv = new byte[1024];
-    private boolean udpLife = true;
+    private volatile boolean udpLife = true;
     private boolean udpLifeOver = true;
     private IMsg iMsg;
 
@@ -84,6 +84,8 @@ public class UdpServer implements Runnable {
             SetSoTime(1000);
         } catch (SocketException e) {
             e.printStackTrace();
+            udpLifeOver = false;
+            return;
         }
         //接收数据缓冲区大小
         dpRcv = new DatagramPacket(msgRcv, msgRcv.length);
