@@ -429,6 +429,13 @@ public class AddOrderActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AddOrderActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),
+                                "加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
@@ -457,5 +464,15 @@ public class AddOrderActivity extends BaseActivity {
 
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cleared only when it really ends: BuyFirstOrderFragment and BuyCommenOrderFragment call
+        // getInstance().finish() while this screen is still below them.
+        if (instance == this && isFinishing()) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
