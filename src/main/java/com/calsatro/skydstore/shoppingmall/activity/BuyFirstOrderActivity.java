@@ -97,7 +97,7 @@ public class BuyFirstOrderActivity extends FragmentActivity implements View.OnCl
                 .setTitle("提示：")
                 .setDescription("常规条件下，默认数量即为您在购物车里已选数量")
                 .setDelay(600)
-                .setBackgroundAlpha(100).setCloseButtonColor(R.color.common_title).setCloseButtonTextColor(Color.WHITE).setButtonText("关闭")
+                .setBackgroundAlpha(100).setCloseButtonColor(getResources().getColor(R.color.common_title)).setCloseButtonTextColor(Color.WHITE).setButtonText("关闭")
                 .build();
         sp=getSharedPreferences("GuideToastbuy3",MODE_PRIVATE);
         // A first-visit flag. It is set to false before the tip is shown, so the tip appears at
