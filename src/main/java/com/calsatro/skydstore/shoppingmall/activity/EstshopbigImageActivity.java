@@ -27,7 +27,6 @@ import com.calsatro.skydstore.utils.ImageFactory;
 import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.json.JSONObject;
@@ -142,14 +141,19 @@ public class EstshopbigImageActivity extends Activity {
 			String result = null;
 
 			try {
-				// If reading the image fails, input stays null and encoding throws, so the network
-				// message below is shown.
+				// If reading the image fails, the user is told and no upload is attempted.
 				bitmap = MediaStore.Images.Media.getBitmap(resolcer, uri2);
 				input = ImageFactory.compressBmpToFile(bitmap);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(EstshopbigImageActivity.this, "图片读取失败",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+				return null;
 			}
 
 			try {
