@@ -278,7 +278,7 @@ public class PurchaseorderDoneDetailActivity extends BaseActivity{
 						String amount = et.getText().toString();
 						if (TextUtils.isEmpty(sizename)
 								|| TextUtils.isEmpty(colorname)) {
-							break;
+							continue;
 						}
 						String[] str = { colorid, colorname, sizename, sizeid,
 								amount };
