@@ -1,8 +1,10 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,8 +38,10 @@ import com.calsatro.skydstore.view.WAREMODIDISScollView;
 
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -277,6 +281,9 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                 dialog.dismiss();
                 dialog = null;
             }
+            if (getActivity() == null) {
+                return;
+            }
             Log.v("lk","他的客户44id"+custid);
             Log.v("lk","他的店铺44id"+houseid);
 
@@ -353,10 +360,11 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                 String mString = json.toString();
                 if (mString.contains("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+                            ShowDialog.showPromptDialog(activity, accid, accname, syserror);
                         }
                     });
                     return null;
@@ -367,7 +375,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                     String[] mTotal = total2.split("\\^");
                     total = Integer.parseInt(mTotal[0]);
                     finalSum = Integer.parseInt(mTotal[1]);
-                    DecimalFormat df = new DecimalFormat("#.00");
+                    DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                     double decimal = Double.parseDouble(mTotal[2]);
                     finalMoney = Double.parseDouble(df.format(decimal));
                     skcString = mTotal[3];
@@ -404,10 +412,11 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                 // Any failure lands here, whether from the request, the JSON or the number
                 // parsing, and the same network toast is shown.
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -511,10 +520,14 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
 
     private void checkStrAndSetTxt(TextView tv, String str) {
         // Values "0" and "0.00" are drawn in the muted underline colour.
+        if (tv.getTag() == null) {
+            tv.setTag(tv.getTextColors());
+        }
         if (str.toString().trim().equals("0.00")||str.toString().trim().equals("0")) {
             tv.setTextColor(getResources().getColor(R.color.common_underline));
             tv.setText(str);
         } else {
+            tv.setTextColor((ColorStateList) tv.getTag());
             tv.setText(str);
         }
     }
@@ -814,7 +827,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
         Log.v("lk2",balcurr);
         // The balance is rounded to two decimals. Text that is not a number throws
         // NumberFormatException to the caller.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         double decimal = Double.parseDouble(balcurr);
         balcurr2 = Double.parseDouble(df.format(decimal));
         Log.v("lk","欠款余额"+balcurr);
@@ -937,21 +950,23 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                     JSONObject json = new JSONObject(result);
                     if (json.toString().contains("syserror")) {
                         final String syserror = json.getString("syserror");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
-                                ShowDialog.showPromptDialog(getActivity(), accid,MainActivity.accname,syserror);
+                                ShowDialog.showPromptDialog(activity, accid,MainActivity.accname,syserror);
                             }
                         });
                     } else if (Integer.parseInt(json.getString("result")) == 1) {
                         final String wareId = json.getString("WAREID");
                         json.getString("WARENO");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
-                                Intent intent = new Intent(getActivity(), WareDistributionDetailActivity.class);
+                                Intent intent = new Intent(activity, WareDistributionDetailActivity.class);
                                 intent.putExtra("notowareid", wareId);
                                 intent.putExtra("noteno", noteno);
                                 intent.putExtra("houseid",houseid);
@@ -961,15 +976,16 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                                 startActivityForResult(intent, 0);
                                 // This runs after startActivityForResult so the transition applies
                                 // to the detail screen.
-                                getActivity().overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
+                                activity.overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
 
                             }
                         });
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "无此条码记录", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "无此条码记录", Toast.LENGTH_SHORT).show();
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
                             }
                         });
@@ -977,10 +993,11 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.v("info", ".....json解析出现问题.....");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });
