@@ -1,8 +1,10 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,8 +39,10 @@ import com.calsatro.skydstore.view.WAREMODIDISScollView;
 
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -539,6 +543,9 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                 dialog.dismiss();
                 dialog = null;
             }
+            if (getActivity() == null) {
+                return;
+            }
 
             // Reached on a server error, on any exception, and when total is below 1. When no rows
             // are held, counters go to zero and both money fields show only the balance.
@@ -621,10 +628,11 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                 // prompt dialog and the task returns null.
                 if (mString.contains("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+                            ShowDialog.showPromptDialog(activity, accid, accname, syserror);
                         }
                     });
                 } else {
@@ -637,7 +645,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                     String[] mTotal = total2.split("\\^");
                     total = Integer.parseInt(mTotal[0]);// 数据总数
                     finalSum = Integer.parseInt(mTotal[1]);// 总数量 单位 (件)
-                    DecimalFormat df = new DecimalFormat("#.00");
+                    DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                     double decimal = Double.parseDouble(mTotal[2]);
                     // Formatting to two decimals and parsing back trims the money, e.g. 1999.5 →
                     // "1999.50" → 1999.5. The "#.00" pattern drops the leading zero, so 0.5
@@ -688,10 +696,11 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", 1).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
                     }
                 });
             }
@@ -775,10 +784,14 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
      */
     private void checkStrAndSetTxt(TextView tv, String str) {
         // Only "0" and "0.00", after trimming, get the common_underline color.
+        if (tv.getTag() == null) {
+            tv.setTag(tv.getTextColors());
+        }
         if (str.toString().trim().equals("0.00") || str.toString().trim().equals("0")) {
             tv.setTextColor(getResources().getColor(R.color.common_underline));
             tv.setText(str);
         } else {
+            tv.setTextColor((ColorStateList) tv.getTag());
             tv.setText(str);
         }
     }
@@ -828,7 +841,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
     public void getbalcurr(String balcurrm) {
         balcurr = balcurrm;
         Log.v("lk2", balcurr);
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         double decimal = Double.parseDouble(balcurr);
         balcurr2 = Double.parseDouble(df.format(decimal));
         Log.v("lk", "欠款余额" + balcurr);
@@ -978,11 +991,12 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                     JSONObject json = new JSONObject(string);
                     if (json.toString().contains("syserror")) {
                         final String syserror = json.getString("syserror");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
-                                ShowDialog.showPromptDialog(getActivity(), accid, MainActivity.accname, syserror);
+                                ShowDialog.showPromptDialog(activity, accid, MainActivity.accname, syserror);
                             }
                         });
                     } else {
@@ -995,7 +1009,8 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                             json.getString("WARENO");
                             final String  saleid = json.getString("SALEID");
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -1004,7 +1019,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                                     houseid=WareDistributionModiActivity.gethouseid();
                                     custid=WareDistributionModiActivity.getcustid();
                                     Log.v("lk","值的大小"+houseid+";"+custid);
-                                    Intent intent6 = new Intent(getActivity(), WareDistributionDetailActivity.class);// 跳转详情Activity
+                                    Intent intent6 = new Intent(activity, WareDistributionDetailActivity.class);// 跳转详情Activity
                                     intent6.putExtra("notowareid", wareId);// 进行传递商品流水Id
                                     intent6.putExtra("noteno", noteno);// 进行传递单据编号
                                     intent6.putExtra("saleid", saleid);
@@ -1016,10 +1031,11 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), "无此条码记录", 0).show();
+                                    Toast.makeText(activity, "无此条码记录", 0).show();
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
                                 }
                             });
@@ -1028,10 +1044,11 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.v("info", ".....json解析出现问题.....");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", 1).show();
+                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });
