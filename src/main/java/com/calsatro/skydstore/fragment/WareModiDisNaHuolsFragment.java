@@ -1,8 +1,10 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -250,6 +252,9 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
         @Override
         protected void onPostExecute(List<Wareouth> result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -334,10 +339,11 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
                 if (string.contains("syserror")) {
 
                     final String syserror = jsonObject.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(),
+                            ShowDialog.showPromptDialog(activity,
                                     accid, accname, syserror);
                         }
                     });
@@ -380,11 +386,12 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
                                 Toast.LENGTH_LONG).show();
                     }
                 });
@@ -633,8 +640,12 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
 
         // Only "0" and "0.00", after trimming, get the underline color. Either way the text itself
         // is set unchanged.
+        if (tv.getTag() == null) {
+            tv.setTag(tv.getTextColors());
+        }
         if (!(str.toString().trim().equals("0.00") || str.toString().trim()
                 .equals("0"))) {
+            tv.setTextColor((ColorStateList) tv.getTag());
             tv.setText(str);
         } else {
             tv.setTextColor(getResources().getColor(R.color.common_underline));
