@@ -329,6 +329,9 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 				dialog.dismiss();
 				dialog=null;
 				}
+			if (getActivity() == null) {
+				return;
+			}
 			// A null result covers no records, a syserror reply and any exception. When no rows are
 			// held, the record labels then show whatever total holds, and both footer sums are set
 			// to 0 right after showNumber writes them.
@@ -411,10 +414,11 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 				String str2=json.toString();
 				if(str2.contains("syserror")){
 					String refuse=json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid, accname, refuse);
+							ShowDialog.showPromptDialog(activity, accid, accname, refuse);
 						}
 					});
 				}else{
@@ -428,9 +432,6 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 					if(total<1){
 						return null;
 					}
-					// page only advances once the server reports at least one record, so an empty,
-					// failed or syserror fetch asks for the same page next time.
-					page++;
 					finalSum=Integer.parseInt(array[1]);
 					JSONArray array2=json.getJSONArray("rows");
 					for(int i=0;i<array2.length();i++){
@@ -468,16 +469,21 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 						// with total.
 						rows.add(wareouth);
 					}
+					// page only advances once the server reports at least one record and every
+					// row has parsed, so an empty, failed or syserror fetch asks for the same page
+					// next time.
+					page++;
 					return rows;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
