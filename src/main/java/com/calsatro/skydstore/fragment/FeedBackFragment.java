@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -109,11 +110,12 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 						// response.
 						if(json.toString().contains("syserror")){
 							final String syserror=json.getString("syserror");
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity != null) activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
-									ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+									ShowDialog.showPromptDialog(activity, accid, accname, syserror);
 								}
 							});
 						}else{
@@ -121,24 +123,25 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 							// the server's msg.
 							int i=json.getInt("result");
 							if(i==1){
-								getActivity().runOnUiThread(new Runnable() {
+								final Activity activity = getActivity();
+								if (activity != null) activity.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
 										// The host must be a FeedBackInfoActivity or this cast
 										// fails.
-										FeedBackInfoActivity activity=(FeedBackInfoActivity) getActivity();
-										activity.setTitleRightChoice();
-										Toast.makeText(getActivity(), "感谢您的宝贵建议", Toast.LENGTH_SHORT).show();
+										((FeedBackInfoActivity) activity).setTitleRightChoice();
+										Toast.makeText(activity, "感谢您的宝贵建议", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}else{
 								final String msg=json.getString("msg");
-								getActivity().runOnUiThread(new Runnable() {
+								final Activity activity = getActivity();
+								if (activity != null) activity.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
-										Toast.makeText(getActivity(), msg , Toast.LENGTH_SHORT).show();
+										Toast.makeText(activity, msg , Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -147,11 +150,12 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 					} catch (Exception e) {
 					e.printStackTrace();
 					
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 							
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 					}
