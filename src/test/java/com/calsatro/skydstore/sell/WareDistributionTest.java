@@ -185,6 +185,30 @@ public class WareDistributionTest {
 		waitRow(sales, "张三商行", "270", xsnoteno);
 	}
 
+	/**
+	 * A device whose locale writes decimals with a comma makes a distribution note, opens it for
+	 * modifying and sees its distributed line.
+	 */
+	@Test
+	public void makesAndModifiesANoteUnderACommaLocale() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.openingStock(seeded);
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			WareDistributionAddActivity add = newNote(main);
+			SaleSteps.quickAdd(add, R.id.img_wareouth_add_quickadd, "2", "1");
+			waitRow(add, "A001", "红色");
+			Backend.click(add, R.id.img_common_back_option);
+			Activity notes = Backend.start(Backend.nextStarted(add));
+			Activity modi = openRow(notes, "张三商行", 0);
+			waitRow(modi, "A001|衬衫|2", "红色");
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
 	private static void confirm() {
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
