@@ -676,7 +676,7 @@ public class WareinmModiActivity extends BaseActivity implements
 							+ "&noteno="
 							+ noteNumber
 							+ "&lastop="
-							+ epname
+							+ Uri.encode(epname)
 							+ "&allpricechange=1"; // 是否同时更新所有单据该商品价格
 				} else {
 					url = Constants.HOST
@@ -688,7 +688,7 @@ public class WareinmModiActivity extends BaseActivity implements
 							+ "&noteno="
 							+ noteNumber
 							+ "&lastop="
-							+ epname;
+							+ Uri.encode(epname);
 				}
 
 				URI uri = URI.create(url);
