@@ -343,7 +343,7 @@ public class FirsthousemAdapter extends BaseAdapter {
                                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
                                         //删除数据,更新适配器
-                                        list.remove(position);
+                                        list.remove(firsthousem);
                                         notifyDataSetChanged();
                                         ((BaseActivity) context).showNumberChanged();
                                         mSwipeListView.closeOpenedItems();
