@@ -41,10 +41,12 @@ import com.calsatro.skydstore.utils.SingatureUtil;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -512,6 +514,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 				viewHolder.tv_noteNo.setTextColor(context.getResources().getColor(
 						R.color.font_text_color));
 				viewHolder.btn_modi1.setVisibility(View.VISIBLE);
+				viewHolder.btn_modi1.setText("撤单");
 				messageString = "确定要撤单？";
 				opidd = 0;
 				viewHolder.btn_delete1.setVisibility(View.GONE);
@@ -695,6 +698,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 					// 按本行的状态决定撤单或返单
 					opidd = stattag == 5 ? 1 : 0;
 					messageString = stattag == 5 ? "确定要返单？" : "确定要撤单？";
+					final int rowOpid = opidd;
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					builder.setCancelable(false);
@@ -712,9 +716,9 @@ public class WareDisAllFragment extends MyLazyFragment {
 											String key = SingatureUtil
 													.getSingature(MainActivity.epid);
 											String str = null;
-											// opidd 0 cancels the note and sends opid=0. opidd 1
+											// rowOpid 0 cancels the note and sends opid=0. rowOpid 1
 											// returns it and sends opid=9.
-											if (opidd == 0) {
+											if (rowOpid == 0) {
 												str = Constants.HOST
 														+ "action=changewarepeihbyid&accid="
 														+ MainActivity.accid
@@ -723,7 +727,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 														+ "&noteno="
 														+ wareouth.getNoteno()
 														+ "&opid=0" + key;
-											} else if (opidd == 1) {
+											} else if (rowOpid == 1) {
 												str = Constants.HOST
 														+ "action=changewarepeihbyid&accid="
 														+ MainActivity.accid
@@ -754,7 +758,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																	// set to "0", so it redraws with only the delete
 																	// button. A returned note is dropped from the list,
 																	// and the counts and totals are lowered.
-																	if (opidd == 0) {
+																	if (rowOpid == 0) {
 																		Toast.makeText(
 																				context,
 																				"撤单成功",
@@ -763,7 +767,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																		adapter.updateNumberStatus2(
 																				position,
 																				0 + "");
-																	} else if (opidd == 1) {
+																	} else if (rowOpid == 1) {
 																		Toast.makeText(
 																				context,
 																				"返单成功",
@@ -856,6 +860,9 @@ public class WareDisAllFragment extends MyLazyFragment {
 				dialog.dismiss();
 				dialog = null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			// A null result means an error, a system-error reply or zero records. When no rows are
 			// held, the counters and totals are reset to zero in the display, while the total from
 			// the reply is kept.
@@ -940,9 +947,10 @@ public class WareDisAllFragment extends MyLazyFragment {
 				String mString = json.toString();
 				if (mString.contains("syserror")) {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,
+							ShowDialog.showPromptDialog(activity, accid,
 									accname, syserror);
 						}
 					});
@@ -959,7 +967,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 					if (total >= 1) {
 						page++;
 						finalSum = Integer.parseInt(mTotal[1]);
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 						double decimal = Double.parseDouble(mTotal[2]);
 						finalMoney = Double.parseDouble(df.format(decimal));
 						JSONArray jsonArray = json.getJSONArray("rows");
@@ -1016,11 +1024,12 @@ public class WareDisAllFragment extends MyLazyFragment {
 				return list;
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 								1).show();
 					}
 				});
