@@ -1,8 +1,10 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,8 +39,10 @@ import com.calsatro.skydstore.view.WAREDISScollView;
 
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -304,6 +308,9 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 				dialog.dismiss();
 				dialog=null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			Log.v("lk","他的客户44id"+custid);
 			Log.v("lk","他的店铺44id"+houseid);
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
@@ -387,11 +394,12 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 				String str = object.toString();
 				if (str.contains("syserror")) {
 					final String syserror = object.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 
-							ShowDialog.showPromptDialog(getActivity(), accid,
+							ShowDialog.showPromptDialog(activity, accid,
 									accname, syserror);
 						}
 					});
@@ -405,7 +413,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 					// error, ends in the catch below and shows the network toast.
 					total =Integer.parseInt(infos[0]);
 					finalSum = Integer.parseInt(infos[1]);
-					DecimalFormat df2=new DecimalFormat("#.00");
+					DecimalFormat df2=new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 					double money=Double.parseDouble(infos[2]);
 					finalMoney=Double.parseDouble(df2.format(money));
 					skcString=infos[3];
@@ -438,10 +446,11 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -772,13 +781,17 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 	 * @param str
 	 */
 	private void checkStrAndSetTxt(TextView tv, String str) {
-		// Only the exact texts "0" and "0.00" get the underline color. Any other zero form, such
-		// as "0.0", keeps the default color.
+		// Only the exact texts "0" and "0.00" get the underline color. Any other value, such
+		// as "0.0", gets the view's original color.
+		if (tv.getTag() == null) {
+			tv.setTag(tv.getTextColors());
+		}
 		if (str.toString().trim().equals("0.00") || str.toString().trim().equals("0")
         ){
 			tv.setTextColor(getResources().getColor(R.color.common_underline));
         	tv.setText(str);
         }else{
+        	tv.setTextColor((ColorStateList) tv.getTag());
         	tv.setText(str);
         }
 	}
@@ -886,7 +899,7 @@ public void getcustid(String custmid) {
 	public void getbalcurr(String balcurrm) {
 		balcurr=balcurrm;
 		Log.v("lk2",balcurr);
-		DecimalFormat df2=new DecimalFormat("#.00");
+		DecimalFormat df2=new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		double money=Double.parseDouble(balcurr);
 		balcurr2=Double.parseDouble(df2.format(money));
 		Log.v("lk","欠款余额"+balcurr);
@@ -1001,11 +1014,12 @@ public void getcustid(String custmid) {
 					String ss = json.toString();
 					if (ss.contains("syserror")) {
 						final String syserror = json.getString("syserror");
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
-								ShowDialog.showPromptDialog(getActivity(), accid, MainActivity.accname, syserror);
+								ShowDialog.showPromptDialog(activity, accid, MainActivity.accname, syserror);
 							}
 						});
 					} else {
@@ -1015,26 +1029,28 @@ public void getcustid(String custmid) {
 						if (result == 1) {
 							final String wareId = json.getString("WAREID");
 							json.getString("WARENO");
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity != null) activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Intent intent = new Intent(getActivity(), WareDistributionDetailActivity.class);
+									Intent intent = new Intent(activity, WareDistributionDetailActivity.class);
 									intent.putExtra("notowareid", wareId);
 									intent.putExtra("noteno", noteno);
 									intent.putExtra("houseid", houseid);
 									intent.putExtra("custid", custid);
 									intent.putExtra("pageDetailtag",11);
 									startActivityForResult(intent, 0);
-									getActivity().overridePendingTransition(R.anim.push_down_in,R.anim.push_down_out);
+									activity.overridePendingTransition(R.anim.push_down_in,R.anim.push_down_out);
 
 								}
 							});
 						} else {
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity != null) activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), "无此条码记录", 0).show();
+									Toast.makeText(activity, "无此条码记录", 0).show();
 									dialog.cancel();
 								}
 							});
@@ -1043,10 +1059,11 @@ public void getcustid(String custmid) {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.v("info", ".....json解析出现问题.....");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 							dialog.cancel();
 						}
 					});
