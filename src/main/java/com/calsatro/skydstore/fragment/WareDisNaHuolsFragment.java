@@ -1,8 +1,10 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -209,6 +211,9 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 				dialog.dismiss();
 				dialog = null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			Log.v("lk", "他的客户mmid" + custid);
 
 			// 当连不上服务器等异常时，直接显示0
@@ -325,11 +330,12 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 				// 服务器返回 syserror
 				if (mString.contains("syserror")) {
 					final String syserror = jsonObject.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,
+							ShowDialog.showPromptDialog(activity, accid,
 									accname, syserror);
 						}
 					});
@@ -375,11 +381,12 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 								Toast.LENGTH_LONG).show();
 					}
 				});
@@ -647,12 +654,16 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 
 	// 文本数字单独处理
 	private void checkStrAndSetTxt(TextView tv, String str) {
-		// Only "0" or "0.00", after trimming, gets the underline colour.
+		// Only "0" or "0.00", after trimming, gets the underline colour; others the original one.
+		if (tv.getTag() == null) {
+			tv.setTag(tv.getTextColors());
+		}
 		if (str.toString().trim().equals("0.00")
 				|| str.toString().trim().equals("0")) {
 			tv.setTextColor(getResources().getColor(R.color.common_underline));
 			tv.setText(str);
 		} else {
+			tv.setTextColor((ColorStateList) tv.getTag());
 			tv.setText(str);
 		}
 	}
