@@ -1,8 +1,10 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,8 +39,10 @@ import com.calsatro.skydstore.view.WAREDISScollView;
 
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -298,6 +302,9 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                 dialog.dismiss();
                 dialog = null;
             }
+            if (getActivity() == null) {
+                return;
+            }
 
             // A null result covers a server error, a zero total and a failed request alike. When
             // no rows are held, the counters go to zero and both sum fields show the balance alone.
@@ -384,10 +391,11 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                 String mString = json.toString();
                 if (mString.contains("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+                            ShowDialog.showPromptDialog(activity, accid, accname, syserror);
                         }
                     });
                     return null;
@@ -403,7 +411,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                     finalSum = Integer.parseInt(mTotal[1]);
                     // "#.00" rounds to two decimals before the value is parsed back. For example,
                     // 1234.567 becomes 1234.57.
-                    DecimalFormat df = new DecimalFormat("#.00");
+                    DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                     double decimal = Double.parseDouble(mTotal[2]);
                     finalMoney = Double.parseDouble(df.format(decimal));
                     skcString = mTotal[3];
@@ -457,13 +465,16 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                 return rows;
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
-                                1).show();
-                    }
-                });
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
+                                    1).show();
+                        }
+                    });
+                }
                 return null;
             }
         }
@@ -833,9 +844,13 @@ public class WareDisYiNaFragment extends MyLazyFragment {
     }
 
     private void checkStrAndSetTxt(TextView tv, String str) {
-        // "0" and "0.00" are shown in the common_underline color. Other values keep whatever text
-        // color the view already has.
+        // "0" and "0.00" are shown in the common_underline color. Other values get back the text
+        // color the view had before its first change.
+        if (tv.getTag() == null) {
+            tv.setTag(tv.getTextColors());
+        }
         if (!str.toString().trim().equals("0.00") && !str.toString().trim().equals("0")) {
+            tv.setTextColor((ColorStateList) tv.getTag());
             tv.setText(str);
         } else {
             tv.setTextColor(getResources().getColor(R.color.common_underline));
@@ -888,7 +903,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
         // Rounds the balance to two decimals before it is used in showNumber. For example,
         // "100.456" becomes 100.46. A non-numeric string throws NumberFormatException to the
         // caller.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         double decimal = Double.parseDouble(balcurr);
         balcurr2 = Double.parseDouble(df.format(decimal));
         Log.v("lk", "欠款余额" + balcurr);
@@ -1008,11 +1023,12 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                     JSONObject json = new JSONObject(getResult);
                     if (json.toString().contains("syserror")) {
                         final String syserror = json.getString("syserror");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
-                                ShowDialog.showPromptDialog(getActivity(), accid, MainActivity.accname, syserror);
+                                ShowDialog.showPromptDialog(activity, accid, MainActivity.accname, syserror);
                             }
                         });
                     } else {
@@ -1023,7 +1039,8 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                             wareId = json.getString("WAREID");
                             json.getString("WARENO");
                             saleID = json.getString("SALEID");
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -1033,7 +1050,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                                     houseid = wareDistributionAddActivity.gethouseid();
                                     custid = wareDistributionAddActivity.getcustid();
                                     Log.v("lk", "值的大小" + houseid + ";" + custid);
-                                    Intent intent = new Intent(getActivity(), WareDistributionDetailActivity.class);
+                                    Intent intent = new Intent(activity, WareDistributionDetailActivity.class);
                                     intent.putExtra("notowareid", wareId);
                                     intent.putExtra("noteno", noteno);
                                     intent.putExtra("saleid", saleID);
@@ -1045,10 +1062,11 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), "无此条码记录", 0)
+                                    Toast.makeText(activity, "无此条码记录", 0)
                                             .show();
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
                                 }
@@ -1058,10 +1076,11 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.v("info", ".....json解析出现问题.....");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
                                     1).show();
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
