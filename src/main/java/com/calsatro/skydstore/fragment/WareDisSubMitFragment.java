@@ -37,10 +37,12 @@ import com.calsatro.skydstore.utils.SingatureUtil;
 
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -482,7 +484,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 													+ "&noteno="
 													+ wareouth.getNoteno()
 													+ "&lastop="
-													+ MainActivity.accname
+													+ Uri.encode(MainActivity.accname)
 													+ key;
 
 											Log.v("lk", url);
@@ -750,6 +752,9 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 				dialog.dismiss();
 				dialog = null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			// A null result covers three cases: a syserror reply, a total below 1, and any
 			// exception. In each case, when no rows are held, the counters and both totals are
 			// shown as zero.
@@ -857,10 +862,11 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 				// as no data.
 				if (js.contains("syserror")) {
 					final String syserror = jObj.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,
+							ShowDialog.showPromptDialog(activity, accid,
 									accname, syserror);
 						}
 					});
@@ -885,7 +891,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 					finalSum = Integer.parseInt(totalAll[1]);
 					// "#.00" rounds to two decimals before parsing back. Parsing back to a double
 					// drops trailing zeros, so showNumber pads them again.
-					DecimalFormat df = new DecimalFormat("#.00");// 格式化小数 ，不足的补0
+					DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));// 格式化小数 ，不足的补0
 					double data1 = Double.parseDouble(totalAll[2]);
 					finalMoney = Double.parseDouble(df.format(data1));
 					JSONArray rows = jObj.getJSONArray("rows");
@@ -919,10 +925,11 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 								Toast.LENGTH_LONG).show();
 					}
 				});
