@@ -1,8 +1,10 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -36,8 +38,10 @@ import com.calsatro.skydstore.view.WAREDISScollView;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -179,10 +183,14 @@ public class WareDisOrderFragment extends MyLazyFragment {
     }
 
     public void showProgressBar() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialog = LoadingDialog.getLoadingDialog(getActivity());
+                dialog = LoadingDialog.getLoadingDialog(activity);
                 dialog.show();
             }
         });
@@ -218,6 +226,9 @@ public class WareDisOrderFragment extends MyLazyFragment {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
+            }
+            if (getActivity() == null) {
+                return;
             }
 
 
@@ -292,7 +303,7 @@ public class WareDisOrderFragment extends MyLazyFragment {
                 e.printStackTrace();
             }
             // mode 0 builds the plain list request. mode 1 takes the action part from the "stat"
-            // extra read in getInfo. findbox and lastop are appended as-is, without URL encoding.
+            // extra read in getInfo. findbox and lastop are URL-encoded.
             if (mode == 0) {
                 paramInfo = Constants.HOST +
                         "action=wareouthlist&page=" + page + "&" +
@@ -300,8 +311,8 @@ public class WareDisOrderFragment extends MyLazyFragment {
                         "sort=notedate,id" + "&" +
                         "order=asc&" +
                         "accid=" + accid + key + "&" +
-                        "findbox=" + findbox + "&" +
-                        "lastop=" + lastop + "&" +
+                        "findbox=" + Uri.encode(findbox) + "&" +
+                        "lastop=" + Uri.encode(lastop) + "&" +
                         "fieldlist=a.id,a.accid,a.noteno,a.notedate,a.houseid,c.housename,a.custid,b.custname,b.pricetype,b.discount,a.handno,a.totalcurr," +
                         "a.totalamt,a.operant,a.statetag";
             } else if (mode == 1) {
@@ -312,8 +323,8 @@ public class WareDisOrderFragment extends MyLazyFragment {
                         "sort=noteno" + "&" +
                         "order=asc&" +
                         "accid=" + accid + key + "&" +
-                        "findbox=" + findbox + "&" +
-                        "lastop=" + lastop + "&" +
+                        "findbox=" + Uri.encode(findbox) + "&" +
+                        "lastop=" + Uri.encode(lastop) + "&" +
                         "fieldlist=a.id,a.accid,a.noteno,a.notedate,a.houseid,c.housename,a.custid,b.custname,b.pricetype,b.discount,a.handno,a.totalcurr," +
                         "a.totalamt,a.operant,a.statetag";
             }
@@ -327,10 +338,11 @@ public class WareDisOrderFragment extends MyLazyFragment {
                 // getString then throws if the key is absent, and that lands in the general catch.
                 if (mString.contains("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+                            ShowDialog.showPromptDialog(activity, accid, accname, syserror);
                         }
                     });
                     return null;
@@ -353,13 +365,10 @@ public class WareDisOrderFragment extends MyLazyFragment {
                         if (mTotal.length >= 4) {
                             CommonUtils.toastDateLimit(getActivity(), mTotal[3]);
                         }
-                        // page advances only after a non-empty successful response, so a failed
-                        // request asks for the same page again.
-                        page++;//页数加一
                         finalSum = Integer.parseInt(mTotal[1]);
                         // Rounds to two decimals by formatting and reparsing. Example: 1234.567
                         // becomes "1234.57" and then 1234.57; 0.5 becomes ".50" and then 0.5.
-                        DecimalFormat df = new DecimalFormat("#.00");
+                        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                         double decimal = Double.parseDouble(mTotal[2]);
                         finalMoney = Double.parseDouble(df.format(decimal));
                         JSONArray jsonArray = json.getJSONArray("rows");
@@ -381,9 +390,10 @@ public class WareDisOrderFragment extends MyLazyFragment {
                             String statetag = obj.getString("STATETAG");
                             String totalamt = obj.getString("TOTALAMT");
                             // Keeps only the text before the last '.', so "12.00" becomes "12". A
-                            // value without '.' makes lastIndexOf return -1 and substring throw.
-                            // That exception is caught below and reported as the network toast.
-                            totalamt = totalamt.substring(0, totalamt.lastIndexOf("."));
+                            // value without '.' is kept as it is.
+                            if (totalamt.contains(".")) {
+                                totalamt = totalamt.substring(0, totalamt.lastIndexOf("."));
+                            }
                             String totalcurr = obj.getString("TOTALCURR");
 
                             String prov_pricetype = obj.getString("PRICETYPE");
@@ -402,6 +412,9 @@ public class WareDisOrderFragment extends MyLazyFragment {
                             // Every reset path clears the list before starting a new task.
                             rows.add(wareouth);
                         }
+                        // page advances only after a non-empty successful response, so a failed
+                        // request asks for the same page again.
+                        page++;//页数加一
                         return rows;
                     }
 
@@ -409,10 +422,11 @@ public class WareDisOrderFragment extends MyLazyFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                     }
                 });
                 return null;
@@ -450,10 +464,9 @@ public class WareDisOrderFragment extends MyLazyFragment {
     }
 
     /**
-     * Static, so it is shared by every instance of this fragment and kept while the class is
-     * loaded. The header scroll view and every inflated row register here.
+     * The header scroll view and every inflated row register here.
      */
-    protected static List<WAREDISScollView> mHScrollViews = new ArrayList<WAREDISScollView>();
+    protected List<WAREDISScollView> mHScrollViews = new ArrayList<WAREDISScollView>();
 
     /**
      * A newly inflated row copies the offset of the last registered view, so it matches rows
