@@ -37,10 +37,12 @@ import com.calsatro.skydstore.utils.SingatureUtil;
 
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -522,7 +524,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 									String path = Constants.HOST + "action=delwarepeihbyid&accid="
 											+ MainActivity.accid + "&id=" + wareouth.getNoteid()
 											+ "&noteno=" + wareouth.getNoteno() + "&lastop="
-											+ MainActivity.accname+ key;
+											+ Uri.encode(MainActivity.accname)+ key;
 		
 									Log.v("lk", path);
 									URI uri = URI.create(path);
@@ -723,6 +725,9 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 				dialog.dismiss();
 				dialog = null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 
 			// No result: when no rows are held, counts go to zero and both totals read as empty,
 			// while total keeps the value the last reply set.
@@ -816,11 +821,12 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 				String noteid,noteno,notedate,custid,custname,operant,totalamt,totalcurr,stattag;
 				if (s.contains("syserror")) {
 					final String syserror = jobject.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(),accid,accname,syserror);		
+							ShowDialog.showPromptDialog(activity,accid,accname,syserror);		
 						}
 					});
 				}else{
@@ -839,7 +845,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 						// empty answer is fetched again with the same page number.
 						page++;
 						finalSum = Integer.parseInt(items[1]);
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 						double decimal = Double.parseDouble(items[2]);
 						// Rounds the money to two decimals, e.g. 1234.567 becomes the text
 						// "1234.57" and then 1234.57.
@@ -873,11 +879,12 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
 					}
 				});
 			} 
