@@ -209,6 +209,36 @@ public class WareDistributionTest {
 		}
 	}
 
+	/** Under a company account whose name has a space, a note listed under 未提交 is deleted. */
+	@Test
+	public void deletesANoteUnderAnAccountNameWithASpace() throws Exception {
+		String accname = "my shop" + System.nanoTime();
+		Backend.get().addEmployee(Backend.get().addAccount(accname), "ADMIN", "abc123");
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Backend.click(login, R.id.layout_regist);
+		Activity company = Backend.start(Backend.nextStarted(login));
+		Backend.type(company, R.id.et_company_account, accname);
+		Backend.click(company, R.id.btn_company_sure);
+		Activity login2 = Backend.start(Backend.nextStarted(company));
+		Backend.type(login2, R.id.et_username, "ADMIN");
+		Backend.type(login2, R.id.et_userPasswords, "abc123");
+		Backend.click(login2, R.id.btn_login);
+		MainActivity main = Backend.start(Backend.nextStarted(login2));
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.openingStock(seeded);
+		WareDistributionAddActivity add = newNote(main);
+		SaleSteps.quickAdd(add, R.id.img_wareouth_add_quickadd, "2", "1");
+		waitRow(add, "A001", "红色");
+		Backend.click(add, R.id.img_common_back_option);
+		Activity notes = Backend.start(Backend.nextStarted(add));
+		waitRow(notes, "张三商行");
+		((View) row(notes, "张三商行")[1]).findViewById(R.id.btn_delete).performClick();
+		ShadowToast.reset();
+		confirm();
+		SaleSteps.waitToast("删除成功");
+	}
+
 	private static void confirm() {
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
