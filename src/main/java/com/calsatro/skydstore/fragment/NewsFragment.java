@@ -1,7 +1,9 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -154,7 +156,7 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 			showProgressBar();
 			key = SingatureUtil.getSingature("ssss");
 			URI uri = URI.create(Constants.HOST + "action=listwaredisplay&houseid="
-					+ houseid + "&dspid=" + dspid + "&lastop="+epname+key);
+					+ houseid + "&dspid=" + dspid + "&lastop="+Uri.encode(epname)+key);
 			try {
 				String response = HttpUtils.get(uri);
 				JSONObject obj = new JSONObject(response);
@@ -162,13 +164,16 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 				/** 接收服务器推送的错误信息 */
 				if (info.contains("syserror")) {
 					final String result = obj.getString("syserror");
-					 getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) {
+					 activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							  ShowDialog.showPromptDialog(getActivity(), accid, accname, result);
+							  ShowDialog.showPromptDialog(activity, accid, accname, result);
 						}
 					});
+					}
 					
 					/** 解析返回的品种信息 */
 				} else {
@@ -202,13 +207,16 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) {
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
+				}
 				
 			}
 			// Reached on a server error, on zero records or on any exception, and onPostExecute
@@ -247,14 +255,18 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 		}
 	}
 	public void showProgressBar() {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				if (dialog != null) {
 					dialog.show();
 				} else {
-					dialog = LoadingDialog.getLoadingDialog(getActivity());
+					dialog = LoadingDialog.getLoadingDialog(activity);
 					dialog.show();
 				}
 			}
