@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -156,6 +157,7 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 	private void onLoad() {
 		if(showNumber==total){
 			Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_LONG).show();
+			isLoading=false;
 		}else{
 			new MyTask().execute();
 		}
@@ -179,8 +181,12 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 				dialog.dismiss();
 				dialog=null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			if(result!=null){
 				list2.addAll(result);
+				showNumber=list2.size();
 				result = list2;
 				// The first result creates the adapter and hides the default group arrow. Later
 				// pages hand the grown list to onDataChange.
@@ -216,13 +222,16 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 				// A server error is recognised by the text "syserror" anywhere in the response.
 				if(mString.contains("syserror")){
 					final String syserror=json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity=getActivity();
+					if(activity!=null){
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+							ShowDialog.showPromptDialog(activity, accid, accname, syserror);
 						}
 					});
+					}
 				}else{
 					total=json.getInt("total");
 					JSONArray array=json.getJSONArray("rows");
@@ -264,13 +273,16 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 			e.printStackTrace();
 			// Any failure, including bad JSON, is shown as a network problem, and null is
 			// returned.
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity activity=getActivity();
+			if(activity!=null){
+			activity.runOnUiThread(new Runnable() {
 					
 				@Override
 				public void run() {
-					Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 				}
 			});
+			}
 			}
 			return list;
 		}
@@ -301,12 +313,13 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 						JSONObject json=new JSONObject(response);
 						if(json.toString().contains("syserror")){
 							final String syserror=json.getString("syserror");
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity != null) activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+									ShowDialog.showPromptDialog(activity, accid, accname, syserror);
 								}
 							});
 						}else{
@@ -315,7 +328,8 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 							int i=Integer.parseInt(json.getString("result"));
 							msg=json.getString("msg");
 							if(i==1){
-								getActivity().runOnUiThread(new Runnable() {
+								final Activity activity = getActivity();
+								if (activity != null) activity.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
@@ -326,24 +340,26 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 									}
 								});
 							}else{
-								getActivity().runOnUiThread(new Runnable() {
+								final Activity activity = getActivity();
+								if (activity != null) activity.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
 										LoadingDialog.setLoadingDialogDismiss(dialog);
-										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+										Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
-								Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 							}
 						});
 					}
