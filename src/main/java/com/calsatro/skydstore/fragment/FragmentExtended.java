@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -125,9 +126,8 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		// Counters drop to zero on each edit; afterTextChanged then sets them from the filter
+		// The shown count drops to zero on each edit; afterTextChanged then sets it from the filter
 		// result.
-		total = 0;
 		showNumber = 0;
 		showNumber();
 	}
@@ -155,13 +155,10 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 				listSearch.add(e);
 			}
 		}
-		// A new adapter on the filtered rows replaces the old one, and later pages are pushed into
-		// this adapter through onDateChange.
+		// A new adapter on the filtered rows replaces the old one, and later pages are filtered
+		// the same way before they are shown.
 		adapter = new ExtendedAdapter(getActivity(), listSearch);
 		showNumber = listSearch.size();
-		// total equals showNumber after any edit, so reaching the bottom then shows the all-loaded
-		// toast instead of fetching more.
-		total = listSearch.size();
 		lv_extended.setAdapter(adapter);
 		showNumber();
 
@@ -190,7 +187,8 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 
 	// 加载更多
 	private void onLoad() {
-		if (showNumber == total) {
+		if (list.size() == total) {
+			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -203,9 +201,10 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 	 * 子线程不能更新UI,让主线程来更新
 	 */
 	public void showToast(final String msg) {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity != null) activity.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -239,6 +238,9 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(List<Extended> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (result == null) {
 				// With no rows, an error or an exception, the rows already held in list are
 				// rebound; the counters reset to zero only when no rows are held.
@@ -261,7 +263,11 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 					showNumber();
 					isLoading = false;
 				} else {
-					adapter.onDateChange(result);
+					if (et_search.getText().length() == 0) {
+						adapter.onDateChange(result);
+					} else {
+						afterTextChanged(et_search.getText());
+					}
 					showNumber();
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(
@@ -288,10 +294,11 @@ public class FragmentExtended extends Fragment implements View.OnClickListener,
 				String jsonText = json.toString();
 				if (jsonText.contains("syserror")) {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,
+							ShowDialog.showPromptDialog(activity, accid,
 									accname, syserror);
 						}
 					});
