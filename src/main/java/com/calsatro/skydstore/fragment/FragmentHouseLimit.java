@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,6 +54,7 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
     private int page = 1; // 页数
     private int totalItemCount;
     private boolean isLoading;
+    private boolean refreshPending;
     private int lastVisibleItem;
     private Dialog dialog;
 
@@ -79,8 +81,8 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
 
     @Override
     protected void lazyLoad() {
-        // A load runs only once the view exists and the fragment is visible.
-        if (!isPrepared || !isVisible) {
+        // A load runs only once the view exists, the fragment is visible and no other load is running.
+        if (!isPrepared || !isVisible || isLoading) {
             return;
         }
         // Resetting page and replacing list2 make this a full reload; otherwise the rows would be
@@ -164,6 +166,10 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
 
     public void refreshData() {
         //刷新数据
+        if (isLoading) {
+            refreshPending = true;
+            return;
+        }
         page = 1;
         list2 = new ArrayList<WareHouse>();
         new MyTask().execute();
@@ -174,6 +180,7 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
         // page is loaded.
         if (showNumber == total) {
             Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
+            isLoading = false;
         } else {
             new MyTask().execute();
         }
@@ -197,11 +204,17 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
         @Override
         protected void onPostExecute(ArrayList<WareHouse> result) {
             super.onPostExecute(result);
+            isLoading = false;
             // The task can finish after the fragment is detached, and then no views are touched.
             if(!isAdded()){
                 return;
             }
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            if (refreshPending) {
+                refreshPending = false;
+                refreshData();
+                return;
+            }
 
             if (result != null) {
                 // list and the adapter receive list2 itself, not a copy.
@@ -214,8 +227,12 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
                     adapter.onDateChanged(result);
                 }
                 showNumber();
+            } else if (list2.isEmpty() && adapter != null) {
+                list = list2;
+                showNumber = 0;
+                adapter.onDateChanged(list2);
+                showNumber();
             }
-            isLoading = false;
         }
 
         @Override
@@ -243,10 +260,11 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
                 JSONObject json = new JSONObject(result);
                 if(json.has("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+                            ShowDialog.showPromptDialog(activity, "", "", syserror);
                         }
                     });
                     return  null;
@@ -276,10 +294,11 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
 
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(),"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
                     }
                 });
                 return null;
@@ -332,18 +351,21 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
                     JSONObject json = new JSONObject(result);
                     if (json.has("syserror")) {
                         final String syserror = json.getString("syserror");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
-                                ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+                                ShowDialog.showPromptDialog(activity, "", "", syserror);
+                                cb.toggle();
                             }
                         });
                     }else{
                         int result2 = json.getInt("result");
 
                         if(result2 == 1) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.updateSingleStatus(position, value);
@@ -352,10 +374,11 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
                             });
                         }else{
                             final String msg = json.getString("msg");
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
                                     cb.toggle();
                                 }
@@ -367,10 +390,11 @@ public class FragmentHouseLimit extends MyLazyFragment implements AdapterView.On
 
                 }catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(),"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
                             cb.toggle();
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
