@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -187,9 +188,9 @@ public class FragmentRefundouth extends MyLazyFragment implements
                 showNumber = adapter.deleteItem(position);
                 finaltotal = finaltotal - 1;
                 // Totals are adjusted by the removed bill's own figures instead of reloading.
-                // totalamt must parse as an integer here.
-                finalSum = finalSum - Integer.parseInt(totalamt);
-                finalMoney = finalMoney - Double.parseDouble(totalcurr);
+                // An empty totalamt or totalcurr counts as zero.
+                finalSum = finalSum - (totalamt.equals("") ? 0 : Integer.parseInt(totalamt));
+                finalMoney = finalMoney - (totalcurr.equals("") ? 0 : Double.parseDouble(totalcurr));
                 showNumber();
             } else if (action.equals("action.refundouthadd.back")) {
                 Wareouth wareouth = (Wareouth) intent.getSerializableExtra("wareouth");
@@ -246,8 +247,8 @@ public class FragmentRefundouth extends MyLazyFragment implements
                 String totalcurr = wareouth.getTotalcurr();
                 showNumber = adapter.deleteItem(position);
                 finaltotal = finaltotal - 1;
-                finalSum = finalSum - Integer.parseInt(totalamt);
-                finalMoney = finalMoney - Double.parseDouble(totalcurr);
+                finalSum = finalSum - (totalamt.equals("") ? 0 : Integer.parseInt(totalamt));
+                finalMoney = finalMoney - (totalcurr.equals("") ? 0 : Double.parseDouble(totalcurr));
                 showNumber();
             } else if (action.equals("action.refundouthmodi.back")) {
                 Wareouth wareouth = (Wareouth) intent.getSerializableExtra("wareouth");
@@ -404,6 +405,9 @@ public class FragmentRefundouth extends MyLazyFragment implements
                 dialog.cancel();
                 dialog = null;
             }
+            if (getActivity() == null) {
+                return;
+            }
             // Null covers a server error, a zero total and any exception. The counts go to zero
             // only when no rows are held.
             if (result == null) {
@@ -466,10 +470,11 @@ public class FragmentRefundouth extends MyLazyFragment implements
                 final JSONObject json = new JSONObject(result);
                 if (json.has("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(),accid,accname,syserror);
+                            ShowDialog.showPromptDialog(activity,accid,accname,syserror);
                         }
                     });
                     return null;
@@ -523,10 +528,11 @@ public class FragmentRefundouth extends MyLazyFragment implements
                 return listWareouth;
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
                 return null;
