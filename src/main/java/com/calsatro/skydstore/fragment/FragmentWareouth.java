@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -282,8 +283,8 @@ public class FragmentWareouth extends MyLazyFragment implements
 					String totalcurr = wareouth.getTotalcurr();
 					showNumber = adapter.deleteItem(position);
 					finaltotal = finaltotal - 1;
-					finalSum = finalSum - Integer.parseInt(totalamt);
-					finalMoney = finalMoney - Double.parseDouble(totalcurr);
+					finalSum = finalSum - (totalamt.equals("") ? 0 : Integer.parseInt(totalamt));
+					finalMoney = finalMoney - (totalcurr.equals("") ? 0 : Double.parseDouble(totalcurr));
 					showNumber();
 				}
 				// 零售批发添加返回键单的广播
@@ -347,8 +348,8 @@ public class FragmentWareouth extends MyLazyFragment implements
 				String totalcurr = wareouth.getTotalcurr();
 				showNumber = adapter.deleteItem(position);
 				finaltotal = finaltotal - 1;
-				finalSum = finalSum - Integer.parseInt(totalamt);
-				finalMoney = finalMoney - Double.parseDouble(totalcurr);
+				finalSum = finalSum - (totalamt.equals("") ? 0 : Integer.parseInt(totalamt));
+				finalMoney = finalMoney - (totalcurr.equals("") ? 0 : Double.parseDouble(totalcurr));
 				showNumber();
 				// 零售批发单修改中返回键事件
 			} else if (action.equals("action.wareouthmodi.back")) {
@@ -407,6 +408,9 @@ public class FragmentWareouth extends MyLazyFragment implements
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			if (result == null) {
 				adapter = new WareouthAdapter(getActivity(), list);
@@ -470,10 +474,11 @@ public class FragmentWareouth extends MyLazyFragment implements
 				JSONObject json = new JSONObject(response);
 				if (json.has("syserror")) {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+							ShowDialog.showPromptDialog(activity, accid, accname, syserror);
 						}
 					});
 					return null;
@@ -531,10 +536,11 @@ public class FragmentWareouth extends MyLazyFragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", 0)
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 0)
 								.show();
 					}
 				});
