@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -277,6 +278,14 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 
 	}
 	
+	private int amountOf(Wareouth w) {
+		return w.getTotalamt().equals("") ? 0 : Integer.parseInt(w.getTotalamt());
+	}
+
+	private double moneyOf(Wareouth w) {
+		return w.getTotalcurr().equals("") ? 0 : Double.parseDouble(w.getTotalcurr());
+	}
+
 	 private Dialog dialog;
 	// 显示进度条
 		public void showProgressBar() {
@@ -378,14 +387,15 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 					Wareouth wareouth = (Wareouth) intent
 							.getSerializableExtra("wareouth");
 					int position = intent.getIntExtra("position", 0);
+					Wareouth old = (Wareouth) adapter.getItem(position);
 					
 					// 原来值代替，也就是将修改的位置相应的数据进行覆盖
 					showNumber = adapter.upData(position, wareouth);
 					
-					// Sums are recomputed from the adapter after an edit. The old values of the
-					// replaced row are not available here to subtract.
-					finalSum = adapter.getTotalAmount();
-					finalMoney = adapter.getTotalMoney();
+					// Sums are adjusted by the difference between the replaced row and the edited
+					// one, so the server totals of rows not loaded are kept.
+					finalSum = finalSum - amountOf(old) + amountOf(wareouth);
+					finalMoney = finalMoney - moneyOf(old) + moneyOf(wareouth);
 					showNumber();
 					
 				} else if (action.equals("action.shopsalehmodi.delete")) { // 删除单据的广播
@@ -413,11 +423,12 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 				} else if(action.equals("action.shopsalehmodi.back")){  // 单个item返回刷新数据的广播
 					Wareouth wareouth = (Wareouth) intent.getSerializableExtra("wareouth");
 					int position = intent.getIntExtra("position",-1);
+					Wareouth old = (Wareouth) adapter.getItem(position);
 					// 原来值代替，也就是将修改的位置相应的数据进行覆盖
 					showNumber = adapter.upData(position, wareouth);
 					
-					finalSum = adapter.getTotalAmount();
-					finalMoney = adapter.getTotalMoney();
+					finalSum = finalSum - amountOf(old) + amountOf(wareouth);
+					finalMoney = finalMoney - moneyOf(old) + moneyOf(wareouth);
 					showNumber();
 				}else if(action.equals("action.shopsalehmodi.revoke")){ // 撤销单据的广播
 					int position = intent.getIntExtra("position",
@@ -469,6 +480,9 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 				// The dialog is dropped after cancelling, so the next load builds a new one.
 				dialog.cancel();;
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			
 			if (result == null) {
@@ -542,10 +556,11 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 					// 异常信息
 					final String syserror = json.getString("syserror");
 						
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(),
+							ShowDialog.showPromptDialog(activity,
 									accid, accname, syserror);
 						}
 					});
@@ -626,10 +641,11 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 				return listShopsaleh;
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_SHORT).show();
 					}
 				});
