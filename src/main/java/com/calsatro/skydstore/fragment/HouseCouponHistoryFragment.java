@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,7 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
     private int lastVisibleItem;
     private int totalItemCount;
     private int total;
+    private int fetchedRows;
     private boolean isLoading;
     private String accid = "1";
     private String epid;
@@ -121,10 +123,14 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
      * 进度条
      */
     public void showProgressBar() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialog = LoadingDialog.getLoadingDialog(getActivity());
+                dialog = LoadingDialog.getLoadingDialog(activity);
                 dialog.show();
 
             }
@@ -157,9 +163,9 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
      * 加载的事件
      */
     private void onLoad() {
-        // The loaded list holds every page so far, so reaching the server's total means no page is
-        // left to fetch.
-        if (list.size() == total) {
+        // fetchedRows counts every row received so far, duplicates included, so reaching the
+        // server's total means no page is left to fetch.
+        if (fetchedRows >= total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG).show();
         } else {
@@ -169,9 +175,10 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
 
     @Override
     protected void lazyLoad() {
-        // The page resets even when loading is skipped, so the next allowed load starts from the
-        // first page.
+        // The page and row count reset even when loading is skipped, so the next allowed load
+        // starts from the first page.
         page = 1;
+        fetchedRows = 0;
         // Loading needs the view inflated and the fragment visible; otherwise nothing is set up or
         // fetched.
         if (!isPrepared || !isVisible) {
@@ -204,6 +211,9 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
+            }
+            if (getActivity() == null) {
+                return;
             }
             isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
@@ -259,12 +269,15 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
                 // Any response text containing "syserror" counts as a login from another device,
                 // and no rows are read.
                 if (jsonObject.toString().contains("syserror")) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+                            ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
                         }
                     });
+                    }
                 } else {
                     // page advances only when the server reports rows, so a request with total 0
                     // is repeated with the same page next time.
@@ -272,6 +285,7 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
                     if (total > 0) {
                         page++;
                         JSONArray jsonArray = jsonObject.getJSONArray("rows");
+                        fetchedRows += jsonArray.length();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.getJSONObject(i);
                             codeName = jsonObject.getString("CURR");
