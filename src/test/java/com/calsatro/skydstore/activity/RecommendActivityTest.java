@@ -3,7 +3,10 @@ package com.calsatro.skydstore.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.Buy.returnBuy.RecommendActivity;
+import com.calsatro.skydstore.fragment.FragmentExtended;
 import com.calsatro.skydstore.shell.Shell;
 
 /** J16 recommend: the invitation QR code and the accounts registered on the invitation; J17 my loans. */
@@ -46,6 +50,34 @@ public class RecommendActivityTest {
 		});
 		ListView lv = (ListView) rec.findViewById(R.id.lv_extended);
 		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+	}
+
+	@Test
+	public void clearedSearchStillLoadsTheNextPage() {
+		MainActivity main = Backend.login();
+		String mine = MainActivity.accid;
+		for (int i = 0; i < 12; i++) {
+			String other = Backend.get().addAccount("invited" + i + "x" + System.nanoTime());
+			Shell.send("updateaccregbyid", "accid", other, "extaccid", mine, "linkman", "invited" + i);
+		}
+		main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.linear21)
+				.performClick();
+		final RecommendActivity rec = Backend.start(shadowOf(main).getNextStartedActivity());
+		final ListView lv = (ListView) rec.findViewById(R.id.lv_extended);
+		Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() == 10);
+		// a search typed and cleared again, then the list scrolled to its end
+		Backend.type(rec, R.id.et_extended_quick_search, "invited1");
+		Backend.type(rec, R.id.et_extended_quick_search, "");
+		FragmentExtended extended = null;
+		for (Fragment f : rec.getSupportFragmentManager().getFragments()) {
+			extended = f instanceof FragmentExtended ? (FragmentExtended) f : extended;
+		}
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		extended.onScroll(lv, lv.getFirstVisiblePosition(), lv.getChildCount(), lv.getAdapter().getCount());
+		extended.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Backend.waitFor(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == 12);
+		assertEquals("12", ((TextView) rec.findViewById(R.id.tv_extended_common_totalRecord)).getText().toString());
 	}
 
 	@Test
