@@ -81,7 +81,7 @@ public class ApplyJoiningTraderActivity extends Activity {
         //去除标题栏；
         setContentView(R.layout.activity_apply_joining_trader);
         // Registers this screen in the shared activity list, so code holding that list can close
-        // it together with the others.
+        // it together with the others; onDestroy takes it out again.
         MyApplication.listActivity.add(this);
         //总管理类中，位置注册当前活动；
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -414,6 +414,8 @@ public class ApplyJoiningTraderActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "请确保姓名不能为空", Toast.LENGTH_SHORT).show();
                 }else if(guestplace.equals("")){
                     Toast.makeText(getApplicationContext(), "请确保电话不能为空", Toast.LENGTH_SHORT).show();
+                }else if(TextUtils.isEmpty(omname)){
+                    Toast.makeText(getApplicationContext(), "卖家信息未获取", Toast.LENGTH_SHORT).show();
                 }else {
                     // The request runs on a plain thread. Every UI change below goes through
                     // runOnUiThread.
@@ -508,6 +510,12 @@ public class ApplyJoiningTraderActivity extends Activity {
 
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.listActivity.remove(this);
+        super.onDestroy();
     }
 
     //显示进度对话框;
