@@ -445,8 +445,8 @@ public class DealerPermissionActivity extends FragmentActivity{
 		public void setCancalChecked(){
 			for (int i = 0; i < list.size(); i++) {//循环全不选
 				WareCode warecode = list.get(i);
-				// Only values exactly equal to "1" are rewritten.
-				if(warecode.getRetailsale().equals("1")){//有打过"√"的
+				// "1" and "1.00" both show as checked, so both are rewritten.
+				if(warecode.getRetailsale().equals("1")||warecode.getRetailsale().equals("1.00")){//有打过"√"的
 					warecode.setRetailsale("0");
 					list.set(i, warecode);
 				}
@@ -611,6 +611,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 	 * 根据查询条件异步查询
 	 */
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<WareCode>> {
+		private boolean loadFailed;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -621,7 +622,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 		protected void onPostExecute(ArrayList<WareCode> result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				Toast.makeText(DealerPermissionActivity.this, "无数据", 1).show();
+				Toast.makeText(DealerPermissionActivity.this, loadFailed ? "您的网络不佳，请检查连接是否正常" : "无数据", 1).show();
 				isLoading = false;
 				dialog.dismiss();
 			} else {
@@ -722,6 +723,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadFailed = true;
 			}
 			return null;
 		}
