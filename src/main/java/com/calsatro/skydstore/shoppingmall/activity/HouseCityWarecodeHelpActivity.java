@@ -227,6 +227,7 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 			public void run() {
 				showProgressBar();
 				String urlChoice = Constants.HOST_NEW_JAVA_MALL + "action=addcityhouseware";
+				orderlist = new JSONArray();
 				try {
 					// Only rows whose brandId is "1" are sent. Rows from every loaded page are
 					// included because the adapter holds them all.
@@ -247,7 +248,7 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 					jsonParams1.put("newtag", index);//tag标记
 					jsonParams1.put("warereclist", orderlist);//商品号
 					//提交给服务器,拿到返回值
-					String strResult1 = HttpUtils.doPostBuy("getcityhousebyid",jsonParams1,0);
+					String strResult1 = HttpUtils.doPostBuy("addcityhouseware",jsonParams1,0);
 					JSONObject jsonObj = new JSONObject(strResult1);
 					if(jsonObj.has("syserror")){
 						final String syserror = jsonObj.getString("syserror");
@@ -295,14 +296,14 @@ public class HouseCityWarecodeHelpActivity extends Activity{
 							}
 					}
 				} catch (final Exception e) {
-					// Any exception ends here with the "请选择商品" toast, whether it comes from the
-					// request, JSON parsing or a missing "result".
+					// With no rows loaded (adapter null) this says "请选择商品"; any other exception, from
+					// the request, JSON parsing or a missing "result", gives the network message.
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(), "请选择商品", Toast.LENGTH_LONG).show();	
+							Toast.makeText(getApplicationContext(), adapter == null ? "请选择商品" : "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();	
 							dialog.dismiss();
 						}
 					});
