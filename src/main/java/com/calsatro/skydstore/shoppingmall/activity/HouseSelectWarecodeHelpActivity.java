@@ -383,6 +383,7 @@ public class HouseSelectWarecodeHelpActivity extends Activity {
                             wareno = wareObj.getString("WARENO");
                             brandname = wareObj.getString("BRANDNAME");
                             typename = wareObj.getString("TYPENAME");
+                            colorId = colorName = sizeId = sizeName = null;
                             // Colour and size fields are optional per row, so their presence is
                             // tested on the serialized row before they are read.
                             if (wareObj.toString().contains("COLORID0")) {
