@@ -161,12 +161,18 @@ public class OrderHistoryActivity extends FragmentActivity implements
 			et_quick_search2.setFilters(new InputFilter[]{
 					new InputFilter.LengthFilter(20)
 			});
+		}
 
 			// 下拉刷新：重新加载第一页
 			refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					page = 1;
+					if (adapter !=null){
+						listProvorderh.clear();
+						list.clear();
+						adapter.clear();
+					}
 					new MyTask().execute();
 					// The spinner is hidden after a fixed 3000 ms whether or not the task has
 					// finished.
@@ -183,7 +189,6 @@ public class OrderHistoryActivity extends FragmentActivity implements
 			refreshLayout.setDistanceToTriggerSync(300);// 设置手指在屏幕下拉多少距离会触发下拉刷新
 			refreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);// 设置圆圈背景颜色
 			refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);// 设置圆圈大小
-		}
 
 	}
 
