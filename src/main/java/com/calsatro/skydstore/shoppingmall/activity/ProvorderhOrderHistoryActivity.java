@@ -594,8 +594,8 @@ public class ProvorderhOrderHistoryActivity extends BaseActivity {
 			intent.putExtra("flag", flag);
 			intent.putExtra("statetag", statetag);
 			intent.putExtra("provorderm", provorderm);
-			// The value stored under "prov_pricetype" is the Provorderm object.
-			intent.putExtra("prov_pricetype", provorderm);
+			// The value stored under "prov_pricetype" is the price type string.
+			intent.putExtra("prov_pricetype", prov_pricetype);
 			intent.putExtra("provordermid", provordermid);
 			intent.putExtra("provid", provid);
 			intent.putExtra("quick_flag", quick_flag);
