@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -186,10 +187,11 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 					JSONObject json = new JSONObject(s);
 					if (json.toString().contains("syserror")) {
 						final String syserror = json.getString("syserror");
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							public void run() {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
-								ShowDialog.showPromptDialog(getActivity(),
+								ShowDialog.showPromptDialog(activity,
 										accid, MainActivity.accname,
 										syserror);
 							}
@@ -200,13 +202,14 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 						if (Integer.parseInt(json.getString("result")) == 1) {
 							final String wareId = json.getString("WAREID");
 							json.getString("WARENO");
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity != null) activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Intent intentOrder = new Intent(
-											getActivity(),
+											activity,
 											OrderMeetDetailActivity.class);
 									intentOrder.putExtra("wareid", wareId);
 									intentOrder.putExtra("omid", omid);
@@ -215,18 +218,19 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 									intentOrder.putExtra("stagtag", stagtag);
 									intentOrder.putExtra("position", 10000);
 									startActivity(intentOrder);
-									getActivity()
+									activity
 									.overridePendingTransition(R.anim.push_down_in,R.anim.push_down_out);
 						
 								}
 							});
 
 						} else {
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity != null) activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), "无此条码记录",
+									Toast.makeText(activity, "无此条码记录",
 											Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
@@ -237,11 +241,12 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.v("info", ".....json解析出现问题.....");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_LONG).show();
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
@@ -341,9 +346,11 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 			@Override
 			public void run() {
 				// The dialog field is assigned later on the UI thread, not when this method
-				// returns.
-				dialog = LoadingDialog.getLoadingDialog(getActivity());
-				dialog.show();
+				// returns. A dialog already showing is kept, so no shown dialog is lost.
+				if (dialog == null || !dialog.isShowing()) {
+					dialog = LoadingDialog.getLoadingDialog(getActivity());
+					dialog.show();
+				}
 			}
 		});
 	}
@@ -371,6 +378,9 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 				dialog.dismiss();
 				dialog = null;
 
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			if (result == null) {
 				isDoneLoading = false;
@@ -423,11 +433,12 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 				JSONObject json = new JSONObject(s);
 				Log.v("info", json.toString());
 				if (json.toString().contains("syserror")) {
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,
+							ShowDialog.showPromptDialog(activity, accid,
 									MainActivity.accname, "您的账号在另一台设备登入！");
 
 						}
@@ -464,6 +475,15 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 			// A null result covers an error, a session message and an empty result alike.
