@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,6 +66,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 	private String sort = "amount";
 	private String order = "desc";
 	private int total; // 总条数
+	private int fetchedCount; // 已从服务器取得的行数（去重前）
 	private int listSize, page = 1; // 适配器里的list数量 ，用来分页
 	private String findbox = "";
 	private List<Kcjgfx> list = new ArrayList<Kcjgfx>();
@@ -80,7 +82,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 	private String wareid;
 	private String omid; // 接收从会面客户传来的omid
 	private String numStr; // 总数
-	private String moneyStr; // 总金额
+	private String moneyStr = "0.00"; // 总金额
 	private String skcStr; // 库存
 	private String requestUrl;
 	private String sumStr;
@@ -326,9 +328,9 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 	}
 
 	private void onLoad() {
-		// Once the fetched rows equal the server total, hide the footer instead of requesting
-		// another page.
-		if (list.size() == total) {
+		// Once the rows fetched (before duplicates are dropped) reach the server total, hide the
+		// footer instead of requesting another page.
+		if (fetchedCount >= total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_LONG).show();
 			return;
@@ -354,6 +356,9 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
@@ -401,6 +406,9 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 			// This is called from the worker thread. showProgressBar posts the dialog creation to
 			// the UI thread, and onPostExecute later dismisses it.
 			showProgressBar();
+			if (page == 1) {
+				fetchedCount = 0;
+			}
 			if (date == 2 && !jxsTxt_jxchz.getText().toString().trim().equals(wareNo)) date = 1;
 			wareNo = jxsTxt_jxchz.getText().toString().trim();
 			requestUrl = Constants.HOST + "action=listomdetailjxsxj&page="
@@ -426,10 +434,11 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 				// Any "syserror" in the response is treated as the login being taken by another
 				// device. The prompt runs on the UI thread, and null is returned.
 				if (json.toString().contains("syserror")) {
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,
+							ShowDialog.showPromptDialog(activity, accid,
 									accname, "您的账号在另一台设备登入！");
 						}
 					});
@@ -479,6 +488,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 
 							rows.add(jgfx);
 						}
+						fetchedCount += jsonArray.length();
 
 						// This returns a copy of the field list holding every page fetched so far,
 						// not only this page, so the adapter is always given the whole list.
