@@ -146,7 +146,7 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
                 .setDescription(message)
                 .setDelay(600)
                 .setBackgroundAlpha(100)
-                .setCloseButtonColor(R.color.common_title)
+                .setCloseButtonColor(getResources().getColor(R.color.common_title))
                 .setCloseButtonTextColor(0xffffffff)
                 .setButtonText("关闭")
                 .build();
