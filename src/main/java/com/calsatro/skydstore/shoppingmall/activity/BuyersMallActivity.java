@@ -270,7 +270,7 @@ public class BuyersMallActivity extends FragmentActivity implements TextView.OnE
 
         //设置提示框
         showtips =
-                new ShowTipsBuilder(this).setTarget(imgBtn_add).setTitle("提示：").setDescription("有加盟商类型以及历史订单供您选择").setDelay(600).setBackgroundAlpha(100).setCloseButtonColor(R.color.common_title)
+                new ShowTipsBuilder(this).setTarget(imgBtn_add).setTitle("提示：").setDescription("有加盟商类型以及历史订单供您选择").setDelay(600).setBackgroundAlpha(100).setCloseButtonColor(getResources().getColor(R.color.common_title))
                         .setCloseButtonTextColor(Color.WHITE).setButtonText("关闭").build();
         //实现第一次进入有提示框，后面不再有
         sp = getSharedPreferences("GuideToast3", MODE_PRIVATE);
