@@ -671,6 +671,7 @@ public class StoreManagementActivity extends FragmentActivity{
 													runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
+															dialog.dismiss();
 															ShowDialog.showPromptDialog(StoreManagementActivity.this,"","",syserror);
 														}
 													});
