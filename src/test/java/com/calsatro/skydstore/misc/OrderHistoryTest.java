@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
@@ -92,5 +94,56 @@ public class OrderHistoryTest {
 		});
 		assertEquals("A100", ((android.widget.TextView) ware1.findViewById(R.id.et_wareinmmodi_huohao)).getText().toString());
 		assertEquals("3", ((android.widget.TextView) ware1.findViewById(R.id.tv_warem_quickadd_totalAmount)).getText().toString());
+	}
+
+	/**
+	 * Pulling the mall order history down loads it again from the first page: an order deleted
+	 * meanwhile is no longer listed.
+	 */
+	@Test
+	public void pullToRefreshDropsADeletedOrder() throws Exception {
+		Mall seller = Mall.seller();
+		MainActivity main = Backend.login();
+		String provid = ScanBluetoothTest.id("addprovide", new JSONObject().put("provname", "潮流供货").put("provno", "P01"));
+		String ware = ScanBluetoothTest.id("addwarecode", new JSONObject().put("wareno", "A100").put("warename", "衬衫").put("units", "件"));
+		String red = ScanBluetoothTest.id("addcolor", new JSONObject().put("colorname", "红色"));
+		String xl = ScanBluetoothTest.id("addsizecode", new JSONObject().put("sizename", "XL"));
+		String first = order(provid, seller.cthouseid, ware, red, xl, "3");
+		String second = order(provid, seller.cthouseid, ware, red, xl, "4");
+
+		OrderHistoryActivity history = Backend.start(new Intent(main, OrderHistoryActivity.class));
+		ListView lv = (ListView) history.findViewById(R.id.lv_provorderh);
+		Screens.rows(lv, 2);
+		HttpUtils.doPost("delprovorderhbyid", new JSONObject().put("noteno", second), 0);
+		android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) history
+				.findViewById(R.id.swipeLayout);
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener"))
+				.onRefresh();
+		Screens.rows(lv, 1);
+		assertTrue(Screens.text(lv, 0), Screens.text(lv, 0).contains(first));
+	}
+
+	/** A line of a mall order opens its ware with the order's price type as text. */
+	@Test
+	public void aLineOpensWithThePriceType() throws Exception {
+		Mall seller = Mall.seller();
+		MainActivity main = Backend.login();
+		String provid = ScanBluetoothTest.id("addprovide", new JSONObject().put("provname", "潮流供货").put("provno", "P01"));
+		String ware = ScanBluetoothTest.id("addwarecode", new JSONObject().put("wareno", "A100").put("warename", "衬衫").put("units", "件"));
+		String red = ScanBluetoothTest.id("addcolor", new JSONObject().put("colorname", "红色"));
+		String xl = ScanBluetoothTest.id("addsizecode", new JSONObject().put("sizename", "XL"));
+		order(provid, seller.cthouseid, ware, red, xl, "3");
+
+		OrderHistoryActivity history = Backend.start(new Intent(main, OrderHistoryActivity.class));
+		ListView lv = (ListView) history.findViewById(R.id.lv_provorderh);
+		Screens.rows(lv, 1);
+		lv.performItemClick(null, 0, 0);
+		ProvorderhOrderHistoryActivity note = Backend.start(Backend.nextStarted(history));
+		ListView lines = (ListView) note.findViewById(R.id.lv_provorderh_add_add);
+		Screens.rows(lines, 1);
+		lines.performItemClick(null, 0, 0);
+		Intent it = Backend.nextStarted(note);
+		assertEquals(WareoutmOrderHistoryActivity.class.getName(), it.getComponent().getClassName());
+		assertNotNull(it.getStringExtra("prov_pricetype"));
 	}
 }
