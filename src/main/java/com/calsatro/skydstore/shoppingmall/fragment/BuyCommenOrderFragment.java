@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.shoppingmall.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -332,10 +333,11 @@ public class BuyCommenOrderFragment extends MyLazyFragment implements
 							e.printStackTrace();
 							// Any failure, including an unparsable response, is reported as a
 							// network problem and closes the loading dialog.
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity != null) activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(),
+									Toast.makeText(activity,
 											"您的网络不佳，请检查连接是否正常",
 											Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
@@ -513,11 +515,12 @@ public class BuyCommenOrderFragment extends MyLazyFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
-							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_LONG).show();
 						}
 					});
