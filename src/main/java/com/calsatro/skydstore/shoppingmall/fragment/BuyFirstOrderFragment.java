@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.shoppingmall.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -476,13 +477,14 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 
 						LoadingDialog.setLoadingDialogDismiss(dialog);
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 								Toast.LENGTH_LONG).show();
 					}
 				});
@@ -494,6 +496,9 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
@@ -709,12 +714,13 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 				} catch (Exception e) {
 
 					e.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 
-							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_LONG).show();
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
