@@ -41,8 +41,10 @@ import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -482,6 +484,9 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
         @Override
         protected void onPostExecute(List<Kcjgfx> result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             LoadingDialog.setLoadingDialogDismiss(dialog);
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             // A load overtaken by a newer one (a search or reload started meanwhile) is dropped,
@@ -597,7 +602,7 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
                         // parseInt throw, which lands in the catch below and shows the network
                         // toast.
                         finalSum = Integer.parseInt(totalamt);
-                        DecimalFormat df = new DecimalFormat("#.00");
+                        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                         double f1 = Double.parseDouble(totalcurr);
                         // Rounds to two places by formatting and parsing back, e.g. 1234.567
                         // becomes "1234.57" and then 1234.57.
@@ -631,10 +636,11 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -1084,11 +1090,12 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LoadingDialog.setLoadingDialogDismiss(dialog);
-                            Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
