@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.shoppingmall.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -185,6 +186,9 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
@@ -287,10 +291,11 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 								Toast.LENGTH_SHORT).show();
 					}
 				});
