@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.shoppingmall.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -275,10 +276,11 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 				} catch (final Exception e) {
 					LoadingDialog.setLoadingDialogDismiss(dialog);
 					e.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -365,6 +367,9 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(final List<Kcjgfx> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			// 进度条消失。
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
