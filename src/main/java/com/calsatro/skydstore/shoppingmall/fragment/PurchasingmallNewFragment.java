@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.shoppingmall.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -340,11 +341,12 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 				} catch (Exception e) {
 					LoadingDialog.setLoadingDialogDismiss(dialog);
 					e.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_SHORT).show();
 
 						}
@@ -395,6 +397,9 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(List<Kcjgfx> results) {
 			super.onPostExecute(results);
+			if (getActivity() == null) {
+				return;
+			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
