@@ -177,7 +177,7 @@ public class NewRecordActivity extends Activity {
 			public void onClick(View v) {
 				if (record.getChushi().equals("0")) {
 					BookUtility.showVipInfoToast("已转账账本 不允许操作!");
-				} else if (record.getQichu().equals("")) {
+				} else if (TextUtils.isEmpty(record.getQichu())) {
 					// 只有自己创建的记录才能进入编辑
 					if (MainActivity.epname.equals(record.getQimo())) {
 						// The editor gets the same record and the current colorTag, so it opens
