@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.bill.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -495,6 +496,7 @@ public class BusinessBooksFragment extends Fragment {
 		@Override
 		protected void onPostExecute(List<ImageItem> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) return;
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			// A null result (server error, no books, or an exception) leaves the adapter's current
 			// contents untouched, and lets the scroll listener ask again.
@@ -622,6 +624,15 @@ public class BusinessBooksFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				final Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							BookUtility.showVipWarmingToast("您的网络不佳，请检查连接是否正常");
+						}
+					});
+				}
 			}
 
 			return null;
@@ -700,13 +711,16 @@ public class BusinessBooksFragment extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							LoadingDialog.setLoadingDialogDismiss(dialog);
-							BookUtility.showVipWarmingToast("您的网络不佳，请检查连接是否正常");
-						}
-					});
+					final Activity activity = getActivity();
+					if (activity != null) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
+								BookUtility.showVipWarmingToast("您的网络不佳，请检查连接是否正常");
+							}
+						});
+					}
 				}
 			}
 		}).start();
