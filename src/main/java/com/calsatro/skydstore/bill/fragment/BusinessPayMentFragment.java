@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.bill.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -158,8 +159,8 @@ public class BusinessPayMentFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (allAdapter != null) {
-					// Jumps so that index 1 is the first visible row.
-					ImageItemList.setSelection(1);  
+					// Jumps so that index 0 is the first visible row.
+					ImageItemList.setSelection(0);  
 					allAdapter.notifyDataSetInvalidated();
 				}
 			}
@@ -253,7 +254,6 @@ public class BusinessPayMentFragment extends Fragment {
 						if(allAdapter != null){allAdapter.clear();}
 						new MyTask().execute();
 					}else if(et.getTag() == 201){
-						page = 1;
 						//局部刷新
 						int position = et.getInfo4();
 						// Unlike tag 111, this branch does not check allAdapter for null.
@@ -361,6 +361,7 @@ public class BusinessPayMentFragment extends Fragment {
 		@Override
 		protected void onPostExecute(List<ImageItem> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) return;
 			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
@@ -691,13 +692,16 @@ public class BusinessPayMentFragment extends Fragment {
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
-												getActivity().runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														LoadingDialog.setLoadingDialogDismiss(dialog);
-														BookUtility.showVipWarmingToast("您的网络不佳，请检查连接是否正常");
-													}
-												});
+												final Activity activity = getActivity();
+												if (activity != null) {
+													activity.runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															LoadingDialog.setLoadingDialogDismiss(dialog);
+															BookUtility.showVipWarmingToast("您的网络不佳，请检查连接是否正常");
+														}
+													});
+												}
 											}
 										}
 									}).start();
