@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.bill.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -151,7 +152,7 @@ public class BusinessReceivablesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (allAdapter != null) {
-                    ImageItemList.setSelection(1);
+                    ImageItemList.setSelection(0);
                     allAdapter.notifyDataSetInvalidated();
                 }
             }
@@ -239,7 +240,6 @@ public class BusinessReceivablesFragment extends Fragment {
                         }
                         new MyTask().execute();
                     } else if (et.getTag() == 200) {
-                        page = 1;
                         int position = et.getInfo4();
                         // Tag 200 updates one row in place at the index in info4. info, info2 and
                         // info3 become the book name, payment name and subject name shown in the
@@ -469,13 +469,16 @@ public class BusinessReceivablesFragment extends Fragment {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            getActivity().runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    LoadingDialog.setLoadingDialogDismiss(dialog);
-                                                    BookUtility.showVipWarmingToast("您的网络不佳，请检查连接是否正常");
-                                                }
-                                            });
+                                            final Activity activity = getActivity();
+                                            if (activity != null) {
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        LoadingDialog.setLoadingDialogDismiss(dialog);
+                                                        BookUtility.showVipWarmingToast("您的网络不佳，请检查连接是否正常");
+                                                    }
+                                                });
+                                            }
                                         }
 
                                     }
@@ -581,6 +584,7 @@ public class BusinessReceivablesFragment extends Fragment {
         @Override
         protected void onPostExecute(List<ImageItem> result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             // The dialog is dropped after dismissal, and showProgressBar makes a new one for the
             // next request.
             if (dialog != null && dialog.isShowing()) {
