@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.bill.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -278,6 +279,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
         @Override
         protected void onPostExecute(List<ImageItem> list1) {
             super.onPostExecute(list1);
+            if (getActivity() == null) return;
             // On null only the loading dialog is closed, and the pages keep what they showed
             // before.
             if (list1 == null) {
@@ -1986,11 +1988,11 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                             if (!gvList4.isEmpty()) {
                                 gvAdapter4.updateSingleStatus(postionCat,colorname,""+colortag);
                             }
-                        }else   if(pageCat==5){
+                        }else   if(pageCat==4){
                             if (!gvList5.isEmpty()) {
                                 gvAdapter5.updateSingleStatus(postionCat,colorname,""+colortag);
                             }
-                        }else   if(pageCat==6){
+                        }else   if(pageCat==5){
                             if (!gvList6.isEmpty()) {
                                 gvAdapter6.updateSingleStatus(postionCat,colorname,""+colortag);
                             }
@@ -2145,10 +2147,12 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                         if (isCounted) {
                             isCounted=false;
                         }
-                        // A text ending in "-" gets no second operator. Instead, replace turns
-                        // every "-" in the text into "+", not only the last one.
-                        if (existedText.substring(existedText.length() - 1).equals("-"))
-                            existedText=existedText.replace("-", "+");
+                        // A text ending in "-" gets no second operator. Instead, that last "-"
+                        // is turned into "+". An empty text gets no operator.
+                        if (existedText.length() == 0)
+                            break;
+                        else if (existedText.substring(existedText.length() - 1).equals("-"))
+                            existedText=existedText.substring(0, existedText.length() - 1) + "+";
                         else if (existedText.substring(existedText.length() - 1).equals("??"))
                             existedText=existedText.replace("??", "+");
                         else if (existedText.substring(existedText.length() - 1).equals("??"))
@@ -2178,7 +2182,9 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                         }
                         // A text ending in "+" gets no second operator. Instead, replace turns
                         // every "+" in the text into "-".
-                        if (existedText.substring(existedText.length() - 1).equals("+"))
+                        if (existedText.length() == 0)
+                            break;
+                        else if (existedText.substring(existedText.length() - 1).equals("+"))
                             existedText=existedText.replace("+", "-");
                         else if (existedText.substring(existedText.length() - 1).equals("??"))
                             existedText=existedText.replace("??", "-");
@@ -2207,8 +2213,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                             param1=existedText.substring(0, existedText.indexOf("+"));
                             param2=existedText.substring(existedText.indexOf("+") + 1);
                         } else if (existedText.contains("-")) {
-                            param1=existedText.substring(0, existedText.indexOf("-"));
-                            param2=existedText.substring(existedText.indexOf("-") + 1);
+                            param1=existedText.substring(0, existedText.lastIndexOf("-"));
+                            param2=existedText.substring(existedText.lastIndexOf("-") + 1);
                         } else if (existedText.contains("??")) {
                             param1=existedText.substring(0, existedText.indexOf("??"));
                             param2=existedText.substring(existedText.indexOf("??") + 1);
@@ -2371,7 +2377,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     param2=existedText.substring(existedText.indexOf("+") + 1);
                 }
                 else if (existedText.contains("-")) {
-                    param2=existedText.substring(existedText.indexOf("-") + 1);
+                    param2=existedText.substring(existedText.lastIndexOf("-") + 1);
                 } else if (existedText.contains("×")) {
                     param2=existedText.substring(existedText.indexOf("×") + 1);
                 } else if (existedText.contains("÷")) {
@@ -2482,9 +2488,9 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
     }
     /**
      * Submission reads the amount back from the field. Any "+" or "-" left in it is refused, which
-     * also refuses a negative result such as "-5". A category must be chosen, because a subid of
-     * "aa" means none is selected. Page tag "aa" creates a new entry; any other tag updates the
-     * record passed in.
+     * also refuses a negative result such as "-5"; "error" is refused too. A category must be
+     * chosen, because a subid of "aa" means none is selected. Page tag "aa" creates a new entry;
+     * any other tag updates the record passed in.
      */
     public void putUp() {
         // The amount is taken from the field rather than from existedText. It is also the value
@@ -2492,7 +2498,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
         existedText=mResultText.getText().toString().trim();
 		remarkString=showmark.getText().toString().trim();
 
-        if (existedText.contains("+")|| existedText.contains("-")) {
+        if (existedText.contains("+")|| existedText.contains("-") || existedText.equals("error")) {
             BookUtility.showVipInfoToast("输入金额不合法  请重新输入");
         }else {
             if(subid.equals("aa")){
@@ -2592,13 +2598,16 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     // Parse errors, a missing field in the response and network failures all end
                     // here with the same toast, and the loading dialog is closed.
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
-                            LoadingDialog.setLoadingDialogDismiss(dialog);
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
+                            }
+                        });
+                    }
                 }
             }
         }).start();
@@ -2680,13 +2689,16 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
-                            LoadingDialog.setLoadingDialogDismiss(dialog);
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
+                            }
+                        });
+                    }
                 }
             }
         }).start();
