@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.bill.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -300,9 +301,12 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
     /**
      * Only one book may be selected across all six pages. Every item is reset to "0" before the
      * tapped one is set to "1". The tapped book supplies the target id, and its balance string
-     * goes into imgindex.
+     * goes into imgindex. The empty cell after the last book selects nothing.
      */
     private void setSelectedStyle(List<ImageItem> list, int position) {
+        if (position >= list.size()) {
+            return;
+        }
         //将所有的状态置为0
         if (!gvList1.isEmpty()) {
             for (ImageItem imageItem : gvList1) {
@@ -533,9 +537,11 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
                             isCounted = false;
                         }
                         // A pending operator at the end is turned into "+" rather than stacked, so
-                        // "3×" then + becomes "3+".
-                        if (existedText.substring(existedText.length() - 1).equals("-")) {
-                            existedText = existedText.replace("-", "+");
+                        // "3×" then + becomes "3+". An empty text gets no operator.
+                        if (existedText.length() == 0) {
+                            break;
+                        } else if (existedText.substring(existedText.length() - 1).equals("-")) {
+                            existedText = existedText.substring(0, existedText.length() - 1) + "+";
                         } else if (existedText.substring(existedText.length() - 1).equals("×")) {
                             existedText = existedText.replace("×", "+");
                         } else if (existedText.substring(existedText.length() - 1).equals("÷")) {
@@ -572,7 +578,9 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
                         if (isCounted) {
                             isCounted = false;
                         }
-                        if (existedText.substring(existedText.length() - 1).equals("+")) {
+                        if (existedText.length() == 0) {
+                            break;
+                        } else if (existedText.substring(existedText.length() - 1).equals("+")) {
                             existedText = existedText.replace("+", "-");
                         } else if (existedText.substring(existedText.length() - 1).equals("×")) {
                             existedText = existedText.replace("×", "-");
@@ -610,8 +618,8 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
                             param1 = existedText.substring(0, existedText.indexOf("+"));
                             param2 = existedText.substring(existedText.indexOf("+") + 1);
                         } else if (existedText.contains("-")) {
-                            param1 = existedText.substring(0, existedText.indexOf("-"));
-                            param2 = existedText.substring(existedText.indexOf("-") + 1);
+                            param1 = existedText.substring(0, existedText.lastIndexOf("-"));
+                            param2 = existedText.substring(existedText.lastIndexOf("-") + 1);
                         } else if (existedText.contains("×")) {
                             param1 = existedText.substring(0, existedText.indexOf("×"));
                             param2 = existedText.substring(existedText.indexOf("×") + 1);
@@ -775,7 +783,7 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
                 if (existedText.contains("+")) {
                     param2 = existedText.substring(existedText.indexOf("+") + 1);
                 } else if (existedText.contains("-")) {
-                    param2 = existedText.substring(existedText.indexOf("-") + 1);
+                    param2 = existedText.substring(existedText.lastIndexOf("-") + 1);
                 } else if (existedText.contains("×")) {
                     param2 = existedText.substring(existedText.indexOf("×") + 1);
                 } else if (existedText.contains("÷")) {
@@ -870,9 +878,9 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
         remarkString = showmark.getText().toString().trim();
         // Only what the field shows after "=" is checked. A complete "3+2" has already become "5",
         // but "3+", a negative result such as "-1", or a scientific result such as "1.000000e+09"
-        // still contains + or - and is rejected. A target book must have been tapped first so that
-        // tobookid is set.
-        if (!existedText.contains("+") && !existedText.contains("-")) {
+        // still contains + or - and is rejected, and so is "error". A target book must have been
+        // tapped first so that tobookid is set.
+        if (!existedText.contains("+") && !existedText.contains("-") && !existedText.equals("error")) {
             if (TextUtils.isEmpty(tobookid))
                 BookUtility.showVipInfoToast("请选择转账账本");
             else {
@@ -963,14 +971,17 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
-                            LoadingDialog.setLoadingDialogDismiss(dialog);
-                        }
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
+                            }
 
-                    });
+                        });
+                    }
                 }
             }
         }).start();
@@ -989,6 +1000,7 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
         @Override
         protected void onPostExecute(List<ImageItem> imageItems) {
             super.onPostExecute(imageItems);
+            if (getActivity() == null) return;
             // A null result means no rows, a syserror, or a failed request. Only the loading
             // dialog is closed.
             if (imageItems == null) {
@@ -1006,8 +1018,8 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
                 list = new ArrayList<>();
                 // Books are split into pages of 12, and each page gets its own grid, list, adapter
                 // and dot. For example, 30 books give pages 0–11, 12–23 and 24–29 and show three
-                // dots. Sizes of 72 or more match none of the branches, and an empty list builds
-                // no page either.
+                // dots. Sizes of 72 or more go to the last branch, and an empty list builds
+                // no page.
                 if (listImages.size() > 0 && listImages.size() < 12) {
                     dot1.setVisibility(View.VISIBLE);
                     dot2.setVisibility(View.GONE);
@@ -1343,9 +1355,9 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
                     });
 
                 }
-                // The largest case, 60 to 71 books, fills six pages, with 0 to 11 books on the
-                // last one.
-                if (listImages.size() >= 60 && listImages.size() < 72) {
+                // The largest case, 60 books or more, fills six pages, with all remaining books
+                // on the last one.
+                if (listImages.size() >= 60) {
                     dot1.setVisibility(View.VISIBLE);
                     dot2.setVisibility(View.VISIBLE);
                     dot3.setVisibility(View.VISIBLE);
@@ -1567,6 +1579,15 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            BookUtility.showVipErrorToast("您的网络不佳，请检查连接是否正常");
+                        }
+                    });
+                }
             }
             return null;
         }
