@@ -272,4 +272,86 @@ public class NewAddBookTest {
 		assertEquals(2, g.getAdapter().getCount());
 		assertTrue(Screens.text(g, 0), Screens.text(g, 0).contains("薪水"));
 	}
+
+	/** The income, spending and transfer pages of the entry screen, each with its view made. */
+	private static Fragment[] pages(final NewAddBookActivity add) {
+		((ViewPager) add.findViewById(R.id.viewpager_charge)).setCurrentItem(2);
+		final Fragment[] pages = new Fragment[3];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Fragment f : add.getSupportFragmentManager().getFragments()) {
+					if (f.getView() != null) {
+						int i = f instanceof TransferAccountBooksFragment ? 2
+								: f instanceof com.calsatro.skydstore.bill.fragment.SpendingAddBooksFragment ? 1 : 0;
+						pages[i] = f;
+					}
+				}
+				return pages[0] != null && pages[1] != null && pages[2] != null;
+			}
+		});
+		return pages;
+	}
+
+	/** Presses the keypad keys of a page as a person does; returns the amount shown. */
+	private static String keys(Fragment page, int... ids) {
+		for (int id : ids) {
+			page.getView().findViewById(id).performClick();
+		}
+		return ((TextView) page.getView().findViewById(R.id.call_add2)).getText().toString();
+	}
+
+	@Test
+	public void operatorOnEmptyAmountAddsNothing() throws Exception {
+		MainActivity main = Backend.login();
+		String bookid = Books.book("门店", "100");
+		Books.book("网店", "0");
+		Books.item("工资", 1);
+		Books.item("房租", 2);
+		for (Fragment page : pages(open(main, bookid))) {
+			assertEquals(page.getClass().getSimpleName(), "", keys(page, R.id.plus_btn, R.id.subtract_btn));
+			assertEquals(page.getClass().getSimpleName(), "7+", keys(page, R.id.num_seven, R.id.plus_btn));
+		}
+	}
+
+	@Test
+	public void keypadKeepsTheSignOfANegativeFirstOperand() throws Exception {
+		MainActivity main = Backend.login();
+		String bookid = Books.book("门店", "100");
+		Books.book("网店", "0");
+		Books.item("工资", 1);
+		Books.item("房租", 2);
+		for (Fragment page : pages(open(main, bookid))) {
+			String name = page.getClass().getSimpleName();
+			assertEquals(name, "-2", keys(page, R.id.num_three, R.id.subtract_btn, R.id.num_five, R.id.equal_btn));
+			assertEquals(name, "-2-0.", keys(page, R.id.subtract_btn, R.id.dot_btn));
+			assertEquals(name, "-2", keys(page, R.id.equal_btn));
+			assertEquals(name, "-2+1", keys(page, R.id.subtract_btn, R.id.plus_btn, R.id.num_one));
+			assertEquals(name, "-1", keys(page, R.id.equal_btn));
+			ShadowToast.reset();
+		}
+	}
+
+	@Test
+	public void emptyCellAfterTheLastTransferBookSelectsNothing() throws Exception {
+		MainActivity main = Backend.login();
+		String bookid = Books.book("门店", "100");
+		Books.book("网店", "0");
+		Books.item("工资", 1);
+		Books.item("房租", 2);
+		final Fragment transfer = pages(open(main, bookid))[2];
+		final AdapterView<?>[] g = new AdapterView<?>[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				java.util.List<CanAddInListViewGridView> all = Screens.all(transfer.getView(), CanAddInListViewGridView.class);
+				g[0] = all.isEmpty() ? null : all.get(0);
+				return g[0] != null && g[0].getAdapter() != null;
+			}
+		});
+		int books = g[0].getAdapter().getCount() - 1;
+		assertEquals(1, books);
+		g[0].performItemClick(null, books, 0);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		g[0].performItemClick(null, 0, 0);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("余额是"));
+	}
 }
