@@ -69,8 +69,10 @@ import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -2170,7 +2172,7 @@ public class WareinhAddActivity extends BaseActivity implements
 						finalOnSum=Integer.parseInt(totalamt);
 						finalFactSum=Integer.parseInt(totalfactamt);
 						// Money is rounded to two decimal places, e.g. 1234.567 becomes 1234.57.
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 						double decimal=Double.parseDouble(totalcurr);
 						finalOnMoney=Double.parseDouble(df.format(decimal));
 						List<Provorderh> rows = new ArrayList<Provorderh>();
