@@ -71,8 +71,10 @@ import com.calsatro.skydstore.utils.LoadingDialog;
 import com.calsatro.skydstore.utils.ShowDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -2336,7 +2338,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 						finalOnSum = Integer.parseInt(totalamt);
 						finalFactSum = Integer.parseInt(totalfactamt);
 						// Rounds the order money to two decimals, e.g. 1234.567 becomes 1234.57.
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 						double decimal = Double.parseDouble(totalcurr);
 						finalOnMoney = Double.parseDouble(df.format(decimal));
 						JSONArray jsonArray = json.getJSONArray("rows");
