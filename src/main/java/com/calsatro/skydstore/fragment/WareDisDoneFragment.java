@@ -39,11 +39,13 @@ import com.calsatro.skydstore.utils.SingatureUtil;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -365,6 +367,9 @@ public class WareDisDoneFragment extends MyLazyFragment {
                 dialog.dismiss();
                 dialog = null;
             }
+            if (getActivity() == null) {
+                return;
+            }
             // A null result comes from a server error, an exception or a zero count. When no rows
             // are held, showNumber runs first, and the quantity and money fields are then
             // overwritten with zero text.
@@ -452,10 +457,11 @@ public class WareDisDoneFragment extends MyLazyFragment {
                 if (mString.contains("syserror")) {
                     //服务器返回系统错误时弹出提示
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+                            ShowDialog.showPromptDialog(activity, accid, accname, syserror);
                         }
                     });
                 } else {
@@ -471,7 +477,7 @@ public class WareDisDoneFragment extends MyLazyFragment {
                     if (total >= 1) {
                         page++;
                         finalSum = Integer.parseInt(mTotal[1]);
-                        DecimalFormat df = new DecimalFormat("#.00");
+                        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                         double decimal = Double.parseDouble(mTotal[2]);
                         // "#.00" rounds to two decimals before parsing back, for example 1234.567
                         // becomes "1234.57" and then 1234.57. A value below one formats as ".50",
@@ -524,10 +530,11 @@ public class WareDisDoneFragment extends MyLazyFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "\u60a8\u7684\u7f51\u7edc\u4e0d\u4f73\uff0c\u8bf7\u68c0\u67e5\u8fde\u63a5\u662f\u5426\u6b63\u5e38", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "\u60a8\u7684\u7f51\u7edc\u4e0d\u4f73\uff0c\u8bf7\u68c0\u67e5\u8fde\u63a5\u662f\u5426\u6b63\u5e38", Toast.LENGTH_LONG).show();
                     }
                 });
             }
