@@ -1,8 +1,10 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -36,8 +38,10 @@ import com.calsatro.skydstore.view.WAREMODIDISScollView;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,9 +102,9 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 	public ListView listView;
 	private TextView showRecord,totalRecord,totalSum,totalnumber,totalMoney,skc,totaljine;
 	/**
-	 * Static, so header and row scroll views from every instance share one list.
+	 * The header and row scroll views of this fragment, kept in step when one is scrolled.
 	 */
-	protected static List<WAREMODIDISScollView> mHScrollViews = new ArrayList<WAREMODIDISScollView>();
+	protected List<WAREMODIDISScollView> mHScrollViews = new ArrayList<WAREMODIDISScollView>();
 	private int mode = 0;// 0表示默认查询，1表示flattag为bb时按传入的stat查询
 	private Wareouth wareouths;
 
@@ -170,6 +174,9 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 
 			// A null result comes from an error or from zero records. When no rows are held, the
@@ -245,8 +252,8 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 						+ "&rows=" + Constants.ROWS
 						+ "&sort=notedate,id&order=asc&accid="
 						+ accid + key + "&noteno="
-						+ noteNumber + "&findbox=" + findbox
-						+ "&lastop=" + lastop
+						+ noteNumber + "&findbox=" + Uri.encode(findbox)
+						+ "&lastop=" + Uri.encode(lastop)
 						+ "&fieldlist=a.id,a.accid,a.noteno,a.notedate,"
 						+ "a.houseid,c.housename,a.custid,b.custname,"
 						+ "b.pricetype,b.discount,a.handno,a.totalcurr,a.totalamt,a.operant,a.statetag";
@@ -255,8 +262,8 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 						+ "&page=" + page + "&rows=" + Constants.ROWS
 						+ "&sort=noteno&order=asc&accid="
 						+ accid + key + "&noteno="
-						+ noteNumber + "&findbox=" + findbox
-						+ "&lastop=" + lastop
+						+ noteNumber + "&findbox=" + Uri.encode(findbox)
+						+ "&lastop=" + Uri.encode(lastop)
 						+ "&fieldlist=a.id,a.accid,a.noteno,a.notedate,"
 						+ "a.houseid,c.housename,a.custid,b.custname,"
 						+ "b.pricetype,b.discount,a.handno,a.totalcurr,a.totalamt,a.operant,a.statetag";
@@ -271,11 +278,12 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 				// 如果返回失败，则提示错误并终止后面的操作
 				if (svalue.contains("syserror")) {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,
+							ShowDialog.showPromptDialog(activity, accid,
 									accname, syserror);
 						}
 					});
@@ -307,7 +315,7 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 						finalSum = Integer.parseInt(total_sum[1]);
 						// Rounds the money to two decimals before storing it, e.g. 1234.567
 						// becomes 1234.57.
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 						double decimal = Double.parseDouble(total_sum[2]);
 						finalMoney = Double.parseDouble(df.format(decimal));
 
@@ -330,11 +338,10 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 							String handno = obj.getString("HANDNO");
 							String statetag = obj.getString("STATETAG");
 							String totalamt = obj.getString("TOTALAMT");
-							// Keeps the amount up to the last '.', e.g. "120.00" becomes "120". If
-							// there is no '.', substring throws and the whole page falls into the
-							// catch below.
-							String totalamt1 = totalamt.substring(0,
-									totalamt.lastIndexOf("."));
+							// Keeps the amount up to the last '.', e.g. "120.00" becomes "120". A
+							// value without '.' is kept as it is.
+							String totalamt1 = totalamt.contains(".") ? totalamt.substring(0,
+									totalamt.lastIndexOf(".")) : totalamt;
 							String totalcurr = obj.getString("TOTALCURR");
 							String prov_pricetype = obj.getString("PRICETYPE");
 							String prov_discount = obj.getString("DISCOUNT");
@@ -360,11 +367,12 @@ public class WareModiDisOrderFragment extends MyLazyFragment{
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(),
+						Toast.makeText(activity,
 								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
