@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -1680,7 +1681,7 @@ public class BackendServer {
 					total += curr;
 				}
 			}
-			return list(accid, "charges", rows, p).put("totalcurr", String.format("%.2f", total));
+			return list(accid, "charges", rows, p).put("totalcurr", String.format(Locale.ROOT, "%.2f", total));
 		}
 		case "savewareincost":
 		case "savewareoutcost": {
@@ -2434,7 +2435,7 @@ public class BackendServer {
 			JSONObject j = list(accid, "warepeih", table(accid, "warepeih"), p);
 			for (int i = 0; i < j.getJSONArray("rows").length(); i++) {
 				JSONObject r = j.getJSONArray("rows").getJSONObject(i);
-				r.put("TOTALAMT", String.format("%.2f", num(r.optString("TOTALAMT"))));
+				r.put("TOTALAMT", String.format(Locale.ROOT, "%.2f", num(r.optString("TOTALAMT"))));
 			}
 			return j.put("total", j.getInt("total") + "^" + j.optString("totalamt", "0") + "^" + j.optString("totalcurr", "0"));
 		}
@@ -3260,7 +3261,7 @@ public class BackendServer {
 			double[] add = { num(line.get("AMOUNT")), done, num(line.get("AMOUNT")) - done };
 			for (int i = 0; i < 3; i++) {
 				double a = num(sum.get("AMOUNT" + i)) + add[i];
-				sum.put("AMOUNT" + i, x.equals("provorder") ? String.format("%.2f", a) : fmt(a));
+				sum.put("AMOUNT" + i, x.equals("provorder") ? String.format(Locale.ROOT, "%.2f", a) : fmt(a));
 				totals[i] += add[i];
 			}
 			sum.put("RATEWC", fmt(num(sum.get("AMOUNT0")) == 0 ? 0 : num(sum.get("AMOUNT1")) * 100 / num(sum.get("AMOUNT0"))));
@@ -5016,7 +5017,7 @@ public class BackendServer {
 			JSONArray out = j.getJSONArray("rows");
 			for (int i = 0; i < out.length(); i++) {
 				JSONObject r = out.getJSONObject(i);
-				r.put("TOTALAMT", String.format("%.2f", num(r.optString("TOTALAMT")))).put("TOTALFACTAMT", r.optString("TOTALAMT"));
+				r.put("TOTALAMT", String.format(Locale.ROOT, "%.2f", num(r.optString("TOTALAMT")))).put("TOTALFACTAMT", r.optString("TOTALAMT"));
 			}
 			return j.put("total", j.getInt("total") + "^" + (int) amt + "^" + fmt(curr));
 		}
@@ -5311,7 +5312,7 @@ public class BackendServer {
 			for (Map<String, String> row : rows) {
 				amt += num(row.get("TOTALAMT"));
 				curr += num(row.get("TOTALCURR"));
-				row.put("TOTALAMT", String.format("%.2f", num(row.get("TOTALAMT"))));
+				row.put("TOTALAMT", String.format(Locale.ROOT, "%.2f", num(row.get("TOTALAMT"))));
 			}
 			JSONObject j = list(accid, "warepeihpick", rows, q);
 			return j.put("total", j.getInt("total") + "^" + (long) amt + "^" + fmt(curr));
@@ -5374,9 +5375,9 @@ public class BackendServer {
 				double a = num(g.get("AMOUNT")), f = num(g.get("FACTAMT"));
 				if (cxfs == 3 || (cxfs == 0 && f == 0) || (cxfs == 1 && f != 0) || (cxfs == 2 && f != 0 && f != a)) {
 					for (String k : new String[] { "AMOUNT", "FACTAMT" }) {
-						g.put(k, String.format("%.2f", num(g.get(k))));
+						g.put(k, String.format(Locale.ROOT, "%.2f", num(g.get(k))));
 					}
-					g.put("BALAMT", String.format("%.2f", f - a));
+					g.put("BALAMT", String.format(Locale.ROOT, "%.2f", f - a));
 					rows.add(g);
 				}
 			}
@@ -5437,8 +5438,8 @@ public class BackendServer {
 		for (Map<String, String> line : pickLines(accid, h.get("NOTENO"), null)) {
 			fact += num(line.get("FACTAMT"));
 		}
-		row.put("TOTALFACTAMT", String.format("%.2f", fact));
-		row.put("TOTALCYAMT", String.format("%.2f", fact - num(row.get("TOTALAMT"))));
+		row.put("TOTALFACTAMT", String.format(Locale.ROOT, "%.2f", fact));
+		row.put("TOTALCYAMT", String.format(Locale.ROOT, "%.2f", fact - num(row.get("TOTALAMT"))));
 		for (String k : new String[] { "CHECKMAN", "XSNOTENO", "CUSTNAME", "OPERANT" }) {
 			row.put(k, str(row.get(k)));
 		}
@@ -5899,7 +5900,7 @@ public class BackendServer {
 		for (Map<String, String> g : groups.values()) {
 			// The list's quantities come with two decimals, as the back end formats them.
 			for (String k : new String[] { "AMOUNT0", "AMOUNT1", "AMOUNT2" }) {
-				g.put(k, String.format("%.2f", num(g.get(k))));
+				g.put(k, String.format(Locale.ROOT, "%.2f", num(g.get(k))));
 			}
 		}
 		return list(accid, "completion", new ArrayList<Map<String, String>>(groups.values()), new HashMap<String, String>(p));
@@ -6783,8 +6784,8 @@ public class BackendServer {
 		for (Map.Entry<String, Map<String, String>> e : groups.entrySet()) {
 			String g = e.getKey();
 			Map<String, String> sum = e.getValue();
-			sum.put("RATEAMT", String.format("%.2f", amount == 0 ? 0 : num(sum.get("AMOUNT")) * 100 / amount));
-			sum.put("RATECUR", String.format("%.2f", curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
+			sum.put("RATEAMT", String.format(Locale.ROOT, "%.2f", amount == 0 ? 0 : num(sum.get("AMOUNT")) * 100 / amount));
+			sum.put("RATECUR", String.format(Locale.ROOT, "%.2f", curr == 0 ? 0 : num(sum.get("CURR")) * 100 / curr));
 			sum.put("NUM", String.valueOf(notes.get(g).size()));
 			sum.put("SKC", String.valueOf(wares.get(g).size()));
 			// Shop profit: sold (XS), returned (XT), net to receive (YS, nothing received: SK 0,
