@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -190,6 +191,9 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 		protected void onPostExecute(List<Jxchz> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			if (getActivity() == null) {
+				return;
+			}
 
 			// The broadcast goes out on every completion, failures included, and carries the rows
 			// gathered so far, not just this page.
@@ -265,6 +269,7 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 						JSONArray array = json.getJSONArray("rows");
 						for (int i = 0; i < array.length(); i++) {
 							json = array.getJSONObject(i);
+							String sort1, sort2, sort3, sort4, retail, qichu, caigou, caigouth;
 							// Field mapping: retail is AMOUNTRK, qichu is AMOUNTXS, caigou is
 							// AMOUNTJC and caigouth is RATEWC; the Jxchz constructor takes 6, 7 or
 							// 8 values for hzfs 0, 1 or 2.
@@ -314,20 +319,22 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 					}
 				} else {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), "", "",
+							ShowDialog.showPromptDialog(activity, "", "",
 									syserror);
 						}
 					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 								Toast.LENGTH_SHORT).show();
 
 					}
@@ -510,33 +517,36 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 						return 1;
 					} else {
 						final String msg = json.getString("msg");
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), msg,
+								Toast.makeText(activity, msg,
 										Toast.LENGTH_LONG).show();
 							}
 						});
 					}
 				} else {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), "", "",
+							ShowDialog.showPromptDialog(activity, "", "",
 									syserror);
 						}
 					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 								Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -548,6 +558,9 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getActivity(), warning, Toast.LENGTH_SHORT).show();
 			}
