@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -201,6 +202,9 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
         protected void onPostExecute(final List<Jxchz> result) {
             super.onPostExecute(result);
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            if (getActivity() == null) {
+                return;
+            }
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (null == result) {
                 // A null result comes from a syserror, an exception or total <= 0. The count then
@@ -267,10 +271,11 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
                 JSONObject json = new JSONObject(response);
                 if (json.has("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+                            ShowDialog.showPromptDialog(activity, "", "", syserror);
                         }
                     });
                 } else {
@@ -305,10 +310,11 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -426,10 +432,12 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
 
             // sort4
             sort4 = checkWorkRecord.getSort4();
-            // A non-zero RATERK is shown as received. Only zero gets a "%", as "0.0%".
+            // A non-zero RATERK gets a "%" appended, and zero is shown as "0.0%".
             if (sort4.equals("0.00")) {
                 sort4 = "0.0%";
                 holder.sort3Txt.setTextColor(ContextCompat.getColor(context, R.color.common_underline));
+            } else {
+                sort4 = sort4 + "%";
             }
             holder.sort3Txt.setText(sort4);
             return convertView;
@@ -454,6 +462,9 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             if (!TextUtils.isEmpty(warning)) {
                 Toast.makeText(getActivity(), warning, Toast.LENGTH_SHORT).show();
             }
@@ -501,10 +512,11 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
                 JSONObject json = new JSONObject(response);
                 if (json.has("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+                            ShowDialog.showPromptDialog(activity, "", "", syserror);
                         }
                     });
                 } else {
@@ -523,10 +535,11 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
                         return 1;
                     } else {
                         final String msg = json.getString("msg");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                             }
                         });
                         return 0;
@@ -534,10 +547,11 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
