@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -196,6 +197,9 @@ public class XsqsfxFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (result == null) {
 				// Toast durations 0 and 1 are LENGTH_SHORT and LENGTH_LONG.
 				Toast.makeText(getActivity(), "暂无数据请检查时间", 0).show();
@@ -255,9 +259,8 @@ public class XsqsfxFragment extends Fragment {
 					String numberAmount = null;
 					String formattedAmount = null;
 					String mess = null;
-					// When "result" is not 1 both amounts stay null, and string concatenation
-					// turns them into the text "null", so the returned string is never null on
-					// this path.
+					// When "result" is not 1 both amounts stay null, so null is returned on that
+					// path.
 					if(total == 1) {
 					numberAmount = json.getString("TOTALAMT");
 					String currAmount = json.getString("TOTALCURR");
@@ -266,19 +269,22 @@ public class XsqsfxFragment extends Fragment {
 					DecimalFormat myformat = new DecimalFormat("0.00");
 					Log.v("lk", json.toString());
 					formattedAmount = myformat.format(currAmountValue);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							dialog.dismiss();
 						}
 					});
 				}else {
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							dialog.dismiss();	
 						}
 					});
+					return null;
 				}
 					// "aa" marks a result without a server message
 					if (TextUtils.isEmpty(mess)) {
@@ -289,10 +295,12 @@ public class XsqsfxFragment extends Fragment {
 					}
 
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+							dialog.dismiss();
+							ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
 						}
 					});
 
@@ -300,11 +308,12 @@ public class XsqsfxFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
 					}
 				});
 			}
@@ -332,6 +341,9 @@ public class XsqsfxFragment extends Fragment {
 				dialog.dismiss();
 				// Clearing the field lets the next showProgressBar call create a new dialog.
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			Intent intent = new Intent();
 			intent.setAction("INFOLIST_PIECHART");
@@ -399,32 +411,35 @@ public class XsqsfxFragment extends Fragment {
 						}
 						return list;
 					}else{
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), "没有数据,请检查时间是否正确", 1).show();
+								Toast.makeText(activity, "没有数据,请检查时间是否正确", 1).show();
 								dialog.dismiss();
 							}
 						});
 						
 					}
 				}else{
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+							ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
 						}
 					});
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
 					}
 				});
 			}
