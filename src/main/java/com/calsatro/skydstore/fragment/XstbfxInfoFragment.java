@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -186,6 +187,9 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if(!TextUtils.isEmpty(warning)) {
 				Toast.makeText(getActivity(), warning, Toast.LENGTH_SHORT).show();
 			}
@@ -224,11 +228,12 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 				JSONObject json = new JSONObject(response);
 				if(json.has("syserror")) {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+							ShowDialog.showPromptDialog(activity, "", "", syserror);
 						}
 					});
 				} else {
@@ -250,11 +255,12 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -278,6 +284,9 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			if (getActivity() == null) {
+				return;
+			}
 			
 			Intent intent = new Intent();
 			intent.setAction("INFOLIST_PIECHART");
@@ -343,11 +352,12 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 				JSONObject json = new JSONObject(response);
 				if(json.has("syserror")) {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+							ShowDialog.showPromptDialog(activity, "", "", syserror);
 						}
 					});
 				} else {
@@ -393,11 +403,12 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 					
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
