@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -165,11 +166,12 @@ public class XsyjtjInfoFragment extends Fragment implements AbsListView.OnScroll
 					// request.
 					s=null;
 					final String syserror=json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(),"","",syserror);
+							ShowDialog.showPromptDialog(activity,"","",syserror);
 							
 						}
 					});
@@ -186,11 +188,12 @@ public class XsyjtjInfoFragment extends Fragment implements AbsListView.OnScroll
 			} catch (Exception e) {
 				s=null;
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						
 					}
 				});
@@ -201,6 +204,9 @@ public class XsyjtjInfoFragment extends Fragment implements AbsListView.OnScroll
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
+			if(getActivity()==null){
+				return;
+			}
 			// warning is set only when result is 1; otherwise it stays null and no toast is shown.
 			if(!TextUtils.isEmpty(warning)){
 				Toast.makeText(getActivity(), warning, Toast.LENGTH_SHORT).show();
@@ -241,6 +247,9 @@ public class XsyjtjInfoFragment extends Fragment implements AbsListView.OnScroll
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			if(getActivity()==null){
+				return;
+			}
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if(result==null){
 				isLoading=false;
@@ -292,11 +301,12 @@ public class XsyjtjInfoFragment extends Fragment implements AbsListView.OnScroll
 					JSONObject json=new JSONObject(result);
 					if(json.has("syserror")){
 						final String syserror=json.getString("syserror");
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								ShowDialog.showPromptDialog(getActivity(),"","",syserror);
+								ShowDialog.showPromptDialog(activity,"","",syserror);
 								
 							}
 						});
@@ -330,11 +340,12 @@ public class XsyjtjInfoFragment extends Fragment implements AbsListView.OnScroll
 
 			}catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						
 					}
 				});
