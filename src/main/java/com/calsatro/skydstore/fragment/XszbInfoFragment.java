@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -176,6 +177,9 @@ public class XszbInfoFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "暂无数据请检查时间", Toast.LENGTH_SHORT).show();
             } else {
@@ -243,43 +247,48 @@ public class XszbInfoFragment extends Fragment {
                         Log.v("jcl", retailAmount);
                         Log.v("lk", json.toString());
                         Log.v("jcl", rawAmount);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.dismiss();
                             }
                         });
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.dismiss();
                             }
                         });
+                        return null;
                     }
                     if (TextUtils.isEmpty(mess)) {
                         // "aa" marks "no message", and onPostExecute shows the totals only when
-                        // the third part equals it. If result is not 1, both amounts stay null and
-                        // concatenate as the text "null".
+                        // the third part equals it. If result is not 1, null is returned above.
                         return numberAmount + "|" + retailAmount + "|" + "aa";
                     } else {
                         return numberAmount + "|" + retailAmount + "|" + mess;
                     }
 
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+                            dialog.dismiss();
+                            ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
                         }
                     });
                 }
             } catch (final Exception e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                     }
                 });
                 e.printStackTrace();
@@ -307,6 +316,9 @@ public class XszbInfoFragment extends Fragment {
             if (dialog != null && dialog.isShowing()) {//如果正在显示就关闭dialog
                 dialog.dismiss();
                 dialog = null;
+            }
+            if (getActivity() == null) {
+                return;
             }
             //发广播
             Intent intent = new Intent();
@@ -357,10 +369,11 @@ public class XszbInfoFragment extends Fragment {
                 // "syserror" means the account was signed in on another device; no rows are
                 // returned.
                 if (json.toString().contains("syserror")) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+                            ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
                         }
                     });
                     return null;
@@ -390,10 +403,11 @@ public class XszbInfoFragment extends Fragment {
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                     }
                 });
             }
