@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment.caigou;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -218,7 +219,7 @@ public class CgdhwctjlFragment extends Fragment {
         SharedPreferences sp = getActivity().getSharedPreferences("CGDHWCTJ", Context.MODE_PRIVATE);
         String oldUri = sp.getString("URI", "");
         //根据uri判断表头信息是否要重新加载：当uri改变的时候表示新的查询条件
-        if (oldUri != stat) {
+        if (!oldUri.equals(stat)) {
             new MyTask2().execute(stat);
         } else {
             orderAmountTxt.setText(sp.getString("ORDERAMOUNT", "0"));
@@ -234,16 +235,21 @@ public class CgdhwctjlFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            orderAmountTxt.setText(orderAmount);
-            finishAmountTxt.setText(finishAmount);
-            unfinishTxt.setText(unfinishAmount);
-            //为下次默认时候准备
-            sp = getActivity().getSharedPreferences("CGWCTJLL", Context.MODE_PRIVATE);
-            SharedPreferences.Editor et = sp.edit();
-            et.putString("ORDERAMOUNT", orderAmount);
-            et.putString("FINISHAMOUNT", finishAmount);
-            et.putString("UNFINISHAMOUNT", unfinishAmount);
-            et.commit();
+            if (getActivity() == null) {
+                return;
+            }
+            if (orderAmount != null) {
+                orderAmountTxt.setText(orderAmount);
+                finishAmountTxt.setText(finishAmount);
+                unfinishTxt.setText(unfinishAmount);
+                //为下次默认时候准备
+                sp = getActivity().getSharedPreferences("CGWCTJLL", Context.MODE_PRIVATE);
+                SharedPreferences.Editor et = sp.edit();
+                et.putString("ORDERAMOUNT", orderAmount);
+                et.putString("FINISHAMOUNT", finishAmount);
+                et.putString("UNFINISHAMOUNT", unfinishAmount);
+                et.commit();
+            }
             //立即加载ListView
             new CgdhwctjlFragment.MyTask().execute();
         }
@@ -267,24 +273,31 @@ public class CgdhwctjlFragment extends Fragment {
                 JSONObject json = new JSONObject(result);
                 int total = json.getInt("result");
                 // A positive "result" means success. Otherwise the server "msg" is shown, and the
-                // amount fields keep whatever values they held before, which onPostExecute still
-                // writes out.
+                // amount fields stay unset, so onPostExecute neither shows nor stores them.
                 if (total > 0) {
                     orderAmount = json.getString("TOTALAMT0");
                     finishAmount = json.getString("TOTALAMT1");
                     unfinishAmount = json.getString("TOTALAMT2");
                 } else {
                     final String msg = json.getString("msg");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                             dialog.dismiss();
                         }
                     });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }
@@ -301,6 +314,10 @@ public class CgdhwctjlFragment extends Fragment {
         @Override
         protected void onPostExecute(List<Cgdhwctj> result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                LoadingDialog.setLoadingDialogDismiss(dialog);
+                return;
+            }
             // This is broadcast after every page, including a null result. It carries the whole
             // accumulated list rather than just the new page, plus the current header texts.
             Intent intent = new Intent();
@@ -349,15 +366,17 @@ public class CgdhwctjlFragment extends Fragment {
                     + key;
             URI uri = URI.create(uristr);
             String result = HttpUtils.get(uri);
+            int start = list.size();
             try {
                 JSONObject json = new JSONObject(result);
                 // A "syserror" response only raises the prompt. Parsing continues, and if the
                 // response has no "total", getInt throws and the task returns null.
                 if (json.toString().contains("syserror")) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+                            ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
                         }
                     });
                 }
@@ -365,13 +384,10 @@ public class CgdhwctjlFragment extends Fragment {
                 // against.
                 total = json.getInt("total");
                 if (total > 0) {
-                    // page advances only on a response with rows, so a failed page is requested
-                    // again under the same number.
-                    page++;
                     JSONArray array = json.getJSONArray("rows");
                     for (int i = 0; i < array.length(); i++) {
                         json = array.getJSONObject(i);
-                        // Any other mode adds no rows, but page has still advanced.
+                        // Any other mode adds no rows, but page still advances.
                         switch (summaryMode) {
                             case 0:
                                 wareNo = json.getString("WARENO");
@@ -379,8 +395,8 @@ public class CgdhwctjlFragment extends Fragment {
                                 orderAmount = json.getString("AMOUNT0");
                                 // This drops the last three characters, so "12.00" becomes "12". A
                                 // value shorter than three characters throws, which ends the loop
-                                // and returns null. Rows already appended from this page stay in
-                                // the list.
+                                // and returns null. Rows already appended from this page are
+                                // removed again in the catch block.
                                 orderAmount = orderAmount.substring(0, orderAmount.length() - 3);
                                 finishAmount = json.getString("AMOUNT1");
                                 finishAmount = finishAmount.substring(0, finishAmount.length() - 3);
@@ -421,12 +437,16 @@ public class CgdhwctjlFragment extends Fragment {
                         }
 
                     }
+                    // page advances only once a response's rows are all parsed, so a failed page
+                    // is requested again under the same number.
+                    page++;
                     // This returns the shared list, a copy made in onPreExecute, so every page is
                     // appended to what the adapter held before.
                     return list;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                list.subList(start, list.size()).clear();
             }
 
             // null is returned when total is not positive or when any parse step throws.
