@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -673,8 +674,8 @@ public class OrderMeetActivity extends FragmentActivity {
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		// Captured by every listener below, together with position, which is used after a request
-		// returns to update list at that index.
+		// Captured by every listener below; after a request returns, this item is updated or
+		// removed, wherever it now is in list.
 		final Guestvip vip = list.get(position);
 		
 		// Row state comes from getCarnumber(): "0" is preparing, "1" started, "2" ended. Any other
@@ -798,7 +799,7 @@ public class OrderMeetActivity extends FragmentActivity {
 											String omid = vip.getId();
 											// zt carries the target state and lastop carries
 											// epname.
-											final String str = Constants.HOST + "action=changeomsubject&zt=1&lastop="+epname+"&omid="
+											final String str = Constants.HOST + "action=changeomsubject&zt=1&lastop="+Uri.encode(epname)+"&omid="
 													+ omid+key;
 											Log.v("lk", str);
 											Log.v("lk", str);
@@ -822,11 +823,9 @@ public class OrderMeetActivity extends FragmentActivity {
 														@Override
 														public void run() {
 												Toast.makeText(context, "操作成功", 0).show();
-												// Runs on the UI thread; position is the index this
-												// row had when getView bound it.
-												Guestvip guestvip = list.get(position);
-												guestvip.setCarnumber("1");
-												list.set(position, guestvip);
+												// Runs on the UI thread; updates the item bound to
+												// the row, wherever it now is in the list.
+												vip.setCarnumber("1");
 												notifyDataSetChanged();
 														}});
 												}else {
@@ -870,7 +869,7 @@ public class OrderMeetActivity extends FragmentActivity {
 										public void run() {
 										    key=SingatureUtil.getSingature(MainActivity.epid);
 											String omid = vip.getId();
-											final String str = Constants.HOST + "action=changeomsubject&zt=0&lastop="+epname+"&omid="
+											final String str = Constants.HOST + "action=changeomsubject&zt=0&lastop="+Uri.encode(epname)+"&omid="
 													+ omid+key;
 											Log.v("lk", str);
 											Log.v("lk", str);
@@ -890,9 +889,7 @@ public class OrderMeetActivity extends FragmentActivity {
 														@Override
 														public void run() {
 												Toast.makeText(context, "操作成功", 0).show();
-												Guestvip guestvip = list.get(position);
-												guestvip.setCarnumber("0");
-												list.set(position, guestvip);
+												vip.setCarnumber("0");
 												notifyDataSetChanged();
 														}});
 												}else {
@@ -965,7 +962,7 @@ public class OrderMeetActivity extends FragmentActivity {
 														@Override
 														public void run() {
 												Toast.makeText(context, "删除成功", 0).show();
-												list.remove(position);
+												list.remove(vip);
 												notifyDataSetChanged();
 												// Mirrors the server-side delete in the counters:
 												// both the loaded count and the total drop by one.
@@ -1019,7 +1016,7 @@ public class OrderMeetActivity extends FragmentActivity {
 										public void run() {
 										    key=SingatureUtil.getSingature(MainActivity.epid);
 											String omid = vip.getId();
-											final String str = Constants.HOST + "action=changeomsubject&zt=2&lastop="+epname+"&omid="
+											final String str = Constants.HOST + "action=changeomsubject&zt=2&lastop="+Uri.encode(epname)+"&omid="
 													+ omid+key;
 											Log.v("lk", str);
 											URI uri = URI.create(str);
@@ -1038,9 +1035,7 @@ public class OrderMeetActivity extends FragmentActivity {
 														@Override
 														public void run() {
 												Toast.makeText(context, "操作成功", 0).show();
-												Guestvip guestvip = list.get(position);
-												guestvip.setCarnumber("2");
-												list.set(position, guestvip);
+												vip.setCarnumber("2");
 												notifyDataSetChanged();
 														}});
 												}else {
@@ -1092,7 +1087,7 @@ public class OrderMeetActivity extends FragmentActivity {
 									public void run() {
 									    key=SingatureUtil.getSingature(MainActivity.epid);
 										String omid = vip.getId();
-										final String str = Constants.HOST + "action=changeomsubject&zt=3&lastop="+epname+"&omid="
+										final String str = Constants.HOST + "action=changeomsubject&zt=3&lastop="+Uri.encode(epname)+"&omid="
 												+ omid+key;
 										Log.v("lk", str);
 										Log.v("lk", str);
@@ -1112,11 +1107,9 @@ public class OrderMeetActivity extends FragmentActivity {
 													@Override
 													public void run() {
 											Toast.makeText(context, "操作成功", 0).show();
-											Guestvip guestvip = list.get(position);
 											// After a successful zt=3 request the row goes back to
 											// state "1", the started state, not "0".
-											guestvip.setCarnumber("1");
-											list.set(position, guestvip);
+											vip.setCarnumber("1");
 											notifyDataSetChanged();
 													}});
 											}else {
