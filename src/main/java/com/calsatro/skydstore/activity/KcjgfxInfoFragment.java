@@ -216,6 +216,9 @@ public class KcjgfxInfoFragment extends Fragment{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
+			if(getActivity() == null) {
+				return;
+			}
 			if(result!= null){
 				// The result has the form "count|amount". When the result flag is not 1, the
 				// result is null.
@@ -243,6 +246,9 @@ public class KcjgfxInfoFragment extends Fragment{
     		String url = params[0];
 			URI uri = URI.create(url);
 			String result = HttpUtils.get(uri);
+			if(getActivity() == null) {
+				return null;
+			}
 			JSONObject json;
 			try {
 				json = new JSONObject(result);
@@ -303,24 +309,30 @@ public class KcjgfxInfoFragment extends Fragment{
 
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
 		
+		private ArrayList<Kcjgfx> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// This is also set here, so the first load, which is not started by scrolling, blocks
 			// scroll loading too.
 			isLoading = true;
+			rows = new ArrayList<Kcjgfx>(klist);
 		}
 		
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
 			dialog.dismiss(); 
+			if(getActivity() == null) {
+				return;
+			}
 			/*
 			 * 把列表和汇总数据广播给KcjgfxlActivity，用于生成饼状图
 			 */
 			Intent intent = new Intent();
 			intent.setAction("INFOLIST_PIECHART");
-			// The result is the klist field itself or null. The broadcast goes out in both cases.
+			// The result is the task's copy of klist or null. The broadcast goes out in both cases.
 			intent.putExtra("INFOLIST", (Serializable) result);
 			intent.putExtra("total", total);
 			intent.putExtra("totalAmount", numberAmountTxt.getText().toString());
@@ -336,7 +348,7 @@ public class KcjgfxInfoFragment extends Fragment{
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			} else {
-				// doInBackground returns the same growing klist, so the adapter always gets every
+				// doInBackground returns the growing copy of klist, so the adapter always gets every
 				// page loaded so far.
 				klist = result;
 				listSize = klist.size();
@@ -362,6 +374,9 @@ public class KcjgfxInfoFragment extends Fragment{
     		String url = Constants.HOST+"action=listkcjgfx&page="+page+"&rows="+Constants.ROWS+"&sortid="+sortid+"&order="+orderType+"&epid="+epid+key;
 			URI uri = URI.create(url);
 			String result = HttpUtils.get(uri);
+			if(getActivity() == null) {
+				return null;
+			}
 			try {
 				JSONObject json = new JSONObject(result);
 				if(json.toString().contains("syserror")) {
@@ -393,10 +408,11 @@ public class KcjgfxInfoFragment extends Fragment{
 							double d2 = json.getDouble("RATECUR");
 							rateCUR =  df.format(d2);
 							jgfx = new Kcjgfx(codeName, amount, rateAMT, curr,rateCUR);
-							// Rows are appended to the shared klist from the background thread.
-							klist.add(jgfx);
+							// Rows are appended to the copy of klist made in onPreExecute, which the
+							// adapter does not hold until updateData.
+							rows.add(jgfx);
 						}
-						return klist;
+						return rows;
 					}
 				}
 				
