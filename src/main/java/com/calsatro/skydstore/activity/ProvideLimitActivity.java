@@ -299,7 +299,7 @@ public class ProvideLimitActivity extends BaseActivity {
 		if (totalItemCount == lastVisibleItem
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// isLoading stops a second page request while one is running. It is also set in
-			// onPreExecute and cleared only when a page arrives.
+			// onPreExecute and cleared when the page request ends.
 			if (!isLoading) {
 				isLoading = true;
 				footer.findViewById(R.id.load_layout).setVisibility(
@@ -450,10 +450,13 @@ public class ProvideLimitActivity extends BaseActivity {
 	// AsyncTask 内部类
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Brand>> {
 
+		private ArrayList<Brand> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Brand>(list2);
 		}
 
 		@Override
@@ -474,8 +477,11 @@ public class ProvideLimitActivity extends BaseActivity {
 				listSize = 0;
 				total = 0;
 				showNumber();
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				isLoading = false;
 
 			} else {
+				list2 = result;
 				listSize = result.size();
 				if (adapter == null) {
 					adapter = new BrandLimit2Adapter(
@@ -535,11 +541,12 @@ public class ProvideLimitActivity extends BaseActivity {
 							// is reported as a network failure.
 							int selbj = Integer.parseInt(obj.getString("SELBJ"));
 							Brand brand = new Brand(brandId, brandName, selbj);
-							list2.add(brand);
+							rows.add(brand);
 						}
-						// list2 holds every page fetched so far, so the adapter always gets the
-						// whole list and listSize becomes the running count, not the page size.
-						return list2;
+						// rows (list2 copied in onPreExecute) holds every page fetched so far, so
+						// the adapter always gets the whole list and listSize becomes the running
+						// count, not the page size.
+						return rows;
 					} else {
 						return null;
 					}
