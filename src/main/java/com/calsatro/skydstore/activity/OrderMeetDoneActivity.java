@@ -180,6 +180,9 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                 try {
                     URI uri = URI.create(requestUrl);
                     String string = HttpUtils.get(uri);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     final JSONObject json = new JSONObject(string);
                     if (json.toString().contains("syserror")) {
                         final String syserror = json.getString("syserror");
@@ -227,6 +230,9 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.v("info", ".....json解析出现问题.....");
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override
@@ -361,6 +367,9 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                 dialog.dismiss();
                 dialog = null;
             }
+            if (getActivity() == null) {
+                return;
+            }
             if (result == null) {
                 isDoneLoading = false;
                 if (list.isEmpty()) {
@@ -406,6 +415,9 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
             try {
                 URI uri = URI.create(requestUrl);
                 String string = HttpUtils.get(uri);
+                if (getActivity() == null) {
+                    return null;
+                }
                 JSONObject json = new JSONObject(string);
                 Log.v("info", json.toString());
                 // Any response containing "syserror" is treated as a login from another device. It
