@@ -181,6 +181,9 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 				try {
 					URI uri = URI.create(path);
 					String j = HttpUtils.get(uri);
+					if (getActivity() == null) {
+						return;
+					}
 					JSONObject obj = new JSONObject(j);
 					// Any error reply is detected by looking for "syserror" anywhere in the
 					// serialized JSON.
@@ -234,6 +237,9 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.v("info", ".....json解析出现问题.....");
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -251,12 +257,15 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 
 	class MyTask extends AsyncTask<String, List<String>, List<Kcjgfx>> {
 
+		private ArrayList<Kcjgfx> held;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Marks a load as in progress so scrolling does not start an overlapping task. It is
 			// cleared in onPostExecute.
 			isDoneLoading = true;
+			held = new ArrayList<Kcjgfx>(list);
 
 		}
 
@@ -268,6 +277,9 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			if (result == null) {
 				listSize = list.size();
@@ -316,6 +328,9 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 			URI uri = URI.create(path);
 			try {
 				String j = HttpUtils.get(uri);
+				if (getActivity() == null) {
+					return null;
+				}
 				JSONObject obj = new JSONObject(j);
 				Log.v("info", obj.toString());
 				if (obj.toString().contains("syserror")) {
@@ -348,11 +363,11 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 							jgfx.setSkc(warename);
 							jgfx.setTime(retailcurr);
 							jgfx.setImageurl(url);
-							list.add(jgfx);
+							held.add(jgfx);
 						}
-						// Rows are appended to the shared list and the whole accumulated list is
+						// Rows are appended to the copy made in onPreExecute and the whole list is
 						// returned, not only this page.
-						return list;
+						return held;
 					} else {
 						return null;
 					}
