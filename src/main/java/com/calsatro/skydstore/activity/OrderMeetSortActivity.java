@@ -329,6 +329,9 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 				dialog.dismiss();
 				dialog = null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 
 			if(result == null){
 				isLoading = false;
@@ -383,6 +386,9 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 			URI uri = URI.create(value + key);
 			try {
 				String random = HttpUtils.get(uri);
+				if (getActivity() == null) {
+					return null;
+				}
 				JSONObject json = new JSONObject(random);
 				Log.v("info", json.toString());
 				// Any response mentioning syserror is treated as a login from another device; the
@@ -428,6 +434,9 @@ public class OrderMeetSortActivity extends MyLazyFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (getActivity() == null) {
+					return null;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
