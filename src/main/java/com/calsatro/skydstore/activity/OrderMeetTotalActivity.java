@@ -368,6 +368,9 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 			URI uri = URI.create(host);
 			try {
 				String result = HttpUtils.get(uri);
+				if (getActivity() == null) {
+					return null;
+				}
 				JSONObject jsonObject = new JSONObject(result);
 				 Log.v("info", jsonObject.toString());
 				 // Any response text containing "syserror" is treated as a login from another
@@ -448,6 +451,9 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (getActivity() == null) {
+					return null;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -467,6 +473,9 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 
 			if (result == null) {
