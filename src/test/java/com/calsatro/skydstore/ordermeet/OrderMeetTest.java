@@ -82,4 +82,45 @@ public class OrderMeetTest {
 		rows = waitRows((ListView) renamed.findViewById(R.id.lv_guestvip), 1);
 		assertEquals(true, rows.get(0).containsAll(Arrays.asList("春季新品订货会", "2026年3月2日-3月9日")));
 	}
+
+	/** An operator whose name holds a space starts a meeting; the name goes into the request as lastop. */
+	@Test
+	public void startAMeetingAsAnOperatorWhoseNameHasASpace() {
+		backend.BackendServer server = Backend.get();
+		String accname = "shop" + System.nanoTime();
+		String accid = server.addAccount(accname);
+		String epid = server.addEmployee(accid, "ADMIN", "abc123");
+		callAs(accid, "updateemploye", "epid", epid, "epname", "王 小明");
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.app.Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Backend.click(login, R.id.layout_regist);
+		android.app.Activity company = next(login);
+		Backend.type(company, R.id.et_company_account, accname);
+		Backend.click(company, R.id.btn_company_sure);
+		android.app.Activity login2 = next(company);
+		Backend.type(login2, R.id.et_username, "ADMIN");
+		Backend.type(login2, R.id.et_userPasswords, "abc123");
+		Backend.click(login2, R.id.btn_login);
+		MainActivity main = next(login2);
+		assertEquals("王 小明", MainActivity.epname);
+
+		OrderMeetActivity meets = Backend.open(main, OrderMeetActivity.class, "1810", "发布订货会");
+		Backend.click(meets, R.id.img_common_add);
+		OrderMeetAddActivity add = next(meets);
+		Backend.type(add, R.id.edt_name_gv_a, "春季订货会");
+		Backend.type(add, R.id.edt_name_gv_aa, "杭州");
+		Backend.type(add, R.id.tv_startTime_zb, "2026-03-02");
+		Backend.type(add, R.id.endtime, "2026-03-09");
+		Backend.click(add, R.id.btn_save_gv_a);
+		toast("添加订货会成功");
+		meets = next(add);
+		ListView list = (ListView) meets.findViewById(R.id.lv_guestvip);
+		waitRows(list, 1);
+		list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.btn_modi).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("操作成功");
+		OrderMeetActivity again = Backend.open(main, OrderMeetActivity.class, "1810", "发布订货会");
+		List<List<String>> rows = waitRows((ListView) again.findViewById(R.id.lv_guestvip), 1);
+		assertEquals(true, rows.get(0).containsAll(Arrays.asList("春季订货会", "开始中")));
+	}
 }
