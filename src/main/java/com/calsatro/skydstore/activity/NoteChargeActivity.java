@@ -489,11 +489,11 @@ public class NoteChargeActivity extends BaseActivity {
 		 * 添加删除按钮监听
 		 */
 		class MyListener implements View.OnClickListener {
-			private int position;
+			private Charges charges;
 			private String chargeid;
 
 			public MyListener(String chargeid, int position) {
-				this.position = position;
+				this.charges = list.get(position);
 				this.chargeid = chargeid;
 			}
 
@@ -569,7 +569,7 @@ public class NoteChargeActivity extends BaseActivity {
 											// The deleted row's amount is subtracted locally
 											// instead of reloading. Empty values count as 0, so
 											// 150.00 minus 50 leaves 100.
-											String curr = list.get(position).getCurr();
+											String curr = charges.getCurr();
 											if(TextUtils.isEmpty(curr))
 												curr = "0";
 											if(TextUtils.isEmpty(totalMoney))
@@ -578,9 +578,9 @@ public class NoteChargeActivity extends BaseActivity {
 											tv_totalMoney.setText(totalMoney);
 
 											// The row is removed only after its amount has been
-											// read. position is the index captured when the row
-											// was bound.
-											list.remove(position);
+											// read; it is the item bound to the row, wherever it
+											// now is in the list.
+											list.remove(charges);
 											notifyDataSetChanged();
 										}
 									});
