@@ -278,10 +278,13 @@ public class PayWayActivity extends BaseActivity {
 
     class MyTask extends AsyncTask<String, List<String>, ArrayList<PayWay>> {
 
+        private ArrayList<PayWay> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            rows = new ArrayList<PayWay>(list2);
         }
 
         @Override
@@ -307,6 +310,7 @@ public class PayWayActivity extends BaseActivity {
                 // list becomes the accumulated result, so onLoad can compare its size with the
                 // server total.
                 list = result;
+                list2 = result;
                 listSize = list.size();
                 if (adapter == null) {
                     adapter = new PayWayAdapter(PayWayActivity.this, result);
@@ -381,9 +385,9 @@ public class PayWayActivity extends BaseActivity {
                             payno = obj.getString("PAYNO");
                             noused = obj.getString("NOUSED");
                             payway = new PayWay(payId, payName, payno, noused);
-                            list2.add(payway);
+                            rows.add(payway);
                         }
-                        return list2;
+                        return rows;
                     } else {
                         return null;
                     }
@@ -403,7 +407,7 @@ public class PayWayActivity extends BaseActivity {
         }
     }
     /**
-     * Every successful page request appends to this same list, so it keeps growing across pages
+     * Every successful page request sets this to all rows so far, so it keeps growing across pages
      * and is the whole data set handed to the adapter, not just the latest page.
      */
     ArrayList<PayWay> list2=new ArrayList<PayWay>();
