@@ -196,12 +196,15 @@ public class ProvidHelpActivity extends Activity {
     //后台加载数据的AsyncTask子类
     class MyTask extends AsyncTask<String, List<String>, ArrayList<Provide>> {
 
+        private ArrayList<Provide> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // This is also set here because searches and the first load start tasks without going
             // through the scroll listener.
             isLoading = true;
+            rows = new ArrayList<Provide>(list2);
         }
 
         @Override
@@ -216,6 +219,7 @@ public class ProvidHelpActivity extends Activity {
             }
             if (result != null) {
                 list = result;
+                list2 = result;
                 listSize = list.size();
                 if (adapter == null) {
                     adapter = new ProvideHelpAdapter(ProvidHelpActivity.this, result);
@@ -280,15 +284,15 @@ public class ProvidHelpActivity extends Activity {
                             providname = object.getString("PROVNAME");
                             providid = object.getString("PROVID");
                             provide = new Provide(providid, providname);
-                            // list2 is a field that collects rows across pages, and each task
+                            // rows copies list2, which collects rows across pages, and each task
                             // returns it whole. So list holds every page loaded so far, and onLoad
                             // can compare its size with total.
-                            list2.add(provide);
+                            rows.add(provide);
                         }
                         // The page only advances after a successful parse, so a failed or empty
                         // request asks for the same page again next time.
                         page++;
-                        return list2;
+                        return rows;
                     }
                 }
 
