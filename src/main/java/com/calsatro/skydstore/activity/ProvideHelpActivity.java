@@ -230,10 +230,13 @@ public class ProvideHelpActivity extends BaseActivity {
 	ArrayList<Provide> list2 = new ArrayList<Provide>();
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Provide>> {
+		private ArrayList<Provide> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			rows = new ArrayList<Provide>(list2);
 		}
 
 		@Override
@@ -245,6 +248,7 @@ public class ProvideHelpActivity extends BaseActivity {
 			}
 			if (result != null) {
 				list = result;
+				list2 = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new ProvideHelpAdapter(ProvideHelpActivity.this, result);
@@ -311,10 +315,10 @@ public class ProvideHelpActivity extends BaseActivity {
 						prov.setProvname(provname);
 						prov.setPricetype(pricetype);
 						prov.setDiscount(discount);
-						list2.add(prov);
+						rows.add(prov);
 					}
 					page++;
-				return list2;
+				return rows;
 				}
 				}
 			} catch (Exception e) {
