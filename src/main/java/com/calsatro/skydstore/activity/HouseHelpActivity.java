@@ -236,11 +236,13 @@ public class HouseHelpActivity  extends BaseActivity {
 	 }
 	/* *********************** 内部类线程（访问网络数据） **************************/ 
 	class MyTask extends AsyncTask<String, Void, ArrayList<WareHouse>>{
+		private ArrayList<WareHouse> rows;
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<WareHouse>(list2);
 		}
 
 		// 更新UI线程
@@ -255,6 +257,7 @@ public class HouseHelpActivity  extends BaseActivity {
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
+				list2 = result;
 				// result is list2, which holds every page loaded so far, so it replaces list
 				// instead of being appended to it.
 				list = result;
@@ -340,13 +343,13 @@ public class HouseHelpActivity  extends BaseActivity {
 							store.setHousename(housename);   
 							store.setPricetype1(pricetype1);
 							store.setTwobarimage(twobarimage);
-							// Rows are appended to list2, which persists across tasks, so each
-							// result holds every page loaded so far.
-							list2.add(store);
+							// Rows are appended to a copy of list2, which persists across tasks, so
+							// each result holds every page loaded so far.
+							rows.add(store);
 						}
 						// 下次请求下一页
 						page++;
-						return list2;
+						return rows;
 					} else {
 						// With no rows, null is returned and the adapter and counters are left
 						// unchanged.
