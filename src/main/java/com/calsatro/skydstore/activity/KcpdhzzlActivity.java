@@ -291,11 +291,13 @@ public class KcpdhzzlActivity extends BaseActivity {
 	private class MyTask extends AsyncTask<String, List<String>, List<Kcpdhz>> {
 		private String totalamt, totalbookamt, totalcheckamt, totalretailcurr;// 合计：盈亏数、账面数、实盘数、盈亏金额
 		private String warning;// 服务器端返回警告信息
+		private ArrayList<Kcpdhz> rowList;// 本次任务的数据集合副本
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rowList = new ArrayList<Kcpdhz>(list);
 		}
 
 		@Override
@@ -395,9 +397,9 @@ public class KcpdhzzlActivity extends BaseActivity {
 									pdhz = new Kcpdhz(warename, wareno,
 											zhangmianshu, shipanshu,
 											yingkuishu, yingkuijine);
-									// Rows are appended to the shared list, so each page adds to
+									// Rows are appended to the copy made in onPreExecute, so each page adds to
 									// the earlier ones rather than replacing them.
-									list.add(pdhz);
+									rowList.add(pdhz);
 									break;
 								case 1:
 									warename = jsonObject.getString("WARENAME");
@@ -415,7 +417,7 @@ public class KcpdhzzlActivity extends BaseActivity {
 									pdhz = new Kcpdhz(warename, wareno,
 											colorname, zhangmianshu, shipanshu,
 											yingkuishu, yingkuijine);
-									list.add(pdhz);
+									rowList.add(pdhz);
 									break;
 								case 2:
 									warename = jsonObject.getString("WARENAME");
@@ -434,7 +436,7 @@ public class KcpdhzzlActivity extends BaseActivity {
 									pdhz = new Kcpdhz(warename, wareno,
 											colorname, sizename, zhangmianshu,
 											shipanshu, yingkuishu, yingkuijine);
-									list.add(pdhz);
+									rowList.add(pdhz);
 									break;
 								// Summary mode 3 groups by warehouse only, so only the house name
 								// and the four amounts are read. initView changes no column layout
@@ -452,11 +454,11 @@ public class KcpdhzzlActivity extends BaseActivity {
 
 									pdhz = new Kcpdhz(housename, zhangmianshu,
 											shipanshu, yingkuishu, yingkuijine);
-									list.add(pdhz);
+									rowList.add(pdhz);
 									break;
 								}
 							}
-							return list;
+							return rowList;
 						} else {
 							return null;
 						}
