@@ -166,10 +166,13 @@ public class PaychecklActivity extends BaseActivity {
 	}
 
 	private class myTask extends AsyncTask<String, List<String>, List<Paycheck>> {
+		private ArrayList<Paycheck> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			rows = new ArrayList<Paycheck>(list);
 		}
 
 		@Override
@@ -187,6 +190,7 @@ public class PaychecklActivity extends BaseActivity {
 				totalRecord.setText(total + "");
 				dialog.dismiss();
 			} else {
+				list = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new PaycheckAdapter(PaychecklActivity.this, result,myListener);
@@ -265,11 +269,11 @@ public class PaychecklActivity extends BaseActivity {
 							String noteType = json.getString("NOTETYPE");
 							pay = new Paycheck(date,remark,
 									balance,noteno,shouldpay,paied,houseName,noteType);
-							list.add(pay);
+							rows.add(pay);
 						}
-						// Returns the same accumulated list every time, so the adapter always gets
+						// Returns the whole accumulated list every time, so the adapter always gets
 						// every row loaded so far.
-						return list;
+						return rows;
 					}
 				}
 			} catch (Exception e) {
