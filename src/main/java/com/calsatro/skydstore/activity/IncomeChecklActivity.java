@@ -226,9 +226,12 @@ public class IncomeChecklActivity extends BaseActivity {
 	}
 
 	private class myTask extends AsyncTask<String, List<String>, List<IncomeCheck>> {
+		private List<IncomeCheck> rows;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<IncomeCheck>(list);
 		}
 
 		@Override
@@ -250,6 +253,7 @@ public class IncomeChecklActivity extends BaseActivity {
 
 				dialog.dismiss();
 			} else {
+				list = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new IncomeCheckAdapter(IncomeChecklActivity.this,
@@ -320,11 +324,11 @@ public class IncomeChecklActivity extends BaseActivity {
 							String noteType = json.getString("NOTETYPE");
 
 							income = new IncomeCheck(date, remark, balance, noteno, shouldincome, incomed, noteType);
-							list.add(income);
+							rows.add(income);
 						}
 						// Returns the whole accumulated list, not just this page, so the adapter
 						// always receives every row loaded so far.
-						return list;
+						return rows;
 					}
 
 				}
