@@ -303,11 +303,13 @@ public class JxcmxlActivity extends MyScrollActivity{
 	 //分页加载明细数据
      private class MyTask extends AsyncTask<String, List<String>, List<Jxcmx>>{
 		private String message;
+		private List<Jxcmx> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Jxcmx>(list);
 		}
 
 		@Override
@@ -329,6 +331,7 @@ public class JxcmxlActivity extends MyScrollActivity{
 				totalRecord.setText(total+"");
 				
 			}else{
+				list = result;
 				// This counts every row loaded so far, not just the last page.
 				listSize = list.size();
 				if (adapter == null) {
@@ -408,11 +411,11 @@ public class JxcmxlActivity extends MyScrollActivity{
 							/** 每个数据*/
 							jxcmx=new Jxcmx(notedate,notetype,noteno,remark,wlremark,amount0,
 									curr0,currrk,amount1,curr1,currxs,amount2,price2,curr2);								
-							list.add(jxcmx);
+							rows.add(jxcmx);
 						}	
 						// The whole accumulated list is returned, not just this page. The adapter
 						// always receives every row loaded so far.
-						return list;
+						return rows;
 					}
 				}
 				} catch (Exception e) {
