@@ -178,6 +178,9 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
         @Override
         protected void onPostExecute(List<Kcjgfx> result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
