@@ -314,6 +314,9 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			// 隐藏对话框
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
