@@ -251,6 +251,14 @@ public class GuestcentActivity extends BaseActivity {
 	}
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Jxchz>> {
+		private ArrayList<Jxchz> rows;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			rows = new ArrayList<Jxchz>(listMybuy);
+		}
+
 		@Override
 		protected void onPostExecute(ArrayList<Jxchz> result) {
 			super.onPostExecute(result);
@@ -274,6 +282,7 @@ public class GuestcentActivity extends BaseActivity {
 			} else {
 				// 查询到数据后更换适配器
 				list = result;
+				listMybuy = result;
 				// listMybuy collects rows across all pages, so result is the whole list and its
 				// size is the count shown.
 				showNumber = result.size();
@@ -351,10 +360,10 @@ public class GuestcentActivity extends BaseActivity {
 						mybuy.setSort3(houseName);
 						mybuy.setSort4(remark);
 						mybuy.setSort5(fs);
-						listMybuy.add(mybuy);
+						rows.add(mybuy);
 					}
 
-					return listMybuy;
+					return rows;
 				} else {
 					final String syserror = json.getString("syserror");
 					runOnUiThread(new Runnable() {
