@@ -247,11 +247,19 @@ public class GuestcurrActivity extends BaseActivity {
     }
 
     /**
-     * Loads one page of stored-value records for guestid. Rows are appended to listMybuy, which is
-     * kept across pages, so each successful run returns every row loaded so far, not just the new
-     * page.
+     * Loads one page of stored-value records for guestid. Rows are appended to a copy of listMybuy,
+     * which is kept across pages, so each successful run returns every row loaded so far, not just
+     * the new page.
      */
     class MyTask extends AsyncTask<String, Void, ArrayList<Jxchz>> {
+
+        private ArrayList<Jxchz> rows;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            rows = new ArrayList<Jxchz>(listMybuy);
+        }
 
         @Override
         protected void onPostExecute(ArrayList<Jxchz> result) {
@@ -279,6 +287,7 @@ public class GuestcurrActivity extends BaseActivity {
                 // 10 rows per page and a total of 25, it reads 10, 20, then 25, and onLoad then
                 // stops at showNumber == total.
                 list = result;
+                listMybuy = result;
                 showNumber = result.size();
                 if (adapter == null) {
                     adapter = new GuestcurrAdapter(GuestcurrActivity.this, result);
@@ -355,9 +364,9 @@ public class GuestcurrActivity extends BaseActivity {
                             mybuy.setPankui(pankui);
                             mybuy.setQimo(qimo);
 
-                            listMybuy.add(mybuy);
+                            rows.add(mybuy);
                         }
-                        return listMybuy;
+                        return rows;
                     }
                 }
             } catch (Exception e) {
