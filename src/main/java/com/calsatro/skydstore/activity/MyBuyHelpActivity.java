@@ -211,10 +211,18 @@ public class MyBuyHelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fetches one page and appends its rows to listMybuy, which is never cleared, so the result
-	 * holds every page loaded so far.
+	 * Fetches one page and appends its rows to a copy of listMybuy, which is never cleared, so the
+	 * result holds every page loaded so far.
 	 */
 	class MyTask extends AsyncTask<String, Void, ArrayList<Mybuy>> {
+
+		private ArrayList<Mybuy> rows;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			rows = new ArrayList<Mybuy>(listMybuy);
+		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Mybuy> result) {
@@ -240,6 +248,7 @@ public class MyBuyHelpActivity extends BaseActivity {
 				}
 			} else {
 				list = result;
+				listMybuy = result;
 				showNumber = result.size();
 				if (adapter == null) {
 					isLoading = false;
@@ -311,9 +320,9 @@ public class MyBuyHelpActivity extends BaseActivity {
 							mybuy.setCompany(company);
 							mybuy.setCustname(custname);
 
-							listMybuy.add(mybuy);
+							rows.add(mybuy);
 						}
-						return listMybuy;
+						return rows;
 					} else {
 						return null;
 					}
