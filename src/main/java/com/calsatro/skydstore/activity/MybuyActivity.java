@@ -341,6 +341,14 @@ public class MybuyActivity extends BaseActivity {
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Mybuy>> {
 
+		private ArrayList<Mybuy> rows;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			rows = new ArrayList<Mybuy>(listMybuy);
+		}
+
 		@Override
 		protected void onPostExecute(ArrayList<Mybuy> result) {
 			super.onPostExecute(result);
@@ -364,13 +372,14 @@ public class MybuyActivity extends BaseActivity {
 				// 去重后排序
 				Set<Mybuy> set2 = new HashSet<Mybuy>(result);
 				// A HashSet removes duplicates by Mybuy's equals and hashCode but loses order, so
-				// the list is sorted afterwards by Mybuy's natural ordering. result is listMybuy
-				// itself, so the held list is deduplicated and sorted in place.
+				// the list is sorted afterwards by Mybuy's natural ordering. listMybuy takes result
+				// below, so the held list is deduplicated and sorted in place.
 				result.clear();
 				result.addAll(set2);
 				
 				// list and result are the same object, so the sort below applies to list too.
 				list = result;
+				listMybuy = result;
 				Collections.sort(result);
 				
 				showNumber = result.size();
@@ -450,9 +459,9 @@ public class MybuyActivity extends BaseActivity {
 						mybuy.setCompany(company);
 						mybuy.setCustname(custname);
 
-						listMybuy.add(mybuy);
+						rows.add(mybuy);
 					}
-					return listMybuy;
+					return rows;
 				} else {
 					return null;
 				}
