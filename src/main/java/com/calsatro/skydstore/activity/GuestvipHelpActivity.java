@@ -204,8 +204,8 @@ public class GuestvipHelpActivity extends BaseActivity{
 			vipname = et_search.getText().toString();
 			page = 1;
 			tag = 2;
-			// Clearing the list is required, because doInBackground appends to list2; otherwise
-			// old rows would stay above the new results.
+			// Clearing the list is required, because doInBackground appends to a copy of list2;
+			// otherwise old rows would stay above the new results.
 			list2.clear();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -253,10 +253,13 @@ public class GuestvipHelpActivity extends BaseActivity{
 	}
 
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<GuestvipHelp>> {
+		private ArrayList<GuestvipHelp> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<GuestvipHelp>(list2);
 		}
 
 		@Override
@@ -275,6 +278,7 @@ public class GuestvipHelpActivity extends BaseActivity{
 				 showNumber();
 				 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);// 隐藏加载动画
 			 } else {
+				 list2 = result;
 				 // Uses the accumulated size, not the size of this page, so onLoad can compare it
 				 // with total.
 				 showNumber = list2.size();
@@ -338,9 +342,9 @@ public class GuestvipHelpActivity extends BaseActivity{
 							GuestvipHelp vip = new GuestvipHelp(guestid, guestname, vipno, vtid,
 									vtname, balcent, balcurr, discount, "");
 							vip.setMobile(mobile);
-							list2.add(vip);
+							rows.add(vip);
 						}
-						return list2;
+						return rows;
 					} else {
 						return null;
 					}
