@@ -343,11 +343,13 @@ public class IncomediscActivity extends BaseActivity {
 
 	class MyTask extends AsyncTask<String, List<String>, List<Incomedisc>> {
 		private String message;
+		private List<Incomedisc> rows;
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Incomedisc>(list);
 		}
 
 		@Override
@@ -464,11 +466,12 @@ public class IncomediscActivity extends BaseActivity {
 							// catch below then reports it as a network problem.
 							date = date.substring(0, 11);
 							Incomedisc incomedisc = new Incomedisc(statetag, id, noteno, date, custname, curr, operant);
-							list.add(incomedisc);
+							rows.add(incomedisc);
 						}
-						// Rows are appended to the shared list, so it returns every page loaded so
-						// far, not just this one; page only advances when total is above zero.
-						return list;
+						// Rows are appended to the copy made in onPreExecute, so it returns every
+						// page loaded so far, not just this one; page only advances when total is
+						// above zero.
+						return rows;
 					}
 				}
 			} catch (Exception e) {
