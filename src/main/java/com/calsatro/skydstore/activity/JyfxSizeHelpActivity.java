@@ -387,11 +387,14 @@ public class JyfxSizeHelpActivity extends Activity {
 	 * @desc 异步加载数据
 	 */
 	class MyTask extends AsyncTask<String, List<String>, List<Size>> {
+		private List<Size> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// This blocks further scroll-triggered loads until this one finishes.
 			isLoading = true;
+			rows = new ArrayList<Size>(list);
 		}
 
 		@Override
@@ -459,11 +462,11 @@ public class JyfxSizeHelpActivity extends Activity {
 						groupNum = jsonObj.getString("GROUPNO");
 						int stat = Integer.parseInt(jsonObj.getString("NOUSED"));
 						size = new Size(sizeId, sizeName, sizeNum, groupNum, stat);
-						// New rows are appended to the shared list, so the result is every page
-						// loaded so far, not just this page.
-						list.add(size);
+						// New rows are appended to the copy made in onPreExecute, so the result is
+						// every page loaded so far, not just this page.
+						rows.add(size);
 					}
-					return list;
+					return rows;
 				} else if (total == 0) {
 					// Toasts and dialogs must be touched on the UI thread, because this code runs
 					// in doInBackground.
