@@ -142,10 +142,12 @@ public class MybuyApplyActivity extends BaseActivity{
 	 */
 	ArrayList<Acclink> listAcclink=new ArrayList<Acclink>();
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Acclink>>{
+		private ArrayList<Acclink> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading=true;
+			rows = new ArrayList<Acclink>(listAcclink);
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Acclink> result) {
@@ -169,6 +171,7 @@ public class MybuyApplyActivity extends BaseActivity{
 				showNumber();
 				}
 			}else{
+				listAcclink=result;
 				showNumber=result.size();
 				if(adapter==null){
 					isLoading=false;
@@ -217,7 +220,7 @@ public class MybuyApplyActivity extends BaseActivity{
 					return null;
 				}
 				// Rows of this page that are already shown are skipped.
-				int shown=listAcclink.size()-(page-1)*ROWS;
+				int shown=rows.size()-(page-1)*ROWS;
 				// page advances only after the server reports at least one row.
 				page++;
 				JSONArray jsonArray=json.getJSONArray("rows");
@@ -237,9 +240,9 @@ public class MybuyApplyActivity extends BaseActivity{
 					   Acclink acclink=new Acclink(id, tag, refuse, request, linkman, company, mobile);
 					   acclink.setAccid(buyaccid);
 					   acclink.setAccname(buyaccname);
-					   listAcclink.add(acclink);
+					   rows.add(acclink);
 				}
-				return listAcclink;
+				return rows;
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
