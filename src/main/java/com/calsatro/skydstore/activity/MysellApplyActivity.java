@@ -163,10 +163,13 @@ public class MysellApplyActivity extends BaseActivity {
 	}
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Acclink>> {
 
+		private ArrayList<Acclink> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Acclink>(listAcclink);
 		}
 
 		@Override
@@ -193,6 +196,7 @@ public class MysellApplyActivity extends BaseActivity {
 				}
 				showNumber();
 			} else {
+				listAcclink = result;
 				// result is listAcclink, which only grows, so its size counts every row loaded so
 				// far. For example, two pages of 10 rows give 20.
 				showNumber = result.size();
@@ -249,7 +253,7 @@ public class MysellApplyActivity extends BaseActivity {
 					// same page.
 					if (total >=1) {
 						// Rows of this page that are already shown are skipped.
-						int shown = listAcclink.size() - (page - 1) * Constants.ROWS;
+						int shown = rows.size() - (page - 1) * Constants.ROWS;
 						page++;
 						
 						JSONArray jsonArray = json.getJSONArray("rows");
@@ -267,11 +271,11 @@ public class MysellApplyActivity extends BaseActivity {
 							Acclink acclink = new Acclink(id, tag, refuse, request, linkman, company, mobile);
 							acclink.setAccid(sellaccid);
 							acclink.setAccname(sellaccname);
-							// Rows are appended to listAcclink, which is never cleared here, so
-							// pages accumulate.
-							listAcclink.add(acclink);
+							// Rows are appended to the task's copy of listAcclink, which is never
+							// cleared here, so pages accumulate.
+							rows.add(acclink);
 						}
-						return listAcclink;
+						return rows;
 					}
 				}
 				
