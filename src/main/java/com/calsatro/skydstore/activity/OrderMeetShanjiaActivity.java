@@ -464,12 +464,15 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
 
     class MyTask extends AsyncTask<String, List<String>, ArrayList<WareCode>> {
 
+        private ArrayList<WareCode> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // isLoading is set on the UI thread before the request starts, so the scroll listener
             // cannot queue another page.
             isLoading = true;
+            rows = new ArrayList<WareCode>(list2);
         }
 
         @Override
@@ -482,9 +485,10 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
                 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 dialog.dismiss();
             } else {
-                // result is list2. After the first load, list, list2 and the adapter's list are
+                // list2 takes result. After the first load, list, list2 and the adapter's list are
                 // the same object, so clearing one clears them all.
                 list = result;
+                list2 = result;
                 listSize = list.size();
                 // The choice button that opens the select-all popup appears only once at least one
                 // row has loaded.
@@ -498,8 +502,8 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
                     isLoading = false;
                     dialog.dismiss();
                 } else {
-                    // The adapter already holds this same list, so this mainly refreshes the
-                    // views. The two counters show rows loaded against the server total.
+                    // The adapter is handed the grown copy made in onPreExecute. The two counters
+                    // show rows loaded against the server total.
                     adapter.onDateChange(result);
                     isLoading = false;
                     footer.findViewById(R.id.load_layout).setVisibility(
@@ -587,14 +591,14 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
                             warecode.setSale2(sale2);
                             warecode.setSale3(sale3);
                             warecode.setSale5(stateTag);
-                            // Rows are appended to list2, which is kept across pages and is also
-                            // the list the adapter holds, so each call returns the whole
+                            // Rows are appended to rows (list2 copied in onPreExecute), which keeps
+                            // the earlier pages, so each call returns the whole
                             // accumulated list rather than one page. For example, with 10 rows per
                             // page and total 25, three loads return lists of 10, 20 and 25
                             // entries.
-                            list2.add(warecode);
+                            rows.add(warecode);
                         }
-                        return list2;
+                        return rows;
                     } else if (total == 0) {
                         // A total of 0 means no matching members; onPostExecute shows "无数据" for
                         // the null result.
