@@ -217,12 +217,15 @@ public class ProductDistributionActivity extends BaseActivity {
 	 */
 	class MyTask extends AsyncTask<String,Void,ArrayList<String[]>>{
 
+		private ArrayList<String[]> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Set here as well as in onScrollStateChanged, so the first load after picking a size
 			// also blocks scroll paging.
 			isLoading = true;
+			rows = new ArrayList<String[]>(listWareoutm);
 		}
 
 		@Override
@@ -236,6 +239,7 @@ public class ProductDistributionActivity extends BaseActivity {
 			// result is the whole accumulated list, not just the newest page, so this is the count
 			// compared with total in onLoad.
 			showNumber = result.size();
+			listWareoutm = result;
 			if(adapter==null){
 				adapter = new ProductDistributonAdapte(result);
 				lv_prodcut.setAdapter(adapter);
@@ -294,11 +298,11 @@ public class ProductDistributionActivity extends BaseActivity {
 					String amount = obj.getString("AMOUNT");		//库存数量
 					to[0] = housename;
 					to[1] = amount;
-					// Rows are appended to the shared list, which the adapter also holds, so every
-					// page adds to what is already shown.
-					listWareoutm.add(to);
+					// Rows are appended to the copy made in onPreExecute, so every page adds to what
+					// is already shown.
+					rows.add(to);
 				}
-				return listWareoutm;
+				return rows;
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
