@@ -196,9 +196,12 @@ public class PaywayHelpActivity extends BaseActivity {
 	class MyTask extends
 			AsyncTask<String, List<String>, ArrayList<PayWay>> {
 
+		private ArrayList<PayWay> rows;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<PayWay>(list2);
 		}
 
 		protected void onPostExecute(ArrayList<PayWay> result) {
@@ -213,9 +216,10 @@ public class PaywayHelpActivity extends BaseActivity {
 				paywayList.setAdapter(adapter);
 				isLoading = false;
 			} else {
-				// result is list2 itself, so list keeps growing page by page and onLoad can
+				// result is list2 plus this page, so list keeps growing page by page and onLoad can
 				// compare its size with total.
 				list = result;
+				list2 = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new PaywayHelpAdapter(PaywayHelpActivity.this,
@@ -272,9 +276,9 @@ public class PaywayHelpActivity extends BaseActivity {
 							payname = obj.getString("PAYNAME");
 							payno = obj.getString("PAYNO");
 							payway = new PayWay(payid, payname, payno);
-							list2.add(payway);
+							rows.add(payway);
 						}
-						return list2;
+						return rows;
 
 					} else {
 						return null;
