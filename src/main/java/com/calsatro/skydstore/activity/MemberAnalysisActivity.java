@@ -383,6 +383,8 @@ public class MemberAnalysisActivity extends BaseActivity {
 
 	class MyTask2 extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
 
+		private ArrayList<Wareoutm> rows;
+
 		@Override
 		protected ArrayList<Wareoutm> doInBackground(String... params) {
 			String key = SingatureUtil.getSingature("");
@@ -444,11 +446,11 @@ public class MemberAnalysisActivity extends BaseActivity {
 						wareoutm.setPrice(price);
 						wareoutm.setHousename(housename);
 						wareoutm.setNotedate(nodedate);
-						listWareoutm.add(wareoutm);
+						rows.add(wareoutm);
 					}
-					// Always returns the same accumulated listWareoutm, so result.size() in
+					// Always returns the accumulated copy of listWareoutm, so result.size() in
 					// onPostExecute is the count loaded so far, not this page's count.
-					return listWareoutm;
+					return rows;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -469,6 +471,7 @@ public class MemberAnalysisActivity extends BaseActivity {
 			// Set here as well, so the first history load also blocks scroll-triggered loads until
 			// its onPostExecute clears the flag.
 			isLoading = true;
+			rows = new ArrayList<Wareoutm>(listWareoutm);
 		}
 
 		@Override
@@ -482,6 +485,7 @@ public class MemberAnalysisActivity extends BaseActivity {
 			}
 			isLoading = false;
 			if (result != null) {
+				listWareoutm = result;
 				showNumber = result.size();
 				if (adapter == null) {
 					adapter = new SaleAssistantAdapter(
