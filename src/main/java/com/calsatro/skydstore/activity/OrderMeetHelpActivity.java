@@ -338,10 +338,13 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 	class MyTask extends
 			AsyncTask<String, List<String>, ArrayList<Guestvip>> {
 
+		private ArrayList<Guestvip> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Guestvip>(list2);
 		}
 
 		@Override
@@ -363,6 +366,7 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 				// data all end up as the same instance.
 				result = (ArrayList<Guestvip>) removeRepetition(result);
 				list = result;
+				list2 = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new OrderMeetHelpAdapter(
@@ -444,12 +448,12 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 							vip.setHeight(height);
 							vip.setBirthday(accid);
 							vip.setIntergral(intergral);
-							list2.add(vip);
+							rows.add(vip);
 						}
 						// page advances only after a page has been parsed with total of at least
 						// 1, so a failed or empty reply asks for the same page next time.
 						page++;
-						return list2;
+						return rows;
 					} else {
 						return null;
 					}
