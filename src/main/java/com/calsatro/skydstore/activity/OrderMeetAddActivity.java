@@ -331,6 +331,7 @@ public class OrderMeetAddActivity extends Activity {
 
                                     @Override
                                     public void run() {
+                                        dialog.dismiss();
                                         ShowDialog.showPromptDialog(
                                                 OrderMeetAddActivity.this, accid,
                                                 accname, "您的账号在另一台设备登入！");
