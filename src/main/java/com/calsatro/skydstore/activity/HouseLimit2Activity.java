@@ -391,14 +391,17 @@ public class HouseLimit2Activity extends BaseActivity {
 	}
 
 	/**
-	 * This task loads one page of stores for emp_epid and appends them to list2. It returns null
-	 * when the server reports an error, when total is 0, or when the request fails.
+	 * This task loads one page of stores for emp_epid and appends them to a copy of list2. It
+	 * returns null when the server reports an error, when total is 0, or when the request fails.
 	 */
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<WareHouse>> {
+		private ArrayList<WareHouse> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<WareHouse>(list2);
 		}
 
 		@Override
@@ -411,6 +414,7 @@ public class HouseLimit2Activity extends BaseActivity {
 			}
 			if (null != result) {
 				list = result;
+				list2 = result;
 				// showNumber counts every loaded row, because result is the accumulated list2, and
 				// onLoad compares it with the server's total to stop paging.
 				showNumber = list.size();
@@ -469,12 +473,12 @@ public class HouseLimit2Activity extends BaseActivity {
 							store = new WareHouse(storeName, houseid, selbj);
 							// list2 keeps every row from earlier pages, so each call returns the
 							// full accumulated list rather than just the new page.
-							list2.add(store);
+							rows.add(store);
 						}
 						// The page only advances after a page with rows has been read, so an error
 						// or empty reply retries the same page on the next load.
 						page++;
-						list = list2;
+						list = rows;
 					}
 				}
 			} catch (Exception e) {
