@@ -198,16 +198,19 @@ public class HouseHelpExtraActivity extends BaseActivity {
 			new MyTask().execute();	
 	}
 	/**
-	 * This list lives outside the task, so each page is appended to it. The list returned to
-	 * onPostExecute therefore holds every row loaded so far, not just the newest page.
+	 * This list lives outside the task and takes each result, with each page appended to a copy
+	 * of it. The list returned to onPostExecute therefore holds every row loaded so far, not just
+	 * the newest page.
 	 */
 	ArrayList<WareHouse> list2 = new ArrayList<WareHouse>();
 	class MyTask extends AsyncTask<String, Void, ArrayList<WareHouse>> {
+		private ArrayList<WareHouse> rows;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<WareHouse>(list2);
 		}
 
 		@Override
@@ -223,6 +226,7 @@ public class HouseHelpExtraActivity extends BaseActivity {
 			// counters unchanged.
 			if(result != null){
 				list = result;
+				list2 = result;
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new ShopHelpAdapter(HouseHelpExtraActivity.this, result);
@@ -294,12 +298,12 @@ public class HouseHelpExtraActivity extends BaseActivity {
 						WareHouse store = new WareHouse();
 						store.setHouseid(houseid);
 						store.setHousename(housename);
-						list2.add(store);
+						rows.add(store);
 					}
 						// The page number moves forward only after a page is parsed, so a failed
 						// request retries the same page.
 						page++;
-							return (list2);
+							return (rows);
 				}
 		    }catch(Exception e){
 		    	e.printStackTrace();
