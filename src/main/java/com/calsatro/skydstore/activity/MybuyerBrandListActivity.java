@@ -389,10 +389,13 @@ public class MybuyerBrandListActivity extends BaseActivity{
 	
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Brand>> {
 
+		private ArrayList<Brand> rows;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			rows = new ArrayList<Brand>(list2);
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Brand> result) {
@@ -405,6 +408,7 @@ public class MybuyerBrandListActivity extends BaseActivity{
 			}
 			if (result != null) {
 				list=result;
+				list2=result;
 				// The list is cumulative, so its size is the number of rows loaded so far and is
 				// compared with total in onLoad.
 				showNumber=list.size();
@@ -465,14 +469,14 @@ public class MybuyerBrandListActivity extends BaseActivity{
 							// below and no list is returned.
 							int selbj=Integer.parseInt(obj.getString("SELBJ"));
 							Brand store = new Brand(brandid,brandName,selbj);
-							// Rows are appended to list2, which lives across pages, so each call
-							// returns every row loaded so far rather than just the new page.
-							list2.add(store);
+							// Rows are appended to a copy of list2, which lives across pages, so each
+							// call returns every row loaded so far rather than just the new page.
+							rows.add(store);
 						}
 						// The page only advances after a successful fetch with rows, so a failed
 						// load asks for the same page again next time.
 						page++;
-						list = list2;
+						list = rows;
 					}
 				}
 			} catch (Exception e) {
