@@ -322,6 +322,14 @@ public class MysellActivity extends BaseActivity {
 	}
 
 	class MyTask extends AsyncTask<String, Void, ArrayList<Mysell>> {
+		private ArrayList<Mysell> rows;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			rows = new ArrayList<Mysell>(listMysell);
+		}
+
 		@Override
 		protected void onPostExecute(ArrayList<Mysell> result) {
 			super.onPostExecute(result);
@@ -349,6 +357,7 @@ public class MysellActivity extends BaseActivity {
 				result.addAll(set);
 
 				list = result;
+				listMysell = result;
 
 				// A HashSet loses order, so sorting restores a stable order after the duplicates
 				// are removed.
@@ -437,9 +446,9 @@ public class MysellActivity extends BaseActivity {
 							mysell.setLinkman(linkman);
 							mysell.setProvname(provname);
 
-							listMysell.add(mysell);
+							rows.add(mysell);
 						}
-						list = listMysell;
+						list = rows;
 					}
 				}
 			} catch (Exception e) {
