@@ -53,8 +53,8 @@ public class OrderMeetBuyHelpActivity extends BaseActivity {
     private int totalItemCount;
     private int page = 1;
     /**
-     * Rows accumulate here across pages, and each successful load returns this whole list, not
-     * just the new page.
+     * Rows accumulate here across pages: each successful load returns a copy of this whole list
+     * with the new page added, and the field takes it.
      */
     ArrayList<Mybuy> listMybuy = new ArrayList<Mybuy>();
 
@@ -191,6 +191,14 @@ public class OrderMeetBuyHelpActivity extends BaseActivity {
      **************/
     class MyTask extends AsyncTask<String, Void, ArrayList<Mybuy>> {
 
+        private ArrayList<Mybuy> rows;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            rows = new ArrayList<Mybuy>(listMybuy);
+        }
+
 
         @Override
         protected void onPostExecute(ArrayList<Mybuy> result) {
@@ -220,6 +228,7 @@ public class OrderMeetBuyHelpActivity extends BaseActivity {
                 // result is the accumulated list, so onDataChange receives every row so far and
                 // showNumber is their count.
                 list = result;
+                listMybuy = result;
                 showNumber = result.size();
                 if (adapter == null) {
                     isLoading = false;
@@ -299,9 +308,9 @@ public class OrderMeetBuyHelpActivity extends BaseActivity {
                         mybuy.setCustname(accname);
                         mybuy.setMobile(mobile);
                         mybuy.setCustid(customid);
-                        listMybuy.add(mybuy);
+                        rows.add(mybuy);
                     }
-                    list = listMybuy;
+                    list = rows;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
