@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -220,9 +221,10 @@ public class FragmentCharged extends Fragment implements View.OnClickListener,
 	 * 子线程不能更新UI,让主线程来更新
 	 */
 	public void showToast(final String msg) {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity != null) activity.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -242,6 +244,9 @@ public class FragmentCharged extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(final List<Accmoney> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			pb.setVisibility(View.GONE);
 			// A null result (no rows, server error or exception) leaves the list and the counters
 			// as they were.
@@ -299,10 +304,11 @@ public class FragmentCharged extends Fragment implements View.OnClickListener,
 				// value selects this branch, which then falls through to return null.
 				if (jsonText.contains("syserror")) {
 					final String syserror = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,
+							ShowDialog.showPromptDialog(activity, accid,
 									accname, syserror);
 						}
 					});
