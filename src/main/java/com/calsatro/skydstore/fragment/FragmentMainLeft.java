@@ -752,12 +752,13 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
                     // dialog is closed.
                     if (json.toString().contains("syserror")) {
                         final String syserror = json.getString("syserror");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 pd.cancel();
-                                ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+                                ShowDialog.showPromptDialog(activity, accid, accname, syserror);
                             }
                         });
                     } else {
@@ -766,7 +767,8 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
                         // Only result 1 counts as success. Every other value shows "upload
                         // failed".
                         if (i == 1) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -776,11 +778,12 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
                             });
 
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), "上传失败",
+                                    Toast.makeText(activity, "上传失败",
                                             Toast.LENGTH_SHORT).show();
                                     pd.setMessage("上传失败...");
                                     pd.cancel();
@@ -791,10 +794,11 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
+                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
                                     Toast.LENGTH_SHORT).show();
                             pd.cancel();
                         }
@@ -831,6 +835,9 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (getActivity() == null) {
+                return;
+            }
             switch (s) {
                 case 0:
                     Toast.makeText(getActivity(), "您没有登录线上店铺的权限！", Toast
@@ -857,11 +864,12 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
                 // server's own result codes.
                 if (json.has("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+                            ShowDialog.showPromptDialog(activity, "", "", syserror);
                         }
                     });
                     result = 3;
@@ -878,7 +886,8 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     }
