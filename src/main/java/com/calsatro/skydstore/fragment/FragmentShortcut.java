@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -792,11 +793,12 @@ public class FragmentShortcut extends Fragment implements View.OnClickListener,
 				// updates nothing.
 				if(json.has("syserror")){
 					final String syserror  = json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(),accid,accname,syserror);
+							ShowDialog.showPromptDialog(activity,accid,accname,syserror);
 						}
 					});
 				}else if(json.getInt("result")>0){
