@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -138,10 +139,11 @@ public class FragmentUserRoleSelect extends MyLazyFragment implements View.OnCli
                 String mString = json.toString();
                 if (mString.contains("syserror")) {
                     final String syserror = json.getString("syserror");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowDialog.showPromptDialog(getActivity(), "", "", syserror);
+                            ShowDialog.showPromptDialog(activity, "", "", syserror);
                         }
                     });
                 } else {
@@ -172,10 +174,11 @@ public class FragmentUserRoleSelect extends MyLazyFragment implements View.OnCli
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Network or parse failures return null, so nothing is marked as loaded.
