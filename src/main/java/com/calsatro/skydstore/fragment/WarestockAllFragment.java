@@ -419,6 +419,9 @@ public class WarestockAllFragment extends MyLazyFragment{
 				dialog.dismiss();
 				dialog = null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			// A null result (server error, zero total or an exception) shows zero counts when no
 			// rows are held. isLoading is cleared on either path.
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
@@ -537,10 +540,11 @@ public class WarestockAllFragment extends MyLazyFragment{
 				String mString = mJsonObject.toString();
 				if(mString.contains("syserror")){
 					final String syserror = mJsonObject.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,accname, syserror);
+							ShowDialog.showPromptDialog(activity, accid,accname, syserror);
 						}
 					});
 				}else{
@@ -604,10 +608,11 @@ public class WarestockAllFragment extends MyLazyFragment{
 			}catch (Exception e)
 			{
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												Toast.makeText(getActivity(),
+												Toast.makeText(activity,
 														"您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG)
 														.show();
 											}
