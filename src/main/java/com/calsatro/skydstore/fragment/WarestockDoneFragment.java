@@ -253,6 +253,9 @@ public void refrashdate(){
 				dialog.dismiss();
 					dialog = null;
 				}
+			if (getActivity() == null) {
+				return;
+			}
 		// A null result comes from a count below 1, a syserror reply or an exception. When no rows
 		// are held, the counters then show zero, while totalRecord keeps whatever total was last
 		// parsed.
@@ -342,11 +345,12 @@ public void refrashdate(){
 				// reply. In that case rt stays null.
 				if(mString.contains("syserror")){
 					final String syserror=json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable(){
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable(){
 
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid, accname, syserror);
+							ShowDialog.showPromptDialog(activity, accid, accname, syserror);
 						}});
 					
 				}else{					
@@ -399,10 +403,11 @@ public void refrashdate(){
 					}
 			     	} catch (Exception e) {
 			     		e.printStackTrace();
-			    	getActivity().runOnUiThread(new Runnable() {
+			    	final Activity activity = getActivity();
+			    	if (activity != null) activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",Toast.LENGTH_LONG).show();
 							}
 						});
 		        }			
