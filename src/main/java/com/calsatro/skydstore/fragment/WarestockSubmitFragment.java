@@ -767,6 +767,9 @@ public void showNumber(){
 				dialog.dismiss();
 				dialog	=	null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			// A null result comes from a syserror reply, a thrown exception or a total below 1.
 			// The shown rows are kept; when there are none, the counters display zero.
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
@@ -845,11 +848,12 @@ public void showNumber(){
 				// A reply containing "syserror" is shown in a prompt dialog and yields no rows.
 				if (mString.contains("syserror")) {
 					final 	String syserror	=	json.getString("syserror");
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(getActivity(), accid,accname, syserror);
+							ShowDialog.showPromptDialog(activity, accid,accname, syserror);
 						}
 					});
 					return list1;
@@ -895,11 +899,12 @@ public void showNumber(){
 				}	
 			}catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(),"您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity,"您的网络不佳，请检查连接是否正常", 1).show();
 					}
 				});
 			}
