@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -212,6 +213,9 @@ public class XszkfxInfoFragment extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if(result== null){
 				Toast.makeText(getActivity(), "暂无数据请检查时间", 0).show();
 			}else {
@@ -298,7 +302,8 @@ public class XszkfxInfoFragment extends Fragment{
 						Log.v("lk", json.toString());
 						Log.v("jcl", currAmount + "");
 					
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -306,7 +311,8 @@ public class XszkfxInfoFragment extends Fragment{
 							}
 						});
 					}else{
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -320,21 +326,23 @@ public class XszkfxInfoFragment extends Fragment{
 						result = numberAmount + "|" + currAmount2 + "|" + mess;
 					}
 				}else{
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							
-							ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+							dialog.dismiss();
+							ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
 						}
 					});
 				}
 			} catch (final Exception e) {
-				getActivity().runOnUiThread(new Runnable() {//请求失败时关闭加载框并提示
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {//请求失败时关闭加载框并提示
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
 					}
 				});
 				e.printStackTrace();
@@ -361,6 +369,9 @@ public class XszkfxInfoFragment extends Fragment{
 			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			
 			//发广播将list传出去
@@ -434,22 +445,24 @@ public class XszkfxInfoFragment extends Fragment{
 						return list;
 					}
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
 							
-							ShowDialog.showPromptDialog(getActivity(), accid, accname, "您的账号在另一台设备登入！");
+							ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
 						}
 					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
 					}
 				});
 			}
