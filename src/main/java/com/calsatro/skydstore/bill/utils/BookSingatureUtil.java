@@ -75,7 +75,6 @@ public class BookSingatureUtil {
 	public static String[] getData(String data) {
 		String easkey;
 		String signature_key;
-		synchronized (format) { format.format(new Date()); }
 		signature_key = getSignJson();
 		Log.v("info", "getData");
 		if (TextUtils.isEmpty(data) || signature_key == null)
