@@ -205,10 +205,7 @@ public class FragmentExtending extends Fragment{
             }catch (Exception e) {
                 e.printStackTrace();
                 final Activity activity = getActivity();
-                if (activity == null) {
-                    return null;
-                }
-                activity.runOnUiThread(new Runnable() {
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(activity,"您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
