@@ -886,12 +886,6 @@ public class FragmentMainLeft extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                final Activity activity = getActivity();
-                if (activity != null) activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
                 result = 3;
             }
 
