@@ -252,13 +252,13 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
         @Override
         protected void onPostExecute(List<Wareouth> result) {
             super.onPostExecute(result);
-            if (getActivity() == null) {
-                return;
-            }
 
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
+            }
+            if (getActivity() == null) {
+                return;
             }
             Log.v("lk","他的客户mmid"+custid);
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
