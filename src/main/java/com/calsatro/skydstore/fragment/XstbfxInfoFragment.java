@@ -188,6 +188,7 @@ public class XstbfxInfoFragment extends Fragment implements AbsListView.OnScroll
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
 			if (getActivity() == null) {
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				return;
 			}
 			if(!TextUtils.isEmpty(warning)) {
