@@ -559,6 +559,7 @@ public class JxshzfxInfoFragment extends Fragment implements AbsListView.OnScrol
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (getActivity() == null) {
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				return;
 			}
 			if (!TextUtils.isEmpty(warning)) {
