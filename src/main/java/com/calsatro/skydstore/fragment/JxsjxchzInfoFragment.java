@@ -463,6 +463,7 @@ public class JxsjxchzInfoFragment extends Fragment implements AbsListView.OnScro
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if (getActivity() == null) {
+                LoadingDialog.setLoadingDialogDismiss(dialog);
                 return;
             }
             if (!TextUtils.isEmpty(warning)) {
