@@ -270,14 +270,12 @@ public class HouseCouponHistoryFragment extends MyLazyFragment {
                 // and no rows are read.
                 if (jsonObject.toString().contains("syserror")) {
                     final Activity activity = getActivity();
-                    if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ShowDialog.showPromptDialog(activity, accid, accname, "您的账号在另一台设备登入！");
                         }
                     });
-                    }
                 } else {
                     // page advances only when the server reports rows, so a request with total 0
                     // is repeated with the same page next time.
