@@ -165,15 +165,13 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 				if (info.contains("syserror")) {
 					final String result = obj.getString("syserror");
 					final Activity activity = getActivity();
-					if (activity != null) {
-					 activity.runOnUiThread(new Runnable() {
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
 							  ShowDialog.showPromptDialog(activity, accid, accname, result);
 						}
 					});
-					}
 					
 					/** 解析返回的品种信息 */
 				} else {
@@ -208,15 +206,13 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 			} catch (Exception e) {
 				e.printStackTrace();
 				final Activity activity = getActivity();
-				if (activity != null) {
-				activity.runOnUiThread(new Runnable() {
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
-				}
 				
 			}
 			// Reached on a server error, on zero records or on any exception, and onPostExecute
