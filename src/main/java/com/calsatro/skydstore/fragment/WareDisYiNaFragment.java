@@ -466,15 +466,13 @@ public class WareDisYiNaFragment extends MyLazyFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 final Activity activity = getActivity();
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
-                                    1).show();
-                        }
-                    });
-                }
+                if (activity != null) activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
+                                1).show();
+                    }
+                });
                 return null;
             }
         }
