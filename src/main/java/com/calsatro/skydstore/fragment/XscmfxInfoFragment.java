@@ -240,15 +240,13 @@ public class XscmfxInfoFragment extends Fragment {
 				// is returned and no rows are read.
 				if (json.toString().contains("syserror")) {
 					final Activity activity = getActivity();
-					if (activity != null) {
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								ShowDialog.showPromptDialog(activity, accid,
-										accname, "您的账号在另一台设备登入！");
-							}
-						});
-					}
+					if (activity != null) activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ShowDialog.showPromptDialog(activity, accid,
+									accname, "您的账号在另一台设备登入！");
+						}
+					});
 
 				} else {
 					total = json.getInt("total");
@@ -274,14 +272,12 @@ public class XscmfxInfoFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				final Activity activity = getActivity();
-				if (activity != null) {
-					activity.runOnUiThread(new Runnable() {
-						public void run() {
-							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
-									Toast.LENGTH_LONG).show();
-						}
-					});
-				}
+				if (activity != null) activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -386,25 +382,21 @@ public class XscmfxInfoFragment extends Fragment {
 				} else {
 
 					final Activity activity = getActivity();
-					if (activity != null) {
-						activity.runOnUiThread(new Runnable() {
-							public void run() {
-								Toast.makeText(activity, "暂无数据,请检查时间",
-										Toast.LENGTH_SHORT).show();
-							}
-						});
-					}
-				}
-			} catch (Exception e) {
-				final Activity activity = getActivity();
-				if (activity != null) {
-					activity.runOnUiThread(new Runnable() {
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
-									Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, "暂无数据,请检查时间",
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
+			} catch (Exception e) {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 				e.printStackTrace();
 			}
 
