@@ -283,11 +283,11 @@ public class XstimeInfoFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
+                            return null;
                         }
 
-                    // TextUtils.isEmpty is true for null as well as "", so a missing MESS also
-                    // yields the "aa" marker.
-                    return    numberAmount == null ? null : TextUtils.isEmpty(mess)? numberAmount+"|"+currAmount2+"|aa":numberAmount+"|"+currAmount2+"|"+mess;
+                    // optString gives "" for a missing MESS, so it also yields the "aa" marker.
+                    return    TextUtils.isEmpty(mess)? numberAmount+"|"+currAmount2+"|aa":numberAmount+"|"+currAmount2+"|"+mess;
                     } else {
                         final Activity activity = getActivity();
                         if (activity != null) activity.runOnUiThread(new Runnable() {
