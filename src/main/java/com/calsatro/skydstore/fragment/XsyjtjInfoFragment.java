@@ -205,6 +205,7 @@ public class XsyjtjInfoFragment extends Fragment implements AbsListView.OnScroll
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
 			if(getActivity()==null){
+				LoadingDialog.setLoadingDialogDismiss(dialog);
 				return;
 			}
 			// warning is set only when result is 1; otherwise it stays null and no toast is shown.
