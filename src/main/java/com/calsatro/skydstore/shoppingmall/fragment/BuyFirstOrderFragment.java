@@ -496,13 +496,13 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (getActivity() == null) {
-				return;
-			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			// If either list is empty, the adapters stay null, the grids stay hidden, and every
 			// count and upload path returns early.
