@@ -484,10 +484,10 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
         @Override
         protected void onPostExecute(List<Kcjgfx> result) {
             super.onPostExecute(result);
+            LoadingDialog.setLoadingDialogDismiss(dialog);
             if (getActivity() == null) {
                 return;
             }
-            LoadingDialog.setLoadingDialogDismiss(dialog);
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             // A load overtaken by a newer one (a search or reload started meanwhile) is dropped,
             // so its copy of the old rows does not replace the newer list.
