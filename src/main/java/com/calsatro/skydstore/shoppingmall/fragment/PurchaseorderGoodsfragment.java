@@ -178,12 +178,12 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
         @Override
         protected void onPostExecute(List<Kcjgfx> result) {
             super.onPostExecute(result);
-            if (getActivity() == null) {
-                return;
-            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
+            }
+            if (getActivity() == null) {
+                return;
             }
 
             if (result == null) {
