@@ -314,13 +314,13 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
-			if (getActivity() == null) {
-				return;
-			}
 			// 隐藏对话框
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			if (result == null) {
 				isDoneLoading = false;
