@@ -186,12 +186,12 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
-			if (getActivity() == null) {
-				return;
-			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
