@@ -367,13 +367,13 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(final List<Kcjgfx> result) {
 			super.onPostExecute(result);
-			if (getActivity() == null) {
-				return;
-			}
 			// 进度条消失。
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			
 			// A null result covers a server error, a total of zero, or any exception during the
