@@ -397,12 +397,12 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 		@Override
 		protected void onPostExecute(List<Kcjgfx> results) {
 			super.onPostExecute(results);
-			if (getActivity() == null) {
-				return;
-			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			if (results == null) {
 				isDoneLoading = false;
