@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.shell.Shell;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.OrderMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetAddActivity;
@@ -91,17 +92,7 @@ public class OrderMeetTest {
 		String accid = server.addAccount(accname);
 		String epid = server.addEmployee(accid, "ADMIN", "abc123");
 		callAs(accid, "updateemploye", "epid", epid, "epname", "王 小明");
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		android.app.Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		Backend.click(login, R.id.layout_regist);
-		android.app.Activity company = next(login);
-		Backend.type(company, R.id.et_company_account, accname);
-		Backend.click(company, R.id.btn_company_sure);
-		android.app.Activity login2 = next(company);
-		Backend.type(login2, R.id.et_username, "ADMIN");
-		Backend.type(login2, R.id.et_userPasswords, "abc123");
-		Backend.click(login2, R.id.btn_login);
-		MainActivity main = next(login2);
+		MainActivity main = Shell.login(accname, "ADMIN", "abc123");
 		assertEquals("王 小明", MainActivity.epname);
 
 		OrderMeetActivity meets = Backend.open(main, OrderMeetActivity.class, "1810", "发布订货会");

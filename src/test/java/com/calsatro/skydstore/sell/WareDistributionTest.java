@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.shell.Shell;
 import com.calsatro.skydstore.misc.Screens;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.WareDistributionAddActivity;
@@ -214,17 +215,7 @@ public class WareDistributionTest {
 	public void deletesANoteUnderAnAccountNameWithASpace() throws Exception {
 		String accname = "my shop" + System.nanoTime();
 		Backend.get().addEmployee(Backend.get().addAccount(accname), "ADMIN", "abc123");
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		Activity login = Backend.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		Backend.click(login, R.id.layout_regist);
-		Activity company = Backend.start(Backend.nextStarted(login));
-		Backend.type(company, R.id.et_company_account, accname);
-		Backend.click(company, R.id.btn_company_sure);
-		Activity login2 = Backend.start(Backend.nextStarted(company));
-		Backend.type(login2, R.id.et_username, "ADMIN");
-		Backend.type(login2, R.id.et_userPasswords, "abc123");
-		Backend.click(login2, R.id.btn_login);
-		MainActivity main = Backend.start(Backend.nextStarted(login2));
+		MainActivity main = Shell.login(accname, "ADMIN", "abc123");
 		String[] seeded = SaleSteps.seed();
 		SaleSteps.openingStock(seeded);
 		WareDistributionAddActivity add = newNote(main);
