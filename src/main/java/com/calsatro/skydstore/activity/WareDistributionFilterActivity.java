@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -30,9 +31,7 @@ import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.LoadingDialog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -425,7 +424,7 @@ public class WareDistributionFilterActivity extends BaseActivity implements
 			}
 
 			if (!TextUtils.isEmpty(handno)) {
-				stat = stat + "&handno=" + encodeParam(handno);
+				stat = stat + "&handno=" + Uri.encode(handno);
 			}
 
 			// wareid is "" after a hand-typed number, in which case only wareno narrows the
@@ -434,11 +433,11 @@ public class WareDistributionFilterActivity extends BaseActivity implements
 				stat = stat + "&wareid=" + wareid;
 			}
 			if (!TextUtils.isEmpty(warename)) {
-				stat = stat + "&wareno=" + encodeParam(wareno);
+				stat = stat + "&wareno=" + Uri.encode(wareno);
 			}
 
 			if (!TextUtils.isEmpty(remark)) {
-				stat = stat + "&remark=" + encodeParam(remark);
+				stat = stat + "&remark=" + Uri.encode(remark);
 			}
 
 			if (!TextUtils.isEmpty(department)) {
@@ -616,14 +615,6 @@ public class WareDistributionFilterActivity extends BaseActivity implements
 
 		default:
 			break;
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 
