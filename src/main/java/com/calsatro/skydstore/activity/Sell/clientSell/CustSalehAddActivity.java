@@ -387,13 +387,9 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 		case R.id.re_tijiao:
 			// Needs note loaded. Submitting also needs a chosen customer and at least one loaded
 			// item row.
-			if (note == null) {
-				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			String noteid = note[0];
-			String notenos = note[1];
-			String notedate = note[2];
+			String noteid = note == null ? null : note[0];
+			String notenos = note == null ? null : note[1];
+			String notedate = note == null ? null : note[2];
 			if (noteid != null && notenos != null && notedate != null) {
 				custname = tv_shop.getText().toString();
 				if (TextUtils.isEmpty(custname) || TextUtils.isEmpty(custid) || "0".equals(custid)) {
