@@ -425,13 +425,9 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			mPopupWindow.showAsDropDown(v);
 			break;
 		case R.id.re_tijiao2:
-			if (note == null) {
-				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			String noteid = note[0];
-			String notenos = note[1];
-			String notedate = note[2];
+			String noteid = note == null ? null : note[0];
+			String notenos = note == null ? null : note[1];
+			String notedate = note == null ? null : note[2];
 			String housename = tv_shop.getText().toString();
 			if (noteid == null || notenos == null || notedate == null) {
 				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
