@@ -235,9 +235,7 @@ public class WarestockPickingButuiondetialActivity extends Activity {
             @Override
             public void run() {
 
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
+                LoadingDialog.setLoadingDialogDismiss(dialog);
                 dialog = LoadingDialog.getLoadingDialog(WarestockPickingButuiondetialActivity.this);
                 dialog.show();
             }
