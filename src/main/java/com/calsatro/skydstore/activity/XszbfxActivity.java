@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,9 +38,7 @@ import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -540,7 +539,7 @@ public class XszbfxActivity extends BaseActivity {
 					stat+="&houseid="+houseid;
 				}
 				if(!warename.equals("")){
-					stat+="&warename="+encodeParam(warename);
+					stat+="&warename="+Uri.encode(warename);
 				}
 				// The flag picks which ware parameter is sent. At 1 the typed text goes out as
 				// wareno. At 2, set in onActivityResult after WarecodeHelpActivity returns a ware,
@@ -548,7 +547,7 @@ public class XszbfxActivity extends BaseActivity {
 				// on clear, so a later query sends the typed text again.
 				if(!wareno.equals("")){
 					if(flag==1){
-						stat+="&wareno="+encodeParam(wareno);
+						stat+="&wareno="+Uri.encode(wareno);
 					}else if(flag==2){
 						stat+="&wareid="+wareid;
 					}
@@ -560,7 +559,7 @@ public class XszbfxActivity extends BaseActivity {
 					stat+="&typeid="+typeid;
 				}
 				if(!seasonName.equals("")){
-					stat+="&seasonname="+encodeParam(seasonName);
+					stat+="&seasonname="+Uri.encode(seasonName);
 				}
 				if (!prodyear.equals("")) {
 					stat+="&prodyear="+prodyear;
@@ -793,14 +792,6 @@ public class XszbfxActivity extends BaseActivity {
 		super.onDestroy();
 		unregisterReceiver(MReceiver);
 	}
-	private static String encodeParam(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
-
 	/**
 	 * Posts to the UI thread, so it can be called from any thread.
 	 */
