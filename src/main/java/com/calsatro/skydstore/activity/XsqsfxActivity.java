@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -38,9 +39,7 @@ import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.MonPickerDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -310,14 +309,6 @@ public class XsqsfxActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(MReceiver);
-	}
-
-	private static String encodeParam(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
 	}
 
 	/**
@@ -723,11 +714,11 @@ public class XsqsfxActivity extends BaseActivity {
 							stat = stat + "&houseid=" + houseid;
 						}
 						if (!warename.equals("")) {
-							stat = stat + "&warename=" + encodeParam(warename);
+							stat = stat + "&warename=" + Uri.encode(warename);
 						}
 						if (!wareno2.equals("")){
 							if(flag == 1){
-								stat +=  "&wareno=" + encodeParam(wareno2);
+								stat +=  "&wareno=" + Uri.encode(wareno2);
 							}else if(flag == 2){
 								stat +=  "&wareid=" + wareid;
 							}
@@ -739,7 +730,7 @@ public class XsqsfxActivity extends BaseActivity {
 							stat = stat + "&typeid=" + typeid;
 						}
 						if(!seasonName.equals("")){
-							stat = stat + "&seasonname=" + encodeParam(seasonName);
+							stat = stat + "&seasonname=" + Uri.encode(seasonName);
 						}
 						if(!prodyear.equals("")){
 							stat = stat + "&prodyear=" + prodyear;
