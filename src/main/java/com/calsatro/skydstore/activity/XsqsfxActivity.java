@@ -35,6 +35,7 @@ import com.calsatro.skydstore.domain.WareHouse;
 import com.calsatro.skydstore.domain.WareType;
 import com.calsatro.skydstore.utils.AppUtility;
 import com.calsatro.skydstore.utils.Constants;
+import com.calsatro.skydstore.utils.DateUtil;
 import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.utils.MonPickerDialog;
 import com.calsatro.skydstore.utils.SingatureUtil;
@@ -537,7 +538,7 @@ public class XsqsfxActivity extends BaseActivity {
 								// with monthOfYear 1 gives "2024-02-01" and "2024-2-29".
 								if(monthOfYear==1){
 									time1 = String.valueOf(year) + "-"+ "0"+String.valueOf(monthOfYear + 1)+ "-" + "01";
-									time2 = String.valueOf(year) + "-"+ String.valueOf(monthOfYear + 1) + "-" +(year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? "29" : "28");
+									time2 = String.valueOf(year) + "-"+ String.valueOf(monthOfYear + 1) + "-" + DateUtil.getMonthDays(year, monthOfYear);
 								}else if(monthOfYear==0||monthOfYear==2||monthOfYear==4||monthOfYear==6||monthOfYear==7){
 									time1 = String.valueOf(year) + "-"+ "0"+String.valueOf(monthOfYear + 1)+ "-" + "01";
 									time2 = String.valueOf(year) + "-"+ String.valueOf(monthOfYear + 1) + "-" +"31";
