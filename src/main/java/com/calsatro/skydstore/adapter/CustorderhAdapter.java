@@ -248,12 +248,8 @@ public class CustorderhAdapter extends BaseAdapter {
 		}
 
 		// 是否是退货单
-		if (!TextUtils.isEmpty(thtag)) {
-			if (thtag.equals("1")) {
-				viewHolder.iv_refund.setVisibility(View.VISIBLE);
-			} else {
-				viewHolder.iv_refund.setVisibility(View.GONE);
-			}
+		if ("1".equals(thtag)) {
+			viewHolder.iv_refund.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.iv_refund.setVisibility(View.GONE);
 		}
