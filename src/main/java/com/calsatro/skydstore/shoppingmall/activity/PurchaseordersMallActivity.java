@@ -385,19 +385,19 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
                             }
                         }
                     } catch (Exception e) {
-                        LoadingDialog.setLoadingDialogDismiss(dialog);
                         e.printStackTrace();
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                LoadingDialog.setLoadingDialogDismiss(dialog);
                                 Toast.makeText(PurchaseordersMallActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
                 } catch (Exception e) {
-                    LoadingDialog.setLoadingDialogDismiss(dialog);
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            LoadingDialog.setLoadingDialogDismiss(dialog);
                             Toast.makeText(PurchaseordersMallActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -615,7 +615,7 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
                 }
 
                 // "等待审核" is used when the reply has no Text extra.
-                String Text = data.getExtras().getString("Text", "等待审核");
+                String Text = (data != null && data.getExtras() != null) ? data.getExtras().getString("Text", "等待审核") : "等待审核";
                 jsxtag = "1";
                 todingdan.setText(Text);
                 message = "未加盟已申请  请耐心等待";
@@ -630,7 +630,7 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
                 } else {
                     Log.v("lk", "进入另一个");
                 }
-                String Text3 = data.getExtras().getString("Text", "生成订单");
+                String Text3 = (data != null && data.getExtras() != null) ? data.getExtras().getString("Text", "生成订单") : "生成订单";
                 jsxtag = "3";
                 // This opens the state 3 preferences file, so setShowtips and the tip callback
                 // have sp2 to use.
