@@ -327,7 +327,10 @@ public class WareoutmOrderHistoryActivity extends BaseActivity{
 		View rootview = getWindow().getDecorView();
 		// The edited field is found by focus, because this one watcher serves the discount, the
 		// discounted price and every grid cell.
-		int focusId = rootview.findFocus().getId();
+		View focusView = rootview.findFocus();
+		if (focusView == null)
+			return;
+		int focusId = focusView.getId();
 
 		if (focusId == et_discount.getId()) {
 			// 没有单价时不计算
