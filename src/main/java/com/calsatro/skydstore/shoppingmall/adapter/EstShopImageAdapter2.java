@@ -64,7 +64,7 @@ public class EstShopImageAdapter2 extends BaseAdapter implements
 
     private List<ImageItem> selectString = new ArrayList<ImageItem>();
     /**
-     * Rebuilt for each Sorting call from the current list order.
+     * Reset for each Sorting call; each request builds its own order from a copy of the list.
      */
     private JSONArray orderlist = new JSONArray();
     private String key;
@@ -125,7 +125,6 @@ public class EstShopImageAdapter2 extends BaseAdapter implements
     //提交图片排序
     public void Sorting(){
 
-        // Empties the previous submission so pictures are not sent twice.
         if(orderlist.length()>0)
         {
             try {
@@ -141,6 +140,7 @@ public class EstShopImageAdapter2 extends BaseAdapter implements
 
 
 
+        final List<ImageItem> snapshot = new ArrayList<ImageItem>(list);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -151,19 +151,20 @@ public class EstShopImageAdapter2 extends BaseAdapter implements
 
             try {
 
-                for (int i = 0; i <list.size() ; i++) {
-                    ImageItem temp=list.get(i);
+                JSONArray sortlist = new JSONArray();
+                for (int i = 0; i <snapshot.size() ; i++) {
+                    ImageItem temp=snapshot.get(i);
                     // Only picture ids are sent, and their position in sortlist is the new order.
                     JSONObject item=new JSONObject();//包含了要提交的json数据
                     item.put("imgid",temp.getId());
-                    orderlist.put(item);
+                    sortlist.put(item);
 
                 }
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("flyang", "20150107");
                 jsonObject.put("wareid", wareId);
-                jsonObject.put("sortlist", orderlist);
+                jsonObject.put("sortlist", sortlist);
 
 
 
