@@ -1,7 +1,7 @@
 package com.calsatro.skydstore.utils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Pattern;
 
@@ -45,8 +45,7 @@ public class DataTools {
 	 * gives null.
 	 */
 	public static String convertBitmapToBase64(Context context, Uri uri) {
-		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			if (bitmap == null) {
 				return null;
@@ -54,7 +53,7 @@ public class DataTools {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
