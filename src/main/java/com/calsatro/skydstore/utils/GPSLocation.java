@@ -38,7 +38,7 @@ public class GPSLocation {
         String provider = mLocationManager.getBestProvider(criteria, true);
           // This returns the cached last fix without asking for a new one, so it can be old, or
           // null when that provider has no fix yet.
-          Location location = mLocationManager.getLastKnownLocation(provider);
+          Location location = provider == null ? null : mLocationManager.getLastKnownLocation(provider);
         return location;
 
     }
