@@ -726,7 +726,7 @@ public class LklPrinterUtils {
                     break;
                 case 1://不填充规格
                     if (!hasPermisson) {
-                        printText += TOTAL + headAddSpace(type.getTotalamt() + "", 2) + headAddSpace(MOSAIC, 11) + "\n";
+                        printText += TOTAL + headAddSpace(type.getTotalamt() + "", 2) + headAddSpace(MOSAIC, 23 - totalamtLength) + "\n";
                     } else {
                         //总计
                         printText += TOTAL + headAddSpace(type.getTotalamt() + "", 2) + headAddSpace(df.format(Double.parseDouble(type.getTotalcurr())), 23 - totalamtLength) + "\n";
@@ -980,12 +980,11 @@ public class LklPrinterUtils {
                 printText += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
                 String address  = type.getHouseAddress();
                 String phone =  type.getHousePhone();
-                // getHouseAddress and getHousePhone must not return null here; an empty string
-                // just skips the line.
-                if(!address.equals("")){
+                // A null or empty address or phone just skips the line.
+                if(!TextUtils.isEmpty(address)){
                     printText += "地    址: " + address + "\n";
                 }
-                if(!phone.equals("")){
+                if(!TextUtils.isEmpty(phone)){
                     printText += "电    话: " + phone + "\n";
                 }
                 if(TextUtils.isEmpty(type.getOperant())){
@@ -1225,9 +1224,9 @@ public class LklPrinterUtils {
                 String saleMan = type.getSaleman();
                 saleMan = saleMan == null?"":saleMan;
                 String[] nameArray = saleMan.split(",");
-                String name= null;
+                String name= "";
                 for (int i = 0; i < nameArray.length; i++) {
-                    name = nameArray[i] + "  ";
+                    name += nameArray[i] + "  ";
                 }
                 String openrant =  type.getOperant();
                 openrant = openrant==null?"":openrant;
@@ -1570,9 +1569,9 @@ public class LklPrinterUtils {
                 String saleMan = type.getSaleman();
                 saleMan = saleMan == null?"":saleMan;
                 String[] nameArray = saleMan.split(",");
-                String name = null;
+                String name = "";
                 for (int i = 0; i < nameArray.length; i++) {
-                    name = nameArray[i] + "  ";
+                    name += nameArray[i] + "  ";
                 }
                 String openrant =  type.getOperant();
                 openrant = openrant==null?"":openrant;
@@ -1821,6 +1820,7 @@ public class LklPrinterUtils {
 				            xiaoji = Integer.parseInt(xj.substring(0,xj.length()-3));
                         }
                         listPrint.add(new PrintItemObj(msg, 14));
+                        msg = "";
                     }
                     break;
 
@@ -1865,13 +1865,14 @@ public class LklPrinterUtils {
                                 msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
                                 msg += date + headAddSpace("上日余额:" +retail,2) + "\n";
                                 msg += nextAddSpace("商品颜色",8)+"    数量    单价    金额" + "\n";
-                                msg += wareName + " " + wareNo + "\n";
+                                msg += wareNo + " " + wareName + "\n";
                                 msg += nextAddSpace(color, 8) + headAddSpace(number, 8) + headAddSpace(price, 8) + headAddSpace(curr, 8) + "\n";
 		                    	xj = list.get(i).getSort3();
 				            	xiaoji = Integer.parseInt(xj.substring(0,xj.length()-3));
                             }
                         }
                         listPrint.add(new PrintItemObj(msg, 14));
+                        msg = "";
                     }
                     break;
                 case 2:
@@ -1924,16 +1925,17 @@ public class LklPrinterUtils {
                             }
                         }
                         listPrint.add(new PrintItemObj(msg, 14));
+                        msg = "";
                     }
                     break;
             }
-            // The closing subtotal uses the amounts left over from the last row, so list must hold
-            // at least one row. With an empty list they are still null and headAddSpace throws
-            // NullPointerException. An hzfs outside 0 to 2 prints only the title and preparer.
+            // The closing subtotal uses the amounts left over from the last row. With an empty list
+            // they are still null and print as "null". An hzfs outside 0 to 2 prints only the title
+            // and preparer.
             switch (hzfs) {
                 case 0:
                     msg = "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
-	                msg += "小计:"+headAddSpace(xiaoji+"",11)+headAddSpace(chushi,16)+"\n";
+	                msg += "小计:"+headAddSpace(xiaoji+"",11)+headAddSpace(chushi+"",16)+"\n";
                     msg += "应收金额:"+headAddSpace(chushi+"",23)+"\n" + "折让金额:"+headAddSpace(panying+"",23)+"\n";
                     msg += "已收金额:"+headAddSpace(diaoru+"",23)+"\n" + "本日余额:"+headAddSpace(lingshou+"",23)+"\n";
 	                msg += "" ;
@@ -1942,7 +1944,7 @@ public class LklPrinterUtils {
                     break;
                 case 1:
                     msg = "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
-	                msg += "小计:"+headAddSpace(xiaoji+"",11)+headAddSpace(chushi,16)+"\n";
+	                msg += "小计:"+headAddSpace(xiaoji+"",11)+headAddSpace(chushi+"",16)+"\n";
                     msg += "应收金额:"+headAddSpace(chushi+"",23)+"\n" + "折让金额:"+headAddSpace(panying+"",23)+"\n";
                     msg += "已收金额:"+headAddSpace(diaoru+"",23)+"\n" + "本日余额:"+headAddSpace(lingshou+"",23)+"\n";
                     msg += "" ;
@@ -1951,7 +1953,7 @@ public class LklPrinterUtils {
                     break;
                 case 2:
                     msg = "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
-	                msg += "小计:"+headAddSpace(xiaoji+"",11)+headAddSpace(chushi,16)+"\n";
+	                msg += "小计:"+headAddSpace(xiaoji+"",11)+headAddSpace(chushi+"",16)+"\n";
                     msg += "应收金额:"+headAddSpace(chushi+"",23)+"\n" + "折让金额:"+headAddSpace(panying+"",23)+"\n";
                     msg += "已收金额:"+headAddSpace(diaoru+"",23)+"\n" + "本日余额:"+headAddSpace(lingshou+"",23)+"\n";
                     msg += "" ;
