@@ -37,6 +37,15 @@ public class MyInputFilter implements InputFilter {
         if (source.toString().equals("")) {
             return null;
         } else if (dest.toString().contains(".")) {
+            int dotIndex = dest.toString().indexOf('.');
+            if (dend <= dotIndex) {
+                // Editing before the point: only the integer part is limited to MAX_LENGTH.
+                int room = MAX_LENGTH - (dotIndex - (dend - dstart));
+                if (room <= 0) {
+                    return "";
+                }
+                return room >= end - start ? null : source.subSequence(start, start + room);
+            }
             String[] splitArray = dest.toString().split("\\.");
             if (splitArray.length > 1) {
                 String dotValue = splitArray[1];
@@ -54,6 +63,10 @@ public class MyInputFilter implements InputFilter {
             }
             return null;
         } else {
+            int dot = TextUtils.indexOf(source, '.', start, end);
+            if (dot >= 0 && dstart + (dot - start) <= MAX_LENGTH) {
+                return null;
+            }
             // keep is the room left under MAX_LENGTH after the replaced range is removed: dest
             // "1234567" with nothing selected leaves 1, so pasting "89" keeps "8".
             int keep = MAX_LENGTH - (dest.length() - (dend - dstart));
