@@ -10,13 +10,17 @@ public class PermissionUtil {
 
     public static boolean selfPermissionGranted(Context context, String permission) {
         boolean result = false;
+        Camera myCamera = null;
         try {
-            Camera myCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+            myCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
             myCamera.getParameters();
-            myCamera.release();
             result = true;
         } catch (Exception ex) {
             result = false;
+        } finally {
+            if (myCamera != null) {
+                myCamera.release();
+            }
         }
 
         return result;
