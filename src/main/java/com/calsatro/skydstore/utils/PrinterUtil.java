@@ -1140,6 +1140,8 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
                     msg = msg + headAddSpace("制单人:" + type.getOperant(), 24) + "\n";
 
                 }
+            } else if (qx.charAt(8) == '1') {
+                msg = msg + "\n";
             }
             if (qx.charAt(7)=='1') {
                 if (type.getRemark() != null && !"".equals(type.getRemark())) {
@@ -1256,6 +1258,8 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
                 } else {
                     msg = msg + headAddSpace("制单人:" + type.getOperant(), 24) + "\n";
                 }
+            } else if (qx.charAt(8)=='1') {
+                msg = msg + "\n";
             }
             if (qx.charAt(7)=='1') {
                 if (!TextUtils.isEmpty(type.getRemark())) {
@@ -1364,6 +1368,8 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
                     msg = msg + headAddSpace("制单人:" + type.getOperant(), 24) + "\n";
 
                 }
+            } else if (qx.charAt(8) == '1') {
+                msg = msg + "\n";
             }
             if (qx.charAt(7)=='1'){
             if (!TextUtils.isEmpty(type.getRemark())) {
@@ -1471,6 +1477,8 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 				} else {
 					msg += headAddSpace("制单人:" + type.getOperant(), 24) + "\n";
 				}
+			} else if (canshu.charAt(8) == '1') {
+				msg += "\n";
 			}
 			if (canshu.charAt(7) == '1'&&!TextUtils.isEmpty(type.getRemark()) ) {
 				msg += "摘    要: " + type.getRemark() + "\n";
@@ -1762,6 +1770,8 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 					msg += headAddSpace("制单人:" + type.getOperant(), 24) + "\n";
 				}
 
+			} else if (canshu.charAt(8) == '1') {
+				msg += "\n";
 			}
 			if (canshu.charAt(7) == '1'&&!TextUtils.isEmpty(type.getRemark())) {
 				msg += "摘    要: " + type.getRemark() + "\n";
@@ -1857,7 +1867,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 				msg += "电    话: " + phone + "\n";
 			}
 			if (ds != null && !"".equals(ds)) {
-				bluetoots.write((ds + "\n").getBytes("GBK"));
+				msg += ds + "\n";
 			}
 			msg += "";
 			bluetoots.write((msg + "打印时间: " + getTime() + " \n\n\n\n")
@@ -1981,7 +1991,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
                     paywayList.set(j - 1, PAYWAY1);
                     String PAYWAY2 = paywayList.get(j);
                     PAYWAY2 = headAddSpace(PAYWAY2, PAYWAY2.getBytes("GBK").length + ("退款合计:" + TOTALRCV + "  ").getBytes("GBK").length);//填充合计长度的空格
-                    count = PAYWAY2.length();
+                    count = PAYWAY2.getBytes("GBK").length;
                     paywayList.set(j, PAYWAY2);
                 }
             }
@@ -1994,9 +2004,8 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
                 mService.write(("退款合计:" + TOTALRCV + "  ").getBytes("GBK"));//蓝牙发送数据
             }
             mService.write(hexStringToBytes("1D 21 00"));//字体恢复正常
-            // Pay ways are listed only when there are fewer than four of them. The last one closes
-            // the line.
-            for (int j = 0; j < paywayList.size() && codeType < 4; j++) {
+            // Every pay way is listed, and the last one closes the line.
+            for (int j = 0; j < paywayList.size(); j++) {
                 if (j + 1 == codeType) {
                     mService.write((paywayList.get(j) + "\n").getBytes("GBK"));//蓝牙发送数据
                 } else {
@@ -2076,7 +2085,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
             // that created the Handler. new Handler() needs that thread to have a Looper. The
             // print time, image and paper feed come only from onResourceReady, so they are written
             // after this loop has sent all copies. If the load fails, none of them are written.
-            if (printOption.charAt(16) == '1') {
+            if (printOption.length() > 16 && printOption.charAt(16) == '1') {
                 if (!TextUtils.isEmpty(wareouth.getHouseImageUrl())) {
                     Handler handler4 = new Handler();
                     handler4.postDelayed(new Runnable() {
@@ -2200,7 +2209,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
             }
             data += "单 据 号: " + title.getNoteno() + "\n";
             // The hand-number column has no newline of its own; when it is printed, the operator
-            // line completes it.
+            // line completes it, or a bare newline when the operator is hidden.
             if (printOption.charAt(8) == '1') {
                 if (title.getHandno() == null) {
                     data += nextAddSpace("自 编 号: ", 24);
@@ -2218,6 +2227,8 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
                 } else {
                     data += headAddSpace("制单人:" + title.getOperant(), 24) + "\n";
                 }
+            } else if (printOption.charAt(8) == '1') {
+                data += "\n";
             }
 
             if (printOption.charAt(7) == '1' && !TextUtils.isEmpty(title.getRemark())) {
@@ -2307,6 +2318,8 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 				 }else{
 					 title=title +headAddSpace("制单人:"+allotouth.getOperant(),24)+"\n";
 				 }
+			} else if (xxx.charAt(8)=='1') {
+				 title=title+"\n";
 			}
 			 if (xxx.charAt(7)=='1') {
 				 if (!TextUtils.isEmpty(allotouth.getRemark())) {
@@ -2536,8 +2549,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 				}
 
 				// Once the running GBK byte count passes 48, the previous entry gets a newline and
-				// the current one starts a new row. After that, len counts characters of the
-				// rebuilt entry, not bytes.
+				// the current one starts a new row.
 				if (len>48) {
 					String moneyNow = moneyList.get(j-1);
 					moneyNow = moneyNow+"\n";
@@ -2545,7 +2557,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 
 					title = moneyList.get(j);
 					title = headAddSpace(title,("收款合计:"+money+"  ").getBytes("GBK").length+title.getBytes("GBK").length);
-					len = title.length();
+					len = title.getBytes("GBK").length;
 					moneyList.set(j,title);
 				}
 			}
@@ -2561,9 +2573,8 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 			}
 
 			mService.write(hexStringToBytes("1D 21 00"));
-			// Payment entries are printed only when there are fewer than four; with four or more,
-			// the total line stands alone. The last printed entry ends the line.
-			for (int i = 0; i < moneyList.size()&&j<4; i++) {
+			// Every payment entry is printed, and the last one ends the line.
+			for (int i = 0; i < moneyList.size(); i++) {
 				if (i+1==j) {
 					String moneyNow = moneyList.get(i);
 					moneyNow = moneyNow+"\n";
@@ -3066,6 +3077,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 								+ headAddSpace(list.get(i - 1).getLingshou(), 15)
 								+ "\n";
 						msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
+						xiaoji = 0;
 
 						msg += date
 								+ headAddSpace("上日余额:" + retail, 24)
@@ -3148,12 +3160,13 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 									+ headAddSpace(list.get(i - 1).getLingshou(),
 											15) + "\n";
 							msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
+							xiaoji = 0;
 
 							msg += date
 									+ headAddSpace("上日余额:" + retail, 24)
 									+ "\n";
 							msg += "商品,颜色           数量        单价        金额\n";
-							msg += wareName + " " + wareNo + "\n";
+							msg += wareNo + " " + wareName + "\n";
 							msg += nextAddSpace(color, 12)
 									+ headAddSpace(number, 12)
 									+ headAddSpace(price, 12)
@@ -3230,6 +3243,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 									+ headAddSpace(list.get(i - 1).getLingshou(),
 											15) + "\n";
 							msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
+							xiaoji = 0;
 
 							msg += date
 									+ headAddSpace("上日余额:" + retail, 24)
@@ -3258,7 +3272,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 			case 0:
 				msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
 				msg += "小计:" + headAddSpace(xiaoji + "", 21)
-						+ headAddSpace(receivableCurr, 22) + "\n";
+						+ headAddSpace(receivableCurr + "", 22) + "\n";
 				msg += "应收金额:"
 						+ headAddSpace(receivableCurr + "  ", 15)
 						+ "免单金额:"
@@ -3277,7 +3291,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 			case 1:
 				msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
 				msg += "小计:" + headAddSpace(xiaoji + "", 19)
-						+ headAddSpace(receivableCurr, 24) + "\n";
+						+ headAddSpace(receivableCurr + "", 24) + "\n";
 				msg += "应收金额:"
 						+ headAddSpace(receivableCurr + "　　", 15)
 						+ "免单金额:"
@@ -3295,7 +3309,7 @@ public final void printFirstpay(FirstPay firstpay, BluetoothService service)
 				msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
 				// 5 + 22 + 21 = 48 columns.
 				msg += "小计:" + headAddSpace(xiaoji + "", 22)
-						+ headAddSpace(receivableCurr, 21) + "\n";
+						+ headAddSpace(receivableCurr + "", 21) + "\n";
 				msg += "应收金额:" + headAddSpace(receivableCurr + "  ", 15)
 						+ "免单金额:"
 						+ headAddSpace(rebateCurr + "  ", 15)
