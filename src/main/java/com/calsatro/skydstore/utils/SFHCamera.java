@@ -52,7 +52,7 @@ public class SFHCamera extends SurfaceView implements SurfaceHolder.Callback {
             mcamera.autoFocus(mautoFocusCB);
 
         } catch (Exception e) {
-
+            Log.d("DBG", "Error starting camera preview: " + e.getMessage());
         }
     }
 
