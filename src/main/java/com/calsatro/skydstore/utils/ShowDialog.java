@@ -20,8 +20,15 @@ public class ShowDialog {
 
     //提示框
     public static void showPromptDialog(final Activity activity,final String accid,final String accname,final String message) {
+        if (dialog != null && (dialog.getOwnerActivity() != activity || !dialog.isShowing())) {
+            if (dialog.isShowing() && !dialog.getOwnerActivity().isDestroyed()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
         if (dialog == null) {
             dialog = new Dialog(activity);
+            dialog.setOwnerActivity(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog_prompt);
             TextView mTextView = (TextView) dialog.findViewById(R.id.tv_custom_prompt_title);
