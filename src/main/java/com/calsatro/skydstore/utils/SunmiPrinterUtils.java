@@ -648,7 +648,7 @@ public class SunmiPrinterUtils {
                 break;
                 case 1: {
                     if (!jgqxquery) {
-                        msg += TOTAL + headAddSpace(type.getTotalamt() + "", 2) + (headAddSpace(MOSAIC, 11) + "\n");
+                        msg += TOTAL + headAddSpace(type.getTotalamt() + "", 2) + (headAddSpace(MOSAIC, 23 - headamt) + "\n");
                     } else {
                         msg += TOTAL + headAddSpace(type.getTotalamt() + "", 2) + (headAddSpace(df.format(Double.parseDouble(type.getTotalcurr())), 23-headamt) + "\n");
                     }
@@ -895,12 +895,11 @@ public class SunmiPrinterUtils {
             //此处打印地址和电话
             String houseAddress = type.getHouseAddress();
             String housePhone = type.getHousePhone();
-            // getHouseAddress() and getHousePhone() must not return null here. An empty string
-            // just omits the line.
-            if (!houseAddress.equals("")) {
+            // A null or empty address or phone just omits the line.
+            if (!TextUtils.isEmpty(houseAddress)) {
                 bluetoothService.write(("地    址: " + houseAddress + "" + "\n").getBytes("GBK"));
             }
-            if (!housePhone.equals("")) {
+            if (!TextUtils.isEmpty(housePhone)) {
                 bluetoothService.write(("电    话: " + housePhone + "\n").getBytes("GBK"));
             }
             if (TextUtils.isEmpty(type.getOperant())) {
@@ -1114,6 +1113,7 @@ public class SunmiPrinterUtils {
                     double shoukuan2 = Double.parseDouble(paycur);
                     shoukuan+=shoukuan2;
                     String msg1 = payname + ":" + headAddSpace(df.format(shoukuan2), 32 - (payname + ":").getBytes("GBK").length) + "\n";
+                    bluetoothService.write(msg1.getBytes("GBK"));
                    }
                  }
              } else {
@@ -1139,9 +1139,9 @@ public class SunmiPrinterUtils {
                 salesman9 = "";
             }
             String[] split = salesman9.split(",");
-            salesman1 = null;
+            salesman1 = "";
             for (int i1 = 0; i1 < split.length; i1++) {
-                salesman1 = split[i1]+"  ";
+                salesman1 += split[i1]+"  ";
             }
 
             bluetoothService.write(((("销 售 人:" + salesman1 + "\n")).getBytes("GBK")));
@@ -1450,9 +1450,9 @@ public class SunmiPrinterUtils {
                salesman9 = "";
             }
             String[] split = salesman9.split(",");
-            salesman1 = null;
+            salesman1 = "";
                 for (int i1 = 0; i1 < split.length; i1++) {
-                    salesman1 = split[i1]+"  ";
+                    salesman1 += split[i1]+"  ";
                 }
           bluetoothService.write(
                      ("销 售 人:" + salesman1+ "\n").getBytes("GBK"));
@@ -1637,9 +1637,8 @@ public class SunmiPrinterUtils {
 
     /**
      * A statement grouped by getSort5(), one group per value, printed on 48-byte rows. The list
-     * must keep equal getSort5() values next to each other, and it must be non-empty: with no rows
-     * the closing totals pass null to headAddSpace and throw. An fs outside 0-2 prints only the
-     * title.
+     * must keep equal getSort5() values next to each other. With no rows the closing amounts print
+     * as "null". An fs outside 0-2 prints only the title.
      */
     public final void printWareoutCheck(List<Jxchz> list, int fs,BluetoothService bluetoothService) throws UnsupportedEncodingException {
         String msg = new String();;
@@ -1698,6 +1697,7 @@ public class SunmiPrinterUtils {
                         // Widths 5+21+22 = 48. The other two layouts use 19+24 and 22+21 to reach
                         // the same total.
                         msg += ("小计:" + headAddSpace(xiaoji + "", 21) + headAddSpace(list.get(i - 1).getChushi(), 22) + "\n");
+                        xiaoji = 0;
                         msg += ("应收金额:" + headAddSpace(list.get(i - 1).getChushi() + "  ", 15) + "折让金额:" + headAddSpace(list.get(i - 1).getPanying(), 15) + "\n");
                         msg += ("已收金额:" + headAddSpace(list.get(i - 1).getDiaoru() + "  ", 15) + "本日余额:" + headAddSpace(list.get(i - 1).getLingshou(), 15) + "\n");
                         msg += ("＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n");
@@ -1744,12 +1744,13 @@ public class SunmiPrinterUtils {
                         } else if (!jxchz.getSort5().equals(preItem.getSort5())) {
                             msg += ("－－－－－－－－－－－－－－－－－－－－－－－－" + "\n");
                             msg += ("小计:" + headAddSpace(xiaoji + "", 19) + headAddSpace(list.get(i - 1).getChushi(), 24) + "\n");
+                            xiaoji = 0;
                             msg += ("应收金额:" + headAddSpace(list.get(i - 1).getChushi() + "　　", 15) + "折让金额:" + headAddSpace(list.get(i - 1).getPanying(), 15) + "\n");
                             msg += ("已收金额:" + headAddSpace(list.get(i - 1).getDiaoru() + "　　", 15) + "本日余额:" + headAddSpace(list.get(i - 1).getLingshou(), 15) + "\n");
                             msg += ("＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n");
                             msg += (date + (headAddSpace("上日余额:" + yesterdayBalance, 24) + "\n"));
                             msg += ("商品,颜色           数量        单价        金额" + "\n");
-                            msg += (wareName + " " + wareNo + "\n");
+                            msg += (wareNo + " " + wareName + "\n");
                             msg += (nextAddSpace(color, 12) + headAddSpace(number, 12) + headAddSpace(price, 12) + headAddSpace(curr, 12) + "\n");
                             String xj = list.get(i).getSort3();
                             xiaoji += Integer.parseInt(ArithUtils.format3("#0", xj));
@@ -1795,6 +1796,7 @@ public class SunmiPrinterUtils {
                         } else if (!jxchz.getSort5().equals(preItem.getSort5())) {
                             msg += ("－－－－－－－－－－－－－－－－－－－－－－－－" + "\n");
                             msg += ("小计:" + headAddSpace(xiaoji + "", 21) + headAddSpace(list.get(i - 1).getChushi(), 22) + "\n");
+                            xiaoji = 0;
                             msg += ("应收金额:" + headAddSpace(list.get(i - 1).getChushi() + "  ", 15) + "折让金额:" + headAddSpace(list.get(i - 1).getPanying(), 15) + "\n");
                             msg += ("已收金额:" + headAddSpace(list.get(i - 1).getDiaoru() + "  ", 15) + "本日余额:" + headAddSpace(list.get(i - 1).getLingshou(), 15) + "\n");
                             msg += ("＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n");
@@ -1813,7 +1815,7 @@ public class SunmiPrinterUtils {
         switch (fs) {
             case 0:
                 msg += ("＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n");
-                msg += ("小计:" + headAddSpace(xiaoji + "", 21) + headAddSpace(receivableCurr, 22) + "\n");
+                msg += ("小计:" + headAddSpace(xiaoji + "", 21) + headAddSpace(receivableCurr + "", 22) + "\n");
                 msg += ("应收金额:" + headAddSpace(receivableCurr + "  ", 15) + "折让金额:" + headAddSpace(rebateCurr + "  ", 15) + "\n");
                 msg += ("已收金额:" + headAddSpace(receivedCurr + "  ", 15) + "本日余额:" + headAddSpace(todayCurr + "  ", 15) + "\n");
                 msg += ("");
@@ -1822,7 +1824,7 @@ public class SunmiPrinterUtils {
                 break;
             case 1:
                 msg += ("＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n");
-                msg += ("小计:" + headAddSpace(xiaoji + "", 19) + headAddSpace(receivableCurr, 24) + "\n");
+                msg += ("小计:" + headAddSpace(xiaoji + "", 19) + headAddSpace(receivableCurr + "", 24) + "\n");
                 msg += ("应收金额:" + headAddSpace(receivableCurr + "　　", 15) + "折让金额:" + headAddSpace(rebateCurr + "　　", 15) + "\n");
                 msg += ("已收金额:" + headAddSpace(receivedCurr + "　　", 15) + "本日余额:" + headAddSpace(todayCurr + "　　", 15) + "\n");
                 msg += ("");
@@ -1831,7 +1833,7 @@ public class SunmiPrinterUtils {
                 break;
             case 2:
                 msg += ("＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n");
-                msg += ("小计:" + headAddSpace(xiaoji + "", 22) + headAddSpace(receivableCurr, 21) + "\n");
+                msg += ("小计:" + headAddSpace(xiaoji + "", 22) + headAddSpace(receivableCurr + "", 21) + "\n");
                 msg += ("应收金额:" + headAddSpace(receivableCurr + "  ", 15) + "折让金额:" + headAddSpace(rebateCurr + "  ", 15) + "\n");
                 msg += ("已收金额:" + headAddSpace(receivedCurr + "  ", 15) + "本日余额:" + headAddSpace(todayCurr + "  ", 15) + "\n");
                 msg += ("");
