@@ -1470,12 +1470,12 @@ public class WoosimPrinterUtil {
             mService.write(split.getBytes("GBK"));
             String address = type.getHouseAddress();
             String phone = type.getHousePhone();
-            // Address and phone must be non-null. An empty value just omits that line.
-            if (!address.equals("")) {
+            // A null or empty address or phone omits that line.
+            if (!TextUtils.isEmpty(address)) {
                 String addressStr = "地    址: " + address + "\n";
                 mService.write(addressStr.getBytes("GBK"));
             }
-            if (!phone.equals("")) {
+            if (!TextUtils.isEmpty(phone)) {
                 String phoneStr = "电    话: " + phone + "\n";
                 mService.write(phoneStr.getBytes("GBK"));
             }
@@ -1854,7 +1854,7 @@ public class WoosimPrinterUtil {
                     int n1 = a3.getBytes("GBK").length;
                     int nn = ("退款合计:" + paysum2 + "  ").getBytes("GBK").length;
                     a3 = headAddSpace(a3, n1 + nn);
-                    nL = a3.length();
+                    nL = a3.getBytes("GBK").length;
                     alPaytype.set(z, a3);
                 }
 
@@ -1871,14 +1871,12 @@ public class WoosimPrinterUtil {
             // the payment entries are normal size.
             mcmdBconn.write(hexStringToBytes("1D 21 00"));
             for (int a = 0; a < alPaytype.size(); a++) {
-                // Entries are printed only when there are fewer than four. With four or more, only
-                // the refund total is printed, and its line ends with two spaces and no newline.
-                // With one to three, they follow the total on the same row and the last one ends
-                // the line.
-                if (a + 1 == length && length < 4) {
+                // Every entry is printed after the total, wrapping as laid out above, and the
+                // last one ends the line.
+                if (a + 1 == length) {
                     mcmdBconn.write((alPaytype.get(a) + "\n")
                             .getBytes("GBK"));
-                } else if(length < 4){
+                } else {
                     mcmdBconn.write((alPaytype.get(a))
                             .getBytes("GBK"));
                 }
@@ -2348,7 +2346,7 @@ public class WoosimPrinterUtil {
 					listCytol.set(i-1, cut);
 					String diao = listCytol.get(i);
 					diao = headAddSpace(diao, "收款合计:".concat(shoukuancur+"  ").getBytes("GBK").length + diao.getBytes("GBK").length);
-					length = diao.length();
+					length = diao.getBytes("GBK").length;
 					listCytol.set(i,diao);
 				}
 			}
@@ -2362,15 +2360,11 @@ public class WoosimPrinterUtil {
 			}
 			service.write(hexStringToBytes("1D 21 00"));
 			for (int i = 0; i < listCytol.size(); i++) {
-				// Entries print only when there are fewer than 4, and the last one closes the
-				// line.
-				if(number<4){
-					if(i+1==number){
-						service.write((listCytol.get(i)+"\n").getBytes("GBK"));
-					}else{
-						service.write(listCytol.get(i).getBytes("GBK"));
-					}
-
+				// Every entry prints, and the last one closes the line.
+				if(i+1==number){
+					service.write((listCytol.get(i)+"\n").getBytes("GBK"));
+				}else{
+					service.write(listCytol.get(i).getBytes("GBK"));
 				}
 			}
 			service.write("＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n".getBytes("GBK"));
@@ -2842,7 +2836,7 @@ public class WoosimPrinterUtil {
 						String skc = nextAddSpace("单价", 12);// 单价
 						String sje = headAddSpace("金额", 14);
 						msg += smc + sbm + skc + sje + "\n";
-						msg += spmc + " " + jxmc + "\n";
+						msg += jxmc + " " + spmc + "\n";
 						smc = nextAddSpace(ys, 24);
 						sbm = nextAddSpace(sl, 18);
 						skc = nextAddSpace(dj, 12);// 单价
@@ -2947,7 +2941,7 @@ public class WoosimPrinterUtil {
 			// The last date never meets a break, so its footer is printed here from the values of
 			// the final record. With an empty list these values stay null: the title and footer
 			// still print, and the amount cells joined with spaces show the text "null".
-			String totalJe = headAddSpace(receivable, 26);
+			String totalJe = headAddSpace(receivable + "", 26);
 			msg += xiaoj + huizong + totalJe + "\n";
 			msg += "应收金额:" + headAddSpace(receivable + "  ", 25) + "折让金额:"
 					+ headAddSpace(rebate + "", 25) + "\n";
@@ -2964,7 +2958,7 @@ public class WoosimPrinterUtil {
 			msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
 			xiaoj = nextAddSpace("小计:", 24);
 			huizong = nextAddSpace(xiaoji + "", 18);
-			totalJe = headAddSpace(receivable, 26);
+			totalJe = headAddSpace(receivable + "", 26);
 			msg += xiaoj + huizong + totalJe + "\n";
 			msg += "应收金额:" + headAddSpace(receivable + "　　", 25) + "折让金额:" + headAddSpace(rebate + "", 25)
 					+ "\n";
@@ -2979,7 +2973,7 @@ public class WoosimPrinterUtil {
 			msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝\n";
 			xiaoj = nextAddSpace("小计:", 24);
 			huizong = nextAddSpace(xiaoji + "", 18);
-			totalJe = headAddSpace(receivable, 26);
+			totalJe = headAddSpace(receivable + "", 26);
 			msg += xiaoj + huizong + totalJe + "\n";
 			msg += "应收金额:" + headAddSpace(receivable + "  ", 25) + "折让金额:"
 					+ headAddSpace(rebate + "", 25) + "\n";
