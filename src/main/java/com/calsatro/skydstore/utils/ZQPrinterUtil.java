@@ -1190,6 +1190,8 @@ public class ZQPrinterUtil {
                 } else {
                     printData += headAddSpace("制单人:" + type.getOperant(), 24) + "\n";
                 }
+            } else if (printchoice.charAt(8) == '1') {
+                printData = printData + "\n";
             }
 
             if (printchoice.charAt(7) == '1' && (type.getRemark() != null && !"".equals(type.getRemark()))) {
@@ -1322,6 +1324,8 @@ public class ZQPrinterUtil {
                 } else {
                     printData += headAddSpace("制单人:" + type.getOperant(), 24) + "\n";
                 }
+            } else if (printchoice.charAt(8) == '1') {
+                printData = printData + "\n";
             }
             if (printchoice.charAt(7) == '1') {
                 if (!TextUtils.isEmpty(type.getRemark())) {
@@ -1425,6 +1429,8 @@ public class ZQPrinterUtil {
                 } else {
                     printData += headAddSpace("制单人:" + type.getOperant(), 24) + "\n";
                 }
+            } else if (printchoice.charAt(8) == '1') {
+                printData = printData + "\n";
             }
             if (printchoice.charAt(7) == '1') {
                 if (!TextUtils.isEmpty(type.getRemark())) {
@@ -1574,6 +1580,8 @@ public class ZQPrinterUtil {
                 } else {
                     msg += headAddSpace("制单人:" + pt.getOperant(), 24) + "\n";
                 }
+            } else if (bbb.charAt(8) == '1') {
+                msg += "\n";
             }
             if (bbb.charAt(7) == '1') {
                 if (!TextUtils.isEmpty(pt.getRemark())) {
@@ -1699,12 +1707,12 @@ public class ZQPrinterUtil {
 
             String adress = pt.getHouseAddress();
             String linkphone = pt.getHousePhone();
-            // Address and phone must be non-null here, because calling equals on null throws.
-            if (!adress.equals("")) {
+            // A null or empty address or phone leaves its line out.
+            if (!TextUtils.isEmpty(adress)) {
                 msg = "地    址: " + adress + "\n";
                 pl.write(msg.getBytes("GBK"));
             }
-            if (!linkphone.equals("")) {
+            if (!TextUtils.isEmpty(linkphone)) {
                 msg = "电    话: " + linkphone + "\n";
                 pl.write(msg.getBytes("GBK"));
             }
@@ -1838,6 +1846,8 @@ public class ZQPrinterUtil {
                 } else {
                     msg += headAddSpace("制单人:" + pt.getOperant(), 24) + "\n";
                 }
+            } else if (bbb.charAt(8) == '1') {
+                msg += "\n";
             }
             if (bbb.charAt(7) == '1') {
                 if (!TextUtils.isEmpty(pt.getRemark())) {
@@ -1907,7 +1917,7 @@ public class ZQPrinterUtil {
             msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n";
             String adress = pt.getHouseAddress();
             String linkphone = pt.getHousePhone();
-            // Unlike printWareinh, this tolerates a null address or phone and simply omits the
+            // Like printWareinh, this tolerates a null address or phone and simply omits the
             // line.
             if (!"".equals(adress) && adress != null) {
                 msg += "地    址: " + adress + "\n";
@@ -1915,7 +1925,9 @@ public class ZQPrinterUtil {
             if (!"".equals(linkphone) && linkphone != null) {
                 msg += "电    话: " + linkphone + "\n";
             }
-            msg += footer + "\n";
+            if (footer != null && !"".equals(footer)) {
+                msg += footer + "\n";
+            }
             String py = "";
             py += msg;
             py += "打印时间: " + getTime() + " " + "\n" + "\n" + "\n" + "\n";
@@ -2047,7 +2059,7 @@ public class ZQPrinterUtil {
                             s2.getBytes("GBK").length
                                     + ("退款合计:" + shoukuancur + "  ")
                                     .getBytes("GBK").length);
-                    len = s2.length();
+                    len = s2.getBytes("GBK").length;
                     payArray.set(i, s2);
                 }
             }
@@ -2061,14 +2073,11 @@ public class ZQPrinterUtil {
             }
             mService.write(hexStringToBytes("1D 21 00"));
             for (int i = 0; i < payArray.size(); i++) {
-                // Method items print only when there are fewer than 4 of them. With 4 or more,
-                // only 退款合计 appears.
-                if (size < 4) {
-                    if (i + 1 == size) {
-                        mService.write((payArray.get(i) + "\n").getBytes("GBK"));
-                    } else {
-                        mService.write(payArray.get(i).getBytes("GBK"));
-                    }
+                // Every method item prints, and the last one ends the line.
+                if (i + 1 == size) {
+                    mService.write((payArray.get(i) + "\n").getBytes("GBK"));
+                } else {
+                    mService.write(payArray.get(i).getBytes("GBK"));
                 }
             }
             mService.write(
@@ -2150,7 +2159,7 @@ public class ZQPrinterUtil {
             }
             //打印店铺图片
             mService.write("".getBytes("GBK"));
-            if (xxx.charAt(16) == '1') {
+            if (xxx.length() > 16 && xxx.charAt(16) == '1') {
                 if (!TextUtils.isEmpty(type.getHouseImageUrl())) {
                     // new Handler() binds to the calling thread's Looper, so this method must run
                     // on a thread that has one. The image is fetched after 1 s, so for several
@@ -2291,6 +2300,8 @@ public class ZQPrinterUtil {
                 } else {
                     msg = msg + headAddSpace("制单人:" + type.getOperant(), 24) + "\n";
                 }
+            } else if (xxx.charAt(8)=='1') {
+                msg = msg + "\n";
             }
             if (xxx.charAt(7)=='1') {
                 if (!TextUtils.isEmpty(type.getRemark())) {
@@ -2390,6 +2401,8 @@ public class ZQPrinterUtil {
                 if(TextUtils.isEmpty(allotouth.getOperant())){
                     printStr += headAddSpace("制单人:",24) + "\n";
                 }else printStr += headAddSpace("制单人:"+allotouth.getOperant(),24) + "\n";
+            }else if(param.charAt(8)=='1'){
+                printStr += "\n";
             }
             if(param.charAt(7)=='1'){
                 if(!TextUtils.isEmpty(allotouth.getRemark())){
@@ -2602,7 +2615,7 @@ public class ZQPrinterUtil {
 
             double shoukuan = 0;
             List<String> payArray = new ArrayList<>();
-            if(payWayList.size() == 0 || payWayList==null){
+            if(payWayList==null || payWayList.size() == 0){
 
             }else{
                 for (PayWay pay : payWayList) {
@@ -2641,7 +2654,7 @@ public class ZQPrinterUtil {
                     payArray.set(i - 1, payArray.get(i-1) + '\n');
                     String s2 = payArray.get(i);
                     s2 = headAddSpace(payArray.get(i), s2.getBytes("GBK").length+shoukuanLen);
-                    len = s2.length();
+                    len = s2.getBytes("GBK").length;
                     payArray.set(i, s2);
                 }
             }
@@ -2657,9 +2670,8 @@ public class ZQPrinterUtil {
             }
 
             bls.write(hexStringToBytes("1D 21 00"));
-            // Payment items are written only when there are fewer than four of them, and the last
-            // one written ends the line.
-            for (int i = 0 ;i<payArray.size() && size < 4 ;i++){
+            // Every payment item is written, and the last one ends the line.
+            for (int i = 0 ;i<payArray.size() ;i++){
                 if (i + 1 == size){
                     bls.write((payArray.get(i) + "\n").getBytes("GBK"));
                 }else {
@@ -2744,7 +2756,7 @@ public class ZQPrinterUtil {
             // onResourceReady is not called and neither the time nor the image is printed. The
             // loop does not wait, so with printNum above one, later copies' text is sent before
             // this copy's image.
-            if (param.charAt(16)=='1') {
+            if (param.length() > 16 && param.charAt(16)=='1') {
                 if (!TextUtils.isEmpty(wareouth.getHouseImageUrl())) {
                     // 延时加载店铺图片后打印在小票末尾
                     Handler handler = new Handler();
@@ -3115,6 +3127,7 @@ public class ZQPrinterUtil {
 						// A date change closes the finished group. Its amounts come from row i -
 						// 1, the last row of that date.
 						msg += nextAddSpace("小计:", 24) + nextAddSpace(xiaoji + "", 18) + headAddSpace(list.get(i - 1).getChushi(), 26) + "\n";
+						xiaoji = 0;
 						msg += "应收金额:" + headAddSpace(list.get(i - 1).getChushi() + "  ", 25)  + "免单金额:" + headAddSpace(list.get(i - 1).getPanying(), 25) + "\n";
 						msg += "已收金额:" + headAddSpace(list.get(i - 1).getDiaoru() + "  ", 25)  + "本日欠款:" + headAddSpace(list.get(i - 1).getLingshou(), 25) + "\n";
 						msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n"; 
@@ -3162,6 +3175,7 @@ public class ZQPrinterUtil {
 						} else if (!jxchz.getSort5().equals(record.getSort5())) {
 							msg += "－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－" + "\n";
 							msg += nextAddSpace("小计:", 24) + nextAddSpace(xiaoji + "", 18) + headAddSpace(list.get(i - 1).getChushi(), 26) + "\n";
+							xiaoji = 0;
 							msg += "应收金额:"
 									+ headAddSpace(list.get(i - 1).getChushi() + "　　", 25)
 									+ "免单金额:"
@@ -3219,6 +3233,7 @@ public class ZQPrinterUtil {
 						} else if (!jxchz.getSort5().equals(record.getSort5())) {
 							msg += "－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－－" + "\n";
 							msg += nextAddSpace("小计:", 24) + nextAddSpace(xiaoji + "", 18) + headAddSpace(list.get(i - 1).getChushi(), 26) + "\n";
+							xiaoji = 0;
 							msg += "应收金额:"
 									+ headAddSpace(list.get(i - 1).getChushi() + "  ", 25)
 									+ "免单金额:"
@@ -3251,7 +3266,7 @@ public class ZQPrinterUtil {
 				msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n";
 				// The 24 + 18 + 26 widths keep the subtotal line at the same 68 columns as the
 				// rows.
-				msg += nextAddSpace("小计:", 24) + nextAddSpace(xiaoji + "", 18) + headAddSpace(chushi, 26) + "\n";
+				msg += nextAddSpace("小计:", 24) + nextAddSpace(xiaoji + "", 18) + headAddSpace(chushi + "", 26) + "\n";
 						
 				// Each amount line is a label, a 25-column amount, a second label and a second
 				// 25-column amount.
@@ -3266,7 +3281,7 @@ public class ZQPrinterUtil {
 				break;
 			case 1:
 				msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n";
-				msg += nextAddSpace("小计:", 24) + nextAddSpace(xiaoji + "", 18) + headAddSpace(chushi, 26) + "\n";
+				msg += nextAddSpace("小计:", 24) + nextAddSpace(xiaoji + "", 18) + headAddSpace(chushi + "", 26) + "\n";
 						
 				msg += "应收金额:" + headAddSpace(chushi + "　　", 25) + "免单金额:" + headAddSpace(panying + "", 25) + "\n" ;
 				msg += "已收金额:" + headAddSpace(diaoru + "　　", 25) + "本日余额:" + headAddSpace(lingshou + "", 25) + "\n" ;
@@ -3276,7 +3291,7 @@ public class ZQPrinterUtil {
 				break;
 			case 2:
 				msg += "＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝" + "\n";
-				msg += nextAddSpace("小计:", 24) + nextAddSpace(xiaoji + "", 18) + headAddSpace(chushi, 26) + "\n";
+				msg += nextAddSpace("小计:", 24) + nextAddSpace(xiaoji + "", 18) + headAddSpace(chushi + "", 26) + "\n";
 						
 				msg += "应收金额:" + headAddSpace(chushi + "  ", 25) + "免单金额:" + headAddSpace(panying + "", 25) + "\n" ;
 				msg += "已收金额:" + headAddSpace(diaoru + "  ", 25) + "本日余额:" + headAddSpace(lingshou + "", 25) + "\n" ;
