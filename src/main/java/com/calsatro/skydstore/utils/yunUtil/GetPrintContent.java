@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class GetPrintContent
 {
     /**
-     * Page to request next, shared by every print job in the process; checkPage sets it back to 1
-     * only when the last page has arrived.
+     * Page to request next, shared by every print job in the process; it is set back to 1 when the
+     * last page has arrived or when the job ends early.
      */
     private static int page = 1;
 
@@ -79,6 +79,7 @@ public class GetPrintContent
                     // A server error or an empty note ends the job here: no rows are added and
                     // nothing is printed.
                     if (json.has("syserror") || total == 0) {
+                        page = 1;
                         return;
                     }
                     JSONArray jsonArray = json.getJSONArray("rows");
@@ -89,19 +90,22 @@ public class GetPrintContent
                         JSONObject obj = (JSONObject) jsonArray.get(i);
                         // A row that fails to parse throws out of this loop, so the rest of the
                         // page is dropped and checkPage is not reached; the catch blocks below
-                        // only log.
+                        // log and reset the page counter.
                         Wareoutm wareoutm = neatenData(obj,hzfs,tag);
                         prtbean.addPrtList(wareoutm);
                     }
                     checkPage(total,prtbean); //判断是否拉取完毕，没有就继续拉取数据
                 } catch (UnsupportedEncodingException e) {
+                    page = 1;
                     Log.e("info", "打印时异常" + tag);
                 } catch (Exception e) {
+                    page = 1;
                     Log.e("info", "解析打印数据异常" + tag);
                 }
             }
             @Override
             public void onFailed(String error) {
+                page = 1;
             }
         }, jsonObject, "loadprintnoteno");
     }
@@ -131,9 +135,9 @@ public class GetPrintContent
         PrinterUtil printutil=new PrinterUtil();
         ZQPrinterUtil mZQPrinterUtil=new ZQPrinterUtil();
 
-        // page is already one past the page just received, so this compares that next page number
-        // times ROWS with total.
-        if (page * Constants.ROWS > total) { //判断是否是最后一页
+        // page is already one past the page just received, so page - 1 pages of ROWS rows have
+        // been fetched; that row count is compared with total.
+        if ((page - 1) * Constants.ROWS >= total) { //判断是否是最后一页
         // Reset before printing, so the next job starts at page 1 even if printing throws.
         page = 1;
         // Each case casts getPrtInfo() to the header type of its document; a mismatched type
