@@ -117,7 +117,7 @@ public class GetWareSalePay {
                             // CURR becomes an empty string instead of throwing. PAYNO is not read
                             // here, and incomebalMap stays empty.
                             JSONArray jsonArray = jsresult.optJSONArray("rows");
-                            for (int i=0;i<jsonArray.length();i++){
+                            for (int i=0;jsonArray!=null && i<jsonArray.length();i++){
                                 JSONObject jsObject =jsonArray.optJSONObject(i);
                                 String payname = jsObject.optString("PAYNAME");
                                 String curr = ArithUtils.format(0, jsObject.optString("CURR"));
@@ -141,7 +141,7 @@ public class GetWareSalePay {
 
             @Override
             public void onFailed(String msg) {
-
+                Log.e("info", "获取打印金额信息失败"+bean.getProgid()+" "+msg);
             }
         },param,path);
     }
