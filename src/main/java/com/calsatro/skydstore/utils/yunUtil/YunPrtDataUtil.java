@@ -60,10 +60,11 @@ public class YunPrtDataUtil {
      */
     private static int page = 1;
     /**
-     * total is the line count from the last page request. sortfs stays 0 until a long enough
-     * settings string sets it, and it keeps its value across prints.
+     * total is the line count from the last page request, or -1 if that failed. sortfs stays 0
+     * until a long enough settings string sets it, and it keeps its value across prints.
      */
     private static int total, sortfs, finalSum, hzfs;
+    private static boolean noteLoaded;
     public static YunPrtBean bean;
     static Map<String, String> map;
     private static Firsthouseh firsthouseh;
@@ -128,6 +129,7 @@ public class YunPrtDataUtil {
                     // use them.
                     getprintdata(tag, provorderhFields, bean.getNoteid(),
                             "getprovorderhbyid");
+                    if (!noteLoaded) break;
                     // Totals come from the colour sum list, not the header row. finalMoney is a
                     // Double, so the text follows Double's string form: 12.5 becomes "12.5".
                     provorderh.setTotalamt("" + finalSum);
@@ -138,6 +140,7 @@ public class YunPrtDataUtil {
                     tableName = "wareinm";
                     String wareinhFields = "a.id,a.noteno,a.accid,a.totalcurr,a.orderno,a.totalamt,a.notedate,a.totalcost,a.remark,a.houseid,c.housename,a.provid,b.provname,a.handno,a.operant,a.statetag,b.pricetype,b.discount,c.tel,c.address,a.cleartag";
                     getprintdata(tag, wareinhFields, bean.getNoteid(), "getwareinhbyid");
+                    if (!noteLoaded) break;
                     wareinh.setTotalamt("" + finalSum);
                     wareinh.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -147,6 +150,7 @@ public class YunPrtDataUtil {
                     String refund_wareinh = "a.id,a.noteno,a.accid,a.notedate,a.totalcost,a.houseid,a.remark,c.housename,a.provid,b.provname,a.handno,a.operant,a.statetag,b.pricetype,b.discount,c.tel,c.address,a.cleartag";
                     getprintdata(tag, refund_wareinh, bean.getNoteid(),
                             "getwareinhbyid");
+                    if (!noteLoaded) break;
                     wareinh.setTotalamt("" + finalSum);
                     wareinh.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -157,12 +161,14 @@ public class YunPrtDataUtil {
                     // The retail header row already holds TOTALAMT and TOTALCURR, so no sum
                     // request is made and no totals are overwritten.
                     getprintdata(tag, wareouthFields, bean.getNoteid(), "getwaresalehbyid");
+                    if (!noteLoaded) break;
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
                     break;
                 case 1301:// 客供布料订做
                     tableName = "custorderm";
                     String custorderh = "a.id,a.noteno,a.accid,a.notedate,a.custid,a.remark,b.custname,a.handno,a.operant,a.statetag,b.pricetype,b.discount,a.overbj";
                     getprintdata(tag, custorderh, bean.getNoteid(), "getcustorderhbyid");
+                    if (!noteLoaded) break;
                     custorder.setTotalamt("" + finalSum);
                     custorder.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -171,6 +177,7 @@ public class YunPrtDataUtil {
                     tableName = "wareoutm";
                     String out_wareouth = "a.id,a.noteno,a.accid,a.notedate,a.totalcost,a.houseid,a.dptid,e.dptname,a.totalcurr,a.totalamt,a.remark,c.housename,a.custid,b.custname,a.handno,a.operant,a.statetag,b.pricetype,b.discount,b.address,b.tel,b.mobile,a.cleartag,a.fhtag,a.orderno,c.twobarimage";
                     getprintdata(tag, out_wareouth, bean.getNoteid(), "getwareouthbyid");
+                    if (!noteLoaded) break;
                     wareouth.setTotalamt("" + finalSum);
                     wareouth.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -181,6 +188,7 @@ public class YunPrtDataUtil {
                     // Uses the same header action as 1302 but is parsed by get1303Wareouth, which
                     // does not read FHTAG or ORDERNO. This field list does not request them.
                     getprintdata(tag, wareouth_refund, bean.getNoteid(), "getwareouthbyid");
+                    if (!noteLoaded) break;
                     wareouth.setTotalamt("" + finalSum);
                     wareouth.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -191,6 +199,7 @@ public class YunPrtDataUtil {
                     // The return request is built into custorder by getCustorder, the same object
                     // 1301 uses.
                     getprintdata(tag, refundaskh, bean.getNoteid(), "getrefundaskhbyid");
+                    if (!noteLoaded) break;
                     custorder.setTotalamt("" + finalSum);
                     custorder.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -199,6 +208,7 @@ public class YunPrtDataUtil {
                     tableName = "allotorderm";
                     String allotorderhFields = "a.id,a.noteno,a.accid,a.notedate,a.houseid,a.remark,a.handno,a.operant,a.statetag,b.housename,b.tel,b.address,a.overbj";
                     getprintdata(tag, allotorderhFields, bean.getNoteid(), "getallotorderhbyid");
+                    if (!noteLoaded) break;
                     allotorderh.setTotalamt("" + finalSum);
                     allotorderh.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -207,6 +217,7 @@ public class YunPrtDataUtil {
                     tableName = "allotoutm";
                     String allotouthFields = "a.id,a.noteno,a.accid,a.noteno1,a.orderno,a.notedate,a.houseid,a.remark,b.housename,a.tohouseid,a.handno,a.operant,a.statetag,c.pricetype1";
                     getprintdata(tag, allotouthFields, bean.getNoteid(), "getallotouthbyid");
+                    if (!noteLoaded) break;
                     allotouth.setTotalamt("" + finalSum);
                     allotouth.setTotalcurr("" + finalMoney);// 设置总金额
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -215,6 +226,7 @@ public class YunPrtDataUtil {
                     tableName = "allotinm";
                     String allotinhFields = "a.id,a.noteno,a.noteno1,a.accid,a.notedate,a.houseid,a.remark,b.housename,a.fromhouseid,a.handno,a.operant,a.statetag";
                     getprintdata(tag, allotinhFields, bean.getNoteid(), "getallotinhbyid");
+                    if (!noteLoaded) break;
                     allotinh.setTotalamt("" + finalSum);
                     allotinh.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -223,6 +235,7 @@ public class YunPrtDataUtil {
                     tableName = "tempcheckm";
                     String tempcheckhFields = "a.id,a.noteno,a.accid,a.notedate,a.houseid,a.remark,a.handno,a.operant,a.statetag,b.housename";
                     getprintdata(tag, tempcheckhFields, bean.getNoteid(), "gettempcheckhbyid");
+                    if (!noteLoaded) break;
                     tempcheckh.setTotalamt("" + finalSum);
                     tempcheckh.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -236,6 +249,7 @@ public class YunPrtDataUtil {
                     String firsthousehFields = "a.id,a.noteno,a.accid,a.notedate,a.remark,a.houseid,a.handno,a.operant,a.statetag,b.housename";
                     getprintdata(tag, firsthousehFields, bean.getNoteid(),
                             "getfirsthousehbyid");
+                    if (!noteLoaded) break;
                     firsthouseh.setTotalamt("" + finalSum);
                     firsthouseh.setTotalcurr("" + finalMoney);
                     new getParameterTask().execute("" + bean.getProgid(), bean.getHouseid());
@@ -245,6 +259,7 @@ public class YunPrtDataUtil {
                     // Payment notes print straight from the header. There are no line pages, no
                     // parameter request and no update of the saved settings.
                     getprintdata(tag, paycurrFields, bean.getNoteid(), "getpaycurrbyid");
+                    if (!noteLoaded) break;
                     try {
                         // The SUNMI check does not depend on the device and is tried first. Woosim
                         // and ZQ are told apart by the paired device, and anything else goes to
@@ -265,6 +280,7 @@ public class YunPrtDataUtil {
                 case 1607:// 收款单
                     String incomecurrFields = "a.id,a.noteno,a.notedate,a.handno,b.custname,b.custid,c.payname,a.payid,a.curr,a.remark,a.statetag,a.lastop,d.houseid,d.housename,a.handmanid,e.epname as handmanname";
                     getprintdata(tag, incomecurrFields, bean.getNoteid(), "getincomecurrbyid");
+                    if (!noteLoaded) break;
                     try {
                         if (PrtUtil.isSUNMI()) {
                             sunmiPrinterUtils.printIncomecurr(incomecurr, service);
@@ -289,8 +305,8 @@ public class YunPrtDataUtil {
 
     /**
      * Loads the quantity and money sums for a note into finalSum and finalMoney. On IOException
-     * both keep the values from the previous note. A JSON error goes up to getprintdata, which
-     * swallows it.
+     * both keep their earlier values and a JSONException is thrown. A JSON error goes up to
+     * getprintdata, which swallows it and leaves noteLoaded false.
      */
     private static void getdataSumTotal(String fieldList, String noteNumber, String action) throws JSONException {
         JSONObject jsonObject2 = new JSONObject();
@@ -307,16 +323,18 @@ public class YunPrtDataUtil {
             finalMoney = ArithUtils.format(jsonObject3.getDouble("totalcurr"));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new JSONException(e.toString());
         }
     }
 
     /**
      * Fetches one note header, builds the matching static note object and, for notes with lines,
      * its totals. The request runs on the calling thread. Nothing is built unless the response has
-     * no syserror and total is exactly 1. Every exception is printed and swallowed, and the static
-     * note object is then left as it was.
+     * no syserror and total is exactly 1. Every exception is printed and swallowed; noteLoaded is
+     * true only when the note and its totals were built.
      */
     public static void getprintdata(int tag, String fieldlist, String noteid, String action) {
+        noteLoaded = false;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("flyang", "20150107");
@@ -403,6 +421,7 @@ public class YunPrtDataUtil {
                             getIncomecurr(json);
                             break;
                     }
+                    noteLoaded = true;
                 }
             }
         } catch (Exception e) {
@@ -1157,10 +1176,15 @@ public class YunPrtDataUtil {
         @Override
         protected void onPostExecute(ArrayList<Wareoutm> list) {
             super.onPostExecute(list);
-            // page has already moved past the page just loaded, so this is true once page times
-            // Constants.ROWS exceeds total. page is then reset to 1 for the next document. A total
-            // of 0 prints at once with an empty line list.
-            if (page * Constants.ROWS > total) {
+            // total is -1 when the page request failed; the document is dropped.
+            if (total < 0) {
+                page = 1;
+                return;
+            }
+            // page has already moved past the page just loaded, so this is true once the page - 1
+            // pages of Constants.ROWS lines loaded cover total. page is then reset to 1 for the
+            // next document. A total of 0 prints at once with an empty line list.
+            if ((page - 1) * Constants.ROWS >= total) {
                 page = 1;
                 switch (tag) {
                     case 1101: // 采购订单
@@ -1336,6 +1360,7 @@ public class YunPrtDataUtil {
             if (page == 1 && printList.size() != 0) {
                 printList = new ArrayList<>();
             }
+            total = -1;
             JSONObject jsonObject;
             String result;
             try {
@@ -1356,7 +1381,8 @@ public class YunPrtDataUtil {
                     JSONArray jsonArray = json.getJSONArray("rows");
                     if (total > 0) {
                         // page advances only when the server reports rows. On syserror or an
-                        // exception, page and total keep their values and null is returned.
+                        // exception, page keeps its value, total is -1 unless already read, and
+                        // null is returned.
                         page++;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = (JSONObject) jsonArray.get(i);
@@ -1467,6 +1493,10 @@ public class YunPrtDataUtil {
         @Override
         protected void onPostExecute(Map<String, String> map2) {
             super.onPostExecute(map2);
+            if (map2 == null) {
+                return;
+            }
+            map = map2;
             YunPrtDataUtil.xxx = map.get("XXX");
             // Layout of the settings string: index 0 is hzfs, index 1 is the quote digit, index 2
             // is the print class. For "231..." this gives hzfs 2, quote "3" and print class 1. A
