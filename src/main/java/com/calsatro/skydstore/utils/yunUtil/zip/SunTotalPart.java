@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class SunTotalPart {
     /**
      * Shared static results of getdataSumTotal. Each case reads them right after its own call. If
-     * that call hits an IOException, they keep the previous call's values.
+     * that call hits an IOException, it throws and they are not read.
      */
     private static int finalSum = 0;
     private static double finalMoney = 0;
@@ -52,6 +52,7 @@ public class SunTotalPart {
             finalMoney = ArithUtils.format(jsonObject3.getDouble("totalcurr"));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new JSONException(String.valueOf(e.getMessage()));
         }
     }
 
