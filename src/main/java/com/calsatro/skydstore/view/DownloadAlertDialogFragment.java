@@ -40,8 +40,8 @@ public class DownloadAlertDialogFragment extends DialogFragment
 							public void onClick(DialogInterface dialog, int whichButton) {
 								Intent it = new Intent(getActivity(),
 										LoginActivity.class);
-								it.putExtra("accid", name);
-								it.putExtra("accname", id);
+								it.putExtra("accid", id);
+								it.putExtra("accname", name);
 								getActivity().startActivity(it);
 							}
 						})
