@@ -25,7 +25,7 @@ public class FilterEdit extends EditText {
 	}
 
 	private void initView() {
-		addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -34,6 +34,9 @@ public class FilterEdit extends EditText {
 					public CharSequence filter(CharSequence source, int start, int end,
 							Spanned dest, int dstart, int dend) {
 						
+						if(dest != getText()){
+							return null ;
+						}
 						String dvalue = dest.toString() ;
 						// keep is how many characters can still be inserted: the maximum minus the
 						// text left after removing the replaced range. With mMax 20 and 18
@@ -52,7 +55,7 @@ public class FilterEdit extends EditText {
 								// With 2 decimals and dest "3.14", dorta = 1 + 2 - 2 = 1, so a
 								// one-character insert becomes empty.
 								dorta = 1 + dotValue.length() - mLength ;
-								if(dorta > 0){
+								if(dorta > 0 && dstart > dvalue.indexOf('.')){
 									if(end - dorta < 0 ){
 										return source.subSequence(start, end);
 									}
@@ -79,7 +82,7 @@ public class FilterEdit extends EditText {
 						return null ;
 					}
 				};
-				// setFilters replaces every filter, so after the first edit this filter is the
+				// setFilters replaces every filter, so this filter is the
 				// only one in effect.
 				setFilters(new InputFilter[]{filter});
 			}
@@ -93,7 +96,9 @@ public class FilterEdit extends EditText {
 			public void afterTextChanged(Editable s) {
 				
 			}
-		});
+		};
+		addTextChangedListener(watcher);
+		watcher.onTextChanged("", 0, 0, 0);
 	}
 
 	public FilterEdit(android.content.Context context, AttributeSet attribute) {
