@@ -80,12 +80,14 @@ public class Numberpicker extends LinearLayout{
                     }
 
                 }else{
-                    // This check uses the stored number, not the text. From 1 a click gives 0, and
-                    // from 0 nothing happens.
+                    // This check uses the stored number, and the re-read text must also be at least 1.
+                    // From 1 a click gives 0, and from 0 nothing happens.
                     if (number >= 1) {
                         s = numberTxt.getText().toString();
                         if(TextUtils.isEmpty(s))
                             s = "0";
+                        if (Integer.parseInt(s) < 1)
+                            return;
                         number = Integer.parseInt(s);
                         number--;
                         numberTxt.setText("" + number);
