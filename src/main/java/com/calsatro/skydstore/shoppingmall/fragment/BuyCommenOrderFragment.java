@@ -183,15 +183,15 @@ public class BuyCommenOrderFragment extends MyLazyFragment implements
 
 						if (TextUtils.isEmpty(sizename)
 								|| TextUtils.isEmpty(colorname)) {
-							// A blank size or color name stops reading the rest of that size's
-							// row.
-							break;
+							// A blank size or color name skips that cell.
+							continue;
 						}
 						String[] str = { colorid, colorname, sizename, sizeid,
 								amount };
 						list4.add(str);
 					}
 				}
+				makeSure2.setEnabled(false);
 				// The network call runs off the main thread, and every UI change below is posted
 				// back with runOnUiThread.
 				new Thread(new Runnable() {
@@ -241,6 +241,7 @@ public class BuyCommenOrderFragment extends MyLazyFragment implements
 									public void run() {
 										LoadingDialog
 												.setLoadingDialogDismiss(dialog);
+										makeSure2.setEnabled(true);
 										ShowDialog.showPromptDialog(
 												getActivity(), accid, accname,
 												syserror);
@@ -323,6 +324,7 @@ public class BuyCommenOrderFragment extends MyLazyFragment implements
 													Toast.LENGTH_SHORT).show();
 											LoadingDialog
 													.setLoadingDialogDismiss(dialog);
+											makeSure2.setEnabled(true);
 										}
 									});
 									Log.v("info", "添加失败" + msg);
@@ -341,6 +343,7 @@ public class BuyCommenOrderFragment extends MyLazyFragment implements
 											"您的网络不佳，请检查连接是否正常",
 											Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
+									makeSure2.setEnabled(true);
 								}
 							});
 						}
@@ -413,10 +416,11 @@ public class BuyCommenOrderFragment extends MyLazyFragment implements
 	 * dialog is assigned on the UI thread, and the later dismiss calls read this field.
 	 */
 	public void showProgressBar() {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity != null) activity.runOnUiThread(new Runnable() {
 			public void run() {
 				dialog = LoadingDialog.getLoadingDialog(getActivity());
-				dialog.show();
+				if (dialog != null) dialog.show();
 			}
 		});
 	}
