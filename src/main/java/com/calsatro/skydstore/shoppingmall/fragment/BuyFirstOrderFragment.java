@@ -107,7 +107,6 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 					false);
 			isPrepared = true;
 			lazyLoad();
-			setListenner();
 		}
 		// A reused view may still be attached to the previous container, and adding a view that
 		// has a parent throws, so it is detached first.
@@ -127,7 +126,7 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 			return;
 		}
 		initView();
-
+		setListenner();
 	}
 
 	private boolean isPrepared;
@@ -185,6 +184,7 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 					selectSize.addAll(adapter2.getData());
 					colorCount = selectColor.size();
 					sizeCount = selectSize.size();
+					makeSure.setEnabled(false);
 					upload();
 
 				}
@@ -386,12 +386,13 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 	 * Called from background threads, so the dialog is created and shown on the UI thread.
 	 */
 	public void showProgressBar() {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity != null) activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				dialog = LoadingDialog.getLoadingDialog(getActivity());
-				dialog.show();
+				if (dialog != null) dialog.show();
 			}
 		});
 
@@ -620,6 +621,7 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 							@Override
 							public void run() {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
+								makeSure.setEnabled(true);
 								ShowDialog.showPromptDialog(getActivity(),
 										accid, MainActivity.accname, back);
 							}
@@ -706,6 +708,7 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 									Toast.makeText(getActivity(), msg,
 											Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
+									makeSure.setEnabled(true);
 								}
 							});
 						}
@@ -723,6 +726,7 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_LONG).show();
 							LoadingDialog.setLoadingDialogDismiss(dialog);
+							makeSure.setEnabled(true);
 						}
 					});
 				}
