@@ -172,6 +172,53 @@ public class PurchaseordersMallTest {
 		});
 	}
 
+	/** The order page turned (made again, as a rotation does) shows the ware's colours and sizes and orders them. */
+	@Test
+	public void ordersAfterTheOrderPageIsTurned() throws Exception {
+		Mall seller = Mall.seller();
+		MainActivity main = Backend.login();
+		PurchaseordersMallActivity shop = seller.open(main);
+		final MultiColumnListView[] goods = new MultiColumnListView[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = shop.getSupportFragmentManager().getFragments().get(0);
+				goods[0] = f.getView() == null ? null : (MultiColumnListView) f.getView().findViewById(R.id.list);
+				return goods[0] != null && goods[0].getAdapter() != null && goods[0].getAdapter().getCount() == 2;
+			}
+		});
+		goods[0].performItemClick(null, 1, 0);
+		final AddOrderActivity add = Backend.start(Backend.nextStarted(shop));
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.text(add.getWindow().getDecorView()).contains("B200");
+			}
+		});
+		Backend.click(add, R.id.btn_go_quit);
+		org.robolectric.android.controller.ActivityController<BuyFirstOrderActivity> turned =
+				org.robolectric.Robolectric.buildActivity(BuyFirstOrderActivity.class, Backend.nextStarted(add)).setup();
+		Backend.waitForTasks();
+		final BuyFirstOrderActivity buy = turned.recreate().get();
+		final Fragment[] page = new Fragment[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				page[0] = buy.getSupportFragmentManager().getFragments().get(0);
+				AdapterView<?> colors = page[0].getView() == null ? null
+						: (AdapterView<?>) page[0].getView().findViewById(R.id.gg_channel_color);
+				return colors != null && colors.getAdapter() != null && colors.getAdapter().getCount() == 2;
+			}
+		});
+		page[0].getView().findViewById(R.id.cb_color).performClick();
+		page[0].getView().findViewById(R.id.cb_size).performClick();
+		for (int id : new int[] { R.id.gg_channel_color, R.id.gg_channel_size }) {
+			AdapterView<?> grid = (AdapterView<?>) page[0].getView().findViewById(id);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				grid.getAdapter().getView(i, null, grid);
+			}
+		}
+		page[0].getView().findViewById(R.id.btn_channelware_add_save).performClick();
+		Screens.toast("保存成功！");
+	}
+
 	/**
 	 * J158 with J160's supplier set-up: a buyer the seller took on as dealer sets the shop's
 	 * account up as its supplier (refused until a supplier is chosen), may then order goods not yet
