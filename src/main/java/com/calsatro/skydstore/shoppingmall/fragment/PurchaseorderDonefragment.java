@@ -459,9 +459,13 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
     public void showProgressBar() {
         // Can be called from worker threads. The dialog is created on the UI thread and stored in
         // dialog, replacing any earlier reference.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                dialog = LoadingDialog.getLoadingDialog(getActivity());
+                dialog = LoadingDialog.getLoadingDialog(activity);
                 dialog.show();
             }
         });
@@ -864,10 +868,12 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
                                                     public void run() {
                                                         LoadingDialog.setLoadingDialogDismiss(dialog);
                                                         Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-                                                        // position is the one captured when this row was
-                                                        // bound. Rows are rebuilt on every getView, so it
-                                                        // matched the list at that time.
-                                                        list.remove(position);
+                                                        // The row is removed by its object, since the list
+                                                        // may have been reloaded after it was bound; a
+                                                        // reload already counts without it.
+                                                        if (!list.remove(jgfx)) {
+                                                            return;
+                                                        }
                                                         notifyDataSetChanged();
                                                         // Both counters drop by one, so the header stays in
                                                         // step without a reload.
