@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.shoppingmall.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -142,6 +143,10 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
                     @Override
                     public void onRefresh() {
                         page = 1;
+                        if (allAdapter != null) {
+                            list.clear();
+                            allAdapter.clear();
+                        }
                         new MyTask().execute();
                         // 延迟刷新页面
                         new Handler().postDelayed(new Runnable() {
@@ -301,8 +306,8 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
                             jgfx.setImageurl(url);
                             jgfx.setOrdAmount(ordam);
                             // Rows are appended to a copy of the shared list rather than a new
-                            // page, so pages pile up; find() and delete() clear it before asking
-                            // for page 1 again.
+                            // page, so pages pile up; find(), delete() and refresh clear it before
+                            // asking for page 1 again.
                             rows.add(jgfx);
 
                         }
@@ -313,6 +318,13 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             // Reached on syserror, on a total of zero or less, or on any exception (including a
@@ -362,7 +374,7 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
      * 加载下一页数据，全部加载完时给出提示
      */
     private void onLoad() {
-        if (list.size() == total) {
+        if (list.size() == total || (page - 1) * Constants.ROWS >= total) {
             isDoneLoading = false;
             Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT)
                     .show();
@@ -442,9 +454,13 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
      * 显示加载对话框
      */
     public void showProgressBar() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                dialog = LoadingDialog.getLoadingDialog(getActivity());
+                dialog = LoadingDialog.getLoadingDialog(activity);
                 dialog.show();
             }
         });
