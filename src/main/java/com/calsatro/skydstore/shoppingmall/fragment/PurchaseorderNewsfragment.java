@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.shoppingmall.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -129,6 +130,10 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 			@Override
 			public void onRefresh() {
 				page = 1;
+				if (allAdapter != null) {
+					list.clear();
+					allAdapter.clear();
+				}
 				new MyTask().execute();
 				// The spinner is hidden after a fixed 3 seconds, whenever the request itself
 				// finishes.
@@ -182,8 +187,9 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 
 	// 加载更多
 	private void onLoad() {
-		// Loading stops once the accumulated list size equals the server total.
-		if (list.size() == total) {
+		// Loading stops once the accumulated list size reaches the server total or every page
+		// was received.
+		if (list.size() == total || (page - 1) * Constants.ROWS >= total) {
 			isDoneLoading = false;
 			Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
@@ -250,9 +256,13 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 
 	// 显示对话框
 	public void showProgressBar() {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				dialog = LoadingDialog.getLoadingDialog(getActivity());
+				dialog = LoadingDialog.getLoadingDialog(activity);
 				dialog.show();
 			}
 
@@ -431,6 +441,13 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 			} catch (Exception e) {
 				// Any network or JSON failure also ends in a null result.
 				e.printStackTrace();
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
