@@ -165,10 +165,14 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 	}
 
 	public void showProgressBar() {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				dialog = LoadingDialog.getLoadingDialog(getActivity());
+				dialog = LoadingDialog.getLoadingDialog(activity);
 				dialog.show();
 			}
 		});
