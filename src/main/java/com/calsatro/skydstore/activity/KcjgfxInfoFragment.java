@@ -157,10 +157,14 @@ public class KcjgfxInfoFragment extends Fragment{
 		// This is called from doInBackground, so the dialog is built on the UI thread. Each call
 		// replaces the dialog field, and onPostExecute dismisses whichever dialog the field holds
 		// at that moment.
-		getActivity().runOnUiThread(new Runnable() {
+		final android.app.Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				dialog = LoadingDialog.getLoadingDialog(getActivity());
+				dialog = LoadingDialog.getLoadingDialog(activity);
 				dialog.show();
 			}
 		});
@@ -215,7 +219,7 @@ public class KcjgfxInfoFragment extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			dialog.dismiss();
+			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if(getActivity() == null) {
 				return;
 			}
@@ -323,7 +327,7 @@ public class KcjgfxInfoFragment extends Fragment{
 		@Override
 		protected void onPostExecute(List<Kcjgfx> result) {
 			super.onPostExecute(result);
-			dialog.dismiss(); 
+			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if(getActivity() == null) {
 				return;
 			}
@@ -342,9 +346,11 @@ public class KcjgfxInfoFragment extends Fragment{
 			// The result is null for zero rows, a "syserror" reply, or any parse or network
 			// failure.
 			if(result == null) {
-				listSize = 0;
-				showRecord.setText(""+listSize);
-				totalRecord.setText(""+total);
+				if(klist.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(""+listSize);
+					totalRecord.setText(""+total);
+				}
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			} else {
@@ -352,6 +358,7 @@ public class KcjgfxInfoFragment extends Fragment{
 				// page loaded so far.
 				klist = result;
 				listSize = klist.size();
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				if(adapter == null) {
 					adapter = new KcjgfxAdapter(getActivity(), result);
 					listView.setAdapter(adapter);
