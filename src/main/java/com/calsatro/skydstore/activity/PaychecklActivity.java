@@ -178,16 +178,19 @@ public class PaychecklActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Paycheck> result) {
 			super.onPostExecute(result);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			// message is filled from MESS by the totals request.
 			if(message!=null && !"".equals(message)){
 				Toast.makeText(PaychecklActivity.this,message , Toast.LENGTH_SHORT).show();
 			}
-			// A failed or empty load shows 0 displayed rows next to the server total.
+			// A failed or empty load with no rows listed shows 0 displayed rows next to the server total.
 			if (result == null) {
 				isLoading=false;
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 				dialog.dismiss();
 			} else {
 				list = result;
