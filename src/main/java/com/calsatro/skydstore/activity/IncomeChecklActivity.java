@@ -237,6 +237,7 @@ public class IncomeChecklActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<IncomeCheck> result) {
 			super.onPostExecute(result);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			// message is filled by totalTask and is shown after every page load while it is
 			// non-empty.
 			if (message != null && !"".equals(message)) {
@@ -244,12 +245,14 @@ public class IncomeChecklActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			}
 			// null comes back when total is 0, on the session prompt, or when parsing throws; the
-			// shown count is then 0.
+			// shown count is then 0 if no rows are listed.
 			if (result == null) {
 				isLoading = false;
-				listSize = 0;
-				showRecord.setText("" + listSize);
-				totalRecord.setText("" + total);
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText("" + listSize);
+					totalRecord.setText("" + total);
+				}
 
 				dialog.dismiss();
 			} else {
