@@ -225,13 +225,16 @@ public class JxcmxbuyerActivity extends BaseActivity{
 			if(result==null){
 				isLoading=false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				listSize=0;
-				showRecord.setText(listSize+"");
-				// total keeps the value from the last response that carried one.
-				totalRecord.setText(total+"");
+				if (list.isEmpty()) {
+					listSize=0;
+					showRecord.setText(listSize+"");
+					// total keeps the value from the last response that carried one.
+					totalRecord.setText(total+"");
+				}
 			}else{
 				list=result;
 				listSize = list.size();
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				//绑定适配器
 				if (adapter == null) {
 					adapter = new JxcmxbuyerAdapter(JxcmxbuyerActivity.this,result);
