@@ -401,10 +401,13 @@ public class JyfxSizeHelpActivity extends Activity {
 		protected void onPostExecute(List<Size> result) {
 			if (result == null) { // 搜索数据为空时
 				isLoading = false;
+				dialog.dismiss();
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				listSize = 0;
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
+				if (list.isEmpty()) {
+					listSize = 0;
+					showRecord.setText(listSize + "");
+					totalRecord.setText(total + "");
+				}
 			} else {
 				final List<Size> list = removeRepetition(result);
 				JyfxSizeHelpActivity.this.list = list;
@@ -481,7 +484,6 @@ public class JyfxSizeHelpActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.v("info", "................json解析异常");
-				dialog.dismiss();
 			}
 			// A null result tells onPostExecute there is nothing to show, which covers a zero
 			// total and a parse failure.
