@@ -293,9 +293,11 @@ public class PayWayActivity extends BaseActivity {
             if (result == null) {
                 isLoading = false;
                 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-                listSize = 0;
-                showRecord.setText(listSize + "");
-                totalRecord.setText("" + total);
+                if (list.isEmpty()) {
+                    listSize = 0;
+                    showRecord.setText(listSize + "");
+                    totalRecord.setText("" + total);
+                }
             } else {
                 // Removes rows whose id repeats an earlier row, keeping the first one; e.g. ids
                 // A,B,A,C become A,B,C. The inner loop walks backwards so removing index j never
