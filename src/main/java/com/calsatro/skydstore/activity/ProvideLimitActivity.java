@@ -362,12 +362,12 @@ public class ProvideLimitActivity extends BaseActivity {
 						int i = json.getInt("result");
 						// 如果保存成功
 						if (i == 1) {
-							LoadingDialog.setLoadingDialogDismiss(dialog);
 							if (value == 1) { // 全部勾选
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										adapter.setAllChecked();
 
 									}
@@ -377,6 +377,7 @@ public class ProvideLimitActivity extends BaseActivity {
 
 									@Override
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										adapter.setCancalChecked();
 									}
 								});
@@ -469,14 +470,16 @@ public class ProvideLimitActivity extends BaseActivity {
 			}
 			// 显示数据
 			if (result == null) {
-				// A null result comes from a server error, an exception or a total of 0. The list
-				// is replaced by the empty list and both counters are reset.
-				adapter = new BrandLimit2Adapter(
-						ProvideLimitActivity.this, list);
-				storelist.setAdapter(adapter);
-				listSize = 0;
-				total = 0;
-				showNumber();
+				// A null result comes from a server error, an exception or a total of 0. With no
+				// rows listed yet, the list is replaced by the empty list and both counters are reset.
+				if (list2.isEmpty()) {
+					adapter = new BrandLimit2Adapter(
+							ProvideLimitActivity.this, list);
+					storelist.setAdapter(adapter);
+					listSize = 0;
+					total = 0;
+					showNumber();
+				}
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				isLoading = false;
 
