@@ -330,16 +330,17 @@ public class HouseLimit2Activity extends BaseActivity {
 					} else {
 						int result = json.getInt("result");
 						if (result == 1) {
-							LoadingDialog.setLoadingDialogDismiss(dialog);
 							if (status == 1) {
 								runOnUiThread(new Runnable() {
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										adapter.setAllChecked();
 									}
 								});
 							} else if (status == 0) {
 								runOnUiThread(new Runnable() {
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										adapter.setCancalChecked();
 									}
 								});
