@@ -355,11 +355,11 @@ public class HouseLimit3Activity extends FragmentActivity implements View.OnClic
 					} else {
 						int result = json.getInt("result");
 						if (result == 1) {
-							LoadingDialog.setLoadingDialogDismiss(dialog);
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									LoadingDialog.setLoadingDialogDismiss(dialog);
 									// The page to refresh is found by the grpid taken when the
 									// request started, minus 1, so this relies on
 									// the grpid-to-page mapping that both listeners keep.
