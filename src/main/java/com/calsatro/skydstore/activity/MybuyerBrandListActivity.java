@@ -301,11 +301,11 @@ public class MybuyerBrandListActivity extends BaseActivity{
 					} else {
 						int i = json.getInt("result");
 						if (i == 1) {
-							LoadingDialog.setLoadingDialogDismiss(dialog);
 							if(status==1){
 								 runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										if (adapter != null) {
 											adapter.setAllChecked();
 										}
@@ -316,6 +316,7 @@ public class MybuyerBrandListActivity extends BaseActivity{
 									
 									@Override
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										if (adapter != null) {
 											adapter.setCancalChecked();
 										}
