@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.calsatro.skydstore.utils.HttpUtils;
 import com.calsatro.skydstore.shoppingmall.activity.BuyFirstOrderActivity;
 import com.calsatro.skydstore.shoppingmall.fragment.BuyCommenOrderFragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderDonefragment;
+import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderGoodsfragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderNewsfragment;
 import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
@@ -290,5 +292,41 @@ public class PurchaseordersMallTest {
 		JSONObject order = orders.getJSONArray("rows").getJSONObject(0);
 		assertEquals("新星商行", order.getString("CUSTNAME"));
 		assertEquals(9, Double.parseDouble(order.getString("TOTALAMT")), 0);
+	}
+
+	/**
+	 * J158: the shop's goods and new arrivals pages pulled down show the goods afresh: a ware
+	 * ordered meanwhile shows its ordered amount on both.
+	 */
+	@Test
+	public void refreshesTheGoodsAndNewArrivals() throws Exception {
+		Mall seller = Mall.seller();
+		MainActivity main = Backend.login();
+		final PurchaseordersMallActivity shop = seller.open(main);
+		((android.support.v4.view.ViewPager) shop.findViewById(R.id.viewpager_wareoutcash)).setCurrentItem(1);
+		final Fragment[] pages = new Fragment[2];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+					if ((f instanceof PurchaseorderGoodsfragment || f instanceof PurchaseorderNewsfragment) && f.getView() != null
+							&& ((MultiColumnListView) f.getView().findViewById(R.id.list)).getAdapter() != null) {
+						pages[f instanceof PurchaseorderNewsfragment ? 1 : 0] = f;
+					}
+				}
+				return pages[0] != null && pages[1] != null;
+			}
+		});
+		PurchaseorderDoneTest.order(seller, seller.ware2, 60, 5, seller.red);
+		for (Fragment page : pages) {
+			((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers
+					.getField(page.getView().findViewById(R.id.swipeLayout), "mListener")).onRefresh();
+			Backend.waitForTasks();
+			MultiColumnListView goods = (MultiColumnListView) page.getView().findViewById(R.id.list);
+			android.widget.ListAdapter a = goods.getAdapter();
+			View row = a.getView(a.getCount() - 1, null, goods);
+			assertEquals(page.getClass().getSimpleName(), page instanceof PurchaseorderNewsfragment ? 1 : 2, a.getCount());
+			assertTrue(Screens.text(row), Screens.text(row).contains("长裤"));
+			assertEquals(page.getClass().getSimpleName(), "5", ((TextView) row.findViewById(R.id.tv_orderamount)).getText().toString().trim());
+		}
 	}
 }
