@@ -137,6 +137,10 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 			@Override
 			public void onRefresh() {
 				page = 1;
+				if (allAdapter != null) {
+					list.clear();
+					allAdapter.clear();
+				}
 				new MyTask().execute();
 				// The spinner is hidden after a fixed 3000 ms, whether or not the task has
 				// finished.
@@ -339,13 +343,13 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 					}
 
 				} catch (Exception e) {
-					LoadingDialog.setLoadingDialogDismiss(dialog);
 					e.printStackTrace();
 					final Activity activity = getActivity();
 					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							LoadingDialog.setLoadingDialogDismiss(dialog);
 							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
 									Toast.LENGTH_SHORT).show();
 
@@ -536,6 +540,15 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			// Reached after a syserror reply or any exception, so both end in the same
