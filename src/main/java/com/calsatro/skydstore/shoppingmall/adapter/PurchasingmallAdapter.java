@@ -208,7 +208,7 @@ public class PurchasingmallAdapter extends BaseAdapter {
 		holder.retailTxt.setText("￥"+df.format(Double.parseDouble(""+getIntMoneyNum(jgfx.getTime()))));
 		holder.numberTxt.setText("￥"+df.format(Double.parseDouble(""+getIntMoneyNum(jgfx.getNumberRatio()))));
 		// The numberRatio price is the crossed-out one.
-		holder.numberTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.numberTxt.getPaint().setFlags(holder.numberTxt.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		if (!jgfx.getImageurl().equals("")) {
 			Glide.with(context)
 			.load(Constants.IMAGE_HOST+jgfx.getImageurl())
@@ -304,17 +304,18 @@ public class PurchasingmallAdapter extends BaseAdapter {
 																			"删除成功",
 																			Toast.LENGTH_SHORT)
 																			.show();
-																	list.remove(position);
+																	list.remove(jgfx);
 																	notifyDataSetChanged();
 																}
 															});
 												} else {
-													LoadingDialog.setLoadingDialogDismiss(dialog2);
 													((Activity) context)
 															.runOnUiThread(new Runnable() {
 
 																@Override
 																public void run() {
+																	LoadingDialog
+																			.setLoadingDialogDismiss(dialog2);
 																	Toast.makeText(
 																			context,
 																			msg,
@@ -331,12 +332,12 @@ public class PurchasingmallAdapter extends BaseAdapter {
 											// not JSON or lacks "result" or "msg", and it is
 											// reported as a network problem.
 											e.printStackTrace();
-											LoadingDialog
-													.setLoadingDialogDismiss(dialog2);
 											((Activity) context).runOnUiThread(new Runnable() {
 
 												@Override
 												public void run() {
+													LoadingDialog
+															.setLoadingDialogDismiss(dialog2);
 													Toast.makeText(
 															context,
 															"您的网络不佳，请检查连接是否正常",
