@@ -138,6 +138,10 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 			@Override
 			public void onRefresh() {
 				page=1;
+				if(allAdapter!=null){
+					list.clear();
+					allAdapter.clear();
+				}
 				new MyTask().execute();
 				// The spinner is hidden after a fixed 3 seconds, whether or not the request has
 				// finished.
@@ -274,12 +278,12 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 						});
 					}
 				} catch (final Exception e) {
-					LoadingDialog.setLoadingDialogDismiss(dialog);
 					e.printStackTrace();
 					final Activity activity = getActivity();
 					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							LoadingDialog.setLoadingDialogDismiss(dialog);
 							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -495,6 +499,13 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			return null;
 		}
@@ -505,10 +516,14 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 	 * 启动Dialog
 	 */
 	public void showProgressBar() {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				dialog = LoadingDialog.getLoadingDialog(getActivity());
+				dialog = LoadingDialog.getLoadingDialog(activity);
 				dialog.show();
 			}
 		});
