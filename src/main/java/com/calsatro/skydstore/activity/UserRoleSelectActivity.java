@@ -474,7 +474,6 @@ public class UserRoleSelectActivity extends BaseActivity {
                     // server sends it as a number or as a string.
                     int mInt = Integer.parseInt(json.getString("result"));
                     if (mInt == 1) {
-                        LoadingDialog.setLoadingDialogDismiss(dialog);
                         // On success, the adapter is updated on the UI thread to match the value
                         // sent.
                         if (status == 1) {
@@ -482,6 +481,7 @@ public class UserRoleSelectActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     adapter.setAllChecked();
+                                    LoadingDialog.setLoadingDialogDismiss(dialog);
                                 }
                             });
                         } else if (status == 0) {
@@ -489,6 +489,7 @@ public class UserRoleSelectActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     adapter.setCancalChecked();
+                                    LoadingDialog.setLoadingDialogDismiss(dialog);
                                 }
                             });
                         }
