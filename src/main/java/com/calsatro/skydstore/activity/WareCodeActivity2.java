@@ -420,7 +420,12 @@ public class WareCodeActivity2 extends BaseActivity {
 						// Clearing uri2 means a later call to getPicBase64String returns null
 						// until a new picture is returned in result code 12.
 						uri2 = null;
-						LoadingDialog.setLoadingDialogDismiss(dialog);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
+							}
+						});
 					}
 				} else {
 					uri2 = null;
