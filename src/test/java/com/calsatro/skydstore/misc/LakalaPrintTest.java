@@ -90,4 +90,54 @@ public class LakalaPrintTest {
 		String t = paper.text();
 		assertTrue(t, t.contains(order.getNoteno()) && t.contains("衬衫") && t.contains("150"));
 	}
+
+	@Test
+	public void printsEachStatementRowOnce() throws Exception {
+		MainActivity main = Backend.login();
+		ShadowBuild.setModel("APOS A8");
+		final Paper paper = new Paper();
+		AidlDeviceService.Stub device = new AidlDeviceService.Stub() {
+			@Override
+			public IBinder getPrinter() {
+				return paper;
+			}
+		};
+		Intent bind = new Intent("lkl_cloudpos_mid_service").setPackage("com.lklcloudpos.midservice");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.lklcloudpos.midservice", "MidService"), device);
+		ArrayList<com.calsatro.skydstore.domain.Jxchz> rows = new ArrayList<com.calsatro.skydstore.domain.Jxchz>();
+		for (String no : new String[] { "A100", "B200", "C300" }) {
+			com.calsatro.skydstore.domain.Jxchz row = new com.calsatro.skydstore.domain.Jxchz();
+			row.setSort5("2026-12-01");
+			row.setRetail("0.00");
+			row.setJingxiao(no);
+			row.setSort2("衬衫");
+			row.setQimo("红色");
+			row.setCaigouth("M");
+			row.setSort3("2.00");
+			row.setSort1("50.00");
+			row.setSort4("100.00");
+			row.setChushi("300.00");
+			row.setPanying("0.00");
+			row.setDiaoru("300.00");
+			row.setLingshou("0.00");
+			rows.add(row);
+		}
+		for (int hzfs = 0; hzfs < 3; hzfs++) {
+			paper.lines.clear();
+			org.robolectric.shadows.ShadowToast.reset();
+			Intent it = new Intent(main, LakalaPrintActivity.class).putExtra("TAG", 2010).putExtra("HZFS", hzfs).putExtra("LIST", rows);
+			LakalaPrintActivity pos = Backend.start(it);
+			Screens.toast("bind success");
+			Backend.click(pos, R.id.btn_print);
+			Backend.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return paper.text().contains("打印时间");
+				}
+			});
+			String t = paper.text();
+			assertEquals(t, 1, t.split("A100").length - 1);
+			assertEquals(t, 1, t.split("C300").length - 1);
+		}
+	}
 }

@@ -217,4 +217,40 @@ public class ScanBluetoothTest {
 		String sold = printer.text().replaceAll(" +", " ");
 		assertTrue(sold, sold.contains("现金:300.00 转账:100.00") && sold.contains("应结金额:480.00") && sold.contains("本次欠款:80.00"));
 	}
+
+	@Test
+	public void printsEveryPayWayOfAWholesaleReceipt() throws Exception {
+		MainActivity main = Backend.login();
+		Printer printer = new Printer("Printer-80");
+		String cust = id("addcustomer", new JSONObject().put("custname", "西南批发"));
+		String house = id("addwarehouse", new JSONObject().put("housename", "二号店"));
+		String ware = id("addwarecode", new JSONObject().put("wareno", "D400").put("warename", "风衣").put("units", "件"));
+		String red = id("addcolor", new JSONObject().put("colorname", "红色"));
+		String m = id("addsizecode", new JSONObject().put("sizename", "M"));
+		String out = new JSONObject(HttpUtils.doPost("addwareouth", new JSONObject().put("custid", cust).put("houseid", house), 0)).getString("NOTENO");
+		HttpUtils.doPost("addwareoutm", new JSONObject().put("noteno", out).put("wareid", ware).put("colorid", red).put("sizeid", m)
+				.put("amount", "4").put("price", "100"), 0);
+		org.json.JSONArray pays = new org.json.JSONArray();
+		String[] names = { "现金", "转账", "微信", "支付宝" };
+		for (int i = 0; i < names.length; i++) {
+			String pay = id("addpayway", new JSONObject().put("payname", names[i]).put("payno", "P" + i));
+			pays.put(new JSONObject().put("payid", pay).put("paycurr", "100"));
+		}
+		HttpUtils.doPost("updatewareouthbyid", new JSONObject().put("noteno", out).put("statetag", "1").put("zpaycurr", "400").put("paylist", pays), 0);
+		com.calsatro.skydstore.domain.Wareouth sale = new com.calsatro.skydstore.domain.Wareouth();
+		sale.setNoteno(out);
+		Intent it = new Intent(main, ScanBluetoothActivity.class).putExtra("WAREOUTH", sale).putExtra("TAG", 1302).putExtra("HOUSEID", house);
+		ScanBluetoothActivity scan = Backend.start(it);
+		printer.service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+		ListView paired = (ListView) scan.findViewById(R.id.lv_paired_device);
+		Screens.rows(paired, 1);
+		paired.performItemClick(null, 0, 0);
+		Screens.toast("已连接Printer-80");
+		Backend.click(scan, R.id.btn_print);
+		printer.waitFor(out, "风衣", "累计欠款:");
+		String sold = printer.text();
+		for (String name : names) {
+			assertTrue(sold, sold.contains(name + ":100.00"));
+		}
+	}
 }
