@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.misc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,58 @@ public class PrintYunTest {
 		Screens.toast("请先连接蓝牙打印机");
 		ShadowToast.reset();
 
+		final RecyclerView rv = start(yun);
+		push(rv, order.getNoteno());
+		printer.waitFor("调拨订单", order.getNoteno(), "衬衫", "长裤", "241.00");
+		Backend.click(yun, R.id.btn_close);
+		assertTrue(states(rv).contains("云打印已关闭"));
+	}
+
+	@Test
+	public void aNoteTheServerNoLongerHasDoesNotReprintTheLastOne() throws Exception {
+		MainActivity main = Backend.login();
+		Allotorderh order = ScanBluetoothTest.order();
+		HttpUtils.doPost("addprintset", new JSONObject().put("prtname", "云端口"), 0);
+		ScanBluetoothTest.Printer printer = new ScanBluetoothTest.Printer("Printer-80");
+		PrintYunActivity yun = Backend.open(main, PrintYunActivity.class, "1022", "云打印机管理");
+		printer.service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+		RecyclerView rv = start(yun);
+		push(rv, order.getNoteno());
+		printer.waitFor("调拨订单", order.getNoteno(), "241.00");
+		Backend.waitForTasks();
+		Thread.sleep(300);
+		String printed = printer.text();
+
+		push(rv, order.getNoteno() + "9");
+		Backend.waitForTasks();
+		Thread.sleep(300);
+		assertEquals(printed, printer.text());
+		Backend.click(yun, R.id.btn_close);
+	}
+
+	@Test
+	public void printsEveryLineOfANoteLongerThanOnePage() throws Exception {
+		MainActivity main = Backend.login();
+		String red = new JSONObject(HttpUtils.doPost("addcolor", new JSONObject().put("colorname", "红色"), 0)).getString("msg");
+		String m = new JSONObject(HttpUtils.doPost("addsizecode", new JSONObject().put("sizename", "M"), 0)).getString("msg");
+		String noteno = new JSONObject(HttpUtils.doPost("addallotorderh", new JSONObject().put("remark", ""), 0)).getString("NOTENO");
+		for (int i = 1; i <= 11; i++) {
+			String ware = new JSONObject(HttpUtils.doPost("addwarecode", new JSONObject().put("wareno", "K" + (100 + i))
+					.put("warename", "货品" + (100 + i)).put("units", "件"), 0)).getString("msg");
+			HttpUtils.doPost("addallotorderm", new JSONObject().put("noteno", noteno).put("wareid", ware).put("colorid", red)
+					.put("sizeid", m).put("amount", 1).put("price", 10), 0);
+		}
+		HttpUtils.doPost("addprintset", new JSONObject().put("prtname", "云端口"), 0);
+		ScanBluetoothTest.Printer printer = new ScanBluetoothTest.Printer("Printer-80");
+		PrintYunActivity yun = Backend.open(main, PrintYunActivity.class, "1022", "云打印机管理");
+		printer.service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+		push(start(yun), noteno);
+		printer.waitFor("调拨订单", noteno, "货品101", "货品110", "货品111");
+		Backend.click(yun, R.id.btn_close);
+	}
+
+	/** Connects the paired printer, picks the cloud port and starts cloud printing. */
+	private static RecyclerView start(final PrintYunActivity yun) {
 		Backend.click(yun, R.id.btn_sel_print);
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -85,13 +138,28 @@ public class PrintYunTest {
 		ports.performItemClick(null, 0, 0);
 		shadowOf(yun).receiveResult(pick, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
 
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				try {
+					new DatagramSocket(9999).close(); // the last test's listener has let the port go
+					return true;
+				} catch (java.net.SocketException e) {
+					return false;
+				}
+			}
+		});
 		Backend.click(yun, R.id.btn_start_yun);
-		final RecyclerView rv = (RecyclerView) yun.findViewById(R.id.lv_print_state);
+		RecyclerView rv = (RecyclerView) yun.findViewById(R.id.lv_print_state);
 		assertTrue(states(rv), states(rv).contains("云打印已开启"));
-		byte[] push = ("*fyprt={\"progid\":1401,\"noteid\":\"" + order.getNoteno() + "\",\"houseid\":\"\"}").getBytes("GBK");
+		return rv;
+	}
+
+	/** Another device pushes a transfer order (1401) to UDP 9999 until the screen lists it. */
+	private static void push(RecyclerView rv, String noteno) throws Exception {
+		byte[] push = ("*fyprt={\"progid\":1401,\"noteid\":\"" + noteno + "\",\"houseid\":\"\"}").getBytes("GBK");
 		DatagramSocket udp = new DatagramSocket();
 		try {
-			for (int i = 0; i < 50 && !states(rv).contains("收到单据"); i++) {
+			for (int i = 0; i < 50 && !states(rv).contains("收到单据:" + noteno); i++) {
 				udp.send(new DatagramPacket(push, push.length, InetAddress.getLoopbackAddress(), 9999));
 				Thread.sleep(100);
 				shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -99,10 +167,7 @@ public class PrintYunTest {
 		} finally {
 			udp.close();
 		}
-		assertTrue(states(rv), states(rv).contains("收到单据:" + order.getNoteno()));
-		printer.waitFor("调拨订单", order.getNoteno(), "衬衫", "长裤", "241.00");
-		Backend.click(yun, R.id.btn_close);
-		assertTrue(states(rv).contains("云打印已关闭"));
+		assertTrue(states(rv), states(rv).contains("收到单据:" + noteno));
 	}
 
 	private static boolean printerConnected(PrintYunActivity yun) {
