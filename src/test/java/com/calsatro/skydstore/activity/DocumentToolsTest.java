@@ -328,6 +328,33 @@ public class DocumentToolsTest {
 		assertEquals("-1", Stored.post("wareoutmlist", "noteno", noteno).getJSONArray("rows").getJSONObject(0).getString("AMOUNT"));
 	}
 
+	/** J142: a scan count typed as 0 stays 0 when minus is pressed, so the scan books no line of -1. */
+	@Test
+	public void scanCountNotBelowZero() throws Exception {
+		MainActivity main = Backend.login();
+		String houseid = Stored.add("warehouse", "housename", "一号店");
+		String custid = Stored.add("customer", "custname", "甲客户");
+		String wareid = Stored.add("warecode", "wareno", "W001", "warename", "衬衫", "retailsale", "80");
+		Stored.add("warebarcode", "barcode", "6901234567892", "wareid", wareid, "colorid", Stored.add("color", "colorname", "红"), "sizeid", "1");
+		String noteno = Stored.post("addwareouth", "houseid", houseid, "custid", custid).getString("NOTENO");
+		Intent it = new Intent(main, WareinScanbarcodeActivity.class);
+		it.putExtra("note", noteno);
+		it.putExtra("prov_pricetype", "0");
+		it.putExtra("prov_discount", "1");
+		it.putExtra("scanBarcode_flag", "4");
+		it.putExtra("custid", custid);
+		it.putExtra("houseid", houseid);
+		WareinScanbarcodeActivity scan = Backend.start(it);
+		View picker = scan.findViewById(R.id.numberpicker);
+		((TextView) picker.findViewById(R.id.txt_number)).setText("0");
+		picker.findViewById(R.id.btn_subtract).performClick();
+		assertEquals("0", ((TextView) picker.findViewById(R.id.txt_number)).getText().toString());
+		Backend.type(scan, R.id.et_wareinm_scanbarcode, "6901234567892");
+		((TextView) scan.findViewById(R.id.et_wareinm_scanbarcode)).onEditorAction(android.view.inputmethod.EditorInfo.IME_NULL);
+		Stored.waitToast("数量不能为0");
+		assertEquals(0, Stored.post("wareoutmlist", "noteno", noteno).getInt("total"));
+	}
+
 	/**
 	 * J142: a return note's goods scanned in (with their sale type, discount and list price): a
 	 * barcode picture decoded, an empty code refused; a customer's goods added quickly.

@@ -171,6 +171,35 @@ public class WareinhTest {
 		assertEquals("108", cash.getText().toString());
 	}
 
+	/** J35: a discount of 8.50 edited before its point becomes 18.50 and the rest owed follows. */
+	@Test
+	public void discountEditedBeforeItsPoint() throws Exception {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50", "B002", "30");
+		String shop = Docs.seed("addwarehouse", "housename", "总店");
+		Docs.seed("addpayway", "payname", "现金", "payno", "A");
+		String saved = Docs.post("addwareinh", "provid", ids[0], "houseid", shop).getString("NOTENO");
+		Docs.post("addwareinmbatch", "noteno", saved, "wareid", ids[2], "price0", "30", "discount", "0.9", "price", "27",
+				"colorsizelist", new org.json.JSONArray().put(new org.json.JSONObject().put("colorid", Docs.colors[0])
+						.put("sizeid", Docs.sizes[0]).put("amount", "4")));
+
+		WareinhActivity list = Backend.open(main, WareinhActivity.class, "1102", "采购入库");
+		org.robolectric.Shadows.shadowOf(Docs.rows((ListView) list.findViewById(R.id.lv_wareinh), 1)).performItemClick(0);
+		WareinhModiActivity modi = Docs.next(list, WareinhModiActivity.class);
+		Docs.rows((ListView) modi.findViewById(R.id.id_stickylayout_innerscrollview), 1);
+		Backend.click(modi, R.id.img_wareinh_modi_options);
+		Docs.popup(modi, "mPopupWindow", R.id.re_wareinh_jiezhang);
+		WareinhPayActivity pay = Docs.next(modi, WareinhPayActivity.class);
+		Docs.shows(pay, R.id.tv_wareinhpay_bendanyingshou, "108");
+		MainActivity.qxpublic = "0002"; // an account keeping 2 decimals
+		EditText discount = (EditText) pay.findViewById(R.id.et_wareinhpay_zherang);
+		discount.requestFocus();
+		discount.setText("8.50");
+		discount.getText().insert(0, "1");
+		assertEquals("18.50", discount.getText().toString());
+		assertEquals("89.50", ((EditText) pay.findViewById(R.id.tv_wareinhpay_guazhang)).getText().toString());
+	}
+
 	/**
 	 * J35: a supplier account's two wholesale notes to this account (linked as its dealer) are
 	 * listed; one loaded becomes a receipt with the supplier's lines on this account's wares, and
