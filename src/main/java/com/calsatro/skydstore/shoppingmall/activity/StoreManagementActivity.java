@@ -285,9 +285,11 @@ public class StoreManagementActivity extends FragmentActivity{
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Restart from page 1. Rows already held stay in list2, and the id pass in
-				// onPostExecute drops the repeats. The spinner is hidden after a fixed 3 s whether
-				// or not the request has finished.
+				// Restart from page 1 with the shown rows cleared. The spinner is hidden after a
+				// fixed 3 s whether or not the request has finished.
+				if (adapter != null) {
+					adapter.clear();
+				}
 				page = 1;
 				new MyTask().execute();
 				new Handler().postDelayed(new Runnable() {
@@ -711,7 +713,14 @@ public class StoreManagementActivity extends FragmentActivity{
 												}
 											}catch(Exception e){
 												e.printStackTrace();
-												dialog.dismiss();
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														if(dialog != null){
+															dialog.dismiss();
+														}
+													}
+												});
 											}
 										}
 									}).start();
