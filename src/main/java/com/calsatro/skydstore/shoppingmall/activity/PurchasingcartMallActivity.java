@@ -726,11 +726,11 @@ TextView.OnEditorActionListener {
 							}
 						}
 					} catch (Exception e) {
-						LoadingDialog.setLoadingDialogDismiss(dialog);
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								LoadingDialog.setLoadingDialogDismiss(dialog);
 								Toast.makeText(PurchasingcartMallActivity.this, "您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
 							}
 						});
