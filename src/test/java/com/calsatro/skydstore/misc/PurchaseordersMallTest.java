@@ -28,7 +28,9 @@ import com.calsatro.skydstore.activity.ProvideHelpActivity;
 import com.calsatro.skydstore.activity.PursellInfoActivity;
 import com.calsatro.skydstore.shoppingmall.activity.AddOrderActivity;
 import com.calsatro.skydstore.shoppingmall.activity.OrderHistoryActivity;
+import com.calsatro.skydstore.utils.Constants;
 import com.calsatro.skydstore.utils.HttpUtils;
+import com.calsatro.skydstore.utils.SingatureUtil;
 import com.calsatro.skydstore.shoppingmall.activity.BuyFirstOrderActivity;
 import com.calsatro.skydstore.shoppingmall.fragment.BuyCommenOrderFragment;
 import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderDonefragment;
@@ -328,5 +330,46 @@ public class PurchaseordersMallTest {
 			assertTrue(Screens.text(row), Screens.text(row).contains("长裤"));
 			assertEquals(page.getClass().getSimpleName(), "5", ((TextView) row.findViewById(R.id.tv_orderamount)).getText().toString().trim());
 		}
+	}
+
+	/**
+	 * J158: the buyer makes its cart an order while the network is down: it is told so and the
+	 * loading dialog goes away.
+	 */
+	@Test
+	public void aFailedOrderLeavesNoLoadingDialog() throws Exception {
+		Mall seller = Mall.seller();
+		String cust = ScanBluetoothTest.id("addcustomer", new JSONObject().put("custname", "新星商行"));
+		MainActivity main = Backend.login();
+		String provid = ScanBluetoothTest.id("addprovide", new JSONObject().put("provname", "潮流供货").put("provno", "P01"));
+		seller.join(cust);
+		// the supplier set up as PursellInfoActivity sends it
+		HttpUtils.post(java.net.URI.create(Constants.HOST + "action=writeaccconnect&buyaccid=" + MainActivity.accid
+				+ SingatureUtil.getSingature(MainActivity.epid) + "&sellaccid=" + seller.sellerId),
+				java.util.Collections.<org.apache.http.NameValuePair>singletonList(new org.apache.http.message.BasicNameValuePair("TXT_provid", provid)));
+		PurchaseorderDoneTest.order(seller, seller.ware2, 60, 5, seller.red);
+		PurchaseordersMallActivity shop = seller.open(main);
+		TextView go = (TextView) shop.findViewById(R.id.todingdan);
+		assertEquals("生成订单", go.getText().toString());
+		Screens.rows(Mall.page(shop, 2, R.id.lv_guestvip), 1);
+		Backend.waitForTasks();
+		go.performClick();
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		System.setProperty(Constants.SERVER_SETTING, "http://127.0.0.1:" + closed.getLocalPort());
+		Constants.setEnvironment(1);
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t)) {
+					t.join(10000); // the request fails before the screen shows its loading dialog
+				}
+			}
+		} finally {
+			Backend.get();
+		}
+		Screens.toast("您的网络不佳，请检查连接是否正常");
+		assertTrue("the loading dialog stays", !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
