@@ -186,7 +186,7 @@ public class PurchasingordermallAdapter extends BaseAdapter {
 		// the crossed-out numberRatio price.
 		holder.numberTxt.setText("￥"+df.format(Double.parseDouble(""+getIntMoneyNum(jgfx.getTime()))));
 		holder.retailTxt.setText("￥"+df.format(Double.parseDouble(""+getIntMoneyNum(jgfx.getNumberRatio()))));
-		holder.retailTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.retailTxt.getPaint().setFlags(holder.retailTxt.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		if (!jgfx.getImageurl().equals("")) {
 			Glide.with(context)
 			.load(Constants.IMAGE_HOST+jgfx.getImageurl())
