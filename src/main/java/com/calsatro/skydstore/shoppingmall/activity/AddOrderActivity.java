@@ -354,7 +354,7 @@ public class AddOrderActivity extends BaseActivity {
                 currmoney2 = Double.valueOf(phoneString2).doubleValue();
                 priceTxt.setText("\uffe5" + df.format(Double.parseDouble(priceString)));
                 yuanjiaTxt.setText("\uffe5" + df.format(Double.parseDouble(phoneString2)));
-                yuanjiaTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                yuanjiaTxt.getPaint().setFlags(yuanjiaTxt.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 dateTxt.setText(dayString);
                 for (int i = 0; i < list.size(); i++) {
                     Guestvip vip = list.get(i);
