@@ -291,10 +291,10 @@ public class BrandLimit2Activity extends BaseActivity{
 					}else {
 						int result=json.getInt("result");
 						if (result==1) {//批量操作成功
-							LoadingDialog.setLoadingDialogDismiss(dialog);
 							if (status==1) {//操作全选
 								runOnUiThread(new Runnable() {
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										adapter.setAllChecked();
 									}
 								});
@@ -302,6 +302,7 @@ public class BrandLimit2Activity extends BaseActivity{
 							}else if(status==0){
 								runOnUiThread(new Runnable() {
 									public void run() {
+										LoadingDialog.setLoadingDialogDismiss(dialog);
 										adapter.setCancalChecked();
 									}
 								});
