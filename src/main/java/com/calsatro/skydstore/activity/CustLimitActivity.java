@@ -327,13 +327,13 @@ public class CustLimitActivity extends BaseActivity {
                     int result=json.getInt("result");
                     if(result==1){
 
-                        LoadingDialog.setLoadingDialogDismiss(dialog);
                         // The adapter is updated only for status 1 or 0, the two values the popup
                         // sends.
                         if (status==1) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    LoadingDialog.setLoadingDialogDismiss(dialog);
                                     adapter.setAllChecked();
                                 }
                             });
@@ -341,6 +341,7 @@ public class CustLimitActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        LoadingDialog.setLoadingDialogDismiss(dialog);
                                         adapter.setCancalChecked();
                                     }
                                 });
