@@ -270,12 +270,14 @@ public class GuestvipHelpActivity extends BaseActivity{
 				 dialog.dismiss();
 				 dialog=null;
 			 }
-			 // A failed request or a zero total resets the counter to 0. The adapter and its rows
-			 // are left untouched.
+			 // A failed request or a zero total resets the counter to 0 when no rows are listed. The
+			 // adapter and its rows are left untouched.
 			 if (result == null) {
 				 isLoading = false;
-				 showNumber = 0;
-				 showNumber();
+				 if (list2.isEmpty()) {
+					 showNumber = 0;
+					 showNumber();
+				 }
 				 footer.findViewById(R.id.load_layout).setVisibility(View.GONE);// 隐藏加载动画
 			 } else {
 				 list2 = result;
