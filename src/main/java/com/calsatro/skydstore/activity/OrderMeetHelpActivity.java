@@ -355,12 +355,14 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 				dialog = null;
 			}
 			// Null covers a failed request, a "syserror" reply and a total below 1; all of them
-			// show zero counts.
+			// show zero counts when no rows are listed.
 			if (result == null) {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				totalRecord.setText("0");
-				showRecord.setText("0");
+				if (list2.isEmpty()) {
+					totalRecord.setText("0");
+					showRecord.setText("0");
+				}
 			} else {
 				// removeRepetition refills the list it is given, so list, list2 and the adapter
 				// data all end up as the same instance.
