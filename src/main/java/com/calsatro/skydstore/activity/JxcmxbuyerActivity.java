@@ -222,9 +222,9 @@ public class JxcmxbuyerActivity extends BaseActivity{
 			// MyTask always closes the dialog; PrepareTask closes it only on failure, leaving it
 			// up for the list load it starts.
 			LoadingDialog.setLoadingDialogDismiss(dialog);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if(result==null){
 				isLoading=false;
-				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				if (list.isEmpty()) {
 					listSize=0;
 					showRecord.setText(listSize+"");
@@ -234,7 +234,6 @@ public class JxcmxbuyerActivity extends BaseActivity{
 			}else{
 				list=result;
 				listSize = list.size();
-				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				//绑定适配器
 				if (adapter == null) {
 					adapter = new JxcmxbuyerAdapter(JxcmxbuyerActivity.this,result);
