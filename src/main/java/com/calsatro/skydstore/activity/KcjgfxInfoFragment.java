@@ -343,6 +343,7 @@ public class KcjgfxInfoFragment extends Fragment{
 			intent.putExtra("currAmount", retailAmountTxt.getText().toString());
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 			
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			// The result is null for zero rows, a "syserror" reply, or any parse or network
 			// failure.
 			if(result == null) {
@@ -352,13 +353,11 @@ public class KcjgfxInfoFragment extends Fragment{
 					totalRecord.setText(""+total);
 				}
 				isLoading = false;
-				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			} else {
 				// doInBackground returns the growing copy of klist, so the adapter always gets every
 				// page loaded so far.
 				klist = result;
 				listSize = klist.size();
-				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				if(adapter == null) {
 					adapter = new KcjgfxAdapter(getActivity(), result);
 					listView.setAdapter(adapter);
