@@ -183,7 +183,8 @@ public class PaychecklActivity extends BaseActivity {
 			if(message!=null && !"".equals(message)){
 				Toast.makeText(PaychecklActivity.this,message , Toast.LENGTH_SHORT).show();
 			}
-			// A failed or empty load with no rows listed shows 0 displayed rows next to the server total.
+			// A failed or empty load with no rows listed shows 0 displayed rows next to the
+			// server total.
 			if (result == null) {
 				isLoading=false;
 				if (list.isEmpty()) {
