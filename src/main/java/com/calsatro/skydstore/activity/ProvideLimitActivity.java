@@ -471,7 +471,8 @@ public class ProvideLimitActivity extends BaseActivity {
 			// 显示数据
 			if (result == null) {
 				// A null result comes from a server error, an exception or a total of 0. With no
-				// rows listed yet, the list is replaced by the empty list and both counters are reset.
+				// rows listed yet, the list is replaced by the empty list and both counters are
+				// reset.
 				if (list2.isEmpty()) {
 					adapter = new BrandLimit2Adapter(
 							ProvideLimitActivity.this, list);
