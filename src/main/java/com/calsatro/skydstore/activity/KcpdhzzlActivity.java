@@ -397,8 +397,9 @@ public class KcpdhzzlActivity extends BaseActivity {
 									pdhz = new Kcpdhz(warename, wareno,
 											zhangmianshu, shipanshu,
 											yingkuishu, yingkuijine);
-									// Rows are appended to the copy made in onPreExecute, so each page adds to
-									// the earlier ones rather than replacing them.
+									// Rows are appended to the copy made in onPreExecute, so
+									// each page adds to the earlier ones rather than replacing
+									// them.
 									rowList.add(pdhz);
 									break;
 								case 1:
