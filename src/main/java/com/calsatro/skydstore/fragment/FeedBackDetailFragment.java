@@ -222,16 +222,14 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 				// A server error is recognised by the text "syserror" anywhere in the response.
 				if(mString.contains("syserror")){
 					final String syserror=json.getString("syserror");
-					final Activity activity=getActivity();
-					if(activity!=null){
-					activity.runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
 							ShowDialog.showPromptDialog(activity, accid, accname, syserror);
 						}
 					});
-					}
 				}else{
 					total=json.getInt("total");
 					JSONArray array=json.getJSONArray("rows");
@@ -273,16 +271,14 @@ public class FeedBackDetailFragment extends MyLazyFragment implements View.OnCli
 			e.printStackTrace();
 			// Any failure, including bad JSON, is shown as a network problem, and null is
 			// returned.
-			final Activity activity=getActivity();
-			if(activity!=null){
-			activity.runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 				@Override
 				public void run() {
 					Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 				}
 			});
-			}
 			}
 			return list;
 		}
