@@ -766,7 +766,8 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
                             || existedText.contains("÷")) {
                         String param1 = null;
                         String param2 = null;
-                        // The text is split at the first operator (the last '-') to find the operand being typed.
+                        // The text is split at its operator (at the last '-', so a negative first
+                        // operand stays whole) to find the operand being typed.
                         // The point is checked against that operand only, so '1.5+2' can still
                         // take a point in '2'.
                         if (existedText.contains("+")) {
