@@ -34,7 +34,9 @@ public class BookSingatureUtil {
 		String epname =MainActivity.epname;
 
 		String signature_new=null;
-		synchronized (format) { currentTime = format.format(new Date()); }
+		synchronized (format) {
+			currentTime = format.format(new Date());
+		}
 		// 签名原文：盐 + userid + timestamp + accesskey + accid
 		signature_past = "<SIGN_SALT>" + epid + currentTime + accesskey + accid;
 		try {
