@@ -353,8 +353,8 @@ public class PieChartFragmentOther2  extends  LazyFragment implements OnChartVal
     @Override
     public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
         // The selected x index is used on list, on both pie color arrays, and on both pies' x
-        // values. This relies on every chart being built from the same list in the same order. The
-        // pie color arrays are indexed modulo their length, so colors repeat as the slices do.
+        // values. This relies on every chart being built from the same list in the same order. A
+        // data set's colors repeat when it has fewer of them than slices.
         nameTxt.setText(mChart.getXValue(e.getXIndex()));
         nameTxt.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
         String s= list.get(e.getXIndex()).getNumber();
@@ -367,9 +367,9 @@ public class PieChartFragmentOther2  extends  LazyFragment implements OnChartVal
             rateTxt.setText(s);
         }
         rateTxt.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
-        yan1view.setBackgroundColor(mChart.getData().getColors()[e.getXIndex() % mChart.getData().getColors().length]);
+        yan1view.setBackgroundColor(mChart.getData().getDataSet().getColor(e.getXIndex()));
         yan1view.setPadding(mChart.getPaddingLeft(),0,0,0);
-        yan2view.setBackgroundColor(mChart2.getData().getColors()[e.getXIndex() % mChart2.getData().getColors().length]);
+        yan2view.setBackgroundColor(mChart2.getData().getDataSet().getColor(e.getXIndex()));
         yan2view.setPadding(mChart2.getPaddingLeft(),0,0,0);
         retailNameTxt.setText(mChart2.getXValue(e.getXIndex()));
         numberTxt.setText(list.get(e.getXIndex()).getNumberRatio());
