@@ -499,11 +499,9 @@ public class PieChartFragmentOther3 extends LazyFragment implements
 
         // The colour index follows the slice's xIndex, so the swatches match the slices of both
         // pie charts for the selected row.
-        int[] colors1 = mChart.getData().getColors();
-        yan1view.setBackgroundColor(colors1[e.getXIndex() % colors1.length]);
+        yan1view.setBackgroundColor(mChart.getData().getDataSet().getColor(e.getXIndex()));
         yan1view.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
-        int[] colors2 = mChart2.getData().getColors();
-        yan2view.setBackgroundColor(colors2[e.getXIndex() % colors2.length]);
+        yan2view.setBackgroundColor(mChart2.getData().getDataSet().getColor(e.getXIndex()));
         yan2view.setPadding(mChart2.getPaddingLeft(), 0, 0, 0);
 
         retailNameTxt.setText(mChart2.getXValue(e.getXIndex()));
