@@ -259,8 +259,7 @@ public class XsqsfxFragment extends Fragment {
 					String numberAmount = null;
 					String formattedAmount = null;
 					String mess = null;
-					// When "result" is not 1 both amounts stay null, so null is returned on that
-					// path.
+					// When "result" is not 1, the dialog is closed and null is returned.
 					if(total == 1) {
 					numberAmount = json.getString("TOTALAMT");
 					String currAmount = json.getString("TOTALCURR");
