@@ -64,7 +64,7 @@ public class EstShopImageAdapter2 extends BaseAdapter implements
 
     private List<ImageItem> selectString = new ArrayList<ImageItem>();
     /**
-     * Reset for each Sorting call; each request builds its own order from a copy of the list.
+     * Not sent: each Sorting request builds its own order from a copy of the list.
      */
     private JSONArray orderlist = new JSONArray();
     private String key;
