@@ -80,8 +80,8 @@ public class Numberpicker extends LinearLayout{
                     }
 
                 }else{
-                    // This check uses the stored number, and the re-read text must also be at least 1.
-                    // From 1 a click gives 0, and from 0 nothing happens.
+                    // This check uses the stored number, and the re-read text must also be at
+                    // least 1. From 1 a click gives 0, and from 0 nothing happens.
                     if (number >= 1) {
                         s = numberTxt.getText().toString();
                         if(TextUtils.isEmpty(s))
