@@ -82,8 +82,7 @@ public class FilterEdit extends EditText {
 						return null ;
 					}
 				};
-				// setFilters replaces every filter, so this filter is the
-				// only one in effect.
+				// setFilters replaces every filter, so this filter is the only one in effect.
 				setFilters(new InputFilter[]{filter});
 			}
 			
