@@ -189,7 +189,7 @@ public class BarCodeModiActivity extends BaseActivity {
 			// Colour and size lists are requested for the current wareid, so a ware must be chosen
 			// before either picker opens.
 			if (warenoTxt.getText().toString().equals("")) {
-				Toast.makeText(this, "商品货号不能为空", 1).show();
+				Toast.makeText(this, "商品货号不能为空", Toast.LENGTH_LONG).show();
 				return;
 			} else {
 				intent = new Intent();
@@ -200,7 +200,7 @@ public class BarCodeModiActivity extends BaseActivity {
 		}
 		if (v.getId() == sizeImgBtn.getId()) {
 			if (warenoTxt.getText().toString().equals("")) {
-				Toast.makeText(this, "商品货号不能为空", 0).show();
+				Toast.makeText(this, "商品货号不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				intent = new Intent();
@@ -211,7 +211,7 @@ public class BarCodeModiActivity extends BaseActivity {
 		}
 		if (v.getId() == saveBtn.getId()) {
 			if (warenoTxt.getText().toString().equals("")) {
-				Toast.makeText(this, "商品货号不能为空", 0).show();
+				Toast.makeText(this, "商品货号不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -255,7 +255,7 @@ public class BarCodeModiActivity extends BaseActivity {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										Toast.makeText(BarCodeModiActivity.this,
-												"修改成功", 0).show();
+												"修改成功", Toast.LENGTH_SHORT).show();
 										dialog.dismiss();
 									}
 								});
@@ -273,7 +273,7 @@ public class BarCodeModiActivity extends BaseActivity {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										Toast.makeText(BarCodeModiActivity.this,
-												msg, 0).show();
+												msg, Toast.LENGTH_SHORT).show();
 										dialog.dismiss();
 									}
 								});
@@ -284,7 +284,7 @@ public class BarCodeModiActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(BarCodeModiActivity.this,
-										"您的网络不佳，请检查连接是否正常", 0).show();
+										"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 								dialog.dismiss();
 							}
 						});
@@ -340,7 +340,7 @@ public class BarCodeModiActivity extends BaseActivity {
 														runOnUiThread(new Runnable() {
 															public void run() {
 																Toast.makeText(BarCodeModiActivity.this,
-																		msg, 0).show();
+																		msg, Toast.LENGTH_SHORT).show();
 																dialog.dismiss();
 															}
 														});
@@ -355,7 +355,7 @@ public class BarCodeModiActivity extends BaseActivity {
 														runOnUiThread(new Runnable() {
 															public void run() {
 																Toast.makeText(BarCodeModiActivity.this,
-																		msg, 0).show();
+																		msg, Toast.LENGTH_SHORT).show();
 																dialog.dismiss();
 															}
 														});
@@ -366,7 +366,7 @@ public class BarCodeModiActivity extends BaseActivity {
 												runOnUiThread(new Runnable() {
 													public void run() {
 														Toast.makeText(BarCodeModiActivity.this,
-																"您的网络不佳，请检查连接是否正常", 0).show();
+																"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 														LoadingDialog.setLoadingDialogDismiss(dialog);
 													}
 												});
@@ -506,7 +506,7 @@ public class BarCodeModiActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(BarCodeModiActivity.this, "无此商品！", 0)
+							Toast.makeText(BarCodeModiActivity.this, "无此商品！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -517,7 +517,7 @@ public class BarCodeModiActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Toast.makeText(BarCodeModiActivity.this,
-								"您的网络不佳，请检查连接是否正常", 0).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

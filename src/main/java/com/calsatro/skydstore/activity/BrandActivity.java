@@ -295,7 +295,7 @@ public class BrandActivity extends BaseActivity {
 		if (list.size() == total) {
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			MyTask myTask = new MyTask();
 			myTask.execute("");

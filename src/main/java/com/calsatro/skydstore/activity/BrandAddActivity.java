@@ -91,7 +91,7 @@ public class BrandAddActivity extends BaseActivity{
 		final String brandname = brandName.getText().toString().trim().replace(" ", "");
 		
 		if (TextUtils.isEmpty(brandname)) {
-			Toast.makeText(this, "品牌名不能为空!", 0).show();
+			Toast.makeText(this, "品牌名不能为空!", Toast.LENGTH_SHORT).show();
 		} else {
 			new Thread(new Runnable() {
 				
@@ -151,7 +151,7 @@ public class BrandAddActivity extends BaseActivity{
 									@Override
 									public void run() {
 										LoadingDialog.setLoadingDialogDismiss(dialog);
-										Toast.makeText(BrandAddActivity.this, brandid, 0).show();
+										Toast.makeText(BrandAddActivity.this, brandid, Toast.LENGTH_SHORT).show();
 									}
 								});
 							}

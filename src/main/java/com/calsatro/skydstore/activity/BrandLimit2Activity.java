@@ -99,7 +99,7 @@ public class BrandLimit2Activity extends BaseActivity{
 		// Only levels "0" and "5" get item clicks; anyone else sees a toast and can only view the
 		// list.
 		if (!(gLevelid.equals("0"))&&!(gLevelid.equals("5"))) {
-			Toast.makeText(BrandLimit2Activity.this, "只允许系统管理员，老板角色才能授权！", 1).show();
+			Toast.makeText(BrandLimit2Activity.this, "只允许系统管理员，老板角色才能授权！", Toast.LENGTH_LONG).show();
 		}else {
 			storelist.setOnItemClickListener(this);
 		}
@@ -179,7 +179,7 @@ public class BrandLimit2Activity extends BaseActivity{
 						}else {
 							runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(getApplicationContext(), "操作失败", 0).show();
+									Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									cb.toggle();
 								}
@@ -191,7 +191,7 @@ public class BrandLimit2Activity extends BaseActivity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							cb.toggle();
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
@@ -311,7 +311,7 @@ public class BrandLimit2Activity extends BaseActivity{
 							//操作失败
 							runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(getApplicationContext(), "操作失败", 0).show();
+									Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
@@ -321,7 +321,7 @@ public class BrandLimit2Activity extends BaseActivity{
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 					});
@@ -336,7 +336,7 @@ public class BrandLimit2Activity extends BaseActivity{
 		if (listSize == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			isLoading = false;
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
 		}
@@ -456,7 +456,7 @@ public class BrandLimit2Activity extends BaseActivity{
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -481,7 +481,7 @@ private void onLoad() {
 				case R.id.img_common_delete:
 					searchTxt.setText("");
 					if (sumtag == 0) {
-						Toast.makeText(CheckWorkmxActivity.this, "请点击查询按钮开始查询", 0)
+						Toast.makeText(CheckWorkmxActivity.this, "请点击查询按钮开始查询", Toast.LENGTH_SHORT)
 								.show();
 					} else if (sumtag == 1) {
 						adapter.clear();
@@ -494,7 +494,7 @@ private void onLoad() {
 					break;
 				case R.id.img_common_find:
 					if (sumtag == 0) {
-						Toast.makeText(CheckWorkmxActivity.this, "请点击查询按钮", 0)
+						Toast.makeText(CheckWorkmxActivity.this, "请点击查询按钮", Toast.LENGTH_SHORT)
 								.show();
 					} else if(sumtag == 1){
 						// The date is read again here, so a date changed since the last query

@@ -205,7 +205,7 @@ public class CollocationAdd2Activity extends Activity implements
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(this, "图片尺寸超过规定范围", 0).show();
+					Toast.makeText(this, "图片尺寸超过规定范围", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

@@ -205,7 +205,7 @@ public class CollocationAddActivity extends Activity implements
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(this, "图片尺寸超过规定范围", 0).show();
+					Toast.makeText(this, "图片尺寸超过规定范围", Toast.LENGTH_SHORT).show();
 					uri2 = null;
 				}
 			}

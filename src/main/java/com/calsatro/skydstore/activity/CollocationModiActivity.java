@@ -168,7 +168,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 				int width = options.outWidth;
 				// An image taller than 1200 or wider than 690 pixels is only reported, not shown.
 				if (height > 1200 || width > 690) {
-					Toast.makeText(CollocationModiActivity.this, "图片尺寸超过规定范围", 0).show();
+					Toast.makeText(CollocationModiActivity.this, "图片尺寸超过规定范围", Toast.LENGTH_SHORT).show();
 					uri2 = null;
 				} else {
 					ContentResolver resolcer = getContentResolver();
@@ -205,11 +205,11 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 		
 		// The fields are checked in order, and only the first empty one is reported.
 		if (TextUtils.isEmpty(patitle)) {
-			Toast.makeText(getApplicationContext(), "请输入搭配主题", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入搭配主题", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(content)) {
-			Toast.makeText(getApplicationContext(), "请输入搭配建议", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入搭配建议", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(remark)) {
-			Toast.makeText(getApplicationContext(), "请输入搭配建项目(内容)", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入搭配建项目(内容)", Toast.LENGTH_SHORT).show();
 		} else {
 
 			new Thread(new Runnable() {
@@ -258,7 +258,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(getApplicationContext(),
-											"上传失败", 0).show();
+											"上传失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 							return;
@@ -288,7 +288,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 									Toast.makeText(
 											getApplicationContext(),
 											syserror,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							});
 						} else {
@@ -303,7 +303,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 									public void run() {
 										Toast.makeText(
 												getApplicationContext(),
-												"上传成功！", 0).show();
+												"上传成功！", Toast.LENGTH_SHORT).show();
 										LoadingDialog.setLoadingDialogDismiss(dialog);
 										et_patitle.setText("");
 										et_content.setText("");
@@ -323,7 +323,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 									public void run() {
 										Toast.makeText(
 												getApplicationContext(),
-												"上传失败", 0).show();
+												"上传失败", Toast.LENGTH_SHORT).show();
 										LoadingDialog.setLoadingDialogDismiss(dialog);
 									}
 								});
@@ -337,7 +337,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 							public void run() {
 								Toast.makeText(
 										CollocationModiActivity.this,
-										"您的网络不佳，请检查连接是否正常", 0).show();
+										"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 								LoadingDialog.setLoadingDialogDismiss(dialog);
 							}
 						});
@@ -412,7 +412,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 						@Override
 						public void run() {
 							Toast.makeText(
-									getApplicationContext(), syserror, 0).show();
+									getApplicationContext(), syserror, Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
@@ -437,7 +437,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 							@Override
 							public void run() {
 								Toast.makeText(CollocationModiActivity.this,
-										"获取搭配信息失败", 0).show();
+										"获取搭配信息失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 						Log.v("info", "无记录。。。。。。");
@@ -449,7 +449,7 @@ public class CollocationModiActivity extends Activity implements View.OnClickLis
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(),
-								"您的网络不佳，请检查连接是否正常", 0).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -237,7 +237,7 @@ public class CreatHouse2Activity extends BaseActivity
 							{
 								LoadingDialog.setLoadingDialogDismiss(dialog);
 								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(getApplicationContext(), msg, 0)
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 										.show();
 							}
 						});
@@ -252,7 +252,7 @@ public class CreatHouse2Activity extends BaseActivity
 						{
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 							Toast.makeText(getApplicationContext(),
-									"您的网络不佳，请检查连接是否正常", 0).show();
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -221,7 +221,7 @@ public class CustLimitActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getApplicationContext(), "操作失败", 0).show();
+                                Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
                                 cb.toggle();
                             }
@@ -234,7 +234,7 @@ public class CustLimitActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                         cb.toggle();
                         LoadingDialog.setLoadingDialogDismiss(dialog);
                     }
@@ -351,7 +351,7 @@ public class CustLimitActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getApplicationContext(), msg, 0).show();
+                                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
                             }
                         });
@@ -362,7 +362,7 @@ public class CustLimitActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                         LoadingDialog.setLoadingDialogDismiss(dialog);
                     }
                 });
@@ -505,7 +505,7 @@ public class CustLimitActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
                 return null;

@@ -335,7 +335,7 @@ public class CustomerHelpAddActivity extends BaseActivity implements
                                     @Override
                                     public void run() {
                                         LoadingDialog.setLoadingDialogDismiss(dialog);
-                                        Toast.makeText(CustomerHelpAddActivity.this, "添加成功", 0).show();
+                                        Toast.makeText(CustomerHelpAddActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                                         et_custname.setText("");
                                         et_addrs.setText("");
                                         et_postcode.setText("");
@@ -552,7 +552,7 @@ public class CustomerHelpAddActivity extends BaseActivity implements
                                 @Override
                                 public void run() {
                                     Toast.makeText(getApplicationContext(), msg,
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -566,7 +566,7 @@ public class CustomerHelpAddActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -361,7 +361,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
                                     // Duration 0 is Toast.LENGTH_SHORT.
-                                    Toast.makeText(CustomerModiActivity.this, "删除成功", 0)
+                                    Toast.makeText(CustomerModiActivity.this, "删除成功", Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             });
@@ -378,7 +378,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                                 @Override
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
-                                    Toast.makeText(CustomerModiActivity.this, msg, 0)
+                                    Toast.makeText(CustomerModiActivity.this, msg, Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             });
@@ -393,7 +393,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                         public void run() {
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                             Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -425,23 +425,23 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
             // The credit amount is sent exactly as typed, without trimming.
             final String creditCurr = creditCurrTxt.getText().toString();
             if (TextUtils.isEmpty(custname)) {
-                Toast.makeText(this, "客户名称不能为空", 0).show();
+                Toast.makeText(this, "客户名称不能为空", Toast.LENGTH_SHORT).show();
             } else if (!discount.equals(".") && !TextUtils.isEmpty(discount)) {
                 // A single character here is a digit, so parseInt cannot see "." at this point.
                 // "0" and "1" pass and "2" to "9" are rejected.
                 if (discount.length() == 1) {
                     int d = Integer.parseInt(discount);
                     if (d > 1) {
-                        Toast.makeText(this, "请输入小于1且最多带两位小数的折扣数", 0).show();
+                        Toast.makeText(this, "请输入小于1且最多带两位小数的折扣数", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
 
                 // Longer input is compared as a number. "1.5" is rejected and "1.0" passes.
                 if (discount.length() > 1 && new BigDecimal(discount).doubleValue() > 1) {
-                    Toast.makeText(this, "请输入小于1且最多带两位小数的折扣数", 0).show();
+                    Toast.makeText(this, "请输入小于1且最多带两位小数的折扣数", Toast.LENGTH_SHORT).show();
                 } else if (discount.contains(".") && discount.length() - discount.indexOf(".") - 1 > 4) {
-                    Toast.makeText(this, "最多只能输入四位有效数字", 0).show();
+                    Toast.makeText(this, "最多只能输入四位有效数字", Toast.LENGTH_SHORT).show();
                 } else if (!TextUtils.isEmpty(pricetypeId) && pricetype_code != -1) {
                     if (useCredit.isChecked()) {
                         creditID = "1";
@@ -523,7 +523,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                                             public void run() {
                                                 LoadingDialog.setLoadingDialogDismiss(dialog);
                                                 Toast.makeText(CustomerModiActivity.this,
-                                                        "修改成功", 0).show();
+                                                        "修改成功", Toast.LENGTH_SHORT).show();
                                                 et_custname.setText("");
                                                 et_addrs.setText("");
                                                 et_postcpde.setText("");
@@ -558,7 +558,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                                             @Override
                                             public void run() {
                                                 LoadingDialog.setLoadingDialogDismiss(dialog);
-                                                Toast.makeText(CustomerModiActivity.this, msg, 0)
+                                                Toast.makeText(CustomerModiActivity.this, msg, Toast.LENGTH_SHORT)
                                                         .show();
                                             }
                                         });
@@ -572,20 +572,20 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                                     public void run() {
                                         LoadingDialog.setLoadingDialogDismiss(dialog);
                                         Toast.makeText(getApplicationContext(),
-                                                "您的网络不佳，请检查连接是否正常", 0).show();
+                                                "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
                         }
                     }).start();
                 } else {
-                    Toast.makeText(this, "请选择价格方式", 0).show();
+                    Toast.makeText(this, "请选择价格方式", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, "请输入折扣", 0).show();
+                Toast.makeText(this, "请输入折扣", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(this, "客户名称不能包含/与\\", 0).show();
+            Toast.makeText(this, "客户名称不能包含/与\\", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -657,14 +657,14 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                 // toast is shown.
                 if (dold > MAX_VALUE) {
                     Toast.makeText(CustomerModiActivity.this, "折扣不能大于"
-                            + MAX_VALUE, 0).show();
+                            + MAX_VALUE, Toast.LENGTH_SHORT).show();
                     return dest.subSequence(dstart, dend);
                 }
                 // Old "1" plus "." gives "1.", which parses to 1.0 and equals MAX_VALUE. It is
                 // blocked, so "1" can never grow decimals.
                 if (dold == MAX_VALUE && src.toString().equals(".")) {
                     Toast.makeText(CustomerModiActivity.this, "折扣不能大于"
-                            + MAX_VALUE, 0).show();
+                            + MAX_VALUE, Toast.LENGTH_SHORT).show();
                     return dest.subSequence(dstart, dend);
                 }
             }
@@ -800,7 +800,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
 
                     @Override
                     public void run() {
-                        Toast.makeText(CustomerModiActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(CustomerModiActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -932,7 +932,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
 
                             @Override
                             public void run() {
-                                Toast.makeText(CustomerModiActivity.this, "无记录", 0).show();
+                                Toast.makeText(CustomerModiActivity.this, "无记录", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -943,7 +943,7 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
 
                     @Override
                     public void run() {
-                        Toast.makeText(CustomerModiActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(CustomerModiActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

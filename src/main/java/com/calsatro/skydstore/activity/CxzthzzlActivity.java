@@ -232,7 +232,7 @@ public class CxzthzzlActivity extends BaseActivity {
 			LoadingDialog.setLoadingDialogDismiss(dialog);// 结束转圈
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(warning)) {
-				Toast.makeText(getApplicationContext(), warning, 0).show();
+				Toast.makeText(getApplicationContext(), warning, Toast.LENGTH_SHORT).show();
 			}
 			// A null result comes from a syserror, a parse or network exception, or total 0. All
 			// of them show the rows already loaded.

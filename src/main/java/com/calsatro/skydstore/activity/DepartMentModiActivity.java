@@ -192,7 +192,7 @@ public class DepartMentModiActivity extends BaseActivity {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									// A duration of 1 is Toast.LENGTH_LONG.
-									Toast.makeText(DepartMentModiActivity.this,msg, 1).show();
+									Toast.makeText(DepartMentModiActivity.this,msg, Toast.LENGTH_LONG).show();
 								}
 							});	
 
@@ -260,7 +260,7 @@ public class DepartMentModiActivity extends BaseActivity {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									// A duration of 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(com.calsatro.skydstore.activity.DepartMentModiActivity.this,msg, 0).show();
+									Toast.makeText(com.calsatro.skydstore.activity.DepartMentModiActivity.this,msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 							intent = new Intent();
@@ -274,7 +274,7 @@ public class DepartMentModiActivity extends BaseActivity {
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(com.calsatro.skydstore.activity.DepartMentModiActivity.this,msg, 0).show();
+									Toast.makeText(com.calsatro.skydstore.activity.DepartMentModiActivity.this,msg, Toast.LENGTH_SHORT).show();
 								}
 							});	
 

@@ -65,7 +65,7 @@ public class EnviRonMentAvtivity extends BaseActivity {
                         SpUtil.setParam(this,"isTest",false);
                     }
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(),"保存成功，当前环境为"+(test.isChecked()?"测试":"正式"),0).show();
+                Toast.makeText(getApplicationContext(),"保存成功，当前环境为"+(test.isChecked()?"测试":"正式"),Toast.LENGTH_SHORT).show();
                 this.finish();
                 break;
             case R.id.update_version://更新域名
@@ -74,10 +74,10 @@ public class EnviRonMentAvtivity extends BaseActivity {
                 if(!TextUtils.isEmpty(version.getText().toString()))
                 {
                     Constants.setVersion(version.getText().toString());
-                    Toast.makeText(getApplicationContext(),"现在域名为http://"+Constants.getVersion()+".store-host.example",0).show();
+                    Toast.makeText(getApplicationContext(),"现在域名为http://"+Constants.getVersion()+".store-host.example",Toast.LENGTH_SHORT).show();
 
                 }else{
-                    Toast.makeText(getApplicationContext(),"空的",0).show();
+                    Toast.makeText(getApplicationContext(),"空的",Toast.LENGTH_SHORT).show();
 
                 }
                 break;

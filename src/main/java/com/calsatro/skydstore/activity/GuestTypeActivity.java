@@ -319,7 +319,7 @@ public class GuestTypeActivity extends BaseActivity {
 		// Once every row the server counted is held, no further request is sent.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute(filterVtName, filterNoused);
 		}
@@ -459,7 +459,7 @@ public class GuestTypeActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

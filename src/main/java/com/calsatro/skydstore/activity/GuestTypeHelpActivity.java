@@ -212,7 +212,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
 		// list holds every row loaded so far, so a size equal to total means all pages are in.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
 		}

@@ -389,13 +389,13 @@ public class GuestTypeModiActivity extends BaseActivity {
               double dold = Double.parseDouble(oldtext+src.toString());
               if(dold > 1){
             	  // Duration 0 is Toast.LENGTH_SHORT.
-            	  Toast.makeText(GuestTypeModiActivity.this, "折扣不能大于1", 0).show();
+            	  Toast.makeText(GuestTypeModiActivity.this, "折扣不能大于1", Toast.LENGTH_SHORT).show();
             	  // Returning the replaced part of dest unchanged refuses the typed text.
             	  return dest.subSequence(dstart, dend);  
               }
               // "1" plus "." parses as 1.0, so a point after 1 is refused and 1 stays whole.
               if(dold == 1 && src.toString().equals(".")){
-            	  Toast.makeText(GuestTypeModiActivity.this, "折扣不能大于1", 0).show();
+            	  Toast.makeText(GuestTypeModiActivity.this, "折扣不能大于1", Toast.LENGTH_SHORT).show();
             	  return dest.subSequence(dstart, dend);  
               }
           }

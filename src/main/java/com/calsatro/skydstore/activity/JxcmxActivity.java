@@ -622,7 +622,7 @@ public class JxcmxActivity extends BaseActivity {
 							@Override
 							public void run() {
 								// 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(getApplicationContext(), "无此条码记录", 0).show();
+								Toast.makeText(getApplicationContext(), "无此条码记录", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -631,7 +631,7 @@ public class JxcmxActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} finally {
@@ -692,7 +692,7 @@ public class JxcmxActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(), "无此商品货号记录", 0).show();
+							Toast.makeText(getApplicationContext(), "无此商品货号记录", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -701,7 +701,7 @@ public class JxcmxActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

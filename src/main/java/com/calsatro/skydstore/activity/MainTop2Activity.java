@@ -191,7 +191,7 @@ public class MainTop2Activity extends BaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getApplicationContext(), "操作失败", 0)
+									Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT)
 											.show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
@@ -204,7 +204,7 @@ public class MainTop2Activity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 		                @Override
 		                public void run() {
-		                	Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+		                	Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 	    					LoadingDialog.setLoadingDialogDismiss(dialog);
 		                }
 		            });
@@ -287,7 +287,7 @@ public class MainTop2Activity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

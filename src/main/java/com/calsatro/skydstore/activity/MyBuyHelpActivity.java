@@ -344,7 +344,7 @@ public class MyBuyHelpActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Toast.makeText(MyBuyHelpActivity.this
-								.getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+								.getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 				Log.v("info", "json解析异常或请求错误！");

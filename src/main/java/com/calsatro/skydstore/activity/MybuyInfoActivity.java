@@ -248,7 +248,7 @@ public class MybuyInfoActivity extends BaseActivity {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									// 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(MybuyInfoActivity.this, "删除成功", 0).show();
+									Toast.makeText(MybuyInfoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 								}
 							});
 
@@ -266,7 +266,7 @@ public class MybuyInfoActivity extends BaseActivity {
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(MybuyInfoActivity.this, "删除失败", 0).show();
+									Toast.makeText(MybuyInfoActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -277,7 +277,7 @@ public class MybuyInfoActivity extends BaseActivity {
 						@Override
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -332,7 +332,7 @@ public class MybuyInfoActivity extends BaseActivity {
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(MybuyInfoActivity.this, msg, 0).show();
+									Toast.makeText(MybuyInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -343,7 +343,7 @@ public class MybuyInfoActivity extends BaseActivity {
 						@Override
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -445,7 +445,7 @@ public class MybuyInfoActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -511,7 +511,7 @@ public class MybuyInfoActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -292,7 +292,7 @@ public class MysellActivity extends BaseActivity {
 		// sent.
 		if (showNumber == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(MysellActivity.this, "已加载完全部数据", 0).show();
+			Toast.makeText(MysellActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
 		}
@@ -458,7 +458,7 @@ public class MysellActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 				Log.v("info", "json解析异常或请求错误！");

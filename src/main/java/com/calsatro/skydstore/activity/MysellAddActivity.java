@@ -85,7 +85,7 @@ public class MysellAddActivity extends BaseActivity {
 		final String account = et_account.getText().toString().trim().replace(" ", "");
 		final String request = et_content.getText().toString().trim().replace(" ", "");
 		if (TextUtils.isEmpty(request)) {
-			Toast.makeText(this, "请输入申请内容！", 0).show();
+			Toast.makeText(this, "请输入申请内容！", Toast.LENGTH_SHORT).show();
 		} else {
 			// The request runs on its own thread. Every UI change below is posted back through
 			// runOnUiThread.
@@ -137,7 +137,7 @@ public class MysellAddActivity extends BaseActivity {
 										LoadingDialog
 												.setLoadingDialogDismiss(dialog);
 										Toast.makeText(MysellAddActivity.this,
-												"发送申请成功！", 0).show();
+												"发送申请成功！", Toast.LENGTH_SHORT).show();
 										et_account.setText("");
 										et_content.setText("");
 										et_account.setFocusable(true);
@@ -153,7 +153,7 @@ public class MysellAddActivity extends BaseActivity {
 
 									@Override
 									public void run() {
-										Toast.makeText(MysellAddActivity.this, msg, 0)
+										Toast.makeText(MysellAddActivity.this, msg, Toast.LENGTH_SHORT)
 												.show();
 										LoadingDialog
 												.setLoadingDialogDismiss(dialog);
@@ -168,7 +168,7 @@ public class MysellAddActivity extends BaseActivity {
 							@Override
 							public void run() {
 								Toast.makeText(getApplicationContext(),
-										"您的网络不佳，请检查连接是否正常", 0).show();
+										"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 								LoadingDialog.setLoadingDialogDismiss(dialog);
 							}
 						});

@@ -283,7 +283,7 @@ public class MysellApplyActivity extends BaseActivity {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -315,7 +315,7 @@ public class MysellApplyActivity extends BaseActivity {
 		// When every row is already shown, no request is sent and isLoading stays true.
 		if(showNumber==total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(this, "已加载完全部数据", 0).show();
+			Toast.makeText(this, "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
 			MyTask task = new MyTask();
 			task.execute();

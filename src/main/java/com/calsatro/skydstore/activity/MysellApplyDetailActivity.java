@@ -118,9 +118,9 @@ public class MysellApplyDetailActivity extends BaseActivity implements RadioGrou
 		// MyTask fills an empty request with placeholder text, so this check normally passes once
 		// the record is loaded.
 		if(TextUtils.isEmpty(request)){
-			Toast.makeText(this, "请填写申请内容！", 0).show();
+			Toast.makeText(this, "请填写申请内容！", Toast.LENGTH_SHORT).show();
 		}else if(TextUtils.isEmpty(state)){
-			Toast.makeText(this, "请选择同意还是不同意添加！", 0).show();
+			Toast.makeText(this, "请选择同意还是不同意添加！", Toast.LENGTH_SHORT).show();
 		}else{
 			new Thread(new Runnable() {
 				@Override
@@ -155,7 +155,7 @@ public class MysellApplyDetailActivity extends BaseActivity implements RadioGrou
 									@Override
 									public void run() {
 										LoadingDialog.setLoadingDialogDismiss(dialog);
-										Toast.makeText(MysellApplyDetailActivity.this, "处理成功", 0).show();
+										Toast.makeText(MysellApplyDetailActivity.this, "处理成功", Toast.LENGTH_SHORT).show();
 									}
 								});
 								Intent it=new Intent();
@@ -186,7 +186,7 @@ public class MysellApplyDetailActivity extends BaseActivity implements RadioGrou
 									@Override
 									public void run() {
 										LoadingDialog.setLoadingDialogDismiss(dialog);
-										Toast.makeText(MysellApplyDetailActivity.this, msg, 0).show();
+										Toast.makeText(MysellApplyDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -197,7 +197,7 @@ public class MysellApplyDetailActivity extends BaseActivity implements RadioGrou
 							@Override
 							public void run() {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
-								Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+								Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -286,7 +286,7 @@ public class MysellApplyDetailActivity extends BaseActivity implements RadioGrou
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(MysellApplyDetailActivity.this, "获取失败", 0).show();
+								Toast.makeText(MysellApplyDetailActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -296,7 +296,7 @@ public class MysellApplyDetailActivity extends BaseActivity implements RadioGrou
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -327,7 +327,7 @@ public class NoteChargeActivity extends BaseActivity {
 										public void run() {
 											LoadingDialog.setLoadingDialogDismiss(dialog);
 											Toast.makeText(NoteChargeActivity.this, 
-													msg, 0).show();
+													msg, Toast.LENGTH_SHORT).show();
 										}
 									});
 								}
@@ -591,7 +591,7 @@ public class NoteChargeActivity extends BaseActivity {
 										public void run() {
 											LoadingDialog.setLoadingDialogDismiss(dialog);
 											Toast.makeText(context, 
-													msg, 0).show();
+													msg, Toast.LENGTH_SHORT).show();
 										}
 									});
 								}

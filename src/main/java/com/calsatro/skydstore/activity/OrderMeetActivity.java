@@ -360,7 +360,7 @@ public class OrderMeetActivity extends FragmentActivity {
 		if(list.size()==total){			
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
 			new MyTask().execute();
 		}			
@@ -822,7 +822,7 @@ public class OrderMeetActivity extends FragmentActivity {
 													.runOnUiThread(new Runnable() { //runOnUiThread,其一般是子线程中运行，来完成一些UI方面的操作
 														@Override
 														public void run() {
-												Toast.makeText(context, "操作成功", 0).show();
+												Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 												// Runs on the UI thread; updates the item bound to
 												// the row, wherever it now is in the list.
 												vip.setCarnumber("1");
@@ -835,7 +835,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 														@Override
 														public void run() {
-													Toast.makeText(context, msg, 0).show();
+													Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 														}
 													});
 												}
@@ -846,7 +846,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 													@Override
 													public void run() {
-														Toast.makeText(context, "您的网络不佳，请检查连接是否正常",0).show();
+														Toast.makeText(context, "您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
 													}
 												});
 											}
@@ -888,7 +888,7 @@ public class OrderMeetActivity extends FragmentActivity {
 													.runOnUiThread(new Runnable() { //runOnUiThread,其一般是子线程中运行，来完成一些UI方面的操作
 														@Override
 														public void run() {
-												Toast.makeText(context, "操作成功", 0).show();
+												Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 												vip.setCarnumber("0");
 												notifyDataSetChanged();
 														}});
@@ -899,7 +899,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 														@Override
 														public void run() {
-													Toast.makeText(context, msg, 0).show();
+													Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 														}
 													});
 												}
@@ -910,7 +910,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 													@Override
 													public void run() {
-														Toast.makeText(context, "您的网络不佳，请检查连接是否正常",0).show();
+														Toast.makeText(context, "您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
 													}
 												});
 											}
@@ -961,7 +961,7 @@ public class OrderMeetActivity extends FragmentActivity {
 													.runOnUiThread(new Runnable() { //runOnUiThread,其一般是子线程中运行，来完成一些UI方面的操作
 														@Override
 														public void run() {
-												Toast.makeText(context, "删除成功", 0).show();
+												Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 												list.remove(vip);
 												notifyDataSetChanged();
 												// Mirrors the server-side delete in the counters:
@@ -981,7 +981,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 														@Override
 														public void run() {
-													Toast.makeText(context, msg, 0).show();
+													Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 													Log.v(TAG, "删除失败。。。。。");
 														}
 													});
@@ -993,7 +993,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 													@Override
 													public void run() {
-														Toast.makeText(context, "您的网络不佳，请检查连接是否正常",0).show();
+														Toast.makeText(context, "您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
 													}
 												});
 											}
@@ -1034,7 +1034,7 @@ public class OrderMeetActivity extends FragmentActivity {
 													.runOnUiThread(new Runnable() { //runOnUiThread,其一般是子线程中运行，来完成一些UI方面的操作
 														@Override
 														public void run() {
-												Toast.makeText(context, "操作成功", 0).show();
+												Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 												vip.setCarnumber("2");
 												notifyDataSetChanged();
 														}});
@@ -1045,7 +1045,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 														@Override
 														public void run() {
-													Toast.makeText(context, msg, 0).show();
+													Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 													Log.v(TAG, "删除失败。。。。。");
 														}
 													});
@@ -1057,7 +1057,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 													@Override
 													public void run() {
-														Toast.makeText(context, "您的网络不佳，请检查连接是否正常",0).show();
+														Toast.makeText(context, "您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
 													}
 												});
 											}
@@ -1106,7 +1106,7 @@ public class OrderMeetActivity extends FragmentActivity {
 												.runOnUiThread(new Runnable() { //runOnUiThread,其一般是子线程中运行，来完成一些UI方面的操作
 													@Override
 													public void run() {
-											Toast.makeText(context, "操作成功", 0).show();
+											Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 											// After a successful zt=3 request the row goes back to
 											// state "1", the started state, not "0".
 											vip.setCarnumber("1");
@@ -1119,7 +1119,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 													@Override
 													public void run() {
-												Toast.makeText(context, msg, 0).show();
+												Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 												Log.v(TAG, "删除失败。。。。。");
 													}
 												});
@@ -1131,7 +1131,7 @@ public class OrderMeetActivity extends FragmentActivity {
 
 												@Override
 												public void run() {
-													Toast.makeText(context, "您的网络不佳，请检查连接是否正常",0).show();
+													Toast.makeText(context, "您的网络不佳，请检查连接是否正常",Toast.LENGTH_SHORT).show();
 												}
 											});
 										}

@@ -316,7 +316,7 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 		if (list.size() == total) {
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
 		}

@@ -185,7 +185,7 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 				if (vip.getCarnumber().equals("3")) {
 					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(), "您的账号已被锁定,请联系管理员解锁!",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					String guestid = vip.getId();
 					intent = new Intent();

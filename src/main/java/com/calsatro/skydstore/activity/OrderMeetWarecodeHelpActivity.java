@@ -204,7 +204,7 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 		// reached.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
 		}
@@ -421,7 +421,7 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 			super.onPostExecute(result);
 			// result为null时，说明无数据
 			if (result == null) {
-				Toast.makeText(OrderMeetWarecodeHelpActivity.this, "无数据", 1).show();
+				Toast.makeText(OrderMeetWarecodeHelpActivity.this, "无数据", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 							
 							@Override
 							public void run() {
-								Toast.makeText(OrderMeetWarecodeHelpActivity.this, "商品帮助请求出错", 1).show();
+								Toast.makeText(OrderMeetWarecodeHelpActivity.this, "商品帮助请求出错", Toast.LENGTH_LONG).show();
 								dialog.dismiss();	
 							}
 						});

@@ -356,7 +356,7 @@ public class PaydiscActivity extends BaseActivity {
         // everything has been loaded.
         if (total == list.size()) {
             isLoading = false;
-            Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+            Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
             new MyTask().execute();
         }
@@ -388,7 +388,7 @@ public class PaydiscActivity extends BaseActivity {
             LoadingDialog.setLoadingDialogDismiss(dialog);
             // The server warning is shown whether or not rows came back.
             if (!TextUtils.isEmpty(message)) {
-                Toast.makeText(PaydiscActivity.this, message, 0).show();
+                Toast.makeText(PaydiscActivity.this, message, Toast.LENGTH_SHORT).show();
             }
             // Reached on a request error, a "syserror" response, or a zero total. When no rows are
             // held, the counts and the sum are reset to zero.
@@ -516,7 +516,7 @@ public class PaydiscActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -292,7 +292,7 @@ public class PrintYunActivity extends BaseActivity {
                                 blueboothdevice = service.getDevice();
                                 Toast.makeText(
                                         getApplicationContext(),
-                                        "已连接" + blueboothdevice.getName(), 0)
+                                        "已连接" + blueboothdevice.getName(), Toast.LENGTH_SHORT)
                                         .show();
                                 tv_print_port.setText(prtName);
                             } catch (Exception e) {
@@ -342,7 +342,7 @@ public class PrintYunActivity extends BaseActivity {
                         // Only arg1 == 2 is shown to the user; other state values are just logged.
                         case 2:
                             // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(getApplicationContext(), "正在连接", 0)
+                            Toast.makeText(getApplicationContext(), "正在连接", Toast.LENGTH_SHORT)
                                     .show();
                             break;
                     }
@@ -383,13 +383,13 @@ public class PrintYunActivity extends BaseActivity {
                     // The name stored here comes from blueboothdevice, while the toast shows the
                     // name sent in the message.
                     SpUtil.setParam(PrintYunActivity.this,"YunDevice", blueboothdevice.getName());
-                    Toast.makeText(getApplicationContext(), "已连接" + dname, 0)
+                    Toast.makeText(getApplicationContext(), "已连接" + dname, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case MESSAGE_TOAST:
                     Log.v("info", "MESSAGE_TOAST");
                     Toast.makeText(getApplicationContext(), msg.getData()
-                            .getString(TOAST), 0).show();
+                            .getString(TOAST), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

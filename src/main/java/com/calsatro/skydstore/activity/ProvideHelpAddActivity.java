@@ -181,12 +181,12 @@ public class ProvideHelpAddActivity extends BaseActivity implements View.OnFocus
 		final String priceType = tv_pricetype.getText().toString().trim().replace(" ", "");
 		
 		if(TextUtils.isEmpty(provname)){
-			Toast.makeText(this , "供应商名称不能为空", 0).show();
+			Toast.makeText(this , "供应商名称不能为空", Toast.LENGTH_SHORT).show();
 		}else if(!TextUtils.isEmpty(mobile) && !DataTools.isMobileNO(mobile)){
-			Toast.makeText(this , "请正确输入移动电话", 0).show();
+			Toast.makeText(this , "请正确输入移动电话", Toast.LENGTH_SHORT).show();
 		}
 		else if(discount.equals(".")||TextUtils.isEmpty(discount)){
-			Toast.makeText(this , "请输入折扣" , 0).show();
+			Toast.makeText(this , "请输入折扣" , Toast.LENGTH_SHORT).show();
 		}
 		else{ 
 			// A one-character discount here is a single digit, because "." alone was rejected
@@ -194,13 +194,13 @@ public class ProvideHelpAddActivity extends BaseActivity implements View.OnFocus
 			if(discount.length()==1){
 				int d=Integer.parseInt(discount);
 				if(d>1){
-					Toast.makeText(this, "请输入小于1且最多带两位小数的折扣数", 0).show();
+					Toast.makeText(this, "请输入小于1且最多带两位小数的折扣数", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}else if(discount.length()>1){
 				BigDecimal big=new BigDecimal(discount);
 				if(big.doubleValue()>1){
-					Toast.makeText(this, "请输入小于1且最多带两位小数的折扣数", 0).show();
+					Toast.makeText(this, "请输入小于1且最多带两位小数的折扣数", Toast.LENGTH_SHORT).show();
 					return;
 				}
 		}
@@ -209,13 +209,13 @@ public class ProvideHelpAddActivity extends BaseActivity implements View.OnFocus
   		    	// 5, which is refused.
   		    	int i = discount.length()- discount.indexOf(".")-1;
   		    	if(i>4){
-  		    		Toast.makeText(this ,"最多只能输入四位有效数字", 0).show();
+  		    		Toast.makeText(this ,"最多只能输入四位有效数字", Toast.LENGTH_SHORT).show();
   		    		return;
   		    	}
   		    }
 		    
 		    if(TextUtils.isEmpty(priceType) || pricetype_code == -1) {
-		    	Toast.makeText(this, "请选择价格方式", 0).show();
+		    	Toast.makeText(this, "请选择价格方式", Toast.LENGTH_SHORT).show();
 		    }else{		    
 		    	
 			    // The request runs off the UI thread. All UI work from it is posted back with
@@ -304,7 +304,7 @@ public class ProvideHelpAddActivity extends BaseActivity implements View.OnFocus
 								public void run() {
 									// 结束进度条等待
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+									Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}											
@@ -391,7 +391,7 @@ public void showProgressBar() {
 							
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext(), msg, 0).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							}
 						});
 						// "1" means the name lookup reported success. onPostExecute leaves the
@@ -410,7 +410,7 @@ public void showProgressBar() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});				
 			}
@@ -467,12 +467,12 @@ public void showProgressBar() {
                 String newtext = oldtext.substring(0, dstart) + source.toString() + oldtext.substring(dend);
                 double dold = Double.parseDouble("0" + newtext);
                 if(dold > MAX_VALUE){  
-                	Toast.makeText(ProvideHelpAddActivity.this, "折扣不能大于1", 0).show();
+                	Toast.makeText(ProvideHelpAddActivity.this, "折扣不能大于1", Toast.LENGTH_SHORT).show();
 					// Returning only the replaced range throws away the typed characters, so on a
 					// plain insertion nothing is added.
 					return dest.subSequence(dstart, dend); 
                 }else if((dold == MAX_VALUE)&&(source.toString().equals("."))){
-                	Toast.makeText(ProvideHelpAddActivity.this, "折扣不能大于1", 0).show();
+                	Toast.makeText(ProvideHelpAddActivity.this, "折扣不能大于1", Toast.LENGTH_SHORT).show();
 					return dest.subSequence(dstart, dend); 
                 }
             }  

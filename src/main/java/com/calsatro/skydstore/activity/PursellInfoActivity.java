@@ -135,7 +135,7 @@ public class PursellInfoActivity extends BaseActivity {
 			if(tv_provide.getText().toString().trim().equals("")){
 				// A duration of 0 is Toast.LENGTH_SHORT; the failure toast below uses 1, which is
 				// LENGTH_LONG.
-				Toast.makeText(getApplicationContext(), "请选择供应商", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择供应商", Toast.LENGTH_SHORT).show();
 			}else{
 				showdingdan();
 			}
@@ -241,7 +241,7 @@ public class PursellInfoActivity extends BaseActivity {
 								
 								@Override
 								public void run() {
-									Toast.makeText(PursellInfoActivity.this, msg, 0).show();
+									Toast.makeText(PursellInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 									dialog.dismiss();
 									Bundle bundle = new Bundle();
 									bundle.putString("Text", "生成订单");
@@ -262,7 +262,7 @@ public class PursellInfoActivity extends BaseActivity {
 								public void run() {
 								
 									
-									Toast.makeText(PursellInfoActivity.this, msg, 1).show();
+									Toast.makeText(PursellInfoActivity.this, msg, Toast.LENGTH_LONG).show();
 									dialog.dismiss();
 								}
 							});

@@ -169,7 +169,7 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
         // hidden instead of sending another request.
         if (list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-            Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+            Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
             new MyTask().execute();
         }

@@ -154,7 +154,7 @@ public class SalecodeModiActivity extends BaseActivity {
 											// The literal 1 equals Toast.LENGTH_LONG, and the 0
 											// used in the error toasts equals LENGTH_SHORT.
 											Toast.makeText(
-													SalecodeModiActivity.this,"修改成功",1).show();
+													SalecodeModiActivity.this,"修改成功",Toast.LENGTH_LONG).show();
 										}
 									});
 									intent=new Intent();
@@ -189,7 +189,7 @@ public class SalecodeModiActivity extends BaseActivity {
 											@Override
 											public void run() {
 												LoadingDialog.setLoadingDialogDismiss(dialog);
-												Toast.makeText(SalecodeModiActivity.this,msg,1).show();
+												Toast.makeText(SalecodeModiActivity.this,msg,Toast.LENGTH_LONG).show();
 											}
 										});
 								}
@@ -201,7 +201,7 @@ public class SalecodeModiActivity extends BaseActivity {
 						@Override
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
-							Toast.makeText(SalecodeModiActivity.this, "您的网络不佳，请检查连接是否正常", 0)
+							Toast.makeText(SalecodeModiActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -282,7 +282,7 @@ public class SalecodeModiActivity extends BaseActivity {
 									@Override
 									public void run() {
 										LoadingDialog.setLoadingDialogDismiss(dialog);
-										Toast.makeText(SalecodeModiActivity.this, "您的网络不佳，请检查连接是否正常", 0)
+										Toast.makeText(SalecodeModiActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 												.show();
 									}
 								});

@@ -419,7 +419,7 @@ public class ShopModiActivity extends BaseActivity {
 					iv_qrcode.setImageURI(imageUri);
 					qrcodeUri = imageUri;
 				} else {
-					Toast.makeText(getApplicationContext(), "该图片不包含二维码", 0).show();
+					Toast.makeText(getApplicationContext(), "该图片不包含二维码", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -530,7 +530,7 @@ public class ShopModiActivity extends BaseActivity {
 						if (json.getInt("result") == 1) {
 							runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(ShopModiActivity.this, "删除成功", 0).show();
+									Toast.makeText(ShopModiActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
@@ -543,7 +543,7 @@ public class ShopModiActivity extends BaseActivity {
 							final String msg = json.getString("msg");
 							runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(ShopModiActivity.this, msg, 0).show();
+									Toast.makeText(ShopModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
@@ -553,7 +553,7 @@ public class ShopModiActivity extends BaseActivity {
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 					});
@@ -579,19 +579,19 @@ public class ShopModiActivity extends BaseActivity {
 		final String remark = et_remark.getText().toString().trim().replace(" ", "");
 
 		if (TextUtils.isEmpty(housename)) {
-			Toast.makeText(this, "请输入店铺名称！", 0).show();
+			Toast.makeText(this, "请输入店铺名称！", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(ontime)) {
-			Toast.makeText(this, "请选择早班上班时间！", 0).show();
+			Toast.makeText(this, "请选择早班上班时间！", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(offtime)) {
-			Toast.makeText(this, "请选择早班下班时间！", 0).show();
+			Toast.makeText(this, "请选择早班下班时间！", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(ontime1)) {
-			Toast.makeText(this, "请选中班择上班时间！", 0).show();
+			Toast.makeText(this, "请选中班择上班时间！", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(offtime1)) {
-			Toast.makeText(this, "请选择中班下班时间！", 0).show();
+			Toast.makeText(this, "请选择中班下班时间！", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(ontime2)) {
-			Toast.makeText(this, "请选择晚班上班时间！", 0).show();
+			Toast.makeText(this, "请选择晚班上班时间！", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(offtime2)) {
-			Toast.makeText(this, "请选择晚班下班时间！", 0).show();
+			Toast.makeText(this, "请选择晚班下班时间！", Toast.LENGTH_SHORT).show();
 		} else {
 			String[] on = ontime.split("\\:");
 			String[] off = offtime.split("\\:");
@@ -603,9 +603,9 @@ public class ShopModiActivity extends BaseActivity {
 			// and end such as 09:00 to 09:00 passes. Each shift is checked on its own; no order
 			// between shifts is enforced.
 			if (onduty > offduty) {
-				Toast.makeText(this, "早班上班时间不能晚于下班时间！！", 0).show();
+				Toast.makeText(this, "早班上班时间不能晚于下班时间！！", Toast.LENGTH_SHORT).show();
 			} else if (onduty == offduty && onduty_minute > offduty_minute) {
-				Toast.makeText(this, "早班上班时间不能晚于下班时间！！", 0).show();
+				Toast.makeText(this, "早班上班时间不能晚于下班时间！！", Toast.LENGTH_SHORT).show();
 			} else {
 				String[] on1 = ontime1.split("\\:");
 				String[] off1 = offtime1.split("\\:");
@@ -614,9 +614,9 @@ public class ShopModiActivity extends BaseActivity {
 				int offduty1 = Integer.parseInt(off1[0]);
 				int offduty_minute1 = Integer.parseInt(off1[1]);
 				if (onduty1 > offduty1) {
-					Toast.makeText(this, "中班上班时间不能晚于下班时间！！", 0).show();
+					Toast.makeText(this, "中班上班时间不能晚于下班时间！！", Toast.LENGTH_SHORT).show();
 				} else if (onduty1 == offduty1 && onduty_minute1 > offduty_minute1) {
-					Toast.makeText(this, "中班上班时间不能晚于下班时间！！", 0).show();
+					Toast.makeText(this, "中班上班时间不能晚于下班时间！！", Toast.LENGTH_SHORT).show();
 				} else {
 					String[] on2 = ontime2.split("\\:");
 					String[] off2 = offtime2.split("\\:");
@@ -625,9 +625,9 @@ public class ShopModiActivity extends BaseActivity {
 					int offduty2 = Integer.parseInt(off2[0]);
 					int offduty_minute2 = Integer.parseInt(off2[1]);
 					if (onduty2 > offduty2) {
-						Toast.makeText(this, "晚班上班时间不能晚于下班时间！！", 0).show();
+						Toast.makeText(this, "晚班上班时间不能晚于下班时间！！", Toast.LENGTH_SHORT).show();
 					} else if (onduty2 == offduty2 && onduty_minute2 > offduty_minute2) {
-						Toast.makeText(this, "晚班上班时间不能晚于下班时间！！", 0).show();
+						Toast.makeText(this, "晚班上班时间不能晚于下班时间！！", Toast.LENGTH_SHORT).show();
 					} else {
 						new Thread(new Runnable() {
 							public void run() {
@@ -700,7 +700,7 @@ public class ShopModiActivity extends BaseActivity {
 										if (i == 1) {
 											runOnUiThread(new Runnable() {
 												public void run() {
-													Toast.makeText(ShopModiActivity.this, "修改成功", 0).show();
+													Toast.makeText(ShopModiActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 													LoadingDialog.setLoadingDialogDismiss(dialog);
 												}
 											});
@@ -722,7 +722,7 @@ public class ShopModiActivity extends BaseActivity {
 										} else {
 											runOnUiThread(new Runnable() {
 												public void run() {
-													Toast.makeText(ShopModiActivity.this, msg, 0).show();
+													Toast.makeText(ShopModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 													LoadingDialog.setLoadingDialogDismiss(dialog);
 												}
 											});
@@ -732,7 +732,7 @@ public class ShopModiActivity extends BaseActivity {
 									e.printStackTrace();
 									runOnUiThread(new Runnable() {
 										public void run() {
-											Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+											Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 											LoadingDialog.setLoadingDialogDismiss(dialog);
 										}
 									});
@@ -998,7 +998,7 @@ public class ShopModiActivity extends BaseActivity {
 					} else {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(ShopModiActivity.this, "获取店铺信息失败", 0).show();
+								Toast.makeText(ShopModiActivity.this, "获取店铺信息失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -1007,7 +1007,7 @@ public class ShopModiActivity extends BaseActivity {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 				house = null;

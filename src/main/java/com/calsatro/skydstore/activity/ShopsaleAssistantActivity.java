@@ -327,7 +327,7 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 			showWarning2();
 			break;
 		case R.id.btn_saleassistant_cpdp:
-			Toast.makeText(this, "即将上线！", 0).show();
+			Toast.makeText(this, "即将上线！", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.btn_saleassistant_cpfb: // 产品分布
 			it = new Intent(this, ProductDistributionActivity.class);
@@ -341,7 +341,7 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 			// Both an empty shop id and "0" count as no shop, and the quick-add screen is not
 			// opened.
 			if(TextUtils.isEmpty(houseid) || "0".equals(houseid)) {
-				Toast.makeText(this, "无店铺信息，请重新进入当前界面！", 0).show();
+				Toast.makeText(this, "无店铺信息，请重新进入当前界面！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// With no member chosen, "0" is passed on as the member id.
@@ -448,7 +448,7 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 			String newGuestid = vip.getGuestid();
 			String vipno = vip.getVipno();
 			if(TextUtils.isEmpty(newGuestid)) {
-				Toast.makeText(this, "获取会员资料失败,请重新选择！", 0).show();
+				Toast.makeText(this, "获取会员资料失败,请重新选择！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			guestid = newGuestid;
@@ -576,7 +576,7 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(ShopsaleAssistantActivity.this, "修改成功", 0).show();
+									Toast.makeText(ShopsaleAssistantActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 									// The local row is changed only after the server reports
 									// result 1, and item_position points the adapter at the row
 									// that was tapped.
@@ -589,7 +589,7 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(ShopsaleAssistantActivity.this, "修改失败", 0).show();
+									Toast.makeText(ShopsaleAssistantActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});

@@ -229,7 +229,7 @@ public class SysMobActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				Toast.makeText(getApplicationContext(), showMsg, 0).show();
+				Toast.makeText(getApplicationContext(), showMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -118,13 +118,13 @@ public class UserRoleAddActivity extends BaseActivity {
 			// initView replaces null with "".
 			if (!(login_levelid.equals("0"))) {
 				cb_revoke.toggle();
-				Toast.makeText(this, "只允许系统管理员更改此属性！", 0).show();
+				Toast.makeText(this, "只允许系统管理员更改此属性！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.cb_user_role_add_cd:
 			if (!(login_levelid.equals("0"))) {
 				cb_chongdan.toggle();
-				Toast.makeText(this, "只允许系统管理员更改此属性！", 0).show();
+				Toast.makeText(this, "只允许系统管理员更改此属性！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_user_role_add_saveandgoon:
@@ -143,7 +143,7 @@ public class UserRoleAddActivity extends BaseActivity {
 	private int pos;
 	protected void showDialogs() {
 		if (listType.size() == 0) {
-			Toast.makeText(this, "角色类型无！", 0).show();
+			Toast.makeText(this, "角色类型无！", Toast.LENGTH_SHORT).show();
 		}else{
 			// Each listType entry is {levelid, levelname}. The name is shown and the id becomes
 			// jslevelid.
@@ -196,7 +196,7 @@ public class UserRoleAddActivity extends BaseActivity {
 		final String levelname = et_rolename.getText().toString().trim().replace(" ", "");
 		String searchDays = et_searchDays.getText().toString().trim().replace(" ", "");
 		if (TextUtils.isEmpty(levelname)) {
-			Toast.makeText(this, "请输入角色名称！", 0).show();
+			Toast.makeText(this, "请输入角色名称！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (TextUtils.isEmpty(searchDays)) {
 				searchDays = "0";
@@ -204,7 +204,7 @@ public class UserRoleAddActivity extends BaseActivity {
 			// Checked after the days default but before any request is sent, so nothing is posted
 			// without a type.
 			if (TextUtils.isEmpty(jslevelid)) {
-				Toast.makeText(this, "请选择角色类型！", 0).show();
+				Toast.makeText(this, "请选择角色类型！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Pads days to three digits so later flags keep their positions: "5" becomes "005" and
@@ -289,7 +289,7 @@ public class UserRoleAddActivity extends BaseActivity {
 												.setLoadingDialogDismiss(dialog);
 										Toast.makeText(
 												UserRoleAddActivity.this,
-												"增加成功", 0).show();
+												"增加成功", Toast.LENGTH_SHORT).show();
 										// Only the name and two boxes are cleared. The type, days
 										// and other flags stay set for the next entry.
 										et_rolename.setText("");
@@ -312,7 +312,7 @@ public class UserRoleAddActivity extends BaseActivity {
 									public void run() {
 										Toast.makeText(
 												UserRoleAddActivity.this,
-												levelid, 0).show();
+												levelid, Toast.LENGTH_SHORT).show();
 										LoadingDialog
 												.setLoadingDialogDismiss(dialog);
 									}
@@ -326,7 +326,7 @@ public class UserRoleAddActivity extends BaseActivity {
 							@Override
 							public void run() {
 								Toast.makeText(getApplicationContext(),
-										"您的网络不佳，请检查连接是否正常", 0).show();
+										"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 								LoadingDialog.setLoadingDialogDismiss(dialog);
 							}
 						});
@@ -385,7 +385,7 @@ public class UserRoleAddActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(UserRoleAddActivity.this, "获取角色类型失败！", 0).show();
+								Toast.makeText(UserRoleAddActivity.this, "获取角色类型失败！", Toast.LENGTH_SHORT).show();
 							}
 						});
 						return null;
@@ -398,7 +398,7 @@ public class UserRoleAddActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(),
-								"您的网络不佳，请检查连接是否正常", 0).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 				

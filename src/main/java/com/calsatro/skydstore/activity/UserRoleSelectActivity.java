@@ -419,7 +419,7 @@ public class UserRoleSelectActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 // A duration of 0 is the same as Toast.LENGTH_SHORT.
-                                Toast.makeText(getApplicationContext(), "操作失败", 0).show();
+                                Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
                                 cb.toggle();
                             }
@@ -497,7 +497,7 @@ public class UserRoleSelectActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getApplicationContext(), "操作失败", 0).show();
+                                Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
                             }
                         });

@@ -391,7 +391,7 @@ public class WareCodeActivity2 extends BaseActivity {
 
 								@Override
 								public void run() {
-									Toast.makeText(WareCodeActivity2.this, "上传图片成功", 0).show();
+									Toast.makeText(WareCodeActivity2.this, "上传图片成功", Toast.LENGTH_SHORT).show();
 									// position and wareid were set when the row's image was
 									// tapped. msg carries the new image name for that row.
 									adapter.updateSingleStatus(position, msg);
@@ -403,7 +403,7 @@ public class WareCodeActivity2 extends BaseActivity {
 
 								@Override
 								public void run() {
-									Toast.makeText(WareCodeActivity2.this, msg,0).show();
+									Toast.makeText(WareCodeActivity2.this, msg,Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -413,7 +413,7 @@ public class WareCodeActivity2 extends BaseActivity {
 
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+								Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							}
 						});
 					} finally {
@@ -567,7 +567,7 @@ public class WareCodeActivity2 extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 			}

@@ -635,7 +635,7 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 			}
 			// The ware number is required only when the server does not generate it.
 			if (!isAutoProduceBarcode && TextUtils.isEmpty(wareNo)) {
-				Toast.makeText(this, "货号不能为空", 1).show();
+				Toast.makeText(this, "货号不能为空", Toast.LENGTH_LONG).show();
 				wareNoTxt.setFocusable(true);
 				wareNoTxt.setFocusableInTouchMode(true);
 				wareNoTxt.requestFocus();
@@ -649,7 +649,7 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 
 			String colorName = colorNameTxt.getText().toString();
 			if (TextUtils.isEmpty(colorName)) {
-				Toast.makeText(this, "颜色不能为空", 1).show();
+				Toast.makeText(this, "颜色不能为空", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -942,7 +942,7 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 						WareCodeHelpAddActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(WareCodeHelpAddActivity.this, msg, 0).show();
+								Toast.makeText(WareCodeHelpAddActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						});
 
@@ -1049,7 +1049,7 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 									wareNoTxt.setFocusableInTouchMode(true);
 									wareNoTxt.requestFocus();
 								}
-								Toast.makeText(WareCodeHelpAddActivity.this, "添加成功", 0).show();
+								Toast.makeText(WareCodeHelpAddActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 							}
 						});
 						// With automatic numbering the request had no wareno, so the number
@@ -1074,7 +1074,7 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 						WareCodeHelpAddActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(WareCodeHelpAddActivity.this, msg, 0).show();
+								Toast.makeText(WareCodeHelpAddActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -1095,7 +1095,7 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 				WareCodeHelpAddActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 
 					}
 				});

@@ -440,7 +440,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "请重新选择", 0)
+							Toast.makeText(getApplicationContext(), "请重新选择", Toast.LENGTH_SHORT)
 									.show();
 							dialog.dismiss();
 						}

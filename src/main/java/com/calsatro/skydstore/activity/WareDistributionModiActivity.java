@@ -417,7 +417,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                     itt3.putExtra("accid", accid);
                     startActivityForResult(itt3, 0);
                 } else {
-                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.re_wareouth_add_house:// 店铺
@@ -454,10 +454,10 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         intt2.putExtra("remark", remark5);
                         startActivityForResult(intt2, 0);
                     } else {
-                        Toast.makeText(WareDistributionModiActivity.this, "请先选择客户信息", 0).show();
+                        Toast.makeText(WareDistributionModiActivity.this, "请先选择客户信息", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -486,10 +486,10 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         intt.putExtra("remark", remark1);
                         startActivityForResult(intt, 0);
                     } else {
-                        Toast.makeText(WareDistributionModiActivity.this, "请先选择客户信息", 0).show();
+                        Toast.makeText(WareDistributionModiActivity.this, "请先选择客户信息", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_common_back_option:
@@ -541,7 +541,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         showDialog(1, "是否确定提交单据到收银台？");
                     }
                 } else {
-                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.re_wareouth_jiezhang:
@@ -557,13 +557,13 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                             mPopupWindow.dismiss();
                             showDialog(1, "单据提交后禁止修改及删除,是否继续提交？");
                         } else {
-                            Toast.makeText(this, "请选择店铺信息", 0).show();
+                            Toast.makeText(this, "请选择店铺信息", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(this, "请选择客户信息", 0).show();
+                        Toast.makeText(this, "请选择客户信息", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this, "单据号获取有问题", 0).show();
+                    Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -594,10 +594,10 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         it3c.putExtra("flag", "3");
                         startActivityForResult(it3c, 0);
                     } else {
-                        Toast.makeText(WareDistributionModiActivity.this, "请先选择客户信息", 0).show();
+                        Toast.makeText(WareDistributionModiActivity.this, "请先选择客户信息", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.re_wareouth_note_revoke:
@@ -609,7 +609,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                 if (isToday.trim().equals("1")) {
                     showDialog(3, "是否确定撤单？");
                 } else {
-                    Toast.makeText(getApplicationContext(), "不是今日单据，不允许撤单", 0).show();
+                    Toast.makeText(getApplicationContext(), "不是今日单据，不允许撤单", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.re_wareouth_dayin:
@@ -627,7 +627,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         showDialog(12, "是否确定提交单据收款且出库？");
                     }
                 } else {
-                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.re_wareouth_bgprinter:
@@ -645,7 +645,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         showDialog(11, "是否确定提交单据到收银台？");
                     }
                 } else {
-                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_common_options_caozao:
@@ -700,7 +700,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
             it6.putExtra("stat", uri);
             startActivity(it6);
             finish();
-            Toast.makeText(this, "网络信号不好，请重新进入当前界面获取单据号", 0).show();
+            Toast.makeText(this, "网络信号不好，请重新进入当前界面获取单据号", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -739,7 +739,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                 if (epid != null && !epid.equals(""))
                     new MyNoteNumberTask2().execute("5");
                 else
-                    Toast.makeText(WareDistributionModiActivity.this, "获取销售人失败,请重新选择", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "获取销售人失败,请重新选择", Toast.LENGTH_SHORT).show();
                 break;
             case 4 :
                 // 表示是店铺选择过来的返回
@@ -759,7 +759,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         fragmentKuC.gethouseid2(houseid);
                     Log.v("lk", "到了最后");
                 } else
-                    Toast.makeText(WareDistributionModiActivity.this, "获取店铺失败,请重新选择店铺", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "获取店铺失败,请重新选择店铺", Toast.LENGTH_SHORT).show();
                 break;
             case 6 :
                 // Result 6 is passed up to the caller, and this screen closes.
@@ -778,7 +778,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                     new MyNoteNumberTask2().execute("4");
                 } else {
                     tv_department.setText("");
-                    Toast.makeText(this, "获取部门失败,请重新选择！", 0).show();
+                    Toast.makeText(this, "获取部门失败,请重新选择！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 31 :
@@ -814,7 +814,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                     }
 
                 } else
-                    Toast.makeText(WareDistributionModiActivity.this, "获取客户资料失败,请重新选择客户", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "获取客户资料失败,请重新选择客户", Toast.LENGTH_SHORT).show();
                 break;
             case 11 :
                 houseid = data.getStringExtra("houseid");
@@ -1007,10 +1007,10 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
             public void onClick(View v) {
                 final String newDiscount = et.getText().toString().trim().replace(" ", "");
                 if (TextUtils.isEmpty(newDiscount)) {
-                    Toast.makeText(WareDistributionModiActivity.this, "请输入将要修改的折扣！", 0).show();
+                    Toast.makeText(WareDistributionModiActivity.this, "请输入将要修改的折扣！", Toast.LENGTH_SHORT).show();
                 } else {
                     if (newDiscount.equals(".") || newDiscount.charAt(0) == '.') {
-                        Toast.makeText(WareDistributionModiActivity.this, "请输入正确的折扣格式！", 0).show();
+                        Toast.makeText(WareDistributionModiActivity.this, "请输入正确的折扣格式！", Toast.LENGTH_SHORT).show();
                         et.setText("");
                     } else {
                         // Discount must be at most 1, and anything longer than one character must
@@ -1020,22 +1020,22 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         int i = Integer.parseInt(Character.toString(newDiscount.charAt(0)));
                         if (i > 1) {
                             et.setText("");
-                            Toast.makeText(WareDistributionModiActivity.this, "请输入小于1的折扣数", 0).show();
+                            Toast.makeText(WareDistributionModiActivity.this, "请输入小于1的折扣数", Toast.LENGTH_SHORT).show();
                         } else {
                             if (newDiscount.length() > 1) {
                                 if (newDiscount.charAt(0) != '0') {
                                     et.setText("");
-                                    Toast.makeText(WareDistributionModiActivity.this, "请输入小于1的折扣", 0).show();
+                                    Toast.makeText(WareDistributionModiActivity.this, "请输入小于1的折扣", Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
                                     if (newDiscount.charAt(1) != '.') {
                                         et.setText("");
-                                        Toast.makeText(WareDistributionModiActivity.this, "请输入小于1的折扣", 0).show();
+                                        Toast.makeText(WareDistributionModiActivity.this, "请输入小于1的折扣", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     if (newDiscount.equals("0.")) {
                                         et.setText("");
-                                        Toast.makeText(WareDistributionModiActivity.this, "请输入小于1的折扣", 0).show();
+                                        Toast.makeText(WareDistributionModiActivity.this, "请输入小于1的折扣", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                 }
@@ -1300,7 +1300,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         if (Integer.valueOf(fragmentKuC.getyipeinumber().trim()) > 0) {
                             commit();
                         } else {
-                            Toast.makeText(getApplicationContext(), "已配数据为空", 0).show();
+                            Toast.makeText(getApplicationContext(), "已配数据为空", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else if (flag == 2) {
@@ -1312,7 +1312,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         if (Integer.valueOf(fragmentKuC.getyipeinumber().trim()) > 0) {
                             slipeToCash();
                         } else {
-                            Toast.makeText(getApplicationContext(), "已配数据为空", 0).show();
+                            Toast.makeText(getApplicationContext(), "已配数据为空", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else if (flag == 12) {
@@ -1322,7 +1322,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         if (Integer.valueOf(fragmentKuC.getyipeinumber().trim()) > 0) {
                             slipeToCash();
                         } else {
-                            Toast.makeText(getApplicationContext(), "已配数据为空", 0).show();
+                            Toast.makeText(getApplicationContext(), "已配数据为空", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -1867,7 +1867,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
             if (cust_noteno != null && !cust_noteno.equals(""))
                 onLoadingNote(cust_noteno);
             else
-                Toast.makeText(this, "客户订单获取失败,请重新获取！", 0).show();
+                Toast.makeText(this, "客户订单获取失败,请重新获取！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2161,7 +2161,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                             @Override
                             public void run() {
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
-                                Toast.makeText(getApplicationContext(), "操作成功", 0).show();
+                                Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
                                 Intent it6 = new Intent(WareDistributionModiActivity.this, WareDistributionActivity.class);
                                 it6.putExtra("value", 2);
                                 it6.putExtra("flattag", flattag);
@@ -2177,7 +2177,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                             @Override
                             public void run() {
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
-                                Toast.makeText(getApplicationContext(), msgmeString, 0).show();
+                                Toast.makeText(getApplicationContext(), msgmeString, Toast.LENGTH_SHORT).show();
                                 Log.v("info", "删除失败。。。。。");
                             }
                         });
@@ -2190,7 +2190,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
                         @Override
                         public void run() {
                             LoadingDialog.setLoadingDialogDismiss(dialog);
-                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",  0).show();
+                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常",  Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

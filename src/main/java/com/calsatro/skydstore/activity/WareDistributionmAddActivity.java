@@ -866,7 +866,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 								@Override
 								public void run() {
 									// Duration 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(WareDistributionmAddActivity.this, ""+id, 0).show();
+									Toast.makeText(WareDistributionmAddActivity.this, ""+id, Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});

@@ -235,7 +235,7 @@ public class WareTypeHelpActivity extends BaseActivity {
 	private void onLoad() {
 		// list2 holds every page fetched so far, so its size is compared against the server total.
 		if (list2.size() == total) {
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
 		}
@@ -380,7 +380,7 @@ public class WareTypeHelpActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(),
-								"您的网络不佳，请检查连接是否正常", 0).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

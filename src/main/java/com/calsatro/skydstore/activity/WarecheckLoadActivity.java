@@ -353,7 +353,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									// A duration of 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(WarecheckLoadActivity.this, "商品货号验证通过", 0)
+									Toast.makeText(WarecheckLoadActivity.this, "商品货号验证通过", Toast.LENGTH_SHORT)
 											.show();
 									et_huohao.setText(wareno);
 									if (dialog != null && dialog.isShowing()) {
@@ -370,7 +370,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 									// With no match the field and wareId are both emptied.
 									et_huohao.setText("");
 									wareId = null;
-									Toast.makeText(WarecheckLoadActivity.this, "无此商品货号记录", 0).show();
+									Toast.makeText(WarecheckLoadActivity.this, "无此商品货号记录", Toast.LENGTH_SHORT).show();
 									if (dialog != null && dialog.isShowing()) {
 										dialog.cancel();
 										dialog = null;
@@ -385,7 +385,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 								dialog = null;
@@ -483,7 +483,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 
 								@Override
 								public void run() {
-									Toast.makeText(WarecheckLoadActivity.this, "载入成功", 0).show();
+									Toast.makeText(WarecheckLoadActivity.this, "载入成功", Toast.LENGTH_SHORT).show();
 									if (dialog != null && dialog.isShowing()) {
 										dialog.dismiss();
 										dialog = null;
@@ -509,7 +509,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 
 								@Override
 								public void run() {
-									Toast.makeText(WarecheckLoadActivity.this, msg, 0).show();
+									Toast.makeText(WarecheckLoadActivity.this, msg, Toast.LENGTH_SHORT).show();
 									if (dialog != null && dialog.isShowing()) {
 										dialog.dismiss();
 										dialog = null;
@@ -524,7 +524,7 @@ public class WarecheckLoadActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 								dialog = null;

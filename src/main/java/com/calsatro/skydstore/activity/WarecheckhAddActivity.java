@@ -750,7 +750,7 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			// requested.
 			if (showNumber == finaltotal) {
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+				Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 			} else {
 				new MyTask().execute();
 			}

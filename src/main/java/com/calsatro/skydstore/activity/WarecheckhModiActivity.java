@@ -801,7 +801,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(WarecheckhModiActivity.this,"操作成功",0).show();
+									Toast.makeText(WarecheckhModiActivity.this,"操作成功",Toast.LENGTH_SHORT).show();
 									page = 1;
 									adapter.clear();
 									listWarecheckm.clear();
@@ -812,7 +812,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(WarecheckhModiActivity.this,msg,0).show();
+									Toast.makeText(WarecheckhModiActivity.this,msg,Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -822,7 +822,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 					runOnUiThread(new Runnable() {
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -880,7 +880,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(WarecheckhModiActivity.this, "提交成功", 0).show();
+									Toast.makeText(WarecheckhModiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 									Intent it = new Intent();
 									Warecheckh warecheckh = new Warecheckh(noteid, noteno, noteno, notedate, houseid, epname, "1",
 											handno, totalamt, totalcurr, housename);
@@ -897,7 +897,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(WarecheckhModiActivity.this, msg, 0).show();
+									Toast.makeText(WarecheckhModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -974,7 +974,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									String totalamt = tv_showAmountyk.getText().toString();
 									String totalcurr = tv_showTotalMoney.getText().toString();
-									Toast.makeText(WarecheckhModiActivity.this, "撤单成功", 0).show();
+									Toast.makeText(WarecheckhModiActivity.this, "撤单成功", Toast.LENGTH_SHORT).show();
 									Intent it = new Intent();
 									it.putExtra("operant", operant);
 									it.putExtra("position", position);
@@ -990,7 +990,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(WarecheckhModiActivity.this, message, 0).show();
+									Toast.makeText(WarecheckhModiActivity.this, message, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -1046,7 +1046,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(WarecheckhModiActivity.this, "删除成功", 0).show();
+									Toast.makeText(WarecheckhModiActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 									Intent it2 = new Intent();
 									Warecheckh warecheckh = new Warecheckh();
 									warecheckh.setTotalamt(totalamt);
@@ -1064,7 +1064,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(WarecheckhModiActivity.this, msg, 0).show();
+									Toast.makeText(WarecheckhModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -1223,7 +1223,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(WarecheckhModiActivity.this, msg, 0).show();
+									Toast.makeText(WarecheckhModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -1532,7 +1532,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 
 							@Override
 							public void run() {
-								Toast.makeText(WarecheckhModiActivity.this, "获取单据号信息失败，重新再进入此页获取单据号", 0).show();
+								Toast.makeText(WarecheckhModiActivity.this, "获取单据号信息失败，重新再进入此页获取单据号", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -144,7 +144,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 			// Color and size pickers need wareId, which only a ware picker result or a successful
 			// number lookup sets.
 			if (TextUtils.isEmpty(wareno1)||wareId==null) {
-				Toast.makeText(this, "请选择货号", 0).show();
+				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent it1=new Intent(this,ColorHelpActivity.class);
 				it1.putExtra("wareid", wareId);
@@ -154,7 +154,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 		case R.id.re_warecheckm_size:
 			String wareno2=et_huohao.getText().toString();
 			if (TextUtils.isEmpty(wareno2)||wareId==null) {
-				Toast.makeText(this, "请选择货号", 0).show();
+				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent it2=new Intent(this,SizeHelpActivity.class);
 				it2.putExtra("wareid", wareId);
@@ -243,19 +243,19 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 				// ware, then color, then size. When an earlier choice is missing, the chosen size
 				// is cleared so the user must pick it again after fixing the gap.
 				if (accid==null||accid.equals("")) {
-					Toast.makeText(this, "accid为空,获取accid失败！", 0).show();
+					Toast.makeText(this, "accid为空,获取accid失败！", Toast.LENGTH_SHORT).show();
 				} else if(houseid==null||houseid.equals("")){
-					Toast.makeText(this, "houseid为空,传递过来的houseid失败,请重新进入此界面！", 0).show();
+					Toast.makeText(this, "houseid为空,传递过来的houseid失败,请重新进入此界面！", Toast.LENGTH_SHORT).show();
 				}else if(wareId==null||wareId.equals("")){
-					Toast.makeText(this, "商品为空,请依次选择货号,颜色,尺码!", 0).show();
+					Toast.makeText(this, "商品为空,请依次选择货号,颜色,尺码!", Toast.LENGTH_SHORT).show();
 					tv_size.setText("");
 					sizeId=null;//清空尺码id编号
 				}else if(colorId==null||colorId.equals("")){
-					Toast.makeText(this, "颜色为空，请依次选择货号,颜色,尺码!", 0).show();
+					Toast.makeText(this, "颜色为空，请依次选择货号,颜色,尺码!", Toast.LENGTH_SHORT).show();
 					tv_size.setText("");
 					sizeId=null;//清空尺码id编号
 				}else if (sizeId==null||sizeId.equals("")) {
-					Toast.makeText(this, "尺码为空,请依次选择货号,颜色,尺码!", 0).show();
+					Toast.makeText(this, "尺码为空,请依次选择货号,颜色,尺码!", Toast.LENGTH_SHORT).show();
 					tv_size.setText("");
 					sizeId=null;//清空尺码id编号
 				} else {//如果都不为空,那么向后端发送请求,获取此款商品的账面数
@@ -305,9 +305,9 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 				String bookamt=tv_bookamt.getText().toString();
 				String checkamt=et_checkamt.getText().toString();
 				if (TextUtils.isEmpty(bookamt)) {
-					Toast.makeText(this, "账面数为空，请重新操作获取！", 0).show();
+					Toast.makeText(this, "账面数为空，请重新操作获取！", Toast.LENGTH_SHORT).show();
 				}else if (checkamt.charAt(0)=='.'){//如果输入的格式第一位是.,那么提示格式错误
-					Toast.makeText(this, "实盘数输入格式错误，请重新输入！", 0).show();
+					Toast.makeText(this, "实盘数输入格式错误，请重新输入！", Toast.LENGTH_SHORT).show();
 					// Clearing the field calls afterTextChanged again with empty text, and that
 					// call also clears the difference and the total.
 					et_checkamt.setText("");
@@ -319,11 +319,11 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 					tv_amountyk.setText(amountkysum);//设置盘盈亏的值
 					String amountyk=tv_amountyk.getText().toString();//获取盘盈亏之后的文本框中的值
 					if (TextUtils.isEmpty(amountyk)||amountyk==null) {
-						Toast.makeText(this, "盈亏数为空，无法计算出总金额！", 0).show();
+						Toast.makeText(this, "盈亏数为空，无法计算出总金额！", Toast.LENGTH_SHORT).show();
 					} else {//如果盘盈亏有值的话
 						String price=tv_unitPrice.getText().toString();//取得商品的零售价
 						if (TextUtils.isEmpty(price)) {
-							Toast.makeText(this, "单价为空，请重新选取商品获取单价！", 0).show();
+							Toast.makeText(this, "单价为空，请重新选取商品获取单价！", Toast.LENGTH_SHORT).show();
 						} else {
 							String moneysum=ArithUtils.mul(amountkysum, price, 2);//使用高精度保留两位小数
 							et_sumMoney.setText(moneysum);
@@ -350,21 +350,21 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 		String wareUnit=tv_wareUnit.getText().toString();//单位
 		String sumMoney=et_sumMoney.getText().toString();//总价
 		if (TextUtils.isEmpty(wareNo))
-			Toast.makeText(this, "请输入或选择商品货号", 0).show();
+			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(colorname))
-			Toast.makeText(this, "请选择颜色", 0).show();
+			Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(sizename))
-			Toast.makeText(this, "请选择尺码", 0).show();
+			Toast.makeText(this, "请选择尺码", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(bookamt))
-			Toast.makeText(this, "自动获取账面数失败,请重新进入选择！", 0).show();
+			Toast.makeText(this, "自动获取账面数失败,请重新进入选择！", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(checkamt))
-			Toast.makeText(this, "请输入实际盘点数量！", 0).show();
+			Toast.makeText(this, "请输入实际盘点数量！", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(amountyk))
-			Toast.makeText(this, "盈亏数为空，请先输入实盘数！", 0).show();
+			Toast.makeText(this, "盈亏数为空，请先输入实盘数！", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(unitPrice))
-			Toast.makeText(this, "单价为空，请重新选择商品获取单价！", 0).show();
+			Toast.makeText(this, "单价为空，请重新选择商品获取单价！", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(sumMoney))
-			Toast.makeText(this, "总金额不能填空", 0).show();
+			Toast.makeText(this, "总金额不能填空", Toast.LENGTH_SHORT).show();
 		else {
 			flag=true;
 		}
@@ -384,21 +384,21 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 		 final String wareUnit=tv_wareUnit.getText().toString();//单位
 		 final String sumMoney=et_sumMoney.getText().toString();//总价
 		if (TextUtils.isEmpty(wareNo))
-			Toast.makeText(this, "请输入或选择商品货号", 0).show();
+			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(colorname))
-			Toast.makeText(this, "请选择颜色", 0).show();
+			Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(sizename))
-			Toast.makeText(this, "请选择尺码", 0).show();
+			Toast.makeText(this, "请选择尺码", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(bookamt))
-			Toast.makeText(this, "自动获取账面数失败,请重新进入选择！", 0).show();
+			Toast.makeText(this, "自动获取账面数失败,请重新进入选择！", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(checkamt))
-			Toast.makeText(this, "请输入实际盘点数量！", 0).show();
+			Toast.makeText(this, "请输入实际盘点数量！", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(amountyk))
-			Toast.makeText(this, "盈亏数为空，请先输入实盘数！", 0).show();
+			Toast.makeText(this, "盈亏数为空，请先输入实盘数！", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(unitPrice))
-			Toast.makeText(this, "单价为空，请重新选择商品获取单价！", 0).show();
+			Toast.makeText(this, "单价为空，请重新选择商品获取单价！", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(sumMoney))
-			Toast.makeText(this, "总金额不能填空", 0).show();
+			Toast.makeText(this, "总金额不能填空", Toast.LENGTH_SHORT).show();
 		else {
 			 new Thread(new Runnable() {
 					String id=null;
@@ -449,7 +449,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 									runOnUiThread(new Runnable() {
 										public void run() {
 											LoadingDialog.setLoadingDialogDismiss(dialog);
-											Toast.makeText(WarecheckmAddActivity.this, "增加成功", 0).show();
+											Toast.makeText(WarecheckmAddActivity.this, "增加成功", Toast.LENGTH_SHORT).show();
 											//自动清空数据,并定位光标在商品文本框里面
 											tv_color.setText("");
 											tv_size.setText("");
@@ -478,7 +478,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 									runOnUiThread(new Runnable() {
 										public void run() {
 											LoadingDialog.setLoadingDialogDismiss(dialog);
-											Toast.makeText(WarecheckmAddActivity.this,id+"", 0).show();
+											Toast.makeText(WarecheckmAddActivity.this,id+"", Toast.LENGTH_SHORT).show();
 										}
 
 									});
@@ -490,7 +490,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+									Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 								}
 
 							});
@@ -594,7 +594,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(WarecheckmAddActivity.this, "无此商品货号记录", 0).show();
+									Toast.makeText(WarecheckmAddActivity.this, "无此商品货号记录", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -606,7 +606,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 					runOnUiThread(new Runnable() {//在ui界面线程上显示线程
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 
 					});
@@ -653,7 +653,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 

@@ -368,11 +368,11 @@ public class WareinhPayActivity extends BaseActivity implements
 		// reaches the server. An empty discount or paid total defaults to "0".
 		if (TextUtils.isEmpty(totalcurr)) {
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(WareinhPayActivity.this, "本单应付为空,不能提交", 0).show();
+			Toast.makeText(WareinhPayActivity.this, "本单应付为空,不能提交", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(checkcurr)) {
-			Toast.makeText(WareinhPayActivity.this, "本单应付为空,不能提交", 0).show();
+			Toast.makeText(WareinhPayActivity.this, "本单应付为空,不能提交", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(paycurr0)) {
@@ -458,7 +458,7 @@ public class WareinhPayActivity extends BaseActivity implements
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(WareinhPayActivity.this,
-											"提交成功", 0).show();
+											"提交成功", Toast.LENGTH_SHORT).show();
 									Wareinh wareinh = new Wareinh(noteid,
 											noteno, accid, notedate, provid,
 											houseid, "", totalamt, totalcurr,
@@ -527,7 +527,7 @@ public class WareinhPayActivity extends BaseActivity implements
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(WareinhPayActivity.this,
-											msg, 0).show();
+											msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -539,7 +539,7 @@ public class WareinhPayActivity extends BaseActivity implements
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 							Toast.makeText(WareinhPayActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -721,7 +721,7 @@ public class WareinhPayActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						Toast.makeText(WareinhPayActivity.this.getApplicationContext(),
-								"您的网络不佳，请检查连接是否正常", 0).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -743,7 +743,7 @@ public class WareinhPayActivity extends BaseActivity implements
 				dialog = null;
 			}
 			if (result == null) {
-				Toast.makeText(WareinhPayActivity.this, "获取单据号信息失败，重新再进入此页获取单据号", 0)
+				Toast.makeText(WareinhPayActivity.this, "获取单据号信息失败，重新再进入此页获取单据号", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 
@@ -858,7 +858,7 @@ public class WareinhPayActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						Toast.makeText(WareinhPayActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -939,7 +939,7 @@ public class WareinhPayActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						Toast.makeText(WareinhPayActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -998,7 +998,7 @@ public class WareinhPayActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(WareinhPayActivity.this, msg, 0)
+								Toast.makeText(WareinhPayActivity.this, msg, Toast.LENGTH_SHORT)
 										.show();
 							}
 						});
@@ -1006,7 +1006,7 @@ public class WareinhPayActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(WareinhPayActivity.this, msg, 0)
+								Toast.makeText(WareinhPayActivity.this, msg, Toast.LENGTH_SHORT)
 										.show();
 							}
 						});
@@ -1018,7 +1018,7 @@ public class WareinhPayActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						Toast.makeText(WareinhPayActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

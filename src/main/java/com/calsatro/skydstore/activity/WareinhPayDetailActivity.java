@@ -347,7 +347,7 @@ public class WareinhPayDetailActivity extends BaseActivity {
 					WareinhPayDetailActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(WareinhPayDetailActivity.this, "无付款余额", 0).show();
+							Toast.makeText(WareinhPayDetailActivity.this, "无付款余额", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -469,14 +469,14 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 				} else {
 					// A discount starting with "." is rejected and cleared.
 					if (text.charAt(0) == '.') {
-						Toast.makeText(this, "请输入正确的商品折扣格式！", 0).show();
+						Toast.makeText(this, "请输入正确的商品折扣格式！", Toast.LENGTH_SHORT).show();
 						et_discount.setText("");
 					} else {
 						// Discounts above 10 are rejected. Exactly 10 passes, since only f > 0
 						// fails.
 						float f = Float.parseFloat(ArithUtils.sub(text, "10"));
 						if (f > 0) {
-							Toast.makeText(this, "请输入小于10的折扣", 0).show();
+							Toast.makeText(this, "请输入小于10的折扣", Toast.LENGTH_SHORT).show();
 							et_discount.setText("");
 						} else {
 							// With a zero unit price a discount change does nothing further, and
@@ -490,7 +490,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 									return;
 								} else {
 									if (totalNumber.equals("+") || totalNumber.equals("-")) {
-										Toast.makeText(this, "请输入正确的商品数量格式！", 0).show();
+										Toast.makeText(this, "请输入正确的商品数量格式！", Toast.LENGTH_SHORT).show();
 										et_totalNumber.setText("");
 									} else {
 										String money = ArithUtils.mul(disPrice, totalNumber, 2);
@@ -525,7 +525,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 						String discount = ArithUtils.div(text, unitPrice);
 						float f = Float.parseFloat(ArithUtils.sub(discount, "10"));
 						if (f > 0) {
-							Toast.makeText(this, "请输入小于10的折扣", 0).show();
+							Toast.makeText(this, "请输入小于10的折扣", Toast.LENGTH_SHORT).show();
 							et_discount.setText("");
 							et_discount.addTextChangedListener(this);
 						} else {
@@ -536,7 +536,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 								return;
 							} else {
 								if (totalNumber.equals("+") || totalNumber.equals("-")) {
-									Toast.makeText(this, "请输入正确的商品数量格式！", 0).show();
+									Toast.makeText(this, "请输入正确的商品数量格式！", Toast.LENGTH_SHORT).show();
 									et_totalNumber.setText("");
 								} else {
 									// The total uses the typed discount price directly, not price
@@ -552,7 +552,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 							et_totalMoney.setText("");
 						} else {
 							if (totalNumber.equals("+") || totalNumber.equals("-")) {
-								Toast.makeText(this, "请输入正确的商品数量格式！", 0).show();
+								Toast.makeText(this, "请输入正确的商品数量格式！", Toast.LENGTH_SHORT).show();
 								et_totalNumber.setText("");
 							} else {
 								String money = ArithUtils.mul(text, totalNumber, 2);
@@ -573,7 +573,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 						et_totalMoney.setText("");
 					} else {
 						if (totalNumber.equals("+") || totalNumber.equals("-")) {
-							Toast.makeText(this, "请输入正确的商品数量格式！", 0).show();
+							Toast.makeText(this, "请输入正确的商品数量格式！", Toast.LENGTH_SHORT).show();
 							et_totalNumber.setText("");
 						} else {
 							String money = ArithUtils.mul(text, totalNumber, 2);
@@ -604,19 +604,19 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 		disPrice = et_discPrice.getText().toString();
 
 		if (TextUtils.isEmpty(wareNo)) {
-			Toast.makeText(this, "请输入或选择商品货号", 0).show();
+			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(colorname)) {
-			Toast.makeText(this, "请选择颜色", 0).show();
+			Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(sizename)) {
-			Toast.makeText(this, "请选择尺码", 0).show();
+			Toast.makeText(this, "请选择尺码", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(totalNumber) || totalNumber.equals("0")) {
-			Toast.makeText(this, "请输入商品数量,且数量不能为0", 0).show();
+			Toast.makeText(this, "请输入商品数量,且数量不能为0", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(unitPrice)) {
-			Toast.makeText(this, "请输入商品单价", 0).show();
+			Toast.makeText(this, "请输入商品单价", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(discount)) {
-			Toast.makeText(this, "请输入商品折扣", 0).show();
+			Toast.makeText(this, "请输入商品折扣", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(totalMoney)) {
-			Toast.makeText(this, "总金额不可为空", 0).show();
+			Toast.makeText(this, "总金额不可为空", Toast.LENGTH_SHORT).show();
 		} else {
 			prepared = true;
 		}
@@ -641,19 +641,19 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 		disPrice = et_discPrice.getText().toString();
 
 		if (TextUtils.isEmpty(wareNo)) {
-			Toast.makeText(this, "请输入或选择商品货号", 0).show();
+			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(colorname)) {
-			Toast.makeText(this, "请选择颜色", 0).show();
+			Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(sizename)) {
-			Toast.makeText(this, "请选择尺码", 0).show();
+			Toast.makeText(this, "请选择尺码", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(totalNumber) || totalNumber.equals("0")) {
-			Toast.makeText(this, "请输入商品数量,且数量不能为0", 0).show();
+			Toast.makeText(this, "请输入商品数量,且数量不能为0", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(unitPrice)) {
-			Toast.makeText(this, "请输入商品单价", 0).show();
+			Toast.makeText(this, "请输入商品单价", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(discount)) {
-			Toast.makeText(this, "请输入商品折扣", 0).show();
+			Toast.makeText(this, "请输入商品折扣", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(totalMoney)) {
-			Toast.makeText(this, "总金额不可为空", 0).show();
+			Toast.makeText(this, "总金额不可为空", Toast.LENGTH_SHORT).show();
 		} else {
 			new Thread(new Runnable() {
 				private String url;
@@ -750,7 +750,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(WareinmAddActivity.this, "" + id, 0).show();
+										Toast.makeText(WareinmAddActivity.this, "" + id, Toast.LENGTH_SHORT).show();
 										LoadingDialog.setLoadingDialogDismiss(dialog);
 									}
 								});
@@ -889,7 +889,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(WareinmAddActivity.this, "无此商品货号记录", 0).show();
+									Toast.makeText(WareinmAddActivity.this, "无此商品货号记录", Toast.LENGTH_SHORT).show();
 									if (dialog != null && dialog.isShowing()) {
 										dialog.cancel();
 										dialog = null;

@@ -228,7 +228,7 @@ public class FragmentWareouth extends MyLazyFragment implements
 		// Paging stops when the loaded count reaches the server total. Removals lower both numbers
 		// together, so they can still match.
 		if (showNumber == finaltotal) {
-			Toast.makeText(getActivity(), "已加载完全部数据", 0).show();
+			Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
 		}
@@ -540,7 +540,7 @@ public class FragmentWareouth extends MyLazyFragment implements
 				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 0)
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});

@@ -617,7 +617,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																	Toast.makeText(
 																			context,
 																			"删除成功",
-																			0)
+																			Toast.LENGTH_SHORT)
 																			.show();
 																	// After a successful delete, the list, both counters
 																	// and both totals are adjusted locally instead of
@@ -662,7 +662,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																	Toast.makeText(
 																			context,
 																			msg,
-																			0)
+																			Toast.LENGTH_SHORT)
 																			.show();
 																	Log.v(TAG,
 																			"删除失败。。。。。");
@@ -679,7 +679,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																Toast.makeText(
 																		context,
 																		"您的网络不佳，请检查连接是否正常",
-																		1)
+																		Toast.LENGTH_LONG)
 																		.show();
 															}
 														});
@@ -762,7 +762,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																		Toast.makeText(
 																				context,
 																				"撤单成功",
-																				0)
+																				Toast.LENGTH_SHORT)
 																				.show();
 																		adapter.updateNumberStatus2(
 																				position,
@@ -771,7 +771,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																		Toast.makeText(
 																				context,
 																				"返单成功",
-																				0)
+																				Toast.LENGTH_SHORT)
 																				.show();
 																		list.remove(wareouth);
 																		notifyDataSetChanged();
@@ -809,7 +809,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																	Toast.makeText(
 																			context,
 																			msg,
-																			0)
+																			Toast.LENGTH_SHORT)
 																			.show();
 																	Log.v(TAG,
 																			"删除失败。。。。。");
@@ -826,7 +826,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 																Toast.makeText(
 																		context,
 																		"您的网络不佳，请检查连接是否正常",
-																		1)
+																		Toast.LENGTH_LONG)
 																		.show();
 															}
 														});
@@ -1030,7 +1030,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 					public void run() {
 
 						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 				});
 

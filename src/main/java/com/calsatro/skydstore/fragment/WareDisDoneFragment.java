@@ -205,7 +205,7 @@ public class WareDisDoneFragment extends MyLazyFragment {
         // is hidden again. Duration 1 equals Toast.LENGTH_LONG.
         if (list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-            Toast toast = Toast.makeText(getActivity().getApplicationContext(), "\u5df2\u52a0\u8f7d\u5b8c\u5168\u90e8\u6570\u636e", 1);
+            Toast toast = Toast.makeText(getActivity().getApplicationContext(), "\u5df2\u52a0\u8f7d\u5b8c\u5168\u90e8\u6570\u636e", Toast.LENGTH_LONG);
             toast.show();
         } else {
             new MyTask().execute();

@@ -1050,7 +1050,7 @@ public void getcustid(String custmid) {
 							if (activity != null) activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(activity, "无此条码记录", 0).show();
+									Toast.makeText(activity, "无此条码记录", Toast.LENGTH_SHORT).show();
 									dialog.cancel();
 								}
 							});

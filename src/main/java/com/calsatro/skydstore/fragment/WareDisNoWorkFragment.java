@@ -584,7 +584,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 											
 											@Override
 											public void run() {
-												Toast.makeText(context, "您的网络不佳，请检查连接是否正常", 1).show();
+												Toast.makeText(context, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 											}
 										});
 										
@@ -675,7 +675,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 											
 											@Override
 											public void run() {
-												Toast.makeText(context, "您的网络不佳，请检查连接是否正常", 1).show();
+												Toast.makeText(context, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 											}
 										});
 										
@@ -884,7 +884,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 					
 					@Override
 					public void run() {
-						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 			} 

@@ -507,7 +507,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 															Toast.makeText(
 																	context,
 																	"删除成功",
-																	0).show();
+																	Toast.LENGTH_SHORT).show();
 															// On success the row is removed and the page count,
 															// total count, quantity and money are all reduced
 															// locally, so the footer totals stay consistent
@@ -549,7 +549,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 																	Toast.makeText(
 																			context,
 																			msg,
-																			0)
+																			Toast.LENGTH_SHORT)
 																			.show();
 																	Log.v(TAG,
 																			"删除失败。。。。。");
@@ -565,7 +565,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 																Toast.makeText(
 																		context,
 																		"您的网络不佳，请检查连接是否正常",
-																		1)
+																		Toast.LENGTH_LONG)
 																		.show();
 															}
 														});
@@ -628,7 +628,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 															Toast.makeText(
 																	context,
 																	"撤单成功",
-																	0).show();
+																	Toast.LENGTH_SHORT).show();
 															// The same local bookkeeping as deletion, applied
 															// after a successful revoke.
 															list.remove(wareouth);
@@ -663,7 +663,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 																	Toast.makeText(
 																			context,
 																			msg,
-																			0)
+																			Toast.LENGTH_SHORT)
 																			.show();
 																	Log.v(TAG,
 																			"删除失败。。。。。");
@@ -679,7 +679,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 																Toast.makeText(
 																		context,
 																		"您的网络不佳，请检查连接是否正常",
-																		1)
+																		Toast.LENGTH_LONG)
 																		.show();
 															}
 														});

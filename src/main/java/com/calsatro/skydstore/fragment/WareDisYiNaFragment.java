@@ -274,7 +274,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
         // is sent.
         if (list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-            Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", 1)
+            Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG)
                     .show();
         } else {
 
@@ -470,7 +470,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                     @Override
                     public void run() {
                         Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                     }
                 });
                 return null;
@@ -771,7 +771,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                     custid = wareDistributionAddActivity.getcustid();
                     Log.v("lk", "值的大小" + houseid + ";" + custid);
                     if (houseid.equals("0") || TextUtils.isEmpty(custid) || custid.equals("0") || TextUtils.isEmpty(houseid)) {
-                        Toast.makeText(getActivity(), "请选择客户和店铺信息", 0).show();
+                        Toast.makeText(getActivity(), "请选择客户和店铺信息", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(getActivity(), WareDistributionDetailActivity.class);
                         intent.putExtra("notowareid", wareouth.getNoteid());
@@ -801,7 +801,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                     Log.v("lk", "值的大小" + houseid + ";" + custid);
                     // 过滤空的参数
                     if (houseid.equals("0") || TextUtils.isEmpty(custid) || custid.equals("0") || TextUtils.isEmpty(houseid)) {
-                        Toast.makeText(getActivity(), "请选择客户和店铺信息", 0).show();
+                        Toast.makeText(getActivity(), "请选择客户和店铺信息", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(getActivity(), WareDistributionDetailActivity.class);
                         intent.putExtra("notowareid", wareouth.getNoteid());
@@ -1064,7 +1064,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                             if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(activity, "无此条码记录", 0)
+                                    Toast.makeText(activity, "无此条码记录", Toast.LENGTH_SHORT)
                                             .show();
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
                                 }
@@ -1079,7 +1079,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
                         @Override
                         public void run() {
                             Toast.makeText(activity, "您的网络不佳，请检查连接是否正常",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });

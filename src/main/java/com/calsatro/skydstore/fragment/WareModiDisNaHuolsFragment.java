@@ -188,7 +188,7 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
         if (list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             // The literal 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", 1).show();
+            Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG).show();
         } else {
             MyTask myTask = new MyTask();
             myTask.execute();

@@ -215,7 +215,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
         // uses page, which the previous successful task already advanced.
         if (list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-            Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", 1).show();
+            Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG).show();
         } else {
             new MyTask().execute();
         }
@@ -469,7 +469,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                         // Request code 0; onActivityResult reacts to the result code only.
                         startActivityForResult(intent, 0);
                     }else{
-                        Toast.makeText(getActivity(), "请选择客户和店铺信息", 0).show();
+                        Toast.makeText(getActivity(), "请选择客户和店铺信息", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -498,7 +498,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                         startActivityForResult(intent, 0);
                     }
                     else{
-                        Toast.makeText(getActivity(), "请选择客户和店铺信息", 0).show();
+                        Toast.makeText(getActivity(), "请选择客户和店铺信息", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -700,7 +700,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                 if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
+                        Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -1035,7 +1035,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                             if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(activity, "无此条码记录", 0).show();
+                                    Toast.makeText(activity, "无此条码记录", Toast.LENGTH_SHORT).show();
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
                                 }
                             });
@@ -1048,7 +1048,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                     if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
+                            Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });

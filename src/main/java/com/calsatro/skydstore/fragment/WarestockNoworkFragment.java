@@ -186,7 +186,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 		// Otherwise the next page is requested.
 		if(list.size()==total){ //数据加载完毕
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据",1).show();
+			Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据",Toast.LENGTH_LONG).show();
 		}else{	
 			new MyTask().execute();
 		}
@@ -641,7 +641,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 									if (mesauge == 1) {
 										((Activity) context).runOnUiThread(new Runnable() {      
 											public void run() {
-												Toast.makeText(context, "操作成功", 0).show();
+												Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 												// The row is removed locally and the counters are
 												// adjusted instead of refetching. One fewer row is
 												// shown, total drops by one, and finalSum drops by
@@ -664,7 +664,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 											((Activity) context).runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													Toast.makeText(context, msg, 0).show();
+													Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 													Log.v("info", "捡货失败。。。。。");
 												}
 											});
@@ -674,7 +674,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 										((Activity)context).runOnUiThread(new Runnable() {		
 											@Override
 											public void run() {
-												Toast.makeText(context, "您的网络不佳，请检查连接是否正常",1).show();
+												Toast.makeText(context, "您的网络不佳，请检查连接是否正常",Toast.LENGTH_LONG).show();
 											}
 										});
 									}
@@ -709,7 +709,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 									if (mesauge == 1) {
 										((Activity) context).runOnUiThread(new Runnable() {      
 											public void run() {
-												Toast.makeText(context, "操作成功", 0).show();
+												Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 												list.remove(wareouth);
 												notifyDataSetChanged();
 												listSize=listSize-1; //操作成功之后串列表的列表数目减一
@@ -730,7 +730,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 											
 											@Override
 											public void run() {
-												Toast.makeText(context, msg, 0).show();
+												Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 												Log.v("info", "捡货失败。。。。。");
 											}
 										});
@@ -741,7 +741,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 									((Activity)context).runOnUiThread(new Runnable() {		
 										@Override
 										public void run() {
-											Toast.makeText(context, "您的网络不佳，请检查连接是否正常",1).show();
+											Toast.makeText(context, "您的网络不佳，请检查连接是否正常",Toast.LENGTH_LONG).show();
 								      }
 									});
 								}

@@ -202,7 +202,7 @@ public class WarestockSubmitFragment extends MyLazyFragment {
 	    	// removal therefore also decrements total to keep this comparison consistent.
 	    	if (list.size()	==	total){
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", 1).show();
+				Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG).show();
 			}	else {
 				new MyTask().execute();
 			}
@@ -503,7 +503,7 @@ public void showNumber(){
 														
 														@Override
 														public void run() {
-															Toast.makeText(context, "返单成功", 0).show();
+															Toast.makeText(context, "返单成功", Toast.LENGTH_SHORT).show();
 															
 															list.remove(wareouth);
 															notifyDataSetChanged();
@@ -521,7 +521,7 @@ public void showNumber(){
 														
 														@Override
 														public void run() {
-															Toast.makeText(context,msg, 0).show();
+															Toast.makeText(context,msg, Toast.LENGTH_SHORT).show();
 															Log.v("info", "删除失败。。。。。");
 														}
 													});
@@ -533,7 +533,7 @@ public void showNumber(){
 													
 													@Override
 													public void run() {
-														Toast.makeText(context,"您的网络不佳，请检查连接是否正常", 1).show();
+														Toast.makeText(context,"您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 													}
 												});
 											}
@@ -583,7 +583,7 @@ public void showNumber(){
 														
 														@Override
 														public void run() {
-															Toast.makeText(context, "捡货成功", 0).show();
+															Toast.makeText(context, "捡货成功", Toast.LENGTH_SHORT).show();
 															
 															list.remove(wareouth);
 															notifyDataSetChanged();
@@ -614,7 +614,7 @@ public void showNumber(){
 														
 														@Override
 														public void run() {
-															Toast.makeText(context,msg, 0).show();
+															Toast.makeText(context,msg, Toast.LENGTH_SHORT).show();
 															Log.v("info", "捡货失败。。。。。");
 														}
 													});
@@ -626,7 +626,7 @@ public void showNumber(){
 													
 													@Override
 													public void run() {
-														Toast.makeText(context,"您的网络不佳，请检查连接是否正常", 1).show();
+														Toast.makeText(context,"您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 													}
 												});
 											}
@@ -675,7 +675,7 @@ public void showNumber(){
 															
 															@Override
 															public void run() {
-																Toast.makeText(context, "操作成功", 0).show();
+																Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 																// Under the "all" filter, the row stays and its
 																// state flips locally between 1 and 2. Under the
 																// other filters, the row no longer matches and is
@@ -708,7 +708,7 @@ public void showNumber(){
 															
 															@Override
 															public void run() {
-																Toast.makeText(context,msg, 0).show();
+																Toast.makeText(context,msg, Toast.LENGTH_SHORT).show();
 															}
 														});
 													}
@@ -719,7 +719,7 @@ public void showNumber(){
 														
 														@Override
 														public void run() {
-															Toast.makeText(context,"您的网络不佳，请检查连接是否正常", 1).show();
+															Toast.makeText(context,"您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 														}
 													});
 												}
@@ -904,7 +904,7 @@ public void showNumber(){
 					
 					@Override
 					public void run() {
-						Toast.makeText(activity,"您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity,"您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 			}

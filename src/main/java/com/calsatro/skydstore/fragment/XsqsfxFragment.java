@@ -202,7 +202,7 @@ public class XsqsfxFragment extends Fragment {
 			}
 			if (result == null) {
 				// Toast durations 0 and 1 are LENGTH_SHORT and LENGTH_LONG.
-				Toast.makeText(getActivity(), "暂无数据请检查时间", 0).show();
+				Toast.makeText(getActivity(), "暂无数据请检查时间", Toast.LENGTH_SHORT).show();
 			} else {
 				Log.v("lk", result.toString().trim());
 				Log.v("myresult",result);
@@ -312,7 +312,7 @@ public class XsqsfxFragment extends Fragment {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -352,7 +352,7 @@ public class XsqsfxFragment extends Fragment {
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if(result == null){
-				Toast.makeText(getActivity(), "暂无数据请添加", 0).show();
+				Toast.makeText(getActivity(), "暂无数据请添加", Toast.LENGTH_SHORT).show();
 				isLoading = false;
 				if (list.isEmpty()) {
 					listSize = 0 ;
@@ -415,7 +415,7 @@ public class XsqsfxFragment extends Fragment {
 							
 							@Override
 							public void run() {
-								Toast.makeText(activity, "没有数据,请检查时间是否正确", 1).show();
+								Toast.makeText(activity, "没有数据,请检查时间是否正确", Toast.LENGTH_LONG).show();
 								dialog.dismiss();
 							}
 						});
@@ -438,7 +438,7 @@ public class XsqsfxFragment extends Fragment {
 					
 					@Override
 					public void run() {
-						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 			}

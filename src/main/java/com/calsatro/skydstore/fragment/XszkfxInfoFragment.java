@@ -217,7 +217,7 @@ public class XszkfxInfoFragment extends Fragment{
 				return;
 			}
 			if(result== null){
-				Toast.makeText(getActivity(), "暂无数据请检查时间", 0).show();
+				Toast.makeText(getActivity(), "暂无数据请检查时间", Toast.LENGTH_SHORT).show();
 			}else {
 				Log.v("lk", result.toString().trim());
 				
@@ -235,12 +235,12 @@ public class XszkfxInfoFragment extends Fragment{
 				}
 				
 				if(s[0].equals("0") && s[1].equals("0.00")){
-					Toast.makeText(getActivity(), "暂无数据 请检查时间", 0).show();
+					Toast.makeText(getActivity(), "暂无数据 请检查时间", Toast.LENGTH_SHORT).show();
 				}else{
 					// "aa" means the server sent no MESS. Any other third part is shown as a
 					// toast, and then the totals are not displayed and no list page is requested.
 					if(!s[2].equals("aa")){
-						Toast.makeText(getActivity(), s[2], 0).show();
+						Toast.makeText(getActivity(), s[2], Toast.LENGTH_SHORT).show();
 					}else{
 						numberAmountTxt.setText(s[0]);
 						retailAmountTxt.setText(s[1]);
@@ -342,7 +342,7 @@ public class XszkfxInfoFragment extends Fragment{
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 				e.printStackTrace();
@@ -382,7 +382,7 @@ public class XszkfxInfoFragment extends Fragment{
 
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if(result == null){
-				Toast.makeText(getActivity(), "暂无数据请添加", 0).show();
+				Toast.makeText(getActivity(), "暂无数据请添加", Toast.LENGTH_SHORT).show();
 				isLoading=false;
 				//当没有数据时，显示的条数为0
 				if(list.isEmpty()){
@@ -462,7 +462,7 @@ public class XszkfxInfoFragment extends Fragment{
 					
 					@Override
 					public void run() {
-						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(activity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 			}

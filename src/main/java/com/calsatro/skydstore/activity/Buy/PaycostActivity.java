@@ -410,7 +410,7 @@ public class PaycostActivity extends BaseActivity {
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (!TextUtils.isEmpty(message)) {
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(PaycostActivity.this, message, 0).show();
+				Toast.makeText(PaycostActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 			// Null covers three cases: zero rows, the syserror reply and any exception. When no
 			// rows are held, the counters and sum are shown as zero.

@@ -453,7 +453,7 @@ public class PaycurrActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(PaycurrActivity.this, "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(PaycurrActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

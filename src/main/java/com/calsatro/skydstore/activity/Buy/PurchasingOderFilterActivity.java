@@ -373,12 +373,12 @@ public class PurchasingOderFilterActivity extends BaseActivity {
 
       // These fields hold trimmed text at this point.
       if (TextUtils.isEmpty(summaryway)) {
-        Toast.makeText(getApplicationContext(), "汇总方式不能为空", 0).show();
+        Toast.makeText(getApplicationContext(), "汇总方式不能为空", Toast.LENGTH_SHORT).show();
         break;
       }
 
       if (sortway == null) {
-        Toast.makeText(getApplicationContext(), "排序项目不能为空", 0).show();
+        Toast.makeText(getApplicationContext(), "排序项目不能为空", Toast.LENGTH_SHORT).show();
         break;
       }
 

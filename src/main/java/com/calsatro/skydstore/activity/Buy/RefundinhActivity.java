@@ -499,7 +499,7 @@ public class RefundinhActivity extends BaseActivity {
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(RefundinhActivity.this, "删除成功", 0).show();
+									Toast.makeText(RefundinhActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 
 									// The delete result is broadcast to this activity's own
 									// receiver, so list and totals are updated on the same path as

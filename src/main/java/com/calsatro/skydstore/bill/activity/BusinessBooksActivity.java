@@ -570,7 +570,7 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(BusinessBooksActivity.this, "网络异常", 0).show();
+						Toast.makeText(BusinessBooksActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 				Log.v("info", "json解析异常或请求错误！");
@@ -667,7 +667,7 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(BusinessBooksActivity.this, "网络异常", 0).show();
+						Toast.makeText(BusinessBooksActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -1495,7 +1495,7 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 										runOnUiThread(new Runnable() {
 											public void run() {
 												LoadingDialog.setLoadingDialogDismiss(BusinessBooksActivity.this.dialog);
-												Toast.makeText(BusinessBooksActivity.this, "网络异常", 0).show();
+												Toast.makeText(BusinessBooksActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 												Log.v("info", "删除失败。。。。。");
 											}
 										});
@@ -1603,7 +1603,7 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 										runOnUiThread(new Runnable() {
 											public void run() {
 												LoadingDialog.setLoadingDialogDismiss(BusinessBooksActivity.this.dialog);
-												Toast.makeText(BusinessBooksActivity.this, "网络异常", 0).show();
+												Toast.makeText(BusinessBooksActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 												Log.v("info", "删除失败。。。。。");
 											}
 										});

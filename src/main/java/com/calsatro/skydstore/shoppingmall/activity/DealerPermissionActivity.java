@@ -291,7 +291,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 		// Stops paging when the loaded rows reach the server's total. Example: total 45 with 20
 		// rows per page reaches 45 after the third page.
 		if (list.size() == total) {
-			Toast.makeText(this.getApplicationContext(), "已加载完全部数据", 1)
+			Toast.makeText(this.getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			new MyTask().execute();// 进行异步查询
@@ -622,7 +622,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 		protected void onPostExecute(ArrayList<WareCode> result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				Toast.makeText(DealerPermissionActivity.this, loadFailed ? "您的网络不佳，请检查连接是否正常" : "无数据", 1).show();
+				Toast.makeText(DealerPermissionActivity.this, loadFailed ? "您的网络不佳，请检查连接是否正常" : "无数据", Toast.LENGTH_LONG).show();
 				isLoading = false;
 				dialog.dismiss();
 			} else {

@@ -312,7 +312,7 @@ public class StoreManagementActivity extends FragmentActivity{
 		// footer is hidden. The duration 1 is the value of Toast.LENGTH_LONG.
 		if(list.size() == total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 1).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG).show();
 		}else{
         new MyTask().execute();
 		}

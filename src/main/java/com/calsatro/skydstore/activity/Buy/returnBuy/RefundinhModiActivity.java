@@ -527,10 +527,10 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                         addIntent.putExtra("provid", provid) ;
                         startActivityForResult(addIntent, 0) ;
                     }else{
-                        Toast.makeText(this, "请先选择供应商", 0).show() ;
+                        Toast.makeText(this, "请先选择供应商", Toast.LENGTH_SHORT).show() ;
                     }
                 }else{
-                    Toast.makeText(this, "请选择店铺", 0).show() ;
+                    Toast.makeText(this, "请选择店铺", Toast.LENGTH_SHORT).show() ;
                 }
                 break;
             case R.id.img_wareinh_modi_barcode:
@@ -550,10 +550,10 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                             scanIntent.putExtra("scanBarcode_flag", scanBarcode_flag) ;
                             startActivityForResult(scanIntent, 0);
                         }else{
-                            Toast.makeText(this, "请先选择供应商", 0).show() ;
+                            Toast.makeText(this, "请先选择供应商", Toast.LENGTH_SHORT).show() ;
                         }
                     }else{
-                        Toast.makeText(this, "请选择店铺", 0).show() ;
+                        Toast.makeText(this, "请选择店铺", Toast.LENGTH_SHORT).show() ;
                     }
                 }
                 break;
@@ -585,10 +585,10 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                         quickIntent.putExtra("provid", provid) ;
                         startActivityForResult(quickIntent, 0) ;
                     }else{
-                        Toast.makeText(this, "请选择供应商", 0).show() ;
+                        Toast.makeText(this, "请选择供应商", Toast.LENGTH_SHORT).show() ;
                     }
                 }else{
-                    Toast.makeText(this, "请选择店铺", 0).show() ;
+                    Toast.makeText(this, "请选择店铺", Toast.LENGTH_SHORT).show() ;
                 }
                 break;
             // Asks for confirmation first. Flag 5 in showDialog leads to clear().

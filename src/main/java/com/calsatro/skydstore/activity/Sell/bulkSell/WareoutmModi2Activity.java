@@ -734,27 +734,27 @@ public class WareoutmModi2Activity extends BaseActivity implements
 		if (quick_flag.equals("6") || quick_flag.equals("7")) {
 			String salename = tv_saleType.getText().toString();
 			if (TextUtils.isEmpty(salename)) {
-				Toast.makeText(WareoutmModi2Activity.this, "请选择销售类型", 0)
+				Toast.makeText(WareoutmModi2Activity.this, "请选择销售类型", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
 		}
 
 		if (TextUtils.isEmpty(wareNo)) {
-			Toast.makeText(WareoutmModi2Activity.this, "请输入或选择商品货号", 0)
+			Toast.makeText(WareoutmModi2Activity.this, "请输入或选择商品货号", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		} else {
 
 			if (TextUtils.isEmpty(wareId)) {
-				Toast.makeText(WareoutmModi2Activity.this, "商品ID为空,请重新选择货号", 0)
+				Toast.makeText(WareoutmModi2Activity.this, "商品ID为空,请重新选择货号", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
 
 			if (TextUtils.isEmpty(totalNumber)) {
 				Toast.makeText(WareoutmModi2Activity.this, "请输入商品数量,且数量不能为0",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -771,14 +771,14 @@ public class WareoutmModi2Activity extends BaseActivity implements
 
 			if (k == 0) {
 				Toast.makeText(WareoutmModi2Activity.this, "请输入商品数量,且数量不能为0",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			// An empty unit price always shows the toast. When the price row is hidden, save stops
 			// here; otherwise it goes on with price "0".
 			if (TextUtils.isEmpty(unitPrice)) {
-				Toast.makeText(WareoutmModi2Activity.this, "请输入商品单价", 0).show();
+				Toast.makeText(WareoutmModi2Activity.this, "请输入商品单价", Toast.LENGTH_SHORT).show();
 				if (re_unitPrice.getVisibility() == View.GONE) {
 					unitPrice = "0";
 					return;
@@ -788,7 +788,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 			}
 
 			if (TextUtils.isEmpty(discount)) {
-				Toast.makeText(WareoutmModi2Activity.this, "请输入商品折扣", 0).show();
+				Toast.makeText(WareoutmModi2Activity.this, "请输入商品折扣", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				if (discount.equals(POINT) || (discount.charAt(0) == '.')) {
@@ -906,7 +906,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 			}
 			
 			if (TextUtils.isEmpty(totalMoney)) {
-				Toast.makeText(WareoutmModi2Activity.this, "总金额不能填空的", 0)
+				Toast.makeText(WareoutmModi2Activity.this, "总金额不能填空的", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}

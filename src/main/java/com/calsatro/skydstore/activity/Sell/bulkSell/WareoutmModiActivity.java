@@ -124,7 +124,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 		// non-empty custid.
 		if (custid == null) {
 			custid = "";
-			Toast.makeText(this, "客户数据未传递,重新进入当前界面！", 0).show();
+			Toast.makeText(this, "客户数据未传递,重新进入当前界面！", Toast.LENGTH_SHORT).show();
 		}
 		it.getStringExtra("flag");
 		statetag = it.getStringExtra("statetag");
@@ -255,7 +255,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 				it.putExtra("wareid", wareId);
 				startActivityForResult(it, 0);
 			} else {
-				Toast.makeText(this, "请选择货号", 0).show();
+				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// 选择尺码
@@ -267,7 +267,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 				it.putExtra("wareid", wareId);
 				startActivityForResult(it, 0);
 			} else {
-				Toast.makeText(this, "请选择货号", 0).show();
+				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// 选择销售类型
@@ -279,7 +279,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 				it.putExtra("wareid", wareId);
 				startActivityForResult(it, 0);
 			} else {
-				Toast.makeText(this, "请选择货号", 0).show();
+				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// 保存
@@ -401,19 +401,19 @@ public class WareoutmModiActivity extends BaseActivity implements
 			// The stock query needs account, shop, ware, color and size. Any gap clears the size
 			// so the user picks again in that order.
 			if (accid == null || accid.equals("")) {
-				Toast.makeText(this, "accid为空,获取accid失败！", 0).show();
+				Toast.makeText(this, "accid为空,获取accid失败！", Toast.LENGTH_SHORT).show();
 			} else if (houseid == null || houseid.equals("")) {
-				Toast.makeText(this, "店铺信息为空,请返回上个界面重新选择店铺进入此界面！", 0).show();
+				Toast.makeText(this, "店铺信息为空,请返回上个界面重新选择店铺进入此界面！", Toast.LENGTH_SHORT).show();
 			} else if (wareId == null || wareId.equals("")) {
-				Toast.makeText(this, "商品为空,请依次选择货号,颜色,尺码!", 0).show();
+				Toast.makeText(this, "商品为空,请依次选择货号,颜色,尺码!", Toast.LENGTH_SHORT).show();
 				tv_size.setText("");
 				sizeId = null;
 			} else if (colorId == null || colorId.equals("")) {
-				Toast.makeText(this, "颜色为空，请依次选择货号,颜色,尺码!", 0).show();
+				Toast.makeText(this, "颜色为空，请依次选择货号,颜色,尺码!", Toast.LENGTH_SHORT).show();
 				tv_size.setText("");
 				sizeId = null;
 			} else if (sizeId == null || sizeId.equals("")) {
-				Toast.makeText(this, "尺码为空,请依次选择货号,颜色,尺码!", 0).show();
+				Toast.makeText(this, "尺码为空,请依次选择货号,颜色,尺码!", Toast.LENGTH_SHORT).show();
 				tv_size.setText("");
 				sizeId = null;
 			} else {
@@ -527,7 +527,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 					// A discount that starts with "." is rejected and cleared.
 					if (frist == '.') {
 						Toast.makeText(WareoutmModiActivity.this,
-								"请输入正确的商品折扣格式！", 0).show();
+								"请输入正确的商品折扣格式！", Toast.LENGTH_SHORT).show();
 						et_discount.setText("");
 					} else {
 						// A discount above 10 is rejected. Exactly 10 passes, since 10 - 10 = 0 is
@@ -535,7 +535,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 						float f = Float.parseFloat(ArithUtils.sub(str, "10"));
 						if (f > 0) {
 							Toast.makeText(WareoutmModiActivity.this,
-									"请输入小于10的折扣", 0).show();
+									"请输入小于10的折扣", Toast.LENGTH_SHORT).show();
 							et_discount.setText("");
 						} else {
 							if (price.equals("0") || price.equals("0.0") || price.equals("0.00")) {
@@ -551,7 +551,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 									// A quantity of only "+" or "-" is cleared rather than
 									// multiplied.
 									if(amount.equals("+")||amount.equals("-")){
-										Toast.makeText(WareoutmModiActivity.this, "请输入正确的商品数量格式！", 0).show();
+										Toast.makeText(WareoutmModiActivity.this, "请输入正确的商品数量格式！", Toast.LENGTH_SHORT).show();
 										et_totalNumber.setText("");
 									}else{
 										String b1 = ArithUtils.mul(disPrice, amount, 2);
@@ -584,7 +584,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 							et_totalMoney.setText("");
 						} else {
 							if(amount.equals("+")||amount.equals("-")){
-								Toast.makeText(WareoutmModiActivity.this, "请输入正确的商品数量格式！", 0).show();
+								Toast.makeText(WareoutmModiActivity.this, "请输入正确的商品数量格式！", Toast.LENGTH_SHORT).show();
 								et_totalNumber.setText("");
 							}else{
 								String b1 = ArithUtils.mul(str, amount, 2);
@@ -602,7 +602,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 						float f = Float.parseFloat(ArithUtils.sub(dis, "10"));
 						if (f > 0.0f) {
 							Toast.makeText(WareoutmModiActivity.this,
-									"请输入小于10的折扣", 0).show();
+									"请输入小于10的折扣", Toast.LENGTH_SHORT).show();
 							et_discount.setText("");
 							et_discount
 									.addTextChangedListener(WareoutmModiActivity.this);
@@ -614,7 +614,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 								et_totalMoney.setText("");
 							} else {
 								if(amount.equals("+")||amount.equals("-")){
-									Toast.makeText(WareoutmModiActivity.this, "请输入正确的商品数量格式！", 0).show();
+									Toast.makeText(WareoutmModiActivity.this, "请输入正确的商品数量格式！", Toast.LENGTH_SHORT).show();
 									et_totalNumber.setText("");
 								}else{
 									// The total uses the typed discounted price, not unit price ×
@@ -638,7 +638,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 						et_totalMoney.setText("");
 					} else {
 						if(amount.equals("+")||amount.equals("-")){
-							Toast.makeText(WareoutmModiActivity.this, "请输入正确的商品数量格式！", 0).show();
+							Toast.makeText(WareoutmModiActivity.this, "请输入正确的商品数量格式！", Toast.LENGTH_SHORT).show();
 							et_totalNumber.setText("");
 						}else{
 							String b1 = ArithUtils.mul(str, amount, 2);
@@ -698,7 +698,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 							Toast.makeText(getApplicationContext(),
-									"您的网络不佳，请检查连接是否正常", 0).show();
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -722,23 +722,23 @@ public class WareoutmModiActivity extends BaseActivity implements
 		// Checks follow the screen order and stop at the first gap. A quantity of exactly "0" is
 		// refused.
 		if (TextUtils.isEmpty(wareNo)) {
-			Toast.makeText(this, "请输入或选择商品货号", 0).show();
+			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(colorname)) {
-			Toast.makeText(this, "请选择颜色", 0).show();
+			Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(sizename)) {
-			Toast.makeText(this, "请选择尺码", 0).show();
+			Toast.makeText(this, "请选择尺码", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(salename)) {
-			Toast.makeText(this, "请选择销售类型", 0).show();
+			Toast.makeText(this, "请选择销售类型", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(totalNumber) || totalNumber.equals("0")) {
-			Toast.makeText(this, "请输入商品数量,且数量不能为0", 0).show();
+			Toast.makeText(this, "请输入商品数量,且数量不能为0", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(unitPrice)) {
-			Toast.makeText(this, "请输入商品单价", 0).show();
+			Toast.makeText(this, "请输入商品单价", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(discount)) {
-			Toast.makeText(this, "请输入商品折扣", 0).show();
+			Toast.makeText(this, "请输入商品折扣", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(disPrice)) {
-			Toast.makeText(this, "请输入折后价", 0).show();
+			Toast.makeText(this, "请输入折后价", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(totalMoney)) {
-			Toast.makeText(this, "总金额不可为空", 0).show();
+			Toast.makeText(this, "总金额不可为空", Toast.LENGTH_SHORT).show();
 		} else {
 			new Thread(new Runnable() {
 				private String msg;
@@ -807,7 +807,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 								runOnUiThread(new Runnable() {
 									public void run() {
 										Toast.makeText(WareoutmModiActivity.this,
-												"修改成功", 0).show();
+												"修改成功", Toast.LENGTH_SHORT).show();
 										et_huohao.setText("");
 										tv_unitPrice.setText("");
 										et_totalNumber.setText("");
@@ -822,7 +822,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 								runOnUiThread(new Runnable() {
 									public void run() {
 										Toast.makeText(WareoutmModiActivity.this,
-												"" + msg, 0).show();
+												"" + msg, Toast.LENGTH_SHORT).show();
 										LoadingDialog.setLoadingDialogDismiss(dialog);
 									}
 								});
@@ -835,7 +835,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(getApplicationContext(),
-										"您的网络不佳，请检查连接是否正常", 0).show();
+										"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 								LoadingDialog.setLoadingDialogDismiss(dialog);
 							}
 						});
@@ -898,7 +898,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(WareoutmModiActivity.this, "删除成功",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
@@ -913,7 +913,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(WareoutmModiActivity.this, "删除失败",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
@@ -925,7 +925,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getApplicationContext(),
-									"您的网络不佳，请检查连接是否正常", 0).show();
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 					});
@@ -1075,7 +1075,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(getApplicationContext(),
-											"无此商品货号记录", 0).show();
+											"无此商品货号记录", Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
 							});
@@ -1087,7 +1087,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getApplicationContext(),
-									"您的网络不佳，请检查连接是否正常", 0).show();
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 						}
 					});
@@ -1257,7 +1257,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(WareoutmModiActivity.this,
-										"获取用户信息失败", 0).show();
+										"获取用户信息失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -1267,7 +1267,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(),
-								"您的网络不佳，请检查连接是否正常", 0).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 				Log.v("info", ".........json解析异常......e.......");
@@ -1378,7 +1378,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(),
-								"您的网络不佳，请检查连接是否正常", 0).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 				data=null;

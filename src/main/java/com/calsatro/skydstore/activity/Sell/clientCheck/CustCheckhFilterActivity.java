@@ -453,7 +453,7 @@ public class CustCheckhFilterActivity extends BaseActivity implements RadioGroup
 					CustCheckhFilterActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(CustCheckhFilterActivity.this.getApplicationContext(), "获取服务器时间出现问题", 0).show();
+							Toast.makeText(CustCheckhFilterActivity.this.getApplicationContext(), "获取服务器时间出现问题", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -461,7 +461,7 @@ public class CustCheckhFilterActivity extends BaseActivity implements RadioGroup
 				e.printStackTrace();
 				CustCheckhFilterActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(CustCheckhFilterActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(CustCheckhFilterActivity.this.getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 				}

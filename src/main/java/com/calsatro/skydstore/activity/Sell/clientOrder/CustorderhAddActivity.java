@@ -366,7 +366,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 				it1.putExtra("custid", custid);
 				startActivityForResult(it1, 0);
 			} else {
-				Toast.makeText(CustorderhAddActivity.this, "请先选择客户", 0).show();
+				Toast.makeText(CustorderhAddActivity.this, "请先选择客户", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		
@@ -374,7 +374,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 			custname = tv_custname.getText().toString();
 			String noteno = tv_noteNumber.getText().toString();
 			if(TextUtils.isEmpty(noteno)){
-				Toast.makeText(CustorderhAddActivity.this, "单据号为空,请重新进入！", 0).show();
+				Toast.makeText(CustorderhAddActivity.this, "单据号为空,请重新进入！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!TextUtils.isEmpty(custname) && custid != null) {
@@ -386,7 +386,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 				it4.putExtra("custid", custid);
 				startActivityForResult(it4, 0);
 			} else {
-				Toast.makeText(CustorderhAddActivity.this, "请先选择客户", 0).show();
+				Toast.makeText(CustorderhAddActivity.this, "请先选择客户", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.img_wareouth_add_quickadd:
@@ -405,10 +405,10 @@ public class CustorderhAddActivity extends BaseActivity implements
 					intt.putExtra("remark", remark1);
 					startActivityForResult(intt, 0);
 				}else{
-					Toast.makeText(CustorderhAddActivity.this, "请先选择客户信息", 0).show();
+					Toast.makeText(CustorderhAddActivity.this, "请先选择客户信息", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(CustorderhAddActivity.this, "请先选择客户信息", 0).show();
+				Toast.makeText(CustorderhAddActivity.this, "请先选择客户信息", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
@@ -427,26 +427,26 @@ public class CustorderhAddActivity extends BaseActivity implements
 			String notedate = note == null ? null : note[2];
 			String custname = tv_custname.getText().toString();
 			if(noteid == null || notenos == null || notedate == null){
-				Toast.makeText(CustorderhAddActivity.this, "单据号获取有问题", 0).show();
+				Toast.makeText(CustorderhAddActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(!TextUtils.isEmpty(custname) && custid != null){
 				// A submit needs at least one line, so an empty order is refused before the
 				// confirm dialog appears.
 				if(adapter.getCount() == 0){
-					Toast.makeText(CustorderhAddActivity.this, "无商品明细,不可提交!", 0).show();
+					Toast.makeText(CustorderhAddActivity.this, "无商品明细,不可提交!", Toast.LENGTH_SHORT).show();
 				}else{
 					mPopupWindow.dismiss();
 					showDialog(1, "单据提交后禁止修改及删除,是否继续提交？");
 				}
 			}else{
-				Toast.makeText(CustorderhAddActivity.this, "请选择客户信息", 0).show();
+				Toast.makeText(CustorderhAddActivity.this, "请选择客户信息", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.re_shanchu:
 			mPopupWindow.dismiss();
 			if (note == null) {
-				Toast.makeText(CustorderhAddActivity.this, "单据号获取有问题", 0).show();
+				Toast.makeText(CustorderhAddActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			showDialog(2, "单据删除后不能恢复,是否继续删除？");
@@ -457,7 +457,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 			break;
 		case R.id.re_dayin:
 			mPopupWindow.dismiss();
-			Toast.makeText(CustorderhAddActivity.this, "点击了--打印----", 0).show();
+			Toast.makeText(CustorderhAddActivity.this, "点击了--打印----", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
@@ -481,7 +481,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 				String newDiscount = et.getText().toString().trim()
 						.replace(" ", "");
 				if (TextUtils.isEmpty(newDiscount)) {
-					Toast.makeText(CustorderhAddActivity.this, "请输入将要修改的折扣！", 0)
+					Toast.makeText(CustorderhAddActivity.this, "请输入将要修改的折扣！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// The discount must be "0", "1" or "0." followed by digits. Examples: "0.85"
@@ -491,7 +491,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 					if (newDiscount.equals(".")
 							|| newDiscount.charAt(0) == '.') {
 						Toast.makeText(CustorderhAddActivity.this,
-								"请输入正确的折扣格式！", 0).show();
+								"请输入正确的折扣格式！", Toast.LENGTH_SHORT).show();
 						et.setText("");
 					} else {
 						// Only the first character is parsed. A first digit of 2 to 9 is refused
@@ -501,25 +501,25 @@ public class CustorderhAddActivity extends BaseActivity implements
 						if (firstcharInt > 1) {
 							et.setText("");
 							Toast.makeText(CustorderhAddActivity.this,
-									"请输入小于1的折扣数", 0).show();
+									"请输入小于1的折扣数", Toast.LENGTH_SHORT).show();
 						} else {
 							if (newDiscount.length() > 1) {
 								if (newDiscount.charAt(0) != '0') {
 									et.setText("");
 									Toast.makeText(CustorderhAddActivity.this,
-											"请输入小于1的折扣", 0).show();
+											"请输入小于1的折扣", Toast.LENGTH_SHORT).show();
 									return;
 								} else {
 									if (newDiscount.charAt(1) != '.') {
 										et.setText("");
 										Toast.makeText(CustorderhAddActivity.this,
-												"请输入小于1的折扣", 0).show();
+												"请输入小于1的折扣", Toast.LENGTH_SHORT).show();
 										return;
 									} else {
 										if (newDiscount.equals("0.")) {
 											et.setText("");
 											Toast.makeText(CustorderhAddActivity.this,
-													"请输入小于1的折扣", 0).show();
+													"请输入小于1的折扣", Toast.LENGTH_SHORT).show();
 											return;
 										}
 									}
@@ -562,7 +562,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 			sendBroadcast(it);
 			super.onBackPressed();
 		} else {
-			Toast.makeText(CustorderhAddActivity.this,"网络信号不好，请重新进入当前界面获取单据号",0).show();
+			Toast.makeText(CustorderhAddActivity.this,"网络信号不好，请重新进入当前界面获取单据号",Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -612,7 +612,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 			if(custid != null && !custid.equals("")){
 				rightNowSave(2);
 			}else{
-				Toast.makeText(CustorderhAddActivity.this, "获取客户资料失败,请重新选择客户", 0).show();
+				Toast.makeText(CustorderhAddActivity.this, "获取客户资料失败,请重新选择客户", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case -1:
@@ -682,7 +682,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 		if(showNumber == finaltotal){
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
 			new MyTask().execute();
 		}
@@ -792,7 +792,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 									LoadingDialog
 											.setLoadingDialogDismiss(dialog);
 									Toast.makeText(CustorderhAddActivity.this,
-											"提交成功", 0).show();
+											"提交成功", Toast.LENGTH_SHORT).show();
 									Intent it = new Intent();
 									Custorderh custorderh = new Custorderh(noteid, noteno, "",
 											notedate, epname, "1", totalamt,
@@ -813,7 +813,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 									LoadingDialog
 											.setLoadingDialogDismiss(dialog);
 									Toast.makeText(CustorderhAddActivity.this,
-											msg, 0).show();
+											msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -830,7 +830,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 									.setLoadingDialogDismiss(dialog);
 							Toast.makeText(
 									getApplicationContext(),
-									"您的网络不佳，请检查连接是否正常", 0).show();
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							
 						}
 					});
@@ -909,7 +909,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 									LoadingDialog
 											.setLoadingDialogDismiss(dialog);
 									Toast.makeText(CustorderhAddActivity.this,
-											"删除成功", 0).show();
+											"删除成功", Toast.LENGTH_SHORT).show();
 									CustorderhAddActivity.this.finish();
 								}
 							});
@@ -921,7 +921,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 									LoadingDialog
 											.setLoadingDialogDismiss(dialog);
 									Toast.makeText(CustorderhAddActivity.this,
-											msg, 0).show();
+											msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -938,7 +938,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 									.setLoadingDialogDismiss(dialog);
 							Toast.makeText(
 									getApplicationContext(),
-									"您的网络不佳，请检查连接是否正常", 0).show();
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							
 						}
 					});
@@ -1066,7 +1066,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 								Toast.makeText(
 										CustorderhAddActivity.this,
 										"获取单据号失败，重新再进入此页获取单据号",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 						return null;
@@ -1080,7 +1080,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 					public void run() {
 						Toast.makeText(
 								getApplicationContext(),
-								"您的网络不佳，请检查连接是否正常", 0).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						
 					}
 				});
@@ -1244,7 +1244,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 									LoadingDialog
 											.setLoadingDialogDismiss(dialog);
 									Toast.makeText(CustorderhAddActivity.this,
-											msg, 0).show();
+											msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -1261,7 +1261,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 									.setLoadingDialogDismiss(dialog);
 							Toast.makeText(
 									getApplicationContext(),
-									"您的网络不佳，请检查连接是否正常", 0).show();
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							
 						}
 					});
@@ -1514,7 +1514,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 					public void run() {
 						Toast.makeText(
 								getApplicationContext(),
-								"您的网络不佳，请检查连接是否正常", 1).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 				return null;

@@ -337,7 +337,7 @@ public class CustPaymentActivity extends BaseActivity {
 			// Every row counted by the server is already loaded, so no request is sent.
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
 		}
@@ -382,7 +382,7 @@ public class CustPaymentActivity extends BaseActivity {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (!TextUtils.isEmpty(message)) {
-				Toast.makeText(getApplicationContext(), message, 0).show();
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 			}
 			// null means no rows, a server error or a failure; the counters drop to zero when
 			// list2 holds no rows, and the adapter shows whatever list2 holds.
@@ -537,7 +537,7 @@ public class CustPaymentActivity extends BaseActivity {
 				CustPaymentActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(CustPaymentActivity.this, "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(CustPaymentActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -269,7 +269,7 @@ public class CustPaymentAddActivity extends BaseActivity{
 					}else{
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(getApplicationContext(), "获取服务器时间出现问题", 0).show();
+								Toast.makeText(getApplicationContext(), "获取服务器时间出现问题", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -277,7 +277,7 @@ public class CustPaymentAddActivity extends BaseActivity{
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -382,7 +382,7 @@ public class CustPaymentAddActivity extends BaseActivity{
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText( getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+								Toast.makeText( getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -438,7 +438,7 @@ public class CustPaymentAddActivity extends BaseActivity{
 						e.printStackTrace();
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+								Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -187,16 +187,16 @@ public class IncomecostAddActivity extends BaseActivity {
 		custname = custnameTxt.getText().toString();
 		cgname = cgnameTxt.getText().toString();
 		if (TextUtils.isEmpty(custname)) {
-			Toast.makeText(getApplicationContext(), "未选择客户", 0).show();
+			Toast.makeText(getApplicationContext(), "未选择客户", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(cgname)) {
-			Toast.makeText(getApplicationContext(), "未选择费用项目", 0).show();
+			Toast.makeText(getApplicationContext(), "未选择费用项目", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(curr)) {
-			Toast.makeText(getApplicationContext(), "金额不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "金额不能为空", Toast.LENGTH_SHORT).show();
 			currTxt.setFocusable(true);
 			currTxt.setFocusableInTouchMode(true);
 			currTxt.requestFocus();
 		} else if (curr.equals("0")) {
-			Toast.makeText(getApplicationContext(), "金额不能为0", 0).show();
+			Toast.makeText(getApplicationContext(), "金额不能为0", Toast.LENGTH_SHORT).show();
 			currTxt.setText("");
 			currTxt.setFocusable(true);
 			currTxt.setFocusableInTouchMode(true);
@@ -252,7 +252,7 @@ public class IncomecostAddActivity extends BaseActivity {
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(),
-									"获取服务器时间出现问题", 0).show();
+									"获取服务器时间出现问题", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -261,7 +261,7 @@ public class IncomecostAddActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0)
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -343,10 +343,10 @@ public class IncomecostAddActivity extends BaseActivity {
 							public void run() {
 								if ("5".equals(param[0])) {
 									Toast.makeText(IncomecostAddActivity.this,
-											"提交成功", 1).show();
+											"提交成功", Toast.LENGTH_LONG).show();
 								} else {
 									Toast.makeText(IncomecostAddActivity.this,
-											"添加成功", 1).show();
+											"添加成功", Toast.LENGTH_LONG).show();
 								}
 								// Only the visible text is cleared; custid, cgid, houseId and the
 								// house name keep their last picks for the next entry.
@@ -380,7 +380,7 @@ public class IncomecostAddActivity extends BaseActivity {
 							@Override
 							public void run() {
 								Toast.makeText(IncomecostAddActivity.this, msg,
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						});
 					}
@@ -392,7 +392,7 @@ public class IncomecostAddActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0)
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});

@@ -599,7 +599,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 				
 				startActivityForResult(intent2, 0);
 			}else {
-				Toast.makeText(RefundouthModiActivity.this, "请先选择店铺", 0).show();
+				Toast.makeText(RefundouthModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.re_wareouth_add_house:// 选择店铺
@@ -619,7 +619,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		case R.id.re_wareouth_add_charge: {//销售费用
 			String noteno2 = tv_noteNumber.getText().toString().trim();
 			if (TextUtils.isEmpty(noteno2)) {
-				Toast.makeText(RefundouthModiActivity.this, "单据号为空不能选销售费用！", 0).show();
+				Toast.makeText(RefundouthModiActivity.this, "单据号为空不能选销售费用！", Toast.LENGTH_SHORT).show();
 			}else {
 				Intent intent4 = new Intent(RefundouthModiActivity.this, NoteCharge2Activity.class);
 				intent4.putExtra("noteno", noteno2);
@@ -661,18 +661,18 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					
 					startActivityForResult(intent4, 0);
 				}else {
-					Toast.makeText(RefundouthModiActivity.this, "请先选择客户,店铺", 0)
+					Toast.makeText(RefundouthModiActivity.this, "请先选择客户,店铺", Toast.LENGTH_SHORT)
 					.show();
 				}
 			}else {
-				Toast.makeText(RefundouthModiActivity.this, "单据号获取有问题", 0).show();
+				Toast.makeText(RefundouthModiActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.img_wareouth_add_barcode:// 进入前先判断单据号客户
 			custname = tv_custname.getText().toString();
 			String noteno2 = tv_noteNumber.getText().toString();
 			if (TextUtils.isEmpty(noteno2)) {
-				Toast.makeText(RefundouthModiActivity.this, "单据号为空,请重新进入！", 0).show();
+				Toast.makeText(RefundouthModiActivity.this, "单据号为空,请重新进入！", Toast.LENGTH_SHORT).show();
 			}else {
 				if (!TextUtils.isEmpty(custname) && !TextUtils.isEmpty(custid) && !TextUtils.isEmpty(houseid)
 						&& !"0".equals(custid) && !"0".equals(houseid)) {
@@ -686,7 +686,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					intent4.putExtra("houseid", houseid);
 					startActivityForResult(intent4, 0);
 				}else {
-					Toast.makeText(RefundouthModiActivity.this, "请先选择客户,店铺", 0).show();
+					Toast.makeText(RefundouthModiActivity.this, "请先选择客户,店铺", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -719,7 +719,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					
 					startActivityForResult(intent4, 0);
 			}else {
-				Toast.makeText(RefundouthModiActivity.this, "请先选择客户,店铺", 0).show();
+				Toast.makeText(RefundouthModiActivity.this, "请先选择客户,店铺", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.img_common_back_option:
@@ -1052,7 +1052,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					wareouth.setSaleman(sb.toString());
 				}
 			}else {
-				Toast.makeText(this, "没有选择销售人员", 0).show();
+				Toast.makeText(this, "没有选择销售人员", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 4:// HouseHelpActivity
@@ -1062,7 +1062,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 			tv_shop.setText(store.getHousename());
 			if (TextUtils.isEmpty(houseid)) {
 				Toast.makeText(RefundouthModiActivity.this,
-						"获取店铺失败,请重新选择店铺", 0).show();
+						"获取店铺失败,请重新选择店铺", Toast.LENGTH_SHORT).show();
 				tv_balcurr.setText("");
 				re_balcurr.setVisibility(View.GONE);
 			}else {
@@ -1129,7 +1129,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 			if (TextUtils.isEmpty(dptid)) {
 				tv_department.setText("");
 				Toast.makeText(RefundouthModiActivity.this,
-						"获取部门失败,请重新选择！", 0).show();
+						"获取部门失败,请重新选择！", Toast.LENGTH_SHORT).show();
 			}else {
 				rightNowSave(4);
 			}
@@ -1150,7 +1150,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 			tv_custname.setText(custname);
 			if (TextUtils.isEmpty(custid)) {
 				Toast.makeText(RefundouthModiActivity.this,
-						"获取客户资料失败,请重新选择客户", 0).show();
+						"获取客户资料失败,请重新选择客户", Toast.LENGTH_SHORT).show();
 				tv_balcurr.setText("");
 				re_balcurr.setVisibility(View.GONE);
 			}else {
@@ -1253,7 +1253,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		if (showNumber == finaltotal) {
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), "已加载完全部数据", 0).show();
+			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
 		}
@@ -1478,7 +1478,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(RefundouthModiActivity.this, "载入成功", 0).show();
+									Toast.makeText(RefundouthModiActivity.this, "载入成功", Toast.LENGTH_SHORT).show();
 									page =1;
 									listWareoutm.clear();
 									list.clear();
@@ -1491,7 +1491,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(RefundouthModiActivity.this, msg, 0).show();
+									Toast.makeText(RefundouthModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -1501,7 +1501,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -1606,7 +1606,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 										// Returning the note removes it from the list screen
 										// through the delete broadcast, carrying totals read
 										// before the request.
-										Toast.makeText(RefundouthModiActivity.this, "退单成功", 0).show();
+										Toast.makeText(RefundouthModiActivity.this, "退单成功", Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent();
 										
 										Wareouth wareouth = new Wareouth();
@@ -1619,7 +1619,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					    				sendBroadcast(intent);
 			    						finish();
 									}else {
-										Toast.makeText(RefundouthModiActivity.this, "提交成功", 0).show();
+										Toast.makeText(RefundouthModiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 					    				
 					    				Intent it = new Intent();
 					    				// After commit to cashier the note is treated as state
@@ -1686,7 +1686,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(RefundouthModiActivity.this, msg, 0).show();
+									Toast.makeText(RefundouthModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 								};
 							});
 						}
@@ -1698,7 +1698,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 							Toast.makeText(getApplicationContext(),
-									"您的网络不佳，请检查连接是否正常", 0).show();
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -1760,7 +1760,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(RefundouthModiActivity.this, msg, 0).show();
+									Toast.makeText(RefundouthModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -1772,7 +1772,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 						@Override
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -1821,7 +1821,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(RefundouthModiActivity.this, "删除成功", 0).show();
+									Toast.makeText(RefundouthModiActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent();
 									
 									Wareouth wareouth = new Wareouth();
@@ -1841,7 +1841,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									Toast.makeText(RefundouthModiActivity.this, msg, 0).show();
+									Toast.makeText(RefundouthModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -1852,7 +1852,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 						@Override
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -1918,7 +1918,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
 							Toast.makeText(getApplicationContext(),
-									"您的网络不佳，请检查连接是否正常", 0).show();
+									"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -2016,7 +2016,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(),
-								"您的网络不佳，请检查连接是否正常", 0).show();
+								"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -2280,7 +2280,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -2446,7 +2446,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 1).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -2491,7 +2491,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 
 		private void onLoadDialog() {
 			if (showOnNumber == finalOntotal) {
-				Toast mToast = Toast.makeText(getApplicationContext(),	"已加载完全部数据", 0);
+				Toast mToast = Toast.makeText(getApplicationContext(),	"已加载完全部数据", Toast.LENGTH_SHORT);
 				mToast.setGravity(Gravity.CENTER, 0, 0);
 				mToast.show();
 			} else {
@@ -2665,7 +2665,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 						@Override
 						public void run() {
 							LoadingDialog.setLoadingDialogDismiss(dialog);
-							Toast.makeText(getApplicationContext(),	"您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(),	"您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -2882,7 +2882,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -3007,14 +3007,14 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 							
 							@Override
 							public void run() {
-								Toast.makeText(RefundouthModiActivity.this, msg, 0).show();
+								Toast.makeText(RefundouthModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(RefundouthModiActivity.this, msg, 0).show();
+								Toast.makeText(RefundouthModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -3025,7 +3025,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -395,7 +395,7 @@ public class HouseCosetFilterActivity extends BaseActivity {
                 // sending an empty id.
                 if(TextUtils.isEmpty(dptid)){
                     tv_department.setText("");
-                    Toast.makeText(this,"获取部门失败,请重新选择！",0).show();
+                    Toast.makeText(this,"获取部门失败,请重新选择！",Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -333,18 +333,18 @@ public class HouseCostModiActivity extends BaseActivity {
 				return;
 			}else if(curr.equals("0")){
 				// A duration of 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getApplicationContext(), "金额不能为0", 0).show();
+				Toast.makeText(getApplicationContext(), "金额不能为0", Toast.LENGTH_SHORT).show();
 				currTxt.setText("");
 				currTxt.setFocusable(true);
 				currTxt.setFocusableInTouchMode(true);
 				currTxt.requestFocus();
 				return;
 			}else if(houseNameTxt.getText().toString().equals("")){
-				Toast.makeText(getApplicationContext(), "供应商不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "供应商不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			else if(cgnameTxt.getText().toString().equals("")){
-				Toast.makeText(getApplicationContext(), "费用名称不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "费用名称不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new ModifyTask().execute("0");
@@ -509,7 +509,7 @@ public class HouseCostModiActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(HouseCostModiActivity.this, msg, 0).show();
+								Toast.makeText(HouseCostModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						});
 						// The caller gets result 4 with a rebuilt Paycost when this operator owns
@@ -546,7 +546,7 @@ public class HouseCostModiActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(HouseCostModiActivity.this, msg, 0).show();
+								Toast.makeText(HouseCostModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -557,7 +557,7 @@ public class HouseCostModiActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(HouseCostModiActivity.this, "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(HouseCostModiActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -603,7 +603,7 @@ public class HouseCostModiActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(HouseCostModiActivity.this,msg,0).show();
+								Toast.makeText(HouseCostModiActivity.this,msg,Toast.LENGTH_SHORT).show();
 							}
 						});
 						intent = new Intent();
@@ -614,7 +614,7 @@ public class HouseCostModiActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(HouseCostModiActivity.this, msg, 1).show();
+								Toast.makeText(HouseCostModiActivity.this, msg, Toast.LENGTH_LONG).show();
 							}
 						});
 					}
@@ -624,7 +624,7 @@ public class HouseCostModiActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(HouseCostModiActivity.this, "您的网络不佳，请检查连接是否正常", 1)
+						Toast.makeText(HouseCostModiActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -733,7 +733,7 @@ public class HouseCostModiActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -818,7 +818,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                     saleman.putExtra("houseid", houseid);
                     startActivityForResult(saleman, 0);
                 } else {
-                    Toast.makeText(ShopsalehModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(ShopsalehModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -885,11 +885,11 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         }
                         startActivityForResult(pay, 0);
                     } else {
-                        Toast.makeText(this, "请先选择店铺", 0).show();
+                        Toast.makeText(this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(this, "单据号获取有问题", 0).show();
+                    Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -1048,7 +1048,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
             // Committing needs a shop and at least one line.
             case R.id.re_wareouth_commons_commit:
                 if (TextUtils.isEmpty(houseid) || "0".equals(houseid)) {
-                    Toast.makeText(ShopsalehModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(ShopsalehModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (adapter.getCount() == 0) {
@@ -1061,7 +1061,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
             case R.id.re_wareouth_commons_quit:
                 if (TextUtils.isEmpty(houseid) || houseid.equals("0")) {
-                    Toast.makeText(ShopsalehModiActivity.this, "请先选择店铺", 0).show();
+                    Toast.makeText(ShopsalehModiActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 mPopupWindow.dismiss();
@@ -1190,11 +1190,11 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
                 String newDiscount = et.getText().toString().trim().replace(" ", "");
                 if (TextUtils.isEmpty(newDiscount)) {
-                    Toast.makeText(ShopsalehModiActivity.this, "请输入将要修改的折扣！", 0).show();
+                    Toast.makeText(ShopsalehModiActivity.this, "请输入将要修改的折扣！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (newDiscount.equals(".") || newDiscount.charAt(0) == '.') {
-                    Toast.makeText(ShopsalehModiActivity.this, "请输入正确的折扣格式！", 0).show();
+                    Toast.makeText(ShopsalehModiActivity.this, "请输入正确的折扣格式！", Toast.LENGTH_SHORT).show();
                     et.setText("");
                     return;
                 }
@@ -1203,7 +1203,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 // leading digit from 2 to 9 is turned away.
                 if (Integer.parseInt(Character.toString(newDiscount.charAt(0))) > 1) {
                     et.setText("");
-                    Toast.makeText(ShopsalehModiActivity.this, "请输入小于1的折扣数", 0).show();
+                    Toast.makeText(ShopsalehModiActivity.this, "请输入小于1的折扣数", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1211,17 +1211,17 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 if (newDiscount.length() > 1) {
                     if (newDiscount.charAt(0) != '0') {
                         et.setText("");
-                        Toast.makeText(ShopsalehModiActivity.this, "请输入小于1的折扣", 0).show();
+                        Toast.makeText(ShopsalehModiActivity.this, "请输入小于1的折扣", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (newDiscount.charAt(1) != '.') {
                         et.setText("");
-                        Toast.makeText(ShopsalehModiActivity.this, "请输入小于1的折扣", 0).show();
+                        Toast.makeText(ShopsalehModiActivity.this, "请输入小于1的折扣", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (newDiscount.equals("0.")) {
                         et.setText("");
-                        Toast.makeText(ShopsalehModiActivity.this, "请输入小于1的折扣", 0).show();
+                        Toast.makeText(ShopsalehModiActivity.this, "请输入小于1的折扣", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -1229,7 +1229,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
                 if (Double.parseDouble(newDiscount) < Double.parseDouble(Constants.YHRATE)) {
                     et.setText("");
-                    Toast.makeText(ShopsalehModiActivity.this, "折扣不能低于最低优惠率", 0).show();
+                    Toast.makeText(ShopsalehModiActivity.this, "折扣不能低于最低优惠率", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1296,7 +1296,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                 @Override
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
-                                    Toast.makeText(ShopsalehModiActivity.this, msg, 0).show();
+                                    Toast.makeText(ShopsalehModiActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -1308,7 +1308,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         @Override
                         public void run() {
                             LoadingDialog.setLoadingDialogDismiss(dialog);
-                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -1608,7 +1608,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
             case 3:
                 List<WaresaleMan> listChoice = (List<WaresaleMan>) data.getSerializableExtra("saleman");
                 if (listChoice == null || listChoice.size() == 0) {
-                    Toast.makeText(ShopsalehModiActivity.this, "没有选择销售人员", 0).show();
+                    Toast.makeText(ShopsalehModiActivity.this, "没有选择销售人员", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The chosen names are joined with commas, so A, B and C become "A,B,C". Only the
@@ -1987,7 +1987,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
                                     if (zt == 1) {
-                                        Toast.makeText(ShopsalehModiActivity.this, "退单成功", 0).show();
+                                        Toast.makeText(ShopsalehModiActivity.this, "退单成功", Toast.LENGTH_SHORT).show();
                                         Intent it = new Intent();
                                         Wareouth wareouth = new Wareouth();
                                         wareouth.setTotalamt(totalamt);
@@ -1998,7 +1998,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                         sendBroadcast(it);
                                         finish();
                                     } else {
-                                        Toast.makeText(ShopsalehModiActivity.this, "提交成功", 0).show();
+                                        Toast.makeText(ShopsalehModiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                                         Intent it = new Intent();
                                         // This assigns the field, so the popup, printing and back
                                         // handling afterwards treat the note as "3".
@@ -2060,7 +2060,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                 @Override
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
-                                    Toast.makeText(ShopsalehModiActivity.this, msg, 0).show();
+                                    Toast.makeText(ShopsalehModiActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -2071,7 +2071,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
                         @Override
                         public void run() {
-                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                             LoadingDialog.setLoadingDialogDismiss(dialog);
                         }
                     });
@@ -2150,7 +2150,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                 @Override
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
-                                    Toast.makeText(ShopsalehModiActivity.this, "删除成功", 0).show();
+                                    Toast.makeText(ShopsalehModiActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                     Intent it = new Intent();
                                     Wareouth wareouth = new Wareouth();
                                     wareouth.setTotalamt(totalamt);
@@ -2168,7 +2168,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                 @Override
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
-                                    Toast.makeText(ShopsalehModiActivity.this, msg, 0).show();
+                                    Toast.makeText(ShopsalehModiActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -2180,7 +2180,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         @Override
                         public void run() {
                             LoadingDialog.setLoadingDialogDismiss(dialog);
-                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -2250,14 +2250,14 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(ShopsalehModiActivity.this, msg, 0).show();
+                                Toast.makeText(ShopsalehModiActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(ShopsalehModiActivity.this, msg, 0).show();
+                                Toast.makeText(ShopsalehModiActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -2269,7 +2269,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -2300,7 +2300,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
             }
 
             if (result == null) {
-                Toast.makeText(ShopsalehModiActivity.this, "获取单据号信息失败，重新再进入此页获取单据号", 0).show();
+                Toast.makeText(ShopsalehModiActivity.this, "获取单据号信息失败，重新再进入此页获取单据号", Toast.LENGTH_SHORT).show();
             } else {
 
                 tv_noteDate.setText(result.getNotedate());
@@ -2443,7 +2443,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -2594,7 +2594,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -2706,7 +2706,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
             guestname = result.getGuestname();
 
             if (TextUtils.isEmpty(guestid)) {
-                Toast.makeText(getApplicationContext(), "获取会员资料失败,请重新扫描！", 0).show();
+                Toast.makeText(getApplicationContext(), "获取会员资料失败,请重新扫描！", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -2855,7 +2855,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -2944,7 +2944,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
 
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -3123,7 +3123,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(ShopsalehModiActivity.this, msg, 0).show();
+                                    Toast.makeText(ShopsalehModiActivity.this, msg, Toast.LENGTH_SHORT).show();
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.cancel();
                                         dialog = null;
@@ -3139,7 +3139,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         @Override
                         public void run() {
                             isDelelte = false;
-                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.cancel();
                                 dialog = null;
@@ -3204,7 +3204,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                                 @Override
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
-                                    Toast.makeText(ShopsalehModiActivity.this, msg, 0).show();
+                                    Toast.makeText(ShopsalehModiActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -3216,7 +3216,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                         @Override
                         public void run() {
                             LoadingDialog.setLoadingDialogDismiss(dialog);
-                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+                            Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

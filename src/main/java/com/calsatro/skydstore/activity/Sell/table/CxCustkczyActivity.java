@@ -962,7 +962,7 @@ public class CxCustkczyActivity extends BaseActivity {
 								
 								@Override
 								public void run() {
-									Toast.makeText(getApplicationContext(), "无此条码记录", 0).show();
+									Toast.makeText(getApplicationContext(), "无此条码记录", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}	
@@ -974,7 +974,7 @@ public class CxCustkczyActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 0).show();
+							Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}finally{

@@ -378,7 +378,7 @@ public class JxsjxchzActivity extends BaseActivity {
 			endTime = endTimetxt_zb.getText().toString().trim();//终止日期
 			startTime = startTimeTxt_zb.getText().toString().trim();//起始日期
 			if (sortway == null) {
-				Toast.makeText(getApplicationContext(), "排序项目不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "排序项目不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 判断升序和倒序的排序
