@@ -533,7 +533,7 @@ public class AllotorderhModiActivity extends BaseActivity implements TextView.On
 			// Devices below API 18, the level that added Bluetooth Low Energy, use a separate scan
 			// screen. The current totals are copied into the header first because the header built
 			// by GetNoteInfoTask has none.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent intent = new Intent();
 				intent.setClass(this, MinScanBluetoothActivity.class);
 				allotorderh.setTotalamt(finalSum+"");

@@ -208,7 +208,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		lv_allotouthadd.setAdapter(adapter);
 		tv_shopdiaochu.setText(housename);
 		// Mode 0 is MODE_PRIVATE. The file holds the order dialog's checkbox state.
-		spFilter=getSharedPreferences("allotouthFilter", 0);
+		spFilter=getSharedPreferences("allotouthFilter", Context.MODE_PRIVATE);
 	}
 
 	private void setListener() {

@@ -618,7 +618,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 			// API 18 (Android 4.3) is the first level with Bluetooth Low Energy, so older devices
 			// get the other scan screen. The current list sums are copied into the note first so
 			// the printout shows them.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent intent = new Intent();
 				intent.setClass(AllotouthModiActivity.this, MinScanBluetoothActivity.class);
 				allotouth.setTotalamt(finalSum + "");

@@ -915,9 +915,8 @@ public class CheckonWorkActivity extends BaseActivity implements
 
 		Bitmap bitmap;
 
-		// -1 is Activity.RESULT_OK, which the camera (request 2) and crop (request 3) steps
-		// return. Result code 1 comes from the remark page.
-		if (resultCode == -1) {
+		// Result code 1 comes from the remark page.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 2:
 				// The crop writes back over the same uri, so step 3 reads mCurrentPhotoFile.

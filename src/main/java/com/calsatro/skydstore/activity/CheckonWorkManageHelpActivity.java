@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -63,7 +64,7 @@ public class CheckonWorkManageHelpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_checkon_work_manage_help);
 		// 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed when the screen opens.
-		getWindow().setSoftInputMode(2);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		initView();
 		initListener();
 

@@ -272,7 +272,7 @@ public class ColorActivity extends BaseActivity {
 			clearImgBtn.setVisibility(View.VISIBLE);
 		}else{
 			// 8 is View.GONE.
-			clearImgBtn.setVisibility(8);
+			clearImgBtn.setVisibility(View.GONE);
 		}
 	}
 

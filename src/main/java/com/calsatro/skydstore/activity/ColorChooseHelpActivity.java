@@ -620,7 +620,7 @@ public class ColorChooseHelpActivity extends BaseActivity {
 
 	}
 	private void getShared(){
-		SharedPreferences sp=getSharedPreferences("ColorChoose", 0);
+		SharedPreferences sp=getSharedPreferences("ColorChoose", Context.MODE_PRIVATE);
 		isFirst=sp.getBoolean("ISFIRST", true);
 		String json=sp.getString("LIST", "");
 		if(!TextUtils.equals(sp.getString("WAREID", null), wareID)){
@@ -695,7 +695,7 @@ public class ColorChooseHelpActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	private void saveList2Json() {
-		SharedPreferences sp=getSharedPreferences("ColorChoose", 0);
+		SharedPreferences sp=getSharedPreferences("ColorChoose", Context.MODE_PRIVATE);
 		SharedPreferences.Editor et=sp.edit();
 		JSONArray array=new JSONArray();
 		for(Color color:list){

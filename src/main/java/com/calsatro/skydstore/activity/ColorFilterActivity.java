@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -64,7 +65,7 @@ import com.calsatro.skydstore.R;
             banBtn=(RadioButton)findViewById(R.id.banBtn_cl_f);
             allBtn=(RadioButton)findViewById(R.id.allBtn_cl_f);
 
-            sp = getSharedPreferences("COLOR", 0);
+            sp = getSharedPreferences("COLOR", Context.MODE_PRIVATE);
 
             colorname = sp.getString("COLORNAME", "");
             colorNameTxt.setText(colorname);

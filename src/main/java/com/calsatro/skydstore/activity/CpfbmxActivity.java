@@ -102,7 +102,7 @@ public class CpfbmxActivity extends BaseActivity {
 		prodyearTxt = (EditText) findViewById(R.id.et_prodyear);
 		wareNameTxt = (EditText) findViewById(R.id.et_warename);
 		houseTxt = (EditText) findViewById(R.id.et_house);
-		sp = getSharedPreferences("CPFBMX",0);
+		sp = getSharedPreferences("CPFBMX",Context.MODE_PRIVATE);
 		//获取保存的“汇总方式”、"排序方式"
 		sortNumber = sp.getInt("SORTID", 1);
 		sortway = sp.getString("SORTID2", "数量");
@@ -340,7 +340,7 @@ public class CpfbmxActivity extends BaseActivity {
 					intent.putExtra("grouplist", "a.wareid,b.wareno,b.warename,b.imagename0,a.colorid,c.colorname,a.sizeid,d.sizeno,d.sizename,b.retailsale");
 				}
 				// 保存“汇总方式”、"排序方式"
-				sp = getSharedPreferences("CPFBMX",0);
+				sp = getSharedPreferences("CPFBMX",Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("HZFS", summarywayNumber);
 				et.putString("HZFS2", summaryway);

@@ -93,7 +93,7 @@ public class CsoptionsActivity extends BaseActivity {
 		lv_csoptions = (ListView) findViewById(R.id.lv_csoptions);
 		tv_title.setText("参数设置");
 		// 获取页面行数设置参数
-		sp = getSharedPreferences("page_rows", 0);
+		sp = getSharedPreferences("page_rows", Context.MODE_PRIVATE);
 		// Index of the last chosen page-rows entry, used to preselect it in the dialog.
 		positions = sp.getInt("positions", 2);
 		

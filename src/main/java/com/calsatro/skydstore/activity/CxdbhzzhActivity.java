@@ -779,7 +779,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 		public void onClick(View v) {
 	    	if (v.getId() == imgBtn_back.getId()) {
 	 			 // The back button clears the cached "CXDBORDER" preferences before closing.
-	 			 getSharedPreferences("CXDBORDER", 0).edit().clear().commit();// 清空里面缓存的内容
+	 			 getSharedPreferences("CXDBORDER", Context.MODE_PRIVATE).edit().clear().commit();// 清空里面缓存的内容
 	 			 if(adapter!=null) {
 	 				// The charts are cleared only once data has loaded, since the adapter exists
 	 				// only then.
@@ -2019,7 +2019,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			boolean flag = true;  
 		 	if (keyCode == KeyEvent.KEYCODE_BACK) {//当点击的键为KEYCODE_BACK时关闭页面
-		 		getSharedPreferences("CXDBORDER", 0).edit().clear().commit();// 清空里面缓存的内容
+		 		getSharedPreferences("CXDBORDER", Context.MODE_PRIVATE).edit().clear().commit();// 清空里面缓存的内容
 		 		if(adapter!=null) {
 		 			mChart.clear();
 		 			mChart2.clear();

@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -90,7 +91,7 @@ public class CxdbhzzlActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cxdbhzzl);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		sharedPrefs = getSharedPreferences("DBDHHZL", 0);
+		sharedPrefs = getSharedPreferences("DBDHHZL", Context.MODE_PRIVATE);
 		getInfo();
 		initView();
 		new MyTask().execute();

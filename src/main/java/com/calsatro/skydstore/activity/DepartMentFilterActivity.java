@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class DepartMentFilterActivity extends BaseActivity {
 		banBtn = (RadioButton) findViewById(R.id.rb_ban_sc_f);
 		allBtn = (RadioButton) findViewById(R.id.rb_all_sc_f);
 
-		sp = getSharedPreferences("DEPARTMENT", 0);
+		sp = getSharedPreferences("DEPARTMENT", Context.MODE_PRIVATE);
 
 		nameTxt.setText(sp.getString("DPTNAME", ""));
 		noused = sp.getInt("NOUSED", 0);
@@ -93,7 +94,7 @@ public class DepartMentFilterActivity extends BaseActivity {
 			// Result code 7 carries NOUSED and DPTNAME; the same pair is saved so the screen
 			// reopens with the last filter.
 			setResult(7, intent);
-			sp = getSharedPreferences("DEPARTMENT", 0);
+			sp = getSharedPreferences("DEPARTMENT", Context.MODE_PRIVATE);
 			SharedPreferences.Editor et = sp.edit();
 			et.putString("DPTNAME", salename);
 			et.putInt("NOUSED", noused);

@@ -174,7 +174,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("coupon", strings);
 		// -1 is RESULT_OK; the chosen row's array goes back to the caller as the "coupon" extra.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

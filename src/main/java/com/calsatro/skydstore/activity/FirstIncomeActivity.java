@@ -168,7 +168,7 @@ public class FirstIncomeActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Clears every value saved under FIRSTINCOME whenever the screen is left by going back.
-		getSharedPreferences("FIRSTINCOME", 0).edit().clear().commit();
+		getSharedPreferences("FIRSTINCOME", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	/**广播*/

@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.activity;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class FirstIncomeFilterActivity extends BaseActivity{
 		endtime = df.format(new Date());
 		// The filter persists across visits under these keys. Fields with no saved value fall back
 		// to today's date or empty text.
-		sp = getSharedPreferences("FIRSTINCOME", 0);
+		sp = getSharedPreferences("FIRSTINCOME", Context.MODE_PRIVATE);
 		startTime.setText(sp.getString("STARTTIME", starttime));
 		endTime.setText(sp.getString("ENDTIME", endtime));
 		notenoTxt.setText(sp.getString("NOTENO", ""));

@@ -294,7 +294,7 @@ public class FirstIncomeModiActivity extends BaseActivity
 			mPopupWindow.dismiss();
 			// API 18 is where Bluetooth Low Energy scanning became available, so older devices use
 			// the other scanner. Both paths pass the same TAG and FIRSTINCOME extras.
-			if (Build.VERSION.SDK_INT >= 18)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				intent = new Intent();
 				intent.setClass(this, ScanBluetoothActivity.class);

@@ -225,7 +225,7 @@ public class FirstPayActivity extends BaseActivity {
 		filter.addAction("AddFirstPay");
 		// RECEIVER_NOT_EXPORTED, which keeps this receiver app-only, exists from API 33. Older
 		// versions use the overload without flags.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mReceiver, filter);

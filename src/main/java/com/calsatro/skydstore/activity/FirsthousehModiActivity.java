@@ -540,7 +540,7 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 			mPopupWindow.dismiss();
 			// API 18 is Android 4.3, so older devices use a separate Bluetooth screen. Both routes
 			// copy the current totals onto the note before printing.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent intent = new Intent();
 				intent.setClass(FirsthousehModiActivity.this, MinScanBluetoothActivity.class);
 				firsthouseh.setTotalamt(finalSum + "");

@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -89,7 +90,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 		epid=MainActivity.epid;
 		// epid must be read before the signature is computed from it.
 		key= SingatureUtil.getSingature(epid);//校验码
-		sp = this.getSharedPreferences("INTURIFIRST", 0);
+		sp = this.getSharedPreferences("INTURIFIRST", Context.MODE_PRIVATE);
 		getInfo();
 		initView();
 
@@ -203,7 +204,7 @@ public class FirsthousehzlActivity extends BaseActivity {
 			}
 			currTxt.setText(totalcurr);
 			amountTxt.setText(totalamount);		
-			sp = FirsthousehzlActivity.this.getSharedPreferences("INTURIFIRST",0);
+			sp = FirsthousehzlActivity.this.getSharedPreferences("INTURIFIRST",Context.MODE_PRIVATE);
 			Editor editor = sp.edit();
 			// stat is the full request address. It is stored so onCreate can compare it with the
 			// next incoming stat.

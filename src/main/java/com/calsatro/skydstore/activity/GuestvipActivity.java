@@ -62,7 +62,7 @@ public class GuestvipActivity extends BaseActivity {
 		setContentView(R.layout.activity_guestvip);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); //输入法默认不显示
 		//清空会员类型
-		getSharedPreferences("VIP_TYPE", 0).edit().clear().commit();
+		getSharedPreferences("VIP_TYPE", Context.MODE_PRIVATE).edit().clear().commit();
 		initView();
 		setListener();
 		// Registered here and unregistered in onDestroy, so the two stay paired over the

@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -554,7 +555,7 @@ public class GuestvipModiActivity extends BaseActivity{
 				// saved under VIP_TYPE, or by an empty name and id if none was saved. Only this
 				// branch sets sp, which modify() needs in order to store the level again.
 				if(isnewvip){
-					sp = getSharedPreferences("VIP_TYPE", 0);
+					sp = getSharedPreferences("VIP_TYPE", Context.MODE_PRIVATE);
 					vtNameTxt.setText(sp.getString("vtname", ""));
 					vtid = sp.getString("vtid", "");
 				}

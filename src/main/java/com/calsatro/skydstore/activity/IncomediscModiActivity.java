@@ -259,7 +259,7 @@ public class IncomediscModiActivity extends BaseActivity {
                 mPopupWindow.dismiss();
                 // Bluetooth Low Energy APIs arrived in API level 18. Older devices use the other
                 // scan screen, and both receive the same tag and note.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent = new Intent();
                     intent.setClass(IncomediscModiActivity.this,
                             MinScanBluetoothActivity.class);

@@ -144,7 +144,7 @@ public class JxchzActivity extends BaseActivity {
 		et_locale = (EditText) findViewById(R.id.et_cxkczy_locale);
 		tv_prov = (TextView) findViewById(R.id.tv_provid);
 
-		sp = getSharedPreferences("JXCHZ", 0);
+		sp = getSharedPreferences("JXCHZ", Context.MODE_PRIVATE);
 		// The defaults, 0 and "商品", both point to the first summary way.
 		summarywayNumber = sp.getInt("HZFS", 0); //  0：商品；  1：商品,颜色；   2：商品,颜色,尺码
 		summaryway = sp.getString("HZFS2", "商品");
@@ -182,7 +182,7 @@ public class JxchzActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.img_common_back_other:
 			// Leaving clears the "JXCHZL" preferences; the "JXCHZ" summary-way settings stay.
-			getSharedPreferences("JXCHZL", 0).edit().clear().commit();
+			getSharedPreferences("JXCHZL", Context.MODE_PRIVATE).edit().clear().commit();
 			onBackPressed();
 			break;
 		case R.id.tv_startTime: {
@@ -404,7 +404,7 @@ public class JxchzActivity extends BaseActivity {
 
 				// Both the index and its label are saved so the next onCreate restores the same
 				// summary way.
-				sp = getSharedPreferences("JXCHZ", 0);
+				sp = getSharedPreferences("JXCHZ", Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("HZFS", summarywayNumber);
 				et.putString("HZFS2", summaryway);

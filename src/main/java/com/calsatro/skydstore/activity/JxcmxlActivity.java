@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -69,7 +70,7 @@ public class JxcmxlActivity extends MyScrollActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setContentView(R.layout.activity_jxcmxl);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		sp=getSharedPreferences("JXCMX",0);
+		sp=getSharedPreferences("JXCMX",Context.MODE_PRIVATE);
 
 		getInfo();
 		initView();
@@ -202,7 +203,7 @@ public class JxcmxlActivity extends MyScrollActivity{
 				tv_balcurr.setText(result[7]);
 				
 				//保存汇总金额
-				sp=getSharedPreferences("JXCMX",0);	
+				sp=getSharedPreferences("JXCMX",Context.MODE_PRIVATE);	
 				SharedPreferences.Editor editor=sp.edit();		
 				editor.putString("inAmount", inAmount);
 				editor.putString("toAmount", toAmount);
@@ -218,7 +219,7 @@ public class JxcmxlActivity extends MyScrollActivity{
 		protected String[] doInBackground(String... params) {
 			showProgressBar();
 			//记录本次查询条件
-			sp=getSharedPreferences("JXCMX",0);	
+			sp=getSharedPreferences("JXCMX",Context.MODE_PRIVATE);	
 			SharedPreferences.Editor editor=sp.edit();
 			// Stores the current query so the next launch with the same stat can skip the totals
 			// request.

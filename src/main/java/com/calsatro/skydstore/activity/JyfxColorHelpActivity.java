@@ -544,7 +544,7 @@ public class JyfxColorHelpActivity extends BaseActivity {
 						+ getPackageName().toString() + "/shared_prefs",
 						"COLOR.xml");
 				if (file.exists()) {
-					SharedPreferences sp = getSharedPreferences("COLOR", 0);
+					SharedPreferences sp = getSharedPreferences("COLOR", Context.MODE_PRIVATE);
 					SharedPreferences.Editor et = sp.edit();
 					et.clear();
 					et.commit();

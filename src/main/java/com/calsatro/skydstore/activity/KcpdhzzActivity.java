@@ -153,7 +153,7 @@ public class KcpdhzzActivity extends BaseActivity {
 		numberShowTxt = (TextView) findViewById(R.id.et_numbershow);
 		
 		// 获取记忆之前的SharedPreferences
-		sp = getSharedPreferences("KCPDHZ", 0);
+		sp = getSharedPreferences("KCPDHZ", Context.MODE_PRIVATE);
 		
 		sortNumber = sp.getInt("SORTID", 1);
 		sortway = sp.getString("SORTID2", "数量");
@@ -203,7 +203,7 @@ public class KcpdhzzActivity extends BaseActivity {
 		case R.id.img_common_back_other:
 			// This clears the "KCPDHZL" preferences only. The choices remembered in "KCPDHZ"
 			// survive going back.
-			getSharedPreferences("KCPDHZL", 0).edit().clear().commit();
+			getSharedPreferences("KCPDHZL", Context.MODE_PRIVATE).edit().clear().commit();
 			onBackPressed();
 			break;
 		case R.id.tv_startTime: // 起始时间
@@ -411,7 +411,7 @@ public class KcpdhzzActivity extends BaseActivity {
 				intent.putExtra("json", ((JSONObject)jsonObject).toString());
 				// The choices are saved after every query so the next launch restores them in
 				// initView. commit() writes synchronously before the result screen starts.
-				sp = getSharedPreferences("KCPDHZ", 0);
+				sp = getSharedPreferences("KCPDHZ", Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("HZFS", summarywayNumber);
 				et.putString("HZFS2", summaryway);

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent;
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				} else {
 					intent = new Intent();

@@ -230,10 +230,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		// 取出小数位数
 		decimal_digits = Integer.parseInt(String.valueOf(qxpublic.charAt(3)));
 
-		sp = getSharedPreferences("page_rows", 0);
+		sp = getSharedPreferences("page_rows", Context.MODE_PRIVATE);
 		Constants.ROWS = Integer.parseInt(
 				sp.getString("rows", "10"));
-		sp = getSharedPreferences("ParamsSetup", 0);
+		sp = getSharedPreferences("ParamsSetup", Context.MODE_PRIVATE);
 		isAllowedNotify = sp.getBoolean("isAllowedNotify", false);
 		// 抽屉布局
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -113,7 +114,7 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 		setListener();
 		new MyTask().execute();
 
-		sp = getSharedPreferences("GuideTo", 0);
+		sp = getSharedPreferences("GuideTo", Context.MODE_PRIVATE);
 		Boolean ifFirstCome = sp.getBoolean("firstcome", true);
 		if (ifFirstCome) {
 			layout_guide.setVisibility(View.VISIBLE);

@@ -164,7 +164,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 		inflater = LayoutInflater.from(getActivity());
 		footer = inflater.inflate(R.layout.listview_footer_item, null);
 		// A value of 8 is View.GONE, so the footer stays hidden until a scroll asks for more.
-		footer.findViewById(R.id.load_layout).setVisibility(8);
+		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 		listView.addFooterView(footer, null, false);
 		listView.setOnScrollListener(new myScroll());
 		listView.setOnItemClickListener(new MyItemClick());
@@ -284,7 +284,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 	private void onLoad() {
 		// Paging stops once the collected rows equal the server total from the "total" field.
 		if (list.size() == total) {
-			footer.findViewById(R.id.load_layout).setVisibility(8);
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getActivity(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			/**
@@ -484,7 +484,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 					showNumber();
 				}
 				isLoading = false;
-				footer.findViewById(R.id.load_layout).setVisibility(8);
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			} else {
 				
 				 //实现List的去重
@@ -512,7 +512,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 					isLoading = false;
 				}else{
 					adapter.updateData(result);
-					footer.findViewById(R.id.load_layout).setVisibility(8);
+					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 					showNumber();
 					isLoading = false;
 				}

@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class PayWayFilterActivity extends BaseActivity  {
 		banBtn = (RadioButton) findViewById(R.id.banBtn_pw_f);// 禁用
 		allBtn = (RadioButton) findViewById(R.id.allBtn_pw_f);// 全部
 		// 创建SharedPreferences
-		sp = getSharedPreferences("PAYWAY", 0);
+		sp = getSharedPreferences("PAYWAY", Context.MODE_PRIVATE);
 		// 取出当前为结算方式 名称的筛选内容 有的话就写到名称,无的话就显示空字符串
 		payname = sp.getString("PAYNAME", "");
 		paynameTxt.setText(payname);

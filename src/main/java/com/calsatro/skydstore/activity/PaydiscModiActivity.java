@@ -259,7 +259,7 @@ public class PaydiscModiActivity extends BaseActivity {
 			break;
 		case R.id.re_dayin:
 			mPopupWindow.dismiss();
-			if(Build.VERSION.SDK_INT<18){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 				//当前版本不支持蓝牙4.0
 				intent = new Intent();
 				intent.setClass(this, MinScanBluetoothActivity.class);

@@ -106,7 +106,7 @@ public class PrintYunActivity extends BaseActivity {
     }
 
     private void checkIsConnt() {
-        SharedPreferences sp = getSharedPreferences("MYPRINT", 0);
+        SharedPreferences sp = getSharedPreferences("MYPRINT", Context.MODE_PRIVATE);
         String str = sp.getString("BluetoothAddress", "");
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // getRemoteDevice throws on a malformed address, and an empty saved value fails this
@@ -354,20 +354,20 @@ public class PrintYunActivity extends BaseActivity {
                     // when this message arrives.
                     isIllegal = false;
                     if (PrtUtil.isSUNMI()) {
-                        SharedPreferences sp = getSharedPreferences("MYPRINT", 0);
+                        SharedPreferences sp = getSharedPreferences("MYPRINT", Context.MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
                         et.putString("BluetoothName", blueboothdevice.getName());
                         et.putString("BluetoothAddress", blueboothdevice.getAddress());
                         et.commit();
                     } else if (PrtUtil.isWoosim(blueboothdevice) || PrtUtil.isZQ(blueboothdevice)) {
-                        SharedPreferences sp = getSharedPreferences("MYPRINT", 0);
+                        SharedPreferences sp = getSharedPreferences("MYPRINT", Context.MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
                         et.putString("BluetoothName", blueboothdevice.getName());
                         et.putString("BluetoothAddress", blueboothdevice.getAddress());
                         et.commit();
                     } else {
                         String readMessage = (String) msg.obj;
-                        SharedPreferences sp = getSharedPreferences("MYPRINT", 0);
+                        SharedPreferences sp = getSharedPreferences("MYPRINT", Context.MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
                         et.putString("BluetoothName", blueboothdevice.getName());
                         et.putString("BluetoothAddress", blueboothdevice.getAddress());

@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -688,7 +689,7 @@ public class SettingPrinterActivity extends BaseActivity {
 					int total = json.getInt("result");
 					if (total > 0) {
 						// 存到sp里
-						SharedPreferences sp = getSharedPreferences(progid, 0);
+						SharedPreferences sp = getSharedPreferences(progid, Context.MODE_PRIVATE);
 						SharedPreferences.Editor et = sp.edit();
 						et.putInt("HZFS", waysItem);
 						et.putInt("PrintClass", fangshiItem);
@@ -966,7 +967,7 @@ public class SettingPrinterActivity extends BaseActivity {
 			printQuoteTxt.setText(quoteArrays[quotesItem]);
 			printFangshiTxt.setText(printerClass[fangshiItem]);
 			// 写入sp
-			SharedPreferences sp = getSharedPreferences(progid, 0);
+			SharedPreferences sp = getSharedPreferences(progid, Context.MODE_PRIVATE);
 			SharedPreferences.Editor et = sp.edit();
 			et.putInt("HZFS", waysItem);
 			et.putInt("PrintClass", fangshiItem);

@@ -222,7 +222,7 @@ public class ShopActivity extends BaseActivity {
 		super.onBackPressed();
 		// Clearing "shopfilter" makes ShopFilterActivity open blank and default to in-use on the
 		// next visit.
-		getSharedPreferences("shopfilter", 0).edit().clear().commit();
+		getSharedPreferences("shopfilter", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 

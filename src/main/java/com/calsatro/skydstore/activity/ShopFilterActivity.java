@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class ShopFilterActivity extends BaseActivity {
 		et_housename = (EditText) findViewById(R.id.et_stoName2);
 		btn_chaxun = (Button) findViewById(R.id.btn_storeChaXun);
 		btn_clear = (Button) findViewById(R.id.btn_clearCondition);
-		sp = getSharedPreferences("shopfilter", 0);
+		sp = getSharedPreferences("shopfilter", Context.MODE_PRIVATE);
 		String housename = sp.getString("housename", "");
 		// The saved choice is applied before setListener runs, so nousedfilter is read straight
 		// from the preferences here. Any value other than "0" or "1" selects all.

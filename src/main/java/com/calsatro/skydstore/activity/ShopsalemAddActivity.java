@@ -268,7 +268,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 		// closes. 1, 2 and 3 carry a ware code, a colour and a size record.
 		switch (resultCode) {
 		case -1:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case 1:// 返回商品货号记录
@@ -827,7 +827,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 												setResult(6);
 												finish();
 											} else {
-												setResult(-1);
+												setResult(RESULT_OK);
 											}
 
 										} else {

@@ -2453,7 +2453,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                 Toast.makeText(getApplicationContext(), "获取单据号信息失败，重新再进入此页获取单据号", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = null;
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent = new Intent();
                     intent.setClass(ShopsalepayActivity.this, MinScanBluetoothActivity.class);
                     intent.putExtra("SHOPSALE", result);

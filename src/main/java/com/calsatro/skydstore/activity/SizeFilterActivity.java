@@ -1,5 +1,6 @@
 package com.calsatro.skydstore.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -38,7 +39,7 @@ public class SizeFilterActivity extends BaseActivity {
 		sizeNameTxt = (EditText) findViewById(R.id.sizeName_sz_f);
 		sizeNumTxt = (EditText) findViewById(R.id.sizeNum_sz_f);
 		radioGroup = (RadioGroup) findViewById(R.id.radio_sz_f);
-		sp = getSharedPreferences("SIZE", 0);
+		sp = getSharedPreferences("SIZE", Context.MODE_PRIVATE);
 		sizeNameTxt.setText(sp.getString("SIZENAME", ""));
 		sizeNumTxt.setText(sp.getString("SIZENUM", ""));
 		stat = sp.getInt("STAT", 0);

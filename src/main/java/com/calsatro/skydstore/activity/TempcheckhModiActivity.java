@@ -542,7 +542,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
                 // Bluetooth Low Energy support starts, ScanBluetoothActivity is used. In both
                 // paths the current totals are copied into the header first, and TAG 1501 matches
                 // the PROGID given to printer setup.
-                if(Build.VERSION.SDK_INT < 18){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
                     Intent intent = new Intent();
                     intent.setClass(TempcheckhModiActivity.this, MinScanBluetoothActivity.class);
                     tempcheckh.setTotalamt(finalSum + "");

@@ -52,7 +52,7 @@ public class UserLoansActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE); //隐去标题栏（应用程序的名字）
         setContentView(R.layout.activity_user_loans);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -93,7 +93,7 @@ public class WareCodeFilterActivity extends BaseActivity{
 			
 			// Mode 0 is private to this app; the "WARECODE" file keeps the last filters across
 			// visits.
-			sp = getSharedPreferences("WARECODE", 0);
+			sp = getSharedPreferences("WARECODE", Context.MODE_PRIVATE);
 			
 			// Every field is restored from the last confirmed filter, and a missing key shows as
 			// empty text.

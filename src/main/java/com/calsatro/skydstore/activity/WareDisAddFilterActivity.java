@@ -208,7 +208,7 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 
 		// Restores the last confirmed filter so the form reopens as it was left. Size and dealer
 		// are not stored here, so they always start empty.
-		sp = getSharedPreferences("KCJGFXWRAE", 0);
+		sp = getSharedPreferences("KCJGFXWRAE", Context.MODE_PRIVATE);
 		brandname = sp.getString("brandname", "");
 		brandid = sp.getString("brandid", "");
 		wareid = sp.getString("wareid", "");
@@ -536,7 +536,7 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				sortway = sortTxt_jxchz.getText().toString().trim();
 
 				intent = new Intent();
-				sp = getSharedPreferences("KCJGFXWRAE", 0);
+				sp = getSharedPreferences("KCJGFXWRAE", Context.MODE_PRIVATE);
 				SharedPreferences.Editor et2 = sp.edit();
 				et2.putInt("SORTLLL", sortNumber);
 				et2.putString("SORTJXS2", sortway);
@@ -718,7 +718,7 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				intent.putExtra("order", sortType);
 				intent.putExtra("flattag", "bb");
 				intent.putExtra("value", index);
-				sp = getSharedPreferences("KCJGFXWRAE", 0);
+				sp = getSharedPreferences("KCJGFXWRAE", Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("SORTLLL", sortNumber);
 				et.putString("SORTJXS", sortway);

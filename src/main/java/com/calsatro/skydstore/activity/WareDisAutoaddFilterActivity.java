@@ -248,7 +248,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 		typeTxt_jxchz = (EditText) findViewById(R.id.et_type_jxchz); // 类型
 	// Restores the text filters and ids saved by the select button. The clear button wipes this
 	// file.
-	sp = getSharedPreferences("KCJGFXWRAEBUTION", 0);
+	sp = getSharedPreferences("KCJGFXWRAEBUTION", Context.MODE_PRIVATE);
 					// 键，默认值
 	brandname = sp.getString("brandname", "");
 	brandid = sp.getString("brandid", "");
@@ -1091,7 +1091,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 					sortway = sortTxt_jxchz.getText().toString().trim();
 					
 					intent = new Intent();
-					sp = getSharedPreferences("KCJGFXWRAEBUTION", 0);
+					sp = getSharedPreferences("KCJGFXWRAEBUTION", Context.MODE_PRIVATE);
 					SharedPreferences.Editor et2 = sp.edit();
 					et2.putInt("SORTLLL", sortNumber);
 					et2.putString("SORTJXS2", sortway);
@@ -1329,7 +1329,7 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 				Log.v("lk", stat);
 				// Saved so initView can restore the filters next time. The sort keys share this
 				// file.
-				sp = getSharedPreferences("KCJGFXWRAEBUTION", 0);
+				sp = getSharedPreferences("KCJGFXWRAEBUTION", Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				
 				et.putInt("SORTLLL", sortNumber);

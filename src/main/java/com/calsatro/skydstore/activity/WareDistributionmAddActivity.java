@@ -298,7 +298,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 		
 		// -1 equals RESULT_OK and is passed on to the previous screen before closing.
 		case -1:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case 1://选择货号

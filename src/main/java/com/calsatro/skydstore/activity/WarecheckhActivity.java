@@ -111,7 +111,7 @@ public class WarecheckhActivity extends BaseActivity {
 		this.unregisterReceiver(this.receiver);
 		// Filter preferences are cleared so that saved dates do not carry over to the next time
 		// this screen opens.
-		SharedPreferences sp = this.getSharedPreferences("warecheckhFilter", 0);
+		SharedPreferences sp = this.getSharedPreferences("warecheckhFilter", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 
@@ -208,7 +208,7 @@ public class WarecheckhActivity extends BaseActivity {
 			// Dates are re-read from the "warecheckhFilter" preferences on every search, so the
 			// latest values saved by the filter screen apply.
 			if (sp == null) {
-				sp = this.getSharedPreferences("warecheckhFilter", 0);
+				sp = this.getSharedPreferences("warecheckhFilter", Context.MODE_PRIVATE);
 				startDate = sp.getString("startdate", "");
 				endDate = sp.getString("enddate", "");
 			} else {

@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
@@ -131,7 +132,7 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
 
         // Only cb_talk is wired to onCheckedChanged, so this "checkbox" preference holds the talk
         // setting across launches.
-        sp = getSharedPreferences("checkbox", 0);
+        sp = getSharedPreferences("checkbox", Context.MODE_PRIVATE);
         boolean isChecked = sp.getBoolean("isChecked", false);
         cb_talk.setChecked(isChecked);
         // 批发零售出库可选择是否为退货
@@ -451,7 +452,7 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                                     shown.countDown();
                                     // 0 is View.VISIBLE. The search icon is hidden once the
                                     // scanned text has been consumed.
-                                    if (iv_search.getVisibility() == 0) {
+                                    if (iv_search.getVisibility() == View.VISIBLE) {
                                         iv_search.setVisibility(View.GONE);
                                     }
                                     LoadingDialog.setLoadingDialogDismiss(dialog);

@@ -162,7 +162,7 @@ public class WareinhPayActivity extends BaseActivity implements
 			finish();
 		} else {
 			if (where == 1) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			} else {
 				super.onBackPressed();
@@ -749,7 +749,7 @@ public class WareinhPayActivity extends BaseActivity implements
 
 				// API level 18 introduced Bluetooth Low Energy, so devices below it get
 				// MinScanBluetoothActivity.
-				if (android.os.Build.VERSION.SDK_INT < 18) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					Intent intent = new Intent();
 					intent.setClass(WareinhPayActivity.this,
 							MinScanBluetoothActivity.class);

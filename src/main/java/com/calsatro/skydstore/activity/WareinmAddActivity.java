@@ -311,7 +311,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 		// extra or the cast and getters throw.
 		switch (resultCode) {
 		case -1:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case 6:
@@ -742,7 +742,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 								} else {
 									// Mode 1 reports -1 but stays open, so further lines can be
 									// added.
-									setResult(-1);
+									setResult(RESULT_OK);
 
 								}
 

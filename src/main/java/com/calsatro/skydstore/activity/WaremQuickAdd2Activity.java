@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
@@ -192,7 +193,7 @@ public class WaremQuickAdd2Activity extends BaseActivity implements Numberpicker
         // Flags 2, 4 and 6 allow negative counts in the picker.
         if (quick_flag.equals("2") || quick_flag.equals("4") || quick_flag.equals("6")) {
             mNumberPicker.setInputMinus(true);
-            mNumberPicker.setInputType(4098);
+            mNumberPicker.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         }
         llyt_seekc.setVisibility(View.GONE);
         if (TextUtils.isEmpty(prov_discount)) {

@@ -452,7 +452,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 		case -1:
 			// 付款后返回的result，
 			if (isPay) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			}
@@ -1350,7 +1350,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 												it5.putExtra("custid", custid);
 												setResult(11,it5);
 											}else{
-											setResult(-1);
+											setResult(RESULT_OK);
 											}
 										}
 									} else {

@@ -801,7 +801,7 @@ private void getPopuoWindowInstance(){
                     printWay=Integer.parseInt(String.valueOf(result.charAt(2)));
                 }
                 // The print way is stored under PrintClass in preferences named after progid.
-                sp=WarestockwpPickingActivity.this.getSharedPreferences(progid, 0);
+                sp=WarestockwpPickingActivity.this.getSharedPreferences(progid, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor=sp.edit();
                 editor.putInt("PrintClass", printWay);
                 editor.commit();

@@ -118,7 +118,7 @@ public class XshztjblActivity extends BaseActivity {
 			Log.v("mytag", String.valueOf(tag));
 			new MyTask2().execute(stat);
 		} else {
-			SharedPreferences sp = getSharedPreferences("CBBALANCE", 0);
+			SharedPreferences sp = getSharedPreferences("CBBALANCE", Context.MODE_PRIVATE);
 			String oldStat = sp.getString("STAT", "");
 			// Cached totals are reused only when the stored STAT matches this request's URL
 			// string. Only the network path in MyTask2 goes on to start the first row page load.

@@ -177,7 +177,7 @@ public class XszbfxActivity extends BaseActivity {
 		// myClick, and they are sent to the server as they are. So the defaults must stay aligned
 		// with those arrays and with the clear button: summary index 1, sort index 0, worktype
 		// index 2. The text defaults are the labels at those same positions.
-		this.sp=this.getSharedPreferences("KCJGFX",0);
+		this.sp=this.getSharedPreferences("KCJGFX",Context.MODE_PRIVATE);
 		this.sortNumber=this.sp.getInt("SORTZZZ", 0);
 		this.worktypeNumber=this.sp.getInt("WWYN", 2);
 		this.worktypeway=this.sp.getString("WWYN2", "所有");
@@ -366,7 +366,7 @@ public class XszbfxActivity extends BaseActivity {
 	            worktypeway=worktypeTxt_zb.getText().toString().trim();
 					
 				 intent=new Intent();
-				 sp=getSharedPreferences("KCJGFX", 0);
+				 sp=getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
 					SharedPreferences.Editor et2 = sp.edit();
 					et2.putInt("HZFS", summarywayNumber);
 					et2.putInt("WWYN", worktypeNumber);
@@ -583,7 +583,7 @@ public class XszbfxActivity extends BaseActivity {
 				intent.putExtra("sortid", sortNumber);
 				intent.putExtra("order", sortType);
 				
-				sp=getSharedPreferences("KCJGFX", 0);
+				sp=getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
 				 SharedPreferences.Editor et = sp.edit();
 					et.putInt("WWYN", worktypeNumber);
 					et.putString("WWYN2", worktypeway);

@@ -2,6 +2,7 @@ package com.calsatro.skydstore.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -112,7 +113,7 @@ public class XstimeInfoFragment extends Fragment {
         } else {
             getActivity();
             SharedPreferences sp = getActivity().getSharedPreferences("KCJGFX",
-                    0);
+                    Context.MODE_PRIVATE);
             String oldStat = sp.getString("STAT", "");
             if (oldStat.equals(stat)) {
 
@@ -228,7 +229,7 @@ public class XstimeInfoFragment extends Fragment {
                         // then are the totals cached for the tag != 1 path.
                         new MyTask().execute();
                         getActivity();
-                        SharedPreferences sp = getActivity().getSharedPreferences("KCJGFX", 0);
+                        SharedPreferences sp = getActivity().getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
                         et.putString("NUMBERAMOUNT", s[0]);
                         et.putString("RETAILAMOUNT", s[1]);

@@ -341,7 +341,7 @@ public class PaycostModiActivity extends BaseActivity{
 			mPopupWindow.dismiss();
 			// API level 18 is where Bluetooth Low Energy support starts. Older devices go to
 			// MinScanBluetoothActivity.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				intent=new Intent();
 				intent.setClass(this, MinScanBluetoothActivity.class);
 				intent.putExtra("TAG", 2001);

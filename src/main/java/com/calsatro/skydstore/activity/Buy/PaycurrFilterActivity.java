@@ -1,6 +1,7 @@
 package com.calsatro.skydstore.activity.Buy;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class PaycurrFilterActivity extends BaseActivity implements RadioGroup.On
 		
 		// Saved filters are restored from the "PAYCURR" preferences. Both dates default to today
 		// when nothing is stored.
-		sp = getSharedPreferences("PAYCURR", 0);
+		sp = getSharedPreferences("PAYCURR", Context.MODE_PRIVATE);
 		startdateTxt.setText(sp.getString("STARTTIME", startdate));
 		enddateTxt.setText(sp.getString("ENDTIME", enddate));
 		notenoTxt.setText(sp.getString("NOTENO", ""));
@@ -398,7 +399,7 @@ public class PaycurrFilterActivity extends BaseActivity implements RadioGroup.On
 			
 			// These keys must match the ones read in initView, or saved filters will not come back
 			// on the next open.
-			sp = getSharedPreferences("PAYCURR", 0);
+			sp = getSharedPreferences("PAYCURR", Context.MODE_PRIVATE);
 			SharedPreferences.Editor et = sp.edit();
 			et.putString("STARTTIME", startdate);
 			et.putString("ENDTIME", enddate);

@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity.Buy;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -858,7 +859,7 @@ public class PaycurrModiActivity extends BaseActivity {
 				 }
 				 // The mode is stored under "PrintClass" in a preferences file named after PROGID,
 				 // where getPrintWay reads it.
-				 sp =getSharedPreferences(PROGID,0);
+				 sp =getSharedPreferences(PROGID,Context.MODE_PRIVATE);
 				 SharedPreferences.Editor et = sp.edit();
 
 				 // 以key-value的形式添加数据

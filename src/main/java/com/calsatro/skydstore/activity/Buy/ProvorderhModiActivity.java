@@ -195,7 +195,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 		receiver = new MybroadcastReceiver();
 		// The overload with the export flag exists from API 33. It keeps these actions from being
 		// delivered by other apps.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -608,7 +608,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 			break;
 		case R.id.re_dayin:
 			mPopupWindow.dismiss();
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent intent = new Intent();
 				intent.setClass(ProvorderhModiActivity.this, MinScanBluetoothActivity.class);
 				// The printed totals come from the loaded counters, not from the text views, so
@@ -1884,7 +1884,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 
 				// Stored in a preferences file named by progid and read back as PrintClass in
 				// getPrintWay.
-				sp = getSharedPreferences(progid, 0);
+				sp = getSharedPreferences(progid, Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("PrintClass", printWay);
 				et.commit();

@@ -695,7 +695,7 @@ public class WareinhAddActivity extends BaseActivity implements
 
 				Wareinh wareinh = new Wareinh();
 				//将系统版本与18比较
-				if(Build.VERSION.SDK_INT<18){
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 					//18以下
 					Intent intent=new Intent();
 					intent.setClass(this, MinScanBluetoothActivity.class);

@@ -781,7 +781,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			mPopupWindow.dismiss();
 			// API level 18 added Bluetooth Low Energy. Older devices use the minimal scan screen,
 			// and both paths get the note with the current loaded totals written in.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent intent = new Intent();
 				intent.setClass(this, MinScanBluetoothActivity.class);
 				wareinh.setTotalamt(finalSum+"");
@@ -2127,7 +2127,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 				}
 				// Stored in the preferences named by progid, where getPrintWay reads it back when
 				// the options menu is built.
-				sp = getSharedPreferences(progid, 0);
+				sp = getSharedPreferences(progid, Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("PrintClass", printWay);
 				et.commit();

@@ -117,7 +117,7 @@ public class AccountBookActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_account_book);
 
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so older versions skip it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		colorTag = "#3c444e";

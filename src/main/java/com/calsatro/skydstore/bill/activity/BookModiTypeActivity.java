@@ -107,7 +107,7 @@ public class BookModiTypeActivity extends Activity{
         super.onCreate(savedInstanceState);
 		//设置显示布局
 		setContentView(R.layout.activity_book_modi_type);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		colorTag="#3c444e";

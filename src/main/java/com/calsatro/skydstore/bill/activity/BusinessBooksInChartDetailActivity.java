@@ -113,7 +113,7 @@ public class BusinessBooksInChartDetailActivity extends Activity implements OnIt
 		bookid =getIntent().getStringExtra("bookid");
         currentcolorTag="#3c444e";
         // FLAG_TRANSLUCENT_STATUS only exists from API 19, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     		setTranslucentStatus(true);
     	}
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

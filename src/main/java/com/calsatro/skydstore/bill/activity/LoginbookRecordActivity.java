@@ -57,7 +57,7 @@ public class LoginbookRecordActivity extends FragmentActivity implements View.On
         setContentView(R.layout.activity_loginbook_record);
         // setTranslucentStatus is marked for API 19, so this check keeps it from running on older
         // versions, where FLAG_TRANSLUCENT_STATUS does not exist.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         // The tint manager colours the area behind the now translucent status bar. Without the

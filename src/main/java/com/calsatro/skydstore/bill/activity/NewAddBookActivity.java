@@ -76,7 +76,7 @@ public class NewAddBookActivity extends FragmentActivity implements View.OnClick
         if (TextUtils.isEmpty(colorTag)) {
             colorTag = "#3c444e";
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

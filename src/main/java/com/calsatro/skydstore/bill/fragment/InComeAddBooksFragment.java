@@ -1659,7 +1659,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
 
         mResultText = (EditText) view.findViewById(R.id.call_add2);
         //屏蔽软键盘
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mResultText.setInputType(InputType.TYPE_NULL);
         } else {
             getActivity().getWindow().setSoftInputMode(

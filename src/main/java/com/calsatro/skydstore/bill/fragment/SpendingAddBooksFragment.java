@@ -224,7 +224,7 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
         // Input comes only from the keypad in this layout. API 10 and lower block the keyboard
         // with TYPE_NULL. Newer versions hide it for the window and switch off show-on-focus
         // through reflection.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mResultText.setInputType(InputType.TYPE_NULL);
         } else {
             getActivity().getWindow().setSoftInputMode(

@@ -182,7 +182,7 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
         // The amount field must never raise the system keyboard, because input comes from the
         // on-screen keypad. API 10 and lower use TYPE_NULL; newer levels hide the soft input
         // instead.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mResultText.setInputType(InputType.TYPE_NULL);
         } else {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

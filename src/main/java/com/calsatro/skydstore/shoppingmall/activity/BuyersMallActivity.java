@@ -137,7 +137,7 @@ public class BuyersMallActivity extends FragmentActivity implements TextView.OnE
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_buyers_mall);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             setTranslucentStatus(true);
         }

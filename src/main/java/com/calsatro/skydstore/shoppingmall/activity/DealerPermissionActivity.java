@@ -95,7 +95,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 		setContentView(R.layout.activity_dealer_permission);
 		MyApplication.listActivity.add(this);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 透明状态栏
 			setTranslucentStatus(true);
 		}

@@ -99,7 +99,7 @@ public class EstablishedShopActivity extends Activity{
 		MyApplication.listActivity.add(this);
 		
 		/** 透明状态栏 */
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

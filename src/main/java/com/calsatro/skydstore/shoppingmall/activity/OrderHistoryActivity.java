@@ -94,7 +94,7 @@ public class OrderHistoryActivity extends FragmentActivity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order_history);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 

@@ -91,7 +91,7 @@ public class PurchaseorderDoneDetailActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_purchaseorders_malldetail);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

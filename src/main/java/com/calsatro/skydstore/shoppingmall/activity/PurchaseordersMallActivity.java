@@ -99,7 +99,7 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题
         setContentView(R.layout.activity_purchaseorders_mall);
         // setTranslucentStatus is marked for API 19, so this check keeps it off older devices.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager mTintManager = new SystemBarTintManager(this);

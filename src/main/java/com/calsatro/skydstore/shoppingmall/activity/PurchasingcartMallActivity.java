@@ -3,6 +3,7 @@ package com.calsatro.skydstore.shoppingmall.activity;
 import android.annotation.TargetApi;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -286,7 +287,7 @@ TextView.OnEditorActionListener {
 		Date date = AppUtility.String3Date(time0);
 		calendar.setTime(date);
 		initCursor();
-		sp2 = getSharedPreferences("GuideToastStoreCart", 0);
+		sp2 = getSharedPreferences("GuideToastStoreCart", Context.MODE_PRIVATE);
 	}
 
 

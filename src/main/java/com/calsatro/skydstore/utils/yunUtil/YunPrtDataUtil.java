@@ -2,6 +2,7 @@ package com.calsatro.skydstore.utils.yunUtil;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -117,7 +118,7 @@ public class YunPrtDataUtil {
             // These are the settings from the last print of this program id, with defaults hzfs 0
             // and quote "1". getParameterTask replaces them with the server's values before lines
             // are loaded.
-            SharedPreferences sp = MyApplication.getContext().getSharedPreferences(tag + "", 0);
+            SharedPreferences sp = MyApplication.getContext().getSharedPreferences(tag + "", Context.MODE_PRIVATE);
             hzfs = sp.getInt("HZFS", 0);
             quote = sp.getString("QUOTE", "1");
             switch (tag) {
@@ -1526,7 +1527,7 @@ public class YunPrtDataUtil {
             // Settings are saved per program id, in the same file print() reads HZFS and QUOTE
             // from. The next print starts from these values until the server answers. commit()
             // writes them before line loading starts.
-            SharedPreferences sp = MyApplication.getContext().getSharedPreferences(tag + "", 0);
+            SharedPreferences sp = MyApplication.getContext().getSharedPreferences(tag + "", Context.MODE_PRIVATE);
             SharedPreferences.Editor et = sp.edit();
             et.putInt("HZFS", hzfs);
             et.putInt("PrintClass", PrintClass);

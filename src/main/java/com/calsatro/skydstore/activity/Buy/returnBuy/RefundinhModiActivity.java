@@ -642,7 +642,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 // API level 18 is the split between the two bluetooth scan screens. Totals are
                 // written into wareinh first so the printout carries the loaded quantity and
                 // money.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Intent intent = new Intent();
                     intent.setClass(this, MinScanBluetoothActivity.class);
                     wareinh.setTotalamt(finalSum+"") ;

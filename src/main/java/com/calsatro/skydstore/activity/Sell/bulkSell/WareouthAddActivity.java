@@ -299,7 +299,7 @@ public class WareouthAddActivity extends BaseActivity implements
 		tv_shop.setText(housename);//店铺的名称
 		// Mode 0 is MODE_PRIVATE. This file keeps isLoadingKc, the last state of the stock
 		// checkbox in the order dialog.
-		spFilter=getSharedPreferences("wareouthFilter", 0);
+		spFilter=getSharedPreferences("wareouthFilter", Context.MODE_PRIVATE);
 		//从权限串中读取收银台参数
 		if (!TextUtils.isEmpty(qxpublic)) {
 			// Index 18 of qxpublic must exist and hold a digit, or parsing throws. A value of 1

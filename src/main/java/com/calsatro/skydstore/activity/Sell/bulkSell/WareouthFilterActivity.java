@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity.Sell.bulkSell;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -138,7 +139,7 @@ public class WareouthFilterActivity extends BaseActivity implements RadioGroup.O
 		rdg = (RadioGroup) findViewById(R.id.rdg_filter);
 
 		// 保存的信息
-		sp = getSharedPreferences("wareouthFilter", 0);
+		sp = getSharedPreferences("wareouthFilter", Context.MODE_PRIVATE);
 		startDate = sp.getString("startdate", "");
 		String endDate = sp.getString("enddate", "");
 		String handno = sp.getString("handno", "");

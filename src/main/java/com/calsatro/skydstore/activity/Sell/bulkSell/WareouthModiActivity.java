@@ -301,7 +301,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		tv_shop.setText(houseName);
 		tv_custname.setText(custName);
 		
-		spFilter = getSharedPreferences("wareouthFilter",0);
+		spFilter = getSharedPreferences("wareouthFilter",Context.MODE_PRIVATE);
 		// rolepublic must hold at least 8 characters, and qxpublic, when present, at least 19,
 		// with each position read here a single digit. Otherwise the screen fails while opening.
 		// Position 6 gates revoke and position 7 gates clearing the note in the popup.
@@ -753,7 +753,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			// Below API 18 a different scanning screen is used, with the same extras. Totals and
 			// customer are taken from the current list, so wareouth must already have been loaded
 			// by GetNoteInfoTask.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent intent2 = new Intent();
 				intent2.setClass(this, MinScanBluetoothActivity.class);
 				wareouth.setTotalamt(finalSum+"");

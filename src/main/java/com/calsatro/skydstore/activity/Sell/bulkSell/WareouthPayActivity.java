@@ -632,7 +632,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 	}
 
 	@Override public boolean onTouch(View v, MotionEvent event) {
-		if(event.getAction()==0){
+		if(event.getAction()==MotionEvent.ACTION_DOWN){
 			for(int i=0;i<listTv.size();i++){
 				EditText et = listEt.get(i);
 				if(v.getId()==listTv.get(i).getId()){//点到的是Textview
@@ -1786,7 +1786,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 				dialog = null;
 			}
 			if (result != null) {
-				if (Build.VERSION.SDK_INT < 18) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					Intent intent = new Intent();
 					intent.setClass(WareouthPayActivity.this, MinScanBluetoothActivity.class);
 					intent.putExtra("WAREOUTH", result);

@@ -203,7 +203,7 @@ public class WareouthRetpayActivity extends BaseActivity implements CompoundButt
             this.finish();
         } else {
             if (where == 1) { // 新增的退货单提交进来的
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else // 从其他页面进来的，则点击时，直接结束
                 super.onBackPressed();

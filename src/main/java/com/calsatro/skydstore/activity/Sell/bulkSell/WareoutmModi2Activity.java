@@ -1085,7 +1085,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 								});
 								// Result -1 equals Activity.RESULT_OK and tells the caller the
 								// line was saved.
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							} else {
 								runOnUiThread(new Runnable() {

@@ -692,7 +692,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent intent = new Intent();
 				intent.setClass(this, MinScanBluetoothActivity.class);
 				custorder.setTotalamt(finalSum + "");
@@ -2177,7 +2177,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 				}
 				// Stored under "PrintClass" in preferences named by progid, where getPrintWay
 				// reads it.
-				sp = getSharedPreferences(progid, 0);
+				sp = getSharedPreferences(progid, Context.MODE_PRIVATE);
 				SharedPreferences.Editor et = sp.edit();
 				et.putInt("PrintClass", printWay);
 				et.commit();

@@ -435,7 +435,7 @@ public class CustPaymentModiActivity extends BaseActivity {
 		case R.id.re_dayin:
 			mPopupWindow.dismiss();
 			// 按系统版本选择蓝牙扫描页面
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				intent = new Intent();
 				intent.setClass(CustPaymentModiActivity.this, MinScanBluetoothActivity.class);
 				intent.putExtra("TAG", 2003);

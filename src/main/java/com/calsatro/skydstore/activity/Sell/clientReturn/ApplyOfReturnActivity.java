@@ -172,7 +172,7 @@ public class ApplyOfReturnActivity extends BaseActivity {
 		et_quick_search.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 
 		// 清除高级搜索缓存
-		getSharedPreferences("applyFilter", 0).edit().clear().commit();
+		getSharedPreferences("applyFilter", Context.MODE_PRIVATE).edit().clear().commit();
 
 	}
 

@@ -147,7 +147,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 		receiver = new MybroadcastReceiver();
 		// From API 33 the flag overload exists. RECEIVER_NOT_EXPORTED keeps this receiver from
 		// getting these actions from other apps.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

@@ -527,7 +527,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                 }
                 // Below API 18 (Android 4.3), the print job goes to a different Bluetooth scan
                 // screen.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Intent intent = new Intent();
                     intent.setClass(ApplyOfReturnModiActivity.this, MinScanBluetoothActivity.class);
                     // The current totals are written into the header just before printing, so the

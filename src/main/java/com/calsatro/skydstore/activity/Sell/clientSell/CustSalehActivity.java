@@ -124,7 +124,7 @@ public class CustSalehActivity extends BaseActivity{
 		unregisterReceiver(receiver);
 		// Clears the saved filter dates so the next visit starts unfiltered. onBackPressed does
 		// the same.
-		getSharedPreferences("custSalehFilter", 0).edit().clear().commit();
+		getSharedPreferences("custSalehFilter", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	private void initView() {
@@ -218,7 +218,7 @@ public class CustSalehActivity extends BaseActivity{
 				// The date range comes from the shared filter preferences every time find is
 				// pressed.
 				if(sp == null){
-					sp = getSharedPreferences("custSalehFilter",0);
+					sp = getSharedPreferences("custSalehFilter",Context.MODE_PRIVATE);
 					startDate = sp.getString("startdate", "");
 					endDate = sp.getString("enddate", "");
 				}else{
@@ -256,7 +256,7 @@ public class CustSalehActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		getSharedPreferences("custSalehFilter", 0).edit().clear().commit();
+		getSharedPreferences("custSalehFilter", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 		receiver = new MybroadcastReceiver();
 		// The receiver export flag exists only from API 33. NOT_EXPORTED limits delivery to
 		// broadcasts sent from within this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -501,7 +501,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 				mPopupWindow.dismiss();
 				// Below API 18 a different Bluetooth printer screen is used. Both are sent the
 				// note with the current totals copied onto it.
-				if(Build.VERSION.SDK_INT<18){
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 					Intent printIntent = new Intent();
 					printIntent.setClass(this, MinScanBluetoothActivity.class);
 					firsthouseh.setTotalamt(finalSum+"");

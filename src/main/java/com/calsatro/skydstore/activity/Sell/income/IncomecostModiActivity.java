@@ -361,7 +361,7 @@ public class IncomecostModiActivity extends BaseActivity {
                 mPopupWindow.dismiss();
                 // API 18 is the level where Android added Bluetooth Low Energy. The choice of
                 // scanner screen splits at that level, and both receive the loaded incomecost.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent = new Intent();
                     intent.setClass(IncomecostModiActivity.this,
                             MinScanBluetoothActivity.class);

@@ -200,7 +200,7 @@ public class IncomecurrActivity extends BaseActivity {
 			break;
 		case R.id.img_common_back:
 			// Clears the saved "INCOMECURR" preferences before leaving the screen.
-			IncomecurrActivity.this.getSharedPreferences("INCOMECURR", 0).edit().clear().commit();
+			IncomecurrActivity.this.getSharedPreferences("INCOMECURR", Context.MODE_PRIVATE).edit().clear().commit();
 			this.onBackPressed();
 			break;
 		case R.id.img_common_add:

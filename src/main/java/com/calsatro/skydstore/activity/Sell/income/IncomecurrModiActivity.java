@@ -416,7 +416,7 @@ public class IncomecurrModiActivity extends BaseActivity {
                 break;
             case R.id.re_dayin:
                 mPopupWindow.dismiss();
-                if (android.os.Build.VERSION.SDK_INT < 18) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent = new Intent();
                     intent.setClass(this, MinScanBluetoothActivity.class);
                     intent.putExtra("TAG", 2003);

@@ -150,7 +150,7 @@ public class RefundouthActivity extends BaseActivity {
 		super.onDestroy();
 		unregisterReceiver(receiver);
 		// Clear the saved filter so its dates do not carry over to the next opening of this list.
-		SharedPreferences sp = getSharedPreferences("refundouthFilter", 0);
+		SharedPreferences sp = getSharedPreferences("refundouthFilter", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 
@@ -201,7 +201,7 @@ public class RefundouthActivity extends BaseActivity {
 		et_quick_search.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 		// Start with no saved filter dates; the find button reads startdate and enddate from this
 		// file.
-		SharedPreferences sp = getSharedPreferences("refundouthFilter", 0);
+		SharedPreferences sp = getSharedPreferences("refundouthFilter", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 
@@ -258,7 +258,7 @@ public class RefundouthActivity extends BaseActivity {
 			}
 			// Fetch the preferences once and keep them; the dates are reread on every find.
 			if (sp == null) {
-				sp = getSharedPreferences("refundouthFilter", 0);
+				sp = getSharedPreferences("refundouthFilter", Context.MODE_PRIVATE);
 				startDate = sp.getString("startdate", "");
 				endDate = sp.getString("enddate", "");
 			} else {

@@ -856,7 +856,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 			}
 			// Below API 18, classic Bluetooth scanning is used; newer versions use Bluetooth 4.0.
 			// Both paths copy the current totals into wareouth first.
-			if (Build.VERSION.SDK_INT<18) { //android 4.3以下版本
+			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2) { //android 4.3以下版本
 				Intent intent7 = new Intent();
 				intent7.setClass(RefundouthModiActivity.this, MinScanBluetoothActivity.class);
 				wareouth.setTotalamt(finalSum+"");

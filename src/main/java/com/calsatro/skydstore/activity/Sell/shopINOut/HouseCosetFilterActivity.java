@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity.Sell.shopINOut;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,7 +120,7 @@ public class HouseCosetFilterActivity extends BaseActivity {
         starttime = df.format(new Date());
         endtime = df.format(new Date());
 
-        sp = getSharedPreferences("PAYCOST", 0);
+        sp = getSharedPreferences("PAYCOST", Context.MODE_PRIVATE);
         // With no saved start date, today is shown.
         startTime.setText(sp.getString("START", starttime));
 

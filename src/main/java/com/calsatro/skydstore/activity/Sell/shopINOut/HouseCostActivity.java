@@ -215,7 +215,7 @@ public class HouseCostActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		//清除PAYCOST中保存的数据
-		SharedPreferences shared=getSharedPreferences("PAYCOST", 0);
+		SharedPreferences shared=getSharedPreferences("PAYCOST", Context.MODE_PRIVATE);
 		shared.edit().clear().commit();
 	}
 

@@ -388,7 +388,7 @@ public class HouseCostModiActivity extends BaseActivity {
 
 			// Below API 18 (before Bluetooth Low Energy), printing goes through
 			// MinScanBluetoothActivity; from 18 on it goes through ScanBluetoothActivity.
-			if(Build.VERSION.SDK_INT < 18){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 				intent = new Intent();
 				intent.setClass(this, MinScanBluetoothActivity.class);
 				intent.putExtra("TAG", 2001);

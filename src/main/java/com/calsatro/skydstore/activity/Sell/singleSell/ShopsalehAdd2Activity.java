@@ -2510,7 +2510,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                 Toast.makeText(ShopsalehAdd2Activity.this, "获取单据号信息失败请再次点击获取！",
                         Toast.LENGTH_SHORT).show();
             } else {
-                if (Build.VERSION.SDK_INT < 18) {// 设置低于18不支持
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {// 设置低于18不支持
                     Intent intent = new Intent();
                     intent.setClass(ShopsalehAdd2Activity.this,
                             MinScanBluetoothActivity.class);

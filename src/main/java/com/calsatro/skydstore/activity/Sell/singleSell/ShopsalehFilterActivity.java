@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity.Sell.singleSell;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -114,7 +115,7 @@ public class ShopsalehFilterActivity extends BaseActivity implements RadioGroup.
 		rdg = (RadioGroup) findViewById(R.id.rdg_filter);
 		
 		//将之前筛选过的设置上去
-		sp = getSharedPreferences("shopsalehFilter", 0);
+		sp = getSharedPreferences("shopsalehFilter", Context.MODE_PRIVATE);
 		startDate = sp.getString("startdate", "");
 		String endDate = sp.getString("enddate", "");
 		String handNo = sp.getString("handno", "");

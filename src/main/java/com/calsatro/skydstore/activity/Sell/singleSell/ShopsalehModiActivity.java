@@ -2887,7 +2887,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 }
                 // Stored under "PrintClass" in preferences named after progid. getPrintWay reads
                 // it from there when the popup is refreshed.
-                sp = getSharedPreferences(progid, 0);
+                sp = getSharedPreferences(progid, Context.MODE_PRIVATE);
                 SharedPreferences.Editor et = sp.edit();
                 et.putInt("PrintClass", printWay);
                 et.commit();

@@ -754,7 +754,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		case R.id.img_common_back:
 			// The back button here and the hardware back key in onKeyDown both write isFirstComenn
 			// = true to CUSTORDER before finishing; keep the two paths alike.
-			sp = getSharedPreferences("CUSTORDER", 0);
+			sp = getSharedPreferences("CUSTORDER", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("isFirstComenn", true);
 			editor.commit();
@@ -2359,7 +2359,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Same preference write as the back button in onClick.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			sp = getSharedPreferences("CUSTORDER", 0);
+			sp = getSharedPreferences("CUSTORDER", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("isFirstComenn", true);
 			editor.commit();

@@ -114,7 +114,7 @@ public class JxsjxcmxActivity extends BaseActivity {
 		warenoTxt_mx = (EditText) findViewById(R.id.et_wareno_mx);
 		typeTxt_mx = (EditText) findViewById(R.id.et_type_mx);
 		//读取保存的查询条件
-		sp = getSharedPreferences("KCJGFX", 0);
+		sp = getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
 		sortNumber = sp.getInt("SORTID", 0);
 		sortway = sp.getString("SORTJXSMX2", "商品");
 		sortTxt_mx.setText(sortway);
@@ -182,7 +182,7 @@ public class JxsjxcmxActivity extends BaseActivity {
 				sortway = sortTxt_mx.getText().toString().trim();
 				summaryway = summerywayTxt_mx.getText().toString().trim();
 				intent = new Intent();
-				sp = getSharedPreferences("KCJGFX", 0);
+				sp = getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
 				Editor et2 = sp.edit();
 				et2.putInt("HZFSXXXX", summarywayNumber);
 				et2.putInt("SORTID", sortNumber);
@@ -403,7 +403,7 @@ public class JxsjxcmxActivity extends BaseActivity {
 					intent.putExtra("sortid", sortNumber);
 					intent.putExtra("order", sortType);
 					intent.putExtra("json", jsonObject.toString());
-					sp = getSharedPreferences("KCJGFX",0);
+					sp = getSharedPreferences("KCJGFX",Context.MODE_PRIVATE);
 					Editor et = sp.edit();
 					et.putInt("HZFSXXXX", summarywayNumber);
 					et.putString("HZFSJXSMX2", summaryway);

@@ -3,6 +3,7 @@ package com.calsatro.skydstore.activity.Sell.table;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -92,7 +93,7 @@ public class WareoutCheckActivity extends BaseActivity{
 		worktypeTxt_zb=(EditText) findViewById(R.id.et_worktype);
 		selectBtn_zb = (Button) findViewById(R.id.Btn_select_rank_check);
 		clearBtn_zb = (Button) findViewById(R.id.Btn_clear_rank_check);
-		sp=this.getSharedPreferences("WAREWORK", 0);
+		sp=this.getSharedPreferences("WAREWORK", Context.MODE_PRIVATE);
 		// The summary mode index (0 to 2, matching the three choices in the picker) and its label
 		// are restored from "WAREWORK". search() writes them back only after a successful query.
 		worktypeNumber=sp.getInt("SORTHZFS", 0);
@@ -118,7 +119,7 @@ public class WareoutCheckActivity extends BaseActivity{
 		super.onBackPressed();
 		// This clears "WAREOUTCHECK", not the "WAREWORK" file read in initView, so the saved
 		// summary mode survives leaving the screen.
-		SharedPreferences sp=this.getSharedPreferences("WAREOUTCHECK", 0);
+		SharedPreferences sp=this.getSharedPreferences("WAREOUTCHECK", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 	@Override

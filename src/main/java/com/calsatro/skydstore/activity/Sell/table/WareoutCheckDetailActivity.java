@@ -261,7 +261,7 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 
 					// Below API level 18 the print job goes to MinScanBluetoothActivity, otherwise
 					// to ScanBluetoothActivity.
-					if (Build.VERSION.SDK_INT < 18) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						Intent intent = new Intent();
 						intent.setClass(WareoutCheckDetailActivity.this, MinScanBluetoothActivity.class);
 						intent.putExtra("TAG", 2010);
@@ -361,7 +361,7 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 				if (showNumber == total) {
 					// 判断是否要打印
 					if (isPrinting) {
-						if (Build.VERSION.SDK_INT < 18) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							Intent intent = new Intent();
 							intent.setClass(WareoutCheckDetailActivity.this, MinScanBluetoothActivity.class);
 							intent.putExtra("TAG", 2010);

@@ -139,7 +139,7 @@ public class XsyjtjActivity extends BaseActivity {
 		iv_saleman = (ImageButton) findViewById(R.id.iv_shopsaleh_add_saleman);
 
 		// 记录排序方式，单选框；
-		sp = getSharedPreferences("KCJGFX", 0);
+		sp = getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
 		// 显示上次的记录
 		sortNumber = sp.getInt("SORTYYY", 0);
 		// 销售业绩统计
@@ -227,7 +227,7 @@ public class XsyjtjActivity extends BaseActivity {
 			sortway=sortTxt_yj.getText().toString().trim();
 			intent = new Intent();
 			// 退出前将当前排序状态记录到本地
-			sp = getSharedPreferences("KCJGFX", 0);
+			sp = getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
 			SharedPreferences.Editor et2 = sp.edit();
 			et2.putInt("SORTYYY", sortNumber);
 			et2.putString("SORTYJ22", sortway);
@@ -470,7 +470,7 @@ public class XsyjtjActivity extends BaseActivity {
 					// 接口json
 					intent.putExtra("json", jsonObject.toString());
 					// 记录排序方式
-					sp = getSharedPreferences("KCJGFX", 0);
+					sp = getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
 					SharedPreferences.Editor et = sp.edit();
 					et.putInt("SORTYYY", sortNumber);
 					et.putString("SORTYJ22", sortway);
