@@ -122,8 +122,8 @@ public class CgCheckActivity extends BaseActivity{
     }
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_startTime_pc:
 			DatePickerDialog timePickerDialog=new DatePickerDialog(
 			this, dateListener,
@@ -168,15 +168,15 @@ public class CgCheckActivity extends BaseActivity{
 			builder.setSingleChoiceItems(adapter, debtItem, new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					picked[0] = arg1;
+				public void onClick(DialogInterface dialogInterface, int which) {
+					picked[0] = which;
 				}
 			});
 			builder.setCancelable(false);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					debtItem = picked[0];
 					debtStyle = adapter.getItem(picked[0]).toString();
 					debtTxt.setText(debtStyle);

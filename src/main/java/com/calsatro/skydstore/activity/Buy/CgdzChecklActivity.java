@@ -506,7 +506,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
         // the current listener to a new DatePickerDialog.
         getDatePickerlistener();
         startTimeTv.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String startDate1 = startTimeTv.getText().toString();
                 // An empty field opens the picker on the calendar's current value. Otherwise the
                 // "yyyy-MM-dd" text is split on '-' into three numeric parts, and month - 1 is
@@ -531,7 +531,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
             }
         });
         endTimeTv.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String endDate1 = endTimeTv.getText().toString();
                 if (TextUtils.isEmpty(endDate1)) {
                     calendar2.set(calendar2.get(Calendar.YEAR),
@@ -553,12 +553,12 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getPictureDiaLog.dismiss();
             }
         });
         makesure.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clearing the group fires onCheckedChanged with -1. That id matches no branch
                 // there, so it starts no extra load.
                 rg_cgdh.clearCheck();
@@ -620,7 +620,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
         sortNameup.setOnClickListener(new MyClick());
         sortNameTTv.setOnClickListener(new MyClick());
         imgBtn_filter2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showGetPictureDiaLog();
             }
         });
