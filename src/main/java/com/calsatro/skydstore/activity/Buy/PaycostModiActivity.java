@@ -276,7 +276,7 @@ public class PaycostModiActivity extends BaseActivity{
 			builder.setMessage("提交之后不能修改及删除,是否提交?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					new ModifyTask().execute("1");
 				}
 			}).setNegativeButton("取消", null);
@@ -638,7 +638,7 @@ public class PaycostModiActivity extends BaseActivity{
 		}
 
 		@Override
-		protected Paycost doInBackground(String... arg0) {
+		protected Paycost doInBackground(String... params) {
 			showProgressBar();
 			try {
 				JSONObject jsonObject = new JSONObject();
