@@ -653,7 +653,7 @@ public class PurchasingOderFilterActivity extends BaseActivity {
    */
   private BroadcastReceiver MReceiver = new BroadcastReceiver() {
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
       if(intent.getAction().equals("action_modiWareType")){
         WareType waretype = (WareType) intent.getSerializableExtra("wareType");
         String fullname = intent.getStringExtra("fullname");

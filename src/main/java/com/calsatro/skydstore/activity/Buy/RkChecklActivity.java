@@ -484,7 +484,7 @@ public class RkChecklActivity extends BaseActivity {
             //点击事件
             viewHolder.tv_noteno.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     String noteno = pc.getNoteno();
                     String noteType=pc.getNotetype();
                     intent = new Intent(RkChecklActivity.this, NoteDetailsActivity.class);
@@ -496,7 +496,7 @@ public class RkChecklActivity extends BaseActivity {
             //进入修改页面
             viewHolder.llyt2.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     intent = new Intent(RkChecklActivity.this, RkCheckModiActivity.class);
                     intent.putExtra("endtime", endtime);
                     intent.putExtra("starttime", starttime);
