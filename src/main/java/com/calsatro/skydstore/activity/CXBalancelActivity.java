@@ -306,7 +306,7 @@ public class CXBalancelActivity extends BaseActivity {
 			isLoading = true;  
 		}
 		@Override
-		protected List<Jxchz> doInBackground(String... arg0) {
+		protected List<Jxchz> doInBackground(String... params) {
 			try {
 	    		JSONObject tempObject=new JSONObject();
 	    		tempObject.put("flyang", "20150107");

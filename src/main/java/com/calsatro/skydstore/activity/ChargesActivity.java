@@ -210,7 +210,7 @@ public class ChargesActivity extends BaseActivity {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class CheckWorkmxActivity extends Activity implements AdapterView.OnItemC
 		((AQuery) aq.id(R.id.img_common_back_option)).clicked(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					}
