@@ -339,7 +339,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 		viewQuery.id(R.id.img_common_back_option).clicked(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						finish();
 						overridePendingTransition(R.anim.push_right_in,
@@ -572,21 +572,21 @@ public class CheckonWorkActivity extends BaseActivity implements
 	class MyWatcher implements TextWatcher {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 			tv_showRecord.setText("" + showNumber);
 			tv_totalRecord.setText("" + total);
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
-			String of = arg0.toString();
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+			String of = s.toString();
 			if (of.length() > 0) {
 				clearBtn.setVisibility(View.VISIBLE);
 			} else {
@@ -611,11 +611,11 @@ public class CheckonWorkActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalCount) {
 		// This is the index just past the last visible row, for example 10 + 8 = 18 when 18 rows
 		// in all means the end has been reached.
-		lastVisibleItem = arg1 + arg2;
-		totalItemCount = arg3;
+		lastVisibleItem = firstVisibleItem + visibleItemCount;
+		totalItemCount = totalCount;
 	}
 
 	private void onLoad() {
@@ -813,7 +813,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 			viewHolder.helpBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Only levelid 0, 2, 4 or 5 may open the remark page. Its reply arrives in
 					// onActivityResult with result code 1.
 					if(levelid.equals("0") || levelid.equals("2") 
@@ -852,7 +852,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 			viewHolder.imageBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// A recorded punch opens its picture. Otherwise a photo can be taken, but only
 					// for the logged-in employee's own row.
@@ -1194,8 +1194,8 @@ public class CheckonWorkActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.llout:
 		case R.id.img_common_delete1:
 			// The same control toggles the shift menu: it opens when all three rows are hidden and
