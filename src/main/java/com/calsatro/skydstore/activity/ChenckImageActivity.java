@@ -95,13 +95,13 @@ public class ChenckImageActivity extends Activity {
 		((AQuery) aq.id(R.id.img_common_back_option))
 				.clicked(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
 		((AQuery) aq.id(R.id.imageView_show))
 				.clicked(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(ChenckImageActivity.this,
 								ShowBigImageActivity.class);
 						// The extra carries the image name, not the bitmap, for the photo chosen
@@ -279,11 +279,11 @@ public class ChenckImageActivity extends Activity {
 	class MyTask2 extends AsyncTask<String, Void, byte[]> {
 
 		@Override
-		protected byte[] doInBackground(String... arg0) {
+		protected byte[] doInBackground(String... params) {
 			// This stays null on any exception, and onPostExecute treats null as failure.
 			byte[] data = null;
 			// 图片路径
-			String url = Constants.IMAGE_HOST + arg0[0];
+			String url = Constants.IMAGE_HOST + params[0];
 			Log.v("info", "......" + url);
 			HttpURLConnection conn = null;
 			try {
