@@ -310,7 +310,7 @@ public class CpfbmxlActivity extends BaseActivity {
 		private String totalamt;
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = null;
 			showProgressBar();
 			JSONObject obj = null;
@@ -386,7 +386,7 @@ public class CpfbmxlActivity extends BaseActivity {
 		private String message;
 
 		@Override
-		protected List<Map<String, String>> doInBackground(String... arg0) {
+		protected List<Map<String, String>> doInBackground(String... params) {
 
 			List<Map<String, String>> list = null;
 			showProgressBar();
@@ -589,13 +589,13 @@ public class CpfbmxlActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -676,7 +676,7 @@ public class CpfbmxlActivity extends BaseActivity {
 			holder.showImgllLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (!TextUtils.isEmpty(map.get("imageurl"))) {
 						Intent intent = new Intent(context, OrderMeetImageActivity.class);
 						intent.putExtra("id", "44");
