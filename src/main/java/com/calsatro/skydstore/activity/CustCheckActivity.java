@@ -156,17 +156,17 @@ public class CustCheckActivity extends BaseActivity{
 			AlertDialog.Builder builder = new AlertDialog.Builder(CustCheckActivity.this);
 			builder.setSingleChoiceItems(adapter, debtItem, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					// debtStyle stays null until an item is tapped. The label is updated only on
 					// OK.
-					debtStyle = adapter.getItem(arg1).toString();
-					debtItem = arg1;
+					debtStyle = adapter.getItem(which).toString();
+					debtItem = which;
 				}
 			});
 			builder.setCancelable(false);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					debtTxt.setText(debtStyles[debtItem]);
 				}
 			});
