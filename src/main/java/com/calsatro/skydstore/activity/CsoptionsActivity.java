@@ -807,7 +807,7 @@ public class CsoptionsActivity extends BaseActivity {
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Csoption>> {
 
 		@Override
-		protected ArrayList<Csoption> doInBackground(String... arg0) {
+		protected ArrayList<Csoption> doInBackground(String... params) {
 			showProgressBar();
 			try {
 				JSONObject jsonObject = new JSONObject();
@@ -920,7 +920,7 @@ public class CsoptionsActivity extends BaseActivity {
 	class GetDefaultCustTask extends AsyncTask<String, Void, String[]>{
 
 		@Override
-		protected String[] doInBackground(String... arg0) {
+		protected String[] doInBackground(String... params) {
 			showProgressBar();
 			try {
 				JSONObject jsonObject = new JSONObject();

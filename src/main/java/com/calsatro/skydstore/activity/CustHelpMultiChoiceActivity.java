@@ -296,7 +296,7 @@ public class CustHelpMultiChoiceActivity extends BaseActivity {
 		}
 
 		@Override
-		protected ArrayList<Customer> doInBackground(String... arg0) {
+		protected ArrayList<Customer> doInBackground(String... params) {
 			showProgressBar();
 			ArrayList<Customer> list = null;
 			try {
