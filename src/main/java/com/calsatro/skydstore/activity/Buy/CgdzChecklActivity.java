@@ -494,7 +494,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
         getPictureDiaLog.show();
         Window window = getPictureDiaLog.getWindow();
         // The dialog spans the full screen width, with a fixed height from a dimension resource.
-        int height = (int) getResources().getDimensionPixelSize(
+        int height = getResources().getDimensionPixelSize(
                 R.dimen.left_offset22);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
