@@ -500,7 +500,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
         // page 1. 4 returns the picked outgoing shop and 8 the picked incoming one.
         switch (resultCode) {
 
-            case -1:
+            case RESULT_OK:
                 // page and both lists are reset before MyTask runs, because it appends to
                 // listAllotinm starting from the current page.
                 page = 1;

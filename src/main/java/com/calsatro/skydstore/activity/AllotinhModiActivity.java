@@ -594,7 +594,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 		// page 1, 4 and 8 return a picked shop, and 38 returns printer settings.
 		switch (resultCode) {
 		//更新第一页
-			case -1:{
+			case RESULT_OK:{
 				page = 1;
 				listAllotinm.clear();
 				list.clear();

@@ -460,7 +460,7 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
   	// The result code chooses the follow-up. -1 (RESULT_OK) and 5 reload the lines from page 1. 4
   	// carries the chosen shop. 7 is passed back to the caller before this screen closes.
   	switch (resultCode) {
-  		case -1:
+  		case RESULT_OK:
   	  			page=1;
   	  			listAllotorderm.clear();
 	  			list.clear();

@@ -570,7 +570,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		switch (resultCode) {
 			// -1 is Activity.RESULT_OK. Every child screen is started with request code 0, so only
 			// resultCode decides the branch.
-			case -1:
+			case RESULT_OK:
 				page = 1;
 				listAllotoutm.clear();
 				list.clear();

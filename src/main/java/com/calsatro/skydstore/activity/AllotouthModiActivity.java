@@ -768,7 +768,7 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 			port=data.getIntExtra("port", 0);
 			prtid=data.getStringExtra("prtid");
 			break;
-		case -1:
+		case RESULT_OK:
 		
 			page = 1;
 			listAllotoutm.clear();

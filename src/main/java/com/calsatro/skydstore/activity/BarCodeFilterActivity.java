@@ -255,7 +255,7 @@ public class BarCodeFilterActivity extends BaseActivity {
 		// code 1. -1 is Activity.RESULT_OK, which carries the scanned "code". 1 carries the picked
 		// WareCode.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			String code = data.getStringExtra("code");
 			codeTxt.setText(code);
 			break;
