@@ -578,7 +578,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 		// Result codes -1, 5 and 6 all reload the details from page 1. Code 7 passes the commit
 		// result on to the caller and closes. Code 32 carries the chosen provider.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			page = 1;
 			listProvorderm.clear();
 			list.clear();

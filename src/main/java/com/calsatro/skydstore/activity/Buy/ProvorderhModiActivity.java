@@ -759,7 +759,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 		// child is started with request code 0.
 		switch (resultCode) {
 		// -1 is RESULT_OK. It, 5 and 6 all reload the lines from page 1.
-		case -1:
+		case RESULT_OK:
 			page = 1;
 			listProvorderm.clear();
 			list.clear();

@@ -892,7 +892,7 @@ public class WareinhAddActivity extends BaseActivity implements
 		// 32 a provider; 13 a load with filter; 14 a charge amount; 6 is passed back and the
 		// screen closes.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			page = 1;
 			listWareinm.clear();
 			list.clear();

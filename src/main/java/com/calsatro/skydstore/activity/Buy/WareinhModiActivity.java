@@ -1005,7 +1005,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			break;
 		// Result codes -1 and 5 both mean the lines changed elsewhere. Page and both row lists are
 		// reset before reloading from page 1.
-		case -1:
+		case RESULT_OK:
 			page = 1;
 			listWareinm.clear();
 			list.clear();

@@ -839,7 +839,7 @@ public class RefundinhAddActivity extends BaseActivity implements
 			page = 1;
 			new MyTask().execute();
 			break;
-		case -1:
+		case RESULT_OK:
 			page = 1;
 			listWareinm.clear();
 			list.clear();

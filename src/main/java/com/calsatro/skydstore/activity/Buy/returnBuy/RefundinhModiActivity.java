@@ -820,7 +820,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 page = 1 ;
                 new MyTask().execute();
                 break;
-            case -1:
+            case RESULT_OK:
                 page = 1 ;
                 listWareinm.clear() ;
                 list.clear() ;
