@@ -490,8 +490,8 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
 	  			}
 	  			new MyTask().execute();
   	  		break;
-  	  		case 7:
-  	  			setResult(7);
+  	  		case AAD_COMMIT_FLAG:
+  	  			setResult(AAD_COMMIT_FLAG);
 			  	finish();
   	  		break;
   	}

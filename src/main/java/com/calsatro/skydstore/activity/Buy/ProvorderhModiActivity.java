@@ -767,7 +767,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 			new MyTask().execute();
 			break;
 		// Passes the commit code up to the caller and closes this screen.
-		case 7:
+		case AAD_COMMIT_FLAG:
 			//设置result_code为7
 			setResult(AAD_COMMIT_FLAG);
 			finish();

@@ -829,8 +829,8 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 break;
             // A child that ends with 7 closes this screen too and hands 7 on to the caller, the
             // same code clear() returns as AAD_COMMIT_FLAG.
-            case 7:
-                setResult(7) ;
+            case AAD_COMMIT_FLAG:
+                setResult(AAD_COMMIT_FLAG) ;
                 finish();
                 break;
             case 38:
