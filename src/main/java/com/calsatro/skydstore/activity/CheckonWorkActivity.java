@@ -1037,8 +1037,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 			options -= 5;// 每次都减少5
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 
 	}
 
