@@ -111,7 +111,7 @@ public class CheckWorkmxActivity extends Activity implements AdapterView.OnItemC
 
 	/**************************************** 初始化监听 ********************************************/
 	private void initListener() {
-		((AQuery) aq.id(R.id.img_common_back_option)).clicked(new View.OnClickListener() {
+		aq.id(R.id.img_common_back_option).clicked(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -131,8 +131,8 @@ public class CheckWorkmxActivity extends Activity implements AdapterView.OnItemC
 		lv_mybuy.setOnScrollListener(this);
 	}
 	private void setupView() {
-		((AQuery) aq.id(R.id.tv_common_title_option)).text("考勤明细");
-		((AQuery) aq.id(R.id.img_common_options_option)).visibility(View.GONE);	
+		aq.id(R.id.tv_common_title_option).text("考勤明细");
+		aq.id(R.id.img_common_options_option).visibility(View.GONE);	
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		startTimeTxt_zb = (TextView) findViewById(R.id.tv_startTime_zb);
 		startTimeTxt_zb.setText(df.format(new Date()));

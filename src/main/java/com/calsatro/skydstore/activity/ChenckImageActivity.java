@@ -70,8 +70,8 @@ public class ChenckImageActivity extends Activity {
 		timeTxt = (TextView) findViewById(R.id.showtime_tv);
 		nameTxt = (TextView) findViewById(R.id.showname_tv);
 		// 设置标题栏
-		((AQuery) aq.id(R.id.tv_common_title_option)).text("照片信息");
-		((AQuery) aq.id(R.id.img_common_options_option)).visibility(View.GONE);
+		aq.id(R.id.tv_common_title_option).text("照片信息");
+		aq.id(R.id.img_common_options_option).visibility(View.GONE);
 
 		// Session values come from MainActivity's static fields. The signature is appended to the
 		// request URL exactly as returned.
@@ -92,14 +92,14 @@ public class ChenckImageActivity extends Activity {
 	}
 
 	private void initListener() {
-		((AQuery) aq.id(R.id.img_common_back_option))
+		aq.id(R.id.img_common_back_option)
 				.clicked(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						finish();
 					}
 				});
-		((AQuery) aq.id(R.id.imageView_show))
+		aq.id(R.id.imageView_show)
 				.clicked(new OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(ChenckImageActivity.this,
