@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -241,7 +242,7 @@ public class BluetoothService extends Service {
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(0);
 		paint.setColorFilter(new ColorMatrixColorFilter(cm));
-		c.drawColor(0xFFFFFFFF);
+		c.drawColor(Color.WHITE);
 		c.drawBitmap(bmpOriginal, 0, 0, paint);
 		return bmpGrayscale;
 	}
