@@ -761,12 +761,12 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 	    }
 
 	    //底下有个显示加载的动态条数形式
-	    public void beforeTextChanged(CharSequence s, int arg1, int arg2,int arg3) {
+	    public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 	        showRecord.setText("" + listSize);
 	        totalRecord.setText("" + total);
 	    }
 
-	    public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	    public void onTextChanged(CharSequence s, int start, int before, int count) {
 	    	String str = s.toString();
 	    	if(str.length() > 0) {
 	    		clearBtn.setVisibility(View.VISIBLE);
@@ -1195,7 +1195,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 	        }
 
 	        @Override
-	        protected Integer doInBackground(String... arg0) {
+	        protected Integer doInBackground(String... params) {
 	        	showProgressBar();//异步的加载
 	        	int resultcode = 0;
 	        	try {
@@ -1308,7 +1308,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 			}
 
 			@Override
-			protected List<Jxchz> doInBackground(String... arg0) {
+			protected List<Jxchz> doInBackground(String... params) {
 				showProgressBar();//在进度条上转转转
 				try {
 					JSONObject jsonObject = new JSONObject();
@@ -1618,7 +1618,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 						viewHolder.imageShow.setImageResource(R.drawable.default_photo);//显示默认的图片
 					}
 					viewHolder.showImgllLayout.setOnClickListener(new OnClickListener() {
-	    				public void onClick(View arg0) {
+	    				public void onClick(View v) {
 	    					if (!(jgfx.getPankui().equals(""))) {
 	        					Intent intent = new Intent(context,OrderMeetImageActivity.class);
 	        					intent.putExtra("id", jgfx.getJingxiao());
