@@ -257,7 +257,7 @@ public class CxdbhzzlActivity extends BaseActivity {
 		}
 
 		@Override
-		protected List<SortBean> doInBackground(String... arg0) {
+		protected List<SortBean> doInBackground(String... params) {
 			// This runs on the worker thread, which is why showProgressBar posts its work to the
 			// UI thread.
 			showProgressBar();

@@ -670,7 +670,7 @@ public class CxdchzzActivity extends BaseActivity {
 
 	private BroadcastReceiver MReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("action_modiWareType")) {
 				WareType waretype = (WareType) intent
 						.getSerializableExtra("wareType");

@@ -282,7 +282,7 @@ public class CxdrhzlActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected List<SortBean> doInBackground(String... arg0) {
+		protected List<SortBean> doInBackground(String... params) {
 			// This runs on the background thread, so the dialog is posted to the UI thread.
 			showProgressBar();
 			try {
