@@ -234,15 +234,15 @@ public class CxincomeActivity extends BaseActivity {
 				final int[] checked = { debtItem };
 				builder.setSingleChoiceItems(adapter, debtItem,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
-								debtStyle = adapter.getItem(arg1).toString();
-								checked[0] = arg1;
+							public void onClick(DialogInterface dialogInterface, int which) {
+								debtStyle = adapter.getItem(which).toString();
+								checked[0] = which;
 							}
 						});
 				builder.setCancelable(false);
 				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								// 显示当前选中的欠款类型
 								debtItem = checked[0];
 								debtStyle = adapter.getItem(debtItem).toString();
@@ -251,9 +251,9 @@ public class CxincomeActivity extends BaseActivity {
 						})
 						.setNegativeButton("取消",
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
-										arg0.cancel();
+									public void onClick(DialogInterface dialogInterface,
+											int which) {
+										dialogInterface.cancel();
 									}
 								});
 				builder.show();

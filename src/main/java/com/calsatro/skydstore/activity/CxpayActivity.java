@@ -207,8 +207,8 @@ public class CxpayActivity extends BaseActivity {
 						new OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								debtStyle = adapter.getItem(arg1)
+							public void onClick(DialogInterface dialogInterface, int which) {
+								debtStyle = adapter.getItem(which)
 										.toString();
 								// debtItem is only committed when 确定 is pressed, so 取消
 								// keeps the previous row for the query.
@@ -216,15 +216,15 @@ public class CxpayActivity extends BaseActivity {
 						});
 				builder.setCancelable(false);
 				builder.setPositiveButton("确定", new OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						debtItem = ((AlertDialog) arg0).getListView().getCheckedItemPosition();
+					public void onClick(DialogInterface dialogInterface, int which) {
+						debtItem = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
 						debtStyle = debtStyleStr[debtItem];
 						debt.setText(debtStyle);
 					}
 				}).setNegativeButton("取消", new OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.cancel();
+					public void onClick(DialogInterface dialogInterface, int which) {
+						dialogInterface.cancel();
 					}
 				});
 				builder.show();
