@@ -951,7 +951,7 @@ public class CxkczylActivity extends BaseActivity {
 			}
 			viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (!c.getImageurl().equals("")) {
 						Intent intent = new Intent(context,OrderMeetImageActivity.class);
 						intent.putExtra("id", c.getWareid());
@@ -1190,7 +1190,7 @@ public class CxkczylActivity extends BaseActivity {
 		}
 
 		@Override
-		protected List<Cxkczy> doInBackground(String... arg0) {
+		protected List<Cxkczy> doInBackground(String... params) {
 			showProgressBar();
 			List<Cxkczy> list = new ArrayList<Cxkczy>();
 			Cxkczy kczy;

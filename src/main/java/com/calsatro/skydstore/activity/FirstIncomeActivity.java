@@ -428,7 +428,7 @@ public class FirstIncomeActivity extends BaseActivity {
 		 * 如果在doInBackground中需要更新UI，可以使用publishProgress方法, 第二个方法中为需要传递的参数
 		 * */
 		@Override
-		protected List<FirstIncome> doInBackground(String... arg0) {
+		protected List<FirstIncome> doInBackground(String... params) {
 			// 首先显示出ProgressBar进度条，提醒用户访问数网络中
 			showProgressBar();
 			try {

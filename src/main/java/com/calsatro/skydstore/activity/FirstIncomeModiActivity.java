@@ -495,7 +495,7 @@ public class FirstIncomeModiActivity extends BaseActivity
 
 		@SuppressWarnings("unchecked")
 		@Override
-		protected List<FirstIncome> doInBackground(String... arg0)
+		protected List<FirstIncome> doInBackground(String... params)
 		{
 			showProgressBar();
 
