@@ -210,7 +210,7 @@ public class GuestvipFilterActivity extends BaseActivity {
 		}
 
 		@Override
-		protected ArrayList<GuestType> doInBackground(String... arg0) {
+		protected ArrayList<GuestType> doInBackground(String... params) {
 			showProgressBar();
 			try {
 				JSONObject jsonObject = new JSONObject();

@@ -439,7 +439,7 @@ public class HouseLimit2Activity extends BaseActivity {
 		}
 
 		@Override
-		protected ArrayList<WareHouse> doInBackground(String... arg0) {
+		protected ArrayList<WareHouse> doInBackground(String... params) {
 			ArrayList<WareHouse> list = null;
 			showProgressBar();
 			try {

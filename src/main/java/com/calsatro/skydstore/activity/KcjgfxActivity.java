@@ -684,7 +684,7 @@ public class KcjgfxActivity extends BaseActivity{
 		}
 
 		@Override
-		protected ArrayList<String> doInBackground(String... arg0) {
+		protected ArrayList<String> doInBackground(String... params) {
 			// Any exception from the request or the JSON parsing returns null, which leaves the
 			// current season list in place. With total 0, null is also returned.
 			String url = Constants.HOST + "action=seasonlist&accid=" + accid + key;
