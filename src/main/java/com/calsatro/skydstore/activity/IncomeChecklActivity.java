@@ -277,7 +277,7 @@ public class IncomeChecklActivity extends BaseActivity {
 		}
 
 		@Override
-		protected List<IncomeCheck> doInBackground(String... arg0) {
+		protected List<IncomeCheck> doInBackground(String... params) {
 			showProgressBar();
 			String url = Constants.HOST + "action=listincomecheck&page="
 					+ page + "&rows=" + Constants.ROWS + "&epid=" + epid + key;

@@ -320,7 +320,7 @@ public class IncomediscAddActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             showProgressBar();
             String url = Constants.HOST_NEW_JAVA + "action=serverdatetime";
             try {

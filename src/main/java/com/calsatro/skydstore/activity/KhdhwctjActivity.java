@@ -836,7 +836,7 @@ public class KhdhwctjActivity extends BaseActivity {
 		}
 
 		@Override
-		protected ArrayList<String> doInBackground(String... arg0) {
+		protected ArrayList<String> doInBackground(String... params) {
 			String str = Constants.HOST + "action=seasonlist" + "&accid="
 					+ accid + key;
 			URI uri = URI.create(str);
