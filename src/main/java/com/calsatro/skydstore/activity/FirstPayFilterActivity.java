@@ -110,7 +110,7 @@ public class FirstPayFilterActivity  extends BaseActivity{
 			
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			//结束日期
 				 DatePickerDialog dia2 = new DatePickerDialog(FirstPayFilterActivity.this, dateListener2, calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
 			       dia2.show();

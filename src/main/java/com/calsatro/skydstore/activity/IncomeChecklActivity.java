@@ -109,8 +109,8 @@ public class IncomeChecklActivity extends BaseActivity {
 		backBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				if (arg0.getId() == backBtn.getId()) {
+			public void onClick(View v) {
+				if (v.getId() == backBtn.getId()) {
 					onBackPressed();
 				}
 			}

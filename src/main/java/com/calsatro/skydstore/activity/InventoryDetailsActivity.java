@@ -328,7 +328,7 @@ public class InventoryDetailsActivity extends BaseActivity {
         aQuery.id(R.id.img_common_back_other).clicked(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -336,7 +336,7 @@ public class InventoryDetailsActivity extends BaseActivity {
         aQuery.id(R.id.tv_common_title_other2).clicked(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
