@@ -135,11 +135,11 @@ public class HouseCouponAddActivity extends Activity{
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
@@ -155,11 +155,11 @@ public class HouseCouponAddActivity extends Activity{
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
