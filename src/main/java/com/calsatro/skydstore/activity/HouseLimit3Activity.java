@@ -250,12 +250,12 @@ public class HouseLimit3Activity extends FragmentActivity implements View.OnClic
 	class ViewPagerListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -297,8 +297,8 @@ public class HouseLimit3Activity extends FragmentActivity implements View.OnClic
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return this.list.get(arg0);
+		public Fragment getItem(int position) {
+			return this.list.get(position);
 		}
 
 		@Override

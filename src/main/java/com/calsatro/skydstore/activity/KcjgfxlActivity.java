@@ -83,8 +83,8 @@ public class KcjgfxlActivity extends FragmentActivity {
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					pieChartNumberTxt.setFocusable(true);
 					pieChartNumberTxt.setFocusableInTouchMode(true);
@@ -109,11 +109,11 @@ public class KcjgfxlActivity extends FragmentActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Every change of swipe state pushes the latest broadcast data into the chart. The
 				// chart then matches the detail list whenever it is reached by swiping.
 				pieChartFragment.setValue(list2);
