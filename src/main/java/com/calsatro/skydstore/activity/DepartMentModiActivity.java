@@ -300,7 +300,7 @@ public class DepartMentModiActivity extends BaseActivity {
 	private class MyCheck implements CompoundButton.OnCheckedChangeListener{
 
 		@Override
-		public void onCheckedChanged(CompoundButton cbox, boolean arg1) {
+		public void onCheckedChanged(CompoundButton cbox, boolean checked) {
 			if (cbox.isChecked()) {
 				noused = 1;
 			}else {

@@ -576,7 +576,7 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 	}
 	
 	private BroadcastReceiver MReceiver = new BroadcastReceiver() {
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("action_modibrandName")) {
 				Brand brand = (Brand) intent.getSerializableExtra("brand");

@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		mDrawerLayout.addDrawerListener(new DrawerListener() {
 
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 			}
 
 			@Override
@@ -291,12 +291,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
 
 			}
 
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
 			}
 		});
 	}
