@@ -314,7 +314,7 @@ public class KcpdhzzActivity extends BaseActivity {
 			dialog4 = new DatePickerDialog(this, dateListener3, calendar3.get(Calendar.YEAR), calendar3.get(Calendar.MONTH), calendar3.get(Calendar.DAY_OF_MONTH));
 			dialog4.show();
 			// 隐藏月和日，只选择年份
-			DatePicker dp = findDatePicker((ViewGroup)((ViewGroup)dialog4.getWindow().getDecorView()));
+			DatePicker dp = findDatePicker((ViewGroup)dialog4.getWindow().getDecorView());
 	        if (dp != null) {
 	            View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
 	            if (month != null) month.setVisibility(View.GONE);
