@@ -461,7 +461,7 @@ public class MinScanBluetoothActivity extends Activity {
 				Log.v("info", "MESSAGE_STATE_CHANGE");
 				switch (msg.arg1) {
 				// Only the connecting state is shown to the user.
-				case 2:// 正在连接中
+				case BluetoothService.STATE_CONNECTING:// 正在连接中
 					Toast.makeText(getApplicationContext(), "正在连接",
 							Toast.LENGTH_SHORT).show();
 					break;
