@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -306,7 +307,7 @@ public class FirstPayModiActivity extends BaseActivity {
 		mPopupWindow.setFocusable(true);
 		// A non-null background lets touches outside the popup dismiss it on older platform
 		// versions.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		re_print = (RelativeLayout) popwindow.findViewById(R.id.re_dayin);
 		re_delete = (RelativeLayout) popwindow.findViewById(R.id.re_shanchu);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -708,7 +709,7 @@ public class FirsthousehAddActivity extends BaseActivity implements
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		// A background drawable is set so that outside touches dismiss the popup.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 需要点击的条目
 		re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
 		re_shanchu = (RelativeLayout) popupWindow
