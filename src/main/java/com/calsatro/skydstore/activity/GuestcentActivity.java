@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -175,7 +176,7 @@ public class GuestcentActivity extends BaseActivity {
 		mPopupWindow.setFocusable(true);
 		// A background drawable, here transparent, is needed on older platform versions for
 		// outside touches to dismiss the popup.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		centpop1 = (TextView) popupWindow.findViewById(R.id.centpopup1);
 		centpop2 = (TextView) popupWindow.findViewById(R.id.centpopup2);
 		re_jiezhang = (RelativeLayout) popupWindow

@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -256,7 +257,7 @@ public class HouseLimit2Activity extends BaseActivity {
 				LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_allChecked = (RelativeLayout) popupWindow
 				.findViewById(R.id.re_limit_checkall);
 		re_cancel = (RelativeLayout) popupWindow

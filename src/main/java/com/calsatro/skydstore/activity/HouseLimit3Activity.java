@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -211,7 +212,7 @@ public class HouseLimit3Activity extends FragmentActivity implements View.OnClic
 		mPopupWindow.setFocusable(true);
 		// PopupWindow only closes on outside touches when it has a background, so a transparent
 		// one is set.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_allChecked = (RelativeLayout) popupWindow
 				.findViewById(R.id.re_limit_checkall);
 		re_allCancel = (RelativeLayout) popupWindow

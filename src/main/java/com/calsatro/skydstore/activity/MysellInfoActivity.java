@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class MysellInfoActivity extends BaseActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_delete = (RelativeLayout) popupWindow
 				.findViewById(R.id.re_mysell_info_delete);
 		re_tongbu = (RelativeLayout) popupWindow
