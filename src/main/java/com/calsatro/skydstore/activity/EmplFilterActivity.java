@@ -108,8 +108,8 @@ public class EmplFilterActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.re_empl_filter__house:
-			Intent it1 = new Intent(this, HouseHelpActivity.class);
-			startActivityForResult(it1, 0);
+			Intent intent = new Intent(this, HouseHelpActivity.class);
+			startActivityForResult(intent, 0);
 			break;
 		case R.id.img_empl_filter_levelname:
 			choice();

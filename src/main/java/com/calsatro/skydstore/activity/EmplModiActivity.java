@@ -249,9 +249,9 @@ public class EmplModiActivity extends BaseActivity {
 
 			break;
 		case R.id.re_empl_modi_house://所属店铺
-			Intent it1 = new Intent(EmplModiActivity.this,HouseHelpActivity.class);
-			it1.putExtra("accid", accid);
-			startActivityForResult(it1, 0);
+			Intent intent = new Intent(EmplModiActivity.this,HouseHelpActivity.class);
+			intent.putExtra("accid", accid);
+			startActivityForResult(intent, 0);
 			break;
 		case R.id.tv_empl_modi_login_ontime: //上班打卡时间
 			click=1;

@@ -257,16 +257,16 @@ public class FirsthousehActivity extends BaseActivity {
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent it3=new Intent(this, FirsthousehModiActivity.class);
+		Intent intent=new Intent(this, FirsthousehModiActivity.class);
 		Firsthouseh firsthouseh=(Firsthouseh) lv_firsthouseh.getItemAtPosition(position);
 		if(firsthouseh==null){
 			return;
 		}
-		it3.putExtra("firsthouseh",firsthouseh);
-		it3.putExtra("position",position);
-		it3.putExtra("accid",accid);
-		it3.putExtra("epname",epname);
-		startActivityForResult(it3, 0);
+		intent.putExtra("firsthouseh",firsthouseh);
+		intent.putExtra("position",position);
+		intent.putExtra("accid",accid);
+		intent.putExtra("epname",epname);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
