@@ -185,8 +185,8 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_handman: {
-                Intent it2 = new Intent(this, EmplhelpActivity.class);
-                this.startActivityForResult(it2, 0);
+                Intent intent = new Intent(this, EmplhelpActivity.class);
+                this.startActivityForResult(intent, 0);
                 break;
             }
             case R.id.btn_cust_delete:

@@ -74,8 +74,8 @@ public class LoginModeActivity extends BaseActivity {
 		switch (v.getId()) {
 		// 公司注册用户
 		case R.id.tv_company_regist:
-			Intent it1 = new Intent(this,RegistActivity.class);
-			startActivity(it1);
+			Intent intent = new Intent(this,RegistActivity.class);
+			startActivity(intent);
 			break;
 		// 登陆演示账套
 		case R.id.btn_login:

@@ -134,9 +134,9 @@ public class MybuyInfoActivity extends BaseActivity {
 			startActivityForResult(it, 0);
 			break;
 		case R.id.re_mybuy_info_Agency_brand: // 代理品牌
-			Intent it1 = new Intent(this, MybuyerBrandListActivity.class);
-			it1.putExtra("buyaccid", buyaccid);
-			startActivityForResult(it1, 0);
+			Intent intent = new Intent(this, MybuyerBrandListActivity.class);
+			intent.putExtra("buyaccid", buyaccid);
+			startActivityForResult(intent, 0);
 			break;
 		case R.id.btn_mybuy_info_delete: // 删除
 			showDeleteDialog();
