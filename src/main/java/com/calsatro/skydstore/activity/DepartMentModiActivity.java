@@ -114,7 +114,7 @@ public class DepartMentModiActivity extends BaseActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("删除之后数据将不能回复,是否继续?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					delete();
 				}
 			}).setNegativeButton("取消", null);
