@@ -191,7 +191,7 @@ public class LklReceiptActivity extends BaseActivity {
 			// reset the amount to "0" and mark the serial note with statetag 2; the pay buttons
 			// return only if that update succeeds.
 			switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
             	if(reason != null){
             		showTip(reason);
             		Log.v("info", "支付：" + reason);
@@ -199,7 +199,7 @@ public class LklReceiptActivity extends BaseActivity {
             	tv_curr.setText("0");
             	new CancelSerialsNoteTask().execute(2);
                 break;
-            case -1:
+            case RESULT_OK:
                // In this branch the record is updated only when the reply carried transaction
                // details, while the success tip is shown either way.
                if ("0210".equals(msg_tp)){
