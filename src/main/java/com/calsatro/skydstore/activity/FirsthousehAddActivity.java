@@ -301,24 +301,24 @@ public class FirsthousehAddActivity extends BaseActivity implements
 				super.onClickFrontView(position);
 				lv_firsthouseadd.closeOpenedItems();
 
-				Intent it4 = new Intent(FirsthousehAddActivity.this,
+				Intent intent = new Intent(FirsthousehAddActivity.this,
 						WareoutmModi2Activity.class);
 				Firsthousem firsthousem = (Firsthousem) lv_firsthouseadd
 						.getItemAtPosition(position);
 				if (firsthousem == null) {
 					return;
 				}
-				it4.putExtra("accid", accid);
-				it4.putExtra("note", note);
-				it4.putExtra("position", position);
-				it4.putExtra("flag", flag);
+				intent.putExtra("accid", accid);
+				intent.putExtra("note", note);
+				intent.putExtra("position", position);
+				intent.putExtra("flag", flag);
 				String firsthousemid = firsthousem.getId();
-				it4.putExtra("firsthousem", firsthousem);
-				it4.putExtra("firsthousemid", firsthousemid);
-				it4.putExtra("quick_flag", quick_flag);
+				intent.putExtra("firsthousem", firsthousem);
+				intent.putExtra("firsthousemid", firsthousemid);
+				intent.putExtra("quick_flag", quick_flag);
 				String wareid = firsthousem.getWareid();
-				it4.putExtra("wareid", wareid);
-				startActivityForResult(it4, 0);
+				intent.putExtra("wareid", wareid);
+				startActivityForResult(intent, 0);
 			}
 
 			@Override
@@ -618,21 +618,21 @@ public class FirsthousehAddActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent it4 = new Intent(FirsthousehAddActivity.this,
+		Intent intent = new Intent(FirsthousehAddActivity.this,
 				WareoutmModi2Activity.class);
 		Firsthousem firsthousem = (Firsthousem) lv_firsthouseadd
 				.getItemAtPosition(position);
-		it4.putExtra("accid", accid);
-		it4.putExtra("note", note);
-		it4.putExtra("position", position);
-		it4.putExtra("flag", flag);
+		intent.putExtra("accid", accid);
+		intent.putExtra("note", note);
+		intent.putExtra("position", position);
+		intent.putExtra("flag", flag);
 		String firsthousemid = firsthousem.getId();
-		it4.putExtra("firsthousem", firsthousem);
-		it4.putExtra("firsthousemid", firsthousemid);
-		it4.putExtra("quick_flag", quick_flag);
+		intent.putExtra("firsthousem", firsthousem);
+		intent.putExtra("firsthousemid", firsthousemid);
+		intent.putExtra("quick_flag", quick_flag);
 		String wareid = firsthousem.getWareid();
-		it4.putExtra("wareid", wareid);
-		startActivityForResult(it4, 0);
+		intent.putExtra("wareid", wareid);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override

@@ -358,23 +358,23 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 				super.onClickFrontView(position);
 				lv_firsthousehmodi.closeOpenedItems();// 隐藏删除按钮
 				// 点击listview的某一项进入详情
-				Intent it4 = new Intent(FirsthousehModiActivity.this, WareoutmModi2Activity.class);
-				it4.putExtra("accid", accid);
-				it4.putExtra("note", note);
-				it4.putExtra("position", position);
+				Intent intent = new Intent(FirsthousehModiActivity.this, WareoutmModi2Activity.class);
+				intent.putExtra("accid", accid);
+				intent.putExtra("note", note);
+				intent.putExtra("position", position);
 				Firsthousem firsthousem = (Firsthousem) lv_firsthousehmodi.getItemAtPosition(position);
 				if (firsthousem == null) {
 					return;
 				}
 				String firsthousemid = firsthousem.getId();
-				it4.putExtra("statetag", statetag);//单据状态标示
-				it4.putExtra("flag", flag);//判断是否为修改期初入库
-				it4.putExtra("firsthousem", firsthousem);//把大类数据传到详情
-				it4.putExtra("firsthousemid", firsthousemid);//主表id
-				it4.putExtra("quick_flag", quick_flag);//快捷模式
-				it4.putExtra("wareid", firsthousem.getWareid());//商品id
-				it4.putExtra("operant", operant);//制单人
-				startActivityForResult(it4, 0);
+				intent.putExtra("statetag", statetag);//单据状态标示
+				intent.putExtra("flag", flag);//判断是否为修改期初入库
+				intent.putExtra("firsthousem", firsthousem);//把大类数据传到详情
+				intent.putExtra("firsthousemid", firsthousemid);//主表id
+				intent.putExtra("quick_flag", quick_flag);//快捷模式
+				intent.putExtra("wareid", firsthousem.getWareid());//商品id
+				intent.putExtra("operant", operant);//制单人
+				startActivityForResult(intent, 0);
 			}
 
 			public void onStartOpen(int position, int action, boolean right) {
@@ -679,20 +679,20 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 		btn_del.setEnabled(false);
 
 		// 点击listview的某一项进入详情
-		Intent it4 = new Intent(FirsthousehModiActivity.this, WareoutmModi2Activity.class);
-		it4.putExtra("accid", accid);
-		it4.putExtra("note", note);
-		it4.putExtra("position", position);
+		Intent intent = new Intent(FirsthousehModiActivity.this, WareoutmModi2Activity.class);
+		intent.putExtra("accid", accid);
+		intent.putExtra("note", note);
+		intent.putExtra("position", position);
 		Firsthousem firsthousem = (Firsthousem) lv_firsthousehmodi.getItemAtPosition(position);
 		String firsthousemid = firsthousem.getId();
-		it4.putExtra("statetag", statetag);//单据状态标示
-		it4.putExtra("flag", flag);//判断是否为修改期初入库
-		it4.putExtra("firsthousem", firsthousem);//把大类数据传到详情
-		it4.putExtra("firsthousemid", firsthousemid);//主表id
-		it4.putExtra("quick_flag", quick_flag);//快捷模式
-		it4.putExtra("wareid", firsthousem.getWareid());//商品id
-		it4.putExtra("operant", operant);//制单人
-		startActivityForResult(it4, 0);
+		intent.putExtra("statetag", statetag);//单据状态标示
+		intent.putExtra("flag", flag);//判断是否为修改期初入库
+		intent.putExtra("firsthousem", firsthousem);//把大类数据传到详情
+		intent.putExtra("firsthousemid", firsthousemid);//主表id
+		intent.putExtra("quick_flag", quick_flag);//快捷模式
+		intent.putExtra("wareid", firsthousem.getWareid());//商品id
+		intent.putExtra("operant", operant);//制单人
+		startActivityForResult(intent, 0);
 	}
 
 	// 首页分页下拉加载
@@ -1013,14 +1013,14 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(FirsthousehModiActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-									Intent it2 = new Intent();
+									Intent intent = new Intent();
 									Firsthouseh firsthouseHH = new Firsthouseh();
 									firsthouseHH.setTotalamt(totalamt);
 									firsthouseHH.setTotalcurr(totalcurr);
-									it2.putExtra("firsthouseh", firsthouseHH);
-									it2.putExtra("position", position);
-									it2.setAction("action.firsthousehmodi.delete");
-									sendBroadcast(it2);
+									intent.putExtra("firsthouseh", firsthouseHH);
+									intent.putExtra("position", position);
+									intent.setAction("action.firsthousehmodi.delete");
+									sendBroadcast(intent);
 									finish();
 								}
 							});
