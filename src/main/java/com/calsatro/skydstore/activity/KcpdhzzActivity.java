@@ -408,7 +408,7 @@ public class KcpdhzzActivity extends BaseActivity {
 				intent.putExtra("sortid", sortNumber);
 				intent.putExtra("order", sortType);
 				intent.putExtra("showitem", showItem);
-				intent.putExtra("json", ((JSONObject)jsonObject).toString());
+				intent.putExtra("json", jsonObject.toString());
 				// The choices are saved after every query so the next launch restores them in
 				// initView. commit() writes synchronously before the result screen starts.
 				sp = getSharedPreferences("KCPDHZ", Context.MODE_PRIVATE);
