@@ -414,7 +414,7 @@ public class OrderMeetActivity extends FragmentActivity {
 	
 	class MyWatcher implements TextWatcher{
 
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			
 		}
 

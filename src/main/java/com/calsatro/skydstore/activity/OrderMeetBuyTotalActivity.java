@@ -161,7 +161,7 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 
 		aQuery.id(R.id.img_common_back_other).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				OrderMeetBuyTotalActivity.this.finish();
 			}
 		});
@@ -292,7 +292,7 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 
 		aQuery.id(R.id.linearLayout11).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent = new Intent();
 				intent.setClass(OrderMeetBuyTotalActivity.this,
 						OrderMeetSeeDoneActivity.class);
@@ -336,7 +336,7 @@ public class OrderMeetBuyTotalActivity extends Activity implements
 
 	class MyItemClick implements OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			jgfx = (Kcjgfx) listView.getItemAtPosition(position);
 			if (jgfx == null) {
