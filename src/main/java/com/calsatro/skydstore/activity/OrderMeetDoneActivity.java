@@ -96,7 +96,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
         mListView.setOnScrollListener(this);
         topImg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (doneAdapter != null) {
                     // Jumps back to the top of the list and redraws it. This does nothing before
                     // the first page has created the adapter.
@@ -407,7 +407,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
         }
 
         @Override
-        protected List<Kcjgfx> doInBackground(String... arg0) {
+        protected List<Kcjgfx> doInBackground(String... params) {
             showProgressBar();
             String requestUrl = Constants.HOST + "action=listomdetailsum&accid=" + accid + key + "&page=" + page
                     + "&findbox=" + Uri.encode(findbox) + "&rows=" + Constants.ROWS + "&omid=" + omid + "&ordbj=1";

@@ -133,7 +133,7 @@ public class OrderMeetModiActivity extends Activity {
 		guestnameTxt.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String temp = s.toString();
 				// Truncating calls setText, which runs this watcher again, but the text is then
 				// exactly 20 characters, so it stops. The limit allows 20 characters, despite the
@@ -159,7 +159,7 @@ public class OrderMeetModiActivity extends Activity {
 		guestplaceTxt.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String temp = s.toString();
 				// The same truncation as the name field, with a limit of 40 characters.
 				if (temp.length() > 40) {
@@ -183,7 +183,7 @@ public class OrderMeetModiActivity extends Activity {
 		remarkTxt.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String temp = s.toString();
 				// The same truncation, with a limit of 200 characters.
 				if (temp.length() > 200) {
@@ -428,8 +428,8 @@ public class OrderMeetModiActivity extends Activity {
 			}
 		}
 		@Override
-		protected Guestvip doInBackground(String... arg0) {
-				String path = Constants.HOST + "action=getomsubject&accid=" + accid + key + "&omid=" + arg0[0];
+		protected Guestvip doInBackground(String... params) {
+				String path = Constants.HOST + "action=getomsubject&accid=" + accid + key + "&omid=" + params[0];
 				URI uri = URI.create(path);
 				String result = HttpUtils.get(uri);
 			Log.v("lk", path);
