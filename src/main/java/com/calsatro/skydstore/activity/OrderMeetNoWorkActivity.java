@@ -391,7 +391,7 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 	}
 
 	@Override
-	public void onScrollStateChanged(PLA_AbsListView arg0, int scrollState) {
+	public void onScrollStateChanged(PLA_AbsListView listView, int scrollState) {
 		// 0: 滚动停止
 		if (totalDoneItemCount == lastVisibleDoneItem
 				&& scrollState == 0 && isDoneLoading == false) {

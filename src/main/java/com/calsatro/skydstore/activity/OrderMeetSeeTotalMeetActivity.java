@@ -200,7 +200,7 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 		aQuery.id(R.id.img_common_back_other).clicked(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 						overridePendingTransition(R.anim.push_right_in,
 								R.anim.push_right_out);
@@ -391,11 +391,11 @@ public class OrderMeetSeeTotalMeetActivity extends Activity implements OnScrollL
 	class MyWatcher implements TextWatcher{
 
 		@Override
-		public void afterTextChanged(Editable arg0) {}
+		public void afterTextChanged(Editable s) {}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 			showRecord.setText(listSize + "");
 			totalRecord.setText(total + "");
 		}
