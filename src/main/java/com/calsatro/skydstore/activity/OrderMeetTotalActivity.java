@@ -525,7 +525,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 	class MyItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
 			jgfx = (Kcjgfx) listView.getItemAtPosition(position);

@@ -216,14 +216,14 @@ public class OrderMeetTotalDetailActivity extends BaseActivity {
 	private void initListener() {
 		((AQuery) aQuery.id(R.id.img_quickadd_close)).clicked(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		((AQuery) aQuery.id(R.id.img_quickadd_scanbar)).clicked(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ii walks the cells in the same size-major order that addView filled listEt:
 				// index = size * colorCount + color.
 				list4.clear();

@@ -429,7 +429,7 @@ public class OrderMonitorFilterActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int index, View contentView, ViewGroup arg2) {
+		public View getView(int index, View contentView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
 			// 每次都重新填充行视图，不复用 contentView
 			if (true) {
