@@ -338,7 +338,7 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
             //图片点击事件
             viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Only rows with an image open the image screen. It receives the ware id,
                     // image name, ware name and ware number.
                     if (!jgfx.getPankui().equals("")) {

@@ -2416,7 +2416,7 @@ public class WareouthAddActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			showProgressBar();
 			try {
 

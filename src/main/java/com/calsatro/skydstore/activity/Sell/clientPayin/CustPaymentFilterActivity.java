@@ -139,7 +139,7 @@ public class CustPaymentFilterActivity extends BaseActivity {
         });
         enddateTxt.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DatePickerDialog dialog2 = new DatePickerDialog(CustPaymentFilterActivity.this, dateListener2, calendar2.get(Calendar.YEAR), calendar2.get(calendar2.MONTH), calendar2.get(calendar2.DAY_OF_MONTH));
                 dialog2.show();
             }
