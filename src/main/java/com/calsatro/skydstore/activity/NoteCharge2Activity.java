@@ -224,7 +224,7 @@ public class NoteCharge2Activity extends BaseActivity {
 					while (iterator.hasNext()) {
 						Map.Entry entry = (Map.Entry) iterator.next();
 						int position = (Integer) entry.getKey();
-						String value = (String) entry.getValue().toString();
+						String value = entry.getValue().toString();
 						if (value.equals("0")) {
 							continue;
 						}
@@ -368,7 +368,7 @@ public class NoteCharge2Activity extends BaseActivity {
 					page++;
 					JSONArray jsonArray = json.getJSONArray("rows");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+						JSONObject obj = jsonArray.getJSONObject(i);
 						String cgId = obj.getString("CGID");
 						String cgName = obj.getString("CGNAME");
 						String cgCurr = obj.getString("CURR");
@@ -503,7 +503,7 @@ public class NoteCharge2Activity extends BaseActivity {
 						iterator = hashMap.entrySet().iterator();
 						while (iterator.hasNext()) {
 							Map.Entry entry = (Map.Entry) iterator.next();
-							String price = (String) entry.getValue().toString();
+							String price = entry.getValue().toString();
 							Log.v("info1", "position1:" + position
 									+ "-->>amount1:" + price);
 							price = ArithUtils.format(0, price);
@@ -517,7 +517,7 @@ public class NoteCharge2Activity extends BaseActivity {
 							iterator = hashMap.entrySet().iterator();
 							while (iterator.hasNext()) {
 								Map.Entry entry = (Map.Entry) iterator.next();
-								String price = (String) entry.getValue()
+								String price = entry.getValue()
 										.toString();
 								Log.v("info2", "position2:" + position
 										+ "-->>amount2:" + price);

@@ -438,7 +438,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
                         page++;
                         JSONArray array = json.getJSONArray("rows");
                         for (int i = 0; i < array.length(); i++) {
-                            json = (JSONObject) array.getJSONObject(i);
+                            json = array.getJSONObject(i);
                             String codeName = json.getString("WARENO");
                             String imageurl = json.getString("WAREID");
                             String rateAMT = json.getString("RETAILSALE");
@@ -493,7 +493,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
             } else {
                 Bundle bundle = data.getExtras();
                 Kcjgfx jgfx = (Kcjgfx) bundle.getSerializable("jgfx");
-                String omid = (String) bundle.getString("omid");
+                String omid = bundle.getString("omid");
                 list.add(jgfx);
                 doneAdapter = new OrderMeetAllAdapter(getActivity(), list, omid);
                 mListView.setAdapter(doneAdapter);
