@@ -255,7 +255,7 @@ public class OrderMeetActivity extends FragmentActivity {
 		tv_title.setText("发布订货会");
 		backBtn=(ImageButton) findViewById(R.id.img_common_back);
 		addBtn=(ImageButton)findViewById(R.id.img_common_add);
-		((AQuery)aq.id(R.id.img_common_filter)).visibility(View.GONE);
+		aq.id(R.id.img_common_filter).visibility(View.GONE);
 		layout_guide = (LinearLayout) this.findViewById(R.id.layout_login_guide);
 		iv_first_guide = (ImageView) this.findViewById(R.id.iv_first_guide);
 		findBtn =(ImageButton)findViewById(R.id.img_common_find);

@@ -214,13 +214,13 @@ public class OrderMeetTotalDetailActivity extends BaseActivity {
 	}
 
 	private void initListener() {
-		((AQuery) aQuery.id(R.id.img_quickadd_close)).clicked(new OnClickListener() {
+		aQuery.id(R.id.img_quickadd_close).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		((AQuery) aQuery.id(R.id.img_quickadd_scanbar)).clicked(new OnClickListener() {
+		aQuery.id(R.id.img_quickadd_scanbar).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -418,10 +418,10 @@ public class OrderMeetTotalDetailActivity extends BaseActivity {
 		// Tag 1 is browse mode. The save button is hidden, and cells are made unfocusable in
 		// addView.
 		if(tag==1){
-			((AQuery)aQuery.id(R.id.img_quickadd_scanbar)).visibility(View.GONE);
-			((AQuery)aQuery.id(R.id.tv_quickadd_title)).text("浏览订单详情");
+			aQuery.id(R.id.img_quickadd_scanbar).visibility(View.GONE);
+			aQuery.id(R.id.tv_quickadd_title).text("浏览订单详情");
 		}else{
-			((AQuery)aQuery.id(R.id.tv_quickadd_title)).text("修改数量");
+			aQuery.id(R.id.tv_quickadd_title).text("修改数量");
 		}
 		
 		if(value.equals("bb"))
