@@ -275,7 +275,7 @@ public class OrderMeetDoneActivity extends MyLazyFragment implements PLA_Adapter
     @Override
     public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
         // 到了最底部的一行，并且空闲
-        if (totalDoneItemCount == lastVisibleDoneItem && scrollState == 0) {
+        if (totalDoneItemCount == lastVisibleDoneItem && scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (!isDoneLoading) {
                 isDoneLoading = true;
                 onLoad();

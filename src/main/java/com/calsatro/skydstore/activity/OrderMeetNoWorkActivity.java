@@ -394,7 +394,7 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 	public void onScrollStateChanged(PLA_AbsListView listView, int scrollState) {
 		// 0: 滚动停止
 		if (totalDoneItemCount == lastVisibleDoneItem
-				&& scrollState == 0 && isDoneLoading == false) {
+				&& scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isDoneLoading == false) {
 			isDoneLoading = true;
 			onLoad();
 		}
