@@ -289,7 +289,7 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 			// lastVisibleItem equals totalItemCount only when the last item, the footer included,
 			// is in view; state 0 is SCROLL_STATE_IDLE, so loading starts after scrolling stops at
 			// the bottom.
-			if (totalItemCount == lastVisibleItem && scrollState == 0) {
+			if (totalItemCount == lastVisibleItem && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				if (!isLoading) {
 					// Set before onLoad so further idle events at the bottom do not start a second
 					// request.

@@ -171,7 +171,7 @@ public class OrderMeetWarecodeHelpActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 判断滚动到底部时，是否已经加载完，没有则执行加载
-				if (totalItemCount == lastVisibleItem && scrollState == 0) {
+				if (totalItemCount == lastVisibleItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// This flag is also set in onPreExecute and is only cleared in onPostExecute,
 					// which keeps one scroll from starting a second task while a page is still
 					// loading.

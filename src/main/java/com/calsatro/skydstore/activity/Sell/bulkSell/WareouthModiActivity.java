@@ -1194,7 +1194,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		// lastVisibleItem counts the footer view too, so it equals totalItemCount only when the
 		// footer is on screen. scrollState 0 is SCROLL_STATE_IDLE. isLoading blocks a second
 		// request while one is in flight.
-		if (lastVisibleItem == totalItemCount && scrollState == 0 && !isLoading) {
+		if (lastVisibleItem == totalItemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
 			isLoading = true;
 			footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
 			onLoad();
@@ -2909,7 +2909,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Same end-of-list test as the line list, applied to the order dialog. onPreExecute
 			// sets isOnLoading again.
-			if (onLastVisibleItem == onTotalItemCount && scrollState == 0 && !isOnLoading) {
+			if (onLastVisibleItem == onTotalItemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isOnLoading) {
 				isOnLoading = true;
 				onLoadDialog();
 			}
