@@ -234,20 +234,20 @@ public class WareouthPayDetailActivity extends BaseActivity{
 						JSONArray arr=js.getJSONArray("PAYLIST");
 						for (int i1=0;i1<arr.length();i1++) {
 							JSONObject obj=arr.getJSONObject(i1);
-							String str1=obj.getString("PAYNO");//付款编码
-							String str2=obj.getString("PAYNAME");//付款名称
+							String payno=obj.getString("PAYNO");//付款编码
+							String payname=obj.getString("PAYNAME");//付款名称
 							String curr= obj.getString("CURR");//金额
 							curr = ArithUtils.format(curr);
 							// A PAYNO of "*" is the on-account entry. It is left out of the list
 							// and the sum, so the on-account amount is worked out below as actual
 							// minus collected.
-							if(str1.equals("*")){//*表示本次挂帐，继续下一轮循环
+							if(payno.equals("*")){//*表示本次挂帐，继续下一轮循环
 
 
 								continue;
 							}
 							PayWay pay=new PayWay();
-							pay.setPayname(str2);
+							pay.setPayname(payname);
 							pay.setCurr(curr);
 							listPayWay.add(pay);
 						}
