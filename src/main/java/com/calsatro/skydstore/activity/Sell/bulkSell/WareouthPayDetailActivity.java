@@ -337,13 +337,13 @@ public class WareouthPayDetailActivity extends BaseActivity{
 					return null;
 				}else {
 					if(object.toString().contains("CURR")){
-						String string2=object.getString("CURR");
-						String string3=object.getString("CREDITCURR");//授信额度
-						String string4=object.getString("CREDITOK");
+						String curr=object.getString("CURR");
+						String creditcurr=object.getString("CREDITCURR");//授信额度
+						String creditok=object.getString("CREDITOK");
 						s=new String[3];
-						s[0]=string2;
-						s[1]=string3;
-						s[2]=string4;
+						s[0]=curr;
+						s[1]=creditcurr;
+						s[2]=creditok;
 						return s;
 					}else {
 						runOnUiThread(new Runnable() {
