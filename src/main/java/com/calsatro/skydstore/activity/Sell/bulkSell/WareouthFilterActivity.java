@@ -442,7 +442,7 @@ public class WareouthFilterActivity extends BaseActivity implements RadioGroup.O
 			tv_shop.setText(store.getHousename());
 			houseid = store.getHouseid();
 			break;
-		case 7:
+		case RESULTCODE_DEPARTMENT:
 			Salecode salecode = (Salecode) data.getSerializableExtra("depart");
 			String department = salecode.getSalename();
 			tv_depart.setText(department);
