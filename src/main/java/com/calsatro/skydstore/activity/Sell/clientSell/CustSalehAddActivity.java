@@ -478,7 +478,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 				rightNowSave(1);
 			}
 			break;
-		case 7:// 提交成功，关闭当前页面
+		case AAD_COMMIT_FLAG:// 提交成功，关闭当前页面
 			setResult(AAD_COMMIT_FLAG);
 			finish();
 			break;
