@@ -295,17 +295,17 @@ public class PlanDetailActivity extends BaseActivity implements PullToRefreshVie
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void afterTextChanged(Editable editable) {
+        public void afterTextChanged(Editable s) {
             String tmp = edtList.get(index).getText().toString();
             // A cleared field leaves the stored CURR and the shown total unchanged until some
             // other field is edited.
