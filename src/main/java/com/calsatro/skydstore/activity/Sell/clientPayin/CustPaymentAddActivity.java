@@ -176,7 +176,7 @@ public class CustPaymentAddActivity extends BaseActivity{
 					builder.setMessage("提交之后不能修改,删除是否确定提交？") .setPositiveButton( "确定",   
 					          new DialogInterface.OnClickListener() {  
 								
-								public void onClick(DialogInterface dialogInterface, int i) {
+								public void onClick(DialogInterface dialogInterface, int which) {
 									new CommitTask().execute("5");
 								}  
 					        });  

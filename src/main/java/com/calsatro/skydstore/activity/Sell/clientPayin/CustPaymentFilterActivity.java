@@ -132,7 +132,7 @@ public class CustPaymentFilterActivity extends BaseActivity {
         startdateTxt.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View V) {
+            public void onClick(View v) {
                 DatePickerDialog dialog = new DatePickerDialog(CustPaymentFilterActivity.this, dateListener, calendar.get(Calendar.YEAR), calendar.get(calendar.MONTH), calendar.get(calendar.DAY_OF_MONTH));
                 dialog.show();
             }
