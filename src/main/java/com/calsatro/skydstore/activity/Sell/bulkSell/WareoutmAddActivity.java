@@ -929,8 +929,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                 try {
                     string = HttpUtils.post(uri, formparams);
                     final JSONObject json = new JSONObject(string);
-                    String string2 = json.toString();
-                    if (string2.contains("syserror")) {
+                    if (json.toString().contains("syserror")) {
                         final String syserror = json.getString("syserror");
                         runOnUiThread(new Runnable() {
 
