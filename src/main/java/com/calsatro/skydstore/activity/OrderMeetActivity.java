@@ -533,8 +533,7 @@ public class OrderMeetActivity extends FragmentActivity {
 					}else{
 				    // "total" is read as a string and parsed; a non-numeric value throws, is
 				    // caught below and yields null.
-				    Object object = json.getString("total");
-				 	total=Integer.parseInt(object.toString());
+				 	total=Integer.parseInt(json.getString("total"));
 				    JSONArray array = json.getJSONArray("rows");
 		    // A total below 1 shows "no data" and returns null, which onPostExecute turns into 0/0
 		    // counters without touching the adapter.

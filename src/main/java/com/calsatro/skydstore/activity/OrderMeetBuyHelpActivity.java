@@ -266,8 +266,7 @@ public class OrderMeetBuyHelpActivity extends BaseActivity {
             try {
                 String string = HttpUtils.get(uri);
                 json = new JSONObject(string);
-                String mString = json.toString();
-                if (mString.contains("syserror")) {
+                if (json.toString().contains("syserror")) {
                     final String syserror = json.getString("syserror");
                     runOnUiThread(new Runnable() {
 

@@ -192,8 +192,7 @@ public class OrderMeetShanjiaActivity extends FragmentActivity {
                 try {
                     String result = HttpUtils.get(uri);
                     JSONObject json = new JSONObject(result);
-                    final String strJson = json.toString();
-                    Log.v("lk", strJson);
+                    Log.v("lk", json.toString());
                     String codeString = json.getString("result");
                     int codeId = Integer.parseInt(codeString);
                     final String msg = json.getString("msg");
