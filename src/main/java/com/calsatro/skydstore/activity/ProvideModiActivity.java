@@ -636,8 +636,7 @@ public class ProvideModiActivity extends BaseActivity implements View.OnFocusCha
 
 				String response = HttpUtils.doPost("getprovidebyid", jsonObject, 0);
 				JSONObject json = new JSONObject(response);
-				String mString = json.toString();
-	    		if(mString.contains("syserror")){
+	    		if(json.toString().contains("syserror")){
 		    		final String syserror = json.getString("syserror");
 		    		runOnUiThread(new Runnable() {
 						

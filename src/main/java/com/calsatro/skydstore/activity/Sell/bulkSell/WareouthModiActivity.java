@@ -478,8 +478,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		case R.id.re_wareouth_add_customer:
 			Intent it3 = new Intent(this, CustomerHelpActivity.class);
 			it3.putExtra("accid", accid);
-			boolean mFlag = true;
-			it3.putExtra("isVisible", mFlag);
+			it3.putExtra("isVisible", true);
 			startActivityForResult(it3, 0);
 			break;
 		case R.id.re_wareouth_add_charge:

@@ -1089,8 +1089,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 					jsonObject.put("sortid", 1);
 				String response = HttpUtils.doPost("custsalemcolorsumlist", jsonObject, 0);
 				JSONObject json = new JSONObject(response);
-				String mString = json.toString();
-				if (mString.contains("syserror")) {
+				if (json.toString().contains("syserror")) {
 					final String syserror = json.getString("syserror");
 					runOnUiThread(new Runnable() {
 						@Override
