@@ -190,7 +190,7 @@ public class PieChartFragment extends LazyFragment implements
 			// Each slice value is x*50+10, for example 3 becomes 160 and 0 becomes 10, so a zero
 			// quantity still draws a sliver. The percentages shown come from these adjusted
 			// values.
-			yList.add(new Entry((float) ((x * mult) + mult / 5), i));
+			yList.add(new Entry((x * mult) + mult / 5, i));
 		}
 
 		List<String> xList = new ArrayList<String>();
@@ -248,7 +248,7 @@ public class PieChartFragment extends LazyFragment implements
 			retaio = retaio.substring(0, (retaio.length() - 3));
 			System.out.println("retaio..................." + retaio);
 			Integer x = Integer.parseInt(retaio);
-			yList.add(new Entry((float) ((x * mult) + mult / 5), i));
+			yList.add(new Entry((x * mult) + mult / 5, i));
 		}
 
 		List<String> xList = new ArrayList<String>();
