@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -305,7 +306,7 @@ public class PaydiscModiActivity extends BaseActivity {
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		// 设置一个背景
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 获取popuWindow布局内的对应View
 		re_print = (RelativeLayout) popwindow.findViewById(R.id.re_dayin);//打印
 		re_delete = (RelativeLayout) popwindow.findViewById(R.id.re_shanchu);//删除

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1033,7 +1034,7 @@ public class WareouthAddActivity extends BaseActivity implements
 		mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_jiezhang=(RelativeLayout) popupWindow.findViewById(R.id.re_wareouth_jiezhang);//结账
 		re_shanchu=(RelativeLayout) popupWindow.findViewById(R.id.re_wareouth_shanchu);//删除
 		re_dayin=(RelativeLayout) popupWindow.findViewById(R.id.re_wareouth_dayin);//打印

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1231,7 +1232,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		mPopupWindow.setFocusable(true);
 		// A background drawable, here transparent, is what lets outside touches dismiss the popup
 		// on older platform versions.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_jiezhang = (RelativeLayout)popupWindow.findViewById(R.id.re_wareouth_jiezhang);
 		re_shanchu = (RelativeLayout)popupWindow.findViewById(R.id.re_wareouth_shanchu);
 		re_dayin = (RelativeLayout)popupWindow.findViewById(R.id.re_wareouth_dayin);
