@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -712,7 +713,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao2);
 		re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu2);
 		re_dayin = (RelativeLayout) popupWindow.findViewById(R.id.re_dayin2);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -717,7 +718,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 		// 设置允许获取焦点
 		mPopupWindow.setFocusable(true);
 		// 设置透明背景
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
 		re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);
 		re_dayin = (RelativeLayout) popupWindow.findViewById(R.id.re_dayin);
