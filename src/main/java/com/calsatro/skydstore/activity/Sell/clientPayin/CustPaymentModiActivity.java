@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -254,7 +255,7 @@ public class CustPaymentModiActivity extends BaseActivity {
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		// 设置透明背景
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_print = (RelativeLayout) popupWindow_view.findViewById(R.id.re_dayin);
 		re_delete = (RelativeLayout) popupWindow_view.findViewById(R.id.re_shanchu);
 		re_revoke = (RelativeLayout) popupWindow_view.findViewById(R.id.re_revoke);
