@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -736,7 +737,7 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
         mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         mPopupWindow.setBackgroundDrawable(cd);
         re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
         re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);
