@@ -388,7 +388,7 @@ public class OrderMeetActivity extends FragmentActivity {
 	
 	class MyScroll implements AbsListView.OnScrollListener{
 	
-		public void onScroll(AbsListView reference, int firstVisibleItem,
+		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			//firstVisibleItem：当前能看见的第一个列表项ID（从0开始）
 			//visibleItemCount：当前能看见的列表项个数（小半个也算）
