@@ -571,8 +571,7 @@ public class CustorderhActivity extends BaseActivity {
 		tv_showRecord.setText(showNumber + "");
 		tv_totalRecord.setText(finaltotal + "");
 		tv_totalSum.setText(finalSum + "");
-		String mFinalMoney = ArithUtils.convert(finalMoney);
-		tv_totalMoney.setText(mFinalMoney);
+		tv_totalMoney.setText(ArithUtils.convert(finalMoney));
 	}
 
 	public void showProgressBar() {
