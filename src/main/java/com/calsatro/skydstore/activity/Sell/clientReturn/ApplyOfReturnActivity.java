@@ -397,8 +397,7 @@ public class ApplyOfReturnActivity extends BaseActivity {
 		tv_showRecord.setText("" + showNumber);
 		tv_totalRecord.setText("" + finaltotal);
 		tv_totalSum.setText("" + finalSum);
-		String mFinalMoney = ArithUtils.convert(finalMoney);
-		tv_totalMoney.setText(mFinalMoney);
+		tv_totalMoney.setText(ArithUtils.convert(finalMoney));
 
 	}
 

@@ -797,8 +797,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 		tv_showRecord.setText(showNumber + "");
 		tv_totalRecord.setText(finaltotal + "");
 		tv_showSumAmount.setText(finalSum + "");
-		String mFinalMoney = ArithUtils.convert(finalMoney);
-		tv_showTotalMoney.setText(mFinalMoney);
+		tv_showTotalMoney.setText(ArithUtils.convert(finalMoney));
 	}
 
 	/**
