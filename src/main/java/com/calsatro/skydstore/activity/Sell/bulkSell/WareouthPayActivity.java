@@ -733,7 +733,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 			transactionEntity = gson.fromJson(txndetail, TransactionEntity.class);
 
 			switch (resultCode){
-				case -1://成功
+				case RESULT_OK://成功
 					if(msg_tp.equals("0210")){//消费
 						if(transactionEntity!=null){
 							if(isRefund){
@@ -767,7 +767,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 						new ModiSerialsNoteTask().execute(1);
 					}
 					break;
-				case 0://取消
+				case RESULT_CANCELED://取消
 					if(reason!=null){
 						showTip(reason);
 						Log.v("info", "支付："+reason);
@@ -799,7 +799,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 			transactionEntity.setBatchno(extras1.getString("referenceNo"));
 			transactionEntity.setTermid(extras1.getString("terminalId"));
 			switch (resultCode){
-				case -1://成功
+				case RESULT_OK://成功
 					if(isRefund){
 						String curr1 = String.valueOf(extras1.getLong("amount"));
 						curr1 = ArithUtils.subZeroBefore(curr1);
