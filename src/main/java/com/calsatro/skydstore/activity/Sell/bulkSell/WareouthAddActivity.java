@@ -924,7 +924,7 @@ public class WareouthAddActivity extends BaseActivity implements
 			new MyTask().execute();
 			break;
 		// -1 is Activity.RESULT_OK and is handled like 5: the details reload from page 1.
-		case -1://刷新列表
+		case RESULT_OK://刷新列表
 			page = 1;
 			listWareoutm.clear();
 			list.clear();

@@ -1012,7 +1012,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			page = 1;
 			new MyTask().execute();
 			break;
-		case -1:
+		case RESULT_OK:
 			listWareoutm.clear();
 			list.clear();
 			adapter.notifyDataSetChanged();

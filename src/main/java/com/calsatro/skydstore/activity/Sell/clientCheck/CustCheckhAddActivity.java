@@ -599,7 +599,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 				rightNowSave(2);
 			}
 			break;
-		case -1:
+		case RESULT_OK:
 			page = 1;
 			listWarecheckm.clear();
 			list.clear();
