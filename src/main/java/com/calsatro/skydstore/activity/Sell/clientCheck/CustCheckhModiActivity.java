@@ -664,7 +664,7 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 		// is RESULT_OK; 5 and 6 also reload the lines from page 1.
 		switch (resultCode) {
 		// 刷新数据
-		case -1:
+		case RESULT_OK:
 		case 5:
 		case 6:
 

@@ -616,7 +616,7 @@ public class CustorderhAddActivity extends BaseActivity implements
 				Toast.makeText(CustorderhAddActivity.this, "获取客户资料失败,请重新选择客户", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case -1:
+		case RESULT_OK:
 			//刷新列表
 			page = 1;
 			listCustorderm.clear();

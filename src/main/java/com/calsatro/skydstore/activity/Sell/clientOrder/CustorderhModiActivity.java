@@ -796,7 +796,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 		// This switches on resultCode, not requestCode, because every child screen here is started
 		// with request code 0. -1 is RESULT_OK.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			page = 1;
 			listCustorderm.clear();
 			list.clear();
