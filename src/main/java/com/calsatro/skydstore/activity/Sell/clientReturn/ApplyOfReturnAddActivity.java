@@ -596,7 +596,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			break;
 		// -1 (RESULT_OK) and 5 both reload the detail list from page 1. The accumulator is cleared
 		// first because MyTask appends to it.
-		case -1:
+		case RESULT_OK:
 			// 刷新
 			page = 1;
 			listCustorderm.clear();

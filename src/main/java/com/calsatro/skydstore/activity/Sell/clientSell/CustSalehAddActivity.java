@@ -492,7 +492,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			break;
 		// -1 is Activity.RESULT_OK. Like 5, it reloads the list from page 1 after clearing both
 		// lists.
-		case -1:
+		case RESULT_OK:
 			page = 1;
 			listFisthousem.clear();
 			list.clear();
