@@ -70,9 +70,9 @@ public class ProvHelpMultiChoiceActivity extends BaseActivity {
 		Intent intent = getIntent();
 
 		isVisible = intent.getBooleanExtra("isVisible", false);
-		String houseidlist = intent.getStringExtra("providlist");
-		if (!TextUtils.isEmpty(houseidlist)) {
-			choiceData = houseidlist.split("\\^");
+		String providlist = intent.getStringExtra("providlist");
+		if (!TextUtils.isEmpty(providlist)) {
+			choiceData = providlist.split("\\^");
 		}
 		title = (TextView) findViewById(R.id.tv_common_title_help);
 		title.setText("选择供应商");
