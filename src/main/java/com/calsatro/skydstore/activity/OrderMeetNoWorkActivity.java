@@ -180,11 +180,11 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 				Log.v("lk", path);
 				try {
 					URI uri = URI.create(path);
-					String j = HttpUtils.get(uri);
+					String response = HttpUtils.get(uri);
 					if (getActivity() == null) {
 						return;
 					}
-					JSONObject obj = new JSONObject(j);
+					JSONObject obj = new JSONObject(response);
 					// Any error reply is detected by looking for "syserror" anywhere in the
 					// serialized JSON.
 					if (obj.toString().contains("syserror")) {
@@ -327,11 +327,11 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 			Log.v("lk", path);
 			URI uri = URI.create(path);
 			try {
-				String j = HttpUtils.get(uri);
+				String response = HttpUtils.get(uri);
 				if (getActivity() == null) {
 					return null;
 				}
-				JSONObject obj = new JSONObject(j);
+				JSONObject obj = new JSONObject(response);
 				Log.v("info", obj.toString());
 				if (obj.toString().contains("syserror")) {
 					getActivity().runOnUiThread(new Runnable() {
