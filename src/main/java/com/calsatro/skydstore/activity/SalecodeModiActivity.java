@@ -135,12 +135,12 @@ public class SalecodeModiActivity extends BaseActivity {
 							// This tests the serialized text, so "syserror" appearing anywhere in
 							// the response, even inside a value, takes this branch.
 							if (json.toString().contains("syserror")) {
-								final String obj = json.getString("syserror");
+								final String syserror = json.getString("syserror");
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										LoadingDialog.setLoadingDialogDismiss(dialog);
-										ShowDialog.showPromptDialog(SalecodeModiActivity.this, "","", obj);
+										ShowDialog.showPromptDialog(SalecodeModiActivity.this, "","", syserror);
 									}
 								});
 
@@ -233,12 +233,12 @@ public class SalecodeModiActivity extends BaseActivity {
 								String responseString = HttpUtils.doPost("delsalecodebyid", jsonObject, 0);
 								JSONObject json = new JSONObject(responseString);
 								if (json.toString().contains("syserror")) {
-									final String obj = json.getString("syserror");
+									final String syserror = json.getString("syserror");
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											LoadingDialog.setLoadingDialogDismiss(dialog);
-											ShowDialog.showPromptDialog(SalecodeModiActivity.this, "","", obj);
+											ShowDialog.showPromptDialog(SalecodeModiActivity.this, "","", syserror);
 										}
 									});
 								} else {
@@ -324,11 +324,11 @@ public class SalecodeModiActivity extends BaseActivity {
 				String responseString = HttpUtils.doPost("getsalecodebyid",jsonObject,0);
 				JSONObject json = new JSONObject(responseString);
 				if (json.has("syserror")) {
-					final String obj = json.getString("syserror");
+					final String syserror = json.getString("syserror");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ShowDialog.showPromptDialog(SalecodeModiActivity.this, "","", obj);
+							ShowDialog.showPromptDialog(SalecodeModiActivity.this, "","", syserror);
 						}
 					});
 				} else {
