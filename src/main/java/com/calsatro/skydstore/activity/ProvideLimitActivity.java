@@ -539,12 +539,12 @@ public class ProvideLimitActivity extends BaseActivity {
 						JSONArray array = json.getJSONArray("rows");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
-							String brandId = obj.getString("PROVID");
-							String brandName = obj.getString("PROVNAME");
+							String provid = obj.getString("PROVID");
+							String provname = obj.getString("PROVNAME");
 							// SELBJ arrives as a string; a non-numeric value throws, and the page
 							// is reported as a network failure.
 							int selbj = Integer.parseInt(obj.getString("SELBJ"));
-							Brand brand = new Brand(brandId, brandName, selbj);
+							Brand brand = new Brand(provid, provname, selbj);
 							rows.add(brand);
 						}
 						// rows (list2 copied in onPreExecute) holds every page fetched so far, so
