@@ -526,7 +526,7 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
                             imageurl=json.getString("IMAGENAME0");
                             ratewc=json.getString("MLCURR");
                             wareId=json.getString("WAREID");
-                            String mynull=json.getString("DISCOUNT");
+                            String discount=json.getString("DISCOUNT");
                             salezanbi=json.getString("RATE");
                             salepaiming =json.getString("XSORD");
                             salepaiming2 = salepaiming.substring(0, salepaiming.length() - 3);
@@ -543,7 +543,7 @@ public class SaleConsolinginSeeActivity extends BaseActivity {
                             jxchz.setDiaoru(pifaString);
                             jxchz.setQimo(ratewc);
                             jxchz.setJingxiao(wareId);
-                            jxchz.setJingxiaoth(mynull);
+                            jxchz.setJingxiaoth(discount);
                             jxchz.setChushi(salepaiming2);
                             jxchz.setDiaochu(salezanbi);
                             jxchz.setLingshou(salenumString);
