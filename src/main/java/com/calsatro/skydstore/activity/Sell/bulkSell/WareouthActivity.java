@@ -314,18 +314,18 @@ public class WareouthActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent it3 = new Intent(this, WareouthModiActivity.class);
+		Intent intent = new Intent(this, WareouthModiActivity.class);
 		Wareouth wareouth = (Wareouth) lv_wareouth
 				.getItemAtPosition(position);
 		if (wareouth == null) {
 			return;
 		}
-		it3.putExtra("wareouth", wareouth);
+		intent.putExtra("wareouth", wareouth);
 		// The position comes back in the modify broadcasts to locate the row in the adapter.
-		it3.putExtra("position", position);
-		it3.putExtra("accid", accid);
-		it3.putExtra("epname", epname);
-		startActivityForResult(it3,0);
+		intent.putExtra("position", position);
+		intent.putExtra("accid", accid);
+		intent.putExtra("epname", epname);
+		startActivityForResult(intent,0);
 	}
 
 	@Override

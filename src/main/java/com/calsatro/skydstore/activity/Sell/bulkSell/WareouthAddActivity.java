@@ -400,26 +400,26 @@ public class WareouthAddActivity extends BaseActivity implements
 						super.onClickFrontView(position);
 						// Any row swiped open is closed before the detail screen opens.
 						lv_wareoutadd.closeOpenedItems();
-						Intent it4=new Intent(WareouthAddActivity.this,WareoutmModi2Activity.class);
+						Intent intent=new Intent(WareouthAddActivity.this,WareoutmModi2Activity.class);
 						Wareoutm wareoutm=(Wareoutm) lv_wareoutadd.getItemAtPosition(position);
-						it4.putExtra("accid", accid);
-						it4.putExtra("note", note);
+						intent.putExtra("accid", accid);
+						intent.putExtra("note", note);
 						// The receiver reads a position extra from modify and delete broadcasts to
 						// find the row.
-						it4.putExtra("position", position);
-						it4.putExtra("prov_pricetype", prov_pricetype);
-						it4.putExtra("prov_discount",prov_discount);
-						it4.putExtra("flag", flag);
+						intent.putExtra("position", position);
+						intent.putExtra("prov_pricetype", prov_pricetype);
+						intent.putExtra("prov_discount",prov_discount);
+						intent.putExtra("flag", flag);
 						String wareoutmid=wareoutm.getId();
-						it4.putExtra("wareoutm", wareoutm);
-						it4.putExtra("wareoutmid", wareoutmid);
-						it4.putExtra("custid", custid);
-						it4.putExtra("statetag", statetag);
-						it4.putExtra("houseid", houseid);
-						it4.putExtra("quick_flag", quick_flag);
-						it4.putExtra("wareid", wareoutm.getWareid());
-						it4.putExtra("saleid", wareoutm.getSaleid());
-						WareouthAddActivity.this.startActivityForResult(it4,0);
+						intent.putExtra("wareoutm", wareoutm);
+						intent.putExtra("wareoutmid", wareoutmid);
+						intent.putExtra("custid", custid);
+						intent.putExtra("statetag", statetag);
+						intent.putExtra("houseid", houseid);
+						intent.putExtra("quick_flag", quick_flag);
+						intent.putExtra("wareid", wareoutm.getWareid());
+						intent.putExtra("saleid", wareoutm.getSaleid());
+						WareouthAddActivity.this.startActivityForResult(intent,0);
 					}
 
 					@Override
@@ -484,13 +484,13 @@ public class WareouthAddActivity extends BaseActivity implements
 			//进入销售人员的时候判断是否选择店铺
 			if (!TextUtils.isEmpty(houseid)&& !houseid.equals("0")){
 
-                Intent it6 = new Intent(WareouthAddActivity.this, WaresaleManActivity.class);
+                Intent intent = new Intent(WareouthAddActivity.this, WaresaleManActivity.class);
                 String noteno2 = tv_noteNumber.getText().toString();
-                it6.putExtra("accid", accid);
-                it6.putExtra("noteno", noteno2);//单号
-                it6.putExtra("houseid", houseid);
-                it6.putExtra("progid", 1302);
-                startActivityForResult(it6, 0);
+                intent.putExtra("accid", accid);
+                intent.putExtra("noteno", noteno2);//单号
+                intent.putExtra("houseid", houseid);
+                intent.putExtra("progid", 1302);
+                startActivityForResult(intent, 0);
             }else{
                 //没有选择店铺进行提示
                 Toast.makeText(this, "请先选择店铺", Toast.LENGTH_SHORT).show();
@@ -518,11 +518,11 @@ public class WareouthAddActivity extends BaseActivity implements
 				Toast.makeText(this,"单据号为空不能选销售费用！", Toast.LENGTH_SHORT).show();
 			}else {
 				//获取到单据号就将单据号和状态标签传给销售费用界面
-				Intent it15=new Intent(this, NoteCharge2Activity.class);
-				it15.putExtra("noteno", noteno5);
-				it15.putExtra("statetag", statetag);
-				it15.putExtra("flag", flag);
-				startActivityForResult(it15, 0);
+				Intent intent=new Intent(this, NoteCharge2Activity.class);
+				intent.putExtra("noteno", noteno5);
+				intent.putExtra("statetag", statetag);
+				intent.putExtra("flag", flag);
+				startActivityForResult(intent, 0);
 			}
 			break;
 
@@ -545,23 +545,23 @@ public class WareouthAddActivity extends BaseActivity implements
 				// Inner spaces are removed too, so " a b1 " becomes "AB1".
 				String handno3= et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
 				String remark3=et_remark.getText().toString().toUpperCase().trim().replace(" ", "");
-				Intent it1=new Intent(this,WaremQuickAdd2Activity.class);
-				it1.putExtra("quick_flag", quick_flag);
-				it1.putExtra("note", note);
-				it1.putExtra("prov_pricetype", prov_pricetype);
-				it1.putExtra("prov_discount", prov_discount);
-				it1.putExtra("custid", custid);
-				it1.putExtra("houseid", houseid);
-				it1.putExtra("totalcurr", totalcurr3);
-				it1.putExtra("totalamt", totalamt3);
-				it1.putExtra("custname", custname);
-				it1.putExtra("flag", flag);
-				it1.putExtra("handno", handno3);
-				it1.putExtra("remark", remark3);
-				it1.putExtra("size",size);
-				it1.putExtra("finalsum", finalSum);
-				it1.putExtra("finalmoney", finalMoney);
-				startActivityForResult(it1,0);
+				Intent intent=new Intent(this,WaremQuickAdd2Activity.class);
+				intent.putExtra("quick_flag", quick_flag);
+				intent.putExtra("note", note);
+				intent.putExtra("prov_pricetype", prov_pricetype);
+				intent.putExtra("prov_discount", prov_discount);
+				intent.putExtra("custid", custid);
+				intent.putExtra("houseid", houseid);
+				intent.putExtra("totalcurr", totalcurr3);
+				intent.putExtra("totalamt", totalamt3);
+				intent.putExtra("custname", custname);
+				intent.putExtra("flag", flag);
+				intent.putExtra("handno", handno3);
+				intent.putExtra("remark", remark3);
+				intent.putExtra("size",size);
+				intent.putExtra("finalsum", finalSum);
+				intent.putExtra("finalmoney", finalMoney);
+				startActivityForResult(intent,0);
 			}
 			break;
 		case R.id.img_wareouth_add_barcode://条码扫描
@@ -576,14 +576,14 @@ public class WareouthAddActivity extends BaseActivity implements
 			} else {
 
 				//扫码界面用以扫商品条码进行增加商品
-				Intent it4 = new Intent(this, WareinScanbarcodeActivity.class);
-				it4.putExtra("note", noteno);
-				it4.putExtra("prov_pricetype", prov_pricetype);
-				it4.putExtra("prov_discount", prov_discount);
-				it4.putExtra("scanBarcode_flag", scanBarcode_flag);
-				it4.putExtra("custid", custid);
-				it4.putExtra("houseid", houseid);
-				startActivityForResult(it4, 0);
+				Intent intent = new Intent(this, WareinScanbarcodeActivity.class);
+				intent.putExtra("note", noteno);
+				intent.putExtra("prov_pricetype", prov_pricetype);
+				intent.putExtra("prov_discount", prov_discount);
+				intent.putExtra("scanBarcode_flag", scanBarcode_flag);
+				intent.putExtra("custid", custid);
+				intent.putExtra("houseid", houseid);
+				startActivityForResult(intent, 0);
 			}
 
 			break;
@@ -665,20 +665,20 @@ public class WareouthAddActivity extends BaseActivity implements
                         String totalcurr = tv_showTotalMoney.getText().toString();
                         String handno= et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
                         String remark=et_remark.getText().toString().toUpperCase().trim().replace(" ", "");
-                        Intent it5 = new Intent(this, WareouthPayActivity.class);
-                        it5.putExtra("noteid", note[0]);
-                        it5.putExtra("noteno", note[1]);
-                        it5.putExtra("notedate", note[2]);
-                        it5.putExtra("houseid", houseid);
-                        it5.putExtra("totalcurr", totalcurr);
-                        it5.putExtra("totalamt", totalamt);
-                        it5.putExtra("custid", custid);
-                        it5.putExtra("houseid", houseid);
-                        it5.putExtra("custname", custName);
-                        it5.putExtra("flag", flag);
-                        it5.putExtra("handno", handno);
-                        it5.putExtra("remark", remark);
-                        this.startActivityForResult(it5, 0);
+                        Intent intent = new Intent(this, WareouthPayActivity.class);
+                        intent.putExtra("noteid", note[0]);
+                        intent.putExtra("noteno", note[1]);
+                        intent.putExtra("notedate", note[2]);
+                        intent.putExtra("houseid", houseid);
+                        intent.putExtra("totalcurr", totalcurr);
+                        intent.putExtra("totalamt", totalamt);
+                        intent.putExtra("custid", custid);
+                        intent.putExtra("houseid", houseid);
+                        intent.putExtra("custname", custName);
+                        intent.putExtra("flag", flag);
+                        intent.putExtra("handno", handno);
+                        intent.putExtra("remark", remark);
+                        this.startActivityForResult(intent, 0);
                     }
                 }else {
                     //提示选择客户和店铺
@@ -948,24 +948,24 @@ public class WareouthAddActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (parent.getId()==lv_wareoutadd.getId()) {
-			Intent it4=new Intent(WareouthAddActivity.this,WareoutmModi2Activity.class);
+			Intent intent=new Intent(WareouthAddActivity.this,WareoutmModi2Activity.class);
 			Wareoutm wareoutm=(Wareoutm) lv_wareoutadd.getItemAtPosition(position);
-			it4.putExtra("accid", accid);
-			it4.putExtra("note", note);
-			it4.putExtra("position", position);
-			it4.putExtra("prov_pricetype", prov_pricetype);
-			it4.putExtra("prov_discount",prov_discount);
-			it4.putExtra("flag", flag);
+			intent.putExtra("accid", accid);
+			intent.putExtra("note", note);
+			intent.putExtra("position", position);
+			intent.putExtra("prov_pricetype", prov_pricetype);
+			intent.putExtra("prov_discount",prov_discount);
+			intent.putExtra("flag", flag);
 			String wareoutmid=wareoutm.getId();
-			it4.putExtra("wareoutm", wareoutm);
-			it4.putExtra("wareoutmid", wareoutmid);
-			it4.putExtra("custid", custid);
-			it4.putExtra("statetag", statetag);
-			it4.putExtra("houseid", houseid);
-			it4.putExtra("quick_flag", quick_flag);
-			it4.putExtra("wareid", wareoutm.getWareid());
-			it4.putExtra("saleid", wareoutm.getSaleid());
-			WareouthAddActivity.this.startActivityForResult(it4,0);
+			intent.putExtra("wareoutm", wareoutm);
+			intent.putExtra("wareoutmid", wareoutmid);
+			intent.putExtra("custid", custid);
+			intent.putExtra("statetag", statetag);
+			intent.putExtra("houseid", houseid);
+			intent.putExtra("quick_flag", quick_flag);
+			intent.putExtra("wareid", wareoutm.getWareid());
+			intent.putExtra("saleid", wareoutm.getSaleid());
+			WareouthAddActivity.this.startActivityForResult(intent,0);
 		}else if (parent.getId()==lv_dialog.getId()) {
 			if (onNotedialog.isShowing()&&onNotedialog!=null) {
 				onNotedialog.dismiss();

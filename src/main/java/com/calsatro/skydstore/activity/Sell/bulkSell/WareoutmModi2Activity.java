@@ -354,10 +354,10 @@ public class WareoutmModi2Activity extends BaseActivity implements
 			// The sale type picker needs both a ware number and a ware id. Its result arrives in
 			// onActivityResult with result code 4.
 			if (!TextUtils.isEmpty(wareno) && wareId != null) {
-				Intent it3 = new Intent(WareoutmModi2Activity.this,
+				Intent intent = new Intent(WareoutmModi2Activity.this,
 						SalecodeHelpActivity.class);
-				it3.putExtra("wareid", wareId);
-				startActivityForResult(it3, 0);
+				intent.putExtra("wareid", wareId);
+				startActivityForResult(intent, 0);
 			} else {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 			}
