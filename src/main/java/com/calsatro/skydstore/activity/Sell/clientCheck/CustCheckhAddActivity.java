@@ -261,18 +261,18 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 				super.onClickFrontView(position);
 				// Any other swiped-open row is closed before the detail editor is opened.
 				lv_warecheckhadd.closeOpenedItems();
-				Intent it4 = new Intent(CustCheckhAddActivity.this, WareoutmModi2Activity.class);
+				Intent intent = new Intent(CustCheckhAddActivity.this, WareoutmModi2Activity.class);
 				Warecheckm warecheckm = (Warecheckm) lv_warecheckhadd.getItemAtPosition(position);
-				it4.putExtra("note", note);
-				it4.putExtra("position", position);
-				it4.putExtra("flag", flag);
-				it4.putExtra("custid", custid);
+				intent.putExtra("note", note);
+				intent.putExtra("position", position);
+				intent.putExtra("flag", flag);
+				intent.putExtra("custid", custid);
 				String warecheckmid = warecheckm.getId();
-				it4.putExtra("warecheckm", warecheckm);
-				it4.putExtra("warecheckmid", warecheckmid);
-				it4.putExtra("quick_flag", quick_flag);
-				it4.putExtra("wareid", warecheckm.getWareid());
-				startActivityForResult(it4, 0);
+				intent.putExtra("warecheckm", warecheckm);
+				intent.putExtra("warecheckmid", warecheckmid);
+				intent.putExtra("quick_flag", quick_flag);
+				intent.putExtra("wareid", warecheckm.getWareid());
+				startActivityForResult(intent, 0);
 			}
 
 			@Override
@@ -635,18 +635,18 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 		if (view == footer) {
 			return;
 		}
-		Intent it4 = new Intent(CustCheckhAddActivity.this, WareoutmModi2Activity.class);
+		Intent intent = new Intent(CustCheckhAddActivity.this, WareoutmModi2Activity.class);
 		Warecheckm warecheckm = (Warecheckm) lv_warecheckhadd.getItemAtPosition(position);
-		it4.putExtra("note", note);
-		it4.putExtra("position", position);
-		it4.putExtra("flag", flag);
-		it4.putExtra("custid", custid);
+		intent.putExtra("note", note);
+		intent.putExtra("position", position);
+		intent.putExtra("flag", flag);
+		intent.putExtra("custid", custid);
 		String warecheckmid = warecheckm.getId();
-		it4.putExtra("warecheckm", warecheckm);
-		it4.putExtra("warecheckmid", warecheckmid);
-		it4.putExtra("quick_flag", quick_flag);
-		it4.putExtra("wareid", warecheckm.getWareid());
-		startActivityForResult(it4, 0);
+		intent.putExtra("warecheckm", warecheckm);
+		intent.putExtra("warecheckmid", warecheckmid);
+		intent.putExtra("quick_flag", quick_flag);
+		intent.putExtra("wareid", warecheckm.getWareid());
+		startActivityForResult(intent, 0);
 	}
 
 	@Override

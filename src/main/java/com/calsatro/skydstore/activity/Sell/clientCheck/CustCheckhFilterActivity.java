@@ -222,17 +222,17 @@ public class CustCheckhFilterActivity extends BaseActivity implements RadioGroup
 			}
 			case R.id.re_warecheckh_filter_house:
 			{
-				Intent it1 = new Intent(this, CustomerHelpActivity.class);
-				it1.putExtra("isVisible", false);
-				this.startActivityForResult(it1, 0);
+				Intent intent = new Intent(this, CustomerHelpActivity.class);
+				intent.putExtra("isVisible", false);
+				this.startActivityForResult(intent, 0);
 				break;
 			}
 			case R.id.img_warecheckh_filter_huohao:
 			{
 				String wareno4 = et_shangpin.getText().toString();
-				Intent it4 = new Intent(this, WarecodeHelpActivity.class);
-				it4.putExtra("wareno",wareno4);
-				this.startActivityForResult(it4, 0);
+				Intent intent = new Intent(this, WarecodeHelpActivity.class);
+				intent.putExtra("wareno",wareno4);
+				this.startActivityForResult(intent, 0);
 				break;
 			}
 			case R.id.btn_warecheckh_filter_chaxun:
@@ -266,11 +266,11 @@ public class CustCheckhFilterActivity extends BaseActivity implements RadioGroup
 				if(!TextUtils.isEmpty(remark)){
 					listFiter.add(new String[]{"remark", remark});
 				}
-				Intent it3 = new Intent();
-				it3.putExtra("listFilter", (Serializable)listFiter);
-				it3.putExtra("statetag", statetag);
+				Intent intent = new Intent();
+				intent.putExtra("listFilter", (Serializable)listFiter);
+				intent.putExtra("statetag", statetag);
 				// The caller reads result code 3 with the filter list and statetag.
-				CustCheckhFilterActivity.this.setResult(3, it3);
+				CustCheckhFilterActivity.this.setResult(3, intent);
 				// Each query is stored as the default shown the next time this screen opens.
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("startdate", startDate1);
