@@ -312,17 +312,17 @@ public class CustorderhActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//跳转到客户订单修改界面
-		Intent it3 = new Intent(this, CustorderhModiActivity.class);
+		Intent intent = new Intent(this, CustorderhModiActivity.class);
 
 		Custorderh custorderh = (Custorderh) lv_custorderh.getItemAtPosition(position);
 		if (custorderh == null) {
 			return;
 		}
-		it3.putExtra("custorderh", custorderh);
-		it3.putExtra("position",position);
-		it3.putExtra("accid",accid);
-		it3.putExtra("epname",epname);
-		startActivityForResult(it3, 0);
+		intent.putExtra("custorderh", custorderh);
+		intent.putExtra("position",position);
+		intent.putExtra("accid",accid);
+		intent.putExtra("epname",epname);
+		startActivityForResult(intent, 0);
 	}
 
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {

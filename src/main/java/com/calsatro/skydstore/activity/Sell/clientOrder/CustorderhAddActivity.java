@@ -359,13 +359,13 @@ public class CustorderhAddActivity extends BaseActivity implements
 		case R.id.img_wareouth_add_add:
 			custname = tv_custname.getText().toString();
 			if (!TextUtils.isEmpty(custname) && custid != null) {
-				Intent it1 = new Intent(this, WaremQuickAdd2Activity.class);
-				it1.putExtra("quick_flag", quick_flag);
-				it1.putExtra("note", note);
-				it1.putExtra("prov_pricetype", prov_pricetype);
-				it1.putExtra("prov_discount", prov_discount);
-				it1.putExtra("custid", custid);
-				startActivityForResult(it1, 0);
+				Intent intent = new Intent(this, WaremQuickAdd2Activity.class);
+				intent.putExtra("quick_flag", quick_flag);
+				intent.putExtra("note", note);
+				intent.putExtra("prov_pricetype", prov_pricetype);
+				intent.putExtra("prov_discount", prov_discount);
+				intent.putExtra("custid", custid);
+				startActivityForResult(intent, 0);
 			} else {
 				Toast.makeText(CustorderhAddActivity.this, "请先选择客户", Toast.LENGTH_SHORT).show();
 			}
@@ -379,13 +379,13 @@ public class CustorderhAddActivity extends BaseActivity implements
 				break;
 			}
 			if (!TextUtils.isEmpty(custname) && custid != null) {
-				Intent it4 = new Intent(this, WareinScanbarcodeActivity.class);
-				it4.putExtra("note", noteno);
-				it4.putExtra("prov_pricetype", prov_pricetype);
-				it4.putExtra("prov_discount", prov_discount);
-				it4.putExtra("scanBarcode_flag", scanBarcode_flag);
-				it4.putExtra("custid", custid);
-				startActivityForResult(it4, 0);
+				Intent intent = new Intent(this, WareinScanbarcodeActivity.class);
+				intent.putExtra("note", noteno);
+				intent.putExtra("prov_pricetype", prov_pricetype);
+				intent.putExtra("prov_discount", prov_discount);
+				intent.putExtra("scanBarcode_flag", scanBarcode_flag);
+				intent.putExtra("custid", custid);
+				startActivityForResult(intent, 0);
 			} else {
 				Toast.makeText(CustorderhAddActivity.this, "请先选择客户", Toast.LENGTH_SHORT).show();
 			}

@@ -199,28 +199,28 @@ public class CustorderhFilterActivity extends BaseActivity implements
 		}
 
 		case R.id.re_wareouth_filter_house: {
-			Intent it1 = new Intent(CustorderhFilterActivity.this,
+			Intent intent = new Intent(CustorderhFilterActivity.this,
 					HouseHelpActivity.class);
-			it1.putExtra("accid", accid);
-			startActivityForResult(it1, 0);
+			intent.putExtra("accid", accid);
+			startActivityForResult(intent, 0);
 			break;
 		}
 
 		case R.id.re_wareouth_filter_cust: {
-			Intent it2 = new Intent(CustorderhFilterActivity.this,
+			Intent intent = new Intent(CustorderhFilterActivity.this,
 					CustomerHelpActivity.class);
-			it2.putExtra("accid", accid);
-			it2.putExtra("isVisible", true);
-			startActivityForResult(it2, 0);
+			intent.putExtra("accid", accid);
+			intent.putExtra("isVisible", true);
+			startActivityForResult(intent, 0);
 			break;
 		}
 
 		case R.id.img_wareouth_filter_huohao: {
 			String wareno4 = et_shangpin.getText().toString();
-			Intent it4 = new Intent(CustorderhFilterActivity.this,
+			Intent intent = new Intent(CustorderhFilterActivity.this,
 					WarecodeHelpActivity.class);
-			it4.putExtra("wareno", wareno4);
-			startActivityForResult(it4, 0);
+			intent.putExtra("wareno", wareno4);
+			startActivityForResult(intent, 0);
 			break;
 		}
 			
@@ -251,12 +251,12 @@ public class CustorderhFilterActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(remark)) {
 				listFiter.add(new String[] { "remark", remark });
 			}
-			Intent it3 = new Intent();
-			it3.putExtra("listFilter", (Serializable) listFiter);
-			it3.putExtra("statetag", statetag);
+			Intent intent = new Intent();
+			intent.putExtra("listFilter", (Serializable) listFiter);
+			intent.putExtra("statetag", statetag);
 
 			// Result code 3 is what the caller reads to pick up listFilter and statetag.
-			setResult(3, it3);
+			setResult(3, intent);
 
 			// 保存本次的值
 			SharedPreferences.Editor editor = sp.edit();
