@@ -300,17 +300,17 @@ public class ApplyOfReturnActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 点击开启详情界面
-		Intent it3 = new Intent(this, ApplyOfReturnModiActivity.class);
+		Intent intent = new Intent(this, ApplyOfReturnModiActivity.class);
 		Custorderh custorderh = (Custorderh) lv_custorderh
 				.getItemAtPosition(position);
 		if (custorderh == null) {
 			return;
 		}
-		it3.putExtra("custorderh", custorderh);
-		it3.putExtra("position", position);
-		it3.putExtra("accid", accid);
-		it3.putExtra("epname", epname);
-		startActivityForResult(it3, 0);
+		intent.putExtra("custorderh", custorderh);
+		intent.putExtra("position", position);
+		intent.putExtra("accid", accid);
+		intent.putExtra("epname", epname);
+		startActivityForResult(intent, 0);
 
 	}
 

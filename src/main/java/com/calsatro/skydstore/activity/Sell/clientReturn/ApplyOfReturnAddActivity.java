@@ -298,21 +298,21 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			public void onClickFrontView(int position) {
 				super.onClickFrontView(position);
 				lv_custorderhadd.closeOpenedItems();
-				Intent it4 = new Intent(ApplyOfReturnAddActivity.this, WareoutmModi2Activity.class);
+				Intent intent = new Intent(ApplyOfReturnAddActivity.this, WareoutmModi2Activity.class);
 				Custorderm custorderm = (Custorderm) lv_custorderhadd.getItemAtPosition(position);
-				it4.putExtra("accid", accid);
-				it4.putExtra("note", note);
-				it4.putExtra("position", position);
-				it4.putExtra("prov_pricetype", prov_pricetype);
-				it4.putExtra("prov_discount", prov_discount);
-				it4.putExtra("flag", flag);
+				intent.putExtra("accid", accid);
+				intent.putExtra("note", note);
+				intent.putExtra("position", position);
+				intent.putExtra("prov_pricetype", prov_pricetype);
+				intent.putExtra("prov_discount", prov_discount);
+				intent.putExtra("flag", flag);
 				String custordermid = custorderm.getId();
-				it4.putExtra("custorderm", custorderm);
-				it4.putExtra("custordermid", custordermid);
-				it4.putExtra("custid", custid);
-				it4.putExtra("quick_flag", quick_flag);
-				it4.putExtra("wareid", custorderm.getWareid());
-				startActivityForResult(it4, 0);
+				intent.putExtra("custorderm", custorderm);
+				intent.putExtra("custordermid", custordermid);
+				intent.putExtra("custid", custid);
+				intent.putExtra("quick_flag", quick_flag);
+				intent.putExtra("wareid", custorderm.getWareid());
+				startActivityForResult(intent, 0);
 			}
 
 			@Override
@@ -366,14 +366,14 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			// 31.
 			if (!TextUtils.isEmpty(custname) && custid != null) {
 				// 传递数据到添加界面--汇总
-				Intent it1 = new Intent(ApplyOfReturnAddActivity.this, WaremQuickAdd2Activity.class);
-				it1.putExtra("note", note);
-				it1.putExtra("prov_pricetype", prov_pricetype);
-				it1.putExtra("prov_discount", prov_discount);
-				it1.putExtra("custid", custid);
+				Intent intent = new Intent(ApplyOfReturnAddActivity.this, WaremQuickAdd2Activity.class);
+				intent.putExtra("note", note);
+				intent.putExtra("prov_pricetype", prov_pricetype);
+				intent.putExtra("prov_discount", prov_discount);
+				intent.putExtra("custid", custid);
 
-				it1.putExtra("quick_flag", quick_flag);
-				startActivityForResult(it1, 0);
+				intent.putExtra("quick_flag", quick_flag);
+				startActivityForResult(intent, 0);
 
 			} else {
 				Toast.makeText(ApplyOfReturnAddActivity.this, "请先选择客户", Toast.LENGTH_SHORT).show();
@@ -392,12 +392,12 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			}
 			if (!TextUtils.isEmpty(custname) && custid != null) {
 
-				Intent it4 = new Intent(ApplyOfReturnAddActivity.this, WareinScanbarcodeActivity.class);
-				it4.putExtra("note", noteno);
-				it4.putExtra("prov_pricetype", prov_pricetype);
-				it4.putExtra("prov_discount", prov_discount);
-				it4.putExtra("scanBarcode_flag", scanBarcode_flag);
-				startActivityForResult(it4, 0);
+				Intent intent = new Intent(ApplyOfReturnAddActivity.this, WareinScanbarcodeActivity.class);
+				intent.putExtra("note", noteno);
+				intent.putExtra("prov_pricetype", prov_pricetype);
+				intent.putExtra("prov_discount", prov_discount);
+				intent.putExtra("scanBarcode_flag", scanBarcode_flag);
+				startActivityForResult(intent, 0);
 			} else {
 				Toast.makeText(ApplyOfReturnAddActivity.this, "请先选择客户", Toast.LENGTH_SHORT).show();
 			}
@@ -637,21 +637,21 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 		if (view == footer) {
 			return;
 		}
-		Intent it4 = new Intent(ApplyOfReturnAddActivity.this, WareoutmModi2Activity.class);
+		Intent intent = new Intent(ApplyOfReturnAddActivity.this, WareoutmModi2Activity.class);
 		Custorderm custorderm = (Custorderm) lv_custorderhadd.getItemAtPosition(position);
-		it4.putExtra("accid", accid);
-		it4.putExtra("note", note);
-		it4.putExtra("position", position);
-		it4.putExtra("prov_pricetype", prov_pricetype);
-		it4.putExtra("prov_discount", prov_discount);
-		it4.putExtra("flag", flag);
+		intent.putExtra("accid", accid);
+		intent.putExtra("note", note);
+		intent.putExtra("position", position);
+		intent.putExtra("prov_pricetype", prov_pricetype);
+		intent.putExtra("prov_discount", prov_discount);
+		intent.putExtra("flag", flag);
 		String custordermid = custorderm.getId();
-		it4.putExtra("custorderm", custorderm);
-		it4.putExtra("custordermid", custordermid);
-		it4.putExtra("custid", custid);
-		it4.putExtra("quick_flag", quick_flag);
-		it4.putExtra("wareid", custorderm.getWareid());
-		startActivityForResult(it4, 0);
+		intent.putExtra("custorderm", custorderm);
+		intent.putExtra("custordermid", custordermid);
+		intent.putExtra("custid", custid);
+		intent.putExtra("quick_flag", quick_flag);
+		intent.putExtra("wareid", custorderm.getWareid());
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
