@@ -296,17 +296,17 @@ public class CustSalehActivity extends BaseActivity{
 	//点击查看一条单据
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent it3 = new Intent(this, CustSalehModiActivity.class);
+		Intent intent = new Intent(this, CustSalehModiActivity.class);
 		Firsthouseh firsthouseh =  (Firsthouseh) lv_firsthouseh.getItemAtPosition(position);
 		if (firsthouseh == null) {
 			return;
 		}
-		it3.putExtra("firsthouseh", firsthouseh);
+		intent.putExtra("firsthouseh", firsthouseh);
 		// The position is sent back in the edit page's broadcasts so the adapter can update or
 		// remove that row.
-		it3.putExtra("position", position);
-		it3.putExtra("epname", epname);
-		startActivityForResult(it3, 0);
+		intent.putExtra("position", position);
+		intent.putExtra("epname", epname);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override

@@ -273,17 +273,17 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			public void onClickFrontView(int position) {
 				super.onClickFrontView(position);
 				lv_firsthouseadd.closeOpenedItems();
-				Intent it4 = new Intent(CustSalehAddActivity.this, WareoutmModi2Activity.class);
+				Intent intent = new Intent(CustSalehAddActivity.this, WareoutmModi2Activity.class);
 				Firsthousem firsthousem = (Firsthousem) lv_firsthouseadd.getItemAtPosition(position);
-				it4.putExtra("note", note);
-				it4.putExtra("position", position);
-				it4.putExtra("flag", flag);
+				intent.putExtra("note", note);
+				intent.putExtra("position", position);
+				intent.putExtra("flag", flag);
 				String firsthousemid = firsthousem.getId();
-				it4.putExtra("firsthousem", firsthousem);
-				it4.putExtra("firsthousemid", firsthousemid);
-				it4.putExtra("quick_flag", quick_flag);
-				it4.putExtra("wareid", firsthousem.getWareid());
-				startActivityForResult(it4, 0);
+				intent.putExtra("firsthousem", firsthousem);
+				intent.putExtra("firsthousemid", firsthousemid);
+				intent.putExtra("quick_flag", quick_flag);
+				intent.putExtra("wareid", firsthousem.getWareid());
+				startActivityForResult(intent, 0);
 			}
 
 			@Override
@@ -340,11 +340,11 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			if (TextUtils.isEmpty(custname) || TextUtils.isEmpty(custid) || "0".equals(custid)) {
 				Toast.makeText(CustSalehAddActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
 			} else {
-				Intent it1 = new Intent(CustSalehAddActivity.this, WaremQuickAdd2Activity.class);
-				it1.putExtra("quick_flag", quick_flag);
-				it1.putExtra("note", note);
-				it1.putExtra("custid", custid);
-				startActivityForResult(it1, 0);
+				Intent intent = new Intent(CustSalehAddActivity.this, WaremQuickAdd2Activity.class);
+				intent.putExtra("quick_flag", quick_flag);
+				intent.putExtra("note", note);
+				intent.putExtra("custid", custid);
+				startActivityForResult(intent, 0);
 			}
 			break;
 		case R.id.img_wareinh_add_barcode:
@@ -359,11 +359,11 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 					Toast.makeText(CustSalehAddActivity.this, "请先选择店铺", Toast.LENGTH_SHORT).show();
 				} else {
 					// 进入输码界面
-					Intent it4 = new Intent(CustSalehAddActivity.this, WareinScanbarcodeActivity.class);
-					it4.putExtra("note", noteno);
-					it4.putExtra("custid", custid);
-					it4.putExtra("scanBarcode_flag", scanBarcode_flag);
-					startActivityForResult(it4, 0);
+					Intent intent = new Intent(CustSalehAddActivity.this, WareinScanbarcodeActivity.class);
+					intent.putExtra("note", noteno);
+					intent.putExtra("custid", custid);
+					intent.putExtra("scanBarcode_flag", scanBarcode_flag);
+					startActivityForResult(intent, 0);
 				}
 			}
 			break;
@@ -507,17 +507,17 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 		if (view == footer) {
 			return;
 		}
-		Intent it4 = new Intent(CustSalehAddActivity.this, WareoutmModi2Activity.class);
+		Intent intent = new Intent(CustSalehAddActivity.this, WareoutmModi2Activity.class);
 		Firsthousem firsthousem = (Firsthousem) lv_firsthouseadd.getItemAtPosition(position);
-		it4.putExtra("note", note);
-		it4.putExtra("position", position);
-		it4.putExtra("flag", flag);
+		intent.putExtra("note", note);
+		intent.putExtra("position", position);
+		intent.putExtra("flag", flag);
 		String firsthousemid = firsthousem.getId();
-		it4.putExtra("firsthousem", firsthousem);
-		it4.putExtra("firsthousemid", firsthousemid);
-		it4.putExtra("quick_flag", quick_flag);
-		it4.putExtra("wareid", firsthousem.getWareid());
-		startActivityForResult(it4, 0);
+		intent.putExtra("firsthousem", firsthousem);
+		intent.putExtra("firsthousemid", firsthousemid);
+		intent.putExtra("quick_flag", quick_flag);
+		intent.putExtra("wareid", firsthousem.getWareid());
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
