@@ -385,25 +385,25 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 				super.onClickFrontView(position);
 				//close opened items
 				lv_wareouthmodi.closeOpenedItems();
-				Intent it4 = new Intent(WareouthModiActivity.this, WareoutmModi2Activity.class);
-				it4.putExtra("accid", accid);
-				it4.putExtra("note", note);
-				it4.putExtra("position", position);
-				it4.putExtra("prov_pricetype", prov_pricetype);
-				it4.putExtra("prov_discount", prov_discount);
+				Intent intent = new Intent(WareouthModiActivity.this, WareoutmModi2Activity.class);
+				intent.putExtra("accid", accid);
+				intent.putExtra("note", note);
+				intent.putExtra("position", position);
+				intent.putExtra("prov_pricetype", prov_pricetype);
+				intent.putExtra("prov_discount", prov_discount);
 				Wareoutm wareoutm = (Wareoutm) lv_wareouthmodi.getItemAtPosition(position);
 				String wareoutmid = wareoutm.getId();
-				it4.putExtra("statetag", statetag);
-				it4.putExtra("flag", flag);
-				it4.putExtra("wareoutm", wareoutm);
-				it4.putExtra("wareoutmid", wareoutmid);
-				it4.putExtra("custid", custid);
-				it4.putExtra("houseid", houseid);
-				it4.putExtra("quick_flag", quick_flag);
-				it4.putExtra("wareid", wareoutm.getWareid());
-				it4.putExtra("saleid", wareoutm.getSaleid());
-				it4.putExtra("operant", operant);
-				startActivityForResult(it4, 0);
+				intent.putExtra("statetag", statetag);
+				intent.putExtra("flag", flag);
+				intent.putExtra("wareoutm", wareoutm);
+				intent.putExtra("wareoutmid", wareoutmid);
+				intent.putExtra("custid", custid);
+				intent.putExtra("houseid", houseid);
+				intent.putExtra("quick_flag", quick_flag);
+				intent.putExtra("wareid", wareoutm.getWareid());
+				intent.putExtra("saleid", wareoutm.getSaleid());
+				intent.putExtra("operant", operant);
+				startActivityForResult(intent, 0);
 			}
 
 			@Override
@@ -458,13 +458,13 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 		case R.id.re_shopsaleh_add_saleman:
 			// A salesman list needs a house, and "0" counts as no house.
 			if (!TextUtils.isEmpty(houseid) && !"0".equals(houseid)) {
-				Intent it6 = new Intent(this, WaresaleManActivity.class);
+				Intent intent = new Intent(this, WaresaleManActivity.class);
 				String noteno2 = tv_noteNumber.getText().toString();
-				it6.putExtra("accid", accid);
-				it6.putExtra("noteno", noteno2);
-				it6.putExtra("houseid", houseid);
-				it6.putExtra("progid", WareouthModiActivity.progid);
-				startActivityForResult(it6, 0);
+				intent.putExtra("accid", accid);
+				intent.putExtra("noteno", noteno2);
+				intent.putExtra("houseid", houseid);
+				intent.putExtra("progid", WareouthModiActivity.progid);
+				startActivityForResult(intent, 0);
 			}else {
 				Toast.makeText(this, "请先选择店铺", Toast.LENGTH_SHORT).show();
 			}
@@ -656,22 +656,22 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
                 String totalcurr = tv_showTotalMoney.getText().toString();
                 String handno = et_zibianhao.getText().toString().toUpperCase().trim().replace(" ", "");
                 String remark = et_remark.getText().toString().toUpperCase().trim().replace(" ", "");
-               Intent it5 = new Intent(this, WareouthPayActivity.class);
-               it5.putExtra("noteid", noteid3);
-               it5.putExtra("noteno", noteno3);
-               it5.putExtra("notedate", notedate3);
-               it5.putExtra("houseid", houseid);
-               it5.putExtra("totalcurr", totalcurr);
-               it5.putExtra("totalamt", totalamt);
-               it5.putExtra("custid", custid);
-               it5.putExtra("houseid", houseid);
-               it5.putExtra("custname", custName);
-               it5.putExtra("position", position);
-               it5.putExtra("flag", flag);
-               it5.putExtra("handno", handno);
-               it5.putExtra("remark", remark);
-               it5.putExtra("fromcash", fromCash);
-               startActivityForResult(it5, 0);
+               Intent intent = new Intent(this, WareouthPayActivity.class);
+               intent.putExtra("noteid", noteid3);
+               intent.putExtra("noteno", noteno3);
+               intent.putExtra("notedate", notedate3);
+               intent.putExtra("houseid", houseid);
+               intent.putExtra("totalcurr", totalcurr);
+               intent.putExtra("totalamt", totalamt);
+               intent.putExtra("custid", custid);
+               intent.putExtra("houseid", houseid);
+               intent.putExtra("custname", custName);
+               intent.putExtra("position", position);
+               intent.putExtra("flag", flag);
+               intent.putExtra("handno", handno);
+               intent.putExtra("remark", remark);
+               intent.putExtra("fromcash", fromCash);
+               startActivityForResult(intent, 0);
 			}else{
 				Toast.makeText(this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
 			}
@@ -754,15 +754,15 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			// customer are taken from the current list, so wareouth must already have been loaded
 			// by GetNoteInfoTask.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				Intent intent2 = new Intent();
-				intent2.setClass(this, MinScanBluetoothActivity.class);
+				Intent intent = new Intent();
+				intent.setClass(this, MinScanBluetoothActivity.class);
 				wareouth.setTotalamt(finalSum+"");
 				wareouth.setTotalcurr(finalMoney+"");
 				wareouth.setCustid(custid);
-				intent2.putExtra("WAREOUTH", wareouth);
-				intent2.putExtra("HOUSEID", houseid);
-				intent2.putExtra("TAG", progid);
-				startActivity(intent2);
+				intent.putExtra("WAREOUTH", wareouth);
+				intent.putExtra("HOUSEID", houseid);
+				intent.putExtra("TAG", progid);
+				startActivity(intent);
 				return;
 			}
 			Intent intent2 = new Intent();
@@ -1148,25 +1148,25 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
 			btn_del.setVisibility(View.GONE);
 			btn_del.setEnabled(false);
-			Intent it4 = new Intent(this, WareoutmModi2Activity.class);
-			it4.putExtra("accid", accid);
-			it4.putExtra("note", note);
-			it4.putExtra("position", position);
-			it4.putExtra("prov_pricetype", prov_pricetype);
-			it4.putExtra("prov_discount", prov_discount);
+			Intent intent = new Intent(this, WareoutmModi2Activity.class);
+			intent.putExtra("accid", accid);
+			intent.putExtra("note", note);
+			intent.putExtra("position", position);
+			intent.putExtra("prov_pricetype", prov_pricetype);
+			intent.putExtra("prov_discount", prov_discount);
 			Wareoutm wareoutm = (Wareoutm) lv_wareouthmodi.getItemAtPosition(position);
 			String wareoutmid = wareoutm.getId();
-			it4.putExtra("statetag", statetag);
-			it4.putExtra("flag", flag);
-			it4.putExtra("wareoutm", wareoutm);
-			it4.putExtra("wareoutmid", wareoutmid);
-			it4.putExtra("custid", custid);
-			it4.putExtra("houseid", houseid);
-			it4.putExtra("quick_flag", quick_flag);
-			it4.putExtra("wareid", wareoutm.getWareid());
-			it4.putExtra("saleid", wareoutm.getSaleid());
-			it4.putExtra("operant", operant);
-			startActivityForResult(it4, 0);
+			intent.putExtra("statetag", statetag);
+			intent.putExtra("flag", flag);
+			intent.putExtra("wareoutm", wareoutm);
+			intent.putExtra("wareoutmid", wareoutmid);
+			intent.putExtra("custid", custid);
+			intent.putExtra("houseid", houseid);
+			intent.putExtra("quick_flag", quick_flag);
+			intent.putExtra("wareid", wareoutm.getWareid());
+			intent.putExtra("saleid", wareoutm.getSaleid());
+			intent.putExtra("operant", operant);
+			startActivityForResult(intent, 0);
 		}else if (parent.getId() == lv_dialog.getId()) {
 			if (onNotedialog.isShowing() && onNotedialog != null) {
 				onNotedialog.dismiss();
@@ -1574,14 +1574,14 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 								if (zt == 1) {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(WareouthModiActivity.this, "退单成功", Toast.LENGTH_SHORT).show();
-									Intent it2 = new Intent();
+									Intent intent = new Intent();
 									Wareouth wareouth = new Wareouth();
 									wareouth.setTotalamt(totalamt);
 									wareouth.setTotalcurr(totalcurr);
-									it2.putExtra("wareouth", wareouth);
-									it2.putExtra("position", position);
-									it2.setAction("action.wareouthmodi.delete");
-									sendBroadcast(it2);
+									intent.putExtra("wareouth", wareouth);
+									intent.putExtra("position", position);
+									intent.setAction("action.wareouthmodi.delete");
+									sendBroadcast(intent);
 									finish();
 								} else {
 									Toast.makeText(WareouthModiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
@@ -1806,14 +1806,14 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 							public void run() {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
 								Toast.makeText(WareouthModiActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-								Intent it2 = new Intent();
+								Intent intent = new Intent();
 								Wareouth wareouth = new Wareouth();
 								wareouth.setTotalamt(totalamt);
 								wareouth.setTotalcurr(totalcurr);
-								it2.putExtra("wareouth", wareouth);
-								it2.putExtra("position", position);
-								it2.setAction("action.wareouthmodi.delete");
-								sendBroadcast(it2);
+								intent.putExtra("wareouth", wareouth);
+								intent.putExtra("position", position);
+								intent.setAction("action.wareouthmodi.delete");
+								sendBroadcast(intent);
 								finish();
 							}
 						});

@@ -624,17 +624,17 @@ public class WareouthRetpayActivity extends BaseActivity implements CompoundButt
                                         Toast.makeText(getApplicationContext(),
                                                 "退单成功", Toast.LENGTH_SHORT)
                                                 .show();
-                                        Intent it2 = new Intent();
+                                        Intent intent = new Intent();
                                         Wareouth wareouth = new Wareouth();
                                         wareouth.setTotalamt(totalamt);
                                         wareouth.setTotalcurr(totalcurr);
-                                        it2.putExtra("wareouth", wareouth);
-                                        it2.putExtra("position", position);
+                                        intent.putExtra("wareouth", wareouth);
+                                        intent.putExtra("position", position);
                                         // 现金销售过来的 退单，退单成功之后，首先修改现金销售列表中。然后修改当前列表
                                         // fromCash = 1 表示现金销售
                                         if (fromCash == 1) {
-                                            it2.setAction("action.refundouthmodi.delete");
-                                            sendBroadcast(it2);
+                                            intent.setAction("action.refundouthmodi.delete");
+                                            sendBroadcast(intent);
                                         }
 
                                         finish();
