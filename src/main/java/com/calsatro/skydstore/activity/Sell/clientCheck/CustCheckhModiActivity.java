@@ -378,20 +378,20 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 
 				// Any row left open by a swipe is closed before the line editor opens.
 				lv_Warecheckhmodi.closeOpenedItems();
-				Intent it4 = new Intent(CustCheckhModiActivity.this, WareoutmModi2Activity.class);
-				it4.putExtra("note", note);
-				it4.putExtra("position", position);
-				it4.putExtra("custid", custid);
+				Intent intent = new Intent(CustCheckhModiActivity.this, WareoutmModi2Activity.class);
+				intent.putExtra("note", note);
+				intent.putExtra("position", position);
+				intent.putExtra("custid", custid);
 				Warecheckm warecheckm = (Warecheckm) lv_Warecheckhmodi.getItemAtPosition(position);
 				String warecheckmid = warecheckm.getId();
-				it4.putExtra("statetag", statetag);
-				it4.putExtra("flag", flag);
-				it4.putExtra("warecheckm", warecheckm);
-				it4.putExtra("warecheckmid", warecheckmid);
-				it4.putExtra("quick_flag", scanBarcode_flag);
-				it4.putExtra("wareid", warecheckm.getWareid());
-				it4.putExtra("operant", operant);
-				startActivityForResult(it4, 0);
+				intent.putExtra("statetag", statetag);
+				intent.putExtra("flag", flag);
+				intent.putExtra("warecheckm", warecheckm);
+				intent.putExtra("warecheckmid", warecheckmid);
+				intent.putExtra("quick_flag", scanBarcode_flag);
+				intent.putExtra("wareid", warecheckm.getWareid());
+				intent.putExtra("operant", operant);
+				startActivityForResult(intent, 0);
 			}
 
 			@Override
@@ -470,11 +470,11 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 			if (TextUtils.isEmpty(custname)) {
 				Toast.makeText(this, "请先选择客户", Toast.LENGTH_SHORT).show();
 			} else {
-				Intent it1 = new Intent(this, WaremQuickAdd2Activity.class);
-				it1.putExtra("quick_flag", quick_flag);
-				it1.putExtra("note", note);
-				it1.putExtra("custid", custid);
-				startActivityForResult(it1, 0);
+				Intent intent = new Intent(this, WaremQuickAdd2Activity.class);
+				intent.putExtra("quick_flag", quick_flag);
+				intent.putExtra("note", note);
+				intent.putExtra("custid", custid);
+				startActivityForResult(intent, 0);
 			}
 			break;
 		case R.id.img_warecheckh_add_barcode:
@@ -487,11 +487,11 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 				if (TextUtils.isEmpty(custname) || TextUtils.isEmpty(custid) || "0".equals(custid)) {
 					Toast.makeText(this, "请先选择客户", Toast.LENGTH_SHORT).show();
 				} else {
-					Intent it4 = new Intent(this, WareinScanbarcodeActivity.class);
-					it4.putExtra("note", noteno);
-					it4.putExtra("custid", custid);
-					it4.putExtra("scanBarcode_flag", scanBarcode_flag);
-					startActivityForResult(it4, 0);
+					Intent intent = new Intent(this, WareinScanbarcodeActivity.class);
+					intent.putExtra("note", noteno);
+					intent.putExtra("custid", custid);
+					intent.putExtra("scanBarcode_flag", scanBarcode_flag);
+					startActivityForResult(intent, 0);
 				}
 			}
 			break;
@@ -574,10 +574,10 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 				if (TextUtils.isEmpty(custname) || TextUtils.isEmpty(custid) || "0".equals(custid)) {
 					Toast.makeText(this, "没有选择客户无法载入", Toast.LENGTH_SHORT).show();
 				} else {
-					Intent it5 = new Intent(this, CustCheckLoadActivity.class);
-					it5.putExtra("noteno", mNoteno);
-					it5.putExtra("custid", custid);
-					startActivityForResult(it5, 0);
+					Intent intent = new Intent(this, CustCheckLoadActivity.class);
+					intent.putExtra("noteno", mNoteno);
+					intent.putExtra("custid", custid);
+					startActivityForResult(intent, 0);
 				}
 			}
 			break;
@@ -718,20 +718,20 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 		RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
 		btn_del.setVisibility(View.GONE);
 		btn_del.setEnabled(false);
-		Intent it4 = new Intent(this, WareoutmModi2Activity.class);
-		it4.putExtra("note", note);
-		it4.putExtra("position", position);
-		it4.putExtra("custid", custid);
+		Intent intent = new Intent(this, WareoutmModi2Activity.class);
+		intent.putExtra("note", note);
+		intent.putExtra("position", position);
+		intent.putExtra("custid", custid);
 		Warecheckm warecheckm = (Warecheckm) lv_Warecheckhmodi.getItemAtPosition(position);
 		String warecheckmid = warecheckm.getId();
-		it4.putExtra("statetag", statetag);
-		it4.putExtra("flag", flag);
-		it4.putExtra("warecheckm", warecheckm);
-		it4.putExtra("warecheckmid", warecheckmid);
-		it4.putExtra("quick_flag", scanBarcode_flag);
-		it4.putExtra("wareid", warecheckm.getWareid());
-		it4.putExtra("operant", operant);
-		startActivityForResult(it4, 0);
+		intent.putExtra("statetag", statetag);
+		intent.putExtra("flag", flag);
+		intent.putExtra("warecheckm", warecheckm);
+		intent.putExtra("warecheckmid", warecheckmid);
+		intent.putExtra("quick_flag", scanBarcode_flag);
+		intent.putExtra("wareid", warecheckm.getWareid());
+		intent.putExtra("operant", operant);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
@@ -1173,16 +1173,16 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 									Toast.makeText(CustCheckhModiActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-									Intent it2 = new Intent();
+									Intent intent = new Intent();
 									// The delete broadcast carries only the removed note's totals
 									// and its list position.
 									Warecheckh warecheckh = new Warecheckh();
 									warecheckh.setTotalamt(totalamt);
 									warecheckh.setTotalcurr(totalcurr);
-									it2.putExtra("warecheckh", warecheckh);
-									it2.putExtra("position", position);
-									it2.setAction("action.warecheckhmodi.delete");
-									sendBroadcast(it2);
+									intent.putExtra("warecheckh", warecheckh);
+									intent.putExtra("position", position);
+									intent.setAction("action.warecheckhmodi.delete");
+									sendBroadcast(intent);
 									finish();
 								}
 							});

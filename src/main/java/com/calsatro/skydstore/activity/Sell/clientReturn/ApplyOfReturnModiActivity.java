@@ -347,23 +347,23 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                 lv_custorderhmodi.closeOpenedItems();
                 // This must send the same extras as onItemClick, because both open the same line
                 // editor.
-                Intent it4 = new Intent(ApplyOfReturnModiActivity.this, WareoutmModi2Activity.class);
-                it4.putExtra("accid", accid);
-                it4.putExtra("note", note);
-                it4.putExtra("position", position);
-                it4.putExtra("prov_pricetype", prov_pricetype);
-                it4.putExtra("prov_discount", prov_discount);
+                Intent intent = new Intent(ApplyOfReturnModiActivity.this, WareoutmModi2Activity.class);
+                intent.putExtra("accid", accid);
+                intent.putExtra("note", note);
+                intent.putExtra("position", position);
+                intent.putExtra("prov_pricetype", prov_pricetype);
+                intent.putExtra("prov_discount", prov_discount);
                 Custorderm custorderm = (Custorderm) lv_custorderhmodi.getItemAtPosition(position);
                 String custordermid = custorderm.getId();
-                it4.putExtra("statetag", statetag);
-                it4.putExtra("flag", flag);
-                it4.putExtra("custorderm", custorderm);
-                it4.putExtra("custordermid", custordermid);
-                it4.putExtra("custid", custid);
-                it4.putExtra("quick_flag", quick_flag);
-                it4.putExtra("wareid", custorderm.getWareid());
-                it4.putExtra("operant",operant);
-                startActivityForResult(it4, 0);
+                intent.putExtra("statetag", statetag);
+                intent.putExtra("flag", flag);
+                intent.putExtra("custorderm", custorderm);
+                intent.putExtra("custordermid", custordermid);
+                intent.putExtra("custid", custid);
+                intent.putExtra("quick_flag", quick_flag);
+                intent.putExtra("wareid", custorderm.getWareid());
+                intent.putExtra("operant",operant);
+                startActivityForResult(intent, 0);
             }
 
             @Override
@@ -416,13 +416,13 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
             case R.id.img_wareouth_add_add:
                 custname = tv_custname.getText().toString();
                 if (!TextUtils.isEmpty(custname) && custid != null) {
-                    Intent it1 = new Intent(this, WaremQuickAdd2Activity.class);
-                    it1.putExtra("quick_flag", quick_flag);// 标记
-                    it1.putExtra("note", note);
-                    it1.putExtra("prov_pricetype", prov_pricetype);
-                    it1.putExtra("prov_discount", prov_discount);
-                    it1.putExtra("custid", custid);
-                    startActivityForResult(it1, 0);
+                    Intent intent = new Intent(this, WaremQuickAdd2Activity.class);
+                    intent.putExtra("quick_flag", quick_flag);// 标记
+                    intent.putExtra("note", note);
+                    intent.putExtra("prov_pricetype", prov_pricetype);
+                    intent.putExtra("prov_discount", prov_discount);
+                    intent.putExtra("custid", custid);
+                    startActivityForResult(intent, 0);
                 } else {
                     Toast.makeText(this, "请先选择客户", Toast.LENGTH_SHORT).show();
                 }
@@ -435,12 +435,12 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (!TextUtils.isEmpty(custname) && custid != null) {
-                        Intent it4 = new Intent(this, WareinScanbarcodeActivity.class);
-                        it4.putExtra("note", noteno);
-                        it4.putExtra("prov_pricetype", prov_pricetype);
-                        it4.putExtra("prov_discount", prov_discount);
-                        it4.putExtra("scanBarcode_flag", scanBarcode_flag);// 标记
-                        startActivityForResult(it4, 0);
+                        Intent intent = new Intent(this, WareinScanbarcodeActivity.class);
+                        intent.putExtra("note", noteno);
+                        intent.putExtra("prov_pricetype", prov_pricetype);
+                        intent.putExtra("prov_discount", prov_discount);
+                        intent.putExtra("scanBarcode_flag", scanBarcode_flag);// 标记
+                        startActivityForResult(intent, 0);
                     } else {
                         Toast.makeText(this, "请先选择客户", Toast.LENGTH_SHORT).show();
                     }
@@ -663,23 +663,23 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
         RelativeLayout btn_del = (RelativeLayout) view.findViewById(R.id.id_back);
         btn_del.setVisibility(View.GONE);
         btn_del.setEnabled(false);
-        Intent it4 = new Intent(this, WareoutmModi2Activity.class);
-        it4.putExtra("accid", accid);
-        it4.putExtra("note", note);
-        it4.putExtra("position", position);
-        it4.putExtra("prov_pricetype", prov_pricetype);
-        it4.putExtra("prov_discount", prov_discount);
+        Intent intent = new Intent(this, WareoutmModi2Activity.class);
+        intent.putExtra("accid", accid);
+        intent.putExtra("note", note);
+        intent.putExtra("position", position);
+        intent.putExtra("prov_pricetype", prov_pricetype);
+        intent.putExtra("prov_discount", prov_discount);
         Custorderm custorderm = (Custorderm) lv_custorderhmodi.getItemAtPosition(position);
         String custordermid = custorderm.getId();
-        it4.putExtra("statetag", statetag);
-        it4.putExtra("flag", flag);
-        it4.putExtra("custorderm", custorderm);
-        it4.putExtra("custordermid", custordermid);
-        it4.putExtra("custid", custid);
-        it4.putExtra("quick_flag", quick_flag);
-        it4.putExtra("wareid", custorderm.getWareid());
-        it4.putExtra("operant", operant);
-        startActivityForResult(it4, 0);
+        intent.putExtra("statetag", statetag);
+        intent.putExtra("flag", flag);
+        intent.putExtra("custorderm", custorderm);
+        intent.putExtra("custordermid", custordermid);
+        intent.putExtra("custid", custid);
+        intent.putExtra("quick_flag", quick_flag);
+        intent.putExtra("wareid", custorderm.getWareid());
+        intent.putExtra("operant", operant);
+        startActivityForResult(intent, 0);
     }
 
     @Override
@@ -1042,14 +1042,14 @@ public class ApplyOfReturnModiActivity extends BaseActivity implements TextView.
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
                                     Toast.makeText(ApplyOfReturnModiActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                                    Intent it2 = new Intent();
+                                    Intent intent = new Intent();
                                     Custorderh custorderh = new Custorderh();
                                     custorderh.setTotalamt(totalamt);
                                     custorderh.setTotalcurr(totalcurr);
-                                    it2.putExtra("custorderh", custorderh);
-                                    it2.putExtra("position", position);
-                                    it2.setAction("action.custorderhmodi.delete");
-                                    sendBroadcast(it2);
+                                    intent.putExtra("custorderh", custorderh);
+                                    intent.putExtra("position", position);
+                                    intent.setAction("action.custorderhmodi.delete");
+                                    sendBroadcast(intent);
                                     finish();
                                 }
                             });
