@@ -310,7 +310,7 @@ public class IncomecostActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Incomecost incomecost = (Incomecost) incomecostList.getItemAtPosition(position);
         if (incomecost == null) {
             return;
@@ -434,7 +434,7 @@ public class IncomecostActivity extends BaseActivity {
         }
 
         @Override
-        protected List<Incomecost> doInBackground(String... arg0) {
+        protected List<Incomecost> doInBackground(String... params) {
             // Runs on the worker thread, so the dialog work is posted to the UI thread.
             showProgressBar();
             try {

@@ -199,7 +199,7 @@ public class IncomecostFilterActivity extends BaseActivity{
     }
     class DateListener2 implements DatePickerDialog.OnDateSetListener {
         @Override
-        public void onDateSet(DatePicker arg0, int year, int month, int day) {
+        public void onDateSet(DatePicker view, int year, int month, int day) {
             // The picker's month is 0-based. Month and day are padded to two digits to keep the
             // 10-character yyyy-MM-dd layout that saving and reloading rely on: month 2 and day 5
             // give "-03-05".
@@ -212,7 +212,7 @@ public class IncomecostFilterActivity extends BaseActivity{
 
     class DateListener implements DatePickerDialog.OnDateSetListener {
         @Override
-        public void onDateSet(DatePicker arg0, int year, int month, int day) {
+        public void onDateSet(DatePicker view, int year, int month, int day) {
             startdateTxt.setText(year+"-"+(month+1>9?(month+1):"0"+(month+1))+"-"+(day > 9 ? day:"0"+day));
             calendar.set(calendar.YEAR, year);
             calendar.set(calendar.MONTH, month);

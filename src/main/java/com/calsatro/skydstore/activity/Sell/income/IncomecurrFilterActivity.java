@@ -214,7 +214,7 @@ public class IncomecurrFilterActivity extends BaseActivity implements
 	private void datelistener() {
 		dateListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker arg0, int year, int monthOfYear,
+			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				// MONTH is zero-based, so 1 is added; month index 2 and day 5 become "-03-05",
 				// which keeps the string at 10 characters for a four-digit year.
@@ -227,7 +227,7 @@ public class IncomecurrFilterActivity extends BaseActivity implements
 		};
 		dateListener2 = new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker arg0, int year, int monthOfYear,
+			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				enddateTxt.setText(year + "-" + ((monthOfYear + 1) > 9 ? (monthOfYear + 1) : ("0" + (monthOfYear + 1))) + "-"+ ((dayOfMonth) > 9 ? (dayOfMonth) : ("0" + dayOfMonth)));
 				calendar2.set(Calendar.YEAR, year);
