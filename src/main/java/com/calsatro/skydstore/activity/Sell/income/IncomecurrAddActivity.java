@@ -281,7 +281,7 @@ public class IncomecurrAddActivity extends BaseActivity{
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			showProgressBar();
 			String date=null;
 			String url = Constants.HOST_NEW_JAVA+"action=serverdatetime";

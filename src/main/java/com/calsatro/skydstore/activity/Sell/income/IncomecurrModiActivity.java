@@ -398,7 +398,7 @@ public class IncomecurrModiActivity extends BaseActivity {
                 builder.setMessage("提交之后不能修改及删除,是否提交?").setNegativeButton("取消", null)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 new ModiTask().execute("1");
                             }
                         });
@@ -525,7 +525,7 @@ public class IncomecurrModiActivity extends BaseActivity {
         }
 
         @Override
-        protected Incomecurr doInBackground(String... arg0) {
+        protected Incomecurr doInBackground(String... params) {
             showProgressBar();
 
             try {
@@ -618,7 +618,7 @@ public class IncomecurrModiActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             showProgressBar();
             String balcurr = null;
 
@@ -798,7 +798,7 @@ public class IncomecurrModiActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             showProgressBar();
             try {
                 String url = "delincomecurrbyid";
