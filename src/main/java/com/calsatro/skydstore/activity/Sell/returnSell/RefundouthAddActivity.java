@@ -1933,7 +1933,7 @@ public class RefundouthAddActivity extends BaseActivity implements TextView.OnEd
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			showProgressBar();
 			String custname = null;
 			try {

@@ -568,7 +568,7 @@ public class HouseCostAddActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             showProgressBar();
             String path = Constants.HOST_NEW_JAVA + "action=serverdatetime";
             try {

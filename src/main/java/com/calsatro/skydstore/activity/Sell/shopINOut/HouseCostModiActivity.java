@@ -354,7 +354,7 @@ public class HouseCostModiActivity extends BaseActivity {
 			builder.setMessage("提交之后不能修改及删除,是否提交?")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							// Commit sends statetag "1". The confirmation text warns that the note
 							// can no longer be edited or deleted afterwards.
 							new ModifyTask().execute("1");
@@ -673,7 +673,7 @@ public class HouseCostModiActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Paycost doInBackground(String... arg0) {
+		protected Paycost doInBackground(String... params) {
 			showProgressBar();
 			try {
 				String fieldlist = "a.id,a.noteno,a.handno,a.notedate,a.curr,a.statetag,a.remark,b.housename,b.houseid,c.cgname,c.cgid,a.lastop,a.fs,d.payname,d.payid,a.dptid,e.dptname";
