@@ -542,7 +542,7 @@ public class CustJxchzActivity extends BaseActivity {
 	////////////注册监听
 	private BroadcastReceiver MReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("action_modibrandName")) {
 				Brand brand = (Brand) intent.getSerializableExtra("brand");

@@ -625,7 +625,7 @@ public class KhdhhzzActivity extends BaseActivity {
 
 	private BroadcastReceiver MReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// Only the ware type action is handled; it sets typeid together with the displayed
 			// full name.
 			if (intent.getAction().equals("action_modiWareType")) {

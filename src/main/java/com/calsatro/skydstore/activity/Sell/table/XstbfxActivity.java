@@ -134,7 +134,7 @@ public class XstbfxActivity extends BaseActivity {
 	 */
 	private BroadcastReceiver MReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {// 接收广播
+		public void onReceive(Context context, Intent intent) {// 接收广播
 			String action = intent.getAction();
 			if (action.equals("action_modibrandName")) {
 				Brand brand = (Brand) intent.getSerializableExtra("brand");

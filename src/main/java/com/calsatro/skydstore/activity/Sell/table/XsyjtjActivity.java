@@ -659,7 +659,7 @@ public class XsyjtjActivity extends BaseActivity {
 	private BroadcastReceiver MReceiver=new BroadcastReceiver(){
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("action_modiWareType")){ //接收到修改商品类型帮助广播
 				WareType waretype=(WareType) intent.getSerializableExtra("wareType");
 				String fullname=intent.getStringExtra("fullname");
