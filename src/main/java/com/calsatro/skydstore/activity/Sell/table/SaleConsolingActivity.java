@@ -107,7 +107,7 @@ public class SaleConsolingActivity extends FragmentActivity implements
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// The two actions use different extra keys for the same fields. Only
 			// "INFOLIST_SaleConsoling" sets stat1, and only "INFOLIST_soling" sets saleconlingtag.
@@ -132,7 +132,7 @@ public class SaleConsolingActivity extends FragmentActivity implements
 	class MyPageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 			mFragmentSaleConsoling.setTimeValue(time0, time1, dateid, stat);
 			mFragmentSaleConsolingdetail.setTimeValue(time0, time1, dateid,
@@ -140,16 +140,16 @@ public class SaleConsolingActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The disabled title marks the current page: left for page 0 (detail fragment), right
 			// for page 1. pagetag only changes when the matching title was still enabled, so
 			// re-selecting the current page leaves it as is.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (mTitleBarView.getTitleLeft().isEnabled()) {
 					mTitleBarView.getTitleLeft().setEnabled(false);
@@ -182,8 +182,8 @@ public class SaleConsolingActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return list.get(arg0);
+		public Fragment getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
@@ -204,7 +204,7 @@ public class SaleConsolingActivity extends FragmentActivity implements
 				new android.view.View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (mTitleBarView.getTitleLeft().isEnabled()) {
 							mTitleBarView.getTitleLeft().setEnabled(false);
 							mTitleBarView.getTitleRight().setEnabled(true);
@@ -221,7 +221,7 @@ public class SaleConsolingActivity extends FragmentActivity implements
 				new android.view.View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (mTitleBarView.getTitleRight().isEnabled()) {
 							mTitleBarView.getTitleLeft().setEnabled(true);
 							mTitleBarView.getTitleRight().setEnabled(false);

@@ -77,8 +77,8 @@ public class XstbfxlActivity extends FragmentActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                switch (arg0) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:// 看图模式
                         pieChartNumberTxt.setFocusable(true);
                         pieChartNumberTxt.setFocusableInTouchMode(true);
@@ -101,11 +101,11 @@ public class XstbfxlActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 pieChartFragment.setValue(list2);
             }
         });
