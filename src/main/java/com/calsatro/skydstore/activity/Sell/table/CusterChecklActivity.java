@@ -415,7 +415,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		startTimeTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty field keeps the calendar's current value. Otherwise the yyyy-MM-dd text
 				// is split into year, month and day.
 				String startDate1 = startTimeTv.getText().toString();
@@ -445,7 +445,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		endTimeTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String endDate1 = endTimeTv.getText().toString();
 				if (TextUtils.isEmpty(endDate1)) {
 					calendar2.set(calendar2.get(Calendar.YEAR),
@@ -471,7 +471,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getPictureDiaLog.dismiss();
 
 			}
@@ -479,7 +479,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		makesure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clearing the radio group first leaves no preset range selected. The change
 				// callback this causes carries -1, which matches no branch, so it starts no
 				// request of its own.

@@ -765,7 +765,7 @@ public class CxCustkczylActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View contentView, ViewGroup arg2) {
+		public View getView(int position, View contentView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
 			// every row is inflated anew so that its scroll view is registered for syncing
 			if (viewHolder == null) {
@@ -873,7 +873,7 @@ public class CxCustkczylActivity extends BaseActivity {
 
 			viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!c.getImageurl().equals("")){
 						Intent intent = new Intent(context,OrderMeetImageActivity.class);
 						intent.putExtra("id", c.getWareid());
@@ -998,7 +998,7 @@ public class CxCustkczylActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			showProgressBar();
 			JSONObject json;
 			try {
@@ -1101,7 +1101,7 @@ public class CxCustkczylActivity extends BaseActivity {
 		}
 
 		@Override
-		protected List<Cxkczy> doInBackground(String... arg0) {
+		protected List<Cxkczy> doInBackground(String... params) {
 			showProgressBar();
 			JSONArray array;
 			JSONObject json;

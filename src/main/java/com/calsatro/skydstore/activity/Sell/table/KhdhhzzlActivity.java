@@ -168,14 +168,14 @@ public class KhdhhzzlActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		lastVisibleItem = firstVisibleItem + visibleItemCount;
 		this.totalItemCount = totalItemCount;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (totalItemCount == lastVisibleItem
 				&& scrollState == SCROLL_STATE_IDLE) {
 			if (isLoading == false) {
