@@ -171,9 +171,9 @@ public class ShowImagesActivity extends Activity{
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			Log.d(TAG, "destroyItem-------position" + position);
-			container.removeView((View) arg2);
+			container.removeView((View) object);
 		}
 
 		@Override

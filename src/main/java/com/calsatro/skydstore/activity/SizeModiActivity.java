@@ -125,7 +125,7 @@ public class SizeModiActivity extends Activity {
 		}
 
 		@Override
-		protected List<String> doInBackground(String... arg0) {
+		protected List<String> doInBackground(String... params) {
 			List<String> list = null;
 			showProgressBar();
 			try {
@@ -195,7 +195,7 @@ public class SizeModiActivity extends Activity {
 		}
 
 		@Override
-		protected Size doInBackground(String... arg0) {
+		protected Size doInBackground(String... params) {
 			showProgressBar();
 			try {
 				JSONObject jsonObject = new JSONObject();
@@ -275,13 +275,13 @@ public class SizeModiActivity extends Activity {
 					}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							groupnumTxt.setText(groupnum);
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});

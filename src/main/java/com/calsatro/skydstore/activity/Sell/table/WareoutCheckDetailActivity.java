@@ -396,7 +396,7 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 		}
 
 		@Override
-		protected ArrayList<Jxchz> doInBackground(String... arg0) {
+		protected ArrayList<Jxchz> doInBackground(String... params) {
 			// This is called from the background thread, so showProgressBar posts the dialog work
 			// to the UI thread.
 			showProgressBar();

@@ -1538,7 +1538,7 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder viewHolder = null;
             // 每次都重新创建条目视图
