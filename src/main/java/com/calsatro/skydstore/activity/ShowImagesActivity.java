@@ -100,8 +100,8 @@ public class ShowImagesActivity extends Activity{
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int position) {
-				Log.d(TAG, "-----position:" + position);
+			public void onPageScrollStateChanged(int state) {
+				Log.d(TAG, "-----position:" + state);
 			}
 
 			@Override
@@ -113,8 +113,8 @@ public class ShowImagesActivity extends Activity{
 			}
 
 			@Override
-			public void onPageSelected(int paramInt) {
-				Log.d(TAG, "------paramInt:" + paramInt);
+			public void onPageSelected(int position) {
+				Log.d(TAG, "------paramInt:" + position);
 			}
 		});
 
