@@ -660,7 +660,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                 // none.
                 if (!TextUtils.isEmpty(houseid) && !"0".equals(houseid)) {
                     Intent it3 = new Intent(this, WaresaleManActivity.class);
-                    String invorgno = (String) tv_noteNumber.getText()
+                    String invorgno = tv_noteNumber.getText()
                             .toString();
                     it3.putExtra("accid", accid);
                     it3.putExtra("noteno", invorgno);
@@ -765,8 +765,8 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                 break;
             case R.id.img_shopsaleh_add_barcode:
 
-                String noteno2 = (String) tv_noteNumber.getText().toString();
-                String housename2 = (String) tv_shop.getText().toString();
+                String noteno2 = tv_noteNumber.getText().toString();
+                String housename2 = tv_shop.getText().toString();
                 // Scanned lines are added to this bill number, so it must exist.
                 if (TextUtils.isEmpty(noteno2)) {
                     Toast.makeText(this, "单据号为空,请重新进入！", Toast.LENGTH_SHORT).show();
@@ -2397,7 +2397,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
         protected ArrayList<Wareoutm> doInBackground(String... params) {
             showProgressBar();
             // The bill number is read from the label, so the list always follows the number shown.
-            noteNumber = (String) tv_noteNumber.getText().toString();
+            noteNumber = tv_noteNumber.getText().toString();
             ArrayList<Wareoutm> list = null;
 
             String fieldlist = "a.id,a.wareid,a.colorid,a.saleid,a.noteno,a.amount,a.price,a.curr,b.wareno,b.warename,c.colorname,d.sizename,a.price0,a.discount";
