@@ -1717,7 +1717,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 			// Rows are reused, so each amount's colour is set on every call: grey for zero
 			// values and the view's own colour otherwise.
 			map = list.get(position);
-			viewHolder.custNameTxt.setText((String) map.get("custName"));
+			viewHolder.custNameTxt.setText(map.get("custName"));
 			String qccurr = map.get("curr0");
 			// Zero amounts (exactly "0.00", or "0" for bill counts) are drawn in the underline
 			// colour to fade them.
@@ -1732,7 +1732,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 			setZeroColor(viewHolder.xsamtTxt, "0".equals(xsamt));
 			viewHolder.xsamtTxt.setText(xsamt);
 			setZeroColor(viewHolder.xscurrTxt, "0.00".equals(map.get("xscurr")));
-			viewHolder.xscurrTxt.setText((String) map.get("xscurr"));
+			viewHolder.xscurrTxt.setText(map.get("xscurr"));
 			String xtamt = map.get("xtamt");
 			setZeroColor(viewHolder.xtamtTxt, "0".equals(xtamt));
 			viewHolder.xtamtTxt.setText(xtamt);
@@ -2053,9 +2053,9 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		// becomes 2. Example: received 0 and receivable 100 give 2 and 1002, shown as about 0.2%
 		// and 99.8%.
 		yList.add(new Entry(
-				(float) ((float) (x) * mult + mult / 5f), 0));
+				(float) (x) * mult + mult / 5f, 0));
 		yList.add(new Entry(
-				(float) ((float) (x2) * mult + mult / 5f), 1));
+				(float) (x2) * mult + mult / 5f, 1));
 		List<String> xList = new ArrayList<String>();
 		xList.add("已收款");
 		xList.add("用收款");
@@ -2092,7 +2092,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 				String number = list.get(i).get("curr3");
 
 				float x = Float.parseFloat(number);
-				yList.add(new Entry((float) (x * mult + mult / 5f), i));
+				yList.add(new Entry(x * mult + mult / 5f, i));
 			} else {
 				String number2 = list.get(i).get("curr3");
 				sum1 = sum1 + Float.parseFloat(number2);
@@ -2101,7 +2101,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		// With 12 rows this adds one "其他" slice holding rows 10 to 12. With exactly 9 rows it is
 		// still added and holds only the range / 5 offset.
 		if (list.size() >= 9) {
-			yList.add(new Entry((float) (sum1 * mult + mult / 5f), 9));
+			yList.add(new Entry(sum1 * mult + mult / 5f, 9));
 		}
 		List<String> xList = new ArrayList<String>();
 		for (int i = 0; i < list.size(); i++) {
