@@ -346,8 +346,8 @@ public class JxsjxchzActivity extends BaseActivity {
 			// exist before the search.
 			dialog4.show();
 			// 只保留年份选择，隐藏月和日
-			DatePicker dp = findDatePicker((ViewGroup) ((ViewGroup) dialog4
-					.getWindow().getDecorView()));
+			DatePicker dp = findDatePicker((ViewGroup) dialog4
+					.getWindow().getDecorView());
 			// This hides the picker's month and day columns, found by the platform's ids, leaving
 			// only the year. A column whose id is absent stays, and the null check
 			// skips hiding when no picker is found.
@@ -355,8 +355,8 @@ public class JxsjxchzActivity extends BaseActivity {
 				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
 				if (month != null) month.setVisibility(View.GONE);
 			}
-			if (findDatePicker((ViewGroup) ((ViewGroup) dialog4.getWindow()
-					.getDecorView())) != null) {
+			if (findDatePicker((ViewGroup) dialog4.getWindow()
+					.getDecorView()) != null) {
 				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
 				if (day != null) day.setVisibility(View.GONE);
 			}

@@ -300,7 +300,7 @@ public class KhdhhzzActivity extends BaseActivity {
 			dialog4.show();
 
 			// 隐藏月和日，只选择年份
-			DatePicker dp = (DatePicker) findDatePicker((ViewGroup) dialog4
+			DatePicker dp = findDatePicker((ViewGroup) dialog4
 					.getWindow().getDecorView());
 			// Finds the picker's month and day columns by the platform's ids; a column whose id
 			// is absent stays.

@@ -363,12 +363,12 @@ public class LsrbhzzActivity extends BaseActivity {
 			// and day spinners inside the DatePicker, found by the platform's ids, leaving only
 			// the year. When no DatePicker is found, dp is
 			// null and nothing is hidden.
-			DatePicker dp = findDatePicker((ViewGroup) ((ViewGroup) dialog4.getWindow().getDecorView()));
+			DatePicker dp = findDatePicker((ViewGroup) dialog4.getWindow().getDecorView());
 			if(dp != null) {
 				View month = dp.findViewById(Resources.getSystem().getIdentifier("month", "id", "android"));
 				if (month != null) month.setVisibility(View.GONE);
 			}
-			if(findDatePicker((ViewGroup) ((ViewGroup) dialog4.getWindow().getDecorView())) != null) {
+			if(findDatePicker((ViewGroup) dialog4.getWindow().getDecorView()) != null) {
 				View day = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
 				if (day != null) day.setVisibility(View.GONE);
 			}
