@@ -1121,7 +1121,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 				finish();
 			}
 			break;
-		case 7:// DepartMentHelpActivity
+		case RESULTCODE_DEPARTMENT:// DepartMentHelpActivity
 			Salecode mSalecode = (Salecode) data.getSerializableExtra("depart");
 			String depart = mSalecode.getSalename();
 			tv_department.setText(depart);
