@@ -149,10 +149,10 @@ public class SysInfoActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.relat_sys_modi_mobile://点击手机号码，变更已验证过的手机号码
-			Intent i1=new Intent(this, SysMobActivity.class);
-			i1.putExtra("mobile", mobile);
-			i1.putExtra("accid", accid);
-			startActivityForResult(i1, 1);
+			Intent intent=new Intent(this, SysMobActivity.class);
+			intent.putExtra("mobile", mobile);
+			intent.putExtra("accid", accid);
+			startActivityForResult(intent, 1);
 			break;
 		case R.id.im_sys_info_back:
 			finish();
