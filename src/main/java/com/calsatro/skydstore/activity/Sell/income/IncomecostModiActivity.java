@@ -332,7 +332,7 @@ public class IncomecostModiActivity extends BaseActivity {
                 builder.setMessage("提交之后不能修改及删除,是否提交?")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Committing sends statetag 1. After that the note can no longer
                                 // be modified or deleted, as the prompt warns.
                                 new ModifyTask().execute("1");

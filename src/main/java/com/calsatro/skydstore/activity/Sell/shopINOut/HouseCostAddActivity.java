@@ -277,7 +277,7 @@ public class HouseCostAddActivity extends BaseActivity {
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             new CommitTask().execute("5");
                                         }
                                     }).setNegativeButton("取消", null);
