@@ -259,8 +259,8 @@ public class SettingPrinterActivity extends BaseActivity {
 		});
 		rdg_discount.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				if (i == rbtn_undiscount.getId()) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (checkedId == rbtn_undiscount.getId()) {
 					discount = 0;
 				} else {
 					discount = 1;
