@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -1345,8 +1346,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
     }
 
     /**
-     * actionId 5 is EditorInfo.IME_ACTION_NEXT and 3 is IME_ACTION_SEARCH. Returning false lets
-     * the framework still run its default handling for the action.
+     * Returning false lets the framework still run its default handling for the action.
      */
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -1355,7 +1355,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
             case R.id.et_shopsaleh_add_zibianhao:
                 // Next on the hand-number field saves hand number and remark, the same as closing
                 // the keyboard does.
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     rightNowSave(3);
                 }
                 break;
@@ -1363,7 +1363,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
             case R.id.et_shopsaleh_add_guestvipname:
                 // Search on the guest field looks the member up by the typed text; empty text is
                 // ignored.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String vipno = et_guestvipname.getText().toString();
                     if (!TextUtils.isEmpty(vipno)) {
                         new GetVipInfoTasK().execute(vipno);
