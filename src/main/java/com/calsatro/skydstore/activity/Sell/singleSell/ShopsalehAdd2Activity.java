@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1586,7 +1587,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
         mPopupWindow.setFocusable(true);
         // A background drawable is needed for outside touches to dismiss a PopupWindow on older
         // platform versions.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         rlyt_jzretail = (RelativeLayout) popupWindow
                 .findViewById(R.id.rlyt_shopsaleh_jzdetail);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1832,7 +1833,7 @@ public class ShopsalehModiActivity extends BaseActivity implements TextView.OnEd
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         re_jiezhang = (RelativeLayout) popupWindow.findViewById(R.id.re_shopsalepay_jiezhang);
         re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shopsalepay_delete);
         re_dayin = (RelativeLayout) popupWindow.findViewById(R.id.re_shopsalepay_print);
