@@ -96,10 +96,10 @@ public class XsqsfxlActivity extends FragmentActivity {
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int Position) {
+			public void onPageSelected(int position) {
 				// Positions follow the order the fragments were added to list. Any other position
 				// leaves the tabs unchanged.
-				switch (Position) {
+				switch (position) {
 				case 0:
 					pieChartNumberTxt.setFocusable(true);
 					pieChartNumberTxt.setFocusableInTouchMode(true);
@@ -123,11 +123,11 @@ public class XsqsfxlActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Hands the chart the latest list2 each time a swipe starts, settles or ends.
 				combinedChatFragment.setValue(list2);
 			}
@@ -188,7 +188,7 @@ public class XsqsfxlActivity extends FragmentActivity {
 	class MyClick2 implements OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Both fragments live in this activity, so this finishes it before the back press
 			// runs.
 			combinedChatFragment.getActivity().finish();
