@@ -91,10 +91,10 @@ public class XstimefxlActivity extends FragmentActivity {
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int Position) {
+			public void onPageSelected(int position) {
 				// Cases follow the order fragments were added to list; other positions change
 				// nothing.
-				switch (Position) {
+				switch (position) {
 				case 0:
 					pieChartNumberTxt.setFocusable(true);
 					pieChartNumberTxt.setFocusableInTouchMode(true);
@@ -119,11 +119,11 @@ public class XstimefxlActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Any swipe state change pushes the current list2 to the pie chart.
 				pieChartFragment.setValue(list2);
 			}
@@ -132,9 +132,9 @@ public class XstimefxlActivity extends FragmentActivity {
 		backBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The listener is attached only to backBtn, so this always holds.
-				if (arg0.getId() == backBtn.getId()) {
+				if (v.getId() == backBtn.getId()) {
 					XstimefxlActivity.this.onBackPressed();
 				}
 			}

@@ -94,10 +94,10 @@ public class XszbfxlActivity extends FragmentActivity {
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int Position) {
+			public void onPageSelected(int position) {
 				// Positions match the order of the fragments in list; any other value leaves the
 				// tabs alone.
-				switch (Position) {
+				switch (position) {
 				case 0:
 					pieChartNumberTxt.setFocusable(true);
 					pieChartNumberTxt.setFocusableInTouchMode(true);
@@ -124,11 +124,11 @@ public class XszbfxlActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Each swipe state change hands the chart whatever list2 currently holds.
 				pieChartFragment.setValue(list2);
 			}
@@ -137,9 +137,9 @@ public class XszbfxlActivity extends FragmentActivity {
 		backBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This is always true, since the listener is set only on backBtn.
-				if (arg0.getId()==backBtn.getId()) {
+				if (v.getId()==backBtn.getId()) {
 					
 					XszbfxlActivity.this.onBackPressed();
 				}

@@ -111,8 +111,8 @@ public class XszkfxlActivity extends FragmentActivity {
     	viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0://饼图
 					pieChartNumberTxt.setFocusable(true);    
 					pieChartNumberTxt.setFocusableInTouchMode(true);
@@ -141,11 +141,11 @@ public class XszkfxlActivity extends FragmentActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			    // Pushes the latest received list on every drag or settle, so a swipe shows data
 			    // that arrived since the last push.
 			    pieChartFragment.setValue(list2);
@@ -155,8 +155,8 @@ public class XszkfxlActivity extends FragmentActivity {
     	backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				int id=arg0.getId();
+			public void onClick(View v) {
+				int id=v.getId();
 				if(id==backBtn.getId())
 				{
 					XszkfxlActivity.this.onBackPressed();
