@@ -445,7 +445,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 		}
 		aQuery.id(R.id.btn_go_setting).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The soft keyboard is forced hidden before finishing when the window had no
 				// explicit keyboard state.
 				if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
@@ -507,7 +507,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 
 		dh_btnButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				List<String> lst2 = new ArrayList<String>();
 				for (int i = 0; i < sizegroupList.size(); i++) {
 					String salename = sizegroupList.get(i).get("salename");
@@ -574,7 +574,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 		history_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				/* 跳转到配码历史界面 */
 				Intent historyIntent = new Intent(
@@ -595,7 +595,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 		zanbi_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				/* 跳转到配码明细界面 */
 				Intent mingxiIntent = new Intent(
@@ -617,7 +617,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 		});
 		aQuery.id(R.id.btn_go_quit).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				int i = 0;
 				String zhekou2 = tv_zhekou.getText().toString();

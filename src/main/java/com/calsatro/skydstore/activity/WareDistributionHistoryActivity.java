@@ -85,7 +85,7 @@ public class WareDistributionHistoryActivity extends Activity {
 	private void setlistner() {
 		img_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

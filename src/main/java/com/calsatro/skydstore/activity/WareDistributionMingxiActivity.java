@@ -133,7 +133,7 @@ public class WareDistributionMingxiActivity extends Activity {
 		img_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WareDistributionMingxiActivity.this.onBackPressed();
 			}
 		});
@@ -799,7 +799,7 @@ public class WareDistributionMingxiActivity extends Activity {
 			viewHolder.RelativeLayout1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(ll_color != null){
 						ll_color.removeAllViews();
 					}
@@ -817,7 +817,7 @@ public class WareDistributionMingxiActivity extends Activity {
 			viewHolder.RelativeLayout2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				if(ll_color != null){
 					ll_color.removeAllViews();
 				}
