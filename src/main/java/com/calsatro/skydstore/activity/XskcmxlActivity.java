@@ -509,7 +509,7 @@ public class XskcmxlActivity extends BaseActivity {
 			holder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The image viewer opens only for wares that have an image name. The values it
 					// passes are captured per row as finals.
 					if (!TextUtils.isEmpty(imageUrlString)) {

@@ -230,7 +230,7 @@ public class AllotoutmAdapter extends BaseAdapter{
 			viewHolder.iv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context, ShowBigImageActivity.class);
 					// Reads the list when the image is clicked, not when the row is bound.
 					intent.putExtra("imagename", list.get(position).getImagename());

@@ -136,7 +136,7 @@ public class CgdhinSeeAdapter extends BaseAdapter {
     	viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!jgfx.getPankui().equals("")){
 				
 					// Passes the number, image name, ware name and ware number that the image
