@@ -251,7 +251,7 @@ public class UserRoleSelectActivity extends BaseActivity {
 
         @SuppressWarnings("deprecation")
         @Override
-        protected List<Function> doInBackground(String... arg0) {
+        protected List<Function> doInBackground(String... params) {
             showProgressBar();
             // The signature is computed again for every request.
             key = SingatureUtil.getSingature(epid);

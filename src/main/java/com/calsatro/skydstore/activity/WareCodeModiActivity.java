@@ -1053,7 +1053,7 @@ public class WareCodeModiActivity extends BaseActivity {
 		}
 
 		@Override
-		protected ArrayList<WareCode> doInBackground(String... arg0) {
+		protected ArrayList<WareCode> doInBackground(String... params) {
 			return getWareCode();
 
 		}

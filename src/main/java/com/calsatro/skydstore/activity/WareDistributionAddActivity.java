@@ -1135,12 +1135,12 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			key=SingatureUtil.getSingature(epid);
 			showProgressBar();
 			// The discount is sent exactly as given. Its format is checked only in
 			// showUpdateDialog.
-			String url=Constants.HOST+"action=changewarepeimdisc&accid="+accid+key+"&noteno="+note[1]+"&discount="+arg0[0]+"&lastop="+Uri.encode(epname);
+			String url=Constants.HOST+"action=changewarepeimdisc&accid="+accid+key+"&noteno="+note[1]+"&discount="+params[0]+"&lastop="+Uri.encode(epname);
 			URI uri=URI.create(url);
 			Log.v("lk", url);
 			try {
@@ -1300,7 +1300,7 @@ public class WareDistributionAddActivity extends FragmentActivity implements Tex
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			key=SingatureUtil.getSingature(epid);
 			showProgressBar();
 			// The default-customer request carries only the signature, with no account id.
