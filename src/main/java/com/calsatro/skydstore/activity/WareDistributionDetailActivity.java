@@ -1368,7 +1368,7 @@ public class WareDistributionDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		protected List<Map<String, String>> doInBackground(String... arg0) {
+		protected List<Map<String, String>> doInBackground(String... params) {
 			showProgressBar();
 			String url = "";
 			url = Constants.HOST

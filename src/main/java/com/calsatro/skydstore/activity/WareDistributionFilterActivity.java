@@ -136,7 +136,7 @@ public class WareDistributionFilterActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			// Called on the worker thread; showProgressBar posts the dialog creation to the UI
 			// thread, so dialog2 is assigned some time after this call returns.
 			showProgressBar();
