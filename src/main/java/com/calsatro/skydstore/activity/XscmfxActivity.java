@@ -618,7 +618,7 @@ public class XscmfxActivity extends BaseActivity {
 	// 定义广播接收者
 	private BroadcastReceiver MReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Brand and type picks arrive as broadcasts rather than activity results, so the
 			// receiver is registered in onCreate and unregistered in onDestroy.
@@ -688,7 +688,7 @@ public class XscmfxActivity extends BaseActivity {
 		}
 
 		@Override
-		protected List<Map<String, String>> doInBackground(String... arg0) {
+		protected List<Map<String, String>> doInBackground(String... params) {
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("flyang", "20150107");

@@ -802,7 +802,7 @@ public class XskcmxlActivity extends BaseActivity {
 
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			showProgressBar();
 			try {
 				JSONObject jObject1 = new JSONObject(jsonData);

@@ -359,7 +359,7 @@ public class XsqsfxActivity extends BaseActivity {
 		}
 
 		@Override
-		protected ArrayList<String> doInBackground(String... arg0) {
+		protected ArrayList<String> doInBackground(String... params) {
 			// key is appended right after accid, as in the query URL built on Select.
 			String url = Constants.HOST + "action=seasonlist&accid=" + accid
 					+ key;
