@@ -526,12 +526,12 @@ public class XsqsfxActivity extends BaseActivity {
 				if ((!summerywayTxt_qs.getText().toString().trim().equals("月"))
 						&& (!summerywayTxt_qs.getText().toString().trim().equals("周"))){
 					if(summerywayTxt_qs.getText().toString().trim().equals("日")){
-						final Calendar localCalendar = Calendar.getInstance();
-						localCalendar.setTime(AppUtility.strToDate("yyyy-MM", summerywayTxt_qs.getText().toString()));
-						MonPickerDialog localDatePickerDialog = new MonPickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
+						final Calendar pickerCalendar = Calendar.getInstance();
+						pickerCalendar.setTime(AppUtility.strToDate("yyyy-MM", summerywayTxt_qs.getText().toString()));
+						MonPickerDialog monPickerDialog = new MonPickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
 							public void onDateSet(DatePicker view, int year,int monthOfYear, int dayOfMonth) {
-								localCalendar.set(Calendar.YEAR, year);
-								localCalendar.set(Calendar.MONTH, monthOfYear);
+								pickerCalendar.set(Calendar.YEAR, year);
+								pickerCalendar.set(Calendar.MONTH, monthOfYear);
 								// monthOfYear is zero-based, as in Calendar, so 1 is February and
 								// its range ends on day 28, or 29 in a leap year. time1 pads months
 								// below 10 with a zero and time2 does not. For example, year 2024
@@ -568,8 +568,8 @@ public class XsqsfxActivity extends BaseActivity {
 								et3.commit();// 提交编辑内容	
 								prodyearTxt_qs_date.setText(String.valueOf(year) + "年"+ String.valueOf(monthOfYear + 1)+ "月");
 							}
-						}, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DATE));
-						localDatePickerDialog.show();// 显示DatePicker对话框 
+						}, pickerCalendar.get(Calendar.YEAR), pickerCalendar.get(Calendar.MONTH), pickerCalendar.get(Calendar.DATE));
+						monPickerDialog.show();// 显示DatePicker对话框 
 					}
 				}else{
 					dialog6 = new DatePickerDialog(XsqsfxActivity.this,
