@@ -575,7 +575,7 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 			}
 			List<String> helpList = new ArrayList<String>();
 			for (int i = 0; i < sizeList.size(); i++) {
-				String str = sizeList.get(i).get("groupno") + "\r\n" + (String) sizeList.get(i).get("sizelist");
+				String str = sizeList.get(i).get("groupno") + "\r\n" + sizeList.get(i).get("sizelist");
 				helpList.add(str);
 			}
 			final ArrayAdapter<String> sizeadapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice, helpList);

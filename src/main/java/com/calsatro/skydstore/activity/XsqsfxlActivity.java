@@ -55,7 +55,7 @@ public class XsqsfxlActivity extends FragmentActivity {
 
 		Intent intent = getIntent();
 		// Falls back to 0 when the launching intent carries no "title" extra.
-		title = (int) intent.getIntExtra("title", 0);
+		title = intent.getIntExtra("title", 0);
 
 		// initView sets a page listener that uses infoTxt and pieChartNumberTxt, and
 		// registListener looks those up. Both must run before any page change.
