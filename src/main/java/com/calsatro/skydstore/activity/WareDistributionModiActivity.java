@@ -332,7 +332,7 @@ public class WareDistributionModiActivity extends FragmentActivity implements Vi
         // 管理页卡视图
         FragmentManager fm = getSupportFragmentManager();
         // 创建视图管理适配器，并把集合放入适配器
-        MyPagerAdapter pageadapter = new MyPagerAdapter(fm, (List<Fragment>) pagelist);
+        MyPagerAdapter pageadapter = new MyPagerAdapter(fm, pagelist);
         // 设置显示适配器
         mViewPager.setAdapter(pageadapter);
         // Mode 5 blocks swiping; pages change only through the radio buttons.
