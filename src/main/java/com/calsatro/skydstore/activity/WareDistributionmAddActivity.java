@@ -297,7 +297,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 		switch (resultCode) {//此处的'resultCode'是从上个页面传回来的
 		
 		// -1 equals RESULT_OK and is passed on to the previous screen before closing.
-		case -1:
+		case RESULT_OK:
 			setResult(RESULT_OK);
 			finish();
 			break;

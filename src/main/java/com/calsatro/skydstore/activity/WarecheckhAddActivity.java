@@ -678,7 +678,7 @@ public class WarecheckhAddActivity extends BaseActivity implements
 				}
 				break;
 			// -1 is the platform's RESULT_OK.
-			case -1:
+			case RESULT_OK:
 				page = 1;
 				listWarecheckm.clear();
 				list.clear();

@@ -583,7 +583,7 @@ public class WarecheckhModiActivity extends BaseActivity implements TextView.OnE
 		switch (resultCode) {
 
 			//需要刷新整个listView
-			case -1:
+			case RESULT_OK:
 				page=1;
 				listWarecheckm.clear();
 				new MyTask().execute();
