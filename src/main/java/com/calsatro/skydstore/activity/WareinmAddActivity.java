@@ -310,7 +310,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 		// Results 1, 2 and 3 carry a picked ware code, color or size, and need data with that
 		// extra or the cast and getters throw.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			setResult(RESULT_OK);
 			finish();
 			break;

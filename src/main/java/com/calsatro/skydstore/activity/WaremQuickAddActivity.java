@@ -449,7 +449,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 		// Results are told apart by resultCode, not requestCode: -1 is a scan or a finished
 		// payment, 1 a ware, 2 a color, 3 a size, 4 a sale type, and 6 the payment page closing.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			// 付款后返回的result，
 			if (isPay) {
 				setResult(RESULT_OK);

@@ -486,7 +486,7 @@ public class WarestockwpPickingActivity extends BaseActivity {
         // Resetting page to 1 makes MyTask refetch from the first page.
         switch (resultCode){
 
-            case -1:
+            case RESULT_OK:
                 page=1;
                 listWareouth.clear();
                 list.clear();
