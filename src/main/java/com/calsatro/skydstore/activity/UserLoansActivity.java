@@ -279,14 +279,12 @@ public class UserLoansActivity extends BaseActivity {
 
         @JavascriptInterface
         public String GetAccid() {
-            String accid = MainActivity.accid;
-            return accid;
+            return MainActivity.accid;
         }
 
         @JavascriptInterface
         public String GetEpid() {
-            String epid = MainActivity.epid;
-            return epid;
+            return MainActivity.epid;
         }
     }
 }

@@ -744,8 +744,7 @@ public class WareCodeHelpAddActivity extends BaseActivity {
 		// Returns only the four-digit year, matching the year-only picker.
 		SimpleDateFormat fomate = new SimpleDateFormat("yyyy");
 		Date date = new Date(System.currentTimeMillis());
-		String time = fomate.format(date);
-		return time;
+		return fomate.format(date);
 
 	}
 
