@@ -173,8 +173,7 @@ public class FirstIncomeAdapter extends BaseAdapter {
             sun = sun + sun2;
         }
         DecimalFormat df = new DecimalFormat("####0.00");
-        String result = df.format(sun);
-        return result;
+        return df.format(sun);
     }
 
 }

@@ -161,8 +161,7 @@ public class FirstPayAdapter extends BaseAdapter {
             sun = sun2 + sun;
         }
         DecimalFormat df = new DecimalFormat("####0.00");
-        String strsun = df.format(sun);
-        return strsun;
+        return df.format(sun);
     }
 
 
