@@ -241,7 +241,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 				
 				// Only picking a size triggers the book-quantity request, so the order has to be
 				// ware, then color, then size. When an earlier choice is missing, the chosen size
-				// is cleared so the user must pick it again after fixing the gap.
+				// is cleared so the user must pick it again after making the missing choice.
 				if (accid==null||accid.equals("")) {
 					Toast.makeText(this, "accid为空,获取accid失败！", Toast.LENGTH_SHORT).show();
 				} else if(houseid==null||houseid.equals("")){
