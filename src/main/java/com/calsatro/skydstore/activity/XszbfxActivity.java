@@ -642,17 +642,17 @@ public class XszbfxActivity extends BaseActivity {
 	
 
 	/**
-	 * Writes yyyy-MM-dd with zero padding. The picker's month is 0-based, hence j+1: j=2, k=5
+	 * Writes yyyy-MM-dd with zero padding. The picker's month is 0-based, hence monthOfYear+1: monthOfYear=2, dayOfMonth=5
 	 * gives "-03-05".
 	 */
 	private void datelistener() {
 		dateListener=new DatePickerDialog.OnDateSetListener() {		
 			@Override
-			public void onDateSet(DatePicker datePicker, int i, int j, int k) {
-				endTimetxt_zb.setText(i+"-" + (j+1>9?(j+1):("0"+(j+1))) + "-" +(k>9?k:("0"+k)));
-				calendar.set(Calendar.YEAR, i);
-				calendar.set(Calendar.MONTH, j);
-				calendar.set(Calendar.DAY_OF_MONTH, k);
+			public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+				endTimetxt_zb.setText(year+"-" + (monthOfYear+1>9?(monthOfYear+1):("0"+(monthOfYear+1))) + "-" +(dayOfMonth>9?dayOfMonth:("0"+dayOfMonth)));
+				calendar.set(Calendar.YEAR, year);
+				calendar.set(Calendar.MONTH, monthOfYear);
+				calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			}
 		};
 	}
@@ -660,11 +660,11 @@ public class XszbfxActivity extends BaseActivity {
 	private void datelistener2() {
 		dateListener2=new DatePickerDialog.OnDateSetListener() {		
 			@Override
-			public void onDateSet(DatePicker datePicker, int i, int j, int k) {
-				startTimeTxt_zb.setText(i+"-"+(j+1>9?(j+1):("0"+(j+1)))+"-"+(k>9?k:("0"+k)));
-				calendar2.set(Calendar.YEAR, i);
-				calendar2.set(Calendar.MONTH, j);
-				calendar2.set(Calendar.DAY_OF_MONTH, k);
+			public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+				startTimeTxt_zb.setText(year+"-"+(monthOfYear+1>9?(monthOfYear+1):("0"+(monthOfYear+1)))+"-"+(dayOfMonth>9?dayOfMonth:("0"+dayOfMonth)));
+				calendar2.set(Calendar.YEAR, year);
+				calendar2.set(Calendar.MONTH, monthOfYear);
+				calendar2.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			}
 		};
 	}
@@ -675,9 +675,9 @@ public class XszbfxActivity extends BaseActivity {
 	private void datelistener3() {
 		dateListener3=new DatePickerDialog.OnDateSetListener() {		
 			@Override
-			public void onDateSet(DatePicker datePicker, int i, int j, int k) {
-				prodyearTxt_zb.setText(i+"");
-				calendar3.set(Calendar.YEAR, i);
+			public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+				prodyearTxt_zb.setText(year+"");
+				calendar3.set(Calendar.YEAR, year);
 			}
 		
 		};
