@@ -255,7 +255,7 @@ public class WareCodeActivity2 extends BaseActivity {
 					showRecord.setText(listSize+"");
 					totalRecord.setText(total+"");
 				} else {
-					listSize= ((WareCodeAdapter)adapter).addItem(wareCode);
+					listSize= adapter.addItem(wareCode);
 					// total is bumped locally so the counters match without asking the server
 					// again.
 					total = total + 1;
@@ -280,12 +280,12 @@ public class WareCodeActivity2 extends BaseActivity {
 			WareCode wareCode = (WareCode)data.getSerializableExtra("warecode");
 			position = data.getIntExtra("position", -1);
 			if(position != -1)
-				((WareCodeAdapter)adapter).update(position, wareCode);;
+				adapter.update(position, wareCode);;
 			break;
 		case 6:
 			position = data.getIntExtra("position", -1);
 			if(position != -1) {
-				listSize = ((WareCodeAdapter)adapter).deleItem(position);
+				listSize = adapter.deleItem(position);
 				// page is stepped back by one after a delete, but never below 1.
 				if(page == 1) {
 					page = 1;
