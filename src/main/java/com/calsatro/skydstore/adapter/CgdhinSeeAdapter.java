@@ -82,7 +82,7 @@ public class CgdhinSeeAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		final Jxchz  jgfx = (Jxchz) list.get(position);
+		final Jxchz  jgfx = list.get(position);
 		viewHolder.warenoTxt.setText(jgfx.getRetail());
 	   	viewHolder.sort1Txt.setText(jgfx.getSort1());
 	   	//数量没有显示个0 
