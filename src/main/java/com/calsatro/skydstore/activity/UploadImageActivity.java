@@ -87,8 +87,8 @@ public class UploadImageActivity extends Activity {
 					int result = Integer.parseInt(jsonObject.getString("result"));
 					String msg = jsonObject.getString("msg");
 					if (result == 1) {
-						JSONArray json3 = jsonObject.getJSONArray("msg");
-						JSONObject j = json3.getJSONObject(0);
+						JSONArray msgArray = jsonObject.getJSONArray("msg");
+						JSONObject j = msgArray.getJSONObject(0);
 						runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(UploadImageActivity.this, "1", Toast.LENGTH_SHORT).show();

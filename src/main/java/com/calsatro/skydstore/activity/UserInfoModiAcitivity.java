@@ -369,10 +369,10 @@ public class UserInfoModiAcitivity extends BaseActivity {
 				int total = jsonObject.getInt("total");
 
 				if (total == 1) {
-					JSONArray json2 = jsonObject.getJSONArray("rows");
-					for (int i = 0; i < json2.length(); i++) {
+					JSONArray rows = jsonObject.getJSONArray("rows");
+					for (int i = 0; i < rows.length(); i++) {
 
-						JSONObject j = json2.getJSONObject(i);
+						JSONObject j = rows.getJSONObject(i);
 						epid = j.getString("EPID");
 						String epno = j.getString("EPNO");// 账号
 						accid = j.getString("ACCID");
