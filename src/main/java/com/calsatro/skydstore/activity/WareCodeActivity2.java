@@ -538,9 +538,9 @@ public class WareCodeActivity2 extends BaseActivity {
 							retailSale = ArithUtils.format(0, obj.getString("RETAILSALE"));
 							units = obj.getString("UNITS");
 							noused = obj.getString("NOUSED");
-							String sale1 = obj.getString("IMAGENAME0");
+							String imageName = obj.getString("IMAGENAME0");
 							WareCode wareCode = new WareCode(wareId, wareNo, wareName, units, brandName, retailSale,noused,page);
-							wareCode.setImgName(sale1);
+							wareCode.setImgName(imageName);
 							// rows starts as a copy of list2, so each returned list carries every
 							// page loaded so far. That is why onPostExecute replaces the adapter's
 							// data instead of appending to it.
