@@ -315,8 +315,8 @@ public class WarestockPickingButuiondetialActivity extends Activity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             String noteid = obj.getString("ID"); //补货抽检明细编号
-                            String notedate = obj.getString("SIZEID"); //尺码主键值
-                            String noteno = obj.getString("SIZENAME"); //尺码名称
+                            String sizeid = obj.getString("SIZEID"); //尺码主键值
+                            String sizename = obj.getString("SIZENAME"); //尺码名称
                             String yinjianString = obj.getString("AMOUNT"); //数量
                             String yijianString = obj.getString("FACTAMT"); //实际数量
                             String chaerString = obj.getString("BALAMT"); //差二
@@ -325,8 +325,8 @@ public class WarestockPickingButuiondetialActivity extends Activity {
                             // id, noteid the size key, noteno the size name, custname the expected
                             // amount, saleman the checked amount and zherang the difference.
                             wareouth.setAccid(noteid);
-                            wareouth.setNoteid(notedate);
-                            wareouth.setNoteno(noteno);
+                            wareouth.setNoteid(sizeid);
+                            wareouth.setNoteno(sizename);
                             wareouth.setCustname(yinjianString);
 
                             // A row with a checked amount of 0 is shown as fully checked: the
