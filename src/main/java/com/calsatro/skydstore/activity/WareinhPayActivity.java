@@ -685,8 +685,8 @@ public class WareinhPayActivity extends BaseActivity implements
 								}
 							});
 				} else {
-					int total = json.getInt("result");
-					if (total >= 1) {
+					int result = json.getInt("result");
+					if (result >= 1) {
 						// ss[0] is the amount due for this note and ss[1] the prior debt.
 						// onPostExecute reads them in that order.
 						String totalcurr = json.getString("TOTALCURR");
@@ -915,8 +915,8 @@ public class WareinhPayActivity extends BaseActivity implements
 						}
 					});
 				} else {
-					int total = json.getInt("result");
-					if (total > 0) {
+					int result = json.getInt("result");
+					if (result > 0) {
 						prtid = json.getString("PRTID");
 						ipstr = json.getString("IPSTR");
 						String str = json.getString("PORT");
