@@ -992,9 +992,9 @@ public class WareinhPayActivity extends BaseActivity implements
 						}
 					});
 				} else {
-					int total = json.getInt("result");
+					int result = json.getInt("result");
 					final String msg = json.getString("msg");
-					if (total == 1) {
+					if (result == 1) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
