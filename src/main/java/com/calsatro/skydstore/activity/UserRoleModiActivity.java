@@ -743,8 +743,8 @@ public class UserRoleModiActivity extends BaseActivity {
 						}
 					});
 				} else {
-					int result = json.getInt("total");
-					if (result > 0) {
+					int total = json.getInt("total");
+					if (total > 0) {
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
