@@ -537,11 +537,11 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 
 				intent = new Intent();
 				sp = getSharedPreferences("KCJGFXWRAE", Context.MODE_PRIVATE);
-				SharedPreferences.Editor et2 = sp.edit();
-				et2.putInt("SORTLLL", sortNumber);
-				et2.putString("SORTJXS2", sortway);
-				et2.putString("ORDER", sortType);
-				et2.commit();
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putInt("SORTLLL", sortNumber);
+				editor.putString("SORTJXS2", sortway);
+				editor.putString("ORDER", sortType);
+				editor.commit();
 				finish();
 				break;
 			// 跳转到选择货号助手

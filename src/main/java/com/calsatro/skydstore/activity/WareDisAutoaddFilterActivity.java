@@ -1092,12 +1092,12 @@ public class WareDisAutoaddFilterActivity extends BaseActivity implements
 					
 					intent = new Intent();
 					sp = getSharedPreferences("KCJGFXWRAEBUTION", Context.MODE_PRIVATE);
-					SharedPreferences.Editor et2 = sp.edit();
-					et2.putInt("SORTLLL", sortNumber);
-					et2.putString("SORTJXS2", sortway);
-					et2.putString("ORDER", sortType);
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putInt("SORTLLL", sortNumber);
+					editor.putString("SORTJXS2", sortway);
+					editor.putString("ORDER", sortType);
 			
-					et2.commit();
+					editor.commit();
 					
 
 					finish();

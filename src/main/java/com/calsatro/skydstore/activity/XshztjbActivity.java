@@ -479,19 +479,19 @@ public class XshztjbActivity extends BaseActivity {
 
 				intent = new Intent();
 				sp = getSharedPreferences("KCJGFX", MODE_PRIVATE);
-				SharedPreferences.Editor et2 = sp.edit();
+				SharedPreferences.Editor editor = sp.edit();
 				// These are the keys initView reads, so the next visit opens with the choices made
 				// here. If neither radio button is checked, sortType keeps the value loaded at
 				// start.
-				et2.putInt("SORTID", sortNumber);
-				et2.putInt("HZFSHZTJ2", summarywayNumber);
-				et2.putString("HZFS2HZTJ2", summaryway);
-				et2.putInt("WWYNTJ", worktypeNumber);
-				et2.putString("WWYN2TJ", worktypeway);
-				et2.putString("SORTHZTJ2", sortway);
-				et2.putString("ORDER", sortType);
+				editor.putInt("SORTID", sortNumber);
+				editor.putInt("HZFSHZTJ2", summarywayNumber);
+				editor.putString("HZFS2HZTJ2", summaryway);
+				editor.putInt("WWYNTJ", worktypeNumber);
+				editor.putString("WWYN2TJ", worktypeway);
+				editor.putString("SORTHZTJ2", sortway);
+				editor.putString("ORDER", sortType);
 				
-				et2.commit();
+				editor.commit();
 				
 				finish();
 				break;
