@@ -410,17 +410,17 @@ public class XsqsfxActivity extends BaseActivity {
 				intent = new Intent();
 				
 				sp = getSharedPreferences("KCJGFX", MODE_PRIVATE);// 1.获取shareparences的实例
-				Editor et2 = sp.edit();// 获取编辑器对象
+				Editor editor = sp.edit();// 获取编辑器对象
 				// These are the keys initView reads back. Leaving by the back button is what
 				// restores the summary, business type and date on the next open.
-				et2.putInt("HHZFSQS", summarywayNumber);
-				et2.putInt("WWYNQS", worktypeNumber);
-				et2.putString("HZFS2QS", summaryway);
-				et2.putString("HHZFS2RQ", prodyear_date);
-				et2.putString("WWYN2QS", worktypeway);
-				et2.putString("TIME1", time1);
-				et2.putString("TIME2", time2);
-				et2.commit();// 提交编辑内容
+				editor.putInt("HHZFSQS", summarywayNumber);
+				editor.putInt("WWYNQS", worktypeNumber);
+				editor.putString("HZFS2QS", summaryway);
+				editor.putString("HHZFS2RQ", prodyear_date);
+				editor.putString("WWYN2QS", worktypeway);
+				editor.putString("TIME1", time1);
+				editor.putString("TIME2", time2);
+				editor.commit();// 提交编辑内容
 				finish();
 				break;
 			case R.id.et_worktype:// 业务类型
@@ -561,11 +561,11 @@ public class XsqsfxActivity extends BaseActivity {
 								// even if the screen is left without the back button, which is the
 								// only other place TIME1 and TIME2 are saved.
 								sp = getSharedPreferences("KCJGFX", MODE_PRIVATE);// 1.获取shareparences的实例
-								Editor et3 = sp.edit();// 获取编辑器对象
-								et3.putString("TIME1", time1);
-								et3.putString("TIME2", time2);
+								Editor editor = sp.edit();// 获取编辑器对象
+								editor.putString("TIME1", time1);
+								editor.putString("TIME2", time2);
 								Log.v("jcl", time1+"--"+time2);
-								et3.commit();// 提交编辑内容	
+								editor.commit();// 提交编辑内容	
 								prodyearTxt_qs_date.setText(String.valueOf(year) + "年"+ String.valueOf(monthOfYear + 1)+ "月");
 							}
 						}, pickerCalendar.get(Calendar.YEAR), pickerCalendar.get(Calendar.MONTH), pickerCalendar.get(Calendar.DATE));
