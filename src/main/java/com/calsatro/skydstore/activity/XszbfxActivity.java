@@ -367,16 +367,16 @@ public class XszbfxActivity extends BaseActivity {
 					
 				 intent=new Intent();
 				 sp=getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);
-					SharedPreferences.Editor et2 = sp.edit();
-					et2.putInt("HZFS", summarywayNumber);
-					et2.putInt("WWYN", worktypeNumber);
-					et2.putString("WWYN2", worktypeway);
-					et2.putInt("SORTZZZ", sortNumber);
-					et2.putString("HZFS2ZB2", summaryway);
-					et2.putString("SORTZB2", sortway);
-					et2.putString("ORDER", sortType);
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putInt("HZFS", summarywayNumber);
+					editor.putInt("WWYN", worktypeNumber);
+					editor.putString("WWYN2", worktypeway);
+					editor.putInt("SORTZZZ", sortNumber);
+					editor.putString("HZFS2ZB2", summaryway);
+					editor.putString("SORTZB2", sortway);
+					editor.putString("ORDER", sortType);
 
-					et2.commit();
+					editor.commit();
 	            finish();
 				break;
 			case R.id.et_sort_zb:

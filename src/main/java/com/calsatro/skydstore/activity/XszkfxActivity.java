@@ -252,15 +252,15 @@ public class XszkfxActivity extends BaseActivity{
 				worktypeway=worktypeTxt_zk.getText().toString().trim();
 				intent = new Intent();
 				sp=getSharedPreferences("KCJGFX", Context.MODE_PRIVATE);	
-				SharedPreferences.Editor et2=sp.edit();
-				et2.putInt("SORTFFF", sortNumber);
-				et2.putInt("WWYNZK", worktypeNumber);
-				et2.putString("SORTZK2", sortway);
-				et2.putString("WYN2ZK", worktypeway);
-				et2.putString("ORDER", sortType);
+				SharedPreferences.Editor editor=sp.edit();
+				editor.putInt("SORTFFF", sortNumber);
+				editor.putInt("WWYNZK", worktypeNumber);
+				editor.putString("SORTZK2", sortway);
+				editor.putString("WYN2ZK", worktypeway);
+				editor.putString("ORDER", sortType);
 				// commit() writes synchronously, so the choices are stored before finish() ends
 				// the screen.
-				et2.commit();
+				editor.commit();
 				finish();
 
 				break;
