@@ -561,11 +561,11 @@ public class XsqsfxActivity extends BaseActivity {
 								// even if the screen is left without the back button, which is the
 								// only other place TIME1 and TIME2 are saved.
 								sp = getSharedPreferences("KCJGFX", MODE_PRIVATE);// 1.获取shareparences的实例
-								Editor editor = sp.edit();// 获取编辑器对象
-								editor.putString("TIME1", time1);
-								editor.putString("TIME2", time2);
+								Editor et3 = sp.edit();// 获取编辑器对象
+								et3.putString("TIME1", time1);
+								et3.putString("TIME2", time2);
 								Log.v("jcl", time1+"--"+time2);
-								editor.commit();// 提交编辑内容	
+								et3.commit();// 提交编辑内容	
 								prodyearTxt_qs_date.setText(String.valueOf(year) + "年"+ String.valueOf(monthOfYear + 1)+ "月");
 							}
 						}, pickerCalendar.get(Calendar.YEAR), pickerCalendar.get(Calendar.MONTH), pickerCalendar.get(Calendar.DATE));
