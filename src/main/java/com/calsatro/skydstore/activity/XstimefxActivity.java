@@ -345,10 +345,10 @@ public class XstimefxActivity extends BaseActivity {
 				// This reassigns the shared sp field to another file. Later branches fetch
 				// "KCJGFXQUSHI" again before they use it.
 				sp = getSharedPreferences("KCJGFX", MODE_PRIVATE);
-				SharedPreferences.Editor editor=sp.edit();
-				editor.putInt("WWYNtime", worktypeNumber);
-				editor.putString("WYN2time", worktypeway);
-				editor.commit();
+				SharedPreferences.Editor et2=sp.edit();
+				et2.putInt("WWYNtime", worktypeNumber);
+				et2.putString("WYN2time", worktypeway);
+				et2.commit();
 				finish();
 				break;
 			case R.id.endtime:
