@@ -141,12 +141,12 @@ public class CgdhinSeeAdapter extends BaseAdapter {
 				
 					// Passes the number, image name, ware name and ware number that the image
 					// screen reads.
-					Intent intent3 = new Intent(context, OrderMeetImageActivity.class);
-					intent3.putExtra("id", jgfx.getJingxiao());//通知单号
-					intent3.putExtra("imagename", jgfx.getPankui());//盘库图片
-					intent3.putExtra("warename", jgfx.getSort1());//商品名称
-					intent3.putExtra("wareno", jgfx.getRetail());//货号
-					context.startActivity(intent3);
+					Intent intent = new Intent(context, OrderMeetImageActivity.class);
+					intent.putExtra("id", jgfx.getJingxiao());//通知单号
+					intent.putExtra("imagename", jgfx.getPankui());//盘库图片
+					intent.putExtra("warename", jgfx.getSort1());//商品名称
+					intent.putExtra("wareno", jgfx.getRetail());//货号
+					context.startActivity(intent);
 					
 				}	
 			} 	

@@ -112,14 +112,14 @@ public class CheckWorkInfoAdapter extends BaseAdapter {
 				// Opens only when the on address and qimo are both neither "0" nor blank.
 				if(!jgfx.getSort4().equals("0")&&!jgfx.getSort4().trim().equals("")&&!jgfx.getQimo().equals("0")&&!jgfx.getQimo().trim().equals("")){
 					
-				Intent intent3 = new Intent(mcontext, ChenckImageActivity.class);
-				intent3.putExtra("id", jgfx.getChushi());//编号
-				intent3.putExtra("sortid", 0);
-                intent3.putExtra("up", jgfx.getSort4());//上班地址
-                intent3.putExtra("down", jgfx.getRetail());//下班地址
-                intent3.putExtra("checktime0", jgfx.getSort1());//打卡调试1
-                intent3.putExtra("checktime1", jgfx.getSort5());//打卡调试2
-				mcontext.startActivity(intent3);
+				Intent intent = new Intent(mcontext, ChenckImageActivity.class);
+				intent.putExtra("id", jgfx.getChushi());//编号
+				intent.putExtra("sortid", 0);
+                intent.putExtra("up", jgfx.getSort4());//上班地址
+                intent.putExtra("down", jgfx.getRetail());//下班地址
+                intent.putExtra("checktime0", jgfx.getSort1());//打卡调试1
+                intent.putExtra("checktime1", jgfx.getSort5());//打卡调试2
+				mcontext.startActivity(intent);
 				((CheckWorkmxActivity) mcontext).overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
 				}
 			}
@@ -133,14 +133,14 @@ public class CheckWorkInfoAdapter extends BaseAdapter {
 				// Opens only when the off address is neither "0" nor blank.
 				if(!jgfx.getRetail().equals("0")&&!jgfx.getRetail().trim().equals("")&&!jgfx.getRetail().equals("0")&&!jgfx.getRetail().trim().equals("")){
 					
-					Intent intent4 = new Intent(mcontext, ChenckImageActivity.class);
-					intent4.putExtra("id", jgfx.getChushi());//编号
-					intent4.putExtra("sortid", 1);
-					intent4.putExtra("up", jgfx.getSort4());//上班地址
-	                intent4.putExtra("down", jgfx.getRetail());//下班地址
-                    intent4.putExtra("checktime0", jgfx.getSort1());//打卡调试1
-                   intent4.putExtra("checktime1", jgfx.getSort5());//打卡调试2
-					mcontext.startActivity(intent4);
+					Intent intent = new Intent(mcontext, ChenckImageActivity.class);
+					intent.putExtra("id", jgfx.getChushi());//编号
+					intent.putExtra("sortid", 1);
+					intent.putExtra("up", jgfx.getSort4());//上班地址
+	                intent.putExtra("down", jgfx.getRetail());//下班地址
+                    intent.putExtra("checktime0", jgfx.getSort1());//打卡调试1
+                   intent.putExtra("checktime1", jgfx.getSort5());//打卡调试2
+					mcontext.startActivity(intent);
 					((CheckWorkmxActivity) mcontext).overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
 				
 					}
