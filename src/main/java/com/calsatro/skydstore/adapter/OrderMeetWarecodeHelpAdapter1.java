@@ -71,7 +71,7 @@ public class OrderMeetWarecodeHelpAdapter1 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (contentView == null) {
 			viewHolder = new ViewHolder();

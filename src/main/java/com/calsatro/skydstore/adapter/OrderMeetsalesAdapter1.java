@@ -89,7 +89,7 @@ public class OrderMeetsalesAdapter1 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View contentView, ViewGroup arg2) {
+	public View getView(final int position, View contentView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		// A fresh row view is inflated every time; recycled views are not reused
 		if (true) {

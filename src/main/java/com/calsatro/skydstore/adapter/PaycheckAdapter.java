@@ -67,7 +67,7 @@ public class PaycheckAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder = null;
         // 没有可复用的convertView时才实例化布局
