@@ -148,7 +148,7 @@ public class ProvordermAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View mConvertView, ViewGroup arg2) {
+    public View getView(final int position, View mConvertView, ViewGroup parent) {
         ViewHolder holder;
         // A recycled row keeps its ViewHolder in the view tag, so findViewById runs only when a
         // row is first inflated.

@@ -54,7 +54,7 @@ public class PurchaseOrderhzAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View contentView, ViewGroup arg2) {
+    public View getView(final int position, View contentView, ViewGroup parent) {
         ViewHolder holder = null;
 
         // rows are always inflated anew, never recycled

@@ -82,7 +82,7 @@ public class PurchasingordersortAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
 
         // rows are always inflated anew, never recycled

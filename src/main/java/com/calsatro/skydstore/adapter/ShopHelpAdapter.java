@@ -72,7 +72,7 @@ public class ShopHelpAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder=null;
 		// 每次都重新创建视图，不复用缓存的view
 		if ( null ==viewHolder) {
