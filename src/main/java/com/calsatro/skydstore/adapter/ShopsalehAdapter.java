@@ -120,7 +120,7 @@ public class ShopsalehAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 
 		// A row is inflated only when no recycled view is passed in; otherwise the holder stored

@@ -118,7 +118,7 @@ import java.util.List;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
 
 			if (convertView == null) {

@@ -100,7 +100,7 @@ public class SizeChooseHelpAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		if (view==null) {
 			viewHolder = new ViewHolder();
 			
