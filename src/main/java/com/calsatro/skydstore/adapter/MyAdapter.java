@@ -236,7 +236,7 @@ public class MyAdapter extends BaseAdapter{
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										// Every ASCII space is removed, not just the ends, so "a
 										// b" is sent as "ab". Input of spaces only becomes empty
 										// and is refused, and the dialog still closes.
@@ -256,7 +256,7 @@ public class MyAdapter extends BaseAdapter{
 				builder.setMessage(hint).setNegativeButton("取消", null)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,int arg1) {
+									public void onClick(DialogInterface dialog,int which) {
 										modi(zt,state);
 									}
 								});
@@ -264,7 +264,7 @@ public class MyAdapter extends BaseAdapter{
 				builder.setMessage(hint).setNegativeButton("取消", null)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,int arg1) {
+									public void onClick(DialogInterface dialog,int which) {
 										delete();
 									}
 								});
