@@ -162,7 +162,7 @@ public class OrderMeetAdapter extends BaseAdapter {
 		holder.banlenceBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,OrderMeetSalarsActivity.class);
 				intent.putExtra("guestid", vip.getId());
 				context.startActivity(intent);
@@ -174,7 +174,7 @@ public class OrderMeetAdapter extends BaseAdapter {
 		holder.moneyBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,OrderMeetShanjiaActivity.class);
 				intent.putExtra("guestid", vip.getId());
 				context.startActivity(intent);

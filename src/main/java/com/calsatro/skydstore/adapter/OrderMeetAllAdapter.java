@@ -165,7 +165,7 @@ public class OrderMeetAllAdapter extends BaseAdapter {
 		holder.rlLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Rows without an image do nothing when tapped.
 				if (!jgfx.getImageurl().equals("")) {// Image_url
 					Intent intent3 = new Intent(context,

@@ -186,7 +186,7 @@ public class OrderMeetSortAdapter extends BaseAdapter {
 		viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!jgfx.getImageurl().equals("")){
 				Intent intent3=new Intent(context, OrderMeetImageActivity.class);
 					// The "id" extra carries getRetailRadio, not the row position.

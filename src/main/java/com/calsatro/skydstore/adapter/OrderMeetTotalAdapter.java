@@ -170,7 +170,7 @@ public class OrderMeetTotalAdapter extends BaseAdapter {
 		viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!jgfx.getImageurl().equals("")){
 				Intent intent3=new Intent(context, OrderMeetImageActivity.class);
 					intent3.putExtra("id", jgfx.getRetailRadio());
