@@ -107,7 +107,7 @@ public class WarecodeHelpAdapter extends BaseAdapter {
         viewHolder.salarsImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Rows without an image name do not open the image screen.
                 if (!wareCode.getSeasonName().equals("")) {

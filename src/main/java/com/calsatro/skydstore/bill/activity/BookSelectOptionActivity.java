@@ -108,7 +108,7 @@ public class BookSelectOptionActivity extends Activity implements View.OnClickLi
 		cancelbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

@@ -146,7 +146,7 @@ public class BusinessBooksFragment extends Fragment {
 
 		topImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (allAdapter != null) {
 					// Scrolls back to position 1 near the top of the grid; it does nothing before
 					// the adapter exists.
