@@ -593,7 +593,7 @@ public class BusinessPayMentFragment extends Fragment {
 			viewHolder.jizhangName.setText(vip.getColortag());
 			viewHolder.btn_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Deleting uses the same level check as editing.
 					if(MainActivity.gLevelid.equals("0")||MainActivity.gLevelid.equals("3")||MainActivity.gLevelid.equals("5")){
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);

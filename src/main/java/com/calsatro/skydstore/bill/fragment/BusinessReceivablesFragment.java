@@ -378,7 +378,7 @@ public class BusinessReceivablesFragment extends Fragment {
 
             viewHolder.btn_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (MainActivity.gLevelid.equals("0") || MainActivity.gLevelid.equals("3") || MainActivity.gLevelid.equals("5")) {
                         // 弹出删除框
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);

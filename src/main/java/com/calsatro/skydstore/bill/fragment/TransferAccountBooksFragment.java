@@ -467,14 +467,14 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
             titleTxt.setText(remarkString);
         }
         cancelbtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
 
             }
         });
 
         surebtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //对话框的确定按钮
                 remarkString = titleTxt.getText().toString().trim();
                 if (!TextUtils.isEmpty(remarkString)) {
