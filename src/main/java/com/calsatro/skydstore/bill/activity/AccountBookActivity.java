@@ -860,7 +860,7 @@ public class AccountBookActivity extends FragmentActivity implements
 		}
 
 		@Override
-		protected List<ImageItem> doInBackground(String... arg0) {
+		protected List<ImageItem> doInBackground(String... params) {
 			// This runs on the worker thread. showProgressBar posts the dialog creation to the UI
 			// thread.
 			showProgressBar();
@@ -953,12 +953,12 @@ public class AccountBookActivity extends FragmentActivity implements
 	class ViewPagerListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
