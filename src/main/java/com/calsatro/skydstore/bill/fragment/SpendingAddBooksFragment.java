@@ -300,20 +300,20 @@ public class SpendingAddBooksFragment extends Fragment implements View.OnClickLi
         vpNewRecord.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 //把当前小点设为选中，上一个小点恢复默认
                 txtList.get(oldCurrentIndex).setBackgroundResource(R.drawable.book_shap_dot);
-                txtList.get(arg0).setBackgroundResource(R.drawable.book_shap_dot_select);
-                oldCurrentIndex = arg0;
+                txtList.get(position).setBackgroundResource(R.drawable.book_shap_dot_select);
+                oldCurrentIndex = position;
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
