@@ -117,9 +117,9 @@ public class BookCartGuestView2Adapter extends BaseAdapter {
 		// writes "1" or "0" back to the item and rebinds all rows.
 		tempholder.iscb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				int isChenck = (arg1 == true) ? 1 : 0;
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				int isChenck = (isChecked == true) ? 1 : 0;
+				if(isChecked){
 					tempholder.imageView.setVisibility(View.VISIBLE);
 				}else{
 					tempholder.imageView.setVisibility(View.GONE);
