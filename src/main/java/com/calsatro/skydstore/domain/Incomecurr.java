@@ -174,7 +174,7 @@ public class Incomecurr implements Serializable, Comparable<Incomecurr> {
 	 * TreeMap holds only the first element added.
 	 */
 	@Override
-	public int compareTo(Incomecurr arg0) {
+	public int compareTo(Incomecurr o) {
 		return 0;
 	}
 

@@ -67,7 +67,7 @@ public class Size implements Comparable<Size>, Serializable
 	}
 
 	@Override
-    public int compareTo(Size arg0)
+    public int compareTo(Size o)
     {
         
         return 0;
