@@ -331,8 +331,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             // The last grid position opens BookAddTypeActivity to add a category
                             // instead of acting on an item. Every other position opens the edit
                             // screen for the category at that position.
@@ -364,7 +364,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             // On a short click, the last position adds a category and any other
                             // position selects one.
@@ -424,8 +424,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter1.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -451,8 +451,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter2.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -479,7 +479,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter1.getCount() - 1) {
 
@@ -496,7 +496,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter2.getCount() - 1) {
 
@@ -564,8 +564,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter1.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -591,8 +591,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter2.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -618,8 +618,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView3.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter3.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -646,7 +646,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter1.getCount() - 1) {
 
@@ -663,7 +663,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter2.getCount() - 1) {
 
@@ -680,7 +680,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter3.getCount() - 1) {
 
@@ -761,8 +761,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter1.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -788,8 +788,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter2.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -815,8 +815,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView3.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter3.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -842,8 +842,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView4.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter4.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -870,7 +870,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter1.getCount() - 1) {
 
@@ -887,7 +887,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter2.getCount() - 1) {
 
@@ -904,7 +904,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter3.getCount() - 1) {
 
@@ -921,7 +921,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter4.getCount() - 1) {
 
@@ -1015,8 +1015,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter1.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1043,8 +1043,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter2.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1070,8 +1070,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView3.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter3.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1097,8 +1097,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView4.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter4.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1124,8 +1124,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView5.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter5.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1151,7 +1151,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter1.getCount() - 1) {
 
@@ -1168,7 +1168,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter2.getCount() - 1) {
 
@@ -1185,7 +1185,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter3.getCount() - 1) {
 
@@ -1202,7 +1202,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter4.getCount() - 1) {
 
@@ -1219,7 +1219,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView5.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter5.getCount() - 1) {
 
@@ -1327,8 +1327,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter1.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1354,8 +1354,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter2.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1381,8 +1381,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView3.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter3.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1408,8 +1408,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView4.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter4.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1435,8 +1435,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView5.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter5.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1462,8 +1462,8 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView6.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View v, int postion,
-                                                       long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int postion,
+                                                       long rowId) {
                             if (postion == gvAdapter6.getCount() - 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), BookAddTypeActivity.class);
@@ -1490,7 +1490,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter1.getCount() - 1) {
 
@@ -1507,7 +1507,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter2.getCount() - 1) {
 
@@ -1524,7 +1524,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter3.getCount() - 1) {
 
@@ -1541,7 +1541,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter4.getCount() - 1) {
 
@@ -1558,7 +1558,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView5.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter5.getCount() - 1) {
 
@@ -1575,7 +1575,7 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
                     gridView6.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v, int postion, long rowId) {
 
                             if (postion == gvAdapter6.getCount() - 1) {
 
@@ -1745,12 +1745,12 @@ public class InComeAddBooksFragment extends Fragment implements android.view.Vie
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
