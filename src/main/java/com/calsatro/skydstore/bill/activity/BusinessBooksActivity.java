@@ -1294,13 +1294,13 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 		 * author and user level.
 		 */
 		public void showGetPictureDiaLog(final Jxchz kcjgfx, final int position, final List<Jxchz> mOrderList ,final int groupposition) {
-			View localView = BusinessBooksActivity.this.getLayoutInflater().inflate(
+			View view = BusinessBooksActivity.this.getLayoutInflater().inflate(
 					R.layout.book_view_layout, null);
-			Button by_camera = (Button) localView.findViewById(R.id.btn_cancel);
-			Button by_bigimage = (Button) localView.findViewById(R.id.btn_pick_photo);
-			Button by_takephoto = (Button) localView.findViewById(R.id.btn_take_photo);
-			Button by_modi = (Button) localView.findViewById(R.id.btn_modi_photo);
-			Button by_modi2 = (Button) localView.findViewById(R.id.btn_modi_photo2);
+			Button by_camera = (Button) view.findViewById(R.id.btn_cancel);
+			Button by_bigimage = (Button) view.findViewById(R.id.btn_pick_photo);
+			Button by_takephoto = (Button) view.findViewById(R.id.btn_take_photo);
+			Button by_modi = (Button) view.findViewById(R.id.btn_modi_photo);
+			Button by_modi2 = (Button) view.findViewById(R.id.btn_modi_photo2);
 			
 			if(TextUtils.isEmpty(colorTag)){
 				colorTag="#3c444e";
@@ -1318,7 +1318,7 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 			}
 			getPictureDiaLog = new Dialog(BusinessBooksActivity.this);
 			getPictureDiaLog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getPictureDiaLog.setContentView(localView);
+			getPictureDiaLog.setContentView(view);
 			getPictureDiaLog.show();
 
 			Window window = getPictureDiaLog.getWindow();
@@ -1810,17 +1810,17 @@ public class BusinessBooksActivity extends Activity implements AdapterView.OnIte
 		}
 	}
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back finishes the screen and notifies the chart screen. Other keys keep their default
 		// handling.
 		boolean result = true;
-			if (paramInt == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 				if (RxBus.newInstance().hasObservable()) {
 					RxBus.newInstance().send(new ChartOptionsEvent(1, "aa"));
 				}
 			} else {
-				result = super.onKeyDown(paramInt, paramKeyEvent);
+				result = super.onKeyDown(keyCode, event);
 			}
 		return result;
 	}
