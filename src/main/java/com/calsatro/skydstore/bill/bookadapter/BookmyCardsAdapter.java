@@ -113,8 +113,8 @@ public class BookmyCardsAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public ImageItem getItem(int i) {
-		return list.get(i);
+	public ImageItem getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override

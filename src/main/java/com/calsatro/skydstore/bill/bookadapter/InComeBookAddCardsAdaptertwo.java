@@ -127,8 +127,8 @@ public class InComeBookAddCardsAdaptertwo extends BaseAdapter {
      * Ids are positions, so an item's id changes after deleItem().
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
    
