@@ -126,8 +126,8 @@ public class InComeBookAddCardsAdaptesix extends BaseAdapter {
      * Ids are positions, so an item's id changes after deleItem().
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
    
