@@ -284,7 +284,7 @@ public class ProvordermAdapter extends BaseAdapter {
             builder.setMessage("确定删除？").setCancelable(false);
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     delete();
                 }
             });

@@ -391,7 +391,7 @@ public class BusinessReceivablesFragment extends Fragment {
 
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // The delete request does network work, so it runs off the UI
                                 // thread. Every result is posted back to hide the dialog and
                                 // report.
