@@ -224,7 +224,7 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
         // highlighted dot, or two dots end up selected.
         vpNewRecord.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -238,7 +238,7 @@ public class  TransferAccountBooksFragment extends Fragment implements View.OnCl
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
