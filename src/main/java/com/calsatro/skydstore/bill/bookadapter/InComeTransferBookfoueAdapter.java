@@ -99,8 +99,7 @@ public class InComeTransferBookfoueAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // one extra trailing cell after the items
-        int bb = list.size() + 1;
-        return bb;
+        return list.size() + 1;
     }
 
     /**
