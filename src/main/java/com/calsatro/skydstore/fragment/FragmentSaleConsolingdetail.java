@@ -904,8 +904,7 @@ public class FragmentSaleConsolingdetail extends MyLazyFragment implements Radio
 		BigDecimal b2 = new BigDecimal(v2.toString());
 		// The product is exact before conversion, so mul(0.1, 3.0) gives 0.3 rather than
 		// 0.30000000000000004.
-		Double d = new Double(b1.multiply(b2).doubleValue());
-		return d;
+		return new Double(b1.multiply(b2).doubleValue());
 	}
 	
 	/**
