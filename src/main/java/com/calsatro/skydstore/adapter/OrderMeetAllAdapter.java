@@ -168,13 +168,13 @@ public class OrderMeetAllAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Rows without an image do nothing when tapped.
 				if (!jgfx.getImageurl().equals("")) {// Image_url
-					Intent intent3 = new Intent(context,
+					Intent intent = new Intent(context,
 							OrderMeetImageActivity.class);
-					intent3.putExtra("id", jgfx.getNumber());
-					intent3.putExtra("imagename", jgfx.getImageurl());
-					intent3.putExtra("warename", jgfx.getSkc());// 货名
-					intent3.putExtra("wareno", jgfx.getSortName());// 货号
-					context.startActivity(intent3);
+					intent.putExtra("id", jgfx.getNumber());
+					intent.putExtra("imagename", jgfx.getImageurl());
+					intent.putExtra("warename", jgfx.getSkc());// 货名
+					intent.putExtra("wareno", jgfx.getSortName());// 货号
+					context.startActivity(intent);
 					Log.v("lk", "====================>名称是" + jgfx.getImageurl());
 				}
 			}
