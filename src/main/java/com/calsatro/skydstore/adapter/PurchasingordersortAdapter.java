@@ -181,12 +181,12 @@ public class PurchasingordersortAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(!jgfx.getImageurl().equals("")) {
-                    Intent intent3 = new Intent(context, OrderMeetImageActivity.class);
-                    intent3.putExtra("id", jgfx.getRetailRadio());
-                    intent3.putExtra("imagename", jgfx.getImageurl());
-                    intent3.putExtra("warename", jgfx.getSkc());
-                    intent3.putExtra("wareno", jgfx.getSortName());
-                    context.startActivity(intent3);
+                    Intent intent = new Intent(context, OrderMeetImageActivity.class);
+                    intent.putExtra("id", jgfx.getRetailRadio());
+                    intent.putExtra("imagename", jgfx.getImageurl());
+                    intent.putExtra("warename", jgfx.getSkc());
+                    intent.putExtra("wareno", jgfx.getSortName());
+                    context.startActivity(intent);
                     Log.v("lk", "====================>名称是" + jgfx.getImageurl());
                 }
             }

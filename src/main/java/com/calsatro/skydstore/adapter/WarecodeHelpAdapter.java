@@ -111,12 +111,12 @@ public class WarecodeHelpAdapter extends BaseAdapter {
 
                 // Rows without an image name do not open the image screen.
                 if (!wareCode.getSeasonName().equals("")) {
-                    Intent intent3 = new Intent(context, OrderMeetImageActivity.class);
-                    intent3.putExtra("id", wareCode.getWareId());
-                    intent3.putExtra("imagename", wareCode.getSeasonName());
-                    intent3.putExtra("warename", wareCode.getWarename());
-                    intent3.putExtra("wareno", wareCode.getWareno());
-                    context.startActivity(intent3);
+                    Intent intent = new Intent(context, OrderMeetImageActivity.class);
+                    intent.putExtra("id", wareCode.getWareId());
+                    intent.putExtra("imagename", wareCode.getSeasonName());
+                    intent.putExtra("warename", wareCode.getWarename());
+                    intent.putExtra("wareno", wareCode.getWareno());
+                    context.startActivity(intent);
                     Log.v("lk", "====================>名称是" + wareCode.getBrandName());
                 }
             }
