@@ -221,10 +221,10 @@ public class ProvordermAdapter extends BaseAdapter {
             holder.iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i5 = new Intent(context, ShowBigImageActivity.class);
-                    i5.putExtra("imagename", list.get(position).getImagename());
-                    i5.putExtra("note", 1);
-                    context.startActivity(i5);
+                    Intent intent = new Intent(context, ShowBigImageActivity.class);
+                    intent.putExtra("imagename", list.get(position).getImagename());
+                    intent.putExtra("note", 1);
+                    context.startActivity(intent);
                 }
             });
         } else {// 图片为空

@@ -207,11 +207,11 @@ public class WareinmAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    Intent i5 = new Intent(context, ShowBigImageActivity.class);
+                    Intent intent = new Intent(context, ShowBigImageActivity.class);
                     // Reads the list at click time rather than using the item from this bind.
-                    i5.putExtra("imagename", list.get(position).getImagename());
-                    i5.putExtra("note", 1);
-                    context.startActivity(i5);
+                    intent.putExtra("imagename", list.get(position).getImagename());
+                    intent.putExtra("note", 1);
+                    context.startActivity(intent);
 
                 }
             });
