@@ -213,16 +213,16 @@ public class FragmentShopsaleh extends MyLazyFragment implements AbsListView.OnS
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// position就是表示的数据集的Item的标志， position的起始值是0，所以需要强制转型的时候需要自己注意
-				Intent it3 = new Intent(getActivity(), ShopsalehModiActivity.class);
+				Intent intent = new Intent(getActivity(), ShopsalehModiActivity.class);
 				Wareouth wareouth = (Wareouth) lv_shopsaleh.getItemAtPosition(position);
-				it3.putExtra("wareouth", wareouth);
+				intent.putExtra("wareouth", wareouth);
 				// The position is passed on so the edit screen can send it back in its broadcasts.
 				// upData and deleteItem use it to find the row.
-				it3.putExtra("position",position);
-				it3.putExtra("fromCash", 1);
-				it3.putExtra("accid", accid);
-				it3.putExtra("epname", epname);
-				startActivity(it3);
+				intent.putExtra("position",position);
+				intent.putExtra("fromCash", 1);
+				intent.putExtra("accid", accid);
+				intent.putExtra("epname", epname);
+				startActivity(intent);
 			}
 		});
     	

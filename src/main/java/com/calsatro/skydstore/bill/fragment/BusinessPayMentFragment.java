@@ -128,22 +128,22 @@ public class BusinessPayMentFragment extends Fragment {
 				// Only level ids "0", "3" and "5" may open an entry for editing; every other level
 				// gets the no-permission toast.
 				if(MainActivity.gLevelid.equals("0")||MainActivity.gLevelid.equals("3")||MainActivity.gLevelid.equals("5")){
-					Intent it4 = new Intent(getActivity(),  BookAddKeepingActivity.class);
+					Intent intent = new Intent(getActivity(),  BookAddKeepingActivity.class);
 					ImageItem imageItem = (ImageItem) ImageItemList.getItemAtPosition(position);
 					// Extras map back to the server fields: BOOKID, BOOKNAME, PAYID, PAYNAME,
 					// SUBID and SUBNAME.
-					it4.putExtra("bookid", imageItem.getRowId());
-					it4.putExtra("bookname", imageItem.getWareno());
-					it4.putExtra("payid", imageItem.getImageName());
-					it4.putExtra("payname", imageItem.getTag());
-					it4.putExtra("subid", imageItem.getWarename());
-					it4.putExtra("subname", imageItem.getColortag());
-					it4.putExtra("houseid", houseid);
-					it4.putExtra("lbid", 0);//选项卡的id
-					it4.putExtra("position", position);//listview索引
-					it4.putExtra("fromTag", 1);//编辑标志
-					it4.putExtra("index", 0);//选项卡的id
-					startActivity(it4);
+					intent.putExtra("bookid", imageItem.getRowId());
+					intent.putExtra("bookname", imageItem.getWareno());
+					intent.putExtra("payid", imageItem.getImageName());
+					intent.putExtra("payname", imageItem.getTag());
+					intent.putExtra("subid", imageItem.getWarename());
+					intent.putExtra("subname", imageItem.getColortag());
+					intent.putExtra("houseid", houseid);
+					intent.putExtra("lbid", 0);//选项卡的id
+					intent.putExtra("position", position);//listview索引
+					intent.putExtra("fromTag", 1);//编辑标志
+					intent.putExtra("index", 0);//选项卡的id
+					startActivity(intent);
 				}else{
 					Toast.makeText(getActivity(), "没有操作权限!", Toast.LENGTH_SHORT).show();
 				}
