@@ -453,7 +453,7 @@ public class FragmentShortcut extends Fragment implements View.OnClickListener,
 			// slice so that onNothingSelected clears the matching text view.
 			private int type;
 			@Override
-			public void onValueSelected(Entry entry, int i, Highlight highlight) {
+			public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
 				   Type mType = (Type) entry.getData();
 				   type = mType.getType();
 				   String typeName = mType.getTypeName();
