@@ -66,8 +66,7 @@ public class HistoryCollocationAdapter extends BaseAdapter {
 	}
 
 	public String[] getDataAtPostion(int position) {
-		String[] mdata = data.get(position);
-		return mdata;
+		return data.get(position);
 	}
 
 	@Override
