@@ -118,8 +118,8 @@ public class BookmyCardsAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
