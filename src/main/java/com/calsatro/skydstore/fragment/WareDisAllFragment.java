@@ -570,7 +570,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 			viewHolder.btn_delete1.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					builder.setCancelable(false);
@@ -694,7 +694,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 			});
 			viewHolder.btn_modi1.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 按本行的状态决定撤单或返单
 					opidd = stattag == 5 ? 1 : 0;
 					messageString = stattag == 5 ? "确定要返单？" : "确定要撤单？";

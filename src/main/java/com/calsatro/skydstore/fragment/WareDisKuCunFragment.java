@@ -662,7 +662,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 			checkStrAndSetTxt(viewHolder.tv_weipeizanyong, getIntMoney(wareouth.getCustname()));
 			viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (!(wareouth.getOperant()).equals("")) {
 						// 展示订单图片
 						Intent intent = new Intent(context,OrderMeetImageActivity.class);
@@ -678,7 +678,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 			// 跳出详情页面
 			viewHolder.llLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),WareDistributionDetailActivity.class);
 					intent.putExtra("notowareid", wareouth.getNoteid());
 					intent.putExtra("noteno", noteno);
@@ -693,7 +693,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 
 			viewHolder.RelativeLayout2.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),WareDistributionDetailActivity.class);
 					intent.putExtra("notowareid", wareouth.getNoteid());
 					intent.putExtra("noteno", noteno);

@@ -582,7 +582,7 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 			viewHolder.tv_bianhao.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The detail screen receives this row's notedate as "noteno" and its operant
 					// as "noteType".
 					String noteno = wareouth.getNotedate();
@@ -599,7 +599,7 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 			viewHolder.RelativeLayout2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String noteno = wareouth.getNotedate();
 					String noteType = wareouth.getOperant();
 
