@@ -507,7 +507,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 			viewHolder.btn_delete1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setCancelable(false);
 					builder.setMessage("确定要删除?").setNegativeButton("取消", null);
@@ -602,7 +602,7 @@ public class WareDisNoWorkFragment extends MyLazyFragment{
 			viewHolder.btn_modi1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setCancelable(false);
 					builder.setMessage("确定要撤单?").setNegativeButton("取消", null);

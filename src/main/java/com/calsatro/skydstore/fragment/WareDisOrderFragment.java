@@ -667,7 +667,7 @@ public class WareDisOrderFragment extends MyLazyFragment {
 
             viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Toast.makeText(getActivity(), "被点击", Toast.LENGTH_SHORT).show();
 
 
@@ -675,7 +675,7 @@ public class WareDisOrderFragment extends MyLazyFragment {
             });
             viewHolder.llLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Toast.makeText(context, "被点击", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getActivity(), WareDistributionDetailActivity.class);
                     intent.putExtra("wareid", "1");
@@ -719,7 +719,7 @@ public class WareDisOrderFragment extends MyLazyFragment {
             });
             viewHolder.RelativeLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
 
                     Intent intent = new Intent(getActivity(), WareDistributionDetailActivity.class);

@@ -747,7 +747,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
 
             viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!wareouth.getOperant().equals("")) {
                         Intent intent = new Intent(context, OrderMeetImageActivity.class);
                         intent.putExtra("id", wareouth.getNoteid());
@@ -762,7 +762,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
 
             viewHolder.llLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // The detail screen opens only when the parent activity reports a house id and
                     // a customer id that are non-empty and not "0". Both row areas send the same
@@ -794,7 +794,7 @@ public class WareDisYiNaFragment extends MyLazyFragment {
             viewHolder.RelativeLayout2.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     houseid = wareDistributionAddActivity.gethouseid();
                     custid = wareDistributionAddActivity.getcustid();
