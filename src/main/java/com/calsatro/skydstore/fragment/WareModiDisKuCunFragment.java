@@ -668,7 +668,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
             checkStrAndSetTxt(viewHolder.tv_weipeizanyong,getIntMoney(wareouth.getCustname()));
             viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!wareouth.getOperant().equals("")){
                         Intent intent3 = new Intent(context, OrderMeetImageActivity.class);
                         intent3.putExtra("id", wareouth.getNoteid());
@@ -681,7 +681,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
             });
             viewHolder.llLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Both row areas open the detail screen with pageDetailtag 1. Its result codes
                     // 50 and 51 are handled in onActivityResult.
                     int wheretag = wareDistributionModiActivity.getwheretag();
@@ -699,7 +699,7 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
             });
             viewHolder.RelativeLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     int wheretag = wareDistributionModiActivity.getwheretag();
                     Intent intent = new Intent(getActivity(),WareDistributionDetailActivity.class);
                     intent.putExtra("notowareid", wareouth.getNoteid());

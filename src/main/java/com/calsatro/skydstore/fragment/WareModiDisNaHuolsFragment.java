@@ -553,7 +553,7 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
 
                             // The "noteno" extra carries the notedate field, and "noteType"
                             // carries operant.
@@ -572,7 +572,7 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
                     });
             viewHolder.RelativeLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     String noteno = wareouth
                             .getNotedate();

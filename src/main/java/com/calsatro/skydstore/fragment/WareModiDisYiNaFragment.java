@@ -477,7 +477,7 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
             // 详情信息跳转
             viewHolder.RelativeLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     houseid=WareDistributionModiActivity.gethouseid();
                     custid=WareDistributionModiActivity.getcustid();
                     int wheretag =WareDistributionModiActivity.getwheretag();
