@@ -782,12 +782,12 @@ public class WarestockAllFragment extends MyLazyFragment{
 			holder.tv_operant.setText(w.getTotalamt());
 			holder.tv_cust.setText(w.getStatetag());
 			holder.btn_modi1.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					final AlertDialog.Builder adb = new AlertDialog.Builder(context);
 					adb.setCancelable(false);
 					adb.setMessage("确定要发货?").setNegativeButton("取消", null);
 					adb.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							// Network calls can't run on the main thread, so each confirmed action
 							// uses its own thread and posts UI updates back through runOnUiThread.
 							new Thread(new Runnable() {
@@ -879,13 +879,13 @@ public class WarestockAllFragment extends MyLazyFragment{
 				}
 			});
 			holder.btn_see.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					final AlertDialog.Builder adb = new AlertDialog.Builder(context);
 					adb.setCancelable(false);
 					adb.setMessage("确定要后台打印?")
 							.setNegativeButton("取消", null);
 					adb.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {

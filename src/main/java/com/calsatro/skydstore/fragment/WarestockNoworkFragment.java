@@ -614,7 +614,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 		viewHolder.tv_cust.setText(wareouth.getStatetag());
 		viewHolder.btn_modi.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setCancelable(false);
 				builder.setMessage("确定要完成捡货?").setNegativeButton("取消", null);
@@ -687,7 +687,7 @@ public class WarestockNoworkFragment extends MyLazyFragment{
   });
 		viewHolder.btn_see.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setCancelable(false);
 				builder.setMessage("确定要终止捡货?").setNegativeButton("取消", null);

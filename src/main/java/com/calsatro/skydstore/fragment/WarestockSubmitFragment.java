@@ -469,7 +469,7 @@ public void showNumber(){
 			viewHolder.btn_delete1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 						AlertDialog.Builder builder	=	new AlertDialog.Builder(context);
 						builder.setCancelable(false);
 						builder.setMessage("确定要返单?").setNegativeButton("取消",null);
@@ -551,7 +551,7 @@ public void showNumber(){
 			viewHolder.btn_modi1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 						AlertDialog.Builder builder	=	new AlertDialog.Builder(context);
 						builder.setCancelable(false);
 						builder.setMessage("确定要开始捡货?").setNegativeButton("取消",null);
@@ -644,7 +644,7 @@ public void showNumber(){
 					viewHolder.btn_see.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							AlertDialog.Builder builder	=	new AlertDialog.Builder(context);
 							builder.setCancelable(false);
 							builder.setMessage(messtag).setNegativeButton("取消",null);
