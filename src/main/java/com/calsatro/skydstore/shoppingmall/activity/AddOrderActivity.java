@@ -160,7 +160,7 @@ public class AddOrderActivity extends BaseActivity {
         });
         phoneTxt.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (TextUtils.isEmpty(mobileString)) {
                     message = phoneString;
                 } else

@@ -524,7 +524,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 			}		
 			viewHolder.callBtn.setOnClickListener(new View.OnClickListener() {//打电话
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if(TextUtils.isEmpty(wareCode.getUnits())){
 						// The number to call follows the same order. It goes into the activity
 						// field message, which the confirm button reads later.

@@ -340,7 +340,7 @@ public class OrderHistoryActivity extends FragmentActivity implements
 		getDatePickerlistener();
 		startTimeTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String startDate1 = startTimeTv.getText().toString();
 				if (TextUtils.isEmpty(startDate1)) {
 					calendar.set(calendar.get(Calendar.YEAR),
@@ -366,7 +366,7 @@ public class OrderHistoryActivity extends FragmentActivity implements
 
 		endTimeTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String endDate1 = endTimeTv.getText().toString();
 				if (TextUtils.isEmpty(endDate1)) {
 					calendar2.set(calendar2.get(Calendar.YEAR),
@@ -388,13 +388,13 @@ public class OrderHistoryActivity extends FragmentActivity implements
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getPictureDiaLog.dismiss();
 			}
 		});
 		makesure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				time0 = startTimeTv.getText().toString().trim();
 				time1 = endTimeTv.getText().toString().trim();
 				// Both ends must be picked; an empty field keeps the dialog open and starts no
