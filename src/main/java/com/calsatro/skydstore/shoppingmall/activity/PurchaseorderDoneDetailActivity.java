@@ -249,7 +249,7 @@ public class PurchaseorderDoneDetailActivity extends BaseActivity{
 		((AQuery)aQuery.id(R.id.btn_back_gv_m)).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -257,7 +257,7 @@ public class PurchaseorderDoneDetailActivity extends BaseActivity{
 		((AQuery)aQuery.id(R.id.btn_warem_quickadd_del_all)).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 重新提交时不重复累加上次的数据
 				list4.clear();
 				// A fresh array keeps rows from an earlier failed submit out of this request.

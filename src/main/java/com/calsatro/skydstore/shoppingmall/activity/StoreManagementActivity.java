@@ -551,7 +551,7 @@ public class StoreManagementActivity extends FragmentActivity{
 					viewHolder.vtname.setText(vip.getPhonenumber());
 					viewHolder.banlenceBtn.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent=new Intent(context, PurchasingcartMallActivity.class);
 							intent.putExtra("cthouseid", vip.getId());
 							intent.putExtra("cthousename", vip.getName());
@@ -560,7 +560,7 @@ public class StoreManagementActivity extends FragmentActivity{
 					});
 					viewHolder.moneyBtn.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent=new Intent(context, DealerPermissionActivity.class);
 							intent.putExtra("cthouseid", vip.getId());
 							intent.putExtra("cthousename", vip.getName());
@@ -570,7 +570,7 @@ public class StoreManagementActivity extends FragmentActivity{
 					final ViewHolder holder = viewHolder;
 					viewHolder.lockedBtn.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							showGetLocked();
 						}
 
@@ -731,7 +731,7 @@ public class StoreManagementActivity extends FragmentActivity{
 					
 					viewHolder.btn_delete1.setOnClickListener(new OnClickListener() {
 						  @Override
-						  public void onClick(View arg0) {
+						  public void onClick(View view) {
 						        final NiftyDialogBuilder dialogBuilder=NiftyDialogBuilder.getInstance(StoreManagementActivity.this);
 						          dialogBuilder
 						                  .withTitle("提示")

@@ -816,7 +816,7 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
             }
             viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The image viewer opens only for rows that have an image name.
                     if(!TextUtils.isEmpty(jgfx.getImageurl())) {
                         Intent intent3 = new Intent(context, OrderMeetImageActivity.class);
@@ -832,7 +832,7 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
             // id.
             viewHolder.btn_delete1.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(false);
                     builder.setMessage("确定要删除?").setNegativeButton("取消", null);
