@@ -124,7 +124,7 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
         topImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (allAdapter != null) {
                     mListView.setSelection(1); // 设置从头开始
                     allAdapter.notifyDataSetInvalidated();

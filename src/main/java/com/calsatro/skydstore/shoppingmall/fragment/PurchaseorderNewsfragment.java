@@ -119,7 +119,7 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 		// 置顶
 		topImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (allAdapter != null) {
 					mListView.setSelection(1);
 					allAdapter.notifyDataSetInvalidated();

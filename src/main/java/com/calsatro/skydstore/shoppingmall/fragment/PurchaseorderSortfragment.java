@@ -427,7 +427,7 @@ public class PurchaseorderSortfragment extends MyLazyFragment {
 			}
 			viewHolder.showImgllLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The image screen opens only for rows that have an image name.
 					if (!jgfx.getImageurl().equals("")) {
 						Intent intent = new Intent(context,
