@@ -126,7 +126,7 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 		// 置顶事件
 		topImg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (allAdapter != null) {
 					mListView.setSelection(1);
 					allAdapter.notifyDataSetInvalidated();

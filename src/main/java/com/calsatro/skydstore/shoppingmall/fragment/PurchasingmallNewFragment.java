@@ -122,7 +122,7 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 		topImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (allAdapter != null) {
 					// Selecting 1 returns the list to its start when the back-to-top image is
 					// tapped.
