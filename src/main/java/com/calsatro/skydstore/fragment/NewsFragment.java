@@ -151,7 +151,7 @@ public class NewsFragment extends MyLazyFragment implements AdapterView.OnItemCl
 		}
 
 		@Override
-		protected List<String[]> doInBackground(String... arg0) {
+		protected List<String[]> doInBackground(String... params) {
 			/**显示进度条*/
 			showProgressBar();
 			key = SingatureUtil.getSingature("ssss");

@@ -270,7 +270,7 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 		}
 
 		@Override
-		protected List<Wareouth> doInBackground(String... arg0) {
+		protected List<Wareouth> doInBackground(String... params) {
 
 			key = SingatureUtil.getSingature(epid);
 

@@ -255,7 +255,7 @@ public class CgdhwctjlFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             // doInBackground runs off the UI thread, so the dialog is created through
             // runOnUiThread. The dialog field is therefore set asynchronously, and it is the same
             // dialog that MyTask later dismisses.
@@ -359,7 +359,7 @@ public class CgdhwctjlFragment extends Fragment {
         }
 
         @Override
-        protected List<Cgdhwctj> doInBackground(String... arg0) {
+        protected List<Cgdhwctj> doInBackground(String... params) {
             // page starts at 1.
             String uristr = Constants.HOST + "action=listprovorderwc" +
                     "&page=" + page + "&rows=" + Constants.ROWS + "&hzfs=" + summaryMode + "&sortid=" + sortid + "&order=" + orderType + "&epid=" + epid
