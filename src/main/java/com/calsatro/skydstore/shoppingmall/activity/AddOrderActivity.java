@@ -374,12 +374,12 @@ public class AddOrderActivity extends BaseActivity {
         }
 
         @Override
-        protected ArrayList<Guestvip> doInBackground(String... arg0) {
+        protected ArrayList<Guestvip> doInBackground(String... params) {
             showProgressBar();
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("flyang", "20150107");
-                jsonObject.put("cthouseid", arg0[0]);
+                jsonObject.put("cthouseid", params[0]);
                 jsonObject.put("wareid", wareid);
                 String result = HttpUtils.doPostBuy("getcityhousewarebyid", jsonObject, 0);
                 JSONObject jsonObject1 = new JSONObject(result);

@@ -652,7 +652,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 		}
 
 		@Override
-		protected ArrayList<WareCode> doInBackground(String... arg0) {
+		protected ArrayList<WareCode> doInBackground(String... params) {
 			// showProgressBar posts to the UI thread, so the dialog field is set asynchronously.
 			// onPostExecute and the error path dismiss it.
 			showProgressBar();

@@ -386,7 +386,7 @@ public class StoreManagementActivity extends FragmentActivity{
 				}
 
 				@Override
-				protected ArrayList<Guestvip> doInBackground(String... arg0) {
+				protected ArrayList<Guestvip> doInBackground(String... params) {
 					showProgressBar();
 					try{
 						org.json.JSONObject jsonObject=new org.json.JSONObject();
