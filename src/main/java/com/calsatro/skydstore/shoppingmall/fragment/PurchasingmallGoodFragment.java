@@ -442,7 +442,7 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 		} 
 
 		@Override
-		protected List<Kcjgfx> doInBackground(String... arg0) {
+		protected List<Kcjgfx> doInBackground(String... params) {
 				// 加个进度条;
 				showProgressBar();
 				try {
