@@ -589,7 +589,7 @@ public class DealerPermissionActivity extends FragmentActivity{
 	 */
 	class MyItemClick implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view,
+		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			Log.v("lk","到了这一bb步");
 
@@ -735,16 +735,16 @@ public class DealerPermissionActivity extends FragmentActivity{
 	 */
 	class MyWatcher implements TextWatcher {
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String str = s.toString();
 			if (str.length() > 0)
 				clearBtn.setVisibility(View.VISIBLE);

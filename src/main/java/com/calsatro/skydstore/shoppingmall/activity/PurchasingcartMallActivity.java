@@ -220,12 +220,12 @@ TextView.OnEditorActionListener {
 			// and bmpW. It equals about half the screen width: a 1080 px screen with a 100 px
 			// underline gives offset 220 and one = 220*2+100 = 540.
 			int one = offset * 2 + bmpW;
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Slides the underline from the previous page's slot to the new one. Page 0 sits
 				// at 0 and page 1 at one pixels.
-				Animation animation = new TranslateAnimation(one * currentIndex2, one * arg0, 0, 0);
-				currentIndex2 = arg0;
-				index = arg0;
+				Animation animation = new TranslateAnimation(one * currentIndex2, one * position, 0, 0);
+				currentIndex2 = position;
+				index = position;
 				animation.setFillAfter(true);
 				animation.setDuration(300);
 				imaNa.startAnimation(animation);
@@ -238,11 +238,11 @@ TextView.OnEditorActionListener {
 
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

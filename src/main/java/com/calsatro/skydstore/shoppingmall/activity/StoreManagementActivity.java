@@ -882,10 +882,10 @@ public class StoreManagementActivity extends FragmentActivity{
 
 			class MyWatcher implements TextWatcher{
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 				}
 				@Override
-				public void beforeTextChanged(CharSequence s, int arg1,int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,int count, int after) {
 					showRecord.setText("" + listSize);
 					totalRecord.setText("" + total);
 				}
@@ -893,7 +893,7 @@ public class StoreManagementActivity extends FragmentActivity{
 				 * Only toggles the clear button; typing by itself starts no search.
 				 */
 				@Override
-				public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					String str = s.toString();
 					if(str.length() > 0){
 						clearBtn.setVisibility(View.VISIBLE);
