@@ -3359,9 +3359,9 @@ public class ZQPrinterUtil {
 		for(int i=0;i<xshz1.size();i++){
 			map=xshz1.get(i);
 			// If the name key is missing, string concatenation prints the text "null" here.
-			res +=nextAddSpace((String)map.get("xspayname")+(String)map.get("xspaycurr0"), 32)
-					+nextAddSpace((String)map.get("xspaycurr1"), 12)
-					+headAddSpace((String)map.get("xspaycurr2"), 24);
+			res +=nextAddSpace(map.get("xspayname")+map.get("xspaycurr0"), 32)
+					+nextAddSpace(map.get("xspaycurr1"), 12)
+					+headAddSpace(map.get("xspaycurr2"), 24);
 			res+="\n";
 		}
 		}
@@ -3384,10 +3384,10 @@ public class ZQPrinterUtil {
 		Map<String,String> map=new HashMap<String,String>();
 			for(int i=0;i<fyhz2.size();i++){
 			map=fyhz2.get(i);
-			res +=nextAddSpace((String)map.get("fypayname"), 20)
-					+nextAddSpace((String)map.get("fypaycurr0"), 17)
-					+nextAddSpace((String)map.get("fypaycurr1"), 17)
-					+headAddSpace((String)map.get("fypaycurr2"), 14);
+			res +=nextAddSpace(map.get("fypayname"), 20)
+					+nextAddSpace(map.get("fypaycurr0"), 17)
+					+nextAddSpace(map.get("fypaycurr1"), 17)
+					+headAddSpace(map.get("fypaycurr2"), 14);
 			res+="\n";
 				}
 			}
@@ -3407,10 +3407,10 @@ public class ZQPrinterUtil {
 				Map<String,String> map=new HashMap<String,String>();
 			for(int i=0;i<szhz3.size();i++){
 				map=szhz3.get(i);
-				res+=nextAddSpace((String)map.get("szpayname"), 20)
-						+nextAddSpace((String)map.get("szpaycurr0"), 17)
-						+nextAddSpace((String)map.get("szpaycurr1"), 17)
-						+headAddSpace((String)map.get("szpaycurr2"), 14);
+				res+=nextAddSpace(map.get("szpayname"), 20)
+						+nextAddSpace(map.get("szpaycurr0"), 17)
+						+nextAddSpace(map.get("szpaycurr1"), 17)
+						+headAddSpace(map.get("szpaycurr2"), 14);
 				res+="\n";
 				}
 			}

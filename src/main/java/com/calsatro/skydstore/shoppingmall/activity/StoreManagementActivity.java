@@ -254,7 +254,7 @@ public class StoreManagementActivity extends FragmentActivity{
 		
 		
 		refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeLayout);
-		flattag=(String) getIntent().getStringExtra("flattag");
+		flattag=getIntent().getStringExtra("flattag");
 		
 		backBtn = (ImageButton)findViewById(R.id.img_common_back);
 		addBtn = (ImageButton)findViewById(R.id.img_common_add);
