@@ -41,9 +41,9 @@ public class MyMarkerView4 extends MarkerView {
     		if (e instanceof CandleEntry) {
         	  CandleEntry ce = (CandleEntry) e;
         	  // A missing "custName" key yields null, which string concatenation shows as "null".
-        	  tvContent.setText((String)list2.get(ce.getXIndex()).get("custName")+" "+ Utils.formatNumber(ce.getHigh(), 0, true));
+        	  tvContent.setText(list2.get(ce.getXIndex()).get("custName")+" "+ Utils.formatNumber(ce.getHigh(), 0, true));
     	   }else{
-    	       tvContent.setText((String)list2.get(e.getXIndex()).get("custName")+" "+ Utils.formatNumber(e.getVal(), 0, true));
+    	       tvContent.setText(list2.get(e.getXIndex()).get("custName")+" "+ Utils.formatNumber(e.getVal(), 0, true));
     	   } 	
         } else{
         	Log.v("dev", "listview的长度"+list2.size());

@@ -39,7 +39,7 @@ public class GetWareSalePay {
     public static void print(final PrtZIP prtZIP){
 
         final YunPrtBean bean = prtZIP.getBean();
-        String xxx = (String) prtZIP.getPrtSet().get("XXX");
+        String xxx = prtZIP.getPrtSet().get("XXX");
         String path = null;
         final JSONObject param = new JSONObject();
         try {
@@ -162,9 +162,9 @@ public class GetWareSalePay {
         BluetoothDevice device = prtZIP.getDevice();
         YunPrtBean yunPrtBean = prtZIP.getBean();
         // Settings keys are looked up exactly as written: "XXX", "HEADER" and lower-case "footer".
-        String XXX = (String) prtZIP.getPrtSet().get("XXX");
-        String header = (String) prtZIP.getPrtSet().get("HEADER");
-        String footer = (String) prtZIP.getPrtSet().get("footer");
+        String XXX = prtZIP.getPrtSet().get("XXX");
+        String header = prtZIP.getPrtSet().get("HEADER");
+        String footer = prtZIP.getPrtSet().get("footer");
         int hzfs = prtZIP.getHzfs();
         String quote = prtZIP.getQuote();
         List<Wareoutm> printList = prtZIP.getPrintList();
