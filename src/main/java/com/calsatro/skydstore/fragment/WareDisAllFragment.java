@@ -460,7 +460,7 @@ public class WareDisAllFragment extends MyLazyFragment {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			wareouth = (Wareouth) list.get(position);
+			wareouth = list.get(position);
 			viewHolder.tv_noteNo.setText(wareouth.getNoteno());
 			// This keeps the leading "yyyy-MM-dd" part of the date. NOTEDATE must have at least 10
 			// characters.

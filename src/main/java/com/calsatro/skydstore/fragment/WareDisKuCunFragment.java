@@ -561,7 +561,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 		}
 
 		public void revokeNote(int postion) {
-			Wareouth object = (Wareouth) list.get(postion);
+			Wareouth object = list.get(postion);
 			object.setStatetag("0");
 			list.set(postion, object);
 			this.notifyDataSetChanged();
@@ -641,7 +641,7 @@ public class WareDisKuCunFragment extends MyLazyFragment {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			final Wareouth wareouth = (Wareouth) list.get(position);
+			final Wareouth wareouth = list.get(position);
 
 			// An empty image name shows the default photo, and tapping the image then does
 			// nothing.

@@ -477,7 +477,7 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 
 		// 作废一笔单据
 		public void revokeNote(int postion) {
-			Wareouth object = (Wareouth) list.get(postion);
+			Wareouth object = list.get(postion);
 			object.setStatetag("0");
 
 			list.set(postion, object);
@@ -560,7 +560,7 @@ public class WareDisNaHuolsFragment extends MyLazyFragment{
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final Wareouth wareouth = (Wareouth) list.get(position);
+			final Wareouth wareouth = list.get(position);
 			// 调用方法截取,前4位
 			String str=wareouth.getNoteno();
 			// Needs noteno of at least 10 characters. Characters 0-3 form the first line, 5-9 the
