@@ -428,7 +428,7 @@ public class WareDisSubMitFragment extends MyLazyFragment {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final Wareouth wareouth = (Wareouth) list.get(position);
+			final Wareouth wareouth = list.get(position);
 			// 取日期的前10位
 			String notedate = wareouth.getNotedate().substring(0, 10);
 			int stattag = Integer.parseInt(wareouth.getCent());

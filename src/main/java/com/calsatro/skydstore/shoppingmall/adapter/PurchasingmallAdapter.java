@@ -85,7 +85,7 @@ public class PurchasingmallAdapter extends BaseAdapter {
 	public void setAllChecked() {
 		Kcjgfx jgfx;
 		for (int j = 0; j < list.size(); j++) {
-			jgfx = (Kcjgfx) list.get(j);
+			jgfx = list.get(j);
 			jgfx.setLockedTag("1");
 			list.set(j, jgfx);
 		}
@@ -99,7 +99,7 @@ public class PurchasingmallAdapter extends BaseAdapter {
 	public void setCancalChecked() {
 		Kcjgfx jgfx;
 		for (int j = 0; j < list.size(); j++) {
-			jgfx = (Kcjgfx) list.get(j);
+			jgfx = list.get(j);
 			if (jgfx.getLockedTag().equals("1")) {
 				jgfx.setLockedTag("0");
 				list.set(j, jgfx);

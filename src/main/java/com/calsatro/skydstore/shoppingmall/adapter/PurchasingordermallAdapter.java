@@ -70,7 +70,7 @@ public class PurchasingordermallAdapter extends BaseAdapter {
 	public void setAllChecked() {
 		Kcjgfx jgfx;
 		for (int j = 0; j < list.size(); j++) {
-			jgfx = (Kcjgfx) list.get(j);
+			jgfx = list.get(j);
 			jgfx.setLockedTag("1");
 			list.set(j, jgfx);
 		}
@@ -80,7 +80,7 @@ public class PurchasingordermallAdapter extends BaseAdapter {
 	public void setCancalChecked() {
 		Kcjgfx jgfx;
 		for (int j = 0; j < list.size(); j++) {
-			jgfx = (Kcjgfx) list.get(j);
+			jgfx = list.get(j);
 			if (jgfx.getLockedTag().equals("1")) {
 				jgfx.setLockedTag("0");
 				list.set(j, jgfx);
