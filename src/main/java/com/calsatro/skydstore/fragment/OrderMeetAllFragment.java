@@ -284,7 +284,7 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 		// stopped (state 0). The isDoneLoading flag is set first so that repeated idle events do
 		// not start overlapping requests.
 		if (totalDoneItemCount == lastVisibleDoneItem
-				&& scrollState == 0
+				&& scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& !isDoneLoading) {
 			isDoneLoading = true;
 			onLoad();

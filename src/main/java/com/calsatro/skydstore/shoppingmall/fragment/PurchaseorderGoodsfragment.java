@@ -390,7 +390,7 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
         // scrolling is idle (state 0). The isDoneLoading flag, set before the task starts, stops
         // repeated scroll events from starting more tasks.
         if (totalDoneItemCount == lastVisibleDoneItem
-                && scrollState == 0) {
+                && scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (isDoneLoading == false) {
                 isDoneLoading = true;
                 onLoad();

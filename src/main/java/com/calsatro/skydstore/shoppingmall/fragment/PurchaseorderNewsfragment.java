@@ -201,7 +201,7 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		// 滑到底部且停止滚动时加载更多（0 为空闲状态）
 		if (totalDoneItemCount == lastVisibleDoneItem
-				&& scrollState == 0) {
+				&& scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (!isDoneLoading) {
 				isDoneLoading = true;
 				onLoad();
