@@ -217,7 +217,7 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		// 滚动停止在列表末尾时加载下一页
 		if (totalDoneItemCount == lastVisibleDoneItem
-				&& scrollState == 0) {
+				&& scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// isDoneLoading is set before onLoad so repeated idle events cannot start a second
 			// page request.
 			if (!isDoneLoading) {
