@@ -670,12 +670,12 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                 @Override
                 public void onClick(View v) {
                     if (!wareouth.getOperant().equals("")){
-                        Intent intent3 = new Intent(context, OrderMeetImageActivity.class);
-                        intent3.putExtra("id", wareouth.getNoteid());
-                        intent3.putExtra("imagename", wareouth.getOperant());
-                        intent3.putExtra("warename",wareouth.getNotedate());
-                        intent3.putExtra("wareno",wareouth.getNoteno());
-                        context.startActivity(intent3);
+                        Intent intent = new Intent(context, OrderMeetImageActivity.class);
+                        intent.putExtra("id", wareouth.getNoteid());
+                        intent.putExtra("imagename", wareouth.getOperant());
+                        intent.putExtra("warename",wareouth.getNotedate());
+                        intent.putExtra("wareno",wareouth.getNoteno());
+                        context.startActivity(intent);
                     }
                 }
             });

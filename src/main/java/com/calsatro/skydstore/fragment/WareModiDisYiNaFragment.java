@@ -430,12 +430,12 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                 public void onClick(View v) {
 
                     if(!wareouth.getOperant().equals("")){
-                        Intent intent3=new Intent(context,OrderMeetImageActivity.class);
-                        intent3.putExtra("id",wareouth.getNoteid());
-                        intent3.putExtra("imagename",wareouth.getOperant());
-                        intent3.putExtra("warename", wareouth.getNotedate());
-                        intent3.putExtra("wareno", wareouth.getNoteno());
-                        context.startActivity(intent3);
+                        Intent imageIntent=new Intent(context,OrderMeetImageActivity.class);
+                        imageIntent.putExtra("id",wareouth.getNoteid());
+                        imageIntent.putExtra("imagename",wareouth.getOperant());
+                        imageIntent.putExtra("warename", wareouth.getNotedate());
+                        imageIntent.putExtra("wareno", wareouth.getNoteno());
+                        context.startActivity(imageIntent);
                     }
                 }
             });
@@ -1019,14 +1019,14 @@ public class WareModiDisYiNaFragment extends MyLazyFragment {
                                     houseid=WareDistributionModiActivity.gethouseid();
                                     custid=WareDistributionModiActivity.getcustid();
                                     Log.v("lk","值的大小"+houseid+";"+custid);
-                                    Intent intent6 = new Intent(activity, WareDistributionDetailActivity.class);// 跳转详情Activity
-                                    intent6.putExtra("notowareid", wareId);// 进行传递商品流水Id
-                                    intent6.putExtra("noteno", noteno);// 进行传递单据编号
-                                    intent6.putExtra("saleid", saleid);
-                                    intent6.putExtra("houseid",houseid);
-                                    intent6.putExtra("custid",custid);
-                                    intent6.putExtra("pageDetailtag", 55);
-                                    startActivityForResult(intent6, 0);
+                                    Intent detailIntent = new Intent(activity, WareDistributionDetailActivity.class);// 跳转详情Activity
+                                    detailIntent.putExtra("notowareid", wareId);// 进行传递商品流水Id
+                                    detailIntent.putExtra("noteno", noteno);// 进行传递单据编号
+                                    detailIntent.putExtra("saleid", saleid);
+                                    detailIntent.putExtra("houseid",houseid);
+                                    detailIntent.putExtra("custid",custid);
+                                    detailIntent.putExtra("pageDetailtag", 55);
+                                    startActivityForResult(detailIntent, 0);
 
                                 }
                             });

@@ -819,12 +819,12 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
                 public void onClick(View v) {
                     // The image viewer opens only for rows that have an image name.
                     if(!TextUtils.isEmpty(jgfx.getImageurl())) {
-                        Intent intent3 = new Intent(context, OrderMeetImageActivity.class);
-                        intent3.putExtra("id", jgfx.getRetailRadio());
-                        intent3.putExtra("imagename", jgfx.getImageurl());
-                        intent3.putExtra("warename", jgfx.getSkc());
-                        intent3.putExtra("wareno", jgfx.getSortName());
-                        context.startActivity(intent3);
+                        Intent imageIntent = new Intent(context, OrderMeetImageActivity.class);
+                        imageIntent.putExtra("id", jgfx.getRetailRadio());
+                        imageIntent.putExtra("imagename", jgfx.getImageurl());
+                        imageIntent.putExtra("warename", jgfx.getSkc());
+                        imageIntent.putExtra("wareno", jgfx.getSortName());
+                        context.startActivity(imageIntent);
                     }
                 }
             });
