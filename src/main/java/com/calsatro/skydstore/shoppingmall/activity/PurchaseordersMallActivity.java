@@ -305,9 +305,9 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         //进行搜索操作的方法，在此方法内部完成搜索
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             int index = mViewPager.getCurrentItem();
             String findbox = et_quick_search.getText().toString();
             // The keyboard search skips empty text, so an empty box never sends find from here.
@@ -407,7 +407,7 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         //执行搜索的重置操作，不具体执行搜索操作
         int index = mViewPager.getCurrentItem();
         // This runs before every edit of the search box, so the current page can reset its search
@@ -424,8 +424,8 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String str = charSequence.toString();
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        String str = s.toString();
         // The clear button is shown only while the box holds text.
         if (str.length() == 0) {
             imgBtn_delete.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
@@ -517,8 +517,8 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
 
     class RadioGroupListener implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            switch (i) {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            switch (checkedId) {
                 case R.id.allorder:
                     todingdan.setVisibility(View.GONE);
                     mViewPager.setCurrentItem(0);
@@ -544,12 +544,12 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
 
     class ViewPagerListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            switch (i) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     todingdan.setVisibility(View.GONE);
                     rb_0.setChecked(true);
@@ -571,7 +571,7 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
