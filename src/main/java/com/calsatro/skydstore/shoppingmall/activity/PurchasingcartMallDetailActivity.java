@@ -254,7 +254,7 @@ public class PurchasingcartMallDetailActivity extends Activity {
 		defeautime = df.format(System.currentTimeMillis());
 		gg_image = (EstDragGridView2) findViewById(R.id.gg_channel_image);
 		adapter3 = new EstShopImageAdapter2(this,
-				(List<ImageItem>) listImages, wareid);
+				listImages, wareid);
 		gg_image.setAdapter(adapter3);
 	}
 
@@ -509,8 +509,8 @@ public class PurchasingcartMallDetailActivity extends Activity {
 				// existing ones.
 				adapter3 = new EstShopImageAdapter2(
 						PurchasingcartMallDetailActivity.this,
-						(List<ImageItem>) listImages, wareid);
-				adapter3.onDataChange((List<ImageItem>) listImages, wareid);
+						listImages, wareid);
+				adapter3.onDataChange(listImages, wareid);
 				gg_image.setAdapter(adapter3);
 			}
 		}
@@ -734,7 +734,7 @@ public class PurchasingcartMallDetailActivity extends Activity {
 				restorePhone.setText(haveamt);
 				guestplaceTxt.setText(warename);
 				listImages.addAll(result);
-				adapter3=new EstShopImageAdapter2(PurchasingcartMallDetailActivity.this, (List<ImageItem>) listImages,wareid);
+				adapter3=new EstShopImageAdapter2(PurchasingcartMallDetailActivity.this, listImages,wareid);
 				Log.v("lk","到了这4步");
 				gg_image.setAdapter(adapter3);
 				
@@ -831,7 +831,7 @@ public class PurchasingcartMallDetailActivity extends Activity {
 				// With total 0 the task returns null and the grid keeps the state cleared in
 				// onActivityResult.
 				listImages.addAll(result);
-				adapter3.onDataChange((List<ImageItem>) listImages, wareid);
+				adapter3.onDataChange(listImages, wareid);
 				gg_image.setAdapter(adapter3);
 			}
 
