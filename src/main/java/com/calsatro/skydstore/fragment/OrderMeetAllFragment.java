@@ -454,18 +454,18 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 						for (int i = 0; i < jsarray.length(); i++) {
 							json = jsarray.getJSONObject(i);
 							String codeName = json.getString("WARENO");
-							String imageurl = json.getString("WAREID");
+							String wareid = json.getString("WAREID");
 							String rateAMT = json.getString("RETAILSALE");
 							String curr = json.getString("UNITS");
 							String rateCUR = json.getString("AMOUNT");
 							String warename = json.getString("WARENAME");
 							String retailcurr = json.getString("RETAILCURR");
-							String url1 = json.getString("IMAGENAME");
-							jgfx = new Kcjgfx(codeName, imageurl,
+							String imagename = json.getString("IMAGENAME");
+							jgfx = new Kcjgfx(codeName, wareid,
 									rateAMT, curr, rateCUR);
 							jgfx.setSkc(warename);
 							jgfx.setTime(retailcurr);
-							jgfx.setImageurl(url1);
+							jgfx.setImageurl(imagename);
 							rows.add(jgfx);
 						}
 						// The whole accumulated list is returned, not just this page.
