@@ -286,7 +286,7 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.getJSONObject(i);
                             String codeName = jsonObject.getString("TEL");
-                            String imageurl = jsonObject.getString("WAREID");
+                            String wareid = jsonObject.getString("WAREID");
                             String rateAMT = jsonObject
                                     .getString("RETAILSALE");
                             String curr = jsonObject.getString("OPENDAY");
@@ -297,7 +297,7 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
                             String newtag = jsonObject.getString("LINKMAN");
                             String url = jsonObject.getString("IMAGENAME0");
                             String ordam = jsonObject.getString("ORDAMT");
-                            jgfx = new Kcjgfx(codeName, imageurl,
+                            jgfx = new Kcjgfx(codeName, wareid,
                                     rateAMT, curr, rateCUR);
                             jgfx.setSkc(warename);
                             jgfx.setTime(retailcurr);

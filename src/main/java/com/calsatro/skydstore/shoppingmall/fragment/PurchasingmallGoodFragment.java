@@ -475,18 +475,18 @@ public class PurchasingmallGoodFragment extends MyLazyFragment implements
 							for (int i = 0; i < rows.length(); i++) {
 								json1 = rows.getJSONObject(i);  //得到对象
 								String code_name = json1.getString("WARENO"); //品番
-								String imageurl = json1.getString("WAREID");
+								String wareid = json1.getString("WAREID");
 								String r_a_c = json1.getString("RETAILSALE");
 								String curr = json1.getString("ID");
 								String r_c_f = json1.getString("HAVEAMT");
 								String skc = json1.getString("WARENAME0");
 								String premium_a = json1.getString("CITYSALE");
 								String openday=json1.getString("OPENDAY");  //因为一条点进去详情的时候有商品id
-								String imageurl1 = json1.getString("IMAGENAME0");
-								jgfx = new Kcjgfx(code_name, imageurl,r_a_c, curr, r_c_f);
+								String imagename = json1.getString("IMAGENAME0");
+								jgfx = new Kcjgfx(code_name, wareid,r_a_c, curr, r_c_f);
 								jgfx.setSkc(skc);
 								jgfx.setTime(premium_a);
-								jgfx.setImageurl(imageurl1);
+								jgfx.setImageurl(imagename);
 								jgfx.setLockedTag("0");
 								jgfx.setWareid(openday);
 								// Rows are appended to a copy of the shared field list, and that

@@ -511,7 +511,7 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonObject2 = array.getJSONObject(i);
 						String warecode = jsonObject2.getString("WARENO");
-						String imageurl = jsonObject2.getString("WAREID");
+						String wareid = jsonObject2.getString("WAREID");
 						String rateAMT = jsonObject2.getString("RETAILSALE");
 						String rateBUY = jsonObject2.getString("ID");
 						String rateCUR = jsonObject2.getString("HAVEAMT");
@@ -519,10 +519,10 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 						String time = jsonObject2.getString("CITYSALE");
 						// OPENDAY is stored through setWareid, and onItemClick sends it back under
 						// the "openday" extra.
-						String warid = jsonObject2.getString("OPENDAY");
+						String openday = jsonObject2.getString("OPENDAY");
 						String img = jsonObject2.getString("IMAGENAME0");
 
-						jgfx = new Kcjgfx(warecode, imageurl, rateAMT,
+						jgfx = new Kcjgfx(warecode, wareid, rateAMT,
 								rateBUY, rateCUR);
 						jgfx.setSkc(warename);
 						jgfx.setTime(time);
@@ -530,7 +530,7 @@ public class PurchasingmallNewFragment extends MyLazyFragment implements
 						// Every item built here gets lockedTag "0", so onPostExecute takes the "0"
 						// branch for these items.
 						jgfx.setLockedTag("0");
-						jgfx.setWareid(warid);
+						jgfx.setWareid(openday);
 						rows.add(jgfx);
 
 					}
