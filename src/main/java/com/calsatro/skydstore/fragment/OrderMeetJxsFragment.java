@@ -476,7 +476,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 							curr = json.getString("SKC");
 							rateCUR = json.getString("ACCID");
 							String warename = json.getString("ACCNAME");
-							String imaegurl = json.getString("ROWNUMBER");
+							String rownumber = json.getString("ROWNUMBER");
 
 							jgfx = new Kcjgfx(codeName, amount,
 									rateAMT, curr, rateCUR);
@@ -484,7 +484,7 @@ public class OrderMeetJxsFragment extends MyLazyFragment {
 							// The skc field carries ACCNAME and imageurl carries ROWNUMBER. The
 							// item click reads skc back as accname.
 							jgfx.setSkc(warename);
-							jgfx.setImageurl(imaegurl);
+							jgfx.setImageurl(rownumber);
 
 							rows.add(jgfx);
 						}

@@ -624,11 +624,11 @@ public class PurchaseorderDonefragment extends MyLazyFragment {
                             curr = json.getString("UNITS");
                             String warename= json.getString("WARENAME");
                             String imaegurl= json.getString("IMAGENAME0");
-                            String time = json.getString("ROWNUMBER");
+                            String rownumber = json.getString("ROWNUMBER");
                             jgfx = new Kcjgfx(codeName, amount, rateAMT, curr,rateCUR);
                             jgfx.setImageurl(imaegurl);
                             jgfx.setSkc(warename);
-                            jgfx.setTime(time);
+                            jgfx.setTime(rownumber);
                             // Rows are appended to a copy of the shared list, so each page extends
                             // what earlier pages loaded. Going back to page 1 relies on the caller
                             // clearing the list first.
