@@ -567,9 +567,9 @@ public class OrderHistoryActivity extends FragmentActivity implements
 							String operant = obj.getString("OPERANT");
 							String totalamt = obj.getString("TOTALAMT");
 							String totalcurr = obj.getString("TOTALCURR");
-							String prov_discount = obj.getString("ROWNUMBER");
+							String rownumber = obj.getString("ROWNUMBER");
 							String cyhousename = obj.getString("CTHOUSENAME");
-							Provorderh provorderh = new Provorderh(noteid, noteno,accid, notedate, provid, operant, cyhousename, prov_discount, totalamt, totalcurr, provname, prov_discount, prov_discount);
+							Provorderh provorderh = new Provorderh(noteid, noteno,accid, notedate, provid, operant, cyhousename, rownumber, totalamt, totalcurr, provname, rownumber, rownumber);
 							// Rows go into the listProvorderh field, a copy of list made in
 							// onPreExecute, so the returned list holds every page added since
 							// that field was last cleared.
