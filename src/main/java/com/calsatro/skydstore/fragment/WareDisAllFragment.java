@@ -543,27 +543,27 @@ public class WareDisAllFragment extends MyLazyFragment {
 
 				@Override
 				public void onClick(View v) {
-					Intent it3 = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							WareDistributionModiActivity.class);
-					it3.putExtra("wareouth", wareouth);
-					it3.putExtra("position", position);
-					it3.putExtra("accid", accid);
-					it3.putExtra("enterTag", 0);
-					it3.putExtra("current", 0);
-					it3.putExtra("epname", epname);
-					it3.putExtra("flattag", flattag);
-					it3.putExtra("uri", uri);
+					intent.putExtra("wareouth", wareouth);
+					intent.putExtra("position", position);
+					intent.putExtra("accid", accid);
+					intent.putExtra("enterTag", 0);
+					intent.putExtra("current", 0);
+					intent.putExtra("epname", epname);
+					intent.putExtra("flattag", flattag);
+					intent.putExtra("uri", uri);
 					// wheredistag carries the row's state to the edit screen. xsname is only sent
 					// for state 5, the only state whose linked sales note is shown.
 					if (wareouth.getCent().equals("1")) {
-						it3.putExtra("wheredistag", 1);
+						intent.putExtra("wheredistag", 1);
 					} else if (wareouth.getCent().equals("0")) {
-						it3.putExtra("wheredistag", 0);
+						intent.putExtra("wheredistag", 0);
 					} else if (wareouth.getCent().equals("5")) {
-						it3.putExtra("wheredistag", 5);
-						it3.putExtra("xsname", wareouth.getVtname());
+						intent.putExtra("wheredistag", 5);
+						intent.putExtra("xsname", wareouth.getVtname());
 					}
-					startActivity(it3);
+					startActivity(intent);
 				}
 			});
 

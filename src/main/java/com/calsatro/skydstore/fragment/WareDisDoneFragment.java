@@ -786,21 +786,21 @@ public class WareDisDoneFragment extends MyLazyFragment {
             viewHolder.lllk02.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent it3 = new Intent(getActivity(),
+                    Intent intent = new Intent(getActivity(),
                             WareDistributionModiActivity.class);
                     // Passes the row, its position and the current query so the edit screen can
                     // work on the same note and filter.
-                    it3.putExtra("wareouth", wareouth);
-                    it3.putExtra("position", position);
-                    it3.putExtra("accid", accid);//账套id
-                    it3.putExtra("enterTag", 0);
-                    it3.putExtra("current", 2);
-                    it3.putExtra("epname", epname);
-                    it3.putExtra("wheredistag", 5);
-                    it3.putExtra("flattag", flattag);
-                    it3.putExtra("uri", uri);//查询条件
-                    it3.putExtra("xsname", wareouth.getVtname());//跳转到详情界面时需要传递销售单号
-                    startActivity(it3);
+                    intent.putExtra("wareouth", wareouth);
+                    intent.putExtra("position", position);
+                    intent.putExtra("accid", accid);//账套id
+                    intent.putExtra("enterTag", 0);
+                    intent.putExtra("current", 2);
+                    intent.putExtra("epname", epname);
+                    intent.putExtra("wheredistag", 5);
+                    intent.putExtra("flattag", flattag);
+                    intent.putExtra("uri", uri);//查询条件
+                    intent.putExtra("xsname", wareouth.getVtname());//跳转到详情界面时需要传递销售单号
+                    startActivity(intent);
                 }
             });
             return convertView;

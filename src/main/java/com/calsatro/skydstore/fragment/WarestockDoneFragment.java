@@ -455,25 +455,25 @@ public void refrashdate(){
 
 			@Override
 			public void onClickFrontView(int position) {
-				Intent it3 = new Intent(getActivity(),WarestockwpPickingActivity.class);
+				Intent intent = new Intent(getActivity(),WarestockwpPickingActivity.class);
 				Wareouth wareouth = (Wareouth) listView.getItemAtPosition(position);
 				if (wareouth == null) {
 					return;
 				}
-				it3.putExtra("wareouth", wareouth);
-				it3.putExtra("position", position);
-				it3.putExtra("accid", accid);
-				it3.putExtra("epname", epname);
+				intent.putExtra("wareouth", wareouth);
+				intent.putExtra("position", position);
+				intent.putExtra("accid", accid);
+				intent.putExtra("epname", epname);
 				// Without flattag the picking screen gets entertag 1. With flattag it receives
 				// "bb" plus the same "stat" parameters this list was queried with.
 				if (TextUtils.isEmpty(flattag)){
-					it3.putExtra("entertag", 1);
+					intent.putExtra("entertag", 1);
 				}else{
-					it3.putExtra("flattag", "bb");
-					it3.putExtra("stat", uri);						
+					intent.putExtra("flattag", "bb");
+					intent.putExtra("stat", uri);						
 					}
-				it3.putExtra("wheredistag",2);
-				startActivity(it3);	
+				intent.putExtra("wheredistag",2);
+				startActivity(intent);	
 			}
 
 			@Override
