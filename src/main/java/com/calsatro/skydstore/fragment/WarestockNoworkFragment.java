@@ -242,25 +242,25 @@ public class WarestockNoworkFragment extends MyLazyFragment{
 
 			@Override
 			public void onClickFrontView(int position) {
-				Intent it3=new Intent(getActivity(),WarestockPickingButuionActivity.class);
+				Intent intent=new Intent(getActivity(),WarestockPickingButuionActivity.class);
 				Wareouth wareouth=(Wareouth) listView.getItemAtPosition(position);
 				if (wareouth == null) {
 					return;
 				}
-				it3.putExtra("wareouth",wareouth);
-				it3.putExtra("position",position);
-				it3.putExtra("accid",accid);
-				it3.putExtra("epname",epname);
+				intent.putExtra("wareouth",wareouth);
+				intent.putExtra("position",position);
+				intent.putExtra("accid",accid);
+				intent.putExtra("epname",epname);
 				// Without flattag, the detail screen gets entertag=1. In "bb" mode it gets the
 				// flag and the same query fragment this list used.
 				if(TextUtils.isEmpty(flattag)){
-					it3.putExtra("entertag",1);
+					intent.putExtra("entertag",1);
 				}else{
-					it3.putExtra("flattag","bb");
-					it3.putExtra("stat",uri);
+					intent.putExtra("flattag","bb");
+					intent.putExtra("stat",uri);
 				}
-				it3.putExtra("wheredistag",1);
-				startActivity(it3);
+				intent.putExtra("wheredistag",1);
+				startActivity(intent);
 			}
 
 			@Override

@@ -268,26 +268,26 @@ public class WarestockSubmitFragment extends MyLazyFragment {
             
             @Override
             public void onClickFrontView(int position) {	
-            	Intent it3  =  new  Intent(getActivity(), WarestockwpPickingActivity.class);
+            	Intent intent  =  new  Intent(getActivity(), WarestockwpPickingActivity.class);
            	    Wareouth  wareouth 		=  (Wareouth) listView.getItemAtPosition(position);
          	    if (wareouth == null) {
          	    	return;
          	    }
-         	    it3.putExtra("wareouth", wareouth);
-         	    it3.putExtra("position", position);
-         	    it3.putExtra("accid", accid);
-         	    it3.putExtra("epname", epname);
+         	    intent.putExtra("wareouth", wareouth);
+         	    intent.putExtra("position", position);
+         	    intent.putExtra("accid", accid);
+         	    intent.putExtra("epname", epname);
          	// Without flattag the child gets entertag; with it, the child gets flattag "bb" and
          	// the same stat fragment this list was queried with.
          	if (TextUtils.isEmpty(flattag)) {
-         	    it3.putExtra("entertag", 1);
+         	    intent.putExtra("entertag", 1);
          	}	else {
-         		it3.putExtra("flattag", "bb");
-         	    it3.putExtra("stat", uri2);
+         		intent.putExtra("flattag", "bb");
+         	    intent.putExtra("stat", uri2);
          	}
          	    // wheredistag 0 marks entry from a row tap; the picking path below passes 1.
-         	    it3.putExtra("wheredistag",   0);
-         	   startActivity(it3);
+         	    intent.putExtra("wheredistag",   0);
+         	   startActivity(intent);
             }
             
             @Override
@@ -594,19 +594,19 @@ public void showNumber(){
 															finalSum	=	finalSum	-	Integer.valueOf(wareouth.getTotalcurr());
 															showNumber();
 															mSwipeListView.closeOpenedItems();
-															Intent it3  =  new  Intent(getActivity(), WarestockPickingButuionActivity.class);
-									         	    it3.putExtra("wareouth", wareouth);
-									         	    it3.putExtra("position", position);
-									         	    it3.putExtra("accid", accid);
-									         	    it3.putExtra("epname", epname);
+															Intent intent  =  new  Intent(getActivity(), WarestockPickingButuionActivity.class);
+									         	    intent.putExtra("wareouth", wareouth);
+									         	    intent.putExtra("position", position);
+									         	    intent.putExtra("accid", accid);
+									         	    intent.putExtra("epname", epname);
 									         	if (TextUtils.isEmpty(flattag)) {
-									         	    it3.putExtra("entertag", 1);
+									         	    intent.putExtra("entertag", 1);
 									         	}	else {
-									         		it3.putExtra("flattag", "bb");
-									         	    it3.putExtra("stat", uri2);
+									         		intent.putExtra("flattag", "bb");
+									         	    intent.putExtra("stat", uri2);
 									         	}
-									         	    it3.putExtra("wheredistag",   1);
-									         	   startActivity(it3);
+									         	    intent.putExtra("wheredistag",   1);
+									         	   startActivity(intent);
 														}
 													});
 												} else {

@@ -243,18 +243,18 @@ public class OrderHistoryActivity extends FragmentActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent it3 = new Intent(this, ProvorderhOrderHistoryActivity.class);
+		Intent intent = new Intent(this, ProvorderhOrderHistoryActivity.class);
 		Provorderh provorderh = (Provorderh) lv_provorderh
 				.getItemAtPosition(position);
 		if (provorderh == null) {
 			return;
 		}
-		it3.putExtra("provorderh", provorderh);
-		it3.putExtra("position", position);
-		it3.putExtra("accid", accid);
-		it3.putExtra("epname", epname);
+		intent.putExtra("provorderh", provorderh);
+		intent.putExtra("position", position);
+		intent.putExtra("accid", accid);
+		intent.putExtra("epname", epname);
 		// Opens the detail screen with request code 0.
-		startActivityForResult(it3, 0);
+		startActivityForResult(intent, 0);
 	}
 
 	private void onLoad() {
