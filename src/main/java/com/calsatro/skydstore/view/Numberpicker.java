@@ -107,8 +107,7 @@ public class Numberpicker extends LinearLayout{
      * Returns the raw text, which may be empty or non-numeric.
      */
     public final String getNumber() {
-        TextView textView = this.numberTxt;
-        return textView.getText().toString();
+        return numberTxt.getText().toString();
     }
 
     /**
