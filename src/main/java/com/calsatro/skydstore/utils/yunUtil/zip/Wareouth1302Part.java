@@ -40,8 +40,8 @@ public class Wareouth1302Part {
 		String dptname = obj.getString("DPTNAME");
 		String dptid = obj.getString("DPTID");
 		String totalcost = obj.getString("TOTALCOST");
-		int cleartag2 = obj.getInt("CLEARTAG");
-		String fhtag2 = obj.getInt("FHTAG") + "";
+		int cleartag = obj.getInt("CLEARTAG");
+		String fhtag = obj.getInt("FHTAG") + "";
 		String orderno = obj.getString("ORDERNO");
 
 		String twobarimage =obj.getString("TWOBARIMAGE");//二维码

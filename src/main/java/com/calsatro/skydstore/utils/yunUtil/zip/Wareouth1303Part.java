@@ -40,7 +40,7 @@ public class Wareouth1303Part {
 		String dptname = obj.getString("DPTNAME");
 		String dptid = obj.getString("DPTID");
 		String totalcost = obj.getString("TOTALCOST");
-		int cleartag2 = obj.getInt("CLEARTAG");
+		int cleartag = obj.getInt("CLEARTAG");
 		
 		String twobarimage=obj.getString("TWOBARIMAGE");//二维码
 		String mobile=obj.getString("MOBILE");//手机号码
