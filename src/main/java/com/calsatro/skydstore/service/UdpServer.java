@@ -45,8 +45,8 @@ public class UdpServer implements Runnable {
     }
 
     //设置接收超时
-    private void SetSoTime(int a) throws SocketException {
-        ds.setSoTimeout(a);
+    private void SetSoTime(int timeout) throws SocketException {
+        ds.setSoTimeout(timeout);
     }
 
     //判断是否关闭
