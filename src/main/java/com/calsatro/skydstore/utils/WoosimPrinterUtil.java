@@ -957,7 +957,7 @@ public class WoosimPrinterUtil {
 	}
 	
 	// 补全位数（尾部加空格，超长则按GBK字节截断）
-	private static String nextAddSpace(String str, int a) throws UnsupportedEncodingException {
+	private static String nextAddSpace(String str, int allLength) throws UnsupportedEncodingException {
 		// A null value prints as a blank column of full width instead of throwing.
 		if(str==null) {
 			str="";
@@ -965,22 +965,22 @@ public class WoosimPrinterUtil {
 		// Widths are GBK byte counts, not characters: a Chinese character takes 2 bytes and a
 		// space 1, so "颜色" in a 15-byte column gets 11 trailing spaces. Text longer than the
 		// column is cut instead of pushing later columns right.
-		if(str.getBytes("GBK").length > a) {
-			str = cutByteByGBK(str, a);
+		if(str.getBytes("GBK").length > allLength) {
+			str = cutByteByGBK(str, allLength);
 		}else {
-			// Each space adds one byte, so the loop stops at exactly a bytes.
-			while(str.getBytes("GBK").length < a) {
+			// Each space adds one byte, so the loop stops at exactly allLength bytes.
+			while(str.getBytes("GBK").length < allLength) {
 				str += " ";
 			}
 		}
 		return str;
 	}
 	// 补全位数（首部向前加空格）
-	private static String headAddSpace(String str, int a) throws UnsupportedEncodingException {
+	private static String headAddSpace(String str, int allLength) throws UnsupportedEncodingException {
 		// Unlike nextAddSpace there is no null check and no truncation: a null value throws
-		// NullPointerException, and a value wider than a is returned unchanged and shifts the rest
+		// NullPointerException, and a value wider than allLength is returned unchanged and shifts the rest
 		// of the line. Example: headAddSpace("12", 10) gives 8 spaces followed by "12".
-		while(str.getBytes("GBK").length < a) {
+		while(str.getBytes("GBK").length < allLength) {
 			str = " " + str;
 		}
 		return str;
