@@ -372,24 +372,24 @@ public void refrashdate(){
 						finalSum=Integer.parseInt(mTotal[1]);
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i=0;i<jsonArray.length();i++) {
-							JSONObject obj1=jsonArray.getJSONObject(i);
-								String noteid = obj1.getString("ID");
-								String noteno = obj1.getString("NOTENO");
-								String notedate = obj1.getString("NOTEDATE");
-								String custid = obj1.getString("CUSTID");
-								String custname = obj1.getString("CUSTNAME");
-								String operant = obj1.getString("OPERANT");
-								String totalamt = obj1.getString("TOTALAMT");
+							JSONObject obj=jsonArray.getJSONObject(i);
+								String noteid = obj.getString("ID");
+								String noteno = obj.getString("NOTENO");
+								String notedate = obj.getString("NOTEDATE");
+								String custid = obj.getString("CUSTID");
+								String custname = obj.getString("CUSTNAME");
+								String operant = obj.getString("OPERANT");
+								String totalamt = obj.getString("TOTALAMT");
 								// Cuts the amount at its last '.', so "120.00" becomes "120". A
 								// value with no '.' makes lastIndexOf return -1, and substring
 								// throws into the catch below.
 								String totalamt1=totalamt.substring(0, totalamt.lastIndexOf("."));
-								String yptotalamt=obj1.getString("TOTALFACTAMT");
+								String yptotalamt=obj.getString("TOTALFACTAMT");
 								String yptotalamt1=yptotalamt.substring(0, yptotalamt.lastIndexOf("."));
-								String ypptotalamt=obj1.getString("TOTALCYAMT");
+								String ypptotalamt=obj.getString("TOTALCYAMT");
 								String ypptotalamt1=ypptotalamt.substring(0, ypptotalamt.lastIndexOf("."));
-								String totalcurr = obj1.getString("CHECKMAN");
-								String stattag = obj1.getString("STATETAG");
+								String totalcurr = obj.getString("CHECKMAN");
+								String stattag = obj.getString("STATETAG");
 								Wareouth wareouth = new Wareouth(noteid, noteno, notedate, custid, custname,
 										operant, totalamt1,totalcurr);
 								wareouth.setCent(stattag);
