@@ -501,12 +501,12 @@ public class PurchaseordersMallActivity extends FragmentActivity implements OnCl
         }
 
         /**
-         * This returns the prebuilt instances, so index i must match the list order set in
+         * This returns the prebuilt instances, so position must match the list order set in
          * setLinstener.
          */
         @Override
-        public Fragment getItem(int i) {
-            return list.get(i);
+        public Fragment getItem(int position) {
+            return list.get(position);
         }
 
         @Override
