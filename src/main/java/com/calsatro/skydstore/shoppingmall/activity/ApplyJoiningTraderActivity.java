@@ -428,21 +428,21 @@ public class ApplyJoiningTraderActivity extends Activity {
                             String url = Constants.HOST_NEW_JAVA + "action=" + "addmyselleracclink";
                             //联网方法；
                             try {
-                                JSONObject json1 = new JSONObject();
-                                json1.put("flyang", "20150107");
+                                JSONObject json = new JSONObject();
+                                json.put("flyang", "20150107");
                                 // The buyer here is the signed-in account from MainActivity, not
                                 // the looked-up buyaccid.
-                                json1.put("buyaccid", accid);//买家账户；
-                                json1.put("sellaccname", omname);//卖家
-                                json1.put("lastop", epname);//操作人；
-                                json1.put("linkman", guestname);   //联系人
-                                json1.put("tel", guestplace);
-                                json1.put("request", remarkTxt.getText().toString());
-                                String jsonString1 = HttpUtils.doPostBuy("addmyselleracclink", json1, 0);
-                                JSONObject object11 = new JSONObject(jsonString1);
-                                if (object11.has("syserror")) {
+                                json.put("buyaccid", accid);//买家账户；
+                                json.put("sellaccname", omname);//卖家
+                                json.put("lastop", epname);//操作人；
+                                json.put("linkman", guestname);   //联系人
+                                json.put("tel", guestplace);
+                                json.put("request", remarkTxt.getText().toString());
+                                String jsonString = HttpUtils.doPostBuy("addmyselleracclink", json, 0);
+                                JSONObject object = new JSONObject(jsonString);
+                                if (object.has("syserror")) {
                                     //判断有错误没
-                                    final String syserror = object11.getString("syserror");
+                                    final String syserror = object.getString("syserror");
                                     //分离错误数据
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -454,8 +454,8 @@ public class ApplyJoiningTraderActivity extends Activity {
 
                                 }else{
                                     //没错误分离正确值
-                                     code = object11.getString("result");
-                                    final String msg = object11.getString("msg");
+                                     code = object.getString("result");
+                                    final String msg = object.getString("msg");
 
                                     //判断得到code值
                                     if(code.equals("1")) {//code=1,成功
