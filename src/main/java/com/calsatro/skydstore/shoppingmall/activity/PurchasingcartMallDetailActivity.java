@@ -535,9 +535,9 @@ public class PurchasingcartMallDetailActivity extends Activity {
 				jsonObject.put("wareid", wareid);
 				jsonObject.put("extname", "jpeg");
 				jsonObject.put("lastop", epname);
-				// Base64 flag 0 inserts line breaks, so spaces and newlines are stripped to send
+				// Base64.DEFAULT inserts line breaks, so spaces and newlines are stripped to send
 				// one unbroken string.
-				String base64String = Base64.encodeToString(input, 0).trim()
+				String base64String = Base64.encodeToString(input, Base64.DEFAULT).trim()
 						.replace(" ", "").replaceAll("\n", "");
 				String response = HttpUtils.doPostBuy2("addwarepicture",
 						jsonObject, 0, base64String, 0);
