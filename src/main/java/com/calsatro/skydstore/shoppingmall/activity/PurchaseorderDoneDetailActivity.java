@@ -167,24 +167,24 @@ public class PurchaseorderDoneDetailActivity extends BaseActivity{
 							JSONArray kclistarray = json
 									.getJSONArray("amountlist");
 							for (int i = 0; i < colorarray.length(); i++) {
-								JSONObject obj1 = colorarray.getJSONObject(i);
-								String colorid = obj1.getString("COLORID");
-								String colorname = obj1.getString("COLORNAME");
+								JSONObject obj = colorarray.getJSONObject(i);
+								String colorid = obj.getString("COLORID");
+								String colorname = obj.getString("COLORNAME");
 								Color color = new Color(colorid, colorname);
 								listColor.add(color);
 							}
 							for (int i = 0; i < sizearray.length(); i++) {
-								JSONObject obj2 = sizearray.getJSONObject(i);
-								String sizeid = obj2.getString("SIZEID");
-								String sizname = obj2.getString("SIZENAME");
+								JSONObject obj = sizearray.getJSONObject(i);
+								String sizeid = obj.getString("SIZEID");
+								String sizname = obj.getString("SIZENAME");
 								Size size = new Size(sizeid, sizname);
 								listSize.add(size);
 							}
 							for (int i = 0; i < kclistarray.length(); i++) {
-								JSONObject obj3 = kclistarray.getJSONObject(i);
-								String sizeid = obj3.getString("SIZEID");
-								String colorid = obj3.getString("COLORID");
-								String amount = BookUtility.getStringMoney(obj3
+								JSONObject obj = kclistarray.getJSONObject(i);
+								String sizeid = obj.getString("SIZEID");
+								String colorid = obj.getString("COLORID");
+								String amount = BookUtility.getStringMoney(obj
 										.getString("AMOUNT"));
 								String[] kclist = { sizeid, colorid, amount };
 								listKc.add(kclist);

@@ -755,11 +755,11 @@ public class WareoutmOrderHistoryActivity extends BaseActivity{
 					// 具体解析
 					int i;
 					for (i = 0; i < colorarray.length(); i++) {
-						JSONObject obj1 = colorarray.getJSONObject(i);
+						JSONObject obj = colorarray.getJSONObject(i);
 
-						String colorid = obj1.getString("COLORID");
+						String colorid = obj.getString("COLORID");
 
-						String colorname = obj1.getString("COLORNAME");
+						String colorname = obj.getString("COLORNAME");
 
 						Color color = new Color(colorid, colorname);
 						listColor.add(color);
@@ -767,9 +767,9 @@ public class WareoutmOrderHistoryActivity extends BaseActivity{
 
 					// 解析SIZE组
 					for (i = 0; i < sizearray.length(); i++) {
-						JSONObject obj2 = sizearray.getJSONObject(i);
-						String sizeid = obj2.getString("SIZEID");
-						String sizname = obj2.getString("SIZENAME");
+						JSONObject obj = sizearray.getJSONObject(i);
+						String sizeid = obj.getString("SIZEID");
+						String sizname = obj.getString("SIZENAME");
 						Size size = new Size(sizeid, sizname);
 						listSize.add(size);
 					}
@@ -777,23 +777,23 @@ public class WareoutmOrderHistoryActivity extends BaseActivity{
 					// 解析amountlist 组
 					JSONArray amountlist = json.getJSONArray("amountlist");
 					for (i = 0; i < amountlist.length(); i++) {
-						JSONObject obj3 = amountlist.getJSONObject(i);
-						String sizeid = obj3.getString("SIZEID");
-						String colorid = obj3.getString("COLORID");
+						JSONObject obj = amountlist.getJSONObject(i);
+						String sizeid = obj.getString("SIZEID");
+						String colorid = obj.getString("COLORID");
 						String amount;
 						// Flag 12 reads CHECKAMT instead of AMOUNT and reads no per-row PRICE.
 						if (quick_flag.equals("12")) {
-							amount = obj3.getString("CHECKAMT");
+							amount = obj.getString("CHECKAMT");
 						} else {
 							// price keeps the last row's PRICE unless the summary fields below
 							// overwrite it.
-							price = obj3.getString("PRICE");
+							price = obj.getString("PRICE");
 
-							amount = obj3.getString("AMOUNT");
+							amount = obj.getString("AMOUNT");
 						}
 						if (hasDiscPrice()) {
-							discount = obj3.getString("DISCOUNT");
-							price0 = obj3.getString("PRICE0");
+							discount = obj.getString("DISCOUNT");
+							price0 = obj.getString("PRICE0");
 						}
 
 						String[] kclist = { sizeid, colorid, amount };
@@ -809,10 +809,10 @@ public class WareoutmOrderHistoryActivity extends BaseActivity{
 						hasKuCun = true;
 						JSONArray kclistarray = json.getJSONArray("kclist");
 						for (i = 0; i < kclistarray.length(); i++) {
-							JSONObject obj3 = kclistarray.getJSONObject(i);
-							sizeid = obj3.getString("SIZEID");
-							String colorid = obj3.getString("COLORID");
-							amount = obj3.getString("AMOUNT");
+							JSONObject obj = kclistarray.getJSONObject(i);
+							sizeid = obj.getString("SIZEID");
+							String colorid = obj.getString("COLORID");
+							amount = obj.getString("AMOUNT");
 							String[] kclist = { sizeid, colorid, amount };
 							listKc.add(kclist);
 						}
