@@ -39,7 +39,7 @@ public class SysNoticeActivityTest {
 		Shell.send("addmsg", "ggid", "502", "msgtype", "0", "topical", "版本更新", "content", "新增报表", "rdbj", "0");
 		Shell.send("addmsg", "ggid", "503", "msgtype", "7", "topical", "采购入库", "content", "有待入库单", "rdbj", "1");
 		// the unread count shows in the drawer after login, and as a notification when they are allowed (参数设置)
-		first.getSharedPreferences("ParamsSetup", 0).edit().putBoolean("isAllowedNotify", true).commit();
+		first.getSharedPreferences("ParamsSetup", android.content.Context.MODE_PRIVATE).edit().putBoolean("isAllowedNotify", true).commit();
 		final MainActivity main = Shell.login(MainActivity.accname, "ADMIN", "abc123");
 		final TextView badge = (TextView) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
 				.findViewById(R.id.tv_sysnotice_unreadMsg);

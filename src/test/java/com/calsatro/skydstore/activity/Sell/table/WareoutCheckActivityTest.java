@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -77,6 +78,6 @@ public class WareoutCheckActivityTest {
 		Backend.click(again, R.id.Btn_select_rank_check);
 		Backend.nextStarted(again);
 		assertEquals("商品,颜色", SaleSteps.text(again, R.id.et_worktype));
-		assertEquals(1, main.getSharedPreferences("WAREWORK", 0).getInt("SORTHZFS", -1));
+		assertEquals(1, main.getSharedPreferences("WAREWORK", Context.MODE_PRIVATE).getInt("SORTHZFS", -1));
 	}
 }
