@@ -17,7 +17,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.shell.Shell;
 
-/** J18 recharge records (FragmentCharged in AccountChargeActivity, from the drawer's 账户余额). */
+/** Recharge records (FragmentCharged in AccountChargeActivity, from the drawer's 账户余额). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountChargeActivityTest {
 

@@ -25,7 +25,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Jxchz;
 
-/** J137–J139: attendance check-in, its detail and its totals. */
+/** Attendance check-in, its detail and its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 
@@ -44,7 +44,7 @@ public class AttendanceTest {
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
-	/** J137: the shop's staff checked in for the morning shift with a photo (only one's own row). */
+	/** The shop's staff checked in for the morning shift with a photo (only one's own row). */
 	@Test
 	public void checkedInWithAPhoto() throws Exception {
 		MainActivity main = Stored.login(0, "一号店");
@@ -74,7 +74,7 @@ public class AttendanceTest {
 		assertTrue(row.getString("CHECKTIME0").length() > 10);
 	}
 
-	/** J137: a login without a shop has no shifts to check in to. */
+	/** A login without a shop has no shifts to check in to. */
 	@Test
 	public void noShopNoShifts() {
 		MainActivity main = Backend.login();
@@ -102,7 +102,7 @@ public class AttendanceTest {
 	}
 
 	/**
-	 * J138: the day's check-ins listed after 查询 (finding before a query is refused), with a
+	 * The day's check-ins listed after 查询 (finding before a query is refused), with a
 	 * manager's help record; a check-out's photo screen names its employee and shows the photo taken.
 	 */
 	@Test
@@ -138,7 +138,7 @@ public class AttendanceTest {
 		assertEquals(60, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
 	}
 
-	/** J139: attendance totals per employee over the dates asked for; a range without records shows none. */
+	/** Attendance totals per employee over the dates asked for; a range without records shows none. */
 	@Test
 	public void attendanceTotals() {
 		MainActivity main = Stored.login(0, "一号店");

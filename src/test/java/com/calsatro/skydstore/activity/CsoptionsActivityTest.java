@@ -18,7 +18,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Csoption;
 import com.calsatro.skydstore.shell.Shell;
 
-/** J13 system parameters from the drawer: an option switched on is kept; only the administrator may. */
+/** System parameters from the drawer: an option switched on is kept; only the administrator may. */
 @RunWith(RobolectricTestRunner.class)
 public class CsoptionsActivityTest {
 

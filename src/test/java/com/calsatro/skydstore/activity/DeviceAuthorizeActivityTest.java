@@ -19,7 +19,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Device;
 import com.calsatro.skydstore.shell.Shell;
 
-/** J19 the users' login devices (menu 1019 用户设备管理, behind ResUtil's gate): listed, searched, switched off, deleted. */
+/** The users' login devices (menu 1019 用户设备管理, behind ResUtil's gate): listed, searched, switched off, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAuthorizeActivityTest {
 

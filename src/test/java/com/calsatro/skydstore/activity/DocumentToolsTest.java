@@ -21,7 +21,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.WaresaleMan;
 
-/** J142–J146: the tools every goods document shares. */
+/** The tools every goods document shares. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentToolsTest {
 
@@ -87,7 +87,7 @@ public class DocumentToolsTest {
 	}
 
 	/**
-	 * J142 from the menus: 批量增加 of KZ20 in two colours × two sizes, 2 each (none typed refused),
+	 * From the menus: 批量增加 of KZ20 in two colours × two sizes, 2 each (none typed refused),
 	 * on a wholesale note of a customer buying at 批发价 (SALE4) and on a purchase receipt at the
 	 * supplier's discount on the buying price; 3 scanned into the wholesale note at 批发价 too.
 	 */
@@ -157,7 +157,7 @@ public class DocumentToolsTest {
 		return Backend.nextStarted(a);
 	}
 
-	/** J144: salespeople ticked for a sales note, handed back to the note and kept by the server. */
+	/** Salespeople ticked for a sales note, handed back to the note and kept by the server. */
 	@Test
 	public void salespeopleChosenForANote() throws Exception {
 		MainActivity main = Backend.login();
@@ -185,7 +185,7 @@ public class DocumentToolsTest {
 		assertEquals(2, chosen.size());
 	}
 
-	/** J144: back pressed on the salespeople list before it has loaded closes it, choosing no one. */
+	/** Back pressed on the salespeople list before it has loaded closes it, choosing no one. */
 	@Test
 	public void salespeopleLeftBeforeTheyLoad() throws Exception {
 		MainActivity main = Backend.login();
@@ -202,7 +202,7 @@ public class DocumentToolsTest {
 		assertEquals(null, Stored.result(men).getSerializableExtra("saleman"));
 	}
 
-	/** J146: the staff list's photo, and a note line's ware picture, open full size. */
+	/** The staff list's photo, and a note line's ware picture, open full size. */
 	@Test
 	public void photoShownFullSize() throws Exception {
 		MainActivity main = Backend.login();
@@ -235,7 +235,7 @@ public class DocumentToolsTest {
 		assertEquals(64 * shown.getHeight(), 16 * shown.getWidth());
 	}
 
-	/** J143: a sales note's charges typed (none typed refused), saved, handed back and listed again, also by the note's details. */
+	/** A sales note's charges typed (none typed refused), saved, handed back and listed again, also by the note's details. */
 	@Test
 	public void noteChargesSavedAndListed() throws Exception {
 		MainActivity main = Backend.login();
@@ -269,7 +269,7 @@ public class DocumentToolsTest {
 		listed.putExtra("statetag", "1");
 		Stored.waitRows(Backend.start(listed), R.id.lv_note_charge, 2);
 	}
-	/** J145: a purchase note opened read-only from a report row: its head, lines and totals. */
+	/** A purchase note opened read-only from a report row: its head, lines and totals. */
 	@Test
 	public void documentShownReadOnly() throws Exception {
 		Backend.login();
@@ -297,7 +297,7 @@ public class DocumentToolsTest {
 		assertEquals("450.0", text(note, R.id.tv_showTotalMoney));
 	}
 
-	/** J142: a return scanned with the total read out takes the total below zero and counts as done. */
+	/** A return scanned with the total read out takes the total below zero and counts as done. */
 	@Test
 	public void returnScannedWithTheTotalReadOut() throws Exception {
 		MainActivity main = Backend.login();
@@ -328,7 +328,7 @@ public class DocumentToolsTest {
 		assertEquals("-1", Stored.post("wareoutmlist", "noteno", noteno).getJSONArray("rows").getJSONObject(0).getString("AMOUNT"));
 	}
 
-	/** J142: a scan count typed as 0 stays 0 when minus is pressed, so the scan books no line of -1. */
+	/** A scan count typed as 0 stays 0 when minus is pressed, so the scan books no line of -1. */
 	@Test
 	public void scanCountNotBelowZero() throws Exception {
 		MainActivity main = Backend.login();
@@ -356,7 +356,7 @@ public class DocumentToolsTest {
 	}
 
 	/**
-	 * J142: a return note's goods scanned in (with their sale type, discount and list price): a
+	 * A return note's goods scanned in (with their sale type, discount and list price): a
 	 * barcode picture decoded, an empty code refused; a customer's goods added quickly.
 	 */
 	@Test
@@ -451,7 +451,7 @@ public class DocumentToolsTest {
 		assertEquals("1", text(modi, R.id.et_wareinmmodi_discount));
 	}
 
-	/** J142: 批量增加 on a warehouse check (flag 12, which has no discounted price) saves the lines. */
+	/** 批量增加 on a warehouse check (flag 12, which has no discounted price) saves the lines. */
 	@Test
 	public void batchOnAWarehouseCheckSaves() throws Exception {
 		MainActivity main = com.calsatro.skydstore.buy.Docs.login();
