@@ -19,7 +19,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Sysnotice;
 import com.calsatro.skydstore.shell.Shell;
 
-/** J15 feedback: sent from the drawer's screen, listed with the reply, read. */
+/** Feedback: sent from the drawer's screen, listed with the reply, read. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackInfoActivityTest {
 

@@ -17,7 +17,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J47: 收款支付 needs a POS terminal; on another device it says so and closes. */
+/** 收款支付 needs a POS terminal; on another device it says so and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LklReceiptActivityTest {
 	@Test

@@ -22,7 +22,7 @@ import backend.BackendServer;
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 
-/** J1: from the launcher, look the company account up, then log in (and a wrong password). */
+/** From the launcher, look the company account up, then log in (and a wrong password). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private BackendServer server;

@@ -19,7 +19,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.StartApp;
 import com.calsatro.skydstore.shell.Shell;
 
-/** J2 the shared demo account (accid 1000, user DEMO) and J5 the login help, from the launcher. */
+/** The shared demo account (accid 1000, user DEMO) and the login help, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginModeActivityTest {
 

@@ -34,7 +34,7 @@ import com.calsatro.skydstore.fragment.FragmentMainControl;
 import com.calsatro.skydstore.shell.Shell;
 import com.calsatro.skydstore.utils.ResUtil;
 
-/** J7 main screen and home page, J8 menu tiles through ResUtil's gate, J9 customising a page (choice and order). */
+/** Main screen and home page, menu tiles through ResUtil's gate, customising a page (choice and order). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
