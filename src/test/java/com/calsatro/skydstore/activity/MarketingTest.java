@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 
-/** J125–J128: coupons, the shop profile page, outfit pairings, channel wares. */
+/** Coupons, the shop profile page, outfit pairings, channel wares. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingTest {
 
@@ -29,7 +29,7 @@ public class MarketingTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J125: coupons issued (a bad amount text refused), listed in use with their minimum spend; an expired one in the history. */
+	/** Coupons issued (a bad amount text refused), listed in use with their minimum spend; an expired one in the history. */
 	@Test
 	public void couponsIssuedAndListed() {
 		MainActivity main = Stored.login(0, "一号店");
@@ -75,7 +75,7 @@ public class MarketingTest {
 		Backend.waitFor(() -> hv.getAdapter() != null && hv.getAdapter().getCount() - hv.getFooterViewsCount() == 1);
 	}
 
-	/** J126: the shop's profile (name, remark); a logo and a banner uploaded from pictures picked. */
+	/** The shop's profile (name, remark); a logo and a banner uploaded from pictures picked. */
 	@Test
 	public void shopProfileShownAndPicturesUploaded() throws Exception {
 		MainActivity main = Stored.login(0, "一号店");
@@ -114,7 +114,7 @@ public class MarketingTest {
 		assertEquals(android.view.View.VISIBLE, qr.findViewById(R.id.linear_twobarcode).getVisibility());
 	}
 
-	/** J126: a login without a shop gets the screen's own message. */
+	/** A login without a shop gets the screen's own message. */
 	@Test
 	public void shopProfileWithoutShopSaysSo() {
 		MainActivity main = Backend.login();

@@ -18,7 +18,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.GuestType;
 import com.calsatro.skydstore.domain.Guestvip;
 
-/** J120–J124: the members hub, members, member types, points and stored value. */
+/** The members hub, members, member types, points and stored value. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 
@@ -26,7 +26,7 @@ public class MembersTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J120: the hub counts the stored members by type and opens the member list (balance low). */
+	/** The hub counts the stored members by type and opens the member list (balance low). */
 	@Test
 	public void hubCountsMembersAndOpensTheList() {
 		MainActivity main = Stored.login(5);
@@ -47,7 +47,7 @@ public class MembersTest {
 		Stored.waitToast("您的枫杨果即将消耗完毕,请尽快充值!");
 	}
 
-	/** J120: with no balance left the hub opens nothing. */
+	/** With no balance left the hub opens nothing. */
 	@Test
 	public void hubRefusesWithoutBalance() {
 		Backend.login();
@@ -58,7 +58,7 @@ public class MembersTest {
 		assertNull(shadowOf(hub).getNextStartedActivity());
 	}
 
-	/** J120: with no balance left the hub's back button still closes it. */
+	/** With no balance left the hub's back button still closes it. */
 	@Test
 	public void hubClosesWithoutBalance() {
 		Backend.login();
@@ -68,7 +68,7 @@ public class MembersTest {
 		assertEquals(true, hub.isFinishing());
 	}
 
-	/** J121: members added with a type picked, listed, modified and deleted. */
+	/** Members added with a type picked, listed, modified and deleted. */
 	@Test
 	public void membersAddedListedModifiedAndDeleted() {
 		MainActivity main = Backend.login();
@@ -130,7 +130,7 @@ public class MembersTest {
 		assertEquals("13900000002", left.getPhonenumber());
 	}
 
-	/** J121: the member list's footer row tapped opens nothing. */
+	/** The member list's footer row tapped opens nothing. */
 	@Test
 	public void memberListFooterTappedOpensNothing() {
 		MainActivity main = Backend.login();
@@ -141,7 +141,7 @@ public class MembersTest {
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
-	/** J121: a member deleted while only the first page is listed: 9 shown of 11. */
+	/** A member deleted while only the first page is listed: 9 shown of 11. */
 	@Test
 	public void memberDeletedFromAPartlyLoadedList() {
 		MainActivity main = Backend.login();
@@ -187,7 +187,7 @@ public class MembersTest {
 		Stored.waitToast("请选择会员");
 	}
 
-	/** J122: member types added (a discount over 1 refused), listed and modified. */
+	/** Member types added (a discount over 1 refused), listed and modified. */
 	@Test
 	public void memberTypesAddedListedAndModified() {
 		MainActivity main = Backend.login();
@@ -251,7 +251,7 @@ public class MembersTest {
 		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
-	/** J123: points added and taken off a member; the history and the balance follow. */
+	/** Points added and taken off a member; the history and the balance follow. */
 	@Test
 	public void pointsAddedAndDeducted() {
 		MainActivity main = Backend.login();
@@ -285,7 +285,7 @@ public class MembersTest {
 		assertEquals("1", last.getSort5());
 	}
 
-	/** J124: stored value topped up (paid by a payment way) and spent; the balance follows. */
+	/** Stored value topped up (paid by a payment way) and spent; the balance follows. */
 	@Test
 	public void storedValueToppedUpAndSpent() {
 		MainActivity main = Backend.login();

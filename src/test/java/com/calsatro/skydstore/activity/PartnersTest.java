@@ -18,7 +18,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Mybuy;
 import com.calsatro.skydstore.domain.Mysell;
 
-/** J140, J141: my dealers and my suppliers, linked between two accounts. */
+/** My dealers and my suppliers, linked between two accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersTest {
 
@@ -28,7 +28,7 @@ public class PartnersTest {
 		return name;
 	}
 
-	/** J140 and J141: a seller invites two buyers (a nameless request refused); one buyer agrees and copies the seller's records. */
+	/** A seller invites two buyers (a nameless request refused); one buyer agrees and copies the seller's records. */
 	@Test
 	public void sellerInvitesBuyersWhoAgree() {
 		String seller = account("sell" + System.nanoTime());
@@ -88,7 +88,7 @@ public class PartnersTest {
 		}
 	}
 
-	/** J141 and J140: a buyer applies to a seller (an unknown account refused); the seller agrees and picks its brands. */
+	/** A buyer applies to a seller (an unknown account refused); the seller agrees and picks its brands. */
 	@Test
 	public void buyerAppliesAndSellerAgrees() {
 		String seller = account("sell" + System.nanoTime());
@@ -121,7 +121,7 @@ public class PartnersTest {
 		lv = Stored.waitRows(again, R.id.lv_mybuy, 1);
 		assertEquals(buyer, ((Mybuy) lv.getItemAtPosition(0)).getAccname());
 
-		// J140 代理品牌: the seller's two brands, one ticked for the dealer and kept.
+		// 代理品牌: the seller's two brands, one ticked for the dealer and kept.
 		Stored.add("brand", "brandname", "甲牌");
 		Stored.add("brand", "brandname", "乙牌");
 		shadowOf(lv).performItemClick(0);

@@ -22,7 +22,7 @@ import com.calsatro.skydstore.activity.Buy.returnBuy.RecommendActivity;
 import com.calsatro.skydstore.fragment.FragmentExtended;
 import com.calsatro.skydstore.shell.Shell;
 
-/** J16 recommend: the invitation QR code and the accounts registered on the invitation; J17 my loans. */
+/** Recommend: the invitation QR code and the accounts registered on the invitation; my loans. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest {
 

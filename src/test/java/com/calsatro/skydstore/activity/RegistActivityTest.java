@@ -24,8 +24,8 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.shell.Shell;
 
 /**
- * J3 company look-up, registration and password recovery; J4 the first shops of the new account;
- * J6 the user agreement, all from the launcher's screen.
+ * Company look-up, registration and password recovery; the first shops of the new account;
+ * the user agreement, all from the launcher's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
