@@ -19,7 +19,7 @@ import com.calsatro.skydstore.activity.Sell.singleSell.ShopsalehAdd2Activity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * J44: the sales assistant opened from a retail note shows the note's shop's stock left after the
+ * The sales assistant opened from a retail note shows the note's shop's stock left after the
  * sale (not another shop's); 产品分布 the stock of a colour and size in each shop.
  */
 @RunWith(RobolectricTestRunner.class)

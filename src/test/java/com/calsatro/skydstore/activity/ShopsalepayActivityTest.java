@@ -20,7 +20,7 @@ import com.calsatro.skydstore.activity.Sell.singleSell.ShopsalehActivity;
 import com.calsatro.skydstore.activity.Sell.singleSell.ShopsalehAdd2Activity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J43: a retail note's checkout (收款) in cash, after an empty discount application is refused. */
+/** A retail note's checkout (收款) in cash, after an empty discount application is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsalepayActivityTest {
 	@Test

@@ -20,7 +20,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Employe;
 
-/** J135–J139: staff records, data permissions, attendance. */
+/** Staff records, data permissions, attendance. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
 
@@ -28,7 +28,7 @@ public class StaffTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J135: staff added (a nameless one refused) with sex, role and shop, listed and modified. */
+	/** Staff added (a nameless one refused) with sex, role and shop, listed and modified. */
 	@Test
 	public void staffAddedListedAndModified() {
 		MainActivity main = Backend.login();
@@ -77,7 +77,7 @@ public class StaffTest {
 		assertEquals("小李子", ((Employe) lv.getAdapter().getItem(2)).getEp_Name());
 	}
 
-	/** J136: a staff member granted a shop and a brand from the list row's buttons; listed back. */
+	/** A staff member granted a shop and a brand from the list row's buttons; listed back. */
 	@Test
 	public void dataPermissionsGranted() throws Exception {
 		MainActivity main = Backend.login();
@@ -107,7 +107,7 @@ public class StaffTest {
 				.getJSONObject(0).getString("SELBJ")));
 	}
 
-	/** J136: a shop assistant may look at a colleague's shops but not grant them. */
+	/** A shop assistant may look at a colleague's shops but not grant them. */
 	@Test
 	public void onlyManagersGrant() {
 		backend.BackendServer server = Backend.get();

@@ -20,7 +20,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.shell.Shell;
 
-/** J14 system notices: the unread count in the drawer, reading one, and a message that opens a function. */
+/** System notices: the unread count in the drawer, reading one, and a message that opens a function. */
 @RunWith(RobolectricTestRunner.class)
 public class SysNoticeActivityTest {
 

@@ -23,7 +23,7 @@ import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthPayActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * J45: a wholesale note sent to the cash desk is listed there with its customer and totals, and
+ * A wholesale note sent to the cash desk is listed there with its customer and totals, and
  * settled there: opened with its shop and charges, paid in full after a mistyped amount is
  * cancelled.
  */
