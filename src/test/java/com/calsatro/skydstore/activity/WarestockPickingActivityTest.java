@@ -22,7 +22,7 @@ import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * J54 (from 商品批发拣货, as 配货 itself is closed in the menu): a distribution note opened, the quick
+ * Wholesale distribution (from 商品批发拣货, as 配货 itself is closed in the menu): a distribution note opened, the quick
  * add refused before a shop is picked, then shop, customer and 2 + 1 of the ware distributed and
  * shown under 已配.
  */
@@ -53,7 +53,7 @@ public class WarestockPickingActivityTest {
 	}
 
 	/**
-	 * J55: two submitted distribution notes in the first tab; the filter by customer; one note
+	 * Two submitted distribution notes in the first tab; the filter by customer; one note
 	 * reviewed on its pick screen, the other reviewed and picked from its row; 完成捡货 refused
 	 * before anything is picked; both colours checked (1 of 2, 1 of 1), shown in 在捡 with the
 	 * difference; the picked note sent to stock-out, listed under 已出库 and in 客户销售 with the
