@@ -19,7 +19,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * J51: a wholesale note made from 客户销售 with the customer's order loaded (载入) into it, paid in
+ * A wholesale note made from 客户销售 with the customer's order loaded (载入) into it, paid in
  * part (the rest on account, within the credit), its 收款明细, listed back.
  */
 @RunWith(RobolectricTestRunner.class)

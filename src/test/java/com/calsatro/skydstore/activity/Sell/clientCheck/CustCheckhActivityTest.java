@@ -20,7 +20,7 @@ import com.calsatro.skydstore.domain.Customer;
 import com.calsatro.skydstore.domain.Warecheckh;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J57: a customer stock count (客户盘点) made from its menu list, its lines added, listed back with its totals. */
+/** A customer stock count (客户盘点) made from its menu list, its lines added, listed back with its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class CustCheckhActivityTest {
 	@Test
@@ -33,7 +33,7 @@ public class CustCheckhActivityTest {
 	}
 
 	/**
-	 * J57: a customer's count of one colour against his stock (what was sold to him), his other
+	 * A customer's count of one colour against his stock (what was sold to him), his other
 	 * colour loaded (载入) at its book stock, calculated again after more was sold to him, submitted.
 	 */
 	@Test

@@ -12,7 +12,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J50: a customer order (客户订单) made from its menu list, its lines added, listed back with its totals. */
+/** A customer order (客户订单) made from its menu list, its lines added, listed back with its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class CustorderhActivityTest {
 	@Test

@@ -13,7 +13,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J53: a return application (退货申请) made from its menu list, its lines added, listed back with its totals. */
+/** A return application (退货申请) made from its menu list, its lines added, listed back with its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyOfReturnActivityTest {
 	@Test

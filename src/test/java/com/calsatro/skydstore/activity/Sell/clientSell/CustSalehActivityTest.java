@@ -15,7 +15,7 @@ import com.calsatro.skydstore.sell.SaleSteps;
 import static com.calsatro.skydstore.report.ReportSupport.callAs;
 
 /**
- * J56: a dealer sales note (客户销售) made from its menu list, its lines added, listed back with its
+ * A dealer sales note (客户销售) made from its menu list, its lines added, listed back with its
  * totals; then the dealer's own submitted sale brought down (下传) as the customer's.
  */
 @RunWith(RobolectricTestRunner.class)
