@@ -20,7 +20,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * J46: 现金交班 refused without a default shop; with one, a shift opened with 500 in the till,
+ * 现金交班 refused without a default shop; with one, a shift opened with 500 in the till,
  * handed over, and listed in 交班记录 with its figures; filtered on another year, not listed.
  */
 @RunWith(RobolectricTestRunner.class)

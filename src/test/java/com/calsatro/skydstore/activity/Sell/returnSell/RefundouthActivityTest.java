@@ -21,7 +21,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.clientReturn.ApplyOfReturnActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J52: a wholesale return (客户退货) made from its menu list, its lines added, listed back with its totals. */
+/** A wholesale return (客户退货) made from its menu list, its lines added, listed back with its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundouthActivityTest {
 	/** A note's tasks finish in its own test, not in the next one. */
@@ -39,7 +39,7 @@ public class RefundouthActivityTest {
 		assertEquals("3", made[2]);
 	}
 
-	/** J52: the customer's submitted return application loaded (载入) into a new return note, which gets its lines. */
+	/** The customer's submitted return application loaded (载入) into a new return note, which gets its lines. */
 	@Test
 	public void loadsAReturnApplication() {
 		MainActivity main = Backend.login();
@@ -74,7 +74,7 @@ public class RefundouthActivityTest {
 		SaleSteps.waitText(add, R.id.tv_wareouth_showSumAmount, "3");
 	}
 
-	/** J52: a department picked on a return reopened from its list is saved on the note. */
+	/** A department picked on a return reopened from its list is saved on the note. */
 	@Test
 	public void savesADepartmentPickedOnTheReopenedNote() {
 		MainActivity main = Backend.login();

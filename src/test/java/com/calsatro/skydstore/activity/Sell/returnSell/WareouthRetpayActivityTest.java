@@ -19,7 +19,7 @@ import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthRetpayActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * J52: a wholesale return refunded (退款) in cash, paying back more than due asked to be confirmed;
+ * A wholesale return refunded (退款) in cash, paying back more than due asked to be confirmed;
  * its 退款明细, and 打印 from the return reopened.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,9 +21,9 @@ import com.calsatro.skydstore.activity.ShopsalepayDetailActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * J42: a retail note opened from 零售开单, its shop picked, two sizes of a ware added, a member
+ * A retail note opened from 零售开单, its shop picked, two sizes of a ware added, a member
  * whose type gives 8 折 and a salesman picked, paid, listed back and opened again with its
- * payments (J43 收款明细).
+ * payments (收款明细).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsalehAdd2ActivityTest {

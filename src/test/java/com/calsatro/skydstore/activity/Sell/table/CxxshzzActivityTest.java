@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthAddActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J59: 客户销售汇总表 by ware: a submitted wholesale note counted, an open one left out; shared. */
+/** 客户销售汇总表 by ware: a submitted wholesale note counted, an open one left out; shared. */
 @RunWith(RobolectricTestRunner.class)
 public class CxxshzzActivityTest {
 	@Test
