@@ -18,7 +18,7 @@ import com.calsatro.skydstore.activity.Sell.clientOrder.CustorderhActivity;
 import com.calsatro.skydstore.domain.SortBean;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J58: 客户订货汇总表 by ware: the customer order's ware, ordered 3, none delivered yet. */
+/** 客户订货汇总表 by ware: the customer order's ware, ordered 3, none delivered yet. */
 @RunWith(RobolectricTestRunner.class)
 public class KhdhhzzActivityTest {
 	@Test

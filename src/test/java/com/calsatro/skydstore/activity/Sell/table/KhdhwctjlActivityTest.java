@@ -16,7 +16,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.clientOrder.CustorderhActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J60: 客户订货完成统计 of today's order: 3 ordered, none delivered, 3 open. */
+/** 客户订货完成统计 of today's order: 3 ordered, none delivered, 3 open. */
 @RunWith(RobolectricTestRunner.class)
 public class KhdhwctjlActivityTest {
 	@Test

@@ -23,7 +23,7 @@ import com.calsatro.skydstore.activity.Sell.singleSell.ShopsalehAdd2Activity;
 import com.calsatro.skydstore.domain.WareCode;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J49: 零售出库汇总 by ware: the paid retail note's ware with its quantity, colours and money; an unpaid note left out. */
+/** 零售出库汇总 by ware: the paid retail note's ware with its quantity, colours and money; an unpaid note left out. */
 @RunWith(RobolectricTestRunner.class)
 public class LsrbhzzActivityTest {
 	@Test

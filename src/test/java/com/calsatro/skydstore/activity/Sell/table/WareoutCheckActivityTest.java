@@ -21,7 +21,7 @@ import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthAddActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * J61: 商品出库复核 by ware: the day's submitted wholesale notes' wares with their quantities and
+ * 商品出库复核 by ware: the day's submitted wholesale notes' wares with their quantities and
  * money, under the day's figures (an older unpaid note before it, one paid in part that day).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,8 +19,8 @@ import com.calsatro.skydstore.buy.Docs;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * J48: 零售记账日报 of today: the paid retail note with its sums and its payments by pay way,
- * opened in 单据详情 (J145); a later day lists nothing.
+ * 零售记账日报 of today: the paid retail note with its sums and its payments by pay way,
+ * opened in 单据详情; a later day lists nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XsjzrbActivityTest {
