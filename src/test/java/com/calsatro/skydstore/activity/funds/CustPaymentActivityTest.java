@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.Sell.clientPayin.CustPaymentActivity;
 import com.calsatro.skydstore.domain.Customer;
 import com.calsatro.skydstore.domain.PayWay;
 
-/** J90: customer payments added (one saved, one submitted), refused when empty, listed back with their sum. */
+/** Customer payments added (one saved, one submitted), refused when empty, listed back with their sum. */
 @RunWith(RobolectricTestRunner.class)
 public class CustPaymentActivityTest {
 	@Test

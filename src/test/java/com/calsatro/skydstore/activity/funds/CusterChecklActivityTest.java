@@ -16,7 +16,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.CusterChecklActivity;
 
-/** J94: the customer check: summary figures and one row per customer from the stored notes; one customer's notes. */
+/** The customer check: summary figures and one row per customer from the stored notes; one customer's notes. */
 @RunWith(RobolectricTestRunner.class)
 public class CusterChecklActivityTest {
 	@Test

@@ -16,7 +16,7 @@ import com.calsatro.skydstore.activity.CxpaylActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Cxpay;
 
-/** J85: the payables summary per supplier, computed from the stored payables notes. */
+/** The payables summary per supplier, computed from the stored payables notes. */
 @RunWith(RobolectricTestRunner.class)
 public class CxpayActivityTest {
 	@Test

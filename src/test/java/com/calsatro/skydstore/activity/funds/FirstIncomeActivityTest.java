@@ -19,7 +19,7 @@ import com.calsatro.skydstore.activity.FirstIncomeActivity;
 import com.calsatro.skydstore.domain.Customer;
 import com.calsatro.skydstore.domain.FirstIncome;
 
-/** J91: opening receivables added (one saved, one submitted), refused when empty, listed back with their sum. */
+/** Opening receivables added (one saved, one submitted), refused when empty, listed back with their sum. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstIncomeActivityTest {
 	@Test

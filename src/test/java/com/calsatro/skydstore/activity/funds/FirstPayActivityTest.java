@@ -16,7 +16,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.FirstPayActivity;
 import com.calsatro.skydstore.domain.Provide;
 
-/** J84: opening payables added (one saved, one submitted), refused when empty, listed back with their sum. */
+/** Opening payables added (one saved, one submitted), refused when empty, listed back with their sum. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstPayActivityTest {
 	@Test
