@@ -18,7 +18,7 @@ import com.calsatro.skydstore.domain.Charges;
 import com.calsatro.skydstore.domain.PayWay;
 import com.calsatro.skydstore.domain.WareHouse;
 
-/** J95: shop expenses added (one saved, one submitted), refused when empty, listed back with their sum. */
+/** Shop expenses added (one saved, one submitted), refused when empty, listed back with their sum. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseCostActivityTest {
 	@Test
@@ -37,7 +37,7 @@ public class HouseCostActivityTest {
 		assertEquals("2", Notes.text(list, R.id.tv_common_totalRecord));
 	}
 
-	/** J95: a listed expense opened, its amount changed and listed back with the new sum; the list filtered by shop. */
+	/** A listed expense opened, its amount changed and listed back with the new sum; the list filtered by shop. */
 	@Test
 	public void modifiesAnExpense() {
 		MainActivity main = Backend.login();

@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Customer;
 import com.calsatro.skydstore.domain.IncomeCheck;
 
-/** J93: one customer's receivables statement: its notes with the running balance and the sums. */
+/** One customer's receivables statement: its notes with the running balance and the sums. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeCheckActivityTest {
 	@Test

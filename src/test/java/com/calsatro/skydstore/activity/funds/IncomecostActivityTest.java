@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.Sell.income.IncomecostActivity;
 import com.calsatro.skydstore.domain.Charges;
 import com.calsatro.skydstore.domain.Customer;
 
-/** J88: sales charges added (one saved, one submitted), refused when empty, listed back with their sum. */
+/** Sales charges added (one saved, one submitted), refused when empty, listed back with their sum. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomecostActivityTest {
 	@Test

@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.Sell.income.IncomecurrActivity;
 import com.calsatro.skydstore.domain.Customer;
 import com.calsatro.skydstore.domain.PayWay;
 
-/** J87: sales receipts added (one saved, one submitted), refused when empty, listed back with their sum. */
+/** Sales receipts added (one saved, one submitted), refused when empty, listed back with their sum. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomecurrActivityTest {
 	@Test
@@ -34,7 +34,7 @@ public class IncomecurrActivityTest {
 		assertEquals("2", Notes.text(list, R.id.tv_common_totalRecord));
 	}
 
-	/** J87: a listed receipt opened (with the customer's balance), its amount changed and listed back. */
+	/** A listed receipt opened (with the customer's balance), its amount changed and listed back. */
 	@Test
 	public void modifiesAReceipt() {
 		MainActivity main = Backend.login();

@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.IncomediscActivity;
 import com.calsatro.skydstore.domain.Customer;
 import com.calsatro.skydstore.domain.Incomedisc;
 
-/** J89: sales allowances added (one saved, one submitted), refused when empty, listed back with their sum; the submitted one revoked. */
+/** Sales allowances added (one saved, one submitted), refused when empty, listed back with their sum; the submitted one revoked. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomediscActivityTest {
 	@Test
