@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.PaychecklActivity;
 import com.calsatro.skydstore.domain.Paycheck;
 import com.calsatro.skydstore.domain.Provide;
 
-/** J86: one supplier's payables statement: its notes with the running balance and the sums. */
+/** One supplier's payables statement: its notes with the running balance and the sums. */
 @RunWith(RobolectricTestRunner.class)
 public class PaycheckActivityTest {
 	@Test

@@ -20,7 +20,7 @@ import com.calsatro.skydstore.activity.Buy.PaycostActivity;
 import com.calsatro.skydstore.domain.Charges;
 import com.calsatro.skydstore.domain.Provide;
 
-/** J82: purchase charges added (one saved, one submitted), refused when empty, listed back with their sum. */
+/** Purchase charges added (one saved, one submitted), refused when empty, listed back with their sum. */
 @RunWith(RobolectricTestRunner.class)
 public class PaycostActivityTest {
 	@Test
@@ -37,7 +37,7 @@ public class PaycostActivityTest {
 		assertEquals("2", Notes.text(list, R.id.tv_common_totalRecord));
 	}
 
-	/** J82: a tap on the list's loading footer row opens nothing. */
+	/** A tap on the list's loading footer row opens nothing. */
 	@Test
 	public void footerRowOpensNothing() {
 		MainActivity main = Backend.login();
@@ -51,7 +51,7 @@ public class PaycostActivityTest {
 		assertNull(shadowOf(list).peekNextStartedActivity());
 	}
 
-	/** J82: a listed draft opened, its amount cleared and submitted: refused as save refuses it. */
+	/** A listed draft opened, its amount cleared and submitted: refused as save refuses it. */
 	@Test
 	public void refusesSubmittingAnEmptyAmount() {
 		MainActivity main = Backend.login();

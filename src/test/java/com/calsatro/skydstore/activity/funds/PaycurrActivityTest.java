@@ -19,7 +19,7 @@ import com.calsatro.skydstore.domain.PayWay;
 import com.calsatro.skydstore.domain.Paycurr;
 import com.calsatro.skydstore.domain.Provide;
 
-/** J81: purchase payments added (one saved, one submitted) and listed back with their sum. */
+/** Purchase payments added (one saved, one submitted) and listed back with their sum. */
 @RunWith(RobolectricTestRunner.class)
 public class PaycurrActivityTest {
 	@Test
@@ -78,7 +78,7 @@ public class PaycurrActivityTest {
 				shadowOf(modi).getResultIntent());
 	}
 
-	/** J81: a listed payment modified, a submitted one revoked to a draft, a draft deleted. */
+	/** A listed payment modified, a submitted one revoked to a draft, a draft deleted. */
 	@Test
 	public void modifiesRevokesAndDeletes() {
 		MainActivity main = Backend.login();
@@ -123,7 +123,7 @@ public class PaycurrActivityTest {
 		assertEquals(0, left.getStatetag());
 	}
 
-	/** J81: the list filtered by one supplier through the filter screen. */
+	/** The list filtered by one supplier through the filter screen. */
 	@Test
 	public void filtersBySupplier() {
 		MainActivity main = Backend.login();
@@ -146,7 +146,7 @@ public class PaycurrActivityTest {
 		Notes.shows(list, R.id.view_suncurr_pc, "80.00");
 	}
 
-	/** J81: a draft payment's supplier changed in its modify screen; the balance shown is the new supplier's. */
+	/** A draft payment's supplier changed in its modify screen; the balance shown is the new supplier's. */
 	@Test
 	public void showsTheChangedSuppliersBalance() {
 		MainActivity main = Backend.login();

@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.PaydiscActivity;
 import com.calsatro.skydstore.domain.Paydisc;
 import com.calsatro.skydstore.domain.Provide;
 
-/** J83: purchase allowances added (one saved, one submitted), refused when empty, listed back with their sum; the submitted one revoked. */
+/** Purchase allowances added (one saved, one submitted), refused when empty, listed back with their sum; the submitted one revoked. */
 @RunWith(RobolectricTestRunner.class)
 public class PaydiscActivityTest {
 	@Test
