@@ -23,7 +23,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.plan.MarkedPlanActivity;
 
-/** J96: the yearly plan and two shops' plans typed, saved, and loaded back with the sums. */
+/** The yearly plan and two shops' plans typed, saved, and loaded back with the sums. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkedPlanActivityTest {
 	private static ViewGroup layout(MarkedPlanActivity a, int id) {

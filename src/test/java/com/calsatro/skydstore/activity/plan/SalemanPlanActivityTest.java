@@ -29,7 +29,7 @@ import com.calsatro.skydstore.activity.Sell.plan.SalemanPlanActivity;
 import com.calsatro.skydstore.view.MonthDateView;
 
 /**
- * J97: the shop's month plan given out to its three salespeople, then the first day's plan of
+ * The shop's month plan given out to its three salespeople, then the first day's plan of
  * one changed on the day's page and the month's sum loaded again.
  */
 @RunWith(RobolectricTestRunner.class)
