@@ -18,7 +18,7 @@ import com.calsatro.skydstore.activity.CXBalancelActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Jxchz;
 
-/** J79: supply and demand of two wares: ordered from suppliers, in stock, ordered by customers, short. */
+/** Supply and demand of two wares: ordered from suppliers, in stock, ordered by customers, short. */
 @RunWith(RobolectricTestRunner.class)
 public class CXBalanceActivityTest {
 	@Test

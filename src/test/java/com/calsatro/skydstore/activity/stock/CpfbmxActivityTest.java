@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.CpfbmxActivity;
 import com.calsatro.skydstore.activity.CpfbmxlActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 
-/** J78: two wares' stock spread over two shops, with each ware's total. */
+/** Two wares' stock spread over two shops, with each ware's total. */
 @RunWith(RobolectricTestRunner.class)
 public class CpfbmxActivityTest {
 	private static void opening(String houseid, String wareid, String colorid, String sizeid, String amount) throws Exception {

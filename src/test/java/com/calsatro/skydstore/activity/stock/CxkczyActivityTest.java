@@ -18,7 +18,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Cxkczy;
 
 /**
- * J75: the stock of two wares (opening stock less a sale) in the shop picked (another shop's stock
+ * The stock of two wares (opening stock less a sale) in the shop picked (another shop's stock
  * left out) with its retail value and the sums, then one ware's stock by colour in that shop, and in
  * a shop its actual check.
  */

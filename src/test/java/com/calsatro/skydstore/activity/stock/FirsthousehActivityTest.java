@@ -21,7 +21,7 @@ import com.calsatro.skydstore.domain.Firsthouseh;
 import com.calsatro.skydstore.domain.WareHouse;
 
 /**
- * J72: an opening stock note made with two scanned lines, submitted and listed back with its sums;
+ * An opening stock note made with two scanned lines, submitted and listed back with its sums;
  * its stock counts only while it is submitted (not as a draft, not once revoked).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import com.calsatro.skydstore.activity.JxchzActivity;
 import com.calsatro.skydstore.activity.JxchzlActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 
-/** J77: the stock summary of two wares: opening, received, delivered and closing amounts. */
+/** The stock summary of two wares: opening, received, delivered and closing amounts. */
 @RunWith(RobolectricTestRunner.class)
 public class JxchzActivityTest {
 	@Test
