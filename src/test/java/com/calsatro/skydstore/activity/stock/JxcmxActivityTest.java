@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.JxcmxlActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Jxcmx;
 
-/** J76: one ware's stock ledger: its opening stock and a sale with the running balance and sums; the opening stock note opened from its row. */
+/** One ware's stock ledger: its opening stock and a sale with the running balance and sums; the opening stock note opened from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class JxcmxActivityTest {
 	@Test

@@ -16,7 +16,7 @@ import com.calsatro.skydstore.activity.KcpdhzzlActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.domain.Kcpdhz;
 
-/** J74: the stock check summary per ware: book, counted, gain or loss and its retail value. */
+/** The stock check summary per ware: book, counted, gain or loss and its retail value. */
 @RunWith(RobolectricTestRunner.class)
 public class KcpdhzzActivityTest {
 	@Test

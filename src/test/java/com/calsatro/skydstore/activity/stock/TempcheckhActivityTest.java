@@ -21,7 +21,7 @@ import com.calsatro.skydstore.domain.Tempcheckh;
 import com.calsatro.skydstore.domain.WareCode;
 import com.calsatro.skydstore.domain.WareHouse;
 
-/** J70: a temporary count made with two scanned lines, submitted and listed back with its sums. */
+/** A temporary count made with two scanned lines, submitted and listed back with its sums. */
 @RunWith(RobolectricTestRunner.class)
 public class TempcheckhActivityTest {
 	@Test
@@ -57,7 +57,7 @@ public class TempcheckhActivityTest {
 		assertEquals("1", note.getStatetag());
 	}
 
-	/** J70: a six-digit quantity typed on a line is cut to five digits, and the total saved is that of the five. */
+	/** A six-digit quantity typed on a line is cut to five digits, and the total saved is that of the five. */
 	@Test
 	public void savesTheTotalOfTheQuantityKept() throws Exception {
 		MainActivity main = Backend.login();

@@ -20,7 +20,7 @@ import com.calsatro.skydstore.domain.Warecheckh;
 import com.calsatro.skydstore.domain.WareHouse;
 
 /**
- * J71: a stock check of two counted colours against the shop's stock (book, counted, gain or
+ * A stock check of two counted colours against the shop's stock (book, counted, gain or
  * loss), calculated again after more stock came in, submitted (the stock now the count) and listed back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class WarecheckhActivityTest {
 		assertEquals(6, Notes.stock(ware[1]));
 	}
 
-	/** J71: two submitted temporary counts merged into a stock check (added to its line, one appended). */
+	/** Two submitted temporary counts merged into a stock check (added to its line, one appended). */
 	@Test
 	public void mergesTemporaryCounts() throws Exception {
 		MainActivity main = Backend.login();
@@ -114,7 +114,7 @@ public class WarecheckhActivityTest {
 		assertEquals("2", rows.getJSONObject(1).getString("AMOUNT"));
 	}
 
-	/** J71: the shop's stock loaded into a check: the uncounted colour added at its book stock. */
+	/** The shop's stock loaded into a check: the uncounted colour added at its book stock. */
 	@Test
 	public void loadsTheStockNotYetCounted() throws Exception {
 		MainActivity main = Backend.login();
@@ -146,7 +146,7 @@ public class WarecheckhActivityTest {
 		assertEquals("-1", lines.getString("totalamt"));
 	}
 
-	/** J71: a ware picked for the load and then erased from its field: the load takes every ware again. */
+	/** A ware picked for the load and then erased from its field: the load takes every ware again. */
 	@Test
 	public void loadsEveryWareOnceThePickedOneIsErased() throws Exception {
 		MainActivity main = Backend.login();
