@@ -22,7 +22,7 @@ import com.calsatro.skydstore.activity.AllotinhModiActivity;
 import com.calsatro.skydstore.buy.Docs;
 import com.calsatro.skydstore.domain.Allotinh;
 
-/** J64: a transfer out in transit received into the other shop, submitted, listed; none left. */
+/** A transfer out in transit received into the other shop, submitted, listed; none left. */
 @RunWith(RobolectricTestRunner.class)
 public class AllotinhTest {
 	@After

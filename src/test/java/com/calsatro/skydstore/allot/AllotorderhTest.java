@@ -23,7 +23,7 @@ import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.buy.Docs;
 import com.calsatro.skydstore.domain.Allotorderh;
 
-/** J62: a transfer order for a shop with two wares, submitted and listed back with its totals. */
+/** A transfer order for a shop with two wares, submitted and listed back with its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class AllotorderhTest {
 	@After

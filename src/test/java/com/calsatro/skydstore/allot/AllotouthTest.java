@@ -18,7 +18,7 @@ import com.calsatro.skydstore.activity.WaremQuickAddActivity;
 import com.calsatro.skydstore.activity.AllotouthModiActivity;
 import com.calsatro.skydstore.buy.Docs;
 
-/** J63: a transfer out loading the receiving shop's order, one more ware added, submitted, listed. */
+/** A transfer out loading the receiving shop's order, one more ware added, submitted, listed. */
 @RunWith(RobolectricTestRunner.class)
 public class AllotouthTest {
 	@After

@@ -31,7 +31,7 @@ import com.calsatro.skydstore.activity.WarecodeHelpActivity;
 import com.calsatro.skydstore.buy.Docs;
 
 /**
- * J65-J69: the transfer summaries over a shop's order (A 6), a transfer out sending it with B 2
+ * The transfer summaries over a shop's order (A 6), a transfer out sending it with B 2
  * and received, and a second transfer out (B 3) still in transit; made through the notes' actions.
  */
 @RunWith(RobolectricTestRunner.class)
