@@ -18,7 +18,7 @@ import com.calsatro.skydstore.activity.Buy.CgMXActivity;
 import com.calsatro.skydstore.activity.Buy.CgdzChecklActivity;
 
 /**
- * J41: two suppliers' receipts (one partly paid), a return, reconciled per supplier over the
+ * Two suppliers' receipts (one partly paid), a return, reconciled per supplier over the
  * last 30 days, and one supplier's notes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import com.calsatro.skydstore.activity.Buy.ProvorderhMergeActivity;
 import com.calsatro.skydstore.activity.Buy.ProvorderhModiActivity;
 import com.calsatro.skydstore.domain.Provorderh;
 
-/** J34: a purchase order made from the menu: supplier, lines of two wares, submitted, listed back. */
+/** A purchase order made from the menu: supplier, lines of two wares, submitted, listed back. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvorderhTest {
 	@After
@@ -74,7 +74,7 @@ public class ProvorderhTest {
 		Docs.shows(list, R.id.tv_totalMoney_provorderh, "333.0");
 	}
 
-	/** J34: a submitted order opened from the list and marked finished; the list reads it back so. */
+	/** A submitted order opened from the list and marked finished; the list reads it back so. */
 	@Test
 	public void finishesASubmittedOrder() {
 		MainActivity main = Docs.login();
@@ -95,7 +95,7 @@ public class ProvorderhTest {
 		Backend.waitFor(() -> Docs.count(lv) == 1 && ((Provorderh) lv.getItemAtPosition(0)).getOverbj() == 1);
 	}
 
-	/** J34: customers' submitted orders merged into a purchase order at purchase prices. */
+	/** Customers' submitted orders merged into a purchase order at purchase prices. */
 	@Test
 	public void mergesACustomersOrder() {
 		MainActivity main = Docs.login();
@@ -131,7 +131,7 @@ public class ProvorderhTest {
 		Docs.shows(add, R.id.tv_showTotalMoney_provorderh, "225.0");
 	}
 
-	/** J34: the list filtered by state: submitted only, then all. */
+	/** The list filtered by state: submitted only, then all. */
 	@Test
 	public void filtersOrdersByState() throws Exception {
 		MainActivity main = Docs.login();
@@ -156,7 +156,7 @@ public class ProvorderhTest {
 		Docs.shows(list, R.id.tv_common_totalRecord, "2");
 	}
 
-	/** J34: a long press on the list's loading footer row, below a draft order, is taken and offers nothing. */
+	/** A long press on the list's loading footer row, below a draft order, is taken and offers nothing. */
 	@Test
 	public void longPressOnTheFooterRow() {
 		MainActivity main = Docs.login();
@@ -167,7 +167,7 @@ public class ProvorderhTest {
 		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, lv.getItemIdAtPosition(1)));
 	}
 
-	/** J34: the start date picked in the merge screen is the one it shows and lists from. */
+	/** The start date picked in the merge screen is the one it shows and lists from. */
 	@Test
 	public void mergeTakesThePickedStartDate() {
 		MainActivity main = Docs.login();

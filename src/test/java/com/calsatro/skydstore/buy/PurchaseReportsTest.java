@@ -25,7 +25,7 @@ import com.calsatro.skydstore.activity.Buy.PurchasingOrderlActivity;
 import com.calsatro.skydstore.domain.SortBean;
 
 /**
- * J37, J38, J39: the purchase summaries over two orders (one received in full), a receipt and a
+ * The purchase summaries over two orders (one received in full), a receipt and a
  * return, made through the notes' own actions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import com.calsatro.skydstore.activity.Buy.RefundinhActivity;
 import com.calsatro.skydstore.activity.Buy.WareinhActivity;
 import com.calsatro.skydstore.activity.Buy.returnBuy.RefundinhAddActivity;
 
-/** J36: a purchase return of two wares, submitted, listed apart from the receipts. */
+/** A purchase return of two wares, submitted, listed apart from the receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundinhTest {
 	@After

@@ -18,7 +18,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Buy.RkCheckModiActivity;
 import com.calsatro.skydstore.activity.Buy.RkChecklActivity;
 
-/** J40: today's received lines listed for the price check; one line's price changed and kept. */
+/** Today's received lines listed for the price check; one line's price changed and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class RkCheckTest {
 	@After
@@ -62,7 +62,7 @@ public class RkCheckTest {
 				.findViewById(R.id.tv_rkcheckl_curr)).getText().toString()));
 	}
 
-	/** J40: all of the day's received lines priced anew from their supplier's price type and discount. */
+	/** All of the day's received lines priced anew from their supplier's price type and discount. */
 	@Test
 	public void repricesAllLinesFromTheSupplier() {
 		MainActivity main = Docs.login();
