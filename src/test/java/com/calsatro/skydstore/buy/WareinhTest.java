@@ -24,7 +24,7 @@ import com.calsatro.skydstore.activity.Buy.WareinhActivity;
 import com.calsatro.skydstore.activity.Buy.WareinhAddActivity;
 import com.calsatro.skydstore.activity.Buy.WareinhModiActivity;
 
-/** J35: a receipt loading a submitted purchase order, one more ware added, paid, listed back. */
+/** A receipt loading a submitted purchase order, one more ware added, paid, listed back. */
 @RunWith(RobolectricTestRunner.class)
 public class WareinhTest {
 	@After
@@ -102,7 +102,7 @@ public class WareinhTest {
 	}
 
 	/**
-	 * J35: a saved receipt opened from the list and checked out: the pay screen shows what is
+	 * A saved receipt opened from the list and checked out: the pay screen shows what is
 	 * due, the supplier's debt from an earlier receipt and the debt after it; paying more than
 	 * is due asks the stronger confirmation.
 	 */
@@ -145,7 +145,7 @@ public class WareinhTest {
 		Docs.toast("提交成功");
 	}
 
-	/** J35: a pay way tapped on a saved receipt before any discount is typed takes all that is due. */
+	/** A pay way tapped on a saved receipt before any discount is typed takes all that is due. */
 	@Test
 	public void aPayWayTappedBeforeAnyDiscountTakesAllThatIsDue() throws Exception {
 		MainActivity main = Docs.login();
@@ -171,7 +171,7 @@ public class WareinhTest {
 		assertEquals("108", cash.getText().toString());
 	}
 
-	/** J35: a discount of 8.50 edited before its point becomes 18.50 and the rest owed follows. */
+	/** A discount of 8.50 edited before its point becomes 18.50 and the rest owed follows. */
 	@Test
 	public void discountEditedBeforeItsPoint() throws Exception {
 		MainActivity main = Docs.login();
@@ -201,7 +201,7 @@ public class WareinhTest {
 	}
 
 	/**
-	 * J35: a supplier account's two wholesale notes to this account (linked as its dealer) are
+	 * A supplier account's two wholesale notes to this account (linked as its dealer) are
 	 * listed; one loaded becomes a receipt with the supplier's lines on this account's wares, and
 	 * is not offered again.
 	 */
