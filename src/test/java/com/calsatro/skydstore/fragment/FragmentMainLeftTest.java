@@ -25,7 +25,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.*;
 import com.calsatro.skydstore.shell.Shell;
 
-/** J10 the left drawer's entries; J11 the account info it opens; J12 own info and login password. */
+/** The left drawer's entries; the account info it opens; own info and login password. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMainLeftTest {
 	/** Lets the main screen's tasks finish here, so none ends in the next test's start. */
@@ -82,7 +82,7 @@ public class FragmentMainLeftTest {
 		assertEquals(MainActivity.accid, switchUser.getStringExtra("accid"));
 	}
 
-	/** J10: the picture picked for the avatar is uploaded and comes back with the next login. */
+	/** The picture picked for the avatar is uploaded and comes back with the next login. */
 	@Test
 	public void avatarIsUploadedAndKept() throws Exception {
 		MainActivity main = Backend.login();
@@ -102,7 +102,7 @@ public class FragmentMainLeftTest {
 		assertTrue(MainActivity.imageName, MainActivity.imageName.endsWith(".jpeg"));
 	}
 
-	/** J10: an operator whose name holds a space uploads an avatar too. */
+	/** An operator whose name holds a space uploads an avatar too. */
 	@Test
 	public void avatarIsUploadedForANameWithASpace() throws Exception {
 		Backend.login();
