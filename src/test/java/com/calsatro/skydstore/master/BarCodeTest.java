@@ -25,7 +25,7 @@ import com.calsatro.skydstore.activity.WareCodeAddActivity;
 import com.calsatro.skydstore.domain.WarebarCode;
 
 /**
- * J25: barcodes from menu 1006: add for a ware, colour and size picked (a missing ware and barcode
+ * Barcodes from menu 1006: add for a ware, colour and size picked (a missing ware and barcode
  * refused), auto-generate the rest, modify, filter, delete.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.BrandHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.Brand;
 
-/** J20: brands from menu 1001: add (and an empty name refused), list, modify, filter, delete, pick. */
+/** Brands from menu 1001: add (and an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandTest {
 	@Test

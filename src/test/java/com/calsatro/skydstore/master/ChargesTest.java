@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.ChargesActivity;
 import com.calsatro.skydstore.activity.ChargesHelpActivity;
 import com.calsatro.skydstore.domain.Charges;
 
-/** J31: charge items from menu 1012: add (an empty name refused), list, modify, filter, delete, pick. */
+/** Charge items from menu 1012: add (an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargesTest {
 	private static String name(ListView lv, int i) {

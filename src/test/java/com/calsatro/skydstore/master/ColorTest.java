@@ -19,7 +19,7 @@ import com.calsatro.skydstore.activity.AllColorActivity;
 import com.calsatro.skydstore.activity.JyfxColorHelpActivity;
 import com.calsatro.skydstore.domain.Color;
 
-/** J21: colours from menu 1002: add (and an empty name refused), list, modify, filter, delete, pick. */
+/** Colours from menu 1002: add (and an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorTest {
 	@Test

@@ -24,7 +24,7 @@ import com.calsatro.skydstore.activity.CustHelpMultiChoiceActivity;
 import com.calsatro.skydstore.activity.CustomerAddActivity;
 import com.calsatro.skydstore.domain.Customer;
 
-/** J28: customers from menu 1009: add (an empty name refused), list, modify, filter, delete, pick. */
+/** Customers from menu 1009: add (an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
 	private static String name(ListView lv, int i) {
@@ -95,7 +95,7 @@ public class CustomerTest {
 		assertEquals(1, chosen.size());
 		assertEquals("张三", ((Customer) chosen.get(0)).getCustname());
 	}
-	/** J28: a customer's own price type and discount per brand, from its modify screen. */
+	/** A customer's own price type and discount per brand, from its modify screen. */
 	@Test
 	public void perBrandPriceAndDiscount() {
 		MainActivity main = Backend.login();
@@ -140,7 +140,7 @@ public class CustomerTest {
 		// A tap on the footer row under the brands opens nothing.
 		Steps.clickRow(lv, 1);
 	}
-	/** J28: a second point typed into a discount that has one is refused, and the save goes through. */
+	/** A second point typed into a discount that has one is refused, and the save goes through. */
 	@Test
 	public void secondPointInDiscount() {
 		MainActivity main = Backend.login();
@@ -152,7 +152,7 @@ public class CustomerTest {
 		Backend.click(add, R.id.btn_cust_saveAgoon);
 		Steps.toast("添加成功");
 	}
-	/** J28: a forbidden customer saved again without touching its box stays forbidden. */
+	/** A forbidden customer saved again without touching its box stays forbidden. */
 	@Test
 	public void forbiddenStaysForbidden() {
 		MainActivity main = Backend.login();
@@ -178,7 +178,7 @@ public class CustomerTest {
 		Steps.settled(modi);
 		assertTrue(((CheckBox) modi.findViewById(R.id.cb_cust_forbidden)).isChecked());
 	}
-	/** J28: a tap on the multi-choice picker's footer row ticks nothing and leaves the screen up. */
+	/** A tap on the multi-choice picker's footer row ticks nothing and leaves the screen up. */
 	@Test
 	public void footerOfTheMultiChoicePicker() {
 		MainActivity main = Backend.login();
@@ -194,7 +194,7 @@ public class CustomerTest {
 		Backend.click(help, R.id.img_common_back_help);
 		assertEquals(1, ((java.util.List<?>) Steps.result(help, 31).getSerializableExtra("customer")).size());
 	}
-	/** J28: a customer added from the picker (a missing mobile refused) is the one picked. */
+	/** A customer added from the picker (a missing mobile refused) is the one picked. */
 	@Test
 	public void addFromThePicker() {
 		MainActivity main = Backend.login();
