@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.DepartMentActivity;
 import com.calsatro.skydstore.activity.DepartMentHelpActivity;
 import com.calsatro.skydstore.domain.Salecode;
 
-/** J32: sales departments from menu 1014: add (an empty name refused), list, modify, filter, delete, pick. */
+/** Sales departments from menu 1014: add (an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartMentTest {
 	private static String name(ListView lv, int i) {

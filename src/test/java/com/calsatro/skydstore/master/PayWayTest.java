@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.PayWayActivity;
 import com.calsatro.skydstore.activity.PaywayHelpActivity;
 import com.calsatro.skydstore.domain.PayWay;
 
-/** J30: payment ways from menu 1011: add (an empty name refused), list, modify, filter, delete, pick. */
+/** Payment ways from menu 1011: add (an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWayTest {
 	private static String name(ListView lv, int i) {

@@ -19,7 +19,7 @@ import com.calsatro.skydstore.activity.ProvideHelpActivity;
 import com.calsatro.skydstore.activity.ProvHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.Provide;
 
-/** J27: suppliers from menu 1008: add (an empty name refused), list, modify, filter, delete, pick. */
+/** Suppliers from menu 1008: add (an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvideTest {
 	private static String name(ListView lv, int i) {

@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.SalecodeActivity;
 import com.calsatro.skydstore.activity.SalecodeHelpActivity;
 import com.calsatro.skydstore.domain.Salecode;
 
-/** J29: sales types from menu 1010: add (an empty name refused), list, modify, filter, delete, pick. */
+/** Sales types from menu 1010: add (an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class SalecodeTest {
 	private static String name(ListView lv, int i) {

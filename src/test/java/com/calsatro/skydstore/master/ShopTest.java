@@ -30,7 +30,7 @@ import com.calsatro.skydstore.activity.HouseHelpMultiChoiceActivity;
 import com.calsatro.skydstore.domain.WareHouse;
 import com.calsatro.skydstore.sell.SaleSteps;
 
-/** J26: shops from menu 1007: add (an empty name refused), list, modify, filter, delete, pick. */
+/** Shops from menu 1007: add (an empty name refused), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private static String name(ListView lv, int i) {
