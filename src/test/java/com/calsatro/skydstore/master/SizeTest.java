@@ -21,7 +21,7 @@ import com.calsatro.skydstore.activity.JyfxSizeHelpActivity;
 import com.calsatro.skydstore.domain.Size;
 import com.calsatro.skydstore.utils.HttpUtils;
 
-/** J22: sizes from menu 1003: add (name and group required), list, modify, filter, delete, pick. */
+/** Sizes from menu 1003: add (name and group required), list, modify, filter, delete, pick. */
 @RunWith(RobolectricTestRunner.class)
 public class SizeTest {
 	@Test

@@ -27,7 +27,7 @@ import com.calsatro.skydstore.domain.Function;
 import com.calsatro.skydstore.fragment.FragmentUserRoleSelect;
 import com.calsatro.skydstore.domain.UserRole;
 
-/** J33: roles from menu 1013: add (name and type required), list, modify, delete, grant functions; the role picker of EmplAddActivity. */
+/** Roles from menu 1013: add (name and type required), list, modify, delete, grant functions; the role picker of EmplAddActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRoleTest {
 	private static String name(ListView lv, int i) {

@@ -26,7 +26,7 @@ import com.calsatro.skydstore.activity.WarecodeHelpActivity;
 import com.calsatro.skydstore.domain.WareCode;
 
 /**
- * J24: wares from menu 1005: add with colours and a size group (a missing number and colour
+ * Wares from menu 1005: add with colours and a size group (a missing number and colour
  * refused), list, a picture uploaded, modify, filter, delete, the ware picker as
  * ProductDistributionActivity opens it, and the ware's own sizes.
  */
@@ -174,7 +174,7 @@ public class WareCodeTest {
 		ListView offered = Steps.rows(Backend.start(sizePick), R.id.helpLV, 1);
 		assertEquals("M", ((com.calsatro.skydstore.domain.Size) offered.getItemAtPosition(0)).getSizeName());
 	}
-	/** J24: a ware added from the ware picker (a missing number refused) is the one picked. */
+	/** A ware added from the ware picker (a missing number refused) is the one picked. */
 	@Test
 	public void addFromThePicker() {
 		MainActivity main = Backend.login();
@@ -208,7 +208,7 @@ public class WareCodeTest {
 		assertEquals("夹克", picked.getWarename());
 	}
 
-	/** J24: the unit, product number and price typed in the picker's add screen are saved with the ware. */
+	/** The unit, product number and price typed in the picker's add screen are saved with the ware. */
 	@Test
 	public void addFromThePickerKeepsTheTypedFields() {
 		MainActivity main = Backend.login();

@@ -23,7 +23,7 @@ import com.calsatro.skydstore.activity.WareTypeHelpActivity;
 import com.calsatro.skydstore.domain.WareType;
 
 /**
- * J23: ware types from menu 1004: under a system type, add (an empty name refused), switch all on,
+ * Ware types from menu 1004: under a system type, add (an empty name refused), switch all on,
  * modify, delete; then the type picker as WareCodeModiActivity opens it (FLAG 1), and a type
  * switched off leaving it.
  */
