@@ -21,7 +21,7 @@ import com.calsatro.skydstore.bill.activity.AccountBookActivity;
 import com.calsatro.skydstore.bill.activity.NewBooksActivity;
 
 /**
- * J152: the account books opened from the drawer: two books made through the add cell (a nameless
+ * The account books opened from the drawer: two books made through the add cell (a nameless
  * one refused), listed back with their balances, one deleted; the chart of one book's income.
  */
 @RunWith(RobolectricTestRunner.class)

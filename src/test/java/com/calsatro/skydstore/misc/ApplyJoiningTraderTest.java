@@ -21,7 +21,7 @@ import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
 
 /**
- * J160: from a mall shop's purchasing screen a buyer applies to join the shop's account (shown
+ * From a mall shop's purchasing screen a buyer applies to join the shop's account (shown
  * with the seller's account); an application without a name is refused; afterwards the mall lists
  * the shop as joined, waiting for review.
  */

@@ -18,7 +18,7 @@ import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
 
 /**
- * J157: the buyers' mall (opened from the drawer) lists another account's mall shop with its
+ * The buyers' mall (opened from the drawer) lists another account's mall shop with its
  * goods, a search for a name no shop has lists none, and a shop opens its purchasing screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import com.lkl.cloudpos.aidl.printer.AidlPrinterListener;
 import com.lkl.cloudpos.aidl.printer.PrintItemObj;
 
 /**
- * J148: on a Lakala POS terminal the print screen hands the transfer order to the terminal's
+ * On a Lakala POS terminal the print screen hands the transfer order to the terminal's
  * printing screen, which prints its lines and totals on the built-in printer.
  */
 @RunWith(RobolectricTestRunner.class)

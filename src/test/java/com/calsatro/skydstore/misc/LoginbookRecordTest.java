@@ -29,7 +29,7 @@ import com.calsatro.skydstore.bill.activity.LoginbookRecordActivity;
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /**
- * J156: a shop's receivable register (opened from the shop's screen): an entry refused without its
+ * A shop's receivable register (opened from the shop's screen): an entry refused without its
  * book, then two entries made with book, payment way and item picked, listed back with their names;
  * one's item changed; a payable entry made and deleted.
  */
