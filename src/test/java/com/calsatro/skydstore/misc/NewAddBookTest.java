@@ -29,11 +29,11 @@ import com.calsatro.skydstore.bill.fragment.TransferAccountBooksFragment;
 import com.calsatro.skydstore.bill.view.CanAddInListViewGridView;
 
 /**
- * J154, J155, J153: in a book's entry screen (opened as the book's entries screen opens it) the
+ * In a book's entry screen (opened as the book's entries screen opens it) the
  * other book offered for a transfer, an income item added through the item screen, an income and a
  * spending entry recorded on the keypad (one without an item refused), then the book's entries
- * listed with the month's totals, and the spending entry deleted; another employee's entry reviewed and the review cancelled (J153); an item
- * renamed (an empty name refused) and another deleted from the item edit screen (J155).
+ * listed with the month's totals, and the spending entry deleted; another employee's entry reviewed and the review cancelled; an item
+ * renamed (an empty name refused) and another deleted from the item edit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewAddBookTest {
@@ -134,7 +134,7 @@ public class NewAddBookTest {
 		String both = Screens.text(entries, 0) + Screens.text(entries, 1);
 		assertTrue(both, both.contains("利息") && both.contains("120.00") && both.contains("房租") && both.contains("45.50"));
 
-		// J153: the spending entry deleted from its menu, after the app's confirmation
+		// The spending entry deleted from its menu, after the app's confirmation
 		int spending = Screens.text(entries, 0).contains("房租") ? 0 : 1;
 		entries.getAdapter().getView(spending, null, entries).findViewById(R.id.llom2).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();

@@ -22,7 +22,7 @@ import com.calsatro.skydstore.shoppingmall.activity.WareoutmOrderHistoryActivity
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /**
- * J161 (list): the buyer's mall order history (opened from the buyers' mall) lists today's orders
+ * The buyer's mall order history (opened from the buyers' mall) lists today's orders
  * placed in mall shops with the shop, supplier and quantity, not the other purchase orders; a
  * search for another number lists none; an order opens its lines screen.
  */
@@ -71,7 +71,7 @@ public class OrderHistoryTest {
 		Intent it = Backend.nextStarted(history);
 		assertEquals(ProvorderhOrderHistoryActivity.class.getName(), it.getComponent().getClassName());
 
-		// J161 (lines): the order's lines by ware and colour with its supplier and total; a line
+		// The order's lines by ware and colour with its supplier and total; a line
 		// opens its ware's cells by colour and size.
 		final ProvorderhOrderHistoryActivity note = Backend.start(it);
 		ListView lines = (ListView) note.findViewById(R.id.lv_provorderh_add_add);

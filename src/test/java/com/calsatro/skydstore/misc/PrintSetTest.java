@@ -17,7 +17,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.PrintSetActivity;
 import com.calsatro.skydstore.activity.PrintSetAddActivity;
 
-/** J150: print ports added from the list screen (an empty name refused), listed back. */
+/** Print ports added from the list screen (an empty name refused), listed back. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSetTest {
 	@Test

@@ -32,7 +32,7 @@ import com.calsatro.skydstore.domain.Allotorderh;
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /**
- * J151: cloud printing (menu 1022): refused before a printer is connected, then with the paired
+ * Cloud printing (menu 1022): refused before a printer is connected, then with the paired
  * printer and a port chosen the phone listens on UDP 9999; a note pushed there by another device is
  * listed and its receipt reaches the printer.
  */

@@ -31,7 +31,7 @@ import com.calsatro.skydstore.shoppingmall.fragment.PurchaseorderDonefragment;
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /**
- * J159: a mall shop's submitted order lines (as the order screen sends them: a line per colour and
+ * A mall shop's submitted order lines (as the order screen sends them: a line per colour and
  * size) listed by ware with their quantities and totals; a ware's lines deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class PurchaseorderDoneTest {
 	}
 
 	/**
-	 * J159: the order page lists the wares by number, from the last or (its column tapped) the first;
+	 * The order page lists the wares by number, from the last or (its column tapped) the first;
 	 * a ware's cart cells, opened from the order page, show its amounts by colour and size;
 	 * changed and saved they replace the ware's cells and its row follows; the ranked page lists
 	 * the wares by amount; a search for a ware not in the cart lists none.
