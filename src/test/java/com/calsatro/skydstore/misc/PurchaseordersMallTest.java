@@ -40,7 +40,7 @@ import com.calsatro.skydstore.shoppingmall.activity.BuyersMallActivity;
 import com.calsatro.skydstore.shoppingmall.activity.PurchaseordersMallActivity;
 
 /**
- * J158: a mall shop opened from the buyers' mall lists its goods with their mall prices; goods
+ * A mall shop opened from the buyers' mall lists its goods with their mall prices; goods
  * not yet open to a buyer who has not joined say so and are refused; an open ware is ordered in
  * all its colours and sizes and its quantity shows on the shop's order page; its cells changed on
  * the common order page replace the cart's; the new arrivals page lists the new goods only.
@@ -224,7 +224,7 @@ public class PurchaseordersMallTest {
 	}
 
 	/**
-	 * J158 with J160's supplier set-up: a buyer the seller took on as dealer sets the shop's
+	 * With ApplyJoiningTraderTest's supplier set-up: a buyer the seller took on as dealer sets the shop's
 	 * account up as its supplier (refused until a supplier is chosen), may then order goods not yet
 	 * open to others, and makes its cart of two wares an order: the seller has a customer order of
 	 * the buyer with the cart's quantity, the buyer's mall order history lists it, and the emptied
@@ -297,7 +297,7 @@ public class PurchaseordersMallTest {
 	}
 
 	/**
-	 * J158: the shop's goods and new arrivals pages pulled down show the goods afresh: a ware
+	 * The shop's goods and new arrivals pages pulled down show the goods afresh: a ware
 	 * ordered meanwhile shows its ordered amount on both.
 	 */
 	@Test
@@ -333,7 +333,7 @@ public class PurchaseordersMallTest {
 	}
 
 	/**
-	 * J158: the buyer makes its cart an order while the network is down: it is told so and the
+	 * The buyer makes its cart an order while the network is down: it is told so and the
 	 * loading dialog goes away.
 	 */
 	@Test

@@ -37,7 +37,7 @@ import com.calsatro.skydstore.domain.Wareinh;
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /**
- * J147: a transfer order printed on a paired Bluetooth receipt printer (the print screen opened as
+ * A transfer order printed on a paired Bluetooth receipt printer (the print screen opened as
  * the order's screen opens it): printing before a printer is connected is refused, then the
  * receipt with the order's lines and totals reaches the printer's socket; then a purchase
  * receipt and a wholesale one with what was due, paid and owed.

@@ -24,7 +24,7 @@ import com.calsatro.skydstore.activity.SettingPrinterActivity;
 import com.calsatro.skydstore.utils.HttpUtils;
 
 /**
- * J149: a document's print settings (opened as the wholesale note's screen opens them) loaded with
+ * A document's print settings (opened as the wholesale note's screen opens them) loaded with
  * the defaults, switched to background printing on a port picked from the port list, with header
  * and footer, saved and loaded back.
  */
