@@ -34,7 +34,7 @@ import com.calsatro.skydstore.activity.OrderMeetShanjiaActivity;
 import com.calsatro.skydstore.activity.OrderMeetTotalDetailActivity;
 
 /**
- * J130 发布订货会, the dealers' side: the meeting's merchants (this account's dealers) made
+ * 发布订货会, the dealers' side: the meeting's merchants (this account's dealers) made
  * members one by one and all at once; what each dealer ordered summed per dealer, per ware for
  * one dealer or all, and one ware by colour and size; an ended meeting's merchants are read-only.
  */

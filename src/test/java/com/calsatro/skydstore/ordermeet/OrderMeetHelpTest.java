@@ -30,7 +30,7 @@ import com.calsatro.skydstore.buy.Docs;
 import com.calsatro.skydstore.lib.MultiColumnListView;
 
 /**
- * J131 参加订货会: the meetings a supplier made this account a member of are listed with the
+ * 参加订货会: the meetings a supplier made this account a member of are listed with the
  * supplier; a locked one is refused, another opens: its wares with what this account ordered;
  * a ware ordered by colour and size shows its pieces and retail value, kept when reopened.
  */
@@ -106,7 +106,7 @@ public class OrderMeetHelpTest {
 	}
 
 	/**
-	 * J131: a row's submit turns what this account ordered at the meeting into its purchase order
+	 * A row's submit turns what this account ordered at the meeting into its purchase order
 	 * from the supplier (as it books it), listed in 采购订单 with the lines; cancel takes it back.
 	 * Nothing ordered yet is refused.
 	 */
@@ -162,7 +162,7 @@ public class OrderMeetHelpTest {
 		assertEquals(true, waitRows(back, 1).get(0).contains("订货中"));
 	}
 
-	/** J131: with no meeting listed, a search runs without a crash and still lists none. */
+	/** With no meeting listed, a search runs without a crash and still lists none. */
 	@Test
 	public void searchesWhenNoMeetingIsListed() {
 		MainActivity main = Backend.login();

@@ -32,7 +32,7 @@ import com.calsatro.skydstore.activity.OrderMeetSeeTotalMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetTotalDetailActivity;
 
 /**
- * J131 现场订货, the meeting's tabs as a member sees them: a ware scanned (an unknown code refused); the wares it ordered and those not yet,
+ * 现场订货, the meeting's tabs as a member sees them: a ware scanned (an unknown code refused); the wares it ordered and those not yet,
  * its orders ranked and summed per ware and in all (another member's orders left out), one ware
  * by colour and size, and the same summary from the meetings list.
  */

@@ -25,7 +25,7 @@ import com.calsatro.skydstore.activity.OrderMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetAddActivity;
 import com.calsatro.skydstore.activity.OrderMeetModiActivity;
 
-/** J130 发布订货会: meetings added through the form, listed with their dates and state, one started, one deleted, one renamed. */
+/** 发布订货会: meetings added through the form, listed with their dates and state, one started, one deleted, one renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMeetTest {
 	@Test

@@ -23,7 +23,7 @@ import com.calsatro.skydstore.activity.OrderMeetActivity;
 import com.calsatro.skydstore.activity.OrderMeetSalarsActivity;
 import com.calsatro.skydstore.activity.OrderMeetWarecodeHelpActivity;
 
-/** J132 选择商品: from a meeting's row to its wares, two wares picked and added; none picked is refused. */
+/** 选择商品: from a meeting's row to its wares, two wares picked and added; none picked is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMeetWaresTest {
 	@Test
