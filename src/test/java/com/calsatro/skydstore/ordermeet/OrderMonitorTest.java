@@ -23,7 +23,7 @@ import com.calsatro.skydstore.activity.OrderMonitorActivity;
 import com.calsatro.skydstore.activity.OrderMonitorFilterActivity;
 
 /**
- * J133 订货实时监控: the drawer refuses it to an account without the option (licence); behind
+ * 订货实时监控: the drawer refuses it to an account without the option (licence); behind
  * that, the running meeting's orders per ware, and the message when no meeting runs; one customer's
  * orders, and a ware by colour and size.
  */
