@@ -14,7 +14,7 @@ import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.utils.ResUtil;
 
-/** J116–J118: the menu refuses 客户库存资源, 客户进销明细 and 客户进销汇总 ("暂未开放!") before any request, even with credit. */
+/** The menu refuses 客户库存资源, 客户进销明细 and 客户进销汇总 ("暂未开放!") before any request, even with credit. */
 @RunWith(RobolectricTestRunner.class)
 public class ClosedReportsTest {
 	@Test

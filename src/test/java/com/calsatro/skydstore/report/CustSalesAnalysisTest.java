@@ -18,7 +18,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.CustSalesAnalysisActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 
-/** J114 客户销售率分析: per ware, today's wholesale to each customer, the sums and the stock left. */
+/** 客户销售率分析: per ware, today's wholesale to each customer, the sums and the stock left. */
 @RunWith(RobolectricTestRunner.class)
 public class CustSalesAnalysisTest {
 	@Test

@@ -22,7 +22,7 @@ import com.calsatro.skydstore.activity.Sell.table.JxsjxchzActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxchzlActivity;
 import com.calsatro.skydstore.domain.Mybuy;
 
-/** J108 进销售进销存汇总: per dealer its received and sold amounts and their shares; one dealer picked. */
+/** 进销售进销存汇总: per dealer its received and sold amounts and their shares; one dealer picked. */
 @RunWith(RobolectricTestRunner.class)
 public class JxsjxchzTest {
 	@Test

@@ -19,7 +19,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxcmxActivity;
 import com.calsatro.skydstore.activity.Sell.table.JxsjxcmxlActivity;
 
-/** J109 进销售进销存明细: my dealers' received and sold amounts per ware, from their own notes; one ware typed. */
+/** 进销售进销存明细: my dealers' received and sold amounts per ware, from their own notes; one ware typed. */
 @RunWith(RobolectricTestRunner.class)
 public class JxsjxcmxTest {
 	@Test

@@ -14,7 +14,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.JyhztjActivity;
 
-/** J111 经营汇总统计: today's purchases, sales and returns with their notes, and the stock they leave. */
+/** 经营汇总统计: today's purchases, sales and returns with their notes, and the stock they leave. */
 @RunWith(RobolectricTestRunner.class)
 public class JyhztjTest {
 	@Test
