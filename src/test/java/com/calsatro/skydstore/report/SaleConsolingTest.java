@@ -24,7 +24,7 @@ import com.calsatro.skydstore.activity.Sell.table.SaleConsolingActivity;
 import com.calsatro.skydstore.activity.Sell.table.SaleConsolingFilterActivity;
 
 /**
- * J100 销售汇总统计表: the last 30 days' shop and wholesale sales, margin, buyers and new buyers
+ * 销售汇总统计表: the last 30 days' shop and wholesale sales, margin, buyers and new buyers
  * (a sale two years old left out); then per ware; then a month's plan over a range typed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.SalesReturnAnalysisActivity;
 
-/** J113 销售退货分析: today's sales and returns per customer with the return rate. */
+/** 销售退货分析: today's sales and returns per customer with the return rate. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesReturnAnalysisTest {
 	@Test

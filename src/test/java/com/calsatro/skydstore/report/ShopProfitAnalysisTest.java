@@ -17,7 +17,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.ShopProfitAnalysisActivity;
 
-/** J115 门店利润分析: per shop, today's sales less returns, their cost and the margin; then one shop picked. */
+/** 门店利润分析: per shop, today's sales less returns, their cost and the margin; then one shop picked. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopProfitAnalysisTest {
 	@Test

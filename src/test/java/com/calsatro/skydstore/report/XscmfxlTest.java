@@ -22,7 +22,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.XscmfxActivity;
 import com.calsatro.skydstore.activity.XscmfxlActivity;
 
-/** J98 库存价格分析: the stock (received minus sold) per brand, with its cost and retail value. */
+/** 库存价格分析: the stock (received minus sold) per brand, with its cost and retail value. */
 @RunWith(RobolectricTestRunner.class)
 public class XscmfxlTest {
 	@Test
@@ -42,7 +42,7 @@ public class XscmfxlTest {
 		assertTrue(rows.toString(), rows.get(0).containsAll(Arrays.asList("蓝牌", "4", "36.36%", "160.00", "400.00")));
 		assertTrue(rows.toString(), rows.get(1).containsAll(Arrays.asList("红牌", "7", "63.64%", "280.00", "700.00")));
 
-		// J98's filter (库存尺码分析 screen), on a ware number: only that ware's stock.
+		// 库存价格分析's filter (库存尺码分析 screen), on a ware number: only that ware's stock.
 		Backend.click(screen, R.id.img_common_filter);
 		Intent asked = Backend.nextStarted(screen);
 		XscmfxActivity filter = Backend.start(asked);

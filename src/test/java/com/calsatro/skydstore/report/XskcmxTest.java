@@ -18,7 +18,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.XskcmxActivity;
 
-/** J112 销售库存明细: per ware, today's sales and the stock left, in each shop and in all. */
+/** 销售库存明细: per ware, today's sales and the stock left, in each shop and in all. */
 @RunWith(RobolectricTestRunner.class)
 public class XskcmxTest {
 	@Test
