@@ -21,7 +21,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.XstbfxActivity;
 
-/** J107 销售同比分析: today's sales per brand against the same day a year ago. */
+/** 销售同比分析: today's sales per brand against the same day a year ago. */
 @RunWith(RobolectricTestRunner.class)
 public class XstbfxTest {
 	@Test

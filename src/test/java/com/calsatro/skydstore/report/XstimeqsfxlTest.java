@@ -20,7 +20,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.XstimeqsfxlActivity;
 
-/** J102 销售趋势分析: this month's sales per day, with margin, discount and average price. */
+/** 销售趋势分析: this month's sales per day, with margin, discount and average price. */
 @RunWith(RobolectricTestRunner.class)
 public class XstimeqsfxlTest {
 	@Test

@@ -19,7 +19,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.Sell.table.XsyjtjActivity;
 
-/** J110 销售业绩提成: today's sales per salesperson: pieces, wares, notes, money and shares. */
+/** 销售业绩提成: today's sales per salesperson: pieces, wares, notes, money and shares. */
 @RunWith(RobolectricTestRunner.class)
 public class XsyjtjTest {
 	@Test

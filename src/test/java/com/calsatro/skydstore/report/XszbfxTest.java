@@ -19,7 +19,7 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.XszbfxActivity;
 
-/** J105 销售占比分析: today's sales per type (the grouping it opens with), with shares (75.00 shown 75.0%); a day without sales. */
+/** 销售占比分析: today's sales per type (the grouping it opens with), with shares (75.00 shown 75.0%); a day without sales. */
 @RunWith(RobolectricTestRunner.class)
 public class XszbfxTest {
 	@Test

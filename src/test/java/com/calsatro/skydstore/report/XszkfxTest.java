@@ -20,7 +20,7 @@ import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.XszkfxActivity;
 import com.calsatro.skydstore.activity.XszkfxlActivity;
 
-/** J106 销售折扣分析: stored sales lines grouped by discount, with amounts, money and shares (76.19 shown 76.1%). */
+/** 销售折扣分析: stored sales lines grouped by discount, with amounts, money and shares (76.19 shown 76.1%). */
 @RunWith(RobolectricTestRunner.class)
 public class XszkfxTest {
 	@Test
