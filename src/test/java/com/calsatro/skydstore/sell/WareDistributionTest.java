@@ -25,7 +25,7 @@ import com.calsatro.skydstore.activity.WareDistributionAddActivity;
 import com.calsatro.skydstore.activity.WarestockPickingActivity;
 
 /**
- * J54 wholesale distribution (配货), reached from 商品批发拣货 (menu 1309 itself stays closed):
+ * Wholesale distribution (配货), reached from 商品批发拣货 (menu 1309 itself stays closed):
  * auto-distribution from the customer's orders, the size matrix and history of a distributed ware,
  * modifying a note and turning it into a wholesale sales note.
  */
