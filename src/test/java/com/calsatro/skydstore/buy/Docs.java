@@ -111,20 +111,20 @@ public final class Docs {
 	}
 
 	/**
-	 * A submitted note of kind x (provorder, allotorder ...) with the head fields given and one
+	 * A submitted note of the kind named (provorder, allotorder ...) with the head fields given and one
 	 * line of the ware: colorid/sizeid/amount cells; returns its number.
 	 */
-	public static String note(String x, String wareid, String price, String[] head, String... cells) {
+	public static String note(String kind, String wareid, String price, String[] head, String... cells) {
 		try {
-			JSONObject h = post("add" + x + "h", (Object[]) head);
+			JSONObject h = post("add" + kind + "h", (Object[]) head);
 			String noteno = h.getString("NOTENO");
 			org.json.JSONArray list = new org.json.JSONArray();
 			for (int i = 0; i < cells.length; i += 3) {
 				list.put(new JSONObject().put("colorid", cells[i]).put("sizeid", cells[i + 1]).put("amount", cells[i + 2]));
 			}
-			post("add" + x + "mbatch", "noteno", noteno, "wareid", wareid, "price0", price, "price", price, "discount", "1",
+			post("add" + kind + "mbatch", "noteno", noteno, "wareid", wareid, "price0", price, "price", price, "discount", "1",
 					"colorsizelist", list);
-			post("update" + x + "hbyid", "id", h.getString("ID"), "noteno", noteno, "statetag", "1");
+			post("update" + kind + "hbyid", "id", h.getString("ID"), "noteno", noteno, "statetag", "1");
 			return noteno;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
