@@ -80,7 +80,7 @@ public class OrderMeetHelpTest {
 		callAs(supplier, "addcolor", "colorname", "蓝");
 		callAs(supplier, "addsizecode", "sizename", "S");
 		callAs(supplier, "addsizecode", "sizename", "M");
-		wares.performItemClick(items0(wares, 1), 1, 1);
+		wares.performItemClick(itemView(wares, 1), 1, 1);
 		Intent order = Backend.nextStarted(meeting);
 		assertEquals(OrderMeetDetailActivity.class.getName(), order.getComponent().getClassName());
 		OrderMeetDetailActivity detail = Backend.start(order);
@@ -180,7 +180,7 @@ public class OrderMeetHelpTest {
 		Docs.confirm(android.content.DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private static View items0(MultiColumnListView list, int i) {
+	private static View itemView(MultiColumnListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}
 
