@@ -496,7 +496,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Branches on resultCode, not requestCode. -1 (RESULT_OK) and 5 reload the details from
+        // Branches on resultCode, not requestCode. RESULT_OK and 5 reload the details from
         // page 1. 4 returns the picked outgoing shop and 8 the picked incoming one.
         switch (resultCode) {
 
