@@ -590,7 +590,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Results are told apart by resultCode, not requestCode. -1 (RESULT_OK) and 5 reload from
+		// Results are told apart by resultCode, not requestCode. RESULT_OK and 5 reload from
 		// page 1, 4 and 8 return a picked shop, and 38 returns printer settings.
 		switch (resultCode) {
 		//更新第一页
