@@ -207,7 +207,7 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		adapter = new  AllotoutmAdapter(this, list,lv_allotouthadd,quick_flag);
 		lv_allotouthadd.setAdapter(adapter);
 		tv_shopdiaochu.setText(housename);
-		// Mode 0 is MODE_PRIVATE. The file holds the order dialog's checkbox state.
+		// The file holds the order dialog's checkbox state.
 		spFilter=getSharedPreferences("allotouthFilter", Context.MODE_PRIVATE);
 	}
 
@@ -568,8 +568,8 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-			// -1 is Activity.RESULT_OK. Every child screen is started with request code 0, so only
-			// resultCode decides the branch.
+			// Every child screen is started with request code 0, so only resultCode decides the
+			// branch.
 			case RESULT_OK:
 				page = 1;
 				listAllotoutm.clear();
