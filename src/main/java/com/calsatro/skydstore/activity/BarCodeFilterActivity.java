@@ -252,8 +252,7 @@ public class BarCodeFilterActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The switch is on resultCode because the scanner, brand and type screens all use request
-		// code 1. -1 is Activity.RESULT_OK, which carries the scanned "code". 1 carries the picked
-		// WareCode.
+		// code 1. RESULT_OK carries the scanned "code". 1 carries the picked WareCode.
 		switch (resultCode) {
 		case RESULT_OK:
 			String code = data.getStringExtra("code");
