@@ -784,8 +784,8 @@ public class RefundinhAddActivity extends BaseActivity implements
 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every child screen is started with request code 0, so only the result code tells them
-		// apart. 4 is shop, 32 is provider, 7 is commit, 14 is charges, and 5 and -1 (RESULT_OK)
-		// reload the lines.
+		// apart. 4 is shop, 32 is provider, 7 is commit, 14 is charges, and 5 and RESULT_OK reload
+		// the lines.
 		switch (resultCode) {
 		// 选择店铺
 		case 4:
