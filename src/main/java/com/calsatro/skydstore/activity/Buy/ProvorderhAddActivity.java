@@ -575,7 +575,7 @@ public class ProvorderhAddActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Result codes -1, 5 and 6 all reload the details from page 1. Code 7 passes the commit
+		// Result codes RESULT_OK, 5 and 6 all reload the details from page 1. Code 7 passes the commit
 		// result on to the caller and closes. Code 32 carries the chosen provider.
 		switch (resultCode) {
 		case RESULT_OK:
