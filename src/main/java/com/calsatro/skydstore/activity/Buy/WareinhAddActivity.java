@@ -888,7 +888,7 @@ public class WareinhAddActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result codes: -1 (RESULT_OK) and 5 reload lines from page 1; 4 means a store was chosen;
+		// Result codes: RESULT_OK and 5 reload lines from page 1; 4 means a store was chosen;
 		// 32 a provider; 13 a load with filter; 14 a charge amount; 6 is passed back and the
 		// screen closes.
 		switch (resultCode) {
