@@ -1003,7 +1003,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			}
 			rightNowSave(2);
 			break;
-		// Result codes -1 and 5 both mean the lines changed elsewhere. Page and both row lists are
+		// Result codes RESULT_OK and 5 both mean the lines changed elsewhere. Page and both row lists are
 		// reset before reloading from page 1.
 		case RESULT_OK:
 			page = 1;
