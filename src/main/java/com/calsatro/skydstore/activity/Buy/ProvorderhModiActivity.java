@@ -758,7 +758,7 @@ public class ProvorderhModiActivity extends BaseActivity implements TextView.OnE
 		// Branches on the result code from the child screen, not the request code, since every
 		// child is started with request code 0.
 		switch (resultCode) {
-		// -1 is RESULT_OK. It, 5 and 6 all reload the lines from page 1.
+		// RESULT_OK, 5 and 6 all reload the lines from page 1.
 		case RESULT_OK:
 			page = 1;
 			listProvorderm.clear();
