@@ -812,7 +812,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                     rightNowSave(2) ;
                 }
                 break;
-            // Results 5 and -1 both reload the rows from page 1.
+            // Results 5 and RESULT_OK both reload the rows from page 1.
             case 5:
                 listWareinm.clear() ;
                 list.clear();
@@ -827,8 +827,8 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 adapter.notifyDataSetChanged();
                 new MyTask().execute() ;
                 break;
-            // A child that ends with 7 closes this screen too and hands 7 on to the caller, the
-            // same code clear() returns as AAD_COMMIT_FLAG.
+            // A child that ends with AAD_COMMIT_FLAG closes this screen too and hands the code on
+            // to the caller, as clear() does.
             case AAD_COMMIT_FLAG:
                 setResult(AAD_COMMIT_FLAG) ;
                 finish();
