@@ -187,9 +187,8 @@ public class LklReceiptActivity extends BaseActivity {
 			String txndetail = data.getExtras().getString("txndetail");
 			transactionEntity = gson.fromJson(txndetail, TransactionEntity.class);
 			
-			// A resultCode of -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Both 0 and -2
-			// reset the amount to "0" and mark the serial note with statetag 2; the pay buttons
-			// return only if that update succeeds.
+			// RESULT_CANCELED and -2 both reset the amount to "0" and mark the serial note with
+			// statetag 2; the pay buttons return only if that update succeeds.
 			switch (resultCode) {
             case RESULT_CANCELED:
             	if(reason != null){
