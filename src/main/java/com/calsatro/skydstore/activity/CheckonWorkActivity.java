@@ -915,7 +915,8 @@ public class CheckonWorkActivity extends BaseActivity implements
 
 		Bitmap bitmap;
 
-		// Result code 1 comes from the remark page.
+		// The camera (request 2) and crop (request 3) steps return RESULT_OK. Result code 1 comes
+		// from the remark page.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 2:
