@@ -409,7 +409,6 @@ public class PaycostActivity extends BaseActivity {
 			super.onPostExecute(result);
 			LoadingDialog.setLoadingDialogDismiss(dialog);
 			if (!TextUtils.isEmpty(message)) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(PaycostActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 			// Null covers three cases: zero rows, the syserror reply and any exception. When no
