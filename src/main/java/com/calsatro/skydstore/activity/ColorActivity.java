@@ -271,7 +271,6 @@ public class ColorActivity extends BaseActivity {
 		if(str.length()>0){
 			clearImgBtn.setVisibility(View.VISIBLE);
 		}else{
-			// 8 is View.GONE.
 			clearImgBtn.setVisibility(View.GONE);
 		}
 	}
