@@ -236,7 +236,6 @@ public class CreatHouse2Activity extends BaseActivity
 							public void run()
 							{
 								LoadingDialog.setLoadingDialogDismiss(dialog);
-								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 										.show();
 							}
