@@ -324,7 +324,6 @@ public class CustomerAddActivity extends BaseActivity implements
 			reditCurr = creditCurrTxt.getText().toString();
 
 			if (TextUtils.isEmpty(custname)) {
-				// The duration 0 is the value of Toast.LENGTH_SHORT.
 				Toast.makeText(this, "客户名称不能为空", Toast.LENGTH_SHORT).show();
 			} else if (discount.equals(".") || TextUtils.isEmpty(discount)) {
 				Toast.makeText(this, "请输入折扣", Toast.LENGTH_SHORT).show();
