@@ -360,7 +360,6 @@ public class CustomerModiActivity extends BaseActivity implements View.OnFocusCh
                                 @Override
                                 public void run() {
                                     LoadingDialog.setLoadingDialogDismiss(dialog);
-                                    // Duration 0 is Toast.LENGTH_SHORT.
                                     Toast.makeText(CustomerModiActivity.this, "删除成功", Toast.LENGTH_SHORT)
                                             .show();
                                 }
