@@ -191,7 +191,6 @@ public class DepartMentModiActivity extends BaseActivity {
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									// A duration of 1 is Toast.LENGTH_LONG.
 									Toast.makeText(DepartMentModiActivity.this,msg, Toast.LENGTH_LONG).show();
 								}
 							});	
@@ -259,7 +258,6 @@ public class DepartMentModiActivity extends BaseActivity {
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									// A duration of 0 is Toast.LENGTH_SHORT.
 									Toast.makeText(com.calsatro.skydstore.activity.DepartMentModiActivity.this,msg, Toast.LENGTH_SHORT).show();
 								}
 							});
