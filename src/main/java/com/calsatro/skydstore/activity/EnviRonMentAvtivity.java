@@ -64,7 +64,6 @@ public class EnviRonMentAvtivity extends BaseActivity {
                         Constants.setEnvironment(1);
                         SpUtil.setParam(this,"isTest",false);
                     }
-                // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(getApplicationContext(),"保存成功，当前环境为"+(test.isChecked()?"测试":"正式"),Toast.LENGTH_SHORT).show();
                 this.finish();
                 break;
