@@ -388,7 +388,6 @@ public class GuestTypeModiActivity extends BaseActivity {
               // and is kept, while "1" plus "5" parses as 15 and is refused.
               double dold = Double.parseDouble(oldtext+src.toString());
               if(dold > 1){
-            	  // Duration 0 is Toast.LENGTH_SHORT.
             	  Toast.makeText(GuestTypeModiActivity.this, "折扣不能大于1", Toast.LENGTH_SHORT).show();
             	  // Returning the replaced part of dest unchanged refuses the typed text.
             	  return dest.subSequence(dstart, dend);  
