@@ -621,7 +621,6 @@ public class JxcmxActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(getApplicationContext(), "无此条码记录", Toast.LENGTH_SHORT).show();
 							}
 						});
