@@ -247,7 +247,6 @@ public class MybuyInfoActivity extends BaseActivity {
 								@Override
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);
-									// 0 is Toast.LENGTH_SHORT.
 									Toast.makeText(MybuyInfoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 								}
 							});
