@@ -341,7 +341,6 @@ public class PrintYunActivity extends BaseActivity {
                     switch (msg.arg1) {
                         // Only arg1 == 2 is shown to the user; other state values are just logged.
                         case 2:
-                            // Duration 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(getApplicationContext(), "正在连接", Toast.LENGTH_SHORT)
                                     .show();
                             break;
