@@ -133,8 +133,6 @@ public class PursellInfoActivity extends BaseActivity {
 		case R.id.btn_save_gv_m:
 			// An empty supplier label means onActivityResult has never accepted a supplier.
 			if(tv_provide.getText().toString().trim().equals("")){
-				// A duration of 0 is Toast.LENGTH_SHORT; the failure toast below uses 1, which is
-				// LENGTH_LONG.
 				Toast.makeText(getApplicationContext(), "请选择供应商", Toast.LENGTH_SHORT).show();
 			}else{
 				showdingdan();
