@@ -151,8 +151,6 @@ public class SalecodeModiActivity extends BaseActivity {
 										@Override
 										public void run() {
 											LoadingDialog.setLoadingDialogDismiss(dialog);
-											// The literal 1 equals Toast.LENGTH_LONG, and the 0
-											// used in the error toasts equals LENGTH_SHORT.
 											Toast.makeText(
 													SalecodeModiActivity.this,"修改成功",Toast.LENGTH_LONG).show();
 										}
