@@ -392,7 +392,6 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView listView, int scrollState) {
-		// 0: 滚动停止
 		if (totalDoneItemCount == lastVisibleDoneItem
 				&& scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isDoneLoading == false) {
 			isDoneLoading = true;
