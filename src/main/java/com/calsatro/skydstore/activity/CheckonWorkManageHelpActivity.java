@@ -63,7 +63,7 @@ public class CheckonWorkManageHelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_checkon_work_manage_help);
-		// 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed when the screen opens.
+		// The keyboard stays closed when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		initView();
 		initListener();
