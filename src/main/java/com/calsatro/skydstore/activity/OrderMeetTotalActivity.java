@@ -163,7 +163,7 @@ public class OrderMeetTotalActivity extends MyLazyFragment {
 		listView = (ListView) view.findViewById(R.id.infoList);
 		inflater = LayoutInflater.from(getActivity());
 		footer = inflater.inflate(R.layout.listview_footer_item, null);
-		// A value of 8 is View.GONE, so the footer stays hidden until a scroll asks for more.
+		// The footer stays hidden until a scroll asks for more.
 		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 		listView.addFooterView(footer, null, false);
 		listView.setOnScrollListener(new myScroll());
