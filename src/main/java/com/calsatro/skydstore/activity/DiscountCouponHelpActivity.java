@@ -173,7 +173,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 		
 		Intent intent = new Intent();
 		intent.putExtra("coupon", strings);
-		// -1 is RESULT_OK; the chosen row's array goes back to the caller as the "coupon" extra.
+		// The chosen row's array goes back to the caller as the "coupon" extra.
 		setResult(RESULT_OK, intent);
 		finish();
 	}
