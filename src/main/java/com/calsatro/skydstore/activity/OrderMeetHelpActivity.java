@@ -184,7 +184,6 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 				// State "3" means the account is locked and the row does not open the detail
 				// screen.
 				if (vip.getCarnumber().equals("3")) {
-					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(), "您的账号已被锁定,请联系管理员解锁!",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -287,8 +286,7 @@ public class OrderMeetHelpActivity extends FragmentActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// lastVisibleItem equals totalItemCount only when the last item, the footer included,
-			// is in view; state 0 is SCROLL_STATE_IDLE, so loading starts after scrolling stops at
-			// the bottom.
+			// is in view, so loading starts after scrolling stops at the bottom.
 			if (totalItemCount == lastVisibleItem && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				if (!isLoading) {
 					// Set before onLoad so further idle events at the bottom do not start a second
