@@ -1083,8 +1083,7 @@ public class WareoutmModi2Activity extends BaseActivity implements
 
 									}
 								});
-								// Result -1 equals Activity.RESULT_OK and tells the caller the
-								// line was saved.
+								// RESULT_OK tells the caller the line was saved.
 								setResult(RESULT_OK);
 								finish();
 							} else {
