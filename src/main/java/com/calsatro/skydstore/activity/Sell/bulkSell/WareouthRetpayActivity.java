@@ -195,8 +195,8 @@ public class WareouthRetpayActivity extends BaseActivity implements CompoundButt
 
     // android、手机的返回键
     public void onBackPressed() {
-        // Result codes are 6 after submit-and-print and -1 (Activity.RESULT_OK) for a new return
-        // note (where == 1). Any other case uses the default back behaviour, which keeps whatever
+        // Result codes are 6 after submit-and-print and RESULT_OK for a new return note
+        // (where == 1). Any other case uses the default back behaviour, which keeps whatever
         // result was already set.
         if (isPrint) { // 已执行提交并打印，直接关闭当前页面
             setResult(6);
