@@ -816,7 +816,7 @@ public class WareouthPayActivity extends BaseActivity implements View.OnTouchLis
 					et_sunmi.setEnabled(false);
 					isSUNMIPayed=true;
 					break;
-				case 0://失败
+				case RESULT_CANCELED://失败
 					reason = data.getStringExtra("reason");
 					if(reason!=null){
 						showTip(reason);
