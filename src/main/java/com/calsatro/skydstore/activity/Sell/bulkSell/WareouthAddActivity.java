@@ -298,8 +298,7 @@ public class WareouthAddActivity extends BaseActivity implements
         //设置滑动的适配器
 		lv_wareoutadd.setAdapter(adapter);
 		tv_shop.setText(housename);//店铺的名称
-		// Mode 0 is MODE_PRIVATE. This file keeps isLoadingKc, the last state of the stock
-		// checkbox in the order dialog.
+		// This file keeps isLoadingKc, the last state of the stock checkbox in the order dialog.
 		spFilter=getSharedPreferences("wareouthFilter", Context.MODE_PRIVATE);
 		//从权限串中读取收银台参数
 		if (!TextUtils.isEmpty(qxpublic)) {
@@ -923,7 +922,7 @@ public class WareouthAddActivity extends BaseActivity implements
 			page = 1;
 			new MyTask().execute();
 			break;
-		// -1 is Activity.RESULT_OK and is handled like 5: the details reload from page 1.
+		// RESULT_OK is handled like 5: the details reload from page 1.
 		case RESULT_OK://刷新列表
 			page = 1;
 			listWareoutm.clear();
