@@ -1005,7 +1005,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 			rightNowSave(1);
 			break;
 		case 5:
-			// Result 5 and RESULT_OK (-1) both reload the line list from page 1.
+			// Result 5 and RESULT_OK both reload the line list from page 1.
 			listWareoutm.clear();
 			list.clear();
 			adapter.notifyDataSetChanged();
@@ -1192,8 +1192,7 @@ public class WareouthModiActivity extends BaseActivity implements TextView.OnEdi
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
 		// lastVisibleItem counts the footer view too, so it equals totalItemCount only when the
-		// footer is on screen. scrollState 0 is SCROLL_STATE_IDLE. isLoading blocks a second
-		// request while one is in flight.
+		// footer is on screen. isLoading blocks a second request while one is in flight.
 		if (lastVisibleItem == totalItemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
 			isLoading = true;
 			footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
