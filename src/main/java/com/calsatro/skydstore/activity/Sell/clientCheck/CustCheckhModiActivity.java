@@ -660,8 +660,8 @@ public class CustCheckhModiActivity extends BaseActivity implements TextView.OnE
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only resultCode is checked, since every child screen is started with request code 0. -1
-		// is RESULT_OK; 5 and 6 also reload the lines from page 1.
+		// Only resultCode is checked, since every child screen is started with request code 0.
+		// RESULT_OK, 5 and 6 all reload the lines from page 1.
 		switch (resultCode) {
 		// 刷新数据
 		case RESULT_OK:
