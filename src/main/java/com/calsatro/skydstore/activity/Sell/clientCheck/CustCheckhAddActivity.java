@@ -584,7 +584,7 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		// 31 returns a chosen customer, which is saved to the note header at once with
-		// rightNowSave(2). -1, 5 and 6 each reload the detail list from the first page.
+		// rightNowSave(2). RESULT_OK, 5 and 6 each reload the detail list from the first page.
 		case 31:
 			Customer cust = (Customer) data.getSerializableExtra("customer");
 			prov_pricetype = cust.getPricetype();
