@@ -452,7 +452,6 @@ public class CustCheckhFilterActivity extends BaseActivity implements RadioGroup
 				}else{
 					CustCheckhFilterActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
-							// A duration of 0 is Toast.LENGTH_SHORT.
 							Toast.makeText(CustCheckhFilterActivity.this.getApplicationContext(), "获取服务器时间出现问题", Toast.LENGTH_SHORT).show();
 						}
 					});
