@@ -794,7 +794,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This switches on resultCode, not requestCode, because every child screen here is started
-		// with request code 0. -1 is RESULT_OK.
+		// with request code 0.
 		switch (resultCode) {
 		case RESULT_OK:
 			page = 1;
@@ -956,8 +956,7 @@ public class CustorderhModiActivity extends BaseActivity implements
 		mPopupWindow.setOutsideTouchable(true);
 		// 让popuwindow获取焦点
 		mPopupWindow.setFocusable(true);
-		// A non-null background lets the outside-touchable popup close on an outside touch, and
-		// ColorDrawable(0) is fully transparent.
+		// A non-null background lets the outside-touchable popup close on an outside touch.
 		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
 		re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);
