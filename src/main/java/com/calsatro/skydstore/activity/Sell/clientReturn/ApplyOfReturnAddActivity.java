@@ -594,7 +594,7 @@ public class ApplyOfReturnAddActivity extends BaseActivity implements TextView.O
 			setResult(AAD_COMMIT_FLAG);
 			finish();
 			break;
-		// -1 (RESULT_OK) and 5 both reload the detail list from page 1. The accumulator is cleared
+		// RESULT_OK and 5 both reload the detail list from page 1. The accumulator is cleared
 		// first because MyTask appends to it.
 		case RESULT_OK:
 			// 刷新
