@@ -490,8 +490,7 @@ public class CustSalehAddActivity extends BaseActivity implements TextView.OnEdi
 			adapter.notifyDataSetChanged();
 			new MyTask().execute();
 			break;
-		// -1 is Activity.RESULT_OK. Like 5, it reloads the list from page 1 after clearing both
-		// lists.
+		// Like 5, RESULT_OK reloads the list from page 1 after clearing both lists.
 		case RESULT_OK:
 			page = 1;
 			listFisthousem.clear();
