@@ -1025,8 +1025,8 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		// request code 0, so each one must return its own distinct result code.
 		switch (resultCode) {
 		
-		// A result of -1 (RESULT_OK) reloads all items from page 1.
-		case -1:// 重新加载数据
+		// RESULT_OK reloads all items from page 1.
+		case RESULT_OK:// 重新加载数据
 			page = 1;
 			listWareoutm.clear();
 			list.clear();
