@@ -333,7 +333,6 @@ public class HouseCostModiActivity extends BaseActivity {
 				currTxt.requestFocus();
 				return;
 			}else if(curr.equals("0")){
-				// A duration of 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG.
 				Toast.makeText(getApplicationContext(), "金额不能为0", Toast.LENGTH_SHORT).show();
 				currTxt.setText("");
 				currTxt.setFocusable(true);
