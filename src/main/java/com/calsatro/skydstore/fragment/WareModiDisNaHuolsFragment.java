@@ -187,7 +187,6 @@ public class WareModiDisNaHuolsFragment extends MyLazyFragment {
     private void onLoad() {
         if (list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-            // The literal 1 is the value of Toast.LENGTH_LONG.
             Toast.makeText(getActivity().getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG).show();
         } else {
             MyTask myTask = new MyTask();
