@@ -201,7 +201,6 @@ public class XsqsfxFragment extends Fragment {
 				return;
 			}
 			if (result == null) {
-				// Toast durations 0 and 1 are LENGTH_SHORT and LENGTH_LONG.
 				Toast.makeText(getActivity(), "暂无数据请检查时间", Toast.LENGTH_SHORT).show();
 			} else {
 				Log.v("lk", result.toString().trim());
