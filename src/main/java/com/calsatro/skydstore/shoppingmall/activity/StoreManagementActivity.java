@@ -309,7 +309,7 @@ public class StoreManagementActivity extends FragmentActivity{
 
 	private void onLoad() {
 		// total comes from the last response. Once every row is shown, no request is sent and the
-		// footer is hidden. The duration 1 is the value of Toast.LENGTH_LONG.
+		// footer is hidden.
 		if(list.size() == total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_LONG).show();
