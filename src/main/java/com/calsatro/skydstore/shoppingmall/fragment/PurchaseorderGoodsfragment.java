@@ -387,7 +387,7 @@ public class PurchaseorderGoodsfragment extends MyLazyFragment implements
     @Override
     public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
         // Loads the next page only when the last visible position equals the item count and
-        // scrolling is idle (state 0). The isDoneLoading flag, set before the task starts, stops
+        // scrolling is idle. The isDoneLoading flag, set before the task starts, stops
         // repeated scroll events from starting more tasks.
         if (totalDoneItemCount == lastVisibleDoneItem
                 && scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
