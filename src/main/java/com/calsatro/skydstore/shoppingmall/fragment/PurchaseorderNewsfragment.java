@@ -199,7 +199,7 @@ public class PurchaseorderNewsfragment extends MyLazyFragment implements
 
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-		// 滑到底部且停止滚动时加载更多（0 为空闲状态）
+		// 滑到底部且停止滚动时加载更多
 		if (totalDoneItemCount == lastVisibleDoneItem
 				&& scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (!isDoneLoading) {
