@@ -305,7 +305,7 @@ public class ResUtil {
 	public void startActivity(final Activity activity, final String progid, final String progname) {
 		// Empty or null means the balance was never fetched. The user is told to log in again.
 		if (TextUtils.isEmpty(balcurr)) {
-			Toast.makeText(activity, "获取余额失败,请重新登入使用!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "获取余额失败,请重新登入使用!", 0).show();
 		} else {
 			// balcurr must be a plain integer string. Integer.parseInt throws
 			// NumberFormatException on decimals or other text, and nothing here catches it.
@@ -313,9 +313,9 @@ public class ResUtil {
 			// The third argument of makeText is the duration: 0 is Toast.LENGTH_SHORT and 1 is
 			// Toast.LENGTH_LONG.
 			if (money <= 0) {
-				Toast.makeText(activity, "您的枫杨果已消耗完毕,请充值后再使用!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "您的枫杨果已消耗完毕,请充值后再使用!", 0).show();
 			} else if (money > 0 && money <= 10) {
-				Toast.makeText(activity, "您的枫杨果即将消耗完毕,请尽快充值!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "您的枫杨果即将消耗完毕,请尽快充值!", 0).show();
 				getDevicesIMEI(activity, progid, progname);
 			} else {
 				getDevicesIMEI(activity, progid, progname);
@@ -329,12 +329,12 @@ public class ResUtil {
 	 */
 	private void getDevicesIMEI(final Activity acitivity, final String progid, final String progname) {
 		if (imgMap.get(progid) == null) {
-			Toast.makeText(acitivity, "新加功能，敬请期待！", Toast.LENGTH_LONG).show();
+			Toast.makeText(acitivity, "新加功能，敬请期待！", 1).show();
 		} else {
 			// These ids keep their map entries, so their icons still show. Opening them is refused
 			// here, before any request is sent.
 			if (progid.equals("1309")||progid.equals("1717")||progid.equals("1718")||progid.equals("1719")) {
-				Toast.makeText(acitivity, "暂未开放!", Toast.LENGTH_LONG).show();
+				Toast.makeText(acitivity, "暂未开放!", 1).show();
 				return;
 			}
 			// The post and the JSON parsing run on a worker thread. Every dialog or toast change
@@ -383,7 +383,7 @@ public class ResUtil {
 						acitivity.runOnUiThread(new Runnable() {
 							public void run() {
 								LoadingDialog.setLoadingDialogDismiss(dialog);
-								Toast.makeText(acitivity, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
+								Toast.makeText(acitivity, "您的网络不佳，请检查连接是否正常", 1).show();
 							}
 						});
 					}
@@ -412,7 +412,7 @@ public class ResUtil {
 		LoadingDialog.setLoadingDialogDismiss(dialog);
 		 acitivity.runOnUiThread(new Runnable() {  
 	            public void run() {  
-	            	Toast.makeText(acitivity, msg, Toast.LENGTH_SHORT).show();
+	            	Toast.makeText(acitivity, msg, 0).show();
 	            }  
 	        });  
 	}
