@@ -264,10 +264,10 @@ public class ShopsalemAddActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Dispatches on the result code. -1 and 6 are passed up to the caller and this screen
-		// closes. 1, 2 and 3 carry a ware code, a colour and a size record.
+		// Dispatches on the result code. RESULT_OK and 6 are passed up to the caller and this
+		// screen closes. 1, 2 and 3 carry a ware code, a colour and a size record.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			setResult(RESULT_OK);
 			finish();
 			break;
