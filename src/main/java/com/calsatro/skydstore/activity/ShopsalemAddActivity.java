@@ -802,9 +802,9 @@ public class ShopsalemAddActivity extends BaseActivity implements
 													sizename, wareNo);
 
 											// Mode 2 opens payment with where=1. Its result
-											// returns through onActivityResult, where -1 and 6
-											// close this screen too. Mode 3 returns 6. Mode 1 sets
-											// -1 and stays open for more lines.
+											// returns through onActivityResult, where RESULT_OK and
+											// 6 close this screen too. Mode 3 returns 6. Mode 1 sets
+											// RESULT_OK and stays open for more lines.
 											if (mode == 2) {
 												Intent it = new Intent(ShopsalemAddActivity.this, ShopsalepayActivity.class);
 												it.putExtra("noteid", noteid);
