@@ -648,7 +648,7 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			switch (resultCode) {
 			// 快速添加成功
 			case 5:
-				// Codes 5, 6 and -1 all reload the rows from page 1 with both lists cleared.
+				// Codes 5, 6 and RESULT_OK all reload the rows from page 1 with both lists cleared.
 				page = 1;
 				listWarecheckm.clear();
 				list.clear();
@@ -677,7 +677,6 @@ public class WarecheckhAddActivity extends BaseActivity implements
 					rightNowSave(1);
 				}
 				break;
-			// -1 is the platform's RESULT_OK.
 			case RESULT_OK:
 				page = 1;
 				listWarecheckm.clear();
