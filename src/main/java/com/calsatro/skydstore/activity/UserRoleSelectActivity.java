@@ -418,7 +418,6 @@ public class UserRoleSelectActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // A duration of 0 is the same as Toast.LENGTH_SHORT.
                                 Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
                                 LoadingDialog.setLoadingDialogDismiss(dialog);
                                 cb.toggle();
