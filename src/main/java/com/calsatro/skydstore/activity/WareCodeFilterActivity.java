@@ -91,8 +91,7 @@ public class WareCodeFilterActivity extends BaseActivity{
 			et_barcode= (EditText) findViewById(R.id.barcode_bc_a);
 			ibtn_scan = (ImageButton) findViewById(R.id.saomiaoBtn_bc_a);
 			
-			// Mode 0 is private to this app; the "WARECODE" file keeps the last filters across
-			// visits.
+			// The "WARECODE" file keeps the last filters across visits.
 			sp = getSharedPreferences("WARECODE", Context.MODE_PRIVATE);
 			
 			// Every field is restored from the last confirmed filter, and a missing key shows as
