@@ -293,10 +293,10 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 		super.onActivityResult(requestCode, resultCode, data);
 		// This switches on resultCode, not requestCode: every helper screen is started with
 		// request 0 and identifies itself by the code it returns. The codes are 1 for ware, 2 for
-		// color, 3 for size and 4 for sale type; 6 and -1 close this screen.
+		// color, 3 for size and 4 for sale type; 6 and RESULT_OK close this screen.
 		switch (resultCode) {//此处的'resultCode'是从上个页面传回来的
 		
-		// -1 equals RESULT_OK and is passed on to the previous screen before closing.
+		// RESULT_OK is passed on to the previous screen before closing.
 		case RESULT_OK:
 			setResult(RESULT_OK);
 			finish();
@@ -865,7 +865,6 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 								
 								@Override
 								public void run() {
-									// Duration 0 is Toast.LENGTH_SHORT.
 									Toast.makeText(WareDistributionmAddActivity.this, ""+id, Toast.LENGTH_SHORT).show();
 									LoadingDialog.setLoadingDialogDismiss(dialog);
 								}
