@@ -352,7 +352,6 @@ public class WarecheckLoadActivity extends BaseActivity implements
 
 								@Override
 								public void run() {
-									// A duration of 0 is Toast.LENGTH_SHORT.
 									Toast.makeText(WarecheckLoadActivity.this, "商品货号验证通过", Toast.LENGTH_SHORT)
 											.show();
 									et_huohao.setText(wareno);
