@@ -450,8 +450,8 @@ public class WareinScanbarcodeActivity extends BaseActivity implements Numberpic
                                     number = String.valueOf(showRecord);
                                     total[0] = number;
                                     shown.countDown();
-                                    // 0 is View.VISIBLE. The search icon is hidden once the
-                                    // scanned text has been consumed.
+                                    // The search icon is hidden once the scanned text has been
+                                    // consumed.
                                     if (iv_search.getVisibility() == View.VISIBLE) {
                                         iv_search.setVisibility(View.GONE);
                                     }
