@@ -155,8 +155,8 @@ public class WareinhPayActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// After a print, back returns 6. When the page was opened with where 1, back returns -1,
-		// which is RESULT_OK. Otherwise it uses the default back behaviour.
+		// After a print, back returns 6. When the page was opened with where 1, back returns
+		// RESULT_OK. Otherwise it uses the default back behaviour.
 		if (isPrint) {
 			WareinhPayActivity.this.setResult(6);
 			finish();
@@ -367,7 +367,6 @@ public class WareinhPayActivity extends BaseActivity implements
 		// These checks run on the UI thread before any request, so an empty due amount never
 		// reaches the server. An empty discount or paid total defaults to "0".
 		if (TextUtils.isEmpty(totalcurr)) {
-			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(WareinhPayActivity.this, "本单应付为空,不能提交", Toast.LENGTH_SHORT).show();
 			return;
 		}
