@@ -306,7 +306,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Dispatch is on resultCode, not requestCode, because every child screen is started with
-		// request code 0. Results -1 and 6 are passed up to the caller and close this screen.
+		// request code 0. Results RESULT_OK and 6 are passed up to the caller and close this screen.
 		// Results 1, 2 and 3 carry a picked ware code, color or size, and need data with that
 		// extra or the cast and getters throw.
 		switch (resultCode) {
@@ -724,7 +724,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 								wareinm.setWareunit(wareUnit);
 
 								// The payment screen's result comes back through onActivityResult,
-								// where -1 or 6 closes this screen too.
+								// where RESULT_OK or 6 closes this screen too.
 								if (mode == 2) {
 									Intent intent = new Intent(WareinmAddActivity.this, WareinhPayActivity.class);
 									intent.putExtra("noteid", note[0]);
@@ -740,7 +740,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 									setResult(6);
 									finish();
 								} else {
-									// Mode 1 reports -1 but stays open, so further lines can be
+									// Mode 1 reports RESULT_OK but stays open, so further lines can be
 									// added.
 									setResult(RESULT_OK);
 
