@@ -446,8 +446,8 @@ public class WaremQuickAddActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent resultData) {
 		super.onActivityResult(requestCode, resultCode, resultData);
-		// Results are told apart by resultCode, not requestCode: -1 is a scan or a finished
-		// payment, 1 a ware, 2 a color, 3 a size, 4 a sale type, and 6 the payment page closing.
+		// Results are told apart by resultCode, not requestCode: RESULT_OK is a scan or a
+		// finished payment, 1 a ware, 2 a color, 3 a size, 4 a sale type, and 6 the payment page closing.
 		switch (resultCode) {
 		case RESULT_OK:
 			// 付款后返回的result，
@@ -1266,8 +1266,8 @@ public class WaremQuickAddActivity extends BaseActivity implements
 										Intent it = null;
 										if (mode == 2) {
 											// isPay must be set before the payment page starts.
-											// When that page returns -1, onActivityResult then
-											// closes this page with -1 instead of reading the
+											// When that page returns RESULT_OK, onActivityResult
+											// closes this page with RESULT_OK instead of reading the
 											// result as a scanned barcode.
 											isPay = true;
 											if (quick_flag.equals("2")) {
@@ -1341,7 +1341,7 @@ public class WaremQuickAddActivity extends BaseActivity implements
 										} else {
 											// Mode 1 leaves the page open so more wares can be
 											// added. Flow 16 returns 11 with the note number,
-											// warehouse and customer; other flows return -1.
+											// warehouse and customer; other flows return RESULT_OK.
 											if(quick_flag.equals("16")){
 												Intent it5=new Intent();
 												it5.putExtra("pagevalue", 1);
