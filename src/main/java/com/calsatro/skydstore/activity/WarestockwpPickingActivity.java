@@ -481,9 +481,9 @@ public class WarestockwpPickingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result -1 is RESULT_OK. listWareouth, list and the adapter's list can be separate
-        // objects before the first load and the same object after it, so all three are cleared.
-        // Resetting page to 1 makes MyTask refetch from the first page.
+        // On RESULT_OK, listWareouth, list and the adapter's list can be separate objects before
+        // the first load and the same object after it, so all three are cleared. Resetting page
+        // to 1 makes MyTask refetch from the first page.
         switch (resultCode){
 
             case RESULT_OK:
