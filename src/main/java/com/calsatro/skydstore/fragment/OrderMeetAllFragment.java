@@ -281,7 +281,7 @@ public class OrderMeetAllFragment extends MyLazyFragment implements
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		// The next page is requested only when the last item is on screen and scrolling has
-		// stopped (state 0). The isDoneLoading flag is set first so that repeated idle events do
+		// stopped. The isDoneLoading flag is set first so that repeated idle events do
 		// not start overlapping requests.
 		if (totalDoneItemCount == lastVisibleDoneItem
 				&& scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE
