@@ -612,8 +612,6 @@ public class WareDisAllFragment extends MyLazyFragment {
 															.runOnUiThread(new Runnable() {
 																@Override
 																public void run() {
-																	// A duration of 0 is Toast.LENGTH_SHORT, and 1 is
-																	// Toast.LENGTH_LONG.
 																	Toast.makeText(
 																			context,
 																			"删除成功",
