@@ -202,7 +202,7 @@ public class WareDisDoneFragment extends MyLazyFragment {
      */
     private void onLoad() {
         // When the list has reached the server's record count, no request is sent and the footer
-        // is hidden again. Duration 1 equals Toast.LENGTH_LONG.
+        // is hidden again.
         if (list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             Toast toast = Toast.makeText(getActivity().getApplicationContext(), "\u5df2\u52a0\u8f7d\u5b8c\u5168\u90e8\u6570\u636e", Toast.LENGTH_LONG);
