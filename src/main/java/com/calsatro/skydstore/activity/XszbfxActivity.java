@@ -642,8 +642,8 @@ public class XszbfxActivity extends BaseActivity {
 	
 
 	/**
-	 * Writes yyyy-MM-dd with zero padding. The picker's month is 0-based, hence monthOfYear+1: monthOfYear=2, dayOfMonth=5
-	 * gives "-03-05".
+	 * Writes yyyy-MM-dd with zero padding. The picker's month is 0-based, hence monthOfYear+1:
+	 * monthOfYear=2, dayOfMonth=5 gives "-03-05".
 	 */
 	private void datelistener() {
 		dateListener=new DatePickerDialog.OnDateSetListener() {		
