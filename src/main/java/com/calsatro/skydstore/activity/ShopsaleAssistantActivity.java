@@ -413,11 +413,11 @@ public class ShopsaleAssistantActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every helper is started with request code 0, so the result code each helper sets tells
-		// them apart: 1 ware code, 2 color, 3 size, 35 member. -1 (RESULT_OK) comes from the
-		// quick-add screen and closes this screen with OK too. A cancel (0) falls to default and
+		// them apart: 1 ware code, 2 color, 3 size, 35 member. RESULT_OK comes from the
+		// quick-add screen and closes this screen with OK too. A cancel falls to default and
 		// never reads data.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			setResult(RESULT_OK);
 			finish();
 			break;

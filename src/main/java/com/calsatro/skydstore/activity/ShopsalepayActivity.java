@@ -793,7 +793,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                     et_sunmi.setEnabled(false);
                     isSUNMIPayed = true;
                     break;
-                case 0:
+                case RESULT_CANCELED:
                     reason = data.getStringExtra("reason");
                     if (reason != null) {
                         showTip(reason);
@@ -806,7 +806,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
         }else if(requestCode==12){
             Bundle bundle = null;
             switch (resultCode) {
-                case 0: // 失败
+                case RESULT_CANCELED: // 失败
                     showToast("获取商户信息失败!");
                     break;
                 case RESULT_OK: // 调用成功返回
@@ -837,7 +837,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
             transactionEntity = gson.fromJson(txndetail, TransactionEntity.class);
 
             switch (resultCode) {
-                case -1: // 调用成功返回
+                case RESULT_OK: // 调用成功返回
                     if ("0210".equals(msg_tp)) {
                         if (transactionEntity != null) {
                             if (isRefund) {
@@ -873,7 +873,7 @@ public class ShopsalepayActivity extends BaseActivity implements  CompoundButton
                         new ModiSerialsNoteTask().execute(1);
                     }
                     break;
-                case 0:
+                case RESULT_CANCELED:
 
                     if (reason != null) {
                         showTip(reason);

@@ -1406,9 +1406,8 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
                 port = data.getIntExtra("port", 0);
                 prtid = data.getStringExtra("prtid");
                 break;
-            // -1 is Activity.RESULT_OK. Request 11 is the member code scanner; any other request
-            // reloads the lines.
-            case -1:
+            // Request 11 is the member code scanner; any other request reloads the lines.
+            case RESULT_OK:
                 if (requestCode == 11) {
                     String code = data.getStringExtra("code").trim()
                             .replace(" ", "");

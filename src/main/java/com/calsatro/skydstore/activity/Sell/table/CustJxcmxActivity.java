@@ -553,7 +553,7 @@ public class CustJxcmxActivity extends BaseActivity {
 			break;
 			// RESULT_OK from the scanner; the scanned code is resolved to an item on a worker
 			// thread.
-			case -1:
+			case RESULT_OK:
 				String code = data.getStringExtra("code");
 				getWareInfoBarcode(code);
 				break;

@@ -711,9 +711,8 @@ public class CxCustkczyActivity extends BaseActivity {
 			}
 		}else{
 			switch (resultCode) {
-			// -1 is Activity.RESULT_OK, which the scanner returns with the scanned text under
-			// "code".
-			case -1:// 扫码结果
+			// The scanner returns the scanned text under "code".
+			case RESULT_OK:// 扫码结果
 				String code=data.getStringExtra("code");
 				getWareInfoBarcode(code);
 				break;
