@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -621,17 +622,17 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The switch is on resultCode, because every screen here is started with request code 0.
-        // -1 is Activity.RESULT_OK and reloads from page 1. 7 passes AAD_COMMIT_FLAG back to this
-        // screen's caller. 4 is a chosen shop. 5 reloads. 38 carries printer settings.
+        // RESULT_OK reloads from page 1. AAD_COMMIT_FLAG is passed back to this screen's caller.
+        // 4 is a chosen shop. 5 reloads. 38 carries printer settings.
         switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 page = 1;
                 listTempcheckm.clear();
                 list.clear();
                 new MyTask().execute();
 
                 break;
-            case 7:
+            case AAD_COMMIT_FLAG:
                 setResult(AAD_COMMIT_FLAG);
                 finish();
             break;
@@ -757,7 +758,7 @@ public class TempcheckhModiActivity extends BaseActivity implements TextView.OnE
         mPopupWindow = new PopupWindow(popupWindow,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
         re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -571,10 +572,10 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every child screen is started with request code 0, so results are told apart by
-		// resultCode alone. -1 (RESULT_OK) and 5 both reload from page 1. 7 passes the commit on
-		// to the caller and closes this screen.
+		// resultCode alone. RESULT_OK and 5 both reload from page 1. AAD_COMMIT_FLAG passes the
+		// commit on to the caller and closes this screen.
 		switch(resultCode){
-			case -1:
+			case RESULT_OK:
 				page =1;
 				list.clear();
 				listFirsthousem.clear();
@@ -589,7 +590,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 				new MyTask().execute();
 				break;
 			case AAD_COMMIT_FLAG:// 提交成功返回
-				setResult(7);
+				setResult(AAD_COMMIT_FLAG);
 				finish();
 				break;
 			case 31:// 客户帮助界面
@@ -702,7 +703,7 @@ public class CustSalehModiActivity extends BaseActivity implements TextView.OnEd
 	    mPopupWindow.setFocusable(true);
 	    // A background drawable is set, here fully transparent, so that outside touches can
 	    // dismiss the popup.
-	    mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+	    mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    // 弹出菜单项
 	    re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
 	    re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);
