@@ -145,7 +145,7 @@ public class JxcmxbuyerActivity extends BaseActivity{
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		//当拖动至最后一条且停止滚动的时候加载显示
-		if (totalItemCount == lastVisibleItem && scrollState == 0) {
+		if (totalItemCount == lastVisibleItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// 如果已经在运行直接返回
 			if (isLoading) {
 				return;

@@ -257,9 +257,9 @@ public class PaycurrActivity extends BaseActivity {
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE, so the next page loads only after scrolling stops with the last
-		// row visible. isLoading blocks a second request until onPostExecute clears it.
-		if ((totalItemCount==lastVisibleItem) && (scrollState==0)) {
+		// The next page loads only after scrolling stops with the last row visible. isLoading
+		// blocks a second request until onPostExecute clears it.
+		if ((totalItemCount==lastVisibleItem) && (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
 			if(isLoading==false){
 				isLoading=true;
 				onLoad();
