@@ -73,7 +73,7 @@ public class UploadImageActivity extends Activity {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				byte[] input = bos.toByteArray();
-				final String TXT_base64string = Base64.encodeToString(input, 0)
+				final String TXT_base64string = Base64.encodeToString(input, Base64.DEFAULT)
 						.trim().replace(" ", "").replaceAll("\n", ""); 
 
 				List<NameValuePair> formparams = new ArrayList<NameValuePair>();
@@ -99,7 +99,7 @@ public class UploadImageActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(UploadImageActivity.this, "2", Toast.LENGTH_SHORT).show();
-								byte[] base64 = Base64.decode(TXT_base64string, 0);
+								byte[] base64 = Base64.decode(TXT_base64string, Base64.DEFAULT);
 								Bitmap bitmap = BitmapFactory.decodeByteArray(base64, 0,	base64.length);
 								iv.setImageBitmap(bitmap);
 							}
