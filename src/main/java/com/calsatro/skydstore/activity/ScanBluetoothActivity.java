@@ -189,9 +189,9 @@ public class ScanBluetoothActivity extends Activity {
             switch (msg.what) {
                 case MESSAGE_STATE_CHANGE:
                     Log.v("info", "MESSAGE_STATE_CHANGE");
-                    // An arg1 of 2 shows the "connecting" toast; other states are only logged.
+                    // Only the connecting state shows a toast; other states are only logged.
                     switch (msg.arg1) {
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Toast.makeText(getApplicationContext(), "正在连接", Toast.LENGTH_SHORT).show();
                             break;
                     }
