@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -641,7 +642,7 @@ public class AllotinhAddActivity extends BaseActivity implements TextView.OnEdit
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         // 这个是为了点击“返回Back”也能使其消失
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
         re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);
         re_dayin = (RelativeLayout) popupWindow.findViewById(R.id.re_dayin);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -747,7 +748,7 @@ public class AllotinhModiActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);// 取得焦点 
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));//设置可以点击外部区域取消 
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置可以点击外部区域取消 
 		
 		re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao); //提交
 		re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);//删除

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -732,8 +733,8 @@ public class AllotouthAddActivity extends BaseActivity implements TextView.OnEdi
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		// A background drawable is needed for outside touches to dismiss the popup on older
-		// platforms. Color 0 makes it transparent.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		// platforms.
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		//获取控件
 		re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
 		re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);

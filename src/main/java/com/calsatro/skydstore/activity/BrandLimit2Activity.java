@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -221,7 +222,7 @@ public class BrandLimit2Activity extends BaseActivity{
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		// PopupWindow needs a background set, here transparent, for outside touches to dismiss it.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_allChecked = (RelativeLayout) popupWindow.findViewById(R.id.re_limit_checkall);
 		re_cancel = (RelativeLayout) popupWindow.findViewById(R.id.re_limit_cancel);
 		re_allChecked.setOnClickListener(this);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -748,7 +749,7 @@ public class FirsthousehModiActivity extends BaseActivity implements TextView.On
 		mPopupWindow = new PopupWindow(popupWindow, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setOutsideTouchable(true);// 设置PopupWindow可触摸补充：
 		mPopupWindow.setFocusable(true);// 该方法是设置PopupWindow是否获得焦点，默认不获取
-		Drawable drawable = new ColorDrawable(0x00000000);
+		Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(drawable);
 
 		re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);

@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -213,7 +214,7 @@ public class UserRoleSelect2Activity extends FragmentActivity implements
 		mPopupWindow.setFocusable(true);
 		// The transparent background lets a touch outside the popup close it, together with
 		// setOutsideTouchable.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		re_allChecked = (RelativeLayout) popupWindow
 				.findViewById(R.id.re_limit_checkall);

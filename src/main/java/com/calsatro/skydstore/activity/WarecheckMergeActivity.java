@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -334,9 +335,8 @@ public class WarecheckMergeActivity extends BaseActivity implements RadioGroup.O
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
-		// A background drawable is needed for outside touches to dismiss the window. The zero
-		// color keeps it transparent.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		// A background drawable is needed for outside touches to dismiss the window.
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_save = (RelativeLayout) popupWindow.findViewById(R.id.re_merge_sure);
 		re_cancel = (RelativeLayout) popupWindow
 				.findViewById(R.id.re_merge_cancel);

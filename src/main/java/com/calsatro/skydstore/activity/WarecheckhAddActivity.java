@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -778,7 +779,7 @@ public class WarecheckhAddActivity extends BaseActivity implements
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.setFocusable(true);
 			// The popup needs a background drawable for a touch outside it to close it.
-			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	
 			re_tijiao = (RelativeLayout) popupWindow
 					.findViewById(R.id.re_tijiao2);

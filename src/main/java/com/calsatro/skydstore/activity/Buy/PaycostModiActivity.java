@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -185,7 +186,7 @@ public class PaycostModiActivity extends BaseActivity{
 		mPopupWindow=new PopupWindow(popwindow,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_print = (RelativeLayout) popwindow.findViewById(R.id.re_dayin);
 		re_delete = (RelativeLayout) popwindow.findViewById(R.id.re_shanchu);
 		re_revoke = (RelativeLayout) popwindow.findViewById(R.id.re_revoke);

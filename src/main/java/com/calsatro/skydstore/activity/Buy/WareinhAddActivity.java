@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1058,7 +1059,7 @@ public class WareinhAddActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		re_jiezhang = (RelativeLayout) popupWindow
 				.findViewById(R.id.re_wareinh_jiezhang);
 		re_commit = (RelativeLayout) popupWindow

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1175,7 +1176,7 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 		mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setOutsideTouchable(true);// 可触摸
 		mPopupWindow.setFocusable(true);// 获得焦点
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// 实例化控件
 		re_jiezhang = (RelativeLayout) popupWindow

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -926,7 +927,7 @@ public class RefundinhModiActivity extends BaseActivity implements TextView.OnEd
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true) ;
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
         re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu) ;
         re_dayin = (RelativeLayout) popupWindow.findViewById(R.id.re_dayin);

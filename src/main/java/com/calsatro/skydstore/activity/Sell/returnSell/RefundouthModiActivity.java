@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1292,7 +1293,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		mPopupWindow.setOutsideTouchable(true);// 设置点击窗口外边窗口消失
 		mPopupWindow.setFocusable(true);// 设置窗口获得焦点
 		// 设置窗口的背景
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(000000));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
 		re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);

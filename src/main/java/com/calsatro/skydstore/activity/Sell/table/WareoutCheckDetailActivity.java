@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity.Sell.table;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -308,7 +309,7 @@ public class WareoutCheckDetailActivity extends BaseActivity{
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		mPopWindow.setOutsideTouchable(true);
 		mPopWindow.setFocusable(true);
-		mPopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000)); // 去掉边框
+		mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 去掉边框
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
