@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -718,7 +719,7 @@ private void getPopuoWindowInstance() {
 		mPopupWindow.setFocusable(true); //设置键盘可以与之交互  
 		// A background drawable is set because without one, older platforms do not close the popup
 		// on an outside touch.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x000000));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		//提交，删除,打印
 		re_tijiao = (RelativeLayout) popupWindow.findViewById(R.id.re_tijiao);
 		re_shanchu = (RelativeLayout) popupWindow.findViewById(R.id.re_shanchu);
