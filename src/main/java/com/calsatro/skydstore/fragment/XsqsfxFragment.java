@@ -190,8 +190,8 @@ public class XsqsfxFragment extends Fragment {
 	}
 	/**
 	 * Fetches the summary totals from the full URL passed in as the "stat" extra and returns them
-	 * as "amount|amount with two decimals|aa-or-message", or null when the request fails or the
-	 * server reports "syserror".
+	 * as "amount|amount with two decimals|aa-or-message", or null when the request fails, the
+	 * server reports "syserror" or its result is not 1.
 	 */
 	class MyTask2 extends AsyncTask<String, List<String>, String> {
 		@Override
