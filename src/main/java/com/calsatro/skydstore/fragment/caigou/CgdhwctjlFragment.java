@@ -273,7 +273,8 @@ public class CgdhwctjlFragment extends Fragment {
                 JSONObject json = new JSONObject(result);
                 int total = json.getInt("result");
                 // A positive "result" means success. Otherwise the server "msg" is shown, and the
-                // amount fields stay unset, so onPostExecute neither shows nor stores them.
+                // amount fields are left as they are: onPostExecute shows and stores them only once
+                // one has been set.
                 if (total > 0) {
                     orderAmount = json.getString("TOTALAMT0");
                     finishAmount = json.getString("TOTALAMT1");
