@@ -298,7 +298,7 @@ public class DepartMentModiActivity extends BaseActivity {
 	private class MyCheck implements CompoundButton.OnCheckedChangeListener{
 
 		@Override
-		public void onCheckedChanged(CompoundButton cbox, boolean checked) {
+		public void onCheckedChanged(CompoundButton cbox, boolean isChecked) {
 			if (cbox.isChecked()) {
 				noused = 1;
 			}else {
