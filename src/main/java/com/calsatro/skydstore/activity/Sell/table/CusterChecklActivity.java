@@ -2053,9 +2053,9 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		// becomes 2. Example: received 0 and receivable 100 give 2 and 1002, shown as about 0.2%
 		// and 99.8%.
 		yList.add(new Entry(
-				(float) (x) * mult + mult / 5f, 0));
+				x * mult + mult / 5f, 0));
 		yList.add(new Entry(
-				(float) (x2) * mult + mult / 5f, 1));
+				x2 * mult + mult / 5f, 1));
 		List<String> xList = new ArrayList<String>();
 		xList.add("已收款");
 		xList.add("用收款");
