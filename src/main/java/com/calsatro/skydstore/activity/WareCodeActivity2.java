@@ -416,26 +416,17 @@ public class WareCodeActivity2 extends BaseActivity {
 								Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							}
 						});
-					} finally {
-						// Clearing uri2 means a later call to getPicBase64String returns null
-						// until a new picture is returned in result code 12.
-						uri2 = null;
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								LoadingDialog.setLoadingDialogDismiss(dialog);
-							}
-						});
 					}
-				} else {
-					uri2 = null;
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							LoadingDialog.setLoadingDialogDismiss(dialog);
-						}
-					});
 				}
+				// Clearing uri2 means a later call to getPicBase64String returns null
+				// until a new picture is returned in result code 12.
+				uri2 = null;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						LoadingDialog.setLoadingDialogDismiss(dialog);
+					}
+				});
 			}
 		}).start();
 	}
