@@ -716,9 +716,7 @@ public class StoreManagementActivity extends FragmentActivity{
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
-														if(dialog != null){
-															dialog.dismiss();
-														}
+														LoadingDialog.setLoadingDialogDismiss(dialog);
 													}
 												});
 											}
