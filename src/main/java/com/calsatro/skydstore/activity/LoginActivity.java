@@ -749,7 +749,8 @@ public class LoginActivity extends BaseActivity {
 						request.setDestinationInExternalPublicDir("Download",
 								"skydstore.apk");
 						downloadId = download.enqueue(request);
-						finish();
+						moveTaskToBack(true);
+						showUpdateDialogForce(updateInfo);
 
 					}
 				}).create();
