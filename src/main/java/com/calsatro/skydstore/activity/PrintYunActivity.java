@@ -46,6 +46,7 @@ public class PrintYunActivity extends BaseActivity {
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothDevice blueboothdevice;
     BluetoothService service;
+    private boolean isBound;
     private static final int RESULT_PRINT_SET_HELP = 11;
     private BlueToothListDialog dialog;
     private ImageButton img_common_options_option;
@@ -75,6 +76,9 @@ public class PrintYunActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (isBound) {
+            unbindService(conn);
+        }
     }
 
     @Subscribe
@@ -318,7 +322,9 @@ public class PrintYunActivity extends BaseActivity {
     private void connection2() {
         Intent intent = new Intent(this, BluetoothService.class);
         intent.putExtra("Handler", new Messenger(mHandler));
-        bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        if (bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
+            isBound = true;
+        }
     }
 
     /**

@@ -18,8 +18,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,17 @@ public class PrintYunTest {
 		push(start(yun), noteno);
 		printer.waitFor("调拨订单", noteno, "货品101", "货品110", "货品111");
 		Backend.click(yun, R.id.btn_close);
+	}
+
+	@Test
+	public void leavingTheScreenUnbindsThePrinterService() throws Exception {
+		MainActivity main = Backend.login();
+		new ScanBluetoothTest.Printer("Printer-80");
+		Intent it = new Intent(main, PrintYunActivity.class).putExtra("progid", "1022").putExtra("progname", "云打印机管理");
+		ActivityController<PrintYunActivity> yun = Robolectric.buildActivity(PrintYunActivity.class, it).setup();
+		Backend.click(yun.get(), R.id.img_common_back_option);
+		yun.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
 	/** Connects the paired printer, picks the cloud port and starts cloud printing. */
