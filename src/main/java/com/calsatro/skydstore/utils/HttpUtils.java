@@ -118,6 +118,7 @@ public class HttpUtils {
                 Log.i("info", "" + strResult);
             } else {
                 Log.i("info", "error Response" + response.getStatusLine().toString());
+                response.getEntity().consumeContent();
             }
 
         } catch (Exception e) {
@@ -164,6 +165,7 @@ public class HttpUtils {
                 Log.i("info", "" + jsonStr);
             } else {
                 Log.i("info", "error Response" + response.getStatusLine().toString());
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,6 +216,7 @@ public class HttpUtils {
                 Log.i("info", "" + jsonStr);
             }else {
                 Log.i("info", "error Response" + response.getStatusLine().toString());
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,6 +273,7 @@ public class HttpUtils {
                 Log.i("info", "" + jsonStr);
             }else {
                 Log.i("info", "error Response" + response.getStatusLine().toString());
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,6 +322,7 @@ public class HttpUtils {
                 Log.i("info", "" + jsonStr);
             }else {
                 Log.i("info", "error Response" + response.getStatusLine().toString());
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,6 +376,7 @@ public class HttpUtils {
                 Log.i("info", "" + jsonStr);
             }else {
                 Log.i("info", "error Response" + response.getStatusLine().toString());
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -418,6 +424,7 @@ public class HttpUtils {
                 Log.i("info", "" + jsonStr);
             }else {
                 Log.i("info", "error Response" + response.getStatusLine().toString());
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
