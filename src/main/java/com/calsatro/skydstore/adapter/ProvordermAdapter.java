@@ -299,10 +299,10 @@ public class ProvordermAdapter extends BaseAdapter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    showProgressBar();
                     // A request is sent only when quick_flag is "1". Any other value sends
                     // nothing.
                     if (quick_flag.equals("1")) {
+                        showProgressBar();
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("flyang", "20150107");
