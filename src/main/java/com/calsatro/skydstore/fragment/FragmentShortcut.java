@@ -121,15 +121,15 @@ public class FragmentShortcut extends Fragment implements View.OnClickListener,
 		// initView are kept.
 		if(view ==  null){
 			view = inflater.inflate(R.layout.fragment_shortcut, null);
+			initView();
 		}
 		// A View can have only one parent, so a cached view still attached to an old container
-		// must be removed before it is returned. initView runs only when the view has no parent.
+		// must be removed before it is returned. initView runs only when the view is inflated.
 		ViewGroup parent = (ViewGroup) view.getParent();
         if(parent != null){
         	parent.removeView(view);
         }else{
         	Log.v("info2","shortcut--parent=null");
-        	initView();
         }
 		
 		return view;
