@@ -57,6 +57,18 @@ public class CgdzCheckTest {
 	}
 
 	@Test
+	public void tappingTheAscendingFeeHeaderSortsFeeDescending() {
+		MainActivity main = Docs.login();
+		CgdzChecklActivity check = Backend.open(main, CgdzChecklActivity.class, "1616", "采购对账核查");
+		Docs.shows(check, R.id.tv_common_totalRecord, "0");
+		check.findViewById(R.id.textViewfeiyong).performClick();
+		check.findViewById(R.id.textViewfeiyongdown).performClick();
+		check.findViewById(R.id.textViewfeiyongup).performClick();
+		assertEquals(android.view.View.VISIBLE, check.findViewById(R.id.textViewfeiyongdown).getVisibility());
+		assertEquals(android.view.View.GONE, check.findViewById(R.id.textviewxszrdown).getVisibility());
+	}
+
+	@Test
 	public void scrollingToTheEndWithoutSuppliersSaysAllIsLoaded() {
 		MainActivity main = Docs.login();
 		CgdzChecklActivity check = Backend.open(main, CgdzChecklActivity.class, "1616", "采购对账核查");

@@ -391,7 +391,7 @@ public class CgdzChecklActivity extends MyScroll2Activity implements
         xsjr0Tv = (TextView) findViewById(R.id.textViewxsjeup);
         thjr0Tv = (TextView) findViewById(R.id.tuihuoup9);
         fyjr0Tv = (TextView) findViewById(R.id.textViewfeiyongup);
-        xszr0Tv = (TextView) findViewById(R.id.textViewfeiyongup);
+        xszr0Tv = (TextView) findViewById(R.id.textviewxszrup);
         ysfy0Tv = (TextView) findViewById(R.id.textViewysfyup);
         dinghuoTv = (TextView) findViewById(R.id.textView6);
         wanchengTv = (TextView) findViewById(R.id.textView7);
