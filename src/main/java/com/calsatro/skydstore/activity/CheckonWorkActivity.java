@@ -1393,6 +1393,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new CheckonWorkAdapter(CheckonWorkActivity.this, list);
+				lv_mybuy.setAdapter(adapter);
 				showNumber = list.size();
 				if (list.isEmpty()) {
 					total = 0;

@@ -74,6 +74,27 @@ public class AttendanceTest {
 		assertTrue(row.getString("CHECKTIME0").length() > 10);
 	}
 
+	/** A search that finds no one, then cleared: the shop's staff are listed. */
+	@Test
+	public void clearingAnEmptySearchListsTheStaff() {
+		MainActivity main = Stored.login(0, "一号店");
+		Stored.post("updatewarehousebyid", "houseid", MainActivity.houseid, "ontime0", "00:01", "offtime0", "23:59");
+		Stored.add("employe", "epno", "S01", "epname", "小王", "houseid", MainActivity.houseid);
+		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
+		((RadioButton) check.findViewById(R.id.rdb_man_gv_a)).setChecked(true);
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		android.app.Dialog shifts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Backend.type(check, R.id.et_quick_search, "无此人");
+		Backend.click(check, R.id.llout);
+		Backend.click(check, R.id.re_shopsalepay_jiezhang);
+		// the search is done once its own loading dialog is gone
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != shifts
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		Backend.click(check, R.id.img_common_delete);
+		Stored.waitRows(check, R.id.lv_guestvip, 2);
+	}
+
 	/** A login without a shop has no shifts to check in to. */
 	@Test
 	public void noShopNoShifts() {
