@@ -1254,9 +1254,13 @@ public class CheckonWorkActivity extends BaseActivity implements
 				date=3;//搜索
 			}
 			
-			// A shift choice queries only if on-duty or off-duty is already checked. It does not
-			// clear the adapter first.
+			// A shift choice queries only if on-duty or off-duty is already checked. Once a query
+			// has run, the rows loaded so far are emptied and paging restarts first.
 			classday = 0;
+			if (summarywayNumber == 1) {
+				adapter.clear();
+			}
+			page = 1;
 			if (aseRbt_zb.isChecked()) {
 				sortType = "off";
 				sortid = 1;
@@ -1288,6 +1292,10 @@ public class CheckonWorkActivity extends BaseActivity implements
 			}else{
 				date=3;//搜索
 			}
+			if (summarywayNumber == 1) {
+				adapter.clear();
+			}
+			page = 1;
 			if (aseRbt_zb.isChecked()) {
 				sortType = "off";
 				sortid = 1;
@@ -1318,6 +1326,10 @@ public class CheckonWorkActivity extends BaseActivity implements
 				date=3;//搜索
 			}
 			classday = 2;
+			if (summarywayNumber == 1) {
+				adapter.clear();
+			}
+			page = 1;
 			if (aseRbt_zb.isChecked()) {
 				sortType = "off";
 				sortid = 1;

@@ -95,6 +95,34 @@ public class AttendanceTest {
 		Stored.waitRows(check, R.id.lv_guestvip, 2);
 	}
 
+	/** Another shift picked after one was listed: that shift's rows replace the first one's. */
+	@Test
+	public void anotherShiftReplacesTheRows() {
+		MainActivity main = Stored.login(0, "一号店");
+		Stored.post("updatewarehousebyid", "houseid", MainActivity.houseid, "ontime0", "00:01", "offtime0", "11:59",
+				"ontime1", "12:00", "offtime1", "23:59");
+		String wang = Stored.add("employe", "epno", "S01", "epname", "小王", "houseid", MainActivity.houseid);
+		// 小王 checked in to the morning shift only
+		Stored.post("addcheckwork", "epid", wang, "classday", today(), "classid", "0", "workid", "0", "base64string", "");
+		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
+		((RadioButton) check.findViewById(R.id.rdb_man_gv_a)).setChecked(true);
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		Backend.click(check, R.id.llout);
+		Backend.click(check, R.id.re_shopsalepay_jiezhang);
+		ListView lv = Stored.waitRows(check, R.id.lv_guestvip, 2);
+		assertEquals("1", ((Jxchz) lv.getItemAtPosition(1)).getQichu());
+		Backend.click(check, R.id.llout);
+		assertEquals(android.view.View.VISIBLE, check.findViewById(R.id.re_shopsalepay_jiezhang1).getVisibility());
+		android.app.Dialog morning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Backend.click(check, R.id.re_shopsalepay_jiezhang1);
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != morning
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		Stored.waitRows(check, R.id.lv_guestvip, 2);
+		assertEquals("0", ((Jxchz) lv.getItemAtPosition(1)).getQichu());
+		assertEquals("2", ((android.widget.TextView) check.findViewById(R.id.tv_common_showRecord)).getText().toString());
+	}
+
 	/** A login without a shop has no shifts to check in to. */
 	@Test
 	public void noShopNoShifts() {
