@@ -27,7 +27,9 @@ import android.widget.Toast;
 
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.domain.Brand;
+import com.calsatro.skydstore.domain.Color;
 import com.calsatro.skydstore.domain.Provide;
+import com.calsatro.skydstore.domain.Size;
 import com.calsatro.skydstore.domain.WareCode;
 import com.calsatro.skydstore.domain.WareType;
 import com.calsatro.skydstore.utils.HttpUtils;
@@ -338,6 +340,10 @@ public class JxcmxActivity extends BaseActivity {
 					jsonObject.put("seasonname", seasonName);
 				if (!TextUtils.isEmpty(prodyear))
 					jsonObject.put("prodyear", prodyear);
+				if (!TextUtils.isEmpty(colorName))
+					jsonObject.put("colorid", colorId);
+				if (!TextUtils.isEmpty(sizeName))
+					jsonObject.put("sizeid", sizeId);
 
 				intent = new Intent();
 				intent.setClass(this, JxcmxlActivity.class);
@@ -494,8 +500,8 @@ public class JxcmxActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every screen is started with request code 1, so results are told apart by result code:
-		// RESULT_OK from the scanner, 1 ware, 32 supplier, 36 house list, 37 brand list. Type and
-		// single brand arrive by broadcast instead.
+		// RESULT_OK from the scanner, 1 ware, 2 colour, 3 size, 32 supplier, 36 house list, 37 brand
+		// list. Type and single brand arrive by broadcast instead.
 		switch (resultCode) {
 		case RESULT_OK:
 			/** 条码扫描返回结果 */
@@ -511,6 +517,18 @@ public class JxcmxActivity extends BaseActivity {
 			// Order matters: setText fires onTextChanged, which resets flag to 1, so flag = 2 must
 			// come after it or the picked wareid would never be sent.
 			flag = 2;
+			break;
+		case 2:
+			// 颜色
+			Color color = (Color) data.getSerializableExtra("color");
+			colorId = color.getColorId();
+			colorTxt.setText(color.getColorName());
+			break;
+		case 3:
+			// 尺码
+			Size size = (Size) data.getSerializableExtra("size");
+			sizeId = size.getSizeId();
+			sizeTxt.setText(size.getSizeName());
 			break;
 		case 32:
 			// 供应商帮助界面返回--显示到界面上

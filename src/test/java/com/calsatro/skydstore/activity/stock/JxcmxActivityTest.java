@@ -2,8 +2,13 @@ package com.calsatro.skydstore.activity.stock;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +20,11 @@ import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.JxcmxActivity;
 import com.calsatro.skydstore.activity.JxcmxlActivity;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.domain.Color;
 import com.calsatro.skydstore.domain.Jxcmx;
+import com.calsatro.skydstore.domain.Size;
 
-/** One ware's stock ledger: its opening stock and a sale with the running balance and sums; the opening stock note opened from its row. */
+/** One ware's stock ledger: its opening stock and a sale with the running balance and sums; the opening stock note opened from its row; the picked colour and size sent with the query. */
 @RunWith(RobolectricTestRunner.class)
 public class JxcmxActivityTest {
 	@Test
@@ -53,5 +60,19 @@ public class JxcmxActivityTest {
 		Activity note = Backend.start(Backend.nextStarted(report));
 		Notes.rows(note, R.id.lv_note_detail2, 2);
 		assertEquals("期初入库单", Notes.text(note, R.id.tv_note_detail_title));
+	}
+
+	@Test
+	public void queriesByThePickedColourAndSize() throws Exception {
+		MainActivity main = Backend.login();
+		JxcmxActivity query = Backend.open(main, JxcmxActivity.class, "1505", "进销存明细账");
+		Backend.click(query, R.id.et_color);
+		shadowOf(query).receiveResult(Backend.nextStarted(query), 2, new Intent().putExtra("color", new Color("7", "红")));
+		Backend.click(query, R.id.et_size);
+		shadowOf(query).receiveResult(Backend.nextStarted(query), 3, new Intent().putExtra("size", new Size("8", "M")));
+		Backend.click(query, R.id.Btn_select_rank);
+		JSONObject json = new JSONObject(Backend.nextStarted(query).getStringExtra("json"));
+		assertEquals("7", json.optString("colorid"));
+		assertEquals("8", json.optString("sizeid"));
 	}
 }
