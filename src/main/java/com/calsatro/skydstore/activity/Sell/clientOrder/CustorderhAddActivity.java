@@ -1420,6 +1420,10 @@ public class CustorderhAddActivity extends BaseActivity implements
 			} else {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				// A reload from page 1 has already emptied list; the counters follow what is still
+				// listed, so a later scroll asks again.
+				showNumber = list.size();
+				showNumber();
 			}
 		}
 
@@ -1467,8 +1471,8 @@ public class CustorderhAddActivity extends BaseActivity implements
 					finaltotal = json.getInt("total");
 					finalSum = json.getInt("totalamt");
 					finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
-					// With no lines at all this returns null, so onPostExecute leaves the list,
-					// counters and loading flag as they are.
+					// With no lines at all this returns null, so onPostExecute leaves the list as
+					// it is and shows the counters for it.
 					if (finaltotal < 1) {
 						return null;
 					} else {
