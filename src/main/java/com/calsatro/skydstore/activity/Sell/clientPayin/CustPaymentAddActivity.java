@@ -313,8 +313,9 @@ public class CustPaymentAddActivity extends BaseActivity{
 						if ("5".equals(type_commit)) {
 							jsonObject.put("statetag", 1);
 						}
-						// If parsing the reply or reading result, ID, NOTENO or NOTEDATE fails,
-						// the exception is caught below and the user sees the network toast.
+						// If parsing the reply or reading result (or, on success, ID, NOTENO or
+						// NOTEDATE) fails, the exception is caught below and the user sees the
+						// network toast.
 						String jsonStr =HttpUtils.doPost("addcustcurr", jsonObject, 0);
 						JSONObject json = new JSONObject(jsonStr);
 						if (json.has("syserror")) {
@@ -326,12 +327,13 @@ public class CustPaymentAddActivity extends BaseActivity{
 							});
 						} else {
 							code = json.getString("result");
-							id = json.getString("ID");
-							noteno = json.getString("NOTENO");
-							notedate = json.getString("NOTEDATE");
 							// The server reports success as "1". Any other value comes with a msg
-							// field that is shown as is.
+							// field that is shown as is, and without the note's ID, NOTENO and
+							// NOTEDATE, so those are read only on success.
 							if (code.equals("1")) {
+								id = json.getString("ID");
+								noteno = json.getString("NOTENO");
+								notedate = json.getString("NOTEDATE");
 								runOnUiThread(new Runnable() {
 									public void run() {
 										if("5".equals(param[0])){
