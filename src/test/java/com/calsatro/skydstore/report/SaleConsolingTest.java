@@ -92,4 +92,14 @@ public class SaleConsolingTest {
 		});
 		assertEquals("0.00", text(screen, R.id.lingsou));
 	}
+
+	/** The filter with 升序 picked asks for ascending order. */
+	@Test
+	public void filterAsksForTheOrderPicked() throws Exception {
+		MainActivity main = Backend.login();
+		SaleConsolingFilterActivity filter = Backend.start(new Intent(main, SaleConsolingFilterActivity.class));
+		Backend.click(filter, R.id.rbt_accending);
+		Backend.click(filter, R.id.Btn_select_rank);
+		assertEquals("asc", new org.json.JSONObject(shadowOf(filter).getResultIntent().getStringExtra("json")).getString("order"));
+	}
 }

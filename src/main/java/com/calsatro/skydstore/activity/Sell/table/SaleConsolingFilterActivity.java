@@ -450,6 +450,7 @@ public class SaleConsolingFilterActivity extends BaseActivity {
                     // No dialog in this screen changes it.
                     jsonObject.put("xsid", summarywayNumber);
                     jsonObject.put("dateid", dateid);
+                    jsonObject.put("order", sortType);
                     if(!TextUtils.isEmpty(wareno)) {
                         // flag 1 sends the typed code as wareno. flag 2, which only a ware code
                         // help pick sets, sends the chosen wareid instead. Both submit and clear
