@@ -48,4 +48,19 @@ public class XstbfxTest {
 		assertTrue(rows.toString(), rows.get(0).containsAll(Arrays.asList("红牌", "2", "5")));
 		assertTrue(rows.toString(), rows.get(1).containsAll(Arrays.asList("蓝牌", "1", "0")));
 	}
+
+	/** 业务类型 picked as 所有 is the business type the query asks for. */
+	@Test
+	public void asksForTheBusinessTypePicked() throws Exception {
+		MainActivity main = Backend.login();
+		XstbfxActivity filter = Backend.open(main, XstbfxActivity.class, "1707", "销售同比分析");
+		Backend.click(filter, R.id.et_worktype);
+		android.app.AlertDialog types = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		org.robolectric.Shadows.shadowOf(types).clickOnItem(2);
+		types.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> "所有".equals(text(filter, R.id.et_worktype)));
+		Backend.click(filter, R.id.Btn_select_rank_tb);
+		android.content.Intent asked = Backend.nextStarted(filter);
+		assertEquals(2, new org.json.JSONObject(asked.getStringExtra("json")).getInt("xsid"));
+	}
 }

@@ -407,6 +407,51 @@ public class XstbfxActivity extends BaseActivity {
 			AlertDialog alert2 = builder2.create();
 			alert2.show();
 			break;
+		case R.id.imgBtn_worktype:// 业务类型
+		case R.id.et_worktype:
+			// The chosen index is sent as xsid; 1 (批发) is the default.
+			final String worktypeArray[] = new String[] { "零售", "批发", "所有" };
+			final ArrayAdapter<String> worktypeAdapter = new ArrayAdapter<String>(
+					this, android.R.layout.select_dialog_singlechoice,
+					worktypeArray);
+			AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
+			worktypeNumber2 = worktypeNumber;
+			worktypeway = worktypeTxt_tb.getText().toString().trim();
+			builder4.setSingleChoiceItems(worktypeAdapter,
+					worktypeNumber, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int item) {
+							worktypeway = worktypeAdapter.getItem(item).toString();
+							worktypeNumber2 = item;
+						}
+					});
+			builder4.setCancelable(false);
+			builder4.setPositiveButton("确定",
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int id) {
+							worktypeNumbertag = 1;
+							worktypeNumber = worktypeNumber2;
+							worktypeNumberhzfs = worktypeNumber;
+							worktypeTxt_tb.setText(worktypeway);
+						}
+					});
+			builder4.setNegativeButton("取消",
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int id) {
+							// 取消时恢复已确认的业务类型
+							if (worktypeNumbertag == 1) {
+								worktypeNumber = worktypeNumberhzfs;
+							}
+							dialog.cancel();
+						}
+					});
+			AlertDialog alert4 = builder4.create();
+			alert4.show();
+			break;
 		case R.id.imgBtn_sort_tb:// 排序方式
 		case R.id.et_sort_tb:
 			// 分析项目:'1、本期数量；2,本期销售额；3、比较期数量；4、比较期销售额',
@@ -677,6 +722,7 @@ public class XstbfxActivity extends BaseActivity {
 			// 业务类型
 			worktypeTxt_tb.setText("批发");
 			worktypeNumber = 1;
+			worktypeNumberhzfs = 1;
 			// 排序类型
 			sortTxt_tb.setText("分析项目");
 			sortNumber = 0;
