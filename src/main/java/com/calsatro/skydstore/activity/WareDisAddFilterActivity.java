@@ -684,6 +684,12 @@ public class WareDisAddFilterActivity extends BaseActivity implements
 				if (!colorName.equals("")) {
 					url += "&colorid=" + colorid;
 				}
+				if (!sizeName.equals("")) {
+					url += "&sizeid=" + sizeid;
+				}
+				if (!jxsname.equals("")) {
+					url += "&buyeraccid=" + buyeraccid;
+				}
 
 				// 季节
 				if (!seasonName.equals("")) {

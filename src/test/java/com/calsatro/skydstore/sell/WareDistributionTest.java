@@ -97,6 +97,23 @@ public class WareDistributionTest {
 		SaleSteps.waitToast("自动配货成功");
 	}
 
+	/** A size picked in the distribution filter is part of the query it hands back. */
+	@Test
+	public void filterAsksForThePickedSize() throws Exception {
+		MainActivity main = Backend.login();
+		Intent it = new Intent(main, com.calsatro.skydstore.activity.WareDisAddFilterActivity.class);
+		it.putExtra("pagetag", 1);
+		Activity filter = Backend.start(it);
+		Backend.click(filter, R.id.re_size);
+		Intent asked = Backend.nextStarted(filter);
+		Intent picked = new Intent();
+		picked.putExtra("size", new com.calsatro.skydstore.domain.Size("7", "M"));
+		org.robolectric.Shadows.shadowOf(filter).receiveResult(asked, 3, picked);
+		Backend.click(filter, R.id.Btn_select_rank_jxchz);
+		String stat = org.robolectric.Shadows.shadowOf(filter).getResultIntent().getStringExtra("stat");
+		assertTrue(stat, stat.contains("&sizeid=7"));
+	}
+
 	/**
 	 * A distributed ware's size matrix changed (red M 2 to 5, priced 80 of 100; the note's 收款详情
 	 * then 480, all on account), the customer's notes under way (在途) and the ware's stock (17 of
