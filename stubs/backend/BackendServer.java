@@ -6819,6 +6819,10 @@ public class BackendServer {
 				paging.put(k, p.get(k));
 			}
 		}
+		if (name.equals("kcjgfx") && !paging.containsKey("sort") && p.containsKey("sortid")) {
+			// The stock price analysis's columns by sortid: name, quantity, its share, cost, retail, price.
+			paging.put("sort", new String[] { "CODENAME", "AMOUNT", "RATEAMT", "CURR", "FIXEDCURR", "PRICE" }[Math.min(5, (int) num(p.get("sortid")))]);
+		}
 		JSONObject j = list(accid, "report", rows, paging);
 		j.put("result", 1).put("msg", "").put("MESS", "").put("warning", "").put("TOTALAMT", fmt(amount)).put("TOTALCURR", fmt(curr));
 		j.put("totalamt", fmt(amount)).put("totalcurr", fmt(curr));
