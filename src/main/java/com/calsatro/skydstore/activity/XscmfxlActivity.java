@@ -1675,7 +1675,7 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 				ja.put("page", page);
 				ja.put("order", sortType);
 				ja.put("rows", Constants.ROWS);
-				ja.put("sort", "CODENAME"); // 名字
+				ja.put("sortid", sortid); // 排序列
 				ja.put("hzfs", hzfs);
 
 				String result = HttpUtils.doPost("listkcjgfx", ja, 0); // 服务器请求连接

@@ -54,6 +54,21 @@ public class XscmfxlTest {
 		assertTrue(rows(list).toString(), rows(list).get(0).containsAll(Arrays.asList("蓝牌", "4", "100.00%")));
 	}
 
+	/** The quantity header tapped: the brands by quantity, the largest first. */
+	@Test
+	public void sortsByTheQuantityHeaderTapped() {
+		MainActivity main = Backend.login();
+		String in = call("addwareinh", "houseid", "").optString("NOTENO");
+		add("addwareinm", "noteno", in, "wareid", ware("A1", add("addbrand", "brandname", "红牌"), "", "春"), "amount", "7", "price", "40");
+		add("addwareinm", "noteno", in, "wareid", ware("B1", add("addbrand", "brandname", "蓝牌"), "", "夏"), "amount", "4", "price", "50");
+		final XscmfxlActivity screen = Backend.open(main, XscmfxlActivity.class, "1701", "库存价格分析");
+		final ListView list = (ListView) screen.findViewById(R.id.infoList);
+		assertTrue(waitRows(list, 2).get(0).contains("蓝牌"));
+		Backend.click(screen, R.id.textViewnochoice6);
+		Backend.waitFor(() -> rows(list).size() == 2 && rows(list).get(0).contains("红牌"));
+		assertTrue(rows(list).toString(), rows(list).get(1).containsAll(Arrays.asList("蓝牌", "4")));
+	}
+
 	@Test
 	public void otherSliceOfNineBrands() {
 		MainActivity main = Backend.login();
