@@ -203,7 +203,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 	    private void GetInfo() {
 	    	flattag = getIntent().getStringExtra("flattag");
 	    	// Without flattag the screen opens on a default range covering the last 90 days up to
-	    	// today. With "filter", the stat passed in by the caller is used instead.
+	    	// today. With "filter", the stat and request body passed in by the caller are used instead.
 	    	if(TextUtils.isEmpty(flattag)){
 	    		time1=df.format(new Date()).toString().trim();//请求的结束时间为今天，转换成字符串格式
 	    		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -217,6 +217,7 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 	    		sortType="desc";//排序方式	
 	    	}else if (flattag.equals("filter")) {//筛选过滤跳转过来的页面
 	    			stat = getIntent().getStringExtra("stat");//筛选过滤跳转过来的页面
+	    			jsonData = getIntent().getStringExtra("json");
 	    		liststat=Constants.HOST+"action=listallotorderwc&rows="+Constants.ROWS;//listView需要的数据
 			}
 	    }

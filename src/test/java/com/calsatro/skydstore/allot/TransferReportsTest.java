@@ -156,6 +156,17 @@ public class TransferReportsTest {
 	}
 
 	@Test
+	public void orderCompletionOpenedWithAFilterLoadsIt() throws Exception {
+		android.content.Intent it = new android.content.Intent(main, CxdbhzzhActivity.class);
+		it.putExtra("flattag", "filter");
+		it.putExtra("json", new JSONObject().put("flyang", "20150107").put("mindate0", "2000-01-01")
+				.put("maxdate0", "2099-12-31").put("mindate1", "2000-01-01").put("maxdate1", "2099-12-31").toString());
+		CxdbhzzhActivity done = Backend.start(it);
+		Docs.shows(done, R.id.numberamount, "6");
+		Docs.rows((ListView) done.findViewById(R.id.infoList), 1);
+	}
+
+	@Test
 	public void orderCompletionKeepsSeasonModeConfirmedWithoutTap() {
 		CxdbhzzhActivity done = Backend.open(main, CxdbhzzhActivity.class, "1408", "调拨订单完成统计");
 		Docs.rows((ListView) done.findViewById(R.id.infoList), 1);
