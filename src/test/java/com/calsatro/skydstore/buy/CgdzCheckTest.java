@@ -2,6 +2,8 @@ package com.calsatro.skydstore.buy;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -10,10 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.MainActivity;
+import com.calsatro.skydstore.activity.Buy.CgCheckActivity;
 import com.calsatro.skydstore.activity.Buy.CgMXActivity;
 import com.calsatro.skydstore.activity.Buy.CgdzChecklActivity;
 
@@ -66,6 +70,27 @@ public class CgdzCheckTest {
 		check.findViewById(R.id.textViewfeiyongup).performClick();
 		assertEquals(android.view.View.VISIBLE, check.findViewById(R.id.textViewfeiyongdown).getVisibility());
 		assertEquals(android.view.View.GONE, check.findViewById(R.id.textviewxszrdown).getVisibility());
+	}
+
+	@Test
+	public void filterQueriesTheDatesPickedOnIt() {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50");
+		Docs.note("warein", ids[1], "45", new String[] { "provid", ids[0] }, Docs.colors[0], Docs.sizes[0], "6");
+		CgdzChecklActivity check = Backend.open(main, CgdzChecklActivity.class, "1616", "采购对账核查");
+		Docs.shows(check, R.id.pifa, "1");
+		Backend.click(check, R.id.img_common_filter);
+		CgCheckActivity filter = Docs.next(check, CgCheckActivity.class);
+		for (int id : new int[] { R.id.tv_startTime_pc, R.id.tv_overTime_pc }) {
+			Backend.click(filter, id);
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(2020, 0, 5);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Docs.shows(filter, id, "2020-01-05");
+		}
+		Backend.click(filter, R.id.Btn_select_pc);
+		check = Docs.next(filter, CgdzChecklActivity.class);
+		Docs.shows(check, R.id.pifa, "0");
 	}
 
 	@Test

@@ -76,8 +76,8 @@ public class CgCheckActivity extends BaseActivity{
 	}
     
     private void initView(){
-    	// These two values are forwarded unchanged as mindate/maxdate; the dates picked on this
-    	// screen are not sent.
+    	// These two values fill the date fields. A query sends the fields' dates as mindate/maxdate,
+    	// with range code 4 once they differ from these.
     	timee0 = this.getIntent().getStringExtra("time0");
     	timee1 = this.getIntent().getStringExtra("time1");
     	dateid = this.getIntent().getIntExtra("dateid", 3);
@@ -90,8 +90,8 @@ public class CgCheckActivity extends BaseActivity{
  
     	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     	String str = df.format(new Date());//system_current_date
-    	startTimeTxt.setText(str);
-    	endTimeTxt.setText(str);
+    	startTimeTxt.setText(TextUtils.isEmpty(timee0) ? str : timee0);
+    	endTimeTxt.setText(TextUtils.isEmpty(timee1) ? str : timee1);
     	tv_prov = (TextView) findViewById(R.id.tv_custor_pc);
     	selectBtn = (Button) findViewById(R.id.Btn_select_pc);
     	clearBtn = (Button) findViewById(R.id.Btn_clear_pc);
@@ -191,6 +191,9 @@ public class CgCheckActivity extends BaseActivity{
 			endTime=endTimeTxt.getText().toString().trim();
 			provname = tv_prov.getText().toString().trim();
 			houseName = houseNameTxt.getText().toString();
+			if (!startTime.equals(timee0) || !endTime.equals(timee1)) {
+				dateid = 4;
+			}
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject();
@@ -213,8 +216,8 @@ public class CgCheckActivity extends BaseActivity{
 			    intent.putExtra("tag", tag);
 			    intent.putExtra("flattag", "filter");
 			    intent.putExtra("dateid", dateid);
-			    intent.putExtra("mindate", timee0);
-			    intent.putExtra("maxdate", timee1);
+			    intent.putExtra("mindate", startTime);
+			    intent.putExtra("maxdate", endTime);
 			    intent.putExtra("qkid", debtItem);
 			    intent.putExtra("json", jsonObject.toString());
 			    // Saved before launching, so reopening this screen restores the same filter.
