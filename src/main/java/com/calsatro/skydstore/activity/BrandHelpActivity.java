@@ -246,6 +246,8 @@ public class BrandHelpActivity extends BaseActivity {
 			} else {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+				showRecord.setText(list.size() + "");
+				totalRecord.setText(total + "");
 			}
 
 		}

@@ -82,4 +82,17 @@ public class BrandTest {
 		assertEquals("^" + ((Brand) picked.getSerializableExtra("brand")).getBrandId() + "^", ticked.getStringExtra("brand"));
 		assertEquals("耐克,", ticked.getStringExtra("brand2"));
 	}
+
+	@Test
+	public void pickerSearchWithNoMatchShowsNoRows() {
+		MainActivity main = Backend.login();
+		com.calsatro.skydstore.buy.Docs.seed("addbrand", "brandname", "耐克");
+		BrandHelpActivity help = Backend.start(new Intent(main, BrandHelpActivity.class));
+		Steps.rows(help, R.id.brandLV_bh, 1);
+		Steps.shows(help, R.id.tv_common_showRecord, "1");
+		Backend.type(help, R.id.et_quick_search, "无此品牌");
+		Backend.click(help, R.id.img_common_find);
+		Steps.shows(help, R.id.tv_common_showRecord, "0");
+		Steps.shows(help, R.id.tv_common_totalRecord, "0");
+	}
 }
