@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -68,8 +69,9 @@ public class CgdzCheckTest {
 		check.findViewById(R.id.textViewfeiyong).performClick();
 		check.findViewById(R.id.textViewfeiyongdown).performClick();
 		check.findViewById(R.id.textViewfeiyongup).performClick();
-		assertEquals(android.view.View.VISIBLE, check.findViewById(R.id.textViewfeiyongdown).getVisibility());
-		assertEquals(android.view.View.GONE, check.findViewById(R.id.textviewxszrdown).getVisibility());
+		Backend.waitForTasks();
+		assertEquals(View.VISIBLE, check.findViewById(R.id.textViewfeiyongdown).getVisibility());
+		assertEquals(View.GONE, check.findViewById(R.id.textviewxszrdown).getVisibility());
 	}
 
 	@Test

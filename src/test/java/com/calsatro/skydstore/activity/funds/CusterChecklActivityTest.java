@@ -2,6 +2,7 @@ package com.calsatro.skydstore.activity.funds;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.Map;
@@ -65,5 +66,17 @@ public class CusterChecklActivityTest {
 		Notes.rows(check, R.id.infoList, 9);
 		check.onValueSelected(new com.github.mikephil.charting.data.Entry(1f, 9), 0, null);
 		assertEquals(" 余额0.00", Notes.text(check, R.id.rate_piechart));
+	}
+
+	@Test
+	public void sortingByDiscountShowsTheDiscountsOwnAscendingHeader() {
+		MainActivity main = Backend.login();
+		CusterChecklActivity check = Backend.open(main, CusterChecklActivity.class, "1614", "客户对账核查");
+		Notes.shows(check, R.id.pifa, "0");
+		check.findViewById(R.id.textViewxszr).performClick();
+		check.findViewById(R.id.textviewxszrdown).performClick();
+		Backend.waitForTasks();
+		assertEquals(View.VISIBLE, check.findViewById(R.id.textviewxszrup).getVisibility());
+		assertEquals(View.GONE, check.findViewById(R.id.textViewfeiyongup).getVisibility());
 	}
 }

@@ -289,7 +289,7 @@ public class CusterChecklActivity extends MyScroll2Activity implements View.OnCl
 		xsjr0Tv = (TextView) findViewById(R.id.textViewxsjeup);
 		thjr0Tv = (TextView) findViewById(R.id.tuihuoup9);
 		fyjr0Tv = (TextView) findViewById(R.id.textViewfeiyongup);
-		xszr0Tv = (TextView) findViewById(R.id.textViewfeiyongup);
+		xszr0Tv = (TextView) findViewById(R.id.textviewxszrup);
 		ysfy0Tv = (TextView) findViewById(R.id.textViewysfyup);
 		dinghuoTv = (TextView) findViewById(R.id.textView6);
 		wanchengTv = (TextView) findViewById(R.id.textView7);
