@@ -330,13 +330,13 @@ public class IncomecostAddActivity extends BaseActivity {
 				} else {
 
 					code = json.getString("result");
-					id = json.getString("ID");
-					noteno = json.getString("NOTENO");
-					notedate = json.getString("NOTEDATE");
-					// Keeps the first 11 characters. A shorter value throws into the catch below,
-					// so nothing is broadcast and the screen stays open.
-					notedate = notedate.substring(0, 11);
 					if (code.equals("1")) {
+						id = json.getString("ID");
+						noteno = json.getString("NOTENO");
+						notedate = json.getString("NOTEDATE");
+						// Keeps the first 11 characters. A shorter value throws into the catch below,
+						// so nothing is broadcast and the screen stays open.
+						notedate = notedate.substring(0, 11);
 						runOnUiThread(new Runnable() {
 
 							@Override

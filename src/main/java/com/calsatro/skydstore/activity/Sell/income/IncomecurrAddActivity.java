@@ -426,10 +426,10 @@ public class IncomecurrAddActivity extends BaseActivity{
 					});
 				}else{
 					code = json.getString("result");
-					id = json.getString("ID");
-					noteno = json.getString("NOTENO");
-					notedate = json.getString("NOTEDATE");
 					if(code.equals("1")){
+						id = json.getString("ID");
+						noteno = json.getString("NOTENO");
+						notedate = json.getString("NOTEDATE");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
