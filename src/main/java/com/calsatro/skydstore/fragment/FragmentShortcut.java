@@ -124,7 +124,7 @@ public class FragmentShortcut extends Fragment implements View.OnClickListener,
 			initView();
 		}
 		// A View can have only one parent, so a cached view still attached to an old container
-		// must be removed before it is returned. initView runs only when the view is inflated.
+		// must be removed before it is returned.
 		ViewGroup parent = (ViewGroup) view.getParent();
         if(parent != null){
         	parent.removeView(view);
