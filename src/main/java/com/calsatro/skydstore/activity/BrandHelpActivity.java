@@ -240,15 +240,13 @@ public class BrandHelpActivity extends BaseActivity {
 					footer.findViewById(R.id.load_layout)
 							.setVisibility(View.GONE);
 				}
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
 				isLoading = false;
 			} else {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-				showRecord.setText(list.size() + "");
-				totalRecord.setText(total + "");
 			}
+			showRecord.setText(list.size() + "");
+			totalRecord.setText(total + "");
 
 		}
 
