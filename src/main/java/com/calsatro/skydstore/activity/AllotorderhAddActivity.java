@@ -458,8 +458,9 @@ public class AllotorderhAddActivity extends BaseActivity implements TextView.OnE
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
   	super.onActivityResult(requestCode, resultCode, data);
-  	// The result code chooses the follow-up. RESULT_OK and 5 reload the lines from page 1. 4 carries
-  	// the chosen shop. AAD_COMMIT_FLAG is passed back to the caller before this screen closes.
+  	// The result code chooses the follow-up. RESULT_OK and 5 reload the lines from page 1. 4
+  	// carries the chosen shop. AAD_COMMIT_FLAG is passed back to the caller before this screen
+  	// closes.
   	switch (resultCode) {
   		case RESULT_OK:
   	  			page=1;
