@@ -701,8 +701,9 @@ public class AllotouthModiActivity extends BaseActivity implements TextView.OnEd
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every child screen is started with request code 0, so only the result code tells them
-		// apart. 4 is the outgoing house, 8 the incoming house, 5 and RESULT_OK reload the detail list,
-		// AAD_COMMIT_FLAG is a commit to pass on, 13 a filter bundle and 38 printer settings.
+		// apart. 4 is the outgoing house, 8 the incoming house, 5 and RESULT_OK reload the detail
+		// list, AAD_COMMIT_FLAG is a commit to pass on, 13 a filter bundle and 38 printer
+		// settings.
 		switch (resultCode) {
 		case 4:
 			WareHouse store = (WareHouse) data.getSerializableExtra("store");
