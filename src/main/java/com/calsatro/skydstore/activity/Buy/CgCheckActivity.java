@@ -76,8 +76,8 @@ public class CgCheckActivity extends BaseActivity{
 	}
     
     private void initView(){
-    	// These two values fill the date fields. A query sends the fields' dates as mindate/maxdate,
-    	// with range code 4 once they differ from these.
+    	// These two values fill the date fields. A query sends the fields' dates as
+    	// mindate/maxdate, with range code 4 once they differ from these.
     	timee0 = this.getIntent().getStringExtra("time0");
     	timee1 = this.getIntent().getStringExtra("time1");
     	dateid = this.getIntent().getIntExtra("dateid", 3);
