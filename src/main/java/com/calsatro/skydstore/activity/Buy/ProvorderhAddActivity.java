@@ -575,8 +575,9 @@ public class ProvorderhAddActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Result codes RESULT_OK, 5 and 6 all reload the details from page 1. Code 7 passes the commit
-		// result on to the caller and closes. Code 32 carries the chosen provider.
+		// Result codes RESULT_OK, 5 and 6 all reload the details from page 1. AAD_COMMIT_FLAG
+		// passes the commit result on to the caller and closes. Code 32 carries the chosen
+		// provider.
 		switch (resultCode) {
 		case RESULT_OK:
 			page = 1;
