@@ -1004,8 +1004,8 @@ public class WareinhModiActivity extends BaseActivity implements TextView.OnEdit
 			}
 			rightNowSave(2);
 			break;
-		// Result codes RESULT_OK and 5 both mean the lines changed elsewhere. Page and both row lists are
-		// reset before reloading from page 1.
+		// Result codes RESULT_OK and 5 both mean the lines changed elsewhere. Page and both row
+		// lists are reset before reloading from page 1.
 		case RESULT_OK:
 			page = 1;
 			listWareinm.clear();
