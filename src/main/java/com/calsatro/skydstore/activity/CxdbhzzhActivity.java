@@ -203,7 +203,8 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 	    private void GetInfo() {
 	    	flattag = getIntent().getStringExtra("flattag");
 	    	// Without flattag the screen opens on a default range covering the last 90 days up to
-	    	// today. With "filter", the stat and request body passed in by the caller are used instead.
+	    	// today. With "filter", the stat and request body passed in by the caller are used
+	    	// instead.
 	    	if(TextUtils.isEmpty(flattag)){
 	    		time1=df.format(new Date()).toString().trim();//请求的结束时间为今天，转换成字符串格式
 	    		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
