@@ -500,8 +500,8 @@ public class JxcmxActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every screen is started with request code 1, so results are told apart by result code:
-		// RESULT_OK from the scanner, 1 ware, 2 colour, 3 size, 32 supplier, 36 house list, 37 brand
-		// list. Type and single brand arrive by broadcast instead.
+		// RESULT_OK from the scanner, 1 ware, 2 colour, 3 size, 32 supplier, 36 house list, 37
+		// brand list. Type and single brand arrive by broadcast instead.
 		switch (resultCode) {
 		case RESULT_OK:
 			/** 条码扫描返回结果 */
