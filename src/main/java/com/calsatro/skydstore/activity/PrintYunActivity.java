@@ -345,7 +345,8 @@ public class PrintYunActivity extends BaseActivity {
                 case MESSAGE_STATE_CHANGE:
                     Log.v("info", "MESSAGE_STATE_CHANGE");
                     switch (msg.arg1) {
-                        // Only the connecting state is shown to the user; other states are just logged.
+                        // Only the connecting state is shown to the user; other states are just
+                        // logged.
                         case BluetoothService.STATE_CONNECTING:
                             Toast.makeText(getApplicationContext(), "正在连接", Toast.LENGTH_SHORT)
                                     .show();
