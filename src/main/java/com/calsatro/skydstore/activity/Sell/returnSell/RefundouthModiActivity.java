@@ -1288,8 +1288,7 @@ public class RefundouthModiActivity extends BaseActivity implements TextView.OnE
 		mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		// Outside-touch dismissal needs the background drawable set below. 000000 is an octal
-		// literal equal to 0, a fully transparent color.
+		// Outside-touch dismissal needs the background drawable set below.
 		mPopupWindow.setOutsideTouchable(true);// 设置点击窗口外边窗口消失
 		mPopupWindow.setFocusable(true);// 设置窗口获得焦点
 		// 设置窗口的背景
