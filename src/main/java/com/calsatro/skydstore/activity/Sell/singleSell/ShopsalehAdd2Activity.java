@@ -1216,7 +1216,7 @@ public class ShopsalehAdd2Activity extends BaseActivity implements TextView.OnEd
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Results are told apart by resultCode, not requestCode. Only -1 also looks at
+        // Results are told apart by resultCode, not requestCode. Only RESULT_OK also looks at
         // requestCode.
         switch (resultCode) {
             // 5: lines were changed elsewhere, so reload from page 1.
