@@ -585,8 +585,8 @@ public class CustorderhAddActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Screens report back through resultCode, not requestCode, because every launch here uses
-		// request 0. 5 and -1 reload from page 1, AAD_COMMIT_FLAG passes a finished commit up to
-		// the caller, and 31 carries the chosen customer.
+		// request 0. 5 and RESULT_OK reload from page 1, AAD_COMMIT_FLAG passes a finished commit
+		// up to the caller, and 31 carries the chosen customer.
 		switch (resultCode) {
 		case 5:
 			//刷新界面
@@ -1416,15 +1416,14 @@ public class CustorderhAddActivity extends BaseActivity implements
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
-				showNumber();
 			} else {
 				isLoading = false;
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				// A reload from page 1 has already emptied list; the counters follow what is still
 				// listed, so a later scroll asks again.
 				showNumber = list.size();
-				showNumber();
 			}
+			showNumber();
 		}
 
 		@Override
