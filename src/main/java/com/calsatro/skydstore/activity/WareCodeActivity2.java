@@ -280,7 +280,7 @@ public class WareCodeActivity2 extends BaseActivity {
 			WareCode wareCode = (WareCode)data.getSerializableExtra("warecode");
 			position = data.getIntExtra("position", -1);
 			if(position != -1)
-				adapter.update(position, wareCode);;
+				adapter.update(position, wareCode);
 			break;
 		case 6:
 			position = data.getIntExtra("position", -1);
