@@ -106,14 +106,14 @@ public class BookCartGuestViewAdapter extends BaseAdapter {
 		tempholder.iscb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				int isChenck = (isChecked == true) ? 1 : 0;
+				int moditag = isChecked ? 1 : 0;
 				if(isChecked){
 					tempholder.imageView.setVisibility(View.VISIBLE);
 				}else{
 					tempholder.imageView.setVisibility(View.GONE);
 				}
-				mOrderList.get(position).setModitag(isChenck+"");
-				Log.v("lk", isChenck+"");
+				mOrderList.get(position).setModitag(moditag+"");
+				Log.v("lk", moditag+"");
 				notifyDataSetChanged();
 			}
 		});
