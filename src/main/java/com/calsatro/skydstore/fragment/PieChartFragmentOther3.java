@@ -288,7 +288,7 @@ public class PieChartFragmentOther3 extends LazyFragment implements
             // still gets a thin slice. With percent values on, numbers 3 and 1 show as 32/44 =
             // 72.7% and 12/44 = 27.3%, not 75% and 25%.
             yList.add(new Entry(
-                    (number_float * mult) + mult / 5,
+                    number_float * mult + mult / 5,
                     i));
         }
 
@@ -358,7 +358,7 @@ public class PieChartFragmentOther3 extends LazyFragment implements
             // Same scaling as setData: retail 5 gives 52. Float.parseFloat throws on a null or
             // non-numeric retail string, so every row must carry a parseable value.
             yList.add(new Entry(
-                    (retail_float * mult) + mult / 5,
+                    retail_float * mult + mult / 5,
                     i));
         }
 
