@@ -463,12 +463,10 @@ public class PieChartFragmentTime extends LazyFragment implements
 		rateTxt.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
 
 		// The swatch takes the selected slice's colour, so it matches the pie.
-		yan1view.setBackgroundColor(mChart.getData().getDataSet().getColor(entry
-				.getXIndex()));
+		yan1view.setBackgroundColor(mChart.getData().getDataSet().getColor(entry.getXIndex()));
 		yan1view.setPadding(mChart.getPaddingLeft(), 0, 0, 0);
 
-		yan2view.setBackgroundColor(mChart2.getData().getDataSet().getColor(entry
-				.getXIndex()));
+		yan2view.setBackgroundColor(mChart2.getData().getDataSet().getColor(entry.getXIndex()));
 		yan2view.setPadding(mChart2.getPaddingLeft(), 0, 0, 0);
 		// 控件二视图说明
 		retailNameTxt.setText(mChart2.getXValue(entry.getXIndex()));
