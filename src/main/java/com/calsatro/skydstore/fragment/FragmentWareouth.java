@@ -202,7 +202,8 @@ public class FragmentWareouth extends MyLazyFragment implements
 	// 滑动事件
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// A load starts only once scrolling stops at the end of the list. isLoading keeps two loads from overlapping.
+		// A load starts only once scrolling stops at the end of the list. isLoading keeps two
+		// loads from overlapping.
 		if (lastVisibleItem == totalItemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (!isLoading) {
 				isLoading = true;
