@@ -447,7 +447,8 @@ public class WaremQuickAddActivity extends BaseActivity implements
 			Intent resultData) {
 		super.onActivityResult(requestCode, resultCode, resultData);
 		// Results are told apart by resultCode, not requestCode: RESULT_OK is a scan or a
-		// finished payment, 1 a ware, 2 a color, 3 a size, 4 a sale type, and 6 the payment page closing.
+		// finished payment, 1 a ware, 2 a color, 3 a size, 4 a sale type, and 6 the payment page
+		// closing.
 		switch (resultCode) {
 		case RESULT_OK:
 			// 付款后返回的result，
