@@ -22,9 +22,9 @@ import com.calsatro.skydstore.activity.Sell.bulkSell.WareouthActivity;
 import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
- * Wholesale distribution (from 商品批发拣货, as 配货 itself is closed in the menu): a distribution note opened, the quick
- * add refused before a shop is picked, then shop, customer and 2 + 1 of the ware distributed and
- * shown under 已配.
+ * Wholesale distribution (from 商品批发拣货, as 配货 itself is closed in the menu): a distribution
+ * note opened, the quick add refused before a shop is picked, then shop, customer and 2 + 1 of the
+ * ware distributed and shown under 已配.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WarestockPickingActivityTest {
