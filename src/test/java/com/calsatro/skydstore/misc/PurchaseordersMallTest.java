@@ -224,11 +224,10 @@ public class PurchaseordersMallTest {
 	}
 
 	/**
-	 * A buyer the seller took on as dealer sets the shop's
-	 * account up as its supplier (refused until a supplier is chosen), may then order goods not yet
-	 * open to others, and makes its cart of two wares an order: the seller has a customer order of
-	 * the buyer with the cart's quantity, the buyer's mall order history lists it, and the emptied
-	 * cart is refused.
+	 * A buyer the seller took on as dealer sets the shop's account up as its supplier (refused
+	 * until a supplier is chosen), may then order goods not yet open to others, and makes its cart
+	 * of two wares an order: the seller has a customer order of the buyer with the cart's quantity,
+	 * the buyer's mall order history lists it, and the emptied cart is refused.
 	 */
 	@Test
 	public void makesTheCartAnOrder() throws Exception {
