@@ -29,11 +29,11 @@ import com.calsatro.skydstore.bill.fragment.TransferAccountBooksFragment;
 import com.calsatro.skydstore.bill.view.CanAddInListViewGridView;
 
 /**
- * In a book's entry screen (opened as the book's entries screen opens it) the
- * other book offered for a transfer, an income item added through the item screen, an income and a
- * spending entry recorded on the keypad (one without an item refused), then the book's entries
- * listed with the month's totals, and the spending entry deleted; another employee's entry reviewed and the review cancelled; an item
- * renamed (an empty name refused) and another deleted from the item edit screen.
+ * In a book's entry screen (opened as the book's entries screen opens it) the other book offered
+ * for a transfer, an income item added through the item screen, an income and a spending entry
+ * recorded on the keypad (one without an item refused), then the book's entries listed with the
+ * month's totals, and the spending entry deleted; another employee's entry reviewed and the review
+ * cancelled; an item renamed (an empty name refused) and another deleted from the item edit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewAddBookTest {
