@@ -176,7 +176,7 @@ public class PrintYunActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_print_port://端口选择
                 // The port cannot be changed while cloud printing is on.
-                if (service.getLifeMsg()) {
+                if (service != null && service.getLifeMsg()) {
                     ToastUtils.show("请先关闭云打印，再切换端口");
                 } else {
                     Intent it = new Intent(PrintYunActivity.this,
@@ -188,7 +188,7 @@ public class PrintYunActivity extends BaseActivity {
             case R.id.btn_start_yun://开启服务
                 // Starting needs the service state to equal 3 and a port chosen (non-empty prtid);
                 // each missing condition gets its own toast.
-                if (service.getState() == 3) {
+                if (service != null && service.getState() == 3) {
                     // Buttons are swapped before login so start cannot be pressed twice.
                     if(!TextUtils.isEmpty(prtid)){
                         btn_close.setEnabled(true);
@@ -215,12 +215,14 @@ public class PrintYunActivity extends BaseActivity {
                 btn_close.setEnabled(false);
                 btn_start_yun.setEnabled(true);
                 // Close re-enables start so the service can be logged in again.
-                service.clear();
+                if (service != null) {
+                    service.clear();
+                }
                 prtStateAdapter.addData("云打印已关闭");
                 break;
             case R.id.btn_sel_print://选择打印机
                 // The printer cannot be switched while cloud printing is on.
-                if (service.getLifeMsg()) {
+                if (service != null && service.getLifeMsg()) {
                     ToastUtils.show("请先关闭云打印，再切换蓝牙");
                     return;
                 }
@@ -252,7 +254,9 @@ public class PrintYunActivity extends BaseActivity {
                 tv_print_port.setText(prtName);
                 // The service keeps the chosen port so it can be restored when the activity binds
                 // again.
-                service.setPrtid(prtid, prtName);
+                if (service != null) {
+                    service.setPrtid(prtid, prtName);
+                }
                 break;
             default:
                 break;

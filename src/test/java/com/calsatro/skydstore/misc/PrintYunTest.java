@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.activity.BluetoothService;
 import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.activity.PrintSetHelpActivity;
 import com.calsatro.skydstore.activity.PrintYunActivity;
@@ -123,6 +125,17 @@ public class PrintYunTest {
 		Backend.click(yun.get(), R.id.img_common_back_option);
 		yun.pause().stop().destroy();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
+	public void startAfterTheServiceDisconnectsAsksForThePrinter() throws Exception {
+		MainActivity main = Backend.login();
+		new ScanBluetoothTest.Printer("Printer-80");
+		PrintYunActivity yun = Backend.open(main, PrintYunActivity.class, "1022", "云打印机管理");
+		shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0)
+				.onServiceDisconnected(new ComponentName(yun, BluetoothService.class));
+		Backend.click(yun, R.id.btn_start_yun);
+		Screens.toast("请先连接蓝牙打印机");
 	}
 
 	/** Connects the paired printer, picks the cloud port and starts cloud printing. */
