@@ -185,37 +185,51 @@ public class ShopAdapter extends BaseAdapter {
                 }
                 boolean isOpen = GPSLocation.gpsIsOpen(context, mLocationManager);
                 if (isOpen) {
-                    Location mLocation = GPSLocation.getLocation(context, mLocationManager);
-                    // Polls up to 5 more times, 1 s apart, until a fix is found. onClick runs on
-                    // the main thread, so the UI waits up to about 5 s for a fix.
-                    for (int i = 0; i < 5 && mLocation == null; i++) {
-                        try {
-                            Thread.sleep(1000);
-                            mLocation = GPSLocation.getLocation(context, mLocationManager);
-                            if (mLocation != null){
-                                break;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Location mLocation = GPSLocation.getLocation(context, mLocationManager);
+                            // Polls up to 5 more times, 1 s apart, until a fix is found. This
+                            // runs on a background thread, so the UI is not held while waiting up
+                            // to about 5 s.
+                            for (int i = 0; i < 5 && mLocation == null; i++) {
+                                try {
+                                    Thread.sleep(1000);
+                                    mLocation = GPSLocation.getLocation(context, mLocationManager);
+                                    if (mLocation != null){
+                                        break;
+                                    }
+                                } catch (InterruptedException e) {
+                                    // An interruption re-enables the button, but the loop keeps
+                                    // polling.
+                                    button.setEnabled(true);
+                                    e.printStackTrace();
+                                }
                             }
-                        } catch (InterruptedException e) {
-                            // An interruption re-enables the button, but the loop keeps polling.
-                            button.setEnabled(true);
-                            e.printStackTrace();
+                            final Location fix = mLocation;
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (fix == null) {
+                                        Toast.makeText(context, "位置获取失败,请重新获取！", Toast.LENGTH_SHORT).show();
+                                        dialog.cancel();
+                                        button.setEnabled(true);
+                                        return;
+                                    }
+                                    // A double joined with "" gives text such as "120.15" and
+                                    // "30.25".
+                                    String longtitude = fix.getLongitude() + "";
+                                    String latitude = fix.getLatitude() + "";
+                                    if (longtitude != null && latitude != null && !longtitude.equals("") && !latitude.equals("")) {
+                                        Toast.makeText(context, "获取成功:" + longtitude + ":" + latitude, Toast.LENGTH_SHORT).show();
+                                        upadeLocation(longtitude, latitude, "定位成功！");
+                                    } else {
+                                        Toast.makeText(context, "获取不到数据，请再次获取", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
                         }
-                    }
-                    if (mLocation == null) {
-                        Toast.makeText(context, "位置获取失败,请重新获取！", Toast.LENGTH_SHORT).show();
-                        dialog.cancel();
-                        button.setEnabled(true);
-                        return;
-                    }
-                    // A double joined with "" gives text such as "120.15" and "30.25".
-                    String longtitude = mLocation.getLongitude() + "";
-                    String latitude = mLocation.getLatitude() + "";
-                    if (longtitude != null && latitude != null && !longtitude.equals("") && !latitude.equals("")) {
-                        Toast.makeText(context, "获取成功:" + longtitude + ":" + latitude, Toast.LENGTH_SHORT).show();
-                        upadeLocation(longtitude, latitude, "定位成功！");
-                    } else {
-                        Toast.makeText(context, "获取不到数据，请再次获取", Toast.LENGTH_SHORT).show();
-                    }
+                    }).start();
                 } else {
                     dialog.dismiss();
                     button.setEnabled(true);

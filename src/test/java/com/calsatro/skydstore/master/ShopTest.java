@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -193,5 +194,23 @@ public class ShopTest {
 		locate.performClick();
 		Steps.toast("GPS未开启");
 		assertTrue(locate.isEnabled());
+	}
+
+	/** A GPS fix that comes while locating is taken: the wait does not hold the screen. */
+	@Test
+	public void aFixThatComesWhileLocatingIsTaken() {
+		MainActivity main = Backend.login();
+		SaleSteps.post("addwarehouse", "housename", "一店", "lx", "0", "ly", "0");
+		ShopActivity list = Backend.open(main, ShopActivity.class, "1007", "店铺档案");
+		ListView lv = Steps.rows(list, R.id.lv_store, 1);
+		Steps.settled(list);
+		LocationManager lm = (LocationManager) list.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		lv.getChildAt(0).findViewById(R.id.img_dingwei).performClick();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.25);
+		fix.setLongitude(120.15);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Steps.toast("定位成功！");
 	}
 }
