@@ -240,6 +240,7 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 			sortAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.select_dialog_singlechoice, sortArray);
 			builder = new AlertDialog.Builder(this);
+			final int oldSortNumber = sortNumber;
 			builder.setSingleChoiceItems(sortAdapter, sortNumber,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
@@ -254,7 +255,11 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 							sortTxt.setText(sortway);
 						}
 					});
-			builder.setNegativeButton("取消", null);
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							sortNumber = oldSortNumber;
+						}
+					});
 			builder.create().show();
 			break;
 		case R.id.imgBtn_wareno:
@@ -387,6 +392,8 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 					intent.putExtra("tag", tag);
 					intent.putExtra("flattag", "filter");
 					intent.putExtra("summaryway", summaryway);
+					intent.putExtra("sortid", sortNumber);
+					intent.putExtra("order", sortType);
 					intent.putExtra("json", jsonObject.toString());
 					sp = getSharedPreferences("KHDDORDER", Context.MODE_PRIVATE);
 					SharedPreferences.Editor et = sp.edit();
@@ -407,8 +414,8 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 					// Tells the next opening of this screen to restore the values just saved.
 					et.putBoolean("isFirstCome3", false);
 					et.commit();
-					// The caller reads result code 7 together with the JSON filter, and summaryway
-					// as display text.
+					// The caller reads result code 7 together with the JSON filter, summaryway
+					// as display text, and the sort item and order as sortid and order.
 					setResult(7, intent);
 					tag++;
 					flag=1;
@@ -431,7 +438,7 @@ public class KhdhwctjFilterActivity extends BaseActivity {
 			summarywayNumber = 0;
 			sortType = "desc";
 			summerywayTxt.setText("商品");
-			sortTxt.setText("订货数");
+			sortTxt.setText("汇总方式");
 			warenoTxt.setText("");
 			brandTxt.setText("");
 			typeTxt.setText("");
