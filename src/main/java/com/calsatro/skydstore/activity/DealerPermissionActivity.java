@@ -644,6 +644,9 @@ public class DealerPermissionActivity extends FragmentActivity{
 			path = Constants.HOST + "action=cityhousebuyerlist&page="
 						+ page + "&rows=" + Constants.ROWS + "&accid=" + accid
 						+ key + "&cthouseid=" + cthouseid;
+			if (tag == 2) {// 搜索模式带上搜索内容
+				path += "&findbox=" + Uri.encode(searchTxt.getText().toString().trim());
+			}
 			
 			URI uri = URI.create(path);
 			

@@ -663,6 +663,9 @@ public class DealerPermissionActivity extends FragmentActivity{
 				jsonObject.put("page", page);
 				jsonObject.put("rows", Constants.ROWS);
 				jsonObject.put("cthouseid", cthouseid);			
+				if (tag == 2) {// 搜索模式带上搜索内容
+					jsonObject.put("findbox", searchTxt.getText().toString().trim());
+				}
 				String jsonresult = HttpUtils.doPostBuy(method, jsonObject, 0);// 向服务器访问,获得json字符数组
 				JSONObject jsonObject_ = new JSONObject(jsonresult);// 第一次解析，全部
 				if (jsonObject_.has("syserror")) {
