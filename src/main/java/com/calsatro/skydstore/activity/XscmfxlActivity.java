@@ -205,8 +205,7 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 
 	/**
 	 * With no flattag, the totals request is built from today's date (yyyy-MM-dd) in descending
-	 * order. With flattag "bb" only stat is read, and jsonData stays unset until the filter screen
-	 * returns one.
+	 * order. With flattag "bb", stat and jsonData are read from the intent's stat and json.
 	 */
 	private void GetInfo() {
 		Intent intent = this.getIntent(); // 获取已有的intent对象
@@ -218,6 +217,7 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 
 		} else if (flattag.equals("bb")) {
 			stat = intent.getStringExtra("stat");
+			jsonData = intent.getStringExtra("json");
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.calsatro.skydstore.report;
 import static com.calsatro.skydstore.report.ReportSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
@@ -40,5 +41,18 @@ public class XstimeqsfxlTest {
 		// The 1st: 2 pieces for 160 of 200 retail (0.8, 80 each); today: 1 for 100; the sale of 2001 left out.
 		assertEquals(Arrays.asList(first, "2", "1", "160.00", "61.54%", "0.80", "80.00"), rows.get(0).subList(0, 7));
 		assertEquals(Arrays.asList("1", "1", "100.00", "38.46%", "1.00", "100.00"), rows.get(1).subList(1, 7));
+	}
+
+	/** Opened as a report (flattag "bb") with its request json: the sales of that range. */
+	@Test
+	public void reportModeLoadsTheRangeItIsGiven() {
+		MainActivity main = Backend.login();
+		line(sale("2001-01-05 09:00:00", "", "", MainActivity.epid), ware("A1", "", "", "春"), "", 9, 100, "1");
+		Intent it = new Intent(main, XstimeqsfxlActivity.class);
+		it.putExtra("flattag", "bb");
+		it.putExtra("json", "{\"flyang\":\"20150107\",\"mindate\":\"2001-01-01\",\"maxdate\":\"2001-01-31\"}");
+		XstimeqsfxlActivity screen = Backend.start(it);
+		List<List<String>> rows = waitRows((ListView) screen.findViewById(R.id.infoList), 1);
+		assertEquals(Arrays.asList("2001-01-05", "9"), rows.get(0).subList(0, 2));
 	}
 }

@@ -324,7 +324,7 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
 
     private void GetInfo() {
         // Default mode uses the first day of the current month up to today, both as yyyy-MM-dd. In
-        // report mode ("bb"), stat comes from the launching intent instead.
+        // report mode ("bb"), stat and the request json come from the launching intent instead.
         if (TextUtils.isEmpty(flattag)) {
             time1 = df.format(new Date()).toString().trim();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -340,6 +340,7 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
             // bb  报表
             if (flattag.equals("bb")) {
                 stat = getIntent().getStringExtra("stat");
+                jsonData = getIntent().getStringExtra("json");
                 liststat = Constants.HOST + "action=listxsqsfx&rows=" + Constants.ROWS;
             }
         }
