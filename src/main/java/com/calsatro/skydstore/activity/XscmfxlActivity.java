@@ -1677,6 +1677,9 @@ public class XscmfxlActivity extends BaseActivity implements OnChartValueSelecte
 				ja.put("rows", Constants.ROWS);
 				ja.put("sortid", sortid); // 排序列
 				ja.put("hzfs", hzfs);
+				if (date == 3) { // 查找时带上搜索内容
+					ja.put("findbox", searchTxt.getText().toString().trim());
+				}
 
 				String result = HttpUtils.doPost("listkcjgfx", ja, 0); // 服务器请求连接
 				JSONObject obtain = new JSONObject(result); // 将结果看成json对象

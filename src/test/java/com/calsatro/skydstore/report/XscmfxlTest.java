@@ -69,6 +69,23 @@ public class XscmfxlTest {
 		assertTrue(rows(list).toString(), rows(list).get(1).containsAll(Arrays.asList("蓝牌", "4")));
 	}
 
+	/** A brand name typed in the search box and found: only that brand's row. */
+	@Test
+	public void findsTheTypedBrand() {
+		MainActivity main = Backend.login();
+		String in = call("addwareinh", "houseid", "").optString("NOTENO");
+		add("addwareinm", "noteno", in, "wareid", ware("A1", add("addbrand", "brandname", "红牌"), "", "春"), "amount", "7", "price", "40");
+		add("addwareinm", "noteno", in, "wareid", ware("B1", add("addbrand", "brandname", "蓝牌"), "", "夏"), "amount", "4", "price", "50");
+		final XscmfxlActivity screen = Backend.open(main, XscmfxlActivity.class, "1701", "库存价格分析");
+		final ListView list = (ListView) screen.findViewById(R.id.infoList);
+		waitRows(list, 2);
+		Backend.type(screen, R.id.et_quick_search, "红牌");
+		Backend.click(screen, R.id.img_common_find);
+		Backend.waitForTasks();
+		assertEquals(rows(list).toString(), 1, rows(list).size());
+		assertTrue(rows(list).toString(), rows(list).get(0).contains("红牌"));
+	}
+
 	@Test
 	public void otherSliceOfNineBrands() {
 		MainActivity main = Backend.login();

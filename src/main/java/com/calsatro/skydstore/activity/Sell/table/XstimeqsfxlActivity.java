@@ -1655,6 +1655,9 @@ public class XstimeqsfxlActivity extends BaseActivity implements OnChartValueSel
                 jsonObject.put("rows", Constants.ROWS);
                 jsonObject.put("order", sortType);
                 jsonObject.put("sortid", sortid);
+                if (date == 3) { // 查找时带上搜索内容
+                    jsonObject.put("findbox", searchTxt.getText().toString().trim());
+                }
                 response = HttpUtils.doPost("listxsqsfx",
                         jsonObject, 0);
                 JSONObject json = new JSONObject(response);
