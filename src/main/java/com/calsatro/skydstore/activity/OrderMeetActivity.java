@@ -288,8 +288,9 @@ public class OrderMeetActivity extends FragmentActivity {
 				break;
 			case 6:
 				int deletePosition = data.getIntExtra("position", 0);
-				// deleItem returns the adapter's remaining row count, which becomes the new total.
-				total =adapter.deleItem(deletePosition);
+				// One row fewer is loaded and the server's total drops by one.
+				adapter.deleItem(deletePosition);
+				total--;
 				listSize--;
 				// Deleting one row moves the page counter back by one but never below 1: page 3
 				// becomes 2, page 1 stays 1.
