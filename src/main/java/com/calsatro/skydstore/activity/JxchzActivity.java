@@ -156,6 +156,7 @@ public class JxchzActivity extends BaseActivity {
 			String levelid = MainActivity.levelid;
 			if (levelid.equals("1") || levelid.equals("2") || levelid.equals("9")) {
 				houseid = MainActivity.houseid;
+				houseidlist = MainActivity.houseid;
 				houseTxt.setText(MainActivity.housename);
 			}
 		}

@@ -1,8 +1,11 @@
 package com.calsatro.skydstore.activity.stock;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +18,7 @@ import com.calsatro.skydstore.activity.JxchzActivity;
 import com.calsatro.skydstore.activity.JxchzlActivity;
 import com.calsatro.skydstore.activity.MainActivity;
 
-/** The stock summary of two wares: opening, received, delivered and closing amounts. */
+/** The stock summary of two wares: opening, received, delivered and closing amounts; a shop user's own store sent with the query. */
 @RunWith(RobolectricTestRunner.class)
 public class JxchzActivityTest {
 	@Test
@@ -37,5 +40,15 @@ public class JxchzActivityTest {
 		ListView rows = Notes.rows(report, R.id.lv_jxchz_result, 2);
 		assertArrayEquals(new String[] { "A001 衬衫", "0", "5", "2", "3" }, (String[]) rows.getItemAtPosition(0));
 		assertArrayEquals(new String[] { "B002 长裤", "0", "3", "0", "3" }, (String[]) rows.getItemAtPosition(1));
+	}
+
+	@Test
+	public void queriesAShopUsersOwnStore() throws Exception {
+		MainActivity main = Backend.login();
+		MainActivity.levelid = "1";
+		MainActivity.houseid = "5";
+		JxchzActivity query = Backend.open(main, JxchzActivity.class, "1506", "进销存汇总账");
+		Backend.click(query, R.id.Btn_select_rank);
+		assertEquals("5", new JSONObject(Backend.nextStarted(query).getStringExtra("json")).optString("houseidlist"));
 	}
 }
