@@ -77,7 +77,7 @@ public class JxcmxlActivity extends MyScrollActivity{
 		
 		// tag defaults to 1 when the extra is absent, so the totals are always fetched. Otherwise
 		// they are fetched again only when stat differs from the query saved under "URI"; if it
-		// matches, only the detail rows load.
+		// matches, the saved totals are shown and only the detail rows load.
 		if (tag==1){
 			new MyTask2().execute();	
 		}else{
@@ -85,6 +85,9 @@ public class JxcmxlActivity extends MyScrollActivity{
 			if (!oldstat.equals(stat)) {				
 				new MyTask2().execute();	
 			}else{
+				String[] saved=(sp.getString("inAmount", ",,")+","+sp.getString("toAmount", ",,")+","+sp.getString("balanceAmount", ",")).split(",", -1);
+				TextView[] totals={tv_rkamt,tv_rkcurr0,tv_rkcurrrk,tv_ckamt1,tv_ckcurr1,tv_ckcurrxs,tv_balamt,tv_balcurr};
+				for (int i=0;i<totals.length;i++) totals[i].setText(saved[i]);
 				new MyTask().execute();
 			}	
 		}	
@@ -203,6 +206,9 @@ public class JxcmxlActivity extends MyScrollActivity{
 				tv_balcurr.setText(result[7]);
 				
 				//保存汇总金额
+				inAmount=result[0]+","+result[1]+","+result[2];
+				toAmount=result[3]+","+result[4]+","+result[5];
+				balanceAmount=result[6]+","+result[7];
 				sp=getSharedPreferences("JXCMX",Context.MODE_PRIVATE);	
 				SharedPreferences.Editor editor=sp.edit();		
 				editor.putString("inAmount", inAmount);

@@ -24,7 +24,7 @@ import com.calsatro.skydstore.domain.Color;
 import com.calsatro.skydstore.domain.Jxcmx;
 import com.calsatro.skydstore.domain.Size;
 
-/** One ware's stock ledger: its opening stock and a sale with the running balance and sums; the opening stock note opened from its row; the picked colour and size sent with the query. */
+/** One ware's stock ledger: its opening stock and a sale with the running balance and sums; the opening stock note opened from its row; the picked colour and size sent with the query; the saved totals shown again for the same query. */
 @RunWith(RobolectricTestRunner.class)
 public class JxcmxActivityTest {
 	@Test
@@ -74,5 +74,21 @@ public class JxcmxActivityTest {
 		JSONObject json = new JSONObject(Backend.nextStarted(query).getStringExtra("json"));
 		assertEquals("7", json.optString("colorid"));
 		assertEquals("8", json.optString("sizeid"));
+	}
+
+	@Test
+	public void showsTheSavedTotalsForTheSameQuery() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String in = Notes.raw(MainActivity.accid, "getfirsthousehbyid", "id", Notes.seed("addfirsthouseh", "houseid", ware[0], "statetag", "1"))
+				.getString("NOTENO");
+		Notes.seed("addfirsthousem", "noteno", in, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "5", "price", "60");
+		Intent it = new Intent(main, JxcmxlActivity.class).putExtra("tag", 2).putExtra("stat", "A001")
+				.putExtra("json", new JSONObject().put("flyang", "20150107").put("wareno", "A001").toString());
+		Notes.rows(Backend.start(it), R.id.infoList, 1);
+		JxcmxlActivity again = Backend.start(it);
+		Notes.rows(again, R.id.infoList, 1);
+		assertEquals("5", Notes.text(again, R.id.tv_jxcmxl_rkamt));
+		assertEquals("300", Notes.text(again, R.id.tv_jxcmxl_rkcurrrk));
 	}
 }

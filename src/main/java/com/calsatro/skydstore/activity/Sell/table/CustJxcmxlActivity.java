@@ -122,7 +122,7 @@ public class CustJxcmxlActivity extends MyScrollActivity {
         initView();
         // tag defaults to 1, so the totals are fetched unless the caller passes another tag.
         // Otherwise they are fetched again only when stat differs from the one stored under "URI";
-        // when it matches, only the list is loaded.
+        // when it matches, the saved totals are shown and only the list is loaded.
         if (tag == 1) {
             new MyTask2().execute();
         } else {
@@ -130,6 +130,9 @@ public class CustJxcmxlActivity extends MyScrollActivity {
             if (!oldstat.equals(stat)) {
                 new MyTask2().execute();
             } else {
+                String[] saved = (sp.getString("inAmount", ",,") + "," + sp.getString("toAmount", ",,") + "," + sp.getString("balanceAmount", ",")).split(",", -1);
+                TextView[] totals = {tv_rkamt, tv_rkcurr0, tv_rkcurrrk, tv_ckamt1, tv_ckcurr1, tv_ckcurrxs, tv_balamt, tv_balcurr};
+                for (int i = 0; i < totals.length; i++) totals[i].setText(saved[i]);
                 new MyTask().execute();
             }
         }
@@ -437,6 +440,9 @@ public class CustJxcmxlActivity extends MyScrollActivity {
                 tv_balamt.setText(strings[6]);
                 tv_balcurr.setText(strings[7]);
 
+                inAmount = strings[0] + "," + strings[1] + "," + strings[2];
+                toAmount = strings[3] + "," + strings[4] + "," + strings[5];
+                balanceAmount = strings[6] + "," + strings[7];
                 sp = getSharedPreferences("JXCMX", MODE_PRIVATE);
                 SharedPreferences.Editor et = sp.edit();
                 et.putString("inAmount", inAmount);
