@@ -38,8 +38,10 @@ import com.calsatro.skydstore.activity.SizeHelpActivity;
 import com.calsatro.skydstore.activity.WareTypeHelpActivity;
 import com.calsatro.skydstore.activity.WarecodeHelpActivity;
 import com.calsatro.skydstore.domain.Brand;
+import com.calsatro.skydstore.domain.Color;
 import com.calsatro.skydstore.domain.Customer;
 import com.calsatro.skydstore.domain.Provide;
+import com.calsatro.skydstore.domain.Size;
 import com.calsatro.skydstore.domain.WareCode;
 import com.calsatro.skydstore.domain.WareType;
 import com.calsatro.skydstore.utils.HttpUtils;
@@ -300,8 +302,8 @@ public class CustJxcmxActivity extends BaseActivity {
 			seasonName = seasonTxt.getText().toString().trim();
 			prodyear = prodyearTxt.getText().toString().trim();
 			String wareName = wareNameTxt.getText().toString().trim();
-			colorTxt.getText().toString().trim();
-			sizeTxt.getText().toString().trim();
+			String colorName = colorTxt.getText().toString().trim();
+			String sizeName = sizeTxt.getText().toString().trim();
 			try {
 				JSONObject jsonObject = new JSONObject();
 			    jsonObject.put("flyang", "20150107");
@@ -336,6 +338,10 @@ public class CustJxcmxActivity extends BaseActivity {
 				jsonObject.put("seasonname", seasonName);
 				if(!TextUtils.isEmpty(prodyear))
 				jsonObject.put("prodyear", prodyear);
+				if(!TextUtils.isEmpty(colorName))
+				jsonObject.put("colorid", colorId);
+				if(!TextUtils.isEmpty(sizeName))
+				jsonObject.put("sizeid", sizeId);
 				intent = new Intent();
 				intent.setClass(this, CustJxcmxlActivity.class);
 				intent.putExtra("tag", tag);
@@ -527,6 +533,16 @@ public class CustJxcmxActivity extends BaseActivity {
 			String provname = prov.getProvname();
 			provid = prov.getProvid();
 			providTxt.setText(provname);
+			break;
+		case 2:
+			Color color = (Color) data.getSerializableExtra("color");
+			colorId = color.getColorId();
+			colorTxt.setText(color.getColorName());
+			break;
+		case 3:
+			Size size = (Size) data.getSerializableExtra("size");
+			sizeId = size.getSizeId();
+			sizeTxt.setText(size.getSizeName());
 			break;
 		case 37:
 			brandidlist = data.getStringExtra("brand");
