@@ -406,7 +406,7 @@ public class JxcmxlActivity extends MyScrollActivity{
 							String curr2=json.getString("CURR2");
 							
 							//单号前8位后换行显示
-							if (!TextUtils.isEmpty(noteno)) {
+							if (noteno.length()>=8) {
 								String head=noteno.substring(0, 8);
 								String foot=noteno.substring(8, noteno.length());
 								

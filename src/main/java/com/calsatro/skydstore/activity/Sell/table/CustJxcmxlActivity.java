@@ -291,10 +291,10 @@ public class CustJxcmxlActivity extends MyScrollActivity {
                             String amount2 = json.getString("AMOUNT2");
                             String price2 = json.getString("PRICE2");
                             String curr2 = json.getString("CURR2");
-                            if (!TextUtils.isEmpty(noteno)) {
-                                // Needs at least 8 characters. A shorter non-empty number throws,
-                                // and the catch turns the whole page into a null result. For
-                                // example, "ABCDEFGHIJ" becomes "ABCDEFGH\nIJ".
+                            if (noteno.length() >= 8) {
+                                // A number of 8 or more characters is split after the eighth; a
+                                // shorter one is shown as it is. For example, "ABCDEFGHIJ" becomes
+                                // "ABCDEFGH\nIJ".
                                 String noteno1 = noteno.substring(0, 8);
                                 String noteno2 = noteno.substring(8, noteno.length());
                                 noteno = noteno1 + "\n" + noteno2;
