@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.activity.BaseActivity;
+import com.calsatro.skydstore.activity.MainActivity;
 import com.calsatro.skydstore.adapter.MoneyHouseAdapter;
 import com.calsatro.skydstore.domain.Guestvip;
 import com.calsatro.skydstore.utils.Constants;
@@ -119,7 +120,7 @@ public class MoneyHouseListActivity extends BaseActivity {
     }
 
     public void initView() {
-        houseid=houseid;
+        houseid=MainActivity.houseid;
         tv_title = (TextView) findViewById(R.id.tv_common_title);
         String progname = getIntent().getStringExtra("progname");
         if(!TextUtils.isEmpty(progname)){

@@ -21,7 +21,8 @@ import com.calsatro.skydstore.sell.SaleSteps;
 
 /**
  * 现金交班 refused without a default shop; with one, a shift opened with 500 in the till,
- * handed over, and listed in 交班记录 with its figures; filtered on another year, not listed.
+ * handed over, and listed in 交班记录 with its figures; filtered on another year, not listed;
+ * another shop's shift not listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyHouseListActivityTest {
@@ -64,6 +65,20 @@ public class MoneyHouseListActivityTest {
 		Backend.click(filter, R.id.selectBtn_wc_f);
 		SaleSteps.giveBack(records, toFilter, filter);
 		SaleSteps.waitText(records, R.id.tv_common_totalRecord, "0");
+	}
+
+	@Test
+	public void listsOnlyTheUsersShop() {
+		MainActivity main = Backend.login();
+		MainActivity.houseid = SaleSteps.post("addwarehouse", "housename", "一店").optString("msg");
+		String other = SaleSteps.post("addwarehouse", "housename", "二店").optString("msg");
+		for (String houseid : new String[] { MainActivity.houseid, other }) {
+			String classid = SaleSteps.post("houseworkopen", "houseid", houseid, "lastop", "ADMIN", "currqc", "500").optString("msg");
+			SaleSteps.post("houseworkclose", "classid", classid, "remark", "");
+		}
+		MoneyHouseListActivity records = Backend.open(main, MoneyHouseListActivity.class, "1209", "交班记录");
+		Backend.waitForTasks();
+		SaleSteps.waitText(records, R.id.tv_common_totalRecord, "1");
 	}
 
 	/** Logs in again through the launcher, as the drawer's 切换用户 does. */
