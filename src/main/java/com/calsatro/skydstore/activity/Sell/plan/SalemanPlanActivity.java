@@ -358,8 +358,8 @@ public class SalemanPlanActivity extends BaseActivity {
 				} else {
 					// 得到服务器返回的数据
 					int result2 = json.getInt("result");
-					// A result other than 1 also returns null, so the previous totals and daily
-					// values stay on screen.
+					// A result other than 1 means the month has no plan: totals show 0 and the
+					// days stay at the zeros initList set.
 					if (result2 == 1) {// 有计划
 						/*先拿到计划值*/
 						totalCurr = ArithUtils.format(0, json.getString("TOTALCURR"));
@@ -376,6 +376,10 @@ public class SalemanPlanActivity extends BaseActivity {
 							// reports it as a network problem.
 							days.set(daystr-1, curr);
 						}
+						return "success";
+					} else {// 无计划
+						totalCurr = "0";
+						totalCurr1 = ArithUtils.format(0, "0");
 						return "success";
 					}
 
