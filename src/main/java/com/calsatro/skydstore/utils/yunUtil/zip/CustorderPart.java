@@ -40,9 +40,14 @@ public class CustorderPart {
 		String tel = main.optString("TEL", "");
 
 		Custorderh custorderh = new Custorderh();
+		custorderh.setNoteid(noteid);
 		custorderh.setNoteno(noteno);
 		custorderh.setNotedate(notedate);
+		custorderh.setCustid(custid);
 		custorderh.setCustname(custname);
+		custorderh.setStatetag(statetag);
+		custorderh.setPricetype(pricetype);
+		custorderh.setDiscount(discount);
 		custorderh.setHandno(handno);
 		custorderh.setIsToday(isToday);
 		custorderh.setRemark(remark);
