@@ -357,6 +357,10 @@ public class CustorderhAddActivity extends BaseActivity implements
 			startActivityForResult(it3, 0);
 			break;
 		case R.id.img_wareouth_add_add:
+			if (note == null) {
+				Toast.makeText(CustorderhAddActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			custname = tv_custname.getText().toString();
 			if (!TextUtils.isEmpty(custname) && custid != null) {
 				Intent intent = new Intent(this, WaremQuickAdd2Activity.class);
@@ -391,6 +395,10 @@ public class CustorderhAddActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.img_wareouth_add_quickadd:
+			if (note == null) {
+				Toast.makeText(CustorderhAddActivity.this, "单据号获取有问题", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			String custname2 = tv_custname.getText().toString();
 			if(!TextUtils.isEmpty(custname2)){
 				if(!custid.equals("0")){
