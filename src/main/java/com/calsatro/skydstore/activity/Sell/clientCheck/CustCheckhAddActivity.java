@@ -331,6 +331,10 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			}
 			break;
 		case R.id.img_warecheckh_add_add:// 添加货品
+			if (note == null) {
+				Toast.makeText(this, "单据号为空,请重新进入！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			custname = tv_shop.getText().toString();
 			// An empty name, an empty custid and custid "0" all count as having no customer.
 			if (TextUtils.isEmpty(custname) || TextUtils.isEmpty(custid) || "0".equals(custid)) {
@@ -361,6 +365,10 @@ public class CustCheckhAddActivity extends BaseActivity implements TextView.OnEd
 			startActivityForResult(it4, 0);
 			break;
 		case R.id.img_warecheckh_modi_quickadd:// 快速录入
+			if (note == null) {
+				Toast.makeText(this, "单据号为空,请重新进入！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			custname = tv_shop.getText().toString();
 			if (TextUtils.isEmpty(custname) || TextUtils.isEmpty(custid) || "0".equals(custid)) {
 				Toast.makeText(this, "请先选择客户", Toast.LENGTH_SHORT).show();
