@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -87,5 +88,45 @@ public class SalemanPlanActivityTest {
 		});
 		shadowOf(plan).receiveResult(started, shadowOf(day).getResultCode(), shadowOf(day).getResultIntent());
 		Notes.shows(plan, R.id.txt_fenpeimoney, String.format("%.2f", share * (3 * days - 1) + 100));
+	}
+
+	@Test
+	public void aDayPlanClearedToZeroLeavesTheCalendarOnReload() throws Exception {
+		BackendServer server = Backend.get();
+		String accname = "shop" + System.nanoTime();
+		String accid = server.addAccount(accname);
+		String houseid = Notes.raw(accid, "addwarehouse", "housename", "一号店").getString("msg");
+		String admin = server.addEmployee(accid, "ADMIN", "abc123");
+		Notes.raw(accid, "updateemployebyid", "epid", admin, "houseid", houseid);
+		Calendar now = Calendar.getInstance();
+		int month = now.get(Calendar.MONTH) + 1, days = now.getActualMaximum(Calendar.DAY_OF_MONTH);
+		Notes.raw(accid, "savehouseplan", "yearnum", "" + now.get(Calendar.YEAR), "houseid", houseid, "curr" + month, "3000");
+		MainActivity main = Notes.login(accname);
+
+		SalemanPlanActivity plan = Backend.open(main, SalemanPlanActivity.class, "1311", "导购员计划");
+		Notes.shows(plan, R.id.txt_planmoney, "3000.00");
+		Backend.click(plan, R.id.tv_auto_title_other);
+		Notes.toast("分配成功");
+		double share = Math.floor(300000.0 / days) / 100;
+		Notes.shows(plan, R.id.txt_fenpeimoney, String.format("%.2f", share * days));
+		// Day 1 written to 0 on the day's page, which returns 100 and so reloads the month.
+		Notes.raw(accid, "writesalemanplan", "houseid", houseid, "currdate", now.get(Calendar.YEAR) + "-" + month + "-1",
+				"epcurrlist", "[{\"epid\":\"" + admin + "\",\"curr\":\"0\"}]");
+		Intent day = new Intent(plan, PlanDetailActivity.class);
+		plan.startActivityForResult(day, 1);
+		shadowOf(plan).receiveResult(day, 100, new Intent());
+		Notes.shows(plan, R.id.txt_fenpeimoney, String.format("%.2f", share * (days - 1)));
+
+		final StringBuilder drawn = new StringBuilder("|");
+		MonthDateView calendar = (MonthDateView) plan.findViewById(R.id.monthDateView);
+		calendar.layout(0, 0, 700, 600);
+		calendar.draw(new Canvas(Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.append(text).append('|');
+			}
+		});
+		assertEquals(days - 1, drawn.toString().split("\\|" + Math.round(share) + "\\|", -1).length - 1);
+		Backend.waitForTasks();
 	}
 }

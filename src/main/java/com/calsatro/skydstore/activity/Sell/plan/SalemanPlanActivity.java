@@ -29,6 +29,7 @@ import com.calsatro.skydstore.view.MonthDateView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -310,7 +311,7 @@ public class SalemanPlanActivity extends BaseActivity {
 			super.onPreExecute();
 			yearnum = year;
 			monthnum = month;
-			days = new ArrayList<Integer>(dayList);
+			days = new ArrayList<Integer>(Collections.nCopies(dayList.size(), 0));
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -359,7 +360,7 @@ public class SalemanPlanActivity extends BaseActivity {
 					// 得到服务器返回的数据
 					int result2 = json.getInt("result");
 					// A result other than 1 means the month has no plan: totals show 0 and the
-					// days stay at the zeros initList set.
+					// days stay 0.
 					if (result2 == 1) {// 有计划
 						/*先拿到计划值*/
 						totalCurr = ArithUtils.format(0, json.getString("TOTALCURR"));
@@ -371,9 +372,9 @@ public class SalemanPlanActivity extends BaseActivity {
 							int daystr = obj.getInt("DAYSTR");
 							int curr = obj.getInt("CURR");
 							// DAYSTR is taken as a 1-based day of the month. The slot must already
-							// exist, because days is copied from dayList, which initList sized for the
-							// selected month. A day past that size throws, and the catch below
-							// reports it as a network problem.
+							// exist, because days is sized like dayList, which initList sized for the
+							// selected month; days the reply leaves out stay 0. A day past that size
+							// throws, and the catch below reports it as a network problem.
 							days.set(daystr-1, curr);
 						}
 						return "success";
