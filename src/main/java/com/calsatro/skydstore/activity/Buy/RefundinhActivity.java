@@ -374,8 +374,8 @@ public class RefundinhActivity extends BaseActivity {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
-		// Fires only when the list comes to rest with the last item, the footer
-		// included, in view. isLoading stops a second fetch from starting while one is running.
+		// Fires only when the list comes to rest with the last item, the footer included, in
+		// view. isLoading stops a second fetch from starting while one is running.
 		if (lastVisibleItem == totalItemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
 			isLoading = true;
 			footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
