@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
+import com.calsatro.skydstore.Notes;
 import com.calsatro.skydstore.R;
 import com.calsatro.skydstore.shell.Shell;
 import com.calsatro.skydstore.misc.Screens;
@@ -105,10 +106,7 @@ public class WareDistributionTest {
 		it.putExtra("pagetag", 1);
 		Activity filter = Backend.start(it);
 		Backend.click(filter, R.id.re_size);
-		Intent asked = Backend.nextStarted(filter);
-		Intent picked = new Intent();
-		picked.putExtra("size", new com.calsatro.skydstore.domain.Size("7", "M"));
-		org.robolectric.Shadows.shadowOf(filter).receiveResult(asked, 3, picked);
+		Notes.back(filter, 3, "size", new com.calsatro.skydstore.domain.Size("7", "M"));
 		Backend.click(filter, R.id.Btn_select_rank_jxchz);
 		String stat = org.robolectric.Shadows.shadowOf(filter).getResultIntent().getStringExtra("stat");
 		assertTrue(stat, stat.contains("&sizeid=7"));
