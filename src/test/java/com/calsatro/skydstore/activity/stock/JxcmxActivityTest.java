@@ -2,8 +2,6 @@ package com.calsatro.skydstore.activity.stock;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
@@ -67,9 +65,9 @@ public class JxcmxActivityTest {
 		MainActivity main = Backend.login();
 		JxcmxActivity query = Backend.open(main, JxcmxActivity.class, "1505", "进销存明细账");
 		Backend.click(query, R.id.et_color);
-		shadowOf(query).receiveResult(Backend.nextStarted(query), 2, new Intent().putExtra("color", new Color("7", "红")));
+		Notes.back(query, 2, "color", new Color("7", "红"));
 		Backend.click(query, R.id.et_size);
-		shadowOf(query).receiveResult(Backend.nextStarted(query), 3, new Intent().putExtra("size", new Size("8", "M")));
+		Notes.back(query, 3, "size", new Size("8", "M"));
 		Backend.click(query, R.id.Btn_select_rank);
 		JSONObject json = new JSONObject(Backend.nextStarted(query).getStringExtra("json"));
 		assertEquals("7", json.optString("colorid"));
