@@ -380,7 +380,7 @@ public class SalemanPlanActivity extends BaseActivity {
 						return "success";
 					} else {// 无计划
 						totalCurr = "0";
-						totalCurr1 = ArithUtils.format(0, "0");
+						totalCurr1 = "0.00";
 						return "success";
 					}
 
