@@ -79,13 +79,13 @@ public class CheckonWorkActivity extends BaseActivity implements
 	/* 服务器返回的msg */
 	private String guestid2;
 	/* 上下班时间 */
-	private String ontime0, offtime0;
+	private String ontime0 = "00:00", offtime0 = "00:00";
 	/* 上下班时间 */
-	private String ontime1, offtime1;
+	private String ontime1 = "00:00", offtime1 = "00:00";
 	private TextView centpop1, centpop2, centpop3;
 
 	/* 上下班时间 */
-	private String ontime2, offtime2;
+	private String ontime2 = "00:00", offtime2 = "00:00";
 	/* 日期 */
 	private String classday1;
 

@@ -123,6 +123,20 @@ public class AttendanceTest {
 		assertEquals("2", ((android.widget.TextView) check.findViewById(R.id.tv_common_showRecord)).getText().toString());
 	}
 
+	/** The shift times could not be had: the shift menu says there are none. */
+	@Test
+	public void shiftTimesNotHadNoShifts() {
+		MainActivity main = Stored.login(0, "一号店");
+		MainActivity.accid = "none";
+		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
+		// the server's error is shown, and put away
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_prompt_title) != null);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+		Backend.click(check, R.id.llout);
+		Stored.waitToast("目前没有班次");
+	}
+
 	/** A login without a shop has no shifts to check in to. */
 	@Test
 	public void noShopNoShifts() {
