@@ -1185,6 +1185,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							Toast.makeText(CheckonWorkActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
 						}
 					});

@@ -137,6 +137,24 @@ public class AttendanceTest {
 		Stored.waitToast("目前没有班次");
 	}
 
+	/** A check-in photo the server does not take: the user is told. */
+	@Test
+	public void checkInNotTakenIsTold() throws Exception {
+		MainActivity main = Stored.login(0, "一号店");
+		Stored.post("updatewarehousebyid", "houseid", MainActivity.houseid, "ontime0", "00:01", "offtime0", "23:59");
+		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
+		((RadioButton) check.findViewById(R.id.rdb_man_gv_a)).setChecked(true);
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		Backend.click(check, R.id.llout);
+		Backend.click(check, R.id.re_shopsalepay_jiezhang);
+		ListView lv = Stored.waitRows(check, R.id.lv_guestvip, 1);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.ImgBtn_guesttype_gv_avip).performClick();
+		MainActivity.accid = "none";
+		takePhoto(check);
+		Stored.waitToast("您的网络不佳，请检查连接是否正常");
+	}
+
 	/** A login without a shop has no shifts to check in to. */
 	@Test
 	public void noShopNoShifts() {
