@@ -375,6 +375,14 @@ public class OrderMeetNoWorkActivity extends MyLazyFragment implements PLA_Adapt
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
 			return null;
 		}

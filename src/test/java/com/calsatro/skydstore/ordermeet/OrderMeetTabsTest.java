@@ -123,6 +123,32 @@ public class OrderMeetTabsTest {
 		assertEquals(Arrays.asList("5", "460.00"), Arrays.asList(text(seen, R.id.textView6d1), text(seen, R.id.textView71)));
 	}
 
+	/** The ordered wares could not be had: the member is told. */
+	@Test
+	public void orderedWaresNotHadIsTold() {
+		MainActivity main = Backend.login();
+		String supplier = Backend.get().addAccount("衣厂" + System.nanoTime());
+		String om = callAs(supplier, "addomsubject", "omname", "春季订货会", "begindate", "2026-03-02", "enddate", "2026-03-09").optString("msg");
+		callAs(supplier, "writeommember", "omid", om, "paccid", MainActivity.accid, "value", "1");
+		callAs(supplier, "changeomsubject", "omid", om, "zt", "1");
+		OrderMeetHelpActivity help = Backend.open(main, OrderMeetHelpActivity.class, "1811", "参加订货会");
+		ListView meets = (ListView) help.findViewById(R.id.lv_guestvip);
+		waitRows(meets, 1);
+		meets.performItemClick(meets.getAdapter().getView(0, null, (ViewGroup) meets), 0, 0);
+		OrderAllMeetActivity meeting = next(help);
+		Backend.waitForTasks();
+		String host = com.calsatro.skydstore.utils.Constants.HOST;
+		// the server is out of reach
+		com.calsatro.skydstore.utils.Constants.HOST = "http://127.0.0.1:1/skydstore?";
+		try {
+			Backend.click(meeting, R.id.info);
+			toast("您的网络不佳，请检查连接是否正常");
+			Backend.waitForTasks();
+		} finally {
+			com.calsatro.skydstore.utils.Constants.HOST = host;
+		}
+	}
+
 	private static String sware(String supplier, String no, String retail) {
 		return callAs(supplier, "addwarecode", "wareno", no, "warename", "衣" + no, "units", "件", "retailsale", retail).optString("msg");
 	}
