@@ -1319,6 +1319,9 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 					// request that fails asks for the same page next time.
 					jsonObject.put("page", page);
 					jsonObject.put("rows", Constants.ROWS);
+					if (date == 3) { // 查找时带上搜索内容
+						jsonObject.put("findbox", searchTxt.getText().toString().trim());
+					}
 					// Each summary mode sends its own grouping and sort columns. Modes 3 and 4
 					// send neither.
 					if (hzfs==0) {//商品

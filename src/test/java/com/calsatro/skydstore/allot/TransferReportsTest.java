@@ -156,6 +156,16 @@ public class TransferReportsTest {
 	}
 
 	@Test
+	public void orderCompletionFindsOnlyTheTypedWare() {
+		CxdbhzzhActivity done = Backend.open(main, CxdbhzzhActivity.class, "1408", "调拨订单完成统计");
+		ListView rows = Docs.rows((ListView) done.findViewById(R.id.infoList), 1);
+		Backend.type(done, R.id.et_quick_search, "B002");
+		Backend.click(done, R.id.img_common_find);
+		Backend.waitForTasks();
+		assertEquals(0, Docs.count(rows));
+	}
+
+	@Test
 	public void orderCompletionOpenedWithAFilterLoadsIt() throws Exception {
 		android.content.Intent it = new android.content.Intent(main, CxdbhzzhActivity.class);
 		it.putExtra("flattag", "filter");
