@@ -1319,6 +1319,8 @@ public class CxdbhzzhActivity extends BaseActivity implements OnChartValueSelect
 					// request that fails asks for the same page next time.
 					jsonObject.put("page", page);
 					jsonObject.put("rows", Constants.ROWS);
+					jsonObject.put("sortid", sortid); // 排序列
+					jsonObject.put("order", sortType); // 排序方式
 					if (date == 3) { // 查找时带上搜索内容
 						jsonObject.put("findbox", searchTxt.getText().toString().trim());
 					}
