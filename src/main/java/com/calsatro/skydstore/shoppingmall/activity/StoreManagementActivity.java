@@ -396,6 +396,9 @@ public class StoreManagementActivity extends FragmentActivity{
 						jsonObject.put("sort", "cthouseid");
 						jsonObject.put("order", "asc");
 						jsonObject.put("fieldlist", "cthouseid,cthousename,address,remark,tel,statetag,opentag");
+						if(date == 3){
+							jsonObject.put("findbox", searchTxt.getText().toString());
+						}
 						String response=HttpUtils.doPostBuy("cityhouselist", jsonObject, 0);
 						org.json.JSONObject json=new org.json.JSONObject(response);
 						if(!json.has("syserror")){
