@@ -300,13 +300,13 @@ public class WareModiDisKuCunFragment extends MyLazyFragment{
                     showNumber();
                 }
             } else {
-                list.addAll(result);
-                result = list;
                 //防止出现客户未选而出现的bug
                 if (custid.equals("77777") | custid.equals("0")) {
                     Toast.makeText(getActivity(), "请选择客户", Toast.LENGTH_SHORT).show();
                     isLoading = false;
                 } else {
+                    list.addAll(result);
+                    result = list;
                     // 去掉单据ID重复的记录
                     for (int i = 0; i < result.size(); i++) {
                         for (int j = result.size() - 1; j > i; j--) {

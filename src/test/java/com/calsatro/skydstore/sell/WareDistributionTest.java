@@ -225,6 +225,34 @@ public class WareDistributionTest {
 		}
 	}
 
+	/**
+	 * A note without a customer yet, opened for modifying on its stock page, then given the
+	 * customer with an open order (3 + 12): the ware shows his 15 ordered, not the customerless row.
+	 */
+	@Test
+	public void modifyingANoteWithoutACustomerShowsTheCustomerPickedOrders() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.openingStock(seeded);
+		order(seeded, "3", "12");
+		org.json.JSONObject head = SaleSteps.post("addwarepeih", "houseid", seeded[0], "custid", "0");
+		com.calsatro.skydstore.domain.Wareouth note = new com.calsatro.skydstore.domain.Wareouth();
+		note.setNoteid(head.getString("ID"));
+		note.setNoteno(head.getString("NOTENO"));
+		note.setStatetag("0");
+		Intent it = new Intent(main, com.calsatro.skydstore.activity.WareDistributionModiActivity.class);
+		it.putExtra("wareouth", note);
+		it.putExtra("accid", MainActivity.accid);
+		it.putExtra("pagevalue", 0);
+		ShadowToast.reset();
+		Activity modi = SaleSteps.startFocused(it);
+		SaleSteps.waitToast("请选择客户");
+		Backend.waitForTasks();
+		SaleSteps.pick(modi, R.id.re_wareouth_add_customer, R.id.helpLV, 0);
+		waitRow(modi, "A001|衬衫|20|15");
+		Backend.waitForTasks();
+	}
+
 	/** Under a company account whose name has a space, a note listed under 未提交 is deleted. */
 	@Test
 	public void deletesANoteUnderAnAccountNameWithASpace() throws Exception {
