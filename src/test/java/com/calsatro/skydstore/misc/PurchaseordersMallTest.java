@@ -223,6 +223,47 @@ public class PurchaseordersMallTest {
 		Screens.toast("保存成功！");
 	}
 
+	/** A quantity picked before any colour and size is the one the later pick counts. */
+	@Test
+	public void countsTheQuantityPickedBeforeTheColourAndSize() throws Exception {
+		Mall seller = Mall.seller();
+		MainActivity main = Backend.login();
+		PurchaseordersMallActivity shop = seller.open(main);
+		final MultiColumnListView[] goods = new MultiColumnListView[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = shop.getSupportFragmentManager().getFragments().get(0);
+				goods[0] = f.getView() == null ? null : (MultiColumnListView) f.getView().findViewById(R.id.list);
+				return goods[0] != null && goods[0].getAdapter() != null && goods[0].getAdapter().getCount() == 2;
+			}
+		});
+		goods[0].performItemClick(null, 1, 0);
+		final AddOrderActivity add = Backend.start(Backend.nextStarted(shop));
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.text(add.getWindow().getDecorView()).contains("B200");
+			}
+		});
+		Backend.click(add, R.id.btn_go_quit);
+		final BuyFirstOrderActivity buy = Backend.start(Backend.nextStarted(add));
+		final Fragment[] page = new Fragment[1];
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				page[0] = buy.getSupportFragmentManager().getFragments().get(0);
+				AdapterView<?> colors = page[0].getView() == null ? null
+						: (AdapterView<?>) page[0].getView().findViewById(R.id.gg_channel_color);
+				return colors != null && colors.getAdapter() != null && colors.getAdapter().getCount() == 2;
+			}
+		});
+		((android.view.ViewGroup) page[0].getView().findViewById(R.id.numberpicker)).getChildAt(2).performClick();
+		for (int id : new int[] { R.id.gg_channel_color, R.id.gg_channel_size }) {
+			AdapterView<?> grid = (AdapterView<?>) page[0].getView().findViewById(id);
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb_waremadd_itme).performClick();
+		}
+		assertEquals("2", ((TextView) page[0].getView().findViewById(R.id.brand_item)).getText().toString());
+		Backend.waitForTasks();
+	}
+
 	/**
 	 * A buyer the seller took on as dealer sets the shop's account up as its supplier (refused
 	 * until a supplier is chosen), may then order goods not yet open to others, and makes its cart

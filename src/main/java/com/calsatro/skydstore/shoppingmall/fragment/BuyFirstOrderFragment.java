@@ -357,19 +357,19 @@ public class BuyFirstOrderFragment extends MyLazyFragment implements
 	}
 
 	private void changeTextData(View showCountView) {
+		// The picker value is stored first, so totals computed after a later selection use it.
+		TextView tv = (TextView) showCountView;
+		String str = tv.getText().toString();
+		nownumber = str;
 		if (adapter == null || adapter2 == null) {
 
 			return;
 		}
-		// nownumber changes only while both grids have a selection. Otherwise the picker value is
-		// not stored, and later totals use the previous quantity.
+		// The totals are shown only while both grids have a selection.
 		if (adapter.getData().size() == 0 || adapter2.getData().size() == 0) {
 
 			return;
 		}
-		TextView tv = (TextView) showCountView;
-		String str = tv.getText().toString();
-		nownumber = str;
 		String number = adapter.getData().size() + "";
 		String number2 = adapter2.getData().size() + "";
 		String amount1 = ArithUtils.mul2(number, number2, 0);
