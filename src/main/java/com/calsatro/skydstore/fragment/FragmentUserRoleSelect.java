@@ -99,6 +99,14 @@ public class FragmentUserRoleSelect extends MyLazyFragment implements View.OnCli
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the page is removed or turned away from skips its dismiss in
+        // onPostExecute, so its loading dialog goes here.
+        LoadingDialog.setLoadingDialogDismiss(dialog);
+    }
+
     class MyTask extends AsyncTask<String, Void, List<Function>> {
         @Override
         protected void onCancelled() {

@@ -161,4 +161,25 @@ public class UserRoleTest {
 		Steps.settled(again);
 		Steps.shows(again, R.id.et_user_role_add_limitdays, "15");
 	}
+
+	/** Turning to the last page while the first page's functions load: that page's loading dialog goes all the same. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void turningAwayWhileLoadingLeavesNoLoadingDialog() {
+		MainActivity main = Backend.login();
+		Intent toGrant = new Intent(main, UserRoleSelect2Activity.class);
+		toGrant.putExtra("levelid", "100");
+		toGrant.putExtra("position", 0);
+		toGrant.putExtra("levelname", "店长甲");
+		Activity grant;
+		FragmentUserRoleSelect first;
+		synchronized (Backend.get()) {
+			grant = Backend.start(toGrant);
+			first = ((List<FragmentUserRoleSelect>) Steps.field(grant, "list")).get(0);
+			Steps.await(() -> Steps.field(first, "dialog") != null && ((android.app.Dialog) Steps.field(first, "dialog")).isShowing());
+			((android.support.v4.view.ViewPager) grant.findViewById(R.id.vp_role)).setCurrentItem(3, false);
+		}
+		Backend.waitForTasks();
+		assertEquals(false, ((android.app.Dialog) Steps.field(first, "dialog")).isShowing());
+	}
 }
