@@ -286,8 +286,8 @@ public class XszkfxInfoFragment extends Fragment{
 					String numberAmount=null;
 					String mess=null;
 					String currAmount2 = null;
-					// When result is not 1, the three fields stay null and the joined string
-					// carries the text "null".
+					// When result is not 1, the dialog is closed and null is returned, so
+					// onPostExecute shows the no-data toast and loads no list.
 					if(total==1){
 						numberAmount = json.getString("TOTALAMT");
 						currAmount = json.getString("TOTALCURR");
@@ -319,6 +319,7 @@ public class XszkfxInfoFragment extends Fragment{
 								dialog.dismiss();
 							}
 						});
+						return null;
 					}
 					if (TextUtils.isEmpty(mess)) {
 						result = numberAmount + "|" + currAmount2 + "|aa";
