@@ -167,6 +167,7 @@ public class UserRoleTest {
 	@SuppressWarnings("unchecked")
 	public void turningAwayWhileLoadingLeavesNoLoadingDialog() {
 		MainActivity main = Backend.login();
+		Backend.waitForTasks();
 		Intent toGrant = new Intent(main, UserRoleSelect2Activity.class);
 		toGrant.putExtra("levelid", "100");
 		toGrant.putExtra("position", 0);
