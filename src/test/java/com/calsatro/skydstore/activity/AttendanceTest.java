@@ -129,10 +129,9 @@ public class AttendanceTest {
 		MainActivity main = Stored.login(0, "一号店");
 		MainActivity.accid = "none";
 		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
-		// the server's error is shown, and put away
-		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_prompt_title) != null);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+		// the server's error is shown
+		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_custom_prompt_title) != null));
 		Backend.click(check, R.id.llout);
 		Stored.waitToast("目前没有班次");
 	}
