@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
@@ -44,6 +46,11 @@ public class AttendanceTest {
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
+	/** Waits until the latest dialog is a newer one than {@code before} and has gone: its load is done. */
+	private static void loadDone(Dialog before) {
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** The shop's staff checked in for the morning shift with a photo (only one's own row). */
 	@Test
 	public void checkedInWithAPhoto() throws Exception {
@@ -53,8 +60,7 @@ public class AttendanceTest {
 		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
 		((RadioButton) check.findViewById(R.id.rdb_man_gv_a)).setChecked(true);
 		// the shop's shift times are in once the loading dialog is gone
-		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		loadDone(null);
 		Backend.click(check, R.id.llout);
 		assertEquals(android.view.View.VISIBLE, check.findViewById(R.id.re_shopsalepay_jiezhang).getVisibility());
 		Backend.click(check, R.id.re_shopsalepay_jiezhang);
@@ -82,15 +88,13 @@ public class AttendanceTest {
 		Stored.add("employe", "epno", "S01", "epname", "小王", "houseid", MainActivity.houseid);
 		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
 		((RadioButton) check.findViewById(R.id.rdb_man_gv_a)).setChecked(true);
-		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		android.app.Dialog shifts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		loadDone(null);
+		Dialog shifts = ShadowDialog.getLatestDialog();
 		Backend.type(check, R.id.et_quick_search, "无此人");
 		Backend.click(check, R.id.llout);
 		Backend.click(check, R.id.re_shopsalepay_jiezhang);
 		// the search is done once its own loading dialog is gone
-		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != shifts
-				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		loadDone(shifts);
 		Backend.click(check, R.id.img_common_delete);
 		Stored.waitRows(check, R.id.lv_guestvip, 2);
 	}
@@ -106,18 +110,16 @@ public class AttendanceTest {
 		Stored.post("addcheckwork", "epid", wang, "classday", today(), "classid", "0", "workid", "0", "base64string", "");
 		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
 		((RadioButton) check.findViewById(R.id.rdb_man_gv_a)).setChecked(true);
-		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		loadDone(null);
 		Backend.click(check, R.id.llout);
 		Backend.click(check, R.id.re_shopsalepay_jiezhang);
 		ListView lv = Stored.waitRows(check, R.id.lv_guestvip, 2);
 		assertEquals("1", ((Jxchz) lv.getItemAtPosition(1)).getQichu());
 		Backend.click(check, R.id.llout);
 		assertEquals(android.view.View.VISIBLE, check.findViewById(R.id.re_shopsalepay_jiezhang1).getVisibility());
-		android.app.Dialog morning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog morning = ShadowDialog.getLatestDialog();
 		Backend.click(check, R.id.re_shopsalepay_jiezhang1);
-		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != morning
-				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		loadDone(morning);
 		Stored.waitRows(check, R.id.lv_guestvip, 2);
 		assertEquals("0", ((Jxchz) lv.getItemAtPosition(1)).getQichu());
 		assertEquals("2", ((android.widget.TextView) check.findViewById(R.id.tv_common_showRecord)).getText().toString());
@@ -130,7 +132,7 @@ public class AttendanceTest {
 		MainActivity.accid = "none";
 		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
 		// the server's error is shown
-		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+		Backend.waitFor(() -> ShadowDialog.getShownDialogs().stream()
 				.anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_custom_prompt_title) != null));
 		Backend.click(check, R.id.llout);
 		Stored.waitToast("目前没有班次");
@@ -143,8 +145,7 @@ public class AttendanceTest {
 		Stored.post("updatewarehousebyid", "houseid", MainActivity.houseid, "ontime0", "00:01", "offtime0", "23:59");
 		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
 		((RadioButton) check.findViewById(R.id.rdb_man_gv_a)).setChecked(true);
-		Backend.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		loadDone(null);
 		Backend.click(check, R.id.llout);
 		Backend.click(check, R.id.re_shopsalepay_jiezhang);
 		ListView lv = Stored.waitRows(check, R.id.lv_guestvip, 1);
