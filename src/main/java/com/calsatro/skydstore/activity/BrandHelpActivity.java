@@ -293,7 +293,7 @@ public class BrandHelpActivity extends BaseActivity {
 						return rows;
 					} else {
 						// A zero total, a syserror reply or an exception all yield null, which
-						// leaves the list and the counters unchanged.
+						// leaves the list unchanged; onPostExecute still shows its size and total.
 						return null;
 					}
 				} else {
