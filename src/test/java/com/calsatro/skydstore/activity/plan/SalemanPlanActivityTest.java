@@ -31,7 +31,8 @@ import com.calsatro.skydstore.view.MonthDateView;
 
 /**
  * The shop's month plan given out to its three salespeople, then the first day's plan of
- * one changed on the day's page and the month's sum loaded again.
+ * one changed on the day's page and the month's sum loaded again; and with one salesperson,
+ * a day's plan written to 0 gone from the month's sum and the calendar after a reload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SalemanPlanActivityTest {
