@@ -334,8 +334,8 @@ public class IncomecostAddActivity extends BaseActivity {
 						id = json.getString("ID");
 						noteno = json.getString("NOTENO");
 						notedate = json.getString("NOTEDATE");
-						// Keeps the first 11 characters. A shorter value throws into the catch below,
-						// so nothing is broadcast and the screen stays open.
+						// Keeps the first 11 characters. A shorter value throws into the catch
+						// below, so nothing is broadcast and the screen stays open.
 						notedate = notedate.substring(0, 11);
 						runOnUiThread(new Runnable() {
 
