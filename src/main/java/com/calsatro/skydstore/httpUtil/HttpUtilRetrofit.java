@@ -113,7 +113,7 @@ public class HttpUtilRetrofit {
 
     //发送JSON_Data数据通过url=接口地址
     public static void post (final HttpResult httpResult, JSONObject jsonobject, String url){
-        String[] strings = SingatureUtil.getData(jsonobject.toString().replace("\\",""),1);
+        String[] strings = SingatureUtil.getData(jsonobject.toString().replace("\\/","/"),1);
         if(strings==null){
             Log.e("info","The data is empty!!");
             httpResult.onFailed("请求失败");
@@ -146,7 +146,7 @@ public class HttpUtilRetrofit {
     //发送JSON_Data数据通过url=接口地址    返回字符串
     public static String SyncPost (JSONObject jsonobject, String url)throws IOException {
          String body =null;
-        String[] strings = SingatureUtil.getData(jsonobject.toString().replace("\\",""),1);
+        String[] strings = SingatureUtil.getData(jsonobject.toString().replace("\\/","/"),1);
         if(strings==null){
             Log.e("info","The data is empty!!");
         }else {

@@ -136,7 +136,7 @@ public class HttpUtils {
     public static String doPost(String action, JSONObject obj, int timeout) {
         URI uri = URI.create(Constants.HOST_NEW_JAVA + "action="+action);
         //数据加密
-        String data2 = obj.toString().replace("\\","");
+        String data2 = obj.toString().replace("\\/","/");
         String[] data= SingatureUtil.getData(data2, 1);
         String jsonStr = null;
         List<NameValuePair> formparams;

@@ -83,6 +83,25 @@ public class BrandTest {
 		assertEquals("耐克,", ticked.getStringExtra("brand2"));
 	}
 
+	/** A name with a double quote and a slash is saved and read back as typed. */
+	@Test
+	public void nameWithQuoteAndSlashIsSavedAsTyped() {
+		MainActivity main = Backend.login();
+		BrandActivity list = Backend.open(main, BrandActivity.class, "1001", "品牌编码");
+		Steps.settled(list);
+		Backend.click(list, R.id.addBtn_b);
+		Activity add = Backend.start(Backend.nextStarted(list));
+		Steps.settled(add);
+		Backend.type(add, R.id.brandName_b_a, "耐\"克\"/A");
+		Backend.click(add, R.id.saveBtn_b_a);
+		Steps.toast("添加成功！");
+		Steps.close(list);
+		list = Backend.open(main, BrandActivity.class, "1001", "品牌编码");
+		ListView lv = Steps.rows(list, R.id.brandLV_b, 1);
+		assertEquals("耐\"克\"/A", ((Brand) lv.getItemAtPosition(0)).getBrandName());
+		Backend.waitForTasks();
+	}
+
 	@Test
 	public void pickerSearchWithNoMatchShowsNoRows() {
 		MainActivity main = Backend.login();
