@@ -195,6 +195,12 @@ public class CheckonWorkActivity extends BaseActivity implements
 		Checkwork();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
 	/********************************* 获取班次时间 ********************** */
 	private void Checkwork() {
 		// The request runs off the main thread. showProgressBar and the dismiss below are both

@@ -20,7 +20,10 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.calsatro.skydstore.Backend;
@@ -161,6 +164,17 @@ public class AttendanceTest {
 		MainActivity main = Backend.login();
 		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
 		Stored.waitToast("没有店铺,请添加");
+	}
+
+	/** The screen closed: its photo broadcast receiver is gone with it. */
+	@Test
+	public void closingLeavesNoPhotoReceiver() {
+		MainActivity main = Backend.login();
+		Intent it = new Intent(main, CheckonWorkActivity.class).putExtra("progid", "1902").putExtra("progname", "员工考勤");
+		ActivityController<CheckonWorkActivity> check = Robolectric.buildActivity(CheckonWorkActivity.class, it).setup();
+		Stored.waitToast("没有店铺,请添加");
+		check.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("get_picture")).isEmpty());
 	}
 
 	private static String today() {
