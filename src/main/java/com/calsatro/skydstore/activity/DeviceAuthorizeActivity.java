@@ -306,11 +306,11 @@ public class DeviceAuthorizeActivity extends BaseActivity{
 			} else {
 				//下面的循环实现去重
 				for (int i = 0; i < result.size(); i++) {
-					// Removes later duplicates by EPID and keeps the first one. Scanning j from
-					// the end means a removal never shifts index i or an unchecked j. Example:
-					// EPIDs A, B, A, C, B become A, B, C, so showNumber is 3.
+					// Removes later duplicates by EPID and device number and keeps the first one.
+					// Scanning j from the end means a removal never shifts index i or an unchecked
+					// j. Example: rows A, B, A, C, B become A, B, C, so showNumber is 3.
 					for (int j = result.size()-1; j > i; j--) {
-						if (result.get(i).getEpid().equals(result.get(j).getEpid())) {
+						if (result.get(i).getEpid().equals(result.get(j).getEpid()) && result.get(i).getDeviceno().equals(result.get(j).getDeviceno())) {
 							result.remove(j);
 						}
 					}

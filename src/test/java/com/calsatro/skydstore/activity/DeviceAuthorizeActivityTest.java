@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.calsatro.skydstore.Backend;
 import com.calsatro.skydstore.R;
+import com.calsatro.skydstore.application.MyApplication;
 import com.calsatro.skydstore.domain.Device;
 import com.calsatro.skydstore.shell.Shell;
 
@@ -90,5 +91,21 @@ public class DeviceAuthorizeActivityTest {
 		Backend.waitFor(() -> System.currentTimeMillis() > until);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(box.isChecked());
+	}
+
+	/** One user logged in from two devices has two rows, and both are listed. */
+	@Test
+	public void twoDevicesOfOneUserAreBothListed() {
+		MainActivity admin = Backend.login();
+		// the same user logs in again from a second device
+		String device = MyApplication.imei;
+		MyApplication.imei = "PAD2";
+		Shell.login(MainActivity.accname, "ADMIN", "abc123");
+		MyApplication.imei = device;
+		DeviceAuthorizeActivity devices = Backend.open(admin, DeviceAuthorizeActivity.class, "1019", "用户设备管理");
+		final ListView rows = (ListView) devices.findViewById(R.id.lv_store);
+		Backend.waitFor(() -> rows.getAdapter() != null && "2".equals(((TextView) devices.findViewById(R.id.tv_totalRecord)).getText().toString()));
+		Backend.waitForTasks();
+		assertEquals("2", ((TextView) devices.findViewById(R.id.tv_showRecord)).getText().toString());
 	}
 }
