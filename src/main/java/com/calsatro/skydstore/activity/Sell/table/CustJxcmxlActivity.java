@@ -416,6 +416,12 @@ public class CustJxcmxlActivity extends MyScrollActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CustJxcmxlActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }
