@@ -312,6 +312,7 @@ public class CustJxcmxlActivity extends MyScrollActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                message = "您的网络不佳，请检查连接是否正常";
             }
             return null;
         }
