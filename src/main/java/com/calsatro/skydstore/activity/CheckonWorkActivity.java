@@ -1508,7 +1508,7 @@ public class CheckonWorkActivity extends BaseActivity implements
 					return rows;
 				} else
 					return null;
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
 

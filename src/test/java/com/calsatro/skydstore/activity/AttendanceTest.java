@@ -158,6 +158,27 @@ public class AttendanceTest {
 		Stored.waitToast("您的网络不佳，请检查连接是否正常");
 	}
 
+	/** The shift's staff list that can't be had: the user is told. */
+	@Test
+	public void staffNotHadIsTold() {
+		MainActivity main = Stored.login(0, "一号店");
+		Stored.post("updatewarehousebyid", "houseid", MainActivity.houseid, "ontime0", "00:01", "offtime0", "23:59");
+		CheckonWorkActivity check = Backend.open(main, CheckonWorkActivity.class, "1902", "员工考勤");
+		((RadioButton) check.findViewById(R.id.rdb_man_gv_a)).setChecked(true);
+		loadDone(null);
+		String host = com.calsatro.skydstore.utils.Constants.HOST;
+		// the server is out of reach
+		com.calsatro.skydstore.utils.Constants.HOST = "http://127.0.0.1:1/skydstore?";
+		try {
+			Backend.click(check, R.id.llout);
+			Backend.click(check, R.id.re_shopsalepay_jiezhang);
+			Stored.waitToast("您的网络不佳，请检查连接是否正常");
+			Backend.waitForTasks();
+		} finally {
+			com.calsatro.skydstore.utils.Constants.HOST = host;
+		}
+	}
+
 	/** A login without a shop has no shifts to check in to. */
 	@Test
 	public void noShopNoShifts() {
