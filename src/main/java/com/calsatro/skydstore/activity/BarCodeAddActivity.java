@@ -149,10 +149,13 @@ public class BarCodeAddActivity extends BaseActivity{
 			startActivityForResult(intent, 0);
 		}else if (v.getId()==colorImgBtn.getId()) {//颜色查询点击事件
 			String wareno=warenoTxt.getText().toString();
-			// Colour and size lookups need a ware number first; only the text is checked, and
-			// wareid is passed as it currently stands.
+			// Colour and size lookups need a ware number first. A number typed but not yet looked
+			// up is looked up first, as leaving its box does, and the next tap opens the list; the
+			// lookup keeps the server's spelling of the number, so case is not compared.
 			if (TextUtils.isEmpty(wareno)) {
 				Toast.makeText(BarCodeAddActivity.this,"商品货号不能为空", Toast.LENGTH_SHORT).show();
+			}else if (!wareno.equalsIgnoreCase(this.wareno)) {
+				new MyFocusListener().onFocusChange(warenoTxt, false);
 			}else {
 				intent=new Intent();
 				intent.setClass(BarCodeAddActivity.this,ColorHelpActivity.class);
@@ -162,6 +165,8 @@ public class BarCodeAddActivity extends BaseActivity{
 		}else if (v.getId()==sizeImgBtn.getId()) {//尺码查询点击事件
 			if (warenoTxt.getText().toString().equals("")) {
 				Toast.makeText(BarCodeAddActivity.this,"商品货号不能为空", Toast.LENGTH_SHORT).show();
+			}else if (!warenoTxt.getText().toString().equalsIgnoreCase(wareno)) {
+				new MyFocusListener().onFocusChange(warenoTxt, false);
 			}else {
 				intent=new Intent();
 				intent.setClass(BarCodeAddActivity.this,SizeHelpActivity.class);

@@ -187,10 +187,13 @@ public class BarCodeModiActivity extends BaseActivity {
 		}
 		if (v.getId() == colorImgBtn.getId()) {
 			// Colour and size lists are requested for the current wareid, so a ware must be chosen
-			// before either picker opens.
+			// before either picker opens. A number typed but not yet looked up is looked up first,
+			// as leaving its box does; case is not compared, as the lookup keeps the server's.
 			if (warenoTxt.getText().toString().equals("")) {
 				Toast.makeText(this, "商品货号不能为空", Toast.LENGTH_LONG).show();
 				return;
+			} else if (!warenoTxt.getText().toString().equalsIgnoreCase(wareno)) {
+				new MyFocus().onFocusChange(warenoTxt, false);
 			} else {
 				intent = new Intent();
 				intent.setClass(this, ColorHelpActivity.class);
@@ -202,6 +205,8 @@ public class BarCodeModiActivity extends BaseActivity {
 			if (warenoTxt.getText().toString().equals("")) {
 				Toast.makeText(this, "商品货号不能为空", Toast.LENGTH_SHORT).show();
 				return;
+			} else if (!warenoTxt.getText().toString().equalsIgnoreCase(wareno)) {
+				new MyFocus().onFocusChange(warenoTxt, false);
 			} else {
 				intent = new Intent();
 				intent.setClass(this, SizeHelpActivity.class);

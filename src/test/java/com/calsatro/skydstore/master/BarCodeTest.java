@@ -158,6 +158,21 @@ public class BarCodeTest {
 		Steps.shows(list, R.id.tv_common_totalRecord, "0");
 	}
 
+	/** A ware number typed and the colour button tapped: the ware is looked up, and the colours open for its id. */
+	@Test
+	public void colourPickerTakesTheTypedWare() {
+		MainActivity main = Backend.login();
+		goods(main);
+		Activity add = Backend.start(new Intent(main, com.calsatro.skydstore.activity.BarCodeAddActivity.class));
+		Backend.type(add, R.id.wareno_bc_a, "W001");
+		Backend.click(add, R.id.colorimgBtn_bc_a);
+		Steps.await(() -> Steps.field(add, "wareid") != null);
+		Steps.settled(add);
+		Backend.click(add, R.id.colorimgBtn_bc_a);
+		assertEquals(Steps.field(add, "wareid"), Backend.nextStarted(add).getStringExtra("wareid"));
+		Backend.waitForTasks();
+	}
+
 	/** A ware picked, then another ware number typed over it: 自动产生条码 takes the typed number. */
 	@Test
 	public void autoTakesTheTypedWareNumber() {
