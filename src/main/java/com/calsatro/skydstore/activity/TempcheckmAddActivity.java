@@ -184,8 +184,8 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
             case R.id.re_color:
                 // 如果没选择商品货号，不能进行商品颜色帮助的操作
                 String wareNoText = et_huohao.getText().toString();
-                // wareId is set only by the ware helper or the lookup on blur. Text typed in the
-                // box alone does not open the color helper.
+                // wareId is set only by the ware helper or the lookup on blur or save. Text typed
+                // in the box alone does not open the color helper.
                 if (!TextUtils.isEmpty(wareNoText) && wareId != null) {
                     // 跳转到商品颜色帮助界面
                     Intent colorIntent = new Intent(this, ColorHelpActivity.class);
@@ -262,6 +262,7 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
                 WareCode warecode = (WareCode) data.getSerializableExtra("warecode");
                 // 用到的仅是货号界面给出的颜色、尺码，若系统默认的未给出，这里可能还是为空
                 et_huohao.setText(warecode.getWareno());
+                wareno = warecode.getWareno();
                 wareId = warecode.getWareId();
                 wareName = warecode.getWarename();
                 retailsale = warecode.getRetailsale();
@@ -413,6 +414,10 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
         // 分离判断提交和保存时--各必填项的填写情况
         if (TextUtils.isEmpty(wareNo)) {
             Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
+        } else if (!wareNo.equalsIgnoreCase(wareno)) {
+            // A code typed but not yet looked up is looked up first, as leaving its box does, and
+            // the next tap saves it. Case is not compared, as the lookup shows the server's.
+            onFocusChange(et_huohao, false);
         } else if (TextUtils.isEmpty(colorname)) {
             Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(sizename)) {
@@ -524,8 +529,8 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
     /** 货号失去焦点时执行的操作 */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Looks the ware up only when the code box loses focus with text in it. The code is kept
-        // in the wareno field, which the request thread reads.
+        // Looks the ware up only when the code box loses focus with text in it (or save finds it
+        // not yet looked up). The code is kept in the wareno field, which the request thread reads.
         if (!hasFocus) {
             // 当货号失去获取交点时执行获得商品信息查询
             wareno = et_huohao.getText().toString();
@@ -614,6 +619,8 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
 
                         } else {
                             // 说明不存在此货号商品
+                            // Cleared so save looks the code up again rather than keep the last ware.
+                            wareno = null;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -89,4 +89,37 @@ public class TempcheckhActivityTest {
 		assertEquals("12345", line.getString("AMOUNT"));
 		assertEquals("1234500.00", line.getString("CURR"));
 	}
+
+	/** A ware picked, then another code typed over it and saved: save looks the typed code up first and saves its ware. */
+	@Test
+	public void savesTheWareOfTheTypedCode() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String other = Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80");
+		String id = Notes.seed("addtempcheckh", "houseid", ware[0]);
+		org.json.JSONObject head = Notes.raw(MainActivity.accid, "gettempcheckhbyid", "id", id);
+		Intent it = new Intent(main, TempcheckmAddActivity.class);
+		it.putExtra("note", new String[] { id, head.getString("NOTENO"), head.getString("NOTEDATE") });
+		TempcheckmAddActivity add = Backend.start(it);
+		Backend.click(add, R.id.img_huohao);
+		WareCode code = new WareCode();
+		code.setWareId(ware[1]);
+		code.setWareno("A001");
+		Notes.back(add, 1, "warecode", code);
+		Backend.type(add, R.id.et_wareinmadd_huohao, "B002");
+		Backend.click(add, R.id.btn_wareinm_save);
+		Notes.shows(add, R.id.tv_wareinmadd_warename, "长裤");
+		Backend.click(add, R.id.re_color);
+		Notes.back(add, 2, "color", new com.calsatro.skydstore.domain.Color(ware[2], "红"));
+		Backend.click(add, R.id.re_size);
+		Notes.back(add, 3, "size", new com.calsatro.skydstore.domain.Size(ware[4], "M"));
+		Backend.type(add, R.id.et_wareinmadd_number, "2");
+		Backend.click(add, R.id.btn_wareinm_save);
+		Notes.toast("增加成功");
+
+		org.json.JSONObject line = new org.json.JSONObject(com.calsatro.skydstore.utils.HttpUtils.doPost("tempcheckmlist",
+				new org.json.JSONObject().put("noteno", head.getString("NOTENO")), 0)).getJSONArray("rows").getJSONObject(0);
+		assertEquals(other, line.getString("WAREID"));
+		Backend.waitForTasks();
+	}
 }
