@@ -176,6 +176,9 @@ public class BarCodeAddActivity extends BaseActivity{
 		}else if (v.getId()==saveBtn.getId()) {
 			if (warenoTxt.getText().toString().equals("")) {
 				Toast.makeText(BarCodeAddActivity.this,"商品货号不能为空", Toast.LENGTH_SHORT).show();
+			}else if (!warenoTxt.getText().toString().equalsIgnoreCase(wareno)) {
+				// A number typed but not yet looked up is looked up first, as for the lists.
+				new MyFocusListener().onFocusChange(warenoTxt, false);
 			}else {
 				barcode = barcodeTxt.getText().toString();
 				if (TextUtils.isEmpty(barcode)) {

@@ -218,6 +218,10 @@ public class BarCodeModiActivity extends BaseActivity {
 			if (warenoTxt.getText().toString().equals("")) {
 				Toast.makeText(this, "商品货号不能为空", Toast.LENGTH_SHORT).show();
 				return;
+			} else if (!warenoTxt.getText().toString().equalsIgnoreCase(wareno)) {
+				// A number typed but not yet looked up is looked up first, as for the lists.
+				new MyFocus().onFocusChange(warenoTxt, false);
+				return;
 			}
 			
 			new Thread(new Runnable() {

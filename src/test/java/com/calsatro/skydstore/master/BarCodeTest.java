@@ -173,6 +173,26 @@ public class BarCodeTest {
 		Backend.waitForTasks();
 	}
 
+	/** A ware picked, then another ware number typed and saved: save looks it up first and saves the barcode for it. */
+	@Test
+	public void saveTakesTheTypedWare() throws Exception {
+		MainActivity main = Backend.login();
+		goods(main);
+		Activity add = Backend.start(new Intent(main, com.calsatro.skydstore.activity.BarCodeAddActivity.class));
+		pick(add, R.id.wareimgBtn_bc_a, R.id.wareLV_wh, 0, 1);
+		String other = com.calsatro.skydstore.Notes.seed("addwarecode", "wareno", "W002", "warename", "长裤");
+		Backend.type(add, R.id.wareno_bc_a, "W002");
+		Backend.type(add, R.id.barcode_bc_a, "6901");
+		Backend.click(add, R.id.saveBtn_bc_a);
+		Steps.shows(add, R.id.warename_bc_a, "长裤");
+		Backend.click(add, R.id.saveBtn_bc_a);
+		Steps.toast("添加成功");
+		org.json.JSONObject rows = new org.json.JSONObject(com.calsatro.skydstore.utils.HttpUtils.doPost("warebarcodelist",
+				new org.json.JSONObject(), 0));
+		assertEquals(other, rows.getJSONArray("rows").getJSONObject(0).getString("WAREID"));
+		Backend.waitForTasks();
+	}
+
 	/** A ware picked, then another ware number typed over it: 自动产生条码 takes the typed number. */
 	@Test
 	public void autoTakesTheTypedWareNumber() {
