@@ -184,9 +184,11 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
             case R.id.re_color:
                 // 如果没选择商品货号，不能进行商品颜色帮助的操作
                 String wareNoText = et_huohao.getText().toString();
-                // wareId is set only by the ware helper or the lookup on blur or save. Text typed
-                // in the box alone does not open the color helper.
-                if (!TextUtils.isEmpty(wareNoText) && wareId != null) {
+                // wareId is set only by the ware helper or the lookup on blur or save. A code typed
+                // but not yet looked up is looked up first, and the next tap opens the helper.
+                if (!TextUtils.isEmpty(wareNoText) && !wareNoText.equalsIgnoreCase(wareno)) {
+                    onFocusChange(et_huohao, false);
+                } else if (!TextUtils.isEmpty(wareNoText) && wareId != null) {
                     // 跳转到商品颜色帮助界面
                     Intent colorIntent = new Intent(this, ColorHelpActivity.class);
                     colorIntent.putExtra("wareid", wareId);
@@ -197,7 +199,9 @@ public class TempcheckmAddActivity extends BaseActivity implements View.OnFocusC
                 break;
             case R.id.re_size:
                 String wareNoText1 = et_huohao.getText().toString();
-                if (!TextUtils.isEmpty(wareNoText1) && wareId != null) {
+                if (!TextUtils.isEmpty(wareNoText1) && !wareNoText1.equalsIgnoreCase(wareno)) {
+                    onFocusChange(et_huohao, false);
+                } else if (!TextUtils.isEmpty(wareNoText1) && wareId != null) {
                     // 跳转到商品尺寸帮助界面
                     Intent sizeIntent = new Intent(this, SizeHelpActivity.class);
                     sizeIntent.putExtra("wareid", wareId);

@@ -122,4 +122,28 @@ public class TempcheckhActivityTest {
 		assertEquals(other, line.getString("WAREID"));
 		Backend.waitForTasks();
 	}
+
+	/** A ware picked, then another code typed over it and the colour row tapped: it is looked up first, and the colours open for its ware. */
+	@Test
+	public void colourHelperTakesTheTypedCode() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String other = Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80");
+		String id = Notes.seed("addtempcheckh", "houseid", ware[0]);
+		org.json.JSONObject head = Notes.raw(MainActivity.accid, "gettempcheckhbyid", "id", id);
+		Intent it = new Intent(main, TempcheckmAddActivity.class);
+		it.putExtra("note", new String[] { id, head.getString("NOTENO"), head.getString("NOTEDATE") });
+		TempcheckmAddActivity add = Backend.start(it);
+		Backend.click(add, R.id.img_huohao);
+		WareCode code = new WareCode();
+		code.setWareId(ware[1]);
+		code.setWareno("A001");
+		Notes.back(add, 1, "warecode", code);
+		Backend.type(add, R.id.et_wareinmadd_huohao, "B002");
+		Backend.click(add, R.id.re_color);
+		Notes.shows(add, R.id.tv_wareinmadd_warename, "长裤");
+		Backend.click(add, R.id.re_color);
+		assertEquals(other, shadowOf(add).getNextStartedActivityForResult().intent.getStringExtra("wareid"));
+		Backend.waitForTasks();
+	}
 }
