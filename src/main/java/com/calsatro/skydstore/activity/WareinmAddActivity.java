@@ -329,6 +329,7 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 
 			WareCode warecode = (WareCode) data.getSerializableExtra("warecode");
 			et_huohao.setText(warecode.getWareno());
+			wareno = warecode.getWareno();
 			wareId = warecode.getWareId();
 			wareName = warecode.getWarename();
 			retailsale = warecode.getRetailsale();
@@ -642,6 +643,10 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 
 		if (TextUtils.isEmpty(wareNo)) {
 			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
+		} else if (!wareNo.equalsIgnoreCase(wareno)) {
+			// A code typed but not yet looked up is looked up first, as leaving its box does, and
+			// the next tap saves it. Case is not compared, as the lookup shows the server's.
+			onFocusChange(et_huohao, false);
 		} else if (TextUtils.isEmpty(colorname)) {
 			Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(sizename)) {
@@ -886,6 +891,8 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 								}
 							});
 						} else {
+							// Cleared so save looks the code up again rather than keep the last ware.
+							wareno = null;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

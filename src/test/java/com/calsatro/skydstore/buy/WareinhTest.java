@@ -244,4 +244,36 @@ public class WareinhTest {
 		Backend.click(list, R.id.tv_unread_msg);
 		Docs.rows(Docs.<ListView>field(list, "lv_dialog"), 1);
 	}
+
+	/** A ware picked on the line screen, then another code typed over it and saved: the typed code is looked up, and no line of the picked ware is saved. */
+	@Test
+	public void lineSaveLooksTheTypedCodeUp() throws Exception {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50", "B002", "30");
+		String id = Docs.seed("addwareinh", "provid", ids[0], "houseid", Docs.seed("addwarehouse", "housename", "总店"));
+		final String noteno = Docs.post("getwareinhbyid", "id", id).getString("NOTENO");
+		android.content.Intent it = new android.content.Intent(main, com.calsatro.skydstore.activity.WareinmAddActivity.class);
+		it.putExtra("note", new String[] { id, noteno, "2026-01-01" });
+		it.putExtra("prov_pricetype", "0");
+		it.putExtra("prov_discount", "1");
+		final android.app.Activity add = Backend.start(it);
+		Backend.click(add, R.id.img_huohao);
+		com.calsatro.skydstore.domain.WareCode code = new com.calsatro.skydstore.domain.WareCode();
+		code.setWareId(ids[1]);
+		code.setWareno("A001");
+		code.setEnterSale("50");
+		code.setColorid0(Docs.colors[0]);
+		code.setColorname("红");
+		code.setSizeid0(Docs.sizes[0]);
+		code.setSizename("S");
+		com.calsatro.skydstore.Notes.back(add, 1, "warecode", code);
+		Backend.type(add, R.id.et_wareinmadd_number, "2");
+		Backend.type(add, R.id.et_wareinmadd_totalMoney, "100");
+		Backend.type(add, R.id.et_wareinmadd_huohao, "B002");
+		Backend.click(add, R.id.btn_wareinm_save);
+		Backend.waitFor(() -> Docs.text(add, R.id.tv_wareinmadd_warename).equals("衬衫B002")
+				|| Docs.post("wareinmlist", "noteno", noteno).getJSONArray("rows").length() > 0, 10000);
+		assertEquals(0, Docs.post("wareinmlist", "noteno", noteno).getJSONArray("rows").length());
+		Backend.waitForTasks();
+	}
 }
