@@ -282,6 +282,7 @@ public class ShopsalemAddActivity extends BaseActivity implements
 			WareCode warecode = (WareCode) data.getSerializableExtra("warecode");
 			et_huohao.setText(warecode.getWareno());
 
+			wareno = warecode.getWareno();
 			wareId = warecode.getWareId(); 
 			wareName = warecode.getWarename();
 			retailsale = warecode.getRetailsale();
@@ -676,6 +677,10 @@ public class ShopsalemAddActivity extends BaseActivity implements
 		
 		if (TextUtils.isEmpty(wareNo)) {
 			Toast.makeText(ShopsalemAddActivity.this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
+		} else if (!wareNo.equalsIgnoreCase(wareno)) {
+			// A code typed but not yet looked up is looked up first, as leaving its box does, and
+			// the next tap saves it. Case is not compared, as the lookup shows the server's.
+			onFocusChange(et_huohao, false);
 		} else if (TextUtils.isEmpty(colorname)) {
 			Toast.makeText(ShopsalemAddActivity.this, "请选择颜色", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(sizename)) {
@@ -978,6 +983,8 @@ public class ShopsalemAddActivity extends BaseActivity implements
 							}
 						});
 					} else {
+						// Cleared so save looks the code up again rather than keep the last ware.
+						wareno = null;
 						ShopsalemAddActivity.this.runOnUiThread(new Runnable() {
 
 							@Override
