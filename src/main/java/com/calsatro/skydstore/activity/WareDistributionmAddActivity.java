@@ -244,6 +244,9 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 			
 			if(TextUtils.isEmpty(wareNo)){
 				Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
+			}else if(!wareNo.equalsIgnoreCase(this.wareno)){
+				// A typed code is looked up first here too, as save(3) skips its checks.
+				onFocusChange(et_huohao, false);
 			}else if(TextUtils.isEmpty(colorname)){
 				Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(sizename)){
@@ -310,6 +313,7 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 			WareCode warecode = (WareCode) data.getSerializableExtra("warecode");
 			
 			et_huohao.setText(warecode.getWareno());
+			wareno = warecode.getWareno();
 			wareId = warecode.getWareId();
 			wareName = warecode.getWarename();
 			retailsale = warecode.getRetailsale();
@@ -749,6 +753,11 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 			if(TextUtils.isEmpty(wareNo)){
 				Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
 				return;
+			}else if(!wareNo.equalsIgnoreCase(wareno)){
+				// A code typed but not yet looked up is looked up first, as leaving its box does,
+				// and the next tap saves it. Case is not compared, as the lookup shows the server's.
+				onFocusChange(et_huohao, false);
+				return;
 			}else if(TextUtils.isEmpty(colorname)){
 				Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 				return;
@@ -1019,6 +1028,8 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 								}
 							});
 						}else{
+							// Cleared so save looks the code up again rather than keep the last ware.
+							wareno = null;
 							runOnUiThread(new Runnable() {
 								
 								@Override
