@@ -297,6 +297,11 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                     Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // A typed code is looked up first here too, as save(3) skips its checks.
+                if (!wareNo1.equalsIgnoreCase(wareno)) {
+                    onFocusChange(et_huohao, false);
+                    return;
+                }
                 if (TextUtils.isEmpty(colorname)) {
                     Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
                     return;
@@ -381,6 +386,7 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
 
                 WareCode warecode = (WareCode) data.getSerializableExtra("warecode");
                 et_huohao.setText(warecode.getWareno());
+                wareno = warecode.getWareno();
                 wareId = warecode.getWareId();
                 wareName = warecode.getWarename(); // 商品名
                 retailsale = warecode.getRetailsale();// 零售价
@@ -862,6 +868,12 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                 Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
                 return;
             }
+            // A code typed but not yet looked up is looked up first, as leaving its box does, and
+            // the next tap saves it. Case is not compared, as the lookup shows the server's.
+            if (!wareNo1.equalsIgnoreCase(wareno)) {
+                onFocusChange(et_huohao, false);
+                return;
+            }
             if (TextUtils.isEmpty(colorname)) {
                 Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
                 return;
@@ -1162,6 +1174,8 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                                 }
                             });
                         } else {
+                            // Cleared so save looks the code up again rather than keep the last ware.
+                            wareno = null;
                             runOnUiThread(new Runnable() {
 
                                 @Override

@@ -147,4 +147,49 @@ public class WareouthActivityTest {
 		}
 		return sb.toString();
 	}
+
+	/** A ware picked on the line screen, then another code typed over it and saved: the typed code is looked up, and no line of the picked ware is saved. */
+	@Test
+	public void lineSaveLooksTheTypedCodeUp() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.post("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80");
+		String id = SaleSteps.post("addwareouth", "houseid", seeded[0], "custid", seeded[1]).optString("msg");
+		final String noteno = SaleSteps.post("getwareouthbyid", "id", id).getString("NOTENO");
+		Intent it = new Intent(main, com.calsatro.skydstore.activity.Sell.bulkSell.WareoutmAddActivity.class);
+		it.putExtra("note", new String[] { id, noteno, "2026-01-01" });
+		it.putExtra("houseid", seeded[0]);
+		it.putExtra("custid", seeded[1]);
+		it.putExtra("prov_pricetype", "0");
+		it.putExtra("prov_discount", "1");
+		it.putExtra("totalamt", "0");
+		it.putExtra("totalcurr", "0");
+		final android.app.Activity add = Backend.start(it);
+		Backend.click(add, R.id.img_huohao);
+		com.calsatro.skydstore.domain.WareCode code = new com.calsatro.skydstore.domain.WareCode();
+		code.setWareId(seeded[2]);
+		code.setWareno("A001");
+		code.setRetailsale("100");
+		code.setColorid0("c");
+		code.setColorname("红色");
+		code.setSizeid0("s");
+		code.setSizename("M");
+		com.calsatro.skydstore.Notes.back(add, 1, "warecode", code);
+		Backend.type(add, R.id.tv_ware_add_xiaoshouleixing, "正常销售");
+		Backend.type(add, R.id.et_wareinmadd_number, "2");
+		Backend.type(add, R.id.tv_wareinmadd_unitPrice, "100");
+		Backend.type(add, R.id.et_wareinmadd_discount, "1");
+		Backend.type(add, R.id.et_wareinmadd_discount_price, "100");
+		Backend.type(add, R.id.et_wareinmadd_totalMoney, "200");
+		Backend.type(add, R.id.et_wareinmadd_huohao, "B002");
+		Backend.click(add, R.id.btn_wareinm_save);
+		Backend.waitFor(() -> SaleSteps.text(add, R.id.tv_wareinmadd_warename).equals("长裤")
+				|| SaleSteps.post("wareoutmlist", "noteno", noteno).getJSONArray("rows").length() > 0, 10000);
+		assertEquals(0, SaleSteps.post("wareoutmlist", "noteno", noteno).getJSONArray("rows").length());
+		// 提交到收银台 too looks a typed code up rather than ask to submit the line.
+		Backend.type(add, R.id.et_wareinmadd_huohao, "A001");
+		Backend.click(add, R.id.btn_wareinm_committo_warecash);
+		SaleSteps.waitText(add, R.id.tv_wareinmadd_warename, "衬衫");
+		Backend.waitForTasks();
+	}
 }
