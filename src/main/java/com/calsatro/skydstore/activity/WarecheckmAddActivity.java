@@ -204,6 +204,7 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 				WareCode warecode=(WareCode) data.getSerializableExtra("warecode");//获得序列化的对象
 				et_huohao.setText(warecode.getWareno());//获取商品的货号显示给文本框
 				//获取关于此商品的所有信息：商品，颜色，尺码
+				wareno=warecode.getWareno();
 				wareId=warecode.getWareId();//获取商品的id编号
 				wareName=warecode.getWarename();
 				retailsale=warecode.getRetailsale();//商品单件的零售价
@@ -385,6 +386,10 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 		 final String sumMoney=et_sumMoney.getText().toString();//总价
 		if (TextUtils.isEmpty(wareNo))
 			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
+		// A code typed but not yet looked up is looked up first, as leaving its box does, and
+		// the next tap saves it. Case is not compared, as the lookup shows the server's.
+		else if (!wareNo.equalsIgnoreCase(wareno))
+			onFocusChange(et_huohao, false);
 		else if (TextUtils.isEmpty(colorname))
 			Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 		else if (TextUtils.isEmpty(sizename))
@@ -591,6 +596,8 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 							});
 							
 						}else {
+							// Cleared so save looks the code up again rather than keep the last ware.
+							wareno=null;
 							runOnUiThread(new Runnable() {
 								public void run() {
 									LoadingDialog.setLoadingDialogDismiss(dialog);

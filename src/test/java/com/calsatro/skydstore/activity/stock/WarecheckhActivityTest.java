@@ -178,4 +178,36 @@ public class WarecheckhActivityTest {
 				new org.json.JSONObject().put("noteno", check).put("sort", "id"), 0));
 		assertEquals(2, lines.getInt("total"));
 	}
+
+	/** A ware picked on the line screen, then another code typed over it and saved: the typed code is looked up, and no line of the picked ware is saved. */
+	@Test
+	public void lineSaveLooksTheTypedCodeUp() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80");
+		String id = Notes.seed("addwarecheckh", "houseid", ware[0]);
+		final String noteno = Notes.raw(MainActivity.accid, "getwarecheckhbyid", "id", id).getString("NOTENO");
+		Intent it = new Intent(main, com.calsatro.skydstore.activity.WarecheckmAddActivity.class);
+		it.putExtra("note", new String[] { id, noteno, "2026-01-01" });
+		it.putExtra("houseid", ware[0]);
+		final Activity add = Backend.start(it);
+		Backend.click(add, R.id.img_warecheckm_huohao);
+		com.calsatro.skydstore.domain.WareCode code = new com.calsatro.skydstore.domain.WareCode();
+		code.setWareId(ware[1]);
+		code.setWareno("A001");
+		code.setRetailsale("100");
+		code.setColorid0(ware[2]);
+		code.setColorname("红");
+		code.setSizeid0(ware[4]);
+		code.setSizename("M");
+		Notes.back(add, 1, "warecode", code);
+		Backend.type(add, R.id.tv_warecheckm_bookamt, "5");
+		Backend.type(add, R.id.et_warecheckm_checkamt, "6");
+		Backend.type(add, R.id.et_warecheckm_huohao, "B002");
+		Backend.click(add, R.id.btn_warecheckm_add_save);
+		Backend.waitFor(() -> Notes.text(add, R.id.tv_warecheckm_warename).equals("长裤")
+				|| Notes.raw(MainActivity.accid, "warecheckmlist", "noteno", noteno).getJSONArray("rows").length() > 0, 10000);
+		assertEquals(0, Notes.raw(MainActivity.accid, "warecheckmlist", "noteno", noteno).getJSONArray("rows").length());
+		Backend.waitForTasks();
+	}
 }
