@@ -142,8 +142,11 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 		case R.id.re_warecheckm_color:
 			String wareno1=et_huohao.getText().toString();
 			// Color and size pickers need wareId, which only a ware picker result or a successful
-			// number lookup sets.
-			if (TextUtils.isEmpty(wareno1)||wareId==null) {
+			// number lookup sets. A number typed but not yet looked up is looked up first, and the
+			// next tap opens the picker.
+			if (!TextUtils.isEmpty(wareno1)&&!wareno1.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
+			} else if (TextUtils.isEmpty(wareno1)||wareId==null) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent it1=new Intent(this,ColorHelpActivity.class);
@@ -153,7 +156,9 @@ public class WarecheckmAddActivity extends BaseActivity implements View.OnFocusC
 			break;
 		case R.id.re_warecheckm_size:
 			String wareno2=et_huohao.getText().toString();
-			if (TextUtils.isEmpty(wareno2)||wareId==null) {
+			if (!TextUtils.isEmpty(wareno2)&&!wareno2.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
+			} else if (TextUtils.isEmpty(wareno2)||wareId==null) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent it2=new Intent(this,SizeHelpActivity.class);

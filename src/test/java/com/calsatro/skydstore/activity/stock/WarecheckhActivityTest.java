@@ -210,4 +210,28 @@ public class WarecheckhActivityTest {
 		assertEquals(0, Notes.raw(MainActivity.accid, "warecheckmlist", "noteno", noteno).getJSONArray("rows").length());
 		Backend.waitForTasks();
 	}
+
+	/** A ware picked on the line screen, then another code typed over it and the colour row tapped: it is looked up first, and the colours open for its ware. */
+	@Test
+	public void colourHelperTakesTheTypedCode() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String other = Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80");
+		String id = Notes.seed("addwarecheckh", "houseid", ware[0]);
+		Intent it = new Intent(main, com.calsatro.skydstore.activity.WarecheckmAddActivity.class);
+		it.putExtra("note", new String[] { id, Notes.raw(MainActivity.accid, "getwarecheckhbyid", "id", id).getString("NOTENO"), "2026-01-01" });
+		it.putExtra("houseid", ware[0]);
+		Activity add = Backend.start(it);
+		Backend.click(add, R.id.img_warecheckm_huohao);
+		com.calsatro.skydstore.domain.WareCode code = new com.calsatro.skydstore.domain.WareCode();
+		code.setWareId(ware[1]);
+		code.setWareno("A001");
+		Notes.back(add, 1, "warecode", code);
+		Backend.type(add, R.id.et_warecheckm_huohao, "B002");
+		Backend.click(add, R.id.re_warecheckm_color);
+		Notes.shows(add, R.id.tv_warecheckm_warename, "长裤");
+		Backend.click(add, R.id.re_warecheckm_color);
+		assertEquals(other, shadowOf(add).getNextStartedActivityForResult().intent.getStringExtra("wareid"));
+		Backend.waitForTasks();
+	}
 }
