@@ -225,7 +225,10 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 			break;
 		case R.id.re_color:
 			String wareNoText = et_huohao.getText().toString();
-			if (TextUtils.isEmpty(wareNoText) || null == wareId) {
+			// A code typed but not yet looked up is looked up first, and the next tap opens the helper.
+			if (!TextUtils.isEmpty(wareNoText) && !wareNoText.equalsIgnoreCase(wareno)) {
+				onFocusChange(et_huohao, false);
+			} else if (TextUtils.isEmpty(wareNoText) || null == wareId) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
@@ -238,7 +241,9 @@ public class WareinmAddActivity extends BaseActivity implements View.OnFocusChan
 
 		case R.id.re_size:
 			String wareNoText1 = et_huohao.getText().toString();
-			if (TextUtils.isEmpty(wareNoText1) || null == wareId) {
+			if (!TextUtils.isEmpty(wareNoText1) && !wareNoText1.equalsIgnoreCase(wareno)) {
+				onFocusChange(et_huohao, false);
+			} else if (TextUtils.isEmpty(wareNoText1) || null == wareId) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
 				return;
 			} else {

@@ -276,4 +276,28 @@ public class WareinhTest {
 		assertEquals(0, Docs.post("wareinmlist", "noteno", noteno).getJSONArray("rows").length());
 		Backend.waitForTasks();
 	}
+
+	/** A ware picked on the line screen, then another code typed over it and the colour row tapped: it is looked up first, and the colours open for its ware. */
+	@Test
+	public void colourHelperTakesTheTypedCode() throws Exception {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50", "B002", "30");
+		String id = Docs.seed("addwareinh", "provid", ids[0], "houseid", Docs.seed("addwarehouse", "housename", "总店"));
+		android.content.Intent it = new android.content.Intent(main, com.calsatro.skydstore.activity.WareinmAddActivity.class);
+		it.putExtra("note", new String[] { id, Docs.post("getwareinhbyid", "id", id).getString("NOTENO"), "2026-01-01" });
+		it.putExtra("prov_pricetype", "0");
+		it.putExtra("prov_discount", "1");
+		android.app.Activity add = Backend.start(it);
+		Backend.click(add, R.id.img_huohao);
+		com.calsatro.skydstore.domain.WareCode code = new com.calsatro.skydstore.domain.WareCode();
+		code.setWareId(ids[1]);
+		code.setWareno("A001");
+		com.calsatro.skydstore.Notes.back(add, 1, "warecode", code);
+		Backend.type(add, R.id.et_wareinmadd_huohao, "B002");
+		Backend.click(add, R.id.re_color);
+		Docs.shows(add, R.id.tv_wareinmadd_warename, "衬衫B002");
+		Backend.click(add, R.id.re_color);
+		assertEquals(ids[2], org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult().intent.getStringExtra("wareid"));
+		Backend.waitForTasks();
+	}
 }
