@@ -199,7 +199,10 @@ public class ShopsalemAddActivity extends BaseActivity implements
 			break;
 		case R.id.re_color:
 			wareno = et_huohao.getText().toString();//一定要选择款号后才能选择颜色
-			if(!TextUtils.isEmpty(wareno) && wareId != null){
+			// A code typed but not yet looked up is looked up first, and the next tap opens the helper.
+			if(!TextUtils.isEmpty(wareno) && !wareno.equalsIgnoreCase(this.wareno)){
+				onFocusChange(et_huohao, false);
+			}else if(!TextUtils.isEmpty(wareno) && wareId != null){
 				it = new Intent(ShopsalemAddActivity.this, ColorHelpActivity.class);
 				it.putExtra("wareid", wareId);
 				startActivityForResult(it, 0);
@@ -209,7 +212,9 @@ public class ShopsalemAddActivity extends BaseActivity implements
 			break;
 		case R.id.re_size:
 			wareno = et_huohao.getText().toString();//一定要选择款号后才能选择尺码
-			if(!TextUtils.isEmpty(wareno) && wareId != null){
+			if(!TextUtils.isEmpty(wareno) && !wareno.equalsIgnoreCase(this.wareno)){
+				onFocusChange(et_huohao, false);
+			}else if(!TextUtils.isEmpty(wareno) && wareId != null){
 				it = new Intent(ShopsalemAddActivity.this,SizeHelpActivity.class);
 				it.putExtra("wareid", wareId);
 				startActivityForResult(it, 0);	
