@@ -183,7 +183,10 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 		case R.id.re_color:
 			//颜色。（前提，已经知道到商品id即可） 要求跳入下一页面。
 			String wareno1 = et_huohao.getText().toString();
-			if(!TextUtils.isEmpty(wareno1) && wareId != null){
+			// A code typed but not yet looked up is looked up first, and the next tap opens the helper.
+			if(!TextUtils.isEmpty(wareno1) && !wareno1.equalsIgnoreCase(this.wareno)){
+				onFocusChange(et_huohao, false);
+			}else if(!TextUtils.isEmpty(wareno1) && wareId != null){
 				Intent it1 = new Intent(this,ColorHelpActivity.class);
 				it1.putExtra("wareid", wareId);
 				startActivityForResult(it1, 0);
@@ -195,7 +198,9 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 		case R.id.re_size:
 			//尺码；（前提，已经知道商品id即可）
 			String wareno2 = et_huohao.getText().toString();
-			if(!TextUtils.isEmpty(wareno2) && wareId != null){
+			if(!TextUtils.isEmpty(wareno2) && !wareno2.equalsIgnoreCase(this.wareno)){
+				onFocusChange(et_huohao, false);
+			}else if(!TextUtils.isEmpty(wareno2) && wareId != null){
 				Intent it2 = new Intent(this,SizeHelpActivity.class);
 				it2.putExtra("wareid", wareId);
 				startActivityForResult(it2, 0);
@@ -219,7 +224,9 @@ public class WareDistributionmAddActivity extends BaseActivity implements View.O
 		case R.id.re_ware_add_xiaoshouleixing://销售类型help
 
 			String wareno3 = et_huohao.getText().toString();
-			if(!TextUtils.isEmpty(wareno3) && wareId != null){
+			if(!TextUtils.isEmpty(wareno3) && !wareno3.equalsIgnoreCase(this.wareno)){
+				onFocusChange(et_huohao, false);
+			}else if(!TextUtils.isEmpty(wareno3) && wareId != null){
 				Intent it3 = new Intent(this,SalecodeHelpActivity.class);
 				it3.putExtra("wareid", wareId);
 				startActivityForResult(it3, 0);
