@@ -243,8 +243,11 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
             case R.id.re_color:// 选择颜色
                 String wareNo = et_huohao.getText().toString();
                 // The colour, size and sale type lists are opened with the ware id, so a ware has
-                // to be chosen first.
-                if (TextUtils.isEmpty(wareNo) || wareId == null) {
+                // to be chosen first. A number typed but not yet looked up is looked up first, and
+                // the next tap opens the list.
+                if (!TextUtils.isEmpty(wareNo) && !wareNo.equalsIgnoreCase(wareno)) {
+                    onFocusChange(et_huohao, false);
+                } else if (TextUtils.isEmpty(wareNo) || wareId == null) {
                     Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent colorIntent = new Intent(WareoutmAddActivity.this, ColorHelpActivity.class);
@@ -254,7 +257,9 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                 break;
             case R.id.re_size:// 选择尺码
                 wareNo = et_huohao.getText().toString();
-                if (TextUtils.isEmpty(wareNo) || wareId == null) {
+                if (!TextUtils.isEmpty(wareNo) && !wareNo.equalsIgnoreCase(wareno)) {
+                    onFocusChange(et_huohao, false);
+                } else if (TextUtils.isEmpty(wareNo) || wareId == null) {
                     Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent sizeIntent = new Intent(WareoutmAddActivity.this, SizeHelpActivity.class);
@@ -274,7 +279,9 @@ public class WareoutmAddActivity extends BaseActivity implements View.OnFocusCha
                 break;
             case R.id.re_ware_add_xiaoshouleixing: // 销售类型
                 wareNo = et_huohao.getText().toString();
-                if (TextUtils.isEmpty(wareNo) || wareId == null) {
+                if (!TextUtils.isEmpty(wareNo) && !wareNo.equalsIgnoreCase(wareno)) {
+                    onFocusChange(et_huohao, false);
+                } else if (TextUtils.isEmpty(wareNo) || wareId == null) {
                     Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent salecodeIntent = new Intent(WareoutmAddActivity.this, SalecodeHelpActivity.class);

@@ -192,4 +192,33 @@ public class WareouthActivityTest {
 		SaleSteps.waitText(add, R.id.tv_wareinmadd_warename, "衬衫");
 		Backend.waitForTasks();
 	}
+
+	/** A ware picked on the line screen, then another code typed over it and the colour row tapped: it is looked up first, and the colours open for its ware. */
+	@Test
+	public void colourHelperTakesTheTypedCode() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		String other = SaleSteps.post("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80").optString("msg");
+		String id = SaleSteps.post("addwareouth", "houseid", seeded[0], "custid", seeded[1]).optString("msg");
+		Intent it = new Intent(main, com.calsatro.skydstore.activity.Sell.bulkSell.WareoutmAddActivity.class);
+		it.putExtra("note", new String[] { id, SaleSteps.post("getwareouthbyid", "id", id).getString("NOTENO"), "2026-01-01" });
+		it.putExtra("houseid", seeded[0]);
+		it.putExtra("custid", seeded[1]);
+		it.putExtra("prov_pricetype", "0");
+		it.putExtra("prov_discount", "1");
+		it.putExtra("totalamt", "0");
+		it.putExtra("totalcurr", "0");
+		android.app.Activity add = Backend.start(it);
+		Backend.click(add, R.id.img_huohao);
+		com.calsatro.skydstore.domain.WareCode code = new com.calsatro.skydstore.domain.WareCode();
+		code.setWareId(seeded[2]);
+		code.setWareno("A001");
+		com.calsatro.skydstore.Notes.back(add, 1, "warecode", code);
+		Backend.type(add, R.id.et_wareinmadd_huohao, "B002");
+		Backend.click(add, R.id.re_color);
+		SaleSteps.waitText(add, R.id.tv_wareinmadd_warename, "长裤");
+		Backend.click(add, R.id.re_color);
+		assertEquals(other, org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult().intent.getStringExtra("wareid"));
+		Backend.waitForTasks();
+	}
 }
