@@ -208,8 +208,13 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
             case R.id.re_modi_color:
                 
                 String wareno1 = et_huohao.getText().toString();
-                
-                if (!TextUtils.isEmpty(wareno1) && wareId != null)
+                // A code typed but not yet looked up is looked up first, and the next tap opens
+                // the helper.
+                if (!TextUtils.isEmpty(wareno1) && !wareno1.equalsIgnoreCase(this.wareno))
+                {
+                    onFocusChange(et_huohao, false);
+                }
+                else if (!TextUtils.isEmpty(wareno1) && wareId != null)
                 { // 在输入货号的时候才可以选择颜色
                     Intent it1 = new Intent(TempcheckmModiActivity.this, ColorHelpActivity.class);
                     
@@ -224,7 +229,11 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
                 break;
             case R.id.re_modi_size:
                 String wareno2 = et_huohao.getText().toString();
-                if (!TextUtils.isEmpty(wareno2) && wareId != null)
+                if (!TextUtils.isEmpty(wareno2) && !wareno2.equalsIgnoreCase(this.wareno))
+                {
+                    onFocusChange(et_huohao, false);
+                }
+                else if (!TextUtils.isEmpty(wareno2) && wareId != null)
                 {
                     Intent it2 = new Intent(TempcheckmModiActivity.this, SizeHelpActivity.class);
                     it2.putExtra("wareid", wareId);
@@ -261,6 +270,7 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
                 WareCode warecode = (WareCode)data.getSerializableExtra("warecode");
                 
                 et_huohao.setText(warecode.getWareno());
+                wareno = warecode.getWareno();
                 wareId = warecode.getWareId();
                 wareName = warecode.getWarename();
                 retailsale = warecode.getRetailsale();
@@ -381,6 +391,12 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
         if (TextUtils.isEmpty(wareNo))
         {
             Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
+        }
+        else if (!wareNo.equalsIgnoreCase(wareno))
+        {
+            // A code typed but not yet looked up is looked up first, as leaving its box does, and
+            // the next tap saves it. Case is not compared, as the lookup shows the server's.
+            onFocusChange(et_huohao, false);
         }
         else if (TextUtils.isEmpty(colorname))
         {
@@ -714,6 +730,7 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
                 else
                 {
                     et_huohao.setText(result.getWareno());
+                    wareno = result.getWareno();
                 }
                 if (result.getWarename() == null)
                 {
@@ -1000,6 +1017,8 @@ public class TempcheckmModiActivity extends BaseActivity implements View.OnTouch
                         }
                         else
                         {
+                            // Cleared so save looks the code up again rather than keep the last ware.
+                            wareno = null;
                             runOnUiThread(new Runnable()
                             {
                                 

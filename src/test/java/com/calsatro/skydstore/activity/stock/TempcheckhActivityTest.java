@@ -146,4 +146,33 @@ public class TempcheckhActivityTest {
 		assertEquals(other, shadowOf(add).getNextStartedActivityForResult().intent.getStringExtra("wareid"));
 		Backend.waitForTasks();
 	}
+
+	/** A line opened for editing, another code typed over its own and saved: save looks the typed code up first and saves its ware. */
+	@Test
+	public void modiSaveLooksTheTypedCodeUp() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		String other = Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80");
+		String id = Notes.seed("addtempcheckh", "houseid", ware[0]);
+		String noteno = Notes.raw(MainActivity.accid, "gettempcheckhbyid", "id", id).getString("NOTENO");
+		final String line = Notes.seed("addtempcheckm", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4], "amount", "2", "price", "100", "curr", "200", "remark0", "");
+		Intent it = new Intent(main, com.calsatro.skydstore.activity.TempcheckmModiActivity.class);
+		it.putExtra("note", new String[] { id, noteno });
+		it.putExtra("flag", "1");
+		it.putExtra("tempcheckmid", line);
+		Activity modi = Backend.start(it);
+		Notes.shows(modi, R.id.tv_wareinmmodi_warename, "衬衫");
+		Backend.type(modi, R.id.et_wareinmmodi_huohao, "B002");
+		Backend.click(modi, R.id.btn_wareinmmodi_save);
+		Notes.shows(modi, R.id.tv_wareinmmodi_warename, "长裤");
+		Backend.click(modi, R.id.re_modi_color);
+		Notes.back(modi, 2, "color", new com.calsatro.skydstore.domain.Color(ware[2], "红"));
+		Backend.click(modi, R.id.re_modi_size);
+		Notes.back(modi, 3, "size", new com.calsatro.skydstore.domain.Size(ware[4], "M"));
+		Backend.type(modi, R.id.et_wareinmmodi_number, "2");
+		Backend.click(modi, R.id.btn_wareinmmodi_save);
+		Notes.toast("修改成功");
+		assertEquals(other, Notes.raw(MainActivity.accid, "gettempcheckmbyid", "id", line).getString("WAREID"));
+		Backend.waitForTasks();
+	}
 }
