@@ -254,6 +254,9 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 			// Color and size pickers are filtered by wareId, so a ware must be chosen first.
 			if(TextUtils.isEmpty(wareno1) || wareId==null) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
+			// A code typed but not yet looked up is looked up first, and the next tap opens the helper.
+			} else if(!wareno1.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
 			} else {
 				Intent it1 = new Intent(WarecheckmModiActivity.this, ColorHelpActivity.class);
 				it1.putExtra("wareid", wareId);
@@ -268,6 +271,8 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 
 			if(TextUtils.isEmpty(wareno2) || wareId==null) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
+			} else if(!wareno2.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
 			} else {
 				Intent it2 = new Intent(WarecheckmModiActivity.this, SizeHelpActivity.class);
 				it2.putExtra("wareid", wareId);
@@ -308,6 +313,7 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 			// when the id is empty.
 			WareCode warecode = (WareCode) data.getSerializableExtra("warecode"); 
 			et_huohao.setText(warecode.getWareno());
+			wareno = warecode.getWareno();
 			wareId = warecode.getWareId();
 			wareName = warecode.getWarename();
 			retailsale = warecode.getRetailsale();
@@ -466,6 +472,13 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 		
 		if(TextUtils.isEmpty(wareNo)) {
 			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
+			btn_save.setClickable(true);
+			return;
+		}
+		// A code typed but not yet looked up is looked up first, as leaving its box does, and
+		// the next tap saves it. Case is not compared, as the lookup shows the server's.
+		if(!wareNo.equalsIgnoreCase(wareno)) {
+			onFocusChange(et_huohao, false);
 			btn_save.setClickable(true);
 			return;
 		}
@@ -939,6 +952,8 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 							}
 						});
 					} else {
+						// Cleared so save looks the code up again rather than keep the last ware.
+						wareno = null;
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -995,6 +1010,7 @@ public class WarecheckmModiActivity extends BaseActivity implements View.OnTouch
 					et_huohao.setText("");
 				} else {
 					et_huohao.setText(result.getWareno());
+					wareno = result.getWareno();
 				}
 				//商品名称
 				if(result.getWarename() == null ) {

@@ -234,4 +234,30 @@ public class WarecheckhActivityTest {
 		assertEquals(other, shadowOf(add).getNextStartedActivityForResult().intent.getStringExtra("wareid"));
 		Backend.waitForTasks();
 	}
+
+	/** A line opened for editing, its count changed and another code typed over its own, then saved: the typed code is looked up, and the line is not saved with its old ware. */
+	@Test
+	public void modiSaveLooksTheTypedCodeUp() throws Exception {
+		MainActivity main = Backend.login();
+		String[] ware = Notes.ware();
+		Notes.seed("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80");
+		String id = Notes.seed("addwarecheckh", "houseid", ware[0]);
+		String noteno = Notes.raw(MainActivity.accid, "getwarecheckhbyid", "id", id).getString("NOTENO");
+		final String line = Notes.seed("addwarecheckm", "noteno", noteno, "wareid", ware[1], "colorid", ware[2], "sizeid", ware[4],
+				"bookamt", "5", "checkamt", "6", "amount", "1", "price", "100", "curr", "100");
+		Intent it = new Intent(main, com.calsatro.skydstore.activity.WarecheckmModiActivity.class);
+		it.putExtra("note", new String[] { id, noteno });
+		it.putExtra("flag", "1");
+		it.putExtra("houseid", ware[0]);
+		it.putExtra("warecheckmid", line);
+		final Activity modi = Backend.start(it);
+		Notes.shows(modi, R.id.tv_warecheckm_warename, "衬衫");
+		Backend.type(modi, R.id.et_warecheckm_checkamt, "7");
+		Backend.type(modi, R.id.et_warecheckm_huohao, "B002");
+		Backend.click(modi, R.id.btn_warecheckm_modi_save);
+		Backend.waitFor(() -> Notes.text(modi, R.id.tv_warecheckm_warename).equals("长裤")
+				|| Notes.raw(MainActivity.accid, "getwarecheckmbyid", "id", line).getString("CHECKAMT").equals("7"), 10000);
+		assertEquals("6", Notes.raw(MainActivity.accid, "getwarecheckmbyid", "id", line).getString("CHECKAMT"));
+		Backend.waitForTasks();
+	}
 }
