@@ -233,6 +233,9 @@ public class WareinmModiActivity extends BaseActivity implements
 			// chosen before that.
 			if (TextUtils.isEmpty(wareno1) || wareId == null) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
+			// A code typed but not yet looked up is looked up first, and the next tap opens the helper.
+			} else if (!wareno1.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
 			} else {
 				Intent colorIntent = new Intent(this, ColorHelpActivity.class);
 				colorIntent.putExtra("wareid", wareId);
@@ -244,6 +247,8 @@ public class WareinmModiActivity extends BaseActivity implements
 			String wareno2 = et_huohao.getText().toString();
 			if (TextUtils.isEmpty(wareno2) || wareId == null) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
+			} else if (!wareno2.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
 			} else {
 				Intent sizeIntent = new Intent(this, SizeHelpActivity.class);
 				sizeIntent.putExtra("wareid", wareId);
@@ -625,6 +630,12 @@ public class WareinmModiActivity extends BaseActivity implements
 		// but only as that exact string.
 		if (TextUtils.isEmpty(wareNo)) {
 			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// A code typed but not yet looked up is looked up first, as leaving its box does, and
+		// the next tap saves it. Case is not compared, as the lookup shows the server's.
+		if (!wareNo.equalsIgnoreCase(wareno)) {
+			onFocusChange(et_huohao, false);
 			return;
 		}
 
@@ -1044,6 +1055,8 @@ public class WareinmModiActivity extends BaseActivity implements
 							}
 						});
 					} else {
+						// Cleared so save looks the code up again rather than keep the last ware.
+						wareno = null;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

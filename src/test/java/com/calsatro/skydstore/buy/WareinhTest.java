@@ -300,4 +300,30 @@ public class WareinhTest {
 		assertEquals(ids[2], org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult().intent.getStringExtra("wareid"));
 		Backend.waitForTasks();
 	}
+
+	/** A line opened for editing, its quantity changed and another code typed over its own, then saved: the typed code is looked up, and the line is not saved with its old ware. */
+	@Test
+	public void modiSaveLooksTheTypedCodeUp() throws Exception {
+		MainActivity main = Docs.login();
+		String[] ids = Docs.goods("A001", "50", "B002", "30");
+		String id = Docs.seed("addwareinh", "provid", ids[0], "houseid", Docs.seed("addwarehouse", "housename", "总店"));
+		String noteno = Docs.post("getwareinhbyid", "id", id).getString("NOTENO");
+		final String line = Docs.seed("addwareinm", "noteno", noteno, "wareid", ids[1], "colorid", Docs.colors[0], "sizeid", Docs.sizes[0],
+				"amount", "2", "price0", "50", "discount", "1", "price", "50", "curr", "100", "remark0", "");
+		android.content.Intent it = new android.content.Intent(main, com.calsatro.skydstore.activity.WareinmModiActivity.class);
+		it.putExtra("note", new String[] { id, noteno });
+		it.putExtra("prov_pricetype", "0");
+		it.putExtra("prov_discount", "1");
+		it.putExtra("statetag", "0");
+		it.putExtra("wareinmid", line);
+		final android.app.Activity modi = Backend.start(it);
+		Docs.shows(modi, R.id.tv_wareinmmodi_warename, "衬衫A001");
+		Backend.type(modi, R.id.et_wareinmmodi_number, "3");
+		Backend.type(modi, R.id.et_wareinmmodi_huohao, "B002");
+		Backend.click(modi, R.id.btn_wareinmmodi_save);
+		Backend.waitFor(() -> Docs.text(modi, R.id.tv_wareinmmodi_warename).equals("衬衫B002")
+				|| Docs.post("getwareinmbyid", "id", line).getString("AMOUNT").equals("3"), 10000);
+		assertEquals("2", Docs.post("getwareinmbyid", "id", line).getString("AMOUNT"));
+		Backend.waitForTasks();
+	}
 }
