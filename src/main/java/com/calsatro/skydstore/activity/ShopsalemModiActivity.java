@@ -261,6 +261,9 @@ public class ShopsalemModiActivity extends BaseActivity implements
 			String wareno1 = et_huohao.getText().toString();
 			if (TextUtils.isEmpty(wareno1) || wareId == null) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
+			// A code typed but not yet looked up is looked up first, and the next tap opens the helper.
+			} else if (!wareno1.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
 			} else {
 				Intent it1 = new Intent(this, ColorHelpActivity.class);
 				it1.putExtra("wareid", wareId);
@@ -271,6 +274,8 @@ public class ShopsalemModiActivity extends BaseActivity implements
 			String wareno2 = et_huohao.getText().toString();
 			if (TextUtils.isEmpty(wareno2) || wareId == null) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
+			} else if (!wareno2.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
 			} else {
 				Intent it2 = new Intent(this, SizeHelpActivity.class);
 				it2.putExtra("wareid", wareId);
@@ -281,6 +286,8 @@ public class ShopsalemModiActivity extends BaseActivity implements
 			String wareno3 = et_huohao.getText().toString();
 			if (TextUtils.isEmpty(wareno3) || wareId == null) {
 				Toast.makeText(this, "请选择货号", Toast.LENGTH_SHORT).show();
+			} else if (!wareno3.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
 			} else {
 				Intent it3 = new Intent(this, SalecodeHelpActivity.class);
 				it3.putExtra("wareid", wareId);
@@ -316,6 +323,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 			WareCode warecode = (WareCode) data.getSerializableExtra("warecode");
 			et_huohao.setText(warecode.getWareno());
 
+			wareno = warecode.getWareno();
 			wareId = warecode.getWareId();
 			wareName = warecode.getWarename();
 			retailsale = warecode.getRetailsale();
@@ -708,6 +716,12 @@ public class ShopsalemModiActivity extends BaseActivity implements
 
 			return;
 		}
+		// A code typed but not yet looked up is looked up first, as leaving its box does, and
+		// the next tap saves it. Case is not compared, as the lookup shows the server's.
+		if (!wareNo.equalsIgnoreCase(wareno)) {
+			onFocusChange(et_huohao, false);
+			return;
+		}
 		if (TextUtils.isEmpty(colorname)) {
 			Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 
@@ -1022,6 +1036,7 @@ public class ShopsalemModiActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				et_huohao.setText(result.getWareno());
+				wareno = result.getWareno();
 				tv_wareName.setText(result.getWarename());
 				tv_color.setText(result.getColor());
 				tv_size.setText(result.getSize());
@@ -1279,6 +1294,8 @@ public class ShopsalemModiActivity extends BaseActivity implements
 							});
 
 						}else{
+							// Cleared so save looks the code up again rather than keep the last ware.
+							wareno = null;
 							runOnUiThread(new Runnable() {
 								
 								@Override
