@@ -249,7 +249,10 @@ public class WareoutmModiActivity extends BaseActivity implements
 		// 选择颜色
 		case R.id.re_modi_color:
 			wareno = et_huohao.getText().toString();
-			if (!TextUtils.isEmpty(wareno) && wareId != null) {
+			// A code typed but not yet looked up is looked up first, and the next tap opens the helper.
+			if (!TextUtils.isEmpty(wareno) && !wareno.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
+			} else if (!TextUtils.isEmpty(wareno) && wareId != null) {
 				it = new Intent(WareoutmModiActivity.this,
 						ColorHelpActivity.class);
 				it.putExtra("wareid", wareId);
@@ -261,7 +264,9 @@ public class WareoutmModiActivity extends BaseActivity implements
 		// 选择尺码
 		case R.id.re_modi_size:
 			wareno = et_huohao.getText().toString();
-			if (!TextUtils.isEmpty(wareno) && wareId != null) {
+			if (!TextUtils.isEmpty(wareno) && !wareno.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
+			} else if (!TextUtils.isEmpty(wareno) && wareId != null) {
 				it = new Intent(WareoutmModiActivity.this,
 						SizeHelpActivity.class);
 				it.putExtra("wareid", wareId);
@@ -273,7 +278,9 @@ public class WareoutmModiActivity extends BaseActivity implements
 		// 选择销售类型
 		case R.id.re_ware_modi_xiaoshouleixing:
 			wareno = et_huohao.getText().toString();
-			if (!TextUtils.isEmpty(wareno) && wareId != null) {
+			if (!TextUtils.isEmpty(wareno) && !wareno.equalsIgnoreCase(this.wareno)) {
+				onFocusChange(et_huohao, false);
+			} else if (!TextUtils.isEmpty(wareno) && wareId != null) {
 				it = new Intent(WareoutmModiActivity.this,
 						SalecodeHelpActivity.class);
 				it.putExtra("wareid", wareId);
@@ -311,6 +318,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 			// 获取货号信息
 			WareCode warecode = (WareCode) data.getSerializableExtra("warecode");
 			et_huohao.setText(warecode.getWareno());
+			wareno = warecode.getWareno();
 			wareId = warecode.getWareId();
 			wareName = warecode.getWarename();
 			retailsale = warecode.getRetailsale();
@@ -723,6 +731,10 @@ public class WareoutmModiActivity extends BaseActivity implements
 		// refused.
 		if (TextUtils.isEmpty(wareNo)) {
 			Toast.makeText(this, "请输入或选择商品货号", Toast.LENGTH_SHORT).show();
+		} else if (!wareNo.equalsIgnoreCase(wareno)) {
+			// A code typed but not yet looked up is looked up first, as leaving its box does, and
+			// the next tap saves it. Case is not compared, as the lookup shows the server's.
+			onFocusChange(et_huohao, false);
 		} else if (TextUtils.isEmpty(colorname)) {
 			Toast.makeText(this, "请选择颜色", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(sizename)) {
@@ -1072,6 +1084,8 @@ public class WareoutmModiActivity extends BaseActivity implements
 								}
 							});
 						} else {
+							// Cleared so save looks the code up again rather than keep the last ware.
+							wareno = null;
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(getApplicationContext(),
@@ -1132,6 +1146,7 @@ public class WareoutmModiActivity extends BaseActivity implements
 					et_huohao.setText("");
 				} else {
 					et_huohao.setText(result.getWareno());
+					wareno = result.getWareno();
 				}
 				if (result.getWarename() == null) {
 					tv_wareName.setText("");

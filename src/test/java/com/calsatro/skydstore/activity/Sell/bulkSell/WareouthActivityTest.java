@@ -221,4 +221,35 @@ public class WareouthActivityTest {
 		assertEquals(other, org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult().intent.getStringExtra("wareid"));
 		Backend.waitForTasks();
 	}
+
+	/** A line opened for editing, its quantity changed and another code typed over its own, then saved: the typed code is looked up, and the line is not saved with its old ware. */
+	@Test
+	public void modiSaveLooksTheTypedCodeUp() throws Exception {
+		MainActivity main = Backend.login();
+		String[] seeded = SaleSteps.seed();
+		SaleSteps.post("addwarecode", "wareno", "B002", "warename", "长裤", "units", "条", "retailsale", "80");
+		String color = SaleSteps.post("addcolor", "colorname", "白色", "colorno", "W").optString("msg");
+		String size = SaleSteps.post("addsizecode", "sizename", "S", "sizeno", "S").optString("msg");
+		String id = SaleSteps.post("addwareouth", "houseid", seeded[0], "custid", seeded[1]).optString("msg");
+		String noteno = SaleSteps.post("getwareouthbyid", "id", id).getString("NOTENO");
+		final String line = SaleSteps.post("addwareoutm", "noteno", noteno, "wareid", seeded[2], "colorid", color, "sizeid", size,
+				"saleid", "2", "amount", "2", "price0", "100", "discount", "1", "price", "100", "curr", "200").optString("msg");
+		Intent it = new Intent(main, com.calsatro.skydstore.activity.Sell.bulkSell.WareoutmModiActivity.class);
+		it.putExtra("note", new String[] { id, noteno });
+		it.putExtra("houseid", seeded[0]);
+		it.putExtra("custid", seeded[1]);
+		it.putExtra("prov_pricetype", "0");
+		it.putExtra("prov_discount", "1");
+		it.putExtra("statetag", "0");
+		it.putExtra("wareoutmid", line);
+		final android.app.Activity modi = Backend.start(it);
+		SaleSteps.waitText(modi, R.id.tv_wareinmmodi_warename, "衬衫");
+		Backend.type(modi, R.id.et_wareinmmodi_number, "3");
+		Backend.type(modi, R.id.et_wareinmmodi_huohao, "B002");
+		Backend.click(modi, R.id.btn_wareinmmodi_save);
+		Backend.waitFor(() -> SaleSteps.text(modi, R.id.tv_wareinmmodi_warename).equals("长裤")
+				|| SaleSteps.post("getwareoutmbyid", "id", line).getString("AMOUNT").equals("3"), 10000);
+		assertEquals("2", SaleSteps.post("getwareoutmbyid", "id", line).getString("AMOUNT"));
+		Backend.waitForTasks();
+	}
 }
