@@ -110,7 +110,7 @@ public class SalemanPlanActivityTest {
 		Notes.toast("分配成功");
 		double share = Math.floor(300000.0 / days) / 100;
 		Notes.shows(plan, R.id.txt_fenpeimoney, String.format("%.2f", share * days));
-		// Day 1 written to 0 on the day's page, which returns 100 and so reloads the month.
+		// Day 1 written to 0 as the day's page writes it; the page's result 100 reloads the month.
 		Notes.raw(accid, "writesalemanplan", "houseid", houseid, "currdate", now.get(Calendar.YEAR) + "-" + month + "-1",
 				"epcurrlist", "[{\"epid\":\"" + admin + "\",\"curr\":\"0\"}]");
 		Intent day = new Intent(plan, PlanDetailActivity.class);
