@@ -372,7 +372,7 @@ public class WareDistributionTest {
 		it.putExtra("custid", seeded[1]);
 		it.putExtra("prov_pricetype", "0");
 		it.putExtra("prov_discount", "1");
-		final android.app.Activity add = Backend.start(it);
+		final Activity add = Backend.start(it);
 		Backend.click(add, R.id.img_huohao);
 		com.calsatro.skydstore.domain.WareCode code = new com.calsatro.skydstore.domain.WareCode();
 		code.setWareId(seeded[2]);
@@ -382,7 +382,7 @@ public class WareDistributionTest {
 		code.setColorname("红色");
 		code.setSizeid0("s");
 		code.setSizename("M");
-		com.calsatro.skydstore.Notes.back(add, 1, "warecode", code);
+		Notes.back(add, 1, "warecode", code);
 		Backend.type(add, R.id.tv_ware_add_xiaoshouleixing, "正常销售");
 		Backend.type(add, R.id.et_wareinmadd_number, "2");
 		Backend.type(add, R.id.tv_wareinmadd_unitPrice, "100");
@@ -414,12 +414,12 @@ public class WareDistributionTest {
 		it.putExtra("custid", seeded[1]);
 		it.putExtra("prov_pricetype", "0");
 		it.putExtra("prov_discount", "1");
-		android.app.Activity add = Backend.start(it);
+		Activity add = Backend.start(it);
 		Backend.click(add, R.id.img_huohao);
 		com.calsatro.skydstore.domain.WareCode code = new com.calsatro.skydstore.domain.WareCode();
 		code.setWareId(seeded[2]);
 		code.setWareno("A001");
-		com.calsatro.skydstore.Notes.back(add, 1, "warecode", code);
+		Notes.back(add, 1, "warecode", code);
 		Backend.type(add, R.id.et_wareinmadd_huohao, "B002");
 		Backend.click(add, R.id.re_color);
 		SaleSteps.waitText(add, R.id.tv_wareinmadd_warename, "长裤");
